@@ -1,0 +1,12 @@
+package app.encoding;
+
+import java.io.IOException;
+
+/**
+ * Adds a string or boolean. Each call returns an adder for chaining.
+ */
+public interface PrimitiveAdder {
+    PrimitiveAdder add(String str) throws IOException;
+
+    PrimitiveAdder add(boolean z) throws IOException;
+}

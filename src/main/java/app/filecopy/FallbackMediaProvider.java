@@ -1,0 +1,34 @@
+package app.filecopy;
+
+import android.content.Context;
+import android.net.Uri;
+
+import com.zallalio.servicejdc.app.scopestore.impl.MediaUtilsProvider;
+import r1.CopyResult;
+
+/**
+ * Handles only path-based sources; both resolve methods always return null here.
+ */
+public class FallbackMediaProvider extends MediaUtilsProvider {
+    public FallbackMediaProvider(Context context) {
+        super(context);
+        this.context = context;
+    }
+
+    @Override
+    protected CopyResult resolveUriDirectory(Uri srcUri, DirectoryType type, String fileName) {
+        return null;
+    }
+
+    @Override
+    protected CopyResult resolvePathDirectory(String srcPath, DirectoryType type, String fileName) {
+
+        if (type == DirectoryType.DIRECTORY_DCIM){
+
+
+        }
+
+        return null;
+    }
+
+}

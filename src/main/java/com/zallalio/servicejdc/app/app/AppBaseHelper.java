@@ -1,0 +1,7 @@
+package com.zallalio.servicejdc.app.app;
+
+/**
+ * Empty abstract base; it declares no members.
+ */
+public abstract class AppBaseHelper {
+}

@@ -1,0 +1,7 @@
+package com.zallalio.servicejdc.app.atd;
+
+/**
+ * Declares no members.
+ */
+public abstract class AtdListBase {
+}

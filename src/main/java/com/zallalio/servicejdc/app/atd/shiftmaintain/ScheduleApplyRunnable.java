@@ -1,0 +1,21 @@
+package com.zallalio.servicejdc.app.atd.shiftmaintain;
+
+class ScheduleApplyRunnable implements Runnable {
+    private final ScheduleLoadThread loader;
+
+    ScheduleApplyRunnable(ScheduleLoadThread scheduleLoadThread) {
+        loader = scheduleLoadThread;
+    }
+
+    @Override
+    public void run() {
+        // The selected column and row are passed so the current selection is kept after the
+        // reload.
+        loader.handler.activity.viewModel.loadSchedule(loader.schedule, loader.handler.activity.selectedColumnPosition,
+                loader.handler.activity.selectedRowPosition, true);
+
+        loader.handler.activity.refreshAfterLoad();
+        // The API status resets only after the schedule and the refresh are done.
+        loader.handler.activity.nowApiStatus = ShiftMaintainActivity.NowApiStatus.none;
+    }
+}

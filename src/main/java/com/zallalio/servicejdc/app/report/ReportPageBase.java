@@ -1,0 +1,7 @@
+package com.zallalio.servicejdc.app.report;
+
+/**
+ * Abstract base with no members; declares nothing for subclasses to implement.
+ */
+public abstract  class ReportPageBase {
+}

@@ -1,0 +1,7 @@
+package com.zallalio.servicejdc.app.schedule;
+
+/**
+ * Empty abstract class with no members.
+ */
+public abstract class ScheduleBase {
+}

@@ -1,0 +1,7 @@
+package com.zallalio.servicejdc.app.setting;
+
+/**
+ * Empty abstract base, with no members to inherit.
+ */
+public abstract class SettingFormStateBase {
+}

@@ -1,0 +1,7 @@
+package com.zallalio.servicejdc.app.signing;
+
+/**
+ * Declares no members; subclasses inherit nothing from it.
+ */
+public abstract class SigningAbstractMarker {
+}

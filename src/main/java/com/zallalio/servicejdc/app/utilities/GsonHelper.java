@@ -1,0 +1,17 @@
+package com.zallalio.servicejdc.app.utilities;
+
+import com.google.gson.Gson;
+
+import java.lang.reflect.Type;
+
+public abstract class GsonHelper {
+    /**
+     * Uses a default Gson, so custom adapters and exclusion strategies registered elsewhere do not
+     * apply here.
+     */
+    public static Object fromJson2(final String item, final Type type) {
+        Gson g = new Gson();
+
+        return g.fromJson(item, type);
+    }
+}

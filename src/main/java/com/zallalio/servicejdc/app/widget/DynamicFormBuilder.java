@@ -1,0 +1,1657 @@
+package com.zallalio.servicejdc.app.widget;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.text.method.LinkMovementMethod;
+import android.text.method.PasswordTransformationMethod;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.HorizontalScrollView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import com.zallalio.servicejdc.app.R;
+import com.zallalio.servicejdc.app.info.item.ItemDynamicGroup;
+import com.zallalio.servicejdc.app.info.item.ItemDynamicItemAttrs;
+import com.zallalio.servicejdc.app.info.item.ItemDynamicItems;
+import com.zallalio.servicejdc.app.info.item.ItemDynamicObject;
+import com.zallalio.servicejdc.app.info.item.ItemDynamicSections;
+import com.zallalio.servicejdc.app.info.item.ItemDynamicTable;
+import com.zallalio.servicejdc.app.info.item.ItemDynamicTableCol;
+import com.zallalio.servicejdc.app.info.item.ItemDynamicTableRow;
+import com.zallalio.servicejdc.app.info.item.ItemJobFormDefaultValue;
+import com.zallalio.servicejdc.app.info.item.ItemMap;
+import com.zallalio.servicejdc.app.utilities.AppUtility;
+import com.zallalio.servicejdc.app.utilities.TraceUtility;
+import com.zallalio.servicejdc.app.utilities.InputUtility;
+import com.zallalio.servicejdc.app.utilities.TableRowValidator;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+public class DynamicFormBuilder {
+    public static final String TAG = "b";
+    private ProgressDialog loadingDialog;
+    DynamicDataObject.DynamicDataListener listener;
+    private Context context = null;
+    private List defaultValues = new ArrayList();
+    private HashMap tableMap = new HashMap();
+    final int rowLimit = 20;
+    private List loadingTables = new ArrayList();
+    private final int minColumnWidth = 50;
+    private final int maxColumnWidth = 100;
+    private DynamicDataObject.emInitLoadData initLoadState = DynamicDataObject.emInitLoadData.initfinish;
+    private List copyableItemIds = new ArrayList();
+
+    public DynamicFormBuilder(Context context, List list, HashMap map) {
+        this.context = context;
+        this.defaultValues = list;
+        this.tableMap = map;
+    }
+
+    private void buildCrosstabsSection(Context context, LinearLayout llContent, ItemDynamicSections aItem, boolean lastOne, HashMap mapObjectIndex, List lstObject) {
+        boolean isRequired = false;
+        TableLayout.LayoutParams outerParams = new TableLayout.LayoutParams(-1, -2, 1.0f);
+        LinearLayout res = new LinearLayout(context);
+        llContent.addView(res);
+        res.setLayoutParams(outerParams);
+        res.setPadding(10, 10, 10, 10);
+        res.setOrientation(1);
+        res.setBackgroundResource(R.color.White);
+        LayoutInflater inflater = LayoutInflater.from(context);
+        View view = inflater.inflate(R.layout.report_dynamicpage_table, (ViewGroup) null, false);
+        res.addView(view);
+        final TextView tvTableTitle = (TextView) view.findViewById(R.id.report_dynamicpage_table_tvTitle);
+        final ImageView ivAdd = (ImageView) view.findViewById(R.id.report_dynamicpage_table_ivAdd);
+        ivAdd.setVisibility(4);
+        tvTableTitle.setTextSize(16.0f);
+        tvTableTitle.setText(aItem.getSection_title());
+        TableLayout tlTable = (TableLayout) view.findViewById(R.id.report_dynamicpage_table_tlTable);
+        tlTable.removeAllViewsInLayout();
+        tlTable.setBackgroundResource(R.color.CB0B0B0);
+        TableLayout.LayoutParams params = new TableLayout.LayoutParams(-1, -2, 1.0f);
+        tlTable.setPadding(1, 1, 1, 1);
+        tlTable.setLayoutParams(params);
+        TableLayout.LayoutParams rowParams = new TableLayout.LayoutParams(-1, -2, 1.0f);
+        rowParams.setMargins(1, 1, 1, 1);
+        List<ItemDynamicItems> crosstabsVertical = new ArrayList<>();
+        List<ItemDynamicItems> crosstabsHorizontal = new ArrayList<>();
+        // Only items of the horizontal and vertical crosstab types are used. Horizontal items
+        // become column headers, and vertical items become rows.
+        for (ItemDynamicItems item : aItem.getItems()) {
+            switch (item.getItem_type()) {
+                case CrosstabsHorizontal:
+                    crosstabsHorizontal.add(item);
+                    break;
+                case CrosstabsVertical:
+                    crosstabsVertical.add(item);
+                    if ("Y".equalsIgnoreCase(item.getItem_required())) {
+                        isRequired = true;
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+        // Crosstab row titles use the same width rule. A 1080px screen at density 3 gives 651px.
+        int iTableTitleWidth = getScreenWidthPart(0.7f, 50);
+        // Each crosstab cell is 115dp wide, which is 345px at density 3.
+        int iTableCellWidth = dpToPx(115);
+        TableRow tableRow = new TableRow(context);
+        tlTable.addView(tableRow);
+        tableRow.setBackgroundResource(R.color.CE8EDEF);
+        tableRow.setLayoutParams(rowParams);
+        tableRow.setDividerDrawable(context.getResources().getDrawable(R.drawable.divider_row));
+        tableRow.setShowDividers(2);
+        TextView tvHeader = createTextView(context, "", false, false, -1, -1.0f, R.color.Black, 20, false);
+        tableRow.addView(tvHeader);
+        tvHeader.setMaxWidth(iTableTitleWidth);
+        int i2 = 0;
+        while (i2 < crosstabsHorizontal.size()) {
+            TextView tvHeader2 = createTextView(context, crosstabsHorizontal.get(i2).getItem_title(), false, false, -1, -1.0f, R.color.Black, 20, false);
+            tableRow.addView(tvHeader2);
+            tvHeader2.setMaxWidth(iTableCellWidth);
+            i2++;
+        }
+        for (int i3 = 0; i3 < crosstabsVertical.size(); i3++) {
+            TableRow tableRow2 = new TableRow(context);
+            tlTable.addView(tableRow2);
+            tableRow2.setBackgroundResource(R.color.CE8EDEF);
+            tableRow2.setLayoutParams(rowParams);
+            tableRow2.setGravity(16);
+            tableRow2.setDividerDrawable(context.getResources().getDrawable(R.drawable.divider_row));
+            tableRow2.setShowDividers(2);
+            HashMap mapItem_attrs = crosstabsVertical.get(i3).getItem_attrsMap();
+            boolean isHide = false;
+            if (mapItem_attrs != null && mapItem_attrs.containsKey(DynamicDataObject.DynamicObjectAttr.is_hidden.getCode())) {
+                DynamicDataObject.DynamicObjectAttr dynamicObjectAttr = DynamicDataObject.DynamicObjectAttr.is_hidden;
+                TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "mapItem_attrs.is_hidden=" + ((String) mapItem_attrs.get(dynamicObjectAttr.getCode())));
+                isHide = ((String) mapItem_attrs.get(dynamicObjectAttr.getCode())).equalsIgnoreCase("Y");
+            }
+            LinearLayout llTitle = new LinearLayout(context);
+            llTitle.setOrientation(0);
+            llTitle.setGravity(16);
+            LinearLayout.LayoutParams pa = new LinearLayout.LayoutParams(-2, -2);
+            pa.setMargins(2, 2, 2, 2);
+            ImageView ivRequire = new ImageView(context);
+            ivRequire.setLayoutParams(pa);
+            ivRequire.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+            ivRequire.setImageResource(R.drawable.must);
+            llTitle.addView(ivRequire);
+            TextView tvTitle = createTextView(context, crosstabsVertical.get(i3).getItem_title(), false, false, -1, -1.0f, R.color.Black, 20, false);
+            llTitle.addView(tvTitle);
+            // Visibility values: 0 is VISIBLE, 4 is INVISIBLE and 8 is GONE. When any row is
+            // required, the marker is kept invisible on rows that are not required so all titles
+            // stay aligned. If no row is required, the space is dropped.
+            if ("Y".equalsIgnoreCase(crosstabsVertical.get(i3).getItem_required())) {
+                ivRequire.setVisibility(0);
+            } else if (isRequired) {
+                ivRequire.setVisibility(4);
+            } else {
+                ivRequire.setVisibility(8);
+            }
+            tableRow2.addView(llTitle);
+            llTitle.setLayoutParams(new TableRow.LayoutParams(iTableTitleWidth, -2));
+            applyItemAttrs(tvTitle, crosstabsVertical.get(i3), DynamicDataObject.ViewType.editview);
+            int j = 0;
+            while (j < crosstabsHorizontal.size()) {
+                TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "isColHidden=" + isHide);
+                TextView tvCol = createTextView(context, "○", true, false, R.color.White, 20.0f, R.color.Black, 0, isHide);
+                tvCol.setMaxWidth(iTableCellWidth);
+                tvCol.setGravity(17);
+                Iterator it = this.defaultValues.iterator();
+                while (it.hasNext()) {
+                    ItemJobFormDefaultValue value = (ItemJobFormDefaultValue) it.next();
+                    // A cell is marked when a row-level default (row_sn 0) for this row item
+                    // stores this column's title as its value. Matching ignores case, and the
+                    // first match wins.
+                    if (value.getRow_sn() == 0 && value.getItem_id().equalsIgnoreCase(crosstabsVertical.get(i3).getItem_id()) && crosstabsHorizontal.get(j).getItem_title().equalsIgnoreCase(value.getItem_value())) {
+                        tvCol.setText("●");
+                        break;
+                    }
+                }
+                // Hidden rows have their mark cleared after matching, so the selection is never
+                // shown.
+                if (isHide) {
+                    tvCol.setText("");
+                }
+                tableRow2.addView(tvCol);
+                j++;
+            }
+        }
+    }
+
+    private View buildItemView(Context context, ItemDynamicItems aItemDynamicItems, boolean blnLastItem, HashMap hashMapObjectIndex, List listObject) {
+        // Section items produce no view. Callers skip the null value.
+        if (aItemDynamicItems.getItem_type() == ItemDynamicItems.ItemType.Section) {
+            return null;
+        }
+        LinearLayout layout = new LinearLayout(context);
+        layout.setPadding(5, 5, 5, 5);
+        layout.setOrientation(1);
+        layout.setBackgroundResource(R.color.White);
+        LinearLayout llTitle = new LinearLayout(context);
+        LinearLayout.LayoutParams llTitleParams = new LinearLayout.LayoutParams(-1, -2);
+
+        llTitle.setGravity(16);
+        llTitle.setOrientation(0);
+        llTitle.setLayoutParams(llTitleParams);
+        llTitle.setBackgroundResource(R.color.CDADADA);
+        layout.addView(llTitle);
+        LinearLayout.LayoutParams pa = new LinearLayout.LayoutParams(-2, -2);
+        pa.setMargins(2, 2, 2, 2);
+        ImageView ivRequire = new ImageView(context);
+        ivRequire.setLayoutParams(pa);
+        ivRequire.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+        ivRequire.setImageResource(R.drawable.must);
+        llTitle.addView(ivRequire);
+        if (aItemDynamicItems.getItem_required().equalsIgnoreCase("Y")) {
+            ivRequire.setVisibility(0);
+        } else {
+            ivRequire.setVisibility(4);
+        }
+        TextView tvTitle = createTextView(context, aItemDynamicItems.getItem_title(), false, false, -1, -1.0f, -1, 5, false);
+        TraceUtility.TraceType traceType = TraceUtility.TraceType.error;
+        String str = TAG;
+        TraceUtility.traceData(traceType, str, "tvTitle=" + tvTitle.getText().toString());
+        switch (aItemDynamicItems.getItem_type()) {
+            case date: {
+                String value = "";
+                boolean isHide = false;
+                llTitle.addView(tvTitle);
+                TextView tvValue = createItemTextView(context, aItemDynamicItems);
+                layout.addView(tvValue);
+                applyItemAttrs(tvValue, aItemDynamicItems, DynamicDataObject.ViewType.editview);
+                if (tvValue.getTag(R.id.tag_item_isReadonly) != null) {
+                    ((Boolean) tvValue.getTag(R.id.tag_item_isReadonly)).booleanValue();
+                }
+                if (tvValue.getTag(R.id.tag_item_isHidden) != null) {
+                    ((Boolean) tvValue.getTag(R.id.tag_item_isHidden)).booleanValue();
+                }
+                Iterator it = this.defaultValues.iterator();
+                while (it.hasNext()) {
+                    ItemJobFormDefaultValue defVal = (ItemJobFormDefaultValue) it.next();
+                    if (defVal.getRow_sn() == 0 && defVal.getItem_id().equalsIgnoreCase(aItemDynamicItems.getItem_id())) {
+                        String strDateFormat = (String) tvValue.getTag(R.id.tag_dynamic_date_format);
+                        value = defVal.getItem_value();
+                        // The raw stored value is kept in the return-value tag. Only the displayed
+                        // text is reformatted using the item's date format.
+                        tvValue.setTag(R.id.tag_dynamic_return_value, value);
+                        if (strDateFormat != null) {
+                            value = DateTimeDialogHelper.formatDate(value, AppUtility.DateFormatType.getDateFormatType(strDateFormat));
+                        }
+                        tvValue.setText(value);
+                        if (defVal.getIs_readonly().equalsIgnoreCase("Y")) {
+                            isHide = true;
+                        }
+                    }
+                }
+                ItemDynamicObject aObject;
+                // mapObjectIndex maps an item id to that item's index in listObject. An existing
+                // entry wins over the default values, so the object's defval and lock replace what
+                // the loop above set.
+                if (hashMapObjectIndex.containsKey(aItemDynamicItems.getItem_id())) {
+                    TraceUtility.traceData(TraceUtility.TraceType.error, TAG, "mapObjectIndex.get(aItemDynamicItems.getItem_id())=" + hashMapObjectIndex.get(aItemDynamicItems.getItem_id()));
+                    aObject = (ItemDynamicObject) listObject.get(((Integer) hashMapObjectIndex.get(aItemDynamicItems.getItem_id())).intValue());
+                    String strDateFormat2 = (String) tvValue.getTag(R.id.tag_dynamic_date_format);
+                    value = aObject.getObject_defval();
+                    tvValue.setTag(R.id.tag_dynamic_return_value, value);
+                    tvValue.setText(strDateFormat2 != null ? DateTimeDialogHelper.formatDate(value, AppUtility.DateFormatType.getDateFormatType(strDateFormat2)) : value);
+                    if (aObject.getObject_lock().equalsIgnoreCase("Y")) {
+                        isHide = true;
+                    }
+                } else {
+                    aObject = new ItemDynamicObject();
+                    // A new object's serial number is 1-based and its index is 0-based. With 3
+                    // objects already present, the serial is "4" and the stored index is 3. Both
+                    // values are read before the add, which is why the add must come after them.
+                    aObject.setObject_sn(String.valueOf(listObject.size() + 1));
+                    aObject.setObject_lock("N");
+                    hashMapObjectIndex.put(aItemDynamicItems.getItem_id(), Integer.valueOf(listObject.size()));
+                    aObject.setObject_hidden("N");
+                    listObject.add(aObject);
+                }
+                aObject.setObject_id(aItemDynamicItems.getItem_id());
+                aObject.setObject_field_id(aItemDynamicItems.getItem_field_id());
+                aObject.setObject_name(aItemDynamicItems.getItem_title());
+                aObject.setObjectType(aItemDynamicItems.getItem_type());
+                aObject.setObject(tvValue);
+                break;
+            }
+            case Section:
+                tvTitle.setTextColor(context.getResources().getColor(R.color.C00689F));
+                llTitle.setBackgroundResource(R.color.White);
+                break;
+            case TextShow:
+                tvTitle.setTextColor(context.getResources().getColor(R.color.C00689F));
+                tvTitle.setAutoLinkMask(15);
+                tvTitle.setMovementMethod(LinkMovementMethod.getInstance());
+                llTitle.addView(tvTitle);
+                llTitle.setBackgroundResource(R.color.White);
+                break;
+            case ImageItem: {
+                llTitle.addView(tvTitle);
+                View viewImage = createImageItemView(aItemDynamicItems, true);
+                layout.addView(viewImage);
+                applyItemAttrs(viewImage, aItemDynamicItems, DynamicDataObject.ViewType.imageview);
+                final ImageView iv = (ImageView) viewImage.getTag(R.id.tag_image_view_main);
+                boolean isReadonly = true;
+                boolean isHidden = false;
+                if (iv != null) {
+                    if (iv.getTag(R.id.tag_item_isReadonly) != null) {
+                        isReadonly = ((Boolean) iv.getTag(R.id.tag_item_isReadonly)).booleanValue();
+                    }
+                    if (iv.getTag(R.id.tag_item_isHidden) != null) {
+                        isHidden = ((Boolean) iv.getTag(R.id.tag_item_isHidden)).booleanValue();
+                    }
+                }
+                Iterator it2 = this.defaultValues.iterator();
+                while (it2.hasNext()) {
+                    ItemJobFormDefaultValue defVal2 = (ItemJobFormDefaultValue) it2.next();
+                    if (defVal2.getRow_sn() == 0 && defVal2.getItem_id().equalsIgnoreCase(aItemDynamicItems.getItem_id())) {
+                        String value2 = defVal2.getItem_value();
+                        TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "strFileId=" + value2);
+                        // An image is requested only when there is a non-empty file id and a
+                        // listener is attached. The item source tag must be set before
+                        // showImageItem runs.
+                        if (value2 != null && !value2.equalsIgnoreCase("") && this.listener != null) {
+                            iv.setTag(R.id.tag_item_source, defVal2.getItem_source());
+                            this.listener.showImageItem(viewImage, value2);
+                            TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "showList.[Image].item.getItem_source() = " + defVal2.getItem_source());
+                        }
+                        if (defVal2.getIs_readonly().equalsIgnoreCase("Y")) {
+                            isReadonly = true;
+                        }
+                    }
+                }
+                // When the item is either hidden or read-only, the delete icon is removed. Only
+                // hidden items are also disabled and get the hidden hint in place of the picture.
+                if (isHidden || isReadonly) {
+                    iv.setTag(R.id.tag_item_isReadonly, true);
+                    ImageView ivDel = (ImageView) iv.getTag(R.id.tag_image_view_delicon);
+                    TextView hits_txt = (TextView) iv.getTag(R.id.tag_image_view_text);
+                    if (ivDel != null) {
+                        ivDel.setVisibility(8);
+                    }
+                    if (isHidden) {
+                        iv.setEnabled(false);
+                        iv.setVisibility(8);
+                        if (hits_txt != null) {
+                            hits_txt.setText(R.string.dynamicpage_image_hint_hidden);
+                        }
+                    } else if (hits_txt != null) {
+                        hits_txt.setVisibility(8);
+                    }
+                }
+                // If an image item is already registered, its object is reused and refreshed, not
+                // duplicated.
+                ItemDynamicObject aObject2 = hashMapObjectIndex.containsKey(aItemDynamicItems.getItem_id()) ? (ItemDynamicObject) listObject.get(((Integer) hashMapObjectIndex.get(aItemDynamicItems.getItem_id())).intValue()) : null;
+                if (aObject2 == null) {
+                    aObject2 = new ItemDynamicObject();
+                    aObject2.setObject_sn(String.valueOf(listObject.size() + 1));
+                    hashMapObjectIndex.put(aItemDynamicItems.getItem_id(), Integer.valueOf(listObject.size()));
+                    listObject.add(aObject2);
+                }
+                aObject2.setObject_id(aItemDynamicItems.getItem_id());
+                aObject2.setObject_field_id(aItemDynamicItems.getItem_field_id());
+                aObject2.setObject_name(aItemDynamicItems.getItem_title());
+                aObject2.setObjectType(aItemDynamicItems.getItem_type());
+                aObject2.setObject_required(aItemDynamicItems.getItem_required());
+                aObject2.setObject(viewImage);
+                if (!blnLastItem) {
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+                    params.setMargins(0, 10, 0, 0);
+                    ImageView iv2 = new ImageView(context);
+                    iv2.setLayoutParams(params);
+                    iv2.setScaleType(ImageView.ScaleType.FIT_XY);
+                    iv2.setImageResource(R.drawable.line02);
+                    layout.addView(iv2);
+                }
+                break;
+            }
+            case FixedImage: {
+                llTitle.addView(tvTitle);
+                View viewFixedImage = createFixedImageView(aItemDynamicItems);
+                layout.addView(viewFixedImage);
+                applyItemAttrs(viewFixedImage, aItemDynamicItems, DynamicDataObject.ViewType.fixedimage);
+                final ImageView imageView = (ImageView) viewFixedImage.findViewById(R.id.fragment_dynamic_fixed_image_ivImage);
+                final LinearLayout llImage = (LinearLayout) viewFixedImage.findViewById(R.id.fragment_dynamic_fixed_image_llImage);
+                boolean isHide5 = false;
+                if (viewFixedImage.getTag(R.id.tag_item_isHidden) != null) {
+                    isHide5 = ((Boolean) viewFixedImage.getTag(R.id.tag_item_isHidden)).booleanValue();
+                }
+                // Fixed images are always treated as read-only.
+                viewFixedImage.setTag(R.id.tag_item_isReadonly, true);
+                if (isHide5) {
+                    LinearLayout llText = (LinearLayout) viewFixedImage.findViewById(R.id.fragment_dynamic_fixed_image_llText);
+                    if (isHide5) {
+                        tvTitle.setText(tvTitle.getText().toString() + "  [" + context.getResources().getString(R.string.dynamicpage_image_hint_hidden) + "]");
+                        llText.setVisibility(8);
+                        llImage.setVisibility(8);
+                    }
+                }
+                // The image is fetched only if the image area is visible. That happens when
+                // img_file_id gave a non-empty id and the item is not hidden.
+                if (llImage.getVisibility() == 0 && this.listener != null) {
+                    this.listener.showFixedImage(imageView);
+                }
+                if (!blnLastItem) {
+                    LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(-1, -2);
+                    params2.setMargins(0, 10, 0, 0);
+                    ImageView iv3 = new ImageView(context);
+                    iv3.setLayoutParams(params2);
+                    iv3.setScaleType(ImageView.ScaleType.FIT_XY);
+                    iv3.setImageResource(R.drawable.line02);
+                    layout.addView(iv3);
+                }
+                break;
+            }
+            case Signature: {
+                llTitle.addView(tvTitle);
+                boolean isHidden2 = false;
+                // A signature counts as read-only when its read-only tag is missing.
+                boolean isHide6 = true;
+                final View viewSignature = createSignatureView(aItemDynamicItems, true);
+                layout.addView(viewSignature);
+                applyItemAttrs(viewSignature, aItemDynamicItems, DynamicDataObject.ViewType.signature);
+                final ImageView iv4 = (ImageView) viewSignature.getTag(R.id.tag_image_view_main);
+                if (iv4 != null) {
+                    if (iv4.getTag(R.id.tag_item_isReadonly) != null) {
+                        isHide6 = ((Boolean) iv4.getTag(R.id.tag_item_isReadonly)).booleanValue();
+                    }
+                    if (iv4.getTag(R.id.tag_item_isHidden) != null) {
+                        isHidden2 = ((Boolean) iv4.getTag(R.id.tag_item_isHidden)).booleanValue();
+                    }
+                }
+                Iterator it3 = this.defaultValues.iterator();
+                while (it3.hasNext()) {
+                    ItemJobFormDefaultValue defVal3 = (ItemJobFormDefaultValue) it3.next();
+                    if (defVal3.getRow_sn() == 0 && defVal3.getItem_id().equalsIgnoreCase(aItemDynamicItems.getItem_id())) {
+                        String strSignature = defVal3.getItem_value();
+                        TraceUtility.traceData(TraceUtility.TraceType.error, TAG, "strSignature=" + strSignature);
+                        if (strSignature != null && !strSignature.equalsIgnoreCase("")) {
+                            try {
+                                // The stored signature is a JSON array of encoded strokes. Each
+                                // stroke is decoded separately.
+                                JSONArray jSonItemValue = new JSONArray(strSignature);
+                                List<Point> pts = new ArrayList<>();
+                                List<Point> pl = new ArrayList<>();
+                                int i = 0;
+                                // strokes are joined into one point list, each preceded by a (-1, 0) marker
+                                while (i < jSonItemValue.length()) {
+                                    pl = AppUtility.DecodePoints(jSonItemValue.getString(i));
+                                    pts.add(new Point(-1, 0));
+                                    pts.addAll(pts.size(), pl);
+                                    i++;
+                                }
+                                iv4.setImageBitmap(createSignatureBitmap(pts));
+                                // The raw JSON is kept on the view so that the signature can be
+                                // saved again without re-encoding.
+                                iv4.setTag(R.id.tag_sinature_data, strSignature);
+                            } catch (JSONException e) {
+                            }
+                        }
+                        if (defVal3.getIs_readonly().equalsIgnoreCase("Y")) {
+                            isHide6 = true;
+                        }
+                    }
+                }
+                ItemDynamicObject aObject3 = hashMapObjectIndex.containsKey(aItemDynamicItems.getItem_id()) ? (ItemDynamicObject) listObject.get(((Integer) hashMapObjectIndex.get(aItemDynamicItems.getItem_id())).intValue()) : null;
+                if (aObject3 == null) {
+                    aObject3 = new ItemDynamicObject();
+                    aObject3.setObject_sn(String.valueOf(listObject.size() + 1));
+                    hashMapObjectIndex.put(aItemDynamicItems.getItem_id(), Integer.valueOf(listObject.size()));
+                    listObject.add(aObject3);
+                }
+                final boolean isHide7 = isHide6;
+                if (iv4 != null) {
+                    if (isHidden2 || isHide7) {
+                        // This writes back the effective read-only flag, which includes read-only
+                        // coming from the default values.
+                        iv4.setTag(R.id.tag_item_isReadonly, Boolean.valueOf(isHide7));
+                        TextView hits_txt2 = (TextView) iv4.getTag(R.id.tag_image_view_text);
+                        if (isHidden2) {
+                            iv4.setVisibility(4);
+                            if (hits_txt2 != null) {
+                                hits_txt2.setVisibility(0);
+                                hits_txt2.setText(R.string.dynamicpage_image_hint_hidden);
+                            }
+                        } else if (hits_txt2 != null) {
+                            hits_txt2.setVisibility(8);
+                        }
+                    }
+                }
+                aObject3.setObject_id(aItemDynamicItems.getItem_id());
+                aObject3.setObject_field_id(aItemDynamicItems.getItem_field_id());
+                aObject3.setObject_name(aItemDynamicItems.getItem_title());
+                aObject3.setObjectType(aItemDynamicItems.getItem_type());
+                aObject3.setObject(iv4);
+                break;
+            }
+            case Locate: {
+                llTitle.addView(tvTitle);
+                TextView tvValue2 = createItemTextView(context, aItemDynamicItems);
+                applyItemAttrs(tvValue2, aItemDynamicItems, DynamicDataObject.ViewType.editview);
+                layout.addView(tvValue2);
+                Iterator it4 = this.defaultValues.iterator();
+                while (it4.hasNext()) {
+                    ItemJobFormDefaultValue defVal4 = (ItemJobFormDefaultValue) it4.next();
+                    if (defVal4.getRow_sn() == 0 && defVal4.getItem_id().equalsIgnoreCase(aItemDynamicItems.getItem_id())) {
+                        TraceUtility.traceData(TraceUtility.TraceType.error, TAG, "item.getItem_value()=" + defVal4.getItem_value());
+                        String value3 = defVal4.getItem_value();
+                        if (value3 != null && !value3.equalsIgnoreCase("")) {
+                            ItemMap map = new ItemMap();
+                            // A location value is pipe-separated as title|lat|lng, optionally
+                            // followed by time and then source. For example, "Site|25.03|121.56"
+                            // fills three fields. Values with fewer than three fields are neither
+                            // shown nor tagged.
+                            String[] data = value3.split("\\|");
+                            if (data.length > 2) {
+                                map.setTitle(data[0]);
+                                map.setLat(data[1]);
+                                map.setLng(data[2]);
+                                if (data.length > 3) {
+                                    map.setTime(data[3]);
+                                }
+                                if (data.length > 4) {
+                                    map.setTSource(data[4]);
+                                }
+                                // The subtitle reuses the title field; the value has no separate
+                                // subtitle field.
+                                map.setSubtitle(data[0]);
+                                tvValue2.setText(value3);
+                                tvValue2.setTag(R.id.tag_Locate, map);
+                            }
+                        }
+                    }
+                }
+                ItemDynamicObject aObject;
+                if (hashMapObjectIndex.containsKey(aItemDynamicItems.getItem_id())) {
+                    TraceUtility.traceData(TraceUtility.TraceType.error, TAG, "mapObjectIndex.get(aItemDynamicItems.getItem_id())=" + hashMapObjectIndex.get(aItemDynamicItems.getItem_id()));
+                    aObject = (ItemDynamicObject) listObject.get(((Integer) hashMapObjectIndex.get(aItemDynamicItems.getItem_id())).intValue());
+                    // If an object already exists for this item, its defval replaces any text
+                    // taken from the default values.
+                    tvValue2.setText(aObject.getObject_defval());
+                } else {
+                    aObject = new ItemDynamicObject();
+                    aObject.setObject_sn(String.valueOf(listObject.size() + 1));
+                    aObject.setObject_lock("N");
+                    hashMapObjectIndex.put(aItemDynamicItems.getItem_id(), Integer.valueOf(listObject.size()));
+                    aObject.setObject_hidden("N");
+                    listObject.add(aObject);
+                }
+                aObject.setObject_id(aItemDynamicItems.getItem_id());
+                aObject.setObject_field_id(aItemDynamicItems.getItem_field_id());
+                aObject.setObject_name(aItemDynamicItems.getItem_title());
+                aObject.setObjectType(aItemDynamicItems.getItem_type());
+                aObject.setObject(tvValue2);
+                break;
+            }
+            case FileItem: {
+                llTitle.addView(tvTitle);
+                final View viewImage2 = createFileItemView(aItemDynamicItems, true);
+                layout.addView(viewImage2);
+                applyItemAttrs(viewImage2, aItemDynamicItems, DynamicDataObject.ViewType.fileitem);
+                LinearLayout llImage2 = (LinearLayout) viewImage2.getTag(R.id.tag_file_view_main_obj);
+                TextView hits_txt3 = null;
+                ImageView ivDel2 = null;
+                if (llImage2 != null) {
+                    hits_txt3 = (TextView) llImage2.getTag(R.id.tag_file_view_hint_obj);
+                    ivDel2 = (ImageView) llImage2.getTag(R.id.tag_file_view_delicon_obj);
+                    TextView tvFileName = (TextView) llImage2.getTag(R.id.tag_file_view_filename_obj);
+                    TextView fileSize = (TextView) llImage2.getTag(R.id.tag_file_view_filesize_obj);
+                }
+                boolean isHide8 = false;
+                if (viewImage2.getTag(R.id.tag_item_isHidden) != null) {
+                    isHide8 = ((Boolean) viewImage2.getTag(R.id.tag_item_isHidden)).booleanValue();
+                }
+                // A file item counts as read-only when its tag is missing, the same as signatures.
+                boolean isHide9 = viewImage2.getTag(R.id.tag_item_isReadonly) != null ? ((Boolean) viewImage2.getTag(R.id.tag_item_isReadonly)).booleanValue() : true;
+                Iterator it5 = this.defaultValues.iterator();
+                while (it5.hasNext()) {
+                    ItemJobFormDefaultValue defVal5 = (ItemJobFormDefaultValue) it5.next();
+                    if (defVal5.getRow_sn() == 0 && defVal5.getItem_id().equalsIgnoreCase(aItemDynamicItems.getItem_id())) {
+                        String value4 = defVal5.getItem_value();
+                        if (defVal5.getIs_readonly().equalsIgnoreCase("Y")) {
+                            if (llImage2 != null) {
+                                viewImage2.setTag(R.id.tag_item_isReadonly, true);
+                            }
+                            isHide9 = true;
+                        }
+                        // The listener is only asked to fill the file view when a non-empty value
+                        // exists and a listener is attached.
+                        if (value4 != null && !value4.equalsIgnoreCase("") && this.listener != null) {
+                            this.listener.setFileItemObject(viewImage2, value4);
+                        }
+                    }
+                }
+                if (isHide8 || isHide9) {
+                    viewImage2.setTag(R.id.tag_item_isReadonly, true);
+                    if (ivDel2 != null) {
+                        ivDel2.setVisibility(8);
+                    }
+                    if (isHide8) {
+                        viewImage2.setEnabled(false);
+                        tvTitle.setText(tvTitle.getText().toString() + "  [" + context.getResources().getString(R.string.dynamicpage_image_hint_hidden) + "]");
+                        if (llImage2 != null) {
+                            llImage2.setVisibility(4);
+                        }
+                        if (hits_txt3 != null) {
+                            hits_txt3.setText(R.string.dynamicpage_image_hint_hidden);
+                        }
+                    } else if (hits_txt3 != null) {
+                        hits_txt3.setVisibility(8);
+                    }
+                }
+                ItemDynamicObject aObject4 = hashMapObjectIndex.containsKey(aItemDynamicItems.getItem_id()) ? (ItemDynamicObject) listObject.get(((Integer) hashMapObjectIndex.get(aItemDynamicItems.getItem_id())).intValue()) : null;
+                if (aObject4 == null) {
+                    aObject4 = new ItemDynamicObject();
+                    aObject4.setObject_sn(String.valueOf(listObject.size() + 1));
+                    hashMapObjectIndex.put(aItemDynamicItems.getItem_id(), Integer.valueOf(listObject.size()));
+                    listObject.add(aObject4);
+                }
+                aObject4.setObject_id(aItemDynamicItems.getItem_id());
+                aObject4.setObject_field_id(aItemDynamicItems.getItem_field_id());
+                aObject4.setObject_name(aItemDynamicItems.getItem_title());
+                aObject4.setObjectType(aItemDynamicItems.getItem_type());
+                aObject4.setObject_required(aItemDynamicItems.getItem_required());
+                aObject4.setObject(viewImage2);
+                if (!blnLastItem) {
+                    LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(-1, -2);
+                    params3.setMargins(0, 10, 0, 0);
+                    ImageView iv5 = new ImageView(context);
+                    iv5.setLayoutParams(params3);
+                    iv5.setScaleType(ImageView.ScaleType.FIT_XY);
+                    iv5.setImageResource(R.drawable.line02);
+                    layout.addView(iv5);
+                }
+                break;
+            }
+            default: {
+                boolean isHide = false;
+                llTitle.addView(tvTitle);
+                TextView tvValue3 = createItemTextView(context, aItemDynamicItems);
+                applyItemAttrs(tvValue3, aItemDynamicItems, DynamicDataObject.ViewType.editview);
+                layout.addView(tvValue3);
+                TraceUtility.traceData(traceType, str, "lstDefaultValue.size()=" + this.defaultValues.size());
+                Iterator it6 = this.defaultValues.iterator();
+                while (it6.hasNext()) {
+                    ItemJobFormDefaultValue defVal6 = (ItemJobFormDefaultValue) it6.next();
+                    if (defVal6.getRow_sn() == 0 && defVal6.getItem_id().equalsIgnoreCase(aItemDynamicItems.getItem_id())) {
+                        tvValue3.setText(defVal6.getItem_value());
+                        if (defVal6.getIs_readonly().equalsIgnoreCase("Y")) {
+                            isHide = true;
+                        }
+                    }
+                }
+                ItemDynamicObject aObject;
+                if (hashMapObjectIndex.containsKey(aItemDynamicItems.getItem_id())) {
+                    TraceUtility.traceData(TraceUtility.TraceType.error, TAG, "mapObjectIndex.get(aItemDynamicItems.getItem_id())=" + hashMapObjectIndex.get(aItemDynamicItems.getItem_id()));
+                    aObject = (ItemDynamicObject) listObject.get(((Integer) hashMapObjectIndex.get(aItemDynamicItems.getItem_id())).intValue());
+                    tvValue3.setText(aObject.getObject_defval());
+                    if (aObject.getObject_lock().equalsIgnoreCase("Y")) {
+                        isHide = true;
+                    }
+                } else {
+                    aObject = new ItemDynamicObject();
+                    aObject.setObject_sn(String.valueOf(listObject.size() + 1));
+                    aObject.setObject_lock("N");
+                    hashMapObjectIndex.put(aItemDynamicItems.getItem_id(), Integer.valueOf(listObject.size()));
+                    aObject.setObject_hidden("N");
+                    listObject.add(aObject);
+                }
+                String tvValueText = tvValue3.getText().toString();
+                tvValue3.setText(formatItemValue(tvValueText, aItemDynamicItems.getItem_type(), aItemDynamicItems.getItem_attrsMap()));
+                aObject.setObject_id(aItemDynamicItems.getItem_id());
+                aObject.setObject_field_id(aItemDynamicItems.getItem_field_id());
+                aObject.setObject_name(aItemDynamicItems.getItem_title());
+                aObject.setObjectType(aItemDynamicItems.getItem_type());
+                aObject.setObject(tvValue3);
+                break;
+            }
+        }
+        return layout;
+    }
+
+    private void showLocalLoading(String sTableKey) {
+        showLoadingDialog(sTableKey, 0, 0);
+    }
+
+    private void showLoadingDialog(String sTableKey, int totalRows, int processedRows) {
+        TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "showLocalLoading=" + sTableKey);
+        // Each table key is tracked only once, so repeated progress updates for the same table do
+        // not need extra closes.
+        if (!this.loadingTables.contains(sTableKey)) {
+            this.loadingTables.add(sTableKey);
+        }
+        String message = this.context.getResources().getString(R.string.src_uti_msgLoadWaiting);
+        // Progress is appended only when a total is known. For example, table key "3" with 5 of 20
+        // rows gives "…(3,5/20)". With totalRows of 0, only the base message is shown.
+        if (totalRows > 0) {
+            message = message + "(" + sTableKey + "," + processedRows + "/" + totalRows + ")";
+        }
+        try {
+            ProgressDialog progressDialog = this.loadingDialog;
+            if (progressDialog == null) {
+                // The dialog is indeterminate and cannot be cancelled, so only closeLocalLoading
+                // can remove it.
+                this.loadingDialog = ProgressDialog.show(this.context, "", message, true, false, null);
+                this.loadingDialog.setCanceledOnTouchOutside(false);
+            } else {
+                progressDialog.setMessage(message);
+                this.loadingDialog.show();
+                this.loadingDialog.setCanceledOnTouchOutside(false);
+            }
+        } catch (NullPointerException e) {
+            TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "showLoading.NullPointerException=" + e.getMessage());
+            // If the dialog cannot be shown, it is closed with a null key. This dismisses it and
+            // reports completion to the listener.
+            closeLocalLoading(null);
+        }
+    }
+
+    private void buildTableSection(Context context, LinearLayout llContent, ItemDynamicSections aItem, boolean lastOne) {
+        LinearLayout res = new LinearLayout(context);
+        res.setPadding(10, 10, 10, 10);
+        res.setOrientation(1);
+        res.setBackgroundResource(R.color.White);
+        llContent.addView(res);
+        LayoutInflater inflater = LayoutInflater.from(context);
+        View view = inflater.inflate(R.layout.report_dynamicpage_table, (ViewGroup) null, false);
+        TextView tvTableTitle = (TextView) view.findViewById(R.id.report_dynamicpage_table_tvTitle);
+        ImageView ivAdd = (ImageView) view.findViewById(R.id.report_dynamicpage_table_ivAdd);
+        LinearLayout llTable = (LinearLayout) view.findViewById(R.id.report_dynamicpage_table_llTable);
+        ivAdd.setVisibility(8);
+        view.setLayoutParams(new TableLayout.LayoutParams(-1, -2, 1.0f));
+        view.setPadding(2, 2, 2, 2);
+        res.addView(view);
+        tvTableTitle.setTextSize(16.0f);
+        tvTableTitle.setText(TableRowValidator.getSectionTitleWithHint(context, aItem));
+        HorizontalScrollView hsvTable = (HorizontalScrollView) view.findViewById(R.id.report_dynamicpage_table_hsvTable);
+        LinearLayout llTableData = (LinearLayout) view.findViewById(R.id.report_dynamicpage_table_llTableData);
+        TableLayout tlTable = (TableLayout) view.findViewById(R.id.report_dynamicpage_table_tlTable);
+        tlTable.removeAllViews();
+        tlTable.setBackgroundResource(R.color.CB0B0B0);
+        TableLayout.LayoutParams params = new TableLayout.LayoutParams(-1, -2, 1.0f);
+        tlTable.setPadding(1, 1, 1, 1);
+        tlTable.setLayoutParams(params);
+        TableLayout.LayoutParams rowParams = new TableLayout.LayoutParams(-1, -2, 1.0f);
+        TableRow tableRow = new TableRow(context);
+        tableRow.setBackgroundResource(R.color.CE8EDEF);
+        rowParams.setMargins(1, 1, 1, 1);
+        tableRow.setLayoutParams(rowParams);
+        tableRow.setDividerDrawable(context.getResources().getDrawable(R.drawable.divider_row));
+        tableRow.setShowDividers(2);
+        String showRowNo = "Y";
+        if (aItem.getSection_attrsMap() != null && aItem.getSection_attrsMap().containsKey(DynamicDataObject.DynamicObjectAttr.show_serial.getCode())) {
+            DynamicDataObject.DynamicObjectAttr dynamicObjectAttr = DynamicDataObject.DynamicObjectAttr.show_serial;
+            showRowNo = (String) aItem.getSection_attrsMap().get(dynamicObjectAttr.getCode());
+        }
+        // The serial-number column is shown unless show_serial is "N". If the attribute is absent,
+        // it is shown.
+        if (!AppUtility.isStringEqualsIgnoreCase("N", showRowNo)) {
+            addTextCell(tableRow, "");
+        }
+        // The maximum title width is 70% of the screen after 50dp is subtracted. For example, a
+        // 1080px screen at density 3 gives (1080 − 150) × 0.7 = 651px.
+        int iTableCellWidth = getScreenWidthPart(0.7f, 50);
+        int iMaxRow = 0;
+        for (int i = 0; i < aItem.getItems().size(); i++) {
+            collectCopyableItem(aItem.getItems().get(i));
+            LinearLayout llCell = new LinearLayout(context);
+            tableRow.addView(llCell);
+            TableRow.LayoutParams weightParam = new TableRow.LayoutParams(-1, -1, 1.0f);
+            llCell.setPadding(2, 2, 2, 2);
+            llCell.setGravity(16);
+            llCell.setOrientation(0);
+            llCell.setLayoutParams(weightParam);
+            LinearLayout.LayoutParams pa2 = new LinearLayout.LayoutParams(-2, -2);
+            pa2.setMargins(2, 2, 2, 2);
+            ImageView ivRequire = new ImageView(context);
+            llCell.addView(ivRequire);
+            ivRequire.setLayoutParams(pa2);
+            ivRequire.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+            ivRequire.setImageResource(R.drawable.must);
+            if (aItem.getItems().get(i).getItem_required().equalsIgnoreCase("Y")) {
+                ivRequire.setVisibility(0);
+                iTableCellWidth -= ivRequire.getWidth();
+            } else {
+                ivRequire.setVisibility(8);
+            }
+            TextView tvTitle = createTextView(context, aItem.getItems().get(i).getItem_title(), false, false, -1, -1.0f, R.color.Black, 20, false);
+            llCell.addView(tvTitle);
+            tvTitle.setMaxWidth(iTableCellWidth);
+            Iterator it = this.defaultValues.iterator();
+            while (it.hasNext()) {
+                ItemJobFormDefaultValue defVal = (ItemJobFormDefaultValue) it.next();
+                // iMaxRow is the highest row_sn across all columns of the section. Row numbers are
+                // 1-based, and row_sn 0 belongs to non-table items.
+                if (defVal.getItem_id().equalsIgnoreCase(aItem.getItems().get(i).getItem_id()) && defVal.getRow_sn() > iMaxRow) {
+                    iMaxRow = defVal.getRow_sn();
+                }
+            }
+        }
+        tlTable.addView(tableRow);
+        // Rows are built from the default values only the first time. If tableMap already holds
+        // this section, the existing rows are kept and the default values are ignored. A table
+        // with no stored rows is not created.
+        if (!this.tableMap.containsKey(aItem.getSection_sn()) && iMaxRow > 0) {
+            List<ItemDynamicTableRow> lstRow = new ArrayList<>();
+            int iRow = 0;
+            boolean blnLock = false;
+            boolean blnForceLock = true;
+            // Rows 1 to iMaxRow are all created. A row number with no stored values still produces
+            // a row of empty cells, so there are no gaps.
+            while (iRow < iMaxRow) {
+                ItemDynamicTableRow row = new ItemDynamicTableRow();
+                iRow++;
+                row.setRow_id(String.valueOf(iRow));
+                List<ItemDynamicTableCol> lstCol = new ArrayList<>();
+                for (int j = 0; j < aItem.getItems().size(); j++) {
+                    ItemDynamicItems aItemDynamicItems = aItem.getItems().get(j);
+                    ItemDynamicTableCol aCol = new ItemDynamicTableCol();
+                    aCol.setCol_id(aItemDynamicItems.getItem_id());
+                    aCol.setCol_value("");
+                    aCol.setCol_itemsource("");
+                    aCol.setCol_showvalue("");
+                    aCol.setCol_type(aItemDynamicItems.getItem_type());
+                    aCol.setCol_isLock("N");
+                    // the lock flags of a row follow its last column
+                    blnLock = false;
+                    blnForceLock = true;
+                    Iterator it2 = this.defaultValues.iterator();
+                    while (it2.hasNext()) {
+                        ItemJobFormDefaultValue defVal3 = (ItemJobFormDefaultValue) it2.next();
+                        // Only the first default value matching both item id and row number is
+                        // used for a cell.
+                        if (!defVal3.getItem_id().equalsIgnoreCase(aItemDynamicItems.getItem_id()) || defVal3.getRow_sn() != iRow) {
+                            continue;
+                        }
+                        aCol.setCol_value(defVal3.getItem_value());
+                        aCol.setCol_itemsource(defVal3.getItem_source());
+                        aCol.setCol_showvalue(formatColumnValue(defVal3, aItemDynamicItems.getItem_attrsMap()));
+                        aCol.setCol_isLock(defVal3.getIs_readonly());
+                        if (defVal3.getIs_readonly().equalsIgnoreCase("Y")) {
+                            blnLock = true;
+                        } else if (defVal3.getDefault_row() < 0) {
+                            blnForceLock = false;
+                        }
+                        break;
+                    }
+                    // A column is hidden when its item has is_hidden set, and it defaults to "N".
+                    HashMap mapItem_attrs = aItemDynamicItems.getItem_attrsMap();
+                    if (mapItem_attrs != null && mapItem_attrs.containsKey(DynamicDataObject.DynamicObjectAttr.is_hidden.getCode())) {
+                        DynamicDataObject.DynamicObjectAttr dynamicObjectAttr2 = DynamicDataObject.DynamicObjectAttr.is_hidden;
+                        aCol.setCol_isHidden((String) mapItem_attrs.get(dynamicObjectAttr2.getCode()));
+                    } else {
+                        aCol.setCol_isHidden("N");
+                    }
+                    HashMap mapItem_attrs2 = aItemDynamicItems.getItem_attrsMap();
+                    if (mapItem_attrs2 == null || !mapItem_attrs2.containsKey(DynamicDataObject.DynamicObjectAttr.is_hidden.getCode())) {
+                        aCol.setCol_isHidden("N");
+                    } else {
+                        DynamicDataObject.DynamicObjectAttr dynamicObjectAttr3 = DynamicDataObject.DynamicObjectAttr.is_hidden;
+                        aCol.setCol_isHidden((String) mapItem_attrs2.get(dynamicObjectAttr3.getCode()));
+                    }
+                    lstCol.add(aCol);
+                }
+                row.setRow_col(lstCol);
+                row.setRow_lock(blnLock ? "Y" : "N");
+                row.setRow_ForceLock(blnForceLock ? "Y" : "N");
+                lstRow.add(row);
+            }
+            ItemDynamicTable aItemDynamicTable = new ItemDynamicTable();
+            aItemDynamicTable.setTb_id(aItem.getSection_sn());
+            aItemDynamicTable.setTb_row(lstRow);
+            this.tableMap.put(aItem.getSection_sn(), aItemDynamicTable);
+        }
+        if (this.tableMap.containsKey(aItem.getSection_sn())) {
+            ItemDynamicTable aTableData = (ItemDynamicTable) this.tableMap.get(aItem.getSection_sn());
+            if (aTableData != null && aTableData.getTb_row().size() > 0) {
+                // Registering the table as loading before the loader starts means that a loader
+                // which finishes quickly still finds its key to remove.
+                showLocalLoading(aItem.getSection_sn());
+                // fills the table with the stored rows
+                new DynamicFormBuilderTableLoader(this, aTableData, context, rowParams, showRowNo, aItem, iTableCellWidth, tlTable).start();
+            }
+        }
+    }
+
+    final void addTextCell(ViewGroup vg, String text) {
+        TableRow.LayoutParams params = new TableRow.LayoutParams(-2, -1);
+        TextView tv = new TextView(this.context);
+        vg.addView(tv);
+        tv.setPadding(dpToPx(5), dpToPx(5), dpToPx(5), dpToPx(5));
+        tv.setTextColor(-16777216);
+        tv.setText(text);
+        tv.setLayoutParams(params);
+        tv.setGravity(16);
+    }
+
+    final void closeLocalLoading(String sTableKey) {
+        TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "closeLocalLoading=" + sTableKey);
+        if (this.loadingTables.contains(sTableKey)) {
+            this.loadingTables.remove(sTableKey);
+        }
+        TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "closeLocalLoading.lstTableLoading.size()=" + this.loadingTables.size());
+        // With a table key, the dialog stays up until every table that called showLocalLoading has
+        // finished. A null key skips this check and always dismisses.
+        if (sTableKey != null && this.loadingTables.size() > 0) {
+            return;
+        }
+        Dialog dialog = this.loadingDialog;
+        if (dialog != null && dialog.isShowing()) {
+            this.loadingDialog.dismiss();
+        }
+        this.loadingDialog = null;
+        // A listener must be set before any loading finishes, because it is called without a null
+        // check. A null key passes null to onTableLoadDataFinish.
+        this.listener.onTableLoadDataFinish(sTableKey);
+    }
+
+    private Bitmap createSignatureBitmap(List pts) {
+        // The signature is always drawn at a fixed 720x1280 size, whatever the screen. Note that
+        // loadPoints takes the height before the width.
+        int width = 720;
+        int height = 1280;
+        TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "width = " + width);
+        TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "height = " + height);
+        SignatureView userSignatureView = new SignatureView(this.context);
+        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(-1, -1);
+        userSignatureView.setLayoutParams(lp);
+        userSignatureView.loadPoints(pts, height, width);
+        Bitmap bmSignatureTemp = userSignatureView.getSignatureBitmap();
+        return bmSignatureTemp;
+    }
+
+    private String formatColumnValue(ItemJobFormDefaultValue defVal, HashMap attrs) {
+        if (defVal == null) {
+            return "";
+        }
+        return formatItemValue(defVal.getItem_value(), defVal.getItem_type(), attrs);
+    }
+
+    private int dpToPx(int dp) {
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        ((Activity) this.context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        float density = displayMetrics.density;
+        // The result is truncated, not rounded. For example, 115dp at density 2.75 gives 316.25,
+        // which becomes 316px.
+        return (int) (dp * density);
+    }
+
+    private int getScreenWidthPart(float fRate, int iLess) {
+        DisplayMetrics dm = new DisplayMetrics();
+        ((Activity) this.context).getWindowManager().getDefaultDisplay().getMetrics(dm);
+        int width = dm.widthPixels;
+        TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "getWidthbyScreen.widthPixels = " + width);
+        TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "getWidthbyScreen.width-iLess = " + (width - dpToPx(iLess)));
+        TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "getWidthbyScreen.(width-iLess)*fRate = " + (width - dpToPx(iLess)) * fRate);
+        return (int) ((width - dpToPx(iLess)) * fRate);
+    }
+
+    private boolean isEmptyString(String strTemp) {
+        return strTemp == null || strTemp.equalsIgnoreCase("");
+    }
+
+    private void collectCopyableItem(ItemDynamicItems item) {
+        HashMap attrs = item.getItem_attrsMap();
+        if (attrs != null && attrs.containsKey(DynamicDataObject.DynamicObjectAttr.can_copy.getCode()) && AppUtility.isStringEqualsIgnoreCase((String) attrs.get(DynamicDataObject.DynamicObjectAttr.can_copy.getCode()), "Y")) {
+            // The list is created lazily in case it was cleared to null. Each item id is recorded
+            // once.
+            if (this.copyableItemIds == null) {
+                this.copyableItemIds = new ArrayList();
+            }
+            if (!this.copyableItemIds.contains(item.getItem_id())) {
+                this.copyableItemIds.add(item.getItem_id());
+            }
+        }
+    }
+
+    public View buildRelevanceObjectSection(Context context, LinearLayout llContent, ItemDynamicSections aItem, boolean lastOne, HashMap mapObjectIndex, List lstObject) {
+        LinearLayout res = new LinearLayout(context);
+        llContent.addView(res);
+        res.setPadding(10, 10, 10, 10);
+        res.setOrientation(1);
+        res.setBackgroundResource(R.color.White);
+        LinearLayout llTitle = new LinearLayout(context);
+        LinearLayout.LayoutParams llTitleParams = new LinearLayout.LayoutParams(-1, -2);
+
+        llTitle.setPadding(2, 2, 35, 2);
+        llTitle.setGravity(16);
+        llTitle.setOrientation(0);
+        llTitle.setLayoutParams(llTitleParams);
+        res.addView(llTitle);
+        LinearLayout.LayoutParams pa = new LinearLayout.LayoutParams(-2, -2);
+        pa.setMargins(2, 2, 2, 2);
+        ImageView ivRequire = new ImageView(context);
+        ivRequire.setLayoutParams(pa);
+        ivRequire.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+        ivRequire.setImageResource(R.drawable.must);
+        llTitle.addView(ivRequire);
+        ivRequire.setVisibility(4);
+        TextView tvTitle = createTextView(context, aItem.getSection_title(), false, false, -1, -1.0f, -1, 0, false);
+        llTitle.addView(tvTitle);
+        llTitle.setVisibility(8);
+        List<ItemDynamicItems> lstItem = aItem.getItems();
+        for (int i = 0; i < lstItem.size(); i++) {
+            // An item counts as last only if it is last in this section and the section itself is
+            // last.
+            View viewItem = buildItemView(context, lstItem.get(i), i == lstItem.size() - 1 && lastOne, mapObjectIndex, lstObject);
+            if (viewItem != null) {
+                res.addView(viewItem);
+            }
+        }
+        return res;
+    }
+
+    public View buildRelevanceTableSection(Context context, LinearLayout llContent, ItemDynamicSections aItem, boolean lastOne) {
+        LinearLayout res = new LinearLayout(context);
+        llContent.addView(res);
+        res.setPadding(10, 10, 10, 10);
+        res.setOrientation(1);
+        res.setBackgroundResource(R.color.White);
+        LinearLayout llTitle = new LinearLayout(context);
+        LinearLayout.LayoutParams llTitleParams = new LinearLayout.LayoutParams(-1, -2);
+
+        llTitle.setPadding(2, 2, 35, 2);
+        llTitle.setGravity(16);
+        llTitle.setOrientation(0);
+        llTitle.setLayoutParams(llTitleParams);
+        res.addView(llTitle);
+        LinearLayout.LayoutParams pa = new LinearLayout.LayoutParams(-2, -2);
+        pa.setMargins(2, 2, 2, 2);
+        ImageView ivRequire = new ImageView(context);
+        ivRequire.setLayoutParams(pa);
+        ivRequire.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+        ivRequire.setImageResource(R.drawable.must);
+        llTitle.addView(ivRequire);
+        ivRequire.setVisibility(4);
+        TextView tvTitle = createTextView(context, aItem.getSection_title(), false, false, -1, -1.0f, -1, 0, false);
+        llTitle.addView(tvTitle);
+        llTitle.setVisibility(8);
+        HashMap attrs = aItem.getSection_attrsMap();
+        boolean isReadOnly = attrs != null && AppUtility.isStringEqualsIgnoreCase((String) attrs.get(DynamicDataObject.DynamicObjectAttr.is_readonly.getCode()), "Y");
+        buildTableSection(context, res, aItem, lastOne);
+        return res;
+    }
+
+    /**
+     * This returns null for a null or empty input. Otherwise it always returns exactly three
+     * fields, padded with "". For example, "a|b" gives [a, b, ""], "a|b|c|d" gives [a, b, c], and
+     * "abc" gives [abc, "", ""].
+     */
+    public String[] splitPipeValues(String item_value) {
+        String[] data = {"", "", ""};
+        if (isEmptyString(item_value)) {
+            return null;
+        }
+        if (item_value.contains("|")) {
+            String[] strArr = item_value.split("\\|");
+            int i = 0;
+            while (i < strArr.length && i < 3) {
+                data[i] = strArr[i];
+                i++;
+            }
+        } else {
+            data[0] = item_value;
+        }
+        return data;
+    }
+
+    public String formatItemValue(String item_value, ItemDynamicItems.ItemType type, HashMap mapItem_attrs) {
+        // item types are matched by their ordinal
+        int iType = type.ordinal();
+        switch (iType) {
+            case 8:
+                // For type ordinal 8, a stored "||||" holds only separators, such as an empty
+                // pipe-delimited record, and is shown as blank. Any other value passes through
+                // unchanged.
+                if (item_value != null && !item_value.equalsIgnoreCase("") && item_value.equalsIgnoreCase("||||")) {
+                    return "";
+                }
+                break;
+            default:
+                switch (iType) {
+                    case 6:
+                    case 16:
+                    case 17:
+                        // Thousands separators are added only when the thousands_seperator
+                        // attribute is "Y". Without a map or that attribute, the raw value is
+                        // returned as it is.
+                        if (mapItem_attrs != null && mapItem_attrs.containsKey(DynamicDataObject.DynamicObjectAttr.thousands_seperator.getCode()) && AppUtility.isStringEqualsIgnoreCase((String) mapItem_attrs.get(DynamicDataObject.DynamicObjectAttr.thousands_seperator.getCode()), "Y")) {
+                            return InputUtility.formatThousands(item_value);
+                        }
+                        return item_value;
+                    default:
+                        return item_value;
+                }
+        }
+        return item_value;
+    }
+
+    public View createFileItemView(final ItemDynamicItems aItemDynamicItems, boolean blnReadonly) {
+        TableRow.LayoutParams rowParams = new TableRow.LayoutParams(-1, -2, 1.0f);
+        rowParams.setMargins(35, 2, 35, 2);
+        LayoutInflater inflater = LayoutInflater.from(this.context);
+        final View itemView = inflater.inflate(R.layout.fragment_dynamic_file_item, (ViewGroup) null, false);
+        itemView.setLayoutParams(rowParams);
+        TextView tvText = (TextView) itemView.findViewById(R.id.fragment_dynamic_file_item_tvTextHint);
+        LinearLayout llMain = (LinearLayout) itemView.findViewById(R.id.fragment_dynamic_file_item_llMain);
+        ImageView ivDel = (ImageView) itemView.findViewById(R.id.fragment_dynamic_file_item_ivDelete);
+        TextView tvFileName = (TextView) itemView.findViewById(R.id.fragment_dynamic_file_item_tvFileName);
+        TextView fileSize = (TextView) itemView.findViewById(R.id.fragment_dynamic_file_item_tvFileSize);
+        llMain.setTag(R.id.tag_itemkey, aItemDynamicItems.getItem_id());
+        llMain.setTag(R.id.tag_file_view_delicon_obj, ivDel);
+        llMain.setTag(R.id.tag_file_view_filename_obj, tvFileName);
+        llMain.setTag(R.id.tag_file_view_filesize_obj, fileSize);
+        llMain.setTag(R.id.tag_file_view_hint_obj, tvText);
+        // The file block starts invisible and only the hint shows. Presumably setFileItemObject
+        // reveals the block once a file is attached.
+        llMain.setVisibility(4);
+        tvText.setVisibility(0);
+        itemView.setTag(R.id.tag_itemkey, aItemDynamicItems.getItem_id());
+        // The tag stores the read-only flag the caller passed in. buildItemView later reads this
+        // tag and may force it to true.
+        itemView.setTag(R.id.tag_item_isReadonly, Boolean.valueOf(blnReadonly));
+        itemView.setTag(R.id.tag_file_view_main_obj, llMain);
+        itemView.setEnabled(true);
+        itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (DynamicFormBuilder.this.listener != null) {
+                    DynamicFormBuilder.this.listener.setFileItemOnClick(itemView);
+                }
+            }
+        });
+        return itemView;
+    }
+
+    public View createFixedImageView(final ItemDynamicItems aItemDynamicItems) {
+        TableRow.LayoutParams rowParams = new TableRow.LayoutParams(-1, -2, 1.0f);
+        rowParams.setMargins(35, 2, 35, 2);
+        LayoutInflater inflater = LayoutInflater.from(this.context);
+        View res = inflater.inflate(R.layout.fragment_dynamic_fixed_image, (ViewGroup) null, false);
+        res.setLayoutParams(rowParams);
+        TextView tvText = (TextView) res.findViewById(R.id.fragment_dynamic_fixed_image_tvText);
+        LinearLayout llText = (LinearLayout) res.findViewById(R.id.fragment_dynamic_fixed_image_llText);
+        ImageView iv = (ImageView) res.findViewById(R.id.fragment_dynamic_fixed_image_ivImage);
+        LinearLayout llImage = (LinearLayout) res.findViewById(R.id.fragment_dynamic_fixed_image_llImage);
+        llText.setVisibility(8);
+        llImage.setVisibility(8);
+        tvText.setText("");
+        iv.setAdjustViewBounds(false);
+        iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        iv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (DynamicFormBuilder.this.listener != null) {
+                    DynamicFormBuilder.this.listener.setFixedImageOnClick(v);
+                }
+            }
+        });
+        return res;
+    }
+
+    public View createImageItemView(final ItemDynamicItems aItemDynamicItems, boolean blnReadonly) {
+        TableRow.LayoutParams rowParams = new TableRow.LayoutParams(-1, dpToPx(150), 1.0f);
+        rowParams.setMargins(35, 2, 35, 2);
+        LayoutInflater inflater = LayoutInflater.from(this.context);
+        View res = inflater.inflate(R.layout.fragment_dynamic_image_item, (ViewGroup) null, false);
+        res.setLayoutParams(rowParams);
+        ImageView ivDel = (ImageView) res.findViewById(R.id.fragment_dynamic_image_item_ivDelete);
+        ImageView iv = (ImageView) res.findViewById(R.id.fragment_dynamic_image_item_ivImage);
+        TextView tvText = (TextView) res.findViewById(R.id.fragment_dynamic_image_item_tvText);
+        LinearLayout llMain = (LinearLayout) res.findViewById(R.id.fragment_dynamic_image_item_llMain);
+        TextView tvOriginal = (TextView) res.findViewById(R.id.fragment_dynamic_image_item_tvOriginal);
+        iv.setTag(R.id.tag_itemkey, aItemDynamicItems.getItem_id());
+        iv.setTag(R.id.tag_image_view_delicon, ivDel);
+        iv.setTag(R.id.tag_image_view_text, tvText);
+        iv.setTag(R.id.tag_item_isReadonly, Boolean.valueOf(blnReadonly));
+        iv.setTag(R.id.tag_image_view_original, tvOriginal);
+        iv.setAdjustViewBounds(false);
+        iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        res.setTag(R.id.tag_image_view_main, iv);
+        ivDel.setVisibility(8);
+        tvText.setVisibility(8);
+        res.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (DynamicFormBuilder.this.listener != null) {
+                    DynamicFormBuilder.this.listener.setImageItemOnClick(v, aItemDynamicItems, false);
+                }
+            }
+        });
+        return res;
+    }
+
+    /**
+     * The state starts as initfinish until setInitLoadState changes it.
+     */
+    public DynamicDataObject.emInitLoadData getInitLoadState() {
+        return this.initLoadState;
+    }
+
+    public View createSignatureView(final ItemDynamicItems aItemDynamicItems, boolean blnReadonly) {
+        TableRow.LayoutParams rowParams = new TableRow.LayoutParams(-1, dpToPx(100), 1.0f);
+        rowParams.setMargins(35, 2, 35, 2);
+        LayoutInflater inflater = LayoutInflater.from(this.context);
+        View res = inflater.inflate(R.layout.fragment_dynamic_image_item, (ViewGroup) null, false);
+        res.setLayoutParams(rowParams);
+        ImageView ivDel = (ImageView) res.findViewById(R.id.fragment_dynamic_image_item_ivDelete);
+        final ImageView iv = (ImageView) res.findViewById(R.id.fragment_dynamic_image_item_ivImage);
+        final TextView tvText = (TextView) res.findViewById(R.id.fragment_dynamic_image_item_tvText);
+        LinearLayout llMain = (LinearLayout) res.findViewById(R.id.fragment_dynamic_image_item_llMain);
+        ivDel.setVisibility(8);
+        tvText.setText(R.string.dynamicpage_signature_hint);
+        iv.setAdjustViewBounds(false);
+        iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        iv.setTag(R.id.tag_itemkey, aItemDynamicItems.getItem_id());
+        iv.setTag(R.id.tag_image_view_text, tvText);
+        iv.setTag(R.id.tag_item_isReadonly, Boolean.valueOf(blnReadonly));
+        res.setTag(R.id.tag_image_view_main, iv);
+        iv.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                boolean _isHidden = false;
+                // These checks run on every layout pass and read the tags afresh each time. If
+                // tag_item_isHidden or tag_item_isReadonly changes later, the new state shows on
+                // the next layout. Hidden takes priority over read-only, and read-only takes
+                // priority over whether an image is present.
+                boolean _isReadonly = v.getTag(R.id.tag_item_isReadonly) != null && ((Boolean) v.getTag(R.id.tag_item_isReadonly)).booleanValue();
+                if (v.getTag(R.id.tag_item_isHidden) != null) {
+                    _isHidden = ((Boolean) v.getTag(R.id.tag_item_isHidden)).booleanValue();
+                }
+                TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "onLayoutChange.isHidden=" + _isHidden);
+                if (_isHidden) {
+                    v.setVisibility(4);
+                    tvText.setVisibility(0);
+                    v.setEnabled(false);
+                } else if (_isReadonly) {
+                    v.setVisibility(0);
+                    tvText.setVisibility(8);
+                    // A read-only signature with no drawable is shown but disabled, so an empty
+                    // read-only box cannot be tapped.
+                    if (((ImageView) v).getDrawable() == null) {
+                        v.setEnabled(false);
+                    }
+                } else if (((ImageView) v).getDrawable() != null) {
+                    v.setVisibility(0);
+                    tvText.setVisibility(8);
+                } else {
+                    v.setVisibility(4);
+                    tvText.setVisibility(0);
+                }
+            }
+        });
+        return res;
+    }
+
+    public View createTableFileView(ItemDynamicTableCol aCol, boolean blnReadonly, int iMaxWidth) {
+        int iPad = dpToPx(5);
+        TableRow.LayoutParams rowParams = new TableRow.LayoutParams(-1, -2, 1.0f);
+        LayoutInflater inflater = LayoutInflater.from(this.context);
+        final View itemView = inflater.inflate(R.layout.fragment_dynamic_file_item, (ViewGroup) null, false);
+        itemView.setLayoutParams(rowParams);
+        itemView.setPadding(iPad, iPad, iPad, iPad);
+        TextView tvText = (TextView) itemView.findViewById(R.id.fragment_dynamic_file_item_tvTextHint);
+        LinearLayout llMain = (LinearLayout) itemView.findViewById(R.id.fragment_dynamic_file_item_llMain);
+        ImageView ivDel = (ImageView) itemView.findViewById(R.id.fragment_dynamic_file_item_ivDelete);
+        TextView tvFileName = (TextView) itemView.findViewById(R.id.fragment_dynamic_file_item_tvFileName);
+        TextView fileSize = (TextView) itemView.findViewById(R.id.fragment_dynamic_file_item_tvFileSize);
+        llMain.setTag(R.id.tag_itemkey, aCol.getCol_id());
+        llMain.setTag(R.id.tag_file_view_delicon_obj, ivDel);
+        llMain.setTag(R.id.tag_file_view_filename_obj, tvFileName);
+        llMain.setTag(R.id.tag_file_view_filesize_obj, fileSize);
+        llMain.setTag(R.id.tag_file_view_hint_obj, tvText);
+        llMain.setVisibility(4);
+        tvText.setVisibility(0);
+        itemView.setTag(R.id.tag_itemkey, aCol.getCol_id());
+        itemView.setTag(R.id.tag_item_isReadonly, Boolean.valueOf(blnReadonly));
+        itemView.setTag(R.id.tag_file_view_main_obj, llMain);
+        itemView.setEnabled(true);
+        tvText.setVisibility(8);
+        fileSize.setVisibility(8);
+        ivDel.setVisibility(8);
+        // A value of 0 or less leaves the file name width unlimited.
+        if (iMaxWidth > 0) {
+            tvFileName.setMaxWidth(iMaxWidth);
+        }
+        itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (DynamicFormBuilder.this.listener != null) {
+                    DynamicFormBuilder.this.listener.setFileItemOnClick(itemView);
+                }
+            }
+        });
+        return itemView;
+    }
+
+    public View createTableImageView(ItemDynamicTableCol aCol, final boolean blnReadonly) {
+        int iPad = dpToPx(5);
+        TableRow.LayoutParams rowParams = new TableRow.LayoutParams(-2, -2, 1.0f);
+        LayoutInflater inflater = LayoutInflater.from(this.context);
+        View res = inflater.inflate(R.layout.fragment_dynamic_table_image_item, (ViewGroup) null, false);
+        res.setLayoutParams(rowParams);
+        res.setPadding(iPad, iPad, iPad, iPad);
+        FrameLayout.LayoutParams imageViewParams = new FrameLayout.LayoutParams(dpToPx(50), dpToPx(50));
+        final ImageView iv = (ImageView) res.findViewById(R.id.fragment_dynamic_table_image_item_ivImage);
+        iv.setLayoutParams(imageViewParams);
+        iv.setAdjustViewBounds(true);
+        iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        iv.setVisibility(0);
+        iv.setTag(R.id.tag_itemkey, aCol.getCol_id());
+        iv.setTag(R.id.tag_item_isReadonly, Boolean.valueOf(blnReadonly));
+        res.setTag(R.id.tag_image_view_main, iv);
+        iv.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                boolean _isReadonly = false;
+                if (v.getTag(R.id.tag_item_isReadonly) != null) {
+                    _isReadonly = ((Boolean) v.getTag(R.id.tag_item_isReadonly)).booleanValue();
+                }
+                boolean _isHidden = false;
+                if (v.getTag(R.id.tag_item_isHidden) != null) {
+                    _isHidden = ((Boolean) v.getTag(R.id.tag_item_isHidden)).booleanValue();
+                }
+                TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "onLayoutChange.isHidden=" + _isHidden);
+                if (_isHidden) {
+                    v.setVisibility(4);
+                    v.setEnabled(false);
+                } else if (_isReadonly) {
+                    v.setVisibility(0);
+                    // In a table cell, a read-only image with no drawable is made invisible and
+                    // disabled. This differs from the signature view, which stays visible.
+                    if (((ImageView) v).getDrawable() == null) {
+                        v.setVisibility(4);
+                        v.setEnabled(false);
+                    }
+                } else if (((ImageView) v).getDrawable() != null) {
+                    v.setVisibility(0);
+                } else {
+                    v.setVisibility(4);
+                }
+            }
+        });
+        res.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The read-only flag was captured when the view was created. Changing the tag
+                // afterwards does not make the cell clickable.
+                if (!blnReadonly && DynamicFormBuilder.this.listener != null) {
+                    DynamicFormBuilder.this.listener.setTableImageOnClick(v);
+                }
+            }
+        });
+        return res;
+    }
+
+    /**
+     * Width mode depends on the flags. blnWarpContent wraps the content. Otherwise width is
+     * match-parent, and height fills the parent only when enableMuliline is set.
+     */
+    public TextView createTextView(Context context, String strvalue, boolean enableMuliline, boolean blnWarpContent, int iResBackgroundColor, float fontsize, int iResColor, int iPadding, boolean blnIsPasswordFormat) {
+        TextView tv = new TextView(context);
+        TableRow.LayoutParams params = null;
+        if (blnWarpContent) {
+            params = new TableRow.LayoutParams(-2, -2, 1.0f);
+        } else if (enableMuliline) {
+            params = new TableRow.LayoutParams(-1, -1, 1.0f);
+        } else {
+            params = new TableRow.LayoutParams(-1, -2, 1.0f);
+        }
+        tv.setPadding(iPadding, iPadding, iPadding, iPadding);
+        if (iResBackgroundColor != -1) {
+            tv.setBackgroundResource(iResBackgroundColor);
+        }
+        // The value -1.0f is the "not given" marker for font size and falls back to 16sp. In the
+        // same way, -1 for the colour arguments means the default, Black for text and no
+        // background.
+        if (fontsize != -1.0f) {
+            tv.setTextSize(fontsize);
+        } else {
+            tv.setTextSize(16.0f);
+        }
+        if (iResColor != -1) {
+            tv.setTextColor(context.getResources().getColor(iResColor));
+        } else {
+            tv.setTextColor(context.getResources().getColor(R.color.Black));
+        }
+        tv.setLayoutParams(params);
+        tv.setGravity(16);
+        tv.setText(strvalue);
+        // The flag passed to setSingleLine is enableMuliline as given. Callers that pass true get
+        // a single-line view.
+        tv.setSingleLine(enableMuliline);
+        if (blnIsPasswordFormat) {
+            tv.setTransformationMethod(PasswordTransformationMethod.getInstance());
+        }
+        return tv;
+    }
+
+    public TextView createItemTextView(Context context, ItemDynamicItems aItemDynamicItems) {
+        TextView tvValue = new TextView(context);
+        TableRow.LayoutParams params = new TableRow.LayoutParams(-1, -2, 1.0f);
+        params.setMargins(35, 2, 35, 2);
+        tvValue.setFocusable(false);
+        tvValue.setFocusableInTouchMode(false);
+        tvValue.setTag(aItemDynamicItems.getItem_id());
+        tvValue.setTextSize(16.0f);
+        tvValue.setLayoutParams(params);
+        tvValue.setTextColor(context.getResources().getColor(R.color.C676767));
+        tvValue.setSingleLine(false);
+        tvValue.setBackgroundResource(R.color.White);
+        // item types are matched by their ordinal
+        int iType = aItemDynamicItems.getItem_type().ordinal();
+        // The ordinal cases 8, 5, 2, 3 and 6 depend on the declaration order of
+        // ItemDynamicItems.ItemType. Reordering that enum changes which items get links or
+        // multi-line text.
+        switch (iType) {
+            case 8:
+                tvValue.setSingleLine(false);
+                break;
+            default:
+                switch (iType) {
+                    case 5:
+                        tvValue.setSingleLine(false);
+                        break;
+                    case 2:
+                        // The mask value 15 turns on all four auto-link kinds in Linkify: web,
+                        // email, phone and map. LinkMovementMethod is needed so that the links can
+                        // be tapped.
+                        tvValue.setAutoLinkMask(15);
+                        tvValue.setMovementMethod(LinkMovementMethod.getInstance());
+                        tvValue.setSingleLine(false);
+                        break;
+                    case 3:
+                        tvValue.setAutoLinkMask(15);
+                        tvValue.setMovementMethod(LinkMovementMethod.getInstance());
+                        break;
+                    case 6:
+                        tvValue.setSingleLine(false);
+                        break;
+                    default:
+                        break;
+                }
+                break;
+        }
+        return tvValue;
+    }
+
+    public boolean hasLoadingTables() {
+        return this.loadingTables.size() > 0;
+    }
+
+    public void setCallback(DynamicDataObject.DynamicDataListener listener) {
+        this.listener = listener;
+    }
+
+    public void buildGroupView(ItemDynamicGroup aItemDynamicGroup, LinearLayout llContent, HashMap mapObjectIndex, List lstObject) {
+        LayoutInflater inflater = LayoutInflater.from(this.context);
+        View res = inflater.inflate(R.layout.report_dynamicpage_data, (ViewGroup) null, false);
+        llContent.addView(res);
+        LinearLayout llData = (LinearLayout) res.findViewById(R.id.report_dynamicpage_data_llData);
+        llData.setBackgroundResource(R.color.White);
+        llData.removeAllViews();
+        for (int i = 0; i < aItemDynamicGroup.getSections().size(); i++) {
+            ItemDynamicSections.SectionType sectionType = ((ItemDynamicSections) aItemDynamicGroup.getSections().get(i)).getSection_type();
+            List<ItemDynamicItems> lstItem = ((ItemDynamicSections) aItemDynamicGroup.getSections().get(i)).getItems();
+            boolean blnIsTheLastItem = true;
+            switch (sectionType) {
+                case list:
+                    for (int j = 0; j < lstItem.size(); j++) {
+                        ItemDynamicItems aItemDynamicItems = lstItem.get(j);
+                        // Only the very last item of the last section counts as last. Every other
+                        // item gets a divider line below it.
+                        boolean blnLastItem = j == lstItem.size() - 1 && i == aItemDynamicGroup.getSections().size() - 1;
+                        View viewItem = buildItemView(this.context, aItemDynamicItems, blnLastItem, mapObjectIndex, lstObject);
+                        if (viewItem != null) {
+                            llData.addView(viewItem);
+                        }
+                    }
+                    break;
+                case table:
+                    // Table sections are passed whether they are the last section in the group.
+                    if (i != aItemDynamicGroup.getSections().size() - 1) {
+                        blnIsTheLastItem = false;
+                    }
+                    buildTableSection(this.context, llData, (ItemDynamicSections) aItemDynamicGroup.getSections().get(i), blnIsTheLastItem);
+                    break;
+                case Crosstabs:
+                    buildCrosstabsSection(this.context, llData, (ItemDynamicSections) aItemDynamicGroup.getSections().get(i), i == aItemDynamicGroup.getSections().size() - 1, mapObjectIndex, lstObject);
+                    break;
+                case RelevanceObject:
+                    buildRelevanceObjectSection(this.context, llData, (ItemDynamicSections) aItemDynamicGroup.getSections().get(i), i == aItemDynamicGroup.getSections().size() - 1, mapObjectIndex, lstObject);
+                    break;
+                case RelevanceTable:
+                    if (i != aItemDynamicGroup.getSections().size() - 1) {
+                        blnIsTheLastItem = false;
+                    }
+                    buildRelevanceTableSection(this.context, llData, (ItemDynamicSections) aItemDynamicGroup.getSections().get(i), blnIsTheLastItem);
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    public void setInitLoadState(DynamicDataObject.emInitLoadData InitLoadState) {
+        this.initLoadState = InitLoadState;
+    }
+
+    public void applyItemAttrs(View v, ItemDynamicItems aItem, DynamicDataObject.ViewType aViewType) {
+        List<ItemDynamicItemAttrs> lstAttrs = aItem.getItem_attrs();
+        // If an item has no attributes, the view is left exactly as it was created, and no
+        // tag_item_isHidden tag is set.
+        if (lstAttrs == null || lstAttrs.size() < 1) {
+            return;
+        }
+        HashMap mapAttrs = new HashMap();
+        for (ItemDynamicItemAttrs aItemDynamicItemAttrs : lstAttrs) {
+            mapAttrs.put(aItemDynamicItemAttrs.getAttr_id(), aItemDynamicItemAttrs);
+        }
+        for (int i2 = 0; i2 < lstAttrs.size(); i2++) {
+            // This assumes every attr_id maps to a non-null DynamicObjectAttr. The getCode() call
+            // on the next line would throw if it did not.
+            DynamicDataObject.DynamicObjectAttr dynamicObjectAttr = DynamicDataObject.DynamicObjectAttr.getDynamicObjectAttr(lstAttrs.get(i2).getAttr_id());
+            TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "dynamicObjectAttr.getCode=" + dynamicObjectAttr.getCode());
+            TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "dynamicObjectAttr.getAttr_value=" + lstAttrs.get(i2).getAttr_value());
+            switch (dynamicObjectAttr) {
+                // The is_hidden attribute takes effect only when its value is "Y" (any case). Any
+                // other value, including "N", leaves the view as it is. The way an item is hidden
+                // depends on aViewType. Text views are masked, image and signature views become
+                // invisible behind a hint, and file views hide their main block.
+                case is_hidden:
+                    TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "is_hidden = " + lstAttrs.get(i2).getAttr_value());
+                    TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "aViewType = " + aViewType.name());
+                    if (lstAttrs.get(i2).getAttr_value().equalsIgnoreCase("Y")) {
+                        switch (aViewType) {
+                            case editview: {
+                                v.setTag(R.id.tag_item_isHidden, true);
+                                TextView tvText = (TextView) v;
+                                // A hidden edit view keeps its text, so the value can still be
+                                // read back from the view. It is only masked on screen with the
+                                // password transformation.
+                                tvText.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                                break;
+                            }
+                            case signature: {
+                                ImageView iv = (ImageView) v.getTag(R.id.tag_image_view_main);
+                                iv.setTag(R.id.tag_item_isHidden, true);
+                                TextView hits_txt = (TextView) iv.getTag(R.id.tag_image_view_text);
+                                iv.setVisibility(4);
+                                if (hits_txt != null) {
+                                    hits_txt.setVisibility(0);
+                                    hits_txt.setText(R.string.dynamicpage_image_hint_hidden);
+                                }
+                                break;
+                            }
+                            case imageview: {
+                                ImageView iv2 = (ImageView) v.getTag(R.id.tag_image_view_main);
+                                iv2.setTag(R.id.tag_item_isHidden, true);
+                                ImageView ivDel = (ImageView) iv2.getTag(R.id.tag_image_view_delicon);
+                                TextView hits_txt2 = (TextView) iv2.getTag(R.id.tag_image_view_text);
+                                iv2.setVisibility(4);
+                                if (ivDel != null) {
+                                    ivDel.setVisibility(8);
+                                }
+                                if (hits_txt2 != null) {
+                                    hits_txt2.setText(R.string.dynamicpage_image_hint_hidden);
+                                    hits_txt2.setVisibility(0);
+                                }
+                                break;
+                            }
+                            case textview: {
+                                v.setTag(R.id.tag_item_isHidden, true);
+                                TextView tv = (TextView) v;
+                                // For text views, the right-hand compound drawable is removed. The
+                                // left, top and bottom drawables are kept in place.
+                                tv.setCompoundDrawables(tv.getCompoundDrawables()[0], tv.getCompoundDrawables()[1], null, tv.getCompoundDrawables()[3]);
+                                tv.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                                break;
+                            }
+                            case fileitem: {
+                                LinearLayout llImage = (LinearLayout) v.getTag(R.id.tag_file_view_main_obj);
+                                if (llImage != null) {
+                                    ImageView ivDel2 = (ImageView) llImage.getTag(R.id.tag_file_view_delicon_obj);
+                                    TextView hits_txt3 = (TextView) llImage.getTag(R.id.tag_file_view_hint_obj);
+                                    llImage.setTag(R.id.tag_item_isHidden, true);
+                                    llImage.setVisibility(4);
+                                    if (ivDel2 != null) {
+                                        ivDel2.setVisibility(8);
+                                    }
+                                    if (hits_txt3 != null) {
+                                        hits_txt3.setVisibility(8);
+                                        hits_txt3.setText(R.string.dynamicpage_image_hint_hidden);
+                                    }
+                                    v.setTag(R.id.tag_item_isHidden, true);
+                                }
+                                break;
+                            }
+                            default:
+                                v.setTag(R.id.tag_item_isHidden, true);
+                                break;
+                        }
+                        // Every hidden view type ends up disabled, whatever branch handled it
+                        // above. A hidden item therefore never reacts to clicks.
+                        v.setEnabled(false);
+                    }
+                    break;
+                case img_desc: {
+                    TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "tag_fixed_key = " + aItem.getItem_id());
+                    TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "tag_fixed_type = " + lstAttrs.get(i2).getAttr_value());
+                    TextView tvText2 = (TextView) v.findViewById(R.id.fragment_dynamic_fixed_image_tvText);
+                    LinearLayout llText = (LinearLayout) v.findViewById(R.id.fragment_dynamic_fixed_image_llText);
+                    // These lookups only find views in the fixed-image layout. For any other view,
+                    // img_desc and img_file_id do nothing.
+                    if (tvText2 != null && llText != null) {
+                        if (lstAttrs.get(i2).getAttr_value() != null && !lstAttrs.get(i2).getAttr_value().equalsIgnoreCase("")) {
+                            tvText2.setText(lstAttrs.get(i2).getAttr_value());
+                            llText.setVisibility(0);
+                        } else {
+                            llText.setVisibility(8);
+                        }
+                    }
+                    break;
+                }
+                case img_file_id: {
+                    ImageView iv3 = (ImageView) v.findViewById(R.id.fragment_dynamic_fixed_image_ivImage);
+                    LinearLayout llImage2 = (LinearLayout) v.findViewById(R.id.fragment_dynamic_fixed_image_llImage);
+                    if (iv3 != null && llImage2 != null) {
+                        if (lstAttrs.get(i2).getAttr_value() != null && !lstAttrs.get(i2).getAttr_value().equalsIgnoreCase("")) {
+                            // The file id is stored on the image view as a tag. Making llImage
+                            // visible here is what later lets buildItemView ask the listener to
+                            // load the fixed image.
+                            iv3.setTag(R.id.tag_fixed_img_file_id, lstAttrs.get(i2).getAttr_value());
+                            llImage2.setVisibility(0);
+                        } else {
+                            llImage2.setVisibility(8);
+                        }
+                    }
+                    break;
+                }
+                case can_copy:
+                    collectCopyableItem(aItem);
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package supplier;
+
+/**
+ * Returns a value on demand; callers cast the result.
+ */
+public interface Supplier {
+  Object get();
+}

@@ -1,0 +1,9 @@
+package transport;
+
+/**
+ * Receives each event sent through a transport.
+ */
+public interface EventHandler {
+
+  public void handle(Event event);
+}
