@@ -30,6 +30,14 @@ aapt package -f --auto-add-overlay -m --no-version-vectors \
   -S src/main/res "${res_dirs[@]}" "${assets[@]}" \
   -I "$FRAMEWORK_RES" --extra-packages "$(IFS=:; echo "${packages[*]}")" \
   -F "$T/resources.ap_"
+# BuildConfig, as an Android build makes it, with the one field the code reads.
+cat > "$T/generated-sources/r/com/zallalio/servicejdc/app/BuildConfig.java" <<JAVA
+package com.zallalio.servicejdc.app;
+
+public final class BuildConfig {
+  public static final boolean trace_on = false;
+}
+JAVA
 mkdir -p "$T/classes/com/android/tools"
 cat > "$T/classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
