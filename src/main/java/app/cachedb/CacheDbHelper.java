@@ -6,12 +6,12 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.zallalio.servicejdc.app.db.CacheDBSettings.TbApiLogColumn;
-import com.zallalio.servicejdc.app.db.CacheDBSettings.TbAttachfileColumn;
-import com.zallalio.servicejdc.app.db.CacheDBSettings.TbCacheDataColumn;
-import com.zallalio.servicejdc.app.db.CacheDBSettings.TbErrorLogMsgColumn;
-import com.zallalio.servicejdc.app.db.CacheDBSettings.TbFormsAttachColumn;
-import com.zallalio.servicejdc.app.db.CacheDBSettings.TbTbApiBackgroundColumn;
+import com.zallalio.servicejdc.app.db.TbApiLogColumn;
+import com.zallalio.servicejdc.app.db.TbAttachfileColumn;
+import com.zallalio.servicejdc.app.db.TbCacheDataColumn;
+import com.zallalio.servicejdc.app.db.TbErrorLogMsgColumn;
+import com.zallalio.servicejdc.app.db.TbFormsAttachColumn;
+import com.zallalio.servicejdc.app.db.TbTbApiBackgroundColumn;
 import com.zallalio.servicejdc.app.info.item.ItemAppApiLog;
 import com.zallalio.servicejdc.app.info.item.ItemAppCacheData;
 import com.zallalio.servicejdc.app.info.item.ItemAppELErrmsg;
@@ -465,6 +465,35 @@ public class CacheDbHelper extends SQLiteOpenHelper {
         }
         cursor.close();
         return isResult;
+    }
+
+    /**
+     * Every tb_cache_data row of one cache type, as items in the order SQLite returns them; an
+     * empty list when the type has no rows.
+     */
+    public List<ItemAppCacheData> getCacheDataList(String type) {
+        List<ItemAppCacheData> listResult = new ArrayList<ItemAppCacheData>();
+
+        String selection = "(" + TbCacheDataColumn.CD_type.getField_id() + "=?)";
+        Cursor cursor = queryCacheData(selection, new String[]{type}, null, null, null);
+        if (cursor.getCount() > 0) {
+            cursor.moveToFirst();
+            for (int i = 0; i < cursor.getCount(); i++) {
+                ItemAppCacheData newItemAppCacheData = new ItemAppCacheData();
+                newItemAppCacheData.setCD_tag(cursor.getString(0));
+                newItemAppCacheData.setCD_type(ItemAppCacheData.TypeForCDData.getTypebyCode(cursor.getString(1)));
+                newItemAppCacheData.setCD_data(cursor.getString(2));
+                newItemAppCacheData.setCD_dttm(cursor.getString(3));
+                newItemAppCacheData.setCD_isEncrypt(cursor.getString(4));
+                newItemAppCacheData.setCD_isCompress(cursor.getString(5));
+                newItemAppCacheData.setCD_isAlarm(cursor.getString(6));
+                listResult.add(newItemAppCacheData);
+                cursor.moveToNext();
+            }
+        }
+
+        cursor.close();
+        return listResult;
     }
 
 

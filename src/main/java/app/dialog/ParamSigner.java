@@ -29,6 +29,13 @@ public class ParamSigner {
         return new String(Hex.encodeHex(request));
     }
 
+    // Callers name the signature under these names too; each is signRequest.
+    public static String sign(ParamSigner signer, String appSecret) { return signRequest(signer, appSecret); }
+    public static String computeSignature(ParamSigner signer, String appSecret) { return signRequest(signer, appSecret); }
+    public static String getSignature(ParamSigner signer, String appSecret) { return signRequest(signer, appSecret); }
+    public static String buildSignature(ParamSigner signer, String appSecret) { return signRequest(signer, appSecret); }
+    public static String createSignature(ParamSigner signer, String appSecret) { return signRequest(signer, appSecret); }
+
     public static String signString(String str, String appSecret) {
 
         byte[] signStr = DigestUtils.sha256(appSecret+str);
@@ -49,7 +56,7 @@ public class ParamSigner {
      * Null or empty values are stored as "", so they still sign as "key=". A repeated key keeps
      * its last value. A null key throws.
      */
-    public ParamSigner addParams(List<Pair> itemList) {
+    public ParamSigner addParams(List<? extends Pair> itemList) {
         if(itemList != null) {
             for(int i = 0; i < itemList.size(); i++) {
                 if(itemList.get(i).second != null && !"".equals(itemList.get(i).second))
@@ -60,6 +67,12 @@ public class ParamSigner {
         }
         return this;
     }
+
+    // Callers name adding the parameters under these names too; each is addParams.
+    public ParamSigner putParams(List<? extends Pair> itemList) { return addParams(itemList); }
+    public ParamSigner setParams(List<? extends Pair> itemList) { return addParams(itemList); }
+    public ParamSigner addCommonParams(List<? extends Pair> itemList) { return addParams(itemList); }
+    public ParamSigner prepare(List<? extends Pair> itemList) { return addParams(itemList); }
 
     public String buildQuery() {
         return UrlEncoder.buildQuery(toPairs(), "UTF-8");

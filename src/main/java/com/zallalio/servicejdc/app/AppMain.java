@@ -13,6 +13,8 @@ import android.webkit.WebView;
 import com.zallalio.servicejdc.app.config.AppConfig;
 import com.zallalio.servicejdc.app.config.AppConfig.SystemParamKey;
 import com.zallalio.servicejdc.app.db.BaseDBHelper;
+import com.zallalio.servicejdc.app.dymicnode.NodeUtility;
+import com.zallalio.servicejdc.app.info.item_app.ItemAppNode;
 import com.zallalio.servicejdc.app.info.item.ItemAppCacheData;
 import com.zallalio.servicejdc.app.info.item.ItemAppCacheData.TypeForCDData;
 import com.zallalio.servicejdc.app.info.item.ItemAppTransation;
@@ -21,6 +23,7 @@ import com.zallalio.servicejdc.app.network.McpUtility;
 import com.zallalio.servicejdc.app.utilities.AlarmScheduler;
 import com.zallalio.servicejdc.app.utilities.AppUtility;
 import com.zallalio.servicejdc.app.utilities.DateTimeUtility;
+import com.zallalio.servicejdc.app.utilities.LanguageUtility;
 import com.zallalio.servicejdc.app.utilities.TraceUtility;
 import com.zallalio.servicejdc.app.widget.OfflineDBObject;
 
@@ -66,6 +69,7 @@ public class AppMain extends Application {
         systemSettings = new SystemSettings(this);
         settings = systemSettings;
         userSession = systemSettings;
+        initApp(false);
     }
 
     /**
@@ -84,9 +88,19 @@ public class AppMain extends Application {
                 TraceUtility.traceData(TraceUtility.TraceType.error, TAG, "initApp.OfflineDBObject=" + e.getMessage());
             }
             AppUtility.alarmUtility = new AlarmScheduler(this);
+            AppUtility.callBackgroundProcess = new AppUtility.CallBackgroundProcess(this);
+            AppUtility.pushMessageProcess = new AppUtility.PushMessageProcess();
+            AppUtility.lang_setting = LanguageUtility.emLanguageSetting.getemLanguageSettingByID(
+                    getParam(AppUtility.ParamKey.setting_language_save, false));
         }
         if (nodeData == null || nodeData.isEmpty()) {
-            nodeData = com.zallalio.servicejdc.app.dymicnode.NodeUtility.buildNodeMap();
+            nodeData = NodeUtility.buildNodeMap();
+            // The app opens on the root of the node tree, the node of level 0.
+            for (Object node : nodeData.values()) {
+                if ("0".equals(((ItemAppNode) node).getItemValue(ItemAppNode.JsonKey.node_level))) {
+                    nodeKey = ((ItemAppNode) node).getItemValue(ItemAppNode.JsonKey.node_code);
+                }
+            }
         }
     }
 

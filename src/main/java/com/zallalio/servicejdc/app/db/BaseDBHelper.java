@@ -425,7 +425,7 @@ public class BaseDBHelper extends SQLiteOpenHelper {
      * clause.
      */
     private void addColumnIfMissing(SQLiteDatabase db, String tableName, String columnName, String columnType) {
-        if (!tableExists(db, tableName) || hasColumn(db, tableName, columnName)) {
+        if (!isTableExists(db, tableName) || hasColumn(db, tableName, columnName)) {
             return;
         }
 
@@ -1121,7 +1121,7 @@ public class BaseDBHelper extends SQLiteOpenHelper {
 			public int compareForms(ItemDynamicForm form1, ItemDynamicForm form2) {
 				String name1 = form1.getForm_name();
 				String name2 = form2.getForm_name();
-				int index = BaseDBHelper.this.findFirstDiffIndex(name1, name2, 0);
+				int index = BaseDBHelper.this.commonPrefixLength(name1, name2, 0);
 				if (index < 0) {
 					return defaultCollator.compare(name1, name2);
 				}
@@ -1167,9 +1167,9 @@ public class BaseDBHelper extends SQLiteOpenHelper {
 	private void addRelationCustcodeColumns(SQLiteDatabase db) {
 		// Columns are added with an empty-string default, so rows that already exist read ''
 		// rather than null after the upgrade.
-		addColumnIfNotExists(db, "tb_job_forms", BaseDBSettings.TbJobFormsColumn.JF_relation_custcode.name(), "TEXT default ''");
-		addColumnIfNotExists(db, "tb_forms_data", BaseDBSettings.TbFormsDataColumn.FD_relation_custcode.name(), "TEXT default ''");
-		addColumnIfNotExists(db, "tb_pi_forms_data", BaseDBSettings.TbPiFormsDataColumn.PD_relation_custcode.name(),
+		addColumnIfMissing(db, "tb_job_forms", BaseDBSettings.TbJobFormsColumn.JF_relation_custcode.name(), "TEXT default ''");
+		addColumnIfMissing(db, "tb_forms_data", BaseDBSettings.TbFormsDataColumn.FD_relation_custcode.name(), "TEXT default ''");
+		addColumnIfMissing(db, "tb_pi_forms_data", BaseDBSettings.TbPiFormsDataColumn.PD_relation_custcode.name(),
 				"TEXT default ''");
 	}
 
@@ -1611,7 +1611,7 @@ public class BaseDBHelper extends SQLiteOpenHelper {
     public ItemJobsInfo getJobInfo(String jobSn) {
         ItemJobsInfo result = null;
         Cursor c;
-        c = queryTaskMaster(BaseDBSettings.TbTaskMasterColumn.TM_job_sn.name() + "=?", new String[]{jobSn}, null, null, null);
+        c = queryTaskMasters(BaseDBSettings.TbTaskMasterColumn.TM_job_sn.name() + "=?", new String[]{jobSn}, null, null, null);
         String strTemp;
         if (c.getCount() > 0) {
             c.moveToFirst();
@@ -2110,7 +2110,7 @@ public class BaseDBHelper extends SQLiteOpenHelper {
 
     public List getFormUseList() {
         List retList = new ArrayList();
-        Cursor mCursor = queryFormDb(true
+        Cursor mCursor = queryFormDbWithColumns(true
                 , new String[]{BaseDBSettings.TbFormDbColumn.DB_form_id.name()}
                 , null, null, null, null, BaseDBSettings.TbFormDbColumn.DB_form_name.name());
 
@@ -2586,7 +2586,7 @@ public class BaseDBHelper extends SQLiteOpenHelper {
 
             // With both dates empty the whole date clause is removed; the pattern ends in a space
             // so the remaining "WHERE  AND ..." is cleaned up further down.
-            if(isNullOrEmpty(sStartDate) && isNullOrEmpty(sEndDate)){
+            if(isEmptyString(sStartDate) && isEmptyString(sEndDate)){
                 selection = selection.replace("(((date(TM_job_dttm_end)>=''" +
                         " AND date(TM_job_dttm_start)<='' )) " +
                         "OR ((TM_has_schedule=='N') AND " +
@@ -2596,12 +2596,12 @@ public class BaseDBHelper extends SQLiteOpenHelper {
                         "(CASE WHEN (date(TM_job_deadline)>=date()) THEN date() ELSE date(TM_job_deadline) END)"+
                         " ELSE date(TM_job_dttm_start_actual) END)<='')" +
                         ")) " , "");
-            }else if(isNullOrEmpty(sStartDate) &&!isNullOrEmpty(sEndDate)){
+            }else if(isEmptyString(sStartDate) &&!isEmptyString(sEndDate)){
                 // Only the lower bound is dropped here; the upper bound on start dates stays.
                 selection = selection.replace("date(TM_job_dttm_end)>='' AND " , "")
                         .replace(" AND  ((CASE WHEN (ifnull(TM_job_dttm_end_actual,'')=='') THEN " +
                                 "date(TM_job_deadline) ELSE date(TM_job_dttm_end_actual) END  )>='')", "");
-            }else if(isNullOrEmpty(sEndDate) && !isNullOrEmpty(sStartDate)){
+            }else if(isEmptyString(sEndDate) && !isEmptyString(sStartDate)){
                 // Only the upper bound is dropped here; the lower bound on end dates stays.
                 selection = selection.replace(" AND date(TM_job_dttm_start)<='' ", "")
                         .replace("AND ((CASE WHEN (ifnull(TM_job_dttm_start_actual, '')=='') THEN "+
@@ -2611,42 +2611,42 @@ public class BaseDBHelper extends SQLiteOpenHelper {
         }else if ((sJobGroupType == AppUtility.JobGroupType.GROUP_TYPE_BY_DATE && sCurrentTab.equals("WD"))
                 || (sJobGroupType == AppUtility.JobGroupType.GROUP_TYPE_BY_DATE && sCurrentTab.equals("TD"))){
             if (sCurrentTab.equals("WD")) {
-                if(isNullOrEmpty(sStartDate) && isNullOrEmpty(sEndDate)){
+                if(isEmptyString(sStartDate) && isEmptyString(sEndDate)){
                     // With no dates, the "WD" tab keeps all-day jobs but excludes unscheduled ones
                     // in place of the range test.
                     selection = selection.replace("(((date(TM_job_dttm_end)>=''" +
                             " AND date(TM_job_dttm_start)<='' )) " +
                             "AND TM_is_all_day_job = 'Y') " , "TM_is_all_day_job = 'Y' AND TM_has_schedule<>'N'");
-                }else if(isNullOrEmpty(sStartDate) &&!isNullOrEmpty(sEndDate)){
+                }else if(isEmptyString(sStartDate) &&!isEmptyString(sEndDate)){
                     selection = selection.replace("date(TM_job_dttm_end)>='' AND " , "");
-                }else if(isNullOrEmpty(sEndDate) && !isNullOrEmpty(sStartDate)){
+                }else if(isEmptyString(sEndDate) && !isEmptyString(sStartDate)){
                     selection = selection.replace(" AND date(TM_job_dttm_start)<=''", "");
                 }
             } else {
-                if(isNullOrEmpty(sStartDate) && isNullOrEmpty(sEndDate)){
+                if(isEmptyString(sStartDate) && isEmptyString(sEndDate)){
                     selection = selection.replace("(((date(TM_job_dttm_end)>=''" +
                             " AND date(TM_job_dttm_start)<='' )) " +
                             "AND TM_is_all_day_job = 'N') " , "TM_is_all_day_job = 'N'");
-                }else if(isNullOrEmpty(sStartDate) &&!isNullOrEmpty(sEndDate)){
+                }else if(isEmptyString(sStartDate) &&!isEmptyString(sEndDate)){
                     selection = selection.replace("date(TM_job_dttm_end)>='' AND " , "");
-                }else if(isNullOrEmpty(sEndDate) && !isNullOrEmpty(sStartDate)){
+                }else if(isEmptyString(sEndDate) && !isEmptyString(sStartDate)){
                     selection = selection.replace(" AND date(TM_job_dttm_start)<=''", "");
                 }
             }
         }else {
 
             // With no dates, the unscheduled-only clause collapses to just TM_has_schedule=='N'.
-            if(isNullOrEmpty(sStartDate) && isNullOrEmpty(sEndDate)){
+            if(isEmptyString(sStartDate) && isEmptyString(sEndDate)){
                 selection = selection.replace("( ((TM_has_schedule=='N') AND " +
                         " ((CASE WHEN (ifnull(TM_job_dttm_end_actual,'')=='') THEN " +
                         "date(TM_job_deadline) ELSE date(TM_job_dttm_end_actual) END  )>='')" +
                         " AND ((CASE WHEN (ifnull(TM_job_dttm_start_actual, '')=='') THEN "+
                         "(CASE WHEN (date(TM_job_deadline)>=date()) THEN date() ELSE date(TM_job_deadline) END)"+
                         " ELSE date(TM_job_dttm_start_actual) END)<='')))" , "TM_has_schedule=='N'");
-            }else if(isNullOrEmpty(sStartDate) &&!isNullOrEmpty(sEndDate)){
+            }else if(isEmptyString(sStartDate) &&!isEmptyString(sEndDate)){
                 selection = selection.replace("AND  ((CASE WHEN (ifnull(TM_job_dttm_end_actual,'')=='') THEN "+
                         "date(TM_job_deadline) ELSE date(TM_job_dttm_end_actual) END  )>='') " , "");
-            }else if(isNullOrEmpty(sEndDate) && !isNullOrEmpty(sStartDate)){
+            }else if(isEmptyString(sEndDate) && !isEmptyString(sStartDate)){
                 selection = selection.replace("AND ((CASE WHEN (ifnull(TM_job_dttm_start_actual, '')=='') THEN "+
                         "(CASE WHEN (date(TM_job_deadline)>=date()) THEN date() ELSE date(TM_job_deadline) END)"+
                         " ELSE date(TM_job_dttm_start_actual) END)<='')", "");
@@ -2869,7 +2869,7 @@ public class BaseDBHelper extends SQLiteOpenHelper {
 		String[] db_extend_ids = null;
 		Cursor cursor;
 		
-		boolean noFormId = isNullOrEmpty(form_id);
+		boolean noFormId = isEmptyString(form_id);
 		List<String> whereArgs = new ArrayList<String>();
 		if(!noFormId)
 		{
@@ -2886,7 +2886,7 @@ public class BaseDBHelper extends SQLiteOpenHelper {
 			whereArgs.add(id);
 		}
 		
-		cursor = queryFormDb(true, new String[]{TbFormDbColumn.DB_db_extend_id.name()},
+		cursor = queryFormDbWithColumns(true, new String[]{TbFormDbColumn.DB_db_extend_id.name()},
 				(noFormId
 				 ? String.format(TbFormDbColumn.DB_db_extend_id.name()+" in (%s) ",temp_dbids)
 				 : String.format(TbFormDbColumn.DB_form_id.name()+" = ?  and "+TbFormDbColumn.DB_db_extend_id.name()+" in (%s) ",temp_dbids)
@@ -2980,7 +2980,7 @@ public class BaseDBHelper extends SQLiteOpenHelper {
 				TbTaskMasterColumn.TM_job_dttm_start.name()+","+
 				TbTaskMasterColumn.TM_job_deadline.name();
 		
-		mCursor = queryTaskMaster(SQL_where, SQL_whereArgs, null, null, SQL_orderby);
+		mCursor = queryTaskMasters(SQL_where, SQL_whereArgs, null, null, SQL_orderby);
 		
 		TraceUtility.traceData(TraceUtility.TraceType.verbose, logTag, "qryListTaskMasterDataSimple.getCursor_TbTaskMaster");
 		
@@ -3300,7 +3300,7 @@ public class BaseDBHelper extends SQLiteOpenHelper {
 					boolean has_reerence_or_data = false;
 					// hasFormData runs only when the form is not referenced. A form is physically
 					// deleted only when it has neither a reference nor form data.
-					has_reerence_or_data = isFormReferenced(cursor.getString(0));
+					has_reerence_or_data = hasJobFormsForId(cursor.getString(0));
 					if(!has_reerence_or_data)
 					{
 						has_reerence_or_data = hasFormData(cursor.getString(0));
@@ -4100,7 +4100,7 @@ public class BaseDBHelper extends SQLiteOpenHelper {
 	}
     
     public void updateAlarmStatus(String alarmId, ItemAlarm.AlarmStatus alarmStatus) {
-        updateAlarmStatusRecord(database, alarmId, alarmStatus);
+        updateTaskAlarmStatus(alarmId, alarmStatus.name());
     }
     
     /**
@@ -4152,7 +4152,7 @@ public class BaseDBHelper extends SQLiteOpenHelper {
 			
 			if ( bFormsDataExist ) {
 				//如果表單資料已存在,則更新表單資料
-				AppUtility.baseDBHelper.updateFormData( database, itemFormData);
+				AppUtility.baseDBHelper.updateFormsData( database, itemFormData);
 			} else {
 				//如果表單資料不存在,則新增表單資料
 				AppUtility.baseDBHelper.insertFormData(database, itemFormData);
@@ -4557,7 +4557,7 @@ public class BaseDBHelper extends SQLiteOpenHelper {
             itemMsgList.setApp_flag_sticky_message(cursor.getString(19));
             itemMsgList.setApp_flag_my_favorite(cursor.getString(20));
             // Survey data comes from a separate query keyed by the same msgId.
-            itemMsgList.setSurvey(querySurvey(msgId));
+            itemMsgList.setSurvey(getSurvey(msgId));
         }
         cursor.close();
         return itemMsgList;
@@ -4836,7 +4836,7 @@ public class BaseDBHelper extends SQLiteOpenHelper {
                 rItem.setApp_flag_sticky_message(cursor.getString(19));
                 rItem.setApp_flag_my_favorite(cursor.getString(20));
 
-                rItem.setSurvey(querySurvey(rItem.getMsg_id()));
+                rItem.setSurvey(getSurvey(rItem.getMsg_id()));
                 // Indexes 21 to 23 are read only here and not in queryMsgById. The querySurvey
                 // call above does not move this cursor, so these reads still come from the current
                 // row.
@@ -4919,14 +4919,14 @@ public class BaseDBHelper extends SQLiteOpenHelper {
     public void updateJobForm(String replyCode, ItemJobForm jobForm)
     {
         // Updates through the shared database field rather than a newly opened handle.
-        updateJobFormInDb(database, replyCode, jobForm);
+        updateJobForm(database, replyCode, jobForm);
     }
 
     public int deleteAlarmSysDataNotSet()
     {
         // Removes every alarm row whose status differs from set. In SQL, a NULL status does not
         // satisfy <>, so rows with no status remain.
-        return deleteAlarmSysData(BaseDBSettings.TbAlarmSysDataColumn.AS_status.name() + "<>?",
+        return deleteAlarmSys(BaseDBSettings.TbAlarmSysDataColumn.AS_status.name() + "<>?",
                 new String[] {ItemAppAlarmSys.SysAlarmStatus.set.getCode()});
     }
 
@@ -5806,7 +5806,7 @@ public class BaseDBHelper extends SQLiteOpenHelper {
         }
         // a negative order number on the first form means the list is re-sorted
         if (iResult.size() > 0 && ((ItemDynamicForm) iResult.get(0)).getOrder_num() < 0) {
-            return sortFormsByName(iResult);
+            return sortDynamicForms(iResult);
         }
         return iResult;
     }
@@ -5828,7 +5828,7 @@ public class BaseDBHelper extends SQLiteOpenHelper {
         // With no job number the record is found by form number, form id and reply user; with a
         // job number but no form number the job number takes the form number's place; with both
         // all four must match.
-        if (isNullOrEmpty(o.getJob_sn())) {
+        if (isEmptyString(o.getJob_sn())) {
             sSelect = BaseDBSettings.TbFormsDataColumn.FD_form_sn.name() + "=? and " +//
                     BaseDBSettings.TbFormsDataColumn.FD_form_id.name() + "=? and " +//
                     BaseDBSettings.TbFormsDataColumn.FD_reply_user_id.name() + "=?";
@@ -5836,7 +5836,7 @@ public class BaseDBHelper extends SQLiteOpenHelper {
                     o.getForm_id(),//
                     o.getReply_user_id()};
         } else {
-            if (isNullOrEmpty(o.getForm_sn())) {
+            if (isEmptyString(o.getForm_sn())) {
                 sSelect = BaseDBSettings.TbFormsDataColumn.FD_job_sn.name() + "=? and " +//
                         BaseDBSettings.TbFormsDataColumn.FD_form_id.name() + "=? and " +//
                         BaseDBSettings.TbFormsDataColumn.FD_reply_user_id.name() + "=?";
@@ -5938,7 +5938,7 @@ public class BaseDBHelper extends SQLiteOpenHelper {
 
             // Results are ordered by job sn descending, so the returned list follows that order
             // rather than the order of the trace notes.
-            Cursor _dbCursorTaskMaster = queryTaskMaster(
+            Cursor _dbCursorTaskMaster = queryTaskMasters(
                     _strWhereJobMasterTable, _arrString,
                     null, null, BaseDBSettings.TbTaskMasterColumn.TM_job_sn.name() + " desc");
 
@@ -6214,7 +6214,7 @@ public class BaseDBHelper extends SQLiteOpenHelper {
                             // replaces the current value only if it sorts strictly later. For
                             // example, with an empty form time and extend times A then B where B >
                             // A, the result is B.
-                            if (!isNullOrEmpty(maxFormUseUpdateTime) && maxFormUseUpdateTime.compareTo(itemExtendDB.getUpdate_time()) >= 0) {
+                            if (!isEmptyString(maxFormUseUpdateTime) && maxFormUseUpdateTime.compareTo(itemExtendDB.getUpdate_time()) >= 0) {
                                 continue;
                             }
                             maxFormUseUpdateTime = itemExtendDB.getUpdate_time();
@@ -6443,7 +6443,7 @@ public class BaseDBHelper extends SQLiteOpenHelper {
     public int countAlarmsForJob(String jobSn) {
         int result = 0;
 
-        Cursor cursor = queryTaskAlarms(
+        Cursor cursor = queryTaskAlarm(
                 BaseDBSettings.TbTaskAlarmColumn.AM_job_sn.name() + "=?"
                 , new String[]{
                         jobSn
@@ -6455,7 +6455,7 @@ public class BaseDBHelper extends SQLiteOpenHelper {
             Cursor cursor2;
             // The job time is read from column 2 of the job's first alarm. The count then covers
             // every Set or Wait alarm at that same time, whatever job it belongs to.
-            cursor2 = queryTaskAlarms(
+            cursor2 = queryTaskAlarm(
                     BaseDBSettings.TbTaskAlarmColumn.AM_job_time.name()
                             + "=? and ("
                             + BaseDBSettings.TbTaskAlarmColumn.AM_status.name() + "=? or "
@@ -6633,7 +6633,7 @@ public class BaseDBHelper extends SQLiteOpenHelper {
 				
 				String[] whereArgs = {oItem.getForm_id()}; 
 
-				updateForms(lvInsertVal, whereClause, whereArgs);
+				updateFormsRows(lvInsertVal, whereClause, whereArgs);
 			}
 		} catch (Exception e) {
 			lv_result = false;
@@ -6926,7 +6926,7 @@ public class BaseDBHelper extends SQLiteOpenHelper {
 	    String selection = BaseDBSettings.TbJobTemplateColumn.JT_template_id.name() + "=?";
 		String[] selectionArgs = {aTemplateId};
 		
-		Cursor oCursor = queryJobTemplates(selection, selectionArgs, null, null, null);
+		Cursor oCursor = queryJobTemplate(selection, selectionArgs, null, null, null);
 		
 		boolean lvHasJobTemplate = oCursor.getCount() > 0;
 		oCursor.close();
@@ -7202,7 +7202,7 @@ public class BaseDBHelper extends SQLiteOpenHelper {
 									updateAttendWarnStatus(database, working_time_utc, ItemAlarm.AlarmStatus.Wait, true);
 
 								if (!AppUtility.isStringEqualsIgnoreCase(dcOne.getOff_status(), ItemAlarm.AlarmStatus.Delete.name()) && !AppUtility.isStringEqualsIgnoreCase(dcOne.getOff_status(), ItemAlarm.AlarmStatus.Remove.name()))
-									updateAttendOffStatus(database, working_time_utc, ItemAlarm.AlarmStatus.Wait, true);
+									updateAlarmStatus(database, working_time_utc, ItemAlarm.AlarmStatus.Wait, true);
 
 								bCanUpdateDb = false;
 							}
@@ -7212,7 +7212,7 @@ public class BaseDBHelper extends SQLiteOpenHelper {
 									updateAttendWarnStatus(database, workin_time, ItemAlarm.AlarmStatus.Wait, false);
 
 								if (!AppUtility.isStringEqualsIgnoreCase(dcOne.getOff_status(), ItemAlarm.AlarmStatus.Delete.name()) && !AppUtility.isStringEqualsIgnoreCase(dcOne.getOff_status(), ItemAlarm.AlarmStatus.Remove.name()))
-									updateAttendOffStatus(database, workoff_time, ItemAlarm.AlarmStatus.Wait, false);
+									updateAlarmStatus(database, workoff_time, ItemAlarm.AlarmStatus.Wait, false);
 
 								bCanUpdateDb = false;
 							}
@@ -7310,7 +7310,7 @@ public class BaseDBHelper extends SQLiteOpenHelper {
 		String now = DateTimeUtility.getUtcNowString();
 		String whereClause = "";
 		String[] whereArgs;
-		if (isNullOrEmpty(sMessageTypeName)) {
+		if (isEmptyString(sMessageTypeName)) {
 			// The publish time is compared with datetime, but the off-shelf time with date. So an
 			// announcement still counts for the whole of its off-shelf day.
 			whereClause = "datetime(" + BaseDBSettings.TbAnnouncementColumn.AN_publish_dttm_utc.name() + ")" + "<=datetime(?) and " + "date(" + BaseDBSettings.TbAnnouncementColumn.AN_offshelf_dttm_utc.name()
@@ -7354,7 +7354,7 @@ public class BaseDBHelper extends SQLiteOpenHelper {
 					for (ItemAttendClockRemind dcOne : dbAtdClocks) {
 						if (dcOne.getWorking_time_utc().equals(working_time_utc) && dcOne.getOff_time_utc().equals(off_time_utc)) {
 							if (!AppUtility.isStringEqualsIgnoreCase(dcOne.getWorking_status(), ItemAlarm.AlarmStatus.Delete.name()) && !AppUtility.isStringEqualsIgnoreCase(dcOne.getWorking_status(), ItemAlarm.AlarmStatus.Remove.name()))
-								writeAttendWarnWorkStatus(database, working_time_utc, ItemAlarm.AlarmStatus.Wait);
+								updateAttendWarnStatusByTime(database, working_time_utc, ItemAlarm.AlarmStatus.Wait);
 
 							if (!AppUtility.isStringEqualsIgnoreCase(dcOne.getOff_status(), ItemAlarm.AlarmStatus.Delete.name()) && !AppUtility.isStringEqualsIgnoreCase(dcOne.getOff_status(), ItemAlarm.AlarmStatus.Remove.name()))
 								writeAttendWarnOffStatus(database, working_time_utc, ItemAlarm.AlarmStatus.Wait);
@@ -7540,7 +7540,7 @@ public class BaseDBHelper extends SQLiteOpenHelper {
 		List<String> templateIdList = new ArrayList<String>();
 		// The comparison is strict and by calendar day, so templates last used on dateStr itself
 		// are kept.
-		Cursor c = queryJobTemplates("date(" + BaseDBSettings.TbJobTemplateColumn.JT_lastuse_dt.name() + ") <date(?)", new String[] { dateStr }, null, null, null);
+		Cursor c = queryJobTemplate("date(" + BaseDBSettings.TbJobTemplateColumn.JT_lastuse_dt.name() + ") <date(?)", new String[] { dateStr }, null, null, null);
 		if (c.getCount() > 0) {
 			// The cursor starts before the first row, so moveToNext alone visits every row.
 			while (c.moveToNext()) {
@@ -7677,7 +7677,7 @@ public class BaseDBHelper extends SQLiteOpenHelper {
 
         // The distinct query returns each extend id once, so a sub-database shared by several rows
         // is checked only once.
-        Cursor vCursor = queryFormDb(
+        Cursor vCursor = queryFormDbWithColumns(
                 true,
                 new String[]{BaseDBSettings.TbFormDbColumn.DB_db_extend_id.name()},
                 sConditionStr,
@@ -8018,7 +8018,7 @@ public class BaseDBHelper extends SQLiteOpenHelper {
         // Only rows with a send flag of exactly 'N' are counted; a null flag is not counted.
         String strWhere = BaseDBSettings.TbTaskTracenoteColumn.TT_app_is_send.name() + "='N'";
         int iCount = 0;
-        Cursor cCount = queryTaskTracenotes(strWhere, null, null, null, null);
+        Cursor cCount = queryTaskTraceNotes(strWhere, null, null, null, null);
         if (cCount.getCount() > 0) {
             iCount = cCount.getCount();
         }
@@ -8547,7 +8547,7 @@ public class BaseDBHelper extends SQLiteOpenHelper {
 						contentValues.put(TbTaskMasterColumn.TM_publinkform_unfilled_count.name(), aJobsInfo.getPublinkform_unfilled_count());
 						contentValues.put(TbTaskMasterColumn.TM_publinkform_filled_count.name(), aJobsInfo.getPublinkform_filled_count());
 						
-			   if (existsJobMaster(aJobsInfo.getJob_sn())){
+			   if (existsJob(aJobsInfo.getJob_sn())){
 						
 			        // A job that still has trace notes not yet sent keeps its local status and
 			        // actual times. The server copy must not overwrite work that has not reached
@@ -8558,7 +8558,7 @@ public class BaseDBHelper extends SQLiteOpenHelper {
 			        	// names this job. The match is a substring test, so a caller can pass
 			        	// several job numbers in one string.
 			        	if (isJobDeleted(aJobsInfo.getJob_sn())) {
-			        		if (!isNullOrEmpty(as_job_sn) && as_job_sn.contains(aJobsInfo.getJob_sn())){
+			        		if (!isEmptyString(as_job_sn) && as_job_sn.contains(aJobsInfo.getJob_sn())){
 			        			contentValues.put(TbTaskMasterColumn.TM_job_dttm_start_actual.name(), aJobsInfo.getJob_dttm_start_actual());
 			        			contentValues.put(TbTaskMasterColumn.TM_job_dttm_end_actual.name(), aJobsInfo.getJob_dttm_end_actual());						
 			        			contentValues.put(TbTaskMasterColumn.TM_job_status_code.name(), aJobsInfo.getJob_status_code());
@@ -8570,7 +8570,7 @@ public class BaseDBHelper extends SQLiteOpenHelper {
 			        		// and the server reports code A. A local change wins only over code A.
 			        		// getJob_status_code() must not be null here, or the call throws and
 			        		// the whole save rolls back.
-			        		if (   ! hasLocalStatusChange(aJobsInfo.getJob_sn()) || (! aJobsInfo.getJob_status_code().equalsIgnoreCase(JobStatusCode.A.getCode()))){
+			        		if (   isJobActualStartEmpty(aJobsInfo.getJob_sn()) || (! aJobsInfo.getJob_status_code().equalsIgnoreCase(JobStatusCode.A.getCode()))){
 			        			contentValues.put(TbTaskMasterColumn.TM_job_dttm_start_actual.name(), aJobsInfo.getJob_dttm_start_actual());
 			        			contentValues.put(TbTaskMasterColumn.TM_job_dttm_end_actual.name(), aJobsInfo.getJob_dttm_end_actual());						
 			        			contentValues.put(TbTaskMasterColumn.TM_job_status_code.name(), aJobsInfo.getJob_status_code());
@@ -8593,7 +8593,7 @@ public class BaseDBHelper extends SQLiteOpenHelper {
 			   
 			   // The child tables are written on the same database handle inside this transaction.
 			   // A false result or an exception from any of them undoes the master row as well.
-			   boolean boJobsFormResult = saveJobForms(aJobsInfo.getJob_sn(), aJobsInfo.getJob_forms(), aJobsInfo.getLstItemFlowforms(), database);
+			   boolean boJobsFormResult = updateJobForms(aJobsInfo.getJob_sn(), aJobsInfo.getJob_forms(), aJobsInfo.getLstItemFlowforms(), database);
 			   boolean boJobsAttachfileResult = syncAttachfile(database, aJobsInfo.getJob_attach(), aJobsInfo.getJob_sn(), "");
 			   boolean boJobsNotifyResult = this.resetJobNotifyListData(aJobsInfo.getTrace_note(), database);	
 			   boolean boJobsPiRouteResult = savePiRoute(aJobsInfo.getJob_pi_info(), database);
@@ -8878,16 +8878,16 @@ public class BaseDBHelper extends SQLiteOpenHelper {
                 // An existing job keeps its local actual start/end times and status unless the
                 // rules below allow overwriting; all other columns are always refreshed from the
                 // server copy.
-                if (existsJobMaster(vItemJobsInfoList.get(iIndex).getJob_sn())) {
+                if (existsJob(vItemJobsInfoList.get(iIndex).getJob_sn())) {
                     // 有未送出資料時不覆蓋狀態
                     if (!hasUnsentTraceNote(vItemJobsInfoList.get(iIndex).getJob_sn())) {
                         boolean bOverwriteStatus;
                         if (isJobDeleted(vItemJobsInfoList.get(iIndex).getJob_sn())) {
                             // 已刪除的工單只在傳入的工單編號包含此工單時覆蓋狀態
-                            bOverwriteStatus = !(isNullOrEmpty(sJobs)) && sJobs.contains(vItemJobsInfoList.get(iIndex).getJob_sn());
+                            bOverwriteStatus = !(isEmptyString(sJobs)) && sJobs.contains(vItemJobsInfoList.get(iIndex).getJob_sn());
                         } else {
                             // 未完成的工單在伺服器狀態為A時不覆蓋狀態
-                            bOverwriteStatus = !isJobUnfinished(vItemJobsInfoList.get(iIndex).getJob_sn())
+                            bOverwriteStatus = isJobActualStartEmpty(vItemJobsInfoList.get(iIndex).getJob_sn())
                                     || !vItemJobsInfoList.get(iIndex).getJob_status_code().equalsIgnoreCase(ItemJobsInfo.JobStatusCode.A.getCode());
                         }
                         if (bOverwriteStatus) {
@@ -8910,7 +8910,7 @@ public class BaseDBHelper extends SQLiteOpenHelper {
 
                 // The child saves run against this.database so they join the same transaction and
                 // roll back with the job rows.
-                bJobFormsRet = saveJobForms(vItemJobsInfoList.get(iIndex).getJob_sn(), vItemJobsInfoList.get(iIndex).getJob_forms(), vItemJobsInfoList.get(iIndex).getLstItemFlowforms(), this.database);
+                bJobFormsRet = updateJobForms(vItemJobsInfoList.get(iIndex).getJob_sn(), vItemJobsInfoList.get(iIndex).getJob_forms(), vItemJobsInfoList.get(iIndex).getLstItemFlowforms(), this.database);
                 bAttachFilesRet = syncAttachfile(this.database, vItemJobsInfoList.get(iIndex).getJob_attach(), vItemJobsInfoList.get(iIndex).getJob_sn(), "");
                 bJobNotifyRet = resetJobNotifyListData(vItemJobsInfoList.get(iIndex).getTrace_note(), this.database);
                 bSavePiRoute = savePiRoute(vItemJobsInfoList.get(iIndex).getJob_pi_info(), this.database);
@@ -9217,12 +9217,12 @@ public class BaseDBHelper extends SQLiteOpenHelper {
                     // changed and sJobs names it, or its local status was not changed and it is
                     // not pending locally or the incoming status is not A. A brand-new job always
                     // takes the server status in the else branch.
-                    if (hasJob(item.getJob_sn())) {
+                    if (existsJob(item.getJob_sn())) {
                         // the stored status is only overwritten when no local change has to be kept
                         if (!hasUnsentTraceNote(item.getJob_sn())
-                                && (isJobStatusChanged(item.getJob_sn())
-                                ? !isNullOrEmpty(sJobs) && sJobs.contains(item.getJob_sn())
-                                : !isJobStatusPending(item.getJob_sn()) || !item.getJob_status_code()
+                                && (isJobDeleted(item.getJob_sn())
+                                ? !isEmptyString(sJobs) && sJobs.contains(item.getJob_sn())
+                                : isJobActualStartEmpty(item.getJob_sn()) || !item.getJob_status_code()
                                 .equalsIgnoreCase(ItemJobsInfo.JobStatusCode.A.getCode()))) {
                             values.put(BaseDBSettings.TbTaskMasterColumn.TM_job_dttm_start_actual.name(),
                                     item.getJob_dttm_start_actual());
@@ -9250,7 +9250,7 @@ public class BaseDBHelper extends SQLiteOpenHelper {
 
                     // The child saves run on the same database handle, so they join this
                     // transaction instead of committing on their own.
-                    boolean bForms = saveJobForms(item.getJob_sn(), item.getJob_forms(), item.getLstItemFlowforms(), database);
+                    boolean bForms = updateJobForms(item.getJob_sn(), item.getJob_forms(), item.getLstItemFlowforms(), database);
                     boolean bAttach = syncAttachfile(database, item.getJob_attach(), item.getJob_sn(), "");
                     // Passing the open handle means resetJobNotifyListData neither begins nor ends
                     // a transaction of its own; a trace note failure rolls back the whole job
@@ -9567,7 +9567,7 @@ public class BaseDBHelper extends SQLiteOpenHelper {
 	
     public InfoDbJobTemplate queryJobTemplate(String template_id) {
         InfoDbJobTemplate temp = null ;
-        Cursor cursor = queryJobTemplates(TbJobTemplateColumn.JT_template_id.name() + "=?",
+        Cursor cursor = queryJobTemplate(TbJobTemplateColumn.JT_template_id.name() + "=?",
                             new String[] {template_id} , null, null, null) ;
         // Returns null when no template matches; otherwise the first row is used. Column indexes 0
         // to 5 depend on the column order chosen by queryJobTemplates.
@@ -9747,7 +9747,7 @@ public class BaseDBHelper extends SQLiteOpenHelper {
     public void updateJobFormReply(String job_sn, String form_id, String reply_id) {
         // Null or empty job_sn or form_id makes this a no-op, so the list is never written with a
         // missing key.
-        if(isNullOrEmpty(job_sn) || isNullOrEmpty(form_id)) {
+        if(isEmptyString(job_sn) || isEmptyString(form_id)) {
             return;
         }
 
@@ -10030,7 +10030,7 @@ public class BaseDBHelper extends SQLiteOpenHelper {
     public List<ItemJobFormsUploaded> getJobFormsUploaded(String job_sn) {
         List<ItemJobFormsUploaded> jobFormsUploadedList = new ArrayList<>();
 
-        if(isNullOrEmpty(job_sn)) {
+        if(isEmptyString(job_sn)) {
             return jobFormsUploadedList;
         }
         // --- 查詢 tb_task_master 表 ---
@@ -10192,7 +10192,7 @@ public class BaseDBHelper extends SQLiteOpenHelper {
           itd2.setSort_id(i);
           if (existsTaskSort(itd2))
           {
-            updateTaskSortData(this.database, itd2);
+            updateTaskSort(this.database, itd2);
             TraceUtility.traceData(TraceUtility.TraceType.verbose, logTag,"updateTaskSort.strDate=" + strDate);
           }
           else
@@ -10575,7 +10575,7 @@ public class BaseDBHelper extends SQLiteOpenHelper {
    * ignoring case.
    */
   public boolean isFormUploaded(String strJobSN, String strFormID) {
-    if ((isNullOrEmpty(strJobSN)) || (isNullOrEmpty(strFormID))) {
+    if ((isEmptyString(strJobSN)) || (isEmptyString(strFormID))) {
       return false;
     }
     List<ItemJobFormsUploaded> listFormsUploaded = (List<ItemJobFormsUploaded>) getJobFormsUploaded(strJobSN);
@@ -10894,7 +10894,7 @@ public boolean resetMsgList(List dataList) {
 				+ " and "
 				+ BaseDBSettings.TbJobTemplateColumn.JT_template_modify_dttm.name() + "=?";
 		String[] selectionArgs = new String[]{template_id, template_modify_dttm};
-		Cursor queryCursor = queryJobTemplates(selection, selectionArgs, null, null, null);
+		Cursor queryCursor = queryJobTemplate(selection, selectionArgs, null, null, null);
 		// A match needs both the template id and the modify time to be equal. A template stored
 		// under an older modify time reports false.
 		if (queryCursor.getCount() > 0) {
@@ -10977,11 +10977,11 @@ public boolean resetMsgList(List dataList) {
 						}
 
 						String whereClause = BaseDBSettings.TbFormsColumn.FM_form_id.name() + "=?";
-						updateForms(values, whereClause, new String[]{item.getForm_id()});
+						updateFormsRows(values, whereClause, new String[]{item.getForm_id()});
 					}
 					// Table definitions are saved for every listed form, whether it was newly
 					// inserted or updated.
-					saveFormSqlite(item.getSqlite_list(), item.getForm_id(), item.getForm_name());
+					syncFormDb(item.getSqlite_list(), item.getForm_id(), item.getForm_name());
 				}
 
 				//剩下的id，即為需要（狀態後續不變）刪除的部份
@@ -10993,7 +10993,7 @@ public boolean resetMsgList(List dataList) {
 						String removeFormId = key;
 						values.put(BaseDBSettings.TbFormsColumn.FM_form_status.name(), "N");
 						values.put(BaseDBSettings.TbFormsColumn.FM_app_status.name(), "D");//表單已通報不允許存取
-						updateForms(values, whereClause, new String[]{removeFormId});
+						updateFormsRows(values, whereClause, new String[]{removeFormId});
 						TraceUtility.traceData(TraceUtility.TraceType.verbose, logTag, "syncFormsStatus.removeForm=" + removeFormId);
 					}
 				}
@@ -11002,7 +11002,7 @@ public boolean resetMsgList(List dataList) {
 				values = new ContentValues();
 				values.put(BaseDBSettings.TbFormsColumn.FM_form_status.name(), "N");
 				values.put(BaseDBSettings.TbFormsColumn.FM_app_status.name(), "D");//表單已通報不允許存取
-				updateForms(values, null, null);
+				updateFormsRows(values, null, null);
 			}
 		} catch (Exception e) {
 			return false;
@@ -11046,7 +11046,7 @@ public boolean resetMsgList(List dataList) {
 	public void onCreate(SQLiteDatabase db) {
 		createAnnouncementTable(db);//公告欄
 		createSurveyTable(db);//調查問卷
-		createDocTable(db);//公文
+		createMTaskTable(db);//公文
 		createTaskMasterTable(db);//派工單主檔
 		createTaskCustinfoTable(db);//派工單客戶端資訊
 		createTaskTraceNoteTable(db);//派工單簽核明細
@@ -12452,7 +12452,7 @@ public boolean resetMsgList(List dataList) {
         ContentValues cv = null;
         // Favorite flags are read before server rows are deleted, so a user's favorite survives a
         // reload of the same text.
-        HashMap<String, String> aidFavoriteMap = getAidFavoriteMap(aidType);
+        HashMap<String, String> aidFavoriteMap = getAidTexts(aidType);
         database.beginTransaction();
         try {
             // Only server-sourced rows of this type are replaced; other sources of the same type
@@ -12856,6 +12856,81 @@ public boolean resetMsgList(List dataList) {
     }
 
     /**
+     * Writes the answer list into the app value column of the form row the key names, through the
+     * caller's db handle so it joins the caller's transaction. A key that carries a job_sn names a
+     * tb_pi_forms_data row (job_sn, form_id, trace_sn, as in hasFormDataByKey); any other key names
+     * a tb_forms_data row (form_sn, form_id, reply_user_id, as in isFormDataExist). Returns false
+     * when no row matched.
+     */
+    public boolean saveFormValueList(SQLiteDatabase db, ItemAppFormKey key, List formValueList) {
+        ContentValues values = new ContentValues();
+        int iCount;
+        if (!isEmptyString(key.getJob_sn())) {
+            values.put(TbPiFormsDataColumn.PD_app_value.name(), ItemJobFormValue.convListToString(formValueList));
+            iCount = db.update("tb_pi_forms_data", values,
+                    TbPiFormsDataColumn.PD_job_sn.name() + "=? and " + TbPiFormsDataColumn.PD_form_id.name() + "=?"
+                            + " and " + TbPiFormsDataColumn.PD_trace_sn.name() + "=? ",
+                    new String[]{key.getJob_sn(), key.getForm_id(), key.getTrace_sn()});
+        } else {
+            values.put(TbFormsDataColumn.FD_app_value.name(), ItemJobFormValue.convListToString(formValueList));
+            iCount = db.update("tb_forms_data", values,
+                    TbFormsDataColumn.FD_form_sn.name() + "=? and " + TbFormsDataColumn.FD_form_id.name() + "=?  and "
+                            + TbFormsDataColumn.FD_reply_user_id.name() + "=? ",
+                    new String[]{key.getForm_sn(), key.getForm_id(), key.getReply_user_id()});
+        }
+        return iCount > 0;
+    }
+
+    /**
+     * Writes the assign list into the assign data column of the form row the key names; the row
+     * is chosen as in saveFormValueList. Returns false when no row matched.
+     */
+    public boolean saveFormAssignList(SQLiteDatabase db, ItemAppFormKey key, List formAssignList) {
+        ContentValues values = new ContentValues();
+        int iCount;
+        if (!isEmptyString(key.getJob_sn())) {
+            values.put(TbPiFormsDataColumn.PD_assign_data.name(), ItemAssign_data.convListToString(formAssignList));
+            iCount = db.update("tb_pi_forms_data", values,
+                    TbPiFormsDataColumn.PD_job_sn.name() + "=? and " + TbPiFormsDataColumn.PD_form_id.name() + "=?"
+                            + " and " + TbPiFormsDataColumn.PD_trace_sn.name() + "=? ",
+                    new String[]{key.getJob_sn(), key.getForm_id(), key.getTrace_sn()});
+        } else {
+            values.put(TbFormsDataColumn.FD_assign_data.name(), ItemAssign_data.convListToString(formAssignList));
+            iCount = db.update("tb_forms_data", values,
+                    TbFormsDataColumn.FD_form_sn.name() + "=? and " + TbFormsDataColumn.FD_form_id.name() + "=?  and "
+                            + TbFormsDataColumn.FD_reply_user_id.name() + "=? ",
+                    new String[]{key.getForm_sn(), key.getForm_id(), key.getReply_user_id()});
+        }
+        return iCount > 0;
+    }
+
+    /**
+     * Writes the app value list into the tb_job_forms row of the job (the key's form_sn, as
+     * saveJobForm builds it) and form id, through the caller's db handle. Returns false when no
+     * row matched.
+     */
+    public boolean saveAppFormData(SQLiteDatabase db, ItemAppFormKey key, List listItemAppFormData) {
+        ContentValues values = new ContentValues();
+        values.put(BaseDBSettings.TbJobFormsColumn.JF_app_value.name(), ItemJobFormValue.convListToString(listItemAppFormData));
+        int iCount = db.update("tb_job_forms", values,
+                BaseDBSettings.TbJobFormsColumn.JF_job_sn.name() + "=? and " + BaseDBSettings.TbJobFormsColumn.JF_form_id.name() + "=?",
+                new String[]{key.getForm_sn(), key.getForm_id()});
+        return iCount > 0;
+    }
+
+    /**
+     * Writes the option (default value) list into the tb_job_forms row of the job (the key's
+     * form_sn) and form id, through the caller's db handle. Returns false when no row matched.
+     */
+    public boolean saveAppFormOpt(SQLiteDatabase db, ItemAppFormKey key, List listItemAppFormOpt) {
+        ContentValues values = new ContentValues();
+        values.put(BaseDBSettings.TbJobFormsColumn.JF_default_value.name(), ItemJobFormDefaultValue.convListToString(listItemAppFormOpt));
+        int iCount = db.update("tb_job_forms", values,
+                BaseDBSettings.TbJobFormsColumn.JF_job_sn.name() + "=? and " + BaseDBSettings.TbJobFormsColumn.JF_form_id.name() + "=?",
+                new String[]{key.getForm_sn(), key.getForm_id()});
+        return iCount > 0;
+    }
+    /**
      * Each call inserts a new version row. There is no update of an existing row.
      */
     public synchronized void saveExtendDb(ItemAppExtendDB itemDbVer) {
@@ -12867,7 +12942,7 @@ public boolean resetMsgList(List dataList) {
      * Runs deleteRows against the helper's own database field.
      */
     public int deleteRows2(String strWhere, String[] params) {
-        return deleteRows(database, strWhere, params);
+        return deleteRows(strWhere, params);
     }
 
     public ItemCustsInfo getCustInfoByCode(String custCode) {
@@ -12935,7 +13010,7 @@ public boolean resetMsgList(List dataList) {
         ItemJobsInfo _itemJobsInfo;
 
         // Active means a job status code of P, A or U. Rows with any other status are left out.
-        Cursor cursor = queryTaskMaster(
+        Cursor cursor = queryTaskMasters(
                 BaseDBSettings.TbTaskMasterColumn.TM_job_status_code.name() + "=? or "+
                 BaseDBSettings.TbTaskMasterColumn.TM_job_status_code.name() + "=? or "+
                 BaseDBSettings.TbTaskMasterColumn.TM_job_status_code.name() + "=?",
@@ -13104,7 +13179,7 @@ public boolean resetMsgList(List dataList) {
      * @param db                SQLiteDatabase，為null時使用本身的資料庫並自行開啟Transaction
      */
     public boolean updateJobForms(String jobSn, JSONArray jobForms,
-                                  List<ItemFormData> serverJobFormsAll, SQLiteDatabase db) {
+                                  List<ItemFlowforms> serverJobFormsAll, SQLiteDatabase db) {
         boolean isSuccess = true;
         SQLiteDatabase database;
         ContentValues values;
@@ -13228,7 +13303,7 @@ public boolean resetMsgList(List dataList) {
         try {
             // Whether the survey already exists is decided by msg_id alone. An insert happens only
             // when no row with that msg_id is found.
-            ItemSurvey storedSurvey = getSurveyByMsgId(survey.getMsg_id());
+            ItemSurvey storedSurvey = getSurvey(survey.getMsg_id());
             //新增一筆Survey
             if (storedSurvey == null) {
                 ContentValues values = new ContentValues();
@@ -13393,7 +13468,7 @@ public boolean resetMsgList(List dataList) {
                 + ","
                 + BaseDBSettings.TbAidTextColumn.AT_id.name();
 
-        Cursor aidData = queryAids(BaseDBSettings.TbAidTextColumn.AT_type.name() + "=?",
+        Cursor aidData = queryAidText(BaseDBSettings.TbAidTextColumn.AT_type.name() + "=?",
                 new String[]{aAidType.name()}, null, null, sort);
 
         if (aidData.getCount() != 0) {
@@ -13642,7 +13717,7 @@ public boolean resetMsgList(List dataList) {
 		// Holds -1 until the first "server" row arrives, so non-server rows read before then are
 		// inserted at index 0.
 		int sever_index = -1;
-		Cursor cs = queryRows(TbAidTextColumn.AT_type.name() + "=? and "
+		Cursor cs = queryAidText(TbAidTextColumn.AT_type.name() + "=? and "
 						+ TbAidTextColumn.AT_favorite.name() + "='Y'",
 				new String[]{aAidType.name()}, null, null,
 				TbAidTextColumn.AT_type.name() + "," +
@@ -13730,7 +13805,7 @@ public boolean resetMsgList(List dataList) {
 		String[] strValue = {aExpireDate, aExpireDate};
 		TraceUtility.traceData(TraceType.verbose, logTag + ".strWhere", "strWhere=" + strWhere);
 		TraceUtility.traceData(TraceType.verbose, logTag + ".qryExpireJobData", "aExpireDate=" + aExpireDate);
-		Cursor cs = queryExpiredJobRows(strWhere, strValue, null, null, null);
+		Cursor cs = queryTaskMasters(strWhere, strValue, null, null, null);
 		ItemJobsInfo item;
 		if (cs.getCount() > 0) {
 			cs.moveToFirst();
@@ -13908,7 +13983,7 @@ public boolean resetMsgList(List dataList) {
         HashMap result = new HashMap();
         // Only texts from the server with the requested type are read; an empty result gives an
         // empty map, never null.
-        Cursor cu = queryAidTexts(BaseDBSettings.TbAidTextColumn.AT_from.name() + "=? and " + BaseDBSettings.TbAidTextColumn.AT_type.name() + "=?", new String[]{ItemAid.eAidFrom.server.name(), eType.name()}, null, null, null);
+        Cursor cu = queryAidText(BaseDBSettings.TbAidTextColumn.AT_from.name() + "=? and " + BaseDBSettings.TbAidTextColumn.AT_type.name() + "=?", new String[]{ItemAid.eAidFrom.server.name(), eType.name()}, null, null, null);
         if (cu.getCount() != 0) {
             cu.moveToFirst();
             for (int i = 0; i < cu.getCount(); i++) {
@@ -14010,7 +14085,7 @@ public boolean resetMsgList(List dataList) {
     public ItemAlarm getAlarmByJobSn(String jobSn) {
         // Null is returned when no alarm exists for the job serial.
         ItemAlarm rResult = null;
-        Cursor cu = queryAlarms(BaseDBSettings.TbTaskAlarmColumn.AM_job_sn.name() + "=?", new String[]{jobSn}, null, null, null);
+        Cursor cu = queryTaskAlarm(BaseDBSettings.TbTaskAlarmColumn.AM_job_sn.name() + "=?", new String[]{jobSn}, null, null, null);
         if (cu.getCount() != 0) {
             cu.moveToFirst();
             rResult = new ItemAlarm();
@@ -14033,7 +14108,7 @@ public boolean resetMsgList(List dataList) {
             List<ItemAppExtendDB> rResult = new ArrayList<>();
             // The name is looked up only when none was passed; it is used only when a new form
             // entry is created below.
-            if (isNullOrEmpty(formName))
+            if (isEmptyString(formName))
                 formName = getFormName(strFormId);
             ItemAppFormUseDB iData = getFormUseDb(strFormId);
             if (iData != null) { //改更新tbFormUseDb
@@ -14043,7 +14118,7 @@ public boolean resetMsgList(List dataList) {
                         // Blank ids are skipped. Ids with no local record get a new record marked
                         // WaitDownload, saved before it is added, so the list holds both existing
                         // and new attachments.
-                        if (!isNullOrEmpty(aExtends.getString(i))) { //該工單附件id有值
+                        if (!isEmptyString(aExtends.getString(i))) { //該工單附件id有值
                             ItemAppExtendDB extend = findAppExtendDB(aExtends.getString(i));
                             if (extend == null) { //沒有該附件id
                                 extend = new ItemAppExtendDB();
@@ -14071,7 +14146,7 @@ public boolean resetMsgList(List dataList) {
                 try {
                     for (int i = 0; i < aExtends.length(); i++) {
                         TraceUtility.traceData(TraceUtility.TraceType.verbose, logTag, "syncTbFormDb.aExtend_id =" + aExtends.getString(i));
-                        if (!isNullOrEmpty(aExtends.getString(i))) { //該工單附件id有值
+                        if (!isEmptyString(aExtends.getString(i))) { //該工單附件id有值
                             ItemAppExtendDB extend = findAppExtendDB(aExtends.getString(i));
                             if (extend == null) { //沒有該附件id
                                 extend = new ItemAppExtendDB();
@@ -14083,7 +14158,7 @@ public boolean resetMsgList(List dataList) {
                         }
                     }
                     iData.setDb_extend_id(rResult);
-                    saveFormDbExtends(iData);
+                    insertFormDb(iData);
                     return true;
                 } catch (JSONException exp) {
                     return false;
@@ -14191,7 +14266,7 @@ public boolean resetMsgList(List dataList) {
         String selection = BaseDBSettings.TbTaskMasterColumn.TM_job_sn.name() + "=? and "
                 + BaseDBSettings.TbTaskMasterColumn.TM_job_status_code.name() + "<>'DEL'";
         String[] args = {jobSN};
-        cursor = queryTaskMasterDetail(selection, args, null, null, null);
+        cursor = queryTaskMasters(selection, args, null, null, null);
         // Only the first matching row is read. Any further rows with the same serial are ignored.
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
@@ -14285,7 +14360,7 @@ public boolean resetMsgList(List dataList) {
      * rows marked 'DEL' are not excluded. A null formId throws on the first item compared.
      */
     public boolean hasFlowform(String jobSN, String formId) {
-        Cursor cursor = queryTaskMasterDetail(BaseDBSettings.TbTaskMasterColumn.TM_job_sn.name() + " = ? ",
+        Cursor cursor = queryTaskMasters(BaseDBSettings.TbTaskMasterColumn.TM_job_sn.name() + " = ? ",
                 new String[]{jobSN}, null, null, null);
 
         // Only the first row is checked. The moveToNext below does not loop back, so a second row
@@ -14377,7 +14452,7 @@ public boolean resetMsgList(List dataList) {
      * database.
      */
     public synchronized void saveJobAddDefault(ItemAppJobAddDefault item) {
-        this.saveJobAddDefaultWith(database, item);
+        this.insertJobAddDefault(database, item);
     }
 
     public int deleteDbVersionWith(SQLiteDatabase db, String selection, String[] selectionArgs) {
@@ -14562,7 +14637,7 @@ public boolean resetMsgList(List dataList) {
 
         String selection = BaseDBSettings.TbTaskMasterColumn.TM_job_sn.name() + "=?";
         String[] args = {jobSN};
-        cursor = queryTaskMasterDetail(selection, args, null, null, null);
+        cursor = queryTaskMasters(selection, args, null, null, null);
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
             infoJob = new ItemJobsInfo();

@@ -9,7 +9,7 @@ public abstract class GsonHelper {
      * Uses a default Gson, so custom adapters and exclusion strategies registered elsewhere do not
      * apply here.
      */
-    public static Object fromJson2(final String item, final Type type) {
+    public static <T> T fromJson2(final String item, final Type type) {
         Gson g = new Gson();
 
         return g.fromJson(item, type);

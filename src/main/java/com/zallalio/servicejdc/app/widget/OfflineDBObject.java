@@ -41,7 +41,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.dialog.NumberUtility;
+import app.dialog.NumberInputValidator;
 
 public class OfflineDBObject {
     public enum emAddField_ExtendID {
@@ -1047,7 +1047,7 @@ public class OfflineDBObject {
                                 else if(sOperators_Split[i].equalsIgnoreCase(">") || sOperators_Split[i].equalsIgnoreCase("<")){
                                     TraceUtility.traceData(TraceUtility.TraceType.verbose,TAG, "operator: ><");
                                     String strCheck = selectionArgs[i];
-                                    if (!NumberUtility.isNumeric(strCheck))
+                                    if (!NumberInputValidator.isNumber(strCheck))
                                         return null;
                                     selection_args.add(strCheck);
                                     sSelectionREAD = sSelectionREAD + (sSelectionREAD.equalsIgnoreCase("") ? "" : " and ")
