@@ -129,7 +129,7 @@ public class AppApiUtility {
         return itemAssignList;
     }
 
-    private String getApi_ServerUrl(String apiFullName) {
+    String getApi_ServerUrl(String apiFullName) {
         String apiPath = ((AppMain) context.getApplicationContext()).systemSettings.getApiPath();
         String serverUrl = apiPath + apiFullName;
         return serverUrl;
@@ -140,7 +140,7 @@ public class AppApiUtility {
      * pair ends with "&". For example, token "a b" gives "token=a+b&". If encoding fails, that
      * pair is skipped without error.
      */
-    private String getRequestData(List<Pair> params) {
+    String getRequestData(List<Pair> params) {
         StringBuffer stringBuffer = new StringBuffer();
         if (null != params) {
             for (Pair pair : params) {

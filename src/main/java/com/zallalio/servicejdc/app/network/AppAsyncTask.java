@@ -177,7 +177,7 @@ import com.zallalio.servicejdc.app.utilities.TraceUtility;
 import app.dialog.ParamSigner;
 import org.json.JSONException;
 import org.json.JSONObject;
-import security.FileChecksum;
+import app.dialog.FileHashUtils;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -643,7 +643,7 @@ public class AppAsyncTask {
      * counts as missing only when its flag is true and its value prints as an empty string.
      * Returns "" when nothing is missing, otherwise the task's error text plus "_(param)".
      */
-    private String chkPrimaryKey(AppApiUtility.AppAsyncTaskCode pTaskCode, List<Pair> pParameters, boolean[] pPrimaryKey) {
+    private String chkPrimaryKey(AppApiUtility.AppAsyncTaskCode pTaskCode, List<? extends Pair> pParameters, boolean[] pPrimaryKey) {
         String strKey = "";
 
         // A null parameter list counts as having no missing keys, so the result is "".
@@ -7188,7 +7188,7 @@ public class AppAsyncTask {
 							nameValuePairs.add(new Pair<String, String>("delegate_for_user_sn", mParamBatchSubmitDoc.getDelegate_for_user_sn()));
 							// The batch data is converted with convListToJSONArray, unlike the
 							// convListToString used by the other list fields.
-							nameValuePairs.add(new Pair<String, String>("data", ItemBatchSubmitData.convListToJSONArray(mParamBatchSubmitDoc.getData())));
+							nameValuePairs.add(new Pair<String, Object>("data", ItemBatchSubmitData.convListToJSONArray(mParamBatchSubmitDoc.getData())));
 
 							ParamSigner signer = new ParamSigner();
 							signer.addParams(nameValuePairs);
@@ -8405,7 +8405,7 @@ public class AppAsyncTask {
                         segment_start_time = (params.length > 3) ? params[3] : "";
                     }
                     break;
-                case tc_atd_SendPunchAudit://新增修改打卡審核狀態(單筆)
+                case tc_atd_UpdAbnormalwork://新增修改打卡審核狀態(單筆)
                     if (params != null && params.length > 0) {
                         mParamAppPunchAuditData = ParamAppPunchAuditData.convStringToItem(params[0]);
                     }
@@ -8420,7 +8420,7 @@ public class AppAsyncTask {
                         break;
                     }
                     break;
-                case tc_atd_SendPunchReply://新增修改打卡答辯內容(單筆)
+                case tc_atd_UpdAbnormalworkUser://新增修改打卡答辯內容(單筆)
                     if (params != null && params.length > 0) {
                         mParamAppPunchReplyData = ParamAppPunchReplyData.convStringToItem(params[0]);
                     }
@@ -8434,7 +8434,7 @@ public class AppAsyncTask {
                         break;
                     }
                     break;
-                case tc_atd_SentPunchAudit://上傳打卡審核附件
+                case tc_atd_SentAbnormalReplyAtt://上傳打卡審核附件
                     if (params != null && params.length > 1) {
                         sReplyAtt_file_id = params[0];
                         sReplyAtt_file_path = params[1];
@@ -8447,7 +8447,7 @@ public class AppAsyncTask {
                     }
                     break;
 
-                case tc_atd_getAttendanceNoticeString:
+                case tc_atd_GetAttendanceNotice:
                     if (params != null && params.length > 0) {
                         // Only "Y", in any case, forces a refresh; any other value keeps the
                         // default "N". The value is passed on as given, so "y" is sent as "y".
@@ -8500,7 +8500,7 @@ public class AppAsyncTask {
                             // exception skips this line and leaves it false.
                             success = true;
                             break;
-                        case tc_atd_GetAttendanceGroup://取得出勤群組清單檔
+                        case tc_atd_GetCurrentSchedule://取得出勤群組清單檔
 
                             parameters = new ArrayList<>();
                             parameters.add(new Pair<>("token", appMain.getParam(AppUtility.ParamKey.setting_login_token_savep, true)));//token
@@ -8557,7 +8557,7 @@ public class AppAsyncTask {
                                 success = true;
                             }
                             break;
-                        case tc_atd_getAttendanceNoticeString://取得出勤注意事項
+                        case tc_atd_GetAttendanceNotice://取得出勤注意事項
                             parameters = new ArrayList<>();
                             // This task takes its token from getUserToken(), while most other
                             // tasks read the saved login token from appMain.
@@ -8619,7 +8619,7 @@ public class AppAsyncTask {
                             success = true;
                             break;
 
-                        case tc_atd_SendPunchAudit://新增修改打卡審核狀態(單筆)
+                        case tc_atd_UpdAbnormalwork://新增修改打卡審核狀態(單筆)
                             parameters = new ArrayList<>();
                             parameters.add(new Pair<>("token", getUserToken()));//token
                             parameters.add(new Pair<>("work_sn", mParamAppPunchAuditData.getWork_sn()));
@@ -8636,7 +8636,7 @@ public class AppAsyncTask {
                             sReturnData = InfoAtdUpdAbnormalwork.convItemToString(infoAtdUpdAbnormalwork1);
                             success = true;
                             break;
-                        case tc_atd_SendPunchReply://新增修改打卡答辯內容(單筆)
+                        case tc_atd_UpdAbnormalworkUser://新增修改打卡答辯內容(單筆)
                             parameters = new ArrayList<>();
                             parameters.add(new Pair<>("token", getUserToken()));//token
                             parameters.add(new Pair<>("work_sn", mParamAppPunchReplyData.getWork_sn()));
@@ -8653,7 +8653,7 @@ public class AppAsyncTask {
 
                             break;
 
-                        case tc_atd_SentPunchAudit://上傳打卡審核附件
+                        case tc_atd_SentAbnormalReplyAtt://上傳打卡審核附件
 
                             parameters = new ArrayList<>();
                             parameters.add(new Pair<>("token", appMain.getParam(AppUtility.ParamKey.setting_login_token_savep, true)));//token
@@ -8680,10 +8680,10 @@ public class AppAsyncTask {
                     //依功能給予錯誤訊息，取不到時改用系統預設錯誤訊息
                     try {
                         switch (appAsyncTaskCode) {
-                            case tc_atd_getAttendanceNoticeString:
+                            case tc_atd_GetAttendanceNotice:
                                 sMessage = context.getResources().getString(R.string.err_AtdGetAttendanceNotice_default);
                                 break;
-                            case tc_atd_GetAttendanceGroup:
+                            case tc_atd_GetCurrentSchedule:
                                 sMessage = context.getResources().getString(R.string.err_GetAttendanceGroup_default);
                                 break;
                             case tc_atd_GetLocationCustEqu:
@@ -8699,11 +8699,11 @@ public class AppAsyncTask {
                                 // than a fixed string.
                                 sMessage = context.getResources().getString(AppApiUtility.AppAsyncTaskCode.tc_atd_GetClockRemind.getErrMsg());
                                 break;
-                            case tc_atd_SendPunchAudit:
-                            case tc_atd_SendPunchReply:
+                            case tc_atd_UpdAbnormalwork:
+                            case tc_atd_UpdAbnormalworkUser:
                                 sMessage = context.getResources().getString(appAsyncTaskCode.getErrMsg());
                                 break;
-                            case tc_atd_SentPunchAudit:
+                            case tc_atd_SentAbnormalReplyAtt:
                                 sMessage = context.getResources().getString(R.string.err_GetAbnormalworkUser_default);
                                 break;
                             default:
@@ -10462,14 +10462,14 @@ public class AppAsyncTask {
                             if (!mItemAppFile.getFile_cache_path().equals("")) {
                                 mSendParams2.add(new Pair<String, String>(
                                         "checksum",
-                                        FileChecksum
-                                                .getChecksum(context,
+                                        FileHashUtils
+                                                .md5OfPath(context,
                                                         mItemAppFile.getFile_cache_path())));
                             } else {
                                 mSendParams2.add(new Pair<String, String>(
                                         "checksum",
-                                        FileChecksum
-                                                .getChecksum(context,
+                                        FileHashUtils
+                                                .md5OfPath(context,
                                                         mItemAppFile.getFile_source_path())));
                             }
 

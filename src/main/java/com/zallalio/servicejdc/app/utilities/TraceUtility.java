@@ -31,7 +31,7 @@ public class TraceUtility
     public static void traceJsonData(TraceType msgType, String sMessage, Object oSourceData){
     }
 
-    public static void traceData(TraceType msgType, String sMessage, String sSourceDate) {
+    public static void traceData(TraceType msgType, String sMessage, String... sSourceDate) {
     }
 
     public static void traceStackTrace(Throwable e)

@@ -1,0 +1,278 @@
+package stubs.backend;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.TreeMap;
+import java.util.UUID;
+
+/**
+ * Stand-in for the company's backend, which cannot be had here: the JDK's own HTTP server on
+ * 127.0.0.1, at the port of stubs/backend/settings.properties (the same settings the jdc-jni
+ * stand-in gives the app). It keeps its data in memory, seeded from stubs/backend/seed.json,
+ * computes every answer from that data, and keeps what the app sends (received()).
+ * The app posts each API as a form to /api/&lt;task code&gt;, signed with "sig"; replies are the
+ * JSON the app's Info classes read ("status" "0" for success).
+ */
+public final class Backend implements AutoCloseable {
+
+    /** One API: the posted form (in order) in, the JSON reply out. */
+    public interface Api {
+        JsonObject answer(Backend backend, Map<String, String> form);
+    }
+
+    /** A request the app sent. */
+    public static final class Request {
+        public final String api;
+        public final Map<String, String> form;
+
+        Request(String api, Map<String, String> form) {
+            this.api = api;
+            this.form = form;
+        }
+    }
+
+    private final HttpServer server;
+    private final Properties settings;
+    private final JsonObject data;
+    private final Map<String, Api> apis = new HashMap<>();
+    private final Map<String, JsonObject> sessions = new HashMap<>();
+    private final List<Request> received = Collections.synchronizedList(new ArrayList<>());
+    private volatile boolean reachable = true;
+
+    private Backend(Properties settings, JsonObject data) throws IOException {
+        this.settings = settings;
+        this.data = data;
+        AccountApis.register(this);
+        int port = Integer.parseInt(settings.getProperty("PORT"));
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(settings.getProperty("IP")), port), 0);
+        server.createContext("/api/", this::handle);
+        server.start();
+    }
+
+    /** Starts the stand-in from the settings named by the system property jdc.jni.settings. */
+    public static Backend start() throws IOException {
+        File settingsFile = new File(System.getProperty("jdc.jni.settings", "stubs/backend/settings.properties"));
+        Properties settings = new Properties();
+        try (InputStream in = new FileInputStream(settingsFile)) {
+            settings.load(in);
+        }
+        File seed = new File(settingsFile.getParentFile(), "seed.json");
+        try (InputStreamReader in = new InputStreamReader(new FileInputStream(seed), StandardCharsets.UTF_8)) {
+            return new Backend(settings, JsonParser.parseReader(in).getAsJsonObject());
+        }
+    }
+
+    public void register(String api, Api answer) {
+        apis.put(api, answer);
+    }
+
+    /** The seeded data, as the stand-in keeps and changes it. */
+    public JsonObject data() {
+        return data;
+    }
+
+    public List<Request> received() {
+        synchronized (received) {
+            return new ArrayList<>(received);
+        }
+    }
+
+    /** The last request sent to one API, or null. */
+    public Request last(String api) {
+        List<Request> all = received();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            if (all.get(i).api.equals(api)) return all.get(i);
+        }
+        return null;
+    }
+
+    /** False makes every request fail as if the backend were down. */
+    public void setReachable(boolean reachable) {
+        this.reachable = reachable;
+    }
+
+    //region sessions
+    /** Opens a session for a user and returns its token. */
+    public String openSession(JsonObject company, JsonObject user) {
+        String token = UUID.randomUUID().toString();
+        JsonObject session = new JsonObject();
+        session.add("company", company);
+        session.add("user", user);
+        synchronized (sessions) {
+            sessions.put(token, session);
+        }
+        return token;
+    }
+
+    /** The session of a token, or null when the token is unknown or closed. */
+    public JsonObject session(String token) {
+        synchronized (sessions) {
+            return token == null ? null : sessions.get(token);
+        }
+    }
+
+    public void closeSession(String token) {
+        synchronized (sessions) {
+            sessions.remove(token);
+        }
+    }
+    //endregion
+
+    //region data helpers
+    public JsonObject company(String rootId) {
+        for (JsonElement c : data.getAsJsonArray("companies")) {
+            if (c.getAsJsonObject().get("root_id").getAsString().equalsIgnoreCase(rootId == null ? "" : rootId.trim())) {
+                return c.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    public static JsonObject user(JsonObject company, String userId) {
+        if (company == null) return null;
+        for (JsonElement u : company.getAsJsonArray("users")) {
+            if (u.getAsJsonObject().get("user_id").getAsString().equalsIgnoreCase(userId == null ? "" : userId.trim())) {
+                return u.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    public static JsonObject ok() {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("status", "0");
+        reply.addProperty("code", "");
+        reply.addProperty("msg", "");
+        return reply;
+    }
+
+    public static JsonObject fail(String code, String msg) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("status", "-1");
+        reply.addProperty("code", code);
+        reply.addProperty("msg", msg);
+        return reply;
+    }
+
+    public static JsonArray array(List<JsonObject> items) {
+        JsonArray array = new JsonArray();
+        for (JsonObject item : items) array.add(item);
+        return array;
+    }
+    //endregion
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String api = exchange.getRequestURI().getPath().substring("/api/".length());
+        Map<String, String> form = parseForm(readAll(exchange.getRequestBody()));
+        String query = exchange.getRequestURI().getRawQuery();
+        if (query != null) form.putAll(parseForm(query));
+        received.add(new Request(api, form));
+        if (!reachable) {
+            respond(exchange, 503, "");
+            return;
+        }
+        JsonObject reply;
+        Api answer = apis.get(api);
+        if (answer == null) {
+            reply = fail("E404", "Unknown API " + api);
+        } else if (form.containsKey("sig") && !signatureMatches(form)) {
+            reply = fail("E401", "Signature does not match");
+        } else {
+            reply = answer.answer(this, form);
+        }
+        respond(exchange, 200, new Gson().toJson(reply));
+    }
+
+    /**
+     * The app signs the pairs it sent before "sig": the lower-case hex SHA-256 of the signature key
+     * followed by those pairs sorted by name, each encoded as name=value and joined with "&amp;".
+     */
+    private boolean signatureMatches(Map<String, String> form) {
+        TreeMap<String, String> signed = new TreeMap<>();
+        for (Map.Entry<String, String> pair : form.entrySet()) {
+            if (pair.getKey().equals("sig")) break;
+            signed.put(pair.getKey(), pair.getValue());
+        }
+        StringBuilder text = new StringBuilder();
+        for (Map.Entry<String, String> pair : signed.entrySet()) {
+            if (text.length() > 0) text.append('&');
+            text.append(encode(pair.getKey())).append('=').append(encode(pair.getValue()));
+        }
+        try {
+            byte[] hash = MessageDigest.getInstance("SHA-256")
+                    .digest((settings.getProperty("SIGKEY") + text).getBytes(StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : hash) hex.append(String.format("%02x", b & 0xff));
+            return hex.toString().equals(form.get("sig"));
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8").replace("*", "%2A").replace("%7E", "~").replace("+", "%20");
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Map<String, String> parseForm(String body) throws IOException {
+        Map<String, String> form = new LinkedHashMap<>();
+        for (String pair : body.split("&")) {
+            if (pair.isEmpty()) continue;
+            int eq = pair.indexOf('=');
+            String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+            String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
+            form.put(name, value);
+        }
+        return form;
+    }
+
+    private static String readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+        return out.toString("UTF-8");
+    }
+
+    private static void respond(HttpExchange exchange, int code, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    @Override
+    public void close() {
+        server.stop(0);
+    }
+}

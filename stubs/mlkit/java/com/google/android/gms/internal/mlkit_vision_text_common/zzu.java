@@ -1,0 +1,11 @@
+// Stand-in for an internal class of ML Kit text recognition, which is not served to this build.
+// It names only the members this program calls; nothing in this build makes one, since no
+// recognizer here produces results.
+package com.google.android.gms.internal.mlkit_vision_text_common;
+
+/**
+ * A mapping function, applied to each item of a list by zzbu.zza.
+ */
+public interface zzu {
+    Object zza(Object obj);
+}
