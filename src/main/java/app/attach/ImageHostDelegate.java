@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.zallalio.servicejdc.app.AppMain;
 import com.zallalio.servicejdc.app.info.common.IAttachFormInfo;
 import com.zallalio.servicejdc.app.info.item.ItemFormAttach;
+import com.zallalio.servicejdc.app.info.item.ItemLoadImage;
 import com.zallalio.servicejdc.app.utilities.ImageFileUtility;
 import com.zallalio.servicejdc.app.widget.AlertDialogHelper;
 
@@ -64,7 +65,7 @@ public class ImageHostDelegate {
         return delegate.getAttachFormInfo();
     }
 
-    public List getAttachList() {
+    public List<ItemFormAttach> getAttachList() {
         return delegate.getAttachList();
     }
 
@@ -96,11 +97,11 @@ public class ImageHostDelegate {
         delegate.getImageRunner(callId, saveFullPath, logName);
     }
 
-    public List getLstDelFile() {
+    public List<String> getLstDelFile() {
         return delegate.getLstDelFile();
     }
 
-    public List getLstItemLoadImage() {
+    public List<ItemLoadImage> getLstItemLoadImage() {
         return delegate.getLstItemLoadImage();
     }
 
@@ -108,7 +109,7 @@ public class ImageHostDelegate {
         return delegate.getMainHandler();
     }
 
-    public Map getMapTableAttach() {
+    public Map<String, List<ItemFormAttach>> getMapTableAttach() {
         return delegate.getMapTableAttach();
     }
 
@@ -158,6 +159,11 @@ public class ImageHostDelegate {
     }
 
     public void setGItemFormAttach(ItemFormAttach iItemFormAttach) {
+        delegate.setGItemFormAttach(iItemFormAttach);
+    }
+
+    // RelateImageLoader names the host's picked attachment the selected image; it is the same field.
+    public void setSelectedImage(ItemFormAttach iItemFormAttach) {
         delegate.setGItemFormAttach(iItemFormAttach);
     }
 

@@ -612,6 +612,8 @@ public class CacheDbHelper extends SQLiteOpenHelper {
     }
 
 
+    public boolean hasErrorLog(String strKey) { return isExistErrorLogMsg(strKey); }
+
     // 查是否存在ErrorLogMsg
     public boolean isExistErrorLogMsg(String strKey) {
         boolean isResult = false;
@@ -738,6 +740,10 @@ public class CacheDbHelper extends SQLiteOpenHelper {
         TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "cursor.getCount()=" + cursor.getCount());
         return isResult;
     }
+
+    public ItemFormAttach queryCachedAttach(String strFile_id) { return getFormAttach(strFile_id); }
+    public ItemFormAttach getCacheFormAttach(String strFile_id) { return getFormAttach(strFile_id); }
+    public ItemFormAttach getFormAttachByFileId(String strFile_id) { return getFormAttach(strFile_id); }
 
     //由key 取得一筆FormAttach
     public ItemFormAttach getFormAttach(String strFile_id) {
@@ -1062,6 +1068,11 @@ public class CacheDbHelper extends SQLiteOpenHelper {
         cursor.close();
         return isResult;
     }
+
+    public ItemAppFile getAppFile(String strFile_id) { return getAttachFile(strFile_id); }
+    public ItemAppFile getCacheAppFile(String strFile_id) { return getAttachFile(strFile_id); }
+    public ItemAppFile getCachedAppFile(String strFile_id) { return getAttachFile(strFile_id); }
+    public ItemAppFile getItemAppFile(String strFile_id) { return getAttachFile(strFile_id); }
 
     //由key 取得一筆Attachfile的資料
     public ItemAppFile getAttachFile(String strFile_id) {

@@ -30,11 +30,11 @@ public class ParamSigner {
     }
 
     // Callers name the signature under these names too; each is signRequest.
-    public static String sign(ParamSigner signer, String appSecret) { return signRequest(signer, appSecret); }
-    public static String computeSignature(ParamSigner signer, String appSecret) { return signRequest(signer, appSecret); }
+    public static String sign(ParamSigner signer, String appSecret) throws java.security.NoSuchAlgorithmException { return signRequest(signer, appSecret); }
+    public static String computeSignature(ParamSigner signer, String appSecret) throws java.security.NoSuchAlgorithmException { return signRequest(signer, appSecret); }
     public static String getSignature(ParamSigner signer, String appSecret) { return signRequest(signer, appSecret); }
-    public static String buildSignature(ParamSigner signer, String appSecret) { return signRequest(signer, appSecret); }
-    public static String createSignature(ParamSigner signer, String appSecret) { return signRequest(signer, appSecret); }
+    public static String buildSignature(ParamSigner signer, String appSecret) throws java.security.NoSuchAlgorithmException { return signRequest(signer, appSecret); }
+    public static String createSignature(ParamSigner signer, String appSecret) throws java.security.NoSuchAlgorithmException { return signRequest(signer, appSecret); }
 
     public static String signString(String str, String appSecret) {
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.zallalio.servicejdc.app.scopestore.impl.MediaUtilsProvider;
-import r1.CopyResult;
+import com.zallalio.servicejdc.app.scopestore.data.CopyResult;
 
 /**
  * Handles only path-based sources; both resolve methods always return null here.

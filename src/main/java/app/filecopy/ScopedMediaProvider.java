@@ -13,12 +13,12 @@ import android.widget.Toast;
 
 import androidx.exifinterface.media.ExifInterface;
 
-import b2.MediaInfo;
+import com.zallalio.servicejdc.app.scopestore.data.MediaInfo;
 import com.zallalio.servicejdc.app.scopestore.impl.MediaUtilsDependence;
 import com.zallalio.servicejdc.app.scopestore.impl.MediaUtilsProvider;
 import com.zallalio.servicejdc.app.scopestore.impl.UriUtils;
 import com.zallalio.servicejdc.app.utilities.TraceUtility;
-import r1.CopyResult;
+import com.zallalio.servicejdc.app.scopestore.data.CopyResult;
 
 import java.io.IOException;
 import java.io.InputStream;

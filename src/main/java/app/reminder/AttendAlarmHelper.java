@@ -442,7 +442,7 @@ public abstract class AttendAlarmHelper {
                             if (ItemAlarm.isAlarmClose(data.getWorking_status())) {
                                 AppUtility.alarmUtility.cancelAlarm(alarmType, mnage1_id);
                             } else if (mCal.after(calendarTime)) {
-                                AppUtility.baseDBHelper.updateWorkingStatus(strWorkTime, ItemAlarm.AlarmStatus.Close.name());
+                                AppUtility.baseDBHelper.setWorkingAlarmStatus(strWorkTime, ItemAlarm.AlarmStatus.Close);
                                 AppUtility.alarmUtility.cancelAlarm(alarmType, mnage1_id);
                             } else {
                                 AppUtility.alarmUtility.setAlarm(calendarTime, alarmType, mnage1_id, mMsgSubject, mMsgTitle);
@@ -459,7 +459,7 @@ public abstract class AttendAlarmHelper {
                             if (ItemAlarm.isAlarmClose(data.getOff_status())) {
                                 AppUtility.alarmUtility.cancelAlarm(alarmType, mnage2_id);
                             } else if (mCal.after(calendarTimeOff)) {
-                                AppUtility.baseDBHelper.updateOffStatus(strOffTime, ItemAlarm.AlarmStatus.Close.name());
+                                AppUtility.baseDBHelper.updateAttendWarnOffStatus(strOffTime, ItemAlarm.AlarmStatus.Close);
                                 AppUtility.alarmUtility.cancelAlarm(alarmType, mnage2_id);
                             } else {
                                 AppUtility.alarmUtility.setAlarm(calendarTimeOff, alarmType, mnage2_id, mOffMsgSubject, mOffMsgTitle);

@@ -45,6 +45,7 @@ public class AppMain extends Application {
     private static final String TAG = AppMain.class.getSimpleName();
     private static final String PREF_PARAM = "app_param";
     private static final String PREF_SYSTEM = "app_system";
+    private final HashMap<String, String> memoryParams = new HashMap<String, String>();
 
     /** One store of the login and device settings; the three names are the same object. */
     public SystemSettings systemSettings;
@@ -110,12 +111,15 @@ public class AppMain extends Application {
     }
 
     /**
-     * Reads an app parameter.
+     * Reads an app parameter: the value set in this run, else the saved one.
      * @param key the parameter
-     * @param isEncrypt true for the protected ("savep") parameters, which are stored encrypted
+     * @param isEncrypt true for the protected ("savep") parameters, which are saved encrypted
      * @return the value, or "" when it was never set
      */
     public String getParam(AppUtility.ParamKey key, boolean isEncrypt) {
+        synchronized (memoryParams) {
+            if (memoryParams.containsKey(key.name())) return memoryParams.get(key.name());
+        }
         String value = paramPreferences().getString(key.name(), null);
         if (value == null) return "";
         if (isEncrypt) {
@@ -130,26 +134,30 @@ public class AppMain extends Application {
     }
 
     /**
-     * Saves an app parameter.
-     * @param isEncrypt true stores the value encrypted
-     * @param isCommit true writes it before returning, false writes it in the background
+     * Sets an app parameter.
+     * @param isSave true keeps it across restarts of the app; false keeps it for this run only
+     * @param isEncrypt true saves it encrypted (the "savep" parameters)
      */
-    public void setParam(AppUtility.ParamKey key, String value, boolean isEncrypt, boolean isCommit) {
-        String stored = value == null ? "" : value;
+    public void setParam(AppUtility.ParamKey key, String value, boolean isSave, boolean isEncrypt) {
+        String plain = value == null ? "" : value;
+        synchronized (memoryParams) {
+            memoryParams.put(key.name(), plain);
+        }
+        if (!isSave) return;
+        String stored = plain;
         if (isEncrypt) {
-            String cipher = CipherUtility.encrypt(this, stored);
+            String cipher = CipherUtility.encrypt(this, plain);
             if (cipher != null) stored = cipher;
         }
-        SharedPreferences.Editor editor = paramPreferences().edit().putString(key.name(), stored);
-        if (isCommit) editor.commit(); else editor.apply();
+        paramPreferences().edit().putString(key.name(), stored).commit();
     }
 
-    public void setParamValue(AppUtility.ParamKey key, String value, boolean isEncrypt, boolean isCommit) {
-        setParam(key, value, isEncrypt, isCommit);
+    public void setParamValue(AppUtility.ParamKey key, String value, boolean isSave, boolean isEncrypt) {
+        setParam(key, value, isSave, isEncrypt);
     }
 
-    public void saveParam(AppUtility.ParamKey key, String value, boolean isEncrypt, boolean isCommit) {
-        setParam(key, value, isEncrypt, isCommit);
+    public void saveParam(AppUtility.ParamKey key, String value, boolean isSave, boolean isEncrypt) {
+        setParam(key, value, isSave, isEncrypt);
     }
     //endregion
 

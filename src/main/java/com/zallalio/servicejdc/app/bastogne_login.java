@@ -763,7 +763,7 @@ public class bastogne_login extends AppBaseActivity {
 		try {
 			int vWarnType = AppUtility.alarmUtility.getParamInt(AppUtility.ParamKey.setting_warn_time_save, "3");
 			if (vWarnType < 0) {
-				AppUtility.alarmUtility.setAlarm(handler_JobsInfoLoad);
+				AppUtility.alarmUtility.resetJobAlarms(handler_JobsInfoLoad);
 			}
 		} catch (Exception ex) {
 			showToast(getResources().getString(R.string.alarm_set_fail), Gravity.BOTTOM);

@@ -240,11 +240,11 @@ public class bastogne_wellcome extends AppBaseActivity {
 							autoLogin = false;
 							loginTask = asyncTask
 									.createLoginTask(emProcessDialogType.self);
-							// Arguments are passed as id, password, key, the string "false" and
+							// Arguments are passed as key, id, password, the string "false" and
 							// the server host. The order must match what LoginTask reads.
-							loginTask.execute(appMain.systemSettings.getLoginId(),
-									appMain.systemSettings.getLoginPassword(),
-									appMain.systemSettings.getLoginKey(), "false",
+							loginTask.execute(appMain.systemSettings.getLoginKey(),
+									appMain.systemSettings.getLoginId(),
+									appMain.systemSettings.getLoginPassword(), "false",
 									String.valueOf(AppUtility.getServerHost(bastogne_wellcome.this)));
 						} else {
 							autoLogin = true;
@@ -776,7 +776,7 @@ public class bastogne_wellcome extends AppBaseActivity {
 		// The version check runs only while the DB version is valid and the old-DB flag is still
 		// "N". Otherwise the flag is set to "Y" and the user is told to reinstall, so later
 		// launches also reach this dialog.
-		if (AppUtility.baseDBHelper.isDbVersionValid() && strOldDbRun.equalsIgnoreCase("N")) {
+		if (AppUtility.baseDBHelper.isReady() && strOldDbRun.equalsIgnoreCase("N")) {
 			setIsCheckVersion(true);
 			versionCheckTask = asyncTask
 					.createVersionCheckTask(emProcessDialogType.self);

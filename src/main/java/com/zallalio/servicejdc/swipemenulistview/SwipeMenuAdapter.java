@@ -7,8 +7,6 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.WrapperListAdapter;
 
-import g2.SwipeMenu;
-import g2.SwipeMenuLayout;
 
 /**
  * Every ListAdapter call is passed to the wrapped adapter, and only each row is wrapped in a
@@ -62,6 +60,7 @@ public abstract class SwipeMenuAdapter implements WrapperListAdapter, SwipeMenuV
             // row keeps the menu built for its view type, so menus can vary by type but not by
             // position.
             menu.setViewType(getItemViewType(index));
+            menu.setPosition(index);
             // 依自訂方式設定 menu 的內容
             createMenu(menu);
             // 將 menu 內容設為可滑動內容

@@ -7,9 +7,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import g2.SwipeMenu;
-import g2.SwipeMenuItem;
-import g2.SwipeMenuLayout;
 
 import java.util.List;
 

@@ -1717,6 +1717,8 @@ public class BaseDBHelper extends SQLiteOpenHelper {
         return intResult;
     }
 
+    public int updateAppFileUploaded(String fileId) { return markAttachFileUploaded(fileId); }
+
     public int updateAnnouncement(ContentValues values, String whereClause,
                                   String[] whereArgs) {
         int result;
@@ -1995,6 +1997,8 @@ public class BaseDBHelper extends SQLiteOpenHelper {
         return retList;
     }
 
+    public List getAtdClockReminds(String strData_id) { return getAttendRemindList(strData_id); }
+
     public void updateAttendWarnOffStatus(int strAttendID, String strOff_status) {
         ContentValues values = new ContentValues();
         values.put(BaseDBSettings.TbAttendWarnColumn.AT_warn_off_status.name(), strOff_status);
@@ -2002,6 +2006,8 @@ public class BaseDBHelper extends SQLiteOpenHelper {
         String[] sArgs = new String[]{"" + strAttendID};
         database.update("tb_attend_warn", values, sWhere, sArgs);
     }
+
+    public void updateAttendOffAlarmStatus(int strAttendID, String strOff_status) { updateAttendWarnOffStatus(strAttendID, strOff_status); }
 
     public void setAttendWarnDataIdByTime(String strDate_Id, String strStartTime, String strEndTime) {
         ContentValues values = new ContentValues();
@@ -2786,6 +2792,8 @@ public class BaseDBHelper extends SQLiteOpenHelper {
         return mlstItemJobsInfo;
     }
 
+    public List getJobsListByDate(String sStartDate, String sEndDate, String sStatusCode, String sCurrentTab, AppUtility.JobGroupType sJobGroupType) { return queryTaskMasterDataAdvanced(sStartDate, sEndDate, sStatusCode, sCurrentTab, sJobGroupType); }
+
     /**
      * Doubling single quotes keeps a value inside a SQL string literal; null passes through as
      * null.
@@ -2837,6 +2845,8 @@ public class BaseDBHelper extends SQLiteOpenHelper {
 		filtersql_whereArgs[2] = formkeyInfo.getReply_user_id();
 		return database.delete("tb_forms_data", filtersql_where, filtersql_whereArgs);
 	}
+
+	public int deleteFormData(ItemAppFormKey formkeyInfo) { return deleteFormsData(formkeyInfo); }
 	//attachFile
 	public HashMap queryAttachFileIds(SQLiteDatabase db, String selection, String[] selectionArgs, String groupBy,
 									   String having, String orderBy)
@@ -3087,6 +3097,9 @@ public class BaseDBHelper extends SQLiteOpenHelper {
 		// Delegates using this helper's own database field.
 		writeAttendWarnOffStatus(database, off_time_utc, alarmStatus);
 	}
+
+	public void updateCheckoutAlarmStatus(String off_time_utc, ItemAlarm.AlarmStatus alarmStatus) { updateAttendWarnOffStatus(off_time_utc, alarmStatus); }
+	public void setOffAlarmStatus(String off_time_utc, ItemAlarm.AlarmStatus alarmStatus) { updateAttendWarnOffStatus(off_time_utc, alarmStatus); }
 	
 	//tb_form_db 表单数据库表
 	public int updateFormDbRecords(ItemAppFormUseDB itemObj)
@@ -3165,6 +3178,8 @@ public class BaseDBHelper extends SQLiteOpenHelper {
 		cursor.close();
 		return attendWarns;
 	}
+
+	public List getAttendClockReminds(String warn_data_id) { return listAttendClockReminds(warn_data_id); }
 	
 	//tb_alarm_sys_data
 	/**
@@ -3449,6 +3464,8 @@ public class BaseDBHelper extends SQLiteOpenHelper {
         return itemTraceNotes;
     }
 
+    public List getTraceNoteListByJobSn(String job_sn) { return getTraceNotes(job_sn); }
+
 
     public void updateAttendWarnStatus(int id, String status) {
         ContentValues args = new ContentValues();
@@ -3459,6 +3476,8 @@ public class BaseDBHelper extends SQLiteOpenHelper {
 
         database.update("tb_attend_warn", args, where, whereValue);
     }
+
+    public void updateAttendInAlarmStatus(int id, String status) { updateAttendWarnStatus(id, status); }
 
 
     /**
@@ -3803,6 +3822,8 @@ public class BaseDBHelper extends SQLiteOpenHelper {
         return pos;
     }
 
+    public int getFormBpmFlowId(String type, String form_id) { return findFormIndex(type, form_id); }
+
     /**
      * 判斷是否已有作業單使用該表單
      */
@@ -3887,6 +3908,9 @@ public class BaseDBHelper extends SQLiteOpenHelper {
 
         upDB.update("tb_attend_warn", args, where, whereValue);
     }
+
+    public void updateCheckinAlarmStatus(String warnTime, ItemAlarm.AlarmStatus alarmStatus) { updateAttendWarnStatusByTime(database, warnTime, alarmStatus); }
+    public void setWorkingAlarmStatus(String warnTime, ItemAlarm.AlarmStatus alarmStatus) { updateAttendWarnStatusByTime(database, warnTime, alarmStatus); }
 
     /**
      * 修改 表單主檔
@@ -4246,6 +4270,9 @@ public class BaseDBHelper extends SQLiteOpenHelper {
     	
     	return strFormName;
     }
+
+    public String getFormModifyDateTime(String strFormId) { return getValidFormName(strFormId); }
+    public String getFormModifyDttm(String strFormId) { return getValidFormName(strFormId); }
     
     /**
      * True when any route row exists for this job_sn.
@@ -4273,6 +4300,8 @@ public class BaseDBHelper extends SQLiteOpenHelper {
 
     	return queryMsgList( strMsgId, item, "" );
     }
+
+	public List getMessageList(String strMsgId, message_list.MsgDrawerItem item) { return getMessageListForItem(strMsgId, item); }
 
 	/**
 	 * Sets the working status for the warn row with this data id. The update count is ignored.
@@ -4497,6 +4526,9 @@ public class BaseDBHelper extends SQLiteOpenHelper {
     	return strFormName;
     }
 
+	public String getFormNameByFormId(String strFormId) { return getFormName(strFormId); }
+	public String getFormNameById(String strFormId) { return getFormName(strFormId); }
+
     /**
      * True when any task row has this guid.
      */
@@ -4665,6 +4697,8 @@ public class BaseDBHelper extends SQLiteOpenHelper {
         cursor.close();
         return result;
     }
+
+    public List getMessageTypeNameList(message_list.MsgDrawerItem filterType) { return queryMsgTypeNames(filterType); }
 
  ////where 為訊息種類 AN_msg_kind_id ("N,I" 為重要 + 通知)
     public List queryMsgList(String where, message_list.MsgDrawerItem filterType, String filterMsgTypeName)
@@ -4873,6 +4907,8 @@ public class BaseDBHelper extends SQLiteOpenHelper {
 
     }
 
+    public int updateFormStatusByReplyCode(String reply_code, boolean setStatus_upload) { return markFormsDataForUpload(reply_code, setStatus_upload); }
+
     public int markJobFormForUpload(String reply_code, boolean setStatus_upload)
     {
         int result;
@@ -4891,6 +4927,8 @@ public class BaseDBHelper extends SQLiteOpenHelper {
         return result;
 
     }
+
+    public int updateReplyCodeStatus(String reply_code, boolean setStatus_upload) { return markJobFormForUpload(reply_code, setStatus_upload); }
 
     public String queryFormType(String formID)
     {
@@ -5041,6 +5079,10 @@ public class BaseDBHelper extends SQLiteOpenHelper {
         cursor.close();
         return result;
     }
+
+    public ItemDynamicForm getDynamicForm(String aFormId, boolean isAll) { return loadDynamicForm(aFormId, isAll); }
+    public ItemDynamicForm getDynamicFormByID(String aFormId, boolean isAll) { return loadDynamicForm(aFormId, isAll); }
+    public ItemDynamicForm getDynamicFormById(String aFormId, boolean isAll) { return loadDynamicForm(aFormId, isAll); }
     /**
      * True when at least one pi forms-data row matches the job, form and trace serials. Duplicates
      * still count as a match.
@@ -5472,6 +5514,8 @@ public class BaseDBHelper extends SQLiteOpenHelper {
         return iResult;
     }
 
+    public boolean isJobExist(String aJob_sn) { return existsJob(aJob_sn); }
+
     /**
      * True only when the job exists and its status code is 'DEL'; a missing job also gives false,
      * so use existsJob to tell the two apart.
@@ -5615,6 +5659,8 @@ public class BaseDBHelper extends SQLiteOpenHelper {
 
     }
 
+    public int updateFormAttachUploaded(String aFile_id) { return markAttachUploaded(aFile_id); }
+
     /**
      * A null database argument falls back to this helper's own database, so a caller already
      * inside another transaction can pass its handle and have the reset run there.
@@ -5710,6 +5756,8 @@ public class BaseDBHelper extends SQLiteOpenHelper {
         return iResult;
     }
 
+    public int deleteJobNotifyByGuid(String aGuid) { return deleteMTaskByGuid(aGuid); }
+
     /* ********************** Utility API 區 ********************** */
 
     public boolean isReady() {
@@ -5748,6 +5796,11 @@ public class BaseDBHelper extends SQLiteOpenHelper {
         cursor.close();
         return iResult;
     }
+
+    public ItemAppFile getAppFile(String aFile_id) { return getAttachFile(aFile_id); }
+    public ItemAppFile getAppFileByID(String aFile_id) { return getAttachFile(aFile_id); }
+    public ItemAppFile getItemAppFile(String aFile_id) { return getAttachFile(aFile_id); }
+    public ItemAppFile queryItemAppFile(String aFile_id) { return getAttachFile(aFile_id); }
 
     /* ********************** ItemDynamicForm ********************** */
 
@@ -5810,6 +5863,8 @@ public class BaseDBHelper extends SQLiteOpenHelper {
         }
         return iResult;
     }
+
+    public List getDynamicFormList(String aForm_type_name) throws Exception { return getCanUseFormsByType(aForm_type_name); }
 
     /* ********************** ItemAppFormKey ********************** */
     public ItemFormData findFormData(ItemAppFormKey o) {
@@ -6281,6 +6336,8 @@ public class BaseDBHelper extends SQLiteOpenHelper {
         return database.update("tb_task_noteattach", values, whereClause, whereArgs);
     }
 
+    public int updateTraceNoteAtt(ItemTraceNoteAtt item) { return updateTaskNoteattach(item); }
+
     /**
      * The job form is reset to a blank state. Default value, app value, assign data and calc info
      * are filled from null lists, and bpm flow id is set to -1. Every call stores a fresh random
@@ -6571,11 +6628,15 @@ public class BaseDBHelper extends SQLiteOpenHelper {
 		return oItemJobForm;
 	}
 
+	public ItemJobForm getJobForm(String aJob_sn, String aForm_id) { return findJobForm(aJob_sn, aForm_id); }
+
 	public int countFormsDataByStatus(String aForm_category_group
 			, BaseDBSettings.FormsDataAppStatus aAppStatus, String aJOB_SN) 
 	{  
 		return countFormsData(aForm_category_group, aAppStatus, aJOB_SN, false);
 	}
+
+	public int getFormDataCount(String aForm_category_group, BaseDBSettings.FormsDataAppStatus aAppStatus, String aJOB_SN) { return countFormsDataByStatus(aForm_category_group, aAppStatus, aJOB_SN); }
 
 	/**
 	 * Marks the forms data row identified by form sn, form id and reply user id as Wait; all three
@@ -6933,6 +6994,8 @@ public class BaseDBHelper extends SQLiteOpenHelper {
 		
 		return lvHasJobTemplate;
 	}
+
+	public boolean isExistJobTemplate(String aTemplateId) { return hasJobTemplate(aTemplateId); }
 	
 	/**
 	 * True only for a trace note of this job that has status F and app_is_send 'N'; the 'N' is
@@ -7160,6 +7223,8 @@ public class BaseDBHelper extends SQLiteOpenHelper {
 		return null;
 	}
 
+	public String[] getSearchKeywords(String pcherword, String keywordType, int keywordsCount) { return getRecentKeywords(pcherword, keywordType, keywordsCount); }
+
 	/**
 	 * Merges the cloud list of normal clock reminds into the local table inside one transaction,
 	 * so either every insert and status change lands or none does. Returns false if any step
@@ -7281,6 +7346,8 @@ public class BaseDBHelper extends SQLiteOpenHelper {
 		return ithisCount;
 	}
 
+	public int getWaitFormCount(String jobSN) { return countWaitingJobForms(jobSN); }
+
 	
 	public boolean hasUsableForm(String formType, String appFormId) {
 		// A form with an empty form_type counts as usable for any requested type. The form must
@@ -7297,6 +7364,8 @@ public class BaseDBHelper extends SQLiteOpenHelper {
 		c.close();
 		return bResult;
 	}
+
+	public boolean canCopyForm(String formType, String appFormId) { return hasUsableForm(formType, appFormId); }
 
 	
 	public Cursor queryFormDbWithColumns(boolean distinct, String[] columns, String selection, String[] selectionArgs, String groupBy, String having, String orderBy)
@@ -7522,6 +7591,8 @@ public class BaseDBHelper extends SQLiteOpenHelper {
 		return iCount;
 	}
 
+	public int getUnreadMessageCount(String msgKindId) { return countUnreadMsg(msgKindId); }
+
 	public int setMsgRead(String msgKindId, boolean isRead) {
 		ContentValues values = new ContentValues();
 		values.put(BaseDBSettings.TbAnnouncementColumn.AN_msg_read.name(), isRead ? "Y" : "N");
@@ -7730,6 +7801,11 @@ public class BaseDBHelper extends SQLiteOpenHelper {
         return isNeedUpdate;
     }
 
+    public boolean checkFormDBNeedUpdate(String sFormID, boolean isDiffUpdate) { return isFormDbUpdateNeeded(sFormID, isDiffUpdate); }
+    public boolean isFormDBNeedUpdate(String sFormID, boolean isDiffUpdate) { return isFormDbUpdateNeeded(sFormID, isDiffUpdate); }
+    public boolean isNeedUpdateExtendDB(String sFormID, boolean isDiffUpdate) { return isFormDbUpdateNeeded(sFormID, isDiffUpdate); }
+    public boolean isNeedUpdateFormDB(String sFormID, boolean isDiffUpdate) { return isFormDbUpdateNeeded(sFormID, isDiffUpdate); }
+
     /**
      * 將所有子資料庫狀態重設為等待下載
      * 在重新下載所有表單資料時用
@@ -7824,6 +7900,8 @@ public class BaseDBHelper extends SQLiteOpenHelper {
         vCursor.close();
         return iCount;
     }
+
+    public int getUnreadJobNotifyCount(String sType) { return countUnreadMessages(sType); }
 
     public int deletePiRoutes(String whereClause, String[] whereArgs) {
         return database.delete("tb_pi_route", whereClause, whereArgs);
@@ -7987,6 +8065,8 @@ public class BaseDBHelper extends SQLiteOpenHelper {
         database.update("tb_job_forms", values, strWhere, args);
     }
 
+    public void setFormSendFail(ItemAppFormKey oItemAppFormKey, boolean isSendFail) { setJobFormSendFail(oItemAppFormKey, isSendFail); }
+
     public int setAnnouncementFavorite(String msgId, boolean isFav) {
         ContentValues values = new ContentValues();
         if (isFav) {
@@ -8065,6 +8145,10 @@ public class BaseDBHelper extends SQLiteOpenHelper {
 
         return itemFormAttach;
     }
+
+    public ItemFormAttach getFormAttach(String sFileId) { return getFormAttachByFileId(sFileId); }
+    public ItemFormAttach getFormAttachByID(String sFileId) { return getFormAttachByFileId(sFileId); }
+    public ItemFormAttach queryFormAttach(String sFileId) { return getFormAttachByFileId(sFileId); }
 
     public int getDatabaseVersion() {
         return this.databaseVersion;
@@ -8171,6 +8255,8 @@ public class BaseDBHelper extends SQLiteOpenHelper {
         }
     }
 
+    public boolean saveCustsInfo(List oCusts) { return saveCustsInfoList(oCusts); }
+
 	
 	/**
 	 * Sets the job form to the upload status and clears its send-failure flag. The row is matched
@@ -8182,6 +8268,8 @@ public class BaseDBHelper extends SQLiteOpenHelper {
 		lstCV.put(BaseDBSettings.TbJobFormsColumn.JF_app_isSendFail.name(), "N");
 		database.update("tb_job_forms", lstCV, BaseDBSettings.TbJobFormsColumn.JF_job_sn.name() +"=? and "+ BaseDBSettings.TbJobFormsColumn.JF_form_id.name() + "=? ", new String[] { as_job_sn, as_form_id });
 	}
+
+	public void updateJobReportSent(String as_job_sn, String as_form_id) { markJobFormUploaded(as_job_sn, as_form_id); }
 	
 	/**
 	 * Stores the favourite flag as Y or N. Returns the number of task rows changed, which is 0
@@ -8372,6 +8460,8 @@ public class BaseDBHelper extends SQLiteOpenHelper {
 		int result = updateTaskMaster(contentValues, TbTaskMasterColumn.TM_job_sn.name()+"=?" , new String[] {aJobSn});		
 		return result;
 	}
+
+	public int updateMyOptFormCount(String aJobSn, int aMyOptFormCount) { return setMyOptFormCount(aJobSn, aMyOptFormCount); }
 	
 	/**
 	 * The distinct query counts jobs, not notes. A job with three unsent notes adds one to the
@@ -8620,6 +8710,9 @@ public class BaseDBHelper extends SQLiteOpenHelper {
 		return bResult;
 	}
 
+	public boolean saveJobsInfo(ItemJobsInfo aJobsInfo, String as_job_sn) { return saveItemJobsInfo(aJobsInfo, as_job_sn); }
+	public boolean updateJobInfo(ItemJobsInfo aJobsInfo, String as_job_sn) { return saveItemJobsInfo(aJobsInfo, as_job_sn); }
+
     /**
      * 設定定時器狀態Close
      * @param scheduleTime
@@ -8648,6 +8741,8 @@ public class BaseDBHelper extends SQLiteOpenHelper {
         // updated for this message id.
         return updateAnnouncement(cvParam, BaseDBSettings.TbAnnouncementColumn.AN_msg_id.name() + "=?", new String[]{msgId});
     }
+
+    public int setMessageSticky(String msgId, boolean isSticky) { return updateAnnouncementSticky(msgId, isSticky); }
 
     /**
      * To find the attachments of the Job's trace notes which have not been uploaded.
@@ -8683,6 +8778,8 @@ public class BaseDBHelper extends SQLiteOpenHelper {
         }
         return traceNoteAtts + traceNoteAppFiles;
     }
+
+    public int getWaitAttachCount(String jobSn) { return countUnuploadedAttachments(jobSn); }
 
     /**
      * 刪除問卷資料
@@ -8937,6 +9034,8 @@ public class BaseDBHelper extends SQLiteOpenHelper {
         return bRet;
     }
 
+    public boolean saveJobsInfo(List<ItemJobsInfo> vItemJobsInfoList, Handler oHandler, String sJobs) { return resetJobsInfoData(vItemJobsInfoList, oHandler, sJobs); }
+
     /**
      * 設定定時器狀態Set
      * @param scheduleTime
@@ -8963,6 +9062,8 @@ public class BaseDBHelper extends SQLiteOpenHelper {
         cvParam.put(TbAnnouncementColumn.AN_is_return.name(), isReturn.name());
         return updateAnnouncement(cvParam, TbAnnouncementColumn.AN_msg_id.name() + "=?", new String[]{msgId});
     }
+
+    public int updateMsgIsReturn(String msgId, IsReturn isReturn) { return updateAnnouncementReturn(msgId, isReturn); }
 
     /**
      * 計算指定日期的完成工單筆數
@@ -9286,6 +9387,8 @@ public class BaseDBHelper extends SQLiteOpenHelper {
         return true;
     }
 
+    public boolean saveJobsInfo(List result_list, String sJobs) { return resetItemJobsInfoData(result_list, sJobs); }
+
     /**
      * Upserts trace notes and their attachments. With a non-null SetDB the caller owns the
      * transaction; with null this method begins and ends its own on the helper's database.
@@ -9564,6 +9667,9 @@ public class BaseDBHelper extends SQLiteOpenHelper {
         cursor.close();
         return bExists;
     }
+
+    public boolean isFavoriteMsg(String sMsg_ID) { return isAnnouncementFavorite(sMsg_ID); }
+    public boolean isMessageMyFavorite(String sMsg_ID) { return isAnnouncementFavorite(sMsg_ID); }
 	
     public InfoDbJobTemplate queryJobTemplate(String template_id) {
         InfoDbJobTemplate temp = null ;
@@ -9596,6 +9702,8 @@ public class BaseDBHelper extends SQLiteOpenHelper {
         cursor.close() ;
         return isFavorite ;
     }
+
+    public boolean isNotifyMyFavorite(String guid) { return isTaskFavorite(guid); }
 
     public boolean saveItemTraceNote(ItemTraceNote inp_item,
                                         SQLiteDatabase inp_database)
@@ -10290,6 +10398,8 @@ public class BaseDBHelper extends SQLiteOpenHelper {
     return list;
   }
 
+  public List getBaseCodeListByType(ItemAppBaseCode.BaseCodeType baseCodeType) { return getBaseCodeList(baseCodeType); }
+
   public boolean isTaskRead(String strJobSN)
   {
     boolean isTaskRead = false;
@@ -10929,6 +11039,8 @@ public boolean resetMsgList(List dataList) {
 		//(資料庫溝通)::::結束:::::
 		return result;
 	}
+
+	public boolean saveEquInfos(List dataList) { return resetJobNotifyList(dataList); }
 
 	/**
 	 * <li>名稱:syncFormsStatus
@@ -12171,6 +12283,8 @@ public boolean resetMsgList(List dataList) {
         return result;
     }
 
+    public boolean hasDownloadedDBFile(String form_use_id) { return isDbVersionWaiting(form_use_id); }
+
     /**
      * Checks three tables in turn and stops at the first that has pending rows for the job: trace
      * notes not yet sent, then waiting job forms, then waiting form data.
@@ -12225,6 +12339,9 @@ public boolean resetMsgList(List dataList) {
 
         return hasUnsent;
     }
+
+    public boolean hasPendingUploadData(String job_sn) { return hasUnsentData(job_sn); }
+    public boolean isJobDataUploading(String job_sn) { return hasUnsentData(job_sn); }
 
     public void saveAlarm(ItemAppAlarmSys appAlarmSys, ItemAppAlarmDetail appAlarmDetail) {
         // Master and detail are written in one transaction, so a failure in either leaves neither
@@ -12732,6 +12849,10 @@ public boolean resetMsgList(List dataList) {
 
         return true;
     }
+
+    public boolean saveForms(List dynamicForms) { return saveDynamicForms(dynamicForms); }
+    public boolean saveFormsData(List dynamicForms) { return saveDynamicForms(dynamicForms); }
+    public boolean insertFormsData(List dynamicForms) { return saveDynamicForms(dynamicForms); }
 
     /**
      * Runs on the caller's db with no transaction of its own. If an exception is thrown part way,
@@ -13368,6 +13489,8 @@ public boolean resetMsgList(List dataList) {
         return updateMTask(values, BaseDBSettings.TbMTaskColumn.TA_guid.name() + "=?", new String[]{aGuid});
     }
 
+    public int setJobNotifyRead(String aGuid, boolean aIsRead) { return updateMTaskRead(aGuid, aIsRead); }
+
     /*
      * 依表單的每個擴充DB新增一筆表單DB資料
      * */
@@ -13507,6 +13630,8 @@ public boolean resetMsgList(List dataList) {
         return AidItemList;
     }
 
+    public List<ItemAid> getAidList(ItemAid.eAidType aAidType) { return queryAidList(aAidType); }
+
 	//save and update job forms  新增或更新表單
 	public boolean saveJobForms(List<ItemJobForm> lstJobFormData, boolean isUpdate) {
 		boolean isOK;
@@ -13613,6 +13738,8 @@ public boolean resetMsgList(List dataList) {
 		}
 		return isOK;
 	}
+
+	public boolean saveJobsFormInfo(List<ItemJobForm> lstJobFormData, boolean isUpdate) { return saveJobForms(lstJobFormData, isUpdate); }
 
 	//設定自動輸入參數
 	public boolean replaceFormDbs(ItemAppFormUseDB itemDb) {
@@ -13757,6 +13884,9 @@ public boolean resetMsgList(List dataList) {
 
 		return lstAids;
 	}
+
+	public List<ItemAid> getAidFavoriteList(ItemAid.eAidType aAidType) { return getFavoriteAids(aAidType); }
+	public List<ItemAid> getAidListByType(ItemAid.eAidType aAidType) { return getFavoriteAids(aAidType); }
 
 	//通过设备代码获得设备信息
 	public ItemEquInfos getEquInfos(String aEquCode) {
@@ -14185,6 +14315,9 @@ public boolean resetMsgList(List dataList) {
         return result;
     }
 
+    public boolean isJobFormDeleted(String jobSN, String strFormId) { return hasRemovedForm(jobSN, strFormId); }
+    public boolean isAssignFormDeleted(String jobSN, String strFormId) { return hasRemovedForm(jobSN, strFormId); }
+
     //endregion
 
     /***
@@ -14355,6 +14488,8 @@ public boolean resetMsgList(List dataList) {
         return infoJob;
     }
 
+    public ItemJobsInfo getJobsInfo(String jobSN) { return getJobInfo2(jobSN); }
+
     /**
      * Returns true when any stored flow form on the job has the given form id. Unlike getJobInfo2,
      * rows marked 'DEL' are not excluded. A null formId throws on the first item compared.
@@ -14426,6 +14561,8 @@ public boolean resetMsgList(List dataList) {
     public void updateAttendWarn(String docSN, ItemAlarm.AlarmStatus status, boolean isUse) {
         this.updateAlarmStatus(database, docSN, status, isUse);
     }
+
+    public void updateWorkoffAlarmStatus(String docSN, ItemAlarm.AlarmStatus status, boolean isUse) { updateAttendWarn(docSN, status, isUse); }
 
     /**
      * Overwrites every listed field of the alarm-detail row whose id equals item.getActionid().
@@ -14712,6 +14849,8 @@ public boolean resetMsgList(List dataList) {
         return infoJob;
     }
 
+    public ItemJobsInfo getJobsInfoByJobSn(String jobSN) { return getJobInfoBasic(jobSN); }
+
     /**
      * 檢查歷史資料下載的DB狀態
      *
@@ -14852,12 +14991,16 @@ public boolean resetMsgList(List dataList) {
         return list;
     }
 
+    public List getFormDataList(String aForm_type, BaseDBSettings.TbFormsDataOrder aOrder, BaseDBSettings.FormsDataAppStatus aAppStatus, String aJob_sn) { return getFormsDataList(aForm_type, aOrder, aAppStatus, aJob_sn); }
+
     /**
      * Delegates with the helper's own database handle.
      */
     public void updateAlarmStatus(String aFile_id, ItemAlarm.AlarmStatus aStatus, boolean aExec_exit_app) {
         updateAttendWarnStatus(database, aFile_id, aStatus, aExec_exit_app);
     }
+
+    public void updateWorkinAlarmStatus(String aFile_id, ItemAlarm.AlarmStatus aStatus, boolean aExec_exit_app) { updateAlarmStatus(aFile_id, aStatus, aExec_exit_app); }
 
     /**
      * Thin pass-through; the caller supplies the where clause and returns the count of updated
@@ -14912,6 +15055,8 @@ public boolean resetMsgList(List dataList) {
         cc.close();
 
     }
+
+    public void insertSearchKeyword(String aKeywordText, String aKeywordType, int aMaxRec) { saveKeyword(aKeywordText, aKeywordType, aMaxRec); }
 
     /**
      * Deletes through the database passed in, not the helper's field, so it can run inside the

@@ -334,7 +334,7 @@ public abstract class NodeUtility {
 			//顯示最新消息與工作筆數顯示
 			if (nowFunctionNode.getAppClass().equals(setting_list.class)
 			   || nowFunctionNode.getAppClass().equals(dashboard_main.class)) {
-				boolean hasJobMsg = AppUtility.baseDBHelper.hasJobMessage("");
+				boolean hasJobMsg = AppUtility.baseDBHelper.isAnnouncementUnread("");
 				if(hasJobMsg ){
 					mBtnImageCircle.setVisibility(View.VISIBLE);
 				}else{

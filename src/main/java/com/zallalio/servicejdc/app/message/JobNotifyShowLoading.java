@@ -13,9 +13,9 @@ class JobNotifyShowLoading implements Runnable {
     public void run() {
         // The loading message is skipped while the rate dialog is showing, so two progress
         // displays are never open at once.
-        if (!owner.owner.this$0.rateDialog.isShowing()) {
+        if (!owner.owner.messageList.rateDialog.isShowing()) {
             // 顯示讀取中訊息
-            owner.owner.this$0.showLoading(owner.owner.this$0, AppBaseActivity.LoadingMessage.msgLoadWaiting, false, null);
+            owner.owner.messageList.showLoading(owner.owner.messageList, AppBaseActivity.LoadingMessage.msgLoadWaiting, false, null);
         }
 
     }

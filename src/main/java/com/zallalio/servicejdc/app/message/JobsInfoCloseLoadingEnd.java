@@ -10,7 +10,7 @@ class JobsInfoCloseLoadingEnd implements Runnable {
 
     public void run() {
         // 關閉讀取中訊息
-        owner.owner.this$0.closeLoading();
+        owner.owner.messageList.closeLoading();
     }
 
     final JobsInfoThread owner;

@@ -13,7 +13,7 @@ class JobsInfoProcessLoading implements Runnable {
 
     public void run() {
         // 顯示讀取中訊息
-        owner.owner.this$0.dispatchJobsInfoLoadMessage(AppBaseActivity.LoadingMessage.msgProcessWaiting, "");
+        owner.owner.messageList.dispatchJobsInfoLoadMessage(AppBaseActivity.LoadingMessage.msgProcessWaiting, "");
     }
 
     final JobsInfoThread owner;

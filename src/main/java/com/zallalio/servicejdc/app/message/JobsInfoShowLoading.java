@@ -12,9 +12,9 @@ class JobsInfoShowLoading implements Runnable {
 
     public void run() {
         // Not shown while the rate dialog is already showing progress.
-        if (!owner.owner.this$0.rateDialog.isShowing()) {
+        if (!owner.owner.messageList.rateDialog.isShowing()) {
             // 顯示讀取中訊息
-            owner.owner.this$0.showLoading(owner.owner.this$0, AppBaseActivity.LoadingMessage.msgLoadWaiting, false, null);
+            owner.owner.messageList.showLoading(owner.owner.messageList, AppBaseActivity.LoadingMessage.msgLoadWaiting, false, null);
         }
 
     }

@@ -33,7 +33,7 @@ class JobsInfoThread extends Thread {
     public void run() {
 
         // 顯示讀取中訊息
-        owner.this$0.runOnUiThread(new JobsInfoShowLoading(this));
+        owner.messageList.runOnUiThread(new JobsInfoShowLoading(this));
         boolean blnJobsStatus = bundle.getBoolean("AsyncStatus");
         boolean blnNoNetwork = bundle.getBoolean("AsyncNoNetwork");
         String errMessage = bundle.getString("AsyncErrMsg");
@@ -56,7 +56,7 @@ class JobsInfoThread extends Thread {
             // "jobinfo_msg"; any other value leaves infoJobsInfo null, which falls through to the
             // default error.
             if (strInfoJobsInfo.equalsIgnoreCase("jobinfo_msg")) {
-                File jobinfo_msg_file = owner.this$0.getCacheFile(owner.this$0, "jobinfo_msg");
+                File jobinfo_msg_file = owner.messageList.getCacheFile(owner.messageList, "jobinfo_msg");
                 TraceUtility.traceData(TraceUtility.TraceType.verbose, message_list.TAG, "MSG_SET_JobsInfo_BACK-0-2");
                 infoJobsInfo = InfoJobsInfo.convStringToItem(jobinfo_msg_file);
                 TraceUtility.traceData(TraceUtility.TraceType.verbose, message_list.TAG, "MSG_SET_JobsInfo_BACK-0-3");
@@ -70,7 +70,7 @@ class JobsInfoThread extends Thread {
                 if (infoJobsInfo.getStatus().equalsIgnoreCase("0")) {
                     // Sticky batch info is updated before saving, so batch state follows every
                     // status-0 response, even if the save then fails.
-                    owner.this$0.updateJobsInfoStickyBatchInfo(infoJobsInfo);
+                    owner.messageList.updateJobsInfoStickyBatchInfo(infoJobsInfo);
                     TraceUtility.traceData(TraceUtility.TraceType.verbose, message_list.TAG, "MSG_SET_JobsInfo_BACK-1");
                     boolean blnJobsInfo = true;
                     boolean exist_jobs_info = false;
@@ -78,7 +78,7 @@ class JobsInfoThread extends Thread {
                     // so the later steps still run but no alarms are set.
                     if (infoJobsInfo.getJobs_info() != null && infoJobsInfo.getJobs_info().size() > 0) {
                         exist_jobs_info = true;
-                        blnJobsInfo = AppUtility.baseDBHelper.saveJobsInfo(infoJobsInfo.getJobs_info(), owner.this$0.handler_JobsInfoLoad, infoJobsInfo
+                        blnJobsInfo = AppUtility.baseDBHelper.saveJobsInfo(infoJobsInfo.getJobs_info(), owner.messageList.handler_JobsInfoLoad, infoJobsInfo
                                 .getJobs().toString());
                     }
                     TraceUtility.traceData(TraceUtility.TraceType.verbose, message_list.TAG, "MSG_SET_JobsInfo_BACK-2");
@@ -90,37 +90,37 @@ class JobsInfoThread extends Thread {
                                 for (int i = 0; i < infoJobsInfo.getJobs_info().size(); i++) {
                                     // Progress runs from 0 to 50 percent while alarms are set. For
                                     // example, with 4 jobs, i goes 0 to 3 of 4.
-                                    AppUtility.sendHandlerMessage(owner.this$0.handler_JobsInfoLoad, 3002, i, infoJobsInfo.getJobs_info().size(), 0.0F,
+                                    AppUtility.sendHandlerMessage(owner.messageList.handler_JobsInfoLoad, 3002, i, infoJobsInfo.getJobs_info().size(), 0.0F,
                                             50F);
                                     AppUtility.alarmUtility.setJobAlarm(infoJobsInfo.getJobs_info().get(i));
                                 }
                                 // 重設鬧鈴
-                                AppUtility.alarmUtility.resetAlarms();
+                                AppUtility.alarmUtility.scheduleAlarms();
                             }
                             TraceUtility.traceData(TraceUtility.TraceType.verbose, message_list.TAG, "MSG_SET_JobsInfo_BACK-3-0-End");
                         } catch (Exception ex) {
                             TraceUtility.traceData(TraceUtility.TraceType.verbose, message_list.TAG, "MSG_SET_JobsInfo_BACK-3-1");
                             TraceUtility.traceData(TraceUtility.TraceType.verbose, message_list.TAG, (new StringBuilder()).append("Exception=").append(ex.getMessage()).toString());
-                            owner.this$0.showToast(owner.this$0.getResources().getString(R.string.alarm_set_fail), 80);
+                            owner.messageList.showToast(owner.messageList.getResources().getString(R.string.alarm_set_fail), 80);
                         }
-                        owner.this$0.runOnUiThread(new JobsInfoProcessLoading(this));
+                        owner.messageList.runOnUiThread(new JobsInfoProcessLoading(this));
                         // A failed customer save does not stop the sync; it only blocks the
                         // sync-time update below and skips the phone-number flag.
                         boolean blnJobsCustomerInfo = AppUtility.baseDBHelper.saveCustsInfo(infoJobsInfo.getCusts_info());
                         if (blnJobsCustomerInfo)
-                            AppUtility.setFlag_job_show_cust_mobilephoneFinish(owner.this$0.mContext);
+                            AppUtility.setFlag_job_show_cust_mobilephoneFinish(owner.messageList.mContext);
                         TraceUtility.traceData(TraceUtility.TraceType.verbose, message_list.TAG, "MSG_SET_JobsInfo_BACK-4");
-                        AppUtility.baseDBHelper.updateCustsInfo(infoJobsInfo.getCusts_info());
+                        AppUtility.baseDBHelper.updateJobCustsData(infoJobsInfo.getCusts_info());
                         TraceUtility.traceData(TraceUtility.TraceType.verbose, message_list.TAG, "MSG_SET_JobsInfo_BACK-5");
                         boolean blnEquInfo = true;
                         if (infoJobsInfo.getEqu_infos() != null && infoJobsInfo.getEqu_infos().size() > 0) {
                             blnEquInfo = AppUtility.baseDBHelper.saveEquInfos(infoJobsInfo.getEqu_infos());
-                            AppUtility.baseDBHelper.updateEquInfos(infoJobsInfo.getEqu_infos());
+                            AppUtility.baseDBHelper.updateJobEquipmentNames(infoJobsInfo.getEqu_infos());
                         }
                         if (infoJobsInfo.getJobsListShowData() != null)
-                            owner.this$0.appMain.setParam(AppUtility.ParamKey.jobs_list_show_data_save, ItemJobsListShowData.convItemToString(infoJobsInfo
+                            owner.messageList.appMain.setParam(AppUtility.ParamKey.jobs_list_show_data_save, ItemJobsListShowData.convItemToString(infoJobsInfo
                                     .getJobsListShowData()), true, false);
-                        owner.this$0.appMain.setParam(AppUtility.ParamKey.pi_job_can_reportback_save, infoJobsInfo.getPi_job_can_reportback(), true, false);
+                        owner.messageList.appMain.setParam(AppUtility.ParamKey.pi_job_can_reportback_save, infoJobsInfo.getPi_job_can_reportback(), true, false);
                         boolean blnJobsForm_Info = true;
                         if (infoJobsInfo.getJobs_form_info() != null && infoJobsInfo.getJobs_form_info().size() > 0) {
                             blnJobsForm_Info = AppUtility.baseDBHelper.saveJobsFormInfo(infoJobsInfo.getJobs_form_info(), true);
@@ -129,34 +129,34 @@ class JobsInfoThread extends Thread {
                         AppUtility.callBackgroundProcess.startBackgroundProcess(true);
                         TraceUtility.traceData(TraceUtility.TraceType.verbose, message_list.TAG, "MSG_SET_JobsInfo_BACK-7");
                         AppUtility.JobsInfoBatchControl batchControl = AppUtility.handleJobsInfoBatchControl(
-                                owner.this$0, infoJobsInfo, sSend_job_sn, sAllExtInfo, sUpdLastDttm);
+                                owner.messageList, infoJobsInfo, sSend_job_sn, sAllExtInfo, sUpdLastDttm);
                         // A clear-cache batch applies its state and uses the token as errMessage,
                         // so the token reaches the toast or stored-error logic below.
                         if (batchControl.isClearCache()) {
-                            AppUtility.applyJobsInfoBatchControlState(owner.this$0, batchControl);
+                            AppUtility.applyJobsInfoBatchControlState(owner.messageList, batchControl);
                             errMessage = batchControl.getToken();
                         } else if (!batchControl.isShowProgress() && batchControl.isCancelable()) {
                             // The task-master sync time moves forward only for a full sync with no
                             // job sn where every save succeeded; otherwise the old time is kept so
                             // data is fetched again.
-                            if (!blnJobsCustomerInfo || !blnJobsForm_Info || !blnEquInfo || !owner.this$0.isEmptyString(sSend_job_sn)) {
+                            if (!blnJobsCustomerInfo || !blnJobsForm_Info || !blnEquInfo || !owner.messageList.isEmptyString(sSend_job_sn)) {
                                 // 不繼續
                             } else {
                                 TraceUtility.traceData(TraceUtility.TraceType.verbose, message_list.TAG, (new StringBuilder()).append("MSG_SET_JobsInfo_BACK-sSend_job_sn=").append(sSend_job_sn).toString());
                                 String sServer_dttm = infoJobsInfo.getServer_dttm();
-                                owner.this$0.appMain.setParam(AppUtility.ParamKey.update_tb_task_master_time_save, sServer_dttm, true, false);
+                                owner.messageList.appMain.setParam(AppUtility.ParamKey.update_tb_task_master_time_save, sServer_dttm, true, false);
                             }
                         }
                         // Removed jobs are deleted, and the saved job list replaced, only when the
                         // job JSON has changed since the last save.
-                        String strOldJobsJSON = owner.this$0.appMain.getParam(AppUtility.ParamKey.schedule_list_jobs_savep, true);
+                        String strOldJobsJSON = owner.messageList.appMain.getParam(AppUtility.ParamKey.schedule_list_jobs_savep, true);
                         JSONArray jobs = infoJobsInfo.getJobs();
                         String strJobsJSON = jobs != null ? jobs.toString() : "";
 
                         String sDeleteJobList = "";
                         if (!strOldJobsJSON.equalsIgnoreCase(strJobsJSON)) {
-                            sDeleteJobList = AppUtility.dataprocess.deleteRemovedJobs(jobs, owner.this$0.handler_JobsInfoLoad);
-                            owner.this$0.appMain.setParam(AppUtility.ParamKey.schedule_list_jobs_savep, strJobsJSON, true, true);
+                            sDeleteJobList = AppUtility.dataprocess.deleteRemovedJobs(jobs, owner.messageList.handler_JobsInfoLoad);
+                            owner.messageList.appMain.setParam(AppUtility.ParamKey.schedule_list_jobs_savep, strJobsJSON, true, true);
                         }
                         TraceUtility.traceData(TraceUtility.TraceType.verbose, message_list.TAG, "MSG_SET_JobsInfo_BACK-8");
                         Intent intent = new Intent("JobDataRefresh");
@@ -172,73 +172,73 @@ class JobsInfoThread extends Thread {
                         }
                         if (!sDeleteJobList.equalsIgnoreCase(""))
                             intent.putExtra("EXTRA_DEL_JOBSN", sDeleteJobList);
-                        AppBroadcast.sendAppBroadcast(owner.this$0.mContext, intent);
+                        AppBroadcast.sendAppBroadcast(owner.messageList.mContext, intent);
                         // More batches remain: the next request starts from the saved task-master
                         // time and this run returns early, skipping the error, mapTask, flag-reset
                         // and close steps.
                         if (batchControl.isShowProgress()) {
-                            AppUtility.applyJobsInfoBatchControlState(owner.this$0, batchControl);
+                            AppUtility.applyJobsInfoBatchControlState(owner.messageList, batchControl);
                             String sFinishUTCDate = DateTimeUtility.formatDate(new Date(System.currentTimeMillis()));
                             String updateLastDttm = "";
                             String updateJobList = "";
-                            updateLastDttm = owner.this$0.getSyncStartDate();
-                            updateJobList = owner.this$0.appMain.getParam(AppUtility.ParamKey.update_tb_task_master_time_save, false);
-                            String sClearCache = AppUtility.getJobsInfoUpdLastDttmParam(owner.this$0, updateJobList, "");
+                            updateLastDttm = owner.messageList.getSyncStartDate();
+                            updateJobList = owner.messageList.appMain.getParam(AppUtility.ParamKey.update_tb_task_master_time_save, false);
+                            String sClearCache = AppUtility.getJobsInfoUpdLastDttmParam(owner.messageList, updateJobList, "");
                             // Requests the next batch with the same dialog type and "jobinfo_msg"
                             // as the cache-file name.
-                            owner.this$0.startJobsInfoTask(owner.this$0.jobsInfoDialogType, sFinishUTCDate, updateLastDttm, sClearCache, "", "jobinfo_msg");
+                            owner.messageList.startJobsInfoTask(owner.messageList.jobsInfoDialogType, sFinishUTCDate, updateLastDttm, sClearCache, "", "jobinfo_msg");
                             // With a rate dialog the loading stays open across batches.
-                            if (owner.this$0.jobsInfoDialogType != AppAsyncTask.emProcessDialogType.rate)
-                                owner.this$0.runOnUiThread(new JobsInfoCloseLoading(this));
+                            if (owner.messageList.jobsInfoDialogType != AppAsyncTask.emProcessDialogType.rate)
+                                owner.messageList.runOnUiThread(new JobsInfoCloseLoading(this));
                             return;
                         }
                         if (batchControl.isReloadOnResume())
-                            AppUtility.applyJobsInfoBatchControlState(owner.this$0, batchControl);
+                            AppUtility.applyJobsInfoBatchControlState(owner.messageList, batchControl);
                     }
                 } else if (infoJobsInfo.getStatus().equalsIgnoreCase("-2"))
-                    owner.this$0.callReLogin();
+                    owner.messageList.callReLogin();
                 else
-                    errMessage = infoJobsInfo.getMsg().equalsIgnoreCase("") ? owner.this$0.getResources().getString(R.string.err_JobsInfo_default) : 
+                    errMessage = infoJobsInfo.getMsg().equalsIgnoreCase("") ? owner.messageList.getResources().getString(R.string.err_JobsInfo_default) : 
                                  infoJobsInfo.getMsg();
             } else {
-                errMessage = owner.this$0.getResources().getString(R.string.err_JobsInfo_default);
+                errMessage = owner.messageList.getResources().getString(R.string.err_JobsInfo_default);
             }
         } else {
             TraceUtility.traceData(TraceUtility.TraceType.verbose, message_list.TAG, (new StringBuilder()).append("ErrMsg=").append(errMessage).toString());
             if (errMessage.equalsIgnoreCase(""))
-                errMessage = owner.this$0.getResources().getString(R.string.err_JobsInfo_default);
+                errMessage = owner.messageList.getResources().getString(R.string.err_JobsInfo_default);
         }
         // Batch state is cleared here when the shared check finds an error, so a failed response
         // does not leave a half-finished batch.
         if (AppUtility.shouldClearJobsInfoBatchStateOnError(
-                owner.this$0, infoJobsInfo, sSend_job_sn)) {
-            AppUtility.clearJobSyncBatchState(owner.this$0);
+                owner.messageList, infoJobsInfo, sSend_job_sn)) {
+            AppUtility.clearJobSyncBatchState(owner.messageList);
         }
         // The sticky rate dialog is cleared before rateDialog.isShowing() is read, so the result
         // of that check can depend on this step.
-        owner.this$0.clearJobsInfoStickyRateDialog();
+        owner.messageList.clearJobsInfoStickyRateDialog();
         // While the rate dialog is showing, errors are only stored and the task stays in mapTask.
-        if (owner.this$0.rateDialog.isShowing()) {
+        if (owner.messageList.rateDialog.isShowing()) {
             if (!errMessage.equalsIgnoreCase(""))
                 owner.strErrMsg = errMessage;
         } else {
             if (!errMessage.equalsIgnoreCase(""))
-                if (!blnNoNetwork && owner.this$0.getIsLoginSucc()) {
+                if (!blnNoNetwork && owner.messageList.getIsLoginSucc()) {
                     TraceUtility.traceData(TraceUtility.TraceType.verbose, message_list.TAG, (new StringBuilder()).append("strMsg=").append(errMessage).toString());
                     owner.strErrMsg = errMessage;
                 }
             // The shared error is shown as a toast only after the last pending task finishes, then
             // cleared.
-            owner.this$0.mapTask.remove(AppApiUtility.AppAsyncTaskCode.tc_JobsInfoTask.getCode());
-            if (!owner.strErrMsg.equalsIgnoreCase("") && owner.this$0.mapTask.size() == 0) {
-                owner.this$0.showToast(owner.strErrMsg, 80);
+            owner.messageList.mapTask.remove(AppApiUtility.AppAsyncTaskCode.tc_JobsInfoTask.getCode());
+            if (!owner.strErrMsg.equalsIgnoreCase("") && owner.messageList.mapTask.size() == 0) {
+                owner.messageList.showToast(owner.strErrMsg, 80);
                 owner.strErrMsg = "";
             }
         }
-        owner.this$0.runOnUiThread(new JobsInfoCloseLoadingEnd(this));
+        owner.messageList.runOnUiThread(new JobsInfoCloseLoadingEnd(this));
         // blnFinal is always false here, so reaching this line always marks the job-info refresh
         // as no longer running.
-        owner.this$0.setIsRunJobInfoRefresh(blnFinal);
+        owner.messageList.setIsRunJobInfoRefresh(blnFinal);
     }
 
     final message_list$1 owner;

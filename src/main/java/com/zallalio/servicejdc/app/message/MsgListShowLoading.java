@@ -13,9 +13,9 @@ class MsgListShowLoading implements Runnable {
     public void run() {
         // Skipped while the rate dialog is showing, so it does not stack on top of the rate
         // progress.
-        if (!owner.owner.this$0.rateDialog.isShowing()) {
+        if (!owner.owner.messageList.rateDialog.isShowing()) {
             // 顯示讀取中訊息
-            owner.owner.this$0.showLoading(owner.owner.this$0, AppBaseActivity.LoadingMessage.msgLoadWaiting, false, null);
+            owner.owner.messageList.showLoading(owner.owner.messageList, AppBaseActivity.LoadingMessage.msgLoadWaiting, false, null);
         }
 
     }

@@ -20,7 +20,7 @@ class MsgListThread extends Thread {
 
     public void run() {
         // 顯示讀取中訊息
-        owner.this$0.runOnUiThread(new MsgListShowLoading(this));
+        owner.messageList.runOnUiThread(new MsgListShowLoading(this));
         boolean blnMsgStatus = bundle.getBoolean("AsyncStatus");
         boolean blnNoNetwork = bundle.getBoolean("AsyncNoNetwork");
         String errMessage = bundle.getString("AsyncErrMsg");
@@ -32,45 +32,45 @@ class MsgListThread extends Thread {
                 if (infoMsgList.getStatus().equalsIgnoreCase("0")) {
                     // The announcement sync time is saved, and messages are processed, only after
                     // the list is stored; a failed save leaves the sync point unchanged.
-                    if (AppUtility.baseDBHelper.saveMsgList(infoMsgList.getData())) {
+                    if (AppUtility.baseDBHelper.resetMsgList(infoMsgList.getData())) {
                         String sServer_dttm = infoMsgList.getSyn_dttm();
-                        owner.this$0.appMain.setParam(AppUtility.ParamKey.update_tb_announcement_time_save, sServer_dttm, true, false);
+                        owner.messageList.appMain.setParam(AppUtility.ParamKey.update_tb_announcement_time_save, sServer_dttm, true, false);
                         AppUtility.dataprocess.processMessages(infoMsgList.getMessages());
                     }
                 } else if (infoMsgList.getStatus().equalsIgnoreCase("-2"))
-                    owner.this$0.callReLogin();
+                    owner.messageList.callReLogin();
                 else
-                    errMessage = infoMsgList.getMsg().equalsIgnoreCase("") ? owner.this$0.getResources().getString(R.string.err_MsgList_default) : 
+                    errMessage = infoMsgList.getMsg().equalsIgnoreCase("") ? owner.messageList.getResources().getString(R.string.err_MsgList_default) : 
                                  infoMsgList.getMsg();
             else
-                errMessage = owner.this$0.getResources().getString(R.string.err_MsgList_default);
+                errMessage = owner.messageList.getResources().getString(R.string.err_MsgList_default);
         } else {
             TraceUtility.traceData(TraceUtility.TraceType.verbose, message_list.TAG, (new StringBuilder()).append("strMsgMsg=").append(errMessage).toString());
             // An empty error from a failed request is replaced with the default message-list
             // error.
             if (errMessage.equalsIgnoreCase(""))
-                errMessage = owner.this$0.getResources().getString(R.string.err_MsgList_default);
+                errMessage = owner.messageList.getResources().getString(R.string.err_MsgList_default);
         }
-        owner.this$0.refresh();
+        owner.messageList.refresh();
         // While the rate dialog is showing, the error is kept for later and the task entry is not
         // removed.
-        if (owner.this$0.rateDialog.isShowing()) {
+        if (owner.messageList.rateDialog.isShowing()) {
             if (!errMessage.equalsIgnoreCase(""))
                 owner.strErrMsg = errMessage;
         } else {
             if (!errMessage.equalsIgnoreCase(""))
-                if (!blnNoNetwork && owner.this$0.getIsLoginSucc())
+                if (!blnNoNetwork && owner.messageList.getIsLoginSucc())
                     owner.strErrMsg = errMessage;
             // The toast is shown only once this was the last pending task in mapTask.
-            owner.this$0.mapTask.remove(AppApiUtility.AppAsyncTaskCode.tc_MessageListTask.getCode());
-            if (!owner.strErrMsg.equalsIgnoreCase("") && owner.this$0.mapTask.size() == 0) {
-                owner.this$0.showToast(owner.strErrMsg, 80);
+            owner.messageList.mapTask.remove(AppApiUtility.AppAsyncTaskCode.tc_MessageListTask.getCode());
+            if (!owner.strErrMsg.equalsIgnoreCase("") && owner.messageList.mapTask.size() == 0) {
+                owner.messageList.showToast(owner.strErrMsg, 80);
                 owner.strErrMsg = "";
             }
         }
         // Cleared on every path so the next message-list request can start.
-        owner.this$0.isMessageList = false;
-        owner.this$0.runOnUiThread(new MsgListCloseLoading(this));
+        owner.messageList.isMessageList = false;
+        owner.messageList.runOnUiThread(new MsgListCloseLoading(this));
     }
 
     final message_list$1 owner;

@@ -110,9 +110,9 @@ public class message_center_list_Adapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (item.getApp_flag_category().equals("N")) {
-                    AppUtility.baseDBHelper.setNotifyMyFavorite(item.getGuid(), !isMyFavorite);
+                    AppUtility.baseDBHelper.setMyFavorite(item.getGuid(), !isMyFavorite);
                 } else {
-                    AppUtility.baseDBHelper.setMessageMyFavorite(item.getMsg_id(), !isMyFavorite);
+                    AppUtility.baseDBHelper.setAnnouncementFavorite(item.getMsg_id(), !isMyFavorite);
                 }
                 // This keeps the in-memory flag in step with the database, so filter_my_favorite
                 // sees the change without a reload.

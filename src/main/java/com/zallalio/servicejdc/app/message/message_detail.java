@@ -58,7 +58,7 @@ import com.zallalio.servicejdc.app.network.AppApiUtility;
 import com.zallalio.servicejdc.app.network.AppAsyncTask;
 import com.zallalio.servicejdc.app.schedule.schedule_detail_attach_file_list;
 import com.zallalio.servicejdc.app.utilities.AppUtility;
-import com.zallalio.servicejdc.app.utilities.AttachmentFileStore;
+import com.zallalio.servicejdc.app.utilities.ImageFileUtility;
 import com.zallalio.servicejdc.app.utilities.DateTimeUtility;
 import com.zallalio.servicejdc.app.utilities.TraceUtility;
 import com.zallalio.servicejdc.app.widget.AlertDialogHelper;
@@ -103,7 +103,7 @@ public class message_detail extends AppBaseActivity {
     private List<ItemListData> lstDataListItem_MediaType = new ArrayList<>();
     private String gstrDownLoad_FileName = "";
 
-    private AttachmentFileStore imageFileUtility;
+    private ImageFileUtility imageFileUtility;
     private final String sKey_FileSave = "File_Save_to_SDCard" + TAG;
 
     private HashMap<String, View> mapNoteAttach = new HashMap<>();
@@ -141,7 +141,7 @@ public class message_detail extends AppBaseActivity {
                     boolean isStatus = b.getBoolean("AsyncStatus");
                     String sData = b.getString("AsyncData");
                     if (isStatus && InfoMsgRead.convStringToItem(sData).getStatus().equalsIgnoreCase("0")) {
-                        AppUtility.baseDBHelper.updateMsgReadReturn(itemMsgList.getMsg_id());
+                        AppUtility.baseDBHelper.markAnnouncementRead(itemMsgList.getMsg_id());
                     }
                 }
                 break;
@@ -305,7 +305,7 @@ public class message_detail extends AppBaseActivity {
             isEditSurvey = true;
 
             // reset survey status
-            itemMsgList = AppUtility.baseDBHelper.getMsgListItem(itemMsgList.getMsg_id());
+            itemMsgList = AppUtility.baseDBHelper.queryMsgById(itemMsgList.getMsg_id());
         }
 
         super.onActivityResult(requestCode, resultCode, data);
@@ -461,12 +461,12 @@ public class message_detail extends AppBaseActivity {
 
                 //update read status to DB
                 if (!itemMsgList.getMsg_read().equalsIgnoreCase(AppUtility.emIsReadStatus.Y.name())) {
-                    AppUtility.baseDBHelper.updateMsgRead(itemMsgList.getMsg_id(), true);
+                    AppUtility.baseDBHelper.setMsgRead(itemMsgList.getMsg_id(), true);
                     isReadStatusUpdate = true;
                 }
             }
 
-            imageFileUtility = new AttachmentFileStore(this, AppConfig.ImgActionType.img_Attach_file.name(), itemMsgList.getMsg_id());
+            imageFileUtility = new ImageFileUtility(this, AppConfig.ImgActionType.img_Attach_file.name(), itemMsgList.getMsg_id());
 
         }
     }
@@ -676,13 +676,13 @@ public class message_detail extends AppBaseActivity {
         });
 
         // Sticky msg deal
-        boolean isSticky = AppUtility.baseDBHelper.isStickyMsg(itemMsgList.getMsg_id());
+        boolean isSticky = AppUtility.baseDBHelper.isStickyAnnouncement(itemMsgList.getMsg_id());
         btnToggle_stickyMsg.setChecked(isSticky);
         btnToggle_stickyMsg.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                AppUtility.baseDBHelper.updateStickyMsg(itemMsgList.getMsg_id(), isChecked);
+                AppUtility.baseDBHelper.updateAnnouncementSticky(itemMsgList.getMsg_id(), isChecked);
                 isStickyMsgUpdate = true;
             }
         });
@@ -701,18 +701,18 @@ public class message_detail extends AppBaseActivity {
                             intent.setClass(mContext, WebPDFViewer.class);
                             mGetResult.launch(intent);
                         } else {
-                            if (AttachmentFileStore.checkFileInCache(message_detail.this, strFileID, itemAppFile.getFile_name())) { //check cache status
+                            if (ImageFileUtility.checkFileInCache(message_detail.this, strFileID, itemAppFile.getFile_name())) { //check cache status
                                 showAttachAction(message_detail.this, itemAppFile);
                             } else {
                                 if (isEmptyString(itemAppFile.getAtt_url())) {
-                                    if (!isEmptyString(itemAppFile.getFile_cache_path()) && AttachmentFileStore.fileExists(itemAppFile.getFile_cache_path())) {
+                                    if (!isEmptyString(itemAppFile.getFile_cache_path()) && ImageFileUtility.fileExists(itemAppFile.getFile_cache_path())) {
                                         if (callCopyAttachToCache(message_detail.this, itemAppFile, itemAppFile.getFile_cache_path())) {
                                             showAttachAction(message_detail.this, itemAppFile);
                                         } else {
                                             sErrMsg = getResources().getString(R.string.err_msg_FileAttachProcessError);
                                         }
                                     } else if (!isEmptyString(itemAppFile.getFile_source_path())) {
-                                        if (AttachmentFileStore.fileExists(itemAppFile.getFile_source_path())) {
+                                        if (ImageFileUtility.fileExists(itemAppFile.getFile_source_path())) {
                                             if (callCopyAttachToCache(message_detail.this, itemAppFile, itemAppFile.getFile_source_path())) {
                                                 showAttachAction(message_detail.this, itemAppFile);
                                             } else {
@@ -795,7 +795,7 @@ public class message_detail extends AppBaseActivity {
 
     private boolean callCopyAttachToCache(Context context, ItemAppFile attachmentData, String strFilePath) {
         boolean isSuccess = false;
-        if (AttachmentFileStore.fileExists(strFilePath)) {
+        if (ImageFileUtility.fileExists(strFilePath)) {
             isSuccess = imageFileUtility.copyFileToCache(context, attachmentData.getFile_id(), attachmentData.getFile_name(), strFilePath);
         }
         return isSuccess;
@@ -804,7 +804,7 @@ public class message_detail extends AppBaseActivity {
     private void callDownloadAttach(ItemAppFile attachmentData) {
         TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "callDownloadAttach");
 
-        String strPathName = AttachmentFileStore.getFilePathInCache(this, attachmentData.getFile_id(), attachmentData.getFile_name());
+        String strPathName = ImageFileUtility.getFilePathInCache(this, attachmentData.getFile_id(), attachmentData.getFile_name());
         String[] oParams = new String[]{attachmentData.getAtt_url(), attachmentData.getFile_id(), strPathName};
 
         // download attach, rate tracking
@@ -845,7 +845,7 @@ public class message_detail extends AppBaseActivity {
             public void onClick(View v) {
                 boolean isFavDB = AppUtility.baseDBHelper.isFavoriteMsg(item.getMsg_id());
 
-                AppUtility.baseDBHelper.updateFavoriteMsg(item.getMsg_id(), !isFavDB);
+                AppUtility.baseDBHelper.setAnnouncementFavorite(item.getMsg_id(), !isFavDB);
                 imgBtnFav.setSelected(!isFavDB);
 
                 isFavoriteUpdate = true;
@@ -1112,7 +1112,7 @@ public class message_detail extends AppBaseActivity {
     private String openAttachFile(Context context, ItemAppFile itemAppFile, String strMediaType) {
         String sErrMsg = "";
         try {
-            String strPathName = AttachmentFileStore.getFilePathInCache(context, itemAppFile.getFile_id(), itemAppFile.getFile_name());
+            String strPathName = ImageFileUtility.getFilePathInCache(context, itemAppFile.getFile_id(), itemAppFile.getFile_name());
             String strFileName = strPathName.toLowerCase();
             Intent intent = new Intent(Intent.ACTION_VIEW);
             File file = new File(strPathName);
@@ -1234,7 +1234,7 @@ public class message_detail extends AppBaseActivity {
         String sErrMsg = "";
         ItemAppFile itemAppFile = getItemAppFile(fileID);
         ItemAppStatus status = saveFileToSDCardDownload(message_detail.this,
-                AttachmentFileStore.getFilePathInCache(message_detail.this, fileID, itemAppFile.getFile_name()),
+                ImageFileUtility.getFilePathInCache(message_detail.this, fileID, itemAppFile.getFile_name()),
                 itemAppFile.getFile_name(),
                 handler_SaveFile);
         if (status != null) {

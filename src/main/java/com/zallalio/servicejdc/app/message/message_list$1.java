@@ -151,7 +151,7 @@ class message_list$1 extends Handler {
 				break;
 			case 10024:
 				// The work runs on its own thread so the handler returns right away.
-				new message_list$1$1(this, bMsg).start();
+				new JobNotifyListThread(this, bMsg).start();
 				break;
             // an async task starts: show its dialog
             case 10101: {
@@ -272,10 +272,10 @@ class message_list$1 extends Handler {
                 TraceUtility.traceData(TraceUtility.TraceType.verbose, messageList.TAG, "[R-5293][Android][SD-11507] JobsInfoCallback.owner=message_list");
                 // The jobs-info result is handled off the handler thread, like cases 10024 and
                 // 10021.
-                new message_list$1$3(this, bMsg).start();
+                new JobsInfoThread(this, bMsg).start();
                 return;
             case 10021: {
-                new message_list$1$2(this, bMsg).start();
+                new MsgListThread(this, bMsg).start();
                 return;
             }
         }

@@ -85,9 +85,9 @@ import com.zallalio.servicejdc.swipemenulistview.SwipeMenuListView;
 
 import app.dialog.ListDialogFactory;
 
-import swipemenu.SwipeMenu;
-import swipemenu.SwipeMenuCreator;
-import swipemenu.SwipeMenuItem;
+import com.zallalio.servicejdc.swipemenulistview.SwipeMenu;
+import com.zallalio.servicejdc.swipemenulistview.SwipeMenuCreator;
+import com.zallalio.servicejdc.swipemenulistview.SwipeMenuItem;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -230,7 +230,7 @@ public class message_list extends AppBaseActivity {
             TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "mGetResult.isSysRecovery=" + isSysRecovery);
         }
     });
-    private Handler handler = new Handler() {
+    private Handler handler = new message_list$1(this) {
         @Override
         public void handleMessage(Message msg) {
             hideSoftInputWindow();//一律隱藏軟鍵盤
@@ -1069,7 +1069,7 @@ public class message_list extends AppBaseActivity {
                         }
                         TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "delAllTakMessage() strWhere:" + strWhere);
                         TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "delAllTakMessage() strArgs:" + Arrays.toString(strArgs));
-                        AppUtility.baseDBHelper.deleteJobNotifyByWhere(strWhere, strArgs);
+                        AppUtility.baseDBHelper.deleteMTaskWhere(strWhere, strArgs);
                         refresh();
                     }
                 });
@@ -1154,7 +1154,7 @@ public class message_list extends AppBaseActivity {
 
         if (msg_kind_id != null) {
             if (nowMessageTab == MessageTab.message) {
-                mlstItemMsgList = AppUtility.baseDBHelper.getMessageListByMsgType(msg_kind_id, msgDrawerItem_Message, sMsg_type_name);
+                mlstItemMsgList = AppUtility.baseDBHelper.queryMsgList(msg_kind_id, msgDrawerItem_Message, sMsg_type_name);
             } else if (nowMessageTab == MessageTab.official) {
                 mlstItemMsgList = AppUtility.baseDBHelper.getMessageList(msg_kind_id, msgDrawerItem_Official);
             } else {
@@ -1307,7 +1307,7 @@ public class message_list extends AppBaseActivity {
             TabLayout.Tab tab = tabs_message.getTabAt(i);
             // Position 0 is the "all" tab and is counted with an empty type name.
             String sMsgTypeName = i == 0 ? "" : tab.getText().toString();
-            setMessageTypeBadge(tab, AppUtility.baseDBHelper.getUnreadMessageCountByMsgType(sMsgTypeName) > 0);
+            setMessageTypeBadge(tab, AppUtility.baseDBHelper.countMsgKindNameUnRead(sMsgTypeName) > 0);
         }
     }
 
@@ -1519,7 +1519,7 @@ public class message_list extends AppBaseActivity {
                                                 alertdig.show();
 
                                             } else {
-                                                ItemJobsInfo jobsinfo = AppUtility.baseDBHelper.getJobsInfoByTargetId(itemMsgCenterAll.getTarget_id());
+                                                ItemJobsInfo jobsinfo = AppUtility.baseDBHelper.getJobInfo(itemMsgCenterAll.getTarget_id());
 
                                                 if (jobsinfo == null) {
                                                     //找不到job時,出現彈窗
@@ -1804,7 +1804,7 @@ public class message_list extends AppBaseActivity {
                     } else {
                         String sMsg_id = item.getMsg_id();
                         if (item.getMsg_kind_id().equals("S")) {
-                            boolean isSticky = !AppUtility.baseDBHelper.isMessageSticky(sMsg_id);
+                            boolean isSticky = !AppUtility.baseDBHelper.isStickyAnnouncement(sMsg_id);
                             createMenuStickyMsg(menu, isSticky);
                         }
                     }
@@ -2525,10 +2525,10 @@ public class message_list extends AppBaseActivity {
                         || sFormID.equalsIgnoreCase("SysForm_AtdLvAttUpload")
                         || sFormID.equalsIgnoreCase("SysForm_AtdShiftApply")
                 ) {
-                    appMain.removeCacheDataByType(atd_signing_form_view.TAG, false, iActivityLevelNext);
+                    appMain.removeCacheDataByType(atd_signing_form_view.logTag, false, iActivityLevelNext);
                     List<ItemAppTransation> arLstItem = new ArrayList<>();
                     arLstItem.add(appMain.createTransaction("BUNDLE_F_infoGetDocDetail", InfoGetDocDetail.convItemToString(mInfoGetDocDetail)));
-                    appMain.setCacheDataByType(atd_signing_form_view.TAG, arLstItem, false, iActivityLevelNext);
+                    appMain.setCacheDataByType(atd_signing_form_view.logTag, arLstItem, false, iActivityLevelNext);
                 } else if (sFormID.equalsIgnoreCase("SysForm_AdjMiles")
                         || sFormID.equalsIgnoreCase("SysForm_MilesPayment")
                         || sFormID.equalsIgnoreCase("SysForm_MilesPayment2")

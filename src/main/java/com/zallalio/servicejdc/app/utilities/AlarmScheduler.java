@@ -88,7 +88,7 @@ public class AlarmScheduler {
                 if (AppUtility.alarmUtility != null) {
                     TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "resetAllAlarm Start");
                     // 清掉鬧鐘資料後重新排定
-                    AppUtility.baseDBHelper.resetAlarmData();
+                    AppUtility.baseDBHelper.resetSysAlarmStatus();
                     AppUtility.alarmUtility.scheduleAlarms();
                 }
             }
@@ -96,6 +96,8 @@ public class AlarmScheduler {
             resetting = false;
         }
     }
+
+    public void setAlarm(Calendar cal, ItemAppAlarmDetail.emAlarmType alarm_type, String dataKey, String msgKey, String msgValue) { saveAlarmData(cal, alarm_type, dataKey, msgKey, msgValue); }
 
     public boolean saveAlarmData(Calendar cal, ItemAppAlarmDetail.emAlarmType alarm_type, String dataKey, String msgKey, String msgValue) {
         try {
@@ -116,7 +118,7 @@ public class AlarmScheduler {
                 alarmDetail.setMessage(msgKey);
                 alarmDetail.setActionParam(msgValue);
                 alarmDetail.setPush_status(ItemAppAlarmDetail.emPushStatus.NotYet.getCode());
-                AppUtility.baseDBHelper.insertAlarmData(alarmSys, alarmDetail);
+                AppUtility.baseDBHelper.saveAlarm(alarmSys, alarmDetail);
             }
             // A null Calendar inserts nothing but still returns true.
             return true;
@@ -170,7 +172,7 @@ public class AlarmScheduler {
                     alarmDetail.setPush_status(ItemAppAlarmDetail.emPushStatus.NotYet.getCode());
                 }
 
-                AppUtility.baseDBHelper.insertAlarmData(alarmSys, alarmDetail);
+                AppUtility.baseDBHelper.saveAlarm(alarmSys, alarmDetail);
 
                 return true;
             }
@@ -188,12 +190,12 @@ public class AlarmScheduler {
             this.cancelPushDetails(ItemAppAlarmDetail.emAlarmType.job_alarm, itemAlarm.getAmJobSn());
 
             itemAlarm.setAmStatus(ItemAlarm.AlarmStatus.Close.name());
-            AppUtility.baseDBHelper.markAlarmClosedByTime(itemAlarm.getAmJobTime());
+            AppUtility.baseDBHelper.closeAlarm(itemAlarm.getAmJobTime());
         }
     }
 
     public void closeAllAlarms(Handler handler) {
-        List<ItemAlarm> alarms = AppUtility.baseDBHelper.getAlarmList();
+        List<ItemAlarm> alarms = AppUtility.baseDBHelper.getEarliestSetAlarms();
         if (alarms != null) {
             for (int i = 0; i < alarms.size(); i++) {
                 AppUtility.sendHandlerMessage(handler, 3002, i, alarms.size(), 0.0F, 100f);
@@ -206,7 +208,7 @@ public class AlarmScheduler {
         String alarmMassage = initAlarmMassage;
         // The single-job text needs the job's content, so with exactly one job it is looked up; a
         // missing job falls back to the default alarm message below.
-        int cntJob = AppUtility.baseDBHelper.countAlarmJobs(job_sn);
+        int cntJob = AppUtility.baseDBHelper.countAlarmsForJob(job_sn);
         if (cntJob > 0) {
             int alarmMinute = getWarnTimeMinutes(AppUtility.ParamKey.setting_warn_time_save, "3");
             if (cntJob == 1) {
@@ -249,6 +251,9 @@ public class AlarmScheduler {
         return alarmMassage;
     }
 
+    public int convertWarnTime(int timeValue) { return minutesBefore(timeValue); }
+    public int getWarnMinutes(int timeValue) { return minutesBefore(timeValue); }
+
     public int minutesBefore(int timeValue) {
         // Maps the stored warn-time setting index to minutes before the job, as a negative offset;
         // e.g. 3 gives -15. 0 and any unknown value give 0, which callers treat as no reminder.
@@ -271,6 +276,8 @@ public class AlarmScheduler {
                 return 0;
         }
     }
+
+    public int getParamInt(AppUtility.ParamKey key, String defaultValue) { return getWarnTimeMinutes(key, defaultValue); }
 
     public int getWarnTimeMinutes(AppUtility.ParamKey key, String defaultValue) {
         AppMain app = (AppMain) context.getApplicationContext();
@@ -339,7 +346,7 @@ public class AlarmScheduler {
             String sNow = DateTimeUtility.formatDateTime(new Date());
             String preAmTime = itemAlarm.getAmJobTime();
 
-            ItemAlarm preAlarm = AppUtility.baseDBHelper.getAlarmByJobTime(preAmTime);
+            ItemAlarm preAlarm = AppUtility.baseDBHelper.findMinAlarmByTime(preAmTime);
             // The record at the old time is acted on only when it is this same alarm (same id), so
             // another job's alarm at that time is not deleted.
             if (preAlarm != null && itemAlarm.getAmID() == preAlarm.getAmID()) {
@@ -347,7 +354,7 @@ public class AlarmScheduler {
                         preAlarm.getAmStatus().equalsIgnoreCase(ItemAlarm.AlarmStatus.Set.name())) {
                     this.deleteAlarm(preAlarm);
                     // 標記刪除
-                    AppUtility.baseDBHelper.markAlarmDeletedByTime(preAlarm.getAmJobTime());
+                    AppUtility.baseDBHelper.resetAlarmStatus(preAlarm.getAmJobTime());
                 }
             }
 
@@ -358,7 +365,7 @@ public class AlarmScheduler {
 
     public void removeJobAlarm(String jobSn) {
         removeAlarm(jobSn);
-        AppUtility.baseDBHelper.cleanAlarmData();
+        AppUtility.baseDBHelper.deleteDeletedAlarms();
         // 完成工作告警資料
         AppUtility.alarmUtility.cancelPushDetails(ItemAppAlarmDetail.emAlarmType.job_alarm, jobSn);
     }
@@ -368,7 +375,7 @@ public class AlarmScheduler {
     }
 
     public void setAlarmsWithProgress(Handler handler, final int handleMessageCode, float percentFrom, float percentTo) {
-        List<ItemAlarm> alarms = AppUtility.baseDBHelper.getPendingAlarms();
+        List<ItemAlarm> alarms = AppUtility.baseDBHelper.getWaitAlarms();
         // With nothing to process, one 1-of-1 message is still sent so the progress reaches
         // percentTo.
         if (alarms == null || alarms.size() == 0) {
@@ -382,7 +389,7 @@ public class AlarmScheduler {
     }
 
     public void syncAlarms(Handler handler) {
-        List<ItemAlarm> alarms = AppUtility.baseDBHelper.queryAlarms(null);
+        List<ItemAlarm> alarms = AppUtility.baseDBHelper.getAlarmsByStatus(null);
         if (alarms != null) {
             // 關閉已設定的資料 並從工作資料中重新設定。
             float percentFrom = 0F;
@@ -393,7 +400,7 @@ public class AlarmScheduler {
                 if (alarms.get(i).getAmStatus().equalsIgnoreCase(ItemAlarm.AlarmStatus.Set.name())) {
                     this.closeAlarm(alarms.get(i));
                     // 標記關閉
-                    AppUtility.baseDBHelper.markAlarmClosedByTime(alarms.get(i).getAmJobTime());
+                    AppUtility.baseDBHelper.closeAlarm(alarms.get(i).getAmJobTime());
                 }
             }
 
@@ -401,7 +408,7 @@ public class AlarmScheduler {
             // in the 50-80% band. Either way the last pass covers percentFrom to 100%.
             if (getWarnTimeMinutes(AppUtility.ParamKey.setting_warn_time_save, "3") < 0) {
                 // 小於0表示, 有提醒設定
-                List<ItemJobsInfo> jobs = AppUtility.baseDBHelper.getActiveJobs(); // 取得有效
+                List<ItemJobsInfo> jobs = AppUtility.baseDBHelper.listActiveJobs(); // 取得有效
                 for (int j = 0; j < jobs.size(); j++) {
                     AppUtility.sendHandlerMessage(handler, 3002, j, jobs.size(), 50.0F, 80.0F);
                     AppUtility.alarmUtility.updateJobAlarm(jobs.get(j));
@@ -416,7 +423,7 @@ public class AlarmScheduler {
     }
 
     public void resetJobAlarms(Handler handler) {
-        List<ItemJobsInfo> jobsInfo = AppUtility.baseDBHelper.getActiveJobs(); // 取得有效
+        List<ItemJobsInfo> jobsInfo = AppUtility.baseDBHelper.listActiveJobs(); // 取得有效
         if (jobsInfo != null) {
             for (int i = 0; i < jobsInfo.size(); i++) {
                 AppUtility.sendHandlerMessage(handler, 3002, i, jobsInfo.size(), 0F, 100.0F);
@@ -433,7 +440,7 @@ public class AlarmScheduler {
         if (itemAlarm != null) {
             String alarmMassage = this.buildJobPushMessage(itemAlarm.getAmJobSn(), "");
             this.saveJobAlarmData(itemAlarm);
-            AppUtility.baseDBHelper.updateAlarmByTime(itemAlarm.getAmJobTime());
+            AppUtility.baseDBHelper.setAlarm(itemAlarm.getAmJobTime());
         }
     }
 
@@ -499,7 +506,7 @@ public class AlarmScheduler {
                 }
             } else {
                 // 找出同一告警時間的告警
-                ItemAlarm alarmAtTime = AppUtility.baseDBHelper.getAlarmByJobTime(sDataDT);
+                ItemAlarm alarmAtTime = AppUtility.baseDBHelper.findMinAlarmByTime(sDataDT);
 
                 // 此為新工作單, 及尚未啟用鬧鐘, 則進行建立鬧鐘
                 if (itemAlarm == null) {
@@ -508,7 +515,7 @@ public class AlarmScheduler {
                     itemAlarm.setAmJobSn(itemJob.getJob_sn());
                     itemAlarm.setAmJobTime(sDataDT);
                     itemAlarm.setAmStatus(ItemAlarm.AlarmStatus.Wait.name());
-                    AppUtility.baseDBHelper.insertAlarm(itemAlarm);
+                    AppUtility.baseDBHelper.insertTaskAlarm(itemAlarm);
                     itemAlarm = AppUtility.baseDBHelper.getAlarmByJobSn(itemJob.getJob_sn());
                 } else {
                     // 重擬告警的和資料庫的告警時間相較無變動，直接返回
@@ -516,7 +523,7 @@ public class AlarmScheduler {
                         return;
                     }
                     // 判斷舊資料和告警資料是否相符
-                    ItemAlarm alarmOrgAtTime = AppUtility.baseDBHelper.getAlarmByJobTime(itemAlarm.getAmJobTime());
+                    ItemAlarm alarmOrgAtTime = AppUtility.baseDBHelper.findMinAlarmByTime(itemAlarm.getAmJobTime());
                     // The old slot is cleared only if it still belongs to this job, so moving one
                     // job does not delete another job's alarm that shares the old time.
                     if (alarmOrgAtTime != null && alarmOrgAtTime.getAmJobSn().equalsIgnoreCase(itemAlarm.getAmJobSn())) {
@@ -525,7 +532,7 @@ public class AlarmScheduler {
                             this.deleteAlarm(alarmOrgAtTime);
                         }
                         // 標記刪除
-                        AppUtility.baseDBHelper.markAlarmDeletedByTime(alarmOrgAtTime.getAmJobTime());
+                        AppUtility.baseDBHelper.resetAlarmStatus(alarmOrgAtTime.getAmJobTime());
                     }
                 }
 
@@ -559,7 +566,7 @@ public class AlarmScheduler {
                                     this.deleteAlarm(alarmAtTime);
                                 }
                                 // 標記刪除
-                                AppUtility.baseDBHelper.markAlarmDeletedByTime(alarmAtTime.getAmJobTime());
+                                AppUtility.baseDBHelper.resetAlarmStatus(alarmAtTime.getAmJobTime());
                                 // 重設此筆待生效
                                 itemAlarm.setAmStatus(ItemAlarm.AlarmStatus.Wait.name());
                             }
@@ -573,6 +580,8 @@ public class AlarmScheduler {
             }
         }
     }
+
+    public void setJobAlarm(ItemJobsInfo itemJob) { updateJobAlarmDbOnly(itemJob); }
 
     /* 只更新資料庫的告警資料, 不設定 AlarmManager
      */
@@ -631,7 +640,7 @@ public class AlarmScheduler {
                 TraceUtility.traceData(TraceUtility.TraceType.debug, TAG, " app_setJobAlarmOnlyDBTwo.mItemAlarm 關閉設定");
                 mItemAlarm.setAmStatus(ItemAlarm.AlarmStatus.Close.name());
                 if (isAmIdExist) {
-                    AppUtility.baseDBHelper.updateAlarmStatus(mItemAlarm.getAmJobSn(), mItemAlarm.getAmStatus());
+                    AppUtility.baseDBHelper.updateTaskAlarmStatus(mItemAlarm.getAmJobSn(), mItemAlarm.getAmStatus());
                 }
                 this.cancelPushDetails(ItemAppAlarmDetail.emAlarmType.job_alarm, mItemAlarm.getAmJobSn());
             }
@@ -644,7 +653,7 @@ public class AlarmScheduler {
             // alarms are cancelled first, while the rows still hold their ids.
             Date currDate = DateTimeUtility.parseDate(DateTimeUtility.getDateTimeAddDays(-7), "yyyy-MM-dd HH:mm:ss");
             long late = currDate.getTime();
-            List<ItemAppAlarmSys> lstItem = AppUtility.baseDBHelper.getAlarmSysBefore(late);
+            List<ItemAppAlarmSys> lstItem = AppUtility.baseDBHelper.listSysAlarmsBefore(late);
             if (lstItem != null && lstItem.size() > 0) {
                 TraceUtility.traceData(TraceUtility.TraceType.info, TAG, "Call AlarmManager-10");
                 AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -661,12 +670,14 @@ public class AlarmScheduler {
                 }
             }
             // Both tables are purged by the same cutoff, so they stay in step.
-            AppUtility.baseDBHelper.deleteAlarmSysBefore(late);
-            AppUtility.baseDBHelper.deleteAlarmDetailBefore(late);
+            AppUtility.baseDBHelper.deleteAlarmsBefore(late);
+            AppUtility.baseDBHelper.deleteAlarmDetailDataBefore(late);
         } catch (Exception ex) {
             TraceUtility.traceStackTrace(ex);
         }
     }
+
+    public void cancelAlarm(ItemAppAlarmDetail.emAlarmType alarm_type, String dataKey) { cancelPushDetails(alarm_type, dataKey); }
 
     /* 將該類型與資料鍵的通知明細標示為 ClosePush
      */
@@ -676,7 +687,7 @@ public class AlarmScheduler {
             if (lstItem != null) {
                 for (ItemAppAlarmDetail item : lstItem) {
                     item.setPush_status(ItemAppAlarmDetail.emPushStatus.ClosePush.getCode());
-                    AppUtility.baseDBHelper.updateAlarmDetail(item);
+                    AppUtility.baseDBHelper.updateAlarmDetailRecord(item);
                 }
             }
             // Returns false even when the update succeeds; callers cannot use the result to detect
@@ -688,6 +699,8 @@ public class AlarmScheduler {
         }
     }
 
+    public void cancelAlarms(ItemAppAlarmDetail.emAlarmType alarm_type, String dataKey) { deleteAlarmDetails(alarm_type, dataKey); }
+
     // 依類型與資料鍵前綴刪除告警明細
     public boolean deleteAlarmDetails(ItemAppAlarmDetail.emAlarmType alarm_type, String dataKey) {
         try {
@@ -698,7 +711,7 @@ public class AlarmScheduler {
                 // The key is matched as a prefix, so "A1" also deletes details for "A10" and so
                 // on.
                 whereArgs = new String[]{alarm_type.getCode(), dataKey + "%"};
-                AppUtility.baseDBHelper.deleteAlarmDetail(sWhere, whereArgs);
+                AppUtility.baseDBHelper.deleteAlarmDetailData(sWhere, whereArgs);
             }
             return false;
         } catch (Exception ex) {
@@ -707,11 +720,15 @@ public class AlarmScheduler {
         }
     }
 
+    public void refreshAlarms() { scheduleAlarms(); }
+    public void refreshAlarm() { scheduleAlarms(); }
+    public void registerAlarms() { scheduleAlarms(); }
+
     public synchronized void scheduleAlarms() {
         TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "runAlarmSetTwo");
         // Only the rows returned for 30 are registered per call, which limits how many alarms are
         // handed to AlarmManager at once.
-        List<ItemAppAlarmSys> lstItem = AppUtility.baseDBHelper.getUpcomingAlarmSys(30); // 取得待設定的鬧鐘
+        List<ItemAppAlarmSys> lstItem = AppUtility.baseDBHelper.getWaitingSysAlarms(30); // 取得待設定的鬧鐘
         if (lstItem != null && lstItem.size() > 0) {
             // Without permission to schedule exact alarms, nothing is registered and the rows stay
             // in wait, so a later call can still pick them up.
@@ -740,7 +757,7 @@ public class AlarmScheduler {
                     // leaves the row in wait.
                     alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), swapPending);
                     item.setStatus(ItemAppAlarmSys.SysAlarmStatus.set); // 由wait改設定
-                    AppUtility.baseDBHelper.updateAlarmSys(item);
+                    AppUtility.baseDBHelper.saveAlarmSys(item);
                 }
             }
         }

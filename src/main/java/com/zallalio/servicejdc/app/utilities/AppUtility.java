@@ -31,6 +31,7 @@ import com.zallalio.servicejdc.app.network.McpUtility;
 import com.zallalio.servicejdc.app.widget.OfflineDBObject;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -171,6 +172,7 @@ public class AppUtility {
         setting_login_username_savep,
         /** The login's permission map (ItemPermission.convMapToString), read by getUserPermissionValue. */
         setting_login_permission_savep,
+        setting_login_can_attach_file_save,
         setting_map_location_save,
         setting_post_permission_save,
         setting_timer_switch_stop_save,
@@ -744,10 +746,15 @@ public class AppUtility {
     }
 
     /**
-     * A copy of a Serializable object made by serializing it; null when it cannot be copied.
+     * A copy of a Serializable object made by serializing it; null for null.
      */
-    public static <T> T deepCopy(T source) {
-        return (T) deepClone(source);
+    public static <T> T deepCopy(T source) throws IOException, ClassNotFoundException {
+        if (source == null) return null;
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        ObjectOutputStream oos = new ObjectOutputStream(bos);
+        oos.writeObject(source);
+        oos.flush();
+        return (T) new ObjectInputStream(new ByteArrayInputStream(bos.toByteArray())).readObject();
     }
 
     /**

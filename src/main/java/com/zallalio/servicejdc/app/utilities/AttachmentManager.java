@@ -186,18 +186,18 @@ public class AttachmentManager {
     private void downloadFile(ItemAppFile file) {
         // A cached copy that exists but is empty is deleted and downloaded again rather than
         // offered to the user.
-        if (AttachmentFileStore.checkFileInCache(context, file.getFile_id(), file.getFile_name())) {
+        if (ImageFileUtility.checkFileInCache(context, file.getFile_id(), file.getFile_name())) {
             if (isFileReady(file)) {
                 showFileActionDialog(file);
                 return;
             }
-            AttachmentFileStore.deleteFileInCache(context, file.getFile_id(), file.getFile_name());
+            ImageFileUtility.deleteFileInCache(context, file.getFile_id(), file.getFile_name());
         }
 
         String url = isBlank(file.getAtt_url())
                 ? AppUtility.dataprocess.getAttachFileUrl(file.getFile_id())
                 : file.getAtt_url();
-        String filePath = AttachmentFileStore.getFilePathInCache(context, file.getFile_id(), file.getFile_name());
+        String filePath = ImageFileUtility.getFilePathInCache(context, file.getFile_id(), file.getFile_name());
 
         TraceUtility.traceData(TraceUtility.TraceType.verbose, traceTag, "downloadFile.fileID=" + file.getFile_id());
         TraceUtility.traceData(TraceUtility.TraceType.verbose, traceTag, "downloadFile.fileName=" + file.getFile_name());
@@ -297,7 +297,7 @@ public class AttachmentManager {
 
     private String openFile(ItemAppFile file, String type) {
         try {
-            String filePath = AttachmentFileStore.getFilePathInCache(context, file.getFile_id(), file.getFile_name());
+            String filePath = ImageFileUtility.getFilePathInCache(context, file.getFile_id(), file.getFile_name());
             File tempFile = new File(filePath);
             if (!tempFile.exists()) {
                 return context.getString(R.string.err_msg_FileAttachNotExist);
@@ -396,7 +396,7 @@ public class AttachmentManager {
         // On older versions the file is copied straight into a subfolder of the public Downloads
         // folder, which must be created first.
         String targetDir = downloads.getAbsolutePath() + File.separator + "ServiceJDC";
-        if (!AttachmentFileStore.makeDirectories(downloads.getAbsolutePath(), targetDir)) {
+        if (!ImageFileUtility.makeDirectories(downloads.getAbsolutePath(), targetDir)) {
             status.setStatus(false);
             status.setMsg(context.getString(R.string.msg_attach_file_create_dir_fail));
             return status;
@@ -410,7 +410,7 @@ public class AttachmentManager {
         }
 
         String targetPath = getUniqueFilePath(targetDir, targetName);
-        boolean success = AttachmentFileStore.copyFileWithProgress(sourcePath, targetPath, progressHandler);
+        boolean success = ImageFileUtility.copyFileWithProgress(sourcePath, targetPath, progressHandler);
         if (success) {
             Uri uri = Uri.fromFile(new File(targetPath));
             // The media scanner is told about the new file so it shows up in other apps.
@@ -568,7 +568,7 @@ public class AttachmentManager {
 
     private String getUniqueFilePath(String targetDir, String fileName) {
         String targetPath = targetDir + File.separator + fileName;
-        if (!AttachmentFileStore.fileExists(targetPath)) {
+        if (!ImageFileUtility.fileExists(targetPath)) {
             return targetPath;
         }
 
@@ -581,7 +581,7 @@ public class AttachmentManager {
         do {
             targetPath = targetDir + File.separator + name + "_" + i + extension;
             i++;
-        } while (AttachmentFileStore.fileExists(targetPath));
+        } while (ImageFileUtility.fileExists(targetPath));
         return targetPath;
     }
 
@@ -608,7 +608,7 @@ public class AttachmentManager {
         if (file == null) {
             return false;
         }
-        String filePath = AttachmentFileStore.getFilePathInCache(context, file.getFile_id(), file.getFile_name());
+        String filePath = ImageFileUtility.getFilePathInCache(context, file.getFile_id(), file.getFile_name());
         File tempFile = new File(filePath);
         // A file counts as ready only if it exists in the cache and is not empty.
         return tempFile.exists() && tempFile.length() > 0;
@@ -836,7 +836,7 @@ public class AttachmentManager {
         @Override
         protected ItemAppStatus doInBackground(Void... voids) {
             try {
-                String sourcePath = AttachmentFileStore.getFilePathInCache(
+                String sourcePath = ImageFileUtility.getFilePathInCache(
                         context, targetFile.getFile_id(), targetFile.getFile_name());
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     return saveFileToDownloads(sourcePath, targetFile.getFile_name());

@@ -163,7 +163,7 @@ public abstract class ExportPatternDialog {
         if (itemDynamicForm != null && (itemDynamicForm.getItemFormAttrs() == null || itemDynamicForm.getItemFormAttrs().size() <= 0)) {
             if (AppUtility.baseDBHelper != null) {
                 if (!AppUtility.isEmptyString(itemDynamicForm.getForm_id())) {
-                    ItemDynamicForm mItemDynamicForm = AppUtility.baseDBHelper.P3(itemDynamicForm.getForm_id(), true);
+                    ItemDynamicForm mItemDynamicForm = AppUtility.baseDBHelper.loadDynamicForm(itemDynamicForm.getForm_id(), true);
                     if (mItemDynamicForm != null && mItemDynamicForm.getItemFormAttrs() != null && mItemDynamicForm.getItemFormAttrs().size() > 0) {
                         itemDynamicForm.setItemFormAttrs(mItemDynamicForm.getItemFormAttrs());
                     }
@@ -172,4 +172,10 @@ public abstract class ExportPatternDialog {
         }
     }
 
+    public interface OnPatternSelectListener extends SelectionListener {
+    }
+
+    public static void showPatternSelect(Context context, List<ItemFormAttrs> arrItemFormAttrs, SelectionListener listener) {
+        showExportPatternDialog(context, arrItemFormAttrs, listener);
+    }
 }

@@ -210,7 +210,7 @@ public abstract class FileUtility {
      */
     public static boolean copyPhotoToDir(
             Context context,
-            AttachmentFileStore fileStore,
+            ImageFileUtility fileStore,
             String sourceId,          // 來源識別（用於取快取路徑）
             String fileName,          // 新檔名
             boolean isThumbnail
@@ -699,12 +699,12 @@ public abstract class FileUtility {
     /**
      * 檢查正式圖檔（大圖或小圖）是否存在。
      *
-     * @param fileStore   AttachmentFileStore
+     * @param fileStore   ImageFileUtility
      * @param fileName    檔名
      * @param isThumbnail true = 小圖；false = 大圖
      * @return 是否存在
      */
-    public static boolean checkFormalImageExists(AttachmentFileStore fileStore, String fileName, boolean isThumbnail) {
+    public static boolean checkFormalImageExists(ImageFileUtility fileStore, String fileName, boolean isThumbnail) {
         File formalFile = null;
         if (isThumbnail) {
             formalFile = new File(fileStore.getSmallPhotoPath(), fileName);
@@ -744,5 +744,40 @@ public abstract class FileUtility {
         return exists;
     }
 
+    // The screens call these by several names.
 
+    public static String fileSizeToString(Long size) {
+        return formatFileSize(size == null ? 0 : size);
+    }
+
+    public static String toFileSizeString(Long size) {
+        return formatFileSize(size == null ? 0 : size);
+    }
+
+    public static String toSizeString(Long size) {
+        return formatFileSize(size == null ? 0 : size);
+    }
+
+    public static String toReadableSize(long size) {
+        return formatFileSize(size);
+    }
+
+    public static ItemAppFile getFileInfo(Context context, Uri uri) {
+        return getItemAppFile(context, uri);
+    }
+
+    public static boolean isFileExist(String path) {
+        return fileExists(path);
+    }
+
+    /**
+     * The file behind a file or content Uri, or null when it has no file path.
+     */
+    public static File getFileFromUri(Context context, Uri uri) {
+        if (uri == null) {
+            return null;
+        }
+        String path = getFilePathByUri(context, uri);
+        return (path == null || path.length() == 0) ? null : new File(path);
+    }
 }

@@ -14,4 +14,8 @@ public abstract class GsonHelper {
 
         return g.fromJson(item, type);
     }
+
+    public static <T> T fromJson(final String item, final Type type) {
+        return fromJson2(item, type);
+    }
 }

@@ -203,4 +203,20 @@ public abstract class LanguageUtility
 		}
 	}
 	
+
+	public static String getCulture(emLanguageSetting emLangSetting) {
+		return getApiLanguageParam(emLangSetting);
+	}
+
+	public static String getCultureCode(emLanguageSetting emLangSetting) {
+		return getApiLanguageParam(emLangSetting);
+	}
+
+	public static String getLanguageApiParam(emLanguageSetting emLangSetting) {
+		return getApiLanguageParam(emLangSetting);
+	}
+
+	public static String getLanguageCode(emLanguageSetting emLangSetting) {
+		return getApiLanguageParam(emLangSetting);
+	}
 }

@@ -173,4 +173,11 @@ public abstract class RelationCustUtility {
         return value == null ? "" : value;
     }
 
+    public static String convCustCode(String custCode) {
+        return getPrefixBeforeUnderscore(custCode);
+    }
+
+    public static String getRelationCustcode(ItemDynamicForm itemForm, List<ItemJobFormValue> oc_onlinejobitem, List<ItemJobFormDefaultValue> item_default, String relationCust, String defaultCustCode, boolean isDefault) {
+        return resolveRelationCustCode(itemForm, oc_onlinejobitem, item_default, relationCust, defaultCustCode, isDefault);
+    }
 }

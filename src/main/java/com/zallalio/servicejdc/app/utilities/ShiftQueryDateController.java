@@ -261,7 +261,7 @@ public class ShiftQueryDateController {
                 // Without an initial query, the picker starts at the date already in the field.
                 if (initialQuery == null) {
                     date = new InfoDateTime().getInfoDateTime(((EditText)v).getText().toString());
-                    dialog = new DateTimeDialogHelper().createDateDialog(context, date, dtdShowType, handler, v.getId());
+                    dialog = new DateTimeDialogHelper().createDialog(context, date, dtdShowType, handler, v.getId());
                 } else if (DateTimeUtility.isDateFormatValid("yyyy-MM-dd", initialQuery.getQry_dttm_start()) && DateTimeUtility.isDateFormatValid("yyyy-MM-dd", initialQuery.getQry_dttm_end()))
                 {
                     date = new InfoDateTime().getInfoDateTime((initialQuery.getQry_dttm_start()));
@@ -271,9 +271,9 @@ public class ShiftQueryDateController {
 
                     Date startDate = DateTimeUtility.parseDate(initialQuery.getQry_dttm_start(), "yyyy-MM-dd");
                     Date endDate = DateTimeUtility.parseDate(initialQuery.getQry_dttm_end(), "yyyy-MM-dd");
-                    dialog = new DateTimeDialogHelper().createDateRangeDialog(context, date, handler, v.getId(), startDate, endDate);
+                    dialog = new DateTimeDialogHelper().createRollDialog(context, date, handler, v.getId(), startDate, endDate);
                 } else {
-                    dialog = new DateTimeDialogHelper().createDateDialog(context, date, dtdShowType, handler, v.getId());
+                    dialog = new DateTimeDialogHelper().createDialog(context, date, dtdShowType, handler, v.getId());
                 }
 
                 // The dialog is shown only if no exception has recorded a message. Any failure is

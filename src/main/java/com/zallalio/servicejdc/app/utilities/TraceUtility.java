@@ -21,6 +21,11 @@ public class TraceUtility
      */
     final static boolean isDebug = false;
 
+    /**
+     * Whether verbose tracing is on; off, like every other trace output here.
+     */
+    public static final boolean VERBOSE_ENABLE = isDebug;
+
     public static void printExifAttributes(ExifInterface exif)
     {
     }

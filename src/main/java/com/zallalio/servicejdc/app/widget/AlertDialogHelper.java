@@ -100,4 +100,31 @@ public class AlertDialogHelper {
 
         public void DialogConfrom();
     }
+
+    public void showAlert(String title, String message, boolean closeActivity, MessageType type) {
+        showMessageDialog(title, message, closeActivity, type);
+    }
+
+    public void showAlertMessage(String title, String message, boolean closeActivity, MessageType type) {
+        showMessageDialog(title, message, closeActivity, type);
+    }
+
+    public void showDialog(String title, String message, boolean closeActivity, MessageType type) {
+        showMessageDialog(title, message, closeActivity, type);
+    }
+
+    public void showMessage(String title, String message, boolean closeActivity, MessageType type) {
+        showMessageDialog(title, message, closeActivity, type);
+    }
+
+    public void showPermissionAlert(String title, String permissions, boolean closeActivity, boolean isPermaDenied) {
+        showPermissionMessageDialog(title, permissions, closeActivity, isPermaDenied);
+    }
+
+    public void showPermissionDeniedDialog(String title, String permissions, boolean closeActivity, boolean isPermaDenied) {
+        showPermissionMessageDialog(title, permissions, closeActivity, isPermaDenied);
+    }
+
+    public interface DialogListener extends DialogCallback {
+    }
 }

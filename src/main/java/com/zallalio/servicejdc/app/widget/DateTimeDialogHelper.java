@@ -225,8 +225,8 @@ public class DateTimeDialogHelper {
 					// gives a bound from the April year-month.
 					TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "setShowLayout.maxDate.after(minDate)=false");
 					String ym = DateTimeUtility.dateToYearMonth(minDate);
-					Calendar calx = DateTimeUtility.addMonths(ym, 1);
-					long lngMax = calx.getTimeInMillis();
+					Date calx = DateTimeUtility.addMonths(ym, 1);
+					long lngMax = calx.getTime();
 					datePicker.setMaxDate(lngMax);
 				}
 			}
@@ -803,5 +803,21 @@ public class DateTimeDialogHelper {
 		if (view != null && imm.isActive()) {
 			imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 		}
+	}
+
+	public Dialog createDateDialog(final Context context, InfoDateTime dateTime, final DTDShowType showType, final Handler hand, final int position) {
+		return createDialog(context, dateTime, showType, hand, position);
+	}
+
+	public Dialog createDateTimeDialog(final Context context, InfoDateTime dateTime, final DTDShowType showType, final Handler hand, final int position) {
+		return createDialog(context, dateTime, showType, hand, position);
+	}
+
+	public Dialog createDateRangeDialog(final Context context, InfoDateTime dateTime, final Handler hand, final int position, final Date minDate, final Date maxDate) {
+		return createRollDialog(context, dateTime, hand, position, minDate, maxDate);
+	}
+
+	public Dialog createDateTimeDialog(final Context context, InfoDateTime dateTime, final Handler hand, final int position, final Date minDate, final Date maxDate) {
+		return createRollDialog(context, dateTime, hand, position, minDate, maxDate);
 	}
 }

@@ -1853,4 +1853,24 @@ public class DialogFactory {
             return view;
         }
     }
+
+    public Dialog createListDialog(Context context, String title, List items, Handler handler, boolean blnShowSearch, int alignment) {
+        return createSimpleListDialogChecked(context, title, items, handler, blnShowSearch, alignment);
+    }
+
+    public Dialog createListDialog(Context context, String title, List items, Handler handler, boolean blnShowSearch, boolean blnSingleSelect, int alignment) {
+        return createListDialogGravity(context, title, items, handler, blnShowSearch, blnSingleSelect, alignment);
+    }
+
+    public Dialog createListDialog(Context context, String title, List items, Handler handler, int alignment) {
+        return createSimpleListDialog(context, title, items, handler, alignment);
+    }
+
+    public Dialog createListSelectDialog(Context context, String title, List items, Handler handler, boolean blnShowSearch, boolean blnSingleSelect, int alignment) {
+        return createListDialogGravity(context, title, items, handler, blnShowSearch, blnSingleSelect, alignment);
+    }
+
+    public Dialog createMultiSelectDialog(Context context, String title, List items, Handler handler, boolean blnShowSearch, boolean blnSingleSelect, int alignment) {
+        return createListDialogGravity(context, title, items, handler, blnShowSearch, blnSingleSelect, alignment);
+    }
 }

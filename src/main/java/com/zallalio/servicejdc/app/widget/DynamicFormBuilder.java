@@ -253,7 +253,7 @@ public class DynamicFormBuilder {
                         // text is reformatted using the item's date format.
                         tvValue.setTag(R.id.tag_dynamic_return_value, value);
                         if (strDateFormat != null) {
-                            value = DateTimeDialogHelper.formatDate(value, AppUtility.DateFormatType.getDateFormatType(strDateFormat));
+                            value = DateTimeDialogHelper.formatDateWithWeek(value, AppUtility.DateFormatType.getDateFormatType(strDateFormat));
                         }
                         tvValue.setText(value);
                         if (defVal.getIs_readonly().equalsIgnoreCase("Y")) {
@@ -271,7 +271,7 @@ public class DynamicFormBuilder {
                     String strDateFormat2 = (String) tvValue.getTag(R.id.tag_dynamic_date_format);
                     value = aObject.getObject_defval();
                     tvValue.setTag(R.id.tag_dynamic_return_value, value);
-                    tvValue.setText(strDateFormat2 != null ? DateTimeDialogHelper.formatDate(value, AppUtility.DateFormatType.getDateFormatType(strDateFormat2)) : value);
+                    tvValue.setText(strDateFormat2 != null ? DateTimeDialogHelper.formatDateWithWeek(value, AppUtility.DateFormatType.getDateFormatType(strDateFormat2)) : value);
                     if (aObject.getObject_lock().equalsIgnoreCase("Y")) {
                         isHide = true;
                     }
@@ -887,7 +887,7 @@ public class DynamicFormBuilder {
                 // which finishes quickly still finds its key to remove.
                 showLocalLoading(aItem.getSection_sn());
                 // fills the table with the stored rows
-                new DynamicFormBuilderTableLoader(this, aTableData, context, rowParams, showRowNo, aItem, iTableCellWidth, tlTable).start();
+                new RowLoaderThread(this, aTableData, context, rowParams, showRowNo, aItem, iTableCellWidth, tlTable).start();
             }
         }
     }
@@ -1653,5 +1653,9 @@ public class DynamicFormBuilder {
                     break;
             }
         }
+    }
+
+    public boolean isLoadingTables() {
+        return hasLoadingTables();
     }
 }

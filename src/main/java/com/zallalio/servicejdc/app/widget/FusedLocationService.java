@@ -22,7 +22,9 @@ import com.google.android.gms.location.LocationSettingsResponse;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
-import app.dialog.FileViewContainer;
+import app.dialog.AddressCallback;
+import app.dialog.LocationCallback2;
+import app.dialog.PlaceCallback;
 import com.zallalio.servicejdc.app.app.AppBaseActivity;
 import com.zallalio.servicejdc.app.info.item.ItemPlace;
 import com.zallalio.servicejdc.app.utilities.TraceUtility;
@@ -40,7 +42,7 @@ public class FusedLocationService extends MDSLocationService {
     public static final String TAG = "c";
     private Location lastLocation;
     private GPSInfoType infoType;
-    private FileViewContainer.LocationCallback2 callback;
+    private LocationCallback2 callback;
     private AppBaseActivity activity;
     private FusedLocationProviderClient fusedClient;
     private LocationRequest locationRequest;
@@ -53,7 +55,7 @@ public class FusedLocationService extends MDSLocationService {
     protected static long currentInterval;
 
 
-    public FusedLocationService(Activity activity, GPSInfoType infoType, FileViewContainer.LocationCallback2 callback, boolean daGrading)
+    public FusedLocationService(Activity activity, GPSInfoType infoType, LocationCallback2 callback, boolean daGrading)
     {
         super(activity, infoType, callback, daGrading);
         locationCallback = new LocationCallback() {
@@ -198,13 +200,13 @@ public class FusedLocationService extends MDSLocationService {
     }
 
     @Override
-    public void setPlaceCallback(FileViewContainer.PlaceCallback placeCallback)
+    public void setPlaceCallback(PlaceCallback placeCallback)
     {
         this.placeCallback = placeCallback;
     }
 
     @Override
-    public void setAddressCallback(FileViewContainer.AddressCallback addressCallback) { this.addressCallback = addressCallback;  }
+    public void setAddressCallback(AddressCallback addressCallback) { this.addressCallback = addressCallback;  }
 
     @Override
     public void startLocation2()

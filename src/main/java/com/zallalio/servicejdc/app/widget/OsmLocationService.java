@@ -13,6 +13,10 @@ import com.zallalio.servicejdc.app.utilities.AppUtility;
 import com.zallalio.servicejdc.app.utilities.TraceUtility;
 import com.zallalio.servicejdc.app.widget.map.OSMMapController;
 
+import app.dialog.AddressCallback;
+import app.dialog.LocationCallback2;
+import app.dialog.PlaceCallback;
+
 import java.util.Locale;
 
 import org.osmdroid.util.GeoPoint;
@@ -26,7 +30,7 @@ public class OsmLocationService extends MDSLocationService {
 	private AppBaseActivity activity;
 	private boolean firstFix = true;
 	private MDSLocationService.GPSInfoType infoType;
-	private FileViewContainer.LocationCallback2 callback;
+	private LocationCallback2 callback;
 	private LatLng placeLatLng;
 	private LatLng lastLatLng;
 	private static Location lastLocation;
@@ -34,16 +38,16 @@ public class OsmLocationService extends MDSLocationService {
 	private int pendingCount = 0;
 	public static final String logTag = "e";
 
-	public OsmLocationService(Activity activity, MDSLocationService.GPSInfoType infoType, FileViewContainer.LocationCallback2 callback, boolean _isTach) {
+	public OsmLocationService(Activity activity, MDSLocationService.GPSInfoType infoType, LocationCallback2 callback, boolean _isTach) {
 		super(activity, infoType, callback, _isTach);
 		this.activity = (AppBaseActivity) activity;
 		// Addresses come from a separate Geocoder2 created lazily in getAddressFromLatLong. This
 		// resolver is only assigned here.
 		this.placeResolver = new RegionBoundary(this.activity);
 
-		l = 300f;
-		m = 2000L;
-		n = 20000L;
+		minDistanceBetweenUpdates = 300f;
+		fastestInterval = 2000L;
+		maxInterval = 20000L;
 		lastRadius = 20000L;
 		this.infoType = infoType;
 		this.callback = callback;
@@ -51,16 +55,16 @@ public class OsmLocationService extends MDSLocationService {
 
 	// ================= DELIVERY =================
 	private void deliverPlace(ItemPlace p, boolean sendAddressListener) {
-		b = p;
+		currentPlace = p;
 		// Address and place listeners get every result and bypass the once-per-start gate below.
 		if (sendAddressListener) {
-			if (h != null) h.sentAddressCallback(p.getAddress());
-			if (i != null) i.onPlaceSelected(p);
+			if (addressCallback != null) addressCallback.sentAddressCallback(p.getAddress());
+			if (placeCallback != null) placeCallback.onPlaceSelected(p);
 		} else {
 			// Reduces to d_4 || !e_3: a result goes to the main callback only once per start,
 			// until k() clears e_3, unless d_4 is set.
-			if (d_4 || (!d_4 && !e_3)) {
-				e_3 = true;
+			if (isAlwaysCallback || (!isAlwaysCallback && !isAlreadyCallback)) {
+				isAlreadyCallback = true;
 				switch (infoType) {
 					case All:
 						callback.callbackgetLocationInfo(p);
@@ -79,16 +83,16 @@ public class OsmLocationService extends MDSLocationService {
 
 	private void restartUpdates() {
 		// Stops, then resumes, so the controller picks up the new interval from b().
-		k();
+		stopLocation();
 		if (mapController != null) {
-			mapController.setLocationInterval(b());
+			mapController.setLocationInterval(getInterval());
 		}
-		j();
+		startLocationUpdates();
 	}
 
 	/* ================= REVERSE ================= */
 	@Override
-	public String a(ItemPlace place) {
+	public String fetchAddress(ItemPlace place) {
 		return getAddressFromLatLong(place, true);
 	}
 
@@ -97,7 +101,7 @@ public class OsmLocationService extends MDSLocationService {
 
 	/* ================= STATUS ================= */
 	@Override
-	public boolean d() {
+	public boolean checkLocationEnabled() {
 		if (locationManager == null)
 			locationManager = (LocationManager) activity.getApplicationContext()
 					.getSystemService(Context.LOCATION_SERVICE);
@@ -108,22 +112,22 @@ public class OsmLocationService extends MDSLocationService {
 
 	/* ================= CALLBACKS ================= */
 	@Override
-	public void f(FileViewContainer.PlaceCallback callback) {
-		this.i = callback;
+	public void setPlaceCallback(PlaceCallback callback) {
+		this.placeCallback = callback;
 	}
 
 	@Override
-	public void g(FileViewContainer.AddressCallback callback) {
-		this.h = callback;
+	public void setAddressCallback(AddressCallback callback) {
+		this.addressCallback = callback;
 	}
 
 	private RegionBoundary placeResolver;
 
 	@Override
-	public void i() {
+	public void startLocation2() {
 		TraceUtility.traceData(TraceUtility.TraceType.verbose, logTag + " Test", "startLocation()");
 
-		c = true;
+		isStarted = true;
 		// a fresh lock object is created on every start
 		mapLock = new Object();
 		synchronized (mapLock) {
@@ -131,8 +135,8 @@ public class OsmLocationService extends MDSLocationService {
 				try {
 					mapView = new MapView(activity.getApplicationContext());
 					mapController = new OSMMapController(activity.getApplicationContext(), mapView, null);
-					h(2000L);
-					mapController.setLocationInterval(b());
+					setInterval(2000L);
+					mapController.setLocationInterval(getInterval());
 				} catch (Exception e) {
 					// Wraps any failure to create the map view or controller, so a start without a
 					// map never continues silently.
@@ -144,7 +148,7 @@ public class OsmLocationService extends MDSLocationService {
 			attachMapListeners();
 		}
 
-		j();
+		startLocationUpdates();
 	}
 
 	private void attachMapListeners() {
@@ -156,14 +160,14 @@ public class OsmLocationService extends MDSLocationService {
 				TraceUtility.traceData(TraceUtility.TraceType.verbose, logTag, "location.getTime=" + location.getTime());
 				TraceUtility.traceData(TraceUtility.TraceType.verbose, logTag, "location.getProvider=" + location.getProvider());
 				TraceUtility.traceData(TraceUtility.TraceType.verbose, logTag, "location.getAccuracy=" + location.getAccuracy());
-				TraceUtility.traceData(TraceUtility.TraceType.verbose, logTag, "location.isReEnableMap=" + g);
+				TraceUtility.traceData(TraceUtility.TraceType.verbose, logTag, "location.isReEnableMap=" + isUpdatesRemoved);
 
 				// Only fixes that the controller accepts reach handleLocation. g is cleared after
 				// every callback, accepted or not.
 				if (mapController.handleLocation(location, 1)) {
 					handleLocation(location);
 				}
-				g = false;
+				isUpdatesRemoved = false;
 			}
 		};
 		mapController.initMap(listener, false);
@@ -196,28 +200,28 @@ public class OsmLocationService extends MDSLocationService {
 	}
 
 	@Override
-	public void j() {
+	public void startLocationUpdates() {
 		synchronized (mapLock) {
 			if (mapController != null) {
-				f = false;
+				isStopped = false;
 				mapController.resumeLocation();
 			}
 		}
 	}
 
 	@Override
-	public void k() {
+	public void stopLocation() {
 		TraceUtility.traceData(TraceUtility.TraceType.verbose, logTag + " Test", "stopLocationUpdates()");
 		// Resets the per-run flags so the next start can deliver a result again. b is cleared, so
 		// the last place from this run is dropped.
 		synchronized (mapLock) {
 			if (mapController != null) {
-				g = true;
+				isUpdatesRemoved = true;
 				pendingCount = 0;
-				c = false;
-				e_3 = false;
-				f = true;
-				b = null;
+				isStarted = false;
+				isAlreadyCallback = false;
+				isStopped = true;
+				currentPlace = null;
 
 				mapController.stopLocation();
 			}
@@ -232,8 +236,8 @@ public class OsmLocationService extends MDSLocationService {
 		setLastLocation(location);
 		// A changed radius restarts updates with the new interval and drops this fix. Both sides
 		// are cast to int before comparing, so only whole-number changes count.
-		if ((int) b() != (int) lastRadius) {
-			lastRadius = b();
+		if ((int) getInterval() != (int) lastRadius) {
+			lastRadius = getInterval();
 			restartUpdates();
 			return;
 		}
@@ -256,27 +260,27 @@ public class OsmLocationService extends MDSLocationService {
 			p.setLat(String.format(Locale.ENGLISH, "%.6f", lastLatLng.latitude));
 			p.setLng(String.format(Locale.ENGLISH, "%.6f", lastLatLng.longitude));
 			p.setAddress("");
-			b = p;
+			currentPlace = p;
 
 			p.setLat(String.format(Locale.ENGLISH, "%.6f", placeLatLng.latitude));
 			p.setLng(String.format(Locale.ENGLISH, "%.6f", placeLatLng.longitude));
 			p.setAddress("");
 			// Reduces to !d_4 && e_3: once a result has gone out in this run, later fixes only
 			// refresh b and are not reported, unless d_4 is set.
-			if (!d_4 && (d_4 || e_3 == true))
+			if (!isAlwaysCallback && (isAlwaysCallback || isAlreadyCallback == true))
 				return;
 
 			if (infoType == MDSLocationService.GPSInfoType.Coordinate) {
-				e_3 = true;
-				callback.callbackgetCoordinate(b);
+				isAlreadyCallback = true;
+				callback.callbackgetCoordinate(currentPlace);
 			} else {
 				getAddressFromLatLong(p, false);
 			}
 
 		} else if (!firstFix) {
 			TraceUtility.traceData(TraceUtility.TraceType.verbose, logTag + " Test", "stopLocationUpdates---");
-			k();
-			TraceUtility.traceData(TraceUtility.TraceType.verbose, logTag + " Test", "isStopCallback---=" + f);
+			stopLocation();
+			TraceUtility.traceData(TraceUtility.TraceType.verbose, logTag + " Test", "isStopCallback---=" + isStopped);
 			callback.callbackgetLocationFail("callbackgetLocationFail");
 		} else {
 			firstFix = false;

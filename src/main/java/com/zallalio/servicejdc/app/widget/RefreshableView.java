@@ -406,4 +406,13 @@ public class RefreshableView extends LinearLayout implements View.OnTouchListene
 	public void setUpLoadString(int upLoadString) {
 		this.upLoadString = upLoadString;
 	}
+
+	/** 結束下拉更新 **/
+	public void finishRefresh() {
+		resetHeader();
+	}
+
+	public void finishRefreshing() {
+		resetHeader();
+	}
 }

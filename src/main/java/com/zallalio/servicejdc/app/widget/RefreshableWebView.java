@@ -478,4 +478,29 @@ public class RefreshableWebView extends LinearLayout implements View.OnTouchList
 	public void setUpLoadString(int upLoadString) {
 		this.upLoadString = upLoadString;
 	}
+
+	/** 結束下拉更新 **/
+	public void finishRefresh() {
+		resetHeader();
+	}
+
+	public void finishRefreshing() {
+		resetHeader();
+	}
+
+	public void completeRefresh() {
+		resetHeader();
+	}
+
+	public void onRefreshComplete() {
+		resetHeader();
+	}
+
+	public void stopRefresh() {
+		resetHeader();
+	}
+
+	public void stopRefreshing() {
+		resetHeader();
+	}
 }

@@ -11,12 +11,12 @@ import androidx.core.content.FileProvider;
 import com.zallalio.servicejdc.app.config.AppConfig;
 import com.zallalio.servicejdc.app.utilities.AppUtility;
 import com.zallalio.servicejdc.app.utilities.TraceUtility;
-import com.zallalio.servicejdc.app.utilities.UriPathUtility;
+import com.zallalio.servicejdc.app.utilities.FileUtility;
 
-import copyresult.CopyResult;
+import com.zallalio.servicejdc.app.scopestore.data.CopyResult;
 import app.filecopy.FallbackMediaProvider;
 import app.filecopy.ScopedMediaProvider;
-import mediainfo.MediaInfo;
+import com.zallalio.servicejdc.app.scopestore.data.MediaInfo;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ public class MediaUtilsDependence {
         return uri != null && "content".equals(Uri.parse(uri).getScheme());
     }
     public static String getFilePathFromUri(Context context, String uriStr) {
-        return  UriPathUtility.getFilePath(context, Uri.parse(uriStr));
+        return  FileUtility.getFilePathByUri(context, Uri.parse(uriStr));
     }
     /**
      * Builds a display string of the allowed extensions: each is upper-cased with its dots removed
@@ -373,5 +373,98 @@ public class MediaUtilsDependence {
         public int getMaxVersion() {
             return maxVersion;
         }
+    }
+
+    // The screens call these checks and conversions by several names.
+
+    public static String getSupportedFormats() {
+        return getWhiteListForExtString();
+    }
+
+    public static String getSupportFormats() {
+        return getWhiteListForExtString();
+    }
+
+    public static boolean isSupportedMimeType(String sMimeType) {
+        return isMimeTypeInWhiteList(sMimeType);
+    }
+
+    public static boolean isSupportMimeType(String sMimeType) {
+        return isMimeTypeInWhiteList(sMimeType);
+    }
+
+    public static boolean isSupportedImageFile(String sPath) {
+        return isWhiteListedExtension(sPath);
+    }
+
+    public static boolean isSupportedFileName(String sPath) {
+        return isWhiteListedExtension(sPath);
+    }
+
+    public static boolean isSupportFileExt(String sPath) {
+        return isWhiteListedExtension(sPath);
+    }
+
+    public static boolean isSupportedFileExt(String sPath) {
+        return isWhiteListedExtension(sPath);
+    }
+
+    public static String getPathFromUri(Context context, String uriStr) {
+        return getFilePathFromUri(context, uriStr);
+    }
+
+    public static String getFilePath(Context context, String uriStr) {
+        return getFilePathFromUri(context, uriStr);
+    }
+
+    public static String getGalleryPath(Context context, String uriStr) {
+        return getFilePathFromUri(context, uriStr);
+    }
+
+    public static boolean isGalleryPath(String uri) {
+        return isContentUri(uri);
+    }
+
+    public static boolean isMediaUri(String uri) {
+        return isContentUri(uri);
+    }
+
+    public static boolean isUriPath(String uri) {
+        return isContentUri(uri);
+    }
+
+    public static boolean isUriString(String uri) {
+        return isContentUri(uri);
+    }
+
+    /**
+     * Whether the content behind the Uri can be opened.
+     */
+    public static boolean isUriExist(Context context, Uri uri) {
+        if (uri == null) {
+            return false;
+        }
+        try {
+            java.io.InputStream in = context.getContentResolver().openInputStream(uri);
+            if (in == null) {
+                return false;
+            }
+            in.close();
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    public Uri getMediaStoreUri(String file) {
+        return getPathContentUri2(file);
+    }
+
+    public Uri createMediaUri(String file) {
+        return getPathContentUri2(file);
+    }
+
+    public Uri createGalleryUri(String file) {
+        return getPathContentUri2(file);
     }
 }

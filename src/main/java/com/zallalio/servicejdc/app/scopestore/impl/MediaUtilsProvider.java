@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 
-import copyresult.CopyResult;
+import com.zallalio.servicejdc.app.scopestore.data.CopyResult;
 
 import java.io.File;
 

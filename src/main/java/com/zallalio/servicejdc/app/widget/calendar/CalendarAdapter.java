@@ -24,7 +24,6 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
-import calendarutil.CalendarHelper;
 
 /**
  * Adapter for a month or week calendar grid. Each cell is a CalendarDayInfo, and a month grid is
@@ -516,7 +515,7 @@ public class CalendarAdapter extends BaseAdapter {
     public interface CalendarListener {
         public void onCalendarExpand(boolean calendarIsExpend);
 
-        public void onSetCount(List dayList);
+        public void onSetCount(List<CalendarDayInfo> dayList);
 
         public void onClickSchSearch(CalendarDayInfo selectedDay);
 

@@ -267,4 +267,9 @@ public class CalendarView implements GestureDetector.OnGestureListener {
 			date = Integer.valueOf(adapter.getTodayDay()) - 1;
 		todayIcon.setImageResource(CalendarIconTable.dayIcons[date]);
 	}
+
+	/** 重新計算日期圈數 **/
+	public void refreshCount() {
+		adapter.notifyCountChanged();
+	}
 }

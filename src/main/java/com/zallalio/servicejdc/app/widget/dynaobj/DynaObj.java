@@ -66,7 +66,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import com.zallalio.servicejdc.app.info.item.ItemGsonDefineVal;
 import com.zallalio.servicejdc.app.info.item.ItemLoadImage;
-import com.zallalio.servicejdc.app.utilities.AppUtilityEnum$RP_Attr_option_type;
+import com.zallalio.servicejdc.app.utilities.AppUtilityEnum.RP_Attr_option_type;
 import com.zallalio.servicejdc.app.utilities.InputUtility;
 import com.zallalio.servicejdc.app.info.item.ItemDynamicItemAttrs;
 import com.zallalio.servicejdc.app.info.item_custhist.ItemCusthistCompanyCustData;
@@ -181,7 +181,7 @@ public class DynaObj {
          * @param row  項目索引位置
          * @param mItem 目前項目
          */
-        void onItemBound(int row, ItemDynaObjItem mItem);
+        default void onItemBound(int row, ItemDynaObjItem mItem) {}
 
         /**
          * 影像檢視控制項環境後事件
@@ -223,7 +223,7 @@ public class DynaObj {
         /**
          * 下拉式選項 - 資料載入完成事件
          */
-        void onRefresh();
+        default void onRefresh() {}
 
         /**
          * 動態物件 - 項目選取異動事件 (移動)
@@ -265,46 +265,62 @@ public class DynaObj {
           * @param rp_fieldid 向下相關欄位 rp_fieldid
           */
         void setRadioDataNotFind(String rp_fieldid);
-        void onItemClick(int position);
+        default void onItemClick(int position) {}
 
-        void onItemChanged(int position, ItemDynaObjItem item);
+        default void onItemChanged(int position, ItemDynaObjItem item) {}
 
-        void onItemEnableChanged(int position, boolean enable);
+        default void onItemEnableChanged(int position, boolean enable) {}
 
-        void onRefreshRequested();
+        default void onRefreshRequested() {}
 
-        void onInputFinished();
+        default void onInputFinished() {}
 
-        void onItemLongClick(int position);
+        default void onItemLongClick(int position) {}
 
-        void onItemVisibleChanged(int position, boolean visible);
+        default void onItemVisibleChanged(int position, boolean visible) {}
 
-        void onItemTextChanged(int position, String text);
+        default void onItemTextChanged(int position, String text) {}
 
-        void onLayoutChanged();
+        default void onLayoutChanged() {}
 
-        void onImageClick(int position, ImageView imageView);
+        default void onImageClick(int position, ImageView imageView) {}
 
-        void onPickDate(int position);
+        default void onPickDate(int position) {}
 
-        void onPickTime(int position);
+        default void onPickTime(int position) {}
 
-        void onPickFile(int position);
+        default void onPickFile(int position) {}
 
-        void onValueSaved(ItemDynaObjValue value);
+        default void onValueSaved(ItemDynaObjValue value) {}
 
-        void onScanRequested(int position);
+        default void onScanRequested(int position) {}
 
-        void onValueCleared(ItemDynaObjValue value);
+        default void onValueCleared(ItemDynaObjValue value) {}
 
-        void showTooltip(View view, String text);
+        default void showTooltip(View view, String text) {}
         void onInputFail(int position, String message);
         void onFileAdded(int position);
 
-		public void onItemUpdated(int i);
+		public default void onItemUpdated(int i) {}
 
-        void onItemDeleted(int rowIndex);
+        default void onItemDeleted(int rowIndex) {}
+            /**
+         * The loading message shown through showLoading can be closed.
+         */
+        void hideLoading();
+
+        /**
+         * An option item whose choices come from a server list (users or items) was tapped; the
+         * screen shows that list.
+         */
+        void onOptionListClick(int row, ItemDynaObjItem item);
+
+        /**
+         * A message about the view the user tapped.
+         */
+        void showMessage(View view, String message);
     }
+
 
     //常數-----------
     public static final String TAG = "DynaObj";
@@ -699,7 +715,7 @@ public class DynaObj {
      * Clears the value of every item that depends on sItem_id in fieldItemsMap, then clears their
      * dependents in turn, depth first.
      */
-    private void callReSetFormula(String sItem_id, int loop) {
+    private void resetFormula(String sItem_id, int loop) {
         TraceUtility.traceData(TraceUtility.TraceType.debug, TAG, "callReSetFormula.sItem_id=" + sItem_id);
         TraceUtility.traceData(TraceUtility.TraceType.debug, TAG, "callReSetFormula.loop=" + loop);
         // 防止公式互相參照造成無限遞迴
@@ -718,7 +734,7 @@ public class DynaObj {
                     ItemDynaObjValue value = findValue(sKey, 0);
                     value.setItem_value("");
                     value.setApp_show_value("");
-                    callReSetFormula(sKey, loop + 1);
+                    resetFormula(sKey, loop + 1);
                 }
             }
         }
@@ -1183,7 +1199,7 @@ public class DynaObj {
                         public void run()
                         {
 
-                            new DialogFactory().buildListDialog(context, item.getItem_name(), objectList,
+                            new DialogFactory().createSelectDialogWithLimit(context, item.getItem_name(), objectList,
                                     editText, true, false, 3,
                                     false, 5000, null
                             ).show();
@@ -1238,7 +1254,7 @@ public class DynaObj {
                 public void run()
                 {
 
-                    new DialogFactory().buildListDialog(context, context.getString(R.string.cust_field_mobile_country), cityList,
+                    new DialogFactory().createSelectDialogWithLimit(context, context.getString(R.string.cust_field_mobile_country), cityList,
                             editText, true, true, 3,
                             false, 5000, null).show();
                 }
@@ -1308,7 +1324,7 @@ public class DynaObj {
                                 List<ItemListData> singleDatas = new ArrayList<>();
                                 singleDatas.add(mItemListDataQRCode);
                                 //超過KB大小時
-                                if (DialogFactory.isDataLengthOutLimit(singleDatas, null, 5000, ""))
+                                if (DialogFactory.isTextTooLong(singleDatas, null, 5000, ""))
                                 {
                                     ((Activity) context).runOnUiThread(new Runnable()
                                     {
@@ -1351,7 +1367,7 @@ public class DynaObj {
                                 public void run()
                                 {
 
-                                    new DialogFactory().buildListDialog(context, item.getItem_name(), objectList,
+                                    new DialogFactory().createSelectDialogWithLimit(context, item.getItem_name(), objectList,
                                             editText, true, true, 3,
                                             false, 5000, null).show();
                                 }
@@ -2520,7 +2536,7 @@ public class DynaObj {
                             )
                                     &&
                                     (isEqualIgnoreCase(getItem(sSelectionArg).getIs_system(), "Y") ||
-                                            isEqualIgnoreCase(getItem(sSelectionArg).getOption_type(), AppUtilityEnum$RP_Attr_option_type.system.getCode())) ?
+                                            isEqualIgnoreCase(getItem(sSelectionArg).getOption_type(), AppUtilityEnum.RP_Attr_option_type.system.getCode())) ?
                                     objValue.getApp_show_value() :
                                     objValue.getItem_value())
                                     : "";
@@ -2617,7 +2633,7 @@ public class DynaObj {
                 hisDynaItem.setItem_loc(""); // 不管位置欄位
 
                 if (itemKey.getField_item_type() == ItemDynamicItems.ItemType.RadioBox || itemKey.getField_item_type() == ItemDynamicItems.ItemType.CheckBox) {
-                    hisDynaItem.setOption_type(AppUtilityEnum$RP_Attr_option_type.system.getCode());
+                    hisDynaItem.setOption_type(AppUtilityEnum.RP_Attr_option_type.system.getCode());
                     // 設定系統型態選項的清單 ID
                     switch (hisDynaItem.getItem_id()) {
                         case "cust_sales": // 負責業務
@@ -2773,7 +2789,7 @@ public class DynaObj {
         hisDynaItem.setIs_system("Y");
         hisDynaItem.setItem_loc(""); // 不管位置欄位
         if (hisDynaItem.getItem_type() == ItemDynamicItems.ItemType.RadioBox || hisDynaItem.getItem_type() == ItemDynamicItems.ItemType.CheckBox) {
-            hisDynaItem.setOption_type(AppUtilityEnum$RP_Attr_option_type.system.getCode());
+            hisDynaItem.setOption_type(AppUtilityEnum.RP_Attr_option_type.system.getCode());
             // 設定系統型態選項的清單 ID
             switch (hisDynaItem.getItem_field_id()) {
                 case "title": // 聯絡人職稱
@@ -2912,7 +2928,7 @@ public class DynaObj {
 
                 if (itemKey.getField_name_type() == ItemDynamicItems.ItemType.RadioBox || itemKey.getField_name_type() == ItemDynamicItems.ItemType.CheckBox) {
                     // Choice fields here use self-defined options, so no option list id is set.
-                    hisDynaItem.setOption_type(AppUtilityEnum$RP_Attr_option_type.self.getCode());
+                    hisDynaItem.setOption_type(AppUtilityEnum.RP_Attr_option_type.self.getCode());
                     hisDynaItem.setOption_id("");
                 } else {
                     hisDynaItem.setOption_type("");
@@ -3015,10 +3031,10 @@ public class DynaObj {
                 if (itemKey.getField_name_type() == ItemDynamicItems.ItemType.RadioBox || itemKey.getField_name_type() == ItemDynamicItems.ItemType.CheckBox) {
                     // 設定 簡單式選項, 目前僅限於 - 通訊形式(type)
                     if (isEqualIgnoreCase(itemKey.getField_code(), ItemCusthistEAccount.JsonKey.type.getField_code())) {
-                        hisDynaItem.setOption_type(AppUtilityEnum$RP_Attr_option_type.system.getCode());
+                        hisDynaItem.setOption_type(AppUtilityEnum.RP_Attr_option_type.system.getCode());
                         hisDynaItem.setOption_id(DynaObjUtility.emOptionId.eAccountType.getOption_id());
                     } else {
-                        hisDynaItem.setOption_type(AppUtilityEnum$RP_Attr_option_type.self.getCode());
+                        hisDynaItem.setOption_type(AppUtilityEnum.RP_Attr_option_type.self.getCode());
                         hisDynaItem.setOption_id("");
                     }
                 } else {

@@ -56,7 +56,7 @@ class DynaObjClickListener implements View.OnClickListener {
 			// Both indexes are read from view tags; negative values mean the tag is unset and the
 			// click is ignored.
 			if (showIndex >= 0 && objIndex >= 0) {
-				ItemDynaObjItem item = dynaObj.items.get(objIndex);
+				ItemDynaObjItem item = (ItemDynaObjItem) dynaObj.items.get(objIndex);
 				if (item != null) {
 					if (dynaObj.listener != null) {
 						switch (item.getItem_type()) {
@@ -95,7 +95,7 @@ class DynaObjClickListener implements View.OnClickListener {
 								String	errMsg	= "";
 								try {
 									DateTimeDialogHelper dtDlg = new DateTimeDialogHelper();
-									dtDlg.createDialog(dynaObj.context, infoDateTime, DateTimeDialogHelper.DTDShowType.eDate, editText).show();
+									dtDlg.createEditDialog(dynaObj.context, infoDateTime, DateTimeDialogHelper.DTDShowType.eDate, editText).show();
 								} catch (IllegalArgumentException e) {
 									errMsg = "IllegalArgumentException：" + e.getMessage() + " / " + infoDateTime.toString();
 								} catch (Exception e) {
@@ -112,7 +112,7 @@ class DynaObjClickListener implements View.OnClickListener {
 								InfoDateTime infoDateTime = null; 
 								try {
 									DateTimeDialogHelper dtDlg = new DateTimeDialogHelper();
-									dtDlg.createDialog(dynaObj.context, infoDateTime, DateTimeDialogHelper.DTDShowType.eTime, editText).show();
+									dtDlg.createEditDialog(dynaObj.context, infoDateTime, DateTimeDialogHelper.DTDShowType.eTime, editText).show();
 								} catch (IllegalArgumentException e) {
 									errMsg = "IllegalArgumentException：" + e.getMessage() + " /  default null";
 								} catch (Exception e) {
@@ -127,7 +127,7 @@ class DynaObjClickListener implements View.OnClickListener {
 								InfoDateTime infoDateTime = null;
 								try {
 									DateTimeDialogHelper dtDlg = new DateTimeDialogHelper();
-									dtDlg.createDialog(dynaObj.context, infoDateTime, DateTimeDialogHelper.DTDShowType.eDateTime, editText).show();
+									dtDlg.createEditDialog(dynaObj.context, infoDateTime, DateTimeDialogHelper.DTDShowType.eDateTime, editText).show();
 								} catch (IllegalArgumentException e) {
 									errMsg = "IllegalArgumentException：" + e.getMessage() + " /  default null";
 								} catch (Exception e) {

@@ -20,8 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import media.GalleryAdapter;
-import media.MediaInfo;
+import com.zallalio.servicejdc.app.scopestore.data.MediaInfo;
 
 import com.zallalio.servicejdc.app.AppMain;
 import com.zallalio.servicejdc.app.R;

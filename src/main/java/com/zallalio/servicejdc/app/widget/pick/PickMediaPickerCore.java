@@ -10,8 +10,6 @@ import android.provider.MediaStore;
 
 import androidx.exifinterface.media.ExifInterface;
 
-import media.ActivityLauncher;
-
 import com.zallalio.servicejdc.app.scopestore.impl.MediaUtilsDependence;
 import com.zallalio.servicejdc.app.utilities.TraceUtility;
 
@@ -86,6 +84,10 @@ public class PickMediaPickerCore {
         source.startActivityForResult(intent, 3021);
     }
 
+    public void launch() {
+        launchPicker();
+    }
+
     /** Request original bytes (including GPS) on Android 10+. */
     public static Uri toOriginalUri(Context ctx, Uri pickedUri) {
         if (pickedUri == null) return null;
@@ -124,4 +126,7 @@ public class PickMediaPickerCore {
         }
     }
 
+    public static List<Uri> getResultUris(Context ctx, Intent data) {
+        return getPickedUris(ctx, data);
+    }
 }

@@ -8,9 +8,6 @@ import androidx.annotation.StringRes;
 import com.zallalio.servicejdc.app.R;
 
 import app.webview.WebActionHandler;
-import f2.CommutingDetailHandler;
-import f2.CommutingListHandler;
-import k1.SmartScheduleConfigHandler;
 
 import java.util.ArrayList;
 import java.util.List;
