@@ -1714,6 +1714,35 @@ public class RelateImageLoader {
     }
 
     /**
+     * Opens the image of the item large (as triggerShowImage).
+     */
+    public void showFullImage(ImageView aImageView, boolean isFormFixImage) {
+        triggerShowImage(aImageView, isFormFixImage);
+    }
+
+    /**
+     * Shows or loads the image item of the file id (as showImageDefault).
+     */
+    public void displayImage(ImageView aImageView, View aView, String aFileID, boolean enabled) {
+        showImageDefault(aImageView, aView, aFileID, enabled);
+    }
+
+    /**
+     * True while the image of the view still waits in the queue or is being loaded, so a tap
+     * does not open it yet.
+     */
+    public boolean isImageLoading(ImageView aImageView) {
+        if (aImageView == null) return false;
+        ItemFormAttach itemFormAttach = (ItemFormAttach) aImageView.getTag(R.id.tag_image_data);
+        ItemLoadImage task = findImageTask(itemFormAttach);
+        if (task == null) return false;
+        ItemLoadImage.emLoadingStatus status = task.getLoadingStatus();
+        boolean isLoading = status == ItemLoadImage.emLoadingStatus.none || status == ItemLoadImage.emLoadingStatus.isLoading;
+        TraceUtility.traceData(TraceUtility.TraceType.verbose, logTag, "isImageLoading.status = " + status);
+        return isLoading;
+    }
+
+    /**
      * Shows or hides the failed-image count on the header. Runs on the UI thread and does nothing
      * on screens not listed in relateActivityNames.
      */
@@ -1877,6 +1906,18 @@ public class RelateImageLoader {
     }
 
     /**
+     * The rows of the table changed: its queued images and attachments are dropped so the table
+     * loads them again (as clearTableImageQueue).
+     */
+    public void reloadTableImage(String tableSN) {
+        clearTableImageQueue(tableSN);
+    }
+
+    public void onMapTableImageChange(String tableSN) {
+        clearTableImageQueue(tableSN);
+    }
+
+    /**
      * Related images (item_source set) are matched by item_value first, because their file id is
      * rewritten during the copy. Either kind falls back to file_id. Returns the first match in
      * queue order.
@@ -1979,6 +2020,11 @@ public class RelateImageLoader {
             return false;
         }
         return true;
+    }
+
+    /** Empties the image item of the view (as onImageItemClear). */
+    public void clearImage(ImageView aImageView) {
+        onImageItemClear(aImageView);
     }
 
     /**

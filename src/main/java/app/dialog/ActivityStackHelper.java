@@ -8,7 +8,9 @@ import android.content.Intent;
 import com.zallalio.servicejdc.app.schedule.schedule_detail;
 import com.zallalio.servicejdc.app.utilities.TraceUtility;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -23,6 +25,53 @@ public abstract class ActivityStackHelper {
     public static final String EXTRA_CALLER_STACK = ActivityStackHelper.class.getName() + ".CALLER_STACK";
     public static final String EXTRA_FLOW_SOURCE = ActivityStackHelper.class.getName() + ".FLOW_SOURCE";
     public static final String SCHEDULE_DETAIL_PAGE = schedule_detail.class.getSimpleName();
+
+    /**
+     * The screens alive now (created and not yet destroyed), added and removed by the app's base
+     * activity.
+     */
+    private static final List<WeakReference<Activity>> lstLiveActivity = new ArrayList<WeakReference<Activity>>();
+
+    public static void onActivityCreated(Activity activity) {
+        synchronized (lstLiveActivity) {
+            lstLiveActivity.add(new WeakReference<Activity>(activity));
+        }
+    }
+
+    public static void onActivityDestroyed(Activity activity) {
+        synchronized (lstLiveActivity) {
+            Iterator<WeakReference<Activity>> iterator = lstLiveActivity.iterator();
+            while (iterator.hasNext()) {
+                Activity live = iterator.next().get();
+                if (live == null || live == activity) {
+                    iterator.remove();
+                }
+            }
+        }
+    }
+
+    /**
+     * True when a screen of the class is alive (not finishing) in the task of the context's
+     * activity; for a context that is no activity, in any task.
+     */
+    public static boolean isActivityRunning(Context context, Class<?> activityClass) {
+        Activity contextActivity = null;
+        if (context instanceof Activity) {
+            contextActivity = (Activity) context;
+        } else if (context instanceof ContextWrapper && ((ContextWrapper) context).getBaseContext() instanceof Activity) {
+            contextActivity = (Activity) ((ContextWrapper) context).getBaseContext();
+        }
+        synchronized (lstLiveActivity) {
+            for (WeakReference<Activity> reference : lstLiveActivity) {
+                Activity live = reference.get();
+                if (live == null || live.isFinishing() || live.getClass() != activityClass) continue;
+                if (contextActivity == null || live.getTaskId() == contextActivity.getTaskId()) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
 
     /**
      * Returns a new list, so changes by the caller never touch the intent's extra. A missing extra

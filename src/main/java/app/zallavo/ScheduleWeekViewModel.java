@@ -312,7 +312,7 @@ public class ScheduleWeekViewModel extends AndroidViewModel {
         return this.locationLiveData;
     }
 
-    public Map getUserCellMap() {
+    public Map<Integer, Map<Date, CreateCell>> getUserCellMap() {
         return this.userCellMap;
     }
 
@@ -320,7 +320,7 @@ public class ScheduleWeekViewModel extends AndroidViewModel {
         return this.getCurrentCellValue();
     }
 
-    public MutableLiveData getModifyLiveData() {
+    public MutableLiveData<Boolean> getModifyLiveData() {
         return this.savedState.getLiveData("SV_modifyMutableLiveData");
     }
 
@@ -328,7 +328,7 @@ public class ScheduleWeekViewModel extends AndroidViewModel {
         return this.savedState.getLiveData("SV_originStartCalMutableLiveData");
     }
 
-    public MutableLiveData getSelectedRowLiveData() {
+    public MutableLiveData<Integer> getSelectedRowLiveData() {
         return this.savedState.getLiveData("SV_selectedRowPositionMutableLiveData");
     }
 
@@ -758,7 +758,7 @@ public class ScheduleWeekViewModel extends AndroidViewModel {
         return (CreateCell) this.savedState.getLiveData("SV_currentCellWeekMode").getValue();
     }
 
-    public MutableLiveData getEachShiftLiveData() {
+    public MutableLiveData<ItemGetAtdPreSchDetail> getEachShiftLiveData() {
         return this.savedState.getLiveData("SV_eachShiftViewMutableLiveData");
     }
 
@@ -766,7 +766,7 @@ public class ScheduleWeekViewModel extends AndroidViewModel {
         return this.savedState.getLiveData("SV_endCalendarMutableLiveData");
     }
 
-    public MutableLiveData getScheduleDetailLiveData() {
+    public MutableLiveData<InfoGetAtdPreScheduleDetail> getScheduleDetailLiveData() {
         return this.savedState.getLiveData("SV_infoGetAtdPreScheduleDetailMutableLiveData");
     }
 
@@ -774,7 +774,7 @@ public class ScheduleWeekViewModel extends AndroidViewModel {
         return this.savedState.getLiveData("SV_InfoUpdAtdPreScheduleDetailResponseMutableLiveData");
     }
 
-    public MutableLiveData getIsAddLiveData() {
+    public MutableLiveData<Boolean> getIsAddLiveData() {
         return this.savedState.getLiveData("SV_isAddMutableLiveData");
     }
 

@@ -27,9 +27,9 @@ import com.zallalio.servicejdc.app.utilities.BaseFragment;
 
 import java.util.List;
 
-import adapter.ShiftCreateAdapter;
+import com.zallalio.servicejdc.app.atd.shiftsche.adapter.ShiftCreateAdapter;
 
-import viewmodel.ShiftMaintainViewModel2;
+import com.zallalio.servicejdc.app.atd.shiftsche.viewmodel.ShiftMaintainViewModel2;
 
 /**
  * Month-mode list of the shift schedule, sharing a view model with its host activity.
@@ -73,7 +73,7 @@ public class ShiftCreateFragment extends BaseFragment {
                 // Removed on the first call so the loading indicator is hidden only once.
                 recyclerView.getViewTreeObserver().removeOnPreDrawListener(this); // reinstate standard behaviour
                 if(getActivity() instanceof ShiftScheActivity){
-                    ((ShiftScheActivity)getActivity()).hideLoadingNow();
+                    ((ShiftScheActivity)getActivity()).setLoadingNotReady();
                 }
                 return true; // true means don't cancel the current draw call
             }
@@ -129,9 +129,9 @@ public class ShiftCreateFragment extends BaseFragment {
         recyclerView.setAdapter(adapter);
 
         // sets items
-        viewModel.getTitleDateLiveData().observe(getViewLifecycleOwner(), new Observer<List<TitleDate>>() {
+        viewModel.getTitleDateLiveData().observe(getViewLifecycleOwner(), new Observer<TitleDate>() {
             @Override
-            public void onChanged(List<TitleDate> titleDates) {
+            public void onChanged(TitleDate titleDate) {
                 // Ignore updates that arrive after the view model reports it has been torn down.
                 if (viewModel.isSysDestroyed()) return;
 

@@ -27,9 +27,9 @@ import com.zallalio.servicejdc.app.utilities.BaseFragment;
 
 import java.util.List;
 
-import adapter.WeekModeAdapter;
+import com.zallalio.servicejdc.app.atd.shiftsche.adapter.WeekModeAdapter;
 
-import viewmodel.ShiftMaintainViewModel2;
+import com.zallalio.servicejdc.app.atd.shiftsche.viewmodel.ShiftMaintainViewModel2;
 
 /**
  * Week-mode list of the shift schedule, sharing a view model with its host activity.
@@ -75,7 +75,7 @@ public class WeekModeFragment extends BaseFragment {
 
                 recyclerView.getViewTreeObserver().removeOnPreDrawListener(this); // reinstate standard behaviour
                 if(getActivity() instanceof ShiftScheActivity){
-                    ((ShiftScheActivity)getActivity()).hideLoadingNow();
+                    ((ShiftScheActivity)getActivity()).setLoadingNotReady();
                 }
                 return true; // true means don't cancel the current draw call
             }
@@ -142,9 +142,9 @@ public class WeekModeFragment extends BaseFragment {
             }
         });
 
-        viewModel.getTitleDateLiveData().observe(getViewLifecycleOwner(), new Observer<List<TitleDate>>() {
+        viewModel.getTitleDateLiveData().observe(getViewLifecycleOwner(), new Observer<TitleDate>() {
             @Override
-            public void onChanged(List<TitleDate> titleDates) {
+            public void onChanged(TitleDate titleDate) {
                 if (viewModel.isSysDestroyed()) return;
 
                 refreshColumnHeaders();

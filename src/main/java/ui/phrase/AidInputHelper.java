@@ -297,7 +297,7 @@ public class AidInputHelper implements FavoritePhraseAdapter.OnPhraseClickListen
         List<ItemAid> loaded = null;
         try {
             // A database failure leaves loaded null, so the favorites list is cleared.
-            loaded = AppUtility.baseDBHelper.getAidsByType(this.aidType);
+            loaded = AppUtility.baseDBHelper.getFavoriteAids(this.aidType);
         } catch (Exception ignore) {
         }
 

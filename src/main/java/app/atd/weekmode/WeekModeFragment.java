@@ -125,7 +125,7 @@ public class WeekModeFragment extends Fragment {
         // only works inside that activity.
         viewModel.getAddTvButtonLiveData().observe((LifecycleOwner) context, isAdd -> {
             TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "getAddTvBtn().onChanged.isAdd=" + isAdd);
-            ((ShiftMaintainActivity) context).onAddTvButtonChanged();
+            ((ShiftMaintainActivity) context).clickCloseSheet();
             Cell currentCell = viewModel.getCurrentCell();
             if(currentCell==null){
                 TraceUtility.traceShowToast(context,"Empty cell!");
@@ -144,7 +144,7 @@ public class WeekModeFragment extends Fragment {
                         // The selected shift view is cleared and edit mode is turned off before
                         // add mode is signalled.
                         viewModel.setEachShiftView(null);
-                        ((ShiftMaintainActivity) context).setEditMode(false);
+                        ((ShiftMaintainActivity) context).callBottomSheetApi(false);
                         viewModel.setIsAdd2(true);
                     }
                 }

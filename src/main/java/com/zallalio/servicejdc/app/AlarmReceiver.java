@@ -132,7 +132,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
             String strJobMsg = AppUtility.alarmUtility.buildJobPushMessage(strJobSn, strMessage);
 
-            ItemAlarm mItemSchedule = AppUtility.baseDBHelper.getJobAlarm(strJobSn);
+            ItemAlarm mItemSchedule = AppUtility.baseDBHelper.getAlarmByJobSn(strJobSn);
 
             // A notification is posted only when a job alarm row exists and its status is Set.
             // Otherwise nothing is shown, but the delete below still runs.
@@ -323,7 +323,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 // 將 DB 軟刪除掉
                 AppUtility.baseDBHelper.updateAttendOffAlarmStatus(Integer.valueOf(strAlarmID), AlarmStatus.Delete.name());
                 // cleanAttendAlarms runs only after an "off" alarm, not after an "in".
-                AppUtility.baseDBHelper.cleanAttendAlarms();
+                AppUtility.baseDBHelper.deleteAttendWarns();
             }
         }
         if (AppUtility.isStringEqualsIgnoreCase(intent.getAction(), context.getResources().getString(R.string.atd_alarm))) {
@@ -439,7 +439,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 alarmMgr.cancel(pendingIntent);
                 // 將 DB 軟刪除掉
                 AppUtility.baseDBHelper.updateAttendOffAlarmStatus(Integer.valueOf(strAlarmID), AlarmStatus.Delete.name());
-                AppUtility.baseDBHelper.cleanAttendAlarms();
+                AppUtility.baseDBHelper.deleteAtdWarns();
             }
         }
 
@@ -458,8 +458,8 @@ public class AlarmReceiver extends BroadcastReceiver {
         // A missing timestamp becomes 0, and that is looked up like any other key.
         long lAlarmTimeStamp = intent.hasExtra(AlarmNotificationParam.alarm_tiemstamp.name()) ? intent.getLongExtra(AlarmNotificationParam.alarm_tiemstamp.name(), 0) : 0;
         TraceUtility.traceData(TraceUtility.TraceType.debug, TAG, "setAlarmVerTwo.lAlarmTimeStamp=" + lAlarmTimeStamp);
-        if (AppUtility.baseDBHelper.getAppAlarm(lAlarmTimeStamp) != null) {
-            List<ItemAppAlarmDetail> lstItemAppAlarmDetail = AppUtility.baseDBHelper.getAppAlarmDetails(lAlarmTimeStamp);
+        if (AppUtility.baseDBHelper.getAlarmSysByTimestamp(lAlarmTimeStamp) != null) {
+            List<ItemAppAlarmDetail> lstItemAppAlarmDetail = AppUtility.baseDBHelper.getUnpushedAlarms(lAlarmTimeStamp);
             if (lstItemAppAlarmDetail != null && lstItemAppAlarmDetail.size() > 0) {
                 TraceUtility.traceData(TraceUtility.TraceType.debug, TAG, "setAlarmVerTwo.lstItemAppAlarmDetail.size=" + lstItemAppAlarmDetail.size());
                 ItemAppPushData aItemAppPushData;
@@ -552,7 +552,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     }
                     // 處理完成即更新
                     item.setPush_status(ItemAppAlarmDetail.emPushStatus.YesPush.getCode());
-                    AppUtility.baseDBHelper.updateAppAlarmDetail(item);
+                    AppUtility.baseDBHelper.updateAlarmDetailRecord(item);
 
                     // 發起狀態更新
                     TraceUtility.traceData(TraceUtility.TraceType.debug, TAG, "setAlarmVerTwo.item.getActionKey=" + item.getActionKey());
@@ -560,7 +560,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                         case job_alarm: {
                             //Job使用JOB_SN
                             String strJobSn = item.getActionKey();
-                            AppUtility.baseDBHelper.updateJobAlarmStatus(strJobSn, AlarmStatus.Close.name());
+                            AppUtility.baseDBHelper.updateTaskAlarmStatus(strJobSn, AlarmStatus.Close.name());
                             break;
                         }
                         case attend_alarm: {
@@ -578,9 +578,9 @@ public class AlarmReceiver extends BroadcastReceiver {
                                 if (AppUtility.isStringEqualsIgnoreCase(strActionType, "in")) {
                                     // Closing the attend record keeps scheduleAlarms below from
                                     // setting this alarm again.
-                                    AppUtility.baseDBHelper.setAttendInAlarmStatus(strActionValue, AlarmStatus.Close);
+                                    AppUtility.baseDBHelper.updateCheckinAlarmStatus(strActionValue, AlarmStatus.Close);
                                 } else if (AppUtility.isStringEqualsIgnoreCase(strActionType, "off")) {
-                                    AppUtility.baseDBHelper.setAttendOffAlarmStatus(strActionValue, AlarmStatus.Close);
+                                    AppUtility.baseDBHelper.updateAttendWarnOffStatus(strActionValue, AlarmStatus.Close);
                                 }
                             }
                             break;
@@ -595,9 +595,9 @@ public class AlarmReceiver extends BroadcastReceiver {
                                 //確保設定為關閉,避免下次再設定Alarm
                                 if (AppUtility.isStringEqualsIgnoreCase(strActionType, "in")) {
                                     // The false argument is passed through to the DB helper as is.
-                                    AppUtility.baseDBHelper.setAtdInAlarmStatus(strActionValue, AlarmStatus.Close, false);
+                                    AppUtility.baseDBHelper.updateAlarmStatus(strActionValue, AlarmStatus.Close, false);
                                 } else if (AppUtility.isStringEqualsIgnoreCase(strActionType, "off")) {
-                                    AppUtility.baseDBHelper.setAtdOffAlarmStatus(strActionValue, AlarmStatus.Close, false);
+                                    AppUtility.baseDBHelper.updateAttendWarn(strActionValue, AlarmStatus.Close, false);
                                 }
                             }
                             break;

@@ -337,6 +337,11 @@ public class AppMain extends Application {
     public boolean saveReleaseCacheData(String tag, List list, boolean isSystem, int level) { return setCacheDataByType(tag, list, isSystem, level); }
     public boolean saveSystemReleaseCache(String tag, List list, boolean isSystem, int level) { return setCacheDataByType(tag, list, isSystem, level); }
     public boolean CheckRelease(String tag, List list, boolean isSystem, int level) { return setCacheDataByType(tag, list, isSystem, level); }
+    public boolean setCacheDataOnRelease(String tag, List list, boolean isSystem, int level) { return setCacheDataByType(tag, list, isSystem, level); }
+
+    public boolean setCacheData(String tag, List list, TypeForCDData type, int level, boolean isCompress) {
+        return saveCacheData(tag, list, type, level, isCompress, false);
+    }
 
     /** Items may be transactions or their JSON strings. */
     private static List<ItemAppTransation> toTransactions(List list) {
@@ -459,10 +464,15 @@ public class AppMain extends Application {
         public String getLoginAccount() { return getUserId(); }
         public String getUserAccount() { return getUserId(); }
         public String getLoginPassword() { return get(SystemParamKey.sys_LoginPW); }
-        /** "Y" once a login has succeeded on this device. */
-        public String getLoginFlag() { return get(SystemParamKey.sys_LoginFlag); }
+        /** "Y" once a login has succeeded on this device, "N" before. */
+        public String getLoginFlag() { return getFlag(SystemParamKey.sys_LoginFlag); }
         /** "Y" when the login is saved, so the welcome screen logs in by itself. */
-        public String getAutoLoginFlag() { return get(SystemParamKey.sys_LoginSaveFlag); }
+        public String getAutoLoginFlag() { return getFlag(SystemParamKey.sys_LoginSaveFlag); }
+
+        private String getFlag(SystemParamKey key) {
+            String flag = get(key);
+            return flag.isEmpty() ? "N" : flag;
+        }
         public String getServerUrl() {
             return get(SystemParamKey.sys_ServerURL);
         }

@@ -57,7 +57,7 @@ public class FCMIntentService extends FirebaseMessagingService {
         // A null or empty uuid is never stored or checked, so such messages are never treated as
         // duplicates.
         if (sUuid != null && !sUuid.equals("")) {
-            if (AppUtility.baseDBHelper.isExistsNotify(sUuid)) {
+            if (AppUtility.baseDBHelper.existsPushMessage(sUuid)) {
                 TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "PushMessage:已接收相同的 uuid :" + sUuid);
                 return true;
             }
@@ -67,7 +67,7 @@ public class FCMIntentService extends FirebaseMessagingService {
             pushMessage.setType(sType);
             pushMessage.setMessage(sMessage);
             pushMessage.setReceive_dt(DateTimeUtility.formatDateTime(new Date()));
-            AppUtility.baseDBHelper.insertPushMessage(pushMessage);
+            AppUtility.baseDBHelper.savePushMessage(pushMessage);
         }
 
         return false;

@@ -78,6 +78,37 @@ public class AppDriver {
         }
     }
 
+    /**
+     * Follows the activities the app starts, screen by screen, until one of the given class opens;
+     * returns it, or null when the app stops starting screens first.
+     */
+    public <T extends Activity> T followUntil(Class<T> target, int maxScreens) {
+        for (int i = 0; i < maxScreens && !target.isInstance(current); i++) {
+            Intent next = nextStarted(15000);
+            if (next == null) return null;
+            open(next);
+        }
+        return target.isInstance(current) ? target.cast(current) : null;
+    }
+
+    /** Waits until a dialog is showing and returns its message, or null. */
+    public String dialogMessage(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            settle(50);
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            if (dialog instanceof android.app.AlertDialog && dialog.isShowing()) {
+                CharSequence message = shadowOf((android.app.AlertDialog) dialog).getMessage();
+                return message == null ? "" : message.toString();
+            }
+            if (dialog instanceof androidx.appcompat.app.AlertDialog && dialog.isShowing()) {
+                TextView text = dialog.findViewById(android.R.id.message);
+                return text == null ? "" : text.getText().toString();
+            }
+        }
+        return null;
+    }
+
     /** The texts of the visible text views of a screen, top to bottom. */
     public static List<String> visibleTexts(Activity activity) {
         List<String> texts = new ArrayList<>();

@@ -473,7 +473,7 @@ public class AtdUserAdjAppOvWork extends AppBaseActivity {
 				bundle.putString("BUNDLE_SSID", wifiSsid);
 				bundle.putString("BUNDLE_BSSID", wifiBssid);
 				mIntent.putExtras(bundle);
-				mIntent.setClass(context, atd_add.class);
+				mIntent.setClass(context, atd_add_page.class);
 				resultLauncher.launch(mIntent);
 			}
 		});

@@ -968,7 +968,7 @@ public class atd_punch_detail extends AppBaseActivity {
             String title = getResources().getString(R.string.dlg_ErrorTitle);		/*錯誤*/
             String msg = getResources().getString(R.string.dlg_msgWebview_Core_not_exist);
 
-            dialogHelper.showAlertDialog(title, msg, false, AlertDialogHelper.MessageType.alert);
+            dialogHelper.showMessageDialog(title, msg, false, AlertDialogHelper.MessageType.alert);
         }
     }
 
@@ -1483,7 +1483,7 @@ public class atd_punch_detail extends AppBaseActivity {
             String title = getResources().getString(R.string.dlg_ErrorTitle);		/*錯誤*/
             String msg = getResources().getString(R.string.dlg_msgWebview_Core_not_exist);
 
-            dialogHelper.showAlertDialog(title, msg, true, AlertDialogHelper.MessageType.alert);
+            dialogHelper.showMessageDialog(title, msg, true, AlertDialogHelper.MessageType.alert);
         }
     }
 

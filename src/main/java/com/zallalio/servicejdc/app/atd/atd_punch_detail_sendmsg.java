@@ -78,7 +78,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.filecopy.ScopedMediaProvider;
-import mediapick.MediaPickCallback;
+import com.zallalio.servicejdc.app.widget.pick.MediaPickCallback;
 
 /**
  * Screen for writing an audit comment on a punch record or a reply to it, chosen by which bundle
@@ -892,7 +892,7 @@ public class atd_punch_detail_sendmsg extends AppBaseActivity {
                     // The tag is the 0-based attList position. ImageViewListener reads it back to
                     // pick the attachment to show.
                     queueImg.setTag(index - 1);
-                    queueImg.setOnClickListener(new com.zallalio.servicejdc.app.atd.ImageViewListener());
+                    queueImg.setOnClickListener(new ImageViewListener());
                     ImageView ivMessage = (ImageView) imageView.findViewById(R.id.schedule_note_img_item_imgMessage);
                     if (!currentAtt.getAtt_desc().equalsIgnoreCase("")) {
                         ivMessage.setVisibility(View.VISIBLE);
@@ -913,7 +913,7 @@ public class atd_punch_detail_sendmsg extends AppBaseActivity {
                         llFather.addView(view);
                         ivQ.setScaleType(ImageView.ScaleType.FIT_CENTER);
                         view.setVisibility(View.INVISIBLE);
-                        ivQ.setOnClickListener(new com.zallalio.servicejdc.app.atd.ImageViewListener());
+                        ivQ.setOnClickListener(new ImageViewListener());
                         ivQ.setTag(-1);
                     }
 

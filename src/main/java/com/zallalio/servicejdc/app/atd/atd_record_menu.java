@@ -229,7 +229,7 @@ public class atd_record_menu extends AppBaseActivity {
             // Only the setting_list entry can show the badge. Every other entry always gets its
             // circle set to INVISIBLE.
             if (item.getPrefKey().getClassItem().equals(setting_list.class)) {
-                shouldShowCircle = AppUtility.baseDBHelper.hasSettingNotice("");
+                shouldShowCircle = AppUtility.baseDBHelper.isAnnouncementUnread("");
             }
         }
 
@@ -418,13 +418,13 @@ public class atd_record_menu extends AppBaseActivity {
                 case R.id.atd_recode_menu_llItem9:
                     item = dashboards.get(8);
                     break;
-                case R.id.dashboard_main_llItem10:
+                case R.id.atd_recode_menu_llItem10:
                     item = dashboards.get(9);
                     break;
-                case R.id.dashboard_main_llItem11:
+                case R.id.atd_recode_menu_llItem11:
                     item = dashboards.get(10);
                     break;
-                case R.id.dashboard_main_llItem12:
+                case R.id.atd_recode_menu_llItem12:
                     item = dashboards.get(11);
                     break;
                 // The head bar back button uses this same listener. toast is set so the

@@ -237,7 +237,7 @@ public class atd_setting extends AppBaseActivity {
                         if (clockRemindInfo != null) {
                             if (clockRemindInfo.getStatus().equalsIgnoreCase("0")) {
                                 clockReminds = clockRemindInfo.getClock_reminds();
-                                AppUtility.baseDBHelper.saveClockReminds(clockReminds);
+                                AppUtility.baseDBHelper.syncNormalAtdClockReminds(clockReminds);
                             }
                             else if (clockRemindInfo.getStatus().equalsIgnoreCase("-2")) {
                                 nowAttendStatus = NowAttendStatus.getClockRemind;
@@ -721,15 +721,15 @@ public class atd_setting extends AppBaseActivity {
                 });
 
                 try {
-                    AtdUtility.setWarnAlarm(context, selectedWarnKey, warnTime);
+                    AtdUtility.setAlarmOldClose(context, selectedWarnKey, warnTime);
                     // Sets the punch reminders twice, once with false and once with true, using
                     // the same key and row.
-                    AtdUtility.setPunchWarnAlarm(context, selectedWarnKey, warnTime, false);
-                    AtdUtility.setPunchWarnAlarm(context, selectedWarnKey, warnTime, true);
+                    AtdUtility.updateWarnAlarm(context, selectedWarnKey, warnTime, false);
+                    AtdUtility.updateWarnAlarm(context, selectedWarnKey, warnTime, true);
                     // Clock-remind alarms are added only after a fetch has filled clockReminds at
                     // least once on this screen.
                     if (clockReminds != null)
-                        AtdUtility.setClockRemindAlarms(context, clockReminds);
+                        AtdUtility.resetAtdSegmentAlarms(context, clockReminds);
                     AppUtility.alarmUtility.refreshAlarms();
                 } catch (Exception e) {
                     showToast(getResources().getString(R.string.alarm_atd_set_fail), Gravity.BOTTOM);

@@ -94,7 +94,7 @@ import java.util.UUID;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
 
-import mediapick.MediaPickCallback;
+import com.zallalio.servicejdc.app.widget.pick.MediaPickCallback;
 import app.filecopy.ScopedMediaProvider;
 
 public class attend_add extends AppBaseActivity implements OnMapReadyCallback {
@@ -644,7 +644,7 @@ public class attend_add extends AppBaseActivity implements OnMapReadyCallback {
 	private void cancelAlarms() {
 		String data_ID = attendAdd.getData_id();
 		if (!(isEmptyString(data_ID) || isStringEqualsIgnoreCase(data_ID.trim(), "0"))) {
-			List attendClockRemindItems = AppUtility.baseDBHelper.getAttendClockRemindList(attendAdd.getData_id());
+			List attendClockRemindItems = AppUtility.baseDBHelper.listAttendClockReminds(attendAdd.getData_id());
 			if (attendClockRemindItems != null && attendClockRemindItems.size() > 0) {
 				for (int i = 0; i < attendClockRemindItems.size(); i++) {
 					ItemAttendClockRemind itemAttendClockRemind = (ItemAttendClockRemind) attendClockRemindItems
@@ -660,7 +660,7 @@ public class attend_add extends AppBaseActivity implements OnMapReadyCallback {
 					}
 
 					if (!isEmptyString(data_ID)) {
-						AppUtility.alarmUtility.cancelAttendanceAlarm(alarmType, data_ID);
+						AppUtility.alarmUtility.cancelPushDetails(alarmType, data_ID);
 					}
 				}
 			}

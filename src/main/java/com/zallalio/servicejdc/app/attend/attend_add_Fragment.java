@@ -1215,7 +1215,7 @@ public class attend_add_Fragment extends Fragment implements OnMapReadyCallback 
                         return;
 
                     if (attendActivity.isMockLocationEnabled(place)) {
-                        attendActivity.showMockLocationError();
+                        attendActivity.showMockLocationDialog();
                         return;
                     }
 
@@ -1239,7 +1239,7 @@ public class attend_add_Fragment extends Fragment implements OnMapReadyCallback 
                     }
 
                     // 防作弊
-                    DeviceInfoUtility.TimeSecurityChecker.TimeCheckResult timeCheckResult =
+                    DeviceInfoUtility.TimeSecurityChecker.TimeCheckOutcome timeCheckResult =
                             attendActivity.checkServerTimeByLastResultOffline(attendActivity, null);
                     if (timeCheckResult != null && timeCheckResult.suspicious) {
                         String sMessage = attendActivity.getLastCheckDecisionErrMsg(attendActivity, timeCheckResult);
@@ -1308,7 +1308,7 @@ public class attend_add_Fragment extends Fragment implements OnMapReadyCallback 
                             mItemAddAttendData.setWork_loc_name("");
                             if (place != null && !attendActivity.isEmptyString(place.getLat())) {
                                 if (attendActivity.isMockLocationEnabled(place)) {
-                                    attendActivity.showMockLocationError();
+                                    attendActivity.showMockLocationDialog();
                                     return;
                                 }
                                 mItemAddAttendData.setWork_addr_lat(place.getLat());
@@ -1381,7 +1381,7 @@ public class attend_add_Fragment extends Fragment implements OnMapReadyCallback 
                 public void onClick(View v) {
 
                     if (attendActivity.isMockLocationEnabled(place)) {
-                        attendActivity.showMockLocationError();
+                        attendActivity.showMockLocationDialog();
                         return;
                     }
                     abnormalList = new ArrayList();
@@ -1400,7 +1400,7 @@ public class attend_add_Fragment extends Fragment implements OnMapReadyCallback 
                     }
 
                     // 防作弊
-                    DeviceInfoUtility.TimeSecurityChecker.TimeCheckResult timeCheckResult =
+                    DeviceInfoUtility.TimeSecurityChecker.TimeCheckOutcome timeCheckResult =
                             attendActivity.checkServerTimeByLastResultOffline(attendActivity, null);
                     if (timeCheckResult != null && timeCheckResult.suspicious) {
                         String sMessage = attendActivity.getLastCheckDecisionErrMsg(attendActivity, timeCheckResult);
@@ -1463,7 +1463,7 @@ public class attend_add_Fragment extends Fragment implements OnMapReadyCallback 
                             mItemAddAttendData.setWork_loc_name("");
                             if (place != null && !attendActivity.isEmptyString(place.getLat())) {
                                 if (attendActivity.isMockLocationEnabled(place)) {
-                                    attendActivity.showMockLocationError();
+                                    attendActivity.showMockLocationDialog();
                                     return;
                                 }
                                 mItemAddAttendData.setWork_addr_lat(place.getLat());

@@ -106,7 +106,7 @@ public class attend_history_Fragment extends Fragment {
 							AppBaseActivity.LoadingMessage.msgLoadWaiting, false, null);
 				}
 			});
-			reLogin(activity, attendActivity.P);
+			reLogin(activity, attendActivity.primaryFragmentHandler);
 		}
 		return blnIs_TokenTimeout;
 	}
@@ -501,7 +501,7 @@ public class attend_history_Fragment extends Fragment {
 		this.activity = attendActivity;
 
 		appMain = (AppMain) attendActivity.getApplicationContext();
-		asyncTask = new AppAsyncTask(this.activity, attendActivity.P);
+		asyncTask = new AppAsyncTask(this.activity, attendActivity.primaryFragmentHandler);
 	}
 
 	@Override

@@ -295,7 +295,7 @@ public class attend_main extends AppBaseActivity {
 								TraceUtility.traceData(TraceUtility.TraceType.verbose, traceTag, "DEBUG_TAG_UNIX_FLOAT_ZONE - B41_1.6"+"取得作為鬧鈴的出勤資料檔(八天).MSG_SET_GetClockRemind_BACK: " + strData);
 								if (attendData.getStatus().equalsIgnoreCase("0")) {
 									List mAttendDataList = (List) attendData.getData();
-									AppUtility.baseDBHelper.saveClockRemindData(mAttendDataList);
+									AppUtility.baseDBHelper.syncAttendClockReminds(mAttendDataList);
 									// The alarms are adjusted against currentSchedules from the
 									// last attendance-group reply, not against the data just
 									// saved.
@@ -443,7 +443,7 @@ public class attend_main extends AppBaseActivity {
 		public void handleMessage(Message msg) {
 			switch (fragmentType) {
 				case 1:
-					((attend_schedule_Fragment) currentFragment).userLoginHandler.handleMessage(msg);
+					((attend_schedule_Fragment) currentFragment).asyncHandler.handleMessage(msg);
 					break;
 				case 2:
 					((attend_list_Fragment) currentFragment).userLoginHandler.handleMessage(msg);
@@ -585,7 +585,7 @@ public class attend_main extends AppBaseActivity {
 				SimpleDateFormat mDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 				// 先取得全部的組別代碼
-				Map<String, ItemAttendanceGroup> mHashMapGroups = new HashMap<>();
+				Map<Integer, ItemAttendanceGroup> mHashMapGroups = new HashMap<>();
 				// attendanceGroups must already be filled by applyCurrentSchedule before this
 				// runs.
 				for (ItemAttendanceGroup mGroup : attendanceGroups) {
@@ -677,7 +677,7 @@ public class attend_main extends AppBaseActivity {
 
 					// The stored alarm times for this schedule row are always updated, keyed by
 					// data_id, even when nothing was cancelled.
-					AppUtility.baseDBHelper.updateAlarmTimes(mItemCurrentSchedules.getData_id()+"", checkinTime, checkoutTime);
+					AppUtility.baseDBHelper.setAttendWarnDataIdByTime(mItemCurrentSchedules.getData_id()+"", checkinTime, checkoutTime);
 				}
 			}
 		}
@@ -979,7 +979,7 @@ public class attend_main extends AppBaseActivity {
 					loadAttendanceGroup();
 				}//if
 			}
-			int intRemindDays = this.getUserPermissionValue(ItemPermission.PermissionKey.upw_expiry_days);
+			String intRemindDays = this.getUserPermissionValue(ItemPermission.PermissionKey.upw_expiry_days);
 			showPwRemideDialog(intRemindDays);
 		}
 		super.onResume();
@@ -1065,7 +1065,7 @@ public class attend_main extends AppBaseActivity {
 	public void loadClockRemind(){
 		// The stored remind data is cleared even when both warn times are 0, so stale reminders
 		// never stay behind.
-		AppUtility.baseDBHelper.resetClockRemindData();
+		AppUtility.baseDBHelper.deleteAttendWarns();
 		int intCheckinWarnTime = Integer.valueOf(appMain.getParamValue(AppUtility.ParamKey.attend_setting_checkin_warn_time_save,false));
 		int intCheckoutWarnTime = Integer.valueOf(appMain.getParamValue(AppUtility.ParamKey.attend_setting_checkout_warn_time_save,false));
 		// With both warn times at 0 no request is sent, and the 11204 reply, and with it the alarm

@@ -40,7 +40,7 @@ import android.widget.TextView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import picker.MediaPickCallback;
+import com.zallalio.servicejdc.app.widget.pick.MediaPickCallback;
 
 import com.zallalio.servicejdc.app.AppMain;
 import com.zallalio.servicejdc.app.R;

@@ -159,7 +159,7 @@ public class attend_setting extends AppBaseActivity {
 					if (attendData != null) {
 						if (attendData.getStatus().equalsIgnoreCase("0")) {
 							List item = (List) attendData.getData();
-							AppUtility.baseDBHelper.saveClockRemindList(item);
+							AppUtility.baseDBHelper.syncAttendClockReminds(item);
 							
 						} else if (attendData.getStatus().equalsIgnoreCase("-2")) {	//請再次登入
 							// Status "-2" asks for a new login; the status is remembered so the
@@ -395,9 +395,9 @@ public class attend_setting extends AppBaseActivity {
 				try {
 					// Existing alarms for this row are cancelled first so changing the lead time
 					// does not leave the old alarms scheduled beside the new ones.
-					AttendAlarmHelper.cancelAlarms(activityContext, selectedWarnTimeKey, viewId);
-					AttendAlarmHelper.setAlarm(activityContext, selectedWarnTimeKey, viewId, false);
-					AttendAlarmHelper.setAlarm(activityContext, selectedWarnTimeKey, viewId, true);
+					AttendAlarmHelper.refreshWarnAlarmStatus(activityContext, selectedWarnTimeKey, viewId);
+					AttendAlarmHelper.scheduleWarnAlarms(activityContext, selectedWarnTimeKey, viewId, false);
+					AttendAlarmHelper.scheduleWarnAlarms(activityContext, selectedWarnTimeKey, viewId, true);
 					AppUtility.alarmUtility.refreshAlarms();
 				} catch (Exception e) {
 					// The toast is shown from this background thread; closeLoading still runs

@@ -25,6 +25,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.zallalio.servicejdc.app.R;
 import com.zallalio.servicejdc.app.info.InfoCusthistData;
+import com.zallalio.servicejdc.app.info.item.ItemCustListAddress;
 import com.zallalio.servicejdc.app.info.item.ItemCusthistList;
 import com.zallalio.servicejdc.app.info.item_custhist.ItemCustDefaultValue;
 import com.zallalio.servicejdc.app.info.item_custhist.ItemCusthistPermission;
@@ -218,7 +219,7 @@ public class CustMapBottomSheetFragment extends BottomSheetDialogFragment {
 
             // This is the customer map as it stands when the result arrives. If the map has not
             // been set yet, the adapter receives null.
-            Map<String, ItemCusthistList> map = viewModel.getCustMap().getValue();
+            Map<String, List<ItemCustListAddress>> map = viewModel.getAddressMap().getValue();
             List<ItemCusthistList> srcList = (List<ItemCusthistList>) infoData.getData();
             adapter = new CusthistAdapter(getActivity(), srcList, map, R.layout.custhist_list_item, true, isCustQuery, isEquQuery, permission, defaultValues);
 

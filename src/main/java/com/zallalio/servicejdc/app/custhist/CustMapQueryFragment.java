@@ -58,7 +58,7 @@ import com.zallalio.servicejdc.app.info.item.ItemPlace;
 import com.zallalio.servicejdc.app.info.item_custhist.ItemCustDefaultValue;
 import com.zallalio.servicejdc.app.info.item_custhist.ItemCusthistPermission;
 import com.zallalio.servicejdc.app.utilities.AppUtility;
-import com.zallalio.servicejdc.app.utilities.PermissionRequestUtil;
+import com.zallalio.servicejdc.app.utilities.LocationPermissionHelper;
 import com.zallalio.servicejdc.app.utilities.TraceUtility;
 import com.zallalio.servicejdc.app.widget.AlertDialogHelper;
 import com.zallalio.servicejdc.app.widget.FusedLocationService;
@@ -81,16 +81,16 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import location.LocationServiceCallback;
+import app.dialog.LocationCallback2;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.osmdroid.util.BoundingBox;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
-import osm.OsmMarker;
+import mapmarker.OsmMarker;
 
-public class CustMapQueryFragment extends Fragment implements OnMapReadyCallback, LocationServiceCallback {
+public class CustMapQueryFragment extends Fragment implements OnMapReadyCallback, LocationCallback2 {
     private static final String logTag = "d";
 
     public interface MapMoveListener {
@@ -322,7 +322,7 @@ public class CustMapQueryFragment extends Fragment implements OnMapReadyCallback
         }
 
         //判斷KML是否載入成功
-        if (regionBoundary.isKMLOK == false) {
+        if (regionBoundary.loaded == false) {
             activity.showToast(getResources().getString(R.string.map_msg_err_load_kml_fail));
         }
 
@@ -569,7 +569,7 @@ public class CustMapQueryFragment extends Fragment implements OnMapReadyCallback
 
         showLoading(AppBaseActivity.LoadingMessage.msgLocationWaiting, false, null, "startLocationService");
 
-        boolean isService = PermissionRequestUtil.requestLocationPermissions(activity, true, this.isOSMMap, 3033);
+        boolean isService = LocationPermissionHelper.requestLocationPermissions(activity, true, this.isOSMMap, 3033);
 
         if (isService) {
 
@@ -638,11 +638,11 @@ public class CustMapQueryFragment extends Fragment implements OnMapReadyCallback
      */
     private void stopLocation(boolean isStopMarker) {
         if (mapMarkUtility != null && isStopMarker) {
-            mapMarkUtility.stopMarkerAnimation();
+            mapMarkUtility.stopAnimation();
         }
 
         if (osmMapController != null && isStopMarker) {
-            osmMapController.stopMarkerAnimation();
+            osmMapController.removeAllAnimations();
         }
 
         // setMyLocationEnabled requires a location permission, so the whole stop block runs only
@@ -792,9 +792,9 @@ public class CustMapQueryFragment extends Fragment implements OnMapReadyCallback
             }
 
             if (!isSelected) {
-                mapMarkUtility.stopMarkerAnimation();
+                mapMarkUtility.stopAnimation();
             } else {
-                mapMarkUtility.startMarkerAnimation(markerInfos, true, MapMarkUtility.emMarkerAnimation.Bounce);
+                mapMarkUtility.startAnimation(markerInfos, true, MapMarkUtility.emMarkerAnimation.Bounce);
             }
         } else {
             // OSM 地圖相關處理
@@ -824,7 +824,7 @@ public class CustMapQueryFragment extends Fragment implements OnMapReadyCallback
                 if (markerIconId <= 0)
                     mDrawable = mapMarkUtility.createMarkerDrawable(imgId, -1);
                 else
-                    mDrawable = mapMarkUtility.createNumberDrawable(imgId, String.format("%02d", markerIconId), boarderColor);
+                    mDrawable = mapMarkUtility.createTextDrawable(imgId, String.format("%02d", markerIconId), boarderColor);
 
                 TraceUtility.traceData(TraceUtility.TraceType.verbose, logTag,
                         "putNumberInIcon.(mDrawable!=null)=" + (mDrawable != null));
@@ -839,9 +839,9 @@ public class CustMapQueryFragment extends Fragment implements OnMapReadyCallback
                 }
 
                 if (!isSelected) {
-                    osmMapController.unselectMarker(marker);
+                    osmMapController.cancelAnimation(marker);
                 } else {
-                    osmMapController.selectMarker(marker);
+                    osmMapController.animateMarker(marker);
                 }
             }
         }
@@ -852,7 +852,7 @@ public class CustMapQueryFragment extends Fragment implements OnMapReadyCallback
         // digits.
         String number2digit = String.format("%02d", markerIconId);
 
-        return mapMarkUtility.createNumberBitmap(imgId, number2digit, boarderColor);
+        return mapMarkUtility.createBitmapDescriptor(imgId, number2digit, boarderColor);
     }
 
     /**
@@ -968,7 +968,7 @@ public class CustMapQueryFragment extends Fragment implements OnMapReadyCallback
         if (googleMap != null)
             googleMap.clear();
         else if (osmMapController != null) {
-            osmMapController.clearOverlays();
+            osmMapController.clearAllMarkers();
             myPositionMarker = null;
             refreshMapBounds();
         }
@@ -1035,7 +1035,7 @@ public class CustMapQueryFragment extends Fragment implements OnMapReadyCallback
             TraceUtility.traceData(TraceUtility.TraceType.verbose, logTag, "getBDCoordinateData");
 
         // 地圖目前可視範圍的中心點和四個角落經緯坐標
-        BoundingBox mapStatus = osmMapController.getBoundingBox();
+        BoundingBox mapStatus = osmMapController.getVisibleBoundingBox();
         if (mapStatus != null) {
             List<InfoCoordinate> coordinates = new ArrayList<>();
             //中心點
@@ -1162,7 +1162,7 @@ public class CustMapQueryFragment extends Fragment implements OnMapReadyCallback
                     // Only a fix that the controller judges better than the last one moves the "my
                     // location" marker. This stops small or stale updates from redrawing it again
                     // and again.
-                    boolean isNewLocation = osmMapController.isBetterLocation(location, 1);
+                    boolean isNewLocation = osmMapController.handleLocation(location, 1);
                     if (isNewLocation == true) {
 
                         if(TraceUtility.VERBOSE_ENABLE)
@@ -1176,18 +1176,18 @@ public class CustMapQueryFragment extends Fragment implements OnMapReadyCallback
                             osmMapController.removeMyLocationMarker();
 
                             GeoPoint dMSPoint = new GeoPoint(location.getLatitude(), location.getLongitude());
-                            String markerTag = osmMapController.newMarkerTag();
-                            osmMapController.addMarkerWithResource(dMSPoint, getResources().getString(R.string.map_NowLocation_Name), "", R.drawable.po4, false, markerTag);
+                            String markerTag = osmMapController.nextMarkerId();
+                            osmMapController.upsertMarker(dMSPoint, getResources().getString(R.string.map_NowLocation_Name), "", R.drawable.po4, false, markerTag);
 
                         }
                     }
                 }
             };
-            osmMapController.setLocationListener(osmLocationListener, false);
+            osmMapController.initMap(osmLocationListener, false);
             if(TraceUtility.VERBOSE_ENABLE) {
                 TraceUtility.traceData(TraceUtility.TraceType.verbose, logTag, "isOSMMap.mOSMMapController.setCallback");
             }
-            osmMapController.setMapEventListener(new OSMMapController.MapEventListener() {
+            osmMapController.setEventListener(new OSMMapController.MapEventListener() {
                 @Override
                 public void onMapClick(GeoPoint geoPoint) {
 
@@ -1215,7 +1215,7 @@ public class CustMapQueryFragment extends Fragment implements OnMapReadyCallback
                     scrollToPosCard(getCustCount(getCustCodeByMarker(tag)), false);
 
                     if (selectedOsmMarker != null && !AppUtility.isStringEqualsIgnoreCase(currentSelect, selectedOsmMarker.getId())) {
-                        if (!selectedOsmMarker.isInfoWindowShown() && !selectedOsmMarker.isHidden()) {
+                        if (!selectedOsmMarker.isInfoWindowShown() && selectedOsmMarker.isEnabled()) {
                             selectedOsmMarker.showInfoWindow();
                         }
                     }
@@ -1434,19 +1434,19 @@ public class CustMapQueryFragment extends Fragment implements OnMapReadyCallback
         if (markerIconId <= 0)
             mDrawable = mapMarkUtility.createMarkerDrawable(imgId, -1);
         else
-            mDrawable = mapMarkUtility.createNumberDrawable(imgId, String.format("%02d", markerIconId), boarderColor);
+            mDrawable = mapMarkUtility.createTextDrawable(imgId, String.format("%02d", markerIconId), boarderColor);
 
-        GeoPoint lpPoint = OSMMapController.toGeoPoint(latLng);
+        GeoPoint lpPoint = OSMMapController.latLngToGeoPoint(latLng);
 
         // A key already stored on the address is reused, so re-adding the same address keeps the
         // marker tag that osmMarkerData and osmCustMarkers refer to.
         String markerTag = add.getApp_flag_marker_key();
         if (AppUtility.isEmptyString(markerTag)) {
-            markerTag = osmMapController.newMarkerTag();
+            markerTag = osmMapController.nextMarkerId();
             add.setApp_flag_marker_key(markerTag);
         }
 
-        osmMapController.addMarker(lpPoint, add.getLocation(), "", mDrawable, false, markerTag);
+        osmMapController.upsertMarkerWithDrawable(lpPoint, add.getLocation(), "", mDrawable, false, markerTag);
 
         OsmMarker marker = (OsmMarker) osmMapController.getMarkerMap().get(markerTag);
         // Index -1 marks the device-position marker added by callbackgetCoordinate, not a customer
@@ -1503,7 +1503,7 @@ public class CustMapQueryFragment extends Fragment implements OnMapReadyCallback
                 Double.parseDouble(iPlace.getLat()),
                 Double.parseDouble(iPlace.getLng())
         );
-        GeoPoint lpPoint = OSMMapController.toGeoPoint(latLng);
+        GeoPoint lpPoint = OSMMapController.latLngToGeoPoint(latLng);
         osmMapController.moveCamera(lpPoint);
     }
 
@@ -1517,7 +1517,7 @@ public class CustMapQueryFragment extends Fragment implements OnMapReadyCallback
                         Double.parseDouble(add.getLoc_lat()),
                         Double.parseDouble(add.getLoc_lng())
                 );
-                GeoPoint targetBDLatLng = OSMMapController.toGeoPoint(latLng);
+                GeoPoint targetBDLatLng = OSMMapController.latLngToGeoPoint(latLng);
                 osmMapController.moveCamera(targetBDLatLng);
             }
         } else {
@@ -1743,7 +1743,7 @@ public class CustMapQueryFragment extends Fragment implements OnMapReadyCallback
                     // Removing a marker the controller no longer holds may throw. The finally
                     // block still clears the reference, so a stale marker is never reused.
                     try {
-                        osmMapController.removeMarker(myPositionMarker);
+                        osmMapController.clearMarker(myPositionMarker);
                     } catch (Exception ex) {
                         if(TraceUtility.VERBOSE_ENABLE)
                             TraceUtility.traceData(TraceUtility.TraceType.verbose, logTag, "callbackgetCoordinate().myBaiduPositionMarker.Exception=" + ex.getMessage());
@@ -1805,6 +1805,6 @@ public class CustMapQueryFragment extends Fragment implements OnMapReadyCallback
             TraceUtility.traceData(TraceUtility.TraceType.verbose, logTag, "recoverMarkerFromBottomSheet()");
 
         scrollToPosCard(position,true);
-        bottomSheetFragment.dismissSheet();
+        bottomSheetFragment.hideSheet();
     }
 }

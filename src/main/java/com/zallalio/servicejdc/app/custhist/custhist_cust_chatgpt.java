@@ -28,6 +28,7 @@ import androidx.core.content.ContextCompat;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.mlkit.vision.common.InputImage;
+import com.google.mlkit.vision.text.latin.TextRecognizerOptions;
 import com.zallalio.servicejdc.app.AppMain;
 import com.zallalio.servicejdc.app.R;
 import com.zallalio.servicejdc.app.app.AppBaseActivity;
@@ -53,7 +54,9 @@ import com.zallalio.servicejdc.app.widget.DialogFactory;
 import com.zallalio.servicejdc.app.widget.pick.PickMediaPickerCore;
 
 import app.filecopy.ScopedMediaProvider;
-import mediapick.MediaPickCallback;
+import app.textrecognition.RecognizedText;
+import app.textrecognition.TextRecognizerFactory;
+import com.zallalio.servicejdc.app.widget.pick.MediaPickCallback;
 
 import java.io.File;
 import java.io.IOException;
@@ -837,12 +840,12 @@ public class custhist_cust_chatgpt extends AppBaseActivity {
     private void recognizeImage(InputImage inputImage) {
 
         try {
-            v0.b_2.a(new w0.a_2.a_3().a()).q(inputImage)
+            TextRecognizerFactory.createRecognizer(new TextRecognizerOptions.Builder().build()).process(inputImage)
                     .addOnSuccessListener(
-                            new OnSuccessListener<v0.a_2>() {
+                            new OnSuccessListener<RecognizedText>() {
                                 @Override
-                                public void onSuccess(v0.a_2 recognizedText) {
-                                    sourceData = recognizedText.a();
+                                public void onSuccess(RecognizedText recognizedText) {
+                                    sourceData = recognizedText.getText();
                                     sourceTextView.setText(sourceData);
                                     callServerAPI(AppApiUtility.AppAsyncTaskCode.tc_AskChatgpt, true);
                                 }

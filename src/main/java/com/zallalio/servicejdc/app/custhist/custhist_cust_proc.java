@@ -24,14 +24,15 @@ import com.zallalio.servicejdc.app.info.item_custhist.ItemCusthistPermission;
 import com.zallalio.servicejdc.app.info.item_custhist.ItemPersonalCustData;
 import com.zallalio.servicejdc.app.network.AppAsyncCall;
 import com.zallalio.servicejdc.app.network.AppAsyncTask;
-import com.zallalio.servicejdc.app.utilities.AppUtilityEnum$FileActionType;
-import com.zallalio.servicejdc.app.utilities.AttachmentFileStore;
+import com.zallalio.servicejdc.app.utilities.AppUtilityEnum.FileActionType;
+import com.zallalio.servicejdc.app.utilities.ImageFileUtility;
 import com.zallalio.servicejdc.app.widget.AlertDialogHelper;
 import com.zallalio.servicejdc.app.widget.MDSLocationService;
 import com.zallalio.servicejdc.app.widget.dynaobj.DynaObj;
 import com.zallalio.servicejdc.app.widget.dynaobj.DynaObjAdapter;
 import com.zallalio.servicejdc.app.widget.dynaobj.DynaObjUtility;
 import com.zallalio.servicejdc.app.widget.pick.PickMediaPickerCore;
+import com.zallalio.servicejdc.app.widget.pick.MediaPickCallback;
 import com.zallalio.servicejdc.swipemenulistview.SwipeMenuListView;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -100,7 +101,6 @@ import java.util.Iterator;
 import java.util.UUID;
 import com.zallalio.servicejdc.app.info.item.ItemAppTransation;
 import java.text.SimpleDateFormat;
-import com.zallalio.servicejdc.app.custhist.DialogCallback;
 import static com.zallalio.servicejdc.app.utilities.TraceUtility.TraceType.verbose;
 import static com.zallalio.servicejdc.app.network.AppApiUtility.AppAsyncTaskCode.*;
 import android.app.AlertDialog;
@@ -171,7 +171,7 @@ import android.graphics.drawable.Drawable;
  *
  */
 public class custhist_cust_proc extends AppBaseActivity
-        implements FileViewContainer.LocationCallback2, v1.d_2, DialogCallback, LocationCallback2, FileViewContainer.DialogCallback {
+        implements LocationCallback2 {
 
     // 客戶選單項
     // 客戶畫面頁面index
@@ -1123,9 +1123,9 @@ public class custhist_cust_proc extends AppBaseActivity
     };
     private List itemList = new ArrayList();
     private String cachedValue = "";
-    private static final String TAG;
+    private static final String TAG = logTag;
     private Intent savedResultData;
-    private AttachmentFileStore attachmentFileStore;
+    private ImageFileUtility attachmentFileStore;
     private InfoItemAppWaterMarkData infoItemAppWaterMarkData;
     private Thread mapThread;
     private AppAsyncTask.GetLocationTask getLocationTask;
@@ -1158,7 +1158,7 @@ public class custhist_cust_proc extends AppBaseActivity
     private int processCount = 0;
     private DynaObj.DynaObjListener dynaObjListener = new DynaObj.DynaObjListener() {
         @Override
-        public void setSPDataUpdateOnClick(int iShowValueIdx) {
+        public void onItemRemoved(int iShowValueIdx) {
             TraceUtility.traceData(TraceUtility.TraceType.verbose, custhist_cust_proc.TAG, "setSPDataUpdateOnClick");
             if (custhist_cust_proc.this.dynaObj != null) {
                 ItemDynaObjValue itemValue = custhist_cust_proc.this.dynaObj.getShownValue(iShowValueIdx);
@@ -1168,14 +1168,14 @@ public class custhist_cust_proc extends AppBaseActivity
         }
 
         @Override
-        public void onOptionApiClick(int iShowValueIdx, ItemDynaObjItem item) {
+        public void onOptionListClick(int iShowValueIdx, ItemDynaObjItem item) {
             DynaObjUtility.emOptionId optionID = DynaObjUtility.emOptionId.getOptionID(item.getOption_id());
             // The option's use_api value picks the lookup, ignoring case. The row index is saved
             // before the lookup so its result can be written back to this row. Any other value
             // does nothing.
             if (custhist_cust_proc.this.isStringEqualsIgnoreCase(optionID.getUse_api(), "get_UserList")) {
                 custhist_cust_proc.this.currentItemIndex = iShowValueIdx;
-                custhist_cust_proc.this.callGetUserListApi(true);
+                custhist_cust_proc.this.loadUserList(true);
                 return;
             }
             if (custhist_cust_proc.this.isStringEqualsIgnoreCase(optionID.getUse_api(), "get_ItemList")) {
@@ -1185,7 +1185,7 @@ public class custhist_cust_proc extends AppBaseActivity
         }
 
         @Override
-        public void onDataChange() {
+        public void onDataChanged() {
             TraceUtility.traceData(TraceUtility.TraceType.verbose, custhist_cust_proc.TAG, "onDataChang=");
             if (custhist_cust_proc.this.adapter != null) {
                 custhist_cust_proc.this.adapter.notifyDataSetChanged();
@@ -1193,11 +1193,11 @@ public class custhist_cust_proc extends AppBaseActivity
         }
 
         @Override
-        public void setSPDataMapOnClick(int iShowValueIdx, boolean showOnly) {
+        public void onCheckChanged(int iShowValueIdx, boolean showOnly) {
             TraceUtility.traceData(TraceUtility.TraceType.verbose, custhist_cust_proc.TAG, "setSPDataMapOnClick");
             // After this block mapItem is never null, so the map code below does not need to check
             // it again.
-            custhist_cust_proc.this.mapItem = custhist_cust_proc.this.dynaObj.getMapItem();
+            custhist_cust_proc.this.mapItem = custhist_cust_proc.this.dynaObj.buildItemMap();
             if (custhist_cust_proc.this.mapItem == null) {
                 custhist_cust_proc.this.mapItem = new ItemMap();
             }
@@ -1253,16 +1253,16 @@ public class custhist_cust_proc extends AppBaseActivity
         }
 
         @Override
-        public void initStart() {
+        public void onInitStart() {
         }
 
         @Override
-        public void onLoadingClose() {
+        public void hideLoading() {
             custhist_cust_proc.this.closeLoading();
         }
 
         @Override
-        public void showFileItem(int iShowValueIdx) {
+        public void onItemRemoved2(int iShowValueIdx) {
             TraceUtility.traceData(TraceUtility.TraceType.verbose, custhist_cust_proc.TAG, "showFileItem");
             if (custhist_cust_proc.this.adapter != null) {
                 custhist_cust_proc.this.adapter.notifyDataSetChanged();
@@ -1270,7 +1270,7 @@ public class custhist_cust_proc extends AppBaseActivity
         }
 
         @Override
-        public void setImageItemOnClick(int iShowValueIdx, boolean pickDirect) {
+        public void onFlagChanged(int iShowValueIdx, boolean pickDirect) {
             TraceUtility.traceData(TraceUtility.TraceType.verbose, custhist_cust_proc.TAG, "setImageItemOnClick");
             ItemDynaObjValue itemValue = custhist_cust_proc.this.dynaObj.getShownValue(iShowValueIdx);
             if (itemValue != null) {
@@ -1345,7 +1345,7 @@ public class custhist_cust_proc extends AppBaseActivity
                         // directPick is recorded only on the dialog path, where it is always
                         // false.
                         if (pickDirect) {
-                            custhist_cust_proc.this.openImagePicker(false);
+                            custhist_cust_proc.this.showPhotoPickDialog2(false);
                             return;
                         }
                         custhist_cust_proc.this.directPick = pickDirect;
@@ -1364,19 +1364,19 @@ public class custhist_cust_proc extends AppBaseActivity
         }
 
         @Override
-        public void setNumberError(int iPostion, String sErrMessage) {
+        public void onTextChanged2(int iPostion, String sErrMessage) {
             TraceUtility.TraceType verbose = TraceUtility.TraceType.verbose;
             TraceUtility.traceData(verbose, custhist_cust_proc.TAG, "setNumberError.sErrMessage=" + sErrMessage);
             TraceUtility.traceData(verbose, custhist_cust_proc.TAG, "setNumberError.iPostion=" + iPostion);
             // The list scrolls to the bad field only when there is a message and the position is
             // valid. The field ends up 50 pixels from the top.
             if (!custhist_cust_proc.this.isEmptyString(sErrMessage) && iPostion >= 0) {
-                custhist_cust_proc.this.mSwipeListView.setSelectionFromTop(iPostion, 50);
+                custhist_cust_proc.this.listView.setSelectionFromTop(iPostion, 50);
             }
         }
 
         @Override
-        public void initEnd() {
+        public void onInitEnd() {
             TraceUtility.TraceType verbose = TraceUtility.TraceType.verbose;
             TraceUtility.traceData(verbose, custhist_cust_proc.TAG, "initEnd");
             // Clear the initializing flag before anything else, so onFormReady and the steps after
@@ -1384,16 +1384,16 @@ public class custhist_cust_proc extends AppBaseActivity
             // while the form was loading, start image loading, then show the data. Replaying the
             // saved result earlier would apply it to fields that do not exist yet.
             custhist_cust_proc.this.isInitializing = false;
-            custhist_cust_proc.this.onFormReady();
+            custhist_cust_proc.this.setCustDefaultValue2();
             TraceUtility.traceData(verbose, custhist_cust_proc.TAG, "showData.setResultData");
             custhist_cust_proc.this.setResultData(custhist_cust_proc.this.savedRequestCode,
-                    custhist_cust_proc.this.savedResultCode, custhist_cust_proc.this.savedResultData);
+                    custhist_cust_proc.this.savedResultCode, custhist_cust_proc.this.launchIntent);
             custhist_cust_proc.this.runGetImageProcess();
             custhist_cust_proc.this.showData();
         }
 
         @Override
-        public void showImageItem(int iShowValueIdx, ImageView imageView) {
+        public void onImageLoaded(int iShowValueIdx, ImageView imageView) {
             TraceUtility.TraceType verbose = TraceUtility.TraceType.verbose;
             TraceUtility.traceData(verbose, custhist_cust_proc.TAG, "showImageItem");
             ItemDynaObjValue itemValue = custhist_cust_proc.this.dynaObj.getShownValue(iShowValueIdx);
@@ -1428,12 +1428,12 @@ public class custhist_cust_proc extends AppBaseActivity
         }
 
         @Override
-        public void setSPDataDelOnClick(int iShowValueIdx) {
+        public void focusItem(int iShowValueIdx) {
             TraceUtility.traceData(TraceUtility.TraceType.verbose, custhist_cust_proc.TAG, "setSPDataDelOnClick");
             if (custhist_cust_proc.this.dynaObj != null) {
                 // An empty message from removeSPData means the row was removed. Any other text is
                 // shown as the reason it was not.
-                String sErrMessage = custhist_cust_proc.this.dynaObj.removeSPData(iShowValueIdx);
+                String sErrMessage = custhist_cust_proc.this.dynaObj.removeValueAt(iShowValueIdx);
                 if (custhist_cust_proc.this.isEmptyString(sErrMessage)) {
                     // contactList is kept in step with the form only on the contact page, and only
                     // when the index is in range. On other pages only the form data is removed.
@@ -1449,18 +1449,18 @@ public class custhist_cust_proc extends AppBaseActivity
         }
 
         @Override
-        public void onImageItemClear(int iShowValueIdx) {
+        public void onFieldFocused(int iShowValueIdx) {
             TraceUtility.traceData(TraceUtility.TraceType.verbose, custhist_cust_proc.TAG, "onImageItemClear");
             ItemDynaObjValue itemValue = custhist_cust_proc.this.dynaObj.getShownValue(iShowValueIdx);
             // The cached image is removed first, while its value is still known. Then the row
             // value and its display text are set to empty strings.
-            custhist_cust_proc.this.dynaObj.removeImage(itemValue.getItem_value());
-            custhist_cust_proc.this.dynaObj.setViewValue(iShowValueIdx, "", "");
+            custhist_cust_proc.this.dynaObj.removeImageItem(itemValue.getItem_value());
+            custhist_cust_proc.this.dynaObj.updateShownValue(iShowValueIdx, "", "");
             custhist_cust_proc.this.adapter.notifyDataSetChanged();
         }
 
         @Override
-        public void setFileItemOnClick(int iShowValueIdx) {
+        public void hideItem(int iShowValueIdx) {
             TraceUtility.TraceType verbose = TraceUtility.TraceType.verbose;
             TraceUtility.traceData(verbose, custhist_cust_proc.TAG, "setFileItemOnClick");
             TraceUtility.traceData(verbose, custhist_cust_proc.TAG, "setFileItemOnClick.iShowValueIdx=" + iShowValueIdx);
@@ -1547,8 +1547,8 @@ public class custhist_cust_proc extends AppBaseActivity
                         itemAppFile = null;
                     }
                     if (itemAppFile == null) {
-                        itemAppFile = DynaObjUtility.createAppFile(arrayOfString, true);
-                        custhist_cust_proc.this.dynaObj.addFile(iShowValueIdx, itemAppFile);
+                        itemAppFile = DynaObjUtility.createEmptyFile(arrayOfString, true);
+                        custhist_cust_proc.this.dynaObj.addFileItem(iShowValueIdx, itemAppFile);
                     }
                 }
                 custhist_cust_proc.this.currentFile = itemAppFile;
@@ -1557,7 +1557,7 @@ public class custhist_cust_proc extends AppBaseActivity
         }
 
         @Override
-        public void onShowLoading(AppBaseActivity.LoadingMessage message, boolean cancelable,
+        public void showLoading(AppBaseActivity.LoadingMessage message, boolean cancelable,
                                   DialogInterface.OnCancelListener cancelListener) {
             ((Activity) custhist_cust_proc.this.context).runOnUiThread(new Runnable() {
                 @Override
@@ -1568,7 +1568,7 @@ public class custhist_cust_proc extends AppBaseActivity
         }
 
         @Override
-        public void loadFileItem(ItemDynaObjValue itemValue) {
+        public void onValueUpdated(ItemDynaObjValue itemValue) {
             TraceUtility.traceData(TraceUtility.TraceType.verbose, custhist_cust_proc.TAG, "loadFileItem");
             if (itemValue != null && !custhist_cust_proc.this.isEmptyString(itemValue.getItem_value())) {
                 String[] arrayOfString = custhist_cust_proc.this.dynaObj.splitValue(itemValue.getItem_value());
@@ -1585,17 +1585,17 @@ public class custhist_cust_proc extends AppBaseActivity
                         } else {
                             itemAppFile = null;
                         }
-                        ItemAppFile loadedFile = itemAppFile == null ? DynaObjUtility.createAppFile(arrayOfString, true) : itemAppFile;
+                        ItemAppFile loadedFile = itemAppFile == null ? DynaObjUtility.createEmptyFile(arrayOfString, true) : itemAppFile;
                         // Files preloaded while the form loads are added with index -1, not tied
                         // to a shown row. This differs from the tap path above.
-                        custhist_cust_proc.this.dynaObj.addFile(-1, loadedFile);
+                        custhist_cust_proc.this.dynaObj.addFileItem(-1, loadedFile);
                     }
                 }
             }
         }
 
         @Override
-        public void setSPDataAddOnClick(int iItemIdx) {
+        public void onItemSelected(int iItemIdx) {
             TraceUtility.TraceType verbose = TraceUtility.TraceType.verbose;
             TraceUtility.traceData(verbose, custhist_cust_proc.TAG, "setSPDataAddOnClick");
             if (custhist_cust_proc.this.dynaObj != null) {
@@ -1616,17 +1616,17 @@ public class custhist_cust_proc extends AppBaseActivity
         }
 
         @Override
-        public void onFileItemClear(int iShowValueIdx) {
+        public void onAddItem(int iShowValueIdx) {
             TraceUtility.TraceType verbose = TraceUtility.TraceType.verbose;
             TraceUtility.traceData(verbose, custhist_cust_proc.TAG, "onFileItemClear");
             TraceUtility.traceData(verbose, custhist_cust_proc.TAG, "onFileItemClear.iShowValueIdx=" + iShowValueIdx);
             if (custhist_cust_proc.this.dynaObj != null) {
-                custhist_cust_proc.this.dynaObj.clearFileItem(iShowValueIdx);
+                custhist_cust_proc.this.dynaObj.deleteFileItem(iShowValueIdx);
             }
         }
 
         @Override
-        public void loadImageItem(ItemDynaObjValue itemValue) {
+        public void onImageValueLoaded(ItemDynaObjValue itemValue) {
             TraceUtility.TraceType verbose = TraceUtility.TraceType.verbose;
             TraceUtility.traceData(verbose, custhist_cust_proc.TAG, "loadImageItem");
             if (itemValue != null && !custhist_cust_proc.this.isEmptyString(itemValue.getItem_value())) {
@@ -1635,7 +1635,7 @@ public class custhist_cust_proc extends AppBaseActivity
                 // matching attachJson entry is attached. If that entry marks the image as
                 // downloaded, the image starts out as finished.
                 if (!custhist_cust_proc.this.dynaObj.hasImage(itemValue.getItem_value())) {
-                    itemLoadImage = DynaObjUtility.createLoadImage(itemValue.getItem_value(), true);
+                    itemLoadImage = DynaObjUtility.createEmptyLoadItem(itemValue.getItem_value(), true);
                     TraceUtility.traceData(verbose, custhist_cust_proc.TAG,
                             "loadImageItem.itemValue.getItem_value()=" + itemValue.getItem_value());
                     if (custhist_cust_proc.this.attachJson != null && custhist_cust_proc.this.attachJson.has(itemValue.getItem_value())) {
@@ -1652,7 +1652,7 @@ public class custhist_cust_proc extends AppBaseActivity
                             throw new RuntimeException(ex);
                         }
                     }
-                    custhist_cust_proc.this.dynaObj.addImage(itemLoadImage);
+                    custhist_cust_proc.this.dynaObj.addImageAttach(itemLoadImage);
                 } else {
                     itemLoadImage = custhist_cust_proc.this.dynaObj.getImage(itemValue.getItem_value());
                 }
@@ -1689,8 +1689,28 @@ public class custhist_cust_proc extends AppBaseActivity
         }
 
         @Override
-        public void setProcFail(View view, String sMessage) {
+        public void showMessage(View view, String sMessage) {
             TraceUtility.traceData(TraceUtility.TraceType.verbose, custhist_cust_proc.TAG, "setProcFail");
+        }
+
+        @Override
+        public void setViewText(View view, String sMessage) {
+            // The same parameter failure as showMessage, reported from the mobile country list.
+            showMessage(view, sMessage);
+        }
+
+        @Override
+        public void onInputFail(int iPostion, String sErrMessage) {
+            // A field failed its input check, as reported to onTextChanged2: scroll to it.
+            onTextChanged2(iPostion, sErrMessage);
+        }
+
+        @Override
+        public void onFileAdded(int iShowValueIdx) {
+            TraceUtility.traceData(TraceUtility.TraceType.verbose, custhist_cust_proc.TAG, "onFileAdded");
+            if (custhist_cust_proc.this.adapter != null) {
+                custhist_cust_proc.this.adapter.notifyDataSetChanged();
+            }
         }
     };
     private TextView hintTextView;
@@ -2073,7 +2093,7 @@ public class custhist_cust_proc extends AppBaseActivity
     private void requestChatGptData() {
         // Removes the ChatGPT cache stored at the next level, where the GPT screen started from
         // here keeps its data.
-        appMain.removeCacheData(custhist_cust_chatgpt.cacheTag, ItemAppCacheData.TypeForCDData.ChatGPT, iActivityLevelNext);
+        appMain.removeCacheData(custhist_cust_chatgpt.TAG, ItemAppCacheData.TypeForCDData.ChatGPT, iActivityLevelNext);
     }
 
     // builds the [value, name] JSON array for a field's default value, resolving the current user and department
@@ -3204,7 +3224,7 @@ public class custhist_cust_proc extends AppBaseActivity
                 case personal_add:
                     personalCustData = new ItemPersonalCustData();
                     if (dynaObj != null) {
-                        dynaObj.loadPersonalCustData(personalCustData, cachedValues);
+                        dynaObj.initPersonalItems(personalCustData, cachedValues);
                     }
                     break;
                 case personal_add_custom:
@@ -3265,19 +3285,19 @@ public class custhist_cust_proc extends AppBaseActivity
                 case personal_add:
                 case personal_edit:
                     if (dynaObj != null) {
-                        dynaObj.loadPersonalCustData(personalCustData, cachedValues);
+                        dynaObj.initPersonalItems(personalCustData, cachedValues);
                     }
                     break;
                 case personal_add_custom:
                     if (dynaObj != null) {
                         // The boolean is true for the add variant and false for the edit variant
                         // of the custom personal form.
-                        dynaObj.loadPersonalCustDetail(personalCustDetail, true, cachedValues);
+                        dynaObj.initByPersonalDetail(personalCustDetail, true, cachedValues);
                     }
                     break;
                 case personal_edit_custom:
                     if (dynaObj != null) {
-                        dynaObj.loadPersonalCustDetail(personalCustDetail, false, cachedValues);
+                        dynaObj.initByPersonalDetail(personalCustDetail, false, cachedValues);
                     }
                     break;
                 case company_add:
@@ -3608,7 +3628,7 @@ public class custhist_cust_proc extends AppBaseActivity
         TraceUtility.traceData(verbose, logTag, ".launchGallery.Start");
         try {
             // 說明：呼叫 系統圖庫.進行檔案選取
-            new PickMediaPickerCore(new MediaPickCallbacks.MediaPickCallback(this), PickMediaPickerCore.PickMode.SINGLE, 1).launchPicker();
+            new PickMediaPickerCore(new MediaPickCallback(this), PickMediaPickerCore.PickMode.SINGLE, 1).launchPicker();
         } catch (ActivityNotFoundException e) {
             TraceUtility.traceData(verbose, logTag, ".launchGallery.ActivityNotFoundException=" + e.toString());
             showToast(context.getResources().getString(R.string.schedule_note_photo_err_select_fail), 80);
@@ -3811,13 +3831,13 @@ public class custhist_cust_proc extends AppBaseActivity
                         if (!isCancelled) {
                             switch (key) {
                                 case tc_Get_PersonalCustDetail:
-                                    dynaObj.setPersonalCustData(personalCustData, null);
+                                    dynaObj.initPersonalItems(personalCustData, null);
                                     break;
                                 case tc_GetPersonalCustDetail2:
                                     if (editType == emEditType.personal_add_custom)
-                                        dynaObj.setPersonalCustDetail2(personalCustDetail, true, null);
+                                        dynaObj.initByPersonalDetail(personalCustDetail, true, null);
                                     else
-                                        dynaObj.setPersonalCustDetail2(personalCustDetail, false, null);
+                                        dynaObj.initByPersonalDetail(personalCustDetail, false, null);
                                     break;
                                 case tc_UpdPersonalCustDetail:
                                     showToast(rt.getMsg());
@@ -3999,7 +4019,7 @@ public class custhist_cust_proc extends AppBaseActivity
                     personalCustData = infoGetPersonalCustDetail.getData();
                 break;
             case tc_UpdPersonalCustDetail:
-                code = dynaObj.getUpdPersonalCustData();
+                code = dynaObj.buildPersonalJson();
                 InfoUpdPersonalCustDetail infoUpdPersonalCustDetail = asyncCall.runUpd_PersonalCustDetail(
                         key, code, asNewTask);
                 rt.setStatus(infoUpdPersonalCustDetail.getStatus());
@@ -4028,7 +4048,7 @@ public class custhist_cust_proc extends AppBaseActivity
                 if (isEmptyString(custCode) == false)
                     code = custCode;
                 InfoUpdPersonalCustDetail2 infoUpdPersonalCustDetail2 = asyncCall.runUpdPersonalCustDetail2(
-                        key, code, dynaObj.getUpdPersonalCustDetail2Data(), asNewTask);
+                        key, code, dynaObj.buildPersonalJsonString(), asNewTask);
                 rt.setStatus(infoUpdPersonalCustDetail2.getStatus());
                 rt.setMsg(infoUpdPersonalCustDetail2.getMsg());
                 rt.setCode(infoUpdPersonalCustDetail2.getCode());
@@ -4052,7 +4072,7 @@ public class custhist_cust_proc extends AppBaseActivity
                 // Other modes pass null.
                 if (editType.ordinal() == emEditType.company_add.ordinal())
                     companyCompData = ItemDynaObjValue.convStringToList((String) pageValues.get(emCustPage.contact.ordinal()));
-                code = dynaObj.getUpdCompanyCustCompData(companyCompData);
+                code = dynaObj.buildCompanyJson(companyCompData);
 
                 InfoUpdCompanyCustCompData infoUpdCompanyCustCompData = asyncCall.runUpdCompanyCustCompData(
                         key, code, asNewTask);
@@ -4083,13 +4103,13 @@ public class custhist_cust_proc extends AppBaseActivity
                 code = "0";
                 if (isEmptyString(custCode) == false)
                     code = custCode;
-                String strInfo = dynaObj.getUpdCompanyCustData();
+                String strInfo = dynaObj.toItemsJsonString();
                 String contactData = "";
                 // Add-contact mode sends the contact page values. Edit-contact mode sends an empty
                 // JSON array "[]". All other modes send an empty string.
                 if (editType.ordinal() == emEditType.company_add_custom.ordinal()) {           // 新增聯絡人時帶入聯絡人資料
                     List itemDynaObjValues = ItemDynaObjValue.convStringToList((String) pageValues.get(emCustPage.contact.ordinal()));
-                    contactData = dynaObj.getUpdContactData(itemDynaObjValues);
+                    contactData = dynaObj.contactsToString(itemDynaObjValues);
                 } else if (editType.ordinal() == emEditType.company_edit_custom.ordinal()) {  // 修改聯絡人時聯絡人資料為空陣列
                     contactData = "[]";
                 }
@@ -4829,7 +4849,7 @@ public class custhist_cust_proc extends AppBaseActivity
                         // selectedIndex must still hold the row that opened the selector. It is
                         // reset to -1 right after use, so a second result without a new selection
                         // does not reach the same row.
-                        dynaObj.setSelectListData(selectedIndex, selectList);
+                        dynaObj.updateListValue(selectedIndex, selectList);
                         selectedIndex = -1;
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -4955,8 +4975,8 @@ public class custhist_cust_proc extends AppBaseActivity
                     String itemId = intentData.hasExtra("BUNDLE_ITEM_ID") ? intentData.getStringExtra("BUNDLE_ITEM_ID") : "";
                     // setFieldValue returning false means the target field or row was not found.
                     // In that case only a parameter-error toast is shown.
-                    if (dynaObj.setFieldValue(itemId, contactJson, contactJson, rowSnExtra)) {
-                        for (ItemDynaObjValue value : (List<ItemDynaObjValue>) dynaObj.getValueList()) {
+                    if (dynaObj.updateItemValue(itemId, contactJson, contactJson, rowSnExtra)) {
+                        for (ItemDynaObjValue value : (List<ItemDynaObjValue>) dynaObj.getValues()) {
                             if (value.getRow_sn() == rowSnExtra) {
                                 value.setIs_app_show_err_icon(false);
                                 break;
@@ -4969,7 +4989,7 @@ public class custhist_cust_proc extends AppBaseActivity
                                 .getSimpleName(), false, 0)) {
                             if (transation.getTid().equalsIgnoreCase("BUNDLE_ADD_CONTACT_DETAIL")) {
                                 String tdata = transation.getTdata();
-                                List fieldValues = dynaObj.getFieldValueList(false);
+                                List fieldValues = dynaObj.buildShownValues(false);
                                 // The detail is keyed by the last field row's row_sn, or by 1 when
                                 // dynaObj has no field values.
                                 int lastRowSn = fieldValues.size() > 0
@@ -4995,7 +5015,7 @@ public class custhist_cust_proc extends AppBaseActivity
                             } catch (IOException e) {}
                         }
                         List<ItemListData> selectList = ItemListData.convStringToList(selectReturn);
-                        dynaObj.setSelectListData(selectedIndex, selectList);
+                        dynaObj.updateListValue(selectedIndex, selectList);
                         selectedIndex = -1;
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -5038,12 +5058,12 @@ public class custhist_cust_proc extends AppBaseActivity
                                     // objects, so they can be checked for duplicates before being
                                     // added as new rows.
                                     if (isStringEqualsIgnoreCase(data.getKey(), ItemChatgpt.JsonKey.name.name())) {
-                                        dynaObj.setFieldValue(DynaObjUtility.emPersonalDynaField.name.getField_code(),
+                                        dynaObj.updateItemValue(DynaObjUtility.emPersonalDynaField.name.getField_code(),
                                                 data.getShowData(), data.getShowData(), 0);
                                         continue;
                                     }
                                     if (isStringEqualsIgnoreCase(data.getKey(), ItemChatgpt.JsonKey.mobile_phone.name())) {
-                                        dynaObj.setFieldValue(DynaObjUtility.emPersonalDynaField.mobile_phone.getField_code(),
+                                        dynaObj.updateItemValue(DynaObjUtility.emPersonalDynaField.mobile_phone.getField_code(),
                                                 data.getShowData(), data.getShowData(), 0);
                                         continue;
                                     }
@@ -5076,7 +5096,7 @@ public class custhist_cust_proc extends AppBaseActivity
                                     }
                                 }
                                 // skip phone, address and account that already exist
-                                for (ItemDynaObjValue value : (List<ItemDynaObjValue>) dynaObj.getFieldValueList(false)) {
+                                for (ItemDynaObjValue value : (List<ItemDynaObjValue>) dynaObj.buildShownValues(false)) {
                                     // The scan stops early once all three candidates have been
                                     // dropped as duplicates.
                                     if (phone == null && address == null && account == null) {
@@ -5118,15 +5138,15 @@ public class custhist_cust_proc extends AppBaseActivity
                                 // empty value is never added, even if it was not a duplicate.
                                 if (phone != null && !isEmptyString(phone.getPhone_number())) {
                                     String phoneJson = ItemCusthistPhone.convItemToString(phone);
-                                    dynaObj.setFieldValue(DynaObjUtility.emPersonalDynaField.tel.getField_code(), phoneJson, phoneJson, -1);
+                                    dynaObj.updateItemValue(DynaObjUtility.emPersonalDynaField.tel.getField_code(), phoneJson, phoneJson, -1);
                                 }
                                 if (address != null && !isEmptyString(address.getAddress_road())) {
                                     String addressJson = ItemCusthistAddress.convItemToString(address);
-                                    dynaObj.setFieldValue(DynaObjUtility.emPersonalDynaField.address_road.getField_code(), addressJson, addressJson, -1);
+                                    dynaObj.updateItemValue(DynaObjUtility.emPersonalDynaField.address_road.getField_code(), addressJson, addressJson, -1);
                                 }
                                 if (account != null && !isEmptyString(account.getE_account_id())) {
                                     String accountJson = ItemCusthistEAccount.convItemToString(account);
-                                    dynaObj.setFieldValue(DynaObjUtility.emPersonalDynaField.account.getField_code(), accountJson, accountJson, -1);
+                                    dynaObj.updateItemValue(DynaObjUtility.emPersonalDynaField.account.getField_code(), accountJson, accountJson, -1);
                                 }
                             } else {
                                 // contactData stays empty unless a contact is built. In that case
@@ -5158,7 +5178,7 @@ public class custhist_cust_proc extends AppBaseActivity
                                             }
                                             continue;
                                         }
-                                        dynaObj.setFieldValue(DynaObjUtility.emCompanyDynaField.name.getField_code(), data.getShowData(),
+                                        dynaObj.updateItemValue(DynaObjUtility.emCompanyDynaField.name.getField_code(), data.getShowData(),
                                                 data.getShowData(), 0);
                                         continue;
                                     }
@@ -5185,7 +5205,7 @@ public class custhist_cust_proc extends AppBaseActivity
                                                 }
                                             }
                                         } else {
-                                            dynaObj.setFieldValue(DynaObjUtility.emCompanyDynaField.tel.getField_code(),
+                                            dynaObj.updateItemValue(DynaObjUtility.emCompanyDynaField.tel.getField_code(),
                                                     data.getShowData(), data.getShowData(), 0);
                                         }
                                         phone.setType(getResources()
@@ -5208,7 +5228,7 @@ public class custhist_cust_proc extends AppBaseActivity
                                             }
                                             continue;
                                         }
-                                        dynaObj.setFieldValue(DynaObjUtility.emCompanyDynaField.fax.getField_code(), data.getShowData(),
+                                        dynaObj.updateItemValue(DynaObjUtility.emCompanyDynaField.fax.getField_code(), data.getShowData(),
                                                 data.getShowData(), 0);
                                         continue;
                                     }
@@ -5226,7 +5246,7 @@ public class custhist_cust_proc extends AppBaseActivity
                                             }
                                             continue;
                                         }
-                                        dynaObj.setFieldValue(DynaObjUtility.emCompanyDynaField.taxid.getField_code(),
+                                        dynaObj.updateItemValue(DynaObjUtility.emCompanyDynaField.taxid.getField_code(),
                                                 data.getShowData(), data.getShowData(), 0);
                                         continue;
                                     }
@@ -5271,17 +5291,17 @@ public class custhist_cust_proc extends AppBaseActivity
                                             }
                                             continue;
                                         }
-                                        dynaObj.setFieldValue(DynaObjUtility.emCompanyDynaField.address_road.getField_code(),
+                                        dynaObj.updateItemValue(DynaObjUtility.emCompanyDynaField.address_road.getField_code(),
                                                 data.getShowData(), data.getShowData(), 0);
                                         if (map != null) {
-                                            dynaObj.setFieldValue(DynaObjUtility.emCompanyDynaField.location_lat.getField_code(),
+                                            dynaObj.updateItemValue(DynaObjUtility.emCompanyDynaField.location_lat.getField_code(),
                                                     map.getLat(), map.getLat(), 0);
-                                            dynaObj.setFieldValue(DynaObjUtility.emCompanyDynaField.location_lng.getField_code(),
+                                            dynaObj.updateItemValue(DynaObjUtility.emCompanyDynaField.location_lng.getField_code(),
                                                     map.getLng(), map.getLng(), 0);
                                             continue;
                                         }
-                                        dynaObj.setFieldValue(DynaObjUtility.emCompanyDynaField.location_lat.getField_code(), "", "", 0);
-                                        dynaObj.setFieldValue(DynaObjUtility.emCompanyDynaField.location_lng.getField_code(), "", "", 0);
+                                        dynaObj.updateItemValue(DynaObjUtility.emCompanyDynaField.location_lat.getField_code(), "", "", 0);
+                                        dynaObj.updateItemValue(DynaObjUtility.emCompanyDynaField.location_lng.getField_code(), "", "", 0);
                                         continue;
                                     }
                                     String key = data.getKey();
@@ -5298,7 +5318,7 @@ public class custhist_cust_proc extends AppBaseActivity
                                 if (!isEmptyString(contact.getName()) && !isEmptyString(phone.getPhone_number())) {
                                     if (currentPage == emCustPage.contact) {
                                         // merge into an existing contact with the same name
-                                        for (ItemDynaObjValue value : (List<ItemDynaObjValue>) dynaObj.getFieldValueList(false)) {
+                                        for (ItemDynaObjValue value : (List<ItemDynaObjValue>) dynaObj.buildShownValues(false)) {
                                             ItemCusthistContact oldContact = ItemCusthistContact.convStringToItem(value.getItem_value());
                                             if (!isStringEqualsIgnoreCase(oldContact.getName(), contact.getName())) {
                                                 continue;
@@ -5345,7 +5365,7 @@ public class custhist_cust_proc extends AppBaseActivity
                                             if (editType == emEditType.company_add_custom) {
                                                 editRowSn = value.getRow_sn();
                                             } else {
-                                                dynaObj.setFieldValue(DynaObjUtility.emDynaObj_SPFieldID.contact_data.getCode(), contactData, contactData,
+                                                dynaObj.updateItemValue(DynaObjUtility.emDynaObj_SPFieldID.contact_data.getCode(), contactData, contactData,
                                                         value.getRow_sn());
                                             }
                                             // Setting contact to null marks that a merge happened,
@@ -5375,7 +5395,7 @@ public class custhist_cust_proc extends AppBaseActivity
                                             // page. In company_add_custom mode the row is left to
                                             // setCustomContactData instead.
                                             if (editType != emEditType.company_add_custom) {
-                                                dynaObj.setFieldValue(DynaObjUtility.emDynaObj_SPFieldID.contact_data.getCode(), contactData, contactData,
+                                                dynaObj.updateItemValue(DynaObjUtility.emDynaObj_SPFieldID.contact_data.getCode(), contactData, contactData,
                                                         -1);
                                             }
                                         }
@@ -5472,12 +5492,12 @@ public class custhist_cust_proc extends AppBaseActivity
                                 // contact goes only through setCustomContactData.
                                 if (currentPage == emCustPage.contact) {
                                     if (editType == emEditType.company_add_custom) {
-                                        setCustomContactData(DynaObjUtility.emDynaObj_SPFieldID.contact_data.getCode(), contactData, editRowSn);
+                                        openSpDataEdit(DynaObjUtility.emDynaObj_SPFieldID.contact_data.getCode(), contactData, editRowSn);
                                     } else {
                                         pageValues.put(emCustPage.company.ordinal(), ItemDynaObjValue.convListToString(otherPageValues));
                                     }
                                 } else if (editType == emEditType.company_add_custom) {
-                                    setCustomContactData(DynaObjUtility.emDynaObj_SPFieldID.contact_data.getCode(), contactData, editRowSn);
+                                    openSpDataEdit(DynaObjUtility.emDynaObj_SPFieldID.contact_data.getCode(), contactData, editRowSn);
                                 } else {
                                     pageValues.put(emCustPage.contact.ordinal(), ItemDynaObjValue.convListToString(otherPageValues));
                                 }

@@ -43,7 +43,7 @@ import app.dialog.AddressCallback;
 import app.dialog.LocationCallback2;
 import app.filecopy.ScopedMediaProvider;
 
-import picker.MediaPickCallback;
+import com.zallalio.servicejdc.app.widget.pick.MediaPickCallback;
 
 import com.zallalio.servicejdc.app.AppMain;
 import com.zallalio.servicejdc.app.R;
@@ -730,7 +730,7 @@ public class custhist_cust_special_proc extends AppBaseActivity implements Locat
         }
 
         @Override
-        public void onRefresh() {
+        public void hideLoading() {
             closeLoading();
         }
 
@@ -856,6 +856,26 @@ public class custhist_cust_special_proc extends AppBaseActivity implements Locat
 
             dynaObjAdapter.notifyDataSetChanged();
 
+        }
+
+        @Override
+        public void onInputFail(int position, String message) {
+        }
+
+        @Override
+        public void onFileAdded(int position) {
+        }
+
+        @Override
+        public void onOptionListClick(int position, ItemDynaObjItem item) {
+            final String FUN_NAME = "onOptionListClick";
+            TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, FUN_NAME);
+        }
+
+        @Override
+        public void showMessage(View view, String message) {
+            final String FUN_NAME = "showMessage";
+            TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, FUN_NAME + "=" + message);
         }
 
     };

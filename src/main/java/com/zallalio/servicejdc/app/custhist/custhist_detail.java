@@ -1639,8 +1639,8 @@ public class custhist_detail extends AppBaseActivity {
                 String sTitle = getResources().getString(R.string.schedule_jobadd_category_title);
 
                 // show dialog
-                com.zallalio.servicejdc.app.widget.ListDialogHelper widget = new com.zallalio.servicejdc.app.widget.ListDialogHelper();
-                currentDialog = widget.createCheckListDialog(this, sTitle, tagItems, tagsHandler, true, false);
+                com.zallalio.servicejdc.app.widget.DialogFactory widget = new com.zallalio.servicejdc.app.widget.DialogFactory();
+                currentDialog = widget.createListDialogAligned(this, sTitle, tagItems, tagsHandler, true, false);
                 currentDialog.show();
             }
         } else {
@@ -1669,7 +1669,7 @@ public class custhist_detail extends AppBaseActivity {
             String sTitle = getResources().getString(R.string.schedule_Detail_cust_Query_status_title);
 
             // show dialog
-            com.zallalio.servicejdc.app.widget.ListDialogHelper widget = new com.zallalio.servicejdc.app.widget.ListDialogHelper();
+            com.zallalio.servicejdc.app.widget.DialogFactory widget = new com.zallalio.servicejdc.app.widget.DialogFactory();
             currentDialog = widget.createListDialog(this, sTitle, jobStatusItems, jobStatusHandler, false, false, Gravity.LEFT);
             currentDialog.show();
         }
@@ -1776,7 +1776,7 @@ public class custhist_detail extends AppBaseActivity {
 
         if (DrawerItem.values() != null && DrawerItem.values().length > 0) {
             boolean enable = true;
-            boolean equ_job_permission = NodeUtility.isFunctionEnable(this, NodeUtility.emFunctionNode.sche.getFunctionCode());
+            boolean equ_job_permission = NodeUtility.isFunctionEnabled(this, NodeUtility.emFunctionNode.sche.getFunctionCode());
 
             DrawerItem[] itemArray = DrawerItem.values();
             int length = itemArray.length;
@@ -1805,7 +1805,7 @@ public class custhist_detail extends AppBaseActivity {
                             enable = false;
 
                         // 加入該模組的權限
-                        String equ_job = NodeUtility.getFunctionValue(context, NodeUtility.emFunctionNode.equ.getFunctionCode());
+                        String equ_job = NodeUtility.getAppFunctionActive(context, NodeUtility.emFunctionNode.equ.getFunctionCode());
                         if (!equ_job.equalsIgnoreCase("Y")) {
                             enable = false;
                         }
@@ -1973,7 +1973,7 @@ public class custhist_detail extends AppBaseActivity {
             public void run() {
                 if (currentDialog == null || !currentDialog.isShowing()) {
                     // show dialog
-                    com.zallalio.servicejdc.app.widget.ListDialogHelper widget = new com.zallalio.servicejdc.app.widget.ListDialogHelper();
+                    com.zallalio.servicejdc.app.widget.DialogFactory widget = new com.zallalio.servicejdc.app.widget.DialogFactory();
                     currentDialog = widget.createListDialog(c, "", mediaTypeItems, mediaTypeHandler, false, true, Gravity.CENTER);
                     currentDialog.show();
                 }
@@ -2009,7 +2009,7 @@ public class custhist_detail extends AppBaseActivity {
 
             int gravity = Gravity.CENTER;
 
-            com.zallalio.servicejdc.app.widget.ListDialogHelper widget = new com.zallalio.servicejdc.app.widget.ListDialogHelper();
+            com.zallalio.servicejdc.app.widget.DialogFactory widget = new com.zallalio.servicejdc.app.widget.DialogFactory();
             currentDialog = widget.createListDialog(context, sTitle, items, attachActionHandler, false, true, gravity);
             currentDialog.show();
         }

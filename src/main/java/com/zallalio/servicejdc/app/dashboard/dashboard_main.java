@@ -447,7 +447,7 @@ public class dashboard_main extends AppBaseActivity {
         // The badge is only ever considered for the settings tile. For every other tile, and for a
         // tile with no class, show stays false and the circle is hidden.
         if (item != null && item.getPrefKey() != null && item.getPrefKey().getClassItem() != null && item.getPrefKey().getClassItem().equals(setting_list.class)) {
-            show = AppUtility.baseDBHelper.hasSettingAlert("");
+            show = AppUtility.baseDBHelper.isAnnouncementUnread("");
         }
 
         ImageView ivIcon = null;

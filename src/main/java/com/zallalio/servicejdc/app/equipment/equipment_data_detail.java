@@ -66,7 +66,7 @@ import com.zallalio.servicejdc.app.network.AppAsyncTask;
 import com.zallalio.servicejdc.app.network.McpUtility;
 import com.zallalio.servicejdc.app.schedule.schedule_manage_detail;
 import com.zallalio.servicejdc.app.utilities.AppUtility;
-import com.zallalio.servicejdc.app.utilities.AttachmentFileStore;
+import com.zallalio.servicejdc.app.utilities.ImageFileUtility;
 import com.zallalio.servicejdc.app.utilities.DateTimeUtility;
 import com.zallalio.servicejdc.app.utilities.LanguageUtility;
 import com.zallalio.servicejdc.app.utilities.TraceUtility;
@@ -102,7 +102,7 @@ public class equipment_data_detail extends AppBaseActivity
 	private AppMain					appMain;
 	private Context					context;
 	private AlertDialogHelper		alertHelper;
-	private AppBaseActivity.RateDialog	mRateDialog;
+	private AppBaseActivity.ProgressDialogHelper	mRateDialog;
 
 	private RelativeLayout	relRoot			= null;
 	private Button			btnDetail		= null;
@@ -170,7 +170,7 @@ public class equipment_data_detail extends AppBaseActivity
 		alertHelper = new AlertDialogHelper(this);
 
 		//主要功能：設定進度Rate
-		mRateDialog = new AppBaseActivity.RateDialog(this);
+		mRateDialog = new AppBaseActivity.ProgressDialogHelper(this);
 
 		//非同步工作物件
 		asyncTask = new AppAsyncTask(this, asyncHandler);
@@ -809,7 +809,7 @@ public class equipment_data_detail extends AppBaseActivity
 		// 初始化圖片
 		if (imageCache == null)
 		{
-			imageCache = new AttachmentFileStore(context, AppConfig.ImgActionType.img_Cache.name(), "");
+			imageCache = new ImageFileUtility(context, AppConfig.ImgActionType.img_Cache.name(), "");
 		}
 		// params[2] is the image file name. It must be a single path segment, because it is joined
 		// to the cache directory both for reading and for the download target.
@@ -847,9 +847,9 @@ public class equipment_data_detail extends AppBaseActivity
 		
 		// A cached image is shown straight away. Otherwise the view starts blank and the file is
 		// downloaded into the cache. imageHandler then shows it once the task reports success.
-		if (AttachmentFileStore.isFileExist(context, AppConfig.ImgActionType.img_Cache.name(), sImageName))
+		if (ImageFileUtility.isFileExist(context, AppConfig.ImgActionType.img_Cache.name(), sImageName))
 		{
-			sImagePath = AttachmentFileStore.getFilePath(context, AppConfig.ImgActionType.img_Cache.name(), sImageName);
+			sImagePath = ImageFileUtility.getFilePath(context, AppConfig.ImgActionType.img_Cache.name(), sImageName);
 			imageWebView.loadDataWithBaseURL("http://noneed.url", AppUtility.getHtml(sImagePath), "text/html", "UTF-8", "about:blank");
 
 			if (ivImageOriginal != null)
@@ -872,7 +872,7 @@ public class equipment_data_detail extends AppBaseActivity
 			imageWebView.loadUrl("about:blank");
 
 			// 圖片路徑
-			String sCachePath = AttachmentFileStore.getFilePath(context, AppConfig.ImgActionType.img_Cache.name(), sImageName);
+			String sCachePath = ImageFileUtility.getFilePath(context, AppConfig.ImgActionType.img_Cache.name(), sImageName);
 			
 			// 隱藏原圖提示
 			if (ivImageOriginal != null)
@@ -1806,7 +1806,7 @@ public class equipment_data_detail extends AppBaseActivity
 	private ProgressBar imageProgress;
 	//  原圖提示
 	private TextView ivImageOriginal;
-	private AttachmentFileStore imageCache;
+	private ImageFileUtility imageCache;
 	private AppAsyncTask asyncImage;
 	
 	private Handler imageHandler = new Handler()
@@ -1831,7 +1831,7 @@ public class equipment_data_detail extends AppBaseActivity
 					// On success the downloaded image is read from the cache path and shown.
 					if (isAsyncStatus)
 					{
-						sImagePath = AttachmentFileStore.getFilePath(context, AppConfig.ImgActionType.img_Cache.name(), sImageName);
+						sImagePath = ImageFileUtility.getFilePath(context, AppConfig.ImgActionType.img_Cache.name(), sImageName);
 						
 						imageWebView.loadDataWithBaseURL("http://noneed.url", AppUtility.getHtml(sImagePath), "text/html", "UTF-8",
 								"about:blank");
@@ -2078,7 +2078,7 @@ public class equipment_data_detail extends AppBaseActivity
 		String sAttFileID = attach.getFile_id();
 		String sAttUrl = attach.getAtt_url();
 		// 建立相對路徑來儲存
-		String sCacheLocalFile = AttachmentFileStore.getFilePath(context, attach.getFile_id(), attach.getFile_name());
+		String sCacheLocalFile = ImageFileUtility.getFilePath(context, attach.getFile_id(), attach.getFile_name());
 
 		String[] aryParams = new String[] { sAttUrl, sAttFileID, sCacheLocalFile };
 
@@ -2486,7 +2486,7 @@ public class equipment_data_detail extends AppBaseActivity
 				String errMsg = "";
 				
 				// 檔案是否存在
-				if (AttachmentFileStore.isFileExist(context, fileId, sResult))
+				if (ImageFileUtility.isFileExist(context, fileId, sResult))
 				{
 					// 開啟檔案
 					showAttachAction(context, attach_itemAppFile);
@@ -2529,7 +2529,7 @@ public class equipment_data_detail extends AppBaseActivity
 		String ret = "";
 		try
 		{
-			String sPath = AttachmentFileStore.getFilePath(context, currentEntity.getFile_id(), currentEntity.getFile_name());
+			String sPath = ImageFileUtility.getFilePath(context, currentEntity.getFile_id(), currentEntity.getFile_name());
 			String sPathLower = sPath.toLowerCase();
 
 			// Android 查看各种格式的文件
@@ -2580,7 +2580,7 @@ public class equipment_data_detail extends AppBaseActivity
 	private String callSaveFileToSDCardDownload(ItemAppFile item)
 	{
 		String strErrMsg = "";
-		String sSourceFilePath = AttachmentFileStore.getFilePath(context, item.getFile_id(), item.getFile_name());
+		String sSourceFilePath = ImageFileUtility.getFilePath(context, item.getFile_id(), item.getFile_name());
 		ItemAppStatus resultItem = saveFileToSDCardDownload(context, sSourceFilePath, item.getFile_name(), fileSaveHandler);
 		if (resultItem != null)
 		{

@@ -56,11 +56,11 @@ import com.zallalio.servicejdc.app.network.AppApiUtility;
 import com.zallalio.servicejdc.app.network.AppAsyncTask;
 import com.zallalio.servicejdc.app.network.McpUtility;
 import com.zallalio.servicejdc.app.utilities.AppUtility;
-import com.zallalio.servicejdc.app.utilities.FileCacheUtility;
+import com.zallalio.servicejdc.app.utilities.ImageFileUtility;
 import com.zallalio.servicejdc.app.utilities.LanguageUtility;
 import com.zallalio.servicejdc.app.utilities.TraceUtility;
 import com.zallalio.servicejdc.app.widget.AlertDialogHelper;
-import com.zallalio.servicejdc.app.widget.ListDialogHelper;
+import com.zallalio.servicejdc.app.widget.DialogFactory;
 import com.zallalio.servicejdc.app.widget.RefreshableWebView;
 
 import java.io.File;
@@ -969,7 +969,7 @@ public class equipment_data_errorcode_list extends AppBaseActivity {
 
         // The cache path is keyed by file id and file name, the same key openAttachFile and
         // callSaveFileToSDCardDownload use to find the download.
-        strAttachLocalPath = FileCacheUtility.getFilePathInCache(activityContext, file.getFile_id(), file.getFile_name());
+        strAttachLocalPath = ImageFileUtility.getFilePathInCache(activityContext, file.getFile_id(), file.getFile_name());
 
         dialogType = AppAsyncTask.emProcessDialogType.rate;
         fileName = file.getFile_name();
@@ -1008,7 +1008,7 @@ public class equipment_data_errorcode_list extends AppBaseActivity {
     private String openAttachFile(Context context, ItemAppFile file, String fileType){
         String strMsg = "";
         try {
-            String strLocalPath = FileCacheUtility.getFilePathInCache(context, file.getFile_id(), file.getFile_name());
+            String strLocalPath = ImageFileUtility.getFilePathInCache(context, file.getFile_id(), file.getFile_name());
             String strLowerPath = strLocalPath.toLowerCase();
             Intent intent = new Intent(Intent.ACTION_VIEW);
             File fileLocal = new File(strLocalPath);
@@ -1046,7 +1046,7 @@ public class equipment_data_errorcode_list extends AppBaseActivity {
         String strMsg="", strLocalPath="";
         ItemAppStatus itemAppStatus;
 
-        strLocalPath = FileCacheUtility.getFilePathInCache(activityContext, file.getFile_id(), file.getFile_name());
+        strLocalPath = ImageFileUtility.getFilePathInCache(activityContext, file.getFile_id(), file.getFile_name());
 
         itemAppStatus = saveFileToSDCardDownload(activityContext, strLocalPath, file.getFile_name(), dialogRateHandler);
         // Status "-1" returns the message as an error for the caller to show, "0" shows it as an
@@ -1089,7 +1089,7 @@ public class equipment_data_errorcode_list extends AppBaseActivity {
 
                 // A cached file goes straight to the open and save menu; otherwise it is
                 // downloaded and the menu opens from message 14502.
-                if (FileCacheUtility.checkFileInCache(activityContext, sFile_id, sFile_name)){
+                if (ImageFileUtility.checkFileInCache(activityContext, sFile_id, sFile_name)){
                     showAttachAction(activityContext, this.selectedFile);
                 }else {
                     if (isEmptyString(this.selectedFile.getAtt_url())){
@@ -1123,7 +1123,7 @@ public class equipment_data_errorcode_list extends AppBaseActivity {
                 && attachDialog.isShowing()){
             return;
         }
-        attachDialog = new ListDialogHelper().createListDialogGravity(context, strTitle, addChildItems, attachActionHandler, false, true, Gravity.CENTER);
+        attachDialog = new DialogFactory().createListDialogGravity(context, strTitle, addChildItems, attachActionHandler, false, true, Gravity.CENTER);
         attachDialog.show();
 
     }
@@ -1153,7 +1153,7 @@ public class equipment_data_errorcode_list extends AppBaseActivity {
                     return;
                 }
 
-                attachDialog = new ListDialogHelper().createListDialogGravity(showContext, strTitle, mediaTypeItems, mediaTypeHandler, false, true, Gravity.CENTER);
+                attachDialog = new DialogFactory().createListDialogGravity(showContext, strTitle, mediaTypeItems, mediaTypeHandler, false, true, Gravity.CENTER);
                 attachDialog.show();
             }
         });
@@ -1166,7 +1166,7 @@ public class equipment_data_errorcode_list extends AppBaseActivity {
     /**
      * 設定資料呼叫取得影像
      */
-    private FileCacheUtility fileCacheHelper;
+    private ImageFileUtility fileCacheHelper;
     private WebView imageWebView;
     private String imageLocalPath="";
     private ProgressBar attachProgressBar = null;
@@ -1177,7 +1177,7 @@ public class equipment_data_errorcode_list extends AppBaseActivity {
         String strKey="";
 
         if (fileCacheHelper == null){
-            fileCacheHelper = new FileCacheUtility(activityContext, AppConfig.ImgActionType.img_Cache.name(), "");
+            fileCacheHelper = new ImageFileUtility(activityContext, AppConfig.ImgActionType.img_Cache.name(), "");
         }
         // Only actions with at least three parts are handled; the third part is the image key used
         // both as cache name and download id.
@@ -1208,8 +1208,8 @@ public class equipment_data_errorcode_list extends AppBaseActivity {
 
             // A cached image is shown at once from its local path; otherwise the view stays blank
             // and the download result arrives on imageHandler as message 10080.
-            if (FileCacheUtility.checkFileInCache(activityContext, AppConfig.ImgActionType.img_Cache.name(), strKey)){
-                imageLocalPath = FileCacheUtility.getFilePathInCache(activityContext, AppConfig.ImgActionType.img_Cache.name(), strKey);
+            if (ImageFileUtility.checkFileInCache(activityContext, AppConfig.ImgActionType.img_Cache.name(), strKey)){
+                imageLocalPath = ImageFileUtility.getFilePathInCache(activityContext, AppConfig.ImgActionType.img_Cache.name(), strKey);
                 imageWebView.loadDataWithBaseURL("http://noneed.url", AppUtility.getHtml(imageLocalPath), "text/html", "UTF-8", "about:blank");
                 if (originalTextView != null){
                     if (fileCacheHelper.isOriginalFile(imageLocalPath)){
@@ -1221,7 +1221,7 @@ public class equipment_data_errorcode_list extends AppBaseActivity {
             }else {
                 imageLocalPath = "";
                 imageWebView.loadUrl("about:blank");
-                String sSaveFileName = FileCacheUtility.getFilePathInCache(activityContext, AppConfig.ImgActionType.img_Cache.name(), strKey);
+                String sSaveFileName = ImageFileUtility.getFilePathInCache(activityContext, AppConfig.ImgActionType.img_Cache.name(), strKey);
                 if (originalTextView != null){
                     originalTextView.setVisibility(View.GONE);
                 }
@@ -1358,7 +1358,7 @@ public class equipment_data_errorcode_list extends AppBaseActivity {
                     }else {
                         // The path is rebuilt from imageKey, so a second image opened before this
                         // reply would be shown in place of the first.
-                        imageLocalPath = FileCacheUtility.getFilePathInCache(activityContext, AppConfig.ImgActionType.img_Cache.name(), imageKey);
+                        imageLocalPath = ImageFileUtility.getFilePathInCache(activityContext, AppConfig.ImgActionType.img_Cache.name(), imageKey);
                         imageWebView.loadDataWithBaseURL("http://noneed.url", AppUtility.getHtml(imageLocalPath), "text/html", "UTF-8",
                                 "about:blank");
                         if (originalTextView != null){

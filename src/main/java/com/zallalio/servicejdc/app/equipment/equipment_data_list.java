@@ -569,7 +569,7 @@ public class equipment_data_list extends AppBaseActivity {
                 // The bar stays hidden until onPageStarted shows it for the real page.
                 progressBar.setVisibility(View.GONE);
                 String appKey = getResources().getString(R.string.appkey);
-                String serverHost = AppUtility.getServerHost(context);
+                int serverHost = AppUtility.getServerHost(context);
                 requestUrl = AppConfig.getURL(appKey, serverHost) + "/APPAPI/Equipment/EquipmentCustList.aspx";
                 List<Pair<String, String>> values = new ArrayList();  ///參數資料
                 postParams = "";

@@ -149,7 +149,7 @@ public class extendquery_query extends AppBaseActivity {
             public void run() {
                 progressBar.setVisibility(View.GONE);
 
-                final String CURRENT_DOMAIN = AppUtility.getServerHost(context);
+                final int CURRENT_DOMAIN = AppUtility.getServerHost(context);
                 queryUrl = AppConfig.getURL(getResources().getString(R.string.appkey), CURRENT_DOMAIN) + "/APPAPI/Extend/ExtendQuery.aspx";
 
                 TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "[test.] parser_custom_data_query_json=" + queryJson);

@@ -49,7 +49,7 @@ import com.zallalio.servicejdc.app.network.AppApiUtility;
 import com.zallalio.servicejdc.app.network.AppAsyncTask;
 import com.zallalio.servicejdc.app.network.McpUtility;
 import com.zallalio.servicejdc.app.utilities.AppUtility;
-import com.zallalio.servicejdc.app.utilities.AttachmentFileStore;
+import com.zallalio.servicejdc.app.utilities.ImageFileUtility;
 import com.zallalio.servicejdc.app.utilities.AttachmentManager;
 import com.zallalio.servicejdc.app.utilities.LanguageUtility;
 import com.zallalio.servicejdc.app.utilities.TraceUtility;
@@ -80,7 +80,7 @@ public class extendquery_result_list extends AppBaseActivity
 
     private boolean isSysDestroy = false;
     private TextView originalLabel;
-    private AttachmentFileStore imageCacheHelper;
+    private ImageFileUtility imageCacheHelper;
     private WebView imageWebView;
     private ProgressBar imageProgressBar;
     private Dialog imageDialog;
@@ -274,7 +274,7 @@ public class extendquery_result_list extends AppBaseActivity
 
                     if (isSuccess)
                     {
-                        imagePath = AttachmentFileStore.getFilePath(context, AppConfig.ImgActionType.img_Cache.name(), imageFileName);
+                        imagePath = ImageFileUtility.getFilePath(context, AppConfig.ImgActionType.img_Cache.name(), imageFileName);
                         // Any non-empty error message is shown as a toast at the bottom after this
                         // block.
                         imageWebView.loadDataWithBaseURL("http://noneed.url",
@@ -677,7 +677,7 @@ public class extendquery_result_list extends AppBaseActivity
                 TraceUtility.traceData(verbose, logTag,"[initItem] parser_custom_data_query_json = "+parserCustomDataQuery);
             }
         }
-        imageCacheHelper = new AttachmentFileStore(this, AppConfig.ImgActionType.img_Cache.name(), "");
+        imageCacheHelper = new ImageFileUtility(this, AppConfig.ImgActionType.img_Cache.name(), "");
         // The image cache folder is emptied on each start, so images are downloaded again for
         // every new activity instance.
         imageCacheHelper.clearFolder(imageCacheHelper.getAppDir());
@@ -689,7 +689,7 @@ public class extendquery_result_list extends AppBaseActivity
     private void loadPunchImage(String[] astrParam) {
         //region Init
         if(imageCacheHelper == null) {
-            imageCacheHelper = new AttachmentFileStore(context,AppConfig.ImgActionType.img_Cache.name(),"");
+            imageCacheHelper = new ImageFileUtility(context,AppConfig.ImgActionType.img_Cache.name(),"");
         }
         // At least three entries are needed, since the file name is taken from index 2.
         if (astrParam == null || astrParam.length <= 2) {
@@ -724,9 +724,9 @@ public class extendquery_result_list extends AppBaseActivity
         //endregion
 
         //檢查圖檔存在性可用cache或下載
-        if(AttachmentFileStore.isFileExist(context, AppConfig.ImgActionType.img_Cache.name(), imageFileName)) {
+        if(ImageFileUtility.isFileExist(context, AppConfig.ImgActionType.img_Cache.name(), imageFileName)) {
 
-            imagePath = AttachmentFileStore.getFilePath(context, AppConfig.ImgActionType.img_Cache.name(), imageFileName);
+            imagePath = ImageFileUtility.getFilePath(context, AppConfig.ImgActionType.img_Cache.name(), imageFileName);
             imageWebView.loadDataWithBaseURL("http://noneed.url",
                     AppUtility.getHtml(imagePath), "text/html", "UTF-8", "about:blank");
             if(originalLabel != null) {
@@ -744,7 +744,7 @@ public class extendquery_result_list extends AppBaseActivity
             imagePath="";
             imageWebView.loadUrl("about:blank");
             String saveFilePath =
-                    AttachmentFileStore.getFilePath(context,  AppConfig.ImgActionType.img_Cache.name(), imageFileName);
+                    ImageFileUtility.getFilePath(context,  AppConfig.ImgActionType.img_Cache.name(), imageFileName);
             if(originalLabel != null)
             { originalLabel.setVisibility(View.GONE); }
             getImage(AppUtility.dataprocess.R(imageFileName), saveFilePath);
@@ -890,7 +890,7 @@ public class extendquery_result_list extends AppBaseActivity
         }
         //region 加入檢查：如果系統沒有安裝任何 WebView 支援元件，
         if (!isExistWebViewCore()) {
-            dialogHelper.e(
+            dialogHelper.showMessageDialog(
                     getResources().getString(R.string.dlg_ErrorTitle),
                     getResources().getString(R.string.dlg_msgWebview_Core_not_exist),
                     true,
@@ -972,7 +972,7 @@ public class extendquery_result_list extends AppBaseActivity
             }
             else {
 
-                dialogHelper.g(
+                dialogHelper.showPermissionMessageDialog(
                     getResources().getString(R.string.permission_msg_action_SavePhoto),
                     strMsg, false, isCheckRe);
             }

@@ -42,6 +42,7 @@ public class InfoJobsInfo implements Serializable {
 	private List<ItemEquInfos> lstEqu_infos;
 	private ItemJobsListShowData jobs_list_show_data;
 	private String strPi_job_can_reportback;
+	private String strBatch_num;
 
 	/**
 	 * Constant names are the exact JSON keys used both when writing and when reading. Renaming a
@@ -49,7 +50,7 @@ public class InfoJobsInfo implements Serializable {
 	 */
 	public enum JsonKey {
 		status, code, msg, data, errtrace, server_dttm, jobs, jobs_info, 
-		custs_info, jobs_form_info, equ_infos, jobs_list_show_data, pi_job_can_reportback
+		custs_info, jobs_form_info, equ_infos, jobs_list_show_data, pi_job_can_reportback, batch_num
 	};
 
 	/**
@@ -78,6 +79,7 @@ public class InfoJobsInfo implements Serializable {
 				// convStringToItem reads it back with getString to match.
 				jsonResult.put(JsonKey.jobs_list_show_data.name(), ItemJobsListShowData.convItemToString(item.getJobsListShowData()));
 				jsonResult.put(JsonKey.pi_job_can_reportback.name(), item.getPi_job_can_reportback());
+				jsonResult.put(JsonKey.batch_num.name(), item.getBatch_num());
 			} catch (JSONException je) {
 				
 			}
@@ -116,6 +118,7 @@ public class InfoJobsInfo implements Serializable {
 				itemData.setEqu_infos(ItemEquInfos.convStringToList(jsonResult.has(JsonKey.equ_infos.name()) && !jsonResult.isNull(JsonKey.equ_infos.name()) ? jsonResult.getString(JsonKey.equ_infos.name()) : ""));
 				itemData.setJobsListShowData(ItemJobsListShowData.convStringToItem(jsonResult.has(JsonKey.jobs_list_show_data.name()) && !jsonResult.isNull(JsonKey.jobs_list_show_data.name()) ? jsonResult.getString(JsonKey.jobs_list_show_data.name()) : ""));
 				itemData.setPi_job_can_reportback(jsonResult.has(JsonKey.pi_job_can_reportback.name()) && !jsonResult.isNull(JsonKey.pi_job_can_reportback.name()) ? jsonResult.getString(JsonKey.pi_job_can_reportback.name()) : "");
+				itemData.setBatch_num(jsonResult.has(JsonKey.batch_num.name()) && !jsonResult.isNull(JsonKey.batch_num.name()) ? jsonResult.getString(JsonKey.batch_num.name()) : "");
 			} catch (JSONException je) {
 				TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "JSON ERROR = " + je.getMessage());
 			}
@@ -201,6 +204,8 @@ public class InfoJobsInfo implements Serializable {
 			    	itemData.setJobsListShowData(ItemJobsListShowData.convStringToItem(reader));
 			    } else if (name.equals(JsonKey.pi_job_can_reportback.name())) {
 			    	itemData.setPi_job_can_reportback(getStringData(reader.nextString(), ""));
+			    } else if (name.equals(JsonKey.batch_num.name())) {
+			    	itemData.setBatch_num(getStringData(reader.nextString(), ""));
 			    } else {
 			    	// Skipping the whole value, including nested objects or arrays, keeps the
 			    	// reader positioned on the next name.
@@ -285,6 +290,25 @@ public class InfoJobsInfo implements Serializable {
 	public String getPi_job_can_reportback() {
 		return strPi_job_can_reportback;
 	}
+
+	public String getBatch_num() {
+		return strBatch_num;
+	}
+
+	/**
+	 * The reply's batch number as an int: above 0 this is a numbered batch and more follow, 0 the
+	 * last (or only) batch, below 0 the server dropped the batch chain. Absent or not a number
+	 * gives 0.
+	 */
+	public int getBatch_num_int() {
+		if (strBatch_num != null) {
+			try {
+				return Integer.parseInt(strBatch_num.trim());
+			} catch (NumberFormatException e) {
+			}
+		}
+		return 0;
+	}
 	
 	public String getServer_dttm() {
 		return strServer_dttm;
@@ -336,6 +360,10 @@ public class InfoJobsInfo implements Serializable {
 
 	public void setPi_job_can_reportback(String pi_job_can_reportback) {
 		this.strPi_job_can_reportback = pi_job_can_reportback;
+	}
+
+	public void setBatch_num(String batch_num) {
+		this.strBatch_num = batch_num;
 	}
 	
 	public void setServer_dttm(String server_dttm) {

@@ -738,14 +738,14 @@ public class WebOfTemplateList extends AppBaseActivity {
                 excuteJobTemplateTask(mItemSelectTemplate.getTemplate_id());
             } else {
                 //存在~更新時間不同更新webApi ,更新時間相同時
-                isUpdateSameData = AppUtility.baseDBHelper.isSameJobTemplateDate(mItemSelectTemplate.getTemplate_id(),
+                isUpdateSameData = AppUtility.baseDBHelper.hasJobTemplate(mItemSelectTemplate.getTemplate_id(),
                         mItemSelectTemplate.getTemplate_dt());
                 if (!isUpdateSameData) {
                     //找到, 更新時間不一樣,使用webApi, 再新增到DB 資料
                     excuteJobTemplateTask(mItemSelectTemplate.getTemplate_id());
                 } else {
                     //找到, 更新時間一樣, 使用本地資料
-                    mItemDbJobTemplate = AppUtility.baseDBHelper.getJobTemplate(mItemSelectTemplate.getTemplate_id());
+                    mItemDbJobTemplate = AppUtility.baseDBHelper.queryJobTemplate(mItemSelectTemplate.getTemplate_id());
                     finishWithTemplate(mItemDbJobTemplate);
                     TraceUtility.traceShowToast(context, "The template was synced!");
                 }

@@ -62,7 +62,7 @@ import com.zallalio.servicejdc.app.network.AppAsyncTask;
 import com.zallalio.servicejdc.app.network.McpUtility;
 import com.zallalio.servicejdc.app.signing.signing_list;
 import com.zallalio.servicejdc.app.utilities.AppUtility;
-import com.zallalio.servicejdc.app.utilities.AttachmentFileStore;
+import com.zallalio.servicejdc.app.utilities.ImageFileUtility;
 import com.zallalio.servicejdc.app.utilities.LanguageUtility;
 import com.zallalio.servicejdc.app.utilities.TraceUtility;
 import com.zallalio.servicejdc.app.widget.AlertDialogHelper;
@@ -261,7 +261,7 @@ public class MilForm extends AppBaseActivity {
      */
     private String callSaveFileToSDCardDownload(ItemAppFile file) {
         String msg = "";
-        String sFilePath = AttachmentFileStore.getFilePathInCache(context, file.getFile_id(),
+        String sFilePath = ImageFileUtility.getFilePathInCache(context, file.getFile_id(),
                 file.getFile_name());
         ItemAppStatus status = saveFileToSDCardDownload(context, sFilePath, file.getFile_name(),
                 fileDialogHandler);
@@ -1002,7 +1002,7 @@ public class MilForm extends AppBaseActivity {
         String l_message = "";
         try {
 
-            String sFilePath = AttachmentFileStore.getFilePathInCache(context,
+            String sFilePath = ImageFileUtility.getFilePathInCache(context,
                     l_file.getFile_id(), l_file.getFile_name());
             String sExt = sFilePath.toLowerCase();
 
@@ -1081,7 +1081,7 @@ public class MilForm extends AppBaseActivity {
 
                 attachFile.setAtt_url(r_str);
 
-                if (AttachmentFileStore.checkFileInCache(context, fileId, fileName)) {
+                if (ImageFileUtility.checkFileInCache(context, fileId, fileName)) {
                     showAttachAction(context, attachFile);
                     toastMsg = "";
                 } else if (isEmptyString(attachFile.getAtt_url())) {
@@ -1738,7 +1738,7 @@ public class MilForm extends AppBaseActivity {
         TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "callDownloadAttach");
 
         String[] pFileIdStrings = new String[]{file.getAtt_url(), file.getFile_id(),
-                AttachmentFileStore.getFilePathInCache(context, file.getFile_id(), file.getFile_name())};
+                ImageFileUtility.getFilePathInCache(context, file.getFile_id(), file.getFile_name())};
 
 
         fileName = file.getFile_name();

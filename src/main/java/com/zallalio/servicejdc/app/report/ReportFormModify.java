@@ -15,7 +15,6 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 import com.zallalio.servicejdc.app.report.AttachmentListener;
-import attachment.ImageAttachRunner;
 import com.zallalio.servicejdc.app.AppMain;
 import com.zallalio.servicejdc.app.app.AppBaseActivity;
 import com.zallalio.servicejdc.app.info.InfoItemAppWaterMarkData;
@@ -36,7 +35,7 @@ import com.zallalio.servicejdc.app.info.item.ItemPlace;
 import com.zallalio.servicejdc.app.network.AppAsyncTask;
 import com.zallalio.servicejdc.app.report.util.FormSendCoordinator;
 import com.zallalio.servicejdc.app.report.util.SentFormData;
-import com.zallalio.servicejdc.app.utilities.AppUtilityEnum$FileActionType;
+import com.zallalio.servicejdc.app.utilities.AppUtilityEnum.FileActionType;
 import com.zallalio.servicejdc.app.utilities.ImageFileUtility;
 import com.zallalio.servicejdc.app.widget.AlertDialogHelper;
 import com.zallalio.servicejdc.app.widget.DynamicDataObject;
@@ -46,7 +45,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
-import listener.ReportFormListener;
 import android.annotation.SuppressLint;
 import android.os.Message;
 import android.view.Gravity;
@@ -99,6 +97,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import com.zallalio.servicejdc.app.widget.OfflineDBObject;
 import com.zallalio.servicejdc.app.widget.pick.PickMediaPickerCore;
+import com.zallalio.servicejdc.app.widget.pick.MediaPickCallback;
 import android.net.Uri;
 import com.zallalio.servicejdc.app.info.item.ItemDynamicTableCol;
 import com.zallalio.servicejdc.app.info.item.ItemShowData;
@@ -110,17 +109,16 @@ import app.filecopy.ScopedMediaProvider;
 import java.io.File;
 import com.zallalio.servicejdc.app.info.item.ItemAppDynamicNumAttrs;
 import com.zallalio.servicejdc.app.info.item.ItemMap;
-import com.zallalio.servicejdc.app.utilities.AttachmentFileStore;
+import com.zallalio.servicejdc.app.utilities.ImageFileUtility;
 import com.zallalio.servicejdc.app.utilities.TableRowValidator;
 import com.zallalio.servicejdc.app.widget.DialogFactory;
 import app.dialog.AddressCallback;
-import listener.LocationCallback;
 import android.content.ActivityNotFoundException;
 import com.zallalio.servicejdc.app.info.item.ItemAppTransation;
 import java.text.SimpleDateFormat;
 import android.app.Activity;
 import androidx.core.content.FileProvider;
-import mediastore.MediaStoreCopier;
+import app.filecopy.FileCopy;
 import android.graphics.Bitmap;
 import com.zallalio.servicejdc.app.info.item.ItemRequired_assign_nodes;
 import android.graphics.Point;
@@ -182,7 +180,7 @@ import com.zallalio.servicejdc.app.qrcode_scan;
  * breaks any Intent or saved Bundle that still uses the old string.
  */
 @SuppressWarnings("deprecation")
-public class ReportFormModify extends AppBaseActivity implements ReportFormListener, AttachmentListener, ActivityResultListener, LocationCallback2, AttachImageHost, LocationCallback, DynamicDataCallbacks.ActivityResultListener, AttachmentCallbacks.AttachmentListener{
+public class ReportFormModify extends AppBaseActivity implements ActivityResultListener, AttachmentListener, LocationCallback2, AttachImageHost {
 	public static final String TAG = ReportFormModify.class.getSimpleName();
 
 	public static final String BUNDLE_IS_NEW = "BUNDLE_IS_NEW";
@@ -345,7 +343,7 @@ public class ReportFormModify extends AppBaseActivity implements ReportFormListe
 	private int iGetPhotoItemRequestCode;
 	private int iRequestCode;
 	private int iResultCode;
-	private ImageAttachRunner imageAttachRunner;
+	private RelateImageLoader imageAttachRunner;
 	//Camera Attributes
 	private ImageFileUtility imageFileUtility;
 	private InfoItemAppWaterMarkData infoItemAppWaterMarkData;
@@ -378,7 +376,7 @@ public class ReportFormModify extends AppBaseActivity implements ReportFormListe
 	private Handler mainHandler;
 	private MDSLocationService mdsLocationService;
 	private ItemPlace myItemPlace;
-	private AppBaseActivity.RateDialog rateDialog;
+	private AppBaseActivity.ProgressDialogHelper rateDialog;
 	private RelativeLayout rlPage;
 	private SentFormData sentFormData;
 	private ExecutorService service;
@@ -493,7 +491,7 @@ public class ReportFormModify extends AppBaseActivity implements ReportFormListe
 	 * Defaults to file. It only changes when a file view carries a matching source tag, and
 	 * otherwise keeps the last value chosen.
 	 */
-	private AppUtilityEnum$FileActionType fileActionType = AppUtilityEnum$FileActionType.file;
+	private AppUtilityEnum.FileActionType fileActionType = AppUtilityEnum.FileActionType.file;
 
   //送出表單專用
   private final FormSendCoordinator formSendCoordinator = FormSendCoordinator.SHARED;
@@ -867,13 +865,13 @@ public class ReportFormModify extends AppBaseActivity implements ReportFormListe
                                 if (AsyncJobReport.equalsIgnoreCase("Y")) {
                                     AppUtility.baseDBHelper.updateJobReportSent(_strInfoSentJobSn, _strInfoSentFormSn);
                                 } else {
-                                    AppUtility.baseDBHelper.updateTempFormReplyId(appFormKey, infoSentJobSendResult.getReply_id());
+                                    AppUtility.baseDBHelper.markFormNoForm(appFormKey, infoSentJobSendResult.getReply_id());
                                 }
                             } else {
                                 if (AsyncJobReport.equalsIgnoreCase("Y")) {
                                     AppUtility.baseDBHelper.updateJobReportSent(_strInfoSentJobSn, _strInfoSentFormSn);
                                 } else {
-                                    AppUtility.baseDBHelper.updateFormReplyId(appFormKey, infoSentJobSendResult.getReply_id());
+                                    AppUtility.baseDBHelper.markFormUploaded(appFormKey, infoSentJobSendResult.getReply_id());
 
                                     AppUtility.dataprocess.updateJobFormCount(_strInfoSentJobSn, infoSentJobSendResult.getMy_opt_form_count());
                                 }
@@ -3144,7 +3142,7 @@ public class ReportFormModify extends AppBaseActivity implements ReportFormListe
                     // downloaded. If it was, the existing file is swapped in even without network.
                     // If it was not, the current data is shown as is.
                     boolean isNeedUpdate = AppUtility.baseDBHelper
-                            .isFormDBDownloaded(gsG_Form_id);
+                            .isDbVersionWaiting(gsG_Form_id);
                     if (isNeedUpdate) {
                         swapDBFile(gsG_Form_id);
                     } else {
@@ -3805,11 +3803,11 @@ public class ReportFormModify extends AppBaseActivity implements ReportFormListe
             mItemJobFormValue.setItem_type(object.getObjectType());
 
             switch (object.getObjectType()) {
-                case Text:
+                case SingleText:
                 case Number:
-                case Date:
-                case MultiText:
-                    if (object.getObjectType() == ItemDynamicItems.ItemType.Date) {
+                case date:
+                case MutliText:
+                    if (object.getObjectType() == ItemDynamicItems.ItemType.date) {
                         EditText mDate = ((EditText) object.getObject());
 
                         String tag_data_format = (String) mDate.getTag(R.id.tag_dynamic_date_format);
@@ -3860,8 +3858,7 @@ public class ReportFormModify extends AppBaseActivity implements ReportFormListe
                         isFinish = false;
                     }
                     break;
-                case Address:      //地址
-                case Latlng:   //經緯度座標
+                case Locate:      //地址 //經緯度座標
                     // The stored ItemMap is the source of the answer, not the visible text, so a
                     // field whose text was typed by hand but never located counts as empty.
                     final ItemMap myItemMap = ((EditText) object.getObject()).getTag(R.id.tag_Locate) == null ? null : (ItemMap) ((EditText) object.getObject()).getTag(R.id.tag_Locate);
@@ -3904,7 +3901,7 @@ public class ReportFormModify extends AppBaseActivity implements ReportFormListe
                 }
                 break;
 
-                case CamerePhoto: {   //影像
+                case ImageItem: {   //影像
                     View mPhoto = ((View) object.getObject());
                     String item_value = "";
 
@@ -3930,7 +3927,7 @@ public class ReportFormModify extends AppBaseActivity implements ReportFormListe
                 }
                 break;
 
-                case File: {
+                case FileItem: {
                     ItemAppFile m_ItemAppFile;
                     View tag_FileView;
                     String item_value = "";
@@ -4434,7 +4431,7 @@ public class ReportFormModify extends AppBaseActivity implements ReportFormListe
 				nowApiJobStatus = NowApiJobStatus.get_forms;
 				addListAction(nowApiJobStatus.name());
 				getOneFormTask = appAsyncTask.createGetOneFormTask(AppAsyncTask.emProcessDialogType.none);
-				String modify = AppUtility.baseDBHelper.getFormRequestParam(strFormID);
+				String modify = AppUtility.baseDBHelper.getValidFormName(strFormID);
 				getOneFormTask.execute(new String[]{strFormID, modify});
 			}
 		});
@@ -4559,7 +4556,7 @@ public class ReportFormModify extends AppBaseActivity implements ReportFormListe
 		isCanAttachFile = getCanAttachFileFlag();
 		// Attachments are stored under the form ID, so initItem must set strFormID before this
 		// line.
-		imageFileUtility = new AttachmentFileStore(this, AppConfig.ImgActionType.img_dynamic_report.name(), strFormID);
+		imageFileUtility = new ImageFileUtility(this, AppConfig.ImgActionType.img_dynamic_report.name(), strFormID);
 	}
 
 	private boolean isWriteFinishWithoutSign() {
@@ -4585,7 +4582,7 @@ public class ReportFormModify extends AppBaseActivity implements ReportFormListe
 		TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, ".launchGallery.Start");
 		try {
 			// Single mode with a limit of 1 means the picker returns at most one item.
-			new PickMediaPickerCore(new MediaPickCallbacks.MediaPickListener(this), PickMediaPickerCore.PickMode.SINGLE, 1).launchPicker();
+			new PickMediaPickerCore(new MediaPickCallback(this), PickMediaPickerCore.PickMode.SINGLE, 1).launchPicker();
 		} catch (ActivityNotFoundException e) {
 			// extension specific photo picker not installed
 			TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, ".launchGallery.ActivityNotFoundException=" + e.toString());
@@ -4857,7 +4854,7 @@ public class ReportFormModify extends AppBaseActivity implements ReportFormListe
                                             //檔案無法從URI直接轉換成Path
                                             Uri uriToMediaStore = new MediaUtilsDependence(mContext).getMediaStoreUri(strFilePathCache);
 
-                                            boolean ret = MediaStoreCopier.copyToMediaStore(mContext,
+                                            boolean ret = FileCopy.copy(mContext,
                                                     Uri.parse(gItemAppFile.getFile_source_path()),
                                                     uriToMediaStore, handler_SaveFile);
 
@@ -5168,7 +5165,7 @@ public class ReportFormModify extends AppBaseActivity implements ReportFormListe
 		// NumberFormatException, and an out-of-range value throws IndexOutOfBoundsException.
 		if (lstItemLoadImage != null) {
 			int intImage = Integer.valueOf(strImageName);
-			ItemFormAttach item = lstItemLoadImage.get(intImage).getItemAtt();
+			ItemFormAttach item = (ItemFormAttach) lstItemLoadImage.get(intImage).getItemAtt();
 
 			// Items whose thumbnail is already marked "Y" are skipped entirely, so a repeated
 			// finish callback does not copy the photo again.
@@ -5975,7 +5972,7 @@ public class ReportFormModify extends AppBaseActivity implements ReportFormListe
             clearAllLoading();
             return;
         }
-        if (AppUtility.baseDBHelper.isFormSyncDone(strFormID, OfflineDBObject.syncTables)) {
+        if (AppUtility.baseDBHelper.hasFormDbExtendIds(strFormID, OfflineDBObject.syncTables)) {
             // 檢查DB的權限資料結束
             setExtendDBPermissionByForm_id(strFormID);
         }
@@ -6257,7 +6254,7 @@ public class ReportFormModify extends AppBaseActivity implements ReportFormListe
         removeListAction(NowApiJobStatus.get_forms.name());
 
         if (isUpdateFormUseDB) {
-            String stExtendDBName = AppUtility.baseDBHelper.getExtendDBName(strFormID);
+            String stExtendDBName = AppUtility.baseDBHelper.getFormName(strFormID);
             boolean isSuccess = AppUtility.app_UpdateFormUseDBAndVersion(strFormID, stExtendDBName, lstSqlite_ver2);
             TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "showDataBeforeCheckExtendDB.isSuccess=" + isSuccess);
             TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "showDataBeforeCheckExtendDB.lstSqlite_ver=" + ItemSqlite_ver.convListToString(lstSqlite_ver2));
@@ -6457,7 +6454,7 @@ public class ReportFormModify extends AppBaseActivity implements ReportFormListe
                     fKey.setForm_id(ReportFormModify.this.itemFormData.getForm_id());
                     fKey.setForm_sn(ReportFormModify.this.itemFormData.getForm_sn());
                     fKey.setReply_user_id(ReportFormModify.this.itemFormData.getReply_user_id());
-                    AppUtility.baseDBHelper.deleteFormValue(fKey);
+                    AppUtility.baseDBHelper.deleteFormsData(fKey);
                     ReportFormModify.this.isNew = true;
                     ReportFormModify.this.showData(null);
                 }
@@ -6574,7 +6571,7 @@ public class ReportFormModify extends AppBaseActivity implements ReportFormListe
      * form is loaded, then opens the PDF preview for the chosen pattern.
      */
     private void showPDFPreViewByPattern() {
-        ArrayList<ItemFormAttrs> attrs = null;
+        List<ItemFormAttrs> attrs = null;
         if (mItemDynamicForm != null) {
             attrs = mItemDynamicForm.getItemFormAttrs();
         }

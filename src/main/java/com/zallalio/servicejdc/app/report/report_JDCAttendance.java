@@ -37,8 +37,8 @@ import com.zallalio.servicejdc.app.info.item.ItemListData;
 import com.zallalio.servicejdc.app.info.item.ItemLoadImage;
 import com.zallalio.servicejdc.app.info.item.ItemPlace;
 import com.zallalio.servicejdc.app.network.AppAsyncTask;
-import com.zallalio.servicejdc.app.utilities.AppUtilityEnum$FileActionType;
-import com.zallalio.servicejdc.app.utilities.AttachmentFileStore;
+import com.zallalio.servicejdc.app.utilities.AppUtilityEnum.FileActionType;
+import com.zallalio.servicejdc.app.utilities.ImageFileUtility;
 import com.zallalio.servicejdc.app.widget.AlertDialogHelper;
 import com.zallalio.servicejdc.app.widget.DynamicDataObject;
 import com.zallalio.servicejdc.app.widget.MDSLocationService;
@@ -126,10 +126,10 @@ import com.zallalio.servicejdc.app.info.param.ParamGetEmployeeLeaveDetailsByYear
 import com.zallalio.servicejdc.app.info.param.ParamGetEmployeeOtDetailsByYM;
 import com.zallalio.servicejdc.app.info.param.ParamGetFlowForm;
 import java.text.SimpleDateFormat;
-import launcher.PickLauncher;
+import com.zallalio.servicejdc.app.widget.pick.MediaPickCallback;
 import androidx.annotation.Nullable;
 import androidx.core.content.FileProvider;
-import mediacopy.MediaUriCopier;
+import app.filecopy.FileCopy;
 import android.graphics.Bitmap;
 import com.zallalio.servicejdc.app.info.item.ItemJobsInfo;
 import com.zallalio.servicejdc.app.info.item.ItemRequired_assign_nodes;
@@ -153,7 +153,6 @@ import com.zallalio.servicejdc.app.network.McpUtility;
 import java.util.Iterator;
 import com.zallalio.servicejdc.app.widget.FusedLocationService;
 import com.zallalio.servicejdc.app.widget.OsmLocationService;
-import callback.LocationServiceCallback;
 import android.content.IntentFilter;
 import com.zallalio.servicejdc.app.info.item.ItemAssign_data;
 import com.zallalio.servicejdc.app.scopestore.impl.MediaUtilsProvider;
@@ -161,7 +160,6 @@ import com.zallalio.servicejdc.app.widget.video.VideoCapture;
 import java.io.IOException;
 import java.util.concurrent.Executors;
 import androidx.annotation.NonNull;
-import callback.ActivityCallback;
 import android.graphics.drawable.Drawable;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.zallalio.servicejdc.app.qrcode_scan;
@@ -197,7 +195,7 @@ import androidx.viewpager.widget.PagerAdapter;
  */
 
 @SuppressWarnings("unused")
-public class report_JDCAttendance extends AppBaseActivity implements ActivityResultListener, DynamicDataCallbacks.ActivityResultListener, LocationCallback2, LocationServiceCallback, ActivityCallback {
+public class report_JDCAttendance extends AppBaseActivity implements ActivityResultListener, LocationCallback2 {
 
 	/**
 	 * Identifies which employee data lookup is in flight. The field nowEmployeeDataTask starts at
@@ -477,7 +475,7 @@ public class report_JDCAttendance extends AppBaseActivity implements ActivityRes
 	 * @Fields imageFileUtility : 相片 操作类
 	 */
 	// 照片
-	private AttachmentFileStore imageFileUtility;
+	private ImageFileUtility imageFileUtility;
 
 	//表單資料
 	private ItemPlace myItemPlace;
@@ -561,7 +559,7 @@ public class report_JDCAttendance extends AppBaseActivity implements ActivityRes
 	//API
 	private AppAsyncTask.ProcAttendFormDataTask procAttendFormDataTask;
 	private AppAsyncTask.ProcFlowFormDataTask procFlowFormDataTask;
-	private AppBaseActivity.RateDialog rateDialog;
+	private AppBaseActivity.ProgressDialogHelper rateDialog;
 	private RelativeLayout rlPage;
 	private AppAsyncTask.ProcSentAttFileTask sentFormDataAttTask;
 	private AppAsyncTask.ProcSentAttFileTask sentJobReportAtt2Task;
@@ -655,7 +653,7 @@ public class report_JDCAttendance extends AppBaseActivity implements ActivityRes
 	 * Defaults to the plain file action type. It has a matching Bundle key,
 	 * BUNDLE_S_FILE_ACTION_TYPE.
 	 */
-	private AppUtilityEnum$FileActionType fileActionType = AppUtilityEnum$FileActionType.file;
+	private AppUtilityEnum.FileActionType fileActionType = AppUtilityEnum.FileActionType.file;
 	private List<ItemJobFormDefaultValue> lstCopyValue = new ArrayList<ItemJobFormDefaultValue>();
 	/**
 	 * This tracks the API call in flight. none means idle, and send starts the reply-code check
@@ -779,7 +777,7 @@ public class report_JDCAttendance extends AppBaseActivity implements ActivityRes
                     if (blnImgStatus) {
                         // AsyncData holds the index of the image in lstItemLoadImage, as a decimal
                         // string. It must be a valid index.
-                        ItemFormAttach itemFormAttach = lstItemLoadImage.get(Integer.valueOf(strIndex)).getItemAtt();
+                        ItemFormAttach itemFormAttach = (ItemFormAttach) lstItemLoadImage.get(Integer.valueOf(strIndex)).getItemAtt();
                         setItemLoadImageListStatus(strIndex, ItemLoadImage.emLoadingStatus.isLoadfinish);
                         // The file path is built from the large photo folder and the attachment
                         // path, and the image is shown as an HTML page that refers to this file.
@@ -1551,7 +1549,7 @@ public class report_JDCAttendance extends AppBaseActivity implements ActivityRes
                             IsAppErr = itemInfoAddDoc.getIs_app_err();
                             if (itemInfoAddDoc.getStatus().equalsIgnoreCase("0")) {
                                 // store the reply id returned by the server
-                                AppUtility.baseDBHelper.updateReplyId(itemAppFormKey, itemInfoAddDoc.getData().getReply_id());
+                                AppUtility.baseDBHelper.markFormUploaded(itemAppFormKey, itemInfoAddDoc.getData().getReply_id());
                                 if (itemInfoAddDoc.getData().getReply_id().startsWith("X")) {
                                 }
                             } else if (itemInfoAddDoc.getStatus().equalsIgnoreCase("-2")) {
@@ -1581,7 +1579,7 @@ public class report_JDCAttendance extends AppBaseActivity implements ActivityRes
                     // replay or the error dialog.
                     if (IsAppErr) {
                         itemFormData.setApp_isSendFail("Y");
-                        AppUtility.baseDBHelper.updateFormDataSendFail(itemAppFormKey, true);
+                        AppUtility.baseDBHelper.setFormsDataSendFail(itemAppFormKey, true);
                     }
                     // An expired login, status "-2", repeats send_forms after the login. Success
                     // shows a toast and closes the screen, and any other error is shown by
@@ -3239,7 +3237,7 @@ public class report_JDCAttendance extends AppBaseActivity implements ActivityRes
         }
     };
 
-    OfflineDBObject.OfflineDBObjectListener mMyOfflineDBObjectListener = new OfflineDBObject.OfflineDBObjectListener() {
+    OfflineDBObject.OfflineDBListener mMyOfflineDBObjectListener = new OfflineDBObject.OfflineDBListener() {
         @Override
         public void onChangeDBAllDoneEnd() {
             TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "mMyOfflineDBObjectListener.onChangeDBAllDoneEnd");
@@ -3249,7 +3247,7 @@ public class report_JDCAttendance extends AppBaseActivity implements ActivityRes
                     // An incomplete DB download takes priority over every other outcome. The
                     // progress dialog is closed and a download error is shown, and the data is not
                     // displayed.
-                    if (AppUtility.baseDBHelper.isDBDownloadIncomplete(gsG_Form_id, true)) {
+                    if (AppUtility.baseDBHelper.isFormDbUpdateNeeded(gsG_Form_id, true)) {
                         if (rateDialog != null && rateDialog.isShowing()) {
                             rateDialog.dismiss();
                         }
@@ -4070,7 +4068,7 @@ public class report_JDCAttendance extends AppBaseActivity implements ActivityRes
 			iItemJobFormValue.setItem_type(iItemDynamicObject.getObjectType());
 			switch (iItemDynamicObject.getObjectType()) {
 				case Number :
-				case _String:
+				case SingleText:
 					EditText etObject = (EditText) iItemDynamicObject.getObject();
 					strVal = etObject.getText().toString();
 
@@ -4105,7 +4103,7 @@ public class report_JDCAttendance extends AppBaseActivity implements ActivityRes
 					if(wheatherInputCompleted && isStringEqualsIgnoreCase(iItemDynamicObject.getObject_required(), "Y") && isEmptyTrimString(strVal))
 						wheatherInputCompleted = false;
 				break;
-				case File:
+				case FileItem:
 					View llFile = (View) iItemDynamicObject.getObject();
 					if(llFile != null){
 						ItemAppFile fileData = (ItemAppFile)llFile.getTag(R.id.tag_file_view_filedata);
@@ -4121,7 +4119,7 @@ public class report_JDCAttendance extends AppBaseActivity implements ActivityRes
 					if(wheatherInputCompleted && isStringEqualsIgnoreCase(iItemDynamicObject.getObject_required(), "Y") && isEmptyTrimString(strVal))
 						wheatherInputCompleted = false;
 				break;
-				case Date://日期
+				case date://日期
 					EditText etDate = (EditText) iItemDynamicObject.getObject();
 					String strType =(String) etDate.getTag(R.id.tag_dynamic_date_format);
 					strVal = etDate.getText().toString();
@@ -4138,7 +4136,7 @@ public class report_JDCAttendance extends AppBaseActivity implements ActivityRes
 					if(wheatherInputCompleted && isStringEqualsIgnoreCase(iItemDynamicObject.getObject_required(), "Y") && isEmptyTrimString(strVal))
 						wheatherInputCompleted = false;
 				break;
-				case Radio:
+				case RadioBox:
 					EditText etRadio = (EditText) iItemDynamicObject.getObject();
 					strVal = etRadio.getText().toString();
 					iItemJobFormValue.setItem_value(strVal);
@@ -4146,7 +4144,7 @@ public class report_JDCAttendance extends AppBaseActivity implements ActivityRes
 					if(wheatherInputCompleted && isStringEqualsIgnoreCase(iItemDynamicObject.getObject_required(), "Y") && isEmptyTrimString(strVal))
 						wheatherInputCompleted = false;
 				break;
-				case Location:
+				case Locate:
 					ItemMap itemMap = (ItemMap) ((EditText)iItemDynamicObject.getObject()).getTag(R.id.tag_Locate);
 					String strLocation = "";
 					if(itemMap != null ) {
@@ -4180,7 +4178,7 @@ public class report_JDCAttendance extends AppBaseActivity implements ActivityRes
 							wheatherInputCompleted = false;
 					}
 				break;
-				case Image:
+				case ImageItem:
 					View imageLayout = (View) iItemDynamicObject.getObject();
 					ImageView iv = (ImageView) imageLayout.getTag(R.id.tag_image_view_main);
 					if(iv != null){
@@ -4412,7 +4410,7 @@ public class report_JDCAttendance extends AppBaseActivity implements ActivityRes
 	 * comes back.
 	 */
 	private void doGetAddress(ItemPlace item){
-		mdsLocationService.setOnAddressListener(new DynamicDataCallbacks.OnAddressListener() {
+		mdsLocationService.setAddressCallback(new OnAddressListener() {
 			@Override
 			public void sentAddressCallback(String address) {
 				closeLoadingdialog();
@@ -5344,7 +5342,7 @@ public class report_JDCAttendance extends AppBaseActivity implements ActivityRes
         TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, ".launchGallery.Start");
         try {
             // Opens the media picker for a single item.
-            new PickMediaPickerCore(new PickLauncher(this), PickMediaPickerCore.PickMode.SINGLE, 1).launch();
+            new PickMediaPickerCore(new MediaPickCallback(this), PickMediaPickerCore.PickMode.SINGLE, 1).launch();
         }catch (ActivityNotFoundException e){
             // When no app can handle the picker, the user gets a toast instead of a crash.
             TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, ".launchGallery.ActivityNotFoundException=" + e.toString());
@@ -5373,7 +5371,7 @@ public class report_JDCAttendance extends AppBaseActivity implements ActivityRes
 
         try {
 
-            String strFilePath = AttachmentFileStore.getFilePathInCache(mContext, itemAppFile.getFile_id(), itemAppFile.getFile_name());
+            String strFilePath = ImageFileUtility.getFilePathInCache(mContext, itemAppFile.getFile_id(), itemAppFile.getFile_name());
             String strFilePathLower = strFilePath.toLowerCase();
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -5608,7 +5606,7 @@ public class report_JDCAttendance extends AppBaseActivity implements ActivityRes
                                                 showToast(mContext.getResources().getString(R.string.err_System_default));
                                             } else {
                                                 Uri uri_form_sn = new MediaUtilsDependence(mContext).getPathContentUri2(strFilePath_temp);
-                                                if (!MediaUriCopier.copyUri(mContext, Uri.parse(gItemAppFile.getFile_source_path()), uri_form_sn,
+                                                if (!FileCopy.copyUri(mContext, Uri.parse(gItemAppFile.getFile_source_path()), uri_form_sn,
                                                         handler_SaveFile)) {//exportFile ok or not
                                                     gItemAppFile = null;
                                                     showToast(mContext.getResources().getString(R.string.err_System_default));
@@ -6013,7 +6011,7 @@ public class report_JDCAttendance extends AppBaseActivity implements ActivityRes
                             return;
                         } else {
                             //若檔案不存在，即把ItemAppFile刪除
-                            AppUtility.baseDBHelper.deleteAppFile(lstItemAppFile.get(i).getFile_id());
+                            AppUtility.baseDBHelper.deleteAttachFile(lstItemAppFile.get(i).getFile_id());
                             return;
                         }
                     }
@@ -6783,7 +6781,7 @@ public class report_JDCAttendance extends AppBaseActivity implements ActivityRes
 		}
 		
 		//有同步資料設定才需要執行更新權限
-		boolean isNeedUpdate = AppUtility.baseDBHelper.hasFormDBSetting(strFormID, OfflineDBObject.syncTables);
+		boolean isNeedUpdate = AppUtility.baseDBHelper.hasFormDbExtendIds(strFormID, OfflineDBObject.syncTables);
 		if (isNeedUpdate)
 				setExtendDBPermissionByForm_id(strFormID);
 		
@@ -7176,7 +7174,7 @@ public class report_JDCAttendance extends AppBaseActivity implements ActivityRes
 		boolean isNeedShowData = false;
 		if (isUpdateFormUseDB)
 		{
-			String tb_name = AppUtility.baseDBHelper.getFormUseDBNames(strFormID);
+			String tb_name = AppUtility.baseDBHelper.getFormName(strFormID);
 			boolean isSuccess = AppUtility.app_UpdateFormUseDBAndVersion(strFormID,tb_name,lstSqlite_ver);
 			TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "showDataBeforeCheckExtendDB.isSuccess="+isSuccess);
 			TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "showDataBeforeCheckExtendDB.lstSqlite_ver="+ItemSqlite_ver.convListToString(lstSqlite_ver));
@@ -8306,7 +8304,7 @@ public class report_JDCAttendance extends AppBaseActivity implements ActivityRes
         initHeadBar(this.objectClickListener, R.string.report_Title_Empty, true, true);
         appAsyncTask = new AppAsyncTask(this, handler);
         alertDialogHelper = new AlertDialogHelper(this);
-        rateDialog = new AppBaseActivity.RateDialog(this);
+        rateDialog = new AppBaseActivity.ProgressDialogHelper(this);
         if (savedInstanceState != null) {
             // Restores cached state after the system rebuilt the activity. This has to run before
             // initData reads it.

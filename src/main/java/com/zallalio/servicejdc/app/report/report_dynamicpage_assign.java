@@ -548,7 +548,7 @@ public class report_dynamicpage_assign extends AppBaseActivity {
 				iafk.setJob_sn(itemFormData.getJob_sn());
 
 				//sign and forward OK will remove key
-				AppUtility.baseDBHelper.deleteAppFormKey(iafk);
+				AppUtility.baseDBHelper.markFormsDataWait(iafk);
 				
 				showToast(
 						getResources().getString(R.string.report_msg_sign_form_send),

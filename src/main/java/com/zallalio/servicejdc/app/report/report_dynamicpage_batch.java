@@ -37,7 +37,7 @@ import com.zallalio.servicejdc.app.info.item.ItemLoadImage;
 import com.zallalio.servicejdc.app.info.item.ItemPlace;
 import com.zallalio.servicejdc.app.info.item_schedule.ItemJobPiLoc;
 import com.zallalio.servicejdc.app.network.AppAsyncTask;
-import com.zallalio.servicejdc.app.utilities.AppUtilityEnum$FileActionType;
+import com.zallalio.servicejdc.app.utilities.AppUtilityEnum.FileActionType;
 import com.zallalio.servicejdc.app.utilities.ImageFileUtility;
 import com.zallalio.servicejdc.app.widget.AlertDialogHelper;
 import com.zallalio.servicejdc.app.widget.DynamicDataObject;
@@ -95,9 +95,9 @@ import java.io.IOException;
 import android.content.ActivityNotFoundException;
 import androidx.core.content.FileProvider;
 import com.zallalio.servicejdc.app.info.item.ItemDynamicTableCol;
-import com.zallalio.servicejdc.app.utilities.AttachmentFileStore;
+import com.zallalio.servicejdc.app.utilities.ImageFileUtility;
 import com.zallalio.servicejdc.app.utilities.CountUtilities;
-import picker.MediaPickListener;
+import com.zallalio.servicejdc.app.widget.pick.MediaPickCallback;
 import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
 import java.util.LinkedHashMap;
@@ -105,14 +105,13 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import app.attach.AttachImageHost;
 import app.dialog.LocationCallback2;
-import filecopy.MediaUriCopier;
+import app.filecopy.FileCopy;
 import android.graphics.drawable.Drawable;
 import android.text.TextWatcher;
 import android.view.MotionEvent;
 import com.google.gson.Gson;
 import android.view.ViewGroup;
 import com.zallalio.servicejdc.app.network.McpUtility;
-import attach.ImageAttachRunner;
 import android.Manifest;
 import android.app.AlertDialog;
 import com.zallalio.servicejdc.app.info.common.IAttachFormInfo;
@@ -144,7 +143,7 @@ import com.zallalio.servicejdc.app.qrcode_scan;
  * AttachmentListener for the work it starts, so result and attachment callbacks arrive on this
  * instance.
  */
-public class report_dynamicpage_batch extends AppBaseActivity implements ActivityResultListener, AttachmentListener, formlistener.OnFormEventListener, datalistener.OnDataObjectListener, LocationCallback2, AttachImageHost, DynamicDataCallbacks.ActivityResultListener, AttachmentCallbacks.AttachmentListener {
+public class report_dynamicpage_batch extends AppBaseActivity implements ActivityResultListener, AttachmentListener, LocationCallback2, AttachImageHost {
     //main entity.
     public final static String TAG = report_dynamicpage_batch.class.getSimpleName();
 
@@ -367,7 +366,7 @@ public class report_dynamicpage_batch extends AppBaseActivity implements Activit
      */
     private ItemFormAttach gItemFormAttach;
 
-    private AppUtilityEnum$FileActionType fileActionType = AppUtilityEnum$FileActionType.file;//預設純檔案
+    private AppUtilityEnum.FileActionType fileActionType = AppUtilityEnum.FileActionType.file;//預設純檔案
     private ItemJobPiLoc mItemJobPiLoc;
     /**
      * 是否為搜尋
@@ -648,7 +647,7 @@ public class report_dynamicpage_batch extends AppBaseActivity implements Activit
      * 離線DB下載/切換事件
      */
     //Offline DB
-    OfflineDBObject.OfflineDBObjectListener mMyOfflineDBObjectListener = new OfflineDBObject.OfflineDBObjectListener() {
+    OfflineDBObject.OfflineDBListener mMyOfflineDBObjectListener = new OfflineDBObject.OfflineDBListener() {
 
         @Override
         public void onChangeDBAllDoneEnd() {
@@ -659,7 +658,7 @@ public class report_dynamicpage_batch extends AppBaseActivity implements Activit
                     // After the DB switch, a still-missing extend DB shows the download error.
                     // Items that failed before are retried instead of redrawing; otherwise the
                     // page is shown again.
-                    if (AppUtility.baseDBHelper.checkExtendDBMissing(gsG_Form_id, true)) {
+                    if (AppUtility.baseDBHelper.isFormDbUpdateNeeded(gsG_Form_id, true)) {
                         if (rateDialog != null && rateDialog.isProgressShowing()) {
                             rateDialog.closeProgressDialog();
                         }
@@ -717,7 +716,7 @@ public class report_dynamicpage_batch extends AppBaseActivity implements Activit
                 public void run() {
                     // With no network, an extend DB that was already downloaded but not yet
                     // switched in is swapped now. Otherwise the page is shown with the current DB.
-                    if (AppUtility.baseDBHelper.hasNewExtendDB(gsG_Form_id)) {
+                    if (AppUtility.baseDBHelper.isDbVersionWaiting(gsG_Form_id)) {
                         swapDBFile(gsG_Form_id);
                         return;
                     }
@@ -998,12 +997,12 @@ public class report_dynamicpage_batch extends AppBaseActivity implements Activit
                             // A source type that is missing or unknown leaves fileActionType as it
                             // was, which starts as plain file.
                             if (sFileSrc != null) {
-                                if (sFileSrc.equals(AppUtilityEnum$FileActionType.both.getType())) {
-                                    fileActionType = AppUtilityEnum$FileActionType.both;
-                                } else if (sFileSrc.equals(AppUtilityEnum$FileActionType.video.getType())) {
-                                    fileActionType = AppUtilityEnum$FileActionType.video;
-                                } else if (sFileSrc.equals(AppUtilityEnum$FileActionType.file.getType())) {
-                                    fileActionType = AppUtilityEnum$FileActionType.file;
+                                if (sFileSrc.equals(AppUtilityEnum.FileActionType.both.getType())) {
+                                    fileActionType = AppUtilityEnum.FileActionType.both;
+                                } else if (sFileSrc.equals(AppUtilityEnum.FileActionType.video.getType())) {
+                                    fileActionType = AppUtilityEnum.FileActionType.video;
+                                } else if (sFileSrc.equals(AppUtilityEnum.FileActionType.file.getType())) {
+                                    fileActionType = AppUtilityEnum.FileActionType.file;
                                 }
                             }
                             TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "fileActionType: " + fileActionType.getCode());
@@ -1147,15 +1146,15 @@ public class report_dynamicpage_batch extends AppBaseActivity implements Activit
             if (!isClickOverCheckTime(new Date().getTime())) {
                 return;
             }
-            DeviceInfoUtility.TimeSecurityChecker.CheckResult checkResult = checkServerTimeByLastResultOffline(mContext, null);
+            DeviceInfoUtility.TimeSecurityChecker.TimeCheckOutcome checkResult = checkServerTimeByLastResultOffline(mContext, null);
             boolean timeZoneAuto = AppBaseActivity.isTimeZoneAuto(mContext);
             // When punch-time checking is on, getting the location is refused if automatic time
             // zone is off or the last server time check was abnormal. An abnormal check gives the
             // more specific message.
             if (isUserPermissionEnable(ItemPermission.PermissionKey.form_chk_punch_time)
-                    && (!timeZoneAuto || checkResult != null && checkResult.isTimeAbnormal)) {
+                    && (!timeZoneAuto || checkResult != null && checkResult.suspicious)) {
                 String sErrMsg = getResources().getString(R.string.err_TimeZoneAutoErr);
-                if (checkResult != null && checkResult.isTimeAbnormal) {
+                if (checkResult != null && checkResult.suspicious) {
                     sErrMsg = getLastCheckDecisionErrMsg(mContext, checkResult);
                 }
                 alertDialogHelper.showAlert(getResources().getString(R.string.dlg_ErrorTitle), sErrMsg, false, AlertDialogHelper.MessageType.alert);
@@ -2245,7 +2244,7 @@ public class report_dynamicpage_batch extends AppBaseActivity implements Activit
 
     private void doGetAddress(final ItemPlace item) {
 
-        mdsLocationService.setOnAddressListener(new OnAddressListener() {
+        mdsLocationService.setAddressCallback(new OnAddressListener() {
             @Override
             public void sentAddressCallback(String s) {
 
@@ -2962,7 +2961,7 @@ public class report_dynamicpage_batch extends AppBaseActivity implements Activit
 
             // The file is looked up only in the cache path built from its id and name. If it is
             // not there, an error text is returned and nothing is opened.
-            String strStorePathFile = AttachmentFileStore.getFilePathInCache( context, item.getFile_id(), strFileName );
+            String strStorePathFile = ImageFileUtility.getFilePathInCache( context, item.getFile_id(), strFileName );
             File file = new File( strStorePathFile );
             strFileName = strStorePathFile.toLowerCase();
 
@@ -3009,7 +3008,7 @@ public class report_dynamicpage_batch extends AppBaseActivity implements Activit
         try
         {
             new PickMediaPickerCore(
-                    new MediaPickListener( this )
+                    new MediaPickCallback( this )
                     , PickMediaPickerCore.PickMode.SINGLE
                     , 1 )
                     .launchPicker();
@@ -3306,7 +3305,7 @@ public class report_dynamicpage_batch extends AppBaseActivity implements Activit
         isCanAttachFile = getCanAttachFileFlag();
 
         // The file store is created last. Until then, putPhotoItem reports every photo as failed.
-        imageFileUtility = new AttachmentFileStore( this, strIMG_ACTION, strIMG_FORDER);
+        imageFileUtility = new ImageFileUtility( this, strIMG_ACTION, strIMG_FORDER);
     }
 
     /**
@@ -3547,7 +3546,7 @@ public class report_dynamicpage_batch extends AppBaseActivity implements Activit
                                             MediaUtilsDependence mediaUtilsDependence = new MediaUtilsDependence(mContext);
                                             Uri targetUri = mediaUtilsDependence.getPathContentUri2(cacheFilePath);
 
-                                            if (MediaUriCopier.copyUri(mContext, Uri.parse(gItemAppFile.getFile_source_path()), targetUri, handler_SaveFile)) {
+                                            if (FileCopy.copyUri(mContext, Uri.parse(gItemAppFile.getFile_source_path()), targetUri, handler_SaveFile)) {
                                                 // For a content Uri the source path stays the Uri
                                                 // and only the cache path is set; for a plain file
                                                 // the source path is replaced by the cache copy and
@@ -4260,7 +4259,7 @@ public class report_dynamicpage_batch extends AppBaseActivity implements Activit
         TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "showDataBeforeCheckExtendDB.isUpdateFormUseDB=" + isUpdateFormUseDB);
         TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "showDataBeforeCheckExtendDB.strFormID=" + strForm_id);
         if (isUpdateFormUseDB) {
-            String strDBpath = AppUtility.baseDBHelper.getFormDBPath(strForm_id);
+            String strDBpath = AppUtility.baseDBHelper.getFormName(strForm_id);
             boolean isSuccess = AppUtility.app_UpdateFormUseDBAndVersion(strForm_id, strDBpath, lstSqlite_ver);
             TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "showDataBeforeCheckExtendDB.isSuccess=" + isSuccess);
             TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "showDataBeforeCheckExtendDB.lstSqlite_ver=" + ItemSqlite_ver.convListToString(lstSqlite_ver));

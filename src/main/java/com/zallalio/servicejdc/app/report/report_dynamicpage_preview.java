@@ -171,7 +171,7 @@ public class report_dynamicpage_preview extends AppBaseActivity
 
     private ImageFileUtility imageFileUtility;
     private AlertDialogHelper alertDialogHelper;
-    private RateDialog rateDialog;
+    private ProgressDialogHelper rateDialog;
     private List<ItemLoadImage> lstItemLoadImage = new ArrayList<ItemLoadImage>();//圖片序列
 
     private String sPrevManagePage = "", sPrev2PageName = "", sPrev1PageName = "", launchTabName = "";
@@ -872,7 +872,7 @@ public class report_dynamicpage_preview extends AppBaseActivity
 
         alertDialogHelper = new AlertDialogHelper(this);
 
-        rateDialog = new RateDialog(this);
+        rateDialog = new ProgressDialogHelper(this);
 
         mainHandler = new Handler() {
             @Override
@@ -2490,7 +2490,7 @@ public class report_dynamicpage_preview extends AppBaseActivity
     }
 
     private void showPdfLinkByPattern() {
-        ExportPatternDialog.showExportPatternDialog(mContext, mItemDynamicForm != null ? mItemDynamicForm.getItemFormAttrs() : null, new ExportPatternDialog.OnPatternSelectListener() {
+        ExportPatternDialog.showExportPatternDialog(mContext, mItemDynamicForm != null ? mItemDynamicForm.getItemFormAttrs() : null, new ExportPatternDialog.SelectionListener() {
             @Override
             public void onSelected(String pattern) {
                 showPdfLink(report_dynamicpage_preview.this, mItemDynamicForm.getForm_id(), strReplyID, pattern);
@@ -2700,7 +2700,7 @@ public class report_dynamicpage_preview extends AppBaseActivity
             if (formAttrsMap != null) {
                 if (formAttrsMap.containsKey(DynamicDataObject.FormAttrs.can_copy.getCode()) &&
                         isStringEqualsIgnoreCase(formAttrsMap.get(DynamicDataObject.FormAttrs.can_copy.getCode()), "Y")) {
-                    isAllowCopyR = AppUtility.baseDBHelper.isFormCopyAllowed(this.strFormtypeCode, mItemDynamicForm.getForm_id());
+                    isAllowCopyR = AppUtility.baseDBHelper.hasUsableForm(this.strFormtypeCode, mItemDynamicForm.getForm_id());
                 }
             }
         }

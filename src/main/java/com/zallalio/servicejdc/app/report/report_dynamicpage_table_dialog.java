@@ -33,13 +33,14 @@ import com.zallalio.servicejdc.app.info.item.ItemLoadImage;
 import com.zallalio.servicejdc.app.info.item.ItemPlace;
 import com.zallalio.servicejdc.app.info.item_schedule.ItemJobPiLoc;
 import com.zallalio.servicejdc.app.network.AppAsyncTask;
-import com.zallalio.servicejdc.app.utilities.AppUtilityEnum$FileActionType;
+import com.zallalio.servicejdc.app.utilities.AppUtilityEnum.FileActionType;
 import com.zallalio.servicejdc.app.utilities.ImageFileUtility;
 import com.zallalio.servicejdc.app.widget.AlertDialogHelper;
 import com.zallalio.servicejdc.app.widget.DynamicDataObject;
 import com.zallalio.servicejdc.app.widget.MDSLocationService;
 import com.zallalio.servicejdc.app.widget.OfflineDBObject;
 import com.zallalio.servicejdc.app.widget.pick.PickMediaPickerCore;
+import com.zallalio.servicejdc.app.widget.pick.MediaPickCallback;
 import com.zallalio.servicejdc.app.report.AttachmentListener;
 import app.attach.RelateImageLoader;
 import com.zallalio.servicejdc.app.report.ActivityResultListener;
@@ -81,7 +82,6 @@ import com.zallalio.servicejdc.app.scopestore.impl.MediaUtilsDependence;
 import com.zallalio.servicejdc.app.utilities.FileUtility;
 import app.dialog.LocationCallback2;
 import app.attach.AttachImageHost;
-import mediastore.MediaStoreHelper;
 import java.io.File;
 import java.util.UUID;
 import com.zallalio.servicejdc.app.info.item.ItemAppTransation;
@@ -93,7 +93,7 @@ import androidx.core.content.FileProvider;
 import com.zallalio.servicejdc.app.utilities.CountUtilities;
 import android.app.Activity;
 import android.graphics.Bitmap;
-import com.zallalio.servicejdc.app.utilities.AttachmentFileStore;
+import com.zallalio.servicejdc.app.utilities.ImageFileUtility;
 import app.filecopy.FileCopy;
 import com.zallalio.servicejdc.app.network.McpUtility;
 import android.view.ViewGroup;
@@ -130,7 +130,7 @@ import com.zallalio.servicejdc.app.qrcode_scan;
  * Full-screen editor for one dynamic table row. It takes its inputs from Intent extras under the
  * BUNDLE_* keys below and gets callbacks through the two listener interfaces.
  */
-public class report_dynamicpage_table_dialog extends AppBaseActivity implements ActivityResultListener, AttachmentListener, LocationCallback2, AttachImageHost, DynamicDataCallbacks.ActivityResultListener, AttachmentCallbacks.AttachmentListener {
+public class report_dynamicpage_table_dialog extends AppBaseActivity implements ActivityResultListener, AttachmentListener, LocationCallback2, AttachImageHost {
     public final static String TAG = report_dynamicpage_table_dialog.class.getSimpleName();
     /**
      * This identifier stays fixed across instances, so anything matching on it must use this
@@ -1081,7 +1081,7 @@ public class report_dynamicpage_table_dialog extends AppBaseActivity implements 
                 return;
             }
             //region[時間檢查]
-            DeviceInfoUtility.TimeSecurityChecker.TimeCheckResult mTimeCheckResult = checkServerTimeByLastResultOffline(mContext, null);
+            DeviceInfoUtility.TimeSecurityChecker.TimeCheckOutcome mTimeCheckResult = checkServerTimeByLastResultOffline(mContext, null);
             boolean isAutomaticTimezoneSetting = isTimeZoneAuto(mContext);
 
             String sTimeZoneAutoErrMsg = "";
@@ -1531,7 +1531,7 @@ public class report_dynamicpage_table_dialog extends AppBaseActivity implements 
                 public void run() {
                     // A missing extended database shows its error first. Reloading the not-found
                     // items comes next. A full redraw happens only when neither applies.
-                    if (AppUtility.baseDBHelper.isExtendDBMissing(gsG_Form_id, true)) {
+                    if (AppUtility.baseDBHelper.isFormDbUpdateNeeded(gsG_Form_id, true)) {
                         if (rateDialog != null && rateDialog.isShowing()) {
                             rateDialog.dismiss();
                         }
@@ -1593,7 +1593,7 @@ public class report_dynamicpage_table_dialog extends AppBaseActivity implements 
                 public void run() {
                     // With no network, a previously downloaded database is still swapped in.
                     // Otherwise the page is drawn from current data.
-                    if (AppUtility.baseDBHelper.hasDownloadedExtendDB(gsG_Form_id)) {
+                    if (AppUtility.baseDBHelper.isDbVersionWaiting(gsG_Form_id)) {
                         swapDBFile(gsG_Form_id);
                         return;
                     }
@@ -1885,7 +1885,7 @@ public class report_dynamicpage_table_dialog extends AppBaseActivity implements 
 				// MediaStoreHelper is only used on API 29 and up. Below that, the mime type is
 				// empty and the support check decides with an empty string.
 				if (Build.VERSION.SDK_INT >= 29) {
-					mimeType = new MediaStoreHelper(this).getMimeType(uri);
+					mimeType = new ScopedMediaProvider(this).getMimeType(uri);
 				} else {
 					mimeType = "";
 				}
@@ -2687,7 +2687,7 @@ public class report_dynamicpage_table_dialog extends AppBaseActivity implements 
 		{
 			// Single-pick mode with a limit of 1 item. A missing picker app is reported by toast
 			// instead of crashing.
-			final PickMediaPickerCore picker = new PickMediaPickerCore(new MediaPickCallbacks.MediaPickListener(this), PickMediaPickerCore.PickMode.SINGLE, 1);
+			final PickMediaPickerCore picker = new PickMediaPickerCore(new MediaPickCallback(this), PickMediaPickerCore.PickMode.SINGLE, 1);
 			picker.launchPicker();
 		} catch (ActivityNotFoundException e)
 		{
@@ -2973,7 +2973,7 @@ public class report_dynamicpage_table_dialog extends AppBaseActivity implements 
 
                                             }
                                         } else {
-                                            boolean isPhotoSuccess = AttachmentFileStore.copyFileWithProgress(gItemAppFile.getFile_source_path(), strPath, handler_SaveFile);
+                                            boolean isPhotoSuccess = ImageFileUtility.copyFileWithProgress(gItemAppFile.getFile_source_path(), strPath, handler_SaveFile);
                                             if (!isPhotoSuccess) {
                                                 gItemAppFile = null;
                                                 report_dynamicpage_table_dialog.this.showToast(mContext.getResources().getString(R.string.err_System_default));
@@ -3567,7 +3567,7 @@ public class report_dynamicpage_table_dialog extends AppBaseActivity implements 
         TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "showDataBeforeCheckExtendDB.isUpdateFormUseDB=" + isUpdateFormUseDB);
         TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "showDataBeforeCheckExtendDB.strFormID=" + strForm_id);
         if (isUpdateFormUseDB) {
-            strTableName = AppUtility.baseDBHelper.getFormTableName(strForm_id);
+            strTableName = AppUtility.baseDBHelper.getFormName(strForm_id);
             isSuccess = AppUtility.app_UpdateFormUseDBAndVersion(strForm_id, strTableName, lstSqlite_ver);
             TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "showDataBeforeCheckExtendDB.isSuccess=" + isSuccess);
             TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "showDataBeforeCheckExtendDB.lstSqlite_ver=" + ItemSqlite_ver.convListToString(lstSqlite_ver));
@@ -4286,7 +4286,7 @@ public class report_dynamicpage_table_dialog extends AppBaseActivity implements 
         // The async task gets the handler field, which nothing in onCreate assigns.
         appAsyncTask = new AppAsyncTask(this, handler);
         alertDialogHelper = new AlertDialogHelper(this);
-        rateDialog = new RateDialog(this);
+        rateDialog = new ProgressDialogHelper(this);
         //1.檢查是否有快取值
         if (null != savedInstanceState) {
             // Cached state is restored before initItem, setView and initData, so those steps can

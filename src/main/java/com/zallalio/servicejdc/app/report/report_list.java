@@ -1285,7 +1285,7 @@ public class report_list  extends AppBaseActivity
 			tvWrite_count.setVisibility(View.GONE);
 		
 		//tvWait_count
-		iCount = AppUtility.baseDBHelper.getFormDataCountByFlag(nowFormType.getCode(), BaseDBSettings.FormsDataAppStatus.Wait, strJOB_SN, true);
+		iCount = AppUtility.baseDBHelper.countFormsData(nowFormType.getCode(), BaseDBSettings.FormsDataAppStatus.Wait, strJOB_SN, true);
 		if(iCount > 0)
 		{
 			tvWait_count.setText(String.valueOf(iCount));
@@ -1746,7 +1746,7 @@ public class report_list  extends AppBaseActivity
 						itemAppFormKey.setForm_id(lstItemFormData.get(i).getForm_id());
 						itemAppFormKey.setForm_sn(lstItemFormData.get(i).getForm_sn());
 						itemAppFormKey.setReply_user_id(lstItemFormData.get(i).getReply_user_id());
-						AppUtility.baseDBHelper.cancelFormDataSend(itemAppFormKey);
+						AppUtility.baseDBHelper.markFormFinished(itemAppFormKey);
 					}
 				}
 				startTimer();
@@ -1797,8 +1797,8 @@ public class report_list  extends AppBaseActivity
 			return;
 		}
 		
-		String strFormTypeCode = AppUtility.baseDBHelper.getFormTypeCode(strFormId);
-		boolean isSignForm = AppUtility.baseDBHelper.getFormSignFlowCount(strFormId) > 0;
+		String strFormTypeCode = AppUtility.baseDBHelper.queryFormType(strFormId);
+		boolean isSignForm = AppUtility.baseDBHelper.queryFormBpmFlowId(strFormId) > 0;
 		// The page counts as a job page only when the job still exists in the local database, not
 		// just when strJOB_SN is set.
 		boolean isJobForm = !TextUtils.isEmpty(strJOB_SN) && AppUtility.baseDBHelper.isJobExist(strJOB_SN);
@@ -1825,7 +1825,7 @@ public class report_list  extends AppBaseActivity
 			}
 			// A form that is already tied to this job is refused here, so that the same job form
 			// is not added again from the scan.
-			if (AppUtility.baseDBHelper.isJobRelatedForm(strJOB_SN, strFormId)
+			if (AppUtility.baseDBHelper.hasJobFormForForm(strJOB_SN, strFormId)
 					&& ("J".equals(strFormTypeCode) || TextUtils.isEmpty(strFormTypeCode))) {
 				showToast(getString(R.string.scan_error_job_only_form));
 				return;
@@ -3051,13 +3051,13 @@ public class report_list  extends AppBaseActivity
 									if (isStringEqualsIgnoreCase(mInfoGetFormList.getStatus(), "0")) {
 										updateLoadingSyncForms(2);
 										
-										AppUtility.baseDBHelper.saveFormList(mInfoGetFormList.getData(), strFormType);
+										AppUtility.baseDBHelper.syncFormsStatus(mInfoGetFormList.getData(), strFormType);
 										//取得需要更新模板
 										lstProcFormID.clear();
 										for (ItemDynamicFormList itemDynamicFormList : mInfoGetFormList.getData()) {
 											//Need to sync
 											if (isStringEqualsIgnoreCase(itemDynamicFormList.getForm_status(), "Y")
-													||AppUtility.baseDBHelper.isFormNeedSync(itemDynamicFormList.getForm_id())) {
+													||AppUtility.baseDBHelper.isJobFormExists(itemDynamicFormList.getForm_id())) {
 												lstProcFormID.add(itemDynamicFormList.getForm_id());
 											}
 										}
@@ -3073,7 +3073,7 @@ public class report_list  extends AppBaseActivity
 										// The list status is written to the database only when no
 										// form type came back with the reply.
 										if (isEmptyString(strFormType)) {//儲存到資料庫
-											AppUtility.baseDBHelper.updateFormListStatus(mInfoGetFormList.getData());
+											AppUtility.baseDBHelper.updateDynamicFormList(mInfoGetFormList.getData());
 										}
 										
 										//儲存完成

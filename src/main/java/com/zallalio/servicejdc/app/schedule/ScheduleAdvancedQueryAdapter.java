@@ -160,7 +160,7 @@ public class ScheduleAdvancedQueryAdapter extends BaseAdapter implements Filtera
             if (AppUtility.baseDBHelper.hasJobForms(jobInfo.getJob_sn()) && jobInfo.getJob_forms() != null) {
                 for (int i = 0; i < jobInfo.getJob_forms().length(); i++) {
                     try {
-                        if (!AppUtility.baseDBHelper.isJobFormFinished(jobInfo.getJob_sn(), jobInfo.getJob_forms().getString(i))) {
+                        if (!AppUtility.baseDBHelper.isFormFinished(jobInfo.getJob_sn(), jobInfo.getJob_forms().getString(i))) {
                             ivReport.setVisibility(View.VISIBLE);
                             break;
                         } else {
@@ -187,7 +187,7 @@ public class ScheduleAdvancedQueryAdapter extends BaseAdapter implements Filtera
                     break;
             }
 
-            if (AppUtility.baseDBHelper.getUploadQueueCount(jobInfo.getJob_sn()) > 0) {
+            if (AppUtility.baseDBHelper.countUnsentTraceNotes(jobInfo.getJob_sn()) > 0) {
                 ivUpload.setVisibility(View.VISIBLE);
             } else {
                 ivUpload.setVisibility(View.GONE);
@@ -195,10 +195,10 @@ public class ScheduleAdvancedQueryAdapter extends BaseAdapter implements Filtera
 
             // Read state is taken from either the job fields or the local database. A job already
             // app-read never shows the unread letter, whatever its has-read flag says.
-            if (jobInfo.getApp_is_read().equalsIgnoreCase("Y") || AppUtility.baseDBHelper.isJobAppRead(jobInfo.getJob_sn())) {
+            if (jobInfo.getApp_is_read().equalsIgnoreCase("Y") || AppUtility.baseDBHelper.isJobRead(jobInfo.getJob_sn())) {
                 ivJobStatus.setImageResource(aryIsReadImg[0]);
                 ivJobStatus.setVisibility(View.GONE);
-            } else if (!jobInfo.getHas_read().equalsIgnoreCase("Y") && !AppUtility.baseDBHelper.isJobHasRead(jobInfo.getJob_sn())) {
+            } else if (!jobInfo.getHas_read().equalsIgnoreCase("Y") && !AppUtility.baseDBHelper.isTaskRead(jobInfo.getJob_sn())) {
                 ivJobStatus.setImageResource(aryIsReadImg[1]);
                 ivJobStatus.setVisibility(View.VISIBLE);
             } else {

@@ -261,7 +261,7 @@ public class SchedulePiLocStatus extends AppBaseActivity {
 		// Without a job_sn no notes are looked up, and the list is returned exactly as parsed.
 		if (!AppUtility.isEmptyString(job_sn)) {
 			List<ItemTraceNote> lst_trace_note_all_work = AppUtility.baseDBHelper.getTraceNoteListByJobSn(job_sn);
-			List<ItemTraceNote> lst_trace_note_all_process = AppUtility.baseDBHelper.getWaitSendTraceNoteListByJobSn(job_sn);
+			List<ItemTraceNote> lst_trace_note_all_process = AppUtility.baseDBHelper.loadUnsentTraceNotes(job_sn);
 			if (temp != null) {
 				for (ItemJobPiLoc piLoc : temp) {
 					// Resets the app-side flags first. A point with no matching note then shows as

@@ -94,8 +94,7 @@ import com.zallalio.servicejdc.app.info.item.ItemUserInfo;
 import com.zallalio.servicejdc.app.report.report_dynamicpage;
 import com.zallalio.servicejdc.app.report.report_list;
 import com.zallalio.servicejdc.app.schedule.util.ScheduleUtility;
-import com.zallalio.servicejdc.app.utilities.AttachmentFileStore;
-import com.zallalio.servicejdc.app.widget.nfc.NfcUtility;
+import com.zallalio.servicejdc.app.utilities.ImageFileUtility;
 import java.util.UUID;
 import org.json.JSONException;
 import android.util.DisplayMetrics;
@@ -178,7 +177,7 @@ import android.widget.BaseAdapter;
  */
 // 工單訊息
 public class schedule_detail extends AppBaseActivity implements
-		AttendCallback, AttendHelper.AttendCallback {
+		AttendCallback {
     /**
      * Simple class name used as the caller tag for screens launched from here.
      */
@@ -394,7 +393,7 @@ public class schedule_detail extends AppBaseActivity implements
 	 * Progress dialog for attachment downloads. Cases 10101, 10102 and 10103 act only when it is
 	 * non-null and the task code is tc_GetAttachFile.
 	 */
-	private AppBaseActivity.RateDialog rateDialog;
+	private AppBaseActivity.ProgressDialogHelper rateDialog;
 	private Bundle bundle;
 
 	private AppMain appMain;
@@ -759,14 +758,14 @@ public class schedule_detail extends AppBaseActivity implements
 											}
 											// Runs whether or not saveCustsInfo succeeded. Only
 											// the mobile-phone flag depends on that result.
-											AppUtility.baseDBHelper.refreshCustsInfo(itemInfoJobsInfo.getCusts_info());
+											AppUtility.baseDBHelper.updateJobCustsData(itemInfoJobsInfo.getCusts_info());
 
 											boolean isSuccEquInfos = true;
 											if (itemInfoJobsInfo.getEqu_infos() != null
 													&& itemInfoJobsInfo.getEqu_infos().size() > 0) {
 												isSuccEquInfos = AppUtility.baseDBHelper.saveEquInfos(itemInfoJobsInfo
 														.getEqu_infos());
-												AppUtility.baseDBHelper.refreshEquInfos(itemInfoJobsInfo.getEqu_infos());
+												AppUtility.baseDBHelper.updateJobEquipmentNames(itemInfoJobsInfo.getEqu_infos());
 											}
 
 											if (itemInfoJobsInfo.getJobsListShowData() != null) {
@@ -2954,7 +2953,7 @@ public class schedule_detail extends AppBaseActivity implements
                 // One form of the job found by hasFormInJob is enough to raise the warning, so the
                 // loop stops at the first hit.
                 for (String strFormId : lstFormId) {
-                    if(AppUtility.baseDBHelper.hasFormInJob(strJOBSN,strFormId)) {
+                    if(AppUtility.baseDBHelper.hasRemovedForm(strJOBSN,strFormId)) {
                         isExist = true;
                         break;
                     }
@@ -3109,7 +3108,7 @@ public class schedule_detail extends AppBaseActivity implements
     private boolean callCopyAttachToCache(Context context, final ItemAppFile mItemAppFile, String strFileUri){
         // The copy is only tried when the source file exists; a missing file gives false with no
         // copy.
-        if(AttachmentFileStore.fileExists(strFileUri)){
+        if(ImageFileUtility.fileExists(strFileUri)){
             return imageFileUtility.copyFileToCache(context, mItemAppFile.getFile_id(), mItemAppFile.getFile_name(), strFileUri);
         }
         return false;
@@ -3132,7 +3131,7 @@ public class schedule_detail extends AppBaseActivity implements
         // The order is the task's input: source URL, file id, then target path in the cache.
         String data[] = { mItemAppFile.getAtt_url(),
                 mItemAppFile.getFile_id(),
-                AttachmentFileStore.getFilePathInCache(this, mItemAppFile.getFile_id(), mItemAppFile.getFile_name())};
+                ImageFileUtility.getFilePathInCache(this, mItemAppFile.getFile_id(), mItemAppFile.getFile_name())};
 
         // The file name is kept here so the result of the download can be shown or saved under it
         // when the task ends.
@@ -3315,7 +3314,7 @@ public class schedule_detail extends AppBaseActivity implements
     private String callSaveFileToSDCardDownload(String strFileID){
         ItemAppFile mSaveFile = getItemAppFile(strFileID);
         ItemAppStatus mStatus = saveFileToSDCardDownload(this,
-                AttachmentFileStore.getFilePathInCache(this, strFileID, mSaveFile.getFile_name()),
+                ImageFileUtility.getFilePathInCache(this, strFileID, mSaveFile.getFile_name()),
                 mSaveFile.getFile_name(),
                 handler_SaveFile);
 
@@ -3909,14 +3908,14 @@ public class schedule_detail extends AppBaseActivity implements
 				if ((AppUtility.isStringEqualsIgnoreCase(itemJobsInfo.getHas_read(), "Y"))) {
 				} else {
 					if (!AppUtility.isStringEqualsIgnoreCase(itemJobsInfo.getApp_is_read(), "Y")) {
-						AppUtility.baseDBHelper.updateJobAppIsRead(itemJobsInfo.getJob_sn(), true);
+						AppUtility.baseDBHelper.setJobAppRead(itemJobsInfo.getJob_sn(), true);
 					}
 					syncTaskReadReturn(true);
 				}
 
 				// 取得客戶資訊
 				if (!AppUtility.isStringEqualsIgnoreCase(itemJobsInfo.getCust_code(), "")) {
-					itemCustsInfo = AppUtility.baseDBHelper.getCustsInfo(itemJobsInfo.getCust_code());
+					itemCustsInfo = AppUtility.baseDBHelper.getCustInfoByCode(itemJobsInfo.getCust_code());
 					if (itemCustsInfo != null && itemCustsInfo.getPhones() != null && itemCustsInfo.getPhones().size() > 0) {
 						// Phones are built as a quoted JSON-like array so ItemListData can parse
 						// them, each keyed by its index and starting unselected. Example: two
@@ -3944,7 +3943,7 @@ public class schedule_detail extends AppBaseActivity implements
 	}
 
 	private void initScanNFC() {
-		nfcUtility = new NfcUtility(mContext, mNFCHandler);
+		nfcUtility = new NfcReader(mContext, mNFCHandler);
 		isNFCReady = initializeNFC();
 	}
 
@@ -4037,7 +4036,7 @@ public class schedule_detail extends AppBaseActivity implements
 	}
 
 	private boolean isSpecifiedFormUploaded(String jobFormId) {
-		return AppUtility.baseDBHelper.isJobFormUploaded(itemJobsInfo.getJob_sn(), jobFormId);
+		return AppUtility.baseDBHelper.isFormUploaded(itemJobsInfo.getJob_sn(), jobFormId);
 	}
 
 	private boolean isTaskCloseNeedCheckSpecifiedForm() {
@@ -4074,7 +4073,7 @@ public class schedule_detail extends AppBaseActivity implements
 	private List<ItemJobPiLoc> margeItemJobPiLocWithSendData() {
 		ItemJobPiLoc itemJobPiLoc;
 		List<ItemJobPiLoc> lstItemJobPiLoc = itemJobsInfo.getJob_pi_info().getPi_loc();
-		List<ItemTraceNote> lstItemTraceNote = AppUtility.baseDBHelper.getTraceNoteList(strJOBSN);
+		List<ItemTraceNote> lstItemTraceNote = AppUtility.baseDBHelper.getTraceNotes(strJOBSN);
 		if (lstItemTraceNote != null) {
 			for (ItemTraceNote itemTraceNote : lstItemTraceNote) {
 				if (itemTraceNote.getPunch_pi_loc() != null) {
@@ -4403,7 +4402,7 @@ public class schedule_detail extends AppBaseActivity implements
                         //重新整理指派表單清單
                         for( int iFormsPos = 0 ; iFormsPos < itemJobsInfo.getJob_forms().length() ; iFormsPos++ ){
                             try {
-                                if (!AppUtility.baseDBHelper.isJobFormExcluded(itemJobsInfo.getJob_sn(),itemJobsInfo.getJob_forms().getString(iFormsPos)))
+                                if (!AppUtility.baseDBHelper.hasRemovedForm(itemJobsInfo.getJob_sn(),itemJobsInfo.getJob_forms().getString(iFormsPos)))
                                     jsonArrFormIDList.put(itemJobsInfo.getJob_forms().getString(iFormsPos));
                             } catch (JSONException e) {
 
@@ -4814,7 +4813,7 @@ public class schedule_detail extends AppBaseActivity implements
                     String smallImagePathName = tempItemAppFile2.getFile_id();
                     // The small copy is looked up by file id under the small-photo directory. If
                     // it is there, the thumbnail is shown from disk without downloading.
-                    boolean smallImageExists = AttachmentFileStore.fileExists(imageFileUtility.getSmallPhotoPath() + "/" + smallImagePathName);
+                    boolean smallImageExists = ImageFileUtility.fileExists(imageFileUtility.getSmallPhotoPath() + "/" + smallImagePathName);
 
                     ItemLoadImage itemLoadImage = new ItemLoadImage();
                     itemLoadImage.setFunctionType(ItemLoadImage.emFunctionType.isTraceNoteAtt);
@@ -4889,7 +4888,7 @@ public class schedule_detail extends AppBaseActivity implements
                 if (itemAppFile == null) {
                     sErrorMsg = getResources().getString(R.string.err_msg_FileAttachNotExist);
                 } else if (itemAppFile.getFile_id().equalsIgnoreCase(sFileId)) {
-                    if (AttachmentFileStore.checkFileInCache(schedule_detail.this,
+                    if (ImageFileUtility.checkFileInCache(schedule_detail.this,
                             sFileId, itemAppFile.getFile_name())) {
                         //check file in local cache then show action dialog
                         showAttachAction(schedule_detail.this, itemAppFile);
@@ -4897,14 +4896,14 @@ public class schedule_detail extends AppBaseActivity implements
                         //no src url, get file from local path
                         if (isEmptyString(itemAppFile.getAtt_url())) {
                             if (!(isEmptyString(itemAppFile.getFile_cache_path()))
-                                    && AttachmentFileStore.fileExists(itemAppFile.getFile_cache_path())) {
+                                    && ImageFileUtility.fileExists(itemAppFile.getFile_cache_path())) {
                                 if (callCopyAttachToCache(schedule_detail.this, itemAppFile, itemAppFile.getFile_cache_path())) {
                                     showAttachAction(schedule_detail.this, itemAppFile);
                                 } else {
                                     sErrorMsg = getResources().getString(R.string.err_msg_FileAttachProcessError);
                                 }
                             } else if (!(isEmptyString(itemAppFile.getFile_source_path())) &&
-                                    AttachmentFileStore.fileExists(itemAppFile.getFile_source_path())) {
+                                    ImageFileUtility.fileExists(itemAppFile.getFile_source_path())) {
                                 if (callCopyAttachToCache(schedule_detail.this, itemAppFile, itemAppFile.getFile_source_path())) {
                                     showAttachAction(schedule_detail.this, itemAppFile);
                                 } else {
@@ -5912,7 +5911,7 @@ public class schedule_detail extends AppBaseActivity implements
                         if (isStringEqualsIgnoreCase(mItemTraceNote.getApp_is_send(), "N")) {
                             //取本地的資料
                             ItemDynamicForm i01 = AppUtility.baseDBHelper.getDynamicForm(gForm_id, true);
-                            ItemFormData i02 = AppUtility.baseDBHelper.getFormDataByTraceSn(mItemTraceNote.getJob_sn(), mItemTraceNote.getTrace_sn());
+                            ItemFormData i02 = AppUtility.baseDBHelper.getPiFormData(mItemTraceNote.getJob_sn(), mItemTraceNote.getTrace_sn());
 
                             // With no local data, a toast is shown instead of opening an empty
                             // preview.

@@ -69,7 +69,7 @@ import com.zallalio.servicejdc.app.info.item_schedule.TraceImageWrapper;
 import com.zallalio.servicejdc.app.network.McpUtility;
 import com.zallalio.servicejdc.app.schedule.traceimg.TraceImageBatchDownloadActivity;
 import com.zallalio.servicejdc.app.schedule.util.ScheduleUtility;
-import com.zallalio.servicejdc.app.utilities.AttachmentFileStore;
+import com.zallalio.servicejdc.app.utilities.ImageFileUtility;
 import java.io.File;
 import org.json.JSONException;
 import com.zallalio.servicejdc.app.info.item.ItemPermission;
@@ -1301,7 +1301,7 @@ public class schedule_detail_CustInfo_detail extends AppBaseActivity {
         // The cache path is built from file ID and file name, the same way openAttachFile and
         // callSaveFileToSDCardDownload rebuild it, so all three must keep using getFilePathInCache
         // for the download to be found again.
-        params[2] = AttachmentFileStore.getFilePathInCache(this, aItemAppFile.getFile_id(), aItemAppFile.getFile_name());
+        params[2] = ImageFileUtility.getFilePathInCache(this, aItemAppFile.getFile_id(), aItemAppFile.getFile_name());
         // Kept so the download result handler can refer to the file name after the task finishes.
         gstrDownLoad_FileName = aItemAppFile.getFile_name();
         getAttachFileTask = appAsyncTask.createGetAttachFileTask(AppAsyncTask.emProcessDialogType.rate);
@@ -1316,7 +1316,7 @@ public class schedule_detail_CustInfo_detail extends AppBaseActivity {
     private String callSaveFileToSDCardDownload(String aFileID) {
         String strResult = "";
         ItemAppFile itemAppFile = this.getItemAppFile(aFileID);
-        String strFullSFileName = AttachmentFileStore.getFilePathInCache(this, itemAppFile.getFile_id(), itemAppFile.getFile_name());
+        String strFullSFileName = ImageFileUtility.getFilePathInCache(this, itemAppFile.getFile_id(), itemAppFile.getFile_name());
         ItemAppStatus item = saveFileToSDCardDownload(this, strFullSFileName, itemAppFile.getFile_name(), handler_SaveFile);
         if (item != null) {
             if (item.getStatus().equalsIgnoreCase("-1"))
@@ -1366,7 +1366,7 @@ public class schedule_detail_CustInfo_detail extends AppBaseActivity {
         if (bundle.containsKey("BUNDLE_JOBSN")) {
             strJOBSN = bundle.getString("BUNDLE_JOBSN");
             this.resetJobsInfo(strJOBSN);
-            imageFileUtility = new AttachmentFileStore(this, AppConfig.ImgActionType.img_Cache.name(), strJOBSN);
+            imageFileUtility = new ImageFileUtility(this, AppConfig.ImgActionType.img_Cache.name(), strJOBSN);
         }
 
         if (bundle.containsKey("BUNDLE_IS_CUST_QUERY")) {
@@ -1416,7 +1416,7 @@ public class schedule_detail_CustInfo_detail extends AppBaseActivity {
     private String openAttachFile(Context context, ItemAppFile aItemAppFile, String aMimeType) {
         String result = "";
         try {
-            String strfilePath = AttachmentFileStore.getFilePathInCache(context, aItemAppFile.getFile_id(), aItemAppFile.getFile_name());
+            String strfilePath = ImageFileUtility.getFilePathInCache(context, aItemAppFile.getFile_id(), aItemAppFile.getFile_name());
             String strLowerFilePath = strfilePath.toLowerCase();
             Intent intent = new Intent(Intent.ACTION_VIEW);
             File file = new File(strfilePath);

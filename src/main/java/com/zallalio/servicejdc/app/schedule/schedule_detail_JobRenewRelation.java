@@ -189,7 +189,7 @@ public class schedule_detail_JobRenewRelation extends AppBaseActivity {
                                         isReLogin = false;//退折hadler後需重置
                                     }
                                     else if (sMsg.equalsIgnoreCase("") == false) {
-                                        alertDialogHelper.e(
+                                        alertDialogHelper.showMessageDialog(
                                                 getResources().getString(R.string.dlg_ErrorTitle)
                                                 , sMsg
                                                 , true

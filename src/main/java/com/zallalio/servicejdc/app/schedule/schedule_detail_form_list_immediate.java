@@ -77,7 +77,7 @@ public class schedule_detail_form_list_immediate extends AppBaseActivity {
             // "FormSendRefresh" is handled before the connectivity check because it carries no
             // network state. The job row is re-read so that newly sent forms are reflected.
             if ("FormSendRefresh".equals(intent.getAction())) {
-                mJobData = AppUtility.baseDBHelper.B5(mJobSn);
+                mJobData = AppUtility.baseDBHelper.getJobInfo2(mJobSn);
                 reloadDataForCurrentNetwork(true);
                 return;
             }
@@ -134,10 +134,10 @@ public class schedule_detail_form_list_immediate extends AppBaseActivity {
         // re-reads the job and rebuilds from local data and the cached server list only, without a
         // new request.
         if (resultCode == 108) {
-            mJobData = AppUtility.baseDBHelper.B5(mJobSn);
+            mJobData = AppUtility.baseDBHelper.getJobInfo2(mJobSn);
             reloadDataForCurrentNetwork(true);
         } else if (resultCode == 107) {
-            mJobData = AppUtility.baseDBHelper.B5(mJobSn);
+            mJobData = AppUtility.baseDBHelper.getJobInfo2(mJobSn);
             loadData(true);
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -182,7 +182,7 @@ public class schedule_detail_form_list_immediate extends AppBaseActivity {
         if (intent == null) return;
         mJobSn = intent.getStringExtra(EXTRA_JOB_SN);
         if (isEmptyString(mJobSn)) return;
-        mJobData = AppUtility.baseDBHelper.B5(mJobSn);
+        mJobData = AppUtility.baseDBHelper.getJobInfo2(mJobSn);
     }
 
     private void reloadDataForCurrentNetwork(boolean isReload) {
@@ -236,7 +236,7 @@ public class schedule_detail_form_list_immediate extends AppBaseActivity {
 
             if (sentForm == null && uploadedForm == null) {
                 item.setSubmitted(false);
-                item.setFilled(isFormFilled(AppUtility.baseDBHelper.W3(mJobSn, formId)));
+                item.setFilled(isFormFilled(AppUtility.baseDBHelper.findJobForm(mJobSn, formId)));
                 notSendItems.add(item);
                 continue;
             }
@@ -293,7 +293,7 @@ public class schedule_detail_form_list_immediate extends AppBaseActivity {
                 String formId = jsonFormIds.getString(i);
                 // Form ids for which w4 returns true are left out of both groups. A JSON entry
                 // that cannot be read as a string is silently skipped.
-                if (AppUtility.baseDBHelper.w4(mJobSn, formId)) continue;
+                if (AppUtility.baseDBHelper.hasRemovedForm(mJobSn, formId)) continue;
                 formIds.add(formId);
             } catch (JSONException ignored) {}
         }
@@ -301,7 +301,7 @@ public class schedule_detail_form_list_immediate extends AppBaseActivity {
     }
 
     private String getJobFormName(String formId) {
-        String formName = AppUtility.baseDBHelper.N3(formId);
+        String formName = AppUtility.baseDBHelper.getFormName(formId);
         // Falls back to the raw form id when no local name exists, so a row never shows an empty
         // title.
         return isEmptyString(formName) ? formId : formName;
@@ -317,7 +317,7 @@ public class schedule_detail_form_list_immediate extends AppBaseActivity {
 
     private HashMap<String, ItemJobFormsUploaded> buildUploadedMap() {
         HashMap<String, ItemJobFormsUploaded> uploadedFormMap = new HashMap<>();
-        List<ItemJobFormsUploaded> uploadedForms = AppUtility.baseDBHelper.l4(mJobSn);
+        List<ItemJobFormsUploaded> uploadedForms = AppUtility.baseDBHelper.getJobFormsUploaded(mJobSn);
         // The local upload table is preferred. The uploaded list stored on the job row is used
         // only when that table gives nothing.
         if (uploadedForms == null || uploadedForms.isEmpty()) {
@@ -356,7 +356,7 @@ public class schedule_detail_form_list_immediate extends AppBaseActivity {
 
         // When c6 returns false for this job and form, the fill page is not opened and an error
         // dialog is shown instead.
-        if (!AppUtility.baseDBHelper.c6(mJobSn, item.getFormId())) {
+        if (!AppUtility.baseDBHelper.resetImmediateJobFormAttachmentsForUpload(mJobSn, item.getFormId())) {
             alertDialogHelper.showMessageDialog(getString(R.string.dlg_ErrorTitle),
                     getString(R.string.err_SendFormResult_default), false, AlertDialogHelper.MessageType.alert);
             return;

@@ -647,6 +647,17 @@ public class schedule_detail_form_publink_list extends AppBaseActivity {
     }
 
     /**
+     * 清空searchView的搜尋文字
+     */
+    private void clearSearchText() {
+        hideSoftInputWindow();
+        if (svSearchView != null) {
+            svSearchView.setQuery("", false);
+            svSearchView.clearFocus();
+        }
+    }
+
+    /**
      * The adapter gets a copy of lstData, so the filter works on its own list. The current search
      * text is applied again after each reload.
      */
@@ -732,7 +743,7 @@ public class schedule_detail_form_publink_list extends AppBaseActivity {
                 }
             }
 
-            AppUtility.baseDBHelper.updateJobPublinkCount(job_sn,iCount);
+            AppUtility.baseDBHelper.updatePubLinkFormCounts(job_sn,iCount);
             sNowPublinkCount = String.valueOf(iCount[0]) + AppConfig.strDOT +
                                String.valueOf(iCount[1]) + AppConfig.strDOT +
                                String.valueOf(iCount[2]);

@@ -165,7 +165,7 @@ public class schedule_detail_upd_job_proc_status extends AppBaseActivity {
                                             strData = ItemJobsInfo.convItemToString(itemJobsInfo);
 
                                             /* 重新設定Job資料 排程 */
-                                            AppUtility.alarmUtility.resetJobAlarm(itemJobsInfo);
+                                            AppUtility.alarmUtility.updateJobAlarmDbOnly(itemJobsInfo);
                                             AppUtility.alarmUtility.refreshAlarm();
 
                                             Intent intent = new Intent("JobDataRefresh");
@@ -511,7 +511,7 @@ public class schedule_detail_upd_job_proc_status extends AppBaseActivity {
         // when a status is required. A selected status with no codes still shows, so the user can
         // see it.
         boolean blnReturn = false;
-        blnReturn = AppUtility.baseDBHelper.haveAppBaseCode(ItemAppBaseCode.BaseCodeType.proc_status);
+        blnReturn = AppUtility.baseDBHelper.hasBaseCode(ItemAppBaseCode.BaseCodeType.proc_status);
 
         if (nowItemListData!=null || isProcStatusRequied) {
             blnReturn = true;
@@ -762,7 +762,7 @@ public class schedule_detail_upd_job_proc_status extends AppBaseActivity {
         List<ItemListData> list_ItemListData = new ArrayList<>();
 
         List<ItemAppBaseCode> lstAppBaseCode;
-        lstAppBaseCode = AppUtility.baseDBHelper.getAppBaseCodeList(ItemAppBaseCode.BaseCodeType.proc_status);
+        lstAppBaseCode = AppUtility.baseDBHelper.getBaseCodeList(ItemAppBaseCode.BaseCodeType.proc_status);
 
         String strDialogSubject = getResources().getString(R.string.schedule_note_proccess_hint);
 

@@ -47,7 +47,7 @@ import com.zallalio.servicejdc.app.network.AppAsyncTask;
 import com.zallalio.servicejdc.app.utilities.AppUtility;
 import com.zallalio.servicejdc.app.utilities.TraceUtility;
 import com.zallalio.servicejdc.app.utilities.TraceUtility.TraceType;
-import com.zallalio.servicejdc.app.utilities.AttachmentFileStore;
+import com.zallalio.servicejdc.app.utilities.ImageFileUtility;
 import com.zallalio.servicejdc.app.widget.AlertDialogHelper;
 import com.zallalio.servicejdc.app.widget.DialogFactory;
 
@@ -472,12 +472,12 @@ public class schedule_dynamicpage_assign extends AppBaseActivity {
 				// for the handler's callback.
 				if(lstFormAttach.get(i).getApp_is_upload().equalsIgnoreCase("N")){
 					bNeedWait = false;
-					String strPath = new AttachmentFileStore(this, AppConfig.ImgActionType.img_dynamic_report.name(), itemJobForm.getJob_sn()).getBigPhotoPath()+"/"+lstFormAttach.get(i).getAtt_path();
+					String strPath = new ImageFileUtility(this, AppConfig.ImgActionType.img_dynamic_report.name(), itemJobForm.getJob_sn()).getBigPhotoPath()+"/"+lstFormAttach.get(i).getAtt_path();
 					ItemFormAttach mItemFormAttach = lstFormAttach.get(i);
 					
 					// A missing local file stops the chain with an error dialog, and the document
 					// is not sent.
-					if(AttachmentFileStore.fileExists(strPath)){
+					if(ImageFileUtility.fileExists(strPath)){
 						TraceUtility.traceData(TraceType.verbose,  TAG, "mItemFormAttach.getFile_id() = "+mItemFormAttach.getFile_id());
 						appAsyncTask.createProcSentAttFileTask(AppAsyncTask.emProcessDialogType.none, AppApiUtility.AppAsyncTaskCode.tc_SentFormDataAtt)
 						.execute(String.valueOf(0), 
@@ -504,10 +504,10 @@ public class schedule_dynamicpage_assign extends AppBaseActivity {
 				for(int i = 0 ; i < lstItemAppFile.size() ; i++){					
 					if(lstItemAppFile.get(i).getApp_is_upload().equalsIgnoreCase("N")){
 						bNeedWait = false;
-						String strPath = new AttachmentFileStore(this, AppConfig.ImgActionType.img_dynamic_report.name(), itemJobForm.getJob_sn()).getFormAttachFilePath(lstItemAppFile.get(i).getFile_id());
+						String strPath = new ImageFileUtility(this, AppConfig.ImgActionType.img_dynamic_report.name(), itemJobForm.getJob_sn()).getFormAttachFilePath(lstItemAppFile.get(i).getFile_id());
 						ItemAppFile itemAppFile = lstItemAppFile.get(i);
 						
-						if(AttachmentFileStore.fileExists(strPath)){
+						if(ImageFileUtility.fileExists(strPath)){
 							
 							TraceUtility.traceData(TraceType.verbose,  TAG, "mItemAppFile.getFile_id() = "+itemAppFile.getFile_id());
 							
@@ -602,7 +602,7 @@ public class schedule_dynamicpage_assign extends AppBaseActivity {
 				itemAppFormKey.setReply_user_id(itemFormData.getReply_user_id());
 				itemAppFormKey.setJob_sn(itemFormData.getJob_sn());
 				/** 變更表單狀態 */
-				AppUtility.baseDBHelper.setFormSent(itemAppFormKey);
+				AppUtility.baseDBHelper.markFormsDataWait(itemAppFormKey);
 				showToast(getResources().getString(R.string.report_msg_sign_form_send), Gravity.BOTTOM, true);
 				setResult(108);
 			}
@@ -1071,7 +1071,7 @@ public class schedule_dynamicpage_assign extends AppBaseActivity {
 						
 						if(itemAddDocResult.getStatus().equalsIgnoreCase("0")){/** 成功 */						
 							
-							AppUtility.baseDBHelper.updateFlowForms(itemAddDocResult.getData().getLstItemFlowform(), sAsyncJobSn);
+							AppUtility.baseDBHelper.resetJobFlowforms(itemAddDocResult.getData().getLstItemFlowform(), sAsyncJobSn);
 											
 							AppUtility.baseDBHelper.updateMyOptFormCount(sAsyncJobSn, itemAddDocResult.getData().getMy_opt_form_count());
 							
@@ -1153,7 +1153,7 @@ public class schedule_dynamicpage_assign extends AppBaseActivity {
 							if(sAsyncFileIDForFormAtt.equalsIgnoreCase(mInfoSentFormDataAtt.getFileID())){
 								TraceUtility.traceData(TraceType.verbose, TAG, "FileID is same!!");
 								/** 修正圖檔狀態 */
-								AppUtility.baseDBHelper.setFormAttachUploaded(sAsyncFileIDForFormAtt);
+								AppUtility.baseDBHelper.markAttachUploaded(sAsyncFileIDForFormAtt);
 								
 								for(int i = 0; i < lstFormAttach.size(); i++){
 									if(lstFormAttach.get(i).getFile_id().equalsIgnoreCase(sAsyncFileIDForFormAtt)){
@@ -1264,7 +1264,7 @@ public class schedule_dynamicpage_assign extends AppBaseActivity {
 								if(strRealFileID.equalsIgnoreCase(sAsyncFileID)){
 									TraceUtility.traceData(TraceType.verbose, TAG, "FileID is same!!");
 									/** 無差異改db準備送表單內容 */
-									AppUtility.baseDBHelper.setAppFileUploaded(strRealFileID);
+									AppUtility.baseDBHelper.markAttachFileUploaded(strRealFileID);
 									
 									/** 修改 lstItemAppFile 的狀態 */								
 									for(int i = 0; i < lstItemAppFile.size(); i++){									

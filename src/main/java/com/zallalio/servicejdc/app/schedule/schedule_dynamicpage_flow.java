@@ -38,7 +38,7 @@ import com.zallalio.servicejdc.app.info.item.ItemLoadImage;
 import com.zallalio.servicejdc.app.info.item.ItemPlace;
 import com.zallalio.servicejdc.app.network.AppAsyncTask;
 import com.zallalio.servicejdc.app.utilities.AppUtilityEnum;
-import com.zallalio.servicejdc.app.utilities.AttachmentFileStore;
+import com.zallalio.servicejdc.app.utilities.ImageFileUtility;
 import com.zallalio.servicejdc.app.widget.AlertDialogHelper;
 import com.zallalio.servicejdc.app.widget.DynamicDataObject;
 import com.zallalio.servicejdc.app.widget.MDSLocationService;
@@ -137,19 +137,16 @@ import com.zallalio.servicejdc.app.utilities.RelationCustUtility;
 import java.text.SimpleDateFormat;
 import android.content.ActivityNotFoundException;
 import androidx.core.content.FileProvider;
-import picker.MediaPickCallback;
+import com.zallalio.servicejdc.app.widget.pick.MediaPickCallback;
 import com.zallalio.servicejdc.app.report.report_list;
 import android.graphics.Bitmap;
 import app.filecopy.FileCopy;
 import com.zallalio.servicejdc.app.info.item.ItemFormData;
 import com.zallalio.servicejdc.app.info.item.ItemRequired_assign_nodes;
 import com.zallalio.servicejdc.app.info.param.ParamAddDoc;
-import dialog.LocationCallback;
 import android.graphics.Point;
 import com.zallalio.servicejdc.app.report.report_dynamicpage_table_dialog;
 import java.util.Calendar;
-import attachimage.RelateImageLoaderHost;
-import imageloader.ImageLoadHost;
 import android.graphics.drawable.Drawable;
 import com.zallalio.servicejdc.app.info.item.ItemDynamicItemAttrs;
 import com.zallalio.servicejdc.app.utilities.CountUtilities;
@@ -168,13 +165,11 @@ import com.zallalio.servicejdc.app.report.report_dynamicpage_signature;
 import com.zallalio.servicejdc.app.utilities.ExportPatternDialog;
 import com.zallalio.servicejdc.app.widget.FusedLocationService;
 import com.zallalio.servicejdc.app.widget.OsmLocationService;
-import attach.AttachItemHost;
 import android.content.IntentFilter;
 import com.zallalio.servicejdc.app.info.common.IAttachFormInfo;
 import com.zallalio.servicejdc.app.scopestore.impl.MediaUtilsProvider;
 import com.zallalio.servicejdc.app.widget.video.VideoCapture;
 import app.attach.ImageHostDelegate;
-import dialog.LocationServiceCallback;
 import java.io.IOException;
 import java.util.Objects;
 import java.util.concurrent.Executors;
@@ -201,7 +196,7 @@ import com.zallalio.servicejdc.app.qrcode_scan;
  * Activity for a dynamic form page flow. It receives location results through LocationCallback2
  * and hosts attached images through AttachImageHost.
  */
-public class schedule_dynamicpage_flow extends AppBaseActivity implements LocationCallback2, AttachImageHost, LocationCallback, ImageLoadHost, RelateImageLoaderHost, AttachItemHost, LocationServiceCallback
+public class schedule_dynamicpage_flow extends AppBaseActivity implements LocationCallback2, AttachImageHost
 {
 
 	/**
@@ -350,9 +345,9 @@ public class schedule_dynamicpage_flow extends AppBaseActivity implements Locati
 
 	/*增加快取*/
 	private AppMain appMain;
-	private AttachmentFileStore imageFileUtility;
+	private ImageFileUtility imageFileUtility;
 	//** For Fixed Image
-	private AttachmentFileStore imageFileUtility_formfix;
+	private ImageFileUtility imageFileUtility_formfix;
 	private Dialog dialog;
 	private ProgressDialog progressDialog;
 	private Thread mThread_AttachFile;
@@ -365,7 +360,7 @@ public class schedule_dynamicpage_flow extends AppBaseActivity implements Locati
 	private RelateImageLoader imageAttachRunner;
 	private ExecutorService service;
 	private Handler mainHandler;
-	private AppBaseActivity.RateDialog rateDialog;
+	private AppBaseActivity.ProgressDialogHelper rateDialog;
 	//Dynamic Data Object
 	//動態控制項物件
 	//設定介面相關變數的類別
@@ -739,7 +734,7 @@ public class schedule_dynamicpage_flow extends AppBaseActivity implements Locati
 						isConfirm = infoAddDoc.getIs_app_err();
 						//  - 解析回傳的訊息 -
 						if (infoAddDoc.getStatus().equalsIgnoreCase("0")) {
-							AppUtility.baseDBHelper.saveFlowForms(infoAddDoc.getData().getLstItemFlowform(), strJobSn);
+							AppUtility.baseDBHelper.resetJobFlowforms(infoAddDoc.getData().getLstItemFlowform(), strJobSn);
 							AppUtility.baseDBHelper.updateMyOptFormCount(strJobSn, infoAddDoc.getData().getMy_opt_form_count());
 							infoAddDoc.getData().getReply_id().startsWith("X");
 							AppUtility.dataprocess.updateSentForm(strJobSn, strAsyncFormID, "");
@@ -2526,15 +2521,15 @@ public class schedule_dynamicpage_flow extends AppBaseActivity implements Locati
         public void setLocateOnClick(EditText aEditText) {
             // Debounces repeated taps by click time.
             if (!isClickOverCheckTime(new Date().getTime())) return;
-            DeviceInfoUtility.TimeSecurityChecker.TimeCheckResult result = checkServerTimeByLastResultOffline(mContext, null);
+            DeviceInfoUtility.TimeSecurityChecker.TimeCheckOutcome result = checkServerTimeByLastResultOffline(mContext, null);
             boolean autoTimeZone = isTimeZoneAuto(mContext);
 
             // Location punch is refused when the user has the punch-time permission and either
             // automatic time zone is off or the last offline server-time check looks suspicious;
             // the suspicious-time message takes priority over the time-zone message.
-            if (isUserPermissionEnable(ItemPermission.PermissionKey.form_chk_punch_time) && (!autoTimeZone || (result != null && result.isSuspicious))) {
+            if (isUserPermissionEnable(ItemPermission.PermissionKey.form_chk_punch_time) && (!autoTimeZone || (result != null && result.suspicious))) {
                 String message = getResources().getString(R.string.err_TimeZoneAutoErr);
-                if (result != null && result.isSuspicious) {
+                if (result != null && result.suspicious) {
                     message = getLastCheckDecisionErrMsg(mContext, result);
                 }
                 alertDialogHelper.showMessageDialog(getResources().getString(R.string.dlg_ErrorTitle), message, false, AlertDialogHelper.MessageType.alert);
@@ -3190,7 +3185,7 @@ public class schedule_dynamicpage_flow extends AppBaseActivity implements Locati
 					// Once the database swap finishes, a download error closes progress and
 					// reports it. Otherwise, pending not-found items are retried first, and the
 					// data is shown only when none remain.
-					if (AppUtility.baseDBHelper.isFormDBDownloadError(gsG_Form_id, true)) {
+					if (AppUtility.baseDBHelper.isFormDbUpdateNeeded(gsG_Form_id, true)) {
 						if (rateDialog != null && rateDialog.isDialogShowing()) {
 							rateDialog.closeAllRateDialog();
 						}
@@ -3246,7 +3241,7 @@ public class schedule_dynamicpage_flow extends AppBaseActivity implements Locati
 				public void run() {
 					// With no network, an existing local form database is still swapped in;
 					// without one, the form is shown with the data it has.
-					if (AppUtility.baseDBHelper.isFormDBFileExist(gsG_Form_id)) {
+					if (AppUtility.baseDBHelper.isDbVersionWaiting(gsG_Form_id)) {
 						swapDBFile(gsG_Form_id);
 					} else {
 						if (rateDialog != null && rateDialog.isDialogShowing()) {
@@ -3960,8 +3955,8 @@ public class schedule_dynamicpage_flow extends AppBaseActivity implements Locati
             itemFormValue.setItem_id(itemObject.getObject_id());
             itemFormValue.setItem_type(itemObject.getObjectType());
             switch (itemObject.getObjectType()) {
-                case NIS_DropDown:
-                case DropDown:
+                case asd_field_s:
+                case asd_field_m:
                     EditText dropdownObject = (EditText) itemObject.getObject();
                     String strItemValue_dropdownObject = dropdownObject.getText().toString();
                     itemFormValue.setItem_value(strItemValue_dropdownObject);
@@ -3969,7 +3964,7 @@ public class schedule_dynamicpage_flow extends AppBaseActivity implements Locati
                         isFinish = false;
                     }
                     break;
-                case DatePicker:
+                case date:
                     EditText datepickerObject = (EditText) itemObject.getObject();
                     String strDateFormat = (String) datepickerObject.getTag(R.id.tag_dynamic_date_format);
                     String strItemValue_DatepickerObject = datepickerObject.getText().toString();
@@ -3984,7 +3979,7 @@ public class schedule_dynamicpage_flow extends AppBaseActivity implements Locati
                         isFinish = false;
                     }
                     break;
-                case MultiSelected:
+                case CheckBox:
                     EditText multiListObject = (EditText) itemObject.getObject();
                     String strItemValue_MultiListObject = multiListObject.getText().toString();
                     itemFormValue.setItem_value(strItemValue_MultiListObject);
@@ -3992,7 +3987,7 @@ public class schedule_dynamicpage_flow extends AppBaseActivity implements Locati
                         isFinish = false;
                     }
                     break;
-                case SingleSelected:
+                case RadioBox:
                     EditText singleListObject = (EditText) itemObject.getObject();
                     String strItemValue_SingleListObject = singleListObject.getText().toString();
                     itemFormValue.setItem_value(strItemValue_SingleListObject);
@@ -4000,7 +3995,7 @@ public class schedule_dynamicpage_flow extends AppBaseActivity implements Locati
                         isFinish = false;
                     }
                     break;
-                case Edittext:
+                case SingleText:
                     EditText editObject = (EditText) itemObject.getObject();
                     String strItemValue_EditObject = (String) editObject.getText().toString();
                     itemFormValue.setItem_value(strItemValue_EditObject);
@@ -4036,7 +4031,7 @@ public class schedule_dynamicpage_flow extends AppBaseActivity implements Locati
                         isFinish = false;
                     }
                     break;
-                case Longadd:
+                case Locate:
                     EditText longaddObject = (EditText) itemObject.getObject();
                     // The saved value comes from the map tag, not the text box. With no tag, the
                     // value is "" and counts as empty when required.
@@ -4052,7 +4047,7 @@ public class schedule_dynamicpage_flow extends AppBaseActivity implements Locati
                     }
                     itemFormValue.setItem_value(strItemValue_LongaddObjectt);
                     break;
-                case Camera:
+                case ImageItem:
                     ImageView imageId = (ImageView) ((View)itemObject.getObject()).getTag(R.id.tag_image_view_main);
                     ItemFormAttach itemFormAttach;
                     String strItemValue_ImageObject = "";
@@ -4097,7 +4092,7 @@ public class schedule_dynamicpage_flow extends AppBaseActivity implements Locati
                         }
                     }
                     break;
-                case File: {
+                case FileItem: {
                     View viewFile = (View)itemObject.getObject();
                     String strItemValue_FileObject = "";
                     if(viewFile != null) {
@@ -4116,7 +4111,7 @@ public class schedule_dynamicpage_flow extends AppBaseActivity implements Locati
                     }
                     break;
                 }
-                case QR_Code:
+                case MutliText:
                 default:
                     //Default EditText Value
                     EditText defaultObject = (EditText)itemObject.getObject();
@@ -4999,7 +4994,7 @@ public class schedule_dynamicpage_flow extends AppBaseActivity implements Locati
                 procFlowFormDataTask = appAsyncTask.createProcFlowFormDataTask(AppAsyncTask.emProcessDialogType.none, AppApiUtility.AppAsyncTaskCode.tc_GetFlowForm);
 
                 // Sends the locally stored modify time for this form along with the request.
-                String sSyncDttm = AppUtility.baseDBHelper.getFlowFormModifyDttm(strFormID);
+                String sSyncDttm = AppUtility.baseDBHelper.getValidFormName(strFormID);
 
 
                 ParamGetFlowForm itemParam = new ParamGetFlowForm();
@@ -5331,8 +5326,8 @@ public class schedule_dynamicpage_flow extends AppBaseActivity implements Locati
         isCanAttachFile = getCanAttachFileFlag();
         // Two stores are kept: one keyed by form id for fixed form images, one keyed by job serial
         // for job attachments.
-        imageFileUtility_formfix = new AttachmentFileStore(this, AppConfig.ImgActionType.img_dynamic_report.name(), strFormID);
-        imageFileUtility = new AttachmentFileStore(this, AppConfig.ImgActionType.img_dynamic_report.name(), strJobSN);
+        imageFileUtility_formfix = new ImageFileUtility(this, AppConfig.ImgActionType.img_dynamic_report.name(), strFormID);
+        imageFileUtility = new ImageFileUtility(this, AppConfig.ImgActionType.img_dynamic_report.name(), strJobSN);
 
         TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "strFormID = " + strFormID);
         TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "intFlowID = " + intFlowID);
@@ -5471,7 +5466,7 @@ public class schedule_dynamicpage_flow extends AppBaseActivity implements Locati
     private String openAttachFile(Context context, ItemAppFile itemFile, String sContentType) {
         String sErrMsg = "";
         try {
-            String sFile_path = AttachmentFileStore.getFilePathInCache(context,
+            String sFile_path = ImageFileUtility.getFilePathInCache(context,
                     itemFile.getFile_id(), itemFile.getFile_name());
             // The lowercased path is used only to infer the MIME type when no content type is
             // given.
@@ -6656,7 +6651,7 @@ public class schedule_dynamicpage_flow extends AppBaseActivity implements Locati
                 // the cache still identifies them. An unrecognized or empty action changes no rows
                 // and leaves isDataUpdate unchanged.
                 if (strAction.equalsIgnoreCase("DEL")) {
-                    imageAttachRunner.clearRowAttachImages(strTableSN, itemDynamicTableRow);
+                    imageAttachRunner.clearRowImages(strTableSN, itemDynamicTableRow);
                     dynamicDataObject.removeTableRow(strTableSN, iRowIndex);
 
                     isDataUpdate = true;
@@ -6911,7 +6906,7 @@ public class schedule_dynamicpage_flow extends AppBaseActivity implements Locati
         }
 
         //** 以 extend db permission 篩選可編輯欄位
-        if (AppUtility.baseDBHelper.isExtendDBForm(strFormID, OfflineDBObject.extendDBType)) {
+        if (AppUtility.baseDBHelper.hasFormDbExtendIds(strFormID, OfflineDBObject.extendDBType)) {
             setExtendDBPermissionByForm_id(strFormID);
         }
 
@@ -6936,7 +6931,7 @@ public class schedule_dynamicpage_flow extends AppBaseActivity implements Locati
                 if (dbRow.getItem_type() == ItemDynamicItems.ItemType.ImageItem) {
                     String strPhotoJson = dbRow.getItem_value();
                     TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "showData.Prefill.GetFormDataByReplyID.ImageItem.sFileID=" + strPhotoJson);
-                    boolean isFileExist = AttachmentFileStore.fileExists(imageFileUtility.getBigPhotoPath() + "/" + strPhotoJson);
+                    boolean isFileExist = ImageFileUtility.fileExists(imageFileUtility.getBigPhotoPath() + "/" + strPhotoJson);
                     TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "showData.Prefill.isFileExist=" + isFileExist);
                     ItemFormAttach item = new ItemFormAttach();
                     item.setFile_id(strPhotoJson);
@@ -7305,7 +7300,7 @@ public class schedule_dynamicpage_flow extends AppBaseActivity implements Locati
         removeListAction(ApiJobStatus.get_forms.name());
         if (isUpdateFormUseDB) {
             //** Form_use.db's sqlite_ver 更新
-            String sOldForm_sn = AppUtility.baseDBHelper.getFormUseDBSn(strFormID);
+            String sOldForm_sn = AppUtility.baseDBHelper.getFormName(strFormID);
             boolean isSuccess = AppUtility.app_UpdateFormUseDBAndVersion(strFormID, sOldForm_sn, lstSqlite_ver);
             TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "showDataBeforeCheckExtendDB.isSuccess=" + isSuccess);
             TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "showDataBeforeCheckExtendDB.lstSqlite_ver=" + ItemSqlite_ver.convListToString(lstSqlite_ver));
@@ -7326,7 +7321,7 @@ public class schedule_dynamicpage_flow extends AppBaseActivity implements Locati
 
         boolean isNeedUpdate;
         if (!isNeedShowData) {
-            isNeedUpdate = AppUtility.baseDBHelper.isExtendDBNeedUpdate(strFormID, true);
+            isNeedUpdate = AppUtility.baseDBHelper.isFormDbUpdateNeeded(strFormID, true);
             TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "showDataBeforeCheckExtendDB.isNeedUpdate=" + isNeedUpdate);
             if (isNeedUpdate) {
                 callSyncDBData(strFormID);
@@ -9945,7 +9940,7 @@ public class schedule_dynamicpage_flow extends AppBaseActivity implements Locati
         String fileId = itemFormAttach.getFile_id();
 
         //檔案路徑
-        String filePath = AttachmentFileStore.getFilePathInCache(mContext, itemFormAttach.getForm_id(), itemFormAttach.getFile_id());
+        String filePath = ImageFileUtility.getFilePathInCache(mContext, itemFormAttach.getForm_id(), itemFormAttach.getFile_id());
         itemFormAttach.setApp_sourcepath(filePath);
 
         // Only downloads with a trigger type other than Other are recorded for pre-fill, keyed by

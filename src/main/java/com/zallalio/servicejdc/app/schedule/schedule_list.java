@@ -438,7 +438,7 @@ public class schedule_list extends AppBaseActivity implements OnMapReadyCallback
                                                         // progress range this loop fills. Alarms are added
                                                         // one by one and then scheduled once after the loop.
                                                         AppUtility.sendHandlerMessage(handler_JobsInfoLoad, 3002, i, mInfoJobsInfo.getJobs_info().size(), 0.0f, 50.0f);
-                                                        AppUtility.alarmUtility.addJobAlarm((ItemJobsInfo) mInfoJobsInfo.getJobs_info().get(i));
+                                                        AppUtility.alarmUtility.updateJobAlarmDbOnly((ItemJobsInfo) mInfoJobsInfo.getJobs_info().get(i));
                                                     }
                                                     AppUtility.alarmUtility.scheduleAlarms();
                                                 }
@@ -462,13 +462,13 @@ public class schedule_list extends AppBaseActivity implements OnMapReadyCallback
                                                 AppUtility.setFlag_job_show_cust_mobilephoneFinish(mContext);
                                             }
                                             TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "MSG_SET_JobsInfo_BACK-4");
-                                            AppUtility.baseDBHelper.syncCustsInfo(mInfoJobsInfo.getCusts_info());
+                                            AppUtility.baseDBHelper.updateJobCustsData(mInfoJobsInfo.getCusts_info());
                                             TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "MSG_SET_JobsInfo_BACK-5");
 
                                             boolean isEqu_infos;
                                             if ((mInfoJobsInfo.getEqu_infos() != null) && (mInfoJobsInfo.getEqu_infos().size() > 0)) {
                                                 isEqu_infos = AppUtility.baseDBHelper.saveEquInfos(mInfoJobsInfo.getEqu_infos());
-                                                AppUtility.baseDBHelper.syncEquInfos(mInfoJobsInfo.getEqu_infos());
+                                                AppUtility.baseDBHelper.updateJobEquipmentNames(mInfoJobsInfo.getEqu_infos());
                                             } else {
                                                 isEqu_infos = true;
                                             }
@@ -1076,9 +1076,9 @@ public class schedule_list extends AppBaseActivity implements OnMapReadyCallback
                                 int circle_value = 0;
                                 int ret_jobInfo = 0;
                                 if ((datematch != null)) {
-                                    circle_value = AppUtility.baseDBHelper.countJobsOnDate(datematch);
+                                    circle_value = AppUtility.baseDBHelper.countJobsInfo(datematch);
                                     if (circle_value <= 0)
-                                        ret_jobInfo = AppUtility.baseDBHelper.countOtherItemsOnDate(datematch);
+                                        ret_jobInfo = AppUtility.baseDBHelper.countFinishJobs(datematch);
                                 }
 
                                 if (circle_value > 0 || ret_jobInfo > 0) {
@@ -1616,7 +1616,7 @@ public class schedule_list extends AppBaseActivity implements OnMapReadyCallback
                         mlstItemJobsInfo.clear();
                     else
                         mlstItemJobsInfo = new ArrayList<>();
-                    List list = AppUtility.baseDBHelper.queryJobsByDate(calendarDayInfo.getDate());
+                    List list = AppUtility.baseDBHelper.listTaskMasterDataSimple(calendarDayInfo.getDate());
                     // The result of sortMsgListData replaces the list made above, so the clear and
                     // new list only matter when it returns null.
                     mlstItemJobsInfo = ScheduleUtility.sortMsgListData(mContext, list);
@@ -2317,10 +2317,10 @@ public class schedule_list extends AppBaseActivity implements OnMapReadyCallback
                         split = strData.split(regex, -1);
                         String firstQR = split[0];
                         String secondQR = split[1];
-                        // The expected signature is the first 8 characters of ParamSigner.sign
+                        // The expected signature is the first 8 characters of ParamSigner.signString
                         // over the base64 part, keyed with this user's QR permission value. A code
                         // signed with another key is rejected before it is decoded.
-                        String sCheckSig = ParamSigner.sign(firstQR, getUserPermissionValue(ItemPermission.PermissionKey.job_add_from_qrcode)).substring(0, 8);
+                        String sCheckSig = ParamSigner.signString(firstQR, getUserPermissionValue(ItemPermission.PermissionKey.job_add_from_qrcode)).substring(0, 8);
 
                         if (!secondQR.equalsIgnoreCase(sCheckSig)) {
                             showToast(getString(R.string.cannot_parse_qrcode_data_abnormal));

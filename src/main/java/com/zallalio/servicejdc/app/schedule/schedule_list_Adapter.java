@@ -434,7 +434,7 @@ public class schedule_list_Adapter extends BaseAdapter {
 			// The report icon shows while any form of a job that has a report is not done. The
 			// loop stops at the first unfinished form. A JSON read error skips that form.
 			ivReport.setVisibility(View.GONE);
-			if(AppUtility.baseDBHelper.hasJobReport(item.getJob_sn()))
+			if(AppUtility.baseDBHelper.hasJobForms(item.getJob_sn()))
 			{
 				if(null != item.getJob_forms())
 				{
@@ -445,7 +445,7 @@ public class schedule_list_Adapter extends BaseAdapter {
 						try {
 							form_code = item.getJob_forms().getString(i);
 							
-							if(!AppUtility.baseDBHelper.isFormReportDone(item.getJob_sn(), form_code))
+							if(!AppUtility.baseDBHelper.isFormFinished(item.getJob_sn(), form_code))
 							{
 								ivReport.setVisibility(View.VISIBLE);
 								break;
@@ -499,7 +499,7 @@ public class schedule_list_Adapter extends BaseAdapter {
                 ivPriority.setVisibility(View.GONE);
             }
 			
-			if(AppUtility.baseDBHelper.getPendingUploadCount(item.getJob_sn()) > 0)
+			if(AppUtility.baseDBHelper.countUnsentTraceNotes(item.getJob_sn()) > 0)
 			{
 				ivUpload.setVisibility(View.VISIBLE);
 			}

@@ -16,6 +16,7 @@ import com.zallalio.servicejdc.app.AppMain;
 import com.zallalio.servicejdc.app.app.AppBaseActivity;
 import com.zallalio.servicejdc.app.info.item.ItemAid;
 import com.zallalio.servicejdc.app.info.item.ItemAppFile;
+import com.zallalio.servicejdc.app.info.item.ItemAppTransation;
 import com.zallalio.servicejdc.app.info.item.ItemAssignUser;
 import com.zallalio.servicejdc.app.info.item.ItemCancelJob;
 import com.zallalio.servicejdc.app.info.item.ItemCustsInfo;
@@ -24,13 +25,12 @@ import com.zallalio.servicejdc.app.info.item.ItemListData;
 import com.zallalio.servicejdc.app.info.item.ItemLoadImage;
 import com.zallalio.servicejdc.app.info.item.ItemReplyFormData;
 import com.zallalio.servicejdc.app.network.AppAsyncTask;
-import com.zallalio.servicejdc.app.utilities.AttachmentFileStore;
+import com.zallalio.servicejdc.app.utilities.ImageFileUtility;
 import com.zallalio.servicejdc.app.widget.AlertDialogHelper;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
-import app.dialog.FileViewContainer;
 import android.os.Message;
 import android.view.Gravity;
 import com.zallalio.servicejdc.app.R;
@@ -301,8 +301,8 @@ public class schedule_manage_detail extends AppBaseActivity {
     private  AppAsyncTask.GetImageTask getImageTask;
 
 	//////////////////////////////////////////////////////////////
-    private AttachmentFileStore imageFileUtility;
-    private FileViewContainer mFileViewObject;
+    private ImageFileUtility imageFileUtility;
+    private FileTransferViewManager mFileViewObject;
 
     /**
      * This list starts as null, while the ItemListData lists below start empty and can be iterated
@@ -2577,7 +2577,7 @@ public class schedule_manage_detail extends AppBaseActivity {
         // Cached data for the download screen at this level is cleared before the new list is
         // submitted, so the next screen never reads a previous job's image list.
         appMain.removeCacheDataByType(activTag, false, activityLevel);//清舊數據
-        List<AppMain.BundleTransaction> params = new ArrayList<>();
+        List<ItemAppTransation> params = new ArrayList<>();
         params.add(appMain.createTransaction("BUNDLE_TRACE_IMAGE_LIST", TraceImageWrapper.convListToString(imageList)));
         appMain.submitTask(activTag, params, false, activityLevel);
         Intent intent = new Intent();
@@ -2600,7 +2600,7 @@ public class schedule_manage_detail extends AppBaseActivity {
             // imageFileUtility stay unset, and gotoBatchDownload would hand a null store to every
             // TraceImageWrapper.
             resetJobsInfo(strJOBSN, false);
-            imageFileUtility = new AttachmentFileStore(this, AppConfig.ImgActionType.img_Cache.name(), strJOBSN);
+            imageFileUtility = new ImageFileUtility(this, AppConfig.ImgActionType.img_Cache.name(), strJOBSN);
         }
         if (bundle.containsKey("BUNDLE_P_IS_FROM_FLOW")) {
             isFromFlow = bundle.getBoolean("BUNDLE_P_IS_FROM_FLOW", false);
@@ -2670,7 +2670,7 @@ public class schedule_manage_detail extends AppBaseActivity {
      */
     private String openAttachFile(Context context, ItemAppFile file, String fileType) {
         try {
-            String fullPath = AttachmentFileStore.getFilePathInCache(context, file.getFile_id(), file.getFile_name());
+            String fullPath = ImageFileUtility.getFilePathInCache(context, file.getFile_id(), file.getFile_name());
             String lowerPath = fullPath.toLowerCase();
             Intent newIntent = new Intent(Intent.ACTION_VIEW);
             File fileTemp = new File(fullPath);
@@ -3140,7 +3140,7 @@ public class schedule_manage_detail extends AppBaseActivity {
         switch (oFunSet) {
             // Here the group is hidden only for a job that is completed ("C") or closed ("F") and
             // a user who is not a manager.
-            case ShowMoreForWork: {
+            case Manager: {
                 //工作狀態 - 已完工/關帳 不能 取消/轉移/打回/其他修改
                 if ((itemJobsInfo.getJob_status_code().equalsIgnoreCase("C")
                         || itemJobsInfo.getJob_status_code().equalsIgnoreCase("F")) &&
@@ -3151,7 +3151,7 @@ public class schedule_manage_detail extends AppBaseActivity {
                 }
             }
             break;
-            case ShowMoreForAssign: {
+            case Equipment: {
                 // In assign mode the group starts hidden. Only the custom rule or an open,
                 // unassigned job turns it on.
                 show_function_group = false;
@@ -3234,7 +3234,7 @@ public class schedule_manage_detail extends AppBaseActivity {
                 if (oJobMoreList == JobMoreList.none) continue;//略過none
 
                 switch (oFunSet) {
-                    case ShowMoreForWork: {
+                    case Manager: {
                         show_now_item = true;
                         if (!permission_cancel_job && oJobMoreList == JobMoreList.JobCancel) {
                             show_now_item = false;
@@ -3295,7 +3295,7 @@ public class schedule_manage_detail extends AppBaseActivity {
                     break;
                     // Assign mode offers only add-to-workbook, and only with the equ_job_add_self
                     // permission.
-                    case ShowMoreForAssign: {
+                    case Equipment: {
                         show_now_item = false;
                         //加入工作簿
                         if (permission_add_work_book && oJobMoreList == JobMoreList.JobAssignAddSelf) {
@@ -3380,7 +3380,7 @@ public class schedule_manage_detail extends AppBaseActivity {
         //巡檢路線
         ivPiRoute.setOnClickListener(objectClickListener);
         //檔案附件
-        mFileViewObject.setListener(new FileViewContainer.FileTransferViewManager.FileTransferListener() {
+        mFileViewObject.setListener(new FileTransferViewManager.FileTransferListener() {
             @Override
             public void onCreateFileViewFinish(View newView) {
                 TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "onCreateFileViewFinish");

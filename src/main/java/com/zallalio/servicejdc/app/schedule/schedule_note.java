@@ -87,7 +87,7 @@ import android.text.TextWatcher;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 import com.zallalio.servicejdc.app.info.item.ItemAppJobMsg;
-import com.zallalio.servicejdc.app.utilities.AttachmentFileStore;
+import com.zallalio.servicejdc.app.utilities.ImageFileUtility;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
@@ -98,7 +98,7 @@ import android.view.inputmethod.InputMethodManager;
 import androidx.annotation.NonNull;
 import com.zallalio.servicejdc.app.scopestore.impl.MediaUtilsProvider;
 import com.zallalio.servicejdc.app.widget.video.VideoCapture;
-import mediapick.MediaPickCallback;
+import com.zallalio.servicejdc.app.widget.pick.MediaPickCallback;
 import java.io.IOException;
 import android.view.WindowManager;
 import android.webkit.WebSettings;
@@ -201,7 +201,7 @@ public class schedule_note extends AppBaseActivity {
     //this Activity
     private Context mContext;
     private DeviceInfoUtility mDeviceInfoUtility;
-    private FileViewContainer.FileTransferViewManager mFileViewObject;
+    private FileTransferViewManager mFileViewObject;
     private ItemJobPiLoc mItemJobPiLoc;
     private AppBaseActivity.ProgressDialogHelper rateDialog;
     private RelativeLayout rlPiLoc;
@@ -821,8 +821,8 @@ public class schedule_note extends AppBaseActivity {
                         // An abnormal result from the offline server-time check blocks the send.
                         // The loading message shown here is left on screen along with the error
                         // toast.
-                        DeviceInfoUtility.TimeSecurityChecker.CheckResult checkResult = checkServerTimeByLastResultOffline(mContext, null);
-                        if (checkResult != null && checkResult.isAbnormal) {
+                        DeviceInfoUtility.TimeSecurityChecker.TimeCheckOutcome checkResult = checkServerTimeByLastResultOffline(mContext, null);
+                        if (checkResult != null && checkResult.suspicious) {
                             showLoading(mContext, AppBaseActivity.LoadingMessage.msgCheckAttendWaiting, false, null);
                             String sCheckErrMsg = getLastCheckDecisionErrMsg(mContext, checkResult);
                             showToast(sCheckErrMsg, 80);
@@ -908,7 +908,7 @@ public class schedule_note extends AppBaseActivity {
                 if (intent.hasExtra("EXTRA_LSD_KEY") && nowNoteType != ItemTraceNote.NoteType.JobMsg
                         && (AppBaseActivity.emLoadServerData) intent.getExtras().get("EXTRA_LSD_KEY") == AppBaseActivity.emLoadServerData.emProcStatus) {
                     // 無處理狀態資料且非必填時隱藏處理狀態欄位
-                    if (!AppUtility.baseDBHelper.hasBaseCodeData(ItemAppBaseCode.BaseCodeType.proc_status) && !isProcStatusRequied) {
+                    if (!AppUtility.baseDBHelper.hasBaseCode(ItemAppBaseCode.BaseCodeType.proc_status) && !isProcStatusRequied) {
                         // The field is hidden only when there is no status base data and the field
                         // is not required. A required field stays visible even when empty.
                         rlProcStatus.setVisibility(View.GONE);
@@ -1674,7 +1674,7 @@ public class schedule_note extends AppBaseActivity {
         }
 
         // 檢查server與目前時間差
-        DeviceInfoUtility.TimeSecurityChecker.TimeCheckResult timeCheckResult = checkServerTimeByLastResultOffline(mContext, null);
+        DeviceInfoUtility.TimeSecurityChecker.TimeCheckOutcome timeCheckResult = checkServerTimeByLastResultOffline(mContext, null);
         if (timeCheckResult != null) {
             if (timeCheckResult.suspicious) {
                 return;
@@ -1909,7 +1909,7 @@ public class schedule_note extends AppBaseActivity {
             }
 
             //清圖片暫存
-            AppUtility.baseDBHelper.clearImageCache(strJobSn);
+            AppUtility.baseDBHelper.deleteNoteCacheByJobSn(strJobSn);
         }
 
         if (itemTraceNote != null) {
@@ -1949,6 +1949,33 @@ public class schedule_note extends AppBaseActivity {
             isSetting = (!isEmptyString(itemTraceNote.getPunch_lat())) && (!isEmptyString(itemTraceNote.getPunch_lng()));
         }
         return isSetting;
+    }
+
+    /**
+     * Clears at once when the field carries tag_noConfirmClear; otherwise asks first and runs the
+     * clear only when the user confirms.
+     */
+    private void confirmClearMaybe(View v, EditText editText, final Runnable runnable) {
+        Object noConfirm = editText.getTag(R.id.tag_noConfirmClear);
+        if (noConfirm instanceof Boolean && (Boolean) noConfirm) {
+            runnable.run();
+            return;
+        }
+        Dialog dlg = new AlertDialog.Builder(mContext)
+                .setTitle(R.string.dlg_ConfirmTitle)
+                .setMessage(R.string.msg_isClearData)
+                .setIcon(android.R.drawable.ic_dialog_alert)
+                .setPositiveButton(R.string.btnSure, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        runnable.run();
+                    }
+                })
+                .setNeutralButton(R.string.btnCancel, null)
+                .show();
+        // The dialog can be closed only through its buttons.
+        dlg.setCanceledOnTouchOutside(false);
+        dlg.setCancelable(false);
     }
 
     private void performClear(View v, EditText editText) {
@@ -2604,7 +2631,7 @@ public class schedule_note extends AppBaseActivity {
             String sPath = imageFileUtility.getBigPhotoPath() + "/" + itemTraceNoteAtt.getAtt_path();
             // A missing image file stops the whole send chain. The loading is cleared and an error
             // is shown, and the remaining images, files and the message are not sent.
-            if (AttachmentFileStore.fileExists(sPath)) {
+            if (ImageFileUtility.fileExists(sPath)) {
                 sentJobReportAttTask = appAsyncTask.createProcSentAttFileTask(AppAsyncTask.emProcessDialogType.none, AppApiUtility.AppAsyncTaskCode.tc_SentJobReportAttTask);
                 // The trace and job serials and the file id travel with the image, so
                 // itemTraceNote must already be set before any image is queued.
@@ -2620,7 +2647,7 @@ public class schedule_note extends AppBaseActivity {
             // under that id beforehand.
             String sFilePath = imageFileUtility_attachfile.getJobAttachFilePath(itemAppFile.getFile_id());
 
-            if (AttachmentFileStore.fileExists(sFilePath)) {
+            if (ImageFileUtility.fileExists(sFilePath)) {
                 sentJobReportAttTask = appAsyncTask.createProcSentAttFileTask(AppAsyncTask.emProcessDialogType.none, AppApiUtility.AppAsyncTaskCode.tc_UploadAttachment);
                 // Unlike the image upload, the file item goes as a serialized string with an empty
                 // third argument, and the action and source codes mark it as a job message upload.
@@ -3571,7 +3598,7 @@ public class schedule_note extends AppBaseActivity {
                 }
 
                 //仰賴最後一次調時檢查結果來檢查是否使用者有更改系統時間：無網路時做防呆
-                DeviceInfoUtility.TimeSecurityChecker.TimeCheckResult timeCheckResult = checkServerTimeByLastResultOffline(mContext, null);
+                DeviceInfoUtility.TimeSecurityChecker.TimeCheckOutcome timeCheckResult = checkServerTimeByLastResultOffline(mContext, null);
                 if (timeCheckResult != null && timeCheckResult.suspicious) {
                     showLoading(mContext, LoadingMessage.msgCheckAttendWaiting, false, null);
                     String strErrorMessage = getLastCheckDecisionErrMsg(mContext, timeCheckResult);

@@ -283,7 +283,7 @@ public class schedule_note_aidlist extends AppBaseActivity {
 		        			// the existing ones, if getAidList orders by this field.
 		        			itemAid.setAidSort(999999);
 		        			
-	        				AppUtility.baseDBHelper.insertAid(itemAid);
+	        				AppUtility.baseDBHelper.insertAidText(itemAid);
 	        				
 	        				// The list is read again from the database rather than changed in
 	        				// place, so the new row shows in stored order.
@@ -504,7 +504,7 @@ public class schedule_note_aidlist extends AppBaseActivity {
 							{
 								// The id comes from the delete view's tag, set during bind. A tag
 								// that isn't numeric throws and lands in the failure toast.
-								AppUtility.baseDBHelper.deleteAid(Integer.valueOf(vDialog.getTag().toString()));
+								AppUtility.baseDBHelper.deleteAidText(Integer.valueOf(vDialog.getTag().toString()));
 								reflashData("N");
 								// The flag is set only after the delete succeeds, since a throw
 								// skips the rest of the try block.
@@ -542,7 +542,7 @@ public class schedule_note_aidlist extends AppBaseActivity {
 									lstAid.get(intNowPos).setAid_favorite("Y");
 								}								
 								
-								AppUtility.baseDBHelper.updateAidFavorite(String.valueOf(lstAid.get(intNowPos).getAidID()),isFavorite);
+								AppUtility.baseDBHelper.setAidFavorite(String.valueOf(lstAid.get(intNowPos).getAidID()),isFavorite);
 								notifyDataSetChanged();
 								
 					    }

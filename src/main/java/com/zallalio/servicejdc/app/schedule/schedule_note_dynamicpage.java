@@ -35,8 +35,8 @@ import com.zallalio.servicejdc.app.info.item.ItemLoadImage;
 import com.zallalio.servicejdc.app.info.item.ItemPlace;
 import com.zallalio.servicejdc.app.network.AppAsyncTask;
 import com.zallalio.servicejdc.app.schedule.util.ImmediateJobFormSender;
-import com.zallalio.servicejdc.app.utilities.AppUtilityEnum$FileActionType;
-import com.zallalio.servicejdc.app.utilities.AttachmentFileStore;
+import com.zallalio.servicejdc.app.utilities.AppUtilityEnum.FileActionType;
+import com.zallalio.servicejdc.app.utilities.ImageFileUtility;
 import com.zallalio.servicejdc.app.widget.AlertDialogHelper;
 import com.zallalio.servicejdc.app.widget.DynamicDataObject;
 import com.zallalio.servicejdc.app.widget.MDSLocationService;
@@ -116,12 +116,11 @@ import android.content.ActivityNotFoundException;
 import androidx.core.content.FileProvider;
 import com.zallalio.servicejdc.app.info.item.ItemGetFormDataByReplyID;
 import com.zallalio.servicejdc.app.info.param.ParamGetFlowForm;
-import picker.MediaPickCallback;
+import com.zallalio.servicejdc.app.widget.pick.MediaPickCallback;
 import java.text.SimpleDateFormat;
 import app.filecopy.FileCopy;
 import android.graphics.Bitmap;
 import com.zallalio.servicejdc.app.info.item.ItemJobsInfo;
-import com.zallalio.servicejdc.app.utilities.UriFileUtility;
 import android.graphics.Point;
 import com.zallalio.servicejdc.app.report.report_dynamicpage_table_dialog;
 import java.util.Calendar;
@@ -139,7 +138,6 @@ import com.zallalio.servicejdc.app.report.report_dynamicpage_signature;
 import com.zallalio.servicejdc.app.utilities.ExportPatternDialog;
 import com.zallalio.servicejdc.app.widget.FusedLocationService;
 import com.zallalio.servicejdc.app.widget.OsmLocationService;
-import location.LocationCallback;
 import android.content.IntentFilter;
 import com.zallalio.servicejdc.app.info.common.IAttachFormInfo;
 import com.zallalio.servicejdc.app.scopestore.impl.MediaUtilsProvider;
@@ -186,7 +184,7 @@ import com.zallalio.servicejdc.app.qrcode_scan;
  * Screen that shows a dynamic form as pages, and also receives location callbacks and attachment
  * image requests through the two interfaces it implements.
  */
-public class schedule_note_dynamicpage extends AppBaseActivity implements LocationCallback2, AttachImageHost, LocationCallback {
+public class schedule_note_dynamicpage extends AppBaseActivity implements LocationCallback2, AttachImageHost {
 
     /**
      * Constants name the API or sync step in progress; showData receives their name() as a string,
@@ -289,9 +287,9 @@ public class schedule_note_dynamicpage extends AppBaseActivity implements Locati
     private AppAsyncTask.GetOneFormTask getOneFormTask;
     private AppAsyncTask.ProcFlowFormDataTask procFlowFormDataTask;
     //圖檔處理
-    private AttachmentFileStore imageFileUtility = null;
+    private ImageFileUtility imageFileUtility = null;
     //圖檔處理_固定圖片
-    private  AttachmentFileStore imageFileUtility_formfix = null;
+    private  ImageFileUtility imageFileUtility_formfix = null;
     //Handler
     private Handler mainHandler = null;
     private RelateImageLoader imageAttachRunner = null;
@@ -476,11 +474,11 @@ public class schedule_note_dynamicpage extends AppBaseActivity implements Locati
     private Dialog alertdig;
     //上傳動態ListView附件的物件
     private Dialog dialog;
-    private AppBaseActivity.RateDialog rateDialog;
+    private AppBaseActivity.ProgressDialogHelper rateDialog;
     /**
      * Attachments default to the plain file action until another type is set.
      */
-    private AppUtilityEnum$FileActionType fileActionType = AppUtilityEnum$FileActionType.file;
+    private AppUtilityEnum.FileActionType fileActionType = AppUtilityEnum.FileActionType.file;
     /**
      * Set before reLoginBack so that the 10002 reply knows which request to repeat. Each result
      * case resets it to none first, so any other value means a re-login is pending.
@@ -1874,12 +1872,12 @@ public class schedule_note_dynamicpage extends AppBaseActivity implements Locati
                         // An unknown or missing source type keeps the file action type from the
                         // previous pick.
                         if (fileSrcVal != null) {
-                            if (fileSrcVal.equals(AppUtilityEnum$FileActionType.both.getType())) {
-                                fileActionType = AppUtilityEnum$FileActionType.both;
-                            } else if (fileSrcVal.equals(AppUtilityEnum$FileActionType.video.getType())) {
-                                fileActionType = AppUtilityEnum$FileActionType.video;
-                            } else if (fileSrcVal.equals(AppUtilityEnum$FileActionType.file.getType())) {
-                                fileActionType = AppUtilityEnum$FileActionType.file;
+                            if (fileSrcVal.equals(AppUtilityEnum.FileActionType.both.getType())) {
+                                fileActionType = AppUtilityEnum.FileActionType.both;
+                            } else if (fileSrcVal.equals(AppUtilityEnum.FileActionType.video.getType())) {
+                                fileActionType = AppUtilityEnum.FileActionType.video;
+                            } else if (fileSrcVal.equals(AppUtilityEnum.FileActionType.file.getType())) {
+                                fileActionType = AppUtilityEnum.FileActionType.file;
                             }
                         }
                         TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "fileActionType: " + fileActionType.getCode());
@@ -2284,7 +2282,7 @@ public class schedule_note_dynamicpage extends AppBaseActivity implements Locati
             if (!isClickOverCheckTime(new Date().getTime())) {
                 return;
             }
-            DeviceInfoUtility.TimeSecurityChecker.TimeCheckResult checkResult = checkServerTimeByLastResultOffline(mContext, null);
+            DeviceInfoUtility.TimeSecurityChecker.TimeCheckOutcome checkResult = checkServerTimeByLastResultOffline(mContext, null);
             boolean isAuto = isTimeZoneAuto(mContext);
 
             // Punch-time checking applies only when the user has that permission.
@@ -2493,7 +2491,7 @@ public class schedule_note_dynamicpage extends AppBaseActivity implements Locati
                 public void run() {
                     // With no network, a DB file already pending for this form is swapped in
                     // instead of showing stale data.
-                    boolean isDownLoadDBFail = AppUtility.baseDBHelper.hasPendingDBFile(gsG_Form_id);
+                    boolean isDownLoadDBFail = AppUtility.baseDBHelper.isDbVersionWaiting(gsG_Form_id);
                     if (isDownLoadDBFail) {
                         swapDBFile(gsG_Form_id);
                         return;
@@ -2523,7 +2521,7 @@ public class schedule_note_dynamicpage extends AppBaseActivity implements Locati
 
                     // A failed download stops here with an error, before the retry or display
                     // steps run.
-                    boolean isDownLoadDBFail = AppUtility.baseDBHelper.hasDownloadDBFail(gsG_Form_id, true);
+                    boolean isDownLoadDBFail = AppUtility.baseDBHelper.isFormDbUpdateNeeded(gsG_Form_id, true);
                     if (isDownLoadDBFail) {
                         if (null != rateDialog && rateDialog.isDialogShowing()) {
                             rateDialog.closeAllRateDialog();
@@ -3237,7 +3235,7 @@ public class schedule_note_dynamicpage extends AppBaseActivity implements Locati
                 itemObjValue.setItem_type(item.getObjectType());
 
                 switch (item.getObjectType()) {
-                    case Edit:    // edit
+                    case date:    // edit
                         if (item.getObject() instanceof EditText) {
                             EditText item_value = (EditText) item.getObject();
                             String item_dateformat = (String) item_value.getTag(R.id.tag_dynamic_date_format);
@@ -3292,7 +3290,7 @@ public class schedule_note_dynamicpage extends AppBaseActivity implements Locati
                         }
                         break;
 
-                    case File: // File
+                    case FileItem: // File
                         if (item.getObject() instanceof View) {
                             View fileView = (View) item.getObject();
                             ItemAppFile itemAppFile = (fileView != null) ? (ItemAppFile) fileView.getTag(R.id.tag_file_view_filedata) : null;
@@ -3344,7 +3342,7 @@ public class schedule_note_dynamicpage extends AppBaseActivity implements Locati
                             intChkResult = 0;
                         }
                         break;
-                    case Photo:
+                    case ImageItem:
                         if (item.getObject() instanceof View) {
                             View photoattachImg = (View) item.getObject();
                             ImageView imgPhotoSig = (photoattachImg != null) ? (ImageView) photoattachImg.getTag(R.id.tag_image_view_main) : null;
@@ -3366,7 +3364,7 @@ public class schedule_note_dynamicpage extends AppBaseActivity implements Locati
                         }
 
                         break;
-                    case LocateAddr: // Location
+                    case Locate: // Location
                         if (item.getObject() instanceof EditText) {
                             EditText item_value = (EditText) item.getObject();
                             if (item_value.getTag(R.id.tag_Locate) instanceof ItemMap) {
@@ -3390,7 +3388,7 @@ public class schedule_note_dynamicpage extends AppBaseActivity implements Locati
                         break;
                     // Multi-select spinners and every unlisted type are read as the plain text of
                     // an EditText.
-                    case MultipleSelectSpinner: // spinner
+                    case CheckBox: // spinner
                     default:
                         if (item.getObject() instanceof EditText) {
                             EditText item_value = (EditText) item.getObject();
@@ -3580,6 +3578,17 @@ public class schedule_note_dynamicpage extends AppBaseActivity implements Locati
             }
         }
     }   // clearDataImageFromServer-end
+
+    /**
+     * The form's attachments with the table attachments added (joinFormAttach), keyed by file id.
+     */
+    private HashMap<String,ItemFormAttach> joinFormAttachToMap(List<ItemFormAttach> lstAttach, Map<String, List<ItemFormAttach>> mapTableAttach) {
+        HashMap<String,ItemFormAttach> mapAttach = new HashMap<String,ItemFormAttach>();
+        for (ItemFormAttach item : joinFormAttach(lstAttach, mapTableAttach)) {
+            mapAttach.put(item.getFile_id(), item);
+        }
+        return mapAttach;
+    }
 
     /**
      * Resets the recovery state and removes this activity's cache entry for its own level.
@@ -4059,7 +4068,7 @@ public class schedule_note_dynamicpage extends AppBaseActivity implements Locati
             }
             // Attachments that belong to the form itself are stored under the form id. Attachments
             // that belong to the job are stored under the job serial number below.
-            imageFileUtility_formfix = new AttachmentFileStore(this, AppConfig.ImgActionType.img_dynamic_report.name(), strFormID);
+            imageFileUtility_formfix = new ImageFileUtility(this, AppConfig.ImgActionType.img_dynamic_report.name(), strFormID);
         }
         // </editor-fold>
 
@@ -4075,7 +4084,7 @@ public class schedule_note_dynamicpage extends AppBaseActivity implements Locati
         dynamicDataObject.setOfflineDB(AppUtility.offlineDBObject);
         // </editor-fold>
         isCanAttachFile = getCanAttachFileFlag();
-        imageFileUtility = new AttachmentFileStore(this, AppConfig.ImgActionType.img_dynamic_report.name(), strJobSN);
+        imageFileUtility = new ImageFileUtility(this, AppConfig.ImgActionType.img_dynamic_report.name(), strJobSN);
     }
 
     private void initData() {
@@ -4279,7 +4288,7 @@ public class schedule_note_dynamicpage extends AppBaseActivity implements Locati
         // show: file missing, no app can open it, or any other failure with the exception text.
         String sForward = "";
         try {
-            String sFilePath = AttachmentFileStore.getFilePathInCache(context, itemAppFile.getFile_id(), itemAppFile.getFile_name());
+            String sFilePath = ImageFileUtility.getFilePathInCache(context, itemAppFile.getFile_id(), itemAppFile.getFile_name());
             String sFileExtenName = sFilePath.toLowerCase();
 
             Intent openFile = new Intent(Intent.ACTION_VIEW);
@@ -4727,7 +4736,7 @@ public class schedule_note_dynamicpage extends AppBaseActivity implements Locati
                             if (MediaUtilsDependence.isUriString(sGetPhotoItemPath)) {
                                 if (Build.VERSION.SDK_INT >= 29) {
                                     Uri uri = Uri.parse(sGetPhotoItemPath);
-                                    File file = UriFileUtility.getFileFromUri(mContext, uri);
+                                    File file = FileUtility.getFileFromUri(mContext, uri);
                                     if (file != null && file.isFile()) {
                                         sGetPhotoItemPath = file.getAbsolutePath();
                                         isPathReady = true;
@@ -4747,7 +4756,7 @@ public class schedule_note_dynamicpage extends AppBaseActivity implements Locati
                                 if (data.getData() != null) {
                                     Uri uri = data.getData();
                                     TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG + ".onActivityResult.uri", uri.toString());
-                                    File file = UriFileUtility.getFileFromUri(mContext, uri);
+                                    File file = FileUtility.getFileFromUri(mContext, uri);
                                     if (file != null && file.isFile()) {
                                         sGetPhotoItemPath = file.getAbsolutePath();
                                     }
@@ -5786,7 +5795,7 @@ public class schedule_note_dynamicpage extends AppBaseActivity implements Locati
         addListAction(NowApiJobStatus.syncDB.name());
         removeListAction(NowApiJobStatus.get_forms.name());
         if (isUpdateFormUseDB) {
-            String strNowExtendDBKeyID = AppUtility.baseDBHelper.getExtendDBKeyId(strFormID);
+            String strNowExtendDBKeyID = AppUtility.baseDBHelper.getFormName(strFormID);
             boolean isSuccess = AppUtility.app_UpdateFormUseDBAndVersion(strFormID, strNowExtendDBKeyID, lstSqliteVer);
             TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "showDataBeforeCheckExtendDB.isSuccess=" + isSuccess);
             TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "showDataBeforeCheckExtendDB.lstSqlite_ver=" + ItemSqlite_ver.convListToString(lstSqliteVer));
@@ -5806,7 +5815,7 @@ public class schedule_note_dynamicpage extends AppBaseActivity implements Locati
         }
 
         if (!isGoNextPageReload) {
-            boolean isNeedUpdate = AppUtility.baseDBHelper.checkNeedUpdate(strFormID, true);
+            boolean isNeedUpdate = AppUtility.baseDBHelper.isFormDbUpdateNeeded(strFormID, true);
             TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "showDataBeforeCheckExtendDB.isNeedUpdate=" + isNeedUpdate);
             if (isNeedUpdate) {
                 // The sync runs asynchronously; showData is not called here, and the callback is
@@ -5844,7 +5853,7 @@ public class schedule_note_dynamicpage extends AppBaseActivity implements Locati
             return;
         }
 
-        if (AppUtility.baseDBHelper.hasFormTable(strFormID, OfflineDBObject.syncTables)) {
+        if (AppUtility.baseDBHelper.hasFormDbExtendIds(strFormID, OfflineDBObject.syncTables)) {
             setExtendDBPermissionByForm_id(strFormID);
         }
 
@@ -7890,7 +7899,7 @@ public class schedule_note_dynamicpage extends AppBaseActivity implements Locati
             }
         }
         // 現場已被刪除或改派
-        if (ScheduleFlowGuard.needCheckJob(mContext, strJobSN) && !isEmptyString(strJobSN)
+        if (ScheduleFlowGuard.shouldCheckContext(mContext, strJobSN) && !isEmptyString(strJobSN)
                 && !AppUtility.baseDBHelper.isJobExist(strJobSN)) {
             // Result code 6 tells the caller that the job was deleted or reassigned. The dialog
             // closes the page.
@@ -8007,7 +8016,7 @@ public class schedule_note_dynamicpage extends AppBaseActivity implements Locati
                 || !isTableLoaded && !dynamicDataObject.isLoading()) {
             // Image attachments start loading only after form data is in place, so the loader sees
             // the final item views.
-            imageAttachRunner.startLoad();
+            imageAttachRunner.startImageProcess();
             // Crash-recovery mode ends here because later page builds must not be passed the
             // recovery flag again.
             isCrashRecover = false;
@@ -8155,7 +8164,6 @@ public class schedule_note_dynamicpage extends AppBaseActivity implements Locati
         return vwContent;
     }
 
-    @Override
     public void setLstItemLoadImage(List<ItemLoadImage> lstItemLoadImage) {
         this.lstItemLoadImage = lstItemLoadImage;
     }
@@ -8165,7 +8173,6 @@ public class schedule_note_dynamicpage extends AppBaseActivity implements Locati
         this.tvOriginal_g = textView;
     }
 
-    @Override
     public void setImageErrorCount(int iErrCount) {
         this.iErrCount = iErrCount;
     }

@@ -1264,7 +1264,7 @@ public class schedule_note_page_preview extends AppBaseActivity implements Attac
         if (jarJob_forms != null) {
             for (int j = 0; j < jarJob_forms.length(); j++) {
                 try {
-                    if (!AppUtility.baseDBHelper.isJobFormFinish(itemJobForm.getJob_sn(), jarJob_forms.get(j).toString())) {
+                    if (!AppUtility.baseDBHelper.isFormFinished(itemJobForm.getJob_sn(), jarJob_forms.get(j).toString())) {
                         formFinish = false;
                     }
                 } catch (JSONException e) {
@@ -1691,7 +1691,7 @@ public class schedule_note_page_preview extends AppBaseActivity implements Attac
             // page with codes 6 or 131 after the dialog.
             if (ScheduleFlowGuard.shouldCheckContext(mContext, itemJobForm.getJob_sn())
                     && !isEmptyString(itemJobForm.getJob_sn())
-                    && !AppUtility.baseDBHelper.existsJobMaster(itemJobForm.getJob_sn())) {
+                    && !AppUtility.baseDBHelper.existsJob(itemJobForm.getJob_sn())) {
                 setResult(6);
                 alertDialogHelper.showMessageDialog(getResources().getString(R.string.dlg_ErrorTitle), getResources().getString(R.string.schedule_Detail_msg_assigned_del), true, AlertDialogHelper.MessageType.alert);
             }

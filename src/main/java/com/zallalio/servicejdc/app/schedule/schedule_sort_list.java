@@ -122,7 +122,7 @@ public class schedule_sort_list extends AppBaseActivity {
                                 alTrack_data.get(i).setSortID(i);
                             }
 
-                            isSuccess = AppUtility.baseDBHelper.updateJobSortData(strQueryDate, alTrack_data);
+                            isSuccess = AppUtility.baseDBHelper.updateTaskSort(strQueryDate, alTrack_data);
                         }
                     }
 
@@ -184,8 +184,8 @@ public class schedule_sort_list extends AppBaseActivity {
                     // The lock is on the list object itself, and that list is never reassigned, so
                     // concurrent refreshes change it one at a time.
                     synchronized (alTrack_data) {
-                        mlstItemJobsInfo = AppUtility.baseDBHelper.getJobsInfoByDate(strQueryDate);
-                        mMapItemTaskSortData = AppUtility.baseDBHelper.getTaskSortDataByDate(strQueryDate);
+                        mlstItemJobsInfo = AppUtility.baseDBHelper.listTaskMasterDataSimple(strQueryDate);
+                        mMapItemTaskSortData = AppUtility.baseDBHelper.getTaskSortMapByDate(strQueryDate);
                         // Applies the saved sort IDs before the list is copied into alTrack_data.
                         mlstItemJobsInfo = sortMsgListData(mlstItemJobsInfo, mMapItemTaskSortData);
 

@@ -246,7 +246,7 @@ public class schedule_sort_list_Adapter extends BaseAdapter {
                     for (int iReport = 0; iReport < item.getJob_forms().length(); iReport++) {
                         try {
                             // 若該表單還沒簽
-                            if (!AppUtility.baseDBHelper.isJobFormSigned(item.getJob_sn(), item.getJob_forms().getString(iReport))) {
+                            if (!AppUtility.baseDBHelper.isFormFinished(item.getJob_sn(), item.getJob_forms().getString(iReport))) {
                                 ivReport.setVisibility(View.VISIBLE);
                                 break;
                             } else {
@@ -318,7 +318,7 @@ public class schedule_sort_list_Adapter extends BaseAdapter {
             }
 
             // 顯示有無離線的點檢資料
-            if (AppUtility.baseDBHelper.getOfflineDataCount(item.getJob_sn()) > 0) {
+            if (AppUtility.baseDBHelper.countUnsentTraceNotes(item.getJob_sn()) > 0) {
                 ivUpload.setVisibility(View.VISIBLE);
             } else {
                 ivUpload.setVisibility(View.GONE);

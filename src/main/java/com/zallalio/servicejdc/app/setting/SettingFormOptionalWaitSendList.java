@@ -357,7 +357,7 @@ public class SettingFormOptionalWaitSendList extends AppBaseActivity {
 
                 // mTbOrder picks the query order, by report id or by modify time. sortFormData
                 // depends on this order to group rows.
-                List<ItemFormData> mlstItemFormData = AppUtility.baseDBHelper.loadOptionalWaitSendForms(mTbOrder);//check wait send
+                List<ItemFormData> mlstItemFormData = AppUtility.baseDBHelper.getFormDataList(mTbOrder);//check wait send
                 //顯示資料
                 showFormOptionalWaitSendListData(mlstItemFormData);
 

@@ -30,7 +30,7 @@ import com.zallalio.servicejdc.app.config.AppConfig;
 import com.zallalio.servicejdc.app.info.item.ItemAppStatus;
 import com.zallalio.servicejdc.app.info.item.ItemPermission;
 import com.zallalio.servicejdc.app.utilities.AppUtility;
-import com.zallalio.servicejdc.app.utilities.AttachmentFileStore;
+import com.zallalio.servicejdc.app.utilities.ImageFileUtility;
 import com.zallalio.servicejdc.app.utilities.TraceUtility;
 import com.zallalio.servicejdc.app.widget.AlertDialogHelper;
 
@@ -409,8 +409,8 @@ public class setting_copyright extends AppBaseActivity {
 		String strDatabaseFileName = "Bastogne_Cache.db";
 		// 备份数据库文件。
 		String sKeyName = "/data/data/com.zallalio.servicejdc.app/databases" + File.separator + strDatabaseFileName;
-		String strDestinationFilFullPath = AttachmentFileStore.getFilePathInCache(getNowContext(), "ServiceJDC", strDatabaseFileName);
-		AttachmentFileStore.copyFile(sKeyName, strDestinationFilFullPath);
+		String strDestinationFilFullPath = ImageFileUtility.getFilePathInCache(getNowContext(), "ServiceJDC", strDatabaseFileName);
+		ImageFileUtility.copyFile(sKeyName, strDestinationFilFullPath);
 		// 保存数据库到手机
 		ItemAppStatus itemAppStatus = saveFileToSDCardDownload(getNowContext(), strDestinationFilFullPath, strDatabaseFileName, null);
 		if (itemAppStatus != null) {

@@ -728,7 +728,7 @@ public class setting_list extends AppBaseActivity {
 
                 //jump out for error.
                 try {
-                    AppUtility.alarmUtility.resetAlarm(handler_JobsInfoLoad);
+                    AppUtility.alarmUtility.syncAlarms(handler_JobsInfoLoad);
                 } catch (Exception ex) {
                     showToast(getResources().getString(R.string.alarm_set_fail), Gravity.BOTTOM);
                 }
@@ -752,7 +752,7 @@ public class setting_list extends AppBaseActivity {
     //將其他待上傳表單的筆數套入畫面
     private void resetFormOptionalWaitSend() {
         // Counts optional forms of every status, not only failed ones.
-        int size = AppUtility.baseDBHelper.countFormOptionalWaitSend(BaseDBHelper.FormOptionalWaitSendStatus.All);
+        int size = AppUtility.baseDBHelper.countOptionalForms(BaseDBHelper.FormOptionalWaitSendStatus.All);
         tvFormOptionalWaitSend.setText(String.format(getResources().getString(R.string.setting_WaitSend_count), String.valueOf(size)));
     }
 

@@ -119,7 +119,7 @@ public class setting_wait_send_list extends AppBaseActivity {
 					}
 				});
 				// 進度條載入資料
-				List<ItemJobsInfo> data = AppUtility.baseDBHelper.getWaitSendJobs();
+				List<ItemJobsInfo> data = AppUtility.baseDBHelper.getUnsentTraceJobs();
 				// This call posts its own UI work, which is queued before closeLoading, so the
 				// loading dialog closes after the new adapter is set.
 				showListData(data);
@@ -266,7 +266,7 @@ public class setting_wait_send_list extends AppBaseActivity {
 			if (jobSn != null && aList_wait_send_Adapter != null) {
 				// A job with nothing left to send leaves the list. Otherwise its status and counts
 				// are recomputed with the same precedence as showListData.
-				if (AppUtility.baseDBHelper.hasWaitSendData(jobSn)) {
+				if (AppUtility.baseDBHelper.hasUnsentData(jobSn)) {
 					String sendType = getGlobalJobSend().equalsIgnoreCase(jobSn) ? ItemAppWaitSend.emWaitSendType.upload.getCode() : //
 							AppUtility.cacheDBHelper.hasErrorLog(jobSn) ? ItemAppWaitSend.emWaitSendType.error.getCode() : //
 									ItemAppWaitSend.emWaitSendType.wait.getCode();

@@ -307,7 +307,7 @@ public class SigningListAdapter extends BaseAdapter {
 								signUserName = signUserName.replaceAll(",", "\n");
 								if (!signUserName.isEmpty()) {
 									AlertDialogHelper dialog = new AlertDialogHelper(context);
-									dialog.showMessage(context.getString(R.string.nodes_signers_title), signUserName, false, AlertDialogHelper.MessageType.info);
+									dialog.showMessageDialog(context.getString(R.string.nodes_signers_title), signUserName, false, AlertDialogHelper.MessageType.info);
 								}
 							}
 						});

@@ -48,12 +48,10 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 
 import app.attach.AttachImageHost;
-import com.zallalio.servicejdc.app.signing.PhotoActionHost;
 import com.zallalio.servicejdc.app.signing.PhotoSelectListener;
 import android.content.BroadcastReceiver;
 import com.zallalio.servicejdc.app.info.item.ItemCc_list_for_reply_sign;
 import com.zallalio.servicejdc.app.info.item.ItemListData;
-import dialog.LocationCallback;
 import com.zallalio.servicejdc.app.info.item.ItemCc_list_for_read;
 import com.zallalio.servicejdc.app.utilities.FormConditionChecker;
 import java.util.Date;
@@ -125,12 +123,12 @@ import com.zallalio.servicejdc.app.info.item.ItemFormAttrs;
 import com.zallalio.servicejdc.app.info.item.ItemJobFormDefaultValue;
 import com.zallalio.servicejdc.app.info.item.ItemSqlite_ver;
 import com.zallalio.servicejdc.app.report.report_list;
-import com.zallalio.servicejdc.app.utilities.AppUtilityEnum$FileActionType;
+import com.zallalio.servicejdc.app.utilities.AppUtilityEnum.FileActionType;
 import java.text.SimpleDateFormat;
 import android.content.ActivityNotFoundException;
 import android.graphics.Bitmap;
 import androidx.core.content.FileProvider;
-import media.MediaPickCallback;
+import com.zallalio.servicejdc.app.widget.pick.MediaPickCallback;
 import android.graphics.Paint;
 import android.graphics.Point;
 import com.zallalio.servicejdc.app.report.report_dynamicpage_table_dialog;
@@ -143,7 +141,6 @@ import androidx.viewpager.widget.PagerAdapter;
 import com.zallalio.servicejdc.app.info.item.ItemDynamicGroup;
 import com.zallalio.servicejdc.app.info.item.ItemDynamicItemAttrs;
 import com.zallalio.servicejdc.app.utilities.CountUtilities;
-import com.zallalio.servicejdc.app.widget.CacheDataHelper;
 import app.attach.ImageHostDelegate;
 import com.zallalio.servicejdc.app.info.item.ItemDoc_comments;
 import com.zallalio.servicejdc.app.info.item_bpmtwo.ItemCurrent_nodes;
@@ -194,7 +191,7 @@ import com.zallalio.servicejdc.app.qrcode_scan;
  * can stamp photos with a location watermark, and hands the document on to the submit,
  * agree/assign or withdraw screens.
  */
-public class signing_detail extends AppBaseActivity implements AttachImageHost, PhotoSelectListener, LocationCallback, LocationCallback2, AttachmentListener {
+public class signing_detail extends AppBaseActivity implements AttachImageHost, PhotoSelectListener, LocationCallback2, AttachmentListener {
     public static final String TAG = signing_detail.class.getSimpleName();
     public static DynamicDataObject.FieldItem currentFieldItem;
     private static String cameraDirPath = Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DCIM + "/Camera/";
@@ -241,7 +238,7 @@ public class signing_detail extends AppBaseActivity implements AttachImageHost, 
     private AppAsyncTask asyncTask;
     private ItemPlace currentPlace;
     private Context context;
-    private PhotoActionHost photoActionHost;
+    private PhotoSelectListener photoActionHost;
     /**處理照片的背景執行緒*/
     private Thread pendingThread;
     private ProgressBar progressBar;
@@ -761,7 +758,7 @@ public class signing_detail extends AppBaseActivity implements AttachImageHost, 
                                 strStatusValue = cancelDoc.getMsg();
                                 //更新本機申請單狀態
                                 if (!AppUtility.isEmptyString(jobSn)) {
-                                    AppUtility.baseDBHelper.updateFlowformList(cancelDoc.getLstItemFlowform(), jobSn);
+                                    AppUtility.baseDBHelper.resetJobFlowforms(cancelDoc.getLstItemFlowform(), jobSn);
                                     AppUtility.baseDBHelper.updateMyOptFormCount(jobSn, cancelDoc.getMy_opt_form_count());
                                 }
                             } else if (cancelDoc.getStatus().equalsIgnoreCase("-2")) {
@@ -927,7 +924,7 @@ public class signing_detail extends AppBaseActivity implements AttachImageHost, 
 					AddCcActionType addCcActionType=AddCcActionType.getAddCcActionTypeByIndex(Integer.valueOf(itemListData.getKey()));
 
 					if(addCcActionType!=null) {
-						handleAddCcAction(addCcActionType);
+						checkAndRunAddCcAction(addCcActionType);
 					}else{
 						showToast(getResources().getString(R.string.sign_detail_msg_btn_more_index_err),80);
 					}
@@ -1564,7 +1561,7 @@ public class signing_detail extends AppBaseActivity implements AttachImageHost, 
             TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "onImageItemClear");
             // The loader's queued entry for this image is dropped before the view is cleared, so a
             // late load cannot put the old picture back.
-            dataLoader.clearImageItem(imageView);
+            dataLoader.onImageItemClear(imageView);
             clearImageView(imageView, canCancelForm);
         }
 
@@ -2752,7 +2749,7 @@ public class signing_detail extends AppBaseActivity implements AttachImageHost, 
 
         public void onTokenTimeout(AppApiUtility.AppAsyncTaskCode mAppAsyncTaskCode) {
             TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "mMyOfflineDBObjectListener.onTokenTimeout");
-            reLoginBack(signing_detail.this, reloginHandler, false, reloginFlag);
+            reLoginBack(signing_detail.this, responseHandler, false, reloginFlag);
         }
 
         // Called when a newer database was downloaded; swapping closes the old SQLite file and
@@ -2774,7 +2771,7 @@ public class signing_detail extends AppBaseActivity implements AttachImageHost, 
                     // A database file that is still invalid after the change shows a download
                     // error instead of the data. Loading is dismissed first so the error is
                     // visible.
-                    if (AppUtility.baseDBHelper.isDBFileInvalid(dbFileName, true)) {
+                    if (AppUtility.baseDBHelper.isFormDbUpdateNeeded(dbFileName, true)) {
                         if (loadingCallback != null) {
                             if (loadingCallback.isShowing()) {
                                 loadingCallback.dismiss();
@@ -2810,7 +2807,7 @@ public class signing_detail extends AppBaseActivity implements AttachImageHost, 
                 public void run() {
                     // With no network, a database file that already exists locally is swapped in
                     // and used. Only when there is none is the current data shown directly.
-                    if (AppUtility.baseDBHelper.hasDBFile(dbFileName)) {
+                    if (AppUtility.baseDBHelper.isDbVersionWaiting(dbFileName)) {
                         swapDBFile(dbFileName);
                         return;
                     }
@@ -3014,7 +3011,7 @@ public class signing_detail extends AppBaseActivity implements AttachImageHost, 
             // Turns off the check's own messages so only the warning below is shown; it is turned
             // back on right after the check.
             dynamicData.setShowCheckMessage(false);
-            AppBaseActivity.emChkDynamicReportStatus status = checkDynamicReport(false);
+            AppBaseActivity.emChkDynamicReportStatus status = checkFormData(false);
             String strEmptyMark = "";
             int intCheckOk;
             switch (status) {
@@ -3050,7 +3047,7 @@ public class signing_detail extends AppBaseActivity implements AttachImageHost, 
                             // from the maps.
                             attachList2 = joinFormAttach(attachList2, formAttachMap);
                             appFileList = joinFormAppFile(appFileList, appFileMap);
-                            runAddCcAction(type);
+                            showSubmitDialog(type);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -3061,25 +3058,25 @@ public class signing_detail extends AppBaseActivity implements AttachImageHost, 
                     }.start();
                     return;
                 }
-                alertDialogHelper.showMessage(getResources().getString(R.string.dlg_WarnTitle),
+                alertDialogHelper.showMessageDialog(getResources().getString(R.string.dlg_WarnTitle),
                         getResources().getString(R.string.dynamicpage_msg_form_not_finish) + strEmptyMark,
                         false, AlertDialogHelper.MessageType.alert);
                 return;
             }
-            alertDialogHelper.showMessage(getResources().getString(R.string.dlg_WarnTitle),
+            alertDialogHelper.showMessageDialog(getResources().getString(R.string.dlg_WarnTitle),
                     getResources().getString(R.string.dynamicpage_msg_form_not_finish) + strEmptyMark,
                     false, AlertDialogHelper.MessageType.alert);
             return;
         }
         // Only forwarding is gated by the form check. In-place and cc actions run at once.
-        runAddCcAction(type);
+        showSubmitDialog(type);
     }
 
     /**
      * The task is built and run on the UI thread, so callers on any thread can use it.
      * apiJobStatus is set first so the result can be matched to the cancel job.
      */
-    private void callCancelDocTask(ParamCancelDoc param, boolean isShowLoading) {
+    private void cancelDoc(ParamCancelDoc param, boolean isShowLoading) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -3138,7 +3135,7 @@ public class signing_detail extends AppBaseActivity implements AttachImageHost, 
                     }
 
                     break;
-                case Numeric:
+                case Number:
                     EditText etValue = (EditText) item.getObject();
                     String valueString = "";
 
@@ -3159,7 +3156,7 @@ public class signing_detail extends AppBaseActivity implements AttachImageHost, 
                         isFinish = false;
                     }
                     break;
-                case Date:
+                case date:
                     EditText etValue2 = (EditText) item.getObject();
                     String jobValue2 = "";
                     String dateFormat = (String) etValue2.getTag(R.id.tag_dynamic_date_format);
@@ -3186,7 +3183,7 @@ public class signing_detail extends AppBaseActivity implements AttachImageHost, 
                         isFinish = false;
                     }
                     break;
-                case Sinature:
+                case Signature:
 
                     String signatureStr = "";
                     String signatureType = "";
@@ -3221,7 +3218,7 @@ public class signing_detail extends AppBaseActivity implements AttachImageHost, 
                     }
 
                     break;
-                case ImageUpload:
+                case ImageItem:
 
                     String fileId = "";
                     View outterView2 = (View) item.getObject();
@@ -3262,7 +3259,7 @@ public class signing_detail extends AppBaseActivity implements AttachImageHost, 
                     }
                     value.setItem_value(jobValue5);
                     break;
-                case File:
+                case FileItem:
                     String fileValue = "";
                     View fileOuterView = (View) item.getObject();
                     if (fileOuterView != null)
@@ -4193,7 +4190,7 @@ public class signing_detail extends AppBaseActivity implements AttachImageHost, 
             return saveFileToSDCardDownload.getMsg();
         }
         if (saveFileToSDCardDownload.getStatus().equalsIgnoreCase("0")) {
-            this.alertDialogHelper.showAlert(getResources().getString(R.string.msg_AttachFileAction_Save), saveFileToSDCardDownload.getMsg(), false, AlertDialogHelper.MessageType.info);
+            this.alertDialogHelper.showMessageDialog(getResources().getString(R.string.msg_AttachFileAction_Save), saveFileToSDCardDownload.getMsg(), false, AlertDialogHelper.MessageType.info);
         }
         return "";
     }
@@ -4642,7 +4639,7 @@ public class signing_detail extends AppBaseActivity implements AttachImageHost, 
 
         if (savedInstanceState.containsKey("BUNDLE_S_FILE_ACTION_TYPE")) {
             // valueOf throws if the stored name no longer matches a FileActionType constant.
-            fileActionType = AppUtilityEnum$FileActionType.valueOf(savedInstanceState.getString("BUNDLE_S_FILE_ACTION_TYPE"));
+            fileActionType = AppUtilityEnum.FileActionType.valueOf(savedInstanceState.getString("BUNDLE_S_FILE_ACTION_TYPE"));
         }
 
         // for batch data
@@ -6476,7 +6473,7 @@ public class signing_detail extends AppBaseActivity implements AttachImageHost, 
             return;
         }
 
-        if (AppUtility.baseDBHelper.checkFormUseDB(dynamicForm.getForm_id(), OfflineDBObject.extendDbType)) {
+        if (AppUtility.baseDBHelper.hasFormDbExtendIds(dynamicForm.getForm_id(), OfflineDBObject.extendDbType)) {
             setExtendDBPermissionByForm_id(dynamicForm.getForm_id());
         }
 
@@ -6832,11 +6829,11 @@ public class signing_detail extends AppBaseActivity implements AttachImageHost, 
         TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "showEidtTableRowView.setCacheData");
         // Cache data of the row dialog at the next activity level is cleared first, so data from
         // an earlier row does not leak into this one.
-        CacheDataHelper.removeCacheDataByType(report_dynamicpage_table_dialog.TAG, false, iActivityLevelNext);
+        appMain.removeCacheDataByType(report_dynamicpage_table_dialog.TAG, false, iActivityLevelNext);
         List transactions = new ArrayList();
 
         if (formData != null) {
-            transactions.add(CacheDataHelper.createTransaction("BUNDLE_F_FormData", ItemFormData.convItemToString(formData)));
+            transactions.add(appMain.createTransaction("BUNDLE_F_FormData", ItemFormData.convItemToString(formData)));
             bundleObject.putString("BUNDLE_FORM_SN", formData.getForm_sn());
             bundleObject.putString("BUNDLE_FORM_ID", formData.getForm_id());
             bundleObject.putString("BUNDLE_REPLY_USER_ID", formData.getReply_user_id());
@@ -6846,8 +6843,8 @@ public class signing_detail extends AppBaseActivity implements AttachImageHost, 
         bundleObject.putString("BUNDLE_IMG_ACTION", AppConfig.ImgActionType.img_Signing.name());
         bundleObject.putString("BUNDLE_IMG_FORDER", dynamicForm.getForm_id());
 
-        transactions.add(CacheDataHelper.createTransaction("BUNDLE_DYNAMIC_TABLE_ROW_VALUE", ItemDynamicTableRow.convItemToString(row)));
-        transactions.add(CacheDataHelper.createTransaction("BUNDLE_DYNAMIC_SECTION", ItemDynamicSections.convItemToString(section)));
+        transactions.add(appMain.createTransaction("BUNDLE_DYNAMIC_TABLE_ROW_VALUE", ItemDynamicTableRow.convItemToString(row)));
+        transactions.add(appMain.createTransaction("BUNDLE_DYNAMIC_SECTION", ItemDynamicSections.convItemToString(section)));
 
         bundleObject.putBoolean("BUNDLE_DYNAMIC_HIDDEN_DEL", isHiddenDel);//表格可否列減
         bundleObject.putBoolean("BUNDLE_ISFLOW", appFormIsFlow);
@@ -6870,7 +6867,7 @@ public class signing_detail extends AppBaseActivity implements AttachImageHost, 
                 }
             }
 
-            transactions.add(CacheDataHelper.createTransaction("BUNDLE_F_FormImageData", ItemFormAttach.convListToString(tmpImgAttachs)));
+            transactions.add(appMain.createTransaction("BUNDLE_F_FormImageData", ItemFormAttach.convListToString(tmpImgAttachs)));
 
         }
         if (appFileMap.containsKey(section.getSection_sn()) && row != null) {
@@ -6892,7 +6889,7 @@ public class signing_detail extends AppBaseActivity implements AttachImageHost, 
                 }
             }
 
-            transactions.add(CacheDataHelper.createTransaction("BUNDLE_F_ItemAppFile", ItemAppFile.convListToString(tmpAppAttachs)));
+            transactions.add(appMain.createTransaction("BUNDLE_F_ItemAppFile", ItemAppFile.convListToString(tmpAppAttachs)));
         }
 
         //儲存Attr
@@ -6938,7 +6935,7 @@ public class signing_detail extends AppBaseActivity implements AttachImageHost, 
 
         // Large payloads go through the cache at the next activity level rather than the Intent
         // bundle; the dialog gets that level in BUNDLE_LEVEL_INDEX to find them.
-        CacheDataHelper.setCacheData(report_dynamicpage_table_dialog.TAG, transactions, false, iActivityLevelNext);
+        appMain.setCacheDataByType(report_dynamicpage_table_dialog.TAG, transactions, false, iActivityLevelNext);
         bundleObject.putInt("BUNDLE_LEVEL_INDEX", iActivityLevelNext);
 
         intentObject.putExtras(bundleObject);
@@ -7165,10 +7162,10 @@ public class signing_detail extends AppBaseActivity implements AttachImageHost, 
     public void openRevoke() {
         // Clears any earlier revoke data at the next level before the current document detail is
         // stored for the revoke screen.
-        appMain.removeCacheDataByType(signing_detail_revoke.logTag, false, iActivityLevelNext);
+        appMain.removeCacheDataByType(signing_detail_revoke.TAG, false, iActivityLevelNext);
         List li = new ArrayList<>();
         li.add(appMain.createTransaction("BUNDLE_DOC_DETAIL", InfoGetDocDetail.convItemToString(docDetail)));
-        appMain.putCacheDataByType(signing_detail_revoke.logTag, li, false, iActivityLevelNext);
+        appMain.putCacheDataByType(signing_detail_revoke.TAG, li, false, iActivityLevelNext);
 
         this.runOnUiThread(new Runnable() {
             @Override
@@ -7387,10 +7384,10 @@ public class signing_detail extends AppBaseActivity implements AttachImageHost, 
                         this.locationService = new FusedLocationService(this, this.defaultGpsType, this, true);
                     else
                         showGooglePlayMissingMessage(this.context, true);
-                    this.locationService.i();
+                    this.locationService.initialize();
                 }
 
-                if (this.locationService.d()) {
+                if (this.locationService.isProviderEnabled()) {
                     TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG + " Test", "myItemPlace= " + this.currentPlace);
                     // The same rule as in the camera flow: launch now when a place is known or
                     // location is optional, otherwise show the loading dialog.
@@ -7401,8 +7398,8 @@ public class signing_detail extends AppBaseActivity implements AttachImageHost, 
                         showLocationLoadingDialog();
                     }
 
-                    if (!this.locationService.e())
-                        this.locationService.j();
+                    if (!this.locationService.isConnected())
+                        this.locationService.connect();
                 } else {
                     // Built on the UI thread. The dialog cannot be cancelled, so the user must
                     // either stop or continue. Continuing stamps a GPS-disabled placeholder text
@@ -7416,7 +7413,7 @@ public class signing_detail extends AppBaseActivity implements AttachImageHost, 
                                     .setNegativeButton(R.string.btnInterrupt_watermark, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int i) {
-                                            signing_detail.this.locationService.k();
+                                            signing_detail.this.locationService.stopLocationUpdates();
                                         }
                                     }).setPositiveButton(R.string.btnContinue_watermark, new DialogInterface.OnClickListener() {
                                 @Override
@@ -7511,9 +7508,9 @@ public class signing_detail extends AppBaseActivity implements AttachImageHost, 
                     } else {
                         showGooglePlayMissingMessage(this.context, true);
                     }
-                    this.locationService.i();
+                    this.locationService.initialize();
                 }
-                if (this.locationService.d()) {
+                if (this.locationService.isProviderEnabled()) {
                     TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG + " Test", "myItemPlace= " + this.currentPlace);
                     // The camera waits for a resolved place unless location is optional. While
                     // waiting, initialized is reset and a loading dialog is shown.
@@ -7523,8 +7520,8 @@ public class signing_detail extends AppBaseActivity implements AttachImageHost, 
                     } else {
                         bundleLocationLaunchCamera();
                     }
-                    if (!this.locationService.e()) {
-                        this.locationService.j();
+                    if (!this.locationService.isConnected()) {
+                        this.locationService.connect();
                     }
                 } else {
                     // Same choice as in the gallery flow. Continuing without GPS uses the
@@ -7538,7 +7535,7 @@ public class signing_detail extends AppBaseActivity implements AttachImageHost, 
                                     .setNegativeButton(R.string.btnInterrupt_watermark, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int i) {
-                                            signing_detail.this.locationService.k();
+                                            signing_detail.this.locationService.stopLocationUpdates();
                                         }
                                     }).setPositiveButton(R.string.btnContinue_watermark, new DialogInterface.OnClickListener() {
                                 @Override
@@ -7946,7 +7943,7 @@ public class signing_detail extends AppBaseActivity implements AttachImageHost, 
 		/** Initialize headbar layout */
 		initHeadBar(clickListener, R.string.report_Title_Empty, true, true);
 
-		asyncTask = new AppAsyncTask(this, taskHandler);
+		asyncTask = new AppAsyncTask(this, responseHandler);
 		alertDialogHelper = new AlertDialogHelper(this);
 		loadingCallback = new ProgressDialogHelper(this);
 

@@ -69,7 +69,7 @@ import com.zallalio.servicejdc.app.info.item.ItemDynamicSections;
 import com.zallalio.servicejdc.app.info.item.ItemDynamicTableRow;
 import com.zallalio.servicejdc.app.info.item.ItemLoadImage;
 import com.zallalio.servicejdc.app.info.item.ItemPermission;
-import com.zallalio.servicejdc.app.utilities.AttachmentFileStore;
+import com.zallalio.servicejdc.app.utilities.ImageFileUtility;
 import com.zallalio.servicejdc.app.utilities.DeviceInfoUtility;
 import android.content.DialogInterface;
 import android.os.Environment;
@@ -106,10 +106,9 @@ import com.zallalio.servicejdc.app.info.param.ParamGetEmployeeLeaveDetailsByYear
 import com.zallalio.servicejdc.app.info.param.ParamGetEmployeeOtDetailsByYM;
 import com.zallalio.servicejdc.app.widget.DialogFactory;
 import app.dialog.AddressCallback;
-import app.dialog.LocationCallback;
+import app.dialog.LocationCallback2;
 import android.content.ActivityNotFoundException;
-import picker.MediaPickCallback;
-import listener.MediaPickListener;
+import com.zallalio.servicejdc.app.widget.pick.MediaPickCallback;
 import com.zallalio.servicejdc.app.config.AppConfig;
 import com.zallalio.servicejdc.app.info.item.ItemAssign_data;
 import com.zallalio.servicejdc.app.info.item.ItemFormAttrs;
@@ -166,7 +165,7 @@ import com.zallalio.servicejdc.app.qrcode_scan;
  *
  * Attendance form detail screen.
  */
-public class signing_detail_JDCAttendance extends AppBaseActivity implements PhotoActionHost.PhotoSelectListener, PhotoSelectListener, PhotoSelectDialog.PhotoSelectListener, LocationCallback, MediaPickListener {
+public class signing_detail_JDCAttendance extends AppBaseActivity implements PhotoSelectListener, LocationCallback2 {
 
     /**
      * Names which employee-data request the employeeDataTask field refers to; none is its starting
@@ -255,7 +254,7 @@ public class signing_detail_JDCAttendance extends AppBaseActivity implements Pho
     /*
     相片相關
      */
-    private AttachmentFileStore attachFileCache;
+    private ImageFileUtility attachFileCache;
     // 警告訊息用 
     private AlertDialogHelper alertDialogHelper;
     // 业务异步线程
@@ -659,7 +658,7 @@ public class signing_detail_JDCAttendance extends AppBaseActivity implements Pho
 						// 設定為沒有再工作
 						apiJobStatus = ApiJobStatus.none;
 						// 執行撤銷
-						cancelDocAsync(cancelDocParam, false);
+						cancelDoc(cancelDocParam, false);
 						break;
 
 					case delete_doc:
@@ -1992,7 +1991,7 @@ public class signing_detail_JDCAttendance extends AppBaseActivity implements Pho
                     formAttach.setApp_is_download_tb("N");
                     formAttach.setApp_is_upload("Y");
                     formAttach.setApp_sourcepath("");
-                    if(AttachmentFileStore.fileExists(sFileName)) {
+                    if(ImageFileUtility.fileExists(sFileName)) {
                         imageView.setImageDrawable(attachFileCache.getSmallDrawable(fileId));
                         formAttach.setApp_is_download("Y");
                         formAttach.setApp_is_download_tb("Y");
@@ -2167,7 +2166,7 @@ public class signing_detail_JDCAttendance extends AppBaseActivity implements Pho
                     // loading placeholder is shown until the queued load finishes.
                     if(!formAttach.getAtt_path().equalsIgnoreCase("")) {
                         String sFileName = attachFileCache.getBigPhotoPath() + "/" + formAttach.getAtt_path();
-                        if(AttachmentFileStore.fileExists(sFileName)) {
+                        if(ImageFileUtility.fileExists(sFileName)) {
                             imageView.setTag(R.id.tag_image_data, formAttach.buildClone());
                             imageView.setImageDrawable(attachFileCache.getSmallDrawable(formAttach.getAtt_path()));
                         } else {
@@ -2282,7 +2281,7 @@ public class signing_detail_JDCAttendance extends AppBaseActivity implements Pho
                     }
                     if(!formAttach.getAtt_path().equalsIgnoreCase("")) {
                         String sFileName = attachFileCache.getBigPhotoPath() + "/" + formAttach.getAtt_path();
-                        if (AttachmentFileStore.fileExists(sFileName)) {
+                        if (ImageFileUtility.fileExists(sFileName)) {
                             imageView.setTag(R.id.tag_image_data, formAttach.buildClone());
                             imageView.setImageDrawable(attachFileCache.getSmallDrawable(formAttach.getAtt_path()));
                             if (foriginalTextView != null) {
@@ -2354,16 +2353,16 @@ public class signing_detail_JDCAttendance extends AppBaseActivity implements Pho
             if(!isClickOverCheckTime(aTime)) {
                 return;
             }
-            DeviceInfoUtility.TimeSecurityChecker.TimeCheckResult aTimeCheckResult = checkServerTimeByLastResultOffline(context, null);
+            DeviceInfoUtility.TimeSecurityChecker.TimeCheckOutcome aTimeCheckResult = checkServerTimeByLastResultOffline(context, null);
             boolean isAutoTimeZone = AppBaseActivity.isTimeZoneAuto(context);
             String aTimeZoneAutoErr;
             // The time zone and server time checks only apply when the punch-time permission is
             // on. A suspicious time result replaces the generic time zone message with its own
             // text.
             if(isUserPermissionEnable(ItemPermission.PermissionKey.form_chk_punch_time)) {
-                if (!isAutoTimeZone || (aTimeCheckResult != null && aTimeCheckResult.isSuspicious)) {
+                if (!isAutoTimeZone || (aTimeCheckResult != null && aTimeCheckResult.suspicious)) {
                     aTimeZoneAutoErr = getResources().getString(R.string.err_TimeZoneAutoErr);
-                    if(aTimeCheckResult != null && aTimeCheckResult.isSuspicious)
+                    if(aTimeCheckResult != null && aTimeCheckResult.suspicious)
                         aTimeZoneAutoErr = getLastCheckDecisionErrMsg(context, aTimeCheckResult);
                     alertDialogHelper.showMessageDialog(getResources().getString(R.string.dlg_ErrorTitle), aTimeZoneAutoErr, false, AlertDialogHelper.MessageType.alert);
                     return;
@@ -2728,7 +2727,7 @@ public class signing_detail_JDCAttendance extends AppBaseActivity implements Pho
                     // Extend-DB errors take priority. Only without them does a non-empty itemList
                     // trigger a retry of the pending text changes, and only with neither is the
                     // data shown.
-                    if (AppUtility.baseDBHelper.hasExtendDBError(pendingData,true)){
+                    if (AppUtility.baseDBHelper.isFormDbUpdateNeeded(pendingData,true)){
                         if (actionHelper != null && actionHelper.isDialogShowing())
                             actionHelper.closeAllRateDialog();
                         showExtendErrorFromDownLoad("");
@@ -2900,7 +2899,7 @@ public class signing_detail_JDCAttendance extends AppBaseActivity implements Pho
             itemFormValue.setItem_type(item.getObjectType());
 
             switch (item.getObjectType()) {
-                case ET:
+                case date:
                     // for EditText
                     EditText etObject;
                     EditText editText = (EditText) item.getObject();
@@ -2921,7 +2920,7 @@ public class signing_detail_JDCAttendance extends AppBaseActivity implements Pho
                         isValidate = false;
 
                     break;
-                case MT:
+                case Number:
                     // for EditText
                     etObject = (EditText) item.getObject();
                     String etString = "";
@@ -2942,7 +2941,7 @@ public class signing_detail_JDCAttendance extends AppBaseActivity implements Pho
                         isValidate = false;
                     break;
 
-                case ME:
+                case MutliText:
                     // for EditText
                     etObject = (EditText) item.getObject();
                     strObjValue = etObject.getText().toString();
@@ -2962,7 +2961,7 @@ public class signing_detail_JDCAttendance extends AppBaseActivity implements Pho
                             "CrosstabsVertical.etCField=" + etObject.getText().toString());
                     break;
 
-                case SIGNATURE:
+                case Signature:
                     // for sign
                     String signaturePath = "";
                     String signatureType = "";
@@ -2997,7 +2996,7 @@ public class signing_detail_JDCAttendance extends AppBaseActivity implements Pho
                     }
                     break;
 
-                case LOCATE_INFO:
+                case Locate:
                     ItemMap itemMap = (ItemMap) ((EditText) item.getObject()).getTag(R.id.tag_Locate);
                     String locateValue = "";
                     // get textView value
@@ -3010,7 +3009,7 @@ public class signing_detail_JDCAttendance extends AppBaseActivity implements Pho
                     itemFormValue.setItem_value(locateValue);
                     break;
 
-                case IMAGE:
+                case ImageItem:
                     String imgValue = "";
                     View iv_new = (View) item.getObject();
                     ImageView ivImage = (ImageView) iv_new.getTag(R.id.tag_image_view_main);
@@ -3410,7 +3409,7 @@ public class signing_detail_JDCAttendance extends AppBaseActivity implements Pho
         File file = null;
         // A plain file path is wrapped with Uri.fromFile, and anything MediaUtilsDependence treats
         // as a URI is parsed as is. Both forms go to the media-scanner broadcast below.
-        if (!MediaUtilsDependence.isUriPath(strImagePath)){
+        if (!MediaUtilsDependence.isNonNullContentUri(strImagePath)){
             file = new File(strImagePath);
             mediaUri = Uri.fromFile(file);
         } else {
@@ -3423,17 +3422,17 @@ public class signing_detail_JDCAttendance extends AppBaseActivity implements Pho
         // In file-path mode the extension check and the stored extension both come from the
         // upper-cased path. For example, "/x/a.jpg" becomes "JPG" if it is supported. A path with
         // no dot after the first character is rejected.
-        if (!MediaUtilsDependence.isUriPath(strImagePath)) {
+        if (!MediaUtilsDependence.isNonNullContentUri(strImagePath)) {
             //傳統模式用法.
             strFileExt = strImagePath.toUpperCase();
             int p = strFileExt.lastIndexOf(".");
             if (p > 0) {
-                if (MediaUtilsDependence.isSupportedImageExt(strFileExt))
+                if (MediaUtilsDependence.isWhiteListedExtension(strFileExt))
                     strFileExt = strFileExt.substring(p + 1);
                 else
-                    strErrMsg = getResources().getString(R.string.schedule_note_photo_err_format_not_match, MediaUtilsDependence.getSupportedFormats());
+                    strErrMsg = getResources().getString(R.string.schedule_note_photo_err_format_not_match, MediaUtilsDependence.getWhiteListForExtString());
             } else {
-                strErrMsg = getResources().getString(R.string.schedule_note_photo_err_format_not_match, MediaUtilsDependence.getSupportedFormats());
+                strErrMsg = getResources().getString(R.string.schedule_note_photo_err_format_not_match, MediaUtilsDependence.getWhiteListForExtString());
             }
             TraceUtility.traceData(TraceUtility.TraceType.verbose, logTag + ".onActivityResult.strFileExt" , strFileExt);
 
@@ -3445,8 +3444,8 @@ public class signing_detail_JDCAttendance extends AppBaseActivity implements Pho
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
                 imageMimeType = new ScopedMediaProvider(this).getMimeType(mediaUri);
             }
-            if (!MediaUtilsDependence.isSupportedMimeType(imageMimeType)) {
-                strErrMsg = getResources().getString(R.string.schedule_note_photo_err_format_not_match, MediaUtilsDependence.getSupportedFormats());
+            if (!MediaUtilsDependence.isMimeTypeInWhiteList(imageMimeType)) {
+                strErrMsg = getResources().getString(R.string.schedule_note_photo_err_format_not_match, MediaUtilsDependence.getWhiteListForExtString());
             }
             TraceUtility.traceData(TraceUtility.TraceType.verbose, logTag + ".onActivityResult.mimeType", imageMimeType);
         }
@@ -3768,7 +3767,7 @@ public class signing_detail_JDCAttendance extends AppBaseActivity implements Pho
 
                 pendingData = formId;
 
-                setActionActivityOfflineDBObjectListener(offlineDBObjectListener);
+                setActionActivityOfflineDBObjectListener(offlineDBListener);
                 addHighPriorityDownloadDBFile(formId);
             }
         }.start();
@@ -3866,7 +3865,7 @@ public class signing_detail_JDCAttendance extends AppBaseActivity implements Pho
 		}
 		DialogFactory dialogFactory = new DialogFactory();
 
-		confirmDialog = dialogFactory.createListDialogGravity(context, dialogTitle, itemList, clickListener, false,
+		confirmDialog = dialogFactory.createListDialogGravity(context, dialogTitle, itemList, moreMenuHandler, false,
 				true, Gravity.LEFT);
 		confirmDialog.show();
 
@@ -3994,7 +3993,7 @@ public class signing_detail_JDCAttendance extends AppBaseActivity implements Pho
 				return;
 			}
 			DialogFactory dialogFactory = new DialogFactory();
-			confirmDialog = dialogFactory.createListDialogGravity(context, dialogTitle, itemList, videoHandler, false,
+			confirmDialog = dialogFactory.createListDialogGravity(context, dialogTitle, itemList, dialogHandler, false,
 					true, Gravity.CENTER);
 			confirmDialog.show();
 		}
@@ -4443,14 +4442,14 @@ public class signing_detail_JDCAttendance extends AppBaseActivity implements Pho
             if(docDetail != null && docDetail.getForm_info() != null){
                 dynamicData.setCurrentSection(docDetail.getForm_info().getForm_id());
             }
-            dynamicDataListener = tableImageListener;
+            dynamicDataListener = dataListener;
             dynamicData.setTableImageListener(dynamicDataListener);
             dynamicData.setOfflineDB(AppUtility.offlineDBObject);
             canAttachFile = getCanAttachFileFlag();
 
             // This branch reads dynamicForm.getForm_id() directly, so it relies on the form info
             // having been set above.
-            attachFileCache = new AttachmentFileStore(this, AppConfig.ImgActionType.img_Signing.name(),dynamicForm.getForm_id());
+            attachFileCache = new ImageFileUtility(this, AppConfig.ImgActionType.img_Signing.name(),dynamicForm.getForm_id());
             if (alreadyLaunchCamera){
                 if(imagePath != null || currentImagePaths != null) {
                     putPhotoItem(photoRequestCode, imagePath, currentImagePaths);
@@ -4478,12 +4477,12 @@ public class signing_detail_JDCAttendance extends AppBaseActivity implements Pho
                         if(docDetail != null && docDetail.getForm_info() != null){
                             dynamicData.setCurrentSection(docDetail.getForm_info().getForm_id());
                         }
-                        dynamicDataListener = tableImageListener;
+                        dynamicDataListener = dataListener;
                         dynamicData.setTableImageListener(dynamicDataListener);
                         dynamicData.setOfflineDB(AppUtility.offlineDBObject);
                         canAttachFile = getCanAttachFileFlag();
 
-                        attachFileCache = new AttachmentFileStore(this, AppConfig.ImgActionType.img_Signing.name(),dynamicForm.getForm_id());
+                        attachFileCache = new ImageFileUtility(this, AppConfig.ImgActionType.img_Signing.name(),dynamicForm.getForm_id());
                         formData = new ItemFormData();
                         /*
                          * 主清單資料
@@ -5018,7 +5017,7 @@ public class signing_detail_JDCAttendance extends AppBaseActivity implements Pho
             value_Key.setJob_sn(formData.getJob_sn());
 
             String bpm_create_dttm = "";
-            ItemFormData temp_FormData = AppUtility.baseDBHelper.queryFormData(value_Key);
+            ItemFormData temp_FormData = AppUtility.baseDBHelper.findFormData(value_Key);
             // If no stored form data exists, bpm_create_dttm stays "" when it is passed into the
             // position data.
             if(temp_FormData != null) {
@@ -5669,7 +5668,7 @@ public class signing_detail_JDCAttendance extends AppBaseActivity implements Pho
 
 
         //檢查Form_ID，是否要更新本機端的外部Table
-        if (AppUtility.baseDBHelper.isNeedSyncPermission(dynamicForm.getForm_id(), OfflineDBObject.syncTables )) {
+        if (AppUtility.baseDBHelper.hasFormDbExtendIds(dynamicForm.getForm_id(), OfflineDBObject.syncTables )) {
             this.setExtendDBPermissionByForm_id(dynamicForm.getForm_id());
         }
         // When autoReLogin is set, cached temp data is checked instead of rebuilding; the rebuild
@@ -6513,7 +6512,7 @@ public class signing_detail_JDCAttendance extends AppBaseActivity implements Pho
 			.setPositiveButton(R.string.btnSure,new DialogInterface.OnClickListener(){	
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					doCancelDoc(param, true);		
+					cancelDoc(param, true);		
 				}
 			})
 			.setNegativeButton(R.string.btnCancel, new DialogInterface.OnClickListener(){
@@ -6558,7 +6557,7 @@ public class signing_detail_JDCAttendance extends AppBaseActivity implements Pho
         // Cached data for the revoke level is cleared before the new level starts, so the next
         // screen only sees this document's detail. The activity result comes back under request
         // code 317.
-        appMain.removeCacheDataByType(signing_detail_revoke.logTag, false, iActivityLevelNext);
+        appMain.removeCacheDataByType(signing_detail_revoke.TAG, false, iActivityLevelNext);
         //reset data
         List fooList = new ArrayList();
         fooList.add(appMain.createTransaction(
@@ -6568,7 +6567,7 @@ public class signing_detail_JDCAttendance extends AppBaseActivity implements Pho
 
         // startLevel runs before the activity is launched, so the transaction list is in place
         // when the next screen reads its level index.
-        appMain.startLevel(signing_detail_revoke.logTag, fooList, false, iActivityLevelNext);
+        appMain.startLevel(signing_detail_revoke.TAG, fooList, false, iActivityLevelNext);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -7201,7 +7200,7 @@ public class signing_detail_JDCAttendance extends AppBaseActivity implements Pho
                         break;
                     case cancel_doc:
                         apiJobStatus = ApiJobStatus.none;
-                        cancelDocAsync(cancelDocParam, false);
+                        cancelDoc(cancelDocParam, false);
                         break;
                     case delete_doc:
                         apiJobStatus = ApiJobStatus.none;
@@ -7281,7 +7280,7 @@ public class signing_detail_JDCAttendance extends AppBaseActivity implements Pho
 
         intent = getIntent();
         extrasBundle = getIntent().getExtras();
-        asyncTask2 = new AppAsyncTask(context, asyncTask2Handler);
+        asyncTask2 = new AppAsyncTask(context, asyncMessageHandler);
 
         uiHandler = new Handler() {
             @Override

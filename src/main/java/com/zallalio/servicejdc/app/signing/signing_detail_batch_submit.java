@@ -240,11 +240,11 @@ public class signing_detail_batch_submit extends AppBaseActivity {
 					closeLoading();
 
 					if (!strErrMsg.equalsIgnoreCase("")) {// 有錯誤訊息時
-						dialogHelper.showMessage(getResources().getString(R.string.dlg_ErrorTitle), strErrMsg, false, AlertDialogHelper.MessageType.alert);
+						dialogHelper.showMessageDialog(getResources().getString(R.string.dlg_ErrorTitle), strErrMsg, false, AlertDialogHelper.MessageType.alert);
 					} else {
-						String msg = getResources().getString(R.string.sign_list_msg_send_batch_data_success
+						String successMsg = getResources().getString(R.string.sign_list_msg_send_batch_data_success
 								, getResources().getString(R.string.sign_batch_Title), batchId);
-						showToast(msg, Gravity.BOTTOM);
+						showToast(successMsg, Gravity.BOTTOM);
 
 						// Cleared before leaving so the finished batch is not resubmitted;
 						// goBack(true) returns result code 204 to the caller.

@@ -47,7 +47,7 @@ public class signing_detail_comments extends AppBaseActivity {
      * has something to bind unless the server returns null.
      */
     private List comments = new ArrayList();
-    private SigningDetailCommentsAdapter adapter;
+    private SigningDetailCommentAdapter adapter;
 
     private enum NowActionStatus {none, getDocComments}
 
@@ -152,7 +152,7 @@ public class signing_detail_comments extends AppBaseActivity {
         synchronized (comments) {
             // A null list from the server leaves the list view empty.
             if (comments != null) {
-                adapter = new SigningDetailCommentsAdapter(this, comments);
+                adapter = new SigningDetailCommentAdapter(this, comments);
                 listView.setAdapter(adapter);
             }
         }

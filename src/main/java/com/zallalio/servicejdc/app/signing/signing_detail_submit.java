@@ -57,7 +57,7 @@ import com.zallalio.servicejdc.app.network.AppAsyncTask;
 import com.zallalio.servicejdc.app.schedule.schedule_note_aidlist;
 import com.zallalio.servicejdc.app.utilities.AppUtility;
 import com.zallalio.servicejdc.app.utilities.RelationCustUtility;
-import com.zallalio.servicejdc.app.utilities.AttachmentFileStore;
+import com.zallalio.servicejdc.app.utilities.ImageFileUtility;
 import com.zallalio.servicejdc.app.widget.AlertDialogHelper;
 import com.zallalio.servicejdc.app.widget.DialogFactory;
 
@@ -94,7 +94,7 @@ public class signing_detail_submit extends AppBaseActivity {
      * Key for this screen's entries in the AppMain cache. The incoming document data and the state
      * saved on system release are both stored under it, per activity level.
      */
-    private static final String CACHE_KEY = "signing_detail_submit";
+    public static final String CACHE_KEY = "signing_detail_submit";
 
     /**
      * True only while restoring after the system destroyed the activity. The text watchers check
@@ -108,7 +108,7 @@ public class signing_detail_submit extends AppBaseActivity {
     private Intent launchIntent;
     private Bundle extras;
 
-    private AppBaseActivity.RateDialog taskCallback;
+    private AppBaseActivity.ProgressDialogHelper taskCallback;
     private Dialog currentDialog;
     private AlertDialogHelper alertHelper;
 
@@ -1321,7 +1321,7 @@ public class signing_detail_submit extends AppBaseActivity {
         appMain = (AppMain) getApplicationContext();
         asyncTask = new AppAsyncTask(this, responseHandler);
         alertHelper = new AlertDialogHelper(this);
-        taskCallback = new AppBaseActivity.RateDialog(this);
+        taskCallback = new AppBaseActivity.ProgressDialogHelper(this);
         launchIntent = getIntent();  //Get Intent Data
         extras = getIntent().getExtras();
 
@@ -1920,7 +1920,7 @@ public class signing_detail_submit extends AppBaseActivity {
 
         if (alterNodeLists.size() > 0) {
             //是否要顯示選取鈕，可否回復多筆資料
-            currentDialog = new DialogFactory().createListDialog(
+            currentDialog = new DialogFactory().createSelectDialogWithLimit(
                     this,
                     pickerTitle,
                     alterNodeLists,
@@ -1979,7 +1979,7 @@ public class signing_detail_submit extends AppBaseActivity {
 
         if (alterUserLists != null && alterUserLists.size() > 0) {
             //是否要顯示選取鈕，可否回復多筆資料
-            currentDialog = new DialogFactory().createListDialog(
+            currentDialog = new DialogFactory().createSelectDialogWithLimit(
                     this,
                     pickerTitle,
                     alterUserLists,
@@ -2392,9 +2392,9 @@ public class signing_detail_submit extends AppBaseActivity {
             @Override
             public void run() {
                 if (currentFormAttach != null) {
-                    AttachmentFileStore fileStore = new AttachmentFileStore(signing_detail_submit.this, AppConfig.ImgActionType.img_Signing.name(), currentFormAttach.getForm_id());
+                    ImageFileUtility fileStore = new ImageFileUtility(signing_detail_submit.this, AppConfig.ImgActionType.img_Signing.name(), currentFormAttach.getForm_id());
                     String attachPath = fileStore.getFolderPath() + "/" + currentFormAttach.getAtt_path(); //附檔路徑
-                    if (AttachmentFileStore.isFileExist(attachPath)) {
+                    if (ImageFileUtility.isFileExist(attachPath)) {
                         sentFormDataTask = asyncTask.createProcSentAttFileTask(
                                 AppAsyncTask.emProcessDialogType.none,
                                 AppApiUtility.AppAsyncTaskCode.tc_SentFormDataAtt);
@@ -2440,9 +2440,9 @@ public class signing_detail_submit extends AppBaseActivity {
             @Override
             public void run() {
                 if (currentAppFile != null) {
-                    AttachmentFileStore fileStore = new AttachmentFileStore(signing_detail_submit.this, AppConfig.ImgActionType.img_Signing.name(), currentAppFile.getFile_form_id());
+                    ImageFileUtility fileStore = new ImageFileUtility(signing_detail_submit.this, AppConfig.ImgActionType.img_Signing.name(), currentAppFile.getFile_form_id());
                     String attachPath = fileStore.getFilePath(currentAppFile.getFile_id()); //附檔路徑
-                    if (AttachmentFileStore.isFileExist(attachPath)) {
+                    if (ImageFileUtility.isFileExist(attachPath)) {
                         uploadAttachTask = asyncTask.createProcSentAttFileTask(
                                 AppAsyncTask.emProcessDialogType.none,
                                 AppApiUtility.AppAsyncTaskCode.tc_UploadAttachment);
@@ -2578,7 +2578,7 @@ public class signing_detail_submit extends AppBaseActivity {
         String custCode = docDetail == null ? "" : docDetail.getCust_code();
 
         if (!AppUtility.isEmptyString(custCode)) {
-            custCode = RelationCustUtility.formatCustCode(custCode);
+            custCode = RelationCustUtility.getPrefixBeforeUnderscore(custCode);
         }
 
         ItemDynamicForm dynamicForm = docDetail == null ? null : docDetail.getForm_info();
@@ -2587,7 +2587,7 @@ public class signing_detail_submit extends AppBaseActivity {
 
         boolean isRelation = !AppUtility.isEmptyString(custCode);
 
-        String relationValue = RelationCustUtility.getRelationValue(
+        String relationValue = RelationCustUtility.resolveRelationCustCode(
                 dynamicForm,
                 formData_App_Value,
                 formData_Default_value,

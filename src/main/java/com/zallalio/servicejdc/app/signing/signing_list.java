@@ -52,6 +52,8 @@ import com.zallalio.servicejdc.app.mil.MilForm;
 import com.zallalio.servicejdc.app.network.AppApiUtility;
 import com.zallalio.servicejdc.app.network.AppAsyncTask;
 import com.zallalio.servicejdc.app.signing.bpmtwo.delegate.DelegateSettingActivity;
+import com.zallalio.servicejdc.app.config.AppConfig;
+import com.zallalio.servicejdc.app.utilities.AppBroadcast;
 import com.zallalio.servicejdc.app.utilities.AppUtility;
 import com.zallalio.servicejdc.app.utilities.DateTimeUtility;
 import com.zallalio.servicejdc.app.utilities.TraceUtility;
@@ -223,7 +225,7 @@ public class signing_list extends AppBaseActivity
   private Bundle extrasBundle;
   private AppMain appMain;
   private AlertDialogHelper alertHelper;
-  private AppBaseActivity.RateDialog loadingHelper;
+  private AppBaseActivity.ProgressDialogHelper loadingHelper;
 
   private AppAsyncTask asyncTaskHelper;
   private AppAsyncTask.ProcFlowFormDataTask procFlowTask;
@@ -655,7 +657,7 @@ public class signing_list extends AppBaseActivity
           // shown as an error or used to open the detail page.
           if (processAction == ProcessAction.emNone) {
             if (!isEmptyString(strMsg)) {
-              alertHelper.showMessage(getResources().getString(R.string.dlg_ErrorTitle),
+              alertHelper.showMessageDialog(getResources().getString(R.string.dlg_ErrorTitle),
                   strMsg,false , AlertDialogHelper.MessageType.alert);
             } else{
               // Reached only when strMsg is empty. On the success path infoGetDocDetail is
@@ -700,7 +702,7 @@ public class signing_list extends AppBaseActivity
             // here before the delegate dialog or the error is shown.
             closeLoading();
             if (strMsg.equalsIgnoreCase("") == false) {
-              alertHelper.showMessage(getResources().getString(R.string.dlg_ErrorTitle),
+              alertHelper.showMessageDialog(getResources().getString(R.string.dlg_ErrorTitle),
                   strMsg,false , AlertDialogHelper.MessageType.alert);
             } else {
               showDelegaterDialog();
@@ -1522,6 +1524,27 @@ public class signing_list extends AppBaseActivity
     setHeadRightVisibility();
   }
 
+  /**
+   * The right head area stays tappable only while its icon or its text is shown, so a batch with
+   * nothing selected leaves no empty target there.
+   */
+  private void setHeadRightVisibility() {
+    if (rlRight == null) {
+      return;
+    }
+    boolean isVisible = (ivHeadRight != null && ivHeadRight.getVisibility() == View.VISIBLE)
+        || (tvRight != null && tvRight.getVisibility() == View.VISIBLE);
+    rlRight.setVisibility(isVisible ? View.VISIBLE : View.INVISIBLE);
+  }
+
+  /**
+   * Tells the screens that draw count circles (dashboard, settings, attendance menu) to redraw them
+   * from the saved counts.
+   */
+  private void refreshCircleBroadcast(Context context) {
+    AppBroadcast.sendAppBroadcast(context, new Intent(AppConfig.BC_RefreshCircle));
+  }
+
 
   /**
    * 處理切換頁籤的 Action
@@ -1918,7 +1941,7 @@ public class signing_list extends AppBaseActivity
           public void run() {
             // The pull gesture is finished at once. The loading dialog shown by callDataListTask
             // indicates progress instead.
-            refreshableView.finishRefreshing();
+            refreshableView.resetHeader();
 
             callDataListTask();
           }
@@ -2171,7 +2194,7 @@ public class signing_list extends AppBaseActivity
 
     asyncTaskHelper  =new AppAsyncTask(this, asyncHandler);
     alertHelper = new AlertDialogHelper(this);
-    loadingHelper = new AppBaseActivity.RateDialog(this);
+    loadingHelper = new AppBaseActivity.ProgressDialogHelper(this);
 
 
     // 還原封存資料
@@ -3121,7 +3144,7 @@ public class signing_list extends AppBaseActivity
       try
       {
         DateTimeDialogHelper d = new DateTimeDialogHelper();
-        activeDialog = d.createDateTimeDialog(this,infoDateTime,showType, datePickerHandler,aEditText.getId());
+        activeDialog = d.createDialog(this,infoDateTime,showType, datePickerHandler,aEditText.getId());
         activeDialog.show();
       }
       catch(IllegalArgumentException ex)

@@ -263,6 +263,14 @@ public abstract class MDSLocationService {
         return checkLocationEnabled();
     }
 
+    /**
+     * After a failed location, whether the waiting camera still opens (with the location-error
+     * text): only while the device location is switched on.
+     */
+    public boolean shouldLaunchCamera() {
+        return checkLocationEnabled();
+    }
+
     public boolean isStarted() {
         return isRunning();
     }

@@ -15,7 +15,9 @@ import com.zallalio.servicejdc.app.config.AppConfig;
 import com.zallalio.servicejdc.app.info.InfoGetSQLiteVersion;
 import com.zallalio.servicejdc.app.info.item.ItemAppStatus;
 import com.zallalio.servicejdc.app.info.item.ItemGetExtendSQLiteDiffData;
+import com.zallalio.servicejdc.app.info.item.ItemPermission;
 import com.zallalio.servicejdc.app.info.item.ItemUserInfo;
+import com.zallalio.servicejdc.app.info.item.ItemSqlite_ver;
 import com.zallalio.servicejdc.app.info.item_app.ItemAppExtendDataAuthCache;
 import com.zallalio.servicejdc.app.info.item_app.ItemAppExtendDataAuthModify;
 import com.zallalio.servicejdc.app.info.item_app.ItemAppOfflineDBQueryParam;
@@ -217,7 +219,7 @@ public class OfflineDBObject {
 
     public interface OfflineDBListener {
         void onDownLoadAllDoneForHigh();
-        void onGetSQLiteVersionSuccess(List listSQLiteVersion);
+        void onGetSQLiteVersionSuccess(List<ItemSqlite_ver> listSQLiteVersion);
         void onGetSQLiteVersionFail(ItemAppStatus status);
         void onDownLoadFinish(String aExtend_id , ItemAppStatus status) ;
         void onDownLoadFail(String aExtend_id ,ItemAppStatus status) ;
@@ -439,6 +441,10 @@ public class OfflineDBObject {
             "equ_master","sys_security_user","cust_contact","contract_master","contract_detail",
             "sys_cust_contact","sys_personal_cust"}
             ;
+
+    /** The same extend ids as syncTables, under the names some screens use. */
+    public static final String[] extendDbType = syncTables;
+    public static final String[] extendDBType = syncTables;
 
     private static final String[] sqlCompareOperators = {"=", "==", "!=", "<>", "<", "<=", ">", ">=",
             "like", "not like", "glob", "not glob", "is", "is not", "in", "instr"};
@@ -956,6 +962,30 @@ public class OfflineDBObject {
         if (this.listener != null) {
             this.listener.onChangeDBAllDoneEnd();
         }
+    }
+
+    /**
+     * The rows (columns of showCol) of the extend database table that match the condition columns
+     * condCols with the values condValues and the operators, all dot-separated as in
+     * queryOfflineDB, for an option list; read through the app's AppUtility.offlineDBObject with
+     * the user's customer permission.
+     */
+    public static JSONArray queryTableData(Context context, String table, String showCol, String condCols,
+                                           String[] condValues, String operator) throws IOException {
+        if (AppUtility.offlineDBObject == null) {
+            throw new IOException(context.getResources().getString(R.string.report_msg_extend_sqlite_retry));
+        }
+        ItemAppOfflineDBQueryParam param = new ItemAppOfflineDBQueryParam();
+        param.setTable(table);
+        param.setColumns(showCol);
+        if (!AppUtility.isEmptyString(condCols)) {
+            param.setSelection(condCols);
+            param.setSelectionArgsArr(condValues);
+            param.setOperator(operator);
+        }
+        param.setHaveCust_auth_all(AppUtility.isUserPermissionEnable(context, ItemPermission.PermissionKey.cust_auth_all));
+        param.setIsSelect(true);
+        return AppUtility.offlineDBObject.queryOfflineDB(param);
     }
 
     public JSONArray queryOfflineDB(ItemAppOfflineDBQueryParam aItemAppOfflineDBQueryParam) throws IOException{

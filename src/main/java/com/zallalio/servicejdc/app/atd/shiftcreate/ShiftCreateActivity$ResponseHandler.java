@@ -76,7 +76,7 @@ class ShiftCreateActivity$ResponseHandler extends Handler {
                                     shiftActivity.loadPreScheduleDetail();
                                     break;
                                 case 1:
-                                    shiftActivity.sendUpdateRequest(shiftActivity.updateRequestData);
+                                    shiftActivity.sendUpdateRequest(shiftActivity.updateDetailData);
                                     break;
                             }
                         }
@@ -111,8 +111,8 @@ class ShiftCreateActivity$ResponseHandler extends Handler {
                                 // resets it to none.
                                 shiftActivity.apiStatus = ShiftCreateActivity.NowApiStatus.loadAPIScheduleData;
                                 shiftActivity.showLoading(shiftActivity.context, AppBaseActivity.LoadingMessage.msgLoadWaiting, false, null);
-                                shiftActivity.thread = new ScheduleDelayThread(this, infoDetail);
-                                shiftActivity.thread.start();
+                                shiftActivity.workerThread = new ScheduleDelayThread(this, infoDetail);
+                                shiftActivity.workerThread.start();
                             } else {
                                 // 是否是其他人登入
                                 if (infoDetail.getStatus().equalsIgnoreCase("-2")) {
@@ -232,9 +232,9 @@ class ShiftCreateActivity$ResponseHandler extends Handler {
             infoAttendanceParamList.setAtdHoliday(this.delayThread.detail.getAtdHoliday());
             // The data-ready flag is set before the schedule and parameter lists, so observers of
             // it must not read those lists immediately.
-            shiftActivity.shiftPanelViewModel.setDataReady(true);
-            shiftActivity.shiftPanelViewModel.setScheduleInfos(infoAtdEmpOneScheduleInfos);
-            shiftActivity.shiftPanelViewModel.setAttendanceParams(infoAttendanceParamList);
+            shiftActivity.bottomViewModel.setCheckInThisGroup(true);
+            shiftActivity.bottomViewModel.setScheduleInfos(infoAtdEmpOneScheduleInfos);
+            shiftActivity.bottomViewModel.setParamList(infoAttendanceParamList);
             shiftActivity.apiStatus = ShiftCreateActivity.NowApiStatus.none;
         }
 

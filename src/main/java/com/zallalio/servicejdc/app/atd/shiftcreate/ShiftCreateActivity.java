@@ -1,7 +1,7 @@
 package com.zallalio.servicejdc.app.atd.shiftcreate;
 
-import shiftutil.ShiftCheckHelper;
-import shiftutil.ShiftTableRenderer;
+import app.shift.ShiftCheckHelper;
+import app.shift.ShiftTableRenderer;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -95,7 +95,7 @@ public class ShiftCreateActivity extends AppBaseActivity {
     private AppAsyncTask.GetAtdPreScheduleDetailTask getDetailTask;
     private AppAsyncTask.UpdAtdPreScheduleDetailTask updateDetailTask;
     NowApiStatus apiStatus = NowApiStatus.GetAtdPreScheduleDetailTask;
-    Handler asyncHandler = new ResponseHandler(ShiftCreateActivity.this);
+    Handler asyncHandler = new ShiftCreateActivity$ResponseHandler(ShiftCreateActivity.this);
     AlertDialogHelper alertHelper;
     ScheduleWeekViewModel shiftViewModel;
     BottomSheetViewModel bottomViewModel;
@@ -234,7 +234,7 @@ public class ShiftCreateActivity extends AppBaseActivity {
                     groupLayout.setVisibility(View.GONE);
                 }
                 clearSystemReleaseCache();
-                shiftViewModel.syncCache(iActivityLevel);
+                shiftViewModel.clearCache(iActivityLevel);
                 return;
             }
             boolean canEdit;//true:可編輯 false:不可編輯
@@ -368,7 +368,7 @@ public class ShiftCreateActivity extends AppBaseActivity {
             // Once the pickers are rebuilt the system-restore flag and cache are cleared, so later
             // updates behave as a normal start.
             clearSystemReleaseCache();
-            shiftViewModel.syncCache(iActivityLevel);
+            shiftViewModel.clearCache(iActivityLevel);
         }
     };
 
@@ -798,7 +798,7 @@ public class ShiftCreateActivity extends AppBaseActivity {
                                 ShiftCheckResult valueResult_lastday = null, valueResult_nextday = null;
                                 List<ItemGetAtdPreSchDetail> list = tmpMap.get(cal_lastday.getTime()) != null ? ((CreateCell) tmpMap.get(cal_lastday.getTime())).getList() : null;
                                 if (list != null && list.size() > 0) {
-                                    valueResult_lastday = ShiftCheckHelper.checkIntersect(context, entity, null, list,false, false); //檢查班別無交集
+                                    valueResult_lastday = ShiftCheckHelper.checkAddShift(context, entity, null, list,false, false); //檢查班別無交集
                                 }
                                 if (valueResult_lastday != null && !valueResult_lastday.isUpdate) {
                                     if (resultMap.containsKey(valueResult_lastday.startDate)) {
@@ -809,7 +809,7 @@ public class ShiftCreateActivity extends AppBaseActivity {
                                 }
                                 list = tmpMap.get(cal_nextday.getTime()) != null ? ((CreateCell) tmpMap.get(cal_nextday.getTime())).getList() : null;
                                 if (list != null && list.size() > 0) {
-                                    valueResult_nextday = ShiftCheckHelper.checkIntersect(context, entity, null, list,false, false);
+                                    valueResult_nextday = ShiftCheckHelper.checkAddShift(context, entity, null, list,false, false);
                                 }
                                 if (valueResult_nextday != null && !valueResult_nextday.isUpdate) {
                                     if (resultMap.containsKey(valueResult_nextday.startDate)) {
@@ -965,9 +965,9 @@ public class ShiftCreateActivity extends AppBaseActivity {
         ShiftCheckResult result = null;
 
         if (aEntity == null) {// aEntity == null 表示沒有要排除的原班別
-            result = ShiftCheckHelper.checkIntersect(context, wishItem, null, entityList,false, true);
+            result = ShiftCheckHelper.checkAddShift(context, wishItem, null, entityList,false, true);
         } else {
-            result = ShiftCheckHelper.checkIntersect(context, wishItem, aEntity, entityList, true, true);
+            result = ShiftCheckHelper.checkAddShift(context, wishItem, aEntity, entityList, true, true);
         }
         showCheckResult(result);
         boolean isUpdate = result.isUpdate;
@@ -983,7 +983,7 @@ public class ShiftCreateActivity extends AppBaseActivity {
 
             List<ItemGetAtdPreSchDetail> preScheduleDetailList = dateCellMap != null && dateCellMap.get(cal_lastday.getTime()) != null ? dateCellMap.get(cal_lastday.getTime()).getList() : null;
             if (preScheduleDetailList != null && preScheduleDetailList.size() > 0) {
-                result = ShiftCheckHelper.checkIntersect(context, wishItem, null, preScheduleDetailList,false, true);
+                result = ShiftCheckHelper.checkAddShift(context, wishItem, null, preScheduleDetailList,false, true);
                 showCheckResult(result); //讓他提示
                 isUpdate = result.isUpdate;
             }
@@ -993,7 +993,7 @@ public class ShiftCreateActivity extends AppBaseActivity {
 
                 preScheduleDetailList = dateCellMap != null && dateCellMap.get(cal_nextday.getTime()) != null ? dateCellMap.get(cal_nextday.getTime()).getList() : null;
                 if (preScheduleDetailList != null && preScheduleDetailList.size() > 0) {
-                    result = ShiftCheckHelper.checkIntersect(context, wishItem, null, preScheduleDetailList,false, true);
+                    result = ShiftCheckHelper.checkAddShift(context, wishItem, null, preScheduleDetailList,false, true);
                     showCheckResult(result);
                 }
 
@@ -1021,7 +1021,7 @@ public class ShiftCreateActivity extends AppBaseActivity {
             // A neighbouring day that holds only one off-day entry is not checked; any other
             // non-empty day is.
             if (preScheduleDetailList != null && preScheduleDetailList.size() > 0 && !(preScheduleDetailList.size() == 1 && preScheduleDetailList.get(0).getIsOffday().equals("Y"))) {
-                result = ShiftCheckHelper.checkWorkShiftOverlap(context, wishItem, null, preScheduleDetailList, false, true);
+                result = ShiftCheckHelper.checkAddShiftCopy(context, wishItem, null, preScheduleDetailList, false, true);
                 showCheckResult(result); // 顯示結果
                 // A null result from the overlap checker counts as allowed.
                 isUpdate = result != null ? result.isUpdate : true;
@@ -1031,7 +1031,7 @@ public class ShiftCreateActivity extends AppBaseActivity {
                 cal_nextday.add(Calendar.DATE, 1);
                 preScheduleDetailList = dateCellMap != null && dateCellMap.get(cal_nextday.getTime()) != null ? dateCellMap.get(cal_nextday.getTime()).getList() : null;
                 if (preScheduleDetailList != null && preScheduleDetailList.size() > 0 && !(preScheduleDetailList.size() == 1 && preScheduleDetailList.get(0).getIsOffday().equals("Y"))) {
-                    result = ShiftCheckHelper.checkWorkShiftOverlap(context, wishItem, null, preScheduleDetailList, false, true);
+                    result = ShiftCheckHelper.checkAddShiftCopy(context, wishItem, null, preScheduleDetailList, false, true);
                     if (result != null) {
                         showCheckResult(result); // 顯示結果
                     }
@@ -1072,7 +1072,7 @@ public class ShiftCreateActivity extends AppBaseActivity {
                             // Adding a holiday replaces every shift in the cell once the replace
                             // check passes.
                             if (wishItem.getIsOffday().equalsIgnoreCase("Y")) { //新增假日
-                                result = ShiftCheckHelper.checkReplaceShift(context, saveItemZallaVo, wishItem, null, list);
+                                result = ShiftCheckHelper.checkHolidayAdjust(context, saveItemZallaVo, wishItem, null, list);
                                 showCheckResult(result);
                                 isUpdate = result.isUpdate;
                                 if (isUpdate) {
@@ -1100,7 +1100,7 @@ public class ShiftCreateActivity extends AppBaseActivity {
                     } else { //新增到非空格子
                         ItemGetAtdPreSchDetail itemZallaVo = shiftViewModel.getEachShiftLiveData().getValue();
                         if (wishItem.getIsOffday().equalsIgnoreCase("Y")) { //新增休假替換原本班別
-                            ShiftCheckResult checkResult = ShiftCheckHelper.checkReplaceShift(context, saveItemZallaVo, wishItem, shiftViewModel.getEachShiftLiveData().getValue(), list);
+                            ShiftCheckResult checkResult = ShiftCheckHelper.checkHolidayAdjust(context, saveItemZallaVo, wishItem, shiftViewModel.getEachShiftLiveData().getValue(), list);
                             showCheckResult(checkResult);
                             isUpdate = checkResult.isUpdate;
                             if (isUpdate) {
@@ -1185,7 +1185,7 @@ public class ShiftCreateActivity extends AppBaseActivity {
         info.append("\n");
         String punct_colon = getString(R.string.punct_colon) + " ";
         // 班別
-        info.append(getString(R.string.work_shift)).append(punct_colon).append(ShiftCheckHelper.getShiftInfoText(context, item));
+        info.append(getString(R.string.work_shift)).append(punct_colon).append(ShiftCheckHelper.formatShiftRange(context, item));
         info.append("\n");
         // 地點
         info.append(getString(R.string.location_shift)).append(punct_colon);
@@ -1749,8 +1749,8 @@ public class ShiftCreateActivity extends AppBaseActivity {
             List<ItemGetAtdPreSchDetail> bottoms = (List<ItemGetAtdPreSchDetail>) bottomViewModel.getResultData().get(1);
             List<ItemGetAtdPreSchDetail> holidays = (List<ItemGetAtdPreSchDetail>) bottomViewModel.getResultData().get(3);
             shiftViewModel.computeSummaries(bottoms, holidays);
-            ShiftTableRenderer.renderTable(context, shiftSummaryTable, bottoms, ShiftCreateShiftAdapter.BottomShiftType.work_shift);
-            ShiftTableRenderer.renderTable(context, holidaySummaryTable, holidays, ShiftCreateShiftAdapter.BottomShiftType.holiday_shift);
+            ShiftTableRenderer.fillShiftTable(context, shiftSummaryTable, bottoms, ShiftCreateShiftAdapter.BottomShiftType.work_shift);
+            ShiftTableRenderer.fillShiftTable(context, holidaySummaryTable, holidays, ShiftCreateShiftAdapter.BottomShiftType.holiday_shift);
         } else {
             summaryPanelView.setVisibility(View.GONE);
         }
@@ -1968,7 +1968,7 @@ public class ShiftCreateActivity extends AppBaseActivity {
                             refreshShiftPanel();
                         }
                     } else if (shiftViewModel.getModifyLiveData() != null && shiftViewModel.getModifyLiveData().getValue()) {
-                        ShiftCheckResult result = ShiftCheckHelper.checkReplaceShift(context, detail, wishItem, shiftViewModel.getEachShiftLiveData().getValue(), null);//檢查修改跟原本班別無替換問題
+                        ShiftCheckResult result = ShiftCheckHelper.checkHolidayAdjust(context, detail, wishItem, shiftViewModel.getEachShiftLiveData().getValue(), null);//檢查修改跟原本班別無替換問題
                         showCheckResult(result);
                         setShiftPanelVisible(false);
                         if (!result.isUpdate) return ;

@@ -1,6 +1,6 @@
 package com.zallalio.servicejdc.app.atd.shiftcreate;
 
-import helper.ShiftCheckHelper;
+import app.shift.ShiftCheckHelper;
 import app.zallavo.ScheduleWeekViewModel;
 
 import android.content.Context;
@@ -233,7 +233,7 @@ public class ShiftCreateAdapter extends RecyclerView.Adapter {
                             }
                             subViewIndexNum.setBackgroundColor(detail.getShiftColor());
 
-                            tvDateSub.setText(ShiftCheckHelper.buildShiftText(context, detail));
+                            tvDateSub.setText(ShiftCheckHelper.formatShiftRange(context, detail));
                             tvNameSub.setText(detail.getLocName());
 
 

@@ -11,10 +11,10 @@ class ScheduleApplyRunnable implements Runnable {
     public void run() {
         // The selected column and row are passed so the current selection is kept after the
         // reload.
-        loader.handler.activity.viewModel.loadSchedule(loader.schedule, loader.handler.activity.selectedColumnPosition,
-                loader.handler.activity.selectedRowPosition, true);
+        loader.handler.activity.viewModel.loadSchedule(loader.schedule, loader.handler.activity.startDate,
+                loader.handler.activity.endDate, true);
 
-        loader.handler.activity.refreshAfterLoad();
+        loader.handler.activity.updateNavButtons();
         // The API status resets only after the schedule and the refresh are done.
         loader.handler.activity.nowApiStatus = ShiftMaintainActivity.NowApiStatus.none;
     }

@@ -491,7 +491,7 @@ public class ShiftMaintainActivity extends AppBaseActivity
 		}
 		else
 		{
-			List<ItemZallaVo> lstItemZallaVo = viewModel.getCellItems();
+			List<List<Cell>> lstItemZallaVo = viewModel.getCellItems();
 
 			if (lstItemZallaVo != null && viewModel.getCellItems().size() > 0 && this.wishSchedule != null)
 			{
@@ -738,7 +738,7 @@ public class ShiftMaintainActivity extends AppBaseActivity
 
 	private boolean hasModifiedCells() {
 		boolean found = false;
-		for (Map.Entry<String, Map<Long, Cell>> userEntry : viewModel.getWholeCellData().entrySet()) {
+		for (Map.Entry<Integer, Map<Date, Cell>> userEntry : viewModel.getWholeCellData().entrySet()) {
 			// Stops at the first modified cell; an empty cell map returns false.
 			if (found) break;
 			for (Cell cell : userEntry.getValue().values()) {
@@ -948,7 +948,7 @@ public class ShiftMaintainActivity extends AppBaseActivity
 				modeSwitchButton.setBackgroundResource(R.drawable.atd2_day);
 				viewPager.setCurrentItem(page.getIndex(), false);
 			}
-			viewModel.setPagerPosition(viewPager.getCurrentItem());
+			viewModel.setCurrentMode(viewPager.getCurrentItem());
 			updateNavButtons();
 		}
 	}
@@ -1993,7 +1993,7 @@ public class ShiftMaintainActivity extends AppBaseActivity
 		}
 	}
 
-	Handler asyncHandler = new ShiftMaintainApiHandler(this);
+	Handler asyncHandler = new ShiftMaintainHandler(this);
 	private ImageView closeSheetImage;
 	AtdUtility.emAtdCheckType checkType;
 	String infoUpdData;
@@ -2866,7 +2866,7 @@ public class ShiftMaintainActivity extends AppBaseActivity
 
 		if(!isSysDestroyed)
 		{
-			viewModel.setPagerPosition(viewPager.getCurrentItem());
+			viewModel.setCurrentMode(viewPager.getCurrentItem());
 		}
 
 		viewModel.getInfoAttendanceScheduleListLiveData().observe(this, new Observer<InfoAttendanceScheduleList>()
@@ -3181,6 +3181,7 @@ public class ShiftMaintainActivity extends AppBaseActivity
 	}
 
 	Thread rowHeaderThread;
+	Thread updateThread, loadScheduleThread;
 
 	@Override
 	protected void onDestroy()
@@ -3590,7 +3591,7 @@ public class ShiftMaintainActivity extends AppBaseActivity
 						if (hasModifiedCells())
 						{
 							List<ItemSendUpdAtdData> lstItemSendUpdAtdData = new ArrayList<>();
-							for (Map.Entry<String, Map<Long, Cell>> userEntry : viewModel.getWholeCellData().entrySet())
+							for (Map.Entry<Integer, Map<Date, Cell>> userEntry : viewModel.getWholeCellData().entrySet())
 							{
 								for (Cell cell : userEntry.getValue().values())
 								{

@@ -43,7 +43,7 @@ class ShiftMaintainHandler extends Handler {
      * Each call starts a new thread, and nothing cancels an earlier load that is still running.
      */
     void messageStartLoadDay(InfoAttendanceScheduleList infoAttendanceSchedule) {
-        // The top-level ScheduleLoadThread (not the inner one below) takes the handler.
+        // The top-level ScheduleLoadThread takes the handler.
         new com.zallalio.servicejdc.app.atd.shiftmaintain.ScheduleLoadThread(this, infoAttendanceSchedule).start();
     }
 
@@ -101,18 +101,18 @@ class ShiftMaintainHandler extends Handler {
                         // 依重新登入前的 API 狀態（列舉順序）重送請求
                         switch (owner.nowApiStatus.ordinal()) {
                             case 0:
-                                owner.loadInitialData();
+                                owner.reloadSchedule();
                                 break;
                             case 1:
-                                owner.callGetUserListApi(owner.userProjectId, owner.userGroupId);
+                                owner.callEmpScheduleApi(owner.empUserSn, owner.workDate);
                                 break;
                             case 2:
                             case 3:
                             case 4:
-                                owner.callScheduleApi(owner.queryStartDate, owner.queryEndDate, owner.queryEmpId);
+                                owner.callParamListApi(owner.paramType, owner.isDetail, owner.onlyEnable);
                                 break;
                             case 5:
-                                owner.callUpdScheduleApi(owner.updStartDate, owner.updEndDate, owner.updEmpList, owner.updScheduleData);
+                                owner.sendUpdate(owner.startDate, owner.endDate, owner.checkRule, owner.infoUpdData);
                                 break;
                             default:
                                 break;
@@ -138,13 +138,13 @@ class ShiftMaintainHandler extends Handler {
                     InfoUserList userList = InfoUserList.convStringToItem(USER_AsyncData);
                     if (userList != null) {
                         if (userList.getStatus().equalsIgnoreCase("0")) {
-                            owner.userDataList = userList.getData();
+                            owner.attendUserList = userList.getData();
                             owner.setProjectList(userList.getProj());
                             owner.setUsergroupList(userList.getUsergroup());
-                            owner.applyUserSelection(owner.selectedUser);
+                            owner.showUserSelect(owner.queryEmpView);
                         } else if (userList.getStatus().equalsIgnoreCase("-2")) {
                             owner.nowApiStatus = NowApiStatus.getUser;
-                            owner.reLoginBack(owner.context, owner.apiHandler);
+                            owner.reLoginBack(owner.context, owner.asyncHandler);
                         } else {
                             USER_ErrMsg = userList.getMsg();
                             if (USER_ErrMsg.equalsIgnoreCase(""))
@@ -199,11 +199,11 @@ class ShiftMaintainHandler extends Handler {
                             // Parsing the schedule runs off the main thread; loadApiScheduleData
                             // is called from the worker thread and must itself post any UI changes
                             // back.
-                            owner.loadScheduleThread = new ScheduleLoadThread(infoAttendanceScheduleList);
+                            owner.loadScheduleThread = new ScheduleLoadThread(this, infoAttendanceScheduleList);
                             owner.loadScheduleThread.start();
                         } else if (infoAttendanceScheduleList.getStatus().equalsIgnoreCase("-2")) {
                             owner.nowApiStatus = NowApiStatus.GetAttendanceScheduleListTask;
-                            owner.reLoginBack(owner.context, owner.apiHandler);
+                            owner.reLoginBack(owner.context, owner.asyncHandler);
                         } else {
                             GetAttendanceScheduleListTask_ErrMsg = infoAttendanceScheduleList.getMsg();
                             if (GetAttendanceScheduleListTask_ErrMsg.equalsIgnoreCase("")) {
@@ -224,7 +224,7 @@ class ShiftMaintainHandler extends Handler {
                 if (owner.nowApiStatus == NowApiStatus.none) {
                     owner.closeLoading();
                     if (!GetAttendanceScheduleListTask_ErrMsg.equalsIgnoreCase("")) {
-                        owner.alertDialogHelper.showMessageDialog(owner.getResources().getString(R.string.dlg_ErrorTitle),
+                        owner.alertHelper.showMessageDialog(owner.getResources().getString(R.string.dlg_ErrorTitle),
                                 GetAttendanceScheduleListTask_ErrMsg, false, AlertDialogHelper.MessageType.alert);
                     }
                 }
@@ -251,23 +251,23 @@ class ShiftMaintainHandler extends Handler {
                             // ==========================================
                             // ① 保存 API 資料
                             // ==========================================
-                            owner.scheduleHolder.backupScheduleInfos(infoAtdEmpOneScheduleInfos);
+                            owner.scheduleViewModel.setInfoAtdEmpOneScheduleInfos(infoAtdEmpOneScheduleInfos);
 
                             // =========================================================
                             // ★ 勾「隱藏假別」→ slot4 有資料則直接合併 slot1 顯示，
                             // 不呼叫 API。若 slot4 為空，顯示提示。
                             // =========================================================
-                            if (owner.swHideLeave.isChecked()) {
+                            if (owner.allClassSwitch.isChecked()) {
                                 // Slot 4 feeds the "hide leave" display; when it already holds
                                 // data the display is merged from the stored data without a new
                                 // request.
-                                List slot4 = (List) owner.scheduleHolder.getSlotMap().get(4);
+                                List slot4 = (List) owner.scheduleViewModel.getSlotMap().get(4);
                                 if (slot4 != null && !slot4.isEmpty()) {
                                     TraceUtility.traceData(TraceUtility.TraceType.verbose, ShiftMaintainActivity.TAG,
                                             "[略過 API] slot4 已有資料 → 合併 slot1");
-                                    owner.scheduleHolder.mergeDisplay(owner.scheduleHolder.getDisplaySlot());
+                                    owner.scheduleViewModel.publish(owner.scheduleViewModel.getResultMap());
                                 } else {
-                                    owner.showNoLeaveListHint(); // slot4 為空 → 顯示提示
+                                    owner.callClassApi(); // slot4 為空 → 顯示提示
                                 }
                             }
 
@@ -275,27 +275,27 @@ class ShiftMaintainHandler extends Handler {
                             // ★ 勾「顯示所有外勤人員」→ slot6 有資料則直接合併 slot2 顯示，
                             // 不呼叫 API。若 slot6 為空，顯示提示。
                             // =========================================================
-                            if (owner.swAllLocation.isChecked()) {
+                            if (owner.allLocationSwitch.isChecked()) {
                                 // Slot 6 feeds the "all field staff" display, handled the same way
                                 // as slot 4.
-                                List slot6 = (List) owner.scheduleHolder.getSlotMap().get(6);
+                                List slot6 = (List) owner.scheduleViewModel.getSlotMap().get(6);
                                 if (slot6 != null && !slot6.isEmpty()) {
                                     TraceUtility.traceData(TraceUtility.TraceType.verbose, ShiftMaintainActivity.TAG,
                                             "[略過 API] slot6 已有資料 → 合併 slot2");
-                                    owner.scheduleHolder.mergeDisplay(owner.scheduleHolder.getDisplaySlot());
+                                    owner.scheduleViewModel.publish(owner.scheduleViewModel.getResultMap());
                                 } else {
-                                    owner.showNoFieldStaffHint(); // slot6 為空 → 顯示提示
+                                    owner.callLocationApi(); // slot6 為空 → 顯示提示
                                 }
                             }
 
                             // 兩個選項都沒勾 → 直接合併顯示
-                            if (!owner.swHideLeave.isChecked() && !owner.swAllLocation.isChecked()) {
-                                owner.scheduleHolder.mergeDisplay(owner.scheduleHolder.getDisplaySlot());
+                            if (!owner.allClassSwitch.isChecked() && !owner.allLocationSwitch.isChecked()) {
+                                owner.scheduleViewModel.publish(owner.scheduleViewModel.getResultMap());
                             }
 
                         } else if (infoAtdEmpOneScheduleInfos.getStatus().equalsIgnoreCase("-2")) {
                             owner.nowApiStatus = NowApiStatus.GetAtdEmpOneScheduleInfosTask;
-                            owner.reLoginBack(owner.context, owner.apiHandler);
+                            owner.reLoginBack(owner.context, owner.asyncHandler);
                         } else {
                             GetAtdEmpOneScheduleInfosTask_ErrMsg = infoAtdEmpOneScheduleInfos.getMsg();
                             if (GetAtdEmpOneScheduleInfosTask_ErrMsg.equalsIgnoreCase(""))
@@ -312,7 +312,7 @@ class ShiftMaintainHandler extends Handler {
                 if (owner.nowApiStatus == NowApiStatus.none) {
                     owner.closeLoading();
                     if (!GetAtdEmpOneScheduleInfosTask_ErrMsg.equalsIgnoreCase("")) {
-                        owner.alertDialogHelper.showMessageDialog(owner.getResources().getString(R.string.dlg_ErrorTitle),
+                        owner.alertHelper.showMessageDialog(owner.getResources().getString(R.string.dlg_ErrorTitle),
                                 GetAtdEmpOneScheduleInfosTask_ErrMsg, false, AlertDialogHelper.MessageType.alert);
                     }
                 }
@@ -340,51 +340,51 @@ class ShiftMaintainHandler extends Handler {
                         if (infoAttendanceParamList.getStatus().equalsIgnoreCase("0")) {
 
                             // 1) 存入參數清單
-                            owner.scheduleHolder.bindStore(infoAttendanceParamList);
+                            owner.scheduleViewModel.setInfoAttendanceParamList(infoAttendanceParamList);
 
                             if (statusNow == NowApiStatus.GetAttendanceParamListTask_Class) {
 
                                 // ==========================================
                                 // ② 取 slot4 資料，排序過濾
                                 // ==========================================
-                                List rawAtdList = (List) owner.scheduleHolder.getSlotMap().get(4);
+                                List rawAtdList = (List) owner.scheduleViewModel.getSlotMap().get(4);
                                 // Slot 4 is filtered and sorted by sequence order before it
                                 // becomes the work shift target; an empty result clears the target
                                 // map instead of binding an empty list.
-                                List atdList = owner.filterAndSortBySeqOrder(rawAtdList);
+                                List atdList = owner.convertClassToSelectList(rawAtdList);
 
                                 // ==========================================
                                 // ③ 有資料則寫入班別，否則清除
                                 // ==========================================
                                 if (atdList != null && !atdList.isEmpty()) {
-                                    owner.scheduleHolder.bindTargetMap(
+                                    owner.scheduleViewModel.onWorkShiftSelected(
                                             ShiftAdapter.BottomShiftType.work_shift,
                                             atdList
                                     );
                                 } else {
-                                    owner.scheduleHolder.clearTargetMap();
+                                    owner.scheduleViewModel.clearFilter();
                                 }
 
                                 // ==========================================
                                 // ④ 最後才做合併
                                 // ==========================================
-                                if (owner.swHideLeave.isChecked()) {
-                                    owner.scheduleHolder.mergeDisplay(
-                                            owner.scheduleHolder.getDisplaySlot()
+                                if (owner.allClassSwitch.isChecked()) {
+                                    owner.scheduleViewModel.publish(
+                                            owner.scheduleViewModel.getResultMap()
                                     );
                                 }
 
                             } else if (statusNow == NowApiStatus.GetAttendanceParamListTask_Location) {
 
                                 // 合併與否由使用者勾選 checkbox 決定
-                                List locRawList = (List) owner.scheduleHolder.getSlotMap().get(6);
+                                List locRawList = (List) owner.scheduleViewModel.getSlotMap().get(6);
 
-                                if (owner.swAllLocation.isChecked()) {
+                                if (owner.allLocationSwitch.isChecked()) {
                                     // checkbox 已勾 → 延遲後合併 slot2
                                     new android.os.Handler(Looper.getMainLooper()).postDelayed(() -> {
                                         TraceUtility.traceData(TraceUtility.TraceType.verbose, ShiftMaintainActivity.TAG,
                                                 "⟳ slot6 寫入 → 延遲 refresh slot2");
-                                        owner.scheduleHolder.mergeDisplay(owner.scheduleHolder.getDisplaySlot());
+                                        owner.scheduleViewModel.publish(owner.scheduleViewModel.getResultMap());
                                     }, 150);
                                 } else {
                                     // checkbox 未勾 → 不合併
@@ -398,7 +398,7 @@ class ShiftMaintainHandler extends Handler {
                             // so the request resent after re-login lands in the right branch
                             // again.
                             owner.nowApiStatus = statusNow;
-                            owner.reLoginBack(owner.context, owner.apiHandler);
+                            owner.reLoginBack(owner.context, owner.asyncHandler);
                         } else {
                             GetAttendanceParamListTask_ErrMsg = infoAttendanceParamList.getMsg();
                             if (GetAttendanceParamListTask_ErrMsg.equalsIgnoreCase(""))
@@ -417,7 +417,7 @@ class ShiftMaintainHandler extends Handler {
                 if (owner.nowApiStatus == NowApiStatus.none) {
                     owner.closeLoading();
                     if (!GetAttendanceParamListTask_ErrMsg.equalsIgnoreCase("")) {
-                        owner.alertDialogHelper.showMessageDialog(owner.getResources().getString(R.string.dlg_ErrorTitle),
+                        owner.alertHelper.showMessageDialog(owner.getResources().getString(R.string.dlg_ErrorTitle),
                                 GetAttendanceParamListTask_ErrMsg, false, AlertDialogHelper.MessageType.alert);
                     }
                 }
@@ -457,12 +457,12 @@ class ShiftMaintainHandler extends Handler {
                                     UpdAttendanceScheduleListTask_ErrMsg = infoUpdDataResponse.getMsg();
                             } else {
                                 owner.nowApiStatus = NowApiStatus.showAPICheckScheduleError;
-                                owner.scheduleView.showCheckScheduleError(infoUpdDataResponse);
+                                owner.viewModel.setInfoUpdDataResponse(infoUpdDataResponse);
                             }
 
                         } else if (infoUpdDataResponse.getStatus().equalsIgnoreCase("-2")) {
                             owner.nowApiStatus = NowApiStatus.UpdAttendanceScheduleListTask;
-                            owner.reLoginBack(owner.context, owner.apiHandler);
+                            owner.reLoginBack(owner.context, owner.asyncHandler);
                         } else {
                             UpdAttendanceScheduleListTask_ErrMsg = infoUpdDataResponse.getMsg();
                             if (UpdAttendanceScheduleListTask_ErrMsg.equalsIgnoreCase(""))
@@ -479,30 +479,11 @@ class ShiftMaintainHandler extends Handler {
                 if (owner.nowApiStatus == NowApiStatus.none) {
                     owner.closeLoading();
                     if (!UpdAttendanceScheduleListTask_ErrMsg.equalsIgnoreCase("")) {
-                        owner.alertDialogHelper.showMessageDialog(owner.getResources().getString(R.string.dlg_ErrorTitle),
+                        owner.alertHelper.showMessageDialog(owner.getResources().getString(R.string.dlg_ErrorTitle),
                                 UpdAttendanceScheduleListTask_ErrMsg, false, AlertDialogHelper.MessageType.alert);
                     }
                 }
                 break;
-        }
-    }
-
-    /**
-     * 於背景處理取得的排班清單資料。
-     */
-    private class ScheduleLoadThread extends Thread {
-
-        private final InfoAttendanceScheduleList scheduleList;
-
-        ScheduleLoadThread(InfoAttendanceScheduleList scheduleList) {
-            this.scheduleList = scheduleList;
-        }
-
-        @Override
-        public void run() {
-            // Runs on the worker thread, not the main thread; owner's UI must not be touched
-            // directly from inside this call.
-            owner.loadApiScheduleData(scheduleList);
         }
     }
 }

@@ -14,7 +14,7 @@ class UpdateDoneRunnable implements Runnable {
     public void run() {
         // The response is applied first, so the refresh below draws the updated rows with warning
         // icons.
-        worker.observer.activity.applyUpdateData(worker.list);
+        worker.observer.activity.applyUpdateResult(worker.list);
 
         DayModeUpd upd = new DayModeUpd();
         upd.shiftEditType = ItemZallaVo.ShiftEditType.feedback_warn_icon.getCode();

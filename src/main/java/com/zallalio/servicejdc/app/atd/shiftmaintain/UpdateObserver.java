@@ -35,11 +35,11 @@ class UpdateObserver implements Observer<InfoUpdAttendanceScheduleList> {
             activity.showToast(activity.getString(R.string.update_success));
             activity.viewModel.setModify(false);
             activity.viewModel.setAddTvButton(false);
-            activity.tableAdapter.buildRowHeaders(false);
+            activity.viewModel.setLoaded(false);
             // Clearing the response after a success means the same result is not handled again
             // when observers are re-notified.
             activity.viewModel.setInfoUpdDataResponse(null);
-            activity.resetAfterUpdate();
+            activity.reloadSchedule();
         } else {
             activity.showLoading(activity.context, AppBaseActivity.LoadingMessage.msgLoadWaiting, false, null);
             // The thread is kept on the activity so the inspection and its dialog finish before

@@ -44,7 +44,7 @@ class UpdateWorkerThread extends Thread {
         }
 
         TraceUtility.traceData(TraceUtility.TraceType.verbose, ShiftMaintainActivity.TAG, observer.activity.checkType.getCode());
-        AtdUtility.showCheckDialog(observer.activity.context, itemResponseData, observer.activity.checkType, observer.activity.checkStyle);
+        AtdUtility.showCheckDialog(observer.activity.context, itemResponseData, observer.activity.checkType, observer.activity.atdDialogListener);
 
         // Applying the data and changing view state must run on the UI thread.
         observer.activity.runOnUiThread(new UpdateDoneRunnable(this));

@@ -57,9 +57,9 @@ import com.zallalio.servicejdc.app.widget.DialogFactory;
 import com.zallalio.servicejdc.app.widget.RefreshableView;
 import com.zallalio.servicejdc.swipemenulistview.SwipeMenuListView;
 
-import swipemenu.SwipeMenu;
-import swipemenu.SwipeMenuCreator;
-import swipemenu.SwipeMenuItem;
+import com.zallalio.servicejdc.swipemenulistview.SwipeMenu;
+import com.zallalio.servicejdc.swipemenulistview.SwipeMenuCreator;
+import com.zallalio.servicejdc.swipemenulistview.SwipeMenuItem;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -264,7 +264,7 @@ public class atd_manage_shift extends AppBaseActivity
                     // directly.
                     if (queryParamCache == null)
                     {
-                        queryParamCache = AppUtility.deepCopy(queryParam);
+                        queryParamCache = (ParamGetZallaVoList) AppUtility.deepClone(queryParam);
                     }
 
                     sQueryGroupName_cache = "";
@@ -326,7 +326,7 @@ public class atd_manage_shift extends AppBaseActivity
                     if(nowObj == R.id.atd_manage_shift_edtYear){
                         if (queryParamCache == null)
                         {
-                            queryParamCache = AppUtility.deepCopy(queryParam);
+                            queryParamCache = (ParamGetZallaVoList) AppUtility.deepClone(queryParam);
                         }
                         queryParamCache.setYear(dateTime);
                         edtYear.setText(dateTime);
@@ -625,7 +625,7 @@ public class atd_manage_shift extends AppBaseActivity
         {
                 if (queryParamCache == null)//若暫存區是空的,把之前查詢的covy 過來編輯
                 {
-                    queryParamCache = AppUtility.deepCopy(queryParam);
+                    queryParamCache = (ParamGetZallaVoList) AppUtility.deepClone(queryParam);
                 }
 
                 String keys = queryParamCache.getGroup_sn();
@@ -1212,7 +1212,7 @@ public class atd_manage_shift extends AppBaseActivity
             // are kept.
             if (queryParamCache == null)
             {
-                queryParamCache = AppUtility.deepCopy(queryParam);
+                queryParamCache = (ParamGetZallaVoList) AppUtility.deepClone(queryParam);
                 sQueryGroupName_cache = sQueryGroupName;
             }
 
@@ -1368,7 +1368,7 @@ public class atd_manage_shift extends AppBaseActivity
                             case R.id.atd_manage_shift_edtGroup:
                                 if (queryParamCache == null)
                                 {
-                                    queryParamCache = AppUtility.deepCopy(queryParam);
+                                    queryParamCache = (ParamGetZallaVoList) AppUtility.deepClone(queryParam);
                                 }
                                 queryParamCache.setGroup_sn("");
                                 sQueryGroupName_cache = "";

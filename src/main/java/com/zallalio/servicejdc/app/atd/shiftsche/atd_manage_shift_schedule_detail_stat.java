@@ -54,7 +54,7 @@ import java.util.Locale;
 import java.util.Set;
 
 import app.dialog.ListDialogFactory;
-import viewmodel.ShiftDetailViewModel;
+import com.zallalio.servicejdc.app.atd.shiftsche.viewmodel.ShiftDetailViewModel;
 
 public class atd_manage_shift_schedule_detail_stat extends AppBaseActivity {
     public static final String TAG = "atd_manage_shift_schedule_detail_stat";

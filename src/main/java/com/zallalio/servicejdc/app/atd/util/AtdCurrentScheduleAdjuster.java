@@ -30,9 +30,9 @@ import java.util.TreeMap;
 
 public class AtdCurrentScheduleAdjuster {
     private Map<Integer, ItemAtdGroupNew> groupMap = new HashMap<>();
-    private Map<Long, ItemAtdGroupCurrentScheduleNew> scheduleByIndex = new HashMap<>();
+    private Map<Integer, ItemAtdGroupCurrentScheduleNew> scheduleByIndex = new HashMap<>();
     private Map<String, ItemAtdDateType> dateTypes = new HashMap<>();
-    private Map<Long, ItemAtdGroupCurrentScheduleNew> activeSchedules = new HashMap<>();
+    private Map<Integer, ItemAtdGroupCurrentScheduleNew> activeSchedules = new HashMap<>();
     private final static String traceTag = "e";
     private InfoAtdCurrentScheduleNew originalSchedule;
     private InfoAtdCurrentScheduleNew adjustedSchedule;
@@ -1102,7 +1102,7 @@ public static Date pickBoundary(Boolean useMax, Date... dates) {
         return dateTypes;
     }
 
-    public Map<Long, ItemAtdGroupCurrentScheduleNew> getActiveSchedules() {
+    public Map<Integer, ItemAtdGroupCurrentScheduleNew> getActiveSchedules() {
         return activeSchedules;
     }
 

@@ -2,8 +2,6 @@ package com.zallalio.servicejdc.app.info.item;
 
 import com.google.android.gms.maps.model.Marker;
 
-import d4.e;
-
 /**
  * 記錄地圖標記位置資料
  */
@@ -13,7 +11,7 @@ public class ItemAppMarkerData_Cust {
 	
 	private int index = 0;
 	private Marker googleMarker = null;
-	private e osmMarker = null;
+	private org.osmdroid.views.overlay.Marker osmMarker = null;
 	private ItemCustListAddress location = null;
 	
 	/**
@@ -42,14 +40,14 @@ public class ItemAppMarkerData_Cust {
 		return index-1;
 	}
 
-	public e getOSMMarker() {
+	public org.osmdroid.views.overlay.Marker getOSMMarker() {
 		return osmMarker;
 	}
 
 	/**
 	 * Only the OSM marker is set here, so getGoogleMarker() returns null for this instance.
 	 */
-	public ItemAppMarkerData_Cust(int index, e marker, ItemCustListAddress location){
+	public ItemAppMarkerData_Cust(int index, org.osmdroid.views.overlay.Marker marker, ItemCustListAddress location){
 		this.index = index;
 		this.osmMarker = marker;
 		this.location = location;

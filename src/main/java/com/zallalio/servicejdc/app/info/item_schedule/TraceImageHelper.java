@@ -3,7 +3,7 @@ package com.zallalio.servicejdc.app.info.item_schedule;
 import com.zallalio.servicejdc.app.info.item.ItemAppFile;
 import com.zallalio.servicejdc.app.info.item.ItemTraceNote;
 import com.zallalio.servicejdc.app.info.item.ItemTraceNoteAtt;
-import com.zallalio.servicejdc.app.utilities.AttachmentFileStore;
+import com.zallalio.servicejdc.app.utilities.ImageFileUtility;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -31,15 +31,15 @@ public class TraceImageHelper {
      * hidden.
      */
     public static TraceImageWrapper buildWrapperForThumb(
-            ItemAppFile f, ItemTraceNote.NoteType type, AttachmentFileStore store) {
+            ItemAppFile f, ItemTraceNote.NoteType type, ImageFileUtility store) {
         return buildWrapperInternal(f, type, store);
     }
     public static TraceImageWrapper buildWrapperForViewer(
-            ItemAppFile f, ItemTraceNote.NoteType type, AttachmentFileStore store) {
+            ItemAppFile f, ItemTraceNote.NoteType type, ImageFileUtility store) {
         return buildWrapperInternal(f, type, store);
     }
     private static TraceImageWrapper buildWrapperInternal(
-            ItemAppFile f, ItemTraceNote.NoteType type, AttachmentFileStore store) {
+            ItemAppFile f, ItemTraceNote.NoteType type, ImageFileUtility store) {
         ItemTraceNoteAtt att = new ItemTraceNoteAtt();
         att.setFile_id(f.getFile_id());
         att.setAtt_desc(f.getAtt_desc());

@@ -6,7 +6,7 @@ import com.google.gson.reflect.TypeToken;
 import com.zallalio.servicejdc.app.info.item.ItemTraceNote;
 import com.zallalio.servicejdc.app.info.item.ItemTraceNoteAtt;
 import com.zallalio.servicejdc.app.utilities.AppUtility;
-import com.zallalio.servicejdc.app.utilities.AttachmentFileStore;
+import com.zallalio.servicejdc.app.utilities.ImageFileUtility;
 import com.zallalio.servicejdc.app.utilities.GsonHelper;
 import com.zallalio.servicejdc.app.utilities.StringAdapterFactory;
 
@@ -43,7 +43,7 @@ public class TraceImageWrapper implements Serializable {
     private DownloadState fullDownloadState = DownloadState.Normal;
     private ItemTraceNote.NoteType noteType;
 
-    public TraceImageWrapper(ItemTraceNoteAtt att, ItemTraceNote.NoteType noteType, AttachmentFileStore store) {
+    public TraceImageWrapper(ItemTraceNoteAtt att, ItemTraceNote.NoteType noteType, ImageFileUtility store) {
         this.attUrl = att.getAtt_url();
         this.attThumbUrl = att.getAtt_thumbnail();
         this.fileID = att.getFile_id();
@@ -53,12 +53,12 @@ public class TraceImageWrapper implements Serializable {
         // Both disk checks use getDiskName, so a null path from childPath counts as not downloaded
         // rather than as an error.
         String smallPath = childPath(store.getSmallPhotoPath(), getDiskName());
-        if (smallPath != null && AttachmentFileStore.fileExists(smallPath)) {
+        if (smallPath != null && ImageFileUtility.fileExists(smallPath)) {
             isThumbDownloaded = true;
             thumbDownloadState = DownloadState.ThumbFinished;
         }
         String bigPath = childPath(store.getBigPhotoPath(), getDiskName());
-        if (bigPath != null && AttachmentFileStore.fileExists(bigPath)) {
+        if (bigPath != null && ImageFileUtility.fileExists(bigPath)) {
             isFullDownloaded =true;
             fullDownloadState = DownloadState.FullFinished;
             // localPath is set only when the full-size file is found; a thumbnail alone leaves it
@@ -154,11 +154,11 @@ public class TraceImageWrapper implements Serializable {
         this.hideCheckbox = hideCheckbox;
     }
 
-    public String getSmallFilePath(AttachmentFileStore store) {
+    public String getSmallFilePath(ImageFileUtility store) {
         return childPath(store.getSmallPhotoPath(), resolveFileName());
     }
 
-    public String getBigFilePath(AttachmentFileStore store) {
+    public String getBigFilePath(ImageFileUtility store) {
         return childPath(store.getBigPhotoPath(), resolveFileName());
     }
 

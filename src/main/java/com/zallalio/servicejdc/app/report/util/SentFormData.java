@@ -104,7 +104,7 @@ public class SentFormData {
     private String getTaskCustCode(String sJobSn) {
         // An empty job serial, or a job not found in the database, gives an empty customer code.
         if (!AppUtility.isEmptyString(sJobSn)) {
-            ItemJobsInfo itemJobsInfo = AppUtility.baseDBHelper.y3(sJobSn);
+            ItemJobsInfo itemJobsInfo = AppUtility.baseDBHelper.getJobInfo(sJobSn);
             if (itemJobsInfo != null) {
                 // Only the part before the first underscore of the customer code is kept.
                 return RelationCustUtility.getPrefixBeforeUnderscore(itemJobsInfo.getCust_code()); // 任務客戶代號
@@ -145,7 +145,7 @@ public class SentFormData {
             key.setForm_sn(itemFormData.getForm_sn());
             key.setReply_user_id(itemFormData.getReply_user_id());
             key.setJob_sn(itemFormData.getJob_sn());
-            String sFormModifyDttm = AppUtility.baseDBHelper.L3(key);
+            String sFormModifyDttm = AppUtility.baseDBHelper.getFormModifyDttm(key.getForm_id());
             // 是否為修改表單？[Start]
             String sReply_id = isSendFormModify ? itemFormData.getReply_id() : "";
             TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "sReply_id = " + sReply_id);
@@ -164,7 +164,7 @@ public class SentFormData {
             String sIs_Specified = "N";
             param.setIs_specified(sIs_Specified);
             String resolvedRelationCustCode = RelationCustUtility.resolveRelationCustCode(
-                    AppUtility.baseDBHelper.P3(itemFormData.getForm_id(), false),
+                    AppUtility.baseDBHelper.getDynamicForm(itemFormData.getForm_id(), false),
                     itemFormData.getApp_value(),
                     itemFormData.getDefault_value(),
                     itemFormData.getRelation_custcode(),
@@ -222,7 +222,7 @@ public class SentFormData {
         int fileTotalSize = 0;
         switch (processType) {
             case image:
-                fileTotalSize = AppUtility.baseDBHelper.x5(itemAppFormKey);
+                fileTotalSize = AppUtility.baseDBHelper.getFormAttachSize(itemAppFormKey);
                 TraceUtility.traceData(TraceUtility.TraceType.debug, TAG, "[Test] filesTotalSize: " + fileTotalSize);
 
                 // Image progress is weighted by byte size, not by count. An image of 200 out of
@@ -416,7 +416,7 @@ public class SentFormData {
          * 圖片
          ********************************************************************************/
         boolean bIsImgUpload = true;  //是否所有圖片都已上傳
-        List<ItemFormAttach> lstItemFormAttach = AppUtility.baseDBHelper.E5(param);
+        List<ItemFormAttach> lstItemFormAttach = AppUtility.baseDBHelper.getFormAttachList(param);
         // For an added form, only attachments whose file_id is a key in mapFormAttachAdd are kept.
         // A null or empty map leaves an empty list, so no images are uploaded for it.
         if (isAddForm) {
@@ -486,7 +486,7 @@ public class SentFormData {
         boolean bIsFileUpload = true;//是否任務附加檔案都已上傳
         if (isOneByOne) {
             //檔案
-            List<ItemAppFile> lstItemAppFile = AppUtility.baseDBHelper.D5(param.getJob_sn(), "", param.getForm_id(), param.getForm_sn());
+            List<ItemAppFile> lstItemAppFile = AppUtility.baseDBHelper.getAttachFiles(param.getJob_sn(), "", param.getForm_id(), param.getForm_sn());
             // This filters the same way as the images, keyed by file_id against mapAppFileAdd. A
             // null or empty map skips every file.
             if (isAddForm) {

@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.zallalio.servicejdc.app.AppMain;
 import com.zallalio.servicejdc.app.app.AppBaseActivity;
+import com.zallalio.servicejdc.app.info.item.ItemAppTransation;
 import com.zallalio.servicejdc.app.info.item.ItemAssignList;
 import com.zallalio.servicejdc.app.info.item.ItemAssignTo;
 import com.zallalio.servicejdc.app.info.item.ItemAssignUser;
@@ -207,7 +208,7 @@ public class LaunchJobAssignChangeThread extends Thread {
             this.lstItemListData_DEPT = categorized.orgItems;
         }
 
-        List<Bundle> bundleList = new ArrayList<Bundle>();
+        List<ItemAppTransation> bundleList = new ArrayList<ItemAppTransation>();
         final Intent intentX = new Intent();
 
         if (isDirectLaunchPersonList) {

@@ -285,7 +285,7 @@ public class schedule_form_product_survey extends AppBaseActivity {
      */
     private Map<String, List<ItemFormAttach>> mapTableAttach = new HashMap<>();
 
-    private AppBaseActivity.RateDialog rateDialog;
+    private AppBaseActivity.ProgressDialogHelper rateDialog;
     //要刪除的File
     private ArrayList<String> lstDelFile = new ArrayList<>();
     //使用者選取的File(用ItemField Name去更新File Count)
@@ -1408,7 +1408,7 @@ public class schedule_form_product_survey extends AppBaseActivity {
                     // Runs on the UI thread because it shows dialogs. If the extended DB file is
                     // still missing after the swap, close every rate dialog first so the error
                     // list is not hidden behind a progress dialog.
-                    if (AppUtility.baseDBHelper.isExtendDBFileMissing(gsG_Form_id, true)) {
+                    if (AppUtility.baseDBHelper.isFormDbUpdateNeeded(gsG_Form_id, true)) {
                         if (rateDialog != null && rateDialog.isDialogShowing()) {
                             rateDialog.closeAllRateDialog();
                         }
@@ -1488,7 +1488,7 @@ public class schedule_form_product_survey extends AppBaseActivity {
                     // Without a network, an existing local DB file is still swapped in. If there
                     // is none, close the dialogs and show whatever data exists. The server message
                     // appears only for a sync-only call with status "-1".
-                    if (AppUtility.baseDBHelper.hasLocalDBFile(gsG_Form_id)) {
+                    if (AppUtility.baseDBHelper.isDbVersionWaiting(gsG_Form_id)) {
                         swapDBFile(gsG_Form_id);
                     } else {
                         if (rateDialog != null && rateDialog.isDialogShowing()) {
@@ -2148,7 +2148,7 @@ public class schedule_form_product_survey extends AppBaseActivity {
                 addListAction(nowApiJobStatus.name());
                 getOneFormTask = appAsyncTask.createGetOneFormTask(AppAsyncTask.emProcessDialogType.none);
                 // The form is requested in the language stored for it locally.
-                String language = AppUtility.baseDBHelper.getFormLanguage(strFormID);
+                String language = AppUtility.baseDBHelper.getValidFormName(strFormID);
                 getOneFormTask.execute(new String[]{strFormID, language});
             }
         });
@@ -2463,7 +2463,7 @@ public class schedule_form_product_survey extends AppBaseActivity {
                         itemAppFormKey.setForm_sn(itemFormData.getForm_sn());
                         itemAppFormKey.setReply_user_id(itemFormData.getReply_user_id());
                         itemAppFormKey.setJob_sn(itemFormData.getJob_sn());
-                        AppUtility.baseDBHelper.updateFormKey(itemAppFormKey);
+                        AppUtility.baseDBHelper.markFormsDataWait(itemAppFormKey);
                         if (intFlowID == -1) {
                             showToast(mContext.getResources().getString(R.string.report_msg_normal_form_send), Gravity.BOTTOM);
                         } else {
@@ -2876,7 +2876,7 @@ public class schedule_form_product_survey extends AppBaseActivity {
         }
 
         //動態版本調整
-        if(AppUtility.baseDBHelper.hasFormTables(strFormID, OfflineDBObject.syncTables)) {
+        if(AppUtility.baseDBHelper.hasFormDbExtendIds(strFormID, OfflineDBObject.syncTables)) {
             //do sync permission
             setExtendDBPermissionByForm_id(strFormID);
         }
@@ -3055,7 +3055,7 @@ public class schedule_form_product_survey extends AppBaseActivity {
         //動態新增欄位,需要更新DB
         boolean skipUpdateCheck = false;
         if(isUpdateFormUseDB) {
-            String oldFormVerStr = AppUtility.baseDBHelper.getFormDBVersion(strFormID);
+            String oldFormVerStr = AppUtility.baseDBHelper.getFormName(strFormID);
             boolean isSuccess = AppUtility.app_UpdateFormUseDBAndVersion(strFormID,oldFormVerStr,lstSqlite_ver);
             TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "showDataBeforeCheckExtendDB.isSuccess="+isSuccess);
             TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "showDataBeforeCheckExtendDB.lstSqlite_ver="+ItemSqlite_ver.convListToString(lstSqlite_ver));
@@ -3305,7 +3305,7 @@ public class schedule_form_product_survey extends AppBaseActivity {
             String strFieldKey = this.mapProductSurveyField.get(emField);
 
             if (this.mapObjectIdx != null && this.mapObjectIdx.containsKey(strFieldKey)) {
-                mEtText = this.lstObject.get(this.mapObjectIdx.get(strFieldKey)).getObject();
+                mEtText = (View) this.lstObject.get(this.mapObjectIdx.get(strFieldKey)).getObject();
                 ((EditText) mEtText).setText(value);
             }
         }
@@ -3536,7 +3536,7 @@ public class schedule_form_product_survey extends AppBaseActivity {
         }
 
         if (this.itemJobForm != null) {
-            if (AppUtility.baseDBHelper.isFormDeleted(itemJobForm.getJob_sn(), itemJobForm.getForm_id())) {
+            if (AppUtility.baseDBHelper.hasRemovedForm(itemJobForm.getJob_sn(), itemJobForm.getForm_id())) {
                 clearCacheFormData();
                 setResult(131);
                 alertDialogHelper.showMessageDialog(getResources().getString(R.string.dlg_WarnTitle), getResources().getString(R.string.assign_form_already_delete), true, AlertDialogHelper.MessageType.alert);

@@ -21,7 +21,7 @@ import com.zallalio.servicejdc.app.network.AppApiUtility;
 import com.zallalio.servicejdc.app.network.AppAsyncTask;
 import com.zallalio.servicejdc.app.report.util.FormSendCoordinator;
 import com.zallalio.servicejdc.app.utilities.AppUtility;
-import com.zallalio.servicejdc.app.utilities.AttachmentFileStore;
+import com.zallalio.servicejdc.app.utilities.ImageFileUtility;
 
 import java.util.List;
 
@@ -119,8 +119,8 @@ public class ImmediateJobFormSender {
     }
 
     private void sendImage(ItemAppFormKey formKey, ItemJobForm itemForm, ItemFormAttach imgItem, int index) {
-        String imageFileName = new AttachmentFileStore(context, AppConfig.ImgActionType.img_dynamic_report.name(), jobSn).getBigPhotoPath() + "/" + imgItem.getAtt_path();
-        if (!AttachmentFileStore.fileExists(imageFileName)) {
+        String imageFileName = new ImageFileUtility(context, AppConfig.ImgActionType.img_dynamic_report.name(), jobSn).getBigPhotoPath() + "/" + imgItem.getAtt_path();
+        if (!ImageFileUtility.fileExists(imageFileName)) {
             finishFailure(context.getString(R.string.err_SentFormDataAtt_default));
             return;
         }
@@ -143,12 +143,12 @@ public class ImmediateJobFormSender {
     }
 
     private void sendFile(ItemAppFormKey formKey, ItemJobForm itemForm, ItemAppFile fileItem, int index) {
-        AttachmentFileStore attachmentFileUtility = new AttachmentFileStore(
+        ImageFileUtility attachmentFileUtility = new ImageFileUtility(
                 context,
                 AppConfig.ImgActionType.img_dynamic_report.name(),
                 jobSn);
         String filePath = attachmentFileUtility.getFormAttachFilePath(fileItem.getFile_id());
-        if (!AttachmentFileStore.fileExists(filePath)) {
+        if (!ImageFileUtility.fileExists(filePath)) {
             finishFailure(context.getString(R.string.err_UploadAttachment_default));
             return;
         }

@@ -119,6 +119,15 @@ public class MapMarkUtility {
         return new BitmapDrawable(context.getResources(), numberBitmap);
     }
 
+    // A negative number gives the plain icon without a number; otherwise the number is drawn on
+    // the icon as createNumberDrawable does.
+    public Drawable createMarkerDrawable(int iconResId, int number) {
+        if (number < 0) {
+            return ContextCompat.getDrawable(context, iconResId);
+        }
+        return createNumberDrawable(iconResId, number);
+    }
+
     public Drawable createTextDrawable(int iconResId, String text, int textColorResId) {
         Bitmap numberBitmap = createNumberIcon(iconResId, text, iconTextSize, textColorResId);
 

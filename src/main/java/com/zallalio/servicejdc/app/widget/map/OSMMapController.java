@@ -18,9 +18,11 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import b3.a0_2;
-import b3.x_2;
-import b3.y;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.zallalio.servicejdc.app.BuildConfig;
@@ -40,14 +42,26 @@ import java.util.concurrent.Executors;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.osmdroid.api.IMapController;
+import org.osmdroid.config.Configuration;
+import org.osmdroid.config.IConfigurationProvider;
+import org.osmdroid.events.MapEventsReceiver;
+import org.osmdroid.tileprovider.MapTileProviderBasic;
+import org.osmdroid.tileprovider.tilesource.ITileSource;
+import org.osmdroid.tileprovider.tilesource.OnlineTileSourceBase;
+import org.osmdroid.tileprovider.tilesource.TileSourceFactory;
 import org.osmdroid.util.BoundingBox;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.util.MapTileIndex;
 import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.MapEventsOverlay;
+import org.osmdroid.views.overlay.Marker;
+import org.osmdroid.views.overlay.Overlay;
+import org.osmdroid.views.overlay.Polygon;
+import org.osmdroid.views.overlay.TilesOverlay;
+import org.osmdroid.views.overlay.infowindow.InfoWindow;
 
-import w3.b_2;
-
-import x3.c_2;
+import mapmarker.OsmMarker;
 
 public class OSMMapController {
     static final String TAG = OSMMapController.class.getSimpleName();
@@ -74,7 +88,7 @@ public class OSMMapController {
 
     /* ================= Tile 图层 ================= */
 
-    public static class TianDiTuTileSource extends b4.c_2 {
+    public static class TianDiTuTileSource extends OnlineTileSourceBase {
         private static final String[] SUBDOMAINS = {"0","1","2","3","4","5","6","7"};
 
         private final String token;
@@ -97,7 +111,7 @@ public class OSMMapController {
         }
 
         @Override
-        public String l(long pMapTileIndex) {
+        public String getTileURLString(long pMapTileIndex) {
             if(BuildConfig.trace_on) TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "getTileURLString.pMapTileIndex=" + pMapTileIndex);
             if(BuildConfig.trace_on) TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "getTileURLString.isRelease=" + released);
             // After release every tile URL is empty, so queued downloads fetch nothing once the
@@ -142,9 +156,9 @@ public class OSMMapController {
      * provider to stop its downloads.
      */
     public class TileLayerBundle {
-        private final org.osmdroid.tileprovider.tilesource.a_2 source;
-        private final a4.i_2 provider;
-        private final d4.l_2 overlay;
+        private final ITileSource source;
+        private final MapTileProviderBasic provider;
+        private final TilesOverlay overlay;
 
         public TileLayerBundle(Context ctx, TianDiTuLayer layer, String key) {
 
@@ -154,38 +168,38 @@ public class OSMMapController {
             );
 
             this.provider =
-                    new a4.i_2(ctx, source);
+                    new MapTileProviderBasic(ctx, source);
 
             this.overlay =
-                    new d4.l_2(provider, ctx);
+                    new TilesOverlay(provider, ctx);
 
             // Overlay starts at 0 and is not otherwise configured here; visibility of the image
             // layers is switched in showSatellite.
-            overlay.I(0);
+            overlay.setLoadingBackgroundColor(0);
         }
-        public d4.l_2 getOverlay() {
+        public TilesOverlay getOverlay() {
             return overlay;
         }
-        public org.osmdroid.tileprovider.tilesource.a_2 getSource() {
+        public ITileSource getSource() {
             return source;
         }
     }
 
     /* ================= InfoWindow ================= */
 
-    public class MarkerInfoWindow extends f4.b_2 {
+    public class MarkerInfoWindow extends InfoWindow {
 
         public MarkerInfoWindow(MapView mapView) {
             super(R.layout.fragment_map_infowindow, mapView);
         }
 
-        private void onInfoClicked(d4.e marker) {
-            if(BuildConfig.trace_on) TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "InfoWindow clicked: " + marker.J());
-            eventListener.onInfoWindowClick(marker.w());
+        private void onInfoClicked(Marker marker) {
+            if(BuildConfig.trace_on) TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "InfoWindow clicked: " + marker.getPosition());
+            eventListener.onInfoWindowClick(marker.getId());
         }
 
         @Override
-        public void e() {
+        public void onClose() {
             if(BuildConfig.trace_on) TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "InfoWindow onClose");
             // Clears the tracked marker, so a later tap on it counts as a different marker.
             nowOpenInfoMarker = null;
@@ -193,18 +207,18 @@ public class OSMMapController {
         }
 
         @Override
-        public void g(Object item) {
+        public void onOpen(Object item) {
             if(BuildConfig.trace_on) TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "InfoWindow onOpen");
 
-            d4.e marker = (d4.e) item;
+            Marker marker = (Marker) item;
 
             TextView tvTitle =
-                    a.findViewById(R.id.fragment_map_infowindow_tvTitle);
+                    mView.findViewById(R.id.fragment_map_infowindow_tvTitle);
 
             TextView tvSnippet =
-                    a.findViewById(R.id.fragment_map_infowindow_tvSnippet);
+                    mView.findViewById(R.id.fragment_map_infowindow_tvSnippet);
             // Everything is hidden first, then only the parts with text are shown again.
-            a.setVisibility(View.GONE);
+            mView.setVisibility(View.GONE);
             tvTitle.setVisibility(View.GONE);
             tvSnippet.setVisibility(View.GONE);
 
@@ -212,43 +226,43 @@ public class OSMMapController {
             tvTitle.setMaxWidth(maxWidth);
             tvSnippet.setMaxWidth(maxWidth);
 
-            tvTitle.setText(marker.z());
-            tvSnippet.setText(marker.x());
+            tvTitle.setText(marker.getTitle());
+            tvSnippet.setText(marker.getSnippet());
 
             // The window stays hidden when title and snippet are both empty, yet open still
             // reports to the listener.
-            if(!AppUtility.isEmptyString(marker.z()) || !AppUtility.isEmptyString(marker.x())){
-                a.setVisibility(View.VISIBLE);
-                if(!AppUtility.isEmptyString(marker.z())){
+            if(!AppUtility.isEmptyString(marker.getTitle()) || !AppUtility.isEmptyString(marker.getSnippet())){
+                mView.setVisibility(View.VISIBLE);
+                if(!AppUtility.isEmptyString(marker.getTitle())){
                     tvTitle.setVisibility(View.VISIBLE);
                 }
-                if(!AppUtility.isEmptyString(marker.x())){
+                if(!AppUtility.isEmptyString(marker.getSnippet())){
                     tvSnippet.setVisibility(View.VISIBLE);
                 }
 
-                a.setBackgroundResource(R.drawable.edittext_login_side);
+                mView.setBackgroundResource(R.drawable.edittext_login_side);
             }
 
-            eventListener.onInfoWindowOpen(marker.w());
+            eventListener.onInfoWindowOpen(marker.getId());
 
             // The click listener is set once for this window; later opens keep the listener bound
             // to the first marker shown.
-            if (!a.hasOnClickListeners()) {
-                a.setOnClickListener(v -> onInfoClicked(marker));
+            if (!mView.hasOnClickListeners()) {
+                mView.setOnClickListener(v -> onInfoClicked(marker));
             }
             //確保一次只開1個
             if(nowOpenInfoMarker!=null) {
-                if(!AppUtility.isStringEqualsIgnoreCase(nowOpenInfoMarker.w(), marker.w())) {
-                    if(BuildConfig.trace_on) TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "InfoWindow onOpen.nowOpenInfoMarker.getId()=" + nowOpenInfoMarker.w());
-                    if(BuildConfig.trace_on) TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "InfoWindow onOpen.nowOpenInfoMarker.isInfoWindowShown()=" + nowOpenInfoMarker.L());
-                    if(BuildConfig.trace_on) TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "InfoWindow onOpen.nowOpenInfoMarker.isInfoWindowOpen()=" + nowOpenInfoMarker.A());
-                    nowOpenInfoMarker.v();
+                if(!AppUtility.isStringEqualsIgnoreCase(nowOpenInfoMarker.getId(), marker.getId())) {
+                    if(BuildConfig.trace_on) TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "InfoWindow onOpen.nowOpenInfoMarker.getId()=" + nowOpenInfoMarker.getId());
+                    if(BuildConfig.trace_on) TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "InfoWindow onOpen.nowOpenInfoMarker.isInfoWindowShown()=" + nowOpenInfoMarker.isInfoWindowShown());
+                    if(BuildConfig.trace_on) TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "InfoWindow onOpen.nowOpenInfoMarker.isInfoWindowOpen()=" + nowOpenInfoMarker.isInfoWindowOpen());
+                    nowOpenInfoMarker.closeInfoWindow();
                     nowOpenInfoMarker = null;
                 }
             }
-            if(BuildConfig.trace_on) TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "InfoWindow onOpen.marker.getId()=" + marker.w());
-            if(BuildConfig.trace_on) TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "InfoWindow onOpen.marker.isInfoWindowShown()=" + marker.L());
-            if(BuildConfig.trace_on) TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "InfoWindow onOpen.marker.isInfoWindowOpen()=" + marker.A());
+            if(BuildConfig.trace_on) TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "InfoWindow onOpen.marker.getId()=" + marker.getId());
+            if(BuildConfig.trace_on) TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "InfoWindow onOpen.marker.isInfoWindowShown()=" + marker.isInfoWindowShown());
+            if(BuildConfig.trace_on) TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "InfoWindow onOpen.marker.isInfoWindowOpen()=" + marker.isInfoWindowOpen());
 
             nowOpenInfoMarker = marker;
         }
@@ -291,15 +305,15 @@ public class OSMMapController {
     private TileLayerBundle vectorLabelLayer;
     private TileLayerBundle imageBaseLayer;
     private TileLayerBundle imageLabelLayer;
-    private d4.e nowOpenInfoMarker;
+    private Marker nowOpenInfoMarker;
     private final Map markerMap = new HashMap();
-    private d4.k_2 circleOverlay = null;
+    private Polygon circleOverlay = null;
     private GeoPoint circleCenter = null;
 
     private long markerIdCounter = 0;
     private GeoPoint lastTapPoint = null;
     private int tapIndex = 0;
-    private List<d4.e> tapCandidates = new ArrayList<>();
+    private List<Marker> tapCandidates = new ArrayList<>();
 
     public OSMMapController(Context context, MapView mapView, TextView copyrightView) {
         this.context = context;
@@ -315,13 +329,13 @@ public class OSMMapController {
 
     private void addTapOverlay() {
         if (mapView == null) return;
-        d4.d_2 overlay = new d4.d_2(new y3.a_2() {
+        MapEventsOverlay overlay = new MapEventsOverlay(new MapEventsReceiver() {
             @Override
-            public boolean a(GeoPoint point) {
+            public boolean longPressHelper(GeoPoint point) {
                 return false;
             }
             @Override
-            public boolean b(GeoPoint point) {
+            public boolean singleTapConfirmedHelper(GeoPoint point) {
                 if(BuildConfig.trace_on) TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "singleTapConfirmedHelper");
                 if (eventListener != null) {
                     eventListener.onMapClick(point);
@@ -368,11 +382,11 @@ public class OSMMapController {
         mapView.invalidate();
     }
 
-    private void bringMarkerToFront(d4.e marker) {
+    private void bringMarkerToFront(Marker marker) {
         if(BuildConfig.trace_on) TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "bringMarkerToFront");
-        if(BuildConfig.trace_on) TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "bringMarkerToFront.marker.getId=" + marker.w());
+        if(BuildConfig.trace_on) TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "bringMarkerToFront.marker.getId=" + marker.getId());
         if (mapView == null) return;
-        List<d4.f> overlays = mapView.getOverlays();
+        List<Overlay> overlays = mapView.getOverlays();
         // Removing and re-adding puts the marker last, which draws it above others.
         overlays.remove(marker);
         overlays.add(marker);
@@ -445,8 +459,8 @@ public class OSMMapController {
         void onError(Exception e);
     }
 
-    public interface GeocodeCallback {
-        void onSuccess(Object result);
+    public interface GeocodeCallback<T> {
+        void onSuccess(T result);
         void onError(Exception e);
     }
 
@@ -454,7 +468,7 @@ public class OSMMapController {
 
         private final Context context;
         private final String apiKey;
-        private final x_2 client = new x_2();
+        private final OkHttpClient client = new OkHttpClient();
 
         public Geocoder2(Context context) {
             this.context = context;
@@ -482,31 +496,31 @@ public class OSMMapController {
                         + "&type=geocode"
                         + "&tk=" + apiKey;
 
-                y request = new y.a_2().n(url).a();
+                Request request = new Request.Builder().url(url).build();
 
-                client.s(request).t(new b3.f() {
+                client.newCall(request).enqueue(new Callback() {
 
                     @Override
-                    public void a(b3.e call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         if (callback == null) return;
                         callback.onError(e);
                     }
 
                     @Override
-                    public void b(b3.e call, a0_2 response) {
+                    public void onResponse(Call call, Response response) throws IOException {
                         if (callback == null) return;
 
                         // A missing response, a non-success status or an empty body all go to
                         // onError; code -1 means no response.
-                        if (response == null || !response.D() || response.e() == null) {
+                        if (response == null || !response.isSuccessful() || response.body() == null) {
                             callback.onError(
                                     new Exception("reverse http error: "
-                                            + (response != null ? response.s() : -1))
+                                            + (response != null ? response.code() : -1))
                             );
                             return;
                         }
 
-                        String resp = response.e().r();
+                        String resp = response.body().string();
 
                         try {
                             JSONObject json = new JSONObject(resp);
@@ -548,15 +562,15 @@ public class OSMMapController {
     }
 
     public void initMap(LocationListener l, boolean showingSatellite) {
-        c_2 settings = x3.a_2.a();
+        IConfigurationProvider settings = Configuration.getInstance();
         // Loads the osmdroid settings from default shared preferences before any map or tile work
         // starts.
-        settings.D(context, PreferenceManager.getDefaultSharedPreferences(context));
+        settings.load(context, PreferenceManager.getDefaultSharedPreferences(context));
         initLocation(l);
         // Stored before layers exist so initMapLayers can apply it once layout is done.
         this.showingSatellite = showingSatellite;
         // A stock tile source is set first and replaced in initMapLayers by the vector base layer.
-        mapView.setTileSource(b4.d_2.a);
+        mapView.setTileSource(TileSourceFactory.MAPNIK);
         // The layers are built only after the first layout pass, so the map view has a size; the
         // listener removes itself so this runs once.
         mapView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -711,7 +725,7 @@ public class OSMMapController {
         if (mapView != null) {
 
             // 1. 停止 OSMDroid 所有网络/绘制
-            mapView.B();
+            mapView.onPause();
             mapView.setMapListener(null);
             mapView.setUseDataConnection(false);
             mapView.setEnabled(false);
@@ -723,44 +737,44 @@ public class OSMMapController {
                 // queued get an empty URL.
                 if (vectorBaseLayer.getSource() instanceof TianDiTuTileSource) {
                     ((TianDiTuTileSource) vectorBaseLayer.getSource()).setReleased(true);
-                    ((TianDiTuTileSource) vectorBaseLayer.getSource()).m();
+                    ((TianDiTuTileSource) vectorBaseLayer.getSource()).release();
                 }
                 if (vectorBaseLayer.provider != null) {
-                    vectorBaseLayer.provider.i();
+                    vectorBaseLayer.provider.detach();
                 }
             }
             if (vectorLabelLayer != null) {
                 if (vectorLabelLayer.getSource() instanceof TianDiTuTileSource) {
                     ((TianDiTuTileSource) vectorLabelLayer.getSource()).setReleased(true);
-                    ((TianDiTuTileSource) vectorLabelLayer.getSource()).m();
+                    ((TianDiTuTileSource) vectorLabelLayer.getSource()).release();
                 }
                 if (vectorLabelLayer.provider != null) {
-                    vectorLabelLayer.provider.i();
+                    vectorLabelLayer.provider.detach();
                 }
             }
             if (imageBaseLayer != null) {
                 if (imageBaseLayer.getSource() instanceof TianDiTuTileSource) {
                     ((TianDiTuTileSource) imageBaseLayer.getSource()).setReleased(true);
-                    ((TianDiTuTileSource) imageBaseLayer.getSource()).m();
+                    ((TianDiTuTileSource) imageBaseLayer.getSource()).release();
                 }
                 if (imageBaseLayer.provider != null) {
-                    imageBaseLayer.provider.i();
+                    imageBaseLayer.provider.detach();
                 }
             }
             if (imageLabelLayer != null) {
                 if (imageLabelLayer.getSource() instanceof TianDiTuTileSource) {
                     ((TianDiTuTileSource) imageLabelLayer.getSource()).setReleased(true);
-                    ((TianDiTuTileSource) imageLabelLayer.getSource()).m();
+                    ((TianDiTuTileSource) imageLabelLayer.getSource()).release();
                 }
                 if (imageLabelLayer.provider != null) {
-                    imageLabelLayer.provider.i();
+                    imageLabelLayer.provider.detach();
                 }
             }
 
             // 3. 卸载所有 Overlay
-            for (d4.f overlay : new ArrayList<>(mapView.getOverlays())) {
+            for (Overlay overlay : new ArrayList<>(mapView.getOverlays())) {
                 try {
-                    overlay.f(mapView);
+                    overlay.onDetach(mapView);
                 } catch (Exception e) {
                     if(BuildConfig.trace_on) TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "setRelease.overlay.onDetach.Exception=" + e.getMessage());
                 }
@@ -769,12 +783,12 @@ public class OSMMapController {
 
             // 4. 释放 TileProvider
             if (mapView.getTileProvider() != null) {
-                mapView.getTileProvider().g();
-                mapView.getTileProvider().i();
+                mapView.getTileProvider().clearTileCache();
+                mapView.getTileProvider().detach();
             }
 
             // 5. 卸载 mapView 本身
-            mapView.A();
+            mapView.onDetach();
             // All later calls see a null map view and return early.
             mapView = null;
         }
@@ -803,14 +817,14 @@ public class OSMMapController {
 
         // Only the image layers are switched; the vector base and labels stay drawn underneath and
         // show when these are hidden.
-        if(imageLabelLayer != null) imageLabelLayer.getOverlay().u(show);
-        if(imageBaseLayer != null) imageBaseLayer.getOverlay().u(show);
+        if(imageLabelLayer != null) imageLabelLayer.getOverlay().setEnabled(show);
+        if(imageBaseLayer != null) imageBaseLayer.getOverlay().setEnabled(show);
 
         showingSatellite = show;
 
         // Setting the zoom to its current value makes the map redraw with the changed overlays.
         double zoom = mapView.getZoomLevelDouble();
-        mapView.getController().d(zoom);
+        mapView.getController().setZoom(zoom);
 
         // A second redraw 50 ms later; the null check covers release running in between.
         mapView.postDelayed(() -> {
@@ -824,7 +838,7 @@ public class OSMMapController {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Map animations = new HashMap<>();
 
-    public void animateMarker(d4.e marker) {
+    public void animateMarker(Marker marker) {
 
         if (marker == null || mapView == null) return;
 
@@ -835,7 +849,7 @@ public class OSMMapController {
         bringMarkerToFront(marker);
 
         AnimationState state = new AnimationState();
-        state.originalPoint = marker.J();
+        state.originalPoint = marker.getPosition();
         animations.put(marker, state);
 
         int duration = 3000;
@@ -864,7 +878,7 @@ public class OSMMapController {
                                 state.originalPoint.getLongitude()
                         );
 
-                marker.T(pos);
+                marker.setPosition(pos);
                 mapView.invalidate();
 
                 // The last step cancels itself, which puts the marker back on its original point
@@ -919,12 +933,12 @@ public class OSMMapController {
     }
 
     public void removeAllAnimations() {
-        for (d4.e marker : (Collection<d4.e>) markerMap.values()) {
+        for (Marker marker : (Collection<Marker>) markerMap.values()) {
             cancelAnimation(marker);
         }
     }
 
-    public void cancelAnimation(d4.e marker) {
+    public void cancelAnimation(Marker marker) {
 
         // With no map view the state stays in the animations map and its runnables stay queued;
         // the queued runnables then return early on a null map view.
@@ -940,7 +954,7 @@ public class OSMMapController {
         }
 
         // Restores the pre-animation position, because the runnables move the marker itself.
-        marker.T(state.originalPoint);
+        marker.setPosition(state.originalPoint);
 
         mapView.invalidate();
     }
@@ -982,7 +996,7 @@ public class OSMMapController {
             boolean isShowTitleOnOpen,
             String marker_id
     ) {
-        d4.e marker = null;
+        Marker marker = null;
         if(BuildConfig.trace_on) TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "upsertMarker2");
         if(BuildConfig.trace_on) TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "upsertMarker2.marker_id=" + marker_id);
 
@@ -994,36 +1008,36 @@ public class OSMMapController {
         try {
             if (markerMap.containsKey(marker_id)) {
                 if(BuildConfig.trace_on) TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "upsertMarker2.markerMap.containsKey=" + marker_id);
-                marker = (d4.e) markerMap.get(marker_id);
+                marker = (Marker) markerMap.get(marker_id);
             }
 
             if (marker == null) {
-                marker = new d4.e(mapView);
-                marker.C(marker_id);
+                marker = new OsmMarker(mapView);
+                marker.setId(marker_id);
                 // Anchor at the horizontal centre and bottom edge, so the pin tip sits on the
                 // point.
-                marker.O(0.5f, 1.0f);
-                marker.S((m,v) -> {
+                marker.setAnchor(0.5f, 1.0f);
+                marker.setOnMarkerClickListener((m,v) -> {
                     if(BuildConfig.trace_on) TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "setOnMarkerClickListener.onMarkerClick");
-                    if(BuildConfig.trace_on) TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "setOnMarkerClickListener.m.getId()=" + m.w());
+                    if(BuildConfig.trace_on) TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "setOnMarkerClickListener.m.getId()=" + m.getId());
                     if(BuildConfig.trace_on) TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "setOnMarkerClickListener.(nowOpenInfoMarker != null )=" + (nowOpenInfoMarker != null ));
                     if(BuildConfig.trace_on) TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "setOnMarkerClickListener.(lastTapPoint != null )=" + (lastTapPoint != null));
-                    if(BuildConfig.trace_on) TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "setOnMarkerClickListener.selected.isInfoWindowShown()=" + m.L());
+                    if(BuildConfig.trace_on) TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "setOnMarkerClickListener.selected.isInfoWindowShown()=" + m.isInfoWindowShown());
                     boolean isSameMarker = false;
                     // Marker ids are compared ignoring case, so ids differing only in case count
                     // as the same marker.
-                    if(nowOpenInfoMarker != null && AppUtility.isStringEqualsIgnoreCase(nowOpenInfoMarker.w(), m.w())) {
+                    if(nowOpenInfoMarker != null && AppUtility.isStringEqualsIgnoreCase(nowOpenInfoMarker.getId(), m.getId())) {
                         isSameMarker = true;
                     }
                     if(BuildConfig.trace_on) TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "setOnMarkerClickListener.m.isSameMarker=" + isSameMarker);
                     if(!isSameMarker) {
-                        List markerList = findMarkersNear(m.J());
+                        List markerList = findMarkersNear(m.getPosition());
                         // Two or more markers within 5 m of the tapped one start a cycle through
                         // them; one or none closes every open window first.
                         if(!markerList.isEmpty() && markerList.size()!=1) {
                             tapIndex = 0;
                             tapCandidates = markerList;
-                            lastTapPoint = m.J();
+                            lastTapPoint = m.getPosition();
                         }else{
                             closeAllInfoWindows();
                         }
@@ -1031,51 +1045,51 @@ public class OSMMapController {
 
                     // Tapping the marker whose window is open steps to the next marker in the
                     // stack; with no stack the window toggles closed.
-                    if(isSameMarker && (m.L() || m.A()) ) {
+                    if(isSameMarker && (m.isInfoWindowShown() || m.isInfoWindowOpen()) ) {
                         if (tapCandidates != null && tapCandidates.size() > 1) {
                             // Wraps round; with three candidates the index goes 0, 1, 2, 0.
                             tapIndex = (tapIndex + 1) % tapCandidates.size();
                             m = tapCandidates.get(tapIndex);
                             bringMarkerToFront(m);
-                            m.U();
+                            m.showInfoWindow();
                         }else{
-                            if(m.L() || m.A()){
+                            if(m.isInfoWindowShown() || m.isInfoWindowOpen()){
                                 nowOpenInfoMarker = null;
-                                m.v();
+                                m.closeInfoWindow();
                             }else{
-                                m.U();
+                                m.showInfoWindow();
                             }
                         }
                     }else {
-                        m.U();
+                        m.showInfoWindow();
                     }
                     // Reports the marker finally shown, which after cycling may differ from the
                     // one tapped.
-                    if(eventListener!=null) eventListener.onMarkerClick(m.w());
+                    if(eventListener!=null) eventListener.onMarkerClick(m.getId());
                     // Returning true stops the default click handling of the marker.
                     return true;
                 });
 
-                marker.D(new MarkerInfoWindow(mapView));
+                marker.setInfoWindow(new MarkerInfoWindow(mapView));
 
                 mapView.getOverlays().add(marker);
                 if (isShowTitleOnOpen) {
-                    marker.U();
+                    marker.showInfoWindow();
                     boolean isSameMarker = false;
-                    if(nowOpenInfoMarker != null && AppUtility.isStringEqualsIgnoreCase(nowOpenInfoMarker.w(), marker.w())) {
+                    if(nowOpenInfoMarker != null && AppUtility.isStringEqualsIgnoreCase(nowOpenInfoMarker.getId(), marker.getId())) {
                         isSameMarker = true;
                     }
                     if(BuildConfig.trace_on) TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "upsertMarker2.isSameMarker=" + isSameMarker);
-                    if(BuildConfig.trace_on) TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "upsertMarker2.marker.getId()=" + marker.w());
+                    if(BuildConfig.trace_on) TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "upsertMarker2.marker.getId()=" + marker.getId());
 
                     // On a fresh marker with its window opened, stacked markers at the same spot
                     // become the tap cycle; otherwise other windows are closed.
                     if (!isSameMarker || (isSameMarker && lastTapPoint == null)) {
-                        List markerList = findMarkersNear(marker.J());
+                        List markerList = findMarkersNear(marker.getPosition());
                         if(!markerList.isEmpty() && markerList.size()!=1) {
                             tapIndex = 0;
                             tapCandidates = markerList;
-                            lastTapPoint = marker.J();
+                            lastTapPoint = marker.getPosition();
                         }else{
                             closeAllInfoWindows();
                         }
@@ -1089,19 +1103,19 @@ public class OSMMapController {
             }
 
             if (drawable != null) {
-                marker.Q(drawable);
+                marker.setIcon(drawable);
             } else {
                 // Falls back to the default pin when the drawable could not be loaded.
-                marker.Q(ContextCompat.getDrawable(context, R.drawable.po4));
+                marker.setIcon(ContextCompat.getDrawable(context, R.drawable.po4));
             }
             if (AppUtility.isEmptyString(title) && AppUtility.isEmptyString(snippet)) {
-                com.zallalio.servicejdc.app.R(null);
+                marker.setInfoWindow(null);
             } else {
-                marker.G(title);
-                marker.F(snippet);
+                marker.setTitle(title);
+                marker.setSnippet(snippet);
             }
 
-            marker.T(point);
+            marker.setPosition(point);
             // Moves the marker to the end of the overlay list so it draws on top.
             bringMarkerToFront(marker);
         }catch (RuntimeException e){
@@ -1115,9 +1129,9 @@ public class OSMMapController {
             return;
 
         List points = new ArrayList();
-        for(d4.e marker : (Collection<d4.e>)markerMap.values()) {
-            if(BuildConfig.trace_on) TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "zoomToAllMarkers.Marker=" + marker.z() + "(" + marker.w() + ")");
-            points.add(marker.J());
+        for(Marker marker : (Collection<Marker>)markerMap.values()) {
+            if(BuildConfig.trace_on) TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "zoomToAllMarkers.Marker=" + marker.getTitle() + "(" + marker.getId() + ")");
+            points.add(marker.getPosition());
         }
         if(points.size()==1){
             GeoPoint centerPoint = (GeoPoint) points.get(0);
@@ -1130,17 +1144,17 @@ public class OSMMapController {
         BoundingBox boundingBox = BoundingBox.fromGeoPoints(points);
         boundingBox = expandBoundingBox(boundingBox, 0.2);
 
-        mapView.S(boundingBox, true);
+        mapView.zoomToBoundingBox(boundingBox, true);
     }
 
     public void zoomToPoint(GeoPoint centerPoint) {
         if (mapView == null)
             return;
         mapView.post(() -> {
-            b_2 controller = mapView.getController();
+            IMapController controller = mapView.getController();
             // Run after layout via post, so the zoom and centre apply to a measured view.
-            controller.d(18.0);
-            controller.e(centerPoint);
+            controller.setZoom(18.0);
+            controller.setCenter(centerPoint);
         });
     }
 
@@ -1149,9 +1163,9 @@ public class OSMMapController {
         if(BuildConfig.trace_on) TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "clearAllMarkers");
         if (mapView == null)
             return;
-        for (d4.e m : (Collection<d4.e>)markerMap.values()) {
+        for (Marker m : (Collection<Marker>)markerMap.values()) {
             // Removes markers from the map but cancels none of their animations.
-            m.v();
+            m.closeInfoWindow();
             mapView.getOverlays().remove(m);
         }
         clearSelection();
@@ -1161,12 +1175,12 @@ public class OSMMapController {
         mapView.invalidate();
     }
 
-    public void clearMarker(d4.e marker) {
+    public void clearMarker(Marker marker) {
         if(BuildConfig.trace_on) TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "clearMarkers");
         if (mapView == null)
             return;
         // Does not remove the marker from the marker map.
-        marker.v();
+        marker.closeInfoWindow();
         mapView.getOverlays().remove(marker);
         mapView.invalidate();
     }
@@ -1174,10 +1188,10 @@ public class OSMMapController {
     public void closeAllInfoWindows() {
         if(BuildConfig.trace_on) TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "closeAllInfoWindows");
         // Needs a map view; it is not null-checked here.
-        for (d4.f overlay : mapView.getOverlays()) {
-            if (overlay instanceof d4.e) {
-                d4.e m = (d4.e) overlay;
-                m.v();
+        for (Overlay overlay : mapView.getOverlays()) {
+            if (overlay instanceof Marker) {
+                Marker m = (Marker) overlay;
+                m.closeInfoWindow();
             }
         }
         clearSelection();
@@ -1191,14 +1205,14 @@ public class OSMMapController {
     /**
      * Both touch handlers return false so taps pass through the circle to markers and the map.
      */
-    public class NoTouchCircleOverlay extends d4.k_2 {
+    public class NoTouchCircleOverlay extends Polygon {
         @Override
-        public boolean q(MotionEvent event, MapView map) {
+        public boolean onSingleTapConfirmed(MotionEvent event, MapView map) {
             return false; // 不消费事件
         }
 
         @Override
-        public boolean m(MotionEvent event, MapView map) {
+        public boolean onLongPress(MotionEvent event, MapView map) {
             return false; // 不消费事件
         }
     }
@@ -1215,16 +1229,16 @@ public class OSMMapController {
             }
 
             circleOverlay = new NoTouchCircleOverlay();
-            com.zallalio.servicejdc.app.R(
-                    d4.k_2.T(
+            circleOverlay.setPoints(
+                    Polygon.pointsAsCircle(
                             new GeoPoint(center.latitude, center.longitude),
                             radius+1.0
                     )
             );
             // The fill colour is a resource id, while the stroke colour is used as a colour value.
-            circleOverlay.U(context.getResources().getColor(fillColor));
-            circleOverlay.V(strokeColor);
-            circleOverlay.W(strokeWidth);
+            circleOverlay.setFillColor(context.getResources().getColor(fillColor));
+            circleOverlay.setStrokeColor(strokeColor);
+            circleOverlay.setStrokeWidth(strokeWidth);
 
             mapView.getOverlays().add(circleOverlay);
         }catch (Exception e){
@@ -1235,14 +1249,14 @@ public class OSMMapController {
     public List findMarkersNear(GeoPoint p) {
         List found = new ArrayList();
         // Needs a map view; it is not null-checked here.
-        for (d4.f overlay : mapView.getOverlays()) {
-            if (overlay instanceof d4.e) {
-                d4.e m = (d4.e) overlay;
+        for (Overlay overlay : mapView.getOverlays()) {
+            if (overlay instanceof Marker) {
+                Marker m = (Marker) overlay;
 
                 float[] result = new float[1];
                 Location.distanceBetween(
                         p.getLatitude(), p.getLongitude(),
-                        m.J().getLatitude(), m.J().getLongitude(),
+                        m.getPosition().getLatitude(), m.getPosition().getLongitude(),
                         result
                 );
 
@@ -1264,6 +1278,63 @@ public class OSMMapController {
         // 当前可见区域
         BoundingBox bb = mapView.getBoundingBox();
         return bb;
+    }
+
+    /* ================= Camera and selection ================= */
+
+    /**
+     * Resets the tap cycle through stacked markers.
+     */
+    public void clearMarkerSelection() {
+        clearSelection();
+    }
+
+    /**
+     * Centres the map on the point and keeps the zoom level.
+     */
+    public void moveCamera(GeoPoint point) {
+        if (mapView == null || point == null)
+            return;
+        mapView.getController().setCenter(point);
+    }
+
+    /**
+     * True once the map is at zoom level 16 or closer.
+     */
+    public boolean isZoomedIn() {
+        if (mapView == null)
+            return false;
+        return mapView.getZoomLevelDouble() >= 16.0;
+    }
+
+    public void zoomIn() {
+        if (mapView == null)
+            return;
+        mapView.getController().zoomIn();
+    }
+
+    /**
+     * Removes the "now location" markers (the ones titled map_NowLocation_Name) from the map and
+     * from the marker map.
+     */
+    public void removeMyLocationMarker() {
+        if(BuildConfig.trace_on) TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "removeMyLocationMarker");
+        if (mapView == null)
+            return;
+        String strNowLocation = context.getString(R.string.map_NowLocation_Name);
+        for (Object key : new ArrayList<>(markerMap.keySet())) {
+            Marker m = (Marker) markerMap.get(key);
+            if (m != null && AppUtility.isStringEqualsIgnoreCase(m.getTitle(), strNowLocation)) {
+                cancelAnimation(m);
+                m.closeInfoWindow();
+                mapView.getOverlays().remove(m);
+                markerMap.remove(key);
+                if (nowOpenInfoMarker == m) {
+                    nowOpenInfoMarker = null;
+                }
+            }
+        }
+        mapView.invalidate();
     }
     //endregion
 

@@ -1,6 +1,6 @@
 package com.zallalio.servicejdc.app.atd.shiftcreate.bottomsheet;
 
-import helper.ShiftCheckHelper;
+import app.shift.ShiftCheckHelper;
 import app.zallavo.BottomSheetViewModel;
 
 import android.content.Context;
@@ -79,7 +79,7 @@ public class ShiftCreateShiftAdapter extends RecyclerView.Adapter {
 
         ItemGetAtdPreSchDetail item = visibleItems.get(bindPosition);
 
-        String shiftText = ShiftCheckHelper.buildShiftText(context, item);
+        String shiftText = ShiftCheckHelper.formatShiftRange(context, item);
         holder.nameText.setText(shiftText);
 
         if (item.getIsSelected()) {

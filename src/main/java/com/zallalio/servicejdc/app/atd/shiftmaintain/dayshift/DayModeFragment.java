@@ -421,7 +421,7 @@ public class DayModeFragment extends Fragment {
             public void onChanged(Object o) {
                 Boolean isAdd = (Boolean) o;
                 TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "getAddTvBtn().onChanged.isAdd=" + isAdd);
-                ((ShiftMaintainActivity)context).onAddTvButtonChanged();
+                ((ShiftMaintainActivity)context).clickCloseSheet();
 
                 Cell cell = viewModel.getCurrentCell();
                 if (cell == null) {
@@ -442,7 +442,7 @@ public class DayModeFragment extends Fragment {
                             // Null tells the edit view to open for a new shift rather than an
                             // existing one.
                             viewModel.setEachShiftView(null);  //add
-                            ((ShiftMaintainActivity)context).updateAddState(false);
+                            ((ShiftMaintainActivity)context).callBottomSheetApi(false);
                             viewModel.setIsAdd2(true);
                         }
                     }

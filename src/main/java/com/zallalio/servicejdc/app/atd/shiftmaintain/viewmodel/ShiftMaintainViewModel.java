@@ -277,18 +277,18 @@ public class ShiftMaintainViewModel extends AndroidViewModel {
     private List<List<Cell>> cellItems = new ArrayList<>();
     private List<ColumnWeekHeader> wholeColumnHeaders = new ArrayList<>();
 
-    public MutableLiveData getSelectedRowPositionLiveData() {
+    public MutableLiveData<Integer> getSelectedRowPositionLiveData() {
         return savedState.getLiveData("SV_selectedRowPositionMutableLiveData");
     }
 
-    public MutableLiveData getStartCalendarLiveData() {
+    public MutableLiveData<Calendar> getStartCalendarLiveData() {
         return savedState.getLiveData("SV_startCalendarMutableLiveData");
     }
     public void setStartCalendar(Calendar startCal) {
         savedState.set("SV_startCalendarMutableLiveData", startCal);
     }
 
-    public MutableLiveData getStartCalendarDayModeLiveData() {
+    public MutableLiveData<Calendar> getStartCalendarDayModeLiveData() {
         return savedState.getLiveData("SV_startCalendarDayModeMutableLiveData");
     }
 
@@ -328,7 +328,7 @@ public class ShiftMaintainViewModel extends AndroidViewModel {
         private int count = 0;
     }
 
-    public MutableLiveData getWeekModeRefreshLiveData() {
+    public MutableLiveData<Integer> getWeekModeRefreshLiveData() {
         return savedState.getLiveData("SV_weekModeRefreshDataMutableLiveData");
     }
 
@@ -653,11 +653,11 @@ public class ShiftMaintainViewModel extends AndroidViewModel {
         savedState.set("SV_eachShiftViewMutableLiveData", schedule);
     }
 
-    public MutableLiveData getEachShiftViewLiveData() {
+    public MutableLiveData<ItemZallaVo> getEachShiftViewLiveData() {
         return savedState.getLiveData("SV_eachShiftViewMutableLiveData");
     }
 
-    public MutableLiveData getModifyLiveData() {
+    public MutableLiveData<Boolean> getModifyLiveData() {
         return savedState.getLiveData("SV_modifyMutableLiveData");
     }
 
@@ -665,7 +665,7 @@ public class ShiftMaintainViewModel extends AndroidViewModel {
         savedState.set("SV_modifyMutableLiveData", isModify);
     }
 
-    public MutableLiveData getAddTvButtonLiveData() {
+    public MutableLiveData<Boolean> getAddTvButtonLiveData() {
         return savedState.getLiveData("SV_addTvBtnMutableLiveData");
     }
 
@@ -675,7 +675,7 @@ public class ShiftMaintainViewModel extends AndroidViewModel {
         savedState.set("SV_addTvBtnMutableLiveData", isAdd);
     }
 
-    public MutableLiveData getIsAddLiveData() {
+    public MutableLiveData<Boolean> getIsAddLiveData() {
         TraceUtility.traceData(TraceUtility.TraceType.verbose,TAG,"QQQQ getIsAdd(isAdd) = "+savedState.getLiveData("SV_isAddMutableLiveData").getValue());
         return savedState.getLiveData("SV_isAddMutableLiveData");
     }
@@ -735,7 +735,7 @@ public class ShiftMaintainViewModel extends AndroidViewModel {
     }
 
 
-    public MutableLiveData getCurrentModeLiveData() {
+    public MutableLiveData<Integer> getCurrentModeLiveData() {
         return savedState.getLiveData("SV_curentModeMutableLiveData");
     }
 
@@ -874,11 +874,11 @@ public class ShiftMaintainViewModel extends AndroidViewModel {
         savedState.set("SV_infoAttendanceScheduleListMutableLiveData", info);
     }
 
-    public MutableLiveData getInfoAttendanceScheduleListLiveData() {
+    public MutableLiveData<InfoAttendanceScheduleList> getInfoAttendanceScheduleListLiveData() {
         return savedState.getLiveData("SV_infoAttendanceScheduleListMutableLiveData");
     }
 
-    public LiveData getClassLiveData() {
+    public LiveData<Map<Integer, ItemAtdSchClass>> getClassLiveData() {
         return classLiveData;
     }
 
@@ -890,7 +890,7 @@ public class ShiftMaintainViewModel extends AndroidViewModel {
         return holidayLiveData;
     }
 
-    public LiveData getGroupLiveData() {
+    public LiveData<Map<Integer, ItemAtdSchGroup>> getGroupLiveData() {
         return groupLiveData;
     }
 
@@ -962,7 +962,7 @@ public class ShiftMaintainViewModel extends AndroidViewModel {
         if (tmpPageStart != null) mediatorLiveData.postValue(titleDate);
     }
 
-    public MediatorLiveData getMediatorLiveData() {
+    public MediatorLiveData<TitleDate> getMediatorLiveData() {
         return mediatorLiveData;
     }
 

@@ -30,9 +30,9 @@ class ApiResultHandler extends Handler {
     ApiResultHandler(ShiftScheActivity activity) { this.activity = activity; }
 
     @Override
-    public void handleMessage(Message msg) {
-        Bundle extras = msg.getData();
-        switch (msg.what) {
+    public void handleMessage(Message message) {
+        Bundle extras = message.getData();
+        switch (message.what) {
             // Re-login result; on success with no message it reruns the call that was stopped by a
             // session status of -2.
             case 10002: { // re-login
@@ -56,14 +56,14 @@ class ApiResultHandler extends Handler {
                             strMsg = itemLogin.getMsg();
                         }
                     } else {
-                        TraceUtility.traceData(TraceUtility.TraceType.verbose, ShiftScheActivity.F_TAG, "strMsg=" + strMsg);
+                        TraceUtility.traceData(TraceUtility.TraceType.verbose, ShiftScheActivity.TAG, "strMsg=" + strMsg);
                         // With no parsed login and no error text, the default login error is used
                         // so startLogin is still reached.
                         if (strMsg.equalsIgnoreCase("")) {
                             strMsg = activity.getResources().getString(R.string.err_LOGIN_default);
                         }
                     }
-                    TraceUtility.traceData(TraceUtility.TraceType.verbose, ShiftScheActivity.F_TAG, "blnIsOtherLogin=" + Boolean.toString(blnIsOtherLogin));
+                    TraceUtility.traceData(TraceUtility.TraceType.verbose, ShiftScheActivity.TAG, "blnIsOtherLogin=" + Boolean.toString(blnIsOtherLogin));
                     // Any remaining message means the re-login failed and goes back to the login
                     // flow, carrying the raw response.
                     if (!activity.isEmptyString(strMsg)) {
@@ -76,22 +76,22 @@ class ApiResultHandler extends Handler {
                             // These cases depend on the declaration order of NowApiStatus;
                             // reordering that enum changes which call is retried.
                             case 0:
-                                activity.loadScheduleDetail(activity.currentSchedule);
+                                activity.loadScheduleDetail(activity.scheduleSn);
                                 break;
                             case 1:
-                                activity.updateScheduleDetail(activity.updateScheduleData);
+                                activity.updateScheduleDetail(activity.updateSn);
                                 break;
                             case 2:
-                                activity.checkByRule(activity.checkRuleData);
+                                activity.checkByRule(activity.checkSn);
                                 break;
                             case 3:
-                                activity.generateSchedule(activity.genScheduleData, activity.genScheduleTarget);
+                                activity.generateSchedule(activity.genGroupSn, activity.genIsCover);
                                 break;
                             case 4:
-                                activity.releaseSchedule(activity.currentSchedule);
+                                activity.releaseSchedule(activity.scheduleSn);
                                 break;
                             case 5:
-                                activity.cancelRelease(activity.currentSchedule);
+                                activity.cancelRelease(activity.scheduleSn);
                                 break;
                         }
                     }
@@ -207,7 +207,7 @@ class ApiResultHandler extends Handler {
                             activity.viewModel.setModify(false);
                             activity.viewModel.setAddButtonVisible(false);
                             activity.setShiftPanelVisible(false);
-                            activity.loadScheduleDetail(activity.currentSchedule);
+                            activity.loadScheduleDetail(activity.scheduleSn);
                         } else if ("-2".equals(item.getStatus())) {
                             activity.apiStatus = ShiftScheActivity.NowApiStatus.UpdZallaVoDetailTask;
                             activity.reLoginBack(activity.context, activity.taskHandler);
@@ -237,7 +237,7 @@ class ApiResultHandler extends Handler {
                 if (succ && item != null && "0".equals(item.getStatus())) {
                     // A false return from apply counts as failure and shows the generic generate
                     // error.
-                    if (!activity.applySmartScheduleResult(item, activity.genScheduleTarget)) {
+                    if (!activity.applySmartScheduleResult(item, activity.genIsCover)) {
                         strMsg = activity.getString(AppApiUtility.AppAsyncTaskCode.tc_GenScheduleData.getErrMsg());
                     }
                 } else if (item != null && "-2".equals(item.getStatus())) {
@@ -263,8 +263,8 @@ class ApiResultHandler extends Handler {
                 if (succ && item != null && "0".equals(item.getStatus())) {
                     // Marks that the schedule changed on the server, then reloads the detail to
                     // show the new state.
-                    activity.scheduleChanged = true;
-                    activity.loadScheduleDetail(activity.currentSchedule);
+                    activity.resultReady = true;
+                    activity.loadScheduleDetail(activity.scheduleSn);
                 } else if (item != null && "-2".equals(item.getStatus())) {
                     activity.apiStatus = ShiftScheActivity.NowApiStatus.ReleaseZallaVoTask;
                     activity.reLoginBack(activity.context, activity.taskHandler);
@@ -284,8 +284,8 @@ class ApiResultHandler extends Handler {
                 activity.apiStatus = ShiftScheActivity.NowApiStatus.none;
                 if (succ && item != null && "0".equals(item.getStatus())) {
                     // Same flow as release: mark changed and reload the detail.
-                    activity.scheduleChanged = true;
-                    activity.loadScheduleDetail(activity.currentSchedule);
+                    activity.resultReady = true;
+                    activity.loadScheduleDetail(activity.scheduleSn);
                 } else if (item != null && "-2".equals(item.getStatus())) {
                     activity.apiStatus = ShiftScheActivity.NowApiStatus.CancelReleaseZallaVoTask;
                     activity.reLoginBack(activity.context, activity.taskHandler);

@@ -20,7 +20,7 @@ class DetailDelayThread extends Thread {
         try { Thread.sleep(300); } catch (InterruptedException ignored) {}
         handler.activity.runOnUiThread(() -> {
 
-            handler.activity.workShiftViewModel.setScheduleDetail(detail);
+            handler.activity.workShiftViewModel.updateFromDetail(detail);
 
             handler.activity.viewModel.loadSchedule(detail);
             handler.activity.refreshModeSwitch();

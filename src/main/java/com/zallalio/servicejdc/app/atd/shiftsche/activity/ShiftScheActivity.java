@@ -82,7 +82,7 @@ import com.zallalio.servicejdc.app.widget.DialogFactory;
 import com.zallalio.servicejdc.app.widget.webview.NowActionStatus;
 
 import app.atd.shiftcheck.ShiftCheckHelper;
-import shiftmaintain.ShiftMaintainViewModel2;
+import com.zallalio.servicejdc.app.atd.shiftsche.viewmodel.ShiftMaintainViewModel2;
 import shiftschedule.fragment.ShiftCreateFragment;
 import shiftschedule.fragment.WeekModeFragment;
 import userselect.UserSelectFragment;
@@ -173,7 +173,7 @@ public class ShiftScheActivity extends AppBaseActivity {
      * Tracks which API call was last started, so the shared task handler can tell which result it
      * is receiving. Each starter method sets it just before it runs its task.
      */
-    private enum NowApiStatus {
+    enum NowApiStatus {
         GetZallaVoDetailTask,
         UpdZallaVoDetailTask,
         ChkZallaVoDetailByRuleTask,
@@ -195,7 +195,7 @@ public class ShiftScheActivity extends AppBaseActivity {
     List remindClassList;
 
     // API 結果處理
-    Handler taskHandler = new ShiftScheActivity$TaskHandler(this);
+    Handler taskHandler = new ApiResultHandler(this);
 
     /**
      * ViewPager 的 Fragment 轉換器對象。
@@ -2133,7 +2133,7 @@ public class ShiftScheActivity extends AppBaseActivity {
         String colon = getString(R.string.punct_colon) + " ";
         builder.append(getString(R.string.work_shift));
         builder.append(colon);
-        builder.append(ShiftCheckHelper.getClassDisplayName(context, detail));
+        builder.append(ShiftCheckHelper.formatShiftText(context, detail));
         builder.append("\n");
         builder.append(getString(R.string.location_shift));
         builder.append(colon);
@@ -2201,7 +2201,7 @@ public class ShiftScheActivity extends AppBaseActivity {
                     // overtime, and adds the off day in place of every normal shift.
                     if (wishDetail.isOffday.equalsIgnoreCase("Y")) {
                         boolean isOldOffday = oldDetail != null ? AppUtility.isStringEqualsIgnoreCase(oldDetail.isOffday, "Y") : false;
-                        ShiftCheckResult result = ShiftCheckHelper.checkOffdayShift(context, detail, wishDetail, oldDetail, isOldOffday);
+                        ShiftCheckResult result = ShiftCheckHelper.checkHolidayShift(context, detail, wishDetail, oldDetail, isOldOffday);
                         showCheckResult(result);
                         isUpdate = result.isUpdate;
                         if (isUpdate) {
@@ -2224,7 +2224,7 @@ public class ShiftScheActivity extends AppBaseActivity {
                             isReplaceLocation(true);
                             isUpdate = true;
                         } else {
-                            ShiftCheckResult result = ShiftCheckHelper.checkClassShift(context, cel, wishDetail, oldDetail, true, viewModel);
+                            ShiftCheckResult result = ShiftCheckHelper.checkShiftChange(context, cel, wishDetail, oldDetail, true, viewModel);
                             showCheckResult(result);
                             isUpdate = result.isUpdate;
                         }
@@ -2246,7 +2246,7 @@ public class ShiftScheActivity extends AppBaseActivity {
                                 break;
                             }
                         }
-                        ShiftCheckResult result = ShiftCheckHelper.checkOffdayShift(context, detail, wishDetail, null, hasOffday);
+                        ShiftCheckResult result = ShiftCheckHelper.checkHolidayShift(context, detail, wishDetail, null, hasOffday);
                         showCheckResult(result);
                         isUpdate = result.isUpdate;
                         if (isUpdate) {
@@ -2263,7 +2263,7 @@ public class ShiftScheActivity extends AppBaseActivity {
                             hideShiftPanel();
                         }
                     } else {
-                        ShiftCheckResult result = ShiftCheckHelper.checkClassShift(context, cel, wishDetail, null, false, viewModel);
+                        ShiftCheckResult result = ShiftCheckHelper.checkShiftChange(context, cel, wishDetail, null, false, viewModel);
                         showCheckResult(result);
                         isUpdate = result.isUpdate;
                         if (isUpdate) {
@@ -2415,7 +2415,7 @@ public class ShiftScheActivity extends AppBaseActivity {
         bottomSheetViewModel = new ViewModelProvider(this).get(ShiftScheWorkShiftViewModel.class);
         bottomSheetListener = new ShiftScheBottomSheetAdapter.OnItemSelectedListener() {
             @Override
-            public void onItemClicked(int position, InfoGetZallaVoDetail.Detail detail) {
+            public void onItemSelected(int position, InfoGetZallaVoDetail.Detail detail) {
                 TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG,
                         "ShiftAdapter.BottomSheetListener.onItemClicked");
                 updateSelectedShift(detail, position);
@@ -2450,11 +2450,11 @@ public class ShiftScheActivity extends AppBaseActivity {
                     case BottomSheetBehavior.STATE_COLLAPSED:
                         TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG,
                                 "BottomSheetCallback - BottomSheetBehavior.STATE_COLLAPSED");
-                        workShiftViewModel.setStateByButton(Boolean.FALSE);
+                        workShiftViewModel.setShowButton(Boolean.FALSE);
                         viewModel.setAddPanelShowing(Boolean.FALSE);
                         break;
                     case BottomSheetBehavior.STATE_HIDDEN:
-                        workShiftViewModel.setStateByButton(Boolean.FALSE);
+                        workShiftViewModel.setShowButton(Boolean.FALSE);
                         viewModel.setAddPanelShowing(Boolean.FALSE);
                         TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG,
                                 "BottomSheetCallback - BottomSheetBehavior.STATE_HIDDEN");
@@ -2659,9 +2659,9 @@ public class ShiftScheActivity extends AppBaseActivity {
             if (cel != null && cel.getItemUser() != null) {
                 wishDetail.setUserName(cel.getItemUser().userName);
             }
-            ShiftCheckHelper.fillWorkTime(wishDetail);
+            ShiftCheckHelper.normalizeWorkTime(wishDetail);
             if (AppUtility.isEmptyString(wishDetail.getWorktimeMinutes())) {
-                String minutes = String.valueOf(ShiftCheckHelper.calcWorkMinutes(wishDetail.getAtclassRestTime(), wishDetail));
+                String minutes = String.valueOf(ShiftCheckHelper.getTotalWorkMinutes(wishDetail.getAtclassRestTime(), wishDetail));
                 wishDetail.setWorktimeMinutes(minutes);
             }
             // Work hours are minutes divided by 60, with two decimals, so 480 gives "8.00". A
@@ -2713,7 +2713,7 @@ public class ShiftScheActivity extends AppBaseActivity {
             bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
             panel.setVisibility(View.GONE);
             if (updateViewModel) {
-                workShiftViewModel.setStateByButton(Boolean.FALSE);
+                workShiftViewModel.setShowButton(Boolean.FALSE);
                 viewModel.setAddPanelShowing(Boolean.FALSE);
             }
             TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG,
@@ -2723,7 +2723,7 @@ public class ShiftScheActivity extends AppBaseActivity {
         panel.setVisibility(View.VISIBLE);
         bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         if (updateViewModel) {
-            workShiftViewModel.setStateByButton(Boolean.TRUE);
+            workShiftViewModel.setShowButton(Boolean.TRUE);
         }
         if (viewModel.getModifyLiveData().getValue() != null && viewModel.getModifyLiveData().getValue() && updateViewModel) {
             workShiftViewModel.refreshShifts();

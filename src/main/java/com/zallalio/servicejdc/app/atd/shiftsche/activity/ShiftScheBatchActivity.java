@@ -18,7 +18,7 @@ import com.zallalio.servicejdc.app.utilities.DateTimeUtility;
 import com.zallalio.servicejdc.app.utilities.ShiftQueryDateController;
 import com.zallalio.servicejdc.app.utilities.TraceUtility;
 
-import shiftmaintain.ShiftMaintainViewModel2;
+import com.zallalio.servicejdc.app.atd.shiftsche.viewmodel.ShiftMaintainViewModel2;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -34,6 +34,8 @@ public class ShiftScheBatchActivity extends ShiftScheActivity {
     ShiftQueryDateController scheduleHelper;
     /** 查詢參數物件 */
     ItemQryShiftMaintain queryMaintain = new ItemQryShiftMaintain();
+    /** 已從快取還原過交易資料 */
+    private boolean transationsRestored = false;
 
     /** 覆蓋switch */
     SwitchCompat batchReplaceSwitch;
@@ -89,6 +91,8 @@ public class ShiftScheBatchActivity extends ShiftScheActivity {
         }
 
         viewModel.setScheduleDetail(scheduleDetail);
+        // 底部工作區的班別、地點與假日清單
+        workShiftViewModel.updateFromDetail(scheduleDetail);
         //設定預設的星期與時間
         String dtStart, dtEnd;
         Calendar cal;
@@ -204,7 +208,7 @@ public class ShiftScheBatchActivity extends ShiftScheActivity {
     protected void observeModifyMode() {
         super.observeModifyMode();
         //班表編輯模式的監聽器
-        viewModel.getModify().observe(this, new Observer<Boolean>() {
+        viewModel.getModifyLiveData().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean isModifyMode) {
                 TraceUtility.traceData(TraceUtility.TraceType.verbose, "ShiftBatchActivity", "shiftMaintainViewModel.getModify().onChanged");

@@ -39,7 +39,7 @@ public class ShiftScheWorkShiftViewModel extends AndroidViewModel {
     private final MutableLiveData<Boolean> showAllLocations;
 
     // 合併結果
-    private final MediatorLiveData<Map> combinedShifts;
+    private final MediatorLiveData<Map<ShiftListType, List<InfoGetZallaVoDetail.Detail>>> combinedShifts;
 
     private final SavedStateHandle savedState;
     private final AppMain appMain;
@@ -104,7 +104,7 @@ public class ShiftScheWorkShiftViewModel extends AndroidViewModel {
     /**
      * 觀察合併後的所有清單
      */
-    public MediatorLiveData<Map> getCombinedShifts() {
+    public MediatorLiveData<Map<ShiftListType, List<InfoGetZallaVoDetail.Detail>>> getCombinedShifts() {
         return combinedShifts;
     }
 

@@ -8,7 +8,7 @@ import com.zallalio.servicejdc.app.info.item_schedule.TraceImageWrapper;
 import com.zallalio.servicejdc.app.network.AppApiUtility;
 import com.zallalio.servicejdc.app.utilities.AppUtility;
 import com.zallalio.servicejdc.app.utilities.TraceUtility;
-import com.zallalio.servicejdc.app.utilities.AttachmentFileStore;
+import com.zallalio.servicejdc.app.utilities.ImageFileUtility;
 
 import java.util.List;
 
@@ -26,7 +26,7 @@ public class TraceImageDownloadRunner implements Runnable {
     private final boolean isThumbnail;
     private ImageDownloadCallback callback;
     private final Handler mainHandler;
-    private final AttachmentFileStore imageFileUtility;
+    private final ImageFileUtility imageFileUtility;
     private final AppMain appMain;
     /**
      * Volatile because stop() is called from another thread while run() polls this flag between
@@ -35,7 +35,7 @@ public class TraceImageDownloadRunner implements Runnable {
     private volatile boolean isStopped = false;
     private final RunnerType type;
 
-    public TraceImageDownloadRunner(Context ctx, List<TraceImageWrapper> list, boolean isThumb, ImageDownloadCallback cb, Handler mh, AttachmentFileStore iff, AppMain am, RunnerType type) {
+    public TraceImageDownloadRunner(Context ctx, List<TraceImageWrapper> list, boolean isThumb, ImageDownloadCallback cb, Handler mh, ImageFileUtility iff, AppMain am, RunnerType type) {
         this.context = ctx;
         this.lstImage = list;
         this.isThumbnail = isThumb;
@@ -63,7 +63,7 @@ public class TraceImageDownloadRunner implements Runnable {
         } else {
             boolean flag = wrapper.isFullDownloaded();
             String fullImagePath = imageFileUtility.getBigPhotoPath() + "/" + wrapper.getFileID();
-            boolean fileExists = AttachmentFileStore.fileExists(fullImagePath);
+            boolean fileExists = ImageFileUtility.fileExists(fullImagePath);
             return !(flag && fileExists);
         }
     }
@@ -168,7 +168,7 @@ public class TraceImageDownloadRunner implements Runnable {
                     // With no URL there is nothing to fetch, so an existing target file counts as
                     // success.
                     if (AppUtility.isEmptyString(attUrl)) {
-                        isDownloadSuccess = AttachmentFileStore.fileExists(targetPath);
+                        isDownloadSuccess = ImageFileUtility.fileExists(targetPath);
                     } else {
                         boolean pathExists = false;
                         try {
@@ -197,7 +197,7 @@ public class TraceImageDownloadRunner implements Runnable {
                         // The local path is set even on failure if an older copy of the file is
                         // still at the target path.
                         if (!AppUtility.isEmptyString(curItemFileName)
-                                && (ok || AttachmentFileStore.fileExists(targetPath))) {
+                                && (ok || ImageFileUtility.fileExists(targetPath))) {
                             traceImageWrapper.setLocalPath(curItemFileName);
                         }
 
@@ -220,8 +220,8 @@ public class TraceImageDownloadRunner implements Runnable {
                                 // counts as a failure even though the download worked.
                                 if (runner.type == RunnerType.FULL && traceImageWrapper.getIsSeleted()) {
                                     String bigPath = traceImageWrapper.getBigFilePath(runner.imageFileUtility);
-                                    if (AttachmentFileStore.fileExists(bigPath)) {
-                                        if (AttachmentFileStore.saveImageToGallery(runner.context, bigPath)) {
+                                    if (ImageFileUtility.fileExists(bigPath)) {
+                                        if (ImageFileUtility.saveImageToGallery(runner.context, bigPath)) {
                                             finalFullSuccessCount[0]++;
                                             traceImageWrapper.setFullDownloadState(TraceImageWrapper.DownloadState.FullFinished);
                                             traceImageWrapper.setIsSeleted(false);
@@ -241,7 +241,7 @@ public class TraceImageDownloadRunner implements Runnable {
                                 if (!traceImageWrapper.isThumbDownloaded()) {
                                     String bigPath = traceImageWrapper.getBigFilePath(runner.imageFileUtility);
                                     String smallPath = traceImageWrapper.getSmallFilePath(runner.imageFileUtility);
-                                    if (AttachmentFileStore.fileExists(bigPath) && !AttachmentFileStore.fileExists(smallPath)) {
+                                    if (ImageFileUtility.fileExists(bigPath) && !ImageFileUtility.fileExists(smallPath)) {
                                         if (runner.imageFileUtility.copyBigPhotoToSmall(curItemFileName)) {
                                             traceImageWrapper.setThumbDownloaded(true);
                                             traceImageWrapper.setThumbDownloadState(TraceImageWrapper.DownloadState.ThumbFinished);
@@ -291,8 +291,8 @@ public class TraceImageDownloadRunner implements Runnable {
                     }
                     if (type == RunnerType.FULL) {
                         String bigPath = traceImageWrapper.getBigFilePath(imageFileUtility);
-                        if (AttachmentFileStore.fileExists(bigPath)) {
-                            isFullSaved = AttachmentFileStore.saveImageToGallery(context, bigPath);
+                        if (ImageFileUtility.fileExists(bigPath)) {
+                            isFullSaved = ImageFileUtility.saveImageToGallery(context, bigPath);
                         }
                     }
                     final boolean saved = isFullSaved;

@@ -40,7 +40,7 @@ import com.zallalio.servicejdc.app.widget.DateTimeDialogHelper;
 import com.zallalio.servicejdc.app.widget.edittext.ClearableEditTextHelper;
 
 import app.dialog.ListDialogFactory;
-import app.dialog.SearchViewHelper;
+import app.dialog.SearchViewStyler;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -207,7 +207,7 @@ public class DelegateAddActivity extends AppBaseActivity {
         confirmButton = findViewById(R.id.btn_confirm);
 
         if (formSearchView != null) {
-            SearchViewHelper.setup(context, formSearchView);
+            SearchViewStyler.styleSearchView(context, formSearchView);
             formSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
                 public boolean onQueryTextChange(String newText) {
@@ -377,7 +377,7 @@ public class DelegateAddActivity extends AppBaseActivity {
                 // confirmDelegate still rejects a start date before today.
                 Date minDate = DateTimeUtility.parseDate(DateTimeUtility.getDateAddDays(-90), "yyyy-MM-dd");
                 Date maxDate = DateTimeUtility.parseDate("2099-12-31", "yyyy-MM-dd");
-                dateDialog = helper.createDateTimeDialog(context, info, dateHandler, view.getId(), minDate, maxDate);
+                dateDialog = helper.createRollDialog(context, info, dateHandler, view.getId(), minDate, maxDate);
                 dateDialog.show();
             } catch (Exception ex) {
                 errorMessage = ex.getMessage();

@@ -54,14 +54,14 @@ public class AssigneeGroupAdapter extends RecyclerView.Adapter {
             AssigneeAdapter adapter = new AssigneeAdapter(groupItem, groupItem.getAssignees(),
                     new AssigneeAdapter.AssigneeCallback() {
                         @Override
-                        public void onSelected(ApprovalNode node) {
+                        public void onAssigneePick(ApprovalNode node) {
                             if (AssigneeGroupAdapter.this.listener != null) {
                                 AssigneeGroupAdapter.this.listener.onAssigneeSelected(groupItem, node);
                             }
                         }
 
                         @Override
-                        public void onDeselected(ApprovalNode node) {
+                        public void onAssigneeClear(ApprovalNode node) {
                             if (AssigneeGroupAdapter.this.listener != null) {
                                 AssigneeGroupAdapter.this.listener.onAssigneeDeselected(groupItem, node);
                             }

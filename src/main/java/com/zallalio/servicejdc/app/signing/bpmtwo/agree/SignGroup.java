@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import assignee.NodeUserChecker;
+import com.zallalio.servicejdc.app.signing.bpmtwo.NodeUserChecker;
 
 import java.util.ArrayList;
 import java.util.Collection;

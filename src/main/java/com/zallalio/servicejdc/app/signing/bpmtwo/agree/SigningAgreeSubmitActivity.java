@@ -40,6 +40,7 @@ import com.zallalio.servicejdc.app.info.item.ItemDynamicItems.ItemType;
 import com.zallalio.servicejdc.app.info.item.ItemFormAttach;
 import com.zallalio.servicejdc.app.info.item.ItemFormData;
 import com.zallalio.servicejdc.app.info.item.ItemJobFormValue;
+import com.zallalio.servicejdc.app.info.item.ItemJobFormDefaultValue;
 import com.zallalio.servicejdc.app.info.item.ItemListData;
 import com.zallalio.servicejdc.app.info.param.ParamGetBPMUserList;
 import com.zallalio.servicejdc.app.info.param.ParamGetBPMUserList.emBPMUserNodeType;
@@ -267,7 +268,7 @@ public class SigningAgreeSubmitActivity extends AppBaseActivity implements Assig
         sendButton.setOnClickListener(v -> submitDoc());
 
         if (selectAllBinder != null) {
-            selectAllBinder.setOnSelectAllChangedListener(this::onSelectAllChanged);
+            selectAllBinder.setListener(this::onSelectAllChanged);
         }
     }
     
@@ -650,7 +651,7 @@ public class SigningAgreeSubmitActivity extends AppBaseActivity implements Assig
     	}
     	ItemDynamicForm formInfo = (this.docDetail == null) ? null : this.docDetail.getForm_info();
 		List<ItemJobFormValue> appValue = (this.formData == null) ? null : this.formData.getApp_value();
-		List<ItemJobFormValue> defaultValue = (this.formData == null) ? null : this.formData.getDefault_value();
+		List<ItemJobFormDefaultValue> defaultValue = (this.formData == null) ? null : this.formData.getDefault_value();
 		return RelationCustUtility.resolveRelationCustCode(formInfo, appValue, defaultValue, relation, customerId, !AppUtility.isEmptyString(customerId)) ;
     }
     
@@ -750,7 +751,7 @@ public class SigningAgreeSubmitActivity extends AppBaseActivity implements Assig
             }
         }
         if (!isEmptyString(errMsg)) {
-            alertHelper.showMessage(getResources().getString(R.string.dlg_ErrorTitle), errMsg, false, AlertDialogHelper.MessageType.alert);
+            alertHelper.showMessageDialog(getResources().getString(R.string.dlg_ErrorTitle), errMsg, false, AlertDialogHelper.MessageType.alert);
         }
 
         // loading
@@ -788,7 +789,7 @@ public class SigningAgreeSubmitActivity extends AppBaseActivity implements Assig
 		    			closeLoading();
 
 		                Context context = SigningAgreeSubmitActivity.this.context;
-		            	alertHelper.showMessage(context.getResources().getString(R.string.dlg_ErrorTitle),
+		            	alertHelper.showMessageDialog(context.getResources().getString(R.string.dlg_ErrorTitle),
 		                        context.getResources().getString(R.string.schedule_note_msg_save_att_err) + " (IMG)",
 		                        false, AlertDialogHelper.MessageType.alert);
 		            }
@@ -851,7 +852,7 @@ public class SigningAgreeSubmitActivity extends AppBaseActivity implements Assig
         }
         // errMsg
         if (!isEmptyString(errMsg)) {
-            alertHelper.showMessage(getResources().getString(R.string.dlg_ErrorTitle),
+            alertHelper.showMessageDialog(getResources().getString(R.string.dlg_ErrorTitle),
             		errMsg, false, AlertDialogHelper.MessageType.alert);
         }
 
@@ -883,7 +884,7 @@ public class SigningAgreeSubmitActivity extends AppBaseActivity implements Assig
                         closeLoading();
         
                         Context context = SigningAgreeSubmitActivity.this.context;
-                        alertHelper.showMessage(context.getResources().getString(R.string.dlg_ErrorTitle),
+                        alertHelper.showMessageDialog(context.getResources().getString(R.string.dlg_ErrorTitle),
                                 context.getResources().getString(R.string.schedule_note_msg_save_att_err) + " (FILE)",
                                 false, AlertDialogHelper.MessageType.alert);
                     }
@@ -965,7 +966,7 @@ public class SigningAgreeSubmitActivity extends AppBaseActivity implements Assig
         }
         // errMsg
         if (!isEmptyString(errMsg)) {
-            alertHelper.showMessage(getResources().getString(R.string.dlg_ErrorTitle),
+            alertHelper.showMessageDialog(getResources().getString(R.string.dlg_ErrorTitle),
                     errMsg, false, AlertDialogHelper.MessageType.alert);
         }
 

@@ -208,7 +208,7 @@ public class signingCCReplyBatchList extends AppBaseActivity {
                     case R.id.signing_cc_reply_batch_list_ivSelectAll:
                     case R.id.signing_cc_reply_batch_list_llSelectAll:
                         if (adapter != null) {
-                            replyList = adapter.getDataList();
+                            replyList = adapter.getItems();
                             if (replyList != null && replyList.size() > 0) {
                                 // Select-all acts as a toggle. If every row is selected, all are
                                 // cleared; otherwise (none or only some) all are selected. For
@@ -236,7 +236,7 @@ public class signingCCReplyBatchList extends AppBaseActivity {
                                     tmpRow.setIs_select(isSelect);
                                     tmpIS.setReply_value(tmpRow);
                                 }
-                                adapter.setDataList(replyList);
+                                adapter.setItems(replyList);
                                 hideSoftInputWindow();
                             }
                         }
@@ -249,9 +249,9 @@ public class signingCCReplyBatchList extends AppBaseActivity {
     };
 
     // 自訂函數
-    signingCCReplyBatchListAdapter.OnItemActionListener itemCallback = new signingCCReplyBatchListAdapter.OnItemActionListener() {
+    signingCCReplyBatchListAdapter.ReplyListener itemCallback = new signingCCReplyBatchListAdapter.ReplyListener() {
         @Override
-        public void onAidClick(int index, int action_index) {
+        public void onFavoriteClick(int index, int action_index) {
             // Stores which row and which of its action slots opened the aid list. onActivityResult
             // uses them to put the chosen value back, and actionPosition is saved across
             // recreation.
@@ -263,7 +263,7 @@ public class signingCCReplyBatchList extends AppBaseActivity {
         @Override
         public void onSelectChanged(int index, boolean checked) {
             if (adapter != null) {
-                updateSelectAllIcon(adapter.getSelectCount());
+                updateSelectAllIcon(adapter.getSelectedCount());
             }
         }
     };
@@ -404,7 +404,7 @@ public class signingCCReplyBatchList extends AppBaseActivity {
                 adapter = new signingCCReplyBatchListAdapter(context, replyList, itemCallback);
                 listView.setAdapter(adapter);
             } else {
-                adapter.setDataList(replyList);
+                adapter.setItems(replyList);
             }
         }
     }
@@ -511,14 +511,14 @@ public class signingCCReplyBatchList extends AppBaseActivity {
                 if (data.hasExtra("aid_value")) {
                     String value = data.getStringExtra("aid_value");
                     if (Objects.nonNull(adapter)) {
-                        adapter.setAidValue(actionPosition, actionIndex, value);
+                        adapter.updateComment(actionPosition, actionIndex, value);
                         //捲動至目前編輯的項目
                         listView.post(() -> listView.setSelection(actionPosition));
                     }
                 } else if (data.hasExtra("aid_favorite_change")) {
                     boolean IsFavoriteChanged = data.getBooleanExtra("aid_favorite_change", false);
                     if (IsFavoriteChanged && Objects.nonNull(adapter)) {
-                        adapter.refreshAidFavorite();
+                        adapter.refresh();
                     }
                 }
                 break;
@@ -526,7 +526,7 @@ public class signingCCReplyBatchList extends AppBaseActivity {
                 if (data.hasExtra("aid_favorite_change")) {
                     boolean IsFavoriteChanged = data.getBooleanExtra("aid_favorite_change", false);
                     if (IsFavoriteChanged && Objects.nonNull(adapter)) {
-                        adapter.refreshAidFavorite();
+                        adapter.refresh();
                     }
                 }
                 break;
@@ -594,7 +594,7 @@ public class signingCCReplyBatchList extends AppBaseActivity {
         // of the field.
         List tmpOpt = replyList;
         if (adapter != null) {
-            tmpOpt = adapter.getDataList();
+            tmpOpt = adapter.getItems();
         }
         outState.putString("BUNDLE_LIST_FOR_REPLY_DATA", ItemCc_list_for_reply_sign.convListToString(tmpOpt));
         outState.putString("BUNDLE_ParamBatchReplyAddSignCC", ParamBatchReplyAddSignCC.convItemToString(param));

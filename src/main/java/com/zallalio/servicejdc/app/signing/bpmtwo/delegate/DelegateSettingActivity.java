@@ -44,14 +44,14 @@ import com.zallalio.servicejdc.app.widget.DateTimeDialogHelper;
 import com.zallalio.servicejdc.app.widget.RefreshableView;
 import com.zallalio.servicejdc.swipemenulistview.SwipeMenuListView;
 
-import swipemenu.TitleMenuCreator;
+import com.zallalio.servicejdc.swipemenulistview.TitleMenuCreator;
 
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 
-import adapter.AttachmentFileStore;
+import com.zallalio.servicejdc.app.signing.bpmtwo.delegate.DelegateSetAdapter;
 
 import app.dialog.ListDialogFactory;
 
@@ -73,7 +73,7 @@ public class DelegateSettingActivity extends AppBaseActivity {
     //region ____view____項目_____
     private RefreshableView refreshView;
     private SwipeMenuListView listView;
-    private AttachmentFileStore adapter;
+    private DelegateSetAdapter adapter;
     private View addButton;
     private View queryWindow;
     private DelegateQueryPanel queryPanel;
@@ -289,7 +289,7 @@ public class DelegateSettingActivity extends AppBaseActivity {
 
     // 綁定代理列表與滑動刪除功能。
     private void setupListView() {
-        adapter = new AttachmentFileStore(this, delegateSetList);
+        adapter = new DelegateSetAdapter(this, delegateSetList);
         listView.setAdapter(adapter);
 
         listView.setMenuCreator(new TitleMenuCreator(this, R.string.sign_detail_btn_delete));
@@ -518,7 +518,7 @@ public class DelegateSettingActivity extends AppBaseActivity {
         // even when no refresh is active.
         try {
             if (refreshView != null) {
-                refreshView.finishRefreshing();
+                refreshView.resetHeader();
             }
         } catch (Exception ignored) {
         }
@@ -1158,7 +1158,7 @@ public class DelegateSettingActivity extends AppBaseActivity {
                         "yyyy-MM-dd");
                 // The field's view id goes into the dialog, and dialogHandler gets it back as
                 // BUNDLE_OBJECT (3001), so the chosen date fills the field that was tapped.
-                activeDialog = pickDateTime.createDateDialog(
+                activeDialog = pickDateTime.createRollDialog(
                         context,
                         pickDateTimeIn,
                         dialogHandler,

@@ -44,7 +44,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 
-import node.NodeUserChecker;
+import com.zallalio.servicejdc.app.signing.bpmtwo.NodeUserChecker;
 
 import app.dialog.ListDialogFactory;
 
