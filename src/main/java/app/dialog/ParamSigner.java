@@ -73,6 +73,7 @@ public class ParamSigner {
     public ParamSigner setParams(List<? extends Pair> itemList) { return addParams(itemList); }
     public ParamSigner addCommonParams(List<? extends Pair> itemList) { return addParams(itemList); }
     public ParamSigner prepare(List<? extends Pair> itemList) { return addParams(itemList); }
+    public ParamSigner addRandomParams(List<? extends Pair> itemList) { return addParams(itemList); }
 
     public String buildQuery() {
         return UrlEncoder.buildQuery(toPairs(), "UTF-8");

@@ -366,6 +366,11 @@ public class AppMain extends Application {
     }
     //endregion
 
+    /** The time the Jiguang registration was bound; -1 asks for a new binding. */
+    public void setJiguangTimestamp(long timestamp) {
+        getSharedPreferences("app_timestamp", Context.MODE_PRIVATE).edit().putLong("jiguang", timestamp).apply();
+    }
+
     //region WebView and activity results shared between web screens
     public void initWebView(Context context, boolean isSysDestroy) {
         if (webView == null || isSysDestroy) {
@@ -496,6 +501,8 @@ public class AppMain extends Application {
         public String getAppVersionName() { return AppConfig.APPLICATION_VERSIONNAME; }
         public int getAppVersionCode() { return AppConfig.APPLICATION_VERSIONCODE; }
         public String getPushToken() { return get(SystemParamKey.sys_PushID); }
+        public void setFcmPushToken(String token, boolean isCommit) { set(SystemParamKey.sys_PushID, token, isCommit); }
+        public void setJiguangRegistrationId(String registrationId, boolean isCommit) { set(SystemParamKey.sys_PushJiguangKey, registrationId, isCommit); }
         public String getLoginDomain() { return get(SystemParamKey.sys_ServerName); }
 
         public String getInstallId() { return get(SystemParamKey.sys_DeviceID); }

@@ -238,7 +238,7 @@ public class FCMIntentService extends FirebaseMessagingService {
             }
 
 
-            NODE_AUTOTO = NodeUtility.getAutoToNode(context, sType);
+            NODE_AUTOTO = NodeUtility.getNodeCodeByJumpCode(context, sType);
             if (!AppUtility.isEmptyString(NODE_AUTOTO)) {
                 launchIntent.putExtra("BUNDLE_AUTO_TO_NODE", String.valueOf(NODE_AUTOTO));
             }

@@ -79,7 +79,7 @@ public class JiguangReceiver extends BroadcastReceiver
 
             // hand the JPush payload over to the FCM handling path
             RemoteMessage remoteMessage=new RemoteMessage(extras_fcm);
-            new FCMIntentService().handleRemoteMessage(context,remoteMessage);
+            new FCMIntentService().handlePushMessage(context,remoteMessage);
         } catch (Exception e){
         }
     }
@@ -104,8 +104,8 @@ public class JiguangReceiver extends BroadcastReceiver
 
                 // The new id is saved before the bind thread starts, so it is stored even if
                 // binding fails.
-                app.settings.setPushRegistrationId(registrationId,true);
-                app.setPushBindTime(-1);
+                app.settings.setJiguangRegistrationId(registrationId,true);
+                app.setJiguangTimestamp(-1L);
 
                 // The token is read on the receiving thread and captured as final, so the thread
                 // uses the value current when the broadcast arrived.

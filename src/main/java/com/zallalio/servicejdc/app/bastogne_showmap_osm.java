@@ -57,7 +57,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import mapconfig.MapConfiguration;
+import org.osmdroid.config.Configuration;
 import mapmarker.OsmMarker;
 
 import org.osmdroid.util.GeoPoint;
@@ -161,7 +161,7 @@ public class bastogne_showmap_osm extends AppBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MapConfiguration.getInstance().load(getApplicationContext(), PreferenceManager.getDefaultSharedPreferences(getApplicationContext()));
+        Configuration.getInstance().load(getApplicationContext(), PreferenceManager.getDefaultSharedPreferences(getApplicationContext()));
         setContentView(R.layout.bastogne_showmap_osm);
 
         // app main class.
@@ -1989,7 +1989,7 @@ public class bastogne_showmap_osm extends AppBaseActivity {
 
         if (isEnabled && locationListener != null) {
             TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "setMyLocationEnabled_checkSelfPermission.startLocation");
-            mapController.startLocation();
+            mapController.resumeLocation();
         } else {
             TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "setMyLocationEnabled_checkSelfPermission.stopLocation");
             mapController.stopLocation();

@@ -278,10 +278,10 @@ public class csp_account_list extends AppBaseActivity {
 
     private Handler messageHandler = new Handler() {
         @SuppressWarnings("unchecked")
-        public void handleMessage(Message msg) {
-            Bundle bundle = msg.getData();
+        public void handleMessage(Message message) {
+            Bundle bundle = message.getData();
 
-            switch (msg.what) {
+            switch (message.what) {
                 // Only the sc_LoadList task shows a dialog here; every other task code, including
                 // a missing one, falls back to tc_None and is ignored.
                 case 10101: { // loading dialog start

@@ -317,7 +317,7 @@ public class MilDetail extends AppBaseActivity {
 
 				int tmpIndex;
 
-				int tmpUserSn;
+				String tmpUserSn;
 				String tmpUserName;
 				String tmpUserId;
 				String tmpOrgName;

@@ -305,10 +305,6 @@ public class ShiftScheViewModel extends AndroidViewModel {
         this.wishDetail = detail;
     }
 
-    public InfoGetZallaVoDetail.Detail getWishDetail() {
-        return wishDetail;
-    }
-
     public Cell getCurrentCell() {
         return currentCell;
     }
