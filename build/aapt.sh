@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that maven-dependency-plugin copied to target/aars (classes onto target/classes,
 # res for linking), then runs Debian's aapt to make R.java for the app and each library package,
-# and the resource package (target/resources.ap_) that Robolectric loads.
+# and the resource package (target/resources.ap_) that Robolectric loads; compiles R into target/classes.
 set -euo pipefail
 FRAMEWORK_RES=${1:-/usr/share/android-framework-res/framework-res.apk}
 T=target
@@ -40,6 +40,11 @@ public final class BuildConfig {
   public static final boolean trace_on = false;
 }
 JAVA
+# R and BuildConfig are compiled here, not by the compiler plugin, whose excludes would also drop
+# the R of androidx.cardview, androidx.recyclerview and androidx.lifecycle.runtime (the first
+# commit has stale copies of those three, which stay out of the build).
+find "$T/generated-sources/r" -name '*.java' > "$T/r-sources.txt"
+javac -nowarn -encoding UTF-8 -d "$T/classes" @"$T/r-sources.txt"
 mkdir -p "$T/classes/com/android/tools"
 cat > "$T/classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml

@@ -63,7 +63,7 @@ public class AccountTest {
         app.settings.setSavedLoginFlag("Y", true);
 
         driver.launch();
-        Activity first = driver.followUntil(message.message_list.class, 2);
+        Activity first = driver.followUntil(com.zallalio.servicejdc.app.message.message_list.class, 2);
 
         assertNotNull("the version check was sent", backend.last("VersionCheckTask"));
         Backend.Request login = backend.last("LoginTask");

@@ -79,12 +79,29 @@ public class AppDriver {
     }
 
     /**
+     * On the welcome screen, taps the shown intro page (as a user pages through the first-run
+     * pages) until the app starts another screen; returns that screen's intent, or null.
+     */
+    public Intent tapThroughWelcome() {
+        for (int page = 0; page < 10 && current instanceof bastogne_wellcome; page++) {
+            Intent next = nextStarted(3000);
+            if (next != null) return next;
+            androidx.viewpager.widget.ViewPager pager = current.findViewById(R.id.bastogne_wellcome_vpViewpager);
+            View shown = pager.getChildAt(pager.getCurrentItem());
+            ViewGroup pageView = (ViewGroup) (shown != null ? shown : pager.getChildAt(0));
+            pageView.getChildAt(0).performClick();
+            settle(300);
+        }
+        return nextStarted(3000);
+    }
+
+    /**
      * Follows the activities the app starts, screen by screen, until one of the given class opens;
      * returns it, or null when the app stops starting screens first.
      */
     public <T extends Activity> T followUntil(Class<T> target, int maxScreens) {
         for (int i = 0; i < maxScreens && !target.isInstance(current); i++) {
-            Intent next = nextStarted(15000);
+            Intent next = current instanceof bastogne_wellcome ? tapThroughWelcome() : nextStarted(15000);
             if (next == null) return null;
             open(next);
         }

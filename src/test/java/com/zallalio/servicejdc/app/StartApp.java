@@ -35,7 +35,7 @@ public class StartApp {
                 if (screen instanceof bastogne_login && System.getProperty("start.user") != null) {
                     logIn(driver, screen);
                 }
-                Intent next = driver.nextStarted(15000);
+                Intent next = screen instanceof bastogne_wellcome ? driver.tapThroughWelcome() : driver.nextStarted(15000);
                 if (next == null) break;
                 screen = driver.open(next);
             }
