@@ -4,7 +4,7 @@
 # and the resource package (target/resources.ap_) that Robolectric loads; compiles R into target/classes.
 set -euo pipefail
 FRAMEWORK_RES=${1:-/usr/share/android-framework-res/framework-res.apk}
-T=target
+T=${2:-target}
 mkdir -p "$T/aar" "$T/classes" "$T/generated-sources/r"
 res_dirs=()
 packages=()
@@ -48,6 +48,6 @@ javac -nowarn -encoding UTF-8 -d "$T/classes" @"$T/r-sources.txt"
 mkdir -p "$T/classes/com/android/tools"
 cat > "$T/classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
-android_resource_apk=$PWD/$T/resources.ap_
+android_resource_apk=$(readlink -f "$T")/resources.ap_
 android_custom_package=com.zallalio.servicejdc.app
 PROPS

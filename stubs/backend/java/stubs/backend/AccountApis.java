@@ -19,7 +19,7 @@ final class AccountApis {
         backend.register("LoginTask", AccountApis::login);
         backend.register("LogoutTask", AccountApis::logout);
         backend.register("GetTrialAccountTask", AccountApis::trialAccount);
-        backend.register("Forget", AccountApis::forget);
+        backend.register("tc_Forget", AccountApis::forget);
         backend.register("AppPushIDTask", AccountApis::pushId);
     }
 

@@ -70,7 +70,8 @@ public class AppMain extends Application {
         systemSettings = new SystemSettings(this);
         settings = systemSettings;
         userSession = systemSettings;
-        initApp(false);
+        // A new process: its shared helpers are made for this application.
+        initApp(true);
     }
 
     /**

@@ -119,7 +119,7 @@ public class AccountTest {
         String message = driver.dialogMessage(8000);
         assertNotNull(message);
         assertTrue(message, message.startsWith("A password reset mail was sent to a***@demo.example"));
-        assertEquals("alice", backend.last("Forget").form.get("userid"));
+        assertEquals("alice", backend.last("tc_Forget").form.get("userid"));
     }
 
     @Test

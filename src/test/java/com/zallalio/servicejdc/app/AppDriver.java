@@ -27,6 +27,23 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppDriver {
     public Activity current;
 
+    /** Each driver starts as a new process of the app: the screens' process-wide flags are reset. */
+    public AppDriver() {
+        Object[][] processState = {
+                {"isJobSend", false}, {"isJobLoad", false}, {"timer_process", null}, {"isRunReLogin", false},
+                {"isLoginSucc", false}, {"isGoLogin", false}, {"isCheckVersion", false}, {"sCanAttachFile", ""},
+                {"isPwRemindShown", false}, {"isRunResume", true}, {"globalJobSend", ""}};
+        try {
+            for (Object[] field : processState) {
+                java.lang.reflect.Field f = com.zallalio.servicejdc.app.app.AppBaseActivity.class.getDeclaredField((String) field[0]);
+                f.setAccessible(true);
+                f.set(null, field[1]);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Starts the launcher activity of the manifest. */
     public Activity launch() {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
@@ -84,7 +101,7 @@ public class AppDriver {
      */
     public Intent tapThroughWelcome() {
         for (int page = 0; page < 10 && current instanceof bastogne_wellcome; page++) {
-            Intent next = nextStarted(3000);
+            Intent next = nextStarted(page == 0 ? 3000 : 300);
             if (next != null) return next;
             androidx.viewpager.widget.ViewPager pager = current.findViewById(R.id.bastogne_wellcome_vpViewpager);
             View shown = pager.getChildAt(pager.getCurrentItem());
