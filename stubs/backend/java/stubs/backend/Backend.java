@@ -69,6 +69,7 @@ public final class Backend implements AutoCloseable {
         this.settings = settings;
         this.data = data;
         AccountApis.register(this);
+        // Each area's APIs register here.
         int port = Integer.parseInt(settings.getProperty("PORT"));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(settings.getProperty("IP")), port), 0);
         server.createContext("/api/", this::handle);
@@ -82,10 +83,29 @@ public final class Backend implements AutoCloseable {
         try (InputStream in = new FileInputStream(settingsFile)) {
             settings.load(in);
         }
-        File seed = new File(settingsFile.getParentFile(), "seed.json");
-        try (InputStreamReader in = new InputStreamReader(new FileInputStream(seed), StandardCharsets.UTF_8)) {
-            return new Backend(settings, JsonParser.parseReader(in).getAsJsonObject());
+        // seed.json, then each area's seed-<area>.json, whose top-level members are added to it.
+        JsonObject data = readJson(new File(settingsFile.getParentFile(), "seed.json"));
+        File[] areaSeeds = settingsFile.getParentFile().listFiles((dir, name) -> name.startsWith("seed-") && name.endsWith(".json"));
+        if (areaSeeds != null) {
+            java.util.Arrays.sort(areaSeeds);
+            for (File areaSeed : areaSeeds) {
+                for (Map.Entry<String, JsonElement> member : readJson(areaSeed).entrySet()) {
+                    data.add(member.getKey(), member.getValue());
+                }
+            }
         }
+        return new Backend(settings, data);
+    }
+
+    private static JsonObject readJson(File file) throws IOException {
+        try (InputStreamReader in = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(in).getAsJsonObject();
+        }
+    }
+
+    /** The session of the request's token, or null (the API then answers that the login expired). */
+    public JsonObject sessionOf(Map<String, String> form) {
+        return session(form.get("token"));
     }
 
     public void register(String api, Api answer) {

@@ -77,19 +77,15 @@ public class AccountTest {
 
     @Test
     public void loggingInWithTheSeededUserReturnsToTheFirstNode() {
-        bastogne_login login = openLogin();
-        logIn(login, "DEMO", "alice", "alice123");
-        driver.settle(1500);
+        Activity first = driver.logIn("DEMO", "alice", "alice123");
 
         assertNotNull(backend.last("GetServer"));
         assertEquals("alice", backend.last("LoginTask").form.get("userid"));
-        assertTrue("the login screen closes", login.isFinishing());
-        assertEquals(AppConfig_ACT_LOGIN_SUCC, shadowOf(login).getResultCode());
+        assertTrue(first instanceof com.zallalio.servicejdc.app.message.message_list);
         AppMain app = (AppMain) RuntimeEnvironment.getApplication();
         assertEquals("Y", app.systemSettings.getLoginFlag());
+        assertTrue("the token is kept", !app.getParam(com.zallalio.servicejdc.app.utilities.AppUtility.ParamKey.setting_login_token_savep, true).isEmpty());
     }
-
-    private static final int AppConfig_ACT_LOGIN_SUCC = com.zallalio.servicejdc.app.config.AppConfig.ACT_LOGIN_SUCC;
 
     @Test
     public void aWrongPasswordIsRefusedWithTheBackendsMessage() {

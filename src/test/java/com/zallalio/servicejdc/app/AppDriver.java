@@ -51,17 +51,57 @@ public class AppDriver {
         return open(launcher);
     }
 
+    /** The screens opened so far, the current one last. */
+    private final java.util.ArrayDeque<Activity> screens = new java.util.ArrayDeque<>();
+
     /** Creates, starts and resumes the activity an intent names. */
     public Activity open(Intent intent) {
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
             current = controller.get();
+            screens.push(current);
             settle(200);
             return current;
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * When the current screen has finished, goes back to the screen under it, handing it the
+     * result the finished screen set (as Android does for a screen started for a result).
+     */
+    public Activity back() {
+        Activity finished = screens.pop();
+        Activity under = screens.peek();
+        if (under != null) {
+            Intent started = shadowOf(under).getNextStartedActivity();
+            org.robolectric.shadows.ShadowActivity shadow = shadowOf(finished);
+            if (started == null) started = finished.getIntent();
+            shadowOf(under).receiveResult(started, shadow.getResultCode(), shadow.getResultIntent());
+        }
+        current = under;
+        settle(300);
+        return current;
+    }
+
+    /**
+     * Logs in as a user would from the start: the welcome pages, the first node's screen, the
+     * login screen; then back on the first node's screen with the login's result. Returns it.
+     */
+    public Activity logIn(String company, String user, String password) {
+        launch();
+        bastogne_login login = followUntil(bastogne_login.class, 4);
+        if (login == null) throw new AssertionError("the login screen did not open");
+        ((android.widget.EditText) login.findViewById(R.id.bastogne_login_edtCompID)).setText(company);
+        ((android.widget.EditText) login.findViewById(R.id.bastogne_login_edtUID)).setText(user);
+        ((android.widget.EditText) login.findViewById(R.id.bastogne_login_edtUPW)).setText(password);
+        login.findViewById(R.id.bastogne_login_btnLogin).performClick();
+        long end = System.currentTimeMillis() + 15000;
+        while (!login.isFinishing() && System.currentTimeMillis() < end) settle(100);
+        if (!login.isFinishing()) throw new AssertionError("the login did not finish");
+        return back();
     }
 
     /** Runs the main looper and waits for background work for up to the given time. */
