@@ -3,7 +3,8 @@
  * It decodes nothing: every native call answers with the value of one key of a plain settings
  * file (key=value lines), whose path is the Java system property "jdc.jni.settings". The project's
  * settings point the URLs at the backend stand-in on 127.0.0.1 (stubs/backend/settings.properties).
- * A call whose key is missing answers "".
+ * A call whose key is missing answers "". A system property "jdc.<key>" set by the host (the
+ * backend stand-in sets the URL keys to the port it listens on) answers before the file.
  */
 #include <jni.h>
 #include <stdio.h>
@@ -11,8 +12,12 @@
 
 static jstring lookup(JNIEnv *env, const char *key) {
     char value[1024] = "";
+    char propertyName[128];
     jclass system = (*env)->FindClass(env, "java/lang/System");
     jmethodID getProperty = (*env)->GetStaticMethodID(env, system, "getProperty", "(Ljava/lang/String;)Ljava/lang/String;");
+    snprintf(propertyName, sizeof propertyName, "jdc.%s", key);
+    jstring property = (jstring) (*env)->CallStaticObjectMethod(env, system, getProperty, (*env)->NewStringUTF(env, propertyName));
+    if (property != NULL) return property;
     jstring name = (*env)->NewStringUTF(env, "jdc.jni.settings");
     jstring path = (jstring) (*env)->CallStaticObjectMethod(env, system, getProperty, name);
     if (path != NULL) {

@@ -32,9 +32,9 @@ import java.util.TreeMap;
 import java.util.UUID;
 
 /**
- * Stand-in for the company's backend, which cannot be had here: the JDK's own HTTP server on
- * 127.0.0.1, at the port of stubs/backend/settings.properties (the same settings the jdc-jni
- * stand-in gives the app). It keeps its data in memory, seeded from stubs/backend/seed.json,
+ * Stand-in for the company's backend, which cannot be had here: the JDK's own HTTP server on the
+ * address of stubs/backend/settings.properties (127.0.0.1; the same settings the jdc-jni stand-in
+ * gives the app), on a free port that it hands the app through the jdc-jni stand-in. It keeps its data in memory, seeded from stubs/backend/seed.json,
  * computes every answer from that data, and keeps what the app sends (received()).
  * The app posts each API as a form to /api/&lt;task code&gt;, signed with "sig"; replies are the
  * JSON the app's Info classes read ("status" "0" for success).
@@ -70,10 +70,21 @@ public final class Backend implements AutoCloseable {
         this.data = data;
         AccountApis.register(this);
         // Each area's APIs register here.
-        int port = Integer.parseInt(settings.getProperty("PORT"));
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(settings.getProperty("IP")), port), 0);
+        SigningApis.register(this);
+        MessageApis.register(this);
+        ReportApis.register(this);
+        AtdApis.register(this);
+        CustApis.register(this);
+        // A free port on this machine; the app is pointed at it through the jdc.<key> properties that
+        // the jdc-jni stand-in answers before its settings file, so runs side by side do not clash.
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(settings.getProperty("IP")), 0), 0);
         server.createContext("/api/", this::handle);
         server.start();
+        String port = String.valueOf(server.getAddress().getPort());
+        for (String key : new String[]{"URL", "APIURL", "SSOURL", "BIURL"}) {
+            System.setProperty("jdc." + key, settings.getProperty(key).replace(":" + settings.getProperty("PORT") + "/", ":" + port + "/"));
+        }
+        System.setProperty("jdc.PORT", port);
     }
 
     /** Starts the stand-in from the settings named by the system property jdc.jni.settings. */

@@ -1,0 +1,419 @@
+package stubs.backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+
+/**
+ * The backend stand-in's attendance APIs: the user's attendance groups with today's schedules
+ * (both the first and the second attendance screens), the attendance notice, punching in and
+ * out (sent, then confirmed), the photo of a punch and the clock reminders. The groups,
+ * locations and classes are seeded in seed-atd.json; the punches the app sends are kept in
+ * "atd_punches" and show as the check-in / check-out times of the day's schedules.
+ */
+final class AtdApis {
+    private AtdApis() {
+    }
+
+    static void register(Backend backend) {
+        // The first attendance screen (attend_main) and its punch screen (attend_add).
+        backend.register("GetAttendanceGrou", AtdApis::attendanceGroup);
+        backend.register("SendAttendData", AtdApis::sendAttendData);
+        backend.register("SendAttendPicData", AtdApis::sendAttendPicData);
+        backend.register("CheckAttendData", AtdApis::checkAttendData);
+        backend.register("GetClockRemind", AtdApis::clockRemind);
+        // The second attendance screen (atd_add_page).
+        backend.register("tc_atd_GetAttendanceNotice", AtdApis::attendanceNotice);
+        backend.register("tc_atd_GetCurrentSchedule", AtdApis::currentSchedule);
+        backend.register("tc_atd_SendPunchData", AtdApis::sendPunchData);
+        backend.register("tc_atd_GetClockRemind", AtdApis::clockRemind);
+    }
+
+    //region data helpers
+    private static String userSn(JsonObject session) {
+        return session.getAsJsonObject("user").getAsJsonObject("user_info").get("user_sn").getAsString();
+    }
+
+    /** Today in a group's time zone (hours east of UTC). */
+    private static String today(JsonObject group) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+        int offset = (int) (group.get("group_timezone").getAsFloat() * 3600000f);
+        format.setTimeZone(new TimeZone() {
+            @Override
+            public int getOffset(int era, int year, int month, int day, int dayOfWeek, int milliseconds) {
+                return offset;
+            }
+
+            @Override
+            public void setRawOffset(int offsetMillis) {
+            }
+
+            @Override
+            public int getRawOffset() {
+                return offset;
+            }
+
+            @Override
+            public boolean useDaylightTime() {
+                return false;
+            }
+
+            @Override
+            public boolean inDaylightTime(Date date) {
+                return false;
+            }
+        });
+        return format.format(new Date());
+    }
+
+    private static JsonArray groupsOf(Backend backend, String userSn) {
+        JsonArray groups = new JsonArray();
+        for (JsonElement g : backend.data().getAsJsonArray("atd_groups")) {
+            for (JsonElement member : g.getAsJsonObject().getAsJsonArray("members")) {
+                if (member.getAsString().equals(userSn)) {
+                    groups.add(g);
+                    break;
+                }
+            }
+        }
+        return groups;
+    }
+
+    /**
+     * The schedule row (work) of a user, group and class on a date; made the first time it is
+     * asked for, with a serial number of its own.
+     */
+    private static JsonObject work(Backend backend, String userSn, int groupId, int classId, String date) {
+        JsonObject data = backend.data();
+        synchronized (data) {
+            if (!data.has("atd_works")) data.add("atd_works", new JsonArray());
+            for (JsonElement w : data.getAsJsonArray("atd_works")) {
+                JsonObject work = w.getAsJsonObject();
+                if (work.get("user_sn").getAsString().equals(userSn) && work.get("group_id").getAsInt() == groupId
+                        && work.get("class_id").getAsInt() == classId && work.get("working_date").getAsString().equals(date)) {
+                    return work;
+                }
+            }
+            int workSn = data.get("atd_next_work_sn").getAsInt();
+            data.addProperty("atd_next_work_sn", workSn + 1);
+            JsonObject work = new JsonObject();
+            work.addProperty("work_sn", workSn);
+            work.addProperty("user_sn", userSn);
+            work.addProperty("group_id", groupId);
+            work.addProperty("class_id", classId);
+            work.addProperty("working_date", date);
+            work.addProperty("checkin_time", "");
+            work.addProperty("checkout_time", "");
+            data.getAsJsonArray("atd_works").add(work);
+            return work;
+        }
+    }
+
+    private static JsonObject workBySn(Backend backend, String userSn, int workSn) {
+        JsonObject data = backend.data();
+        synchronized (data) {
+            if (!data.has("atd_works")) return null;
+            for (JsonElement w : data.getAsJsonArray("atd_works")) {
+                JsonObject work = w.getAsJsonObject();
+                if (work.get("work_sn").getAsInt() == workSn && work.get("user_sn").getAsString().equals(userSn)) return work;
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject parse(String text) {
+        try {
+            JsonElement element = JsonParser.parseString(text == null ? "" : text);
+            return element.isJsonObject() ? element.getAsJsonObject() : null;
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    private static String str(JsonObject object, String name) {
+        return object != null && object.has(name) && !object.get(name).isJsonNull() ? object.get(name).getAsString() : "";
+    }
+
+    private static int parseInt(String text) {
+        try {
+            return Integer.parseInt(text.trim());
+        } catch (RuntimeException e) {
+            return -1;
+        }
+    }
+
+    private static JsonObject expired() {
+        JsonObject reply = Backend.fail("T01", "The login has expired");
+        reply.addProperty("status", "-2");
+        return reply;
+    }
+    //endregion
+
+    //region first attendance screen
+    /** The user's groups (locations, classes) and today's schedule of each class, with the punches so far. */
+    private static JsonObject attendanceGroup(Backend backend, Map<String, String> form) {
+        JsonObject session = backend.sessionOf(form);
+        if (session == null) return expired();
+        String userSn = userSn(session);
+        JsonArray groups = new JsonArray();
+        JsonArray schedules = new JsonArray();
+        for (JsonElement g : groupsOf(backend, userSn)) {
+            JsonObject group = g.getAsJsonObject().deepCopy();
+            group.remove("members");
+            groups.add(group);
+            String date = today(group);
+            for (JsonElement c : group.getAsJsonArray("group_class")) {
+                JsonObject groupClass = c.getAsJsonObject();
+                JsonObject work = work(backend, userSn, group.get("group_id").getAsInt(), groupClass.get("class_id").getAsInt(), date);
+                JsonObject schedule = new JsonObject();
+                schedule.addProperty("data_id", work.get("work_sn").getAsInt());
+                schedule.addProperty("group_id", group.get("group_id").getAsInt());
+                schedule.add("class_id", groupClass);
+                schedule.addProperty("working_date", date);
+                schedule.addProperty("app_punch_date", date);
+                schedule.addProperty("workin_time", str(groupClass, "workin_time"));
+                schedule.addProperty("workoff_time", str(groupClass, "workoff_time"));
+                schedule.addProperty("checkin_time", str(work, "checkin_time"));
+                schedule.addProperty("checkout_time", str(work, "checkout_time"));
+                schedules.add(schedule);
+            }
+        }
+        JsonObject reply = Backend.ok();
+        reply.addProperty("current_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date()));
+        reply.add("attendance_group", groups);
+        reply.add("current_schedule", schedules);
+        reply.add("emp_leave", new JsonArray());
+        return reply;
+    }
+
+    /**
+     * A punch of the first screen: kept as sent, waiting for its photos and its check
+     * (CheckAttendData); the reply code names it.
+     */
+    private static JsonObject sendAttendData(Backend backend, Map<String, String> form) {
+        JsonObject session = backend.sessionOf(form);
+        if (session == null) return expired();
+        String type = form.getOrDefault("type", "");
+        if (!type.equals("in") && !type.equals("off") && !type.equals("out")) return Backend.fail("A01", "Unknown punch type");
+        JsonObject punch = parse(form.get("data"));
+        if (punch == null) return Backend.fail("A02", "The punch data cannot be read");
+        JsonObject work = workBySn(backend, userSn(session), parseInt(str(punch, "data_id")));
+        if (work == null) return Backend.fail("A03", "No such schedule");
+        JsonObject kept = new JsonObject();
+        JsonArray punches = backend.data().getAsJsonArray("atd_punches");
+        synchronized (punches) {
+            kept.addProperty("reply_code", "R" + (punches.size() + 1));
+            kept.addProperty("user_sn", userSn(session));
+            kept.addProperty("type", type);
+            kept.addProperty("work_sn", work.get("work_sn").getAsInt());
+            kept.add("data", punch);
+            kept.add("photos", new JsonArray());
+            kept.addProperty("checked", false);
+            punches.add(kept);
+        }
+        JsonObject reply = Backend.ok();
+        reply.addProperty("reply_code", kept.get("reply_code").getAsString());
+        return reply;
+    }
+
+    private static JsonObject punchByReply(Backend backend, JsonObject session, String replyCode) {
+        JsonArray punches = backend.data().getAsJsonArray("atd_punches");
+        synchronized (punches) {
+            for (JsonElement p : punches) {
+                JsonObject punch = p.getAsJsonObject();
+                if (str(punch, "reply_code").equals(replyCode) && str(punch, "user_sn").equals(userSn(session))) return punch;
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject sendAttendPicData(Backend backend, Map<String, String> form) {
+        JsonObject session = backend.sessionOf(form);
+        if (session == null) return expired();
+        JsonObject punch = punchByReply(backend, session, form.getOrDefault("reply_code", ""));
+        if (punch == null) return Backend.fail("A04", "No such punch");
+        if (form.getOrDefault("file_id", "").isEmpty()) return Backend.fail("A05", "The photo has no id");
+        punch.getAsJsonArray("photos").add(form.get("file_id"));
+        return Backend.ok();
+    }
+
+    /**
+     * Confirms a sent punch once the photos it names have arrived: its time becomes the
+     * schedule's check-in or check-out time. "check" N with the photos still missing.
+     */
+    private static JsonObject checkAttendData(Backend backend, Map<String, String> form) {
+        JsonObject session = backend.sessionOf(form);
+        if (session == null) return expired();
+        JsonObject punch = punchByReply(backend, session, form.getOrDefault("reply_code", ""));
+        if (punch == null) return Backend.fail("A04", "No such punch");
+        JsonArray missing = new JsonArray();
+        JsonObject data = punch.getAsJsonObject("data");
+        if (data.has("photos") && data.get("photos").isJsonArray()) {
+            for (JsonElement photo : data.getAsJsonArray("photos")) {
+                String fileId = str(photo.getAsJsonObject(), "file_id");
+                if (!punch.getAsJsonArray("photos").contains(new com.google.gson.JsonPrimitive(fileId))) {
+                    JsonObject un = new JsonObject();
+                    un.addProperty("file_id", fileId);
+                    missing.add(un);
+                }
+            }
+        }
+        JsonObject reply = Backend.ok();
+        if (missing.size() > 0) {
+            reply.addProperty("check", "N");
+            reply.add("un_photos", missing);
+            return reply;
+        }
+        JsonObject work = workBySn(backend, userSn(session), punch.get("work_sn").getAsInt());
+        String time = str(data, "work_dttm");
+        work.addProperty("in".equals(str(punch, "type")) ? "checkin_time" : "checkout_time", time.length() >= 16 ? time.substring(11, 16) : time);
+        punch.addProperty("checked", true);
+        reply.addProperty("check", "Y");
+        return reply;
+    }
+
+    /** The reminders: today's schedules of the user's groups, as UTC times. */
+    private static JsonObject clockRemind(Backend backend, Map<String, String> form) {
+        JsonObject session = backend.sessionOf(form);
+        if (session == null) return expired();
+        JsonArray reminds = new JsonArray();
+        for (JsonElement g : groupsOf(backend, userSn(session))) {
+            JsonObject group = g.getAsJsonObject();
+            float zone = group.get("group_timezone").getAsFloat();
+            for (JsonElement c : group.getAsJsonArray("group_class")) {
+                JsonObject groupClass = c.getAsJsonObject();
+                JsonObject remind = new JsonObject();
+                remind.addProperty("group_timezone", zone);
+                remind.addProperty("workin_time_utc", utc(today(group), str(groupClass, "workin_time"), zone));
+                remind.addProperty("workoff_time_utc", utc(today(group), str(groupClass, "workoff_time"), zone));
+                reminds.add(remind);
+            }
+        }
+        JsonObject reply = Backend.ok();
+        reply.add("clock_remind", reminds);
+        reply.add("clock_reminds", reminds);
+        return reply;
+    }
+
+    private static String utc(String date, String time, float zone) {
+        try {
+            SimpleDateFormat local = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
+            local.setTimeZone(TimeZone.getTimeZone("UTC"));
+            long millis = local.parse(date + " " + time).getTime() - (long) (zone * 3600000f);
+            SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ENGLISH);
+            utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+            return utc.format(new Date(millis));
+        } catch (java.text.ParseException e) {
+            return "";
+        }
+    }
+    //endregion
+
+    //region second attendance screen
+    private static JsonObject attendanceNotice(Backend backend, Map<String, String> form) {
+        JsonObject session = backend.sessionOf(form);
+        if (session == null) return expired();
+        JsonObject notice = backend.data().getAsJsonObject("atd_notice");
+        JsonObject reply = Backend.ok();
+        for (Map.Entry<String, JsonElement> field : notice.entrySet()) reply.add(field.getKey(), field.getValue());
+        reply.add("atd_forms", new JsonArray());
+        return reply;
+    }
+
+    private static JsonObject currentSchedule(Backend backend, Map<String, String> form) {
+        JsonObject session = backend.sessionOf(form);
+        if (session == null) return expired();
+        String userSn = userSn(session);
+        JsonArray groups = new JsonArray();
+        JsonArray schedules = new JsonArray();
+        for (JsonElement g : groupsOf(backend, userSn)) {
+            JsonObject group = g.getAsJsonObject();
+            JsonObject atdGroup = new JsonObject();
+            atdGroup.addProperty("group_sn", group.get("group_id").getAsInt());
+            atdGroup.addProperty("group_name", str(group, "group_name"));
+            atdGroup.addProperty("group_type", str(group, "group_type"));
+            atdGroup.addProperty("atd_group_timezone", group.get("group_timezone").getAsFloat());
+            JsonArray locs = new JsonArray();
+            for (JsonElement l : group.getAsJsonArray("group_loc")) {
+                JsonObject loc = l.getAsJsonObject();
+                JsonObject atdLoc = new JsonObject();
+                atdLoc.addProperty("loc_sn", loc.get("loc_id").getAsInt());
+                atdLoc.addProperty("loc_name", str(loc, "loc_name"));
+                atdLoc.addProperty("loc_type", str(loc, "loc_type"));
+                atdLoc.addProperty("loc_address", str(loc, "loc_address"));
+                atdLoc.addProperty("loc_lat", str(loc, "loc_lat"));
+                atdLoc.addProperty("loc_lng", str(loc, "loc_lng"));
+                atdLoc.addProperty("loc_radius", loc.get("loc_range").getAsInt());
+                atdLoc.addProperty("wifi_mac_addr", str(loc, "loc_bssid"));
+                locs.add(atdLoc);
+            }
+            atdGroup.add("group_loc", locs);
+            groups.add(atdGroup);
+            String date = today(group);
+            for (JsonElement c : group.getAsJsonArray("group_class")) {
+                JsonObject groupClass = c.getAsJsonObject();
+                JsonObject work = work(backend, userSn, group.get("group_id").getAsInt(), groupClass.get("class_id").getAsInt(), date);
+                JsonObject schedule = new JsonObject();
+                schedule.addProperty("group_sn", group.get("group_id").getAsInt());
+                schedule.addProperty("is_offday", "N");
+                schedule.addProperty("working_date", date);
+                schedule.addProperty("workin_time", date + " " + str(groupClass, "workin_time"));
+                schedule.addProperty("workoff_time", date + " " + str(groupClass, "workoff_time"));
+                schedule.addProperty("work_sn", work.get("work_sn").getAsInt());
+                schedule.addProperty("checkin_time", str(work, "checkin_time"));
+                schedule.addProperty("checkoff_time", str(work, "checkout_time"));
+                schedule.addProperty("class_sn", groupClass.get("class_id").getAsInt());
+                schedule.addProperty("class_id", String.valueOf(groupClass.get("class_id").getAsInt()));
+                schedule.addProperty("class_type", str(groupClass, "class_type"));
+                schedule.addProperty("class_name", str(groupClass, "class_name"));
+                schedules.add(schedule);
+            }
+        }
+        JsonObject reply = Backend.ok();
+        reply.addProperty("current_time", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH).format(new Date()));
+        reply.add("atd_group", groups);
+        reply.add("current_schedule", schedules);
+        reply.add("punch_rule", new JsonArray());
+        reply.add("overtime_rule", new JsonArray());
+        reply.add("emp_leave", new JsonArray());
+        reply.add("emp_leave_auditing", new JsonArray());
+        reply.add("date_type", new JsonArray());
+        return reply;
+    }
+
+    /** A punch of the second screen: its time becomes the schedule's check-in or check-off time. */
+    private static JsonObject sendPunchData(Backend backend, Map<String, String> form) {
+        JsonObject session = backend.sessionOf(form);
+        if (session == null) return expired();
+        String type = form.getOrDefault("type", "");
+        if (!type.equals("clock_in") && !type.equals("clock_out")) return Backend.fail("A01", "Unknown punch type");
+        JsonObject punch = parse(form.get("data"));
+        if (punch == null) return Backend.fail("A02", "The punch data cannot be read");
+        JsonObject work = workBySn(backend, userSn(session), parseInt(str(punch, "work_sn")));
+        if (work == null) return Backend.fail("A03", "No such schedule");
+        String time = str(punch, "work_dttm");
+        String shown = time.length() >= 16 ? time.substring(0, 16) : time;
+        work.addProperty(type.equals("clock_in") ? "checkin_time" : "checkout_time", shown);
+        JsonObject kept = new JsonObject();
+        kept.addProperty("user_sn", userSn(session));
+        kept.addProperty("type", type);
+        kept.addProperty("work_sn", work.get("work_sn").getAsInt());
+        kept.add("data", punch);
+        kept.addProperty("device_info", form.getOrDefault("device_info", ""));
+        backend.data().getAsJsonArray("atd_punches").add(kept);
+        JsonObject reply = Backend.ok();
+        reply.addProperty("work_sn", work.get("work_sn").getAsInt());
+        reply.addProperty("check", "Y");
+        reply.add("un_photos", new JsonArray());
+        reply.addProperty("alert_msg", "");
+        return reply;
+    }
+    //endregion
+}

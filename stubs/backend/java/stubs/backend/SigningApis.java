@@ -1,0 +1,841 @@
+package stubs.backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The backend stand-in's signing (approval flow) APIs: the documents waiting for the user, a
+ * document's detail, approving, rejecting, revoking, withdrawing, copies sent to the user and
+ * their replies, batch approval and delegates. The documents, flows and delegates are kept in the
+ * data seeded from seed-sign.json and change as the app acts.
+ */
+final class SigningApis {
+    private SigningApis() {
+    }
+
+    static void register(Backend backend) {
+        backend.register("GetDocList", SigningApis::docList);
+        backend.register("GetDocDetail", SigningApis::docDetail);
+        backend.register("SubmitDoc", SigningApis::submitDoc);
+        backend.register("RejectDoc", SigningApis::rejectDoc);
+        backend.register("GetBPMUserList", SigningApis::bpmUserList);
+        backend.register("CancelDoc", SigningApis::cancelDoc);
+        backend.register("RevokeDoc", SigningApis::revokeDoc);
+        backend.register("WithdrawDoc", SigningApis::withdrawDoc);
+        backend.register("ReplyCC", SigningApis::replyCc);
+        backend.register("CcDoc", SigningApis::ccDoc);
+        backend.register("tc_BatchSubmitDoc", SigningApis::batchSubmit);
+        backend.register("tc_BatchReplyAddSignCC", SigningApis::batchReplyCc);
+        backend.register("GetDelegaterList", SigningApis::delegaterList);
+        backend.register("SetDelegate", SigningApis::setDelegate);
+        backend.register("tc_GetMyDelegateSetList", SigningApis::delegateSetList);
+        backend.register("tc_GetInfoForAddDelegate", SigningApis::infoForAddDelegate);
+        backend.register("tc_AddDelegateSet", SigningApis::addDelegateSet);
+        backend.register("tc_DelDelegateSet", SigningApis::delDelegateSet);
+    }
+
+    //region data helpers
+    private static JsonObject expired() {
+        return Backend.fail("T01", "The login has expired");
+    }
+
+    private static JsonObject userOf(JsonObject session) {
+        return session.getAsJsonObject("user");
+    }
+
+    private static String snOf(JsonObject user) {
+        return user.getAsJsonObject("user_info").get("user_sn").getAsString();
+    }
+
+    private static JsonObject userBySn(JsonObject session, String sn) {
+        for (JsonElement u : session.getAsJsonObject("company").getAsJsonArray("users")) {
+            if (snOf(u.getAsJsonObject()).equals(sn)) return u.getAsJsonObject();
+        }
+        return null;
+    }
+
+    private static String nameOf(JsonObject session, String sn) {
+        JsonObject user = userBySn(session, sn);
+        return user == null ? "" : user.get("user_name").getAsString();
+    }
+
+    private static JsonArray docs(Backend backend) {
+        return backend.data().getAsJsonArray("sign_docs");
+    }
+
+    private static JsonObject doc(Backend backend, String id) {
+        for (JsonElement d : docs(backend)) {
+            if (d.getAsJsonObject().get("id").getAsString().equals(id)) return d.getAsJsonObject();
+        }
+        return null;
+    }
+
+    private static JsonObject form(Backend backend, String formId) {
+        for (JsonElement f : backend.data().getAsJsonArray("sign_forms")) {
+            if (f.getAsJsonObject().get("form_id").getAsString().equals(formId)) return f.getAsJsonObject();
+        }
+        return null;
+    }
+
+    private static JsonArray nodes(Backend backend, JsonObject doc) {
+        int flowId = form(backend, doc.get("form_id").getAsString()).get("bpm_flow_id").getAsInt();
+        for (JsonElement f : backend.data().getAsJsonArray("sign_flows")) {
+            if (f.getAsJsonObject().get("bpm_flow_id").getAsInt() == flowId) return f.getAsJsonObject().getAsJsonArray("nodes");
+        }
+        return new JsonArray();
+    }
+
+    private static JsonObject node(Backend backend, JsonObject doc, int index) {
+        JsonArray nodes = nodes(backend, doc);
+        return index >= 0 && index < nodes.size() ? nodes.get(index).getAsJsonObject() : null;
+    }
+
+    /** Who acts on a node of a document: its creator, a fixed user, or the one assigned by the signer before. */
+    private static String approverOf(Backend backend, JsonObject doc, int index) {
+        JsonObject node = node(backend, doc, index);
+        if (node == null) return "";
+        String approver = node.get("approver").getAsString();
+        if (approver.equals("creator")) return doc.get("creator_sn").getAsString();
+        if (approver.equals("assign")) {
+            JsonElement assigned = doc.getAsJsonObject("assign").get(node.get("bpm_node_id").getAsString());
+            return assigned == null ? "" : assigned.getAsString();
+        }
+        return approver;
+    }
+
+    private static boolean running(JsonObject doc) {
+        return doc.get("status").getAsString().equals("running");
+    }
+
+    /** The delegate of a user today, or null. */
+    private static JsonObject delegateOf(Backend backend, String userSn) {
+        String today = new SimpleDateFormat("yyyy/MM/dd").format(new Date());
+        for (JsonElement d : backend.data().getAsJsonArray("sign_delegates")) {
+            JsonObject delegate = d.getAsJsonObject();
+            if (delegate.get("user_sn").getAsString().equals(userSn)
+                    && delegate.get("s_date").getAsString().compareTo(today) <= 0
+                    && delegate.get("e_date").getAsString().compareTo(today) >= 0) {
+                return delegate;
+            }
+        }
+        return null;
+    }
+
+    /** Whether the user may act on the document now, himself or for the given user he is the delegate of. */
+    private static boolean actsOn(Backend backend, JsonObject doc, String userSn, String forSn) {
+        if (!running(doc)) return false;
+        String approver = approverOf(backend, doc, doc.get("node").getAsInt());
+        if (forSn == null || forSn.isEmpty() || forSn.equals("-1")) return approver.equals(userSn);
+        JsonObject delegate = delegateOf(backend, forSn);
+        return approver.equals(forSn) && delegate != null && delegate.get("delegate_sn").getAsString().equals(userSn);
+    }
+
+    private static JsonObject pendingCc(JsonObject doc, String userSn) {
+        for (JsonElement c : doc.getAsJsonArray("cc")) {
+            JsonObject cc = c.getAsJsonObject();
+            if (cc.get("to_sn").getAsString().equals(userSn) && cc.get("reply").isJsonNull()) return cc;
+        }
+        return null;
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyy/MM/dd HH:mm").format(new Date());
+    }
+
+    private static int nextId(Backend backend) {
+        int id = backend.data().get("sign_next_id").getAsInt();
+        backend.data().addProperty("sign_next_id", id + 1);
+        return id;
+    }
+
+    private static void addComment(JsonObject doc, String userSn, String comment, String type, int node) {
+        JsonObject entry = new JsonObject();
+        entry.addProperty("dttm", now());
+        entry.addProperty("user_sn", userSn);
+        entry.addProperty("comment", comment);
+        entry.addProperty("type", type);
+        entry.addProperty("node", node);
+        doc.getAsJsonArray("comments").add(entry);
+    }
+
+    private static JsonObject addSignature(Backend backend, JsonObject doc, String userSn, String type, int node) {
+        JsonObject signature = new JsonObject();
+        signature.addProperty("bpm_signature_id", nextId(backend));
+        signature.addProperty("user_sn", userSn);
+        signature.addProperty("dttm", now());
+        signature.addProperty("type", type);
+        signature.addProperty("node", node);
+        doc.getAsJsonArray("signatures").add(signature);
+        return signature;
+    }
+
+    /** The document has changed since the app read it. */
+    private static JsonObject stale(JsonObject doc, Map<String, String> form) {
+        String version = form.get("latest_version");
+        if (version != null && !version.isEmpty() && !version.equals("-1")
+                && !version.equals(doc.get("latest_version").getAsString())) {
+            return Backend.fail("B02", "The document was changed by someone else; reload it");
+        }
+        return null;
+    }
+
+    private static void changed(JsonObject doc) {
+        doc.addProperty("latest_version", doc.get("latest_version").getAsInt() + 1);
+        doc.addProperty("last_time", now());
+    }
+    //endregion
+
+    //region list and detail
+    private static JsonObject docList(Backend backend, Map<String, String> form) {
+        JsonObject session = backend.sessionOf(form);
+        if (session == null) return expired();
+        String me = snOf(userOf(session));
+        String type = form.getOrDefault("doc_type", "1");
+        String from = form.getOrDefault("s_date", "");
+        String to = form.getOrDefault("e_date", "");
+        String creator = form.getOrDefault("doc_creator", "");
+        String scope = form.getOrDefault("data_scope", "");
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonElement d : docs(backend)) {
+            JsonObject doc = d.getAsJsonObject();
+            boolean wanted;
+            switch (type) {
+                case "2":
+                    wanted = doc.get("creator_sn").getAsString().equals(me);
+                    break;
+                case "3": {
+                    wanted = false;
+                    for (JsonElement s : doc.getAsJsonArray("signatures")) {
+                        JsonObject sig = s.getAsJsonObject();
+                        wanted |= sig.get("user_sn").getAsString().equals(me) && sig.get("node").getAsInt() > 0;
+                    }
+                    break;
+                }
+                case "4":
+                    wanted = pendingCc(doc, me) != null;
+                    break;
+                case "5":
+                    wanted = actsOn(backend, doc, me, null) && doc.get("can_batchsubmit").getAsBoolean();
+                    break;
+                default:
+                    wanted = actsOn(backend, doc, me, null);
+                    break;
+            }
+            String created = doc.get("creation_dttm").getAsString().substring(0, 10);
+            if (!from.isEmpty() && created.compareTo(from) < 0) wanted = false;
+            if (!to.isEmpty() && created.compareTo(to) > 0) wanted = false;
+            if (!creator.isEmpty() && !nameOf(session, doc.get("creator_sn").getAsString()).toLowerCase().contains(creator.toLowerCase())) wanted = false;
+            if (scope.equals("2") && !doc.get("scope").getAsString().equals("2")) wanted = false;
+            if (wanted) items.add(listItem(backend, session, doc));
+        }
+        JsonObject reply = Backend.ok();
+        reply.addProperty("is_bpm2_enable", "N");
+        reply.add("data", Backend.array(items));
+        JsonObject delegate = delegateOf(backend, me);
+        reply.addProperty("my_delegate_user_sn", delegate == null ? -1 : delegate.get("delegate_sn").getAsInt());
+        reply.addProperty("my_delegate_user_name", delegate == null ? "" : nameOf(session, delegate.get("delegate_sn").getAsString()));
+        List<JsonObject> delegateFor = new ArrayList<>();
+        for (JsonElement d : backend.data().getAsJsonArray("sign_delegates")) {
+            JsonObject set = d.getAsJsonObject();
+            if (set.get("delegate_sn").getAsString().equals(me) && delegateOf(backend, set.get("user_sn").getAsString()) == set) {
+                List<JsonObject> forDocs = new ArrayList<>();
+                for (JsonElement doc : docs(backend)) {
+                    if (actsOn(backend, doc.getAsJsonObject(), me, set.get("user_sn").getAsString())) {
+                        forDocs.add(listItem(backend, session, doc.getAsJsonObject()));
+                    }
+                }
+                JsonObject item = new JsonObject();
+                item.addProperty("user_sn", set.get("user_sn").getAsInt());
+                item.addProperty("user_name", nameOf(session, set.get("user_sn").getAsString()));
+                item.add("data", Backend.array(forDocs));
+                delegateFor.add(item);
+            }
+        }
+        reply.add("delegate_for", Backend.array(delegateFor));
+        return reply;
+    }
+
+    private static JsonObject listItem(Backend backend, JsonObject session, JsonObject doc) {
+        JsonObject item = new JsonObject();
+        item.addProperty("id", doc.get("id").getAsString());
+        item.addProperty("doc_title", doc.get("doc_title").getAsString());
+        item.addProperty("creator", nameOf(session, doc.get("creator_sn").getAsString()));
+        item.addProperty("creation_time", doc.get("creation_dttm").getAsString());
+        item.addProperty("doc_status", statusText(backend, doc));
+        item.addProperty("last_time", doc.get("last_time").getAsString());
+        item.addProperty("latest_version", doc.get("latest_version").getAsInt());
+        item.addProperty("can_batchsubmit", doc.get("can_batchsubmit").getAsBoolean() && running(doc));
+        item.addProperty("batch_id", doc.get("id").getAsString());
+        JsonArray nodeDescs = new JsonArray();
+        JsonArray nodes = nodes(backend, doc);
+        for (int i = 1; i < nodes.size(); i++) {
+            JsonObject desc = new JsonObject();
+            desc.addProperty("node_name", nodes.get(i).getAsJsonObject().get("node_title").getAsString());
+            desc.addProperty("responsible", running(doc) && i == doc.get("node").getAsInt() ? 1 : 3);
+            desc.addProperty("sign_users", nameOf(session, approverOf(backend, doc, i)));
+            nodeDescs.add(desc);
+        }
+        item.add("doc_node_descs", nodeDescs);
+        return item;
+    }
+
+    private static String statusText(Backend backend, JsonObject doc) {
+        switch (doc.get("status").getAsString()) {
+            case "completed":
+                return "Completed";
+            case "rejected":
+                return "Rejected";
+            case "revoked":
+                return "Revoked";
+            case "cancelled":
+                return "Cancelled";
+            default:
+                JsonObject node = node(backend, doc, doc.get("node").getAsInt());
+                return node == null ? "" : "Waiting: " + node.get("node_title").getAsString();
+        }
+    }
+
+    private static JsonObject docDetail(Backend backend, Map<String, String> form) {
+        JsonObject session = backend.sessionOf(form);
+        if (session == null) return expired();
+        JsonObject doc = doc(backend, form.get("id"));
+        if (doc == null) return Backend.fail("B01", "The document does not exist");
+        String me = snOf(userOf(session));
+        String forSn = form.getOrDefault("delegate_for_user_sn", "");
+        boolean acts = actsOn(backend, doc, me, forSn);
+        boolean mine = doc.get("creator_sn").getAsString().equals(me);
+        int current = doc.get("node").getAsInt();
+        JsonObject reply = Backend.ok();
+        reply.addProperty("delegate_for_user_sn", acts && !forSn.isEmpty() && !forSn.equals("-1") ? forSn : "");
+        reply.addProperty("delegate_for_user_name", acts && !forSn.isEmpty() && !forSn.equals("-1") ? nameOf(session, forSn) : "");
+        reply.addProperty("can_submit", acts);
+        reply.addProperty("can_reject", acts && current > 0);
+        reply.addProperty("can_cancel", acts && current == 0);
+        reply.addProperty("can_delete", false);
+        reply.addProperty("can_cc", acts);
+        JsonObject cc = pendingCc(doc, me);
+        reply.addProperty("can_reply_cc", cc != null);
+        reply.addProperty("can_read_reply_cc", false);
+        reply.addProperty("is_completed", doc.get("status").getAsString().equals("completed"));
+        reply.addProperty("can_revoke", mine && running(doc) && current > 0);
+        reply.addProperty("can_revive", false);
+        JsonObject lastSignature = lastSignature(doc);
+        boolean withdraw = running(doc) && lastSignature != null && lastSignature.get("node").getAsInt() > 0
+                && lastSignature.get("user_sn").getAsString().equals(me) && !acts;
+        reply.addProperty("can_withdraw", withdraw);
+        reply.addProperty("withdraw_bpm_signature_id", withdraw ? lastSignature.get("bpm_signature_id").getAsInt() : -1);
+        reply.addProperty("reply_id", "");
+        reply.addProperty("bpm_doc_id", doc.get("bpm_doc_id").getAsInt());
+        reply.addProperty("doc_title", doc.get("doc_title").getAsString());
+        reply.addProperty("creator", nameOf(session, doc.get("creator_sn").getAsString()));
+        reply.addProperty("creation_dttm", doc.get("creation_dttm").getAsString());
+        reply.addProperty("latest_version", doc.get("latest_version").getAsInt());
+        JsonArray nodes = nodes(backend, doc);
+        JsonArray comments = new JsonArray();
+        for (JsonElement c : doc.getAsJsonArray("comments")) {
+            JsonObject comment = c.getAsJsonObject();
+            JsonObject entry = new JsonObject();
+            entry.addProperty("dttm", comment.get("dttm").getAsString());
+            JsonObject user = userBySn(session, comment.get("user_sn").getAsString());
+            entry.addProperty("user_id", user == null ? "" : user.get("user_id").getAsString());
+            entry.addProperty("user_name", nameOf(session, comment.get("user_sn").getAsString()));
+            entry.addProperty("comment", comment.get("comment").getAsString());
+            entry.addProperty("type", comment.get("type").getAsString());
+            entry.addProperty("changed_log_view", "");
+            entry.addProperty("node_name", nodes.get(comment.get("node").getAsInt()).getAsJsonObject().get("node_title").getAsString());
+            comments.add(entry);
+        }
+        reply.add("doc_comments", comments);
+        JsonArray signatures = new JsonArray();
+        for (JsonElement s : doc.getAsJsonArray("signatures")) {
+            JsonObject signature = s.getAsJsonObject();
+            if (!signature.get("type").getAsString().equals("submit") && !signature.get("type").getAsString().equals("agree")) continue;
+            JsonObject entry = new JsonObject();
+            entry.addProperty("bpm_signature_id", signature.get("bpm_signature_id").getAsInt());
+            entry.addProperty("user", nameOf(session, signature.get("user_sn").getAsString()));
+            entry.addProperty("dttm", signature.get("dttm").getAsString());
+            entry.addProperty("type", signature.get("type").getAsString());
+            entry.addProperty("completed_node_name", nodes.get(signature.get("node").getAsInt()).getAsJsonObject().get("node_title").getAsString());
+            signatures.add(entry);
+        }
+        reply.add("signatures", signatures);
+        JsonArray targets = new JsonArray();
+        for (JsonElement u : session.getAsJsonObject("company").getAsJsonArray("users")) {
+            if (snOf(u.getAsJsonObject()).equals(me)) continue;
+            JsonObject target = new JsonObject();
+            target.addProperty("bpm_user_id", snOf(u.getAsJsonObject()));
+            target.addProperty("user", u.getAsJsonObject().get("user_name").getAsString());
+            targets.add(target);
+        }
+        reply.add("can_cc_targets", targets);
+        JsonArray ccForReply = new JsonArray();
+        if (cc != null) {
+            JsonObject entry = new JsonObject();
+            entry.addProperty("bpm_doc_id", doc.get("bpm_doc_id").getAsInt());
+            entry.addProperty("bpm_cc_id", cc.get("bpm_cc_id").getAsInt());
+            entry.addProperty("from_user_id", cc.get("from_sn").getAsString());
+            entry.addProperty("from_user_name", nameOf(session, cc.get("from_sn").getAsString()));
+            entry.addProperty("sender_comment", cc.get("comment").getAsString());
+            entry.addProperty("to_user_id", me);
+            entry.addProperty("to_user_name", nameOf(session, me));
+            entry.addProperty("cc_dttm", cc.get("dttm").getAsString());
+            ccForReply.add(entry);
+        }
+        reply.add("cc_list_for_reply", ccForReply);
+        reply.add("cc_list_for_read", new JsonArray());
+        // The next node whose approver the signer chooses now.
+        JsonArray required = new JsonArray();
+        JsonObject next = node(backend, doc, current + 1);
+        if (acts && next != null && next.get("approver").getAsString().equals("assign")) {
+            JsonObject entry = new JsonObject();
+            entry.addProperty("bpm_node_id", next.get("bpm_node_id").getAsInt());
+            entry.addProperty("node_title", next.get("node_title").getAsString());
+            entry.addProperty("bpm_user_id", "");
+            entry.addProperty("user", "");
+            entry.addProperty("node_type", next.get("node_type").getAsString());
+            entry.addProperty("target_id", next.get("target_id").getAsInt());
+            required.add(entry);
+        }
+        reply.add("required_assign_nodes", required);
+        reply.addProperty("required_assign_agent", required.size() > 0);
+        reply.add("form_data", doc.getAsJsonArray("form_data"));
+        JsonObject formInfo = form(backend, doc.get("form_id").getAsString()).deepCopy();
+        formInfo.addProperty("fillable", acts ? "Y" : "N");
+        reply.addProperty("form_info", formInfo.toString());
+        reply.addProperty("job_sn", "");
+        reply.addProperty("job_id", "");
+        reply.addProperty("cust_code", "");
+        reply.addProperty("relation_custcode", "");
+        reply.addProperty("contract_code", "");
+        reply.addProperty("can_export_pdf", false);
+        reply.add("current_nodes", new JsonArray());
+        reply.add("sqlite_ver", new JsonArray());
+        reply.addProperty("can_additional_sign_inplace", false);
+        reply.addProperty("can_additional_sign_forward", false);
+        reply.addProperty("bpm_flow_id", form(backend, doc.get("form_id").getAsString()).get("bpm_flow_id").getAsInt());
+        reply.addProperty("is_flowform2", "N");
+        reply.add("cc_list_for_reply_sign", new JsonArray());
+        reply.add("can_additional_sign_nodes", new JsonArray());
+        return reply;
+    }
+
+    private static JsonObject lastSignature(JsonObject doc) {
+        JsonArray signatures = doc.getAsJsonArray("signatures");
+        return signatures.size() == 0 ? null : signatures.get(signatures.size() - 1).getAsJsonObject();
+    }
+    //endregion
+
+    //region acting on a document
+    private static JsonObject submitDoc(Backend backend, Map<String, String> form) {
+        JsonObject session = backend.sessionOf(form);
+        if (session == null) return expired();
+        JsonObject doc = doc(backend, form.get("id"));
+        if (doc == null) return Backend.fail("B01", "The document does not exist");
+        String me = snOf(userOf(session));
+        String forSn = form.getOrDefault("delegate_for_user_sn", "");
+        if (!actsOn(backend, doc, me, forSn)) return Backend.fail("B03", "The document is not waiting for you");
+        JsonObject stale = stale(doc, form);
+        if (stale != null) return stale;
+        return approve(backend, doc, me, form.getOrDefault("comment", ""), form.get("assign_data"), form.get("form_data"));
+    }
+
+    /** Signs the current node and moves the document to the next one (or completes it). */
+    private static JsonObject approve(Backend backend, JsonObject doc, String me, String comment, String assignData, String formData) {
+        int current = doc.get("node").getAsInt();
+        JsonObject next = node(backend, doc, current + 1);
+        if (assignData != null && !assignData.isEmpty()) {
+            for (JsonElement a : JsonParser.parseString(assignData).getAsJsonArray()) {
+                JsonObject assign = a.getAsJsonObject();
+                doc.getAsJsonObject("assign").addProperty(assign.get("bpm_node_id").getAsString(), assign.get("bpm_agent_id").getAsString());
+            }
+        }
+        if (next != null && next.get("approver").getAsString().equals("assign")
+                && !doc.getAsJsonObject("assign").has(next.get("bpm_node_id").getAsString())) {
+            return Backend.fail("B04", "Choose the approver of " + next.get("node_title").getAsString());
+        }
+        if (formData != null && !formData.isEmpty() && JsonParser.parseString(formData).isJsonArray()
+                && JsonParser.parseString(formData).getAsJsonArray().size() > 0) {
+            doc.add("form_data", JsonParser.parseString(formData).getAsJsonArray());
+        }
+        addSignature(backend, doc, me, "agree", current);
+        addComment(doc, me, comment, "agree", current);
+        if (next == null) {
+            doc.addProperty("status", "completed");
+        } else {
+            doc.addProperty("node", current + 1);
+        }
+        changed(doc);
+        return Backend.ok();
+    }
+
+    private static JsonObject rejectDoc(Backend backend, Map<String, String> form) {
+        JsonObject session = backend.sessionOf(form);
+        if (session == null) return expired();
+        JsonObject doc = doc(backend, form.get("id"));
+        if (doc == null) return Backend.fail("B01", "The document does not exist");
+        String me = snOf(userOf(session));
+        if (!actsOn(backend, doc, me, form.getOrDefault("delegate_for_user_sn", ""))) return Backend.fail("B03", "The document is not waiting for you");
+        JsonObject stale = stale(doc, form);
+        if (stale != null) return stale;
+        String comment = form.getOrDefault("comment", "");
+        if (comment.trim().isEmpty()) return Backend.fail("B05", "A reason is required");
+        // Back to the node of the chosen signature.
+        int back = -1;
+        for (JsonElement s : doc.getAsJsonArray("signatures")) {
+            JsonObject signature = s.getAsJsonObject();
+            if (signature.get("bpm_signature_id").getAsString().equals(form.get("bpm_signature_id"))) back = signature.get("node").getAsInt();
+        }
+        if (back < 0) return Backend.fail("B06", "Choose the step to return the document to");
+        int current = doc.get("node").getAsInt();
+        addComment(doc, me, comment, "reject", current);
+        addSignature(backend, doc, me, "reject", current);
+        doc.addProperty("node", back);
+        changed(doc);
+        return Backend.ok();
+    }
+
+    private static JsonObject bpmUserList(Backend backend, Map<String, String> form) {
+        JsonObject session = backend.sessionOf(form);
+        if (session == null) return expired();
+        String type = form.getOrDefault("node_type", "");
+        String target = form.getOrDefault("target_id", "");
+        List<JsonObject> users = new ArrayList<>();
+        for (JsonElement u : session.getAsJsonObject("company").getAsJsonArray("users")) {
+            JsonObject user = u.getAsJsonObject();
+            if (type.equals("department") && !target.isEmpty()
+                    && !user.getAsJsonObject("user_info").get("dept_sn").getAsString().equals(target)) continue;
+            JsonObject item = new JsonObject();
+            item.addProperty("bpm_user_id", snOf(user));
+            item.addProperty("user", user.get("user_name").getAsString());
+            users.add(item);
+        }
+        JsonObject reply = Backend.ok();
+        reply.add("data", Backend.array(users));
+        return reply;
+    }
+
+    /** The applicant cancels a document back at the first step. */
+    private static JsonObject cancelDoc(Backend backend, Map<String, String> form) {
+        JsonObject session = backend.sessionOf(form);
+        if (session == null) return expired();
+        JsonObject doc = doc(backend, form.get("id"));
+        if (doc == null) return Backend.fail("B01", "The document does not exist");
+        String me = snOf(userOf(session));
+        if (!actsOn(backend, doc, me, form.getOrDefault("delegate_for_user_sn", "")) || doc.get("node").getAsInt() != 0) {
+            return Backend.fail("B07", "The document cannot be cancelled");
+        }
+        JsonObject stale = stale(doc, form);
+        if (stale != null) return stale;
+        doc.addProperty("status", "cancelled");
+        addComment(doc, me, "Cancelled", "cancel", 0);
+        changed(doc);
+        return Backend.ok();
+    }
+
+    /** The applicant revokes a document still in its flow. */
+    private static JsonObject revokeDoc(Backend backend, Map<String, String> form) {
+        JsonObject session = backend.sessionOf(form);
+        if (session == null) return expired();
+        JsonObject doc = doc(backend, form.get("id"));
+        if (doc == null) return Backend.fail("B01", "The document does not exist");
+        String me = snOf(userOf(session));
+        if (!doc.get("creator_sn").getAsString().equals(me) || !running(doc)) return Backend.fail("B08", "The document cannot be revoked");
+        String comment = form.getOrDefault("comment", "");
+        doc.addProperty("status", "revoked");
+        addComment(doc, me, comment, "revoke", doc.get("node").getAsInt());
+        changed(doc);
+        return Backend.ok();
+    }
+
+    /** The last signer takes back his signature while the next step has not acted. */
+    private static JsonObject withdrawDoc(Backend backend, Map<String, String> form) {
+        JsonObject session = backend.sessionOf(form);
+        if (session == null) return expired();
+        JsonObject doc = doc(backend, form.get("id"));
+        if (doc == null) return Backend.fail("B01", "The document does not exist");
+        String me = snOf(userOf(session));
+        JsonObject last = lastSignature(doc);
+        if (!running(doc) || last == null || !last.get("user_sn").getAsString().equals(me) || last.get("node").getAsInt() == 0) {
+            return Backend.fail("B09", "The document cannot be withdrawn");
+        }
+        String signatureId = form.get("bpm_signature_id");
+        if (signatureId != null && !signatureId.isEmpty() && !signatureId.equals(last.get("bpm_signature_id").getAsString())) {
+            return Backend.fail("B09", "The document cannot be withdrawn");
+        }
+        doc.getAsJsonArray("signatures").remove(doc.getAsJsonArray("signatures").size() - 1);
+        doc.addProperty("node", last.get("node").getAsInt());
+        addComment(doc, me, form.getOrDefault("comment", ""), "withdraw", last.get("node").getAsInt());
+        changed(doc);
+        return Backend.ok();
+    }
+
+    private static JsonObject replyCc(Backend backend, Map<String, String> form) {
+        JsonObject session = backend.sessionOf(form);
+        if (session == null) return expired();
+        JsonObject doc = doc(backend, form.get("id"));
+        if (doc == null) return Backend.fail("B01", "The document does not exist");
+        String me = snOf(userOf(session));
+        String comment = form.getOrDefault("comment", "");
+        if (comment.trim().isEmpty()) return Backend.fail("B05", "A reply is required");
+        return reply(doc, me, form.get("bpm_cc_id"), comment);
+    }
+
+    private static JsonObject reply(JsonObject doc, String me, String ccId, String comment) {
+        for (JsonElement c : doc.getAsJsonArray("cc")) {
+            JsonObject cc = c.getAsJsonObject();
+            if (cc.get("bpm_cc_id").getAsString().equals(ccId) && cc.get("to_sn").getAsString().equals(me) && cc.get("reply").isJsonNull()) {
+                cc.addProperty("reply", comment);
+                addComment(doc, me, comment, "cc_reply", doc.get("node").getAsInt());
+                return Backend.ok();
+            }
+        }
+        return Backend.fail("B10", "No copy waits for your reply");
+    }
+
+    private static JsonObject ccDoc(Backend backend, Map<String, String> form) {
+        JsonObject session = backend.sessionOf(form);
+        if (session == null) return expired();
+        JsonObject doc = doc(backend, form.get("id"));
+        if (doc == null) return Backend.fail("B01", "The document does not exist");
+        String me = snOf(userOf(session));
+        String to = form.getOrDefault("cc_to_user", "");
+        if (to.isEmpty()) return Backend.fail("B11", "Choose who gets the copy");
+        for (String sn : to.split(",")) {
+            if (userBySn(session, sn.trim()) == null) return Backend.fail("B12", "Unknown user " + sn);
+            JsonObject cc = new JsonObject();
+            cc.addProperty("bpm_cc_id", nextId(backend));
+            cc.addProperty("from_sn", me);
+            cc.addProperty("to_sn", sn.trim());
+            cc.addProperty("comment", form.getOrDefault("comment", ""));
+            cc.addProperty("dttm", now());
+            cc.addProperty("reply_required", "Y".equalsIgnoreCase(form.get("cc_reply_required")));
+            cc.add("reply", com.google.gson.JsonNull.INSTANCE);
+            doc.getAsJsonArray("cc").add(cc);
+        }
+        return Backend.ok();
+    }
+
+    /** Approves each listed document; each one's result is in data. */
+    private static JsonObject batchSubmit(Backend backend, Map<String, String> form) {
+        JsonObject session = backend.sessionOf(form);
+        if (session == null) return expired();
+        String me = snOf(userOf(session));
+        String forSn = form.getOrDefault("delegate_for_user_sn", "");
+        String comment = form.getOrDefault("comment", "");
+        JsonArray results = new JsonArray();
+        int failed = 0;
+        for (JsonElement e : JsonParser.parseString(form.getOrDefault("data", "[]")).getAsJsonArray()) {
+            JsonObject item = e.getAsJsonObject();
+            String id = item.has("id") ? item.get("id").getAsString() : item.get("batch_id").getAsString();
+            JsonObject doc = doc(backend, id);
+            JsonObject result;
+            if (doc == null) {
+                result = Backend.fail("B01", "The document does not exist");
+            } else if (!actsOn(backend, doc, me, forSn) || !doc.get("can_batchsubmit").getAsBoolean()) {
+                result = Backend.fail("B03", "The document is not waiting for you");
+            } else {
+                Map<String, String> versionForm = new java.util.HashMap<>();
+                if (item.has("latest_version")) versionForm.put("latest_version", item.get("latest_version").getAsString());
+                result = stale(doc, versionForm);
+                if (result == null) result = approve(backend, doc, me, comment, null, null);
+            }
+            JsonObject entry = new JsonObject();
+            entry.addProperty("batch_id", id);
+            entry.addProperty("status", result.get("status").getAsString());
+            entry.addProperty("msg", result.get("msg").getAsString());
+            if (!"0".equals(result.get("status").getAsString())) failed++;
+            results.add(entry);
+        }
+        JsonObject reply = Backend.ok();
+        reply.addProperty("fail_count", failed);
+        reply.add("data", results);
+        return reply;
+    }
+
+    /** Replies to several copies at once. */
+    private static JsonObject batchReplyCc(Backend backend, Map<String, String> form) {
+        JsonObject session = backend.sessionOf(form);
+        if (session == null) return expired();
+        String me = snOf(userOf(session));
+        String comment = form.getOrDefault("comment", "");
+        if (comment.trim().isEmpty()) return Backend.fail("B05", "A reply is required");
+        String data = form.getOrDefault("data", form.getOrDefault("bpm_cc_ids", "[]"));
+        JsonElement parsed = JsonParser.parseString(data.isEmpty() ? "[]" : data);
+        List<String> ccIds = new ArrayList<>();
+        if (parsed.isJsonArray()) {
+            for (JsonElement e : parsed.getAsJsonArray()) {
+                ccIds.add(e.isJsonObject() ? e.getAsJsonObject().get("bpm_cc_id").getAsString() : e.getAsString());
+            }
+        } else {
+            for (String id : data.split(",")) ccIds.add(id.trim());
+        }
+        if (ccIds.isEmpty()) return Backend.fail("B10", "No copy waits for your reply");
+        for (String ccId : ccIds) {
+            boolean found = false;
+            for (JsonElement d : docs(backend)) {
+                for (JsonElement c : d.getAsJsonObject().getAsJsonArray("cc")) {
+                    if (c.getAsJsonObject().get("bpm_cc_id").getAsString().equals(ccId)) {
+                        JsonObject result = reply(d.getAsJsonObject(), me, ccId, comment);
+                        if (!"0".equals(result.get("status").getAsString())) return result;
+                        found = true;
+                    }
+                }
+            }
+            if (!found) return Backend.fail("B10", "No copy waits for your reply");
+        }
+        return Backend.ok();
+    }
+    //endregion
+
+    //region delegates
+    private static JsonObject delegaterList(Backend backend, Map<String, String> form) {
+        JsonObject session = backend.sessionOf(form);
+        if (session == null) return expired();
+        String me = snOf(userOf(session));
+        List<JsonObject> users = new ArrayList<>();
+        for (JsonElement u : session.getAsJsonObject("company").getAsJsonArray("users")) {
+            if (snOf(u.getAsJsonObject()).equals(me)) continue;
+            JsonObject item = new JsonObject();
+            item.addProperty("user_sn", snOf(u.getAsJsonObject()));
+            item.addProperty("user_name", u.getAsJsonObject().get("user_name").getAsString());
+            users.add(item);
+        }
+        JsonObject reply = Backend.ok();
+        reply.add("data", Backend.array(users));
+        return reply;
+    }
+
+    /** Sets (or, with an empty or -1 user, clears) the user's delegate from today on. */
+    private static JsonObject setDelegate(Backend backend, Map<String, String> form) {
+        JsonObject session = backend.sessionOf(form);
+        if (session == null) return expired();
+        String me = snOf(userOf(session));
+        String delegate = form.getOrDefault("delegate_user_sn", "");
+        JsonArray sets = backend.data().getAsJsonArray("sign_delegates");
+        for (int i = sets.size() - 1; i >= 0; i--) {
+            if (sets.get(i).getAsJsonObject().get("user_sn").getAsString().equals(me)) sets.remove(i);
+        }
+        if (!delegate.isEmpty() && !delegate.equals("-1")) {
+            if (userBySn(session, delegate) == null) return Backend.fail("B12", "Unknown user " + delegate);
+            String today = new SimpleDateFormat("yyyy/MM/dd").format(new Date());
+            JsonObject set = new JsonObject();
+            set.addProperty("id", nextId(backend));
+            set.addProperty("user_sn", me);
+            set.addProperty("delegate_sn", delegate);
+            set.addProperty("s_date", today);
+            set.addProperty("e_date", "9999/12/31");
+            set.add("forms", new JsonArray());
+            sets.add(set);
+        }
+        return Backend.ok();
+    }
+
+    private static JsonObject delegateSetList(Backend backend, Map<String, String> form) {
+        JsonObject session = backend.sessionOf(form);
+        if (session == null) return expired();
+        String me = snOf(userOf(session));
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonElement d : backend.data().getAsJsonArray("sign_delegates")) {
+            JsonObject set = d.getAsJsonObject();
+            if (!set.get("user_sn").getAsString().equals(me)) continue;
+            items.add(delegateSetItem(backend, session, set));
+        }
+        JsonObject reply = Backend.ok();
+        reply.add("data", Backend.array(items));
+        return reply;
+    }
+
+    private static JsonObject delegateSetItem(Backend backend, JsonObject session, JsonObject set) {
+        JsonObject item = new JsonObject();
+        item.addProperty("id", set.get("id").getAsInt());
+        item.addProperty("delegate_user_sn", set.get("delegate_sn").getAsString());
+        item.addProperty("delegate_user_name", nameOf(session, set.get("delegate_sn").getAsString()));
+        item.addProperty("start_date", set.get("s_date").getAsString());
+        item.addProperty("end_date", set.get("e_date").getAsString());
+        JsonArray forms = new JsonArray();
+        for (JsonElement f : set.getAsJsonArray("forms")) {
+            JsonObject known = form(backend, f.getAsString());
+            JsonObject entry = new JsonObject();
+            entry.addProperty("form_id", f.getAsString());
+            entry.addProperty("form_name", known == null ? "" : known.get("form_name").getAsString());
+            forms.add(entry);
+        }
+        item.add("forms", forms);
+        return item;
+    }
+
+    private static JsonObject infoForAddDelegate(Backend backend, Map<String, String> form) {
+        JsonObject session = backend.sessionOf(form);
+        if (session == null) return expired();
+        String me = snOf(userOf(session));
+        JsonArray users = new JsonArray();
+        for (JsonElement u : session.getAsJsonObject("company").getAsJsonArray("users")) {
+            if (snOf(u.getAsJsonObject()).equals(me)) continue;
+            JsonObject item = new JsonObject();
+            item.addProperty("user_sn", snOf(u.getAsJsonObject()));
+            item.addProperty("user_name", u.getAsJsonObject().get("user_name").getAsString());
+            item.addProperty("dept_name", u.getAsJsonObject().get("dept_name").getAsString());
+            users.add(item);
+        }
+        JsonArray forms = new JsonArray();
+        for (JsonElement f : backend.data().getAsJsonArray("sign_forms")) {
+            JsonObject entry = new JsonObject();
+            entry.addProperty("form_id", f.getAsJsonObject().get("form_id").getAsString());
+            entry.addProperty("form_name", f.getAsJsonObject().get("form_name").getAsString());
+            forms.add(entry);
+        }
+        JsonObject reply = Backend.ok();
+        reply.add("users", users);
+        reply.add("forms", forms);
+        return reply;
+    }
+
+    private static JsonObject addDelegateSet(Backend backend, Map<String, String> form) {
+        JsonObject session = backend.sessionOf(form);
+        if (session == null) return expired();
+        String me = snOf(userOf(session));
+        String delegate = form.getOrDefault("delegate_user_sn", "");
+        String start = form.getOrDefault("start_date", "");
+        String end = form.getOrDefault("end_date", "");
+        if (userBySn(session, delegate) == null) return Backend.fail("B12", "Choose the delegate");
+        if (start.isEmpty() || end.isEmpty() || start.compareTo(end) > 0) return Backend.fail("B13", "The period is not valid");
+        JsonObject set = new JsonObject();
+        set.addProperty("id", nextId(backend));
+        set.addProperty("user_sn", me);
+        set.addProperty("delegate_sn", delegate);
+        set.addProperty("s_date", start);
+        set.addProperty("e_date", end);
+        JsonArray forms = new JsonArray();
+        String formIds = form.getOrDefault("form_ids", "");
+        for (String id : formIds.replace("[", "").replace("]", "").replace("\"", "").split(",")) {
+            if (!id.trim().isEmpty()) forms.add(id.trim());
+        }
+        set.add("forms", forms);
+        backend.data().getAsJsonArray("sign_delegates").add(set);
+        return Backend.ok();
+    }
+
+    private static JsonObject delDelegateSet(Backend backend, Map<String, String> form) {
+        JsonObject session = backend.sessionOf(form);
+        if (session == null) return expired();
+        String me = snOf(userOf(session));
+        JsonArray sets = backend.data().getAsJsonArray("sign_delegates");
+        for (int i = 0; i < sets.size(); i++) {
+            JsonObject set = sets.get(i).getAsJsonObject();
+            if (set.get("id").getAsString().equals(form.get("id")) && set.get("user_sn").getAsString().equals(me)) {
+                sets.remove(i);
+                return Backend.ok();
+            }
+        }
+        return Backend.fail("B14", "The delegate setting does not exist");
+    }
+    //endregion
+}
