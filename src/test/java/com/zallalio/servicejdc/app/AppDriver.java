@@ -27,8 +27,16 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppDriver {
     public Activity current;
 
-    /** Each driver starts as a new process of the app: the screens' process-wide flags are reset. */
+    /**
+     * Each driver starts as a new process of the app: the screens' process-wide flags are reset.
+     * The user has allowed the permissions the app asks for.
+     */
     public AppDriver() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.POST_NOTIFICATIONS, android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.CAMERA,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_MEDIA_IMAGES, android.Manifest.permission.READ_MEDIA_VIDEO);
         Object[][] processState = {
                 {"isJobSend", false}, {"isJobLoad", false}, {"timer_process", null}, {"isRunReLogin", false},
                 {"isLoginSucc", false}, {"isGoLogin", false}, {"isCheckVersion", false}, {"sCanAttachFile", ""},
@@ -57,7 +65,10 @@ public class AppDriver {
     /** Creates, starts and resumes the activity an intent names. */
     public Activity open(Intent intent) {
         try {
-            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            android.content.ComponentName component = intent.getComponent() != null ? intent.getComponent()
+                    : intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager());
+            if (component == null) throw new IllegalStateException("no screen of the app handles " + intent);
+            Class<? extends Activity> cls = Class.forName(component.getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
             current = controller.get();
             screens.push(current);
@@ -125,6 +136,10 @@ public class AppDriver {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = current != null ? shadowOf(current).getNextStartedActivity() : null;
             if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
+                allowRequestedPermissions();
+                continue;
+            }
             if (next != null || System.currentTimeMillis() > end) return next;
             try {
                 Thread.sleep(20);
@@ -181,6 +196,15 @@ public class AppDriver {
             }
         }
         return null;
+    }
+
+    /** The user allows the permissions the current screen asked for (the host's dialog). */
+    private void allowRequestedPermissions() {
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(current).getLastRequestedPermission();
+        if (request == null) return;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        current.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
     /** The texts of the visible text views of a screen, top to bottom. */
