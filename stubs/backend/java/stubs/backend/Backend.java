@@ -70,11 +70,14 @@ public final class Backend implements AutoCloseable {
         this.data = data;
         AccountApis.register(this);
         // Each area's APIs register here.
+        ScheduleApis.register(this);
         SigningApis.register(this);
         MessageApis.register(this);
         ReportApis.register(this);
         AtdApis.register(this);
         CustApis.register(this);
+        JobNoteApis.register(this);
+        DashboardApis.register(this);
         // A free port on this machine; the app is pointed at it through the jdc.<key> properties that
         // the jdc-jni stand-in answers before its settings file, so runs side by side do not clash.
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(settings.getProperty("IP")), 0), 0);
@@ -220,7 +223,18 @@ public final class Backend implements AutoCloseable {
 
     private void handle(HttpExchange exchange) throws IOException {
         String api = exchange.getRequestURI().getPath().substring("/api/".length());
-        Map<String, String> form = parseForm(readAll(exchange.getRequestBody()));
+        String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+        Map<String, String> form;
+        if (contentType != null && contentType.startsWith("multipart/form-data")) {
+            form = new LinkedHashMap<>();
+            Map<String, byte[]> parts = parseMultipart(exchange.getRequestBody().readAllBytes(),
+                    contentType.substring(contentType.indexOf("boundary=") + "boundary=".length()).replace("\"", ""), form);
+            synchronized (files) {
+                files.put(form, parts);
+            }
+        } else {
+            form = parseForm(readAll(exchange.getRequestBody()));
+        }
         String query = exchange.getRequestURI().getRawQuery();
         if (query != null) form.putAll(parseForm(query));
         received.add(new Request(api, form));
@@ -272,6 +286,61 @@ public final class Backend implements AutoCloseable {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private final Map<Map<String, String>, Map<String, byte[]>> files = new java.util.IdentityHashMap<>();
+
+    /** The bytes of a file the app uploaded with the request of this form, or null. */
+    public byte[] file(Map<String, String> form, String name) {
+        synchronized (files) {
+            Map<String, byte[]> parts = files.get(form);
+            return parts == null ? null : parts.get(name);
+        }
+    }
+
+    /**
+     * Reads a multipart/form-data body: text parts go into the form in order; each file part adds
+     * "&lt;name&gt;.filename" and "&lt;name&gt;.size" to the form and its bytes to the map returned.
+     */
+    private static Map<String, byte[]> parseMultipart(byte[] body, String boundary, Map<String, String> form) {
+        Map<String, byte[]> parts = new HashMap<>();
+        byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+        int start = indexOf(body, delimiter, 0);
+        while (start >= 0) {
+            int headerStart = start + delimiter.length + 2;
+            int headerEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), headerStart);
+            int next = indexOf(body, delimiter, headerStart);
+            if (headerEnd < 0 || next < 0) break;
+            String headers = new String(body, headerStart, headerEnd - headerStart, StandardCharsets.UTF_8);
+            byte[] content = java.util.Arrays.copyOfRange(body, headerEnd + 4, next - 2);
+            String name = headerValue(headers, "name");
+            String fileName = headerValue(headers, "filename");
+            if (name != null) {
+                if (fileName == null) {
+                    form.put(name, new String(content, StandardCharsets.UTF_8));
+                } else {
+                    form.put(name + ".filename", fileName);
+                    form.put(name + ".size", String.valueOf(content.length));
+                    parts.put(name, content);
+                }
+            }
+            start = next;
+        }
+        return parts;
+    }
+
+    private static String headerValue(String headers, String key) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("[; ]" + key + "=\"([^\"]*)\"").matcher(headers);
+        return m.find() ? m.group(1) : null;
+    }
+
+    private static int indexOf(byte[] data, byte[] pattern, int from) {
+        for (int i = Math.max(from, 0); i <= data.length - pattern.length; i++) {
+            int j = 0;
+            while (j < pattern.length && data[i + j] == pattern[j]) j++;
+            if (j == pattern.length) return i;
+        }
+        return -1;
     }
 
     private static Map<String, String> parseForm(String body) throws IOException {

@@ -2092,6 +2092,8 @@ public class message_list extends AppBaseActivity {
                 setTimerJob(false);
 
                 setNodeDefine();
+                // The login's node tree decides the bottom bar's nodes.
+                setMenuBar(mContext, sNowNodeCode, false);
 
                 initData();
                 break;
