@@ -4,7 +4,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import com.google.gson.JsonParser;
+
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
@@ -19,6 +23,8 @@ final class CustApis {
 
     static void register(Backend backend) {
         backend.register("GetCustList", CustApis::custList);
+        backend.register("QryJobsListByCust", CustApis::jobsByCust);
+        backend.register("GetTagsList", CustApis::tagsList);
     }
 
     private static JsonObject expired() {
@@ -34,10 +40,19 @@ final class CustApis {
         return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 
-    /** The customers whose code, id, name, address or tags hold every keyword (comma separated). */
+    /**
+     * The customers whose code, id, name, address or tags hold every keyword (comma separated),
+     * in the order asked (cust_name+, cust_id+, create_dttm-). With a coordinate (the map's box:
+     * CT centre, UR and LL corners), only the customers inside the box, nearest the centre first,
+     * with their addresses.
+     */
     private static JsonObject custList(Backend backend, Map<String, String> form) {
         if (backend.sessionOf(form) == null) return expired();
         String keyword = form.getOrDefault("keyword", "");
+        String orderby = form.getOrDefault("orderby", "");
+        double[] centre = point(form.get("coordinate"), "CT");
+        double[] upperRight = point(form.get("coordinate"), "UR");
+        double[] lowerLeft = point(form.get("coordinate"), "LL");
         List<JsonObject> found = new ArrayList<>();
         for (JsonElement e : customers(backend)) {
             JsonObject c = e.getAsJsonObject();
@@ -48,9 +63,24 @@ final class CustApis {
                         + text(c, "address") + " " + c.get("tags")).toLowerCase();
                 match &= all.contains(word.trim().toLowerCase());
             }
+            if (match && upperRight != null && lowerLeft != null) {
+                double lat = Double.parseDouble(text(c, "loc_lat"));
+                double lng = Double.parseDouble(text(c, "loc_lng"));
+                match = lat <= upperRight[0] && lat >= lowerLeft[0] && lng <= upperRight[1] && lng >= lowerLeft[1];
+            }
             if (match) found.add(c);
         }
+        if (centre != null) {
+            found.sort(Comparator.comparingDouble(c -> distance(centre, c)));
+        } else if (orderby.startsWith("cust_id")) {
+            found.sort(Comparator.comparing(c -> text(c, "cust_id")));
+        } else if (orderby.startsWith("create_dttm")) {
+            found.sort(Comparator.comparing((JsonObject c) -> text(c, "cust_create_dttm")).reversed());
+        } else {
+            found.sort(Comparator.comparing(c -> text(c, "cust_name").toLowerCase()));
+        }
         JsonArray data = new JsonArray();
+        JsonArray addresses = new JsonArray();
         for (JsonObject c : found) {
             JsonObject item = new JsonObject();
             for (String f : new String[]{"cust_code", "cust_id", "cust_name", "cust_typenames", "cust_groupname",
@@ -58,10 +88,93 @@ final class CustApis {
                 item.addProperty(f, text(c, f));
             }
             data.add(item);
+            JsonObject address = new JsonObject();
+            address.addProperty("cust_code", text(c, "cust_code"));
+            address.addProperty("type", "1");
+            address.addProperty("location", text(c, "address"));
+            address.addProperty("loc_lat", text(c, "loc_lat"));
+            address.addProperty("loc_lng", text(c, "loc_lng"));
+            addresses.add(address);
         }
         JsonObject reply = Backend.ok();
         reply.add("data", data);
-        reply.addProperty("qry_msg", "");
+        reply.add("addresses", addresses);
+        reply.addProperty("qry_msg", found.size() + " customers");
+        return reply;
+    }
+
+    /** The latitude and longitude of one position ("CT", "UR"...) of the map's box, or null. */
+    private static double[] point(String coordinate, String position) {
+        if (coordinate == null || coordinate.trim().isEmpty()) return null;
+        for (JsonElement e : JsonParser.parseString(coordinate).getAsJsonArray()) {
+            JsonObject p = e.getAsJsonObject();
+            if (position.equals(text(p, "position"))) {
+                return new double[]{Double.parseDouble(text(p, "loc_lat")), Double.parseDouble(text(p, "loc_lng"))};
+            }
+        }
+        return null;
+    }
+
+    /** Metres between a point and a customer (haversine). */
+    private static double distance(double[] from, JsonObject c) {
+        double lat1 = Math.toRadians(from[0]);
+        double lat2 = Math.toRadians(Double.parseDouble(text(c, "loc_lat")));
+        double dLat = lat2 - lat1;
+        double dLng = Math.toRadians(Double.parseDouble(text(c, "loc_lng")) - from[1]);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(lat1) * Math.cos(lat2) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+        return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
+    private static JsonObject customer(Backend backend, String code) {
+        for (JsonElement e : customers(backend)) {
+            if (text(e.getAsJsonObject(), "cust_code").equalsIgnoreCase(code == null ? "" : code)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /**
+     * A customer's jobs, newest first, within the dates, statuses (comma separated), tags, content
+     * and assigned user asked for.
+     */
+    private static JsonObject jobsByCust(Backend backend, Map<String, String> form) {
+        if (backend.sessionOf(form) == null) return expired();
+        JsonObject c = customer(backend, form.get("qry_cust_code"));
+        if (c == null) return Backend.fail("J01", "The customer does not exist");
+        String start = form.getOrDefault("qry_dttm_start", "");
+        String end = form.getOrDefault("qry_dttm_end", "");
+        String statuses = form.getOrDefault("qry_job_status", "");
+        String tags = form.getOrDefault("job_tags", "");
+        String content = form.getOrDefault("qry_job_content", "").toLowerCase();
+        String user = form.getOrDefault("qry_assigned_user", "").toLowerCase();
+        List<JsonObject> jobs = new ArrayList<>();
+        for (JsonElement e : backend.data().getAsJsonArray("cust_jobs")) {
+            JsonObject j = e.getAsJsonObject();
+            String date = text(j, "job_dttm").replace('/', '-');
+            if (!text(j, "cust_code").equals(text(c, "cust_code"))) continue;
+            if (!start.isEmpty() && date.compareTo(start.replace('/', '-')) < 0) continue;
+            if (!end.isEmpty() && date.compareTo(end.replace('/', '-')) > 0) continue;
+            if (!statuses.isEmpty() && !Arrays.asList(statuses.split(",")).contains(text(j, "job_status_code"))) continue;
+            if (!tags.isEmpty() && !Arrays.asList(tags.split(",")).contains(text(j, "job_tags"))) continue;
+            if (!content.isEmpty() && !text(j, "job_content").toLowerCase().contains(content)) continue;
+            if (!user.isEmpty() && !text(j, "assigned_user_str").toLowerCase().contains(user)) continue;
+            JsonObject job = j.deepCopy();
+            job.remove("cust_code");
+            job.addProperty("cust_name", text(c, "cust_name"));
+            job.add("job_forms", new JsonArray());
+            job.add("job_flowforms", new JsonArray());
+            jobs.add(job);
+        }
+        jobs.sort(Comparator.comparing((JsonObject j) -> text(j, "job_dttm")).reversed());
+        JsonObject reply = Backend.ok();
+        reply.add("jobs_info", Backend.array(jobs));
+        reply.addProperty("qry_msg", jobs.size() + " jobs of " + text(c, "cust_name"));
+        return reply;
+    }
+
+    private static JsonObject tagsList(Backend backend, Map<String, String> form) {
+        if (backend.sessionOf(form) == null) return expired();
+        JsonObject reply = Backend.ok();
+        reply.add("data", backend.data().getAsJsonArray("cust_tags").deepCopy());
         return reply;
     }
 }
