@@ -13,8 +13,9 @@ import java.util.Map;
 
 /**
  * The backend stand-in's message APIs: the user's messages (announcements and surveys), their
- * read marks and survey answers, the job notifications, and the jobs those notifications name.
- * Seeded from seed-message.json (message_messages, message_job_notifications, message_jobs);
+ * read marks and survey answers, and the job notifications. Seeded from seed-message.json
+ * (message_messages, message_files, message_job_notifications); a notification names jobs of
+ * the schedule area's data (sche_jobs), whose JobsInfoTask loads them into the app;
  * read marks and answers are kept per user (user_sn) in the messages themselves.
  */
 final class MessageApis {
@@ -26,7 +27,14 @@ final class MessageApis {
         backend.register("MessageIsReadTask", MessageApis::messageIsRead);
         backend.register("MsgSurveyAnswerTask", MessageApis::surveyAnswer);
         backend.register("JobNotifyListTask", MessageApis::jobNotifyList);
-        backend.register("JobsInfoTask", MessageApis::jobsInfo);
+        // A notification seeded with notify_minutes_ago was sent that long before the stand-in started.
+        for (JsonElement e : backend.data().getAsJsonArray("message_job_notifications")) {
+            JsonObject n = e.getAsJsonObject();
+            if (n.has("notify_minutes_ago")) {
+                long sent = System.currentTimeMillis() - n.get("notify_minutes_ago").getAsLong() * 60000L;
+                n.addProperty("notify_dttm", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(sent)));
+            }
+        }
     }
 
     /** The server's time, in the form the app sends and compares (yyyy-MM-dd HH:mm:ss). */
@@ -86,7 +94,7 @@ final class MessageApis {
             }
             String updated = m.has("update_dttm") ? text(m, "update_dttm") : text(m, "publish_dttm");
             if (text(m, "publish_dttm").compareTo(now) > 0 || !after(updated, since)) continue;
-            data.add(asSeenBy(m, userSn));
+            data.add(asSeenBy(backend, m, userSn));
         }
         JsonObject reply = Backend.ok();
         reply.add("data", data);
@@ -95,7 +103,7 @@ final class MessageApis {
         return reply;
     }
 
-    private static JsonObject asSeenBy(JsonObject m, String userSn) {
+    private static JsonObject asSeenBy(Backend backend, JsonObject m, String userSn) {
         JsonObject item = new JsonObject();
         for (String key : new String[]{"msg_id", "type", "priority", "msg_subject", "msg_kind_id", "msg_type_name",
                 "publish_dttm", "offshelf_dttm", "msg_timezone", "content"}) {
@@ -115,8 +123,21 @@ final class MessageApis {
             survey.add(topic);
         }
         item.add("survey", survey);
-        item.add("attachment", m.getAsJsonArray("attachment").deepCopy());
+        JsonArray attachment = new JsonArray();
+        for (JsonElement fileId : m.getAsJsonArray("attachment")) {
+            JsonObject file = file(backend, fileId.getAsString());
+            if (file != null) attachment.add(file.deepCopy());
+        }
+        item.add("attachment", attachment);
         return item;
+    }
+
+    /** A file kept by the stand-in (message_files), by id. */
+    private static JsonObject file(Backend backend, String fileId) {
+        for (JsonElement e : backend.data().getAsJsonArray("message_files")) {
+            if (text(e.getAsJsonObject(), "file_id").equals(fileId)) return e.getAsJsonObject();
+        }
+        return null;
     }
 
     private static String answerOf(JsonArray answers, String sId) {
@@ -211,46 +232,14 @@ final class MessageApis {
         return reply;
     }
 
+    /** A job the stand-in keeps (the schedule area's sche_jobs, which JobsInfoTask answers from). */
     private static JsonObject job(Backend backend, String jobSn) {
-        for (JsonElement e : backend.data().getAsJsonArray("message_jobs")) {
+        if (!backend.data().has("sche_jobs")) return null;
+        for (JsonElement e : backend.data().getAsJsonArray("sche_jobs")) {
             if (text(e.getAsJsonObject(), "job_sn").equals(jobSn)) return e.getAsJsonObject();
         }
         return null;
     }
 
-    /**
-     * The user's jobs: one job when job_sn is given, else those changed since upd_last_dttm (all
-     * when it is empty); "jobs" lists the numbers of all the user's open jobs, in one batch.
-     */
-    private static JsonObject jobsInfo(Backend backend, Map<String, String> form) {
-        JsonObject session = backend.sessionOf(form);
-        if (session == null) return Backend.fail("T01", "The login has expired");
-        String userSn = userSn(session);
-        String jobSn = form.get("job_sn");
-        JsonArray jobsInfo = new JsonArray();
-        JsonArray open = new JsonArray();
-        for (JsonElement e : backend.data().getAsJsonArray("message_jobs")) {
-            JsonObject job = e.getAsJsonObject();
-            if (!contains(job.getAsJsonArray("assigned_user_sn"), userSn)) continue;
-            String status = text(job, "job_status_code");
-            if (!status.equals("F") && !status.equals("C") && !status.equals("DEL")) open.add(text(job, "job_sn"));
-            boolean wanted = jobSn != null && !jobSn.isEmpty() ? jobSn.equals(text(job, "job_sn"))
-                    : after(text(job, "upd_dttm"), form.get("upd_last_dttm"));
-            if (!wanted) continue;
-            JsonObject item = job.deepCopy();
-            item.remove("assigned_user_sn");
-            item.remove("upd_dttm");
-            item.addProperty("app_is_read", text(job, "has_read"));
-            jobsInfo.add(item);
-        }
-        if (jobSn != null && !jobSn.isEmpty() && jobsInfo.size() == 0) return Backend.fail("J01", "The job does not exist");
-        JsonObject reply = Backend.ok();
-        reply.add("jobs", open);
-        reply.add("jobs_info", jobsInfo);
-        reply.add("custs_info", new JsonArray());
-        reply.addProperty("server_dttm", now());
-        reply.addProperty("batch_num", "0");
-        return reply;
-    }
     //endregion
 }
