@@ -315,7 +315,7 @@ public class signing_detail_JDCAttendance extends AppBaseActivity implements Pho
     //加簽
     private Button addCcButton;
     private Button confirmButton;
-    private List attachList;
+    private List attachList = new ArrayList();
     private Button dialogSubmitButton;
     private List formBarList;
     private Button dialogCancelButton;
