@@ -256,6 +256,10 @@ public class dashboard_main extends AppBaseActivity {
                     goBack(activityContext, intent, sNowNodeCode, 996);
                 }
                 break;
+            case 998:
+                // Logged out in a child screen (settings): the first node under it returns to the login.
+                goBack(activityContext, data, sNowNodeCode, 998);
+                break;
         }
 
         super.onActivityResult(requestCode, resultCode, data);

@@ -1,0 +1,373 @@
+package com.zallalio.servicejdc.app.more;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.zallalio.servicejdc.app.AppDriver;
+import com.zallalio.servicejdc.app.R;
+import com.zallalio.servicejdc.app.bastogne_login;
+import com.zallalio.servicejdc.app.dashboard.dashboard_main;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.zallalio.servicejdc.app.bi.bi_main;
+import com.zallalio.servicejdc.app.commuting.CommutingList;
+import com.zallalio.servicejdc.app.csp.csp_account_list;
+import com.zallalio.servicejdc.app.custhist.custhist_list;
+import com.zallalio.servicejdc.app.message.message_list;
+import com.zallalio.servicejdc.app.mil.MilList;
+import com.zallalio.servicejdc.app.report.report_list;
+import com.zallalio.servicejdc.app.sal.sal_QryPersonalSalary;
+import com.zallalio.servicejdc.app.schedule.schedule_list;
+import com.zallalio.servicejdc.app.setting.setting_list;
+import com.zallalio.servicejdc.app.signing.signing_list;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.backend.Backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The dashboard, settings and the remaining nodes, from the start against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class DashboardTest {
+    private Backend backend;
+    private AppDriver driver;
+
+    @Before
+    public void start() throws Exception {
+        backend = Backend.start();
+        driver = new AppDriver();
+        // The device has Google Play services and a WebView (the manifest's gms.version meta-data
+        // is asked of the lead; set on the package info meanwhile).
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        android.content.pm.PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        if (info.applicationInfo.metaData == null) info.applicationInfo.metaData = new android.os.Bundle();
+        if (!info.applicationInfo.metaData.containsKey("com.google.android.gms.version"))
+            info.applicationInfo.metaData.putInt("com.google.android.gms.version", 12451000);
+    }
+
+    @After
+    public void stop() {
+        backend.close();
+    }
+
+    /** The company turns functions on for a user (the login's app_fun). */
+    private void enableFunctions(String user, String... functions) {
+        JsonArray appFun = Backend.user(backend.company("DEMO"), user).getAsJsonArray("app_fun");
+        for (String function : functions) {
+            JsonObject fun = new JsonObject();
+            fun.addProperty("id", function);
+            fun.addProperty("active", "Y");
+            appFun.add(fun);
+        }
+    }
+
+    /** Clicks the bottom-bar item whose label is the given text. */
+    private void clickBottomBar(Activity screen, String label) {
+        View button = findBarButton(screen.getWindow().getDecorView(), label);
+        assertNotNull("the bottom bar has " + label + ": " + AppDriver.visibleTexts(screen), button);
+        button.performClick();
+    }
+
+    private static View findBarButton(View view, String label) {
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            View btn = group.findViewById(R.id.include_menu_dynamic_bar_item_btnFunc);
+            TextView tv = group.findViewById(R.id.include_menu_dynamic_bar_item_tvFunc);
+            if (btn != null && tv != null && btn.getParent() == group && label.contentEquals(tv.getText())) return btn;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findBarButton(group.getChildAt(i), label);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The clickable view around the shown text (a dashboard tile, a list row...), or null. */
+    private static View clickableWithText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            View v = view;
+            while (v != null && !v.isClickable()) v = v.getParent() instanceof View ? (View) v.getParent() : null;
+            return v;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = clickableWithText(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private void tap(Activity screen, String text) {
+        View v = clickableWithText(screen.getWindow().getDecorView(), text);
+        assertNotNull("the screen shows " + text + ": " + AppDriver.visibleTexts(screen), v);
+        v.performClick();
+    }
+
+    private Activity openDashboard() {
+        Activity first = driver.logIn("DEMO", "alice", "alice123");
+        clickBottomBar(first, "More");
+        Activity dashboard = driver.followUntil(dashboard_main.class, 1);
+        assertNotNull("the dashboard opens", dashboard);
+        return dashboard;
+    }
+
+    /** The settings screen, opened from the dashboard's Settings tile. */
+    private setting_list openSettings() {
+        Activity dashboard = openDashboard();
+        tap(dashboard, "Settings");
+        setting_list settings = driver.followUntil(setting_list.class, 1);
+        assertNotNull("the settings open", settings);
+        return settings;
+    }
+
+    /** The edit boxes of the showing dialog, top to bottom. */
+    private static List<EditText> dialogEdits() {
+        List<EditText> edits = new ArrayList<>();
+        collectEdits(ShadowDialog.getLatestDialog().getWindow().getDecorView(), edits);
+        return edits;
+    }
+
+    private static void collectEdits(View view, List<EditText> edits) {
+        if (view instanceof EditText) edits.add((EditText) view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectEdits(((ViewGroup) view).getChildAt(i), edits);
+        }
+    }
+
+    private static void clickDialogButton(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+    }
+
+    /** Waits until a dialog other than the given one shows; returns its message. */
+    private String nextDialogMessage(android.app.Dialog before, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            driver.settle(50);
+            android.app.Dialog d = ShadowDialog.getLatestDialog();
+            if (d != before && d != null && d.isShowing()) return driver.dialogMessage(100);
+        }
+        return null;
+    }
+
+    @Test
+    public void theDashboardShowsTheUsersNodesAndEachTileOpensItsScreen() {
+        enableFunctions("alice", "mil", "sal", "csp", "commuting", "bi");
+        Activity dashboard = openDashboard();
+
+        List<String> texts = AppDriver.visibleTexts(dashboard);
+        for (String tile : new String[]{"Customers", "Approvals", "Attendance", "Extended queries", "Mileage", "Salary",
+                "Customer service accounts", "Commuting", "BI reports", "Settings"}) {
+            assertTrue(tile + " in " + texts, texts.contains(tile));
+        }
+        // Functions the login leaves off (data query, equipment: off by default) show no tile.
+        assertFalse(texts.contains("Data query"));
+        assertFalse(texts.contains("Equipment"));
+
+        Object[][] tiles = {{"Mileage", MilList.class, "mil"}, {"Salary", sal_QryPersonalSalary.class, "sal"},
+                {"Customer service accounts", csp_account_list.class, "csp"}, {"Commuting", CommutingList.class, "commuting"},
+                {"BI reports", bi_main.class, "bi"}, {"Settings", setting_list.class, "set"}, {"Customers", custhist_list.class, "cust"}};
+        for (Object[] tile : tiles) {
+            tap(dashboard, (String) tile[0]);
+            Intent next = driver.nextStarted(2000);
+            assertNotNull(tile[0] + " opens a screen", next);
+            assertEquals(((Class<?>) tile[1]).getName(), next.getComponent().getClassName());
+            assertEquals("mesg|more|" + tile[2], next.getStringExtra("BUNDLE_NODE_CODE"));
+        }
+    }
+
+    @Test
+    public void aFunctionTheLoginLeavesOffHasNoTile() {
+        Activity dashboard = openDashboard();
+
+        List<String> texts = AppDriver.visibleTexts(dashboard);
+        assertTrue(texts.toString(), texts.contains("Settings"));
+        assertFalse(texts.toString(), texts.contains("Mileage"));
+        assertFalse(texts.toString(), texts.contains("Salary"));
+    }
+
+    @Test
+    public void theBottomBarSwitchesBetweenMessagesFormsJobsAndMore() {
+        Activity first = driver.logIn("DEMO", "alice", "alice123");
+        assertTrue(first instanceof message_list);
+
+        clickBottomBar(first, "Forms");
+        assertTrue(driver.followUntil(report_list.class, 1) instanceof report_list);
+        driver.current.finish();
+        driver.back();
+
+        clickBottomBar(first, "Jobs");
+        assertTrue(driver.followUntil(schedule_list.class, 1) instanceof schedule_list);
+        driver.current.finish();
+        driver.back();
+
+        clickBottomBar(first, "More");
+        Activity dashboard = driver.followUntil(dashboard_main.class, 1);
+        assertNotNull(dashboard);
+        // From the dashboard, another tab hands the choice back to the first node, which opens it.
+        clickBottomBar(dashboard, "Jobs");
+        assertTrue("the dashboard closes", dashboard.isFinishing());
+        driver.back();
+        assertTrue(driver.followUntil(schedule_list.class, 1) instanceof schedule_list);
+    }
+
+    @Test
+    public void changingThePasswordSendsTheOldAndNewOnesAndAWrongOldOneIsRefused() {
+        setting_list settings = openSettings();
+        settings.findViewById(R.id.setting_list_llChangePw).performClick();
+        driver.settle(1500);
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("At least 8 characters\nAt least one digit", driver.dialogMessage(100));
+        List<EditText> edits = dialogEdits();
+        assertEquals("old, new and again", 3, edits.size());
+        edits.get(0).setText("wrong");
+        edits.get(1).setText("secret123");
+        edits.get(2).setText("secret123");
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+
+        assertEquals("The old password is wrong", nextDialogMessage(dialog, 5000));
+        assertEquals("wrong", backend.last("ChangePwTask").form.get("oldpw"));
+        assertEquals("alice123", Backend.user(backend.company("DEMO"), "alice").get("password").getAsString());
+
+        settings.findViewById(R.id.setting_list_llChangePw).performClick();
+        driver.settle(1500);
+        edits = dialogEdits();
+        edits.get(0).setText("alice123");
+        edits.get(1).setText("secret123");
+        edits.get(2).setText("secret123");
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        driver.settle(1500);
+
+        assertEquals("Password changed", ShadowToast.getTextOfLatestToast());
+        assertEquals("secret123", backend.last("ChangePwTask").form.get("newpw"));
+        assertEquals("secret123", Backend.user(backend.company("DEMO"), "alice").get("password").getAsString());
+    }
+
+    @Test
+    public void newPasswordsThatDifferOrBreakTheRulesAreNotTaken() {
+        setting_list settings = openSettings();
+        settings.findViewById(R.id.setting_list_llChangePw).performClick();
+        driver.settle(1500);
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        List<EditText> edits = dialogEdits();
+        edits.get(0).setText("alice123");
+        edits.get(1).setText("secret123");
+        edits.get(2).setText("secret124");
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        driver.settle(300);
+        assertEquals("The new passwords differ", ShadowToast.getTextOfLatestToast());
+        assertTrue("the dialog stays", dialog.isShowing());
+        assertNull(backend.last("ChangePwTask"));
+
+        edits.get(1).setText("short");
+        edits.get(2).setText("short");
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("The new password does not keep the rules: At least 8 characters", nextDialogMessage(dialog, 5000));
+        assertEquals("alice123", Backend.user(backend.company("DEMO"), "alice").get("password").getAsString());
+    }
+
+    @Test
+    public void signingOutEndsTheSessionAndReturnsToTheLoginScreen() {
+        setting_list settings = openSettings();
+        settings.findViewById(R.id.setting_list_llLogout).performClick();
+        assertEquals("Sign out now?", driver.dialogMessage(2000));
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        long end = System.currentTimeMillis() + 8000;
+        while (!settings.isFinishing() && System.currentTimeMillis() < end) driver.settle(100);
+        assertTrue("the settings close", settings.isFinishing());
+        Backend.Request logout = backend.last("LogoutTask");
+        assertNotNull(logout);
+        assertNull("the session is closed", backend.session(logout.form.get("token")));
+
+        // The dashboard hands the sign-out up to the first node, which opens the login screen.
+        Activity dashboard = driver.back();
+        assertTrue("the dashboard closes", dashboard.isFinishing());
+        Activity first = driver.back();
+        assertTrue(first instanceof message_list);
+        assertEquals("N", ((com.zallalio.servicejdc.app.AppMain) first.getApplication()).systemSettings.getLoginFlag());
+        Intent next = driver.nextStarted(3000);
+        assertNotNull("the login screen opens", next);
+        assertEquals(bastogne_login.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void theCustomerServiceAccountsListShowsTheAccountsToJoin() {
+        enableFunctions("alice", "csp");
+        Activity dashboard = openDashboard();
+        tap(dashboard, "Customer service accounts");
+        csp_account_list list = driver.followUntil(csp_account_list.class, 1);
+        assertNotNull(list);
+        driver.settle(1500);
+
+        List<String> texts = AppDriver.visibleTexts(list);
+        assertTrue(texts.toString(), texts.contains("Demo Service Desk"));
+        assertTrue(texts.toString(), texts.contains("Demo Repairs"));
+        assertFalse("an account without a join link is left out", texts.contains("Old channel"));
+        assertEquals("", backend.last("GetLineAccountList").form.get("bind_type"));
+    }
+
+    /** The notifications the app has posted. */
+    private static List<android.app.Notification> notifications() {
+        android.app.NotificationManager manager = (android.app.NotificationManager)
+                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getAllNotifications();
+    }
+
+    @Test
+    public void aPushedDocumentShowsANotificationThatOpensTheDocument() throws Exception {
+        Activity first = driver.logIn("DEMO", "alice", "alice123");
+        String push = "{\"type\":\"flowform\",\"message\":\"Leave: Bob Lin 2024/05/20 waits for your approval\","
+                + "\"form_id\":\"JDCAttendanceLV\",\"doc_id\":\"D1005\",\"uuid\":\"push-1\"}";
+        cn.jpush.android.service.JPushMessageReceiver.deliverCustomMessage(RuntimeEnvironment.getApplication(),
+                new com.zallalio.servicejdc.app.JiguangPushMessageReceiver(), push, "{}");
+        driver.settle(300);
+
+        List<android.app.Notification> posted = notifications();
+        assertEquals(1, posted.size());
+        android.app.Notification notification = posted.get(0);
+        assertEquals("Leave: Bob Lin 2024/05/20 waits for your approval",
+                notification.extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString());
+        Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(com.zallalio.servicejdc.app.bastogne_wellcome.class.getName(), tapped.getComponent().getClassName());
+
+        // Tapping it: the welcome screen, the first node, the dashboard, the approvals node with the document.
+        driver.open(tapped);
+        signing_list approvals = driver.followUntil(signing_list.class, 4);
+        assertNotNull("the approvals open", approvals);
+        assertEquals("mesg|more|sign", approvals.getIntent().getStringExtra("BUNDLE_NODE_CODE"));
+        assertEquals("flowform", approvals.getIntent().getStringExtra("BUNDLE_PUSH_TYPE"));
+        assertEquals("D1005", approvals.getIntent().getStringExtra("BUNDLE_DOC_ID"));
+        assertEquals("JDCAttendanceLV", approvals.getIntent().getStringExtra("BUNDLE_FORM_ID"));
+        // The same push again (same uuid) is not shown twice.
+        cn.jpush.android.service.JPushMessageReceiver.deliverCustomMessage(RuntimeEnvironment.getApplication(),
+                new com.zallalio.servicejdc.app.JiguangPushMessageReceiver(), push, "{}");
+        assertEquals(1, notifications().size());
+    }
+}
