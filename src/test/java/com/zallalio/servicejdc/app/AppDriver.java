@@ -61,6 +61,7 @@ public class AppDriver {
 
     /** The screens opened so far, the current one last. */
     private final java.util.ArrayDeque<Activity> screens = new java.util.ArrayDeque<>();
+    private final java.util.ArrayDeque<ActivityController<? extends Activity>> controllers = new java.util.ArrayDeque<>();
 
     /** Creates, starts and resumes the activity an intent names. */
     public Activity open(Intent intent) {
@@ -69,9 +70,12 @@ public class AppDriver {
                     : intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager());
             if (component == null) throw new IllegalStateException("no screen of the app handles " + intent);
             Class<? extends Activity> cls = Class.forName(component.getClassName()).asSubclass(Activity.class);
+            ActivityController<? extends Activity> under = controllers.peek();
+            if (under != null && !under.get().isFinishing()) under.pause();
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
             current = controller.get();
             screens.push(current);
+            controllers.push(controller);
             settle(200);
             return current;
         } catch (ClassNotFoundException e) {
@@ -85,12 +89,15 @@ public class AppDriver {
      */
     public Activity back() {
         Activity finished = screens.pop();
+        controllers.pop();
         Activity under = screens.peek();
         if (under != null) {
             Intent started = shadowOf(under).getNextStartedActivity();
             org.robolectric.shadows.ShadowActivity shadow = shadowOf(finished);
             if (started == null) started = finished.getIntent();
+            // As Android does: the result first, then the screen under comes back to the front.
             shadowOf(under).receiveResult(started, shadow.getResultCode(), shadow.getResultIntent());
+            controllers.peek().resume();
         }
         current = under;
         settle(300);
@@ -186,6 +193,7 @@ public class AppDriver {
         while (System.currentTimeMillis() < end) {
             settle(50);
             android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            if (dialog instanceof android.app.ProgressDialog) continue;
             if (dialog instanceof android.app.AlertDialog && dialog.isShowing()) {
                 CharSequence message = shadowOf((android.app.AlertDialog) dialog).getMessage();
                 return message == null ? "" : message.toString();

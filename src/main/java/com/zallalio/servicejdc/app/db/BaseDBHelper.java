@@ -9554,7 +9554,7 @@ public class BaseDBHelper extends SQLiteOpenHelper {
                         "and date(?) <= date(" + BaseDBSettings.TbTaskMasterColumn.TM_job_deadline.name() + ") " +
                         "and date(?) >= date('now', 'localtime')) or (date(?) = date(" + BaseDBSettings.TbTaskMasterColumn.TM_job_deadline.name() + ") " +
                         "and date(?) < date('now', 'localtime')" +
-                        "))))) " +
+                        ")))) " +
                         "and " + BaseDBSettings.TbTaskMasterColumn.TM_job_status_code.name() +
                         " not in ('F','C')" +
                         ") and " + BaseDBSettings.TbTaskMasterColumn.TM_job_status_code.name() + "<>'DEL'";

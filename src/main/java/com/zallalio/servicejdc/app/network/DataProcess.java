@@ -620,9 +620,19 @@ public class DataProcess {
     public String getJobsInfo(List<? extends Pair> params, AppAsyncTaskCode appAsyncTaskCode, Handler handler, String preBatchCount, boolean isSetLongSocketTime) {
         AppAsyncTaskCode taskCode = AppAsyncTaskCode.tc_JobsInfoTask;
         TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "getJobsInfo.preBatchCount=" + preBatchCount + ", isSetLongSocketTime=" + isSetLongSocketTime);
-        return postRequest(taskCode, getApiUrl(taskCode.getCode()), params,
+        String reply = postRequest(taskCode, getApiUrl(taskCode.getCode()), params,
                 isSetLongSocketTime ? AppConfig.SOCKET_TIMEOUT_LONG : 0,
                 appAsyncTaskCode == null ? taskCode : appAsyncTaskCode, handler);
+        // The callers name a cache file (jobinfo_schedule, jobinfo_msg) and read the reply back
+        // from it when the result is that name (see schedule_list and JobsInfoThread).
+        if (preBatchCount == null || preBatchCount.isEmpty()) return reply;
+        try (OutputStream out = new FileOutputStream(new File(context.getCacheDir(), preBatchCount))) {
+            out.write(reply.getBytes("UTF-8"));
+        } catch (IOException e) {
+            TraceUtility.traceData(TraceUtility.TraceType.error, TAG, "getJobsInfo.IOException=" + e.getMessage());
+            return reply;
+        }
+        return preBatchCount;
     }
 
     public InfoMsgRead setJobsRead(List<? extends Pair> params) {

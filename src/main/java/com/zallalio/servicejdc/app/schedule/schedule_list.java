@@ -838,7 +838,7 @@ public class schedule_list extends AppBaseActivity implements OnMapReadyCallback
         String strShowType = appMain.getParam(AppUtility.ParamKey.schedule_list_showtype_save, false);
         // valueOf throws on an empty or unknown name. initItem repeats this read with an empty
         // check that falls back to show_list.
-        showType = ListShowType.valueOf(strShowType);
+        showType = isEmptyString(strShowType) ? ListShowType.show_list : ListShowType.valueOf(strShowType);
 
         if (showType == ListShowType.show_map_satellite)
             isSwitchDefault = true;
