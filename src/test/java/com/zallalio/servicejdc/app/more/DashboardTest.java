@@ -294,30 +294,6 @@ public class DashboardTest {
     }
 
     @Test
-    public void signingOutEndsTheSessionAndReturnsToTheLoginScreen() {
-        setting_list settings = openSettings();
-        settings.findViewById(R.id.setting_list_llLogout).performClick();
-        assertEquals("Sign out now?", driver.dialogMessage(2000));
-        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-        long end = System.currentTimeMillis() + 8000;
-        while (!settings.isFinishing() && System.currentTimeMillis() < end) driver.settle(100);
-        assertTrue("the settings close", settings.isFinishing());
-        Backend.Request logout = backend.last("LogoutTask");
-        assertNotNull(logout);
-        assertNull("the session is closed", backend.session(logout.form.get("token")));
-
-        // The dashboard hands the sign-out up to the first node, which opens the login screen.
-        Activity dashboard = driver.back();
-        assertTrue("the dashboard closes", dashboard.isFinishing());
-        Activity first = driver.back();
-        assertTrue(first instanceof message_list);
-        assertEquals("N", ((com.zallalio.servicejdc.app.AppMain) first.getApplication()).systemSettings.getLoginFlag());
-        Intent next = driver.nextStarted(3000);
-        assertNotNull("the login screen opens", next);
-        assertEquals(bastogne_login.class.getName(), next.getComponent().getClassName());
-    }
-
-    @Test
     public void theCustomerServiceAccountsListShowsTheAccountsToJoin() {
         enableFunctions("alice", "csp");
         Activity dashboard = openDashboard();

@@ -153,6 +153,7 @@ public class WidgetTest {
         // The user types the hours, leaves the customer empty, picks a date and a result.
         field(objects, index, "I2").setText("2.5");
 
+        data.resetClickTime();
         field(objects, index, "I3").performClick();
         settle();
         Dialog dateDialog = ShadowDialog.getLatestDialog();
@@ -162,6 +163,7 @@ public class WidgetTest {
         settle();
         assertFalse(dateDialog.isShowing());
 
+        data.resetClickTime();
         field(objects, index, "I4").performClick();
         settle();
         Dialog optionDialog = ShadowDialog.getLatestDialog();
