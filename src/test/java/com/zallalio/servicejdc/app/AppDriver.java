@@ -40,12 +40,18 @@ public class AppDriver {
         Object[][] processState = {
                 {"isJobSend", false}, {"isJobLoad", false}, {"timer_process", null}, {"isRunReLogin", false},
                 {"isLoginSucc", false}, {"isGoLogin", false}, {"isCheckVersion", false}, {"sCanAttachFile", ""},
-                {"isPwRemindShown", false}, {"isRunResume", true}, {"globalJobSend", ""}};
+                {"isPwRemindShown", false}, {"isRunResume", true}, {"globalJobSend", ""},
+                {"timeBaseline", null}, {"lastTimeCheckResult", null}};
         try {
             for (Object[] field : processState) {
                 java.lang.reflect.Field f = com.zallalio.servicejdc.app.app.AppBaseActivity.class.getDeclaredField((String) field[0]);
                 f.setAccessible(true);
                 f.set(null, field[1]);
+            }
+            for (String collection : new String[]{"lstLoadingDialog", "setLoadServerData"}) {
+                java.lang.reflect.Field f = com.zallalio.servicejdc.app.app.AppBaseActivity.class.getDeclaredField(collection);
+                f.setAccessible(true);
+                ((java.util.Collection<?>) f.get(null)).clear();
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);

@@ -18,8 +18,7 @@ import stubs.backend.Backend;
  * The README's start: runs the app from its launcher against the backend stand-in, follows each
  * activity it starts, and prints and pictures every screen (target/screens). Not part of the test
  * run; start it with -Dtest=StartApp. -Dstart.company, -Dstart.user and -Dstart.password log in on
- * the login screen; -Dstart.node then opens that node from the bottom bar; -Dstart.screens caps
- * how many screens it follows.
+ * the login screen and come back to the first node; -Dstart.screens caps how many screens it follows.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,32 +36,12 @@ public class StartApp {
                     logIn(driver, screen);
                     if (screen.isFinishing()) {
                         screen = driver.back();
-                        openNode(screen);
                         continue;
                     }
                 }
                 Intent next = screen instanceof bastogne_wellcome ? driver.tapThroughWelcome() : driver.nextStarted(15000);
                 if (next == null) break;
                 screen = driver.open(next);
-            }
-        }
-    }
-
-    /** With -Dstart.node (e.g. sche), taps that node in the bottom bar, as a user opens it. */
-    private static void openNode(Activity screen) {
-        String node = System.getProperty("start.node");
-        if (node == null) return;
-        String label = screen.getString(com.zallalio.servicejdc.app.dymicnode.NodeUtility.emFunctionNode.getFunctionNode(node).getSimpleName());
-        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
-        screen.getWindow().getDecorView().findViewsWithText(found, label, android.view.View.FIND_VIEWS_WITH_TEXT);
-        for (android.view.View view : found) {
-            android.view.View item = view;
-            while (item != null && !item.hasOnClickListeners()) {
-                item = item.getParent() instanceof android.view.View ? (android.view.View) item.getParent() : null;
-            }
-            if (item != null) {
-                item.performClick();
-                return;
             }
         }
     }
