@@ -91,11 +91,13 @@ public class AppDriver {
 
     /**
      * When the current screen has finished, goes back to the screen under it, handing it the
-     * result the finished screen set (as Android does for a screen started for a result).
+     * result the finished screen set (as Android does for a screen started for a result); the
+     * finished screen is then destroyed.
      */
     public Activity back() {
         Activity finished = screens.pop();
-        controllers.pop();
+        ActivityController<? extends Activity> finishedController = controllers.pop();
+        finishedController.pause();
         Activity under = screens.peek();
         if (under != null) {
             Intent started = shadowOf(under).getNextStartedActivity();
@@ -105,6 +107,8 @@ public class AppDriver {
             shadowOf(under).receiveResult(started, shadow.getResultCode(), shadow.getResultIntent());
             controllers.peek().resume();
         }
+        // As Android does: the finished screen stops and is destroyed once the one under shows.
+        finishedController.stop().destroy();
         current = under;
         settle(300);
         return current;

@@ -346,4 +346,20 @@ public class DashboardTest {
                 new com.zallalio.servicejdc.app.JiguangPushMessageReceiver(), push, "{}");
         assertEquals(1, notifications().size());
     }
+    @Test
+    public void signingOutLeadsBackToTheLoginScreen() {
+        setting_list settings = openSettings();
+        settings.findViewById(R.id.setting_list_llLogout).performClick();
+        driver.settle(300);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        long end = System.currentTimeMillis() + 10000;
+        while (!settings.isFinishing() && System.currentTimeMillis() < end) driver.settle(100);
+        assertTrue("the settings close", settings.isFinishing());
+        assertNotNull(backend.last("LogoutTask"));
+
+        // The dashboard hands the sign-out to the first node, which opens the login screen.
+        assertTrue("the dashboard closes", driver.back().isFinishing());
+        assertTrue(driver.back() instanceof message_list);
+        assertNotNull("the login screen opens", driver.followUntil(bastogne_login.class, 1));
+    }
 }
