@@ -8,7 +8,7 @@ import java.util.Map;
 
 /**
  * The backend stand-in's APIs of the dashboard, the settings and the remaining nodes: the password
- * rules and change, the customer service accounts.
+ * rules and change, the customer service accounts, the mileage forms the company offers.
  */
 final class DashboardApis {
     private DashboardApis() {
@@ -18,6 +18,7 @@ final class DashboardApis {
         backend.register("PwRulesTask", DashboardApis::pwRules);
         backend.register("ChangePwTask", DashboardApis::changePw);
         backend.register("GetLineAccountList", DashboardApis::lineAccountList);
+        backend.register("GetMilFormList", DashboardApis::milFormList);
     }
 
     private static JsonObject expired() {
@@ -80,6 +81,14 @@ final class DashboardApis {
         }
         JsonObject reply = Backend.ok();
         reply.add("data", data);
+        return reply;
+    }
+
+    /** The mileage forms the company offers its users. */
+    private static JsonObject milFormList(Backend backend, Map<String, String> form) {
+        if (backend.sessionOf(form) == null) return expired();
+        JsonObject reply = Backend.ok();
+        reply.add("mil_forms", backend.data().getAsJsonArray("more_mil_forms").deepCopy());
         return reply;
     }
 }

@@ -29,9 +29,14 @@ public class AppDriver {
 
     /**
      * Each driver starts as a new process of the app: the screens' process-wide flags are reset.
-     * The user has allowed the permissions the app asks for.
+     * The user has allowed the permissions the app asks for. The device has a WebView.
      */
     public AppDriver() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(android.content.pm.PackageManager.FEATURE_WEBVIEW, true);
+        android.content.pm.PackageInfo webViewPackage = new android.content.pm.PackageInfo();
+        webViewPackage.packageName = "com.google.android.webview";
+        org.robolectric.shadows.ShadowWebView.setCurrentWebViewPackage(webViewPackage);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.POST_NOTIFICATIONS, android.Manifest.permission.ACCESS_FINE_LOCATION,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.CAMERA,

@@ -319,7 +319,7 @@ public class DashboardTest {
     @Test
     public void aPushedDocumentShowsANotificationThatOpensTheDocument() throws Exception {
         Activity first = driver.logIn("DEMO", "alice", "alice123");
-        String push = "{\"type\":\"flowform\",\"message\":\"Leave: Bob Lin 2024/05/20 waits for your approval\","
+        String push = "{\"type\":\"flowform\",\"message\":\"Leave: Bob Lin 2024-05-20 waits for your approval\","
                 + "\"form_id\":\"JDCAttendanceLV\",\"doc_id\":\"D1005\",\"uuid\":\"push-1\"}";
         cn.jpush.android.service.JPushMessageReceiver.deliverCustomMessage(RuntimeEnvironment.getApplication(),
                 new com.zallalio.servicejdc.app.JiguangPushMessageReceiver(), push, "{}");
@@ -328,7 +328,7 @@ public class DashboardTest {
         List<android.app.Notification> posted = notifications();
         assertEquals(1, posted.size());
         android.app.Notification notification = posted.get(0);
-        assertEquals("Leave: Bob Lin 2024/05/20 waits for your approval",
+        assertEquals("Leave: Bob Lin 2024-05-20 waits for your approval",
                 notification.extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString());
         Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(com.zallalio.servicejdc.app.bastogne_wellcome.class.getName(), tapped.getComponent().getClassName());
@@ -361,5 +361,95 @@ public class DashboardTest {
         assertTrue("the dashboard closes", driver.back().isFinishing());
         assertTrue(driver.back() instanceof message_list);
         assertNotNull("the login screen opens", driver.followUntil(bastogne_login.class, 1));
+    }
+    /** Taps the row of the shown list dialog whose text is the given one. */
+    private void chooseInListDialog(String text) {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        android.widget.ListView rows = dialog.findViewById(R.id.fragment_dialog_list_lv_data);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            if (shows(row, text)) {
+                rows.performItemClick(row, i, rows.getAdapter().getItemId(i));
+                driver.settle(500);
+                return;
+            }
+        }
+        throw new AssertionError("the dialog offers " + text);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aMileageRecordOfTheListOpensItsDetailWhoseFormsComeFromTheServer() {
+        enableFunctions("alice", "mil");
+        Activity dashboard = openDashboard();
+        tap(dashboard, "Mileage");
+        MilList list = driver.followUntil(MilList.class, 1);
+        assertNotNull(list);
+        android.webkit.WebView page = ((com.zallalio.servicejdc.app.widget.RefreshableWebView)
+                list.findViewById(R.id.web_of_common_page_webview)).getWebView();
+
+        // The list page's link to a record opens the record's detail.
+        String record = "{\"user_sn\":\"1001\",\"user_name\":\"Alice Chen\",\"date\":\"2024-05-20\"}";
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+                "servicejdc://ShowMilDetail?" + android.net.Uri.encode(record)));
+        com.zallalio.servicejdc.app.mil.MilDetail detail = driver.followUntil(com.zallalio.servicejdc.app.mil.MilDetail.class, 1);
+        assertNotNull(detail);
+        assertEquals(record, detail.getIntent().getStringExtra("BUNDLE_Param"));
+
+        // Applying for an adjustment offers the forms the server lists; the one chosen opens.
+        detail.findViewById(R.id.mil_detail_tvApplyAdjust).performClick();
+        driver.settle(1500);
+        assertNotNull(backend.last("GetMilFormList"));
+        chooseInListDialog("Add mileage location");
+        Intent form = driver.nextStarted(3000);
+        assertNotNull("the form opens", form);
+        assertEquals(com.zallalio.servicejdc.app.mil.MilForm.class.getName(), form.getComponent().getClassName());
+        assertEquals("MilAddLocForm", form.getStringExtra("BUNDLE_WEBVIEW_LOAD_REQUEST"));
+        assertEquals(record, form.getStringExtra("BUNDLE_Param"));
+    }
+    @Test
+    public void aScannedFormCodeOpensThatFormAndAnotherCodeIsRefused() {
+        for (com.google.gson.JsonElement c : backend.data().getAsJsonArray("companies")) {
+            JsonObject user = Backend.user(c.getAsJsonObject(), "alice");
+            if (user != null) user.getAsJsonObject("permission").addProperty("form_add_from_qrcode", "Y");
+        }
+        Activity first = driver.logIn("DEMO", "alice", "alice123");
+        clickBottomBar(first, "Forms");
+        report_list forms = driver.followUntil(report_list.class, 1);
+        // The side menu's refresh downloads the forms the user may fill.
+        forms.findViewById(R.id.include_head_bar_rlRight).performClick();
+        driver.settle(200);
+        ((com.google.android.material.navigation.NavigationView) forms.findViewById(R.id.report_list_main_nav_view))
+                .getMenu().performIdentifierAction(report_list.DrawerItem.refresh.getIndex(), 0);
+        long end = System.currentTimeMillis() + 8000;
+        while (!AppDriver.visibleTexts(forms).contains("Service visit report") && System.currentTimeMillis() < end) driver.settle(100);
+        View scan = forms.findViewById(R.id.report_list_ivScan);
+        assertEquals("the scan button shows", View.VISIBLE, scan.getVisibility());
+        scan.performClick();
+        Intent scanner = driver.nextStarted(2000);
+        assertEquals(com.zallalio.servicejdc.app.qrcode_scan.class.getName(), scanner.getComponent().getClassName());
+
+        // The host's scanner returns the code it read as the app's scanner screen does.
+        Intent read = new Intent().putExtra("BUNDLE_QRCODE", "Event|SVC01|1");
+        shadowOf(forms).receiveResult(scanner, 110, read);
+        driver.settle(300);
+        assertEquals("The QR code data is not valid.", ShadowToast.getTextOfLatestToast());
+        assertNull(driver.nextStarted(300));
+
+        read = new Intent().putExtra("BUNDLE_QRCODE", "Form|SVC01|1");
+        shadowOf(forms).receiveResult(scanner, 110, read);
+        Intent form = driver.nextStarted(3000);
+        assertNotNull("the scanned form opens: " + ShadowToast.getTextOfLatestToast(), form);
+        Activity page = driver.open(form);
+        assertTrue(AppDriver.visibleTexts(page).toString(), AppDriver.visibleTexts(page).contains("Service visit report"));
     }
 }
