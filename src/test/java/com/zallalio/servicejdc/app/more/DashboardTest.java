@@ -452,4 +452,80 @@ public class DashboardTest {
         Activity page = driver.open(form);
         assertTrue(AppDriver.visibleTexts(page).toString(), AppDriver.visibleTexts(page).contains("Service visit report"));
     }
+    private static org.osmdroid.views.MapView findMap(View view) {
+        if (view instanceof org.osmdroid.views.MapView) return (org.osmdroid.views.MapView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                org.osmdroid.views.MapView found = findMap(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The device's position, as the host's location service reports it. */
+    private static void placeDeviceAt(double lat, double lng) {
+        android.location.LocationManager manager = (android.location.LocationManager)
+                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true);
+        android.location.Location location = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setAccuracy(10f);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(location);
+    }
+
+    @Test
+    public void withTheOsmMapChosenInTheSettingsAJobsPlaceShowsOnThatMap() {
+        for (com.google.gson.JsonElement job : backend.data().getAsJsonArray("sche_jobs")) {
+            if (job.getAsJsonObject().get("job_sn").getAsString().equals("5001")) {
+                job.getAsJsonObject().addProperty("job_loc_lat", "25.0330");
+                job.getAsJsonObject().addProperty("job_loc_lng", "121.5654");
+            }
+        }
+        placeDeviceAt(25.0418, 121.5430);
+        setting_list settings = openSettings();
+        settings.findViewById(R.id.setting_list_llMapLocation).performClick();
+        driver.settle(300);
+        chooseInListDialog("Baidu map");
+        assertTrue(AppDriver.visibleTexts(settings).contains("Baidu map"));
+        settings.finish();
+        driver.back();
+        clickBottomBar(driver.current, "Jobs");
+        driver.back();
+        com.zallalio.servicejdc.app.schedule.schedule_list jobs = driver.followUntil(com.zallalio.servicejdc.app.schedule.schedule_list.class, 1);
+        assertNotNull(jobs);
+        long end = System.currentTimeMillis() + 8000;
+        while (backend.last("JobsInfoTask") == null && System.currentTimeMillis() < end) driver.settle(100);
+        driver.settle(1500);
+        android.widget.ListView lv = jobs.findViewById(R.id.schedule_list_lvListData);
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            View row = lv.getAdapter().getView(i, null, lv);
+            if (shows(row, "Repair the walk-in freezer compressor")) {
+                row.findViewById(R.id.schedule_list_item_llListItemData).performClick();
+                break;
+            }
+        }
+        Activity detail = driver.followUntil(com.zallalio.servicejdc.app.schedule.schedule_detail.class, 1);
+        assertNotNull(detail);
+        driver.settle(1500);
+
+        detail.findViewById(R.id.schedule_detail_ivLocation).performClick();
+        Activity map = driver.followUntil(com.zallalio.servicejdc.app.bastogne_showmap_osm.class, 1);
+        assertNotNull("the OSM map opens", map);
+        placeDeviceAt(25.0418, 121.5430);
+        driver.settle(1500);
+        org.osmdroid.views.MapView view = findMap(map.getWindow().getDecorView());
+        boolean marked = false;
+        for (org.osmdroid.views.overlay.Overlay overlay : view.getOverlays()) {
+            if (overlay instanceof org.osmdroid.views.overlay.Marker) {
+                org.osmdroid.util.GeoPoint at = ((org.osmdroid.views.overlay.Marker) overlay).getPosition();
+                marked |= Math.abs(at.getLatitude() - 25.0330) < 1e-6 && Math.abs(at.getLongitude() - 121.5654) < 1e-6
+                        && "10 Harbor Street".equals(((org.osmdroid.views.overlay.Marker) overlay).getTitle());
+            }
+        }
+        assertTrue("the job's place is marked", marked);
+    }
 }
