@@ -528,4 +528,22 @@ public class DashboardTest {
         }
         assertTrue("the job's place is marked", marked);
     }
+    @Test
+    public void theUsersQrCodePageShowsACodeThatReadsAsTheUsersId() throws Exception {
+        setting_list settings = openSettings();
+        settings.findViewById(R.id.setting_list_llUserData).performClick();
+        Activity page = driver.followUntil(com.zallalio.servicejdc.app.setting.setting_user_qrcode.class, 1);
+        assertNotNull(page);
+        android.widget.ImageView code = page.findViewById(R.id.setting_user_qrcode_ivQRcode);
+        long end = System.currentTimeMillis() + 8000;
+        while (!(code.getDrawable() instanceof android.graphics.drawable.BitmapDrawable) && System.currentTimeMillis() < end) driver.settle(100);
+        assertTrue(AppDriver.visibleTexts(page).contains("alice"));
+
+        android.graphics.Bitmap bitmap = ((android.graphics.drawable.BitmapDrawable) code.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        com.google.zxing.BinaryBitmap read = new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
+                new com.google.zxing.RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)));
+        assertEquals("alice", new com.google.zxing.qrcode.QRCodeReader().decode(read).getText());
+    }
 }
