@@ -546,4 +546,42 @@ public class DashboardTest {
                 new com.google.zxing.RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)));
         assertEquals("alice", new com.google.zxing.qrcode.QRCodeReader().decode(read).getText());
     }
+    /** What a web page screen posts to its page: the signed parameters. */
+    private static String postedParams(Activity page) throws Exception {
+        java.lang.reflect.Field f = app.webview.CommonWebPageActivity.class.getDeclaredField("postParams");
+        f.setAccessible(true);
+        return (String) f.get(page);
+    }
+
+    @Test
+    public void aCommutingRecordOpensItsDetailForItsYearAndAChangeThereReloadsTheList() throws Exception {
+        enableFunctions("alice", "commuting");
+        Activity dashboard = openDashboard();
+        tap(dashboard, "Commuting");
+        CommutingList list = driver.followUntil(CommutingList.class, 1);
+        assertNotNull(list);
+        String listPosted = postedParams(list);
+        assertTrue(listPosted, listPosted.contains("sig="));
+
+        android.webkit.WebView page = ((com.zallalio.servicejdc.app.widget.RefreshableWebView)
+                list.findViewById(R.id.web_of_common_page_webview)).getWebView();
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+                "servicejdc://CommutingDetail?" + android.net.Uri.encode("{\"year\":\"2024\"}")));
+        com.zallalio.servicejdc.app.commuting.CommutingDetail detail =
+                driver.followUntil(com.zallalio.servicejdc.app.commuting.CommutingDetail.class, 1);
+        assertNotNull("the record's detail opens", detail);
+        assertTrue(postedParams(detail), postedParams(detail).contains("year=2024"));
+
+        // The detail page reports a change: it closes and the list asks for its page again.
+        android.webkit.WebView detailPage = ((com.zallalio.servicejdc.app.widget.RefreshableWebView)
+                detail.findViewById(R.id.web_of_common_page_webview)).getWebView();
+        java.lang.reflect.Field f = app.webview.CommonWebPageActivity.class.getDeclaredField("postParams");
+        f.setAccessible(true);
+        f.set(list, "");
+        shadowOf(detailPage).getWebViewClient().shouldOverrideUrlLoading(detailPage,
+                "servicejdc://ProcStatus?" + android.net.Uri.encode("{\"status\":\"0\"}"));
+        assertTrue("the detail closes", detail.isFinishing());
+        driver.back();
+        assertTrue("the list is asked again", postedParams(list).contains("sig="));
+    }
 }
