@@ -418,6 +418,7 @@ public class setting_wait_send_list extends AppBaseActivity {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("SendJobNote");
 		filter.addAction("JobDataRefresh");
+		filter.addAction("SendJobNoteEnd");
 		// 註冊廣播(新的)
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(mReflushReceiver, filter, Context.RECEIVER_NOT_EXPORTED);

@@ -363,4 +363,48 @@ public class MessageTest {
         assertTrue(texts, texts.contains(job.get("job_id").getAsString()));
         assertTrue(texts, texts.contains(job.get("cust_name").getAsString()));
     }
+
+    @Test
+    public void withTheStandInDownARefreshKeepsTheListAndShowsTheListsOwnMessage() {
+        message_list list = openList();
+        List<Row> before = rows(list);
+        assertEquals(4, before.size());
+
+        backend.setReachable(false);
+        pullDown(list);
+
+        assertEquals("the messages kept on the device stay listed", before.toString(), rows(list).toString());
+        String toast = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        assertNotNull("the list says the refresh failed", toast);
+        // One toast for the refresh's loads (messages, job notifications, jobs): the last one's error.
+        assertTrue(toast, toast.startsWith(list.getString(R.string.err_MsgList_default))
+                || toast.startsWith(list.getString(R.string.err_JobNotifyList_default))
+                || toast.startsWith(list.getString(R.string.err_JobsInfo_default)));
+    }
+
+    @Test
+    public void aSurveyWhoseSendFailsShowsTheScreensErrorAndKeepsTheAnswersForTheNextSend() {
+        message_list list = openList();
+        message_detail detail = openMessage(list, "Customer visit feedback");
+        detail.findViewById(R.id.message_detail_btnReport).performClick();
+        Activity survey = openNext(message_detail_survey.class);
+        answerText(survey, 0, "7");
+        answerChoice(survey, 1, "As planned");
+
+        backend.setReachable(false);
+        survey.findViewById(R.id.message_detail_survey_btnSend).performClick();
+        String error = driver.dialogMessage(8000);
+        assertNotNull("the send failure is shown", error);
+        assertTrue(error, error.startsWith(survey.getString(R.string.err_MsgSurveyAnswer_default)));
+        assertFalse("the survey stays open", survey.isFinishing());
+        assertFalse("the stand-in keeps no answer", seededMessage("M103").has("answers")
+                && seededMessage("M103").getAsJsonObject("answers").has("1001"));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        backend.setReachable(true);
+        survey.findViewById(R.id.message_detail_survey_btnSend).performClick();
+        assertEquals(survey.getString(R.string.dlg_msgUpload_success), driver.dialogMessage(8000));
+        String kept = seededMessage("M103").getAsJsonObject("answers").getAsJsonArray("1001").toString();
+        assertTrue(kept, kept.contains("\"s_id\":\"Q2\",\"options\":\"As planned\""));
+    }
 }
