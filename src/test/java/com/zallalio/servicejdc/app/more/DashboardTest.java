@@ -584,4 +584,32 @@ public class DashboardTest {
         driver.back();
         assertTrue("the list is asked again", postedParams(list).contains("sig="));
     }
+    @Test
+    public void theCopyrightPageShowsThePrivacyTermsWithTheLoginAndSendsFeedbackToTheBrowser() {
+        setting_list settings = openSettings();
+        settings.findViewById(R.id.setting_list_llCopyRight).performClick();
+        Activity copyright = driver.followUntil(com.zallalio.servicejdc.app.setting.setting_copyright.class, 1);
+        assertNotNull(copyright);
+
+        copyright.findViewById(R.id.setting_copy_right_llCopyRightPrivacy).performClick();
+        Activity help = driver.followUntil(com.zallalio.servicejdc.app.setting.setting_help.class, 1);
+        assertNotNull("the terms page opens", help);
+        android.webkit.WebView terms = help.findViewById(R.id.setting_help_wvHelpData);
+        assertTrue(shadowOf(terms).getLastLoadedUrl(), shadowOf(terms).getLastLoadedUrl().endsWith("/PrivacyPolicy.html"));
+        String token = ((com.zallalio.servicejdc.app.AppMain) RuntimeEnvironment.getApplication())
+                .getParam(com.zallalio.servicejdc.app.utilities.AppUtility.ParamKey.setting_login_token_savep, true);
+        assertFalse(token.isEmpty());
+        assertEquals(token, shadowOf(terms).getLastAdditionalHttpHeaders().get("token"));
+        help.finish();
+        driver.back();
+
+        copyright.findViewById(R.id.setting_copy_right_llCopyRightFeedback).performClick();
+        Activity feedback = driver.followUntil(com.zallalio.servicejdc.app.setting.setting_feedback.class, 1);
+        assertNotNull("the feedback page opens", feedback);
+        feedback.findViewById(R.id.setting_feedback_llFeedback).performClick();
+        feedback.findViewById(R.id.setting_feedback_btnFeedbackDetail).performClick();
+        Intent browser = driver.nextStarted(1000);
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertTrue(browser.getDataString(), browser.getDataString().startsWith("http"));
+    }
 }
