@@ -612,4 +612,47 @@ public class DashboardTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertTrue(browser.getDataString(), browser.getDataString().startsWith("http"));
     }
+    private static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    @Test
+    public void whenTheSalaryPageFindsTheLoginExpiredTheAppLogsInAgainAndAsksWithTheNewToken() throws Exception {
+        enableFunctions("alice", "sal");
+        Activity dashboard = openDashboard();
+        tap(dashboard, "Salary");
+        sal_QryPersonalSalary salary = driver.followUntil(sal_QryPersonalSalary.class, 1);
+        assertNotNull(salary);
+        String token = ((com.zallalio.servicejdc.app.AppMain) RuntimeEnvironment.getApplication())
+                .getParam(com.zallalio.servicejdc.app.utilities.AppUtility.ParamKey.setting_login_token_savep, true);
+        assertTrue((String) field(salary, "urlParams"), ((String) field(salary, "urlParams")).contains("token=" + token));
+        long logins = backend.received().stream().filter(r -> r.api.equals("LoginTask")).count();
+
+        // The page answers 403: the login has expired on the server.
+        android.webkit.WebView page = ((com.zallalio.servicejdc.app.widget.RefreshableWebView)
+                salary.findViewById(R.id.web_of_common_page_webview)).getWebView();
+        final android.net.Uri pageUrl = android.net.Uri.parse((String) field(salary, "url"));
+        android.webkit.WebResourceRequest request = new android.webkit.WebResourceRequest() {
+            public android.net.Uri getUrl() { return pageUrl; }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "POST"; }
+            public java.util.Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
+        };
+        shadowOf(page).getWebViewClient().onReceivedHttpError(page, request,
+                new android.webkit.WebResourceResponse("text/html", "utf-8", 403, "Forbidden", null, null));
+        long end = System.currentTimeMillis() + 8000;
+        while (backend.received().stream().filter(r -> r.api.equals("LoginTask")).count() == logins
+                && System.currentTimeMillis() < end) driver.settle(100);
+        driver.settle(500);
+
+        assertEquals("the app logs in again", logins + 1, backend.received().stream().filter(r -> r.api.equals("LoginTask")).count());
+        String newToken = ((com.zallalio.servicejdc.app.AppMain) RuntimeEnvironment.getApplication())
+                .getParam(com.zallalio.servicejdc.app.utilities.AppUtility.ParamKey.setting_login_token_savep, true);
+        assertFalse(token.equals(newToken));
+        assertTrue("the page is asked again with the new token", ((String) field(salary, "urlParams")).contains("token=" + newToken));
+    }
 }
