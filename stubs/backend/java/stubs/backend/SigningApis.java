@@ -40,6 +40,7 @@ final class SigningApis {
         backend.register("tc_GetInfoForAddDelegate", SigningApis::infoForAddDelegate);
         backend.register("tc_AddDelegateSet", SigningApis::addDelegateSet);
         backend.register("tc_DelDelegateSet", SigningApis::delDelegateSet);
+        backend.register("tc_GetAllFlowFormList", SigningApis::allFlowFormList);
     }
 
     //region data helpers
@@ -76,6 +77,30 @@ final class SigningApis {
             if (d.getAsJsonObject().get("id").getAsString().equals(id)) return d.getAsJsonObject();
         }
         return null;
+    }
+
+    /** A document by its id or by its flow document number (the copy screens send the latter). */
+    private static JsonObject docByAnyId(Backend backend, String id) {
+        JsonObject doc = doc(backend, id);
+        if (doc != null) return doc;
+        for (JsonElement d : docs(backend)) {
+            if (d.getAsJsonObject().get("bpm_doc_id").getAsString().equals(id)) return d.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** The copies of a document sent to the user and not yet answered. */
+    private static List<JsonObject> pendingCcs(JsonObject doc, String userSn) {
+        List<JsonObject> ccs = new ArrayList<>();
+        for (JsonElement c : doc.getAsJsonArray("cc")) {
+            JsonObject cc = c.getAsJsonObject();
+            if (cc.get("to_sn").getAsString().equals(userSn) && cc.get("reply").isJsonNull()) ccs.add(cc);
+        }
+        return ccs;
+    }
+
+    private static boolean flowform2(JsonObject doc) {
+        return doc.has("flowform2") && doc.get("flowform2").getAsBoolean();
     }
 
     private static JsonObject form(Backend backend, String formId) {
@@ -115,9 +140,13 @@ final class SigningApis {
         return doc.get("status").getAsString().equals("running");
     }
 
+    private static String today() {
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+    }
+
     /** The delegate of a user today, or null. */
     private static JsonObject delegateOf(Backend backend, String userSn) {
-        String today = new SimpleDateFormat("yyyy/MM/dd").format(new Date());
+        String today = today();
         for (JsonElement d : backend.data().getAsJsonArray("sign_delegates")) {
             JsonObject delegate = d.getAsJsonObject();
             if (delegate.get("user_sn").getAsString().equals(userSn)
@@ -147,7 +176,7 @@ final class SigningApis {
     }
 
     private static String now() {
-        return new SimpleDateFormat("yyyy/MM/dd HH:mm").format(new Date());
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
     }
 
     private static int nextId(Backend backend) {
@@ -223,10 +252,11 @@ final class SigningApis {
                     wanted = pendingCc(doc, me) != null;
                     break;
                 case "5":
-                    wanted = actsOn(backend, doc, me, null) && doc.get("can_batchsubmit").getAsBoolean();
+                    // The documents of the batches the user sent, each with its result.
+                    wanted = doc.has("batch") && doc.getAsJsonObject("batch").get("by").getAsString().equals(me);
                     break;
                 default:
-                    wanted = actsOn(backend, doc, me, null);
+                    wanted = actsOn(backend, doc, me, null) || pendingCc(doc, me) != null;
                     break;
             }
             String created = doc.get("creation_dttm").getAsString().substring(0, 10);
@@ -237,7 +267,7 @@ final class SigningApis {
             if (wanted) items.add(listItem(backend, session, doc));
         }
         JsonObject reply = Backend.ok();
-        reply.addProperty("is_bpm2_enable", "N");
+        reply.addProperty("is_bpm2_enable", backend.data().get("sign_bpm2_enable").getAsString());
         reply.add("data", Backend.array(items));
         JsonObject delegate = delegateOf(backend, me);
         reply.addProperty("my_delegate_user_sn", delegate == null ? -1 : delegate.get("delegate_sn").getAsInt());
@@ -273,7 +303,8 @@ final class SigningApis {
         item.addProperty("last_time", doc.get("last_time").getAsString());
         item.addProperty("latest_version", doc.get("latest_version").getAsInt());
         item.addProperty("can_batchsubmit", doc.get("can_batchsubmit").getAsBoolean() && running(doc));
-        item.addProperty("batch_id", doc.get("id").getAsString());
+        item.addProperty("batch_id", doc.has("batch") ? doc.getAsJsonObject("batch").get("batch_id").getAsString() : "");
+        item.addProperty("batch_error_msg", doc.has("batch") ? doc.getAsJsonObject("batch").get("msg").getAsString() : "");
         JsonArray nodeDescs = new JsonArray();
         JsonArray nodes = nodes(backend, doc);
         for (int i = 1; i < nodes.size(); i++) {
@@ -311,7 +342,6 @@ final class SigningApis {
         String me = snOf(userOf(session));
         String forSn = form.getOrDefault("delegate_for_user_sn", "");
         boolean acts = actsOn(backend, doc, me, forSn);
-        boolean mine = doc.get("creator_sn").getAsString().equals(me);
         int current = doc.get("node").getAsInt();
         JsonObject reply = Backend.ok();
         reply.addProperty("delegate_for_user_sn", acts && !forSn.isEmpty() && !forSn.equals("-1") ? forSn : "");
@@ -325,9 +355,11 @@ final class SigningApis {
         reply.addProperty("can_reply_cc", cc != null);
         reply.addProperty("can_read_reply_cc", false);
         reply.addProperty("is_completed", doc.get("status").getAsString().equals("completed"));
-        reply.addProperty("can_revoke", mine && running(doc) && current > 0);
-        reply.addProperty("can_revive", false);
         JsonObject lastSignature = lastSignature(doc);
+        // The last approver may take back a completed document.
+        reply.addProperty("can_revoke", doc.get("status").getAsString().equals("completed") && lastSignature != null
+                && lastSignature.get("node").getAsInt() > 0 && lastSignature.get("user_sn").getAsString().equals(me));
+        reply.addProperty("can_revive", false);
         boolean withdraw = running(doc) && lastSignature != null && lastSignature.get("node").getAsInt() > 0
                 && lastSignature.get("user_sn").getAsString().equals(me) && !acts;
         reply.addProperty("can_withdraw", withdraw);
@@ -377,7 +409,24 @@ final class SigningApis {
         }
         reply.add("can_cc_targets", targets);
         JsonArray ccForReply = new JsonArray();
-        if (cc != null) {
+        JsonArray ccForReplySign = new JsonArray();
+        for (JsonObject pending : flowform2(doc) ? pendingCcs(doc, me) : new ArrayList<JsonObject>()) {
+            JsonObject entry = new JsonObject();
+            entry.addProperty("bpm_doc_id", doc.get("bpm_doc_id").getAsInt());
+            entry.addProperty("bpm_cc_id", pending.get("bpm_cc_id").getAsInt());
+            entry.addProperty("from_user_id", pending.get("from_sn").getAsInt());
+            entry.addProperty("from_user_name", nameOf(session, pending.get("from_sn").getAsString()));
+            entry.addProperty("sender_comment", pending.get("comment").getAsString());
+            entry.addProperty("to_user_id", me);
+            entry.addProperty("to_user_name", nameOf(session, me));
+            entry.addProperty("cc_dttm", pending.get("dttm").getAsString());
+            entry.addProperty("from_node_name", nodes.get(doc.get("node").getAsInt()).getAsJsonObject().get("node_title").getAsString());
+            entry.addProperty("type", "cc");
+            entry.addProperty("required_to_complete_document", false);
+            entry.addProperty("forward", false);
+            ccForReplySign.add(entry);
+        }
+        if (cc != null && !flowform2(doc)) {
             JsonObject entry = new JsonObject();
             entry.addProperty("bpm_doc_id", doc.get("bpm_doc_id").getAsInt());
             entry.addProperty("bpm_cc_id", cc.get("bpm_cc_id").getAsInt());
@@ -421,8 +470,8 @@ final class SigningApis {
         reply.addProperty("can_additional_sign_inplace", false);
         reply.addProperty("can_additional_sign_forward", false);
         reply.addProperty("bpm_flow_id", form(backend, doc.get("form_id").getAsString()).get("bpm_flow_id").getAsInt());
-        reply.addProperty("is_flowform2", "N");
-        reply.add("cc_list_for_reply_sign", new JsonArray());
+        reply.addProperty("is_flowform2", flowform2(doc) ? "Y" : "N");
+        reply.add("cc_list_for_reply_sign", ccForReplySign);
         reply.add("can_additional_sign_nodes", new JsonArray());
         return reply;
     }
@@ -540,15 +589,22 @@ final class SigningApis {
         return Backend.ok();
     }
 
-    /** The applicant revokes a document still in its flow. */
+    /** The last approver takes back a completed document. */
     private static JsonObject revokeDoc(Backend backend, Map<String, String> form) {
         JsonObject session = backend.sessionOf(form);
         if (session == null) return expired();
         JsonObject doc = doc(backend, form.get("id"));
         if (doc == null) return Backend.fail("B01", "The document does not exist");
         String me = snOf(userOf(session));
-        if (!doc.get("creator_sn").getAsString().equals(me) || !running(doc)) return Backend.fail("B08", "The document cannot be revoked");
+        JsonObject last = lastSignature(doc);
+        if (!doc.get("status").getAsString().equals("completed") || last == null || last.get("node").getAsInt() == 0
+                || !last.get("user_sn").getAsString().equals(me)) {
+            return Backend.fail("B08", "The document cannot be revoked");
+        }
+        JsonObject stale = stale(doc, form);
+        if (stale != null) return stale;
         String comment = form.getOrDefault("comment", "");
+        if (comment.trim().isEmpty()) return Backend.fail("B05", "A reason is required");
         doc.addProperty("status", "revoked");
         addComment(doc, me, comment, "revoke", doc.get("node").getAsInt());
         changed(doc);
@@ -580,7 +636,7 @@ final class SigningApis {
     private static JsonObject replyCc(Backend backend, Map<String, String> form) {
         JsonObject session = backend.sessionOf(form);
         if (session == null) return expired();
-        JsonObject doc = doc(backend, form.get("id"));
+        JsonObject doc = docByAnyId(backend, form.get("id"));
         if (doc == null) return Backend.fail("B01", "The document does not exist");
         String me = snOf(userOf(session));
         String comment = form.getOrDefault("comment", "");
@@ -623,23 +679,25 @@ final class SigningApis {
         return Backend.ok();
     }
 
-    /** Approves each listed document; each one's result is in data. */
+    /**
+     * Approves each listed document as one batch; the reply names the batch, and each document
+     * keeps its result (an empty message when approved), which the batch list shows.
+     */
     private static JsonObject batchSubmit(Backend backend, Map<String, String> form) {
         JsonObject session = backend.sessionOf(form);
         if (session == null) return expired();
         String me = snOf(userOf(session));
         String forSn = form.getOrDefault("delegate_for_user_sn", "");
         String comment = form.getOrDefault("comment", "");
-        JsonArray results = new JsonArray();
-        int failed = 0;
-        for (JsonElement e : JsonParser.parseString(form.getOrDefault("data", "[]")).getAsJsonArray()) {
+        JsonArray items = JsonParser.parseString(form.getOrDefault("data", "[]")).getAsJsonArray();
+        if (items.size() == 0) return Backend.fail("B15", "Choose the documents to approve");
+        String batchId = "B" + nextId(backend);
+        for (JsonElement e : items) {
             JsonObject item = e.getAsJsonObject();
-            String id = item.has("id") ? item.get("id").getAsString() : item.get("batch_id").getAsString();
-            JsonObject doc = doc(backend, id);
+            JsonObject doc = doc(backend, item.get("id").getAsString());
+            if (doc == null) continue;
             JsonObject result;
-            if (doc == null) {
-                result = Backend.fail("B01", "The document does not exist");
-            } else if (!actsOn(backend, doc, me, forSn) || !doc.get("can_batchsubmit").getAsBoolean()) {
+            if (!actsOn(backend, doc, me, forSn) || !doc.get("can_batchsubmit").getAsBoolean()) {
                 result = Backend.fail("B03", "The document is not waiting for you");
             } else {
                 Map<String, String> versionForm = new java.util.HashMap<>();
@@ -647,55 +705,54 @@ final class SigningApis {
                 result = stale(doc, versionForm);
                 if (result == null) result = approve(backend, doc, me, comment, null, null);
             }
-            JsonObject entry = new JsonObject();
-            entry.addProperty("batch_id", id);
-            entry.addProperty("status", result.get("status").getAsString());
-            entry.addProperty("msg", result.get("msg").getAsString());
-            if (!"0".equals(result.get("status").getAsString())) failed++;
-            results.add(entry);
+            JsonObject batch = new JsonObject();
+            batch.addProperty("batch_id", batchId);
+            batch.addProperty("by", me);
+            batch.addProperty("msg", "0".equals(result.get("status").getAsString()) ? "" : result.get("msg").getAsString());
+            doc.add("batch", batch);
         }
+        JsonObject entry = new JsonObject();
+        entry.addProperty("text", "batch_id");
+        entry.addProperty("value", batchId);
+        JsonArray data = new JsonArray();
+        data.add(entry);
         JsonObject reply = Backend.ok();
-        reply.addProperty("fail_count", failed);
-        reply.add("data", results);
+        reply.add("data", data);
         return reply;
     }
 
-    /** Replies to several copies at once. */
+    /** Replies to several copies of a document at once, each with its own comment. */
     private static JsonObject batchReplyCc(Backend backend, Map<String, String> form) {
         JsonObject session = backend.sessionOf(form);
         if (session == null) return expired();
         String me = snOf(userOf(session));
-        String comment = form.getOrDefault("comment", "");
-        if (comment.trim().isEmpty()) return Backend.fail("B05", "A reply is required");
-        String data = form.getOrDefault("data", form.getOrDefault("bpm_cc_ids", "[]"));
-        JsonElement parsed = JsonParser.parseString(data.isEmpty() ? "[]" : data);
-        List<String> ccIds = new ArrayList<>();
-        if (parsed.isJsonArray()) {
-            for (JsonElement e : parsed.getAsJsonArray()) {
-                ccIds.add(e.isJsonObject() ? e.getAsJsonObject().get("bpm_cc_id").getAsString() : e.getAsString());
+        JsonObject doc = docByAnyId(backend, form.getOrDefault("id", ""));
+        if (doc == null) return Backend.fail("B01", "The document does not exist");
+        String data = form.getOrDefault("data", "");
+        JsonArray replies = JsonParser.parseString(data.isEmpty() ? "[]" : data).getAsJsonArray();
+        if (replies.size() == 0) return Backend.fail("B10", "No copy waits for your reply");
+        // Every reply is checked before any is kept.
+        for (JsonElement e : replies) {
+            JsonObject item = e.getAsJsonObject();
+            if (!item.has("comment") || item.get("comment").getAsString().trim().isEmpty()) return Backend.fail("B05", "A reply is required");
+            boolean waiting = false;
+            for (JsonObject cc : pendingCcs(doc, me)) {
+                waiting |= cc.get("bpm_cc_id").getAsString().equals(item.get("id").getAsString());
             }
-        } else {
-            for (String id : data.split(",")) ccIds.add(id.trim());
+            if (!waiting) return Backend.fail("B10", "No copy waits for your reply");
         }
-        if (ccIds.isEmpty()) return Backend.fail("B10", "No copy waits for your reply");
-        for (String ccId : ccIds) {
-            boolean found = false;
-            for (JsonElement d : docs(backend)) {
-                for (JsonElement c : d.getAsJsonObject().getAsJsonArray("cc")) {
-                    if (c.getAsJsonObject().get("bpm_cc_id").getAsString().equals(ccId)) {
-                        JsonObject result = reply(d.getAsJsonObject(), me, ccId, comment);
-                        if (!"0".equals(result.get("status").getAsString())) return result;
-                        found = true;
-                    }
-                }
-            }
-            if (!found) return Backend.fail("B10", "No copy waits for your reply");
+        for (JsonElement e : replies) {
+            JsonObject item = e.getAsJsonObject();
+            reply(doc, me, item.get("id").getAsString(), item.get("comment").getAsString());
         }
+        changed(doc);
         return Backend.ok();
     }
     //endregion
 
     //region delegates
+    // A delegate setting: user_sn hands his approvals to delegate_sn from s_date to e_date
+    // (yyyy-MM-dd), for the listed forms (none listed: all forms).
     private static JsonObject delegaterList(Backend backend, Map<String, String> form) {
         JsonObject session = backend.sessionOf(form);
         if (session == null) return expired();
@@ -705,7 +762,7 @@ final class SigningApis {
             if (snOf(u.getAsJsonObject()).equals(me)) continue;
             JsonObject item = new JsonObject();
             item.addProperty("user_sn", snOf(u.getAsJsonObject()));
-            item.addProperty("user_name", u.getAsJsonObject().get("user_name").getAsString());
+            item.addProperty("user", u.getAsJsonObject().get("user_name").getAsString());
             users.add(item);
         }
         JsonObject reply = Backend.ok();
@@ -725,27 +782,60 @@ final class SigningApis {
         }
         if (!delegate.isEmpty() && !delegate.equals("-1")) {
             if (userBySn(session, delegate) == null) return Backend.fail("B12", "Unknown user " + delegate);
-            String today = new SimpleDateFormat("yyyy/MM/dd").format(new Date());
-            JsonObject set = new JsonObject();
-            set.addProperty("id", nextId(backend));
-            set.addProperty("user_sn", me);
-            set.addProperty("delegate_sn", delegate);
-            set.addProperty("s_date", today);
-            set.addProperty("e_date", "9999/12/31");
-            set.add("forms", new JsonArray());
-            sets.add(set);
+            sets.add(newSet(backend, me, delegate, today(), "9999-12-31", new JsonArray()));
         }
         return Backend.ok();
     }
 
+    private static JsonObject newSet(Backend backend, String userSn, String delegateSn, String start, String end, JsonArray forms) {
+        JsonObject set = new JsonObject();
+        set.addProperty("id", nextId(backend));
+        set.addProperty("user_sn", userSn);
+        set.addProperty("delegate_sn", delegateSn);
+        set.addProperty("s_date", start);
+        set.addProperty("e_date", end);
+        set.add("forms", forms);
+        set.addProperty("enabled", true);
+        return set;
+    }
+
+    /** A field the app may leave unset (sent empty or as null). */
+    private static String given(Map<String, String> form, String key) {
+        String value = form.get(key);
+        return value == null || value.equals("null") ? "" : value;
+    }
+
+    private static List<String> splitIds(String ids) {
+        List<String> list = new ArrayList<>();
+        for (String id : ids.split(",")) {
+            if (!id.trim().isEmpty()) list.add(id.trim());
+        }
+        return list;
+    }
+
+    /** The user's delegate settings that overlap the asked period, filtered by delegate and form. */
     private static JsonObject delegateSetList(Backend backend, Map<String, String> form) {
         JsonObject session = backend.sessionOf(form);
         if (session == null) return expired();
         String me = snOf(userOf(session));
+        String from = given(form, "start_date");
+        String to = given(form, "end_date");
+        List<String> delegates = splitIds(given(form, "user_sn"));
+        List<String> formIds = splitIds(given(form, "form_id"));
+        boolean enabledOnly = "Y".equalsIgnoreCase(form.getOrDefault("isEnable", ""));
         List<JsonObject> items = new ArrayList<>();
         for (JsonElement d : backend.data().getAsJsonArray("sign_delegates")) {
             JsonObject set = d.getAsJsonObject();
             if (!set.get("user_sn").getAsString().equals(me)) continue;
+            if (!from.isEmpty() && set.get("e_date").getAsString().compareTo(from) < 0) continue;
+            if (!to.isEmpty() && set.get("s_date").getAsString().compareTo(to) > 0) continue;
+            if (!delegates.isEmpty() && !delegates.contains(set.get("delegate_sn").getAsString())) continue;
+            if (enabledOnly && !set.get("enabled").getAsBoolean()) continue;
+            if (!formIds.isEmpty() && set.getAsJsonArray("forms").size() > 0) {
+                boolean any = false;
+                for (JsonElement f : set.getAsJsonArray("forms")) any |= formIds.contains(f.getAsString());
+                if (!any) continue;
+            }
             items.add(delegateSetItem(backend, session, set));
         }
         JsonObject reply = Backend.ok();
@@ -754,12 +844,15 @@ final class SigningApis {
     }
 
     private static JsonObject delegateSetItem(Backend backend, JsonObject session, JsonObject set) {
+        JsonObject delegate = userBySn(session, set.get("delegate_sn").getAsString());
         JsonObject item = new JsonObject();
-        item.addProperty("id", set.get("id").getAsInt());
-        item.addProperty("delegate_user_sn", set.get("delegate_sn").getAsString());
-        item.addProperty("delegate_user_name", nameOf(session, set.get("delegate_sn").getAsString()));
+        item.addProperty("delegate_sn", set.get("id").getAsString());
+        item.addProperty("user_sn", set.get("delegate_sn").getAsInt());
+        item.addProperty("user_id", delegate == null ? "" : delegate.get("user_id").getAsString());
+        item.addProperty("user_name", delegate == null ? "" : delegate.get("user_name").getAsString());
         item.addProperty("start_date", set.get("s_date").getAsString());
         item.addProperty("end_date", set.get("e_date").getAsString());
+        item.addProperty("is_enabled", set.get("enabled").getAsBoolean() ? "Y" : "N");
         JsonArray forms = new JsonArray();
         for (JsonElement f : set.getAsJsonArray("forms")) {
             JsonObject known = form(backend, f.getAsString());
@@ -772,6 +865,7 @@ final class SigningApis {
         return item;
     }
 
+    /** Who may be chosen as the delegate, the forms, and the user's delegate settings already made. */
     private static JsonObject infoForAddDelegate(Backend backend, Map<String, String> form) {
         JsonObject session = backend.sessionOf(form);
         if (session == null) return expired();
@@ -782,7 +876,6 @@ final class SigningApis {
             JsonObject item = new JsonObject();
             item.addProperty("user_sn", snOf(u.getAsJsonObject()));
             item.addProperty("user_name", u.getAsJsonObject().get("user_name").getAsString());
-            item.addProperty("dept_name", u.getAsJsonObject().get("dept_name").getAsString());
             users.add(item);
         }
         JsonArray forms = new JsonArray();
@@ -792,34 +885,53 @@ final class SigningApis {
             entry.addProperty("form_name", f.getAsJsonObject().get("form_name").getAsString());
             forms.add(entry);
         }
+        JsonArray delegates = new JsonArray();
+        for (JsonElement d : backend.data().getAsJsonArray("sign_delegates")) {
+            JsonObject set = d.getAsJsonObject();
+            if (!set.get("user_sn").getAsString().equals(me) || !set.get("enabled").getAsBoolean()) continue;
+            JsonObject entry = new JsonObject();
+            entry.addProperty("user_sn", set.get("delegate_sn").getAsInt());
+            entry.addProperty("start_date", set.get("s_date").getAsString());
+            entry.addProperty("end_date", set.get("e_date").getAsString());
+            entry.add("forms", set.getAsJsonArray("forms").deepCopy());
+            delegates.add(entry);
+        }
         JsonObject reply = Backend.ok();
         reply.add("users", users);
         reply.add("forms", forms);
+        reply.add("delegates", delegates);
         return reply;
     }
 
+    /** Adds a delegate setting; a form may not be handed over twice for overlapping days. */
     private static JsonObject addDelegateSet(Backend backend, Map<String, String> form) {
         JsonObject session = backend.sessionOf(form);
         if (session == null) return expired();
         String me = snOf(userOf(session));
-        String delegate = form.getOrDefault("delegate_user_sn", "");
+        String delegate = form.getOrDefault("user_sn", "");
         String start = form.getOrDefault("start_date", "");
         String end = form.getOrDefault("end_date", "");
-        if (userBySn(session, delegate) == null) return Backend.fail("B12", "Choose the delegate");
-        if (start.isEmpty() || end.isEmpty() || start.compareTo(end) > 0) return Backend.fail("B13", "The period is not valid");
-        JsonObject set = new JsonObject();
-        set.addProperty("id", nextId(backend));
-        set.addProperty("user_sn", me);
-        set.addProperty("delegate_sn", delegate);
-        set.addProperty("s_date", start);
-        set.addProperty("e_date", end);
-        JsonArray forms = new JsonArray();
-        String formIds = form.getOrDefault("form_ids", "");
-        for (String id : formIds.replace("[", "").replace("]", "").replace("\"", "").split(",")) {
-            if (!id.trim().isEmpty()) forms.add(id.trim());
+        if (delegate.equals(me) || userBySn(session, delegate) == null) return Backend.fail("B12", "Choose the delegate");
+        if (start.isEmpty() || end.isEmpty() || start.compareTo(end) > 0 || start.compareTo(today()) < 0) {
+            return Backend.fail("B13", "The period is not valid");
         }
-        set.add("forms", forms);
-        backend.data().getAsJsonArray("sign_delegates").add(set);
+        JsonArray forms = new JsonArray();
+        if (!"Y".equalsIgnoreCase(form.getOrDefault("is_all_form", ""))) {
+            for (String id : splitIds(form.getOrDefault("form_id", ""))) {
+                if (form(backend, id) == null) return Backend.fail("B16", "Unknown form " + id);
+                forms.add(id);
+            }
+            if (forms.size() == 0) return Backend.fail("B16", "Choose the forms");
+        }
+        for (JsonElement d : backend.data().getAsJsonArray("sign_delegates")) {
+            JsonObject set = d.getAsJsonObject();
+            if (!set.get("user_sn").getAsString().equals(me) || !set.get("enabled").getAsBoolean()) continue;
+            if (set.get("e_date").getAsString().compareTo(start) < 0 || set.get("s_date").getAsString().compareTo(end) > 0) continue;
+            boolean shared = forms.size() == 0 || set.getAsJsonArray("forms").size() == 0;
+            for (JsonElement f : forms) shared |= set.getAsJsonArray("forms").contains(f);
+            if (shared) return Backend.fail("B17", "A delegate is already set for these forms in this period");
+        }
+        backend.data().getAsJsonArray("sign_delegates").add(newSet(backend, me, delegate, start, end, forms));
         return Backend.ok();
     }
 
@@ -830,12 +942,30 @@ final class SigningApis {
         JsonArray sets = backend.data().getAsJsonArray("sign_delegates");
         for (int i = 0; i < sets.size(); i++) {
             JsonObject set = sets.get(i).getAsJsonObject();
-            if (set.get("id").getAsString().equals(form.get("id")) && set.get("user_sn").getAsString().equals(me)) {
+            if (set.get("id").getAsString().equals(form.get("delegate_sn")) && set.get("user_sn").getAsString().equals(me)) {
                 sets.remove(i);
                 return Backend.ok();
             }
         }
         return Backend.fail("B14", "The delegate setting does not exist");
+    }
+
+    private static JsonObject allFlowFormList(Backend backend, Map<String, String> form) {
+        JsonObject session = backend.sessionOf(form);
+        if (session == null) return expired();
+        List<JsonObject> forms = new ArrayList<>();
+        for (JsonElement f : backend.data().getAsJsonArray("sign_forms")) {
+            JsonObject entry = new JsonObject();
+            entry.addProperty("form_id", f.getAsJsonObject().get("form_id").getAsString());
+            entry.addProperty("form_name", f.getAsJsonObject().get("form_name").getAsString());
+            entry.addProperty("form_type", "flow");
+            entry.addProperty("form_category_name", "");
+            entry.addProperty("isenable", "Y");
+            forms.add(entry);
+        }
+        JsonObject reply = Backend.ok();
+        reply.add("data", Backend.array(forms));
+        return reply;
     }
     //endregion
 }

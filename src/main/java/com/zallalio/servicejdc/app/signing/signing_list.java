@@ -1808,7 +1808,7 @@ public class signing_list extends AppBaseActivity
       // 批次簽核清單
       batchParam.setDoc_type(ParamGetDocList.emDocType.batch.getType_code()); // 文件類別
       if (isAtd) {
-        waitParam.setData_scope("2");  // 2 代表考勤的請假相關單據
+        batchParam.setData_scope("2");  // 2 代表考勤的請假相關單據
       }
     }
   }

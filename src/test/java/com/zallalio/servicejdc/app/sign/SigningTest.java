@@ -37,13 +37,6 @@ public class SigningTest {
     public void start() throws Exception {
         backend = Backend.start();
         driver = new AppDriver();
-        // signing_detail asks Play services whether they are there, which needs the manifest's gms.version
-        // meta-data (asked of the manifest's owner); the test's package info carries it meanwhile.
-        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
-        android.content.pm.PackageInfo info = org.robolectric.Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-        if (info.applicationInfo.metaData == null) info.applicationInfo.metaData = new android.os.Bundle();
-        if (!info.applicationInfo.metaData.containsKey("com.google.android.gms.version"))
-            info.applicationInfo.metaData.putInt("com.google.android.gms.version", 12451000);
     }
 
     @After
@@ -96,6 +89,7 @@ public class SigningTest {
     }
 
     private void tap(Activity screen, String text) {
+        if (screen instanceof signing_list) scrollTo((signing_list) screen, text);
         View v = clickableWithText(screen.getWindow().getDecorView(), text);
         assertNotNull("the screen shows " + text + ": " + AppDriver.visibleTexts(screen), v);
         v.performClick();
@@ -156,15 +150,32 @@ public class SigningTest {
         return titles;
     }
 
+    /** Scrolls the list (as a user swipes) until the document with the given title shows. */
+    private void scrollTo(signing_list list, String title) {
+        android.widget.ListView listView = list.findViewById(R.id.signing_list_lvData);
+        if (listView.getAdapter() == null) return;
+        for (int i = 0; i < listView.getAdapter().getCount(); i++) {
+            Object item = listView.getAdapter().getItem(i);
+            if (item instanceof com.zallalio.servicejdc.app.info.item.ItemGetDocList
+                    && title.equals(((com.zallalio.servicejdc.app.info.item.ItemGetDocList) item).getDoc_title())) {
+                listView.setSelection(i);
+                driver.settle(100);
+                return;
+            }
+        }
+    }
+
     /** In the shown pick list, picks the entry with the given text. */
     private void pick(String text) {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertNotNull("a pick list is shown", dialog);
         android.widget.ListView options = dialog.findViewById(R.id.fragment_dialog_list_lv_data);
+        if (options == null) options = dialog.findViewById(R.id.new_fragment_dialog_list_lv_data);
         for (int i = 0; i < options.getAdapter().getCount(); i++) {
             Object item = options.getAdapter().getItem(i);
             if (item instanceof com.zallalio.servicejdc.app.info.item.ItemListData
-                    && text.contentEquals(((com.zallalio.servicejdc.app.info.item.ItemListData) item).getShowData())) {
+                    && (text.equals(((com.zallalio.servicejdc.app.info.item.ItemListData) item).getShowData())
+                    || text.equals(((com.zallalio.servicejdc.app.info.item.ItemListData) item).getSubject()))) {
                 options.performItemClick(options.getAdapter().getView(i, null, options), i, i);
                 driver.settle(200);
                 return;
@@ -178,6 +189,81 @@ public class SigningTest {
         return text == null ? null : text.toString();
     }
 
+    private int count(String api) {
+        int n = 0;
+        for (Backend.Request r : backend.received()) if (r.api.equals(api)) n++;
+        return n;
+    }
+
+    /** The shown views of a screen with the given id, top to bottom. */
+    private static List<View> shownWithId(View view, int id, List<View> found) {
+        if (view.getVisibility() != View.VISIBLE) return found;
+        if (view.getId() == id) found.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) shownWithId(((ViewGroup) view).getChildAt(i), id, found);
+        }
+        return found;
+    }
+
+    private static <T extends View> T firstOf(View view, Class<T> type) {
+        if (type.isInstance(view) && view.getVisibility() == View.VISIBLE) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = firstOf(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps a date field and, in the date dialog it opens, sets the date and confirms. */
+    private void pickDate(Activity screen, int field, java.time.LocalDate date) {
+        screen.findViewById(field).performClick();
+        driver.settle(200);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertNotNull("a date dialog is shown", dialog);
+        android.widget.DatePicker picker = firstOf(dialog.getWindow().getDecorView(), android.widget.DatePicker.class);
+        assertNotNull("the date dialog has a date picker", picker);
+        picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
+        dialog.findViewById(R.id.fragment_dialog_datetime_btn_finish).performClick();
+        driver.settle(200);
+    }
+
+    /** In the batch reply list, scrolls to a copy and types the reply into its comment field. */
+    private void replyInRow(Activity batch, int row, String reply) {
+        ((android.widget.ListView) batch.findViewById(R.id.signing_cc_reply_batch_list_lvData)).setSelection(row);
+        driver.settle(100);
+        for (View field : shownWithId(batch.getWindow().getDecorView(), R.id.signing_cc_reply_batch_list_item_edtComment, new java.util.ArrayList<>())) {
+            if (Integer.valueOf(row).equals(field.getTag(R.id.tag_obj_idx))) {
+                ((EditText) field).setText(reply);
+                driver.settle(100);
+                return;
+            }
+        }
+        throw new AssertionError("no comment field shows for copy " + row);
+    }
+
+    /** Taps a tab of the list and waits for its documents. */
+    private void openTab(signing_list list, int tabButton, String docType) {
+        int before = count("GetDocList");
+        list.findViewById(tabButton).performClick();
+        waitFor(() -> count("GetDocList") > before, 3000);
+        driver.settle(300);
+        assertEquals(docType, backend.last("GetDocList").form.get("doc_type"));
+    }
+
+    /** On the tab shown, opens the query panel, enters the period and queries. */
+    private void queryPeriod(signing_list list, String from, String to) {
+        list.findViewById(R.id.signing_list_ivFilter).performClick();
+        driver.settle(200);
+        type(list, R.id.signing_list_edtDateStart, from);
+        type(list, R.id.signing_list_edtDateEnd, to);
+        int before = count("GetDocList");
+        list.findViewById(R.id.signing_list_btnQuery).performClick();
+        waitFor(() -> count("GetDocList") > before, 3000);
+        driver.settle(300);
+    }
+
     @Test
     public void theListShowsTheDocumentsWaitingForTheUser() {
         signing_list list = openList();
@@ -185,9 +271,11 @@ public class SigningTest {
 
         assertEquals("1", backend.last("GetDocList").form.get("doc_type"));
         assertTrue(titles.toString(), titles.containsAll(java.util.Arrays.asList(
-                "Purchase: spare pump", "Purchase: safety gloves", "Leave: Bob Lin 2024/05/20")));
-        assertEquals("a document alice sent is not waiting for her", 3, titles.size());
-        assertTrue(AppDriver.visibleTexts(list).contains("Purchase: safety gloves"));
+                "Purchase: spare pump", "Purchase: safety gloves", "Leave: Bob Lin 2024/05/20",
+                "Overtime: Bob Lin 2024/05/18", "Purchase: ladder", "Purchase: tool kits")));
+        assertEquals("a document alice sent or approved already is not waiting for her", 6, titles.size());
+        List<String> shown = AppDriver.visibleTexts(list);
+        assertTrue("grouped by age, the newest first: " + shown, shown.indexOf(list.getString(R.string.msg_List_GroupDate_Older) + " (6)") == shown.indexOf("Overtime: Bob Lin 2024/05/18") - 1);
     }
 
     @Test
@@ -280,5 +368,378 @@ public class SigningTest {
         assertEquals("D1005", sent.form.get("id"));
         assertEquals("Approved", sent.form.get("comment"));
         assertEquals("the last step completes it", "completed", doc("D1005").get("status").getAsString());
+    }
+
+    @Test
+    public void searchingMyApplicationsByPeriodListsTheDocumentsSentThen() {
+        signing_list list = openList();
+        openTab(list, R.id.signing_list_btnMyReport, "2");
+        assertTrue("none sent in the last two weeks: " + listedTitles(list), listedTitles(list).isEmpty());
+
+        queryPeriod(list, "2024-05-01", "2024-05-31");
+
+        Backend.Request sent = backend.last("GetDocList");
+        assertEquals("2", sent.form.get("doc_type"));
+        assertEquals("2024-05-01", sent.form.get("s_date"));
+        assertEquals("2024-05-31", sent.form.get("e_date"));
+        assertEquals(java.util.Arrays.asList("Purchase: van tyres"), listedTitles(list));
+        assertTrue(AppDriver.visibleTexts(list).toString(),
+                AppDriver.visibleTexts(list).contains("2024-05-01 ~ 2024-05-31: 1 documents found."));
+    }
+
+    @Test
+    public void withdrawingMyApprovalSendsTheReasonAndAnEmptyReasonIsRefused() {
+        signing_list list = openList();
+        openTab(list, R.id.signing_list_btnMyReport, "2");
+        queryPeriod(list, "2024-05-01", "2024-05-31");
+        signing_detail detail = openDoc(list, "Purchase: van tyres", signing_detail.class);
+        detail.findViewById(R.id.signing_detail_btnWithdraw).performClick();
+        com.zallalio.servicejdc.app.signing.signing_detail_withdraw withdraw =
+                driver.followUntil(com.zallalio.servicejdc.app.signing.signing_detail_withdraw.class, 1);
+        assertNotNull("the withdraw screen opens", withdraw);
+
+        withdraw.findViewById(R.id.signing_detail_withdraw_btnFinish).performClick();
+        driver.settle(300);
+        assertEquals(withdraw.getString(R.string.sign_detail_withdraw_msg_reason_empty), toast());
+        assertEquals(null, backend.last("WithdrawDoc"));
+
+        driver.settle(1000); // the screen ignores a second tap on the same button within a second
+        type(withdraw, R.id.signing_detail_withdraw_edtReason, "Wrong tyre size");
+        withdraw.findViewById(R.id.signing_detail_withdraw_btnFinish).performClick();
+        waitFor(withdraw::isFinishing, 5000);
+
+        Backend.Request sent = backend.last("WithdrawDoc");
+        assertNotNull(sent);
+        assertEquals("D1003", sent.form.get("id"));
+        assertEquals("Wrong tyre size", sent.form.get("comment"));
+        assertEquals("9004", sent.form.get("bpm_signature_id"));
+        assertEquals("back at alice's step", 1, doc("D1003").get("node").getAsInt());
+        assertEquals(withdraw.getString(R.string.sign_detail_withdraw_msg_success), toast());
+        assertTrue(withdraw.isFinishing());
+
+        driver.back();
+        assertTrue("the document closes after the withdrawal", detail.isFinishing());
+        int loads = count("GetDocList");
+        driver.back();
+        waitFor(() -> count("GetDocList") > loads, 3000);
+        driver.settle(300);
+        assertTrue("the list shows it back at alice's step: " + AppDriver.visibleTexts(list),
+                AppDriver.visibleTexts(list).contains("Waiting: Supervisor"));
+    }
+
+    @Test
+    public void revokingACompletedDocumentIApprovedSendsTheReason() {
+        signing_list list = openList();
+        openTab(list, R.id.signing_list_btnIApproved, "3");
+        queryPeriod(list, "2024-05-01", "2024-05-31");
+        signing_detail detail = openDoc(list, "Purchase: work boots", signing_detail.class);
+        detail.findViewById(R.id.signing_detail_btnRevoke).performClick();
+        com.zallalio.servicejdc.app.signing.signing_detail_revoke revoke =
+                driver.followUntil(com.zallalio.servicejdc.app.signing.signing_detail_revoke.class, 1);
+        assertNotNull("the revoke screen opens", revoke);
+
+        type(revoke, R.id.signing_detail_revoke_edtReason, "Boots were never delivered");
+        revoke.findViewById(R.id.signing_detail_revoke_btnFinish).performClick();
+        waitFor(revoke::isFinishing, 5000);
+
+        Backend.Request sent = backend.last("RevokeDoc");
+        assertNotNull(sent);
+        assertEquals("D1006", sent.form.get("id"));
+        assertEquals("Boots were never delivered", sent.form.get("comment"));
+        assertEquals("revoked", doc("D1006").get("status").getAsString());
+        assertEquals(revoke.getString(R.string.sign_detail_revoke_msg_success), toast());
+    }
+
+    @Test
+    public void replyingToACopySentToMeSendsTheReply() {
+        signing_list list = openList();
+        signing_detail detail = openDoc(list, "Purchase: ladder", signing_detail.class);
+        detail.findViewById(R.id.signing_detail_btnReply_cc).performClick();
+        com.zallalio.servicejdc.app.signing.signing_detail_cc_reply reply =
+                driver.followUntil(com.zallalio.servicejdc.app.signing.signing_detail_cc_reply.class, 1);
+        assertNotNull("the reply screen opens", reply);
+        List<String> texts = AppDriver.visibleTexts(reply);
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("Bob Lin", "For your information")));
+
+        type(reply, R.id.signing_detail_cc_reply_edtReason, "Noted, the ladder is fine");
+        reply.findViewById(R.id.signing_detail_cc_reply_btnFinish).performClick();
+        waitFor(reply::isFinishing, 5000);
+
+        Backend.Request sent = backend.last("ReplyCC");
+        assertNotNull(sent);
+        assertEquals("1004", sent.form.get("id"));
+        assertEquals("8001", sent.form.get("bpm_cc_id"));
+        assertEquals("Noted, the ladder is fine", sent.form.get("comment"));
+        assertEquals("Noted, the ladder is fine", doc("D1004").getAsJsonArray("cc").get(0).getAsJsonObject().get("reply").getAsString());
+        assertEquals(reply.getString(R.string.sign_detail_cc_reply_msg_success), toast());
+    }
+
+    @Test
+    public void approvingSeveralAtOnceSendsThemAsOneBatch() {
+        signing_list list = openList();
+        list.findViewById(R.id.include_head_bar_rlRight).performClick();
+        driver.settle(300);
+        pick(list.getString(R.string.sign_batch_Title));
+        tap(list, "Leave: Bob Lin 2024/05/20");
+        tap(list, "Overtime: Bob Lin 2024/05/18");
+        driver.settle(1000); // the head bar's button ignores a second tap within a second
+        list.findViewById(R.id.include_head_bar_rlRight).performClick();
+        com.zallalio.servicejdc.app.signing.signing_detail_batch_submit submit =
+                driver.followUntil(com.zallalio.servicejdc.app.signing.signing_detail_batch_submit.class, 1);
+        assertNotNull("the batch approve screen opens", submit);
+
+        type(submit, R.id.signing_detail_submit_edtReason, "Approved together");
+        submit.findViewById(R.id.signing_detail_submit_btnFinish).performClick();
+        waitFor(submit::isFinishing, 5000);
+
+        Backend.Request sent = backend.last("tc_BatchSubmitDoc");
+        assertNotNull(sent);
+        assertEquals("Approved together", sent.form.get("comment"));
+        assertTrue(sent.form.get("data"), sent.form.get("data").contains("D1005") && sent.form.get("data").contains("D1008"));
+        assertEquals("completed", doc("D1005").get("status").getAsString());
+        assertEquals("completed", doc("D1008").get("status").getAsString());
+        assertEquals("not chosen, still waiting", "running", doc("D1001").get("status").getAsString());
+        String batchId = doc("D1005").getAsJsonObject("batch").get("batch_id").getAsString();
+        assertEquals(submit.getString(R.string.sign_list_msg_send_batch_data_success, submit.getString(R.string.sign_batch_Title), batchId), toast());
+    }
+
+    @Test
+    public void replyingToSeveralCopiesAtOnceSendsEachReply() {
+        signing_list list = openList();
+        signing_detail detail = openDoc(list, "Purchase: tool kits", signing_detail.class);
+        detail.findViewById(R.id.signing_detail_btnReply_cc).performClick();
+        com.zallalio.servicejdc.app.signing.bpmtwo.batchcc.signingCCReplyBatchList batch =
+                driver.followUntil(com.zallalio.servicejdc.app.signing.bpmtwo.batchcc.signingCCReplyBatchList.class, 1);
+        assertNotNull("the batch reply screen opens", batch);
+        driver.settle(300);
+        assertTrue(AppDriver.visibleTexts(batch).toString(),
+                AppDriver.visibleTexts(batch).containsAll(java.util.Arrays.asList("Check the kit list", "Check the price")));
+
+        batch.findViewById(R.id.signing_cc_reply_batch_list_btnSend).performClick();
+        driver.settle(300);
+        assertEquals("none chosen", batch.getString(R.string.msg_select_at_least_one), toast());
+
+        batch.findViewById(R.id.signing_cc_reply_batch_list_llSelectAll).performClick();
+        driver.settle(300);
+        replyInRow(batch, 0, "Kit list is fine");
+        replyInRow(batch, 1, "Price is fine");
+        driver.settle(1000); // the screen ignores a second tap on the same button within a second
+        batch.findViewById(R.id.signing_cc_reply_batch_list_btnSend).performClick();
+        waitFor(batch::isFinishing, 5000);
+
+        Backend.Request sent = backend.last("tc_BatchReplyAddSignCC");
+        assertNotNull(sent);
+        assertEquals("1007", sent.form.get("id"));
+        com.google.gson.JsonArray ccs = doc("D1007").getAsJsonArray("cc");
+        assertEquals(sent.form.get("data"), "Kit list is fine", ccs.get(0).getAsJsonObject().get("reply").getAsString());
+        assertEquals("Price is fine", ccs.get(1).getAsJsonObject().get("reply").getAsString());
+        assertTrue(batch.isFinishing());
+    }
+
+    @Test
+    public void settingADelegateListsTheSettingsAndAddsOneForAPeriod() {
+        signing_list list = openList();
+        list.findViewById(R.id.include_head_bar_rlRight).performClick();
+        driver.settle(300);
+        pick(list.getString(R.string.sign_list_more_set_delegate));
+        com.zallalio.servicejdc.app.signing.bpmtwo.delegate.DelegateSettingActivity setting =
+                driver.followUntil(com.zallalio.servicejdc.app.signing.bpmtwo.delegate.DelegateSettingActivity.class, 1);
+        assertNotNull("the delegate settings open", setting);
+        waitFor(() -> backend.last("tc_GetMyDelegateSetList") != null, 3000);
+        driver.settle(300);
+        java.time.LocalDate today = java.time.LocalDate.now();
+        assertEquals(today.toString(), backend.last("tc_GetMyDelegateSetList").form.get("start_date"));
+        assertTrue(AppDriver.visibleTexts(setting).toString(), AppDriver.visibleTexts(setting).containsAll(
+                java.util.Arrays.asList("Bob Lin (bob)", "2099-01-10 ~ 2099-01-20", "Purchase request")));
+
+        setting.findViewById(R.id.delegate_ivAdd).performClick();
+        com.zallalio.servicejdc.app.signing.bpmtwo.add.DelegateAddActivity add =
+                driver.followUntil(com.zallalio.servicejdc.app.signing.bpmtwo.add.DelegateAddActivity.class, 1);
+        assertNotNull("the add screen opens", add);
+        waitFor(() -> backend.last("tc_GetInfoForAddDelegate") != null, 3000);
+        driver.settle(300);
+        add.findViewById(R.id.et_delegate_user).performClick();
+        driver.settle(200);
+        pick("Bob Lin");
+        pickDate(add, R.id.et_start_date, today);
+        pickDate(add, R.id.et_end_date, today.plusDays(7));
+        ((android.widget.CompoundButton) add.findViewById(R.id.sw_all_forms)).setChecked(true);
+        add.findViewById(R.id.btn_confirm).performClick();
+        waitFor(add::isFinishing, 5000);
+
+        Backend.Request sent = backend.last("tc_AddDelegateSet");
+        assertNotNull("sent: " + toast(), sent);
+        assertEquals("1002", sent.form.get("user_sn"));
+        assertEquals(today.toString(), sent.form.get("start_date"));
+        assertEquals(today.plusDays(7).toString(), sent.form.get("end_date"));
+        assertEquals("Y", sent.form.get("is_all_form"));
+
+        int loads = count("tc_GetMyDelegateSetList");
+        driver.back();
+        waitFor(() -> count("tc_GetMyDelegateSetList") > loads, 3000);
+        driver.settle(300);
+        assertTrue(AppDriver.visibleTexts(setting).toString(), AppDriver.visibleTexts(setting).containsAll(
+                java.util.Arrays.asList(today + " ~ " + today.plusDays(7), setting.getString(R.string.delegate_forms_all))));
+    }
+
+    @Test
+    public void theSearchRefusesAMissingReversedOrTooLongPeriodAndTakesThreeMonths() {
+        signing_list list = openList();
+        openTab(list, R.id.signing_list_btnMyReport, "2");
+        int before = count("GetDocList");
+        list.findViewById(R.id.signing_list_ivFilter).performClick();
+        driver.settle(200);
+        String[][] refused = {
+                {"", "2024-05-31", list.getString(R.string.sign_list_query_msg_date_not_empty)},
+                {"2024-05-31", "2024-05-01", list.getString(R.string.sign_list_query_msg_date_data_error)},
+                {"2024-02-01", "2024-05-02", list.getString(R.string.sign_list_query_msg_date_out_scope)}};
+        for (String[] period : refused) {
+            type(list, R.id.signing_list_edtDateStart, period[0]);
+            type(list, R.id.signing_list_edtDateEnd, period[1]);
+            list.findViewById(R.id.signing_list_btnQuery).performClick();
+            driver.settle(300);
+            assertEquals(period[0] + " ~ " + period[1], period[2], toast());
+            driver.settle(1000); // the screen ignores a second tap on the same button within a second
+        }
+        assertEquals("nothing was asked", before, count("GetDocList"));
+
+        type(list, R.id.signing_list_edtDateStart, "2024-02-01");
+        type(list, R.id.signing_list_edtDateEnd, "2024-05-01");
+        list.findViewById(R.id.signing_list_btnQuery).performClick();
+        waitFor(() -> count("GetDocList") > before, 3000);
+        assertEquals("three months is allowed", "2024-05-01", backend.last("GetDocList").form.get("e_date"));
+    }
+
+    @Test
+    public void addingADelegateRefusesNoDelegateAPastStartAndAStartAfterTheEnd() {
+        signing_list list = openList();
+        list.findViewById(R.id.include_head_bar_rlRight).performClick();
+        driver.settle(300);
+        pick(list.getString(R.string.sign_list_more_set_delegate));
+        Activity setting = driver.followUntil(com.zallalio.servicejdc.app.signing.bpmtwo.delegate.DelegateSettingActivity.class, 1);
+        assertNotNull("the delegate settings open", setting);
+        driver.settle(500);
+        setting.findViewById(R.id.delegate_ivAdd).performClick();
+        Activity add = driver.followUntil(com.zallalio.servicejdc.app.signing.bpmtwo.add.DelegateAddActivity.class, 1);
+        assertNotNull("the add screen opens", add);
+        waitFor(() -> backend.last("tc_GetInfoForAddDelegate") != null, 3000);
+        driver.settle(300);
+        ((android.widget.CompoundButton) add.findViewById(R.id.sw_all_forms)).setChecked(true);
+        java.time.LocalDate today = java.time.LocalDate.now();
+
+        add.findViewById(R.id.btn_confirm).performClick();
+        driver.settle(200);
+        assertEquals(add.getString(R.string.delegate_user_select_hint), toast());
+
+        add.findViewById(R.id.et_delegate_user).performClick();
+        driver.settle(200);
+        pick("Bob Lin");
+        pickDate(add, R.id.et_start_date, today.minusDays(1));
+        pickDate(add, R.id.et_end_date, today.plusDays(3));
+        add.findViewById(R.id.btn_confirm).performClick();
+        driver.settle(200);
+        assertEquals(add.getString(R.string.delegate_start_date_before_today), toast());
+
+        pickDate(add, R.id.et_start_date, today.plusDays(4));
+        add.findViewById(R.id.btn_confirm).performClick();
+        driver.settle(200);
+        assertEquals(add.getString(R.string.delegate_date_start_over_end), toast());
+        assertEquals(null, backend.last("tc_AddDelegateSet"));
+        assertTrue("the screen stays", !add.isFinishing());
+    }
+
+    @Test
+    public void aDocumentTheBatchCouldNotApproveShowsWhyOnTheBatchTab() {
+        signing_list list = openList();
+        list.findViewById(R.id.include_head_bar_rlRight).performClick();
+        driver.settle(300);
+        pick(list.getString(R.string.sign_batch_Title));
+        tap(list, "Purchase: spare pump");
+        tap(list, "Leave: Bob Lin 2024/05/20");
+        driver.settle(1000); // the head bar's button ignores a second tap within a second
+        list.findViewById(R.id.include_head_bar_rlRight).performClick();
+        Activity submit = driver.followUntil(com.zallalio.servicejdc.app.signing.signing_detail_batch_submit.class, 1);
+        assertNotNull("the batch approve screen opens", submit);
+        submit.findViewById(R.id.signing_detail_submit_btnFinish).performClick();
+        waitFor(submit::isFinishing, 5000);
+        assertTrue(submit.isFinishing());
+        driver.back();
+
+        openTab(list, R.id.signing_list_btnBatchSign, "5");
+        assertEquals(java.util.Arrays.asList("Leave: Bob Lin 2024/05/20", "Purchase: spare pump"), listedTitles(list));
+        assertTrue(AppDriver.visibleTexts(list).toString(), AppDriver.visibleTexts(list).contains("Choose the approver of Manager"));
+        assertEquals("completed", doc("D1005").get("status").getAsString());
+        assertEquals("the pump still waits for alice", 1, doc("D1001").get("node").getAsInt());
+    }
+
+    @Test
+    public void theAttendanceApprovalsKeepToLeaveAndOvertimeOnTheBatchTabToo() {
+        Activity first = driver.logIn("DEMO", "alice", "alice123");
+        // The attendance (atd2) page as its bottom-bar item starts it; its approvals button opens the list.
+        android.content.Intent intent = new android.content.Intent(first, com.zallalio.servicejdc.app.atd.atd_add_page.class);
+        intent.putExtra("BUNDLE_REQUEST_CODE", 110);
+        intent.putExtra("BUNDLE_NODE_CODE", "mesg|atd2");
+        intent.putExtra("BUNDLE_NODE_FUNC_CODE", "atd2");
+        Activity atd = driver.open(intent);
+        driver.settle(1000);
+        tap(atd, atd.getString(R.string.atd_signing_menu));
+        signing_list list = driver.followUntil(signing_list.class, 1);
+        assertNotNull("the attendance approvals open", list);
+        waitFor(() -> backend.last("GetDocList") != null, 3000);
+        driver.settle(300);
+        assertEquals("2", backend.last("GetDocList").form.get("data_scope"));
+        assertEquals(java.util.Arrays.asList("Overtime: Bob Lin 2024/05/18", "Leave: Bob Lin 2024/05/20"), listedTitles(list));
+
+        openTab(list, R.id.signing_list_btnBatchSign, "5");
+        assertEquals("the batch tab keeps to attendance documents", "2", backend.last("GetDocList").form.get("data_scope"));
+    }
+
+    @Test
+    public void theDelegateSettingsAreQueriedByPeriodAndAStartIsRequired() {
+        signing_list list = openList();
+        list.findViewById(R.id.include_head_bar_rlRight).performClick();
+        driver.settle(300);
+        pick(list.getString(R.string.sign_list_more_set_delegate));
+        Activity setting = driver.followUntil(com.zallalio.servicejdc.app.signing.bpmtwo.delegate.DelegateSettingActivity.class, 1);
+        assertNotNull("the delegate settings open", setting);
+        waitFor(() -> backend.last("tc_GetMyDelegateSetList") != null, 3000);
+        driver.settle(300);
+        setting.findViewById(R.id.include_head_bar_rlRight).performClick();
+        driver.settle(300);
+
+        // This month: the setting made for 2099 is not in it.
+        ((com.google.android.material.tabs.TabLayout) setting.findViewById(R.id.delegate_query_window_tabs)).getTabAt(2).select();
+        driver.settle(100);
+        int loads = count("tc_GetMyDelegateSetList");
+        setting.findViewById(R.id.delegate_query_window_btnQuery).performClick();
+        waitFor(() -> count("tc_GetMyDelegateSetList") > loads, 3000);
+        driver.settle(300);
+        java.time.LocalDate today = java.time.LocalDate.now();
+        Backend.Request sent = backend.last("tc_GetMyDelegateSetList");
+        assertEquals(today.withDayOfMonth(1).toString(), sent.form.get("start_date"));
+        assertEquals(today.withDayOfMonth(today.lengthOfMonth()).toString(), sent.form.get("end_date"));
+        assertTrue(AppDriver.visibleTexts(setting).toString(), !AppDriver.visibleTexts(setting).contains("2099-01-10 ~ 2099-01-20"));
+
+        // January 2099, picked in the date dialogs: the setting shows.
+        setting.findViewById(R.id.include_head_bar_rlRight).performClick();
+        driver.settle(300);
+        pickDate(setting, R.id.delegate_query_window_edtDateStart, java.time.LocalDate.of(2099, 1, 1));
+        pickDate(setting, R.id.delegate_query_window_edtDateEnd, java.time.LocalDate.of(2099, 1, 31));
+        int loads2 = count("tc_GetMyDelegateSetList");
+        setting.findViewById(R.id.delegate_query_window_btnQuery).performClick();
+        waitFor(() -> count("tc_GetMyDelegateSetList") > loads2, 3000);
+        driver.settle(300);
+        assertEquals("2099-01-01", backend.last("tc_GetMyDelegateSetList").form.get("start_date"));
+        assertTrue(AppDriver.visibleTexts(setting).toString(), AppDriver.visibleTexts(setting).contains("2099-01-10 ~ 2099-01-20"));
+
+        // No start date: refused by the screen.
+        setting.findViewById(R.id.include_head_bar_rlRight).performClick();
+        driver.settle(300);
+        type(setting, R.id.delegate_query_window_edtDateStart, "");
+        int loads3 = count("tc_GetMyDelegateSetList");
+        setting.findViewById(R.id.delegate_query_window_btnQuery).performClick();
+        driver.settle(300);
+        assertEquals(setting.getString(R.string.delegate_start_date_required), toast());
+        assertEquals(loads3, count("tc_GetMyDelegateSetList"));
     }
 }
