@@ -655,4 +655,29 @@ public class DashboardTest {
         assertFalse(token.equals(newToken));
         assertTrue("the page is asked again with the new token", ((String) field(salary, "urlParams")).contains("token=" + newToken));
     }
+    @Test
+    public void turningOnTheAddJobShortcutInTheSettingsShowsTheAddButtonOnTheJobList() {
+        for (com.google.gson.JsonElement c : backend.data().getAsJsonArray("companies")) {
+            JsonObject user = Backend.user(c.getAsJsonObject(), "alice");
+            if (user != null) user.getAsJsonObject("permission").addProperty("job_add", "Y");
+        }
+        setting_list settings = openSettings();
+        settings.findViewById(R.id.setting_list_llAddTaskSetting).performClick();
+        Activity addTask = driver.followUntil(com.zallalio.servicejdc.app.setting.setting_add_task.class, 1);
+        assertNotNull(addTask);
+        androidx.appcompat.widget.SwitchCompat shortcut = addTask.findViewById(R.id.setting_switch_add_task_hotkey);
+        assertFalse("off by the login's default", shortcut.isChecked());
+        shortcut.performClick();
+        addTask.finish();
+        driver.back();
+        settings.finish();
+        driver.back();
+
+        clickBottomBar(driver.current, "Jobs");
+        driver.back();
+        Activity jobs = driver.followUntil(schedule_list.class, 1);
+        assertNotNull(jobs);
+        driver.settle(1500);
+        assertEquals("the add button shows", View.VISIBLE, jobs.findViewById(R.id.schedule_list_ivAdd).getVisibility());
+    }
 }
