@@ -267,4 +267,470 @@ public class ScheduleTest {
         assertEquals("The customer closed the shop", cancel.form.get("reason"));
         assertEquals("C", com.zallalio.servicejdc.app.utilities.AppUtility.baseDBHelper.getJobsInfo("5001").getJob_status_code());
     }
+
+    /** Opens the job's detail from the list, as the user taps its row. */
+    private Activity openDetail(schedule_list list, String content) {
+        clickRow(list, content);
+        Activity detail = driver.followUntil(com.zallalio.servicejdc.app.schedule.schedule_detail.class, 1);
+        assertNotNull("the job's detail opens", detail);
+        driver.settle(1000);
+        return detail;
+    }
+
+    /** Chooses an entry of the detail's "more" menu (the head bar's right button). */
+    private void chooseMore(Activity detail, int label) {
+        detail.findViewById(R.id.include_head_bar_rlRight).performClick();
+        driver.settle(300);
+        clickDialogRow(detail.getString(label));
+        driver.settle(300);
+    }
+
+    private static String toast() {
+        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void theProcessStatusOfAFinishedJobIsChangedWithItsReason() {
+        allow("alice", "job_modify_proc_status");
+        schedule_list list = openJobs("alice", "alice123");
+        Activity detail = openDetail(list, "Clean the condenser coils");
+        chooseMore(detail, R.string.schedule_detail_update_job_process_status);
+        Activity upd = driver.followUntil(com.zallalio.servicejdc.app.schedule.schedule_detail_upd_job_proc_status.class, 1);
+        assertNotNull("the process status screen opens", upd);
+        driver.settle(500);
+        assertEquals("Working", ((TextView) upd.findViewById(R.id.schedule_detail_send_back_job_edtProcStatus)).getText().toString());
+
+        upd.findViewById(R.id.schedule_detail_send_back_job_edtProcStatus).performClick();
+        driver.settle(300);
+        clickDialogRow("Waiting for parts");
+        driver.settle(1000);
+        upd.findViewById(R.id.schedule_detail_send_back_job_btnFinish).performClick();
+        driver.settle(300);
+        assertEquals(upd.getString(R.string.schedule_note_msg_field_nodata,
+                upd.getString(R.string.schedule_detail_update_job_process_status_reason) + com.zallalio.servicejdc.app.config.AppConfig.strDOT), toast());
+        assertNull("nothing is sent without a reason", backend.last("UpdJobProcessStatus"));
+
+        type(upd, R.id.schedule_detail_send_back_job_edtContent, "The fan motor is on order");
+        driver.settle(1000); // the screen takes no second tap within a second
+        upd.findViewById(R.id.schedule_detail_send_back_job_btnFinish).performClick();
+        waitFor(upd::isFinishing, 8000);
+
+        Backend.Request sent = backend.last("UpdJobProcessStatus");
+        assertNotNull("the change is sent", sent);
+        assertEquals("5005", sent.form.get("job_sn"));
+        assertEquals("3", sent.form.get("job_proc_status_sn"));
+        assertEquals("The fan motor is on order", sent.form.get("reason"));
+        assertTrue("the screen closes once the change is made", upd.isFinishing());
+        assertEquals(upd.getString(R.string.schedule_detail_update_job_process_status_success), toast());
+        assertEquals("Waiting for parts", com.zallalio.servicejdc.app.utilities.AppUtility.baseDBHelper.getJobsInfo("5005").getJob_proc_status_desc());
+    }
+
+    @Test
+    public void aManagerSendsBackAFinishedJobOnlyWithAReason() {
+        allow("bob", "job_back");
+        schedule_list list = openJobs("bob", "bob123");
+        Activity detail = openDetail(list, "Clean the condenser coils");
+        chooseMore(detail, R.string.schedule_detail_send_back_job);
+        Activity back = driver.followUntil(com.zallalio.servicejdc.app.schedule.schedule_detail_send_back_job.class, 1);
+        assertNotNull("the send-back screen opens", back);
+        driver.settle(500);
+
+        back.findViewById(R.id.schedule_detail_send_back_job_btnFinish).performClick();
+        driver.settle(300);
+        assertEquals(back.getString(R.string.schedule_note_msg_field_nodata,
+                back.getString(R.string.schedule_detail_send_back_job_content) + com.zallalio.servicejdc.app.config.AppConfig.strDOT), toast());
+        assertNull("nothing is sent without a reason", backend.last("UpdJobStatus"));
+
+        type(back, R.id.schedule_detail_send_back_job_edtContent, "The coils are still dirty");
+        driver.settle(1000); // the screen takes no second tap within a second
+        back.findViewById(R.id.schedule_detail_send_back_job_btnFinish).performClick();
+        waitFor(back::isFinishing, 8000);
+
+        Backend.Request sent = backend.last("UpdJobStatus");
+        assertNotNull("the send-back is sent", sent);
+        assertEquals("5005", sent.form.get("job_sn"));
+        assertEquals("P", sent.form.get("job_status"));
+        assertEquals("The coils are still dirty", sent.form.get("reason"));
+        assertTrue("the screen closes once the job is sent back", back.isFinishing());
+        assertEquals("P", com.zallalio.servicejdc.app.utilities.AppUtility.baseDBHelper.getJobsInfo("5005").getJob_status_code());
+    }
+
+    /** Opens the screen of the jobs asked of the user, as the app does for a job request notification. */
+    private Activity openJobAsks(Activity first) {
+        android.content.Intent intent = new android.content.Intent(first, com.zallalio.servicejdc.app.schedule.ScheduleJobAskInfo.class);
+        intent.setFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        Activity asks = driver.open(intent);
+        waitFor(() -> backend.last("GetJobAskToInfoByUserTask") != null, 8000);
+        driver.settle(500);
+        return asks;
+    }
+
+    private View askRow(Activity asks, String content) {
+        android.widget.ListView lv = asks.findViewById(R.id.schedule_job_ask_info_lvData);
+        assertNotNull("the requests are listed", lv.getAdapter());
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            View row = lv.getAdapter().getView(i, null, lv);
+            if (AppDriverTexts.of(row).contains(content)) return row;
+        }
+        return null;
+    }
+
+    @Test
+    public void aJobAskedOfTheUserIsTakenAndLeavesTheRequests() {
+        Activity first = driver.logIn("DEMO", "alice", "alice123");
+        Activity asks = openJobAsks(first);
+        assertTrue(AppDriver.visibleTexts(asks).toString(),
+                AppDriver.visibleTexts(asks).contains(asks.getString(R.string.stand_by_task_count_remind, "1")));
+        View row = askRow(asks, "Inspect the cold room alarm");
+        assertNotNull("the asked job is listed", row);
+
+        row.findViewById(R.id.schedule_job_ask_info_item_btn_agree).performClick();
+        waitFor(() -> backend.last("UpdJobAskToReplyTask") != null, 8000);
+        driver.settle(1500);
+
+        Backend.Request reply = backend.last("UpdJobAskToReplyTask");
+        assertEquals("5006", reply.form.get("job_sn"));
+        assertEquals("Y", reply.form.get("reply_status"));
+        assertEquals("You took job J-0047", toast());
+        assertNull("the answered request leaves the list", askRow(asks, "Inspect the cold room alarm"));
+        assertTrue(AppDriver.visibleTexts(asks).contains(asks.getString(R.string.stand_by_task_count_remind, "0")));
+    }
+
+    @Test
+    public void decliningAJobNeedsAReplyAndSendsIt() {
+        Activity first = driver.logIn("DEMO", "alice", "alice123");
+        Activity asks = openJobAsks(first);
+        askRow(asks, "Inspect the cold room alarm").findViewById(R.id.schedule_job_ask_info_item_btn_reject).performClick();
+        driver.settle(300);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.fragment_dialog_send_jobmsg_btn_finish).performClick();
+        driver.settle(300);
+        assertEquals(asks.getString(R.string.reply_empty_remind), toast());
+        assertNull("nothing is sent without a reply", backend.last("UpdJobAskToReplyTask"));
+
+        ((android.widget.EditText) dialog.findViewById(R.id.fragment_dialog_send_jobmsg_edtContent)).setText("I am on leave that day");
+        dialog.findViewById(R.id.fragment_dialog_send_jobmsg_btn_finish).performClick();
+        waitFor(() -> backend.last("UpdJobAskToReplyTask") != null, 8000);
+        driver.settle(1000);
+
+        Backend.Request reply = backend.last("UpdJobAskToReplyTask");
+        assertEquals("N", reply.form.get("reply_status"));
+        assertEquals("I am on leave that day", reply.form.get("reply_memo"));
+        assertTrue("the dialog closes", !dialog.isShowing());
+        assertNull(askRow(asks, "Inspect the cold room alarm"));
+    }
+
+    /** The texts of the advanced query's result rows. */
+    private static List<String> queryRows(Activity query) {
+        android.widget.ListView lv = query.findViewById(R.id.schedule_advanced_query_sub_category_lvData);
+        List<String> texts = new java.util.ArrayList<>();
+        if (lv.getAdapter() == null) return texts;
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            View row = lv.getAdapter().getView(i, null, lv);
+            if (row != null) texts.addAll(AppDriverTexts.of(row));
+        }
+        return texts;
+    }
+
+    @Test
+    public void theAdvancedQueryFindsTheJobsOfAStatusBetweenDatesAndOfACustomer() {
+        schedule_list list = openJobs("alice", "alice123");
+        list.findViewById(R.id.calendarm_btnSchSearch).performClick();
+        Activity query = driver.followUntil(com.zallalio.servicejdc.app.schedule.ScheduleAdvancedQuery.class, 1);
+        assertNotNull("the advanced query opens", query);
+        driver.settle(500);
+
+        query.findViewById(R.id.include_head_bar_ivRight).performClick();
+        driver.settle(500);
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        String tomorrow = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() + 86400000L));
+        type(query, R.id.schedule_advanced_query_window_edtDateStart, tomorrow);
+        type(query, R.id.schedule_advanced_query_window_edtDateEnd, today);
+        query.findViewById(R.id.schedule_advanced_query_window_btnQuery).performClick();
+        driver.settle(300);
+        assertEquals(query.getString(R.string.schedule_Detail_cust_Query_date_error), toast());
+
+        type(query, R.id.schedule_advanced_query_window_edtDateStart, today);
+        type(query, R.id.schedule_advanced_query_window_edtDateEnd, tomorrow);
+        query.findViewById(R.id.schedule_advanced_query_window_edtQuery_status).performClick();
+        driver.settle(300);
+        clickDialogRow(query.getString(R.string.schedule_manage_list_status_A));
+        clickDialogRow(query.getString(R.string.schedule_manage_list_status_P));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.fragment_dialog_list_btn_finish).performClick();
+        driver.settle(300);
+        query.findViewById(R.id.schedule_advanced_query_window_btnQuery).performClick();
+        driver.settle(1500);
+
+        List<String> rows = queryRows(query);
+        assertTrue(rows.toString(), rows.contains("Repair the walk-in freezer compressor"));
+        assertTrue(rows.toString(), rows.contains("Yearly check of the X-ray cooling unit"));
+        assertTrue(rows.toString(), rows.contains("Replace the freezer door seal"));
+        assertTrue("a finished job is not found", !rows.contains("Clean the condenser coils"));
+
+        androidx.appcompat.widget.SearchView search = query.findViewById(R.id.schedule_advanced_query_SearchView);
+        search.setQuery("Sunrise", false);
+        driver.settle(1000);
+        rows = queryRows(query);
+        assertTrue(rows.toString(), rows.contains("Yearly check of the X-ray cooling unit"));
+        assertTrue("another customer's job is not found", !rows.contains("Repair the walk-in freezer compressor"));
+        assertTrue("another customer's job is not found", !rows.contains("Replace the freezer door seal"));
+    }
+
+    private static Object field(Object owner, String name) {
+        try {
+            java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The manager's page follows a link of the app's own kind (the server's page is not drawn here). */
+    private void followPageLink(Activity page, String link) {
+        com.zallalio.servicejdc.app.widget.RefreshableWebView web = page.findViewById(R.id.web_of_common_page_webview);
+        android.webkit.WebViewClient client = org.robolectric.Shadows.shadowOf(web.getWebView()).getWebViewClient();
+        assertNotNull("the page handles its links", client);
+        assertTrue("the app takes the link", client.shouldOverrideUrlLoading(web.getWebView(), link));
+    }
+
+    /** As bob (a manager): the job query page, its job list page, then a job of another user in detail. */
+    private Activity openManagedJob(String jobSn) throws Exception {
+        // The device has a WebView (the manager's pages are web pages).
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(android.content.pm.PackageManager.FEATURE_WEBVIEW, true);
+        android.content.pm.PackageInfo webViewPackage = new android.content.pm.PackageInfo();
+        webViewPackage.packageName = "com.google.android.webview";
+        org.robolectric.shadows.ShadowWebView.setCurrentWebViewPackage(webViewPackage);
+        schedule_list list = openJobs("bob", "bob123");
+        list.findViewById(R.id.btn_manage).performClick();
+        Activity query = driver.followUntil(com.zallalio.servicejdc.app.schedule.ScheduleManage.class, 1);
+        assertNotNull("the manager's job query opens", query);
+        driver.settle(300);
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        assertTrue((String) field(query, "html_URL"), ((String) field(query, "html_URL")).endsWith("/APPAPI/Job/ManagerJobQuery.aspx"));
+        assertTrue("the query asks for today", java.net.URLDecoder.decode((String) field(query, "sParams"), "UTF-8").contains("\"date_start\",\"value\":\"" + today + "\""));
+
+        followPageLink(query, "servicejdc://QueryParams/" + java.net.URLEncoder.encode("[{\"id\":\"user\",\"value\":\"1001\"}]", "UTF-8"));
+        Activity jobs = driver.open(driver.nextStarted(3000));
+        driver.settle(300);
+        assertTrue(((String) field(jobs, "html_URL")).endsWith("/APPAPI/Job/ManagerJobList.aspx"));
+        assertEquals(jobs.getString(R.string.schedule_manager_task_list), ((TextView) jobs.findViewById(R.id.include_head_bar_tvHeadTitle)).getText().toString());
+
+        followPageLink(jobs, "servicejdc://ShowJobDetail/" + jobSn);
+        Activity detail = driver.open(driver.nextStarted(3000));
+        assertTrue(detail instanceof com.zallalio.servicejdc.app.schedule.schedule_manage_detail);
+        waitFor(() -> backend.last("GetJobDetailForManager") != null, 8000);
+        driver.settle(1500);
+        return detail;
+    }
+
+    @Test
+    public void aManagerOpensAnotherUsersJobFromTheJobQuery() throws Exception {
+        Activity detail = openManagedJob("5002");
+        assertEquals("5002", backend.last("GetJobDetailForManager").form.get("job_sn"));
+        List<String> texts = AppDriver.visibleTexts(detail);
+        assertTrue(texts.toString(), texts.contains("Yearly check of the X-ray cooling unit"));
+        assertTrue(texts.toString(), texts.contains("Sunrise Clinic"));
+    }
+
+    /** Taps the row of the assignee picker that shows the name. */
+    private static void pickUser(Activity picker, String name) {
+        android.widget.ListView lv = picker.findViewById(R.id.schedule_jobadd_assign_user_lvListData);
+        List<String> all = new java.util.ArrayList<>();
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            View row = lv.getAdapter().getView(i, null, lv);
+            all.addAll(AppDriverTexts.of(row));
+            if (AppDriverTexts.of(row).contains(name)) {
+                lv.performItemClick(row, i, lv.getAdapter().getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("the picker has no " + name + ": " + all);
+    }
+
+    /** As bob with the rights to change assignees: the job's assignees, then the picker, where alice gives way to bob. */
+    private Activity reassignToBob(String jobSn) throws Exception {
+        allow("bob", "job_user_transfer");
+        allow("bob", "job_user_add");
+        allow("bob", "job_user_del");
+        Activity detail = openManagedJob(jobSn);
+        chooseMore(detail, R.string.upd_assign_person);
+        waitFor(() -> backend.last("GetJobAssignChangeListTask") != null, 8000);
+        Activity change = driver.followUntil(com.zallalio.servicejdc.app.schedule.ScheduleJobAssignChange.class, 1);
+        assertNotNull("the assignees screen opens", change);
+        driver.settle(500);
+        assertTrue(AppDriver.visibleTexts(change).toString(), AppDriver.visibleTexts(change).contains("Alice Chen (Service)"));
+
+        change.findViewById(R.id.include_head_bar_rlRight).performClick();
+        Activity picker = driver.followUntil(com.zallalio.servicejdc.app.schedule.schedule_jobadd_assign_user.class, 1);
+        assertNotNull("the assignee picker opens", picker);
+        driver.settle(500);
+        pickUser(picker, "Alice Chen (alice)"); // the current assignee, picked already
+        pickUser(picker, "Bob Lin (bob)");
+        picker.findViewById(R.id.include_head_bar_rlRight).performClick();
+        driver.settle(300);
+        driver.back();
+        driver.settle(1000);
+
+        change.findViewById(R.id.schedule_job_assign_change_btnSend).performClick();
+        waitFor(() -> backend.last("UpdJobAssign") != null, 8000);
+        driver.settle(500);
+        return change;
+    }
+
+    private static List<String> assignedOf(Backend backend, String jobSn) {
+        List<String> sns = new java.util.ArrayList<>();
+        for (com.google.gson.JsonElement j : backend.data().getAsJsonArray("sche_jobs")) {
+            if (j.getAsJsonObject().get("job_sn").getAsString().equals(jobSn)) {
+                for (com.google.gson.JsonElement sn : j.getAsJsonObject().getAsJsonArray("assigned")) sns.add(sn.getAsString());
+            }
+        }
+        return sns;
+    }
+
+    @Test
+    public void aManagerReassignsAJobToAnotherUser() throws Exception {
+        Activity change = reassignToBob("5001");
+        waitFor(change::isFinishing, 5000);
+
+        Backend.Request sent = backend.last("UpdJobAssign");
+        assertEquals("5001", sent.form.get("job_sn"));
+        assertEquals("Y", sent.form.get("chk_conflict"));
+        com.google.gson.JsonArray to = com.google.gson.JsonParser.parseString(sent.form.get("assign_to")).getAsJsonArray();
+        assertEquals(to.toString(), 1, to.size());
+        assertEquals("1002", to.get(0).getAsJsonObject().get("user_sn").getAsString());
+        assertTrue("the screen closes once the job is reassigned", change.isFinishing());
+        assertEquals(change.getString(R.string.success_msg_updJobAssign), toast());
+        assertEquals(java.util.Collections.singletonList("1002"), assignedOf(backend, "5001"));
+    }
+
+    @Test
+    public void aReassignmentThatClashesIsSentAgainOnlyWhenTheManagerAccepts() throws Exception {
+        Activity change = reassignToBob("5002");
+        assertEquals("Bob Lin has job J-0048 at that time", driver.dialogMessage(3000));
+        assertTrue("the screen stays open", !change.isFinishing());
+        assertEquals("the job keeps its assignee", java.util.Collections.singletonList("1001"), assignedOf(backend, "5002"));
+
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick();
+        waitFor(change::isFinishing, 8000);
+        assertEquals("N", backend.last("UpdJobAssign").form.get("chk_conflict"));
+        assertEquals(java.util.Collections.singletonList("1002"), assignedOf(backend, "5002"));
+    }
+
+    /** The job contents of the sort screen, top to bottom. */
+    private static List<String> sortOrder(Activity sort) {
+        android.widget.ListView lv = sort.findViewById(R.id.schedule_sort_list_lvListData);
+        List<String> contents = new java.util.ArrayList<>();
+        if (lv.getAdapter() == null) return contents;
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            TextView content = lv.getAdapter().getView(i, null, lv).findViewById(R.id.schedule_list_item_tvJobContent);
+            contents.add(content.getText().toString());
+        }
+        return contents;
+    }
+
+    /** Lets the screen draw a frame (lays out what changed). */
+    private static void frame() {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+    }
+
+    /** Drags a row of the sort screen by its handle onto another row, as a finger does. */
+    private void drag(Activity sort, int from, int to) {
+        frame();
+        android.widget.ListView lv = sort.findViewById(R.id.schedule_sort_list_lvListData);
+        View row = lv.getChildAt(from - lv.getFirstVisiblePosition());
+        View target = lv.getChildAt(to - lv.getFirstVisiblePosition());
+        assertNotNull("the row is shown", row);
+        View handle = row.findViewById(R.id.schedule_list_item_ivMoveList);
+        int[] handleAt = new int[2];
+        int[] listAt = new int[2];
+        handle.getLocationInWindow(handleAt);
+        lv.getLocationInWindow(listAt);
+        float x = handleAt[0] - listAt[0] + handle.getWidth() / 2f + 1;
+        float y = row.getTop() + row.getHeight() / 2f;
+        float toY = target.getTop() + target.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        lv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        driver.settle(100);
+        for (int step = 1; step <= 5; step++) {
+            float at = y + (toY - y) * step / 5f;
+            lv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + step * 50, android.view.MotionEvent.ACTION_MOVE, x, at, 0));
+            frame();
+        }
+        // The finger rests on the target row before it lifts.
+        lv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 350, android.view.MotionEvent.ACTION_MOVE, x, toY, 0));
+        frame();
+        lv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 400, android.view.MotionEvent.ACTION_UP, x, toY, 0));
+        driver.settle(300);
+    }
+
+    private Activity openSort(schedule_list list) {
+        list.findViewById(R.id.btn_sort).performClick();
+        Activity sort = driver.followUntil(com.zallalio.servicejdc.app.schedule.schedule_sort_list.class, 1);
+        assertNotNull("the sort screen opens", sort);
+        driver.settle(1000);
+        return sort;
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w400dp-h900dp") // a phone tall enough to show the day's jobs at once
+    public void aJobDraggedToTheTopOfTheSortListStaysThere() {
+        schedule_list list = openJobs("alice", "alice123");
+        Activity sort = openSort(list);
+        List<String> before = sortOrder(sort);
+        assertEquals(before.toString(), 3, before.size());
+
+        sort.findViewById(R.id.schedule_sort_list_rlEdit).performClick();
+        driver.settle(300);
+        assertEquals(sort.getString(R.string.schedule_sort_list_finish), ((TextView) sort.findViewById(R.id.schedule_sort_list_tvEdit)).getText().toString());
+        drag(sort, 2, 0);
+        assertEquals("the dragged job shows on top", java.util.Arrays.asList(before.get(2), before.get(0), before.get(1)), sortOrder(sort));
+        driver.settle(1000);
+        sort.findViewById(R.id.schedule_sort_list_rlEdit).performClick();
+        driver.settle(500);
+        sort.findViewById(R.id.schedule_sort_list_rlBack).performClick();
+        driver.back();
+
+        Activity again = openSort(list);
+        List<String> after = sortOrder(again);
+        assertEquals(java.util.Arrays.asList(before.get(2), before.get(0), before.get(1)), after);
+    }
+
+    private static List<String> listTexts(Activity screen, int listId) {
+        android.widget.ListView lv = screen.findViewById(listId);
+        List<String> texts = new java.util.ArrayList<>();
+        if (lv == null || lv.getAdapter() == null) return texts;
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) texts.addAll(AppDriverTexts.of(lv.getAdapter().getView(i, null, lv)));
+        return texts;
+    }
+
+    @Test
+    public void aJobsDetailLeadsToItsRelatedJobsAndItsAttachments() {
+        schedule_list list = openJobs("alice", "alice123");
+        Activity detail = openDetail(list, "Repair the walk-in freezer compressor");
+        assertEquals(2, com.zallalio.servicejdc.app.utilities.AppUtility.baseDBHelper.getJobsInfo("5001").getJob_attach().size());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.schedule_detail_llFileAttachMulti).getVisibility());
+
+        detail.findViewById(R.id.schedule_detail_ivJobId).performClick();
+        Activity related = driver.followUntil(com.zallalio.servicejdc.app.schedule.schedule_detail_JobRenewRelation.class, 1);
+        assertNotNull("the related jobs open", related);
+        waitFor(() -> backend.last("tc_GetJobRenewRelation") != null, 8000);
+        driver.settle(1000);
+        assertEquals("5001", backend.last("tc_GetJobRenewRelation").form.get("job_sn"));
+        List<String> jobs = listTexts(related, R.id.schedule_detail_jobrenewrelation_lvData);
+        assertTrue(jobs.toString(), jobs.contains("Replace the freezer door seal"));
+        related.findViewById(R.id.include_head_bar_rlLeft).performClick();
+        driver.back();
+        driver.settle(1100);
+
+        detail.findViewById(R.id.schedule_detail_llFileAttachMulti).performClick();
+        Activity files = driver.followUntil(com.zallalio.servicejdc.app.schedule.schedule_detail_attach_file_list.class, 1);
+        assertNotNull("the attachments open", files);
+        driver.settle(500);
+        List<String> names = listTexts(files, R.id.schedule_detail_attach_file_list_lvData);
+        assertTrue(names.toString(), names.contains("freezer-manual.pdf"));
+        assertTrue(names.toString(), names.contains("compressor-nameplate.jpg"));
+    }
 }
