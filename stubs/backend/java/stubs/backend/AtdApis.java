@@ -34,6 +34,8 @@ final class AtdApis {
         backend.register("tc_atd_GetCurrentSchedule", AtdApis::currentSchedule);
         backend.register("tc_atd_SendPunchData", AtdApis::sendPunchData);
         backend.register("tc_atd_GetClockRemind", AtdApis::clockRemind);
+        // The user's reply to an abnormal punch (atd_punch_detail_sendmsg).
+        backend.register("tc_atd_UpdAbnormalworkUser", AtdApis::replyAbnormal);
     }
 
     //region data helpers
@@ -414,6 +416,36 @@ final class AtdApis {
         reply.add("un_photos", new JsonArray());
         reply.addProperty("alert_msg", "");
         return reply;
+    }
+
+    /**
+     * The user's reply to an abnormal punch of one of their schedules: kept with the schedule's
+     * abnormal record of that punch type.
+     */
+    private static JsonObject replyAbnormal(Backend backend, Map<String, String> form) {
+        JsonObject session = backend.sessionOf(form);
+        if (session == null) return expired();
+        JsonObject work = workBySn(backend, userSn(session), parseInt(form.getOrDefault("work_sn", "")));
+        if (work == null) return Backend.fail("A03", "No such schedule");
+        String type = form.getOrDefault("type", "");
+        boolean abnormal = false;
+        if (work.has("abnormal")) {
+            for (JsonElement a : work.getAsJsonArray("abnormal")) {
+                if (str(a.getAsJsonObject(), "type").equals(type)) abnormal = true;
+            }
+        }
+        if (!abnormal) return Backend.fail("A06", "This punch has no abnormal record");
+        JsonObject data = parse(form.get("data"));
+        if (data == null || str(data, "desc").isEmpty()) return Backend.fail("A07", "The reply is empty");
+        JsonObject reply = new JsonObject();
+        reply.addProperty("type", type);
+        reply.addProperty("desc", str(data, "desc"));
+        reply.add("photos", data.has("photos") ? data.get("photos") : new JsonArray());
+        synchronized (work) {
+            if (!work.has("abnormal_replies")) work.add("abnormal_replies", new JsonArray());
+            work.getAsJsonArray("abnormal_replies").add(reply);
+        }
+        return Backend.ok();
     }
     //endregion
 }

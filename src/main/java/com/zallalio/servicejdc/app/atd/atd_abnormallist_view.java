@@ -1,31 +1,19 @@
 package com.zallalio.servicejdc.app.atd;
 
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Pair;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.SslErrorHandler;
-import android.webkit.WebChromeClient;
-import android.webkit.WebResourceError;
-import android.webkit.WebResourceRequest;
-import android.webkit.WebResourceResponse;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import com.zallalio.servicejdc.app.AppMain;
 import com.zallalio.servicejdc.app.R;
-import com.zallalio.servicejdc.app.app.AppBaseActivity;
 import com.zallalio.servicejdc.app.config.AppConfig;
 import com.zallalio.servicejdc.app.dymicnode.NodeUtility;
 import com.zallalio.servicejdc.app.info.InfoLoginApp;
@@ -51,7 +39,7 @@ import app.dialog.ParamSigner;
  * abnormal-punch page in a WebView, posted with the signed token. A punch link on the page opens
  * atd_punch_detail, as the punch list does.
  */
-public class atd_abnormallist_view extends AppBaseActivity {
+public class atd_abnormallist_view extends AtdListBase {
 
     private static final String TAG = "atd_abnormallist_view";
 
@@ -65,11 +53,6 @@ public class atd_abnormallist_view extends AppBaseActivity {
     private String userName = "";
 
     // WebView
-    private WebView webView;
-    private RefreshableWebView refreshWebView;
-    private ProgressBar progressBar;            // WebView-進度條
-    private int progressValue = 5;
-    private String pageUrl = "";
     private String urlParams = "";
 
     // 程式進入點
@@ -202,15 +185,6 @@ public class atd_abnormallist_view extends AppBaseActivity {
         }
     };
 
-    // 載入中對話框取消
-    DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
-        @Override
-        public void onCancel(DialogInterface dialog) {
-            closeLoading();
-            showToast(getResources().getString(R.string.dataquery_main_msg_with_data_NotFinish), Gravity.CENTER);
-        }
-    };
-
     // 載入打卡異常紀錄
     private void loadAbnormalList() {
         runOnUiThread(new Runnable() {
@@ -239,117 +213,7 @@ public class atd_abnormallist_view extends AppBaseActivity {
                 }
                 urlParams = getUrlParamString(lstParams);
 
-                WebSettings settings = webView.getSettings();
-                settings.setSupportZoom(false);
-                settings.setBuiltInZoomControls(false);
-                settings.setJavaScriptEnabled(true);
-                settings.setDefaultTextEncodingName("utf-8");
-                settings.setUseWideViewPort(true);
-                settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-                settings.setLoadWithOverviewMode(true);
-                String strToken = appMain.getParam(AppUtility.ParamKey.setting_login_token_savep,
-                        true);
-                settings.setUserAgentString("token=" + strToken);
-                webView.clearCache(true);
-                webView.requestFocus();
-                webView.setWebChromeClient(new WebChromeClient() {
-                    @Override
-                    public void onProgressChanged(WebView view, int newProgress) {
-                        if (newProgress < 100) {
-                            if (progressValue < newProgress) {
-                                progressValue = newProgress;
-                                progressBar.setProgress(progressValue);
-                            }
-                        } else {
-                            if (pageUrl.equalsIgnoreCase(view.getUrl())) {
-                                progressBar.setVisibility(View.GONE);
-                                closeLoading();
-                            }
-                        }
-                    }
-                });
-                webView.setWebViewClient(new WebViewClient() {
-
-                    @Override
-                    public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                        TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "shouldOverrideUrlLoading.url=" + url);
-                        // Links of the servicejdc scheme are handled here and never reach the
-                        // WebView; a punch link opens the punch detail.
-                        if (isServicejdcAction(url)) {
-                            String[] params = converServicejdcAction(url, AppUtility.HtmlApiAction.PunchDetailAtd);
-                            if (params != null) {
-                                openPunchDetail(params, false);
-                                return true;
-                            }
-                            params = converServicejdcAction(url, AppUtility.HtmlApiAction.PunchDetailAtd2);
-                            if (params != null) {
-                                openPunchDetail(params, true);
-                                return true;
-                            }
-                            showToast(context.getResources().getString(R.string.err_msg_param_error));
-                            return true;
-                        }
-                        return false;
-                    }
-
-                    @Override
-                    public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                        TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "onReceivedError-API23");
-                        closeLoading();
-                        int errorCodeInt = error.getErrorCode();
-                        String errorDesc = (error.getDescription() != null) ? error.getDescription().toString() : "";
-                        showLoadError(view, request.getUrl().toString(), errorCodeInt, errorDesc);
-                    }
-
-                    @Override
-                    public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
-                        TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "onReceivedHttpError");
-                        super.onReceivedHttpError(view, request, errorResponse);
-                        progressBar.setVisibility(View.GONE);
-                        closeLoading();
-                        String errorDesc = (errorResponse.getReasonPhrase() != null) ? errorResponse.getReasonPhrase() : "";
-                        showLoadError(view, request.getUrl().toString(), errorResponse.getStatusCode(), errorDesc);
-                    }
-
-                    @Override
-                    public void onReceivedSslError(WebView view,
-                                                   SslErrorHandler handler, SslError error) {
-                        TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "onReceivedSslError");
-                        closeLoading();
-                        showToastActivityLocate(getResources().getString(R.string.version_ssl_fail));
-                        handler.cancel();
-                    }
-
-                    @Override
-                    public void onFormResubmission(WebView view, Message dontResend,
-                                                   Message resend) {
-                        resend.sendToTarget();
-                    }
-
-                    @Override
-                    public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                        TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "url1=" + url);
-                        // 主頁面開始載入時顯示進度
-                        if (pageUrl.equalsIgnoreCase(url)) {
-                            showLoading(context, LoadingMessage.msgLoadWaiting, true, cancelListener);
-                            progressValue = 10;
-                            progressBar.setProgress(progressValue);
-                            progressBar.setVisibility(View.VISIBLE);
-                        }
-                        super.onPageStarted(view, url, favicon);
-                    }
-
-                    @Override
-                    public void onPageFinished(WebView view, String url) {
-                        TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "onPageFinished");
-                        super.onPageFinished(view, url);
-                        progressBar.setVisibility(View.GONE);
-                        refreshWebView.onRefreshComplete();
-                        clearAllLoading();
-                        // -999 has the check look at the loaded page itself.
-                        chkTokenTimeOut(view, -999, true);
-                    }
-                });
+                setUpPageView(appMain.getParam(AppUtility.ParamKey.setting_login_token_savep, true));
 
                 if (McpUtility.chk3G_WifiIsConnect(context)) {
                     showLoading(context, LoadingMessage.msgLoadWaiting, true, cancelListener);
@@ -365,18 +229,20 @@ public class atd_abnormallist_view extends AppBaseActivity {
         });
     }
 
-    /**
-     * A token time-out starts a re-login instead of the message; only a failure of the main page
-     * blanks the view.
-     */
-    private void showLoadError(WebView view, String failingUrl, int errorCodeInt, String errorDesc) {
-        boolean isLoadMainUrl = failingUrl.equalsIgnoreCase(pageUrl);
-        String errorMessage = String.valueOf(errorCodeInt) + (!errorDesc.equalsIgnoreCase("") ? AppConfig.strDOT : "") + errorDesc;
-        if (!chkTokenTimeOut(view, errorCodeInt, true)) {
-            if (isLoadMainUrl)
-                view.loadUrl("about:blank");
-            showToastActivityLocate(getResources().getString(R.string.webview_error_msg, errorMessage));
+    /** A punch link of the page opens the punch's detail. */
+    @Override
+    protected boolean onPageAction(String url) {
+        String[] params = converServicejdcAction(url, AppUtility.HtmlApiAction.PunchDetailAtd);
+        if (params != null) {
+            openPunchDetail(params, false);
+            return true;
         }
+        params = converServicejdcAction(url, AppUtility.HtmlApiAction.PunchDetailAtd2);
+        if (params != null) {
+            openPunchDetail(params, true);
+            return true;
+        }
+        return false;
     }
 
     // 開啟打卡明細
@@ -392,7 +258,8 @@ public class atd_abnormallist_view extends AppBaseActivity {
     }
 
     // 檢核token逾時，逾時則重新登入
-    private boolean chkTokenTimeOut(WebView view, int errorCode, boolean isShowMsg) {
+    @Override
+    protected boolean chkTokenTimeOut(WebView view, int errorCode, boolean isShowMsg) {
         boolean isTimeOut = isTokenTimeOut(view, errorCode, isShowMsg);
         if (isTimeOut) {
             runOnUiThread(new Runnable() {
@@ -404,10 +271,6 @@ public class atd_abnormallist_view extends AppBaseActivity {
             reLoginBack(context, loginHandler);
         }
         return isTimeOut;
-    }
-
-    private void showToastActivityLocate(String strMsg) {
-        showToast(strMsg, Gravity.CENTER, true);
     }
 
     /**

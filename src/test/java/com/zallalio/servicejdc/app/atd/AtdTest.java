@@ -57,6 +57,7 @@ public class AtdTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME, 1);
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME_ZONE, 1);
     }
 
     @After
@@ -116,16 +117,33 @@ public class AtdTest {
 
     private atd_add_page openAtd2() {
         Activity first = driver.logIn("DEMO", "alice", "alice123");
-        // The first node's bottom bar is built before the login and is not rebuilt after it (the
-        // attendance item is missing there), so the intent its attendance item starts is opened.
-        Intent intent = new Intent(first, atd_add_page.class);
-        intent.putExtra("BUNDLE_REQUEST_CODE", 110);
-        intent.putExtra("BUNDLE_NODE_CODE", "mesg|atd2");
-        intent.putExtra("BUNDLE_NODE_FUNC_CODE", "atd2");
-        Activity screen = driver.open(intent);
+        // The attendance item of the first node's bottom bar (the login's atd2 node).
+        View item = findBarButton(first.getWindow().getDecorView(), first.getString(R.string.menu_atd));
+        assertNotNull("the bottom bar has the attendance item: " + AppDriver.visibleTexts(first), item);
+        item.performClick();
+        Activity screen = openNext();
         assertTrue(String.valueOf(screen), screen instanceof atd_add_page);
         driver.settle(1500);
         return (atd_add_page) screen;
+    }
+
+    /** The bottom-bar button next to the label with the given text. */
+    private static View findBarButton(View view, String label) {
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View child = group.getChildAt(i);
+                if (child.getId() == R.id.include_menu_dynamic_bar_item_tvFunc && label.contentEquals(((TextView) child).getText())) {
+                    for (View v = group; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                        View button = v.findViewById(R.id.include_menu_dynamic_bar_item_btnFunc);
+                        if (button != null) return button;
+                    }
+                }
+                View found = findBarButton(child, label);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** The row views of a list view. */
@@ -137,6 +155,47 @@ public class AtdTest {
 
     private static JsonObject sentPunch(Backend.Request request) {
         return JsonParser.parseString(request.form.get("data")).getAsJsonObject();
+    }
+
+    /** The first attendance screen (atd1), from the dashboard's attendance tile. */
+    private com.zallalio.servicejdc.app.attend.attend_main openAtd1() {
+        Activity first = driver.logIn("DEMO", "alice", "alice123");
+        // The host has no Google Play services: the user has chosen the osmdroid map in the settings.
+        ((com.zallalio.servicejdc.app.AppMain) first.getApplication()).setParam(
+                com.zallalio.servicejdc.app.utilities.AppUtility.ParamKey.setting_map_location_save, "1", true, false);
+        // More, then the dashboard's attendance tile.
+        findBarButton(first.getWindow().getDecorView(), "More").performClick();
+        Activity dashboard = driver.followUntil(com.zallalio.servicejdc.app.dashboard.dashboard_main.class, 1);
+        assertNotNull("the dashboard opens", dashboard);
+        tapText(dashboard, dashboard.getString(R.string.menu_Attend));
+        Activity screen = openNext();
+        assertTrue(String.valueOf(screen), screen instanceof com.zallalio.servicejdc.app.attend.attend_main);
+        driver.settle(1500);
+        return (com.zallalio.servicejdc.app.attend.attend_main) screen;
+    }
+
+    /** On the first screen, taps the punch-in button of the day's schedule and opens the punch screen. */
+    private com.zallalio.servicejdc.app.attend.attend_add punchInOnAtd1(double lat, double lng) {
+        com.zallalio.servicejdc.app.attend.attend_main main = openAtd1();
+        assertNotNull(backend.last("GetAttendanceGrou"));
+        placeDeviceAt(lat, lng);
+        driver.settle(300);
+        ListView list = main.findViewById(R.id.attend_list_lvListData);
+        assertEquals(1, list.getAdapter().getCount());
+        row(list, 0).findViewById(R.id.attend_item_btnOnWork).performClick();
+        driver.settle(300);
+        // The address of the fix is looked up on the map provider's service, which this host cannot
+        // reach: the user stops the wait and punches with the position alone.
+        android.app.Dialog waiting = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertNotNull(waiting);
+        waiting.cancel();
+        Intent next = driver.nextStarted(8000);
+        assertNotNull("the punch screen opens: " + ShadowToast.getTextOfLatestToast() + " / " + driver.dialogMessage(10)
+                + " / " + AppDriver.visibleTexts(main), next);
+        Activity add = driver.open(next);
+        assertTrue(String.valueOf(add), add instanceof com.zallalio.servicejdc.app.attend.attend_add);
+        driver.settle(500);
+        return (com.zallalio.servicejdc.app.attend.attend_add) add;
     }
     //endregion
 
@@ -185,6 +244,225 @@ public class AtdTest {
 
         assertEquals(page.getString(R.string.atd_add_page_no_location), ShadowToast.getTextOfLatestToast());
         assertNull(backend.last("tc_atd_SendPunchData"));
+    }
+    //endregion
+
+    //region atd1: punching from the first attendance screen
+    @Test
+    public void atd1PunchesInAtTheUsersLocation() {
+        com.zallalio.servicejdc.app.attend.attend_add add = punchInOnAtd1(HQ_LAT, HQ_LNG);
+        add.findViewById(R.id.attend_add_btnOK).performClick();
+        driver.settle(1500);
+
+        Backend.Request punch = backend.last("SendAttendData");
+        assertNotNull("the punch was sent: " + AppDriver.visibleTexts(add), punch);
+        assertEquals("in", punch.form.get("type"));
+        JsonObject data = sentPunch(punch);
+        assertEquals("Demo HQ", data.get("work_loc_name").getAsString());
+        assertEquals(HQ_LAT, data.get("work_addr_lat").getAsDouble(), 1e-6);
+        assertNotNull("the punch was confirmed", backend.last("CheckAttendData"));
+        assertEquals(add.getString(R.string.attend_add_finish), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void atd1PunchOutsideTheRangeIsRefusedWhereTheUserMayNot() {
+        JsonObject alice = backend.data().getAsJsonArray("companies").get(0).getAsJsonObject()
+                .getAsJsonArray("users").get(0).getAsJsonObject();
+        alice.getAsJsonObject("permission").addProperty("attendance_loc_fail_cannot_checkin", "Y");
+        com.zallalio.servicejdc.app.attend.attend_add add = punchInOnAtd1(FAR_LAT, HQ_LNG);
+
+        String message = driver.dialogMessage(2000);
+        assertNotNull(message);
+        assertTrue(message, message.startsWith(add.getString(R.string.attend_add_loc_fail_cannot_checkin)));
+        assertNull(backend.last("SendAttendData"));
+    }
+
+    @Test
+    public void atd1PunchOutsideTheRangeIsSentAsAbnormalWhereTheUserMay() {
+        com.zallalio.servicejdc.app.attend.attend_add add = punchInOnAtd1(FAR_LAT, HQ_LNG);
+        // The screen's clock ticks every half second (the looper's clock is moved on).
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        add.findViewById(R.id.attend_add_btnOK).performClick();
+        driver.settle(1500);
+
+        Backend.Request punch = backend.last("SendAttendData");
+        assertNotNull("the punch was sent", punch);
+        JsonObject data = sentPunch(punch);
+        assertEquals("", data.get("work_loc_name").getAsString());
+        // Marked as outside the location's range (L3 "3").
+        assertTrue(data.toString(), data.get("abnormal_situation").toString().contains("\"code\":\"L3\",\"value\":\"3\""));
+    }
+
+    @Test
+    public void atd1PhotoPunchWhereTheGroupAsksForOne() throws Exception {
+        JsonObject dayShift = backend.data().getAsJsonArray("atd_groups").get(0).getAsJsonObject()
+                .getAsJsonArray("group_class").get(0).getAsJsonObject();
+        dayShift.addProperty("workin_photo", "3");
+        com.zallalio.servicejdc.app.attend.attend_add add = punchInOnAtd1(HQ_LAT, HQ_LNG);
+
+        // Without a photo the punch is refused by the screen.
+        add.findViewById(R.id.attend_add_btnOK).performClick();
+        assertEquals(add.getString(R.string.attend_add_msg_photo), driver.dialogMessage(1000));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+        assertNull(backend.last("SendAttendData"));
+
+        // The user takes a photo with the camera.
+        add.findViewById(R.id.attend_add_ivAddImg).performClick();
+        driver.settle(200);
+        Intent camera = shadowOf(add).getNextStartedActivity();
+        assertNotNull(camera);
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        android.net.Uri output = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        // The camera app stores the picture in the media entry the app made for it.
+        android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        picture.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
+        shadowOf(add.getContentResolver()).registerInputStream(output, new java.io.ByteArrayInputStream(jpeg.toByteArray()));
+        shadowOf(add).receiveResult(camera, Activity.RESULT_OK, null);
+        driver.settle(1500);
+
+        add.findViewById(R.id.attend_add_btnOK).performClick();
+        driver.settle(2000);
+        Backend.Request punch = backend.last("SendAttendData");
+        assertNotNull("the punch was sent", punch);
+        JsonObject data = sentPunch(punch);
+        assertEquals(1, data.getAsJsonArray("photos").size());
+        Backend.Request photo = backend.last("SendAttendPicData");
+        assertNotNull("the photo was sent", photo);
+        assertEquals(data.getAsJsonArray("photos").get(0).getAsJsonObject().get("file_id").getAsString(), photo.form.get("file_id"));
+        byte[] uploaded = backend.file(photo.form, "file");
+        assertNotNull(uploaded);
+        assertTrue("a JPEG picture", uploaded.length > 2 && (uploaded[0] & 0xff) == 0xff && (uploaded[1] & 0xff) == 0xd8);
+        assertNotNull(backend.last("CheckAttendData"));
+        assertEquals(add.getString(R.string.attend_add_finish), ShadowToast.getTextOfLatestToast());
+    }
+    //endregion
+
+
+    //region the record lists and replying to an abnormal record
+    /** The WebView of a list or detail screen. */
+    private static android.webkit.WebView webViewOf(View view) {
+        if (view instanceof android.webkit.WebView) return (android.webkit.WebView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                android.webkit.WebView found = webViewOf(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The user taps a link of the page the server sent (an app action link). */
+    private static void tapPageLink(Activity screen, String action, String param) throws Exception {
+        android.webkit.WebView web = webViewOf(screen.getWindow().getDecorView());
+        assertNotNull(web);
+        String link = "servicejdc://" + action + "/" + java.net.URLEncoder.encode(param, "UTF-8");
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
+    }
+
+    @Test
+    public void punchListOpensAPunchsDetail() throws Exception {
+        atd_add_page page = openAtd2();
+        Intent intent = new Intent(page, atd_punchlist_view.class);
+        intent.putExtra("BUNDLE_NODE_CODE", "atd2|atd2_rchk");
+        intent.putExtra("BUNDLE_NODE_FUNC_CODE", "atd2_rchk");
+        Activity list = driver.open(intent);
+        assertTrue(String.valueOf(list), list instanceof atd_punchlist_view);
+
+        // The page lists the user's punches; a punch's link opens its detail.
+        tapPageLink(list, "PunchDetailAtd", "{\"work_sn\":\"4001\",\"user_sn\":\"1001\",\"class_sn\":\"1\",\"working_date\":\"2026-01-05\"}");
+        Intent opened = driver.nextStarted(3000);
+        assertNotNull(opened);
+        assertEquals(atd_punch_detail.class.getName(), opened.getComponent().getClassName());
+        assertEquals("Alice Chen", opened.getStringExtra("BUNDLE_UserName"));
+        assertTrue(!opened.getBooleanExtra("BUNDLE_DetailMulti", true));
+        Activity detail = driver.open(opened);
+        assertTrue(String.valueOf(detail), detail instanceof atd_punch_detail);
+    }
+
+    @Test
+    public void abnormalRecordIsRepliedToFromTheAbnormalList() throws Exception {
+        atd_add_page page = openAtd2();
+        Intent intent = new Intent(page, atd_abnormallist_view.class);
+        intent.putExtra("BUNDLE_NODE_CODE", "atd2|atd2_rabn");
+        intent.putExtra("BUNDLE_NODE_FUNC_CODE", "atd2_rabn");
+        Activity list = driver.open(intent);
+        assertTrue(String.valueOf(list), list instanceof atd_abnormallist_view);
+
+        // The page lists the late punch of work 4001; its link opens the punch's detail.
+        tapPageLink(list, "PunchDetailAtd2", "{\"work_sn\":\"4001\",\"user_sn\":\"1001\",\"class_sn\":\"1\",\"working_date\":\"2026-01-05\"}");
+        Activity detail = openNext();
+        assertTrue(String.valueOf(detail), detail instanceof atd_punch_detail);
+
+        // The detail's reply link opens the reply screen.
+        tapPageLink(detail, "PunchReplyData", "{\"work_sn\":\"4001\",\"type\":\"clock_in\"}");
+        Activity reply = openNext();
+        assertTrue(String.valueOf(reply), reply instanceof atd_punch_detail_sendmsg);
+        // An empty reply is not sent.
+        reply.findViewById(R.id.attend_schedule_detail_sendmsg_btnFinish).performClick();
+        driver.settle(300);
+        assertEquals(reply.getString(R.string.schedule_note_msg_content_nodata), ShadowToast.getTextOfLatestToast());
+        assertNull(backend.last("tc_atd_UpdAbnormalworkUser"));
+
+        // The user types the reply (a tap within a second of the last one counts as a double tap).
+        driver.settle(1100);
+        ((android.widget.EditText) reply.findViewById(R.id.attend_schedule_detail_sendmsg_edtReason)).setText("The bus was late");
+        reply.findViewById(R.id.attend_schedule_detail_sendmsg_btnFinish).performClick();
+        driver.settle(1500);
+        Backend.Request sent = backend.last("tc_atd_UpdAbnormalworkUser");
+        assertNotNull("the reply was sent", sent);
+        assertEquals("4001", sent.form.get("work_sn"));
+        JsonObject work = null;
+        for (com.google.gson.JsonElement w : backend.data().getAsJsonArray("atd_works")) {
+            if (w.getAsJsonObject().get("work_sn").getAsInt() == 4001) work = w.getAsJsonObject();
+        }
+        assertEquals("The bus was late", work.getAsJsonArray("abnormal_replies").get(0).getAsJsonObject().get("desc").getAsString());
+        assertTrue("the reply screen closes", reply.isFinishing());
+    }
+    //endregion
+
+    //region the attendance settings and the clock reminders
+    @Test
+    public void checkoutReminderSetInTheSettingsFiresAndNotifiesTheUser() {
+        // The user allows the app's alarms and reminders.
+        org.robolectric.shadows.ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        placeDeviceAt(HQ_LAT, HQ_LNG);
+        com.zallalio.servicejdc.app.attend.attend_main main = openAtd1();
+        // No reminder is asked for while both reminders are off.
+        assertNull(backend.last("GetClockRemind"));
+
+        main.findViewById(R.id.include_head_bar_rlRight).performClick();
+        Activity setting = openNext();
+        assertTrue(String.valueOf(setting), setting instanceof com.zallalio.servicejdc.app.attend.attend_setting);
+        setting.findViewById(R.id.attend_setting_llCheckoutWarnTime).performClick();
+        driver.settle(200);
+        ListView choices = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.fragment_dialog_list_lv_data);
+        choices.performItemClick(row(choices, 1), 1, 1);
+        driver.settle(1500);
+
+        assertNotNull("the reminders are loaded", backend.last("GetClockRemind"));
+        assertEquals("5 minutes", ((TextView) setting.findViewById(R.id.attend_setting_tvCheckoutWarnTime)).getText().toString());
+        // The check-out reminder ("your shift is over"): 5 minutes after the day shift's 23:59 end.
+        android.app.AlarmManager alarms = (android.app.AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm reminder = null;
+        java.util.Calendar due = java.util.Calendar.getInstance();
+        due.set(java.util.Calendar.HOUR_OF_DAY, 23);
+        due.set(java.util.Calendar.MINUTE, 59);
+        due.add(java.util.Calendar.MINUTE, 5);
+        due.set(java.util.Calendar.SECOND, 0);
+        due.set(java.util.Calendar.MILLISECOND, 0);
+        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            if (alarm.getTriggerAtMs() == due.getTimeInMillis()) reminder = alarm;
+        }
+        assertNotNull("a reminder at " + due.getTime(), reminder);
+
+        // The alarm goes off: the user is notified.
+        Intent fired = shadowOf(reminder.operation).getSavedIntent();
+        new com.zallalio.servicejdc.app.AlarmReceiver().onReceive(RuntimeEnvironment.getApplication(), fired);
+        android.app.NotificationManager notifications = (android.app.NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(notifications).size());
+        android.app.Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals(setting.getString(R.string.attend_setting_checkout), String.valueOf(shown.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)));
     }
     //endregion
 }
