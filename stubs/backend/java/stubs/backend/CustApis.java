@@ -25,6 +25,12 @@ final class CustApis {
         backend.register("GetCustList", CustApis::custList);
         backend.register("QryJobsListByCust", CustApis::jobsByCust);
         backend.register("GetTagsList", CustApis::tagsList);
+        backend.register("/APPAPI/Cust/getMaintainCustAuth.ashx", CustApis::maintainAuth);
+        backend.register("/APPAPI/Cust/get_CompanyCustDetail.ashx", CustApis::companyDetail);
+        backend.register("/APPAPI/Cust/upd_CompanyCustCompData.ashx", CustApis::updateCompany);
+        backend.register("/APPAPI/Cust/get_CompanyCustContactData.ashx", CustApis::contacts);
+        backend.register("/APPAPI/Cust/upd_CompanyCustContactData.ashx", CustApis::updateContact);
+        backend.register("/APPAPI/Cust/askChatgpt.ashx", CustApis::askAssistant);
     }
 
     private static JsonObject expired() {
@@ -176,5 +182,154 @@ final class CustApis {
         JsonObject reply = Backend.ok();
         reply.add("data", backend.data().getAsJsonArray("cust_tags").deepCopy());
         return reply;
+    }
+
+    /** What the session's user may do with customers (cust_auth of the seed, by user id): nothing when absent. */
+    private static JsonObject maintainAuth(Backend backend, Map<String, String> form) {
+        JsonObject session = backend.sessionOf(form);
+        if (session == null) return expired();
+        JsonObject auth = backend.data().getAsJsonObject("cust_auth");
+        JsonElement mine = auth == null ? null : auth.get(text(session.getAsJsonObject("user"), "user_id"));
+        JsonObject reply = Backend.ok();
+        reply.add("data", mine == null ? new JsonObject() : mine.deepCopy());
+        reply.add("cust_default_value", new JsonArray());
+        return reply;
+    }
+
+    /** A company customer's fixed fields, as the customer is kept. */
+    private static JsonObject companyDetail(Backend backend, Map<String, String> form) {
+        if (backend.sessionOf(form) == null) return expired();
+        JsonObject c = customer(backend, form.get("cust_code"));
+        if (c == null) return Backend.fail("C01", "The customer does not exist");
+        JsonObject data = new JsonObject();
+        data.addProperty("cust_code", text(c, "cust_code"));
+        data.addProperty("cust_id", text(c, "cust_id"));
+        data.addProperty("name", text(c, "cust_name"));
+        data.addProperty("tel", text(c, "tel"));
+        data.addProperty("address_road", text(c, "address"));
+        data.addProperty("address_lat", text(c, "loc_lat"));
+        data.addProperty("address_lng", text(c, "loc_lng"));
+        data.addProperty("enabled", c.has("enabled") ? text(c, "enabled") : "Y");
+        data.addProperty("memo", text(c, "memo"));
+        JsonObject reply = Backend.ok();
+        reply.add("data", data);
+        return reply;
+    }
+
+    /**
+     * Adds (cust_code "0") or changes a company customer from the data the app sent; a customer
+     * without a name is refused. A new customer gets the next free code and the contacts sent.
+     */
+    private static JsonObject updateCompany(Backend backend, Map<String, String> form) {
+        if (backend.sessionOf(form) == null) return expired();
+        JsonObject sent = JsonParser.parseString(form.getOrDefault("data", "{}")).getAsJsonObject();
+        if (text(sent, "name").trim().isEmpty()) return Backend.fail("C02", "The customer's name is required");
+        String code = text(sent, "cust_code");
+        JsonObject c;
+        if (code.isEmpty() || code.equals("0")) {
+            c = new JsonObject();
+            c.addProperty("cust_code", String.format("C%03d", customers(backend).size() + 1));
+            c.addProperty("cust_kind", "C");
+            c.addProperty("cust_create_dttm", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
+            c.add("tags", new JsonArray());
+            JsonArray contacts = new JsonArray();
+            if (sent.has("contacts") && sent.get("contacts").isJsonArray()) contacts = sent.getAsJsonArray("contacts");
+            c.add("contacts", contacts);
+            customers(backend).add(c);
+        } else {
+            c = customer(backend, code);
+            if (c == null) return Backend.fail("C01", "The customer does not exist");
+        }
+        c.addProperty("cust_name", text(sent, "name"));
+        c.addProperty("cust_id", text(sent, "cust_id"));
+        c.addProperty("tel", text(sent, "tel"));
+        c.addProperty("address", text(sent, "address_road"));
+        c.addProperty("loc_lat", text(sent, "address_lat").isEmpty() ? "0" : text(sent, "address_lat"));
+        c.addProperty("loc_lng", text(sent, "address_lng").isEmpty() ? "0" : text(sent, "address_lng"));
+        c.addProperty("enabled", text(sent, "enabled"));
+        c.addProperty("memo", text(sent, "memo"));
+        JsonObject reply = Backend.ok();
+        reply.addProperty("msg", "Customer " + text(c, "cust_name") + " saved");
+        reply.addProperty("cust_code", text(c, "cust_code"));
+        return reply;
+    }
+
+    /** A company customer's contacts (none for a customer not yet added, code "0"), on the fixed contact fields. */
+    private static JsonObject contacts(Backend backend, Map<String, String> form) {
+        if (backend.sessionOf(form) == null) return expired();
+        String code = form.getOrDefault("cust_code", "0");
+        JsonArray contacts = new JsonArray();
+        if (!code.equals("0")) {
+            JsonObject c = customer(backend, code);
+            if (c == null) return Backend.fail("C01", "The customer does not exist");
+            contacts = c.getAsJsonArray("contacts").deepCopy();
+        }
+        JsonObject reply = Backend.ok();
+        reply.add("data", contacts);
+        reply.add("item_info", new JsonArray());
+        return reply;
+    }
+
+    /** Adds a contact to a customer (contact_code empty or "0") or changes one; a contact without a name is refused. */
+    private static JsonObject updateContact(Backend backend, Map<String, String> form) {
+        if (backend.sessionOf(form) == null) return expired();
+        JsonObject c = customer(backend, form.get("cust_code"));
+        if (c == null) return Backend.fail("C01", "The customer does not exist");
+        JsonObject sent = JsonParser.parseString(form.getOrDefault("data", "{}")).getAsJsonObject();
+        if (text(sent, "name").trim().isEmpty()) return Backend.fail("C03", "The contact's name is required");
+        JsonArray contacts = c.getAsJsonArray("contacts");
+        String code = text(sent, "contact_code");
+        JsonObject contact = null;
+        for (JsonElement e : contacts) {
+            if (!code.isEmpty() && text(e.getAsJsonObject(), "contact_code").equals(code)) contact = e.getAsJsonObject();
+        }
+        if (contact == null) {
+            int next = 1;
+            for (JsonElement e : customers(backend)) next += e.getAsJsonObject().getAsJsonArray("contacts").size();
+            contact = new JsonObject();
+            contact.addProperty("contact_code", String.valueOf(next));
+            contacts.add(contact);
+        }
+        for (String f : new String[]{"name", "mobile_phone", "enabled"}) {
+            if (sent.has(f)) contact.addProperty(f, text(sent, f));
+        }
+        JsonObject reply = Backend.ok();
+        reply.addProperty("msg", "Contact " + text(contact, "name") + " saved");
+        return reply;
+    }
+
+    /**
+     * The assistant's reading of a business card's text (content): the labelled lines (Mobile,
+     * Tel, Fax, Tax ID), an e-mail address, an address line (Street, Road, Avenue), the first
+     * other line as the company and the next as the person's name. No text, no answer.
+     */
+    private static JsonObject askAssistant(Backend backend, Map<String, String> form) {
+        if (backend.sessionOf(form) == null) return expired();
+        String content = form.getOrDefault("content", "").trim();
+        if (content.isEmpty()) return Backend.fail("G01", "There is no text to read");
+        JsonObject card = new JsonObject();
+        List<String> others = new ArrayList<>();
+        for (String line : content.split("\\r?\\n")) {
+            String l = line.trim();
+            String lower = l.toLowerCase();
+            if (l.isEmpty()) continue;
+            if (lower.startsWith("mobile")) card.addProperty("mobile_phone", afterLabel(l));
+            else if (lower.startsWith("tel") || lower.startsWith("phone")) card.addProperty("tel", afterLabel(l));
+            else if (lower.startsWith("fax")) card.addProperty("fax", afterLabel(l));
+            else if (lower.startsWith("tax id")) card.addProperty("taxid", afterLabel(l));
+            else if (l.contains("@")) card.addProperty("Email", l);
+            else if (lower.matches(".*\\b(street|road|avenue)\\b.*")) card.addProperty("address_road", l);
+            else others.add(l);
+        }
+        if (others.size() > 0) card.addProperty("company_name", others.get(0));
+        if (others.size() > 1) card.addProperty("name", others.get(1));
+        JsonObject reply = Backend.ok();
+        reply.addProperty("data", card.toString());
+        return reply;
+    }
+
+    private static String afterLabel(String line) {
+        int colon = line.indexOf(':');
+        return (colon < 0 ? line.replaceFirst("^\\S+", "") : line.substring(colon + 1)).trim();
     }
 }

@@ -3710,6 +3710,8 @@ public class custhist_cust_proc extends AppBaseActivity
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
+                // The user confirmed: the data is saved without contacts.
+                callServerAPI(tcCode, true);
             }
         }).show().setCanceledOnTouchOutside(false);
     }
@@ -6176,7 +6178,15 @@ public class custhist_cust_proc extends AppBaseActivity
 							}
 						});
 
-				initData();
+				// initData builds the form's views (setTab, the list's adapter), so it runs on the
+				// UI thread; the server calls it makes start their own threads.
+				custhist_cust_proc.this.runOnUiThread(
+						new Runnable() {
+							@Override
+							public void run() {
+								initData();
+							}
+						});
 
 				custhist_cust_proc.this.runOnUiThread(
 						new Runnable() {

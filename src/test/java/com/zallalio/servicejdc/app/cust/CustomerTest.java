@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.zallalio.servicejdc.app.AppDriver;
 import com.zallalio.servicejdc.app.R;
+import com.zallalio.servicejdc.app.custhist.custhist_cust_proc;
 import com.zallalio.servicejdc.app.custhist.custhist_detail;
 import com.zallalio.servicejdc.app.custhist.custhist_list;
 import com.zallalio.servicejdc.app.equipment.equipment_data_detail;
@@ -250,5 +251,350 @@ public class CustomerTest {
         assertNotNull("the result list opens", result);
         assertEquals("X01", result.getIntent().getStringExtra("BUNDLE_EXTEND_ID"));
         assertEquals("{\"cust_code\":\"C001\"}", result.getIntent().getStringExtra("BUNDLE_PARSER_CUSTOM_DATA_QUERY"));
+    }
+
+    /** Runs the app until the condition holds (at most the given time). */
+    private void waitFor(java.util.function.BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) driver.settle(100);
+    }
+
+    /** The login lets alice maintain customers (the permission the list asks the customer rights for). */
+    private void allowCustomerMaintenance() {
+        for (com.google.gson.JsonElement c : backend.data().getAsJsonArray("companies")) {
+            com.google.gson.JsonObject user = Backend.user(c.getAsJsonObject(), "alice");
+            if (user != null) user.getAsJsonObject("permission").addProperty("cust_can_modify", "Y");
+        }
+    }
+
+    /** Taps the row of the shown list dialog whose text is the given one. */
+    private void chooseInListDialog(String text) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertNotNull("a list dialog shows", dialog);
+        android.widget.ListView rows = dialog.findViewById(R.id.fragment_dialog_list_lv_data);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            if (rowHasText(row, text)) {
+                rows.performItemClick(row, i, rows.getAdapter().getItemId(i));
+                driver.settle(500);
+                return;
+            }
+        }
+        throw new AssertionError("the dialog offers " + text);
+    }
+
+    private static boolean rowHasText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (rowHasText(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    /** The input of the form row titled with the given text (a dynamic form's text field). */
+    private static EditText formInput(Activity screen, String title) {
+        View row = rowTitled(screen.getWindow().getDecorView(), title);
+        assertNotNull("the form has " + title + ": " + texts(screen), row);
+        return row.findViewById(R.id.fragment_dynaobj_item_input_etData);
+    }
+
+    private static View rowTitled(View view, String title) {
+        if (view.getId() == R.id.fragment_dynaobj_item_input_tvTitle && title.contentEquals(((TextView) view).getText())) {
+            return (View) view.getParent().getParent();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = rowTitled(((ViewGroup) view).getChildAt(i), title);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the shown alert dialog's positive button. */
+    private void confirmDialog() {
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        driver.settle(300);
+    }
+
+    @Test
+    public void aCompanyCustomerIsAddedOnceItsRequiredNameIsGiven() {
+        allowCustomerMaintenance();
+        custhist_list list = openTile("Customers", custhist_list.class);
+        assertEquals("the rights are asked for", 1, backend.received().stream().filter(r -> r.api.endsWith("getMaintainCustAuth.ashx")).count());
+        list.findViewById(R.id.custhist_list_ivAdd).performClick();
+        driver.settle(300);
+        chooseInListDialog(list.getString(R.string.cust_company_add));
+        custhist_cust_proc proc = driver.followUntil(custhist_cust_proc.class, 1);
+        assertNotNull("the add page opens", proc);
+        driver.settle(500);
+
+        formInput(proc, "Tax or company ID").setText("D-400");
+        proc.findViewById(R.id.custhist_cust_proc_btnSend).performClick();
+        assertEquals(proc.getString(R.string.cust_msg_custdata_not_finish_showField, "Company name"), driver.dialogMessage(2000));
+        assertEquals("nothing is saved", null, backend.last("/APPAPI/Cust/upd_CompanyCustCompData.ashx"));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+        driver.settle(1000); // the user's next tap, past the page's double-tap guard
+
+        formInput(proc, "Company name").setText("Delta Garage");
+        proc.findViewById(R.id.custhist_cust_proc_btnSend).performClick();
+        assertEquals(proc.getString(R.string.cust_msg_add_confirm_no_contact), driver.dialogMessage(2000));
+        confirmDialog();
+        waitFor(proc::isFinishing, 3000);
+
+        com.google.gson.JsonObject sent = com.google.gson.JsonParser.parseString(
+                backend.last("/APPAPI/Cust/upd_CompanyCustCompData.ashx").form.get("data")).getAsJsonObject();
+        assertEquals("a new customer", "0", sent.get("cust_code").getAsString());
+        assertEquals("Delta Garage", sent.get("name").getAsString());
+        assertEquals("D-400", sent.get("cust_id").getAsString());
+        assertEquals("Customer Delta Garage saved", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue("the page closes", proc.isFinishing());
+
+        driver.back();
+        EditText search = list.findViewById(R.id.search_src_text);
+        search.setText("delta");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> texts(list).contains("Delta Garage"), 3000);
+        assertTrue("the new customer is found: " + texts(list), texts(list).contains("Delta Garage"));
+    }
+
+    @Test
+    public void theDataQueryPageShowsTheServersQueryMenuAndLogsInAgainWhenTheServerRefusesTheSession() {
+        enableFunction("ext");
+        com.zallalio.servicejdc.app.dataquery.dataquery_main page =
+                openTile("Data query", com.zallalio.servicejdc.app.dataquery.dataquery_main.class);
+        android.webkit.WebView web = page.findViewById(R.id.dataquery_main_wvHelpData);
+        org.robolectric.shadows.ShadowWebView shadow = shadowOf(web);
+        String menu = shadow.getLastLoadedUrl();
+        assertTrue("the server's query menu: " + menu, menu.startsWith(System.getProperty("jdc.URL"))
+                && menu.endsWith("/APPAPI/WebPage/CustomMenu.aspx"));
+        String token = shadow.getLastAdditionalHttpHeaders().get("token");
+        assertNotNull("the page is asked for with the login's token", backend.session(token));
+        int logins = (int) backend.received().stream().filter(r -> r.api.equals("LoginTask")).count();
+
+        // The menu page answers 403: the session has expired on the server.
+        backend.closeSession(token);
+        android.webkit.WebViewClient client = shadow.getWebViewClient();
+        client.onPageStarted(web, menu, null);
+        client.onReceivedHttpError(web, null, new android.webkit.WebResourceResponse("text/html", "UTF-8", 403, "Forbidden",
+                new java.util.HashMap<>(), new java.io.ByteArrayInputStream(new byte[0])));
+        driver.settle(2000);
+
+        assertEquals("the app logs in again", logins + 1, backend.received().stream().filter(r -> r.api.equals("LoginTask")).count());
+        assertEquals("and asks for the menu again", menu, shadow.getLastLoadedUrl());
+        String again = shadow.getLastAdditionalHttpHeaders().get("token");
+        assertFalse("with the new login's token", token.equals(again));
+        assertNotNull(backend.session(again));
+    }
+
+    @Test
+    public void theErrorCodeQueryLeadsToTheErrorCodesPage() {
+        enableFunction("equ");
+        equipment_data_query query = openTile("Equipment", equipment_data_query.class);
+        android.webkit.WebView web = ((com.zallalio.servicejdc.app.widget.RefreshableWebView) query.findViewById(R.id.equipment_data_query_webview)).getWebView();
+
+        query.findViewById(R.id.equipment_data_query_btnErrorCode).performClick();
+        driver.settle(300);
+        assertFalse("the error code tab is chosen", query.findViewById(R.id.equipment_data_query_btnErrorCode).isEnabled());
+
+        followPageLink(query, R.id.equipment_data_query_webview, "servicejdc://QueryErrorCode/E-17");
+        com.zallalio.servicejdc.app.equipment.equipment_data_errorcode_list codes =
+                driver.followUntil(com.zallalio.servicejdc.app.equipment.equipment_data_errorcode_list.class, 1);
+        assertNotNull("the error codes page opens", codes);
+        assertEquals("E-17", codes.getIntent().getStringExtra("BUNDLE_QryDefault"));
+        driver.settle(500);
+    }
+
+    /** The device's text recognition reads the given text from any picture (it stands in for the phone's recognizer). */
+    private static void recognizerReads(String text) throws Exception {
+        java.lang.reflect.Field components = com.google.mlkit.common.sdkinternal.MlKitContext.class.getDeclaredField("components");
+        components.setAccessible(true);
+        ((java.util.Map<Class<?>, Object>) components.get(com.google.mlkit.common.sdkinternal.MlKitContext.getInstance()))
+                .put(recognizer.TextRecognizerProvider.class, new recognizer.TextRecognizerProvider() {
+                    @Override
+                    public app.textrecognition.TextRecognizer create(com.google.mlkit.vision.text.TextRecognizerOptionsInterface options) {
+                        return new app.textrecognition.TextRecognizer() {
+                            @Override
+                            public com.google.android.gms.tasks.Task process(com.google.mlkit.vision.common.InputImage image) {
+                                return com.google.android.gms.tasks.Tasks.forResult(new app.textrecognition.RecognizedText(text, new java.util.ArrayList<>()));
+                            }
+
+                            @Override
+                            public void close() {
+                            }
+                        };
+                    }
+                });
+    }
+
+    @Test
+    public void theAssistantReadsABusinessCardForTheNewCustomer() throws Exception {
+        recognizerReads("Delta Garage\nDan Wu\nMobile: 0922-333-444\nTel: 02-2311-0004\n5 Engine Road");
+        allowCustomerMaintenance();
+        custhist_list list = openTile("Customers", custhist_list.class);
+        list.findViewById(R.id.custhist_list_ivAdd).performClick();
+        driver.settle(300);
+        chooseInListDialog(list.getString(R.string.cust_company_add));
+        custhist_cust_proc proc = driver.followUntil(custhist_cust_proc.class, 1);
+        assertNotNull(proc);
+        driver.settle(500);
+
+        proc.findViewById(R.id.include_head_bar_rlRight).performClick();
+        com.zallalio.servicejdc.app.custhist.custhist_cust_chatgpt assistant =
+                driver.followUntil(com.zallalio.servicejdc.app.custhist.custhist_cust_chatgpt.class, 1);
+        assertNotNull("the assistant page opens", assistant);
+        driver.settle(500);
+        assistant.findViewById(R.id.custhist_cust_chatgpt_ivScan).performClick();
+        driver.settle(300);
+        chooseInListDialog(assistant.getString(R.string.schedule_note_photo_action_photo));
+
+        // The user picks the card's photo.
+        org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(assistant).getNextStartedActivityForResult();
+        assertNotNull("the photo picker opens", picker);
+        android.net.Uri photo = android.net.Uri.parse("content://media/external/images/media/7");
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 20, android.graphics.Bitmap.Config.ARGB_8888);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(assistant.getContentResolver()).registerInputStream(photo, new java.io.ByteArrayInputStream(png.toByteArray()));
+        shadowOf(assistant).receiveResult(picker.intent, Activity.RESULT_OK, new android.content.Intent().setData(photo));
+        waitFor(() -> texts(assistant).contains("Dan Wu"), 4000);
+
+        assertEquals("Delta Garage\nDan Wu\nMobile: 0922-333-444\nTel: 02-2311-0004\n5 Engine Road",
+                backend.last("/APPAPI/Cust/askChatgpt.ashx").form.get("content"));
+        String shown = texts(assistant);
+        assertTrue(shown, shown.contains("Delta Garage") && shown.contains("Dan Wu") && shown.contains("0922-333-444")
+                && shown.contains("5 Engine Road"));
+    }
+
+    /** From the customer list, Acme Bakery's detail, then its drawer's edit entry: the edit page. */
+    private custhist_cust_proc editAcme() {
+        allowCustomerMaintenance();
+        custhist_list list = openTile("Customers", custhist_list.class);
+        tap(list, "Acme Bakery");
+        custhist_detail detail = driver.followUntil(custhist_detail.class, 1);
+        assertNotNull("the customer's detail opens", detail);
+        driver.settle(500);
+        detail.findViewById(R.id.include_head_bar_rlRight).performClick();
+        driver.settle(300);
+        android.view.Menu menu = ((com.google.android.material.navigation.NavigationView) detail.findViewById(R.id.schedule_detail_info_nav_view)).getMenu();
+        android.view.MenuItem edit = null;
+        for (int i = 0; i < menu.size(); i++) {
+            if (detail.getString(R.string.cust_data_edit).contentEquals(menu.getItem(i).getTitle())) edit = menu.getItem(i);
+        }
+        assertNotNull("the drawer offers the edit", edit);
+        menu.performIdentifierAction(edit.getItemId(), 0);
+        custhist_cust_proc proc = driver.followUntil(custhist_cust_proc.class, 1);
+        assertNotNull("the edit page opens", proc);
+        waitFor(() -> texts(proc).contains("Company name"), 3000);
+        return proc;
+    }
+
+    @Test
+    public void aCustomersDataIsChanged() {
+        custhist_cust_proc proc = editAcme();
+        assertEquals("C001", backend.last("/APPAPI/Cust/get_CompanyCustDetail.ashx").form.get("cust_code"));
+        EditText name = formInput(proc, "Company name");
+        assertEquals("Acme Bakery", name.getText().toString());
+
+        name.setText("Acme Bakery & Cafe");
+        proc.findViewById(R.id.custhist_cust_proc_btnSend).performClick();
+        waitFor(proc::isFinishing, 3000);
+
+        com.google.gson.JsonObject sent = com.google.gson.JsonParser.parseString(
+                backend.last("/APPAPI/Cust/upd_CompanyCustCompData.ashx").form.get("data")).getAsJsonObject();
+        assertEquals("C001", sent.get("cust_code").getAsString());
+        assertEquals("Acme Bakery & Cafe", sent.get("name").getAsString());
+        assertEquals("A-100", sent.get("cust_id").getAsString());
+        assertEquals("Customer Acme Bakery & Cafe saved", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue("the page closes", proc.isFinishing());
+    }
+
+    @Test
+    public void aChangeTheServerRefusesShowsItsMessageAndKeepsThePageOpen() {
+        custhist_cust_proc proc = editAcme();
+        // Meanwhile the customer is removed at the office.
+        backend.data().getAsJsonArray("cust_customers").remove(0);
+
+        formInput(proc, "Company name").setText("Acme Bakery & Cafe");
+        proc.findViewById(R.id.custhist_cust_proc_btnSend).performClick();
+
+        assertEquals("The customer does not exist", driver.dialogMessage(3000));
+        assertFalse("the page stays open with the user's data", proc.isFinishing());
+        assertEquals("Acme Bakery & Cafe", formInput(proc, "Company name").getText().toString());
+    }
+
+    @Test
+    public void aContactIsAddedOnTheContactPageOnceItsNameIsGiven() {
+        custhist_cust_proc proc = editAcme();
+        proc.findViewById(R.id.custhist_cust_proc_btnContact).performClick();
+        waitFor(() -> texts(proc).contains("Amy Wu"), 3000);
+        assertEquals("C001", backend.last("/APPAPI/Cust/get_CompanyCustContactData.ashx").form.get("cust_code"));
+        assertTrue(texts(proc), texts(proc).contains("Amy Wu"));
+
+        proc.findViewById(R.id.custhist_cust_proc_ivAdd).performClick();
+        com.zallalio.servicejdc.app.custhist.custhist_cust_special_proc contact =
+                driver.followUntil(com.zallalio.servicejdc.app.custhist.custhist_cust_special_proc.class, 1);
+        assertNotNull("the contact page opens", contact);
+        waitFor(() -> texts(contact).contains("Contact name"), 3000);
+        contact.findViewById(R.id.include_head_bar_rlRight).performClick();
+        assertEquals(contact.getString(R.string.cust_msg_data_not_finish_showField, "Contact name"), driver.dialogMessage(2000));
+        assertEquals("nothing is saved", null, backend.last("/APPAPI/Cust/upd_CompanyCustContactData.ashx"));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+        driver.settle(1000);
+
+        formInput(contact, "Contact name").setText("Cara Lee");
+        contact.findViewById(R.id.include_head_bar_rlRight).performClick();
+        waitFor(contact::isFinishing, 3000);
+
+        Backend.Request saved = backend.last("/APPAPI/Cust/upd_CompanyCustContactData.ashx");
+        assertEquals("C001", saved.form.get("cust_code"));
+        assertEquals("Cara Lee", com.google.gson.JsonParser.parseString(saved.form.get("data")).getAsJsonObject().get("name").getAsString());
+        assertTrue("the contact page closes", contact.isFinishing());
+        driver.back();
+        waitFor(() -> texts(proc).contains("Cara Lee"), 3000);
+        assertTrue("the contacts show the new one: " + texts(proc), texts(proc).contains("Cara Lee"));
+    }
+
+    @Test
+    public void aNewCustomersContactIsSavedWithTheCustomer() {
+        allowCustomerMaintenance();
+        custhist_list list = openTile("Customers", custhist_list.class);
+        list.findViewById(R.id.custhist_list_ivAdd).performClick();
+        driver.settle(300);
+        chooseInListDialog(list.getString(R.string.cust_company_add));
+        custhist_cust_proc proc = driver.followUntil(custhist_cust_proc.class, 1);
+        assertNotNull(proc);
+        waitFor(() -> texts(proc).contains("Company name"), 3000);
+        formInput(proc, "Company name").setText("Delta Garage");
+
+        proc.findViewById(R.id.custhist_cust_proc_btnContact).performClick();
+        driver.settle(300);
+        proc.findViewById(R.id.custhist_cust_proc_ivAdd).performClick();
+        com.zallalio.servicejdc.app.custhist.custhist_cust_special_proc contact =
+                driver.followUntil(com.zallalio.servicejdc.app.custhist.custhist_cust_special_proc.class, 1);
+        assertNotNull("the contact page opens", contact);
+        waitFor(() -> texts(contact).contains("Contact name"), 3000);
+        formInput(contact, "Contact name").setText("Dan Wu");
+        contact.findViewById(R.id.include_head_bar_rlRight).performClick();
+        waitFor(contact::isFinishing, 3000);
+        assertEquals("a new customer's contact is kept on the phone until the customer is saved",
+                null, backend.last("/APPAPI/Cust/upd_CompanyCustContactData.ashx"));
+        driver.back();
+        waitFor(() -> texts(proc).contains("Dan Wu"), 3000);
+        assertTrue("the contacts show the new one: " + texts(proc), texts(proc).contains("Dan Wu"));
+
+        proc.findViewById(R.id.custhist_cust_proc_btnCustData).performClick();
+        driver.settle(1000);
+        proc.findViewById(R.id.custhist_cust_proc_btnSend).performClick();
+        waitFor(proc::isFinishing, 3000);
+
+        com.google.gson.JsonObject sent = com.google.gson.JsonParser.parseString(
+                backend.last("/APPAPI/Cust/upd_CompanyCustCompData.ashx").form.get("data")).getAsJsonObject();
+        assertEquals("Delta Garage", sent.get("name").getAsString());
+        assertEquals("Dan Wu", sent.getAsJsonArray("contacts").get(0).getAsJsonObject().get("name").getAsString());
+        assertTrue("the page closes", proc.isFinishing());
     }
 }
