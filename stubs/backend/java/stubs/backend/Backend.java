@@ -78,6 +78,7 @@ public final class Backend implements AutoCloseable {
         CustApis.register(this);
         JobNoteApis.register(this);
         DashboardApis.register(this);
+        ShiftApis.register(this);
         // A free port on this machine; the app is pointed at it through the jdc.<key> properties that
         // the jdc-jni stand-in answers before its settings file, so runs side by side do not clash.
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(settings.getProperty("IP")), 0), 0);

@@ -671,15 +671,16 @@ public class ShiftScheduleViewModel extends AndroidViewModel {
 
             //補上可以拖拉的type
             //設定工班slot1，拖拉型態
-            for (ItemZallaVo item : (List<ItemZallaVo>) result.get(1)) {
+            // A slot not loaded yet (the call is still running) has no list.
+            if (result.get(1) != null) for (ItemZallaVo item : (List<ItemZallaVo>) result.get(1)) {
                 item.setShiftType(ShiftAdapter.BottomShiftType.work_shift.getCode());
             }
             // 設定地點slot2，拖拉型態
-            for (ItemZallaVo item : (List<ItemZallaVo>) result.get(2)) {
+            if (result.get(2) != null) for (ItemZallaVo item : (List<ItemZallaVo>) result.get(2)) {
                 item.setShiftType(ShiftAdapter.BottomShiftType.location_shift.getCode());
             }
             // 設定假日slot3，拖拉型態
-            for (ItemZallaVo item : (List<ItemZallaVo>) result.get(3)) {
+            if (result.get(3) != null) for (ItemZallaVo item : (List<ItemZallaVo>) result.get(3)) {
                 item.setShiftType(ShiftAdapter.BottomShiftType.holiday_shift.getCode());
             }
 

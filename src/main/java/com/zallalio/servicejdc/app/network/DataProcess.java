@@ -1087,15 +1087,25 @@ public class DataProcess {
     }
 
     /**
-     * The reply of a schedule query as text (the caller parses it); the name only marks the
-     * trace, and a long read time-out is used when asked.
+     * The reply of a schedule query, kept in the cache file the name gives (the caller reads it
+     * from there; the reply as text when it could not be kept); a long read time-out is used when asked.
      */
     private String postScheduleQuery(AppAsyncTaskCode apiTask, List<? extends Pair> params, AppAsyncTaskCode appAsyncTaskCode,
                                      Handler handler, String sName, boolean isSetLongSocketTime) {
         TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, apiTask.getCode() + "." + sName + ", isSetLongSocketTime=" + isSetLongSocketTime);
-        return postRequest(apiTask, getApiUrl(apiTask.getCode()), params,
+        String reply = postRequest(apiTask, getApiUrl(apiTask.getCode()), params,
                 isSetLongSocketTime ? AppConfig.SOCKET_TIMEOUT_LONG : 0,
                 appAsyncTaskCode == null ? apiTask : appAsyncTaskCode, handler);
+        // The callers name a cache file (atd_sch_list, atd_sch_detail, atd_sch_common) and read the
+        // reply back from it when the result is that name (see ShiftMaintainHandler, as getJobsInfo).
+        if (reply == null || sName == null || sName.isEmpty()) return reply;
+        try (OutputStream out = new FileOutputStream(new File(context.getCacheDir(), sName))) {
+            out.write(reply.getBytes("UTF-8"));
+        } catch (IOException e) {
+            TraceUtility.traceData(TraceUtility.TraceType.error, TAG, "postScheduleQuery.IOException=" + e.getMessage());
+            return reply;
+        }
+        return sName;
     }
 
     public String getAttendanceScheduleList(List<? extends Pair> params, AppAsyncTaskCode appAsyncTaskCode, Handler handler, String sName, boolean isSetLongSocketTime) {
