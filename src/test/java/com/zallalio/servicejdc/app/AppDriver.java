@@ -178,13 +178,16 @@ public class AppDriver {
      */
     public Intent tapThroughWelcome() {
         for (int page = 0; page < 10 && current instanceof bastogne_wellcome; page++) {
-            Intent next = nextStarted(page == 0 ? 3000 : 300);
+            // The first run's intro pages wait for taps; a single page may go on by itself.
+            androidx.viewpager.widget.ViewPager intro = current.findViewById(R.id.bastogne_wellcome_vpViewpager);
+            boolean isIntro = intro.getAdapter() != null && intro.getAdapter().getCount() > 1;
+            Intent next = nextStarted(page == 0 && !isIntro ? 3000 : 100);
             if (next != null) return next;
             androidx.viewpager.widget.ViewPager pager = current.findViewById(R.id.bastogne_wellcome_vpViewpager);
             View shown = pager.getChildAt(pager.getCurrentItem());
             ViewGroup pageView = (ViewGroup) (shown != null ? shown : pager.getChildAt(0));
             pageView.getChildAt(0).performClick();
-            settle(300);
+            settle(100);
         }
         return nextStarted(3000);
     }
