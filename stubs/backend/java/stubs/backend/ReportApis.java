@@ -15,9 +15,11 @@ import java.util.Map;
 
 /**
  * The backend stand-in's form APIs: the forms a user may fill (list and definitions), the replies
- * sent (kept with what the app sent), a sent reply's data, its PDF link and the files sent with
- * a form. Data: seed-form.json's form_forms (each with the users who may fill it) and
- * form_replies (the replies sent, each with its form, user, time and data).
+ * sent (kept with what the app sent), a sent reply's data, its PDF link and the photos sent with
+ * a form (form_files). Data: seed-form.json's form_forms (each with the users who may fill it) and
+ * form_replies (the replies sent, each with its form, user, time and data). Leave hours are worked
+ * out from form_work_schedule (the working day and its rest); the leave taken comes from the leave
+ * documents seeded in form_leave_docs and those sent since (sign_docs, which the flow APIs keep).
  */
 final class ReportApis {
     private static final String DATE_TIME = "yyyy-MM-dd HH:mm:ss";
@@ -34,10 +36,20 @@ final class ReportApis {
         backend.register("QryMyFormDataListNonJob", ReportApis::qryMyFormDataListNonJob);
         backend.register("GetFormDataByReplyID", ReportApis::getFormDataByReplyID);
         backend.register("GetPDFLink", ReportApis::getPdfLink);
+        backend.register("CalcLeaveHours", ReportApis::calcLeaveHours);
+        backend.register("tc_GetEmployeeLeaveDetailsByYear", ReportApis::leaveDetailsByYear);
+        backend.register("SentFormDataAtt", ReportApis::sentFormDataAtt);
+        backend.register("tc_CalcOTHours", ReportApis::calcOTHours);
+        backend.register("tc_GetEmployeeOtDetailsByYM", ReportApis::otDetailsByYM);
     }
 
-    /** The seeded replies are dated a number of days before today (reply_days_ago). */
+    /** The seeded replies are dated a number of days before today (reply_days_ago); the seeded leave documents in this year ({year}). */
     private static void datePastReplies(Backend backend) {
+        if (backend.data().has("form_leave_docs")) {
+            String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
+            JsonArray dated = JsonParser.parseString(backend.data().getAsJsonArray("form_leave_docs").toString().replace("{year}", year)).getAsJsonArray();
+            backend.data().add("form_leave_docs", dated);
+        }
         if (!backend.data().has("form_replies")) return;
         for (JsonElement e : backend.data().getAsJsonArray("form_replies")) {
             JsonObject reply = e.getAsJsonObject();
@@ -279,6 +291,199 @@ final class ReportApis {
         reply.addProperty("pdf_link", "https://forms.demo.example/pdf/" + r.get("form_id").getAsString() + "/"
                 + r.get("reply_id").getAsString() + "?ptn=" + form.getOrDefault("ptn_id", ""));
         reply.addProperty("deadline", new SimpleDateFormat(DATE_TIME, Locale.US).format(deadline.getTime()));
+        return reply;
+    }
+
+    /** The leave documents: those seeded (form_leave_docs) and those sent since (sign_docs, kept by the flow APIs). */
+    private static List<JsonObject> leaveDocs(Backend backend) {
+        return docsOf(backend, "JDCAttendanceLV");
+    }
+
+    /** The documents of the form: those seeded (form_leave_docs) and those sent since (sign_docs). */
+    private static List<JsonObject> docsOf(Backend backend, String formId) {
+        List<JsonObject> list = new ArrayList<>();
+        for (String key : new String[]{"form_leave_docs", "sign_docs"}) {
+            if (!backend.data().has(key)) continue;
+            for (JsonElement e : backend.data().getAsJsonArray(key)) {
+                JsonObject doc = e.getAsJsonObject();
+                if (doc.has("form_id") && formId.equalsIgnoreCase(doc.get("form_id").getAsString())) list.add(doc);
+            }
+        }
+        return list;
+    }
+
+    /** A date-time "yyyy-MM-dd HH:mm[:ss]" ("/" read as "-") as minutes since the epoch day, or -1. */
+    private static long minutes(String value) {
+        String v = value == null ? "" : value.trim().replace('/', '-');
+        if (v.length() < 16) return -1;
+        try {
+            java.time.LocalDateTime t = java.time.LocalDateTime.parse(v.substring(0, 16).replace(' ', 'T'));
+            return t.toLocalDate().toEpochDay() * 24 * 60 + t.getHour() * 60 + t.getMinute();
+        } catch (RuntimeException e) {
+            return -1;
+        }
+    }
+
+    private static int clock(JsonObject schedule, String key) {
+        String[] hm = schedule.get(key).getAsString().split(":");
+        return Integer.parseInt(hm[0]) * 60 + Integer.parseInt(hm[1]);
+    }
+
+    /**
+     * The leave hours between st_dttm and ed_dttm: on each day, the part that falls within the
+     * working day, less its rest.
+     */
+    private static JsonObject calcLeaveHours(Backend backend, Map<String, String> form) {
+        JsonObject session = backend.sessionOf(form);
+        if (session == null) return expiredReply();
+        long start = minutes(form.get("st_dttm"));
+        long end = minutes(form.get("ed_dttm"));
+        if (start < 0 || end < 0 || end <= start) return Backend.fail("F21", "The leave period is not valid");
+        JsonObject schedule = backend.data().getAsJsonObject("form_work_schedule");
+        int workStart = clock(schedule, "work_start"), workEnd = clock(schedule, "work_end");
+        int restStart = clock(schedule, "rest_start"), restEnd = clock(schedule, "rest_end");
+        long total = 0;
+        JsonArray calcData = new JsonArray();
+        JsonArray workSchedule = new JsonArray();
+        for (long day = start / (24 * 60); day <= end / (24 * 60); day++) {
+            long dayStart = day * 24 * 60;
+            long from = Math.max(start, dayStart + workStart), to = Math.min(end, dayStart + workEnd);
+            if (to <= from) continue;
+            long rest = Math.max(0, Math.min(to, dayStart + restEnd) - Math.max(from, dayStart + restStart));
+            total += to - from - rest;
+            String date = java.time.LocalDate.ofEpochDay(day).toString();
+            JsonObject work = new JsonObject();
+            work.addProperty("st_dttm", date + " " + schedule.get("work_start").getAsString());
+            work.addProperty("ed_dttm", date + " " + schedule.get("work_end").getAsString());
+            workSchedule.add(work);
+            JsonObject part = new JsonObject();
+            part.addProperty("st_dttm", date + " " + hhmm(from - dayStart));
+            part.addProperty("ed_dttm", date + " " + hhmm(to - dayStart));
+            part.addProperty("diff_minutes", String.valueOf(to - from - rest));
+            calcData.add(part);
+        }
+        JsonObject calcInfo = new JsonObject();
+        calcInfo.add("work_schedule", workSchedule);
+        calcInfo.add("calc_data", calcData);
+        JsonObject reply = Backend.ok();
+        reply.add("calc_info", calcInfo);
+        reply.addProperty("total_hours", String.valueOf(total / 60.0));
+        return reply;
+    }
+
+    private static String hhmm(long minutes) {
+        return String.format(Locale.US, "%02d:%02d", minutes / 60, minutes % 60);
+    }
+
+    /** The value sent for the item with the field id, from a document's data. */
+    private static String value(JsonObject doc, JsonObject form, String fieldId) {
+        String itemId = null;
+        for (JsonElement g : form.getAsJsonArray("groups")) {
+            for (JsonElement sec : g.getAsJsonObject().getAsJsonArray("sections")) {
+                for (JsonElement it : sec.getAsJsonObject().getAsJsonArray("items")) {
+                    if (it.getAsJsonObject().get("item_field_id").getAsString().equals(fieldId)) {
+                        itemId = it.getAsJsonObject().get("item_id").getAsString();
+                    }
+                }
+            }
+        }
+        for (JsonElement e : doc.getAsJsonArray(doc.has("form_data") ? "form_data" : "data")) {
+            JsonObject v = e.getAsJsonObject();
+            if (v.get("item_id").getAsString().equals(itemId)) return v.get("item_value").getAsString();
+        }
+        return "";
+    }
+
+    /** The employee's leave documents of the year (data_year), each with its period, type and hours. */
+    private static JsonObject leaveDetailsByYear(Backend backend, Map<String, String> form) {
+        JsonObject session = backend.sessionOf(form);
+        if (session == null) return expiredReply();
+        String employee = form.getOrDefault("employee_id", "");
+        String year = form.getOrDefault("data_year", "");
+        JsonArray details = new JsonArray();
+        for (JsonObject doc : leaveDocs(backend)) {
+            JsonObject f = form(backend, doc.get("form_id").getAsString());
+            if (f == null) continue;
+            if (!value(doc, f, "user_id").equalsIgnoreCase(employee)) continue;
+            String start = value(doc, f, "st_dttm");
+            if (!start.startsWith(year)) continue;
+            JsonObject detail = new JsonObject();
+            detail.addProperty("st_dttm", start);
+            detail.addProperty("ed_dttm", value(doc, f, "ed_dttm"));
+            detail.addProperty("leave_type", value(doc, f, "leave_type"));
+            detail.addProperty("leave_hours", value(doc, f, "leave_hours"));
+            details.add(detail);
+        }
+        JsonObject reply = Backend.ok();
+        reply.add("details", details);
+        return reply;
+    }
+
+    /**
+     * The overtime hours on ot_date from st_time to ed_time ("HH:mm"), less the rest when it falls
+     * within; the type is "holiday" on Saturdays and Sundays, else "weekday".
+     */
+    private static JsonObject calcOTHours(Backend backend, Map<String, String> form) {
+        JsonObject session = backend.sessionOf(form);
+        if (session == null) return expiredReply();
+        String date = day(form.get("ot_date"));
+        long start = minutes(date + " " + form.getOrDefault("st_time", "").trim());
+        long end = minutes(date + " " + form.getOrDefault("ed_time", "").trim());
+        if (start < 0 || end < 0 || end <= start) return Backend.fail("F22", "The overtime period is not valid");
+        JsonObject schedule = backend.data().getAsJsonObject("form_work_schedule");
+        long dayStart = start / (24 * 60) * 24 * 60;
+        long rest = Math.max(0, Math.min(end, dayStart + clock(schedule, "rest_end")) - Math.max(start, dayStart + clock(schedule, "rest_start")));
+        java.time.DayOfWeek weekday = java.time.LocalDate.ofEpochDay(start / (24 * 60)).getDayOfWeek();
+        JsonObject reply = Backend.ok();
+        reply.addProperty("ot_type", weekday == java.time.DayOfWeek.SATURDAY || weekday == java.time.DayOfWeek.SUNDAY ? "holiday" : "weekday");
+        reply.addProperty("total_hours", String.valueOf((end - start - rest) / 60.0));
+        return reply;
+    }
+
+    /** The employee's overtime documents of the month (data_ym, "yyyy-MM"). */
+    private static JsonObject otDetailsByYM(Backend backend, Map<String, String> form) {
+        JsonObject session = backend.sessionOf(form);
+        if (session == null) return expiredReply();
+        String employee = form.getOrDefault("employee_id", "");
+        String month = form.getOrDefault("data_ym", "").replace('/', '-');
+        JsonArray details = new JsonArray();
+        for (JsonObject doc : docsOf(backend, "JDCAttendanceOT")) {
+            JsonObject f = form(backend, doc.get("form_id").getAsString());
+            if (f == null || !value(doc, f, "user_id").equalsIgnoreCase(employee)) continue;
+            String date = day(value(doc, f, "ot_date"));
+            if (!date.startsWith(month)) continue;
+            JsonObject detail = new JsonObject();
+            detail.addProperty("ot_date", date);
+            detail.addProperty("st_dttm", value(doc, f, "st_time"));
+            detail.addProperty("ed_dttm", value(doc, f, "ed_time"));
+            detail.addProperty("ot_type", value(doc, f, "ot_type"));
+            detail.addProperty("ot_hours", value(doc, f, "ot_hours"));
+            details.add(detail);
+        }
+        JsonObject reply = Backend.ok();
+        reply.add("details", details);
+        return reply;
+    }
+
+    /** Keeps a photo sent with a form (form_files: its id, user, name, size and bytes' length). */
+    private static JsonObject sentFormDataAtt(Backend backend, Map<String, String> form) {
+        JsonObject session = backend.sessionOf(form);
+        if (session == null) return expiredReply();
+        byte[] bytes = backend.file(form, "file");
+        String fileId = form.getOrDefault("fileid", "");
+        if (bytes == null || bytes.length == 0 || fileId.isEmpty()) return Backend.fail("F31", "No file was sent");
+        if (!backend.data().has("form_files")) backend.data().add("form_files", new JsonArray());
+        JsonObject file = new JsonObject();
+        file.addProperty("file_id", fileId);
+        file.addProperty("user_id", userId(session));
+        file.addProperty("file_name", form.getOrDefault("file.filename", fileId));
+        file.addProperty("file_size", bytes.length);
+        backend.data().getAsJsonArray("form_files").add(file);
+        JsonObject reply = Backend.ok();
+        reply.addProperty("FileID", fileId);
+        reply.addProperty("FileName", file.get("file_name").getAsString());
+        reply.addProperty("FileType", "image/jpeg");
+        reply.addProperty("FileSize", String.valueOf(bytes.length));
         return reply;
     }
 }

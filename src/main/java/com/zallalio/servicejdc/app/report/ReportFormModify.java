@@ -1717,6 +1717,14 @@ public class ReportFormModify extends AppBaseActivity implements ActivityResultL
                             if (itemAppStatus.getStatus().equalsIgnoreCase("0")) {
                                 lstNewFile.clear();
                                 lstNewAppFile.clear();
+                                // The saved form waits to be sent (the Wait tab) until the send
+                                // marks it uploaded, as the other form pages do.
+                                ItemAppFormKey waitFormKey = new ItemAppFormKey();
+                                waitFormKey.setForm_id(itemFormData.getForm_id());
+                                waitFormKey.setForm_sn(itemFormData.getForm_sn());
+                                waitFormKey.setReply_user_id(itemFormData.getReply_user_id());
+                                waitFormKey.setJob_sn(itemFormData.getJob_sn());
+                                AppUtility.baseDBHelper.markFormsDataWait(waitFormKey);
                                 // With no network the local save is kept and only a warning is
                                 // shown. The upload can then be done later.
                                 if (!chkNetStatus()) {

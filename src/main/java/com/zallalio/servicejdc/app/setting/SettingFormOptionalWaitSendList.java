@@ -555,8 +555,9 @@ public class SettingFormOptionalWaitSendList extends AppBaseActivity {
             if ("FormSendRefresh".equals(intent.getAction())) {//當收到的action是reflush時才更新待發送列表
                 refresh();//show report list
                 // After a send update, the upload loading dialog is closed once no waiting forms
-                // are left. While some remain, it stays open.
-                if (AppUtility.baseDBHelper.countOptionalForms(BaseDBHelper.FormOptionalWaitSendStatus.WaitOnly) <= 0) {
+                // are left. While some remain, it stays open, until the round ends (those left
+                // failed to send).
+                if (AppUtility.baseDBHelper.countOptionalForms(BaseDBHelper.FormOptionalWaitSendStatus.WaitOnly) <= 0 || !checkBgJobSend()) {
                     closeLoading();
                 }
             }

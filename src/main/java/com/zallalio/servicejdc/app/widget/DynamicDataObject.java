@@ -1981,6 +1981,8 @@ public class DynamicDataObject {
         et.setBackgroundResource(R.color.White);
         et.setTag(item.getItem_id());
         et.setTag(R.id.tag_itemkey, item.getItem_id());
+        // The screens that work out hours from dates (leave, overtime) find their fields by it.
+        et.setTag(R.id.tag_itemfieldkey, item.getItem_field_id());
         et.setTag(R.id.tag_Field_type, item.getItem_type());
         et.setTag(R.id.tag_item_isReadonly, readOnly);
         et.setTag(R.id.tag_item_isHidden, hidden);

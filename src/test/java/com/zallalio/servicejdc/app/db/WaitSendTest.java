@@ -15,11 +15,16 @@ import com.zallalio.servicejdc.app.app.AppBaseActivity;
 import com.zallalio.servicejdc.app.info.InfoJobsInfo;
 import com.zallalio.servicejdc.app.info.item.ItemAppWaitSend;
 import com.zallalio.servicejdc.app.info.item.ItemJobsInfo;
+import com.zallalio.servicejdc.app.report.report_dynamicpage;
+import com.zallalio.servicejdc.app.report.report_list;
 import com.zallalio.servicejdc.app.schedule.schedule_detail;
 import com.zallalio.servicejdc.app.schedule.schedule_note;
 import com.zallalio.servicejdc.app.setting.setting_list;
 import com.zallalio.servicejdc.app.setting.setting_wait_send_list;
 import com.zallalio.servicejdc.app.utilities.AppUtility;
+import com.google.android.material.navigation.NavigationView;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,10 +37,13 @@ import org.robolectric.shadows.ShadowDialog;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubs.backend.Backend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -116,6 +124,142 @@ public class WaitSendTest {
     private void waitUntil(java.util.function.BooleanSupplier done, long millis) {
         long end = System.currentTimeMillis() + millis;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) driver.settle(100);
+    }
+
+    /** The texts of the rows the form list shows (every row of its adapter). */
+    private static List<String> rowTexts(Activity list) {
+        ListView lv = list.findViewById(R.id.report_list_lvListData);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
+            collect(lv.getAdapter().getView(i, null, lv), texts);
+        }
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+
+    /** The form node from the first node's bottom bar. */
+    private report_list openFormList(Activity first) {
+        View item = findBarButton(first.getWindow().getDecorView(), first.getString(R.string.menu_Report));
+        assertNotNull("the bottom bar has the form node", item);
+        item.performClick();
+        return (report_list) driver.open(driver.nextStarted(3000));
+    }
+
+    /** The form list's forms refreshed from its side menu, then a new form of the one named opened. */
+    private report_dynamicpage openNewForm(report_list list, String formName) {
+        list.findViewById(R.id.include_head_bar_rlRight).performClick();
+        driver.settle(200);
+        NavigationView nav = list.findViewById(R.id.report_list_main_nav_view);
+        nav.getMenu().performIdentifierAction(report_list.DrawerItem.refresh.getIndex(), 0);
+        waitUntil(() -> rowTexts(list).contains(formName), 8000);
+        ListView lv = list.findViewById(R.id.report_list_lvListData);
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            List<String> texts = new ArrayList<>();
+            View row = lv.getAdapter().getView(i, null, lv);
+            collect(row, texts);
+            if (texts.contains(formName)) lv.performItemClick(row, i, lv.getAdapter().getItemId(i));
+        }
+        Activity page = driver.open(driver.nextStarted(3000));
+        assertTrue(page.getClass().getName(), page instanceof report_dynamicpage);
+        waitUntil(() -> page.getWindow().getDecorView().findViewWithTag("I1") != null, 8000);
+        return (report_dynamicpage) page;
+    }
+
+    /** The image field (a photo) of the form's item. */
+    private static View viewWithItemKey(View view, String itemId) {
+        if (view instanceof android.widget.ImageView && itemId.equals(view.getTag(R.id.tag_itemkey))) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = viewWithItemKey(((ViewGroup) view).getChildAt(i), itemId);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** A photo taken for the form's photo field: the camera writes a small JPEG where the form asked. */
+    private void takePhoto(Activity page, String itemId) throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        android.widget.ImageView photo = (android.widget.ImageView) viewWithItemKey(page.getWindow().getDecorView(), itemId);
+        View field = photo;
+        while (field.getTag(R.id.tag_image_view_main) != photo) field = (View) field.getParent();
+        driver.settle(600); // the field's tap guard
+        field.performClick();
+        Intent camera = driver.nextStarted(3000);
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(32, 24, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "jpg", out);
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(
+                camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT), () -> new java.io.ByteArrayInputStream(out.toByteArray()));
+        org.robolectric.Shadows.shadowOf(page).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        waitUntil(() -> photo.getDrawable() != null, 8000);
+        assertNotNull("the photo shows on the form", photo.getDrawable());
+    }
+
+    /** The value sent for an item, from the data of the last SendFormResult. */
+    private String sentFormValue(String itemId) {
+        for (JsonElement e : JsonParser.parseString(backend.last("SendFormResult").form.get("data")).getAsJsonArray()) {
+            if (e.getAsJsonObject().get("item_id").getAsString().equals(itemId)) return e.getAsJsonObject().get("item_value").getAsString();
+        }
+        return null;
+    }
+
+    @Test
+    public void aFormThatFailedToSendWaitsAndTheTimersRoundSendsItWithItsPhotoWhenTheStandInIsBack() throws Exception {
+        report_list list = openFormList(driver.logIn("DEMO", "alice", "alice123"));
+        report_dynamicpage page = openNewForm(list, "Service visit report");
+        ((EditText) page.getWindow().getDecorView().findViewWithTag("I1")).setText("Harbor Cafe offline");
+        ((EditText) page.getWindow().getDecorView().findViewWithTag("I2")).setText("4");
+        takePhoto(page, "I5");
+        backend.setReachable(false);
+        page.findViewById(R.id.report_dynamicpage_btnSend).performClick();
+        assertNotNull("the failed send is told", driver.dialogMessage(8000));
+        ShadowDialog.getLatestDialog().dismiss();
+        page.findViewById(R.id.include_head_bar_rlLeft).performClick();
+        driver.settle(300);
+        android.app.Dialog confirm = ShadowDialog.getLatestDialog();
+        if (!page.isFinishing() && confirm instanceof android.app.AlertDialog && confirm.isShowing()) {
+            ((android.app.AlertDialog) confirm).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            driver.settle(300);
+        }
+        assertTrue("the form page is left", page.isFinishing());
+        driver.back();
+        list.findViewById(R.id.report_list_btnWait).performClick();
+        waitUntil(() -> rowTexts(list).contains("Service visit report"), 5000);
+        assertTrue("the form waits: " + rowTexts(list), rowTexts(list).contains("Service visit report"));
+
+        // The timer's round (as the wait lists' Resend starts it) while the stand-in is still down:
+        // the form is tried once, the round ends and the form still waits.
+        waitUntil(() -> !AppBaseActivity.isJobSend, 5000);
+        int tried = backend.received().size();
+        list.startTimer(true);
+        waitUntil(() -> backend.received().size() > tried && !AppBaseActivity.isJobSend, 8000);
+        assertFalse("the round ends", AppBaseActivity.isJobSend);
+        assertTrue("the form still waits: " + rowTexts(list), rowTexts(list).contains("Service visit report"));
+
+        // The stand-in is back; the next round sends the form.
+        backend.setReachable(true);
+        int before = backend.received().size();
+        list.startTimer(true);
+        waitUntil(() -> backend.received().size() > before && !AppBaseActivity.isJobSend && rowTexts(list).isEmpty(), 8000);
+
+        assertEquals("SVC01", backend.last("SendFormResult").form.get("form_id"));
+        assertEquals("Harbor Cafe offline", sentFormValue("I1"));
+        assertEquals("4", sentFormValue("I2"));
+        Backend.Request upload = backend.last("SentFormDataAtt");
+        List<Backend.Request> round = backend.received().subList(before, backend.received().size());
+        assertTrue("the photo's bytes were sent first: " + round.size(), backend.file(upload.form, "file").length > 0
+                && round.indexOf(upload) >= 0 && round.indexOf(upload) < round.indexOf(backend.last("SendFormResult")));
+        assertEquals(upload.form.get("fileid"), sentFormValue("I5"));
+        assertTrue("the stand-in keeps the form", backend.data().getAsJsonArray("form_replies").toString().contains("Harbor Cafe offline"));
+        assertFalse("the form leaves the wait list: " + rowTexts(list), rowTexts(list).contains("Service visit report"));
     }
 
     @Test

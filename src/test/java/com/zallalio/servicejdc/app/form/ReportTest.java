@@ -12,9 +12,16 @@ import com.google.android.material.navigation.NavigationView;
 import com.zallalio.servicejdc.app.AppDriver;
 import com.zallalio.servicejdc.app.R;
 import com.zallalio.servicejdc.app.report.ReportFormModify;
+import com.zallalio.servicejdc.app.report.report_JDCAttendance;
+import com.zallalio.servicejdc.app.report.report_attend_datalist;
+import com.zallalio.servicejdc.app.report.report_dynamicpage_assign;
+import com.zallalio.servicejdc.app.report.report_dynamicpage_batch;
 import com.zallalio.servicejdc.app.report.report_dynamicpage;
 import com.zallalio.servicejdc.app.report.report_dynamicpage_preview;
+import com.zallalio.servicejdc.app.report.report_dynamicpage_signature;
+import com.zallalio.servicejdc.app.report.report_dynamicpage_table_dialog;
 import com.zallalio.servicejdc.app.report.report_list;
+import com.zallalio.servicejdc.app.report.report_pdf_link;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -94,12 +101,12 @@ public class ReportTest {
         waitFor(() -> rowTexts(list).size() > 0, 8000);
     }
 
-    /** The texts of the rows the list shows. */
+    /** The texts of the rows the list shows (scrolled through: every row of its adapter). */
     private static List<String> rowTexts(Activity list) {
         ListView lv = list.findViewById(R.id.report_list_lvListData);
         List<String> texts = new java.util.ArrayList<>();
-        for (int i = 0; i < lv.getChildCount(); i++) {
-            collect(lv.getChildAt(i), texts);
+        for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
+            collect(lv.getAdapter().getView(i, null, lv), texts);
         }
         return texts;
     }
@@ -117,15 +124,17 @@ public class ReportTest {
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) driver.settle(100);
     }
 
-    /** Taps the list row that shows the text. */
+    /** Taps the list row that shows the text (scrolling to it as a user would). */
     private void tapRow(Activity list, String text) {
         ListView lv = list.findViewById(R.id.report_list_lvListData);
-        for (int i = 0; i < lv.getChildCount(); i++) {
+        for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
             List<String> texts = new java.util.ArrayList<>();
-            collect(lv.getChildAt(i), texts);
+            View row = lv.getAdapter().getView(i, null, lv);
+            collect(row, texts);
             if (texts.contains(text)) {
-                int position = lv.getPositionForView(lv.getChildAt(i));
-                lv.performItemClick(lv.getChildAt(i), position, lv.getItemIdAtPosition(position));
+                lv.setSelection(i);
+                driver.settle(100);
+                lv.performItemClick(row, i, lv.getAdapter().getItemId(i));
                 return;
             }
         }
@@ -150,7 +159,12 @@ public class ReportTest {
 
     /** The value sent for an item, from the data of the last SendFormResult. */
     private String sentValue(String itemId) {
-        JsonArray data = JsonParser.parseString(backend.last("SendFormResult").form.get("data")).getAsJsonArray();
+        return sentValue("SendFormResult", itemId);
+    }
+
+    /** The value sent for an item, from the data of the last call of the API. */
+    private String sentValue(String api, String itemId) {
+        JsonArray data = JsonParser.parseString(backend.last(api).form.get("data")).getAsJsonArray();
         for (JsonElement e : data) {
             if (e.getAsJsonObject().get("item_id").getAsString().equals(itemId)) {
                 JsonElement value = e.getAsJsonObject().get("item_value");
@@ -194,6 +208,95 @@ public class ReportTest {
         driver.settle(500);
         return (report_dynamicpage_preview) preview;
     }
+
+    /** Leaves the form page by its head bar's back button (confirming, if asked), back to the list. */
+    private void leave(Activity page) {
+        android.app.Dialog shown = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (shown != null && shown.isShowing()) shown.dismiss();
+        page.findViewById(R.id.include_head_bar_rlLeft).performClick();
+        driver.settle(300);
+        android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (!page.isFinishing() && confirm instanceof android.app.AlertDialog && confirm.isShowing()) {
+            ((android.app.AlertDialog) confirm).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            driver.settle(300);
+        }
+        assertTrue("the form page is left", page.isFinishing());
+        driver.back();
+    }
+
+    /** The row number sent for an item (of a table), from the data of the last SendFormResult. */
+    private String sentRow(String itemId) {
+        JsonArray data = JsonParser.parseString(backend.last("SendFormResult").form.get("data")).getAsJsonArray();
+        for (JsonElement e : data) {
+            if (e.getAsJsonObject().get("item_id").getAsString().equals(itemId)) return e.getAsJsonObject().get("row_sn").getAsString();
+        }
+        return null;
+    }
+
+    /** The image field (signature, photo) of the form's item. */
+    private static View viewWithItemKey(View view, String itemId) {
+        if (view instanceof android.widget.ImageView && itemId.equals(view.getTag(R.id.tag_itemkey))) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = viewWithItemKey(((ViewGroup) view).getChildAt(i), itemId);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The visible text view that shows the text. */
+    private static TextView textView(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = textView(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** A date field's value as its date picker gives it: the date kept, the date shown with its weekday. */
+    private static void pickDate(Activity page, String itemId, String date) {
+        EditText field = page.getWindow().getDecorView().findViewWithTag(itemId);
+        field.setTag(R.id.tag_dynamic_return_value, date);
+        field.setText(com.zallalio.servicejdc.app.widget.DateTimeDialogHelper.formatDateWithWeek(date,
+                com.zallalio.servicejdc.app.utilities.AppUtility.DateFormatType.getDateFormatType((String) field.getTag(R.id.tag_dynamic_date_format))));
+    }
+
+    /** Adds a row to the Equipment check's parts table through the table dialog. */
+    private void addTableRow(Activity page, String part, String quantity) {
+        page.getWindow().getDecorView().findViewById(R.id.report_dynamicpage_table_ivAdd).performClick();
+        Intent next = driver.nextStarted(3000);
+        assertNotNull("the table dialog is started", next);
+        Activity row = driver.open(next);
+        assertTrue(row.getClass().getName(), row instanceof report_dynamicpage_table_dialog);
+        waitFor(() -> row.getWindow().getDecorView().findViewWithTag("T1") != null, 5000);
+        type(row, "T1", part);
+        type(row, "T2", quantity);
+        row.findViewById(R.id.report_dynamicpage_table_add_btn_finish).performClick();
+        driver.settle(300);
+        assertTrue("the table dialog closes", row.isFinishing());
+        driver.back();
+    }
+
+    /** A small JPEG picture, as a camera writes one. */
+    private static byte[] jpeg() throws java.io.IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 64; x++) for (int y = 0; y < 48; y++) image.setRGB(x, y, (x * 4) << 16 | (y * 5) << 8 | 90);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "jpg", out);
+        return out.toByteArray();
+    }
+
+    /** After a send: the page tells the form has been sent and closes (the send's round is over). */
+    private void assertSentAndClosed(Activity page) {
+        waitFor(page::isFinishing, 5000);
+        assertEquals(page.getString(R.string.form_send_success), String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertTrue("the form page closes", page.isFinishing());
+    }
     //endregion
 
     @Test
@@ -202,7 +305,8 @@ public class ReportTest {
         refreshForms(list);
 
         assertNotNull(backend.last("GetFormList"));
-        assertEquals("SVC01", backend.last("GetForms").form.get("form_id"));
+        assertTrue("the definitions are asked", backend.received().stream().anyMatch(r -> r.api.equals("GetForms")
+                && java.util.Arrays.asList(r.form.get("form_id").split(",")).contains("SVC01")));
         List<String> forms = rowTexts(list);
         assertTrue(forms.toString(), forms.contains("Service visit report"));
         assertFalse(forms.toString(), forms.contains("Budget approval"));
@@ -229,6 +333,7 @@ public class ReportTest {
         assertEquals("SVC01", sent.form.get("form_id"));
         assertEquals("Harbor Cafe", sentValue("I1"));
         assertEquals("3", sentValue("I2"));
+        assertSentAndClosed(page);
     }
 
     @Test
@@ -245,5 +350,321 @@ public class ReportTest {
         assertTrue(message, message.startsWith(page.getString(R.string.dynamicpage_msg_form_not_finish)));
         driver.settle(500);
         assertEquals(null, backend.last("SendFormResult"));
+    }
+
+    @Test
+    public void aFormThatCanNotBeSentWaitsInTheQueue() {
+        report_list list = openFormNode();
+        refreshForms(list);
+        report_dynamicpage page = openNewForm(list, "Service visit report", "I1");
+        backend.setReachable(false);
+
+        type(page, "I1", "Harbor Cafe");
+        page.findViewById(R.id.report_dynamicpage_btnSend).performClick();
+        String message = driver.dialogMessage(8000);
+        assertNotNull("the failed send is told", message);
+        assertNotNull("the form was tried", backend.last("SendFormResult"));
+
+        leave(page);
+        list.findViewById(R.id.report_list_btnWait).performClick();
+        waitFor(() -> rowTexts(list).size() > 0, 5000);
+        assertTrue(rowTexts(list).toString(), rowTexts(list).contains("Service visit report"));
+    }
+
+    @Test
+    public void aSentFormIsOpenedChangedAndSentAgain() {
+        report_list list = openFormNode();
+        refreshForms(list);
+        showSentForms(list);
+        report_dynamicpage_preview preview = openSentForm(list, "Service visit report");
+        assertEquals("R1001", backend.last("GetFormDataByReplyID").form.get("reply_id"));
+        assertTrue(AppDriver.visibleTexts(preview).toString(), AppDriver.visibleTexts(preview).contains("Harbor Cafe"));
+
+        preview.findViewById(R.id.include_head_bar_rlRight).performClick();
+        driver.settle(200);
+        tapDialogRow(preview.getString(R.string.form_modify));
+        Intent next = driver.nextStarted(3000);
+        assertNotNull("the change page is started", next);
+        Activity page = driver.open(next);
+        assertTrue(page.getClass().getName(), page instanceof ReportFormModify);
+        waitFor(() -> page.getWindow().getDecorView().findViewWithTag("I1") != null, 8000);
+        assertEquals("Harbor Cafe", ((EditText) page.getWindow().getDecorView().findViewWithTag("I1")).getText().toString());
+
+        type(page, "I1", "Harbor Cafe North");
+        page.findViewById(R.id.report_dynamicpage_btnSend).performClick();
+        waitFor(() -> backend.last("SendFormResult") != null, 8000);
+
+        assertEquals("R1001", backend.last("SendFormResult").form.get("reply_id"));
+        assertEquals("Harbor Cafe North", sentValue("I1"));
+        assertSentAndClosed(page);
+    }
+
+    @Test
+    public void aFormWithATableRowAndASignatureIsSent() {
+        report_list list = openFormNode();
+        refreshForms(list);
+        report_dynamicpage page = openNewForm(list, "Equipment check", "E1");
+        type(page, "E1", "North plant");
+
+        // A table row through the table dialog.
+        addTableRow(page, "Filter", "2");
+        assertTrue(AppDriver.visibleTexts(page).toString(), AppDriver.visibleTexts(page).contains("Filter"));
+
+        // A signature drawn on the signature page.
+        View signature = viewWithItemKey(page.getWindow().getDecorView(), "E2");
+        assertNotNull("the signature field shows", signature);
+        driver.settle(600); // the field's tap guard
+        signature.performClick();
+        Intent next = driver.nextStarted(3000);
+        assertNotNull("the signature page is started", next);
+        Activity pad = driver.open(next);
+        assertTrue(pad.getClass().getName(), pad instanceof report_dynamicpage_signature);
+        View surface = pad.findViewById(R.id.report_dynamicpage_signature_svSignature);
+        long t = android.os.SystemClock.uptimeMillis();
+        surface.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        surface.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10, android.view.MotionEvent.ACTION_MOVE, 40, 30, 0));
+        surface.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_UP, 80, 20, 0));
+        pad.findViewById(R.id.report_dynamicpage_signature_btn_finish).performClick();
+        assertTrue("the signature page closes", pad.isFinishing());
+        driver.back();
+
+        page.findViewById(R.id.report_dynamicpage_btnSend).performClick();
+        waitFor(() -> backend.last("SendFormResult") != null, 8000);
+        assertNotNull("the form was sent", backend.last("SendFormResult"));
+        assertEquals("EQ01", backend.last("SendFormResult").form.get("form_id"));
+        assertEquals("North plant", sentValue("E1"));
+        assertEquals("Filter", sentValue("T1"));
+        assertEquals("1", sentRow("T1"));
+        assertEquals("2", sentValue("T2"));
+        String strokes = sentValue("E2");
+        assertNotNull("the signature is sent", strokes);
+        assertEquals(strokes, 1, JsonParser.parseString(strokes).getAsJsonArray().size());
+        assertSentAndClosed(page);
+    }
+
+    @Test
+    public void aSentFormsPdfLinkIsShown() {
+        report_list list = openFormNode();
+        refreshForms(list);
+        showSentForms(list);
+        report_dynamicpage_preview preview = openSentForm(list, "Service visit report");
+
+        preview.findViewById(R.id.include_head_bar_rlRight).performClick();
+        driver.settle(200);
+        tapDialogRow(preview.getString(R.string.pdf_export));
+        Intent next = driver.nextStarted(3000);
+        assertNotNull("the PDF link page is started", next);
+        Activity link = driver.open(next);
+        assertTrue(link.getClass().getName(), link instanceof report_pdf_link);
+        waitFor(() -> backend.last("GetPDFLink") != null, 5000);
+        driver.settle(500);
+
+        assertEquals("R1001", backend.last("GetPDFLink").form.get("reply_id"));
+        String shown = ((TextView) link.findViewById(R.id.report_pdf_link_tvPdfLink)).getText().toString();
+        assertTrue(shown, shown.startsWith("https://forms.demo.example/pdf/SVC01/R1001"));
+    }
+
+    @Test
+    public void aLeaveRequestIsSentWithTheHoursWorkedOut() {
+        report_list list = openFormNode();
+        refreshForms(list);
+        tapRow(list, "Leave request");
+        Intent next = driver.nextStarted(3000);
+        assertNotNull("the leave request page is started", next);
+        Activity page = driver.open(next);
+        assertTrue(page.getClass().getName(), page instanceof report_JDCAttendance);
+        waitFor(() -> page.getWindow().getDecorView().findViewWithTag("L1") != null, 8000);
+
+        assertEquals("the employee is the user", "alice", ((EditText) page.getWindow().getDecorView().findViewWithTag("L1")).getText().toString());
+        type(page, "L2", "Annual");
+        type(page, "L3", "2026-12-14 09:00");
+        type(page, "L4", "2026-12-15 12:00");
+        EditText hours = page.getWindow().getDecorView().findViewWithTag("L5");
+        waitFor(() -> backend.last("CalcLeaveHours") != null, 5000);
+        assertNotNull("the hours are worked out by the backend", backend.last("CalcLeaveHours"));
+        waitFor(() -> "11.0".contentEquals(hours.getText()), 3000);
+        assertEquals("2026-12-14 09:00", backend.last("CalcLeaveHours").form.get("st_dttm"));
+        // 09:00-18:00 less the rest hour, then 09:00-12:00.
+        assertEquals("11.0", hours.getText().toString());
+
+        page.findViewById(R.id.report_dynamicpage_btnSend).performClick();
+        waitFor(() -> backend.last("AddDoc") != null, 8000);
+        Backend.Request sent = backend.last("AddDoc");
+        assertNotNull("the leave request was sent", sent);
+        assertEquals("JDCAttendanceLV", sent.form.get("form_id"));
+        assertEquals("72", sent.form.get("bpm_flow_id"));
+        assertEquals("Annual", sentValue("AddDoc", "L2"));
+        assertEquals("11.0", sentValue("AddDoc", "L5"));
+        waitFor(page::isFinishing, 3000);
+        assertEquals(page.getString(R.string.sign_detail_submit_msg_success), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue("the leave request page closes", page.isFinishing());
+    }
+
+    @Test
+    public void theLeaveTakenInTheYearIsListedOnTheLeaveRequest() {
+        report_list list = openFormNode();
+        refreshForms(list);
+        tapRow(list, "Leave request");
+        Intent next = driver.nextStarted(3000);
+        assertNotNull("the leave request page is started", next);
+        Activity page = driver.open(next);
+        waitFor(() -> backend.last("tc_GetEmployeeLeaveDetailsByYear") != null, 8000);
+
+        String year = String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR));
+        assertNotNull("the year's leave is asked", backend.last("tc_GetEmployeeLeaveDetailsByYear"));
+        assertEquals("alice", backend.last("tc_GetEmployeeLeaveDetailsByYear").form.get("employee_id"));
+        assertEquals(year, backend.last("tc_GetEmployeeLeaveDetailsByYear").form.get("data_year"));
+        String taken = "Sick-8" + page.getString(R.string.report_JDCAttendance_Hour_Name);
+        waitFor(() -> textView(page.getWindow().getDecorView(), taken) != null, 3000);
+        TextView statistics = textView(page.getWindow().getDecorView(), taken);
+        assertNotNull(AppDriver.visibleTexts(page).toString(), statistics);
+
+        ((View) statistics.getParent()).performClick();
+        next = driver.nextStarted(3000);
+        assertNotNull("the attendance data list is started", next);
+        Activity data = driver.open(next);
+        assertTrue(data.getClass().getName(), data instanceof report_attend_datalist);
+        List<String> rows = AppDriver.visibleTexts(data);
+        assertTrue(rows.toString(), rows.stream().anyMatch(t -> t.contains(year + "-01-02 09:00")));
+        assertTrue(rows.toString(), rows.contains("Sick"));
+    }
+
+    @Test
+    public void anOvertimeRequestIsAssignedToAManagerAndSent() {
+        report_list list = openFormNode();
+        refreshForms(list);
+        tapRow(list, "Overtime request");
+        Intent next = driver.nextStarted(3000);
+        assertNotNull("the overtime request page is started", next);
+        Activity page = driver.open(next);
+        assertTrue(page.getClass().getName(), page instanceof report_JDCAttendance);
+        waitFor(() -> page.getWindow().getDecorView().findViewWithTag("O1") != null, 8000);
+
+        pickDate(page, "O2", "2026-12-14");
+        type(page, "O3", "18:00");
+        type(page, "O4", "20:30");
+        EditText hours = page.getWindow().getDecorView().findViewWithTag("O5");
+        waitFor(() -> backend.last("tc_CalcOTHours") != null, 5000);
+        assertNotNull("the hours are worked out by the backend", backend.last("tc_CalcOTHours"));
+        waitFor(() -> "2.5".contentEquals(hours.getText()), 3000);
+        assertEquals("2.5", hours.getText().toString());
+        assertEquals("weekday", ((EditText) page.getWindow().getDecorView().findViewWithTag("O6")).getText().toString());
+
+        // The form's flow has a step whose handler the sender chooses.
+        page.findViewById(R.id.report_dynamicpage_btnSend).performClick();
+        next = driver.nextStarted(3000);
+        assertNotNull("the assign page is started", next);
+        Activity assign = driver.open(next);
+        assertTrue(assign.getClass().getName(), assign instanceof report_dynamicpage_assign);
+        assertTrue(AppDriver.visibleTexts(assign).toString(), AppDriver.visibleTexts(assign).contains("Manager"));
+        assign.findViewById(R.id.report_dynamicpage_assign_item_edtNodeAssign).performClick();
+        waitFor(() -> backend.last("GetBPMUserList") != null, 5000);
+        driver.settle(300);
+        tapDialogRow("Bob Lin");
+        assign.findViewById(R.id.report_dynamicpage_assign_btnFinish).performClick();
+        driver.settle(300);
+        assertTrue("the assign page closes", assign.isFinishing());
+        driver.back();
+
+        waitFor(() -> backend.last("AddDoc") != null, 8000);
+        Backend.Request sent = backend.last("AddDoc");
+        assertNotNull("the overtime request was sent", sent);
+        assertEquals("JDCAttendanceOT", sent.form.get("form_id"));
+        assertEquals("2.5", sentValue("AddDoc", "O5"));
+        JsonArray assigned = JsonParser.parseString(sent.form.get("assign_data")).getAsJsonArray();
+        assertEquals(sent.form.get("assign_data"), 1, assigned.size());
+        assertEquals("713", assigned.get(0).getAsJsonObject().get("bpm_node_id").getAsString());
+        assertEquals("1002", assigned.get(0).getAsJsonObject().get("bpm_agent_id").getAsString());
+        waitFor(page::isFinishing, 3000);
+        assertTrue("the overtime request page closes", page.isFinishing());
+    }
+
+    @Test
+    public void aTablesRowsAreChangedTogetherOnTheBatchPage() {
+        report_list list = openFormNode();
+        refreshForms(list);
+        report_dynamicpage page = openNewForm(list, "Equipment check", "E1");
+        addTableRow(page, "Filter", "2");
+
+        // The table's title opens its rows on the batch page.
+        driver.settle(600); // the field's tap guard
+        page.getWindow().getDecorView().findViewById(R.id.report_dynamicpage_table_tvTitle).performClick();
+        Intent next = driver.nextStarted(5000);
+        assertNotNull("the batch page is started", next);
+        Activity batch = driver.open(next);
+        assertTrue(batch.getClass().getName(), batch instanceof report_dynamicpage_batch);
+        waitFor(() -> batch.getWindow().getDecorView().findViewWithTag("T2") != null, 5000);
+        EditText quantity = batch.getWindow().getDecorView().findViewWithTag("T2");
+        assertNotNull(AppDriver.visibleTexts(batch).toString(), quantity);
+        assertEquals("2", quantity.getText().toString());
+        quantity.setText("5");
+        batch.findViewById(R.id.include_head_bar_rlRight).performClick();
+        driver.settle(300);
+        assertTrue("the batch page closes", batch.isFinishing());
+        driver.back();
+        waitFor(() -> AppDriver.visibleTexts(page).contains("5"), 3000);
+        assertTrue(AppDriver.visibleTexts(page).toString(), AppDriver.visibleTexts(page).contains("5"));
+    }
+
+    @Test
+    public void aPhotoTakenOnAFormIsSentWithIt() throws Exception {
+        report_list list = openFormNode();
+        refreshForms(list);
+        report_dynamicpage page = openNewForm(list, "Service visit report", "I1");
+        type(page, "I1", "Harbor Cafe");
+        // The phone's storage is there for the camera's pictures.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+
+        android.widget.ImageView photo = (android.widget.ImageView) viewWithItemKey(page.getWindow().getDecorView(), "I5");
+        assertNotNull("the photo field shows", photo);
+        View field = photo;
+        while (field.getTag(R.id.tag_image_view_main) != photo) field = (View) field.getParent();
+        driver.settle(600); // the field's tap guard
+        field.performClick();
+        Intent camera = driver.nextStarted(3000);
+        assertNotNull("the camera is started", camera);
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+
+        // The camera writes its picture where the form asked and comes back.
+        android.net.Uri output = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        byte[] jpeg = jpeg();
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(output,
+                () -> new java.io.ByteArrayInputStream(jpeg));
+        shadowOf(page).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        waitFor(() -> photo.getDrawable() != null, 8000);
+        assertNotNull("the photo shows on the form", photo.getDrawable());
+
+        page.findViewById(R.id.report_dynamicpage_btnSend).performClick();
+        waitFor(() -> backend.last("SendFormResult") != null, 10000);
+        Backend.Request upload = backend.last("SentFormDataAtt");
+        assertNotNull("the photo was uploaded", upload);
+        assertTrue("the photo's bytes were sent", backend.file(upload.form, "file").length > 0);
+        assertNotNull("the form was sent", backend.last("SendFormResult"));
+        assertEquals(upload.form.get("fileid"), sentValue("I5"));
+        assertSentAndClosed(page);
+    }
+
+    @Test
+    public void aLeaveThatEndsBeforeItStartsHasNoHoursAndIsNotSent() {
+        report_list list = openFormNode();
+        refreshForms(list);
+        tapRow(list, "Leave request");
+        Intent next = driver.nextStarted(3000);
+        assertNotNull("the leave request page is started", next);
+        Activity page = driver.open(next);
+        waitFor(() -> page.getWindow().getDecorView().findViewWithTag("L1") != null, 8000);
+
+        type(page, "L2", "Annual");
+        type(page, "L3", "2026-12-15 12:00");
+        type(page, "L4", "2026-12-14 09:00");
+        driver.settle(500);
+        assertEquals("the hours are cleared", "0", ((EditText) page.getWindow().getDecorView().findViewWithTag("L5")).getText().toString());
+        assertEquals("no hours are asked of the backend", null, backend.last("CalcLeaveHours"));
+
+        page.findViewById(R.id.report_dynamicpage_btnSend).performClick();
+        assertEquals(page.getString(R.string.report_JDCAttendanceLV_Hours_zero), driver.dialogMessage(3000));
+        driver.settle(500);
+        assertEquals(null, backend.last("AddDoc"));
+        assertFalse("the page stays open", page.isFinishing());
     }
 }
