@@ -680,4 +680,26 @@ public class DashboardTest {
         driver.settle(1500);
         assertEquals("the add button shows", View.VISIBLE, jobs.findViewById(R.id.schedule_list_ivAdd).getVisibility());
     }
+    @Test
+    public void aPushedFinishedJobShowsANotificationThatOpensTheJobsForms() throws Exception {
+        driver.logIn("DEMO", "alice", "alice123");
+        java.util.Map<String, String> data = new java.util.HashMap<>();
+        data.put("type", "job_001");
+        data.put("message", "Repair the walk-in freezer compressor is finished");
+        data.put("job_sn", "5001");
+        data.put("uuid", "push-fcm-1");
+        com.google.firebase.messaging.FirebaseMessagingService.deliverMessage(RuntimeEnvironment.getApplication(),
+                com.zallalio.servicejdc.app.FCMIntentService.class, data);
+        driver.settle(300);
+
+        List<android.app.Notification> posted = notifications();
+        assertEquals(1, posted.size());
+        Intent tapped = shadowOf(posted.get(0).contentIntent).getSavedIntent();
+        assertEquals("5001", tapped.getStringExtra("BUNDLE_JOB_SN"));
+
+        driver.open(tapped);
+        Activity forms = driver.followUntil(com.zallalio.servicejdc.app.schedule.schedule_detail_form_list.class, 4);
+        assertNotNull("the job's forms open", forms);
+        assertEquals("5001", forms.getIntent().getStringExtra("BUNDLE_JOBSN"));
+    }
 }
