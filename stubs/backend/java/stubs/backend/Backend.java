@@ -224,6 +224,8 @@ public final class Backend implements AutoCloseable {
 
     private void handle(HttpExchange exchange) throws IOException {
         String api = exchange.getRequestURI().getPath().substring("/api/".length());
+        // An API's full name ("/APPAPI/...") keeps its leading slash; a task code has none.
+        if (api.contains("/")) api = "/" + api;
         String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
         Map<String, String> form;
         if (contentType != null && contentType.startsWith("multipart/form-data")) {

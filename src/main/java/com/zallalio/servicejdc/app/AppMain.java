@@ -487,7 +487,8 @@ public class AppMain extends Application {
         public String getApiPath() {
             String url = AppConfig.getAPIURL(context.getResources().getString(R.string.appkey), AppUtility.getServerHost(context));
             if (url == null) return "";
-            return url.endsWith("/") ? url : url + "/";
+            // The callers add the API's full name, which starts with "/".
+            return url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
         }
 
         public String getDeviceType() { return AppConfig.DeviceType; }

@@ -228,7 +228,7 @@ public class DataProcess {
      * The address of an API on the server of the system settings.
      */
     private String getApiUrl(String apiName) {
-        return appApiUtility.getApi_ServerUrl(apiName);
+        return appApiUtility.getApi_ServerUrl(apiName.startsWith("/") ? apiName : "/" + apiName);
     }
 
     /**
