@@ -19,6 +19,7 @@ import com.zallalio.servicejdc.app.report.report_dynamicpage;
 import com.zallalio.servicejdc.app.report.report_list;
 import com.zallalio.servicejdc.app.schedule.schedule_detail;
 import com.zallalio.servicejdc.app.schedule.schedule_note;
+import com.zallalio.servicejdc.app.setting.SettingFormOptionalWaitSendList;
 import com.zallalio.servicejdc.app.setting.setting_list;
 import com.zallalio.servicejdc.app.setting.setting_wait_send_list;
 import com.zallalio.servicejdc.app.utilities.AppUtility;
@@ -159,6 +160,11 @@ public class WaitSendTest {
         NavigationView nav = list.findViewById(R.id.report_list_main_nav_view);
         nav.getMenu().performIdentifierAction(report_list.DrawerItem.refresh.getIndex(), 0);
         waitUntil(() -> rowTexts(list).contains(formName), 8000);
+        return tapForm(list, formName, "I1");
+    }
+
+    /** A new form of the one named, opened from the form list shown. */
+    private report_dynamicpage tapForm(report_list list, String formName, String firstItemId) {
         ListView lv = list.findViewById(R.id.report_list_lvListData);
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
             List<String> texts = new ArrayList<>();
@@ -168,7 +174,7 @@ public class WaitSendTest {
         }
         Activity page = driver.open(driver.nextStarted(3000));
         assertTrue(page.getClass().getName(), page instanceof report_dynamicpage);
-        waitUntil(() -> page.getWindow().getDecorView().findViewWithTag("I1") != null, 8000);
+        waitUntil(() -> page.getWindow().getDecorView().findViewWithTag(firstItemId) != null, 8000);
         return (report_dynamicpage) page;
     }
 
@@ -334,5 +340,88 @@ public class WaitSendTest {
         assertEquals("nothing waits any more", 0, rows.getAdapter().getCount());
         assertEquals(app.getString(R.string.msg_setting_wait_send_nodata), prompt.getText().toString());
         assertNull("the note is marked sent", AppUtility.baseDBHelper.getUnsentTraceNote(jobSn));
+    }
+
+    @Test
+    public void aJobFormThatFailedToSendIsListedInTheSettingsAndResentWhenTheStandInIsBack() throws Exception {
+        Activity first = driver.logIn("DEMO", "alice", "alice123");
+        AppMain app = (AppMain) RuntimeEnvironment.getApplication();
+        // The forms the user may fill, synced from the form node's side menu.
+        report_list forms = openFormList(first);
+        forms.findViewById(R.id.include_head_bar_rlRight).performClick();
+        driver.settle(200);
+        ((NavigationView) forms.findViewById(R.id.report_list_main_nav_view)).getMenu().performIdentifierAction(report_list.DrawerItem.refresh.getIndex(), 0);
+        waitUntil(() -> AppUtility.baseDBHelper.getFormName("JOB01") != null && !AppUtility.baseDBHelper.getFormName("JOB01").isEmpty(), 8000);
+        forms.finish();
+        driver.back();
+
+        // A job's detail, its other forms, the site inspection filled and sent while the stand-in is down.
+        String jobSn = downloadJobs(app);
+        Intent intent = new Intent(first, schedule_detail.class);
+        intent.putExtra("BUNDLE_JOBSN", jobSn);
+        first.startActivityForResult(intent, 0);
+        schedule_detail detail = driver.followUntil(schedule_detail.class, 1);
+        driver.settle(800);
+        assertEquals("the job shows its other forms", View.VISIBLE, detail.findViewById(R.id.schedule_detail_rlOptionalForm).getVisibility());
+        detail.findViewById(R.id.schedule_detail_rlOptionalForm).performClick();
+        report_list jobForms = driver.followUntil(report_list.class, 1);
+        assertNotNull("the job's forms open", jobForms);
+        waitUntil(() -> rowTexts(jobForms).contains("Site inspection"), 5000);
+        report_dynamicpage page = tapForm(jobForms, "Site inspection", "J1");
+        ((EditText) page.getWindow().getDecorView().findViewWithTag("J1")).setText("Roof drain blocked");
+        backend.setReachable(false);
+        page.findViewById(R.id.report_dynamicpage_btnSend).performClick();
+        assertNotNull("the failed send is told", driver.dialogMessage(8000));
+        ShadowDialog.getLatestDialog().dismiss();
+        page.findViewById(R.id.include_head_bar_rlLeft).performClick();
+        driver.settle(300);
+        android.app.Dialog confirm = ShadowDialog.getLatestDialog();
+        if (!page.isFinishing() && confirm instanceof android.app.AlertDialog && confirm.isShowing()) {
+            ((android.app.AlertDialog) confirm).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            driver.settle(300);
+        }
+        assertTrue("the form page is left", page.isFinishing());
+        driver.back();
+        jobForms.finish();
+        driver.back();
+        detail.finish();
+        driver.back();
+        waitUntil(() -> !AppBaseActivity.isJobSend, 5000);
+
+        // The settings' waiting forms list it.
+        View more = findBarButton(first.getWindow().getDecorView(), "More");
+        more.performClick();
+        Activity dashboard = driver.followUntil(com.zallalio.servicejdc.app.dashboard.dashboard_main.class, 1);
+        tap(dashboard, "Settings");
+        setting_list settings = driver.followUntil(setting_list.class, 1);
+        settings.findViewById(R.id.setting_list_llFormOptionalWaitSend).performClick();
+        SettingFormOptionalWaitSendList waiting = driver.followUntil(SettingFormOptionalWaitSendList.class, 1);
+        assertNotNull("the waiting forms open", waiting);
+        ListView rows = waiting.findViewById(R.id.setting_form_optional_wait_send_list_lvData);
+        TextView prompt = waiting.findViewById(R.id.setting_form_optional_wait_send_list_tvPrompt);
+        waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1, 3000);
+        assertEquals("the job form waits", 1, rows.getAdapter().getCount());
+        List<String> shown = new ArrayList<>();
+        collect(rows.getAdapter().getView(0, null, rows), shown);
+        assertTrue(shown.toString(), shown.contains("Site inspection"));
+        assertEquals(app.getString(R.string.msg_setting_wait_send_waitsend), prompt.getText().toString());
+
+        // The stand-in is back: Resend (the side menu) sends it in the timer's round.
+        backend.setReachable(true);
+        waiting.findViewById(R.id.include_head_bar_rlRight).performClick();
+        driver.settle(200);
+        ((NavigationView) waiting.findViewById(R.id.setting_form_optional_wait_send_list_main_nav_view)).getMenu()
+                .performIdentifierAction(SettingFormOptionalWaitSendList.DrawerItem.resend.getIndex(), 0);
+        assertTrue("the upload dialog shows", waiting.isShowLoading());
+        waitUntil(() -> backend.last("SendFormResult") != null && !AppBaseActivity.isJobSend
+                && rows.getAdapter() != null && rows.getAdapter().getCount() == 0, 8000);
+        driver.settle(300);
+
+        assertEquals(jobSn, backend.last("SendFormResult").form.get("job_sn"));
+        assertEquals("JOB01", backend.last("SendFormResult").form.get("form_id"));
+        assertEquals("Roof drain blocked", sentFormValue("J1"));
+        assertFalse("the upload dialog closes", waiting.isShowLoading());
+        assertEquals("nothing waits any more", 0, rows.getAdapter().getCount());
+        assertEquals(app.getString(R.string.msg_setting_wait_send_nodata), prompt.getText().toString());
     }
 }

@@ -17,6 +17,7 @@ import com.zallalio.servicejdc.app.report.report_attend_datalist;
 import com.zallalio.servicejdc.app.report.report_dynamicpage_assign;
 import com.zallalio.servicejdc.app.report.report_dynamicpage_batch;
 import com.zallalio.servicejdc.app.report.report_dynamicpage;
+import com.zallalio.servicejdc.app.report.report_dynamicpage_pdf_preview;
 import com.zallalio.servicejdc.app.report.report_dynamicpage_preview;
 import com.zallalio.servicejdc.app.report.report_dynamicpage_signature;
 import com.zallalio.servicejdc.app.report.report_dynamicpage_table_dialog;
@@ -462,6 +463,84 @@ public class ReportTest {
         assertEquals("R1001", backend.last("GetPDFLink").form.get("reply_id"));
         String shown = ((TextView) link.findViewById(R.id.report_pdf_link_tvPdfLink)).getText().toString();
         assertTrue(shown, shown.startsWith("https://forms.demo.example/pdf/SVC01/R1001"));
+    }
+
+    /** The user may preview forms as PDF; the service visit report offers it with two export patterns. */
+    private void allowPdfPreview() {
+        for (JsonElement c : backend.data().getAsJsonArray("companies")) {
+            com.google.gson.JsonObject user = Backend.user(c.getAsJsonObject(), "alice");
+            if (user != null) user.getAsJsonObject("permission").addProperty("form_allow_pdf_preview", "Y");
+        }
+        for (JsonElement f : backend.data().getAsJsonArray("form_forms")) {
+            if (!"SVC01".equals(f.getAsJsonObject().get("form_id").getAsString())) continue;
+            JsonArray attrs = f.getAsJsonObject().getAsJsonArray("form_attrs");
+            attrs.add(JsonParser.parseString("{\"attr_id\": \"pdf_pattern\", \"attr_value\": \"Y\"}"));
+            com.google.gson.JsonObject patterns = new com.google.gson.JsonObject();
+            patterns.addProperty("attr_id", "export_pattern");
+            patterns.addProperty("attr_value", "[{\"ptn_id\": \"P1\", \"ptn_name\": \"Summary\", \"is_default\": \"Y\"},"
+                    + " {\"ptn_id\": \"P2\", \"ptn_name\": \"Full report\", \"is_default\": \"N\"}]");
+            attrs.add(patterns);
+        }
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    @Test
+    public void aChangedSentFormIsPreviewedAsPdfWithTheChosenPatternAndAsksAgainAfterTheLoginExpires() throws Exception {
+        allowPdfPreview();
+        report_list list = openFormNode();
+        refreshForms(list);
+        showSentForms(list);
+        report_dynamicpage_preview preview = openSentForm(list, "Service visit report");
+        preview.findViewById(R.id.include_head_bar_rlRight).performClick();
+        driver.settle(200);
+        tapDialogRow(preview.getString(R.string.form_modify));
+        Activity page = driver.open(driver.nextStarted(3000));
+        assertTrue(page.getClass().getName(), page instanceof ReportFormModify);
+        waitFor(() -> page.getWindow().getDecorView().findViewWithTag("I1") != null, 8000);
+        type(page, "I1", "Harbor Cafe North");
+
+        page.findViewById(R.id.report_dynamicpage_btnPreview).performClick();
+        driver.settle(300);
+        tapDialogRow(page.getString(R.string.report_form_preview_param_pdf));
+        tapDialogRow("Full report");
+        Intent next = driver.nextStarted(3000);
+        assertNotNull("the PDF preview is started", next);
+        Activity pdf = driver.open(next);
+        assertTrue(pdf.getClass().getName(), pdf instanceof report_dynamicpage_pdf_preview);
+        driver.settle(500);
+
+        String url = (String) field(pdf, "html_URL");
+        String posted = (String) field(pdf, "sParams");
+        String token = ((com.zallalio.servicejdc.app.AppMain) RuntimeEnvironment.getApplication())
+                .getParam(com.zallalio.servicejdc.app.utilities.AppUtility.ParamKey.setting_login_token_savep, true);
+        assertTrue(url, url.endsWith("/APPAPI/Form/get_FormPdfPreview.ashx"));
+        java.util.Map<String, String> params = new java.util.HashMap<>();
+        for (String pair : posted.split("&")) {
+            String[] kv = pair.split("=", 2);
+            params.put(kv[0], java.net.URLDecoder.decode(kv.length > 1 ? kv[1] : "", "UTF-8"));
+        }
+        assertEquals("SVC01", params.get("form_id"));
+        assertEquals("P2", params.get("ptn_id"));
+        assertEquals(token, params.get("token"));
+        assertTrue(params.get("data"), params.get("data").contains("Harbor Cafe North"));
+        assertFalse("the post is signed", params.getOrDefault("sig", "").isEmpty());
+
+        // The page tells the login has expired (403): the app logs in again and asks with the new token.
+        android.webkit.WebView web = ((com.zallalio.servicejdc.app.widget.RefreshableWebView)
+                pdf.findViewById(R.id.web_of_common_page_webview)).getWebView();
+        long logins = backend.received().stream().filter(r -> r.api.equals("LoginTask")).count();
+        shadowOf(web).getWebViewClient().onReceivedError(web, 403, "Forbidden", url);
+        waitFor(() -> backend.received().stream().filter(r -> r.api.equals("LoginTask")).count() > logins, 8000);
+        driver.settle(500);
+        String newToken = ((com.zallalio.servicejdc.app.AppMain) RuntimeEnvironment.getApplication())
+                .getParam(com.zallalio.servicejdc.app.utilities.AppUtility.ParamKey.setting_login_token_savep, true);
+        assertFalse("a new login", token.equals(newToken));
+        assertTrue("asked again with the new token", ((String) field(pdf, "sParams")).contains("token=" + java.net.URLEncoder.encode(newToken, "UTF-8")));
     }
 
     @Test
