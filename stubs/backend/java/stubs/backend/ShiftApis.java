@@ -42,6 +42,10 @@ final class ShiftApis {
         backend.register("GetAttendanceParamListTask", ShiftApis::paramList);
         backend.register("GetAtdPreScheduleDetailTask", ShiftApis::preScheduleDetail);
         backend.register("UpdAttendanceScheduleListTask", ShiftApis::updReleasedDays);
+        backend.register("tc_UpdZallaVoDetail", ShiftApis::updScheduleDetail);
+        backend.register("tc_ChkZallaVoDetailByRule", ShiftApis::ruleCheck);
+        backend.register("tc_GenScheduleData", ShiftApis::generate);
+        backend.register("UpdAtdPreScheduleDetailTask", ShiftApis::updPreScheduleDetail);
     }
 
     //region data helpers
@@ -456,7 +460,9 @@ final class ShiftApis {
         item.addProperty("work_date", text(day, "work_date"));
         boolean off = "Y".equals(text(day, "is_offday"));
         JsonObject c = off ? null : find(backend, "shift_classes", "class_sn", text(day, "class_sn"));
-        String[] times = c == null ? new String[]{"", ""} : times(text(day, "work_date"), c);
+        // An off day spans its date (the day view places it by the date its times start with).
+        String[] times = c == null ? new String[]{text(day, "work_date") + " 00:00", text(day, "work_date") + " 00:00"}
+                : times(text(day, "work_date"), c);
         item.addProperty("workin_time", times[0]);
         item.addProperty("workoff_time", times[1]);
         item.addProperty("is_offday", off ? "Y" : "N");
@@ -738,4 +744,252 @@ final class ShiftApis {
         reply.add("detail", detail);
         return reply;
     }
+
+    //region editing a schedule: its days, the rule check, smart scheduling and the pre-schedule wishes
+    private static JsonObject parse(Map<String, String> form, String field) {
+        try {
+            return JsonParser.parseString(form.getOrDefault(field, "")).getAsJsonObject();
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** A number the app sends ("0" or empty for none) as the seed keeps it (empty for none). */
+    private static String sn(JsonObject item, String field) {
+        String value = text(item, field);
+        return value.equals("0") ? "" : value;
+    }
+
+    /** A schedule day as the schedule keeps it, from what the app sent. */
+    private static JsonObject keptDay(JsonObject day) {
+        boolean off = "Y".equals(text(day, "is_offday"));
+        JsonObject kept = new JsonObject();
+        kept.addProperty("user_sn", text(day, "user_sn"));
+        kept.addProperty("work_date", text(day, "work_date"));
+        kept.addProperty("class_sn", off ? "" : sn(day, "class_sn"));
+        kept.addProperty("is_offday", off ? "Y" : "N");
+        kept.addProperty("holiday_type_sn", off ? sn(day, "holiday_type_sn") : "");
+        kept.addProperty("loc_sn", sn(day, "loc_sn"));
+        return kept;
+    }
+
+    /** Why a sent day cannot stand in the schedule of a group, or null when it can. */
+    private static String dayFault(Backend backend, JsonObject group, Date st, Date en, JsonObject day) {
+        Date workDate = date(text(day, "work_date"));
+        if (workDate == null || workDate.before(st) || workDate.after(en)) {
+            return text(day, "work_date") + " is outside the schedule period";
+        }
+        if (!contains(group.getAsJsonArray("members"), text(day, "user_sn"))) {
+            return "The employee " + text(day, "user_sn") + " is not in " + text(group, "group_name");
+        }
+        if (!"Y".equals(text(day, "is_offday")) && find(backend, "shift_classes", "class_sn", sn(day, "class_sn")) == null) {
+            return "The class of " + text(day, "work_date") + " does not exist";
+        }
+        return null;
+    }
+
+    /** The schedule's days become the ones sent (data: the schedule head and every entry). */
+    private static JsonObject updScheduleDetail(Backend backend, Map<String, String> form) {
+        JsonObject session = backend.sessionOf(form);
+        if (session == null) return Backend.fail("T01", "The login has expired");
+        JsonObject sent = parse(form, "data");
+        if (sent == null || !sent.has("detail")) return Backend.fail("Z10", "The shift data cannot be read");
+        JsonObject schedule = find(backend, "shift_schedules", "schedule_sn", text(sent, "schedule_sn"));
+        if (schedule == null) return Backend.fail("Z05", "The schedule does not exist");
+        JsonObject group = find(backend, "shift_groups", "group_sn", text(schedule, "group_sn"));
+        Date st = date(text(schedule, "schedule_date_st"));
+        Date en = date(text(schedule, "schedule_date_end"));
+        JsonArray detail = new JsonArray();
+        for (JsonElement e : sent.getAsJsonArray("detail")) {
+            String fault = dayFault(backend, group, st, en, e.getAsJsonObject());
+            if (fault != null) return Backend.fail("Z13", fault);
+            detail.add(keptDay(e.getAsJsonObject()));
+        }
+        schedule.add("detail", detail);
+        schedule.addProperty("modify_user", userName(session));
+        schedule.addProperty("modify_dttm", now());
+        JsonObject reply = Backend.ok();
+        reply.add("data", new JsonArray());
+        return reply;
+    }
+
+    /**
+     * The rules of shift_rules applied to the days sent: a run of working days longer than a
+     * rule's max_consecutive_days (within the check period) fails it. Each user with failures is
+     * answered with them; an empty data means every rule holds.
+     */
+    private static JsonObject ruleCheck(Backend backend, Map<String, String> form) {
+        if (backend.sessionOf(form) == null) return Backend.fail("T01", "The login has expired");
+        JsonObject sent = parse(form, "data");
+        if (sent == null || !sent.has("data")) return Backend.fail("Z10", "The shift data cannot be read");
+        Date st = date(text(sent, "chk_schedule_date_st"));
+        Date en = date(text(sent, "chk_schedule_date_end"));
+        Map<String, java.util.TreeSet<String>> workDays = new java.util.LinkedHashMap<>();
+        for (JsonElement e : sent.getAsJsonArray("data")) {
+            JsonObject day = e.getAsJsonObject();
+            Date workDate = date(text(day, "work_date"));
+            if (workDate == null || (st != null && workDate.before(st)) || (en != null && workDate.after(en))) continue;
+            workDays.computeIfAbsent(text(day, "user_sn"), k -> new java.util.TreeSet<>());
+            if (!"Y".equals(text(day, "is_offday")) && !sn(day, "class_sn").isEmpty()) {
+                workDays.get(text(day, "user_sn")).add(text(day, "work_date"));
+            }
+        }
+        JsonArray data = new JsonArray();
+        for (Map.Entry<String, java.util.TreeSet<String>> user : workDays.entrySet()) {
+            JsonArray fails = new JsonArray();
+            for (JsonElement r : list(backend, "shift_rules")) {
+                JsonObject rule = r.getAsJsonObject();
+                int max = rule.get("max_consecutive_days").getAsInt();
+                String runStart = null;
+                String previous = null;
+                int length = 0;
+                for (String day : user.getValue()) {
+                    Calendar next = Calendar.getInstance();
+                    if (previous != null) {
+                        next.setTime(date(previous));
+                        next.add(Calendar.DAY_OF_MONTH, 1);
+                    }
+                    if (previous != null && format(next).equals(day)) {
+                        length++;
+                    } else {
+                        if (length > max) fails.add(failure(rule, runStart, previous));
+                        runStart = day;
+                        length = 1;
+                    }
+                    previous = day;
+                }
+                if (length > max) fails.add(failure(rule, runStart, previous));
+            }
+            if (fails.size() == 0) continue;
+            JsonObject employee = find(backend, "shift_employees", "user_sn", user.getKey());
+            JsonObject item = new JsonObject();
+            item.addProperty("user_sn", user.getKey());
+            item.addProperty("user_name", employee == null ? "" : text(employee, "user_name"));
+            item.add("fail", fails);
+            data.add(item);
+        }
+        JsonObject reply = Backend.ok();
+        reply.add("data", data);
+        return reply;
+    }
+
+    private static JsonObject failure(JsonObject rule, String start, String end) {
+        JsonObject fail = new JsonObject();
+        fail.addProperty("chk_start_date", start);
+        fail.addProperty("chk_end_date", end);
+        fail.addProperty("err_msg", text(rule, "rule_name"));
+        fail.addProperty("rule_attr_id", text(rule, "rule_attr_id"));
+        fail.addProperty("warn_type", text(rule, "warn_type"));
+        return fail;
+    }
+
+    /**
+     * Smart scheduling: each member of the group (in the group's order) works the group's classes
+     * in turn with a rest day after them, the n-th member starting n places on; the days named in
+     * scheduled_info (merge) are left to what is already scheduled.
+     */
+    private static JsonObject generate(Backend backend, Map<String, String> form) {
+        if (backend.sessionOf(form) == null) return Backend.fail("T01", "The login has expired");
+        JsonObject group = find(backend, "shift_groups", "group_sn", form.getOrDefault("group_sn", ""));
+        if (group == null || !schedulable(group)) return Backend.fail("Z01", "The group does not schedule shifts");
+        Date st = date(form.getOrDefault("schedule_date_st", ""));
+        Date en = date(form.getOrDefault("schedule_date_end", ""));
+        if (st == null || en == null || st.after(en)) return Backend.fail("Z02", "The schedule period is not valid");
+        java.util.Set<String> scheduled = new java.util.HashSet<>();
+        if (!form.getOrDefault("scheduled_info", "").isEmpty()) {
+            for (JsonElement e : JsonParser.parseString(form.get("scheduled_info")).getAsJsonArray()) {
+                scheduled.add(text(e.getAsJsonObject(), "user_sn") + "|" + text(e.getAsJsonObject(), "work_date"));
+            }
+        }
+        JsonObject rest = null;
+        for (JsonElement e : list(backend, "shift_holidays")) {
+            if (rest == null && "Y".equals(text(e.getAsJsonObject(), "is_enabled"))) rest = e.getAsJsonObject();
+        }
+        JsonArray classes = group.getAsJsonArray("classes");
+        JsonArray locations = group.getAsJsonArray("locations");
+        JsonArray members = group.getAsJsonArray("members");
+        JsonArray data = new JsonArray();
+        for (int m = 0; m < members.size(); m++) {
+            String userSn = members.get(m).getAsString();
+            Calendar day = Calendar.getInstance();
+            day.setTime(st);
+            for (int d = 0; !day.getTime().after(en); d++, day.add(Calendar.DAY_OF_MONTH, 1)) {
+                String workDate = format(day);
+                if (scheduled.contains(userSn + "|" + workDate)) continue;
+                int place = (m + d) % (classes.size() + 1);
+                JsonObject item = new JsonObject();
+                item.addProperty("user_sn", userSn);
+                item.addProperty("work_date", workDate);
+                item.addProperty("status", "N");
+                if (place == classes.size()) {
+                    item.addProperty("is_offday", "Y");
+                    item.addProperty("holiday_type_sn", rest == null ? "" : text(rest, "holiday_type_sn"));
+                    item.addProperty("class_sn", "");
+                    item.addProperty("loc_sn", "");
+                } else {
+                    JsonObject c = find(backend, "shift_classes", "class_sn", classes.get(place).getAsString());
+                    item.addProperty("is_offday", "N");
+                    item.addProperty("holiday_type_sn", "");
+                    item.addProperty("class_sn", text(c, "class_sn"));
+                    for (String field : new String[]{"class_name", "class_color", "workin_time", "workoff_time", "worktime_minutes"}) {
+                        item.addProperty(field, text(c, field));
+                    }
+                    item.addProperty("loc_sn", locations.size() == 0 ? "" : locations.get(0).getAsString());
+                }
+                data.add(item);
+            }
+        }
+        JsonObject reply = Backend.ok();
+        reply.add("data", data);
+        return reply;
+    }
+
+    /**
+     * The user's wishes of the days sent (edit_work_date) become the ones sent; refused when the
+     * pre-schedule period is over or someone saved it since the user read it (modify_dttm_presche).
+     */
+    private static JsonObject updPreScheduleDetail(Backend backend, Map<String, String> form) {
+        JsonObject session = backend.sessionOf(form);
+        if (session == null) return Backend.fail("T01", "The login has expired");
+        String userSn = session.getAsJsonObject("user").getAsJsonObject("user_info").get("user_sn").getAsString();
+        JsonObject sent = parse(form, "data");
+        if (sent == null || !sent.has("detail")) return Backend.fail("Z10", "The shift data cannot be read");
+        JsonObject schedule = find(backend, "shift_schedules", "schedule_sn", text(sent, "schedule_sn"));
+        if (schedule == null || !"Y".equals(text(schedule, "is_preschedule"))) return Backend.fail("Z05", "The pre-schedule does not exist");
+        Date today = date(new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date()));
+        Date preSt = date(text(schedule, "preschedule_date_st"));
+        Date preEn = date(text(schedule, "preschedule_date_end"));
+        if (preSt == null || preEn == null || today.before(preSt) || today.after(preEn)) {
+            return Backend.fail("Z14", "The pre-schedule period is over");
+        }
+        if (!text(schedule, "modify_dttm").equals(form.getOrDefault("modify_dttm_presche", ""))) {
+            return Backend.fail("Z15", "The pre-schedule was changed since you read it");
+        }
+        JsonObject group = find(backend, "shift_groups", "group_sn", text(schedule, "group_sn"));
+        Date st = date(text(schedule, "schedule_date_st"));
+        Date en = date(text(schedule, "schedule_date_end"));
+        java.util.Set<String> edited = new java.util.HashSet<>();
+        if (sent.has("edit_work_date")) {
+            for (JsonElement e : sent.getAsJsonArray("edit_work_date")) edited.add(e.getAsString());
+        }
+        JsonArray added = new JsonArray();
+        for (JsonElement e : sent.getAsJsonArray("detail")) {
+            JsonObject day = e.getAsJsonObject();
+            if (!text(day, "user_sn").equals(userSn)) return Backend.fail("Z16", "Only your own wishes can be saved");
+            String fault = dayFault(backend, group, st, en, day);
+            if (fault != null) return Backend.fail("Z13", fault);
+            edited.add(text(day, "work_date"));
+            added.add(keptDay(day));
+        }
+        if (!schedule.has("wishes")) schedule.add("wishes", new JsonArray());
+        JsonArray wishes = schedule.getAsJsonArray("wishes");
+        for (int i = wishes.size() - 1; i >= 0; i--) {
+            JsonObject wish = wishes.get(i).getAsJsonObject();
+            if (text(wish, "user_sn").equals(userSn) && edited.contains(text(wish, "work_date"))) wishes.remove(i);
+        }
+        wishes.addAll(added);
+        schedule.addProperty("modify_dttm", now());
+        return Backend.ok();
+    }
+    //endregion
 }

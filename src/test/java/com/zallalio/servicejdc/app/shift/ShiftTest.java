@@ -487,4 +487,242 @@ public class ShiftTest {
     }
 
     //endregion
+
+    //region editing a schedule's days (ShiftScheActivity), the rule check and smart scheduling
+    /** Bob opens January's schedule at its second week (the 4th to the 10th), in edit mode. */
+    private ShiftScheActivity editJanuarySecondWeek() {
+        ShiftScheActivity screen = openSchedule(year() + "-01-01");
+        screen.findViewById(R.id.activity_shift_maintain_btn_next).performClick();
+        driver.settle(800);
+        screen.findViewById(R.id.include_head_bar_rlRight).performClick();
+        driver.settle(500);
+        return screen;
+    }
+
+    /** The seeded day of a user in January's schedule. */
+    private JsonObject januaryDay(String userSn, String date) {
+        for (JsonElement e : schedule("501").getAsJsonArray("detail")) {
+            JsonObject day = e.getAsJsonObject();
+            if (day.get("user_sn").getAsString().equals(userSn) && day.get("work_date").getAsString().equals(date)) return day;
+        }
+        return null;
+    }
+
+    @Test
+    public void managerChangesADayOfAScheduleAndSendsIt() {
+        ShiftScheActivity screen = editJanuarySecondWeek();
+        // Alice's Day of the 5th becomes Evening, at Demo HQ.
+        tapStarting(screen, "Day (09:00-18:00)");
+        driver.settle(500);
+        tapText(screen, "Evening");
+        tapText(screen, "Demo HQ");
+        screen.findViewById(R.id.work_shift_bottom_sheet_dialog_fragment_btnAddUpd).performClick();
+        driver.settle(500);
+        screen.findViewById(R.id.include_head_bar_rlRight).performClick();
+        driver.settle(2000);
+
+        // The rules are checked first (they hold), then the days are sent.
+        String checked = backend.last("tc_ChkZallaVoDetailByRule").form.get("data");
+        assertTrue(checked, checked.contains("\"work_date\":\"" + year() + "-01-05\""));
+        String sent = backend.last("tc_UpdZallaVoDetail").form.get("data");
+        assertNotNull(sent);
+        assertEquals(screen.getString(R.string.update_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("12", januaryDay("1001", year() + "-01-05").get("class_sn").getAsString());
+        assertEquals("Y", januaryDay("1001", year() + "-01-07").get("is_offday").getAsString());
+        assertEquals("13", januaryDay("1003", year() + "-01-05").get("class_sn").getAsString());
+        // The schedule is read again: out of edit mode, Alice's 5th shows the Evening.
+        assertEquals(screen.getString(R.string.schedule_sort_list_edit), ((TextView) screen.findViewById(R.id.include_head_bar_tvRight)).getText().toString());
+        assertEquals(sent, "1", januaryDay("1001", year() + "-01-05").get("loc_sn").getAsString());
+        List<String> week = shown(screen);
+        int alice = week.indexOf("Alice Chen 16.00");
+        assertEquals(week.toString(), Arrays.asList("Evening (14:00-23:00) Demo HQ", "Evening (14:00-23:00) Demo HQ", "Rest day"),
+                week.subList(alice + 1, alice + 4));
+    }
+
+    @Test
+    public void aChangeToAScheduleDeletedMeanwhileShowsTheServersRefusal() {
+        ShiftScheActivity screen = editJanuarySecondWeek();
+        tapStarting(screen, "Day (09:00-18:00)");
+        driver.settle(500);
+        tapText(screen, "Evening");
+        tapText(screen, "Demo HQ");
+        screen.findViewById(R.id.work_shift_bottom_sheet_dialog_fragment_btnAddUpd).performClick();
+        driver.settle(500);
+        // Another manager deletes the schedule before Bob sends.
+        backend.data().getAsJsonArray("shift_schedules").remove(schedule("501"));
+        screen.findViewById(R.id.include_head_bar_rlRight).performClick();
+
+        assertEquals("The schedule does not exist", driver.dialogMessage(3000));
+        assertNotNull(backend.last("tc_UpdZallaVoDetail"));
+        // Still editing: the change is kept on the screen.
+        assertEquals(screen.getString(R.string.send), ((TextView) screen.findViewById(R.id.include_head_bar_tvRight)).getText().toString());
+    }
+
+    @Test
+    public void aScheduleBreakingARuleIsShownAndNotSent() {
+        ShiftScheActivity screen = editJanuarySecondWeek();
+        // Alice works the 5th and the 6th; a Day on the 4th makes three working days in a row.
+        View day5 = findContaining(screen.getWindow().getDecorView(), "Day (09:00-18:00)");
+        assertNotNull(day5);
+        View column = (View) day5.getParent().getParent();
+        ViewGroup week = (ViewGroup) column.getParent();
+        ViewGroup column4 = (ViewGroup) week.getChildAt(week.indexOfChild(column) - 1);
+        column4.getChildAt(1).performClick();
+        driver.settle(500);
+        tapText(screen, "Day");
+        screen.findViewById(R.id.work_shift_bottom_sheet_dialog_fragment_btnAddUpd).performClick();
+        driver.settle(500);
+        screen.findViewById(R.id.include_head_bar_rlRight).performClick();
+        driver.settle(2000);
+
+        assertNotNull(backend.last("tc_ChkZallaVoDetailByRule"));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        List<String> texts = texts(dialog.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains(screen.getString(R.string.shift_update_error)));
+        List<String> fails = rows((ListView) dialog.findViewById(R.id.fragment_dialog_atd_message_lvCustMeassage));
+        assertEquals(1, fails.size());
+        assertTrue(fails.toString(), fails.get(0).contains("Alice Chen")
+                && fails.get(0).contains(year() + "-01-04-" + year() + "-01-06：At most 2 working days in a row"));
+        assertNull(backend.last("tc_UpdZallaVoDetail"));
+        assertNull(januaryDay("1001", year() + "-01-04"));
+    }
+
+    @Test
+    public void smartSchedulingFillsTheEmptyDays() {
+        ShiftScheActivity screen = openSchedule(year() + "-01-01");
+        screen.findViewById(R.id.include_head_bar_rlRight).performClick();
+        driver.settle(300);
+        screen.findViewById(R.id.activity_shift_create_btn_smart_schedule).performClick();
+        Activity page = openNext();
+        driver.settle(800);
+        // The settings page asks for a merge: the days already scheduled stay.
+        android.webkit.WebView web = ((com.zallalio.servicejdc.app.widget.RefreshableWebView) page.findViewById(R.id.web_of_common_page_webview)).getWebView();
+        String link = "servicejdc://AtdSmartSchedule/" + java.net.URLEncoder.encode("{\"group_sn\":\"301\",\"is_cover\":\"N\"}", java.nio.charset.StandardCharsets.UTF_8);
+        assertTrue(org.robolectric.Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
+        driver.settle(1500);
+        Map<String, String> asked = backend.last("tc_GenScheduleData").form;
+        assertEquals("301", asked.get("group_sn"));
+        assertEquals(year() + "-01-01", asked.get("schedule_date_st"));
+        assertTrue(asked.get("scheduled_info"), asked.get("scheduled_info").contains(year() + "-01-05"));
+        assertTrue(page.isFinishing());
+        driver.back();
+        driver.settle(1000);
+
+        // The generated days stand in the schedule as edits (not sent yet); Alice's seeded days stay.
+        screen.findViewById(R.id.activity_shift_maintain_btn_next).performClick();
+        driver.settle(800);
+        List<String> week = shown(screen);
+        int alice = week.indexOf("Alice Chen 32.00");
+        assertTrue(week.toString(), alice >= 0);
+        assertEquals(week.toString(), Arrays.asList("Rest day", "Day (09:00-18:00) Demo HQ", "Evening (14:00-23:00) Demo HQ", "Rest day",
+                "Rest day", "Day (09:00-18:00) Demo HQ", "Evening (14:00-23:00) Demo HQ"), week.subList(alice + 1, alice + 8));
+        assertEquals(screen.getString(R.string.send), ((TextView) screen.findViewById(R.id.include_head_bar_tvRight)).getText().toString());
+        assertNull(backend.last("tc_UpdZallaVoDetail"));
+        JsonObject alice5 = januaryDay("1001", year() + "-01-05");
+        assertEquals("11", alice5.get("class_sn").getAsString());
+    }
+
+    @Test
+    public void smartSchedulingRefusesAnotherGroupAndShowsTheServersRefusal() {
+        ShiftScheActivity screen = openSchedule(year() + "-01-01");
+        screen.findViewById(R.id.activity_shift_create_btn_smart_schedule).performClick();
+        Activity page = openNext();
+        driver.settle(800);
+        android.webkit.WebView web = ((com.zallalio.servicejdc.app.widget.RefreshableWebView) page.findViewById(R.id.web_of_common_page_webview)).getWebView();
+        android.webkit.WebViewClient client = org.robolectric.Shadows.shadowOf(web).getWebViewClient();
+        // The page was opened for the service group: another group's request is not sent.
+        client.shouldOverrideUrlLoading(web, "servicejdc://AtdSmartSchedule/" + java.net.URLEncoder.encode("{\"group_sn\":\"303\",\"is_cover\":\"Y\"}", java.nio.charset.StandardCharsets.UTF_8));
+        driver.settle(500);
+        assertEquals(page.getString(R.string.err_msg_param_error), ShadowToast.getTextOfLatestToast());
+        assertNull(backend.last("tc_GenScheduleData"));
+
+        // The group stopped scheduling shifts meanwhile: the server's refusal is shown and the page stays.
+        for (JsonElement e : backend.data().getAsJsonArray("shift_groups")) {
+            if (e.getAsJsonObject().get("group_sn").getAsString().equals("301")) e.getAsJsonObject().addProperty("group_type", "1");
+        }
+        client.shouldOverrideUrlLoading(web, "servicejdc://AtdSmartSchedule/" + java.net.URLEncoder.encode("{\"group_sn\":\"301\",\"is_cover\":\"Y\"}", java.nio.charset.StandardCharsets.UTF_8));
+        assertEquals("The group does not schedule shifts", driver.dialogMessage(3000));
+        assertTrue(backend.last("tc_GenScheduleData").form.get("scheduled_info") == null);
+        assertTrue(!page.isFinishing());
+    }
+    //endregion
+
+    /** Bob's open pre-schedule in edit mode, with a Day wished for the 3rd (after the Night of the 2nd ends). */
+    private ShiftCreateActivity wishADayOnTheThird() {
+        ShiftCreateActivity screen = (ShiftCreateActivity) openManageNode(R.string.atd2_manage_pre_scheduled_title);
+        screen.findViewById(R.id.include_head_bar_rlRight).performClick();
+        driver.settle(500);
+        View date = findText(screen.getWindow().getDecorView(), nextMonthDay(3));
+        assertNotNull(shown(screen).toString(), date);
+        ((ViewGroup) date.getParent()).getChildAt(1).performClick();
+        driver.settle(500);
+        tapText(screen, "Day");
+        screen.findViewById(R.id.create_shift_bottom_sheet_dialog_fragment_btnAddUpd).performClick();
+        driver.settle(500);
+        return screen;
+    }
+
+    @Test
+    public void aUserSavesPreScheduleWishes() {
+        ShiftCreateActivity screen = wishADayOnTheThird();
+        screen.findViewById(R.id.include_head_bar_rlRight).performClick();
+        driver.settle(2000);
+
+        Map<String, String> sent = backend.last("UpdAtdPreScheduleDetailTask").form;
+        assertTrue(sent.get("data"), sent.get("data").contains("\"work_date\":\"" + nextMonthDay(3) + "\"") && sent.get("data").contains("\"class_sn\":11"));
+        assertEquals(screen.getString(R.string.update_success), ShadowToast.getTextOfLatestToast());
+        JsonObject wishes = new JsonObject();
+        for (JsonElement e : schedule("505").getAsJsonArray("wishes")) {
+            JsonObject wish = e.getAsJsonObject();
+            wishes.add(wish.get("work_date").getAsString(), wish.get("class_sn"));
+        }
+        assertEquals(wishes.toString(), "11", wishes.get(nextMonthDay(3)).getAsString());
+        assertEquals(wishes.toString(), "13", wishes.get(nextMonthDay(2)).getAsString());
+        // Read again, the screen shows both wishes.
+        assertTrue(shown(screen).toString(), shown(screen).contains("Day (09:00-18:00)") && shown(screen).contains("Night (22:00-07:00)"));
+    }
+
+    @Test
+    public void wishesOnAPreScheduleSavedMeanwhileAreRefused() {
+        ShiftCreateActivity screen = wishADayOnTheThird();
+        // Someone saves the pre-schedule after Bob read it.
+        schedule("505").addProperty("modify_dttm", month() + "-01 12:00:00");
+        screen.findViewById(R.id.include_head_bar_rlRight).performClick();
+
+        assertEquals("The pre-schedule was changed since you read it", driver.dialogMessage(3000));
+        assertNotNull(backend.last("UpdAtdPreScheduleDetailTask"));
+        assertEquals(1, schedule("505").getAsJsonArray("wishes").size());
+        // Bob's wish is still on the screen, not saved.
+        assertEquals(screen.getString(R.string.send), ((TextView) screen.findViewById(R.id.include_head_bar_tvRight)).getText().toString());
+        assertTrue(shown(screen).toString(), shown(screen).contains("Day (09:00-18:00)"));
+    }
+
+    @Test
+    public void managerSeesTheReleasedShiftsOfADay() {
+        ShiftMaintainActivity screen = (ShiftMaintainActivity) openManageNode(R.string.atd2_manage_maintsche_title);
+        screen.findViewById(R.id.activity_shift_maintain_query_window_btnQuery).performClick();
+        driver.settle(1500);
+        screen.findViewById(R.id.activity_shift_maintain_btnModeSwitch).performClick();
+        driver.settle(300);
+        pickInDialog(screen.getString(R.string.atd_manage_maintsche_mode_day));
+        driver.settle(800);
+        assertTrue(shown(screen).toString(), shown(screen).containsAll(Arrays.asList(month() + "-01", "Alice Chen", "Carol Wu", "Bob Lin")));
+        // The 10th: Alice works the Day, Carol the Night.
+        for (int i = 0; i < 9; i++) {
+            screen.findViewById(R.id.activity_shift_maintain_btn_next).performClick();
+            driver.settle(550);
+        }
+        driver.settle(500);
+        List<String> day = shown(screen);
+        assertTrue(day.toString(), day.contains(month() + "-10") && day.containsAll(Arrays.asList("Day Demo HQ", "Night Demo HQ")));
+        // The 12th: Alice's regular day off, nobody works.
+        screen.findViewById(R.id.activity_shift_maintain_btn_next).performClick();
+        driver.settle(550);
+        screen.findViewById(R.id.activity_shift_maintain_btn_next).performClick();
+        driver.settle(550);
+        day = shown(screen);
+        assertTrue(day.toString(), day.contains(month() + "-12") && day.contains("Regular day off"));
+        assertTrue(day.toString(), !day.contains("Day Demo HQ") && !day.contains("Night Demo HQ"));
+    }
 }
