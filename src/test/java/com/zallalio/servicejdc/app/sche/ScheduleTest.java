@@ -494,14 +494,18 @@ public class ScheduleTest {
         assertTrue("the app takes the link", client.shouldOverrideUrlLoading(web.getWebView(), link));
     }
 
-    /** As bob (a manager): the job query page, its job list page, then a job of another user in detail. */
-    private Activity openManagedJob(String jobSn) throws Exception {
-        // The device has a WebView (the manager's pages are web pages).
+    /** The device has a WebView (the manager's and the customer's pages are web pages). */
+    private static void deviceHasWebView() {
         org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(android.content.pm.PackageManager.FEATURE_WEBVIEW, true);
         android.content.pm.PackageInfo webViewPackage = new android.content.pm.PackageInfo();
         webViewPackage.packageName = "com.google.android.webview";
         org.robolectric.shadows.ShadowWebView.setCurrentWebViewPackage(webViewPackage);
+    }
+
+    /** As bob (a manager): the job query page, its job list page, then a job of another user in detail. */
+    private Activity openManagedJob(String jobSn) throws Exception {
+        deviceHasWebView();
         schedule_list list = openJobs("bob", "bob123");
         list.findViewById(R.id.btn_manage).performClick();
         Activity query = driver.followUntil(com.zallalio.servicejdc.app.schedule.ScheduleManage.class, 1);
@@ -733,4 +737,303 @@ public class ScheduleTest {
         assertTrue(names.toString(), names.contains("freezer-manual.pdf"));
         assertTrue(names.toString(), names.contains("compressor-nameplate.jpg"));
     }
+
+    private static String dayFromToday(int days) {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() + days * 86400000L));
+    }
+
+    /**
+     * Taps the day of the list's calendar that is the given number of days from today; when the
+     * month shown does not hold it (today at a month's edge), swipes to the next or previous month first.
+     */
+    private void pickDay(schedule_list list, int days) {
+        android.widget.GridView grid = list.findViewById(R.id.calendarm_gridview);
+        String date = dayFromToday(days);
+        for (int attempt = 0; attempt < 2; attempt++) {
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                Object day = grid.getAdapter().getItem(i);
+                if (day instanceof com.zallalio.servicejdc.app.widget.calendar.CalendarDayInfo
+                        && date.equals(((com.zallalio.servicejdc.app.widget.calendar.CalendarDayInfo) day).getDate())) {
+                    View cell = grid.getAdapter().getView(i, null, grid);
+                    grid.performItemClick(cell, i, grid.getAdapter().getItemId(i));
+                    driver.settle(1000);
+                    return;
+                }
+            }
+            // A quick horizontal swipe: to the left for the next month, to the right for the previous one.
+            float from = days > 0 ? 300 : 100;
+            float to = days > 0 ? 100 : 300;
+            long t = android.os.SystemClock.uptimeMillis();
+            grid.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, from, 50, 0));
+            grid.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10, android.view.MotionEvent.ACTION_MOVE, (from + to) / 2, 50, 0));
+            grid.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_UP, to, 50, 0));
+            driver.settle(300);
+        }
+        throw new AssertionError("the calendar shows no " + date);
+    }
+
+    @Test
+    public void anotherDayPickedOnTheCalendarShowsThatDaysJobs() {
+        schedule_list list = openJobs("alice", "alice123");
+
+        pickDay(list, 1);
+        List<String> rows = rows(list);
+        assertTrue(rows.toString(), rows.contains("Replace the freezer door seal"));
+        assertTrue("today's job is not in tomorrow's list", !rows.contains("Repair the walk-in freezer compressor"));
+
+        pickDay(list, -1);
+        rows = rows(list);
+        assertTrue(rows.toString(), rows.contains("Patrol the cold storage rooms"));
+        assertTrue(!rows.contains("Replace the freezer door seal"));
+
+        list.findViewById(R.id.btn_today).performClick();
+        driver.settle(1000);
+        rows = rows(list);
+        assertTrue("the today button shows today's jobs again: " + rows, rows.contains("Repair the walk-in freezer compressor"));
+        assertTrue(!rows.contains("Patrol the cold storage rooms"));
+    }
+
+    /** The entries of the detail's "more" menu (the head bar's right button). */
+    private List<String> moreEntries(Activity detail) {
+        detail.findViewById(R.id.include_head_bar_rlRight).performClick();
+        driver.settle(300);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.ListView lv = findList(dialog.getWindow().getDecorView());
+        List<String> entries = new java.util.ArrayList<>();
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) entries.addAll(AppDriverTexts.of(lv.getAdapter().getView(i, null, lv)));
+        dialog.dismiss();
+        driver.settle(100);
+        return entries;
+    }
+
+    @Test
+    public void aCancelledJobOffersNeitherCancellingNorReassigningNorReporting() {
+        allow("alice", "job_cancel");
+        allow("alice", "job_user_transfer");
+        schedule_list list = openJobs("alice", "alice123");
+        pickDay(list, 1);
+        Activity detail = openDetail(list, "Move the dental chair");
+        List<String> entries = moreEntries(detail);
+
+        assertTrue(entries.toString(), !entries.contains(detail.getString(R.string.schedule_Detail_cancel_job_title)));
+        assertTrue(entries.toString(), !entries.contains(detail.getString(R.string.upd_assign_person)));
+        assertEquals(View.GONE, detail.findViewById(R.id.schedule_detail_rlTaskReport).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.schedule_detail_rlTaskFinish).getVisibility());
+
+        driver.back();
+        Activity open = openDetail(list, "Replace the freezer door seal");
+        entries = moreEntries(open);
+        assertTrue("an open job offers both: " + entries, entries.contains(open.getString(R.string.schedule_Detail_cancel_job_title))
+                && entries.contains(open.getString(R.string.upd_assign_person)));
+    }
+
+    @Test
+    public void aCancelThatTheServerRefusesShowsItsMessageAndLeavesTheJob() {
+        allow("alice", "job_cancel");
+        schedule_list list = openJobs("alice", "alice123");
+        Activity detail = openDetail(list, "Repair the walk-in freezer compressor");
+        // Meanwhile the job is finished on the server (by another assignee).
+        backend.data().getAsJsonArray("sche_jobs").get(0).getAsJsonObject().addProperty("job_status_code", "F");
+
+        chooseMore(detail, R.string.schedule_Detail_cancel_job_title);
+        android.app.Dialog reasonDialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) reasonDialog.findViewById(R.id.fragment_dialog_cancel_job_edtCancelContent)).setText("No longer needed");
+        reasonDialog.findViewById(R.id.fragment_dialog_cancel_job_btn_finish).performClick();
+        waitFor(() -> backend.last("CancelJob") != null, 8000);
+
+        assertEquals("A finished job cannot be cancelled", driver.dialogMessage(5000));
+        assertEquals("A", com.zallalio.servicejdc.app.utilities.AppUtility.baseDBHelper.getJobsInfo("5001").getJob_status_code());
+        assertTrue(!detail.isFinishing());
+    }
+
+    @Test
+    public void aJobListSyncThatTheServerRefusesShowsItsMessageAndKeepsTheJobs() {
+        schedule_list list = openJobs("alice", "alice123");
+        int syncs = 0;
+        for (Backend.Request r : backend.received()) if (r.api.equals("JobsInfoTask")) syncs++;
+        backend.closeSession(backend.last("JobsInfoTask").form.get("token"));
+
+        com.google.android.material.navigation.NavigationView nav = list.findViewById(R.id.schedule_list_main_nav_view);
+        nav.getMenu().performIdentifierAction(schedule_list.DrawerItem.refresh.getIndex(), 0);
+        final int before = syncs;
+        waitFor(() -> {
+            int n = 0;
+            for (Backend.Request r : backend.received()) if (r.api.equals("JobsInfoTask")) n++;
+            return n > before;
+        }, 8000);
+        driver.settle(1500);
+
+        assertEquals("The login has expired", toast());
+        List<String> rows = rows(list);
+        assertTrue("the jobs stay listed: " + rows, rows.contains("Repair the walk-in freezer compressor"));
+    }
+
+    /** From the job's detail, the customer's screen (its info icon). */
+    private Activity openCustomer(Activity detail) {
+        detail.findViewById(R.id.schedule_detail_ivCustInfo).performClick();
+        Activity customer = driver.followUntil(com.zallalio.servicejdc.app.schedule.schedule_detail_CustInfo.class, 1);
+        assertNotNull("the customer's screen opens", customer);
+        driver.settle(1000);
+        return customer;
+    }
+
+    /** The job contents the stand-in keeps for the customer's history (the customers' records). */
+    private List<String> historyOf(String custCode, String contentPart) {
+        List<String> contents = new java.util.ArrayList<>();
+        for (com.google.gson.JsonElement e : backend.data().getAsJsonArray("cust_jobs")) {
+            com.google.gson.JsonObject j = e.getAsJsonObject();
+            if (j.get("cust_code").getAsString().equals(custCode)
+                    && j.get("job_content").getAsString().toLowerCase().contains(contentPart)) contents.add(j.get("job_content").getAsString());
+        }
+        return contents;
+    }
+
+    @Test
+    public void aJobsCustomerShowsItsDataAndItsOtherJobs() {
+        deviceHasWebView();
+        schedule_list list = openJobs("alice", "alice123");
+        Activity detail = openDetail(list, "Repair the walk-in freezer compressor");
+        Activity customer = openCustomer(detail);
+
+        List<String> texts = AppDriver.visibleTexts(customer);
+        assertTrue(texts.toString(), texts.contains("HF-100"));
+        assertTrue(texts.toString(), texts.contains("Deliveries at the back gate only"));
+
+        // The customer's full record and contacts are the server's page, posted for the customer's code.
+        customer.findViewById(R.id.schedule_detail_info_base_tvBtnViewDetail).performClick();
+        driver.settle(500);
+        assertTrue((String) field(customer, "sURL_CustDetail"), ((String) field(customer, "sURL_CustDetail")).endsWith("/APPAPI/Cust/showCustDetail.aspx"));
+        assertTrue((String) field(customer, "sParams"), ((String) field(customer, "sParams")).contains("cust_code=C001"));
+        assertEquals(View.VISIBLE, customer.findViewById(R.id.web_of_common_body_rlRoot).getVisibility());
+        customer.findViewById(R.id.web_of_common_body_ibClose).performClick();
+        driver.settle(1100);
+
+        customer.findViewById(R.id.schedule_detail_info_btnHistory).performClick();
+        waitFor(() -> backend.last("QryJobsListByCust") != null, 8000);
+        driver.settle(1000);
+        assertEquals("C001", backend.last("QryJobsListByCust").form.get("qry_cust_code"));
+        List<String> history = listTexts(customer, R.id.schedule_detail_info_history_lvData);
+        List<String> expected = historyOf("C001", "");
+        assertTrue("the customer has jobs in the stand-in", !expected.isEmpty());
+        for (String content : expected) assertTrue(history.toString(), history.contains(content));
+
+        String only = expected.get(0);
+        type(customer, R.id.schedule_detail_info_history_edtQuery_jobContent, only.substring(0, 4));
+        customer.findViewById(R.id.schedule_detail_info_history_btnQuery).performClick();
+        waitFor(() -> only.substring(0, 4).equals(backend.last("QryJobsListByCust").form.get("qry_job_content")), 8000);
+        driver.settle(1000);
+        history = listTexts(customer, R.id.schedule_detail_info_history_lvData);
+        for (String content : expected) {
+            assertEquals(history.toString(), historyOf("C001", only.substring(0, 4).toLowerCase()).contains(content), history.contains(content));
+        }
+    }
+
+    /** From job 5001's detail, its related jobs, then the related job 5003 (the door seal) tapped; runs before the tap. */
+    private Activity openRelatedJob(Runnable beforeTap) {
+        schedule_list list = openJobs("alice", "alice123");
+        Activity detail = openDetail(list, "Repair the walk-in freezer compressor");
+        detail.findViewById(R.id.schedule_detail_ivJobId).performClick();
+        Activity related = driver.followUntil(com.zallalio.servicejdc.app.schedule.schedule_detail_JobRenewRelation.class, 1);
+        waitFor(() -> backend.last("tc_GetJobRenewRelation") != null, 8000);
+        driver.settle(1000);
+        android.widget.ListView lv = related.findViewById(R.id.schedule_detail_jobrenewrelation_lvData);
+        View row = null;
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            View r = lv.getAdapter().getView(i, null, lv);
+            if (AppDriverTexts.of(r).contains("Replace the freezer door seal")) row = r;
+        }
+        assertNotNull("the related job is listed", row);
+        beforeTap.run();
+        row.findViewById(R.id.schedule_detail_jobrenewrelation_item_llListItem).performClick();
+        Activity job = driver.followUntil(com.zallalio.servicejdc.app.schedule.schedule_detail_CustInfo_detail.class, 1);
+        assertNotNull("the related job opens", job);
+        waitFor(() -> backend.last("GetJobDetail") != null, 8000);
+        driver.settle(1500);
+        return job;
+    }
+
+    @Test
+    public void aRelatedJobRemovedOnTheServerShowsItsMessageAndCloses() {
+        Activity job = openRelatedJob(() -> backend.data().getAsJsonArray("sche_jobs").remove(2)); // 5003, removed meanwhile
+
+        assertEquals("The job does not exist", driver.dialogMessage(3000));
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        driver.settle(300);
+        assertTrue("the screen closes", job.isFinishing());
+    }
+
+    @Test
+    public void aRelatedJobOpensReadOnlyAndItsLocationOpensTheMap() {
+        Activity job = openRelatedJob(() -> { });
+
+        assertEquals("5003", backend.last("GetJobDetail").form.get("job_sn"));
+        List<String> texts = AppDriver.visibleTexts(job);
+        assertTrue(texts.toString(), texts.contains("Replace the freezer door seal"));
+        assertTrue(texts.toString(), texts.contains("Harbor Foods"));
+        assertEquals("no reporting from here", View.GONE, job.findViewById(R.id.schedule_detail_rlTaskReport).getVisibility());
+
+        job.findViewById(R.id.schedule_detail_ivLocation).performClick();
+        android.content.Intent map = driver.nextStarted(3000);
+        assertNotNull("the map opens", map);
+        com.zallalio.servicejdc.app.info.item.ItemMap shown = com.zallalio.servicejdc.app.info.item.ItemMap.convStringToItem(map.getStringExtra("BUNDLE_LOCATION"));
+        assertEquals("25.0478", shown.getLat());
+        assertEquals("121.5170", shown.getLng());
+        assertEquals("10 Harbor Street", shown.getTitle());
+    }
+
+    private List<String> pointTexts(Activity status) {
+        return listTexts(status, R.id.schedule_pi_loc_status_lvData);
+    }
+
+    @Test
+    public void aPatrolJobsPointsAreReportedInTheRoutesOrder() {
+        schedule_list list = openJobs("alice", "alice123");
+        pickDay(list, -1);
+        Activity detail = openDetail(list, "Patrol the cold storage rooms");
+        assertEquals("Cold storage round[1/3]", ((TextView) detail.findViewById(R.id.schedule_detail_tvPiRoute)).getText().toString());
+
+        detail.findViewById(R.id.schedule_detail_ivPiRoute).performClick();
+        Activity status = driver.followUntil(com.zallalio.servicejdc.app.schedule.SchedulePiLocStatus.class, 1);
+        assertNotNull("the route's points open", status);
+        driver.settle(500);
+        assertEquals("Cold storage round", ((TextView) status.findViewById(R.id.include_head_bar_tvHeadTitle)).getText().toString());
+        List<String> points = pointTexts(status);
+        assertTrue(points.toString(), points.contains("Room 1 compressor"));
+        assertTrue(points.toString(), points.contains("Read the pressure gauge"));
+        assertTrue(points.toString(), points.contains("Alice Chen " + dayFromToday(-1) + " 08:40:00"));
+
+        android.widget.ListView lv = status.findViewById(R.id.schedule_pi_loc_status_lvData);
+        lv.getAdapter().getView(2, null, lv).findViewById(R.id.schedule_pi_loc_status_item_btnStatusReport).performClick();
+        assertEquals(status.getString(R.string.schedule_Detail_errmsg_pi_loc_pre_point_not_check, "Room 3 alarm panel"), driver.dialogMessage(3000));
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertNull("no report is started out of order", org.robolectric.Shadows.shadowOf(status).peekNextStartedActivity());
+
+        lv.getAdapter().getView(1, null, lv).findViewById(R.id.schedule_pi_loc_status_item_btnStatusReport).performClick();
+        android.content.Intent report = driver.nextStarted(3000);
+        assertNotNull("the next point is reported", report);
+        assertEquals(com.zallalio.servicejdc.app.schedule.schedule_note.class.getName(), report.getComponent().getClassName());
+        assertEquals("5008", report.getStringExtra("BUNDLE_JobSn"));
+        assertEquals("R31-2", com.zallalio.servicejdc.app.info.item_schedule.ItemJobPiLoc.convStringToItem(report.getStringExtra("BUNDLE_PILOC"), "", "").getJob_pi_list_sn());
+    }
+
+    @Test
+    public void theCustomersPhoneChosenFromTheJobIsDialledAfterTheUserConfirms() {
+        schedule_list list = openJobs("alice", "alice123");
+        Activity detail = openDetail(list, "Yearly check of the X-ray cooling unit");
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.schedule_detail_ivCustPhone).getVisibility());
+
+        detail.findViewById(R.id.schedule_detail_ivCustPhone).performClick();
+        driver.settle(300);
+        clickDialogRow("0933000202");
+        String ask = driver.dialogMessage(3000);
+        assertEquals(detail.getString(R.string.dlg_Tel_SureCall) + " (0933000202)", ask);
+        driver.settle(1000); // the dialog takes no tap within a second of the last one
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+
+        android.content.Intent dial = driver.nextStarted(3000);
+        assertNotNull("the dialler opens", dial);
+        assertEquals(android.content.Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:0933000202", dial.getDataString());
+    }
 }
+
