@@ -36,6 +36,13 @@ final class AtdApis {
         backend.register("tc_atd_GetClockRemind", AtdApis::clockRemind);
         // The user's reply to an abnormal punch (atd_punch_detail_sendmsg).
         backend.register("tc_atd_UpdAbnormalworkUser", AtdApis::replyAbnormal);
+        // A punch's detail and the user's note about it (attend_schedule_detail, attend_schedule_detail_sendmsg).
+        backend.register("GetPunchDetail", AtdApis::punchDetail);
+        backend.register("GetAbnormalworkUser", AtdApis::noteAbnormal);
+        // A manager's audit of an abnormal punch (attend_schedule_detail_sendmsg opened to check).
+        backend.register("GetAbnormalwork", AtdApis::auditAbnormal);
+        // The same audit from the second screen's punch detail (atd_punch_detail_sendmsg).
+        backend.register("tc_atd_UpdAbnormalwork", AtdApis::auditAbnormal);
     }
 
     //region data helpers
@@ -444,6 +451,169 @@ final class AtdApis {
         synchronized (work) {
             if (!work.has("abnormal_replies")) work.add("abnormal_replies", new JsonArray());
             work.getAsJsonArray("abnormal_replies").add(reply);
+        }
+        return Backend.ok();
+    }
+    //endregion
+
+    //region a punch's detail and the user's note about it (first attendance screen)
+    /** The group and class a schedule row belongs to, or null. */
+    private static JsonObject[] groupAndClass(Backend backend, JsonObject work) {
+        for (JsonElement g : backend.data().getAsJsonArray("atd_groups")) {
+            JsonObject group = g.getAsJsonObject();
+            if (group.get("group_id").getAsInt() != work.get("group_id").getAsInt()) continue;
+            for (JsonElement c : group.getAsJsonArray("group_class")) {
+                if (c.getAsJsonObject().get("class_id").getAsInt() == work.get("class_id").getAsInt()) {
+                    return new JsonObject[]{group, c.getAsJsonObject()};
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The punch type of the second screen's abnormal records for a type of the first ("in", "off"). */
+    private static String punchType(String type) {
+        if ("in".equalsIgnoreCase(type)) return "clock_in";
+        if ("off".equalsIgnoreCase(type) || "out".equalsIgnoreCase(type)) return "clock_out";
+        return type;
+    }
+
+    private static boolean hasAbnormal(JsonObject work, String type) {
+        if (work.has("abnormal")) {
+            for (JsonElement a : work.getAsJsonArray("abnormal")) {
+                if (str(a.getAsJsonObject(), "type").equals(type)) return true;
+            }
+        }
+        return false;
+    }
+
+    /** The user's last note about a punch of a schedule row, or "". */
+    private static String lastNote(JsonObject work, String type) {
+        String desc = "";
+        if (work.has("abnormal_replies")) {
+            for (JsonElement r : work.getAsJsonArray("abnormal_replies")) {
+                if (str(r.getAsJsonObject(), "type").equals(type)) desc = str(r.getAsJsonObject(), "desc");
+            }
+        }
+        return desc;
+    }
+
+    private static boolean isManager(JsonObject session) {
+        JsonObject permission = session.getAsJsonObject("user").getAsJsonObject("permission");
+        return permission != null && "Y".equals(str(permission, "is_manager"));
+    }
+
+    /** A schedule row the user may see: their own, or any row for a manager. */
+    private static JsonObject visibleWork(Backend backend, JsonObject session, int workSn) {
+        JsonObject work = workBySn(backend, userSn(session), workSn);
+        if (work != null || !isManager(session)) return work;
+        JsonObject data = backend.data();
+        synchronized (data) {
+            if (!data.has("atd_works")) return null;
+            for (JsonElement w : data.getAsJsonArray("atd_works")) {
+                if (w.getAsJsonObject().get("work_sn").getAsInt() == workSn) return w.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The last audit of a punch of a schedule row, or null. */
+    private static JsonObject lastAudit(JsonObject work, String type) {
+        JsonObject audit = null;
+        if (work.has("abnormal_audits")) {
+            for (JsonElement a : work.getAsJsonArray("abnormal_audits")) {
+                if (str(a.getAsJsonObject(), "type").equals(type)) audit = a.getAsJsonObject();
+            }
+        }
+        return audit;
+    }
+
+    /**
+     * A manager's audit of an abnormal punch (status 2 agreed, 1 sent back, with a comment): kept
+     * with the schedule row and shown in its detail.
+     */
+    private static JsonObject auditAbnormal(Backend backend, Map<String, String> form) {
+        JsonObject session = backend.sessionOf(form);
+        if (session == null) return expired();
+        if (!isManager(session)) return Backend.fail("A09", "Only a manager audits abnormal punches");
+        // The first screen names the row work_id, the second work_sn.
+        String workSn = form.containsKey("work_sn") ? form.get("work_sn") : form.getOrDefault("work_id", "");
+        JsonObject work = visibleWork(backend, session, parseInt(workSn));
+        if (work == null) return Backend.fail("A03", "No such schedule");
+        String type = punchType(form.getOrDefault("type", ""));
+        if (!hasAbnormal(work, type)) return Backend.fail("A06", "This punch has no abnormal record");
+        JsonObject data = parse(form.get("data"));
+        if (data == null || str(data, "audit_comment").isEmpty()) return Backend.fail("A07", "The comment is empty");
+        String status = str(data, "audit_status");
+        if (!status.equals("1") && !status.equals("2")) return Backend.fail("A10", "Unknown audit status");
+        JsonObject audit = new JsonObject();
+        audit.addProperty("type", type);
+        audit.addProperty("status", status);
+        audit.addProperty("comment", str(data, "audit_comment"));
+        audit.addProperty("by", userSn(session));
+        synchronized (work) {
+            if (!work.has("abnormal_audits")) work.add("abnormal_audits", new JsonArray());
+            work.getAsJsonArray("abnormal_audits").add(audit);
+        }
+        return Backend.ok();
+    }
+
+    /** The detail of one of the user's schedule rows: its class, its punches and the notes about them. */
+    private static JsonObject punchDetail(Backend backend, Map<String, String> form) {
+        JsonObject session = backend.sessionOf(form);
+        if (session == null) return expired();
+        JsonObject work = visibleWork(backend, session, parseInt(form.getOrDefault("work_id", "")));
+        if (work == null) return Backend.fail("A03", "No such schedule");
+        JsonObject[] place = groupAndClass(backend, work);
+        if (place == null) return Backend.fail("A08", "The schedule's class is gone");
+        JsonObject detail = new JsonObject();
+        detail.addProperty("work_id", work.get("work_sn").getAsInt());
+        detail.addProperty("date", str(work, "working_date"));
+        detail.addProperty("group_name", str(place[0], "group_name"));
+        detail.addProperty("class_name", str(place[1], "class_name"));
+        detail.addProperty("class_time_st", str(place[1], "workin_time"));
+        detail.addProperty("class_time_ed", str(place[1], "workoff_time"));
+        detail.addProperty("can_audit", isManager(session) ? "Y" : "N");
+        JsonObject inAudit = lastAudit(work, "clock_in"), offAudit = lastAudit(work, "clock_out");
+        detail.addProperty("working_audit_comment", str(inAudit, "comment"));
+        detail.addProperty("working_audit_status", str(inAudit, "status"));
+        detail.addProperty("off_audit_comment", str(offAudit, "comment"));
+        detail.addProperty("off_audit_status", str(offAudit, "status"));
+        detail.addProperty("working_time", str(work, "checkin_time"));
+        detail.addProperty("checkin_desc", lastNote(work, "clock_in"));
+        detail.add("checkin_att", new JsonArray());
+        detail.addProperty("working_abnormal", hasAbnormal(work, "clock_in") ? "Y" : "N");
+        detail.addProperty("off_time", str(work, "checkout_time"));
+        detail.addProperty("checkoff_desc", lastNote(work, "clock_out"));
+        detail.add("checkoff_att", new JsonArray());
+        detail.addProperty("off_abnormal", hasAbnormal(work, "clock_out") ? "Y" : "N");
+        JsonArray data = new JsonArray();
+        data.add(detail);
+        JsonObject reply = Backend.ok();
+        reply.add("data", data);
+        return reply;
+    }
+
+    /**
+     * The user's note about an abnormal punch of one of their schedule rows (first screen): kept
+     * with the row's abnormal record of that punch type, as the second screen's replies are.
+     */
+    private static JsonObject noteAbnormal(Backend backend, Map<String, String> form) {
+        JsonObject session = backend.sessionOf(form);
+        if (session == null) return expired();
+        JsonObject work = workBySn(backend, userSn(session), parseInt(form.getOrDefault("work_id", "")));
+        if (work == null) return Backend.fail("A03", "No such schedule");
+        String type = punchType(form.getOrDefault("type", ""));
+        if (!hasAbnormal(work, type)) return Backend.fail("A06", "This punch has no abnormal record");
+        JsonObject data = parse(form.get("data"));
+        if (data == null || str(data, "desc").isEmpty()) return Backend.fail("A07", "The note is empty");
+        JsonObject note = new JsonObject();
+        note.addProperty("type", type);
+        note.addProperty("desc", str(data, "desc"));
+        note.add("photos", data.has("photos") && !data.get("photos").isJsonNull() ? data.get("photos") : new JsonArray());
+        synchronized (work) {
+            if (!work.has("abnormal_replies")) work.add("abnormal_replies", new JsonArray());
+            work.getAsJsonArray("abnormal_replies").add(note);
         }
         return Backend.ok();
     }

@@ -116,7 +116,11 @@ public class AtdTest {
     }
 
     private atd_add_page openAtd2() {
-        Activity first = driver.logIn("DEMO", "alice", "alice123");
+        return openAtd2("alice", "alice123");
+    }
+
+    private atd_add_page openAtd2(String user, String password) {
+        Activity first = driver.logIn("DEMO", user, password);
         // The attendance item of the first node's bottom bar (the login's atd2 node).
         View item = findBarButton(first.getWindow().getDecorView(), first.getString(R.string.menu_atd));
         assertNotNull("the bottom bar has the attendance item: " + AppDriver.visibleTexts(first), item);
@@ -159,7 +163,11 @@ public class AtdTest {
 
     /** The first attendance screen (atd1), from the dashboard's attendance tile. */
     private com.zallalio.servicejdc.app.attend.attend_main openAtd1() {
-        Activity first = driver.logIn("DEMO", "alice", "alice123");
+        return openAtd1("alice", "alice123");
+    }
+
+    private com.zallalio.servicejdc.app.attend.attend_main openAtd1(String user, String password) {
+        Activity first = driver.logIn("DEMO", user, password);
         // The host has no Google Play services: the user has chosen the osmdroid map in the settings.
         ((com.zallalio.servicejdc.app.AppMain) first.getApplication()).setParam(
                 com.zallalio.servicejdc.app.utilities.AppUtility.ParamKey.setting_map_location_save, "1", true, false);
@@ -362,11 +370,7 @@ public class AtdTest {
 
     @Test
     public void punchListOpensAPunchsDetail() throws Exception {
-        atd_add_page page = openAtd2();
-        Intent intent = new Intent(page, atd_punchlist_view.class);
-        intent.putExtra("BUNDLE_NODE_CODE", "atd2|atd2_rchk");
-        intent.putExtra("BUNDLE_NODE_FUNC_CODE", "atd2_rchk");
-        Activity list = driver.open(intent);
+        Activity list = openRecordPage(com.zallalio.servicejdc.app.dymicnode.NodeUtility.emFunctionNode.atd2_rchk);
         assertTrue(String.valueOf(list), list instanceof atd_punchlist_view);
 
         // The page lists the user's punches; a punch's link opens its detail.
@@ -382,11 +386,7 @@ public class AtdTest {
 
     @Test
     public void abnormalRecordIsRepliedToFromTheAbnormalList() throws Exception {
-        atd_add_page page = openAtd2();
-        Intent intent = new Intent(page, atd_abnormallist_view.class);
-        intent.putExtra("BUNDLE_NODE_CODE", "atd2|atd2_rabn");
-        intent.putExtra("BUNDLE_NODE_FUNC_CODE", "atd2_rabn");
-        Activity list = driver.open(intent);
+        Activity list = openRecordPage(com.zallalio.servicejdc.app.dymicnode.NodeUtility.emFunctionNode.atd2_rabn);
         assertTrue(String.valueOf(list), list instanceof atd_abnormallist_view);
 
         // The page lists the late punch of work 4001; its link opens the punch's detail.
@@ -463,6 +463,281 @@ public class AtdTest {
         assertEquals(1, shadowOf(notifications).size());
         android.app.Notification shown = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals(setting.getString(R.string.attend_setting_checkout), String.valueOf(shown.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)));
+    }
+    //endregion
+
+    //region atd2's functions and the record pages
+    /** A field of a screen (its class or a superclass), read as the user cannot see it: the page it asks for. */
+    private static Object field(Object owner, String name) throws Exception {
+        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                java.lang.reflect.Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner);
+            } catch (NoSuchFieldException e) {
+                // the next superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    /** On atd2's page, taps a function button and returns the screen it starts. */
+    private Intent tapFunction(atd_add_page page, com.zallalio.servicejdc.app.dymicnode.NodeUtility.emFunctionNode node) {
+        tapText(page, page.findViewById(R.id.atd_add_page_llFunction), page.getString(node.getSimpleName()));
+        Intent next = driver.nextStarted(3000);
+        assertNotNull(node + " opens a screen", next);
+        return next;
+    }
+
+    /** Opens one of atd2's record pages as the user does, from its function button. */
+    private Activity openRecordPage(com.zallalio.servicejdc.app.dymicnode.NodeUtility.emFunctionNode node) {
+        atd_add_page page = openAtd2();
+        Activity screen = driver.open(tapFunction(page, node));
+        driver.settle(1000);
+        return screen;
+    }
+
+    private static String year() {
+        return String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR));
+    }
+
+    @Test
+    public void atd2PageShowsItsFunctionsAndEachOpensItsScreen() {
+        atd_add_page page = openAtd2();
+        java.util.List<String> shown = new java.util.ArrayList<>();
+        collectTexts(page.findViewById(R.id.atd_add_page_llFunction), shown);
+        com.zallalio.servicejdc.app.dymicnode.NodeUtility.emFunctionNode[] nodes = {
+                com.zallalio.servicejdc.app.dymicnode.NodeUtility.emFunctionNode.atd2_tgl_annual_leave,
+                com.zallalio.servicejdc.app.dymicnode.NodeUtility.emFunctionNode.atd2_sign,
+                com.zallalio.servicejdc.app.dymicnode.NodeUtility.emFunctionNode.atd2_rleave,
+                com.zallalio.servicejdc.app.dymicnode.NodeUtility.emFunctionNode.atd2_rot,
+                com.zallalio.servicejdc.app.dymicnode.NodeUtility.emFunctionNode.atd2_sche,
+                com.zallalio.servicejdc.app.dymicnode.NodeUtility.emFunctionNode.atd2_rchk,
+                com.zallalio.servicejdc.app.dymicnode.NodeUtility.emFunctionNode.atd2_rabn,
+                com.zallalio.servicejdc.app.dymicnode.NodeUtility.emFunctionNode.atd2_stat};
+        java.util.List<String> expected = new java.util.ArrayList<>();
+        for (com.zallalio.servicejdc.app.dymicnode.NodeUtility.emFunctionNode node : nodes) expected.add(page.getString(node.getSimpleName()));
+        // The salary and the managers' functions are off for alice.
+        assertEquals(expected, shown);
+
+        for (com.zallalio.servicejdc.app.dymicnode.NodeUtility.emFunctionNode node : nodes) {
+            Intent next = tapFunction(page, node);
+            assertEquals(node.getAppClass().getName(), next.getComponent().getClassName());
+            assertEquals("mesg|atd2|" + node.getFunctionCode(), next.getStringExtra("BUNDLE_NODE_CODE"));
+            if (node == com.zallalio.servicejdc.app.dymicnode.NodeUtility.emFunctionNode.atd2_tgl_annual_leave) {
+                assertEquals(atd_form_view.NowActionStatus.AnnualLeaveForm, next.getSerializableExtra("BUNDLE_nowQueryAction"));
+            }
+        }
+    }
+
+    /** The texts of the function buttons under a view, in order. */
+    private static void collectTexts(View view, java.util.List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view.getId() == R.id.include_menu_dynamic_bar_item_extdata_tvFunc) texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectTexts(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+
+    @Test
+    public void leaveListAsksForTheUsersLeaveAndItsAttachmentLinkOpensTheAttachmentForm() throws Exception {
+        Activity list = openRecordPage(com.zallalio.servicejdc.app.dymicnode.NodeUtility.emFunctionNode.atd2_rleave);
+        assertTrue(String.valueOf(list), list instanceof atd_leavelist_view);
+        assertTrue((String) field(list, "queryUrl"), ((String) field(list, "queryUrl")).endsWith("/APPAPI/atd/LeaveRecord_SingleUser.aspx"));
+        String params = (String) field(list, "urlParams");
+        assertTrue(params, params.contains("user_sn=1001&year=" + year() + "&") && params.contains("&sig="));
+
+        // The page's link to add an attachment to leave L2001 opens that form page.
+        tapPageLink(list, "AttUploadAtd", "L2001");
+        Activity form = openNext();
+        assertTrue(String.valueOf(form), form instanceof atd_form_view);
+        driver.settle(500);
+        assertTrue((String) field(form, "formUrl"), ((String) field(form, "formUrl")).endsWith("/APPAPI/atd/LeaveAddedAttForm.aspx"));
+        assertTrue((String) field(form, "urlParams"), ((String) field(form, "urlParams")).contains("&data_sn=L2001&"));
+    }
+
+    @Test
+    public void overtimeScheduleAndStatisticsPagesAskForTheUsersOwnMonth() throws Exception {
+        Object[][] pages = {
+                {com.zallalio.servicejdc.app.dymicnode.NodeUtility.emFunctionNode.atd2_rot, "pageUrl", "urlParams", "/APPAPI/atd/OvertimeRecord_SingleUser.aspx"},
+                {com.zallalio.servicejdc.app.dymicnode.NodeUtility.emFunctionNode.atd2_sche, "url", "urlParams", "/APPAPI/atd/PunchSchedule_SingleUser2.aspx"},
+                {com.zallalio.servicejdc.app.dymicnode.NodeUtility.emFunctionNode.atd2_stat, "pageUrl", "postParams", "/APPAPI/atd/PunchStatistics_SingleUser.aspx"}};
+        atd_add_page page = openAtd2();
+        for (Object[] p : pages) {
+            Activity screen = driver.open(tapFunction(page, (com.zallalio.servicejdc.app.dymicnode.NodeUtility.emFunctionNode) p[0]));
+            driver.settle(1000);
+            String url = (String) field(screen, (String) p[1]);
+            assertTrue(p[0] + ": " + url, url.endsWith((String) p[3]));
+            String params = (String) field(screen, (String) p[2]);
+            assertTrue(p[0] + ": " + params, params.contains("user_sn=1001&year=" + year() + "&month=") && params.contains("&sig="));
+            screen.finish();
+            driver.back();
+        }
+    }
+
+    @Test
+    public void annualLeaveFormPageClosesWhenThePageReportsTheFormSent() throws Exception {
+        Activity form = openRecordPage(com.zallalio.servicejdc.app.dymicnode.NodeUtility.emFunctionNode.atd2_tgl_annual_leave);
+        assertTrue(String.valueOf(form), form instanceof atd_form_view);
+        assertTrue((String) field(form, "formUrl"), ((String) field(form, "formUrl")).endsWith("/APPAPI/atd/AnnualLeaveForm.aspx"));
+        assertTrue((String) field(form, "urlParams"), ((String) field(form, "urlParams")).contains("&sig="));
+
+        // A link the page does not mean is refused; the sent form's status closes the page.
+        tapPageLink(form, "ProcStatus", "{\"status\":\"-1\",\"code\":\"7\"}");
+        assertEquals(form.getString(R.string.err_msg_param_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(!form.isFinishing());
+        tapPageLink(form, "ProcStatus", "{\"status\":\"0\"}");
+        assertTrue("the form page closes", form.isFinishing());
+        assertEquals(108, shadowOf(form).getResultCode());
+    }
+
+    @Test
+    public void punchListsSignFormLinkOpensThePendingFormAndItsSignedStatusClosesIt() throws Exception {
+        Activity list = openRecordPage(com.zallalio.servicejdc.app.dymicnode.NodeUtility.emFunctionNode.atd2_rchk);
+        assertTrue(String.valueOf(list), list instanceof atd_punchlist_view);
+        // The page's link to the leave form waiting for a signature.
+        tapPageLink(list, "ShowAtdSignForm", "{\"bpm_doc_id\":\"D9001\",\"form_id\":\"SysForm_AtdLvApply\",\"form_name\":\"Leave\"}");
+        Activity form = openNext();
+        assertTrue(String.valueOf(form), form instanceof atd_signing_form_view);
+        driver.settle(1000);
+        assertTrue((String) field(form, "formUrl"), ((String) field(form, "formUrl")).endsWith("/APPAPI/atd/Atd_MyPendingFormDetail.aspx"));
+        assertTrue((String) field(form, "urlParams"), ((String) field(form, "urlParams")).contains("&id=D9001&"));
+
+        // The page reports the form signed: the screen closes.
+        tapPageLink(form, "ProcStatus", "{\"status\":\"0\",\"msg\":\"Signed\"}");
+        assertEquals("Signed", ShadowToast.getTextOfLatestToast());
+        assertTrue("the form closes", form.isFinishing());
+        assertEquals(200, shadowOf(form).getResultCode());
+    }
+
+    @Test
+    public void managerSendsBackALatePunchFromTheAbnormalList() throws Exception {
+        atd_add_page page = openAtd2("bob", "bob123");
+        Activity list = driver.open(tapFunction(page, com.zallalio.servicejdc.app.dymicnode.NodeUtility.emFunctionNode.atd2_rabn));
+        driver.settle(1000);
+        assertTrue(String.valueOf(list), list instanceof atd_abnormallist_view);
+        // Alice's late punch of work 4001; the detail's audit link opens the audit screen.
+        tapPageLink(list, "PunchDetailAtd2", "{\"work_sn\":\"4001\",\"user_sn\":\"1001\",\"class_sn\":\"1\",\"working_date\":\"2026-01-05\"}");
+        Activity detail = openNext();
+        assertTrue(String.valueOf(detail), detail instanceof atd_punch_detail);
+        tapPageLink(detail, "PunchAuditData", "{\"work_sn\":\"4001\",\"type\":\"clock_in\",\"audit_comment\":\"\"}");
+        Activity audit = openNext();
+        assertTrue(String.valueOf(audit), audit instanceof atd_punch_detail_sendmsg);
+        driver.settle(1100);
+
+        // The manager sends the punch back with a comment.
+        ((android.widget.EditText) audit.findViewById(R.id.attend_schedule_detail_sendmsg_edtReason)).setText("Please add the bus ticket");
+        audit.findViewById(R.id.attend_schedule_detail_sendmsg_btnCancel).performClick();
+        driver.settle(1500);
+        Backend.Request sent = backend.last("tc_atd_UpdAbnormalwork");
+        assertNotNull("the audit was sent", sent);
+        assertEquals("4001", sent.form.get("work_sn"));
+        assertEquals("clock_in", sent.form.get("type"));
+        assertEquals(audit.getString(R.string.attend_schedule_detail_check_finish), ShadowToast.getTextOfLatestToast());
+        assertTrue("the audit screen closes", audit.isFinishing());
+        JsonObject work = null;
+        for (com.google.gson.JsonElement w : backend.data().getAsJsonArray("atd_works")) {
+            if (w.getAsJsonObject().get("work_sn").getAsInt() == 4001) work = w.getAsJsonObject();
+        }
+        JsonObject kept = work.getAsJsonArray("abnormal_audits").get(0).getAsJsonObject();
+        assertEquals("1", kept.get("status").getAsString());
+        assertEquals("Please add the bus ticket", kept.get("comment").getAsString());
+    }
+    //endregion
+
+    //region atd1: a note about an abnormal punch
+    @Test
+    public void atd1NoteAboutALatePunchIsSentFromItsDetail() throws Exception {
+        placeDeviceAt(HQ_LAT, HQ_LNG);
+        com.zallalio.servicejdc.app.attend.attend_main main = openAtd1();
+        // The abnormal punches tab; the page's link opens the late punch of 2026-01-05.
+        main.findViewById(R.id.include_attend_bar_btnHist).performClick();
+        driver.settle(1000);
+        android.webkit.WebView list = ((com.zallalio.servicejdc.app.widget.RefreshableWebView) main.findViewById(R.id.attend_schedule_webview)).getWebView();
+        assertTrue(shadowOf(list).getWebViewClient().shouldOverrideUrlLoading(list, "servicejdc://PunchDetail/4001/2026-01-05"));
+        Activity detail = openNext();
+        assertTrue(String.valueOf(detail), detail instanceof com.zallalio.servicejdc.app.attend.attend_schedule_detail);
+        driver.settle(1500);
+        assertEquals("4001", backend.last("GetPunchDetail").form.get("work_id"));
+        assertEquals("2026-01-05", ((TextView) detail.findViewById(R.id.include_head_bar_tvHeadTitle)).getText().toString());
+
+        // The detail page's reply link for the check-in opens the note screen.
+        android.webkit.WebView page = ((com.zallalio.servicejdc.app.widget.RefreshableWebView) detail.findViewById(R.id.attend_schedule_detail_webview)).getWebView();
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "servicejdc://PunchReply/4001/in"));
+        Activity note = openNext();
+        assertTrue(String.valueOf(note), note instanceof com.zallalio.servicejdc.app.attend.attend_schedule_detail_sendmsg);
+        driver.settle(500);
+        ((android.widget.EditText) note.findViewById(R.id.attend_schedule_detail_sendmsg_edtReason)).setText("Stuck in traffic");
+        note.findViewById(R.id.attend_schedule_detail_sendmsg_btnFinish).performClick();
+        driver.settle(1500);
+
+        Backend.Request sent = backend.last("GetAbnormalworkUser");
+        assertNotNull("the note was sent", sent);
+        assertEquals("4001", sent.form.get("work_id"));
+        assertEquals("in", sent.form.get("type"));
+        assertEquals(note.getString(R.string.attend_schedule_detail_reply_finish), ShadowToast.getTextOfLatestToast());
+        assertTrue("the note screen closes", note.isFinishing());
+        JsonObject work = null;
+        for (com.google.gson.JsonElement w : backend.data().getAsJsonArray("atd_works")) {
+            if (w.getAsJsonObject().get("work_sn").getAsInt() == 4001) work = w.getAsJsonObject();
+        }
+        assertEquals("Stuck in traffic", work.getAsJsonArray("abnormal_replies").get(0).getAsJsonObject().get("desc").getAsString());
+    }
+    @Test
+    public void atd1ManagerAgreesToALatePunchFromItsDetail() throws Exception {
+        placeDeviceAt(HQ_LAT, HQ_LNG);
+        com.zallalio.servicejdc.app.attend.attend_main main = openAtd1("bob", "bob123");
+        main.findViewById(R.id.include_attend_bar_btnHist).performClick();
+        driver.settle(1000);
+        // Alice's late punch of 2026-01-05 on the abnormal punches page.
+        android.webkit.WebView list = ((com.zallalio.servicejdc.app.widget.RefreshableWebView) main.findViewById(R.id.attend_schedule_webview)).getWebView();
+        assertTrue(shadowOf(list).getWebViewClient().shouldOverrideUrlLoading(list, "servicejdc://PunchDetail/4001/Alice%20Chen"));
+        Activity detail = openNext();
+        driver.settle(1500);
+        assertEquals("Alice Chen", ((TextView) detail.findViewById(R.id.include_head_bar_tvHeadTitle)).getText().toString());
+
+        android.webkit.WebView page = ((com.zallalio.servicejdc.app.widget.RefreshableWebView) detail.findViewById(R.id.attend_schedule_detail_webview)).getWebView();
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "servicejdc://PunchAudit/4001/in"));
+        Activity audit = openNext();
+        assertTrue(String.valueOf(audit), audit instanceof com.zallalio.servicejdc.app.attend.attend_schedule_detail_sendmsg);
+        driver.settle(500);
+        // Agreeing needs a comment.
+        audit.findViewById(R.id.attend_schedule_detail_sendmsg_btnFinish).performClick();
+        driver.settle(300);
+        assertEquals(audit.getString(R.string.schedule_note_msg_content_nodata), ShadowToast.getTextOfLatestToast());
+        assertNull(backend.last("GetAbnormalwork"));
+        // (a tap within a second of the last one counts as a double tap)
+        driver.settle(1100);
+        ((android.widget.EditText) audit.findViewById(R.id.attend_schedule_detail_sendmsg_edtReason)).setText("Traffic jam confirmed");
+        audit.findViewById(R.id.attend_schedule_detail_sendmsg_btnFinish).performClick();
+        driver.settle(1500);
+
+        Backend.Request sent = backend.last("GetAbnormalwork");
+        assertNotNull("the audit was sent", sent);
+        assertEquals("4001", sent.form.get("work_id"));
+        assertEquals("in", sent.form.get("type"));
+        assertEquals(audit.getString(R.string.attend_schedule_detail_check_finish), ShadowToast.getTextOfLatestToast());
+        assertTrue("the audit screen closes", audit.isFinishing());
+        JsonObject work = null;
+        for (com.google.gson.JsonElement w : backend.data().getAsJsonArray("atd_works")) {
+            if (w.getAsJsonObject().get("work_sn").getAsInt() == 4001) work = w.getAsJsonObject();
+        }
+        JsonObject kept = work.getAsJsonArray("abnormal_audits").get(0).getAsJsonObject();
+        assertEquals("2", kept.get("status").getAsString());
+        assertEquals("Traffic jam confirmed", kept.get("comment").getAsString());
+    }
+    @Test
+    public void atd1DetailOfAScheduleTheUserCannotSeeShowsTheServersMessage() throws Exception {
+        placeDeviceAt(HQ_LAT, HQ_LNG);
+        com.zallalio.servicejdc.app.attend.attend_main main = openAtd1();
+        main.findViewById(R.id.include_attend_bar_btnHist).performClick();
+        driver.settle(1000);
+        android.webkit.WebView list = ((com.zallalio.servicejdc.app.widget.RefreshableWebView) main.findViewById(R.id.attend_schedule_webview)).getWebView();
+        assertTrue(shadowOf(list).getWebViewClient().shouldOverrideUrlLoading(list, "servicejdc://PunchDetail/4999/2026-01-06"));
+        Activity detail = openNext();
+        driver.settle(1500);
+        assertEquals("4999", backend.last("GetPunchDetail").form.get("work_id"));
+        assertEquals(detail.getString(R.string.err_GetPunchDetail, "No such schedule"), driver.dialogMessage(2000));
     }
     //endregion
 }
