@@ -31,6 +31,7 @@ final class CustApis {
         backend.register("/APPAPI/Cust/get_CompanyCustContactData.ashx", CustApis::contacts);
         backend.register("/APPAPI/Cust/upd_CompanyCustContactData.ashx", CustApis::updateContact);
         backend.register("/APPAPI/Cust/askChatgpt.ashx", CustApis::askAssistant);
+        backend.register("/APPAPI/Pub/get_ItemList.ashx", CustApis::itemList);
     }
 
     private static JsonObject expired() {
@@ -248,6 +249,7 @@ final class CustApis {
         c.addProperty("loc_lng", text(sent, "address_lng").isEmpty() ? "0" : text(sent, "address_lng"));
         c.addProperty("enabled", text(sent, "enabled"));
         c.addProperty("memo", text(sent, "memo"));
+        if (sent.has("cust_type_id")) c.add("cust_type_id", sent.get("cust_type_id").deepCopy());
         JsonObject reply = Backend.ok();
         reply.addProperty("msg", "Customer " + text(c, "cust_name") + " saved");
         reply.addProperty("cust_code", text(c, "cust_code"));
@@ -325,6 +327,31 @@ final class CustApis {
         if (others.size() > 1) card.addProperty("name", others.get(1));
         JsonObject reply = Backend.ok();
         reply.addProperty("data", card.toString());
+        return reply;
+    }
+
+    /**
+     * The choices of one list (type, e.g. "[CustTypeName]", from cust_item_lists of the seed)
+     * whose text holds the query, one page of the size asked for, with the total found.
+     */
+    private static JsonObject itemList(Backend backend, Map<String, String> form) {
+        if (backend.sessionOf(form) == null) return expired();
+        JsonObject lists = backend.data().getAsJsonObject("cust_item_lists");
+        JsonElement list = lists == null ? null : lists.get(form.getOrDefault("type", ""));
+        if (list == null) return Backend.fail("I01", "There is no such list");
+        String query = form.getOrDefault("query", "").trim().toLowerCase();
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement e : list.getAsJsonArray()) {
+            if (text(e.getAsJsonObject(), "text").toLowerCase().contains(query)) found.add(e.getAsJsonObject());
+        }
+        int page = Math.max(1, Integer.parseInt(form.getOrDefault("page", "1").isEmpty() ? "1" : form.get("page")));
+        int size = Integer.parseInt(form.getOrDefault("size", "").isEmpty() ? String.valueOf(Math.max(1, found.size())) : form.get("size"));
+        JsonArray items = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(found.size(), page * size); i++) items.add(found.get(i).deepCopy());
+        JsonObject reply = Backend.ok();
+        reply.add("items", items);
+        reply.addProperty("size", String.valueOf(items.size()));
+        reply.addProperty("total_count", String.valueOf(found.size()));
         return reply;
     }
 

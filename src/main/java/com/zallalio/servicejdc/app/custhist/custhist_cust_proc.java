@@ -1180,6 +1180,7 @@ public class custhist_cust_proc extends AppBaseActivity
             }
             if (custhist_cust_proc.this.isStringEqualsIgnoreCase(optionID.getUse_api(), "get_ItemList")) {
                 custhist_cust_proc.this.currentItemIndex = iShowValueIdx;
+                custhist_cust_proc.this.selectedIndex = iShowValueIdx;
                 custhist_cust_proc.this.openItemFilter(iShowValueIdx);
             }
         }

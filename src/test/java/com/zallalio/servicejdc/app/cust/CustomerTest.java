@@ -597,4 +597,184 @@ public class CustomerTest {
         assertEquals("Dan Wu", sent.getAsJsonArray("contacts").get(0).getAsJsonObject().get("name").getAsString());
         assertTrue("the page closes", proc.isFinishing());
     }
+
+    /** The device's position, as the host's location service reports it. */
+    private static void placeDeviceAt(double lat, double lng) {
+        android.location.LocationManager manager = (android.location.LocationManager)
+                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true);
+        android.location.Location location = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setAccuracy(10f);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(location);
+    }
+
+    private static org.osmdroid.views.MapView findMap(View view) {
+        if (view instanceof org.osmdroid.views.MapView) return (org.osmdroid.views.MapView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                org.osmdroid.views.MapView found = findMap(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The map's markers: title to position. */
+    private static java.util.Map<String, org.osmdroid.util.GeoPoint> markers(org.osmdroid.views.MapView map) {
+        java.util.Map<String, org.osmdroid.util.GeoPoint> found = new java.util.LinkedHashMap<>();
+        for (org.osmdroid.views.overlay.Overlay overlay : map.getOverlays()) {
+            if (overlay instanceof org.osmdroid.views.overlay.Marker) {
+                found.put(((org.osmdroid.views.overlay.Marker) overlay).getTitle(), ((org.osmdroid.views.overlay.Marker) overlay).getPosition());
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void theMapShowsTheCustomersAroundTheUserNearestFirst() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        Activity first = driver.logIn("DEMO", "alice", "alice123");
+        // The host has no Google Play services: the user has chosen the osmdroid map in the settings.
+        ((com.zallalio.servicejdc.app.AppMain) first.getApplication()).setParam(
+                com.zallalio.servicejdc.app.utilities.AppUtility.ParamKey.setting_map_location_save, "1", true, false);
+        clickBottomBar(first, "More");
+        Activity dashboard = driver.followUntil(com.zallalio.servicejdc.app.dashboard.dashboard_main.class, 1);
+        tap(dashboard, "Customers");
+        custhist_list list = driver.followUntil(custhist_list.class, 1);
+        assertNotNull(list);
+        driver.settle(500);
+
+        list.findViewById(R.id.include_head_bar_rlRight).performClick();
+        driver.settle(500);
+        org.osmdroid.views.MapView map = findMap(list.getWindow().getDecorView());
+        assertNotNull("the OSM map shows", map);
+        // The user pinches the map in to street level (16) while the phone finds its position.
+        map.getController().setZoom(16.0);
+        // The device reports its position every now and then, as a phone's GPS does.
+        waitFor(() -> {
+            placeDeviceAt(25.0500, 121.5300);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            return backend.last("GetCustList") != null && !backend.last("GetCustList").form.getOrDefault("coordinate", "").isEmpty();
+        }, 6000);
+        String box = backend.last("GetCustList").form.get("coordinate");
+        com.google.gson.JsonObject centre = null;
+        for (com.google.gson.JsonElement p : com.google.gson.JsonParser.parseString(box).getAsJsonArray()) {
+            if (p.getAsJsonObject().get("position").getAsString().equals("CT")) centre = p.getAsJsonObject();
+        }
+        assertNotNull("the map's area is asked for: " + box, centre);
+        assertEquals("around the user: " + box, 25.0500, centre.get("loc_lat").getAsDouble(), 1e-4);
+        assertEquals("around the user: " + box, 121.5300, centre.get("loc_lng").getAsDouble(), 1e-4);
+        waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            return markers(map).containsKey("31 Maple Lane");
+        }, 3000);
+
+        java.util.Map<String, org.osmdroid.util.GeoPoint> marked = markers(map);
+        assertTrue("the customers nearby are marked at their places: " + marked, marked.containsKey("31 Maple Lane") && marked.containsKey("8 Willow Lane"));
+        // (the chosen customer's marker bounces a little above its place)
+        assertEquals(25.0508, marked.get("31 Maple Lane").getLatitude(), 2e-4);
+        assertEquals(121.5306, marked.get("31 Maple Lane").getLongitude(), 2e-4);
+        assertEquals(25.0480, marked.get("8 Willow Lane").getLatitude(), 2e-4);
+        assertEquals(121.5280, marked.get("8 Willow Lane").getLongitude(), 2e-4);
+        assertFalse("a customer across town is not: " + marked, marked.containsKey("10 Bread Street"));
+        List<String> shown = AppDriver.visibleTexts(list);
+        assertTrue("the nearest customer's card comes first: " + shown, shown.contains("1. Elm Bookshop"));
+        androidx.viewpager.widget.ViewPager cards = list.findViewById(R.id.cust_map_query_fragment_vpCustLstHor);
+        assertEquals("two customers nearby", 2, cards.getAdapter().getCount());
+    }
+
+    @Test
+    public void aCustomersTypesArePickedFromTheServersListOnTheFilterPage() {
+        custhist_cust_proc proc = editAcme();
+        formInput(proc, "Customer type").performClick();
+        com.zallalio.servicejdc.app.custhist.custhist_cust_list_item_filter filter =
+                driver.followUntil(com.zallalio.servicejdc.app.custhist.custhist_cust_list_item_filter.class, 1);
+        assertNotNull("the filter page opens: " + texts(proc), filter);
+        android.widget.ListView rows = filter.findViewById(R.id.custhist_cust_list_item_filter_lvListData);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0, 3000);
+        assertEquals("[CustTypeName]", backend.last("/APPAPI/Pub/get_ItemList.ashx").form.get("type"));
+        assertEquals("the server's four types", 4, rows.getAdapter().getCount());
+        assertTrue(texts(filter), texts(filter).contains("Customer type"));
+
+        for (String type : new String[]{"Retail", "Wholesale"}) {
+            for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+                View row = rows.getAdapter().getView(i, null, rows);
+                if (rowHasText(row, type)) rows.performItemClick(row, i, rows.getAdapter().getItemId(i));
+            }
+        }
+        driver.settle(300);
+        assertEquals(filter.getString(R.string.cust_list_item_filter_selected, "2"),
+                ((TextView) filter.findViewById(R.id.custhist_cust_list_item_filter_btnSelected)).getText().toString());
+
+        // A search narrows the list; the choices made before it are kept.
+        ((androidx.appcompat.widget.SearchView) filter.findViewById(R.id.custhist_cust_list_item_filter_schSearch)).setQuery("whole", false);
+        filter.findViewById(R.id.custhist_cust_list_item_filter_ivSearch).performClick();
+        waitFor(() -> rows.getAdapter().getCount() == 1, 3000);
+        assertEquals("whole", backend.last("/APPAPI/Pub/get_ItemList.ashx").form.get("query"));
+        assertTrue(rowHasText(rows.getAdapter().getView(0, null, rows), "Wholesale"));
+        assertEquals(filter.getString(R.string.cust_list_item_filter_selected, "2"),
+                ((TextView) filter.findViewById(R.id.custhist_cust_list_item_filter_btnSelected)).getText().toString());
+        filter.findViewById(R.id.include_head_bar_rlRight).performClick();
+        assertTrue("the filter page closes", filter.isFinishing());
+        driver.back();
+        driver.settle(500);
+
+        String shown = formInput(proc, "Customer type").getText().toString();
+        assertTrue("the form shows the chosen types: " + shown, shown.contains("Retail") && shown.contains("Wholesale"));
+        proc.findViewById(R.id.custhist_cust_proc_btnSend).performClick();
+        waitFor(proc::isFinishing, 3000);
+        com.google.gson.JsonObject sent = com.google.gson.JsonParser.parseString(
+                backend.last("/APPAPI/Cust/upd_CompanyCustCompData.ashx").form.get("data")).getAsJsonObject();
+        assertEquals("the chosen types' ids are saved", "[\"T1\",\"T4\"]", sent.get("cust_type_id").toString());
+        assertTrue("the page closes", proc.isFinishing());
+    }
+
+    @Test
+    public void theJobHistoryIsFilteredByTheTagsChosenFromTheServersTags() {
+        custhist_list list = openTile("Customers", custhist_list.class);
+        tap(list, "Acme Bakery");
+        custhist_detail detail = driver.followUntil(custhist_detail.class, 1);
+        assertNotNull(detail);
+        detail.findViewById(R.id.schedule_detail_info_btnHistory).performClick();
+        driver.settle(1500);
+        detail.findViewById(R.id.schedule_detail_info_history_ivShowQryLayout).performClick();
+        driver.settle(1000); // the user's next tap, past the screen's double-tap guard
+
+        detail.findViewById(R.id.schedule_detail_info_history_edtQuery_category).performClick();
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.fragment_dialog_list_lv_data) != null, 3000);
+        assertNotNull("the tags are asked for", backend.last("GetTagsList"));
+        chooseInListDialog("Repair");
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.fragment_dialog_list_btn_finish).performClick();
+        driver.settle(300);
+        assertEquals("Repair", ((TextView) detail.findViewById(R.id.schedule_detail_info_history_edtQuery_category)).getText().toString());
+        driver.settle(1000);
+
+        detail.findViewById(R.id.schedule_detail_info_history_btnQuery).performClick();
+        waitFor(() -> texts(detail).contains("1 jobs of Acme Bakery"), 3000);
+        assertEquals("Repair", backend.last("QryJobsListByCust").form.get("job_tags"));
+        String shown = texts(detail);
+        assertTrue(shown, shown.contains("1 jobs of Acme Bakery") && shown.contains("Oven repair"));
+        assertFalse("the maintenance job is left out: " + shown, shown.contains("Mixer maintenance"));
+    }
+
+    @Test
+    public void aListTheServerCannotGiveShowsItsMessageOnTheFilterPage() {
+        custhist_cust_proc proc = editAcme();
+        // Meanwhile the office has removed the customer types.
+        backend.data().getAsJsonObject("cust_item_lists").remove("[CustTypeName]");
+        formInput(proc, "Customer type").performClick();
+        com.zallalio.servicejdc.app.custhist.custhist_cust_list_item_filter filter =
+                driver.followUntil(com.zallalio.servicejdc.app.custhist.custhist_cust_list_item_filter.class, 1);
+        assertNotNull("the filter page opens", filter);
+
+        assertEquals("There is no such list", driver.dialogMessage(3000));
+        android.widget.ListView rows = filter.findViewById(R.id.custhist_cust_list_item_filter_lvListData);
+        assertTrue("nothing to choose", rows.getAdapter() == null || rows.getAdapter().getCount() == 0);
+    }
 }
