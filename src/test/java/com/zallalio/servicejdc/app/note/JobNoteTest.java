@@ -11,7 +11,16 @@ import com.zallalio.servicejdc.app.AppDriver;
 import com.zallalio.servicejdc.app.R;
 import com.zallalio.servicejdc.app.schedule.schedule_detail;
 import com.zallalio.servicejdc.app.schedule.schedule_list;
+import com.zallalio.servicejdc.app.schedule.schedule_detail_flow_list;
+import com.zallalio.servicejdc.app.schedule.schedule_detail_form_list;
+import com.zallalio.servicejdc.app.schedule.schedule_dynamicpage_assign;
+import com.zallalio.servicejdc.app.schedule.schedule_dynamicpage_flow;
+import com.zallalio.servicejdc.app.schedule.schedule_detail_form_list_immediate;
+import com.zallalio.servicejdc.app.schedule.schedule_detail_form_publink_list;
+import com.zallalio.servicejdc.app.schedule.schedule_detail_form_publink_setting;
 import com.zallalio.servicejdc.app.schedule.schedule_note;
+import com.zallalio.servicejdc.app.schedule.schedule_note_dynamicpage;
+import com.zallalio.servicejdc.app.schedule.schedule_note_dynamicpage_preview;
 import com.zallalio.servicejdc.app.utilities.AppUtility;
 
 import org.junit.After;
@@ -38,13 +47,7 @@ public class JobNoteTest {
     public void start() throws Exception {
         backend = Backend.start();
         driver = new AppDriver();
-        // The job list's map fragment needs the Play services version in the manifest's meta-data
-        // (asked of the manifest's owner); the test's package info carries it meanwhile.
         android.app.Application app = RuntimeEnvironment.getApplication();
-        android.content.pm.PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-        if (info.applicationInfo.metaData == null) info.applicationInfo.metaData = new android.os.Bundle();
-        if (!info.applicationInfo.metaData.containsKey("com.google.android.gms.version"))
-            info.applicationInfo.metaData.putInt("com.google.android.gms.version", 12451000);
         // The device takes its date, time and time zone from the network, as the app asks.
         android.provider.Settings.Global.putInt(app.getContentResolver(), android.provider.Settings.Global.AUTO_TIME, 1);
         android.provider.Settings.Global.putInt(app.getContentResolver(), android.provider.Settings.Global.AUTO_TIME_ZONE, 1);
@@ -77,7 +80,18 @@ public class JobNoteTest {
      * saveCustsInfo), so the detail finds the job.
      */
     private schedule_detail openJob() throws Exception {
+        return openJob(null);
+    }
+
+    /** As openJob(), the job with the serial given (the first job downloaded when null). */
+    private schedule_detail openJob(String wanted) throws Exception {
+        return openJob(wanted, null);
+    }
+
+    /** As openJob(String), doing first what the user does on the first node's screen. */
+    private schedule_detail openJob(String wanted, java.util.function.Consumer<Activity> onFirst) throws Exception {
         Activity first = driver.logIn("DEMO", "alice", "alice123");
+        if (onFirst != null) onFirst.accept(first);
         // schedule_list.onCreate reads its last display mode without the empty check initItem has
         // (the list's owner mends it); a list used before has it saved.
         com.zallalio.servicejdc.app.AppMain app = (com.zallalio.servicejdc.app.AppMain) RuntimeEnvironment.getApplication();
@@ -95,6 +109,7 @@ public class JobNoteTest {
             System.out.println("the job list failed: " + listFault);
         }
         String jobSn = downloadJobs(app);
+        if (wanted != null) jobSn = wanted;
         assertNotNull("job " + jobSn + " was downloaded", AppUtility.baseDBHelper.getJobsInfo(jobSn));
         Intent intent = new Intent(from, schedule_detail.class);
         intent.putExtra("BUNDLE_JOBSN", jobSn);
@@ -116,6 +131,85 @@ public class JobNoteTest {
         AppUtility.baseDBHelper.saveCustsInfo(info.getCusts_info());
         AppUtility.baseDBHelper.updateJobCustsData(info.getCusts_info());
         return ((com.zallalio.servicejdc.app.info.item.ItemJobsInfo) info.getJobs_info().get(0)).getJob_sn();
+    }
+
+    /** The user's permission as the login hands it (seeded for alice before she logs in). */
+    private void permit(String key, String value) {
+        backend.data().getAsJsonArray("companies").get(0).getAsJsonObject().getAsJsonArray("users").get(0)
+                .getAsJsonObject().getAsJsonObject("permission").addProperty(key, value);
+    }
+
+    /**
+     * The forms the user may fill are synced as the Forms node does it (its side menu's refresh);
+     * then back on the first node's screen.
+     */
+    private void syncForms(Activity first, String formId) {
+        View item = findBarButton(first.getWindow().getDecorView(), first.getString(R.string.menu_Report));
+        assertNotNull("the bottom bar has the form node", item);
+        item.performClick();
+        com.zallalio.servicejdc.app.report.report_list list = driver.followUntil(com.zallalio.servicejdc.app.report.report_list.class, 1);
+        assertNotNull("the form node opens", list);
+        list.findViewById(R.id.include_head_bar_rlRight).performClick();
+        driver.settle(200);
+        com.google.android.material.navigation.NavigationView nav = list.findViewById(R.id.report_list_main_nav_view);
+        nav.getMenu().performIdentifierAction(com.zallalio.servicejdc.app.report.report_list.DrawerItem.refresh.getIndex(), 0);
+        waitFor(() -> backend.last("GetForms") != null && AppUtility.baseDBHelper.getFormName(formId) != null
+                && !AppUtility.baseDBHelper.getFormName(formId).isEmpty(), 8000);
+        list.finish();
+        driver.back();
+    }
+
+    /** A job of the stand-in's data. */
+    private com.google.gson.JsonObject job(String jobSn) {
+        for (com.google.gson.JsonElement j : backend.data().getAsJsonArray("sche_jobs")) {
+            if (j.getAsJsonObject().get("job_sn").getAsString().equals(jobSn)) return j.getAsJsonObject();
+        }
+        throw new AssertionError("no job " + jobSn);
+    }
+
+    private void waitFor(java.util.function.BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) driver.settle(100);
+    }
+
+    /** Taps the row of a list that shows the text. */
+    private static void tapRow(android.widget.ListView lv, String text) {
+        for (int i = 0; i < lv.getChildCount(); i++) {
+            java.util.List<String> texts = new java.util.ArrayList<>();
+            collect(lv.getChildAt(i), texts);
+            if (texts.contains(text)) {
+                int position = lv.getPositionForView(lv.getChildAt(i));
+                lv.performItemClick(lv.getChildAt(i), position, lv.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text + ": " + rowTexts(lv));
+    }
+
+    private static java.util.List<String> rowTexts(android.widget.ListView lv) {
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        for (int i = 0; i < lv.getChildCount(); i++) collect(lv.getChildAt(i), texts);
+        return texts;
+    }
+
+    private static void collect(View view, java.util.List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+
+    /** The value sent for an item, from the data of the last SendFormResult. */
+    private String sentValue(String itemId) {
+        com.google.gson.JsonArray data = com.google.gson.JsonParser.parseString(backend.last("SendFormResult").form.get("data")).getAsJsonArray();
+        for (com.google.gson.JsonElement e : data) {
+            if (e.getAsJsonObject().get("item_id").getAsString().equals(itemId)) {
+                com.google.gson.JsonElement value = e.getAsJsonObject().get("item_value");
+                return value == null || value.isJsonNull() ? null : value.getAsString();
+            }
+        }
+        return null;
     }
 
     /** Waits until a screen finishes (as after a send). */
@@ -147,5 +241,250 @@ public class JobNoteTest {
         driver.back();
         assertTrue("the job is listed as waiting to be sent",
                 AppUtility.baseDBHelper.getUnsentTraceJobs().stream().anyMatch(j -> jobSn.equals(j.getJob_sn())));
+    }
+
+    @Test
+    public void aJobsImmediateFormIsFilledPreviewedAndSentOnceItsRequiredFieldIsFilled() throws Exception {
+        // The job's specified forms are sent on their own, apart from closing the job.
+        permit("job_TaskClosedWithSpecifiedForm", "N");
+        schedule_detail detail = openJob("5002", first -> syncForms(first, "SVC01"));
+        detail.findViewById(R.id.schedule_detail_rlAssignForm).performClick();
+        schedule_detail_form_list_immediate list = driver.followUntil(schedule_detail_form_list_immediate.class, 1);
+        assertNotNull("the job's forms open", list);
+        android.widget.ListView rows = list.findViewById(R.id.schedule_detail_flow_lvData);
+        waitFor(() -> backend.last("GetFormDataListByJob") != null && rows.getChildCount() > 0, 5000);
+        assertEquals("5002", backend.last("GetFormDataListByJob").form.get("job_sn"));
+        tapRow(rows, "Service visit report");
+        driver.followUntil(schedule_note_dynamicpage.class, 1);
+        assertTrue(String.valueOf(driver.current), driver.current instanceof schedule_note_dynamicpage);
+        schedule_note_dynamicpage page = (schedule_note_dynamicpage) driver.current;
+        waitFor(() -> page.getWindow().getDecorView().findViewWithTag("I1") != null, 8000);
+        assertEquals("SVC01", backend.last("GetOneForm").form.get("form_id"));
+
+        // The customer is required: sending without it shows the form's message and sends nothing.
+        ((EditText) page.getWindow().getDecorView().findViewWithTag("I2")).setText("3");
+        page.findViewById(R.id.schedule_note_dynamicpage_btnImmediateSend).performClick();
+        assertEquals(page.getString(R.string.dynamicpage_msg_form_not_finish), driver.dialogMessage(3000));
+        assertEquals(null, backend.last("SendFormResult"));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+
+        ((EditText) page.getWindow().getDecorView().findViewWithTag("I1")).setText("Harbor Cafe");
+        driver.settle(1100); // (the page takes one tap a second)
+        page.findViewById(R.id.schedule_note_dynamicpage_btnPreview).performClick();
+        schedule_note_dynamicpage_preview preview = driver.followUntil(schedule_note_dynamicpage_preview.class, 1);
+        assertNotNull("the preview opens", preview);
+        assertTrue(AppDriver.visibleTexts(preview).toString(), AppDriver.visibleTexts(preview).contains("Harbor Cafe"));
+        preview.findViewById(R.id.include_head_bar_rlLeft).performClick();
+        driver.settle(300);
+        driver.back();
+
+        driver.settle(1100);
+        page.findViewById(R.id.schedule_note_dynamicpage_btnImmediateSend).performClick();
+        waitFor(() -> backend.last("SendFormResult") != null, 8000);
+        Backend.Request sent = backend.last("SendFormResult");
+        assertNotNull("the form was sent", sent);
+        assertEquals("SVC01", sent.form.get("form_id"));
+        assertEquals("5002", sent.form.get("job_sn"));
+        assertEquals("Harbor Cafe", sentValue("I1"));
+        assertEquals("3", sentValue("I2"));
+    }
+
+    @Test
+    public void aFinishedJobsFormListShowsTheFormSentForItAndOpensItsContent() throws Exception {
+        // Job 5002 is finished; alice sent its service visit report.
+        job("5002").addProperty("job_status_code", "F");
+        com.google.gson.JsonObject sentForm = com.google.gson.JsonParser.parseString("{\"reply_id\":\"R3001\",\"form_id\":\"SVC01\","
+                + "\"user_id\":\"alice\",\"reply_code\":\"job-5002-1\",\"reply_dttm\":\"2024-06-03 15:20:00\",\"job_sn\":\"5002\","
+                + "\"data\":[{\"item_type\":\"3\",\"item_id\":\"I1\",\"item_filed_id\":\"customer\",\"item_value\":\"Sunrise Clinic\",\"row_sn\":0,\"item_source\":\"\"}]}").getAsJsonObject();
+        backend.data().getAsJsonArray("form_replies").add(sentForm);
+        schedule_detail detail = openJob("5002");
+        detail.findViewById(R.id.schedule_detail_btnFormQuery).performClick();
+        schedule_detail_form_list list = driver.followUntil(schedule_detail_form_list.class, 1);
+        assertNotNull("the job's form list opens", list);
+        android.widget.ListView rows = list.findViewById(R.id.schedule_detail_form_list_lvData);
+        waitFor(() -> backend.last("GetFormDataListByJob") != null && rows.getChildCount() > 0, 5000);
+        assertEquals("1", backend.last("GetFormDataListByJob").form.get("form_type"));
+        assertTrue(rowTexts(rows).toString(), rowTexts(rows).contains("Service visit report"));
+
+        tapRow(rows, "Service visit report");
+        schedule_note_dynamicpage_preview preview = driver.followUntil(schedule_note_dynamicpage_preview.class, 1);
+        assertNotNull("the sent form opens", preview);
+        assertEquals("R3001", backend.last("GetFormDataByReplyID").form.get("reply_id"));
+        driver.settle(500);
+        assertTrue(AppDriver.visibleTexts(preview).toString(), AppDriver.visibleTexts(preview).contains("Sunrise Clinic"));
+    }
+
+    @Test
+    public void aPublicLinkIsMadeForAJobsFormFromItsPublicLinkList() throws Exception {
+        schedule_detail detail = openJob("5002");
+        detail.findViewById(R.id.schedule_detail_rlPublinkForm).performClick();
+        schedule_detail_form_publink_list list = driver.followUntil(schedule_detail_form_publink_list.class, 1);
+        assertNotNull("the job's public link forms open", list);
+        android.widget.ListView rows = list.findViewById(R.id.schedule_detail_form_publink_list_lvListData);
+        waitFor(() -> backend.last("/APPAPI/Form/get_JobFormPublinkList.ashx") != null && rows.getChildCount() > 0, 5000);
+        assertTrue(rowTexts(rows).toString(), rowTexts(rows).contains("Service visit report"));
+
+        // The form has no link yet: its setting opens for the user, due tomorrow.
+        tapRow(rows, "Service visit report");
+        schedule_detail_form_publink_setting setting = driver.followUntil(schedule_detail_form_publink_setting.class, 1);
+        assertNotNull("the link's setting opens", setting);
+        assertEquals("Alice Chen", ((EditText) setting.findViewById(R.id.schedule_detail_form_publink_setting_edtUser)).getText().toString());
+        setting.findViewById(R.id.schedule_detail_form_publink_setting_btnSave).performClick();
+        waitFor(() -> backend.last("/APPAPI/Form/upd_JobFormPublicLinkDetail.ashx") != null, 5000);
+
+        Backend.Request saved = backend.last("/APPAPI/Form/upd_JobFormPublicLinkDetail.ashx");
+        assertNotNull("the link was saved", saved);
+        assertEquals("1", saved.form.get("action_type"));
+        assertEquals("5002", saved.form.get("job_sn"));
+        assertTrue(saved.form.get("data"), saved.form.get("data").contains("\"user_sn\":\"1001\""));
+        android.content.Intent qr = driver.nextStarted(3000);
+        assertNotNull("the new link is shown", qr);
+        com.google.gson.JsonObject link = com.google.gson.JsonParser.parseString(qr.getStringExtra("BUNDLE_LINK_PUBDATA")).getAsJsonObject();
+        assertEquals("https://forms.demo.example/p/PL5002-SVC01", link.get("publink_url").getAsString());
+    }
+
+    @Test
+    public void aJobsFlowFormIsSentOnToItsNextStepWithTheChosenHandler() throws Exception {
+        // The job's flow form (seed-note.json) is one alice may fill, so the forms sync brings it.
+        for (com.google.gson.JsonElement f : backend.data().getAsJsonArray("note_flow_forms")) {
+            backend.data().getAsJsonArray("form_forms").add(f.deepCopy());
+        }
+        schedule_detail detail = openJob("5002", first -> syncForms(first, "SITEFIX"));
+        detail.findViewById(R.id.schedule_detail_rlFlowForm).performClick();
+        schedule_detail_flow_list flows = driver.followUntil(schedule_detail_flow_list.class, 1);
+        assertNotNull("the job's flow forms open", flows);
+        android.widget.ListView rows = flows.findViewById(R.id.schedule_detail_flow_lvData);
+        waitFor(() -> backend.last("GetJobRequiredFlowFormList") != null && rows.getChildCount() > 0, 5000);
+        tapRow(rows, "Site repair request");
+        schedule_dynamicpage_flow page = driver.followUntil(schedule_dynamicpage_flow.class, 1);
+        assertNotNull("the flow form opens", page);
+        waitFor(() -> page.getWindow().getDecorView().findViewWithTag("I1") != null, 8000);
+        assertEquals("SITEFIX", backend.last("GetFlowForm").form.get("form_id"));
+
+        ((EditText) page.getWindow().getDecorView().findViewWithTag("I1")).setText("Gate motor burnt out");
+        ((EditText) page.getWindow().getDecorView().findViewWithTag("I2")).setText("1200");
+        page.findViewById(R.id.report_dynamicpage_btnSend).performClick();
+        // The flow's next step takes the handler the sender chooses.
+        schedule_dynamicpage_assign assign = driver.followUntil(schedule_dynamicpage_assign.class, 1);
+        assertNotNull("the handlers are asked for", assign);
+        assertTrue(AppDriver.visibleTexts(assign).toString(), AppDriver.visibleTexts(assign).contains("Site manager"));
+        // Without a handler chosen nothing is sent: the screen says so.
+        assign.findViewById(R.id.report_dynamicpage_assign_btnFinish).performClick();
+        driver.settle(200);
+        assertEquals(assign.getString(R.string.sign_detail_submit_msg_node_assign_none), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(null, backend.last("AddDoc"));
+        EditText handler = assign.findViewById(R.id.report_dynamicpage_assign_item_edtNodeAssign);
+        handler.performClick();
+        waitFor(() -> backend.last("GetBPMUserList") != null && org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing(), 5000);
+        tapRow((android.widget.ListView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.fragment_dialog_list_lv_data), "Bob Lin");
+        assertEquals("Bob Lin", handler.getText().toString());
+        assign.findViewById(R.id.report_dynamicpage_assign_btnFinish).performClick();
+        waitFor(() -> backend.last("AddDoc") != null, 8000);
+
+        Backend.Request sent = backend.last("AddDoc");
+        assertNotNull("the flow form was sent", sent);
+        assertEquals("SITEFIX", sent.form.get("form_id"));
+        assertEquals("5002", sent.form.get("job_sn"));
+        assertTrue(sent.form.get("data"), sent.form.get("data").contains("Gate motor burnt out"));
+        assertTrue(sent.form.get("assign_data"), sent.form.get("assign_data").contains("\"bpm_agent_id\":\"1002\"")
+                || sent.form.get("assign_data").contains("\"bpm_agent_id\":1002"));
+        com.google.gson.JsonObject doc = backend.data().getAsJsonArray("sign_docs").get(backend.data().getAsJsonArray("sign_docs").size() - 1).getAsJsonObject();
+        assertEquals("5002", doc.get("job_sn").getAsString());
+        assertEquals("1002", doc.getAsJsonObject("assign").get("742").getAsString());
+    }
+
+    @Test
+    public void aJobsCustomerStockIsQueriedByProductName() throws Exception {
+        // The company's customized rule offers the stock query on a job's more menu.
+        permit("customized_rule", "custom_vedan");
+        schedule_detail detail = openJob("5002");
+        detail.findViewById(R.id.include_head_bar_rlRight).performClick();
+        driver.settle(200);
+        android.app.Dialog more = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertNotNull("the more menu shows", more);
+        tapRow((android.widget.ListView) more.findViewById(R.id.fragment_dialog_list_lv_data), detail.getString(R.string.stock_query));
+        com.zallalio.servicejdc.app.schedule.custfeat.WeichuanStockQry stock =
+                driver.followUntil(com.zallalio.servicejdc.app.schedule.custfeat.WeichuanStockQry.class, 1);
+        assertNotNull("the stock query opens", stock);
+
+        // It searches by barcode first; the user switches to the product name.
+        android.widget.Button criteria = stock.findViewById(R.id.btnSearchCriteria);
+        assertEquals(stock.getString(R.string.sc_barcode), criteria.getText().toString());
+        criteria.performClick();
+        assertEquals(stock.getString(R.string.sc_name), criteria.getText().toString());
+        android.widget.ListView rows = stock.findViewById(R.id.weichuan_stock_qry_lvListData);
+        ((androidx.appcompat.widget.SearchView) stock.findViewById(R.id.weichuan_stock_qry_actSearch)).setQuery("gauze", false);
+        stock.findViewById(R.id.weichuan_stock_qry_iBtnSearch).performClick();
+        waitFor(() -> backend.last("/APPAPI/CT/vedan/get_InventoryList.ashx") != null && rows.getChildCount() > 0, 5000);
+        Backend.Request asked = backend.last("/APPAPI/CT/vedan/get_InventoryList.ashx");
+        assertEquals("C002", asked.form.get("cust_code"));
+        assertEquals("gauze", asked.form.get("item_name"));
+        java.util.List<String> shown = rowTexts(rows);
+        assertTrue(shown.toString(), shown.contains("Sterile gauze 10cm") && shown.contains("36"));
+        assertEquals(shown.toString(), 1, rows.getChildCount());
+    }
+
+    @Test
+    public void aManagersJobMessageWithAPhotoReachesTheStandInWithThePhoto() throws Exception {
+        // Bob (a manager) opens job 5002 as his job list opens it, and writes the job a message.
+        Activity first = driver.logIn("DEMO", "bob", "bob123");
+        Intent intent = new Intent(first, com.zallalio.servicejdc.app.schedule.schedule_manage_detail.class);
+        intent.putExtra("BUNDLE_JOBSN", "5002");
+        intent.putExtra("BUNDLE_FUN_SET", com.zallalio.servicejdc.app.schedule.schedule_manage_detail.emFunSet.Manager.getCode());
+        Activity detail = driver.open(intent);
+        waitFor(() -> backend.last("GetJobDetailForManager") != null, 8000);
+        driver.settle(800);
+        detail.findViewById(R.id.schedule_detail_btnMessage).performClick();
+        schedule_note note = driver.followUntil(schedule_note.class, 1);
+        assertNotNull("the job message opens", note);
+        // A message without text is not sent: the screen says so.
+        note.findViewById(R.id.schedule_note_btnSend).performClick();
+        driver.settle(300);
+        assertEquals(note.getString(R.string.schedule_manage_msg_send_jobmsg_empty), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(null, backend.last("SendJobMsgByManager"));
+        ((EditText) note.findViewById(R.id.schedule_note_edtContent)).setText("The drive belt is worn, photo attached");
+
+        // A photo taken with the camera (the device's storage is mounted).
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        driver.settle(1100); // (the screen takes one tap a second)
+        note.findViewById(R.id.schedule_note_ivAddImg).performClick();
+        driver.settle(200);
+        tapRow((android.widget.ListView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.fragment_dialog_list_lv_data),
+                note.getString(R.string.schedule_note_photo_action_camera));
+        driver.settle(200);
+        // (the screens' earlier starts come first in the list of started screens)
+        org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(note).getNextStartedActivityForResult();
+        while (camera != null && !android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.intent.getAction())) {
+            camera = shadowOf(note).getNextStartedActivityForResult();
+        }
+        assertNotNull("the camera opens", camera);
+        assertEquals(3023, camera.requestCode);
+        android.net.Uri output = camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+        picture.eraseColor(android.graphics.Color.rgb(120, 80, 40));
+        picture.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
+        shadowOf(note.getContentResolver()).registerInputStream(output, new java.io.ByteArrayInputStream(jpeg.toByteArray()));
+        shadowOf(note).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        driver.settle(1500);
+
+        note.findViewById(R.id.schedule_note_btnSend).performClick();
+        waitFor(() -> backend.last("SendJobMsgByManager") != null, 8000);
+
+        Backend.Request photo = backend.last("SentJobReportAttTask");
+        assertNotNull("the photo was uploaded", photo);
+        byte[] bytes = backend.file(photo.form, "file");
+        assertNotNull("the photo's bytes arrived", bytes);
+        assertTrue("a JPEG", bytes.length > 2 && (bytes[0] & 0xff) == 0xFF && (bytes[1] & 0xff) == 0xD8);
+        Backend.Request message = backend.last("SendJobMsgByManager");
+        assertNotNull("the message was sent", message);
+        assertEquals("5002", message.form.get("job_sn"));
+        assertEquals("The drive belt is worn, photo attached", message.form.get("job_msg"));
+        assertTrue(message.form.get("att_img"), message.form.get("att_img").contains("NF1001"));
+        waitFor(note::isFinishing, 3000);
+        assertTrue("the message closes once sent", note.isFinishing());
+        com.google.gson.JsonArray trace = job("5002").getAsJsonArray("trace");
+        assertEquals("JobMsg", trace.get(trace.size() - 1).getAsJsonObject().get("note_type_code").getAsString());
     }
 }
