@@ -343,6 +343,73 @@ public class WaitSendTest {
     }
 
     @Test
+    public void aJobReportWithAPhotoQueuedWhileTheStandInIsDownIsSentWithItsPhotoInTheTimersRound() throws Exception {
+        Activity first = driver.logIn("DEMO", "alice", "alice123");
+        String jobSn = downloadJobs((AppMain) RuntimeEnvironment.getApplication());
+        Intent intent = new Intent(first, schedule_detail.class);
+        intent.putExtra("BUNDLE_JOBSN", jobSn);
+        first.startActivityForResult(intent, 0);
+        schedule_detail detail = driver.followUntil(schedule_detail.class, 1);
+        driver.settle(800);
+        detail.findViewById(R.id.schedule_detail_btnTaskReport).performClick();
+        schedule_note note = driver.followUntil(schedule_note.class, 1);
+        ((EditText) note.findViewById(R.id.schedule_note_edtContent)).setText("Gasket photographed while offline");
+        // A photo taken with the camera, as the note page takes it.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        driver.settle(1100); // (the screen takes one tap a second)
+        note.findViewById(R.id.schedule_note_ivAddImg).performClick();
+        driver.settle(200);
+        ListView actions = ShadowDialog.getLatestDialog().findViewById(R.id.fragment_dialog_list_lv_data);
+        for (int i = 0; i < actions.getChildCount(); i++) {
+            List<String> texts = new ArrayList<>();
+            collect(actions.getChildAt(i), texts);
+            if (texts.contains(note.getString(R.string.schedule_note_photo_action_camera))) actions.performItemClick(actions.getChildAt(i), i, i);
+        }
+        driver.settle(200);
+        org.robolectric.shadows.ShadowActivity.IntentForResult camera = org.robolectric.Shadows.shadowOf(note).getNextStartedActivityForResult();
+        while (camera != null && !android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.intent.getAction())) {
+            camera = org.robolectric.Shadows.shadowOf(note).getNextStartedActivityForResult();
+        }
+        assertNotNull("the camera opens", camera);
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+        picture.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
+        org.robolectric.Shadows.shadowOf(note.getContentResolver()).registerInputStream(
+                camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT), new java.io.ByteArrayInputStream(jpeg.toByteArray()));
+        org.robolectric.Shadows.shadowOf(note).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        driver.settle(1500);
+        backend.setReachable(false);
+        note.findViewById(R.id.schedule_note_btnSend).performClick();
+        waitUntil(note::isFinishing, 5000);
+        assertTrue("the report is kept to be sent", note.isFinishing());
+        driver.back();
+        detail.finish();
+        driver.back();
+        assertEquals("the job waits", 1, AppUtility.baseDBHelper.getUnsentTraceJobs().size());
+
+        // The stand-in is back: the timer's round uploads the photo, then sends the report naming it.
+        backend.setReachable(true);
+        waitUntil(() -> !AppBaseActivity.isJobSend, 5000);
+        int before = backend.received().size();
+        ((AppBaseActivity) first).startTimer(true);
+        waitUntil(() -> backend.last("SentJobReportTask") != null && !AppBaseActivity.isJobSend, 8000);
+
+        Backend.Request upload = backend.last("SentJobReportAttTask");
+        assertNotNull("the photo was uploaded", upload);
+        byte[] bytes = backend.file(upload.form, "file");
+        assertTrue("the photo's bytes arrived", bytes != null && bytes.length > 2 && (bytes[0] & 0xff) == 0xFF && (bytes[1] & 0xff) == 0xD8);
+        Backend.Request report = backend.last("SentJobReportTask");
+        List<Backend.Request> round = backend.received().subList(before, backend.received().size());
+        assertTrue("the photo goes first", round.indexOf(upload) >= 0 && round.indexOf(upload) < round.indexOf(report));
+        com.google.gson.JsonArray files = backend.data().getAsJsonArray("note_files");
+        String fileId = files.get(files.size() - 1).getAsJsonObject().get("file_id").getAsString();
+        assertEquals(jobSn, report.form.get("job_sn"));
+        assertTrue(report.form.get("data"), report.form.get("data").contains("Gasket photographed while offline")
+                && report.form.get("data").contains(fileId));
+        assertTrue("nothing waits any more", AppUtility.baseDBHelper.getUnsentTraceJobs().isEmpty());
+    }
+
+    @Test
     public void aJobFormThatFailedToSendIsListedInTheSettingsAndResentWhenTheStandInIsBack() throws Exception {
         Activity first = driver.logIn("DEMO", "alice", "alice123");
         AppMain app = (AppMain) RuntimeEnvironment.getApplication();
