@@ -46,6 +46,14 @@ public final class Backend implements AutoCloseable {
         JsonObject answer(Backend backend, Map<String, String> form);
     }
 
+    /**
+     * One file API: the posted form in, the bytes of a file the stand-in keeps out (answered with the
+     * content type the bytes show, e.g. image/jpeg); null answers a JSON failure instead.
+     */
+    public interface FileApi {
+        byte[] answer(Backend backend, Map<String, String> form);
+    }
+
     /** A request the app sent. */
     public static final class Request {
         public final String api;
@@ -61,6 +69,7 @@ public final class Backend implements AutoCloseable {
     private final Properties settings;
     private final JsonObject data;
     private final Map<String, Api> apis = new HashMap<>();
+    private final Map<String, FileApi> fileApis = new HashMap<>();
     private final Map<String, JsonObject> sessions = new HashMap<>();
     private final List<Request> received = Collections.synchronizedList(new ArrayList<>());
     private volatile boolean reachable = true;
@@ -125,6 +134,11 @@ public final class Backend implements AutoCloseable {
 
     public void register(String api, Api answer) {
         apis.put(api, answer);
+    }
+
+    /** Registers a file API: its answer is the bytes of a file the stand-in keeps. */
+    public void registerFile(String api, FileApi answer) {
+        fileApis.put(api, answer);
     }
 
     /** The seeded data, as the stand-in keeps and changes it. */
@@ -246,8 +260,24 @@ public final class Backend implements AutoCloseable {
             return;
         }
         JsonObject reply;
+        FileApi fileAnswer = fileApis.get(api);
+        if (fileAnswer != null && (!form.containsKey("sig") || signatureMatches(form))) {
+            byte[] bytes = fileAnswer.answer(this, form);
+            if (bytes != null) {
+                String type = java.net.URLConnection.guessContentTypeFromStream(new java.io.ByteArrayInputStream(bytes));
+                exchange.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
+                exchange.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(bytes);
+                }
+                return;
+            }
+        }
         Api answer = apis.get(api);
-        if (answer == null) {
+        if (fileAnswer != null) {
+            reply = form.containsKey("sig") && !signatureMatches(form)
+                    ? fail("E401", "Signature does not match") : fail("F01", "The file does not exist");
+        } else if (answer == null) {
             reply = fail("E404", "Unknown API " + api);
         } else if (form.containsKey("sig") && !signatureMatches(form)) {
             reply = fail("E401", "Signature does not match");

@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.text.SimpleDateFormat;
+import java.util.Base64;
 import java.util.Date;
 import java.util.Map;
 
@@ -40,10 +41,37 @@ final class JobNoteApis {
             if (!data.has("sign_flows")) data.add("sign_flows", new JsonArray());
             for (JsonElement flow : data.getAsJsonArray("note_flows")) data.getAsJsonArray("sign_flows").add(flow.deepCopy());
         }
+        // The photos of the jobs' trace notes: each seeded attachment gets its image, made here from
+        // the note and the attachment, kept under note_photos (apart from the uploads of note_files,
+        // whose count numbers the next upload) and answered at its att_url.
+        if (!data.has("note_photos")) data.add("note_photos", new JsonArray());
+        if (data.has("sche_jobs")) {
+            for (JsonElement j : data.getAsJsonArray("sche_jobs")) {
+                JsonObject job = j.getAsJsonObject();
+                if (!job.has("trace")) continue;
+                for (JsonElement n : job.getAsJsonArray("trace")) {
+                    if (!n.getAsJsonObject().has("attachment")) continue;
+                    for (JsonElement a : n.getAsJsonObject().getAsJsonArray("attachment")) {
+                        JsonObject att = a.getAsJsonObject();
+                        if (text(att, "file_id").isEmpty() || !text(att, "att_url").isEmpty()) continue;
+                        JsonObject file = new JsonObject();
+                        file.addProperty("file_id", text(att, "file_id"));
+                        file.addProperty("file_name", text(att, "file_id") + ".jpg");
+                        file.addProperty("job_sn", text(job, "job_sn"));
+                        file.addProperty("bytes", Base64.getEncoder().encodeToString(
+                                photo(text(n.getAsJsonObject(), "note_content") + "/" + text(att, "att_desc"))));
+                        data.getAsJsonArray("note_photos").add(file);
+                        att.addProperty("att_url", "NoteFile?file_id=" + text(att, "file_id"));
+                        att.addProperty("att_thumbnail", "NoteFile?file_id=" + text(att, "file_id"));
+                    }
+                }
+            }
+        }
         if (!data.has("sign_docs")) data.add("sign_docs", new JsonArray());
         if (data.has("sche_jobs")) {
             for (JsonElement j : data.getAsJsonArray("sche_jobs")) countPublinks(backend, j.getAsJsonObject());
         }
+        backend.registerFile("NoteFile", JobNoteApis::noteFile);
         backend.register("SentJobReportTask", JobNoteApis::sentJobReport);
         backend.register("SentJobReportAttTask", JobNoteApis::uploadFile);
         backend.register("UploadAttachment", JobNoteApis::uploadFile);
@@ -92,6 +120,38 @@ final class JobNoteApis {
                 ? object.get(key).getAsString() : "";
     }
 
+    /** The bytes of a photo or file kept (file_id), for a signed-in user; null when none. */
+    private static byte[] noteFile(Backend backend, Map<String, String> form) {
+        if (backend.sessionOf(form) == null) return null;
+        JsonArray kept = backend.data().getAsJsonArray("note_photos").deepCopy();
+        kept.addAll(backend.data().getAsJsonArray("note_files"));
+        for (JsonElement f : kept) {
+            JsonObject file = f.getAsJsonObject();
+            if (text(file, "file_id").equals(form.getOrDefault("file_id", "")) && file.has("bytes")) {
+                return Base64.getDecoder().decode(text(file, "bytes"));
+            }
+        }
+        return null;
+    }
+
+    /** A small JPEG photo whose colours come from the text (a note and its attachment). */
+    private static byte[] photo(String text) {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(32, 24, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        int seed = text.hashCode();
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                image.setRGB(x, y, (seed * (x + 1) + y * 0x010203) & 0xFFFFFF);
+            }
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(image, "jpg", out);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
+    }
+
     /** A job's report: the note (data) is kept on the job with a new trace serial. */
     private static JsonObject sentJobReport(Backend backend, Map<String, String> form) {
         JsonObject session = backend.sessionOf(form);
@@ -136,6 +196,8 @@ final class JobNoteApis {
         file.addProperty("file_size", form.getOrDefault("file.size", "0"));
         file.addProperty("job_sn", form.getOrDefault("job_sn", ""));
         file.addProperty("att_id", form.getOrDefault("att_id", form.getOrDefault("file_id", "")));
+        byte[] bytes = backend.file(form, "file");
+        if (bytes != null) file.addProperty("bytes", Base64.getEncoder().encodeToString(bytes));
         files.add(file);
         int dot = name.lastIndexOf('.');
         JsonObject reply = Backend.ok();

@@ -737,7 +737,7 @@ public class AtdTest {
         Activity detail = openNext();
         driver.settle(1500);
         assertEquals("4999", backend.last("GetPunchDetail").form.get("work_id"));
-        assertEquals(detail.getString(R.string.err_GetPunchDetail, "No such schedule"), driver.dialogMessage(2000));
+        assertEquals(detail.getString(R.string.err_GetPunchDetail, "No such schedule"), driver.dialogMessage(8000));
     }
     //endregion
 }

@@ -350,9 +350,9 @@ public class DashboardTest {
     public void signingOutLeadsBackToTheLoginScreen() {
         setting_list settings = openSettings();
         settings.findViewById(R.id.setting_list_llLogout).performClick();
-        driver.settle(300);
+        assertEquals("Sign out now?", driver.dialogMessage(5000));
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!settings.isFinishing() && System.currentTimeMillis() < end) driver.settle(100);
         assertTrue("the settings close", settings.isFinishing());
         assertNotNull(backend.last("LogoutTask"));

@@ -487,4 +487,35 @@ public class JobNoteTest {
         com.google.gson.JsonArray trace = job("5002").getAsJsonArray("trace");
         assertEquals("JobMsg", trace.get(trace.size() - 1).getAsJsonObject().get("note_type_code").getAsString());
     }
+
+    @Test
+    public void theJobsTraceImagesAreDownloadedFromItsDetail() throws Exception {
+        schedule_detail detail = openJob("5001");
+        detail.findViewById(R.id.schedule_detail_btn_batch_download_image).performClick();
+        com.zallalio.servicejdc.app.schedule.traceimg.TraceImageBatchDownloadActivity screen =
+                driver.followUntil(com.zallalio.servicejdc.app.schedule.traceimg.TraceImageBatchDownloadActivity.class, 1);
+        assertNotNull("the trace image download opens", screen);
+        com.zallalio.servicejdc.app.utilities.ImageFileUtility store = new com.zallalio.servicejdc.app.utilities.ImageFileUtility(
+                screen, com.zallalio.servicejdc.app.config.AppConfig.ImgActionType.img_schedule.name(), "5001");
+        String[] photos = {"NP5001A", "NP5001B"};
+        waitFor(() -> new java.io.File(store.getSmallPhotoPath(), photos[1]).exists(), 5000);
+        screen.findViewById(R.id.activity_trace_image_batch_download_cb_select_all).performClick();
+        screen.findViewById(R.id.activity_trace_image_batch_download_btn_download).performClick();
+        waitFor(() -> new java.io.File(store.getBigPhotoPath(), photos[0]).exists()
+                && new java.io.File(store.getBigPhotoPath(), photos[1]).exists(), 5000);
+
+        for (String id : photos) {
+            byte[] kept = null;
+            for (com.google.gson.JsonElement f : backend.data().getAsJsonArray("note_photos")) {
+                if (f.getAsJsonObject().get("file_id").getAsString().equals(id))
+                    kept = java.util.Base64.getDecoder().decode(f.getAsJsonObject().get("bytes").getAsString());
+            }
+            assertNotNull("the stand-in keeps " + id, kept);
+            java.io.File saved = new java.io.File(store.getBigPhotoPath(), id);
+            assertTrue(id + " is stored with the job's photos", saved.exists());
+            org.junit.Assert.assertArrayEquals(kept, java.nio.file.Files.readAllBytes(saved.toPath()));
+        }
+        assertTrue("the photos were asked by file id", backend.received().stream()
+                .anyMatch(r -> r.api.equals("NoteFile") && "NP5001B".equals(r.form.get("file_id"))));
+    }
 }
