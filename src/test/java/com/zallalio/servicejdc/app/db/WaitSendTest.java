@@ -210,6 +210,24 @@ public class WaitSendTest {
     }
 
     /** The value sent for an item, from the data of the last SendFormResult. */
+    /** Leaves the form page by its back button, confirming the page's question if it asks one. */
+    private void leave(android.app.Activity page) {
+        long end = System.currentTimeMillis() + 6000;
+        while (!page.isFinishing() && System.currentTimeMillis() < end) {
+            android.app.Dialog confirm = ShadowDialog.getLatestDialog();
+            if (confirm instanceof android.app.ProgressDialog && confirm.isShowing()) {
+                driver.settle(200);
+                continue;
+            }
+            if (confirm instanceof android.app.AlertDialog && confirm.isShowing()) {
+                ((android.app.AlertDialog) confirm).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            } else {
+                page.findViewById(R.id.include_head_bar_rlLeft).performClick();
+            }
+            driver.settle(1100);
+        }
+    }
+
     private String sentFormValue(String itemId) {
         for (JsonElement e : JsonParser.parseString(backend.last("SendFormResult").form.get("data")).getAsJsonArray()) {
             if (e.getAsJsonObject().get("item_id").getAsString().equals(itemId)) return e.getAsJsonObject().get("item_value").getAsString();
@@ -228,13 +246,7 @@ public class WaitSendTest {
         page.findViewById(R.id.report_dynamicpage_btnSend).performClick();
         assertNotNull("the failed send is told", driver.dialogMessage(8000));
         ShadowDialog.getLatestDialog().dismiss();
-        page.findViewById(R.id.include_head_bar_rlLeft).performClick();
-        driver.settle(300);
-        android.app.Dialog confirm = ShadowDialog.getLatestDialog();
-        if (!page.isFinishing() && confirm instanceof android.app.AlertDialog && confirm.isShowing()) {
-            ((android.app.AlertDialog) confirm).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-            driver.settle(300);
-        }
+        leave(page);
         assertTrue("the form page is left", page.isFinishing());
         driver.back();
         list.findViewById(R.id.report_list_btnWait).performClick();
@@ -440,13 +452,7 @@ public class WaitSendTest {
         page.findViewById(R.id.report_dynamicpage_btnSend).performClick();
         assertNotNull("the failed send is told", driver.dialogMessage(8000));
         ShadowDialog.getLatestDialog().dismiss();
-        page.findViewById(R.id.include_head_bar_rlLeft).performClick();
-        driver.settle(300);
-        android.app.Dialog confirm = ShadowDialog.getLatestDialog();
-        if (!page.isFinishing() && confirm instanceof android.app.AlertDialog && confirm.isShowing()) {
-            ((android.app.AlertDialog) confirm).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-            driver.settle(300);
-        }
+        leave(page);
         assertTrue("the form page is left", page.isFinishing());
         driver.back();
         jobForms.finish();
