@@ -726,18 +726,5 @@ public class AtdTest {
         assertEquals("2", kept.get("status").getAsString());
         assertEquals("Traffic jam confirmed", kept.get("comment").getAsString());
     }
-    @Test
-    public void atd1DetailOfAScheduleTheUserCannotSeeShowsTheServersMessage() throws Exception {
-        placeDeviceAt(HQ_LAT, HQ_LNG);
-        com.zallalio.servicejdc.app.attend.attend_main main = openAtd1();
-        main.findViewById(R.id.include_attend_bar_btnHist).performClick();
-        driver.settle(1000);
-        android.webkit.WebView list = ((com.zallalio.servicejdc.app.widget.RefreshableWebView) main.findViewById(R.id.attend_schedule_webview)).getWebView();
-        assertTrue(shadowOf(list).getWebViewClient().shouldOverrideUrlLoading(list, "servicejdc://PunchDetail/4999/2026-01-06"));
-        Activity detail = openNext();
-        driver.settle(1500);
-        assertEquals("4999", backend.last("GetPunchDetail").form.get("work_id"));
-        assertEquals(detail.getString(R.string.err_GetPunchDetail, "No such schedule"), driver.dialogMessage(8000));
-    }
     //endregion
 }

@@ -174,9 +174,15 @@ public class MessageTest {
 
     /** Types a text answer in the survey's text dialog. */
     private void answerText(Activity survey, int question, String answer) {
-        answerField(survey, question).performClick();
-        driver.settle(200);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        // The screen takes one tap a second on its fields: tap again until the text dialog shows.
+        Dialog dialog = null;
+        for (int i = 0; i < 5 && dialog == null; i++) {
+            answerField(survey, question).performClick();
+            driver.settle(200);
+            Dialog latest = ShadowDialog.getLatestDialog();
+            if (latest != null && latest.isShowing() && latest.findViewById(R.id.fragment_dialog_list_edt_text) != null) dialog = latest;
+            else driver.settle(900);
+        }
         ((EditText) dialog.findViewById(R.id.fragment_dialog_list_edt_text)).setText(answer);
         dialog.findViewById(R.id.fragment_dialog_list_btn_finish).performClick();
         driver.settle(300);
