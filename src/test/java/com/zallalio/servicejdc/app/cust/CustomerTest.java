@@ -743,7 +743,7 @@ public class CustomerTest {
         detail.findViewById(R.id.schedule_detail_info_btnHistory).performClick();
         driver.settle(1500);
         detail.findViewById(R.id.schedule_detail_info_history_ivShowQryLayout).performClick();
-        driver.settle(1000); // the user's next tap, past the screen's double-tap guard
+        driver.settle(1100); // the user's next tap, past the screen's double-tap guard
 
         detail.findViewById(R.id.schedule_detail_info_history_edtQuery_category).performClick();
         waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null

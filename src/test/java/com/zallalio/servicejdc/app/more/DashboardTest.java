@@ -349,6 +349,7 @@ public class DashboardTest {
     @Test
     public void signingOutLeadsBackToTheLoginScreen() {
         setting_list settings = openSettings();
+        driver.settle(1100); // past the screen's one-second tap guard
         settings.findViewById(R.id.setting_list_llLogout).performClick();
         assertEquals("Sign out now?", driver.dialogMessage(5000));
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
@@ -406,6 +407,7 @@ public class DashboardTest {
         assertEquals(record, detail.getIntent().getStringExtra("BUNDLE_Param"));
 
         // Applying for an adjustment offers the forms the server lists; the one chosen opens.
+        driver.settle(1100); // past the screen's one-second tap guard
         detail.findViewById(R.id.mil_detail_tvApplyAdjust).performClick();
         driver.settle(1500);
         assertNotNull(backend.last("GetMilFormList"));
