@@ -5,8 +5,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,19 +65,6 @@ public class AtdTest {
     }
 
     //region helpers
-    /** The device's position, as the host's location service reports it. */
-    private static void placeDeviceAt(double lat, double lng) {
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setAccuracy(10f);
-        location.setTime(System.currentTimeMillis());
-        shadowOf(manager).simulateLocation(location);
-    }
-
     /** The visible text view showing a text, or null. */
     private static View findText(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) return null;
@@ -186,7 +171,7 @@ public class AtdTest {
     private com.zallalio.servicejdc.app.attend.attend_add punchInOnAtd1(double lat, double lng) {
         com.zallalio.servicejdc.app.attend.attend_main main = openAtd1();
         assertNotNull(backend.last("GetAttendanceGrou"));
-        placeDeviceAt(lat, lng);
+        AppDriver.placeDeviceAt(lat, lng);
         driver.settle(300);
         ListView list = main.findViewById(R.id.attend_list_lvListData);
         assertEquals(1, list.getAdapter().getCount());
@@ -210,7 +195,7 @@ public class AtdTest {
     //region atd2: punching from the bottom-bar attendance screen
     @Test
     public void atd2PunchesInAndOutAtTheUsersLocation() {
-        placeDeviceAt(HQ_LAT, HQ_LNG);
+        AppDriver.placeDeviceAt(HQ_LAT, HQ_LNG);
         atd_add_page page = openAtd2();
 
         assertNotNull(backend.last("tc_atd_GetCurrentSchedule"));
@@ -426,7 +411,7 @@ public class AtdTest {
     public void checkoutReminderSetInTheSettingsFiresAndNotifiesTheUser() {
         // The user allows the app's alarms and reminders.
         org.robolectric.shadows.ShadowAlarmManager.setCanScheduleExactAlarms(true);
-        placeDeviceAt(HQ_LAT, HQ_LNG);
+        AppDriver.placeDeviceAt(HQ_LAT, HQ_LNG);
         com.zallalio.servicejdc.app.attend.attend_main main = openAtd1();
         // No reminder is asked for while both reminders are off.
         assertNull(backend.last("GetClockRemind"));
@@ -648,7 +633,7 @@ public class AtdTest {
     //region atd1: a note about an abnormal punch
     @Test
     public void atd1NoteAboutALatePunchIsSentFromItsDetail() throws Exception {
-        placeDeviceAt(HQ_LAT, HQ_LNG);
+        AppDriver.placeDeviceAt(HQ_LAT, HQ_LNG);
         com.zallalio.servicejdc.app.attend.attend_main main = openAtd1();
         // The abnormal punches tab; the page's link opens the late punch of 2026-01-05.
         main.findViewById(R.id.include_attend_bar_btnHist).performClick();
@@ -685,7 +670,7 @@ public class AtdTest {
     }
     @Test
     public void atd1ManagerAgreesToALatePunchFromItsDetail() throws Exception {
-        placeDeviceAt(HQ_LAT, HQ_LNG);
+        AppDriver.placeDeviceAt(HQ_LAT, HQ_LNG);
         com.zallalio.servicejdc.app.attend.attend_main main = openAtd1("bob", "bob123");
         main.findViewById(R.id.include_attend_bar_btnHist).performClick();
         driver.settle(1000);

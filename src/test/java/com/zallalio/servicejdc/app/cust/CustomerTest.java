@@ -267,31 +267,7 @@ public class CustomerTest {
         }
     }
 
-    /** Taps the row of the shown list dialog whose text is the given one. */
-    private void chooseInListDialog(String text) {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        assertNotNull("a list dialog shows", dialog);
-        android.widget.ListView rows = dialog.findViewById(R.id.fragment_dialog_list_lv_data);
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            View row = rows.getAdapter().getView(i, null, rows);
-            if (rowHasText(row, text)) {
-                rows.performItemClick(row, i, rows.getAdapter().getItemId(i));
-                driver.settle(500);
-                return;
-            }
-        }
-        throw new AssertionError("the dialog offers " + text);
-    }
 
-    private static boolean rowHasText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (rowHasText(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
 
     /** The input of the form row titled with the given text (a dynamic form's text field). */
     private static EditText formInput(Activity screen, String title) {
@@ -327,7 +303,7 @@ public class CustomerTest {
         assertEquals("the rights are asked for", 1, backend.received().stream().filter(r -> r.api.endsWith("getMaintainCustAuth.ashx")).count());
         list.findViewById(R.id.custhist_list_ivAdd).performClick();
         driver.settle(300);
-        chooseInListDialog(list.getString(R.string.cust_company_add));
+        driver.chooseInListDialog(list.getString(R.string.cust_company_add));
         custhist_cust_proc proc = driver.followUntil(custhist_cust_proc.class, 1);
         assertNotNull("the add page opens", proc);
         driver.settle(500);
@@ -437,7 +413,7 @@ public class CustomerTest {
         custhist_list list = openTile("Customers", custhist_list.class);
         list.findViewById(R.id.custhist_list_ivAdd).performClick();
         driver.settle(300);
-        chooseInListDialog(list.getString(R.string.cust_company_add));
+        driver.chooseInListDialog(list.getString(R.string.cust_company_add));
         custhist_cust_proc proc = driver.followUntil(custhist_cust_proc.class, 1);
         assertNotNull(proc);
         driver.settle(500);
@@ -449,7 +425,7 @@ public class CustomerTest {
         driver.settle(500);
         assistant.findViewById(R.id.custhist_cust_chatgpt_ivScan).performClick();
         driver.settle(300);
-        chooseInListDialog(assistant.getString(R.string.schedule_note_photo_action_photo));
+        driver.chooseInListDialog(assistant.getString(R.string.schedule_note_photo_action_photo));
 
         // The user picks the card's photo.
         org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(assistant).getNextStartedActivityForResult();
@@ -564,7 +540,7 @@ public class CustomerTest {
         custhist_list list = openTile("Customers", custhist_list.class);
         list.findViewById(R.id.custhist_list_ivAdd).performClick();
         driver.settle(300);
-        chooseInListDialog(list.getString(R.string.cust_company_add));
+        driver.chooseInListDialog(list.getString(R.string.cust_company_add));
         custhist_cust_proc proc = driver.followUntil(custhist_cust_proc.class, 1);
         assertNotNull(proc);
         waitFor(() -> texts(proc).contains("Company name"), 3000);
@@ -598,19 +574,6 @@ public class CustomerTest {
         assertTrue("the page closes", proc.isFinishing());
     }
 
-    /** The device's position, as the host's location service reports it. */
-    private static void placeDeviceAt(double lat, double lng) {
-        android.location.LocationManager manager = (android.location.LocationManager)
-                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
-        shadowOf(manager).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
-        shadowOf(manager).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true);
-        android.location.Location location = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setAccuracy(10f);
-        location.setTime(System.currentTimeMillis());
-        shadowOf(manager).simulateLocation(location);
-    }
 
     private static org.osmdroid.views.MapView findMap(View view) {
         if (view instanceof org.osmdroid.views.MapView) return (org.osmdroid.views.MapView) view;
@@ -657,7 +620,7 @@ public class CustomerTest {
         map.getController().setZoom(16.0);
         // The device reports its position every now and then, as a phone's GPS does.
         waitFor(() -> {
-            placeDeviceAt(25.0500, 121.5300);
+            AppDriver.placeDeviceAt(25.0500, 121.5300);
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
             return backend.last("GetCustList") != null && !backend.last("GetCustList").form.getOrDefault("coordinate", "").isEmpty();
         }, 6000);
@@ -704,7 +667,7 @@ public class CustomerTest {
         for (String type : new String[]{"Retail", "Wholesale"}) {
             for (int i = 0; i < rows.getAdapter().getCount(); i++) {
                 View row = rows.getAdapter().getView(i, null, rows);
-                if (rowHasText(row, type)) rows.performItemClick(row, i, rows.getAdapter().getItemId(i));
+                if (AppDriver.hasText(row, type)) rows.performItemClick(row, i, rows.getAdapter().getItemId(i));
             }
         }
         driver.settle(300);
@@ -716,7 +679,7 @@ public class CustomerTest {
         filter.findViewById(R.id.custhist_cust_list_item_filter_ivSearch).performClick();
         waitFor(() -> rows.getAdapter().getCount() == 1, 3000);
         assertEquals("whole", backend.last("/APPAPI/Pub/get_ItemList.ashx").form.get("query"));
-        assertTrue(rowHasText(rows.getAdapter().getView(0, null, rows), "Wholesale"));
+        assertTrue(AppDriver.hasText(rows.getAdapter().getView(0, null, rows), "Wholesale"));
         assertEquals(filter.getString(R.string.cust_list_item_filter_selected, "2"),
                 ((TextView) filter.findViewById(R.id.custhist_cust_list_item_filter_btnSelected)).getText().toString());
         filter.findViewById(R.id.include_head_bar_rlRight).performClick();
@@ -749,7 +712,7 @@ public class CustomerTest {
         waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
                 && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.fragment_dialog_list_lv_data) != null, 3000);
         assertNotNull("the tags are asked for", backend.last("GetTagsList"));
-        chooseInListDialog("Repair");
+        driver.chooseInListDialog("Repair");
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.fragment_dialog_list_btn_finish).performClick();
         driver.settle(300);
         assertEquals("Repair", ((TextView) detail.findViewById(R.id.schedule_detail_info_history_edtQuery_category)).getText().toString());

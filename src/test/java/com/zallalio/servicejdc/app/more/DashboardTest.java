@@ -363,30 +363,7 @@ public class DashboardTest {
         assertTrue(driver.back() instanceof message_list);
         assertNotNull("the login screen opens", driver.followUntil(bastogne_login.class, 1));
     }
-    /** Taps the row of the shown list dialog whose text is the given one. */
-    private void chooseInListDialog(String text) {
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        android.widget.ListView rows = dialog.findViewById(R.id.fragment_dialog_list_lv_data);
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            View row = rows.getAdapter().getView(i, null, rows);
-            if (shows(row, text)) {
-                rows.performItemClick(row, i, rows.getAdapter().getItemId(i));
-                driver.settle(500);
-                return;
-            }
-        }
-        throw new AssertionError("the dialog offers " + text);
-    }
 
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
 
     @Test
     public void aMileageRecordOfTheListOpensItsDetailWhoseFormsComeFromTheServer() {
@@ -411,7 +388,7 @@ public class DashboardTest {
         detail.findViewById(R.id.mil_detail_tvApplyAdjust).performClick();
         driver.settle(1500);
         assertNotNull(backend.last("GetMilFormList"));
-        chooseInListDialog("Add mileage location");
+        driver.chooseInListDialog("Add mileage location");
         Intent form = driver.nextStarted(3000);
         assertNotNull("the form opens", form);
         assertEquals(com.zallalio.servicejdc.app.mil.MilForm.class.getName(), form.getComponent().getClassName());
@@ -465,19 +442,6 @@ public class DashboardTest {
         return null;
     }
 
-    /** The device's position, as the host's location service reports it. */
-    private static void placeDeviceAt(double lat, double lng) {
-        android.location.LocationManager manager = (android.location.LocationManager)
-                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
-        shadowOf(manager).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
-        shadowOf(manager).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true);
-        android.location.Location location = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setAccuracy(10f);
-        location.setTime(System.currentTimeMillis());
-        shadowOf(manager).simulateLocation(location);
-    }
 
     @Test
     public void withTheOsmMapChosenInTheSettingsAJobsPlaceShowsOnThatMap() {
@@ -487,11 +451,11 @@ public class DashboardTest {
                 job.getAsJsonObject().addProperty("job_loc_lng", "121.5654");
             }
         }
-        placeDeviceAt(25.0418, 121.5430);
+        AppDriver.placeDeviceAt(25.0418, 121.5430);
         setting_list settings = openSettings();
         settings.findViewById(R.id.setting_list_llMapLocation).performClick();
         driver.settle(300);
-        chooseInListDialog("Baidu map");
+        driver.chooseInListDialog("Baidu map");
         assertTrue(AppDriver.visibleTexts(settings).contains("Baidu map"));
         settings.finish();
         driver.back();
@@ -505,7 +469,7 @@ public class DashboardTest {
         android.widget.ListView lv = jobs.findViewById(R.id.schedule_list_lvListData);
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
             View row = lv.getAdapter().getView(i, null, lv);
-            if (shows(row, "Repair the walk-in freezer compressor")) {
+            if (AppDriver.hasText(row, "Repair the walk-in freezer compressor")) {
                 row.findViewById(R.id.schedule_list_item_llListItemData).performClick();
                 break;
             }
@@ -517,7 +481,7 @@ public class DashboardTest {
         detail.findViewById(R.id.schedule_detail_ivLocation).performClick();
         Activity map = driver.followUntil(com.zallalio.servicejdc.app.bastogne_showmap_osm.class, 1);
         assertNotNull("the OSM map opens", map);
-        placeDeviceAt(25.0418, 121.5430);
+        AppDriver.placeDeviceAt(25.0418, 121.5430);
         driver.settle(1500);
         org.osmdroid.views.MapView view = findMap(map.getWindow().getDecorView());
         boolean marked = false;
