@@ -210,18 +210,37 @@ public class AppDriver {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             settle(50);
-            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-            if (dialog instanceof android.app.ProgressDialog) continue;
-            if (dialog instanceof android.app.AlertDialog && dialog.isShowing()) {
-                CharSequence message = shadowOf((android.app.AlertDialog) dialog).getMessage();
-                return message == null ? "" : message.toString();
-            }
-            if (dialog instanceof androidx.appcompat.app.AlertDialog && dialog.isShowing()) {
-                TextView text = dialog.findViewById(android.R.id.message);
-                return text == null ? "" : text.getText().toString();
+            // the newest message dialog that shows, past any loading dialog a background call opened
+            List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+            for (int i = shown.size() - 1; i >= 0; i--) {
+                android.app.Dialog dialog = shown.get(i);
+                if (dialog instanceof android.app.ProgressDialog || !dialog.isShowing()) continue;
+                if (dialog instanceof android.app.AlertDialog) {
+                    CharSequence message = shadowOf((android.app.AlertDialog) dialog).getMessage();
+                    return message == null ? "" : message.toString();
+                }
+                if (dialog instanceof androidx.appcompat.app.AlertDialog) {
+                    TextView text = dialog.findViewById(android.R.id.message);
+                    return text == null ? "" : text.getText().toString();
+                }
             }
         }
         return null;
+    }
+
+    /** Runs the main looper until no loading dialog shows, for up to the given time. */
+    public void settleUntilLoaded(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            settle(50);
+        } while (System.currentTimeMillis() < end && loadingShows());
+    }
+
+    private static boolean loadingShows() {
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof android.app.ProgressDialog && dialog.isShowing()) return true;
+        }
+        return false;
     }
 
     /** The user allows the permissions the current screen asked for (the host's dialog). */

@@ -163,7 +163,7 @@ public class AtdTest {
         tapText(dashboard, dashboard.getString(R.string.menu_Attend));
         Activity screen = openNext();
         assertTrue(String.valueOf(screen), screen instanceof com.zallalio.servicejdc.app.attend.attend_main);
-        driver.settle(1500);
+        driver.settleUntilLoaded(15000);
         return (com.zallalio.servicejdc.app.attend.attend_main) screen;
     }
 
@@ -180,7 +180,7 @@ public class AtdTest {
         // The address of the fix is looked up on the map provider's service, which this host cannot
         // reach: the user stops the wait and punches with the position alone.
         android.app.Dialog waiting = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        assertNotNull(waiting);
+        assertTrue("the punch waits for the position", waiting instanceof android.app.ProgressDialog && waiting.isShowing());
         waiting.cancel();
         Intent next = driver.nextStarted(8000);
         assertNotNull("the punch screen opens: " + ShadowToast.getTextOfLatestToast() + " / " + driver.dialogMessage(10)

@@ -306,7 +306,7 @@ public class CustomerTest {
         driver.chooseInListDialog(list.getString(R.string.cust_company_add));
         custhist_cust_proc proc = driver.followUntil(custhist_cust_proc.class, 1);
         assertNotNull("the add page opens", proc);
-        driver.settle(500);
+        driver.settleUntilLoaded(10000);
 
         formInput(proc, "Tax or company ID").setText("D-400");
         proc.findViewById(R.id.custhist_cust_proc_btnSend).performClick();
