@@ -302,9 +302,13 @@ public class AppDriver {
 
     /** Taps the row of the shown list dialog whose text is the given one. */
     public void chooseInListDialog(String text) {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        if (dialog == null) throw new AssertionError("a list dialog shows");
-        android.widget.ListView rows = dialog.findViewById(R.id.fragment_dialog_list_lv_data);
+        android.widget.ListView rows = null;
+        for (long end = System.currentTimeMillis() + 5000; rows == null && System.currentTimeMillis() < end; ) {
+            settle(50);
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) rows = dialog.findViewById(R.id.fragment_dialog_list_lv_data);
+        }
+        if (rows == null) throw new AssertionError("a list dialog shows");
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
             View row = rows.getAdapter().getView(i, null, rows);
             if (hasText(row, text)) {
