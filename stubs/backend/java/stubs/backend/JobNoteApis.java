@@ -17,7 +17,12 @@ import java.util.Map;
  * the customer stock query. The notes sent are kept on the job (sche_jobs, seeded by
  * ScheduleApis) under "trace"; the files under note_files; the rest comes from seed-note.json
  * (note_jobs: what a job carries of forms; note_publinks; note_flow_forms and note_flows;
- * note_inventory) and from the forms (form_forms, form_replies) of seed-form.json.
+ * note_inventory) and from the forms (form_forms, form_replies) of seed-form.json. The forms'
+ * extended offline databases (note_extend_dbs) are answered as their versions (GetSQLiteVersion,
+ * and with a form's definition through extendDbVersions) and as SQLite files made here from their
+ * rows (GetExtendSQLite). The product survey's form, the survey the server keeps for a job and the
+ * job's form (note_survey_forms, note_survey_replies, note_survey_jobs) are seeded there too, for
+ * the tests that use them to add.
  */
 final class JobNoteApis {
     private JobNoteApis() {
@@ -85,6 +90,8 @@ final class JobNoteApis {
         backend.register("/APPAPI/Form/get_JobFormPublinkList.ashx", JobNoteApis::publinkList);
         backend.register("/APPAPI/Form/get_JobFormPublicLinkDetail.ashx", JobNoteApis::publinkDetail);
         backend.register("/APPAPI/Form/upd_JobFormPublicLinkDetail.ashx", JobNoteApis::updPublink);
+        backend.register("GetSQLiteVersion", JobNoteApis::sqliteVersion);
+        backend.registerFile("GetExtendSQLite", JobNoteApis::extendSQLite);
     }
 
     /** The public link forms of a job (note_publinks of seed-note.json). */
@@ -716,4 +723,215 @@ final class JobNoteApis {
         reply.addProperty("can_attach_file", "Y");
         return reply;
     }
+
+    //region The forms' extended offline databases
+    /**
+     * The extended databases the company keeps for its forms (note_extend_dbs of seed-note.json):
+     * each an extend id (also the name of its table), a version, the time of its last change and
+     * its table's columns and rows. A form names the databases it looks values up in with
+     * extend_ids.
+     */
+    private static JsonObject extendDb(Backend backend, String extendId) {
+        if (!backend.data().has("note_extend_dbs")) return null;
+        for (JsonElement e : backend.data().getAsJsonArray("note_extend_dbs")) {
+            if (text(e.getAsJsonObject(), "extend_id").equalsIgnoreCase(extendId)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    private static JsonObject versionOf(JsonObject db) {
+        JsonObject ver = new JsonObject();
+        ver.addProperty("extend_id", text(db, "extend_id"));
+        ver.addProperty("version", text(db, "version"));
+        ver.addProperty("last_sync_dttm", text(db, "last_sync_dttm"));
+        return ver;
+    }
+
+    /** The versions of the databases a form (of form_forms) looks its values up in (its extend_ids). */
+    static JsonArray extendDbVersions(Backend backend, JsonObject form) {
+        JsonArray list = new JsonArray();
+        if (form == null || !form.has("extend_ids")) return list;
+        for (JsonElement id : form.getAsJsonArray("extend_ids")) {
+            JsonObject db = extendDb(backend, id.getAsString());
+            if (db != null) list.add(versionOf(db));
+        }
+        return list;
+    }
+
+    /** The versions of all the company's extended databases. */
+    private static JsonObject sqliteVersion(Backend backend, Map<String, String> form) {
+        if (backend.sessionOf(form) == null) return expiredStatus();
+        JsonArray list = new JsonArray();
+        if (backend.data().has("note_extend_dbs")) {
+            for (JsonElement e : backend.data().getAsJsonArray("note_extend_dbs")) list.add(versionOf(e.getAsJsonObject()));
+        }
+        JsonObject reply = Backend.ok();
+        reply.add("sqlite_ver", list);
+        return reply;
+    }
+
+    /**
+     * An extended database as the app downloads it: a zip holding &lt;extend_id&gt;.sqlite, an SQLite
+     * file made here from the database's seeded rows, with its table and the DeployVersion table
+     * (ExtendID, DBVersion) the app reads the version from. Null (a JSON failure) for an unknown
+     * database or an expired login.
+     */
+    private static byte[] extendSQLite(Backend backend, Map<String, String> form) {
+        if (backend.sessionOf(form) == null) return null;
+        JsonObject db = extendDb(backend, form.getOrDefault("extend_id", ""));
+        if (db == null) return null;
+        java.util.List<SqliteTable> tables = new java.util.ArrayList<>();
+        SqliteTable deploy = new SqliteTable("DeployVersion", new String[]{"ExtendID", "DBVersion"});
+        deploy.rows.add(new Object[]{text(db, "extend_id"), text(db, "version")});
+        tables.add(deploy);
+        JsonArray columns = db.getAsJsonArray("columns");
+        String[] names = new String[columns.size()];
+        for (int i = 0; i < names.length; i++) names[i] = columns.get(i).getAsString();
+        SqliteTable table = new SqliteTable(text(db, "extend_id"), names);
+        for (JsonElement r : db.getAsJsonArray("rows")) {
+            JsonArray row = r.getAsJsonArray();
+            Object[] values = new Object[names.length];
+            for (int i = 0; i < names.length; i++) {
+                values[i] = i >= row.size() || row.get(i).isJsonNull() ? null : row.get(i).getAsString();
+            }
+            table.rows.add(values);
+        }
+        tables.add(table);
+        java.io.ByteArrayOutputStream zip = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(zip)) {
+            out.putNextEntry(new java.util.zip.ZipEntry(text(db, "extend_id") + ".sqlite"));
+            out.write(sqliteFile(tables));
+            out.closeEntry();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return zip.toByteArray();
+    }
+
+    /** A table of an SQLite file: its name, its text columns and its rows. */
+    private static final class SqliteTable {
+        final String name;
+        final String[] columns;
+        final java.util.List<Object[]> rows = new java.util.ArrayList<>();
+
+        SqliteTable(String name, String[] columns) {
+            this.name = name;
+            this.columns = columns;
+        }
+
+        String sql() {
+            StringBuilder sql = new StringBuilder("CREATE TABLE [" + name + "] (");
+            for (int i = 0; i < columns.length; i++) sql.append(i == 0 ? "" : ", ").append('[').append(columns[i]).append("] TEXT");
+            return sql.append(')').toString();
+        }
+    }
+
+    private static final int PAGE_SIZE = 4096;
+
+    /**
+     * An SQLite database file (the file format of sqlite.org/fileformat.html) holding the tables:
+     * page 1 the schema (sqlite_master), then one leaf page a table; the tables here are small
+     * enough that each fits its page.
+     */
+    private static byte[] sqliteFile(java.util.List<SqliteTable> tables) {
+        int pages = 1 + tables.size();
+        byte[] file = new byte[PAGE_SIZE * pages];
+        java.util.List<byte[]> schema = new java.util.ArrayList<>();
+        for (int t = 0; t < tables.size(); t++) {
+            SqliteTable table = tables.get(t);
+            schema.add(record(new Object[]{"table", table.name, table.name, (long) (t + 2), table.sql()}));
+            java.util.List<byte[]> rows = new java.util.ArrayList<>();
+            for (Object[] row : table.rows) rows.add(record(row));
+            leafPage(file, (t + 1) * PAGE_SIZE, 0, rows);
+        }
+        leafPage(file, 0, 100, schema);
+        byte[] header = "SQLite format 3\0".getBytes(java.nio.charset.StandardCharsets.US_ASCII);
+        System.arraycopy(header, 0, file, 0, header.length);
+        file[16] = (byte) (PAGE_SIZE >> 8);
+        file[17] = (byte) PAGE_SIZE;
+        file[18] = 1; // legacy (rollback journal) write and read versions
+        file[19] = 1;
+        file[21] = 64; // payload fractions
+        file[22] = 32;
+        file[23] = 32;
+        putInt(file, 24, 1); // change counter
+        putInt(file, 28, pages);
+        putInt(file, 40, 1); // schema cookie
+        putInt(file, 44, 4); // schema format
+        putInt(file, 56, 1); // UTF-8
+        putInt(file, 92, 1); // the page count is valid for change 1
+        putInt(file, 96, 3045000);
+        return file;
+    }
+
+    /** A table leaf page at offset, its header at headerAt, the cells (rowids 1, 2, ...) at its end. */
+    private static void leafPage(byte[] file, int offset, int headerAt, java.util.List<byte[]> records) {
+        int content = PAGE_SIZE;
+        int pointer = offset + headerAt + 8;
+        for (int i = 0; i < records.size(); i++) {
+            byte[] payload = records.get(i);
+            java.io.ByteArrayOutputStream cell = new java.io.ByteArrayOutputStream();
+            writeVarint(cell, payload.length);
+            writeVarint(cell, i + 1);
+            cell.write(payload, 0, payload.length);
+            byte[] bytes = cell.toByteArray();
+            content -= bytes.length;
+            if (payload.length > PAGE_SIZE - 35 || content < pointer - offset + 2) {
+                throw new IllegalStateException("the table does not fit one page");
+            }
+            System.arraycopy(bytes, 0, file, offset + content, bytes.length);
+            file[pointer] = (byte) (content >> 8);
+            file[pointer + 1] = (byte) content;
+            pointer += 2;
+        }
+        file[offset + headerAt] = 0x0D;
+        file[offset + headerAt + 3] = (byte) (records.size() >> 8);
+        file[offset + headerAt + 4] = (byte) records.size();
+        file[offset + headerAt + 5] = (byte) (content >> 8);
+        file[offset + headerAt + 6] = (byte) content;
+    }
+
+    /** A record: its header (the serial types) and its values: text, 64-bit integers and NULL. */
+    private static byte[] record(Object[] values) {
+        java.io.ByteArrayOutputStream types = new java.io.ByteArrayOutputStream();
+        java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+        for (Object value : values) {
+            if (value == null) {
+                writeVarint(types, 0);
+            } else if (value instanceof Long) {
+                writeVarint(types, 6);
+                long v = (Long) value;
+                for (int shift = 56; shift >= 0; shift -= 8) body.write((int) (v >> shift));
+            } else {
+                byte[] text = value.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
+                writeVarint(types, 13 + 2L * text.length);
+                body.write(text, 0, text.length);
+            }
+        }
+        int headerSize = types.size() + 1;
+        if (headerSize > 127) headerSize++;
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        writeVarint(out, headerSize);
+        out.write(types.toByteArray(), 0, types.size());
+        out.write(body.toByteArray(), 0, body.size());
+        return out.toByteArray();
+    }
+
+    /** A varint of the SQLite file format (seven bits a byte, most significant first). */
+    private static void writeVarint(java.io.ByteArrayOutputStream out, long value) {
+        int n = 1;
+        while (n < 8 && (value >>> (7 * n)) != 0) n++;
+        for (int i = n - 1; i >= 0; i--) {
+            int bits = (int) ((value >>> (7 * i)) & 0x7F);
+            out.write(i > 0 ? bits | 0x80 : bits);
+        }
+    }
+
+    private static void putInt(byte[] file, int at, int value) {
+        file[at] = (byte) (value >> 24);
+        file[at + 1] = (byte) (value >> 16);
+        file[at + 2] = (byte) (value >> 8);
+        file[at + 3] = (byte) value;
+    }
+    //endregion
 }

@@ -156,7 +156,7 @@ final class ReportApis {
         list.add(definition(f));
         JsonObject reply = Backend.ok();
         reply.add("data", list);
-        reply.add("sqlite_ver", new JsonArray());
+        reply.add("sqlite_ver", JobNoteApis.extendDbVersions(backend, f));
         return reply;
     }
 

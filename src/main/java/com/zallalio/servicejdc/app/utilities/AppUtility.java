@@ -1449,6 +1449,9 @@ public class AppUtility {
                     item.setUpdate_time(sNow);
                     item.setErr_msg("");
                     item.setUpdate_status(ItemAppExtendDB.emUpdateStatus.finish.getCode());
+                    // The whole file holds the data as of the server's sync time: nothing is left to sync.
+                    item.setLast_sync_dttm(item.getLast_sync_dttm_new());
+                    item.setLast_sync_update_status(ItemAppExtendDB.emUpdateStatus.finish.getCode());
                 } else {
                     item.setErr_msg(status.getMsg());
                     item.setUpdate_status(ItemAppExtendDB.emUpdateStatus.Error.getCode());

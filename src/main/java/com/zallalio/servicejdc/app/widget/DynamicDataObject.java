@@ -1316,7 +1316,8 @@ public class DynamicDataObject {
     /**
      * Checks a number against its limits: a number at all, at most num_round decimals (none when
      * num_round is 0), and within num_min and num_max. Status "0" when valid or empty, "-1" with
-     * the message otherwise. A row above 0 is named in the message (table cells).
+     * the message otherwise (msg, and errtrace, where the screens read it). A row above 0 is named
+     * in the message (table cells).
      */
     public ItemAppStatus validateNumber(String sName, String sValue, ItemAppDynamicNumAttrs numAttr, int iRow) {
         ItemAppStatus status = new ItemAppStatus();
@@ -1330,6 +1331,7 @@ public class DynamicDataObject {
         if (!AppUtility.isNumericAndPoint(value)) {
             status.setStatus("-1");
             status.setMsg(prefix + context.getResources().getString(R.string.dynamicpage_msg_num_format_error));
+            status.setErrtrace(status.getMsg());
             return status;
         }
         if (numAttr == null) {
@@ -1341,6 +1343,7 @@ public class DynamicDataObject {
         } catch (NumberFormatException e) {
             status.setStatus("-1");
             status.setMsg(prefix + context.getResources().getString(R.string.dynamicpage_msg_num_format_error));
+            status.setErrtrace(status.getMsg());
             return status;
         }
         if (!AppUtility.isEmptyString(numAttr.getNum_round())) {
@@ -1350,11 +1353,13 @@ public class DynamicDataObject {
             if (round <= 0 && decimals > 0) {
                 status.setStatus("-1");
                 status.setMsg(prefix + context.getResources().getString(R.string.dynamicpage_msg_num_integer));
+                status.setErrtrace(status.getMsg());
                 return status;
             }
             if (round > 0 && decimals > round) {
                 status.setStatus("-1");
                 status.setMsg(prefix + context.getResources().getString(R.string.dynamicpage_msg_num_point_MaxLen, String.valueOf(round)));
+                status.setErrtrace(status.getMsg());
                 return status;
             }
         }
@@ -1365,6 +1370,7 @@ public class DynamicDataObject {
             status.setStatus("-1");
             status.setMsg(prefix + context.getResources().getString(R.string.dynamicpage_msg_num_MaxNum_MinNum,
                     hasMax ? numAttr.getNum_max() : "", hasMin ? numAttr.getNum_min() : ""));
+            status.setErrtrace(status.getMsg());
         }
         return status;
     }

@@ -400,8 +400,7 @@ public class JobNoteTest {
         permit("customized_rule", "custom_vedan");
         schedule_detail detail = openJob("5002");
         detail.findViewById(R.id.include_head_bar_rlRight).performClick();
-        driver.settle(200);
-        android.app.Dialog more = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.app.Dialog more = driver.dialogWith(R.id.fragment_dialog_list_lv_data, 3000);
         assertNotNull("the more menu shows", more);
         tapRow((android.widget.ListView) more.findViewById(R.id.fragment_dialog_list_lv_data), detail.getString(R.string.stock_query));
         com.zallalio.servicejdc.app.schedule.custfeat.WeichuanStockQry stock =
@@ -449,8 +448,7 @@ public class JobNoteTest {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         driver.settle(1100); // (the screen takes one tap a second)
         note.findViewById(R.id.schedule_note_ivAddImg).performClick();
-        driver.settle(200);
-        tapRow((android.widget.ListView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.fragment_dialog_list_lv_data),
+        tapRow((android.widget.ListView) driver.dialogWith(R.id.fragment_dialog_list_lv_data, 3000).findViewById(R.id.fragment_dialog_list_lv_data),
                 note.getString(R.string.schedule_note_photo_action_camera));
         driver.settle(200);
         // (the screens' earlier starts come first in the list of started screens)
@@ -517,5 +515,227 @@ public class JobNoteTest {
         }
         assertTrue("the photos were asked by file id", backend.received().stream()
                 .anyMatch(r -> r.api.equals("NoteFile") && "NP5001B".equals(r.form.get("file_id"))));
+    }
+
+    /**
+     * The shelf product survey of job 5003 (seed-note.json: note_survey_forms, the survey the
+     * server keeps for the job in note_survey_replies, the job's form in note_survey_jobs), under
+     * the customized rule that gives the survey its own screen.
+     */
+    private void seedSurvey() {
+        permit("customized_rule", "custom_vedan");
+        for (com.google.gson.JsonElement f : backend.data().getAsJsonArray("note_survey_forms")) {
+            backend.data().getAsJsonArray("form_forms").add(f.deepCopy());
+        }
+        for (com.google.gson.JsonElement r : backend.data().getAsJsonArray("note_survey_replies")) {
+            backend.data().getAsJsonArray("form_replies").add(r.deepCopy());
+        }
+        for (java.util.Map.Entry<String, com.google.gson.JsonElement> e : backend.data().getAsJsonObject("note_survey_jobs").entrySet()) {
+            for (java.util.Map.Entry<String, com.google.gson.JsonElement> m : e.getValue().getAsJsonObject().entrySet()) {
+                job(e.getKey()).add(m.getKey(), m.getValue().deepCopy());
+            }
+        }
+    }
+
+    /** Opens job 5003's product survey from its detail, as the user taps the job's form. */
+    private com.zallalio.servicejdc.app.schedule.ctform.schedule_form_product_survey openSurvey() throws Exception {
+        seedSurvey();
+        schedule_detail detail = openJob("5003");
+        detail.findViewById(R.id.schedule_detail_rlAssignForm).performClick();
+        com.zallalio.servicejdc.app.schedule.ctform.schedule_form_product_survey survey =
+                driver.followUntil(com.zallalio.servicejdc.app.schedule.ctform.schedule_form_product_survey.class, 1);
+        assertNotNull("the product survey opens", survey);
+        // (the form shows its name once its definition and its offline database are in)
+        waitFor(() -> AppDriver.visibleTexts(survey).contains("Shelf product survey"), 8000);
+        driver.settleUntilLoaded(5000);
+        return survey;
+    }
+
+    /** Loads the survey the server keeps for the job, as the user confirms "Load form data". */
+    private android.widget.ListView loadServerSurvey(com.zallalio.servicejdc.app.schedule.ctform.schedule_form_product_survey survey) {
+        View fetch = survey.findViewById(R.id.schedule_form_product_survey_btnGetServerFormData);
+        assertEquals("the job's survey on the server can be loaded", View.VISIBLE, fetch.getVisibility());
+        driver.settle(1100); // (the screen takes one tap a second)
+        fetch.performClick();
+        android.app.AlertDialog confirm = (android.app.AlertDialog) driver.latestDialog(3000);
+        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> backend.last("GetFormDataByReplyID") != null, 5000);
+        driver.settleUntilLoaded(5000);
+        assertEquals("R3101", backend.last("GetFormDataByReplyID").form.get("reply_id"));
+        assertEquals("z_ProductSurvey", backend.last("GetFormDataByReplyID").form.get("form_id"));
+        android.widget.ListView rows = survey.findViewById(R.id.schedule_form_product_survey_lvData);
+        waitFor(() -> rows.getChildCount() > 0, 3000);
+        return rows;
+    }
+
+    /** Opens the product of the list's row that shows the name, as the user taps it. */
+    private com.zallalio.servicejdc.app.schedule.ctform.schedule_form_product_survey_detail openProduct(android.widget.ListView rows, String name) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (AppDriver.hasText(rows.getChildAt(i), name)) {
+                rows.getChildAt(i).findViewById(R.id.schedule_form_product_survey_item_clListItem).performClick();
+                com.zallalio.servicejdc.app.schedule.ctform.schedule_form_product_survey_detail detail =
+                        driver.followUntil(com.zallalio.servicejdc.app.schedule.ctform.schedule_form_product_survey_detail.class, 1);
+                assertNotNull("the product opens", detail);
+                return detail;
+            }
+        }
+        throw new AssertionError("no row shows " + name + ": " + rowTexts(rows));
+    }
+
+    /** The value kept on the device for an item of the job's survey (row 0: the header). */
+    private static String keptValue(String itemId, int row) {
+        com.zallalio.servicejdc.app.info.item.ItemJobForm kept = AppUtility.baseDBHelper.getJobForm("5003", "z_ProductSurvey");
+        for (com.zallalio.servicejdc.app.info.item.ItemJobFormValue v : kept.getApp_value()) {
+            if (v.getItem_id().equals(itemId) && v.getRow_sn() == row) return v.getItem_value();
+        }
+        return null;
+    }
+
+    @Test
+    public void aJobsProductSurveyTakesTheServersProductsAndKeepsTheCheckedProduct() throws Exception {
+        com.zallalio.servicejdc.app.schedule.ctform.schedule_form_product_survey survey = openSurvey();
+        assertEquals("z_ProductSurvey", backend.last("GetOneForm").form.get("form_id"));
+        // The form's offline database (seed-note.json: note_extend_dbs) was downloaded for it.
+        assertEquals("z_survey_plan", backend.last("GetExtendSQLite").form.get("extend_id"));
+        assertTrue(AppDriver.visibleTexts(survey).toString(), AppDriver.visibleTexts(survey).contains("Shelf product survey"));
+        android.widget.ListView rows = loadServerSurvey(survey);
+        java.util.List<String> shown = AppDriver.visibleTexts(survey);
+        assertTrue(shown.toString(), shown.contains("Harbor Foods") && shown.contains("All (3)")
+                && shown.contains("Counted (1)") && shown.contains("Not counted (2)"));
+
+        // The survey is picked among the store's surveys, which the form's offline database holds.
+        EditText surveyId = survey.findViewById(R.id.schedule_form_product_survey_edtSurveyId);
+        surveyId.performClick();
+        android.app.Dialog pick = driver.dialogWith(R.id.fragment_dialog_list_lv_data, 3000);
+        android.widget.ListView plans = pick.findViewById(R.id.fragment_dialog_list_lv_data);
+        assertEquals(java.util.Arrays.asList("SV-0601 Frozen shelf check", "SV-0602 Summer promo display"), rowTexts(plans));
+        tapRow(plans, "SV-0601 Frozen shelf check");
+        pick.findViewById(R.id.fragment_dialog_list_btn_finish).performClick();
+        assertEquals("SV-0601 Frozen shelf check", surveyId.getText().toString());
+
+        // The products not yet counted; the user opens the ice cream and notes its price.
+        survey.findViewById(R.id.schedule_form_product_survey_btnNotCounted).performClick();
+        driver.settle(300);
+        assertTrue(rowTexts(rows).toString(), !rowTexts(rows).contains("Frozen dumplings 1kg"));
+        com.zallalio.servicejdc.app.schedule.ctform.schedule_form_product_survey_detail product = openProduct(rows, "Ice cream bar 6-pack");
+        assertEquals("4710000000118", ((EditText) product.findViewById(R.id.schedule_form_product_survey_detail_edtGtin)).getText().toString());
+        assertEquals("99", ((EditText) product.findViewById(R.id.schedule_form_product_survey_detail_edtPrice)).getText().toString());
+        assertEquals(product.getString(R.string.schedule_form_product_survey_off),
+                ((TextView) product.findViewById(R.id.schedule_form_product_survey_detail_tvOn_shelf)).getText().toString());
+        ((EditText) product.findViewById(R.id.schedule_form_product_survey_detail_edtPrice)).setText("105");
+        ((EditText) product.findViewById(R.id.schedule_form_product_survey_detail_edtMemo)).setText("Freezer door label missing");
+        product.findViewById(R.id.schedule_form_product_survey_detail_btnSure).performClick();
+        assertTrue("the product closes", product.isFinishing());
+        driver.back();
+        driver.settle(300);
+        assertTrue(rowTexts(rows).toString(), rowTexts(rows).contains("105") && rowTexts(rows).contains("Freezer door label missing"));
+
+        // Saved with the job: the survey waits on the device with the job's other values.
+        driver.settle(1100);
+        survey.findViewById(R.id.include_head_bar_rlRight).performClick();
+        waitFinished(survey, 3000);
+        assertTrue("the survey closes once saved", survey.isFinishing());
+        assertEquals(107, shadowOf(survey).getResultCode());
+        assertEquals("105", keptValue("PT4", 2));
+        assertEquals("Freezer door label missing", keptValue("PT6", 2));
+        assertEquals("Ice cream bar 6-pack", keptValue("PT1", 2));
+        assertEquals("129", keptValue("PT4", 1));
+        assertEquals("Harbor Foods", keptValue("PS1", 0));
+        assertEquals("SV-0601 Frozen shelf check", keptValue("PS7", 0));
+    }
+
+    @Test
+    public void aSurveyedPriceOverTheFormsLimitIsNotSavedAndTheScreenSaysWhy() throws Exception {
+        com.zallalio.servicejdc.app.schedule.ctform.schedule_form_product_survey survey = openSurvey();
+        android.widget.ListView rows = loadServerSurvey(survey);
+        com.zallalio.servicejdc.app.schedule.ctform.schedule_form_product_survey_detail product = openProduct(rows, "Frozen dumplings 1kg");
+        assertEquals(product.getString(R.string.schedule_form_product_survey_on),
+                ((TextView) product.findViewById(R.id.schedule_form_product_survey_detail_tvOn_shelf)).getText().toString());
+        // The form takes prices from 0 to 10000 (seed-note.json); the user types one too many zeros.
+        ((EditText) product.findViewById(R.id.schedule_form_product_survey_detail_edtPrice)).setText("12900");
+        product.findViewById(R.id.schedule_form_product_survey_detail_btnSure).performClick();
+        driver.back();
+        driver.settle(1100);
+        survey.findViewById(R.id.include_head_bar_rlRight).performClick();
+        assertEquals("(1) Price: " + survey.getString(R.string.dynamicpage_msg_num_MaxNum_MinNum, "10000", "0"), driver.dialogMessage(3000));
+        assertTrue("the survey stays open", !survey.isFinishing());
+        assertEquals("nothing is saved", null, keptValue("PT4", 1));
+    }
+
+    /** The scanner the screen opened hands back the code it read (as qrcode_scan does: 110, BUNDLE_QRCODE). */
+    private void scan(Activity screen, String code) {
+        screen.findViewById(R.id.schedule_form_product_survey_detail_ivScan).performClick();
+        Intent scanner = driver.nextStarted(3000);
+        assertNotNull("the scanner opens", scanner);
+        assertEquals(com.zallalio.servicejdc.app.qrcode_scan.class.getName(), scanner.getComponent().getClassName());
+        shadowOf(screen).receiveResult(scanner, 110, new Intent().putExtra("BUNDLE_QRCODE", code));
+        driver.settle(200);
+    }
+
+    @Test
+    public void aProductIsMarkedOnTheShelfOnlyByScanningItsOwnBarcode() throws Exception {
+        com.zallalio.servicejdc.app.schedule.ctform.schedule_form_product_survey survey = openSurvey();
+        android.widget.ListView rows = loadServerSurvey(survey);
+        // The user looks the fish balls up among the products not counted yet.
+        survey.findViewById(R.id.schedule_form_product_survey_btnNotCounted).performClick();
+        ((androidx.appcompat.widget.SearchView) survey.findViewById(R.id.schedule_form_product_survey_svSearch)).setQuery("fish", false);
+        driver.settle(300);
+        assertEquals(java.util.Arrays.asList("Fish balls 500g", "75"), rowTexts(rows));
+        com.zallalio.servicejdc.app.schedule.ctform.schedule_form_product_survey_detail product = openProduct(rows, "Fish balls 500g");
+        TextView status = product.findViewById(R.id.schedule_form_product_survey_detail_tvOn_shelf);
+        assertEquals(product.getString(R.string.schedule_form_product_survey_off), status.getText().toString());
+
+        // Another product's barcode does not count: the screen says so and the product stays off the shelf.
+        scan(product, "4710000000118");
+        assertEquals(product.getString(R.string.qrcode_data_comparison_failed), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(product.getString(R.string.schedule_form_product_survey_off), status.getText().toString());
+        driver.settle(1100); // (the screen takes one tap a second)
+        scan(product, "4710000000125");
+        assertEquals(product.getString(R.string.schedule_form_product_survey_on), status.getText().toString());
+        assertEquals(View.GONE, product.findViewById(R.id.schedule_form_product_survey_detail_ivScan).getVisibility());
+        driver.settle(1100);
+        product.findViewById(R.id.schedule_form_product_survey_detail_btnSure).performClick();
+        driver.back();
+        driver.settle(300);
+        java.util.List<String> shown = AppDriver.visibleTexts(survey);
+        assertTrue(shown.toString(), shown.contains("Counted (2)") && shown.contains("Not counted (1)"));
+
+        driver.settle(1100);
+        survey.findViewById(R.id.include_head_bar_rlRight).performClick();
+        waitFinished(survey, 3000);
+        assertEquals("Y", keptValue("PT5", 3));
+        assertEquals("2", keptValue("PS5", 0));
+        assertEquals("1", keptValue("PS6", 0));
+    }
+
+    @Test
+    public void aNewSurveyFromAJobsFormListIsNotSentWithoutItsStore() throws Exception {
+        seedSurvey();
+        schedule_detail detail = openJob("5001", first -> syncForms(first, "z_ProductSurvey"));
+        detail.findViewById(R.id.schedule_detail_rlOptionalForm).performClick();
+        com.zallalio.servicejdc.app.report.report_list forms = driver.followUntil(com.zallalio.servicejdc.app.report.report_list.class, 1);
+        assertNotNull("the job's forms open", forms);
+        android.widget.ListView list = forms.findViewById(R.id.report_list_lvListData);
+        waitFor(() -> rowTexts(list).contains("Shelf product survey"), 5000);
+        tapRow(list, "Shelf product survey");
+        com.zallalio.servicejdc.app.schedule.ctform.schedule_form_product_survey survey =
+                driver.followUntil(com.zallalio.servicejdc.app.schedule.ctform.schedule_form_product_survey.class, 1);
+        assertNotNull("a new survey opens", survey);
+        waitFor(() -> AppDriver.visibleTexts(survey).contains("Shelf product survey"), 8000);
+        driver.settleUntilLoaded(5000);
+        View send = survey.findViewById(R.id.schedule_form_product_survey_btnSend);
+        assertEquals(View.VISIBLE, send.getVisibility());
+        assertEquals(View.GONE, survey.findViewById(R.id.schedule_form_product_survey_btnGetServerFormData).getVisibility());
+
+        // The store (required) is not known for a new survey: the screen says the form is not finished.
+        driver.settle(1100); // (the screen takes one tap a second)
+        send.performClick();
+        String notFinished = survey.getString(R.string.dynamicpage_msg_form_not_finish);
+        // (the check runs off the screen's thread; the job's detail may still show a dialog of its own)
+        waitFor(() -> notFinished.equals(driver.dialogMessage(50)), 3000);
+        assertEquals(notFinished, driver.dialogMessage(50));
+        driver.settle(500);
+        assertTrue("the survey stays open", !survey.isFinishing());
+        assertEquals("nothing is sent", null, backend.last("SendFormResult"));
     }
 }
