@@ -228,6 +228,27 @@ public class AppDriver {
         return null;
     }
 
+    /** Waits until the newest dialog shows and is no loading dialog; returns it, or null. */
+    public android.app.Dialog latestDialog(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            settle(50);
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing() && !(dialog instanceof android.app.ProgressDialog)) return dialog;
+        } while (System.currentTimeMillis() < end);
+        return null;
+    }
+
+    /** Waits until the newest dialog shows and holds the view of the given id; returns it, or null. */
+    public android.app.Dialog dialogWith(int viewId, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            android.app.Dialog dialog = latestDialog(50);
+            if (dialog != null && dialog.findViewById(viewId) != null) return dialog;
+        } while (System.currentTimeMillis() < end);
+        return null;
+    }
+
     /** Runs the main looper until no loading dialog shows, for up to the given time. */
     public void settleUntilLoaded(long millis) {
         long end = System.currentTimeMillis() + millis;
@@ -302,13 +323,9 @@ public class AppDriver {
 
     /** Taps the row of the shown list dialog whose text is the given one. */
     public void chooseInListDialog(String text) {
-        android.widget.ListView rows = null;
-        for (long end = System.currentTimeMillis() + 5000; rows == null && System.currentTimeMillis() < end; ) {
-            settle(50);
-            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing()) rows = dialog.findViewById(R.id.fragment_dialog_list_lv_data);
-        }
-        if (rows == null) throw new AssertionError("a list dialog shows");
+        android.app.Dialog dialog = dialogWith(R.id.fragment_dialog_list_lv_data, 5000);
+        if (dialog == null) throw new AssertionError("a list dialog shows");
+        android.widget.ListView rows = dialog.findViewById(R.id.fragment_dialog_list_lv_data);
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
             View row = rows.getAdapter().getView(i, null, rows);
             if (hasText(row, text)) {

@@ -420,8 +420,7 @@ public class AtdTest {
         Activity setting = openNext();
         assertTrue(String.valueOf(setting), setting instanceof com.zallalio.servicejdc.app.attend.attend_setting);
         setting.findViewById(R.id.attend_setting_llCheckoutWarnTime).performClick();
-        driver.settle(200);
-        ListView choices = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.fragment_dialog_list_lv_data);
+        ListView choices = driver.latestDialog(3000).findViewById(R.id.fragment_dialog_list_lv_data);
         choices.performItemClick(row(choices, 1), 1, 1);
         driver.settle(1500);
 

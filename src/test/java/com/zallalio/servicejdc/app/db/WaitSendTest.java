@@ -370,8 +370,7 @@ public class WaitSendTest {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         driver.settle(1100); // (the screen takes one tap a second)
         note.findViewById(R.id.schedule_note_ivAddImg).performClick();
-        driver.settle(200);
-        ListView actions = ShadowDialog.getLatestDialog().findViewById(R.id.fragment_dialog_list_lv_data);
+        ListView actions = driver.latestDialog(3000).findViewById(R.id.fragment_dialog_list_lv_data);
         for (int i = 0; i < actions.getChildCount(); i++) {
             List<String> texts = new ArrayList<>();
             collect(actions.getChildAt(i), texts);

@@ -177,7 +177,7 @@ public class ReportTest {
 
     /** Taps the row of the latest list dialog that shows the text. */
     private void tapDialogRow(String text) {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.app.Dialog dialog = driver.latestDialog(3000);
         assertNotNull("a list dialog shows", dialog);
         ListView lv = dialog.findViewById(R.id.fragment_dialog_list_lv_data);
         for (int i = 0; i < lv.getChildCount(); i++) {

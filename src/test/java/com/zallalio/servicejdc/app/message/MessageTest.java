@@ -142,7 +142,7 @@ public class MessageTest {
 
     /** Taps a row of a list dialog (the list with the given id in the latest dialog). */
     private void tapDialogRow(int listId, String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = driver.latestDialog(3000);
         assertNotNull("a list dialog shows", dialog);
         ListView lv = dialog.findViewById(listId);
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
@@ -189,8 +189,8 @@ public class MessageTest {
     }
 
     private void answerChoice(Activity survey, int question, String option) {
+        driver.settle(1100); // past the screen's one-second tap guard on its fields
         answerField(survey, question).performClick();
-        driver.settle(200);
         tapDialogRow(R.id.fragment_dialog_list_lv_data, option);
     }
     //endregion

@@ -166,13 +166,13 @@ public class DashboardTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
     }
 
-    /** Waits until a dialog other than the given one shows; returns its message. */
+    /** Waits until a message dialog other than the given one shows; returns its message. */
     private String nextDialogMessage(android.app.Dialog before, long millis) {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             driver.settle(50);
             android.app.Dialog d = ShadowDialog.getLatestDialog();
-            if (d != before && d != null && d.isShowing()) return driver.dialogMessage(100);
+            if (d != before && d != null && d.isShowing() && !(d instanceof android.app.ProgressDialog)) return driver.dialogMessage(100);
         }
         return null;
     }

@@ -219,7 +219,7 @@ public class ScheduleTest {
 
     /** Clicks the row of the latest dialog's list that shows the text. */
     private void clickDialogRow(String text) {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.app.Dialog dialog = driver.latestDialog(3000);
         assertNotNull("a dialog is shown", dialog);
         android.widget.ListView lv = findList(dialog.getWindow().getDecorView());
         assertNotNull("the dialog shows a list", lv);
@@ -254,8 +254,7 @@ public class ScheduleTest {
         detail.findViewById(R.id.include_head_bar_rlRight).performClick();
         driver.settle(300);
         clickDialogRow(detail.getString(R.string.schedule_Detail_cancel_job_title));
-        driver.settle(300);
-        android.app.Dialog reasonDialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.app.Dialog reasonDialog = driver.dialogWith(R.id.fragment_dialog_cancel_job_edtCancelContent, 3000);
         ((android.widget.EditText) reasonDialog.findViewById(R.id.fragment_dialog_cancel_job_edtCancelContent)).setText("The customer closed the shop");
         reasonDialog.findViewById(R.id.fragment_dialog_cancel_job_btn_finish).performClick();
         waitFor(() -> backend.last("CancelJob") != null, 8000);
@@ -401,8 +400,7 @@ public class ScheduleTest {
         Activity first = driver.logIn("DEMO", "alice", "alice123");
         Activity asks = openJobAsks(first);
         askRow(asks, "Inspect the cold room alarm").findViewById(R.id.schedule_job_ask_info_item_btn_reject).performClick();
-        driver.settle(300);
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.app.Dialog dialog = driver.dialogWith(R.id.fragment_dialog_send_jobmsg_btn_finish, 3000);
         dialog.findViewById(R.id.fragment_dialog_send_jobmsg_btn_finish).performClick();
         driver.settle(300);
         assertEquals(asks.getString(R.string.reply_empty_remind), toast());
@@ -796,8 +794,7 @@ public class ScheduleTest {
     /** The entries of the detail's "more" menu (the head bar's right button). */
     private List<String> moreEntries(Activity detail) {
         detail.findViewById(R.id.include_head_bar_rlRight).performClick();
-        driver.settle(300);
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.app.Dialog dialog = driver.latestDialog(3000);
         android.widget.ListView lv = findList(dialog.getWindow().getDecorView());
         List<String> entries = new java.util.ArrayList<>();
         for (int i = 0; i < lv.getAdapter().getCount(); i++) entries.addAll(AppDriverTexts.of(lv.getAdapter().getView(i, null, lv)));
@@ -836,7 +833,7 @@ public class ScheduleTest {
         backend.data().getAsJsonArray("sche_jobs").get(0).getAsJsonObject().addProperty("job_status_code", "F");
 
         chooseMore(detail, R.string.schedule_Detail_cancel_job_title);
-        android.app.Dialog reasonDialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.app.Dialog reasonDialog = driver.dialogWith(R.id.fragment_dialog_cancel_job_edtCancelContent, 3000);
         ((android.widget.EditText) reasonDialog.findViewById(R.id.fragment_dialog_cancel_job_edtCancelContent)).setText("No longer needed");
         reasonDialog.findViewById(R.id.fragment_dialog_cancel_job_btn_finish).performClick();
         waitFor(() -> backend.last("CancelJob") != null, 8000);

@@ -168,7 +168,7 @@ public class ShiftTest {
 
     /** Picks the entry showing a text in the list dialog on top. */
     private void pickInDialog(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = driver.latestDialog(3000);
         assertNotNull("a list dialog is shown", dialog);
         tapRow((ListView) dialog.findViewById(R.id.fragment_dialog_list_lv_data), text);
         driver.settle(500);

@@ -167,7 +167,7 @@ public class SigningTest {
 
     /** In the shown pick list, picks the entry with the given text. */
     private void pick(String text) {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.app.Dialog dialog = driver.latestDialog(3000);
         assertNotNull("a pick list is shown", dialog);
         android.widget.ListView options = dialog.findViewById(R.id.fragment_dialog_list_lv_data);
         if (options == null) options = dialog.findViewById(R.id.new_fragment_dialog_list_lv_data);
@@ -219,8 +219,7 @@ public class SigningTest {
     /** Taps a date field and, in the date dialog it opens, sets the date and confirms. */
     private void pickDate(Activity screen, int field, java.time.LocalDate date) {
         screen.findViewById(field).performClick();
-        driver.settle(200);
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.app.Dialog dialog = driver.latestDialog(3000);
         assertNotNull("a date dialog is shown", dialog);
         android.widget.DatePicker picker = firstOf(dialog.getWindow().getDecorView(), android.widget.DatePicker.class);
         assertNotNull("the date dialog has a date picker", picker);
