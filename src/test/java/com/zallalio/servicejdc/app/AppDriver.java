@@ -228,13 +228,20 @@ public class AppDriver {
         return null;
     }
 
-    /** Waits until the newest dialog shows and is no loading dialog; returns it, or null. */
+    /**
+     * Waits until the newest dialog other than a loading dialog shows (a background call may open
+     * a loading dialog after it); returns it, or null.
+     */
     public android.app.Dialog latestDialog(long millis) {
         long end = System.currentTimeMillis() + millis;
         do {
             settle(50);
-            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing() && !(dialog instanceof android.app.ProgressDialog)) return dialog;
+            List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+            for (int i = shown.size() - 1; i >= 0; i--) {
+                if (shown.get(i) instanceof android.app.ProgressDialog) continue;
+                if (shown.get(i).isShowing()) return shown.get(i);
+                break;
+            }
         } while (System.currentTimeMillis() < end);
         return null;
     }
@@ -247,6 +254,12 @@ public class AppDriver {
             if (dialog != null && dialog.findViewById(viewId) != null) return dialog;
         } while (System.currentTimeMillis() < end);
         return null;
+    }
+
+    /** Runs the main looper until the condition holds, for up to the given time. */
+    public void waitFor(java.util.function.BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) settle(50);
     }
 
     /** Runs the main looper until no loading dialog shows, for up to the given time. */

@@ -179,8 +179,12 @@ public class AtdTest {
         driver.settle(300);
         // The address of the fix is looked up on the map provider's service, which this host cannot
         // reach: the user stops the wait and punches with the position alone.
-        android.app.Dialog waiting = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        assertTrue("the punch waits for the position", waiting instanceof android.app.ProgressDialog && waiting.isShowing());
+        // (the punch's wait is the screen's loading dialog, which another dialog may have come over)
+        android.app.Dialog waiting = null;
+        for (android.app.Dialog shown : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (shown instanceof android.app.ProgressDialog) waiting = shown;
+        }
+        assertNotNull("the punch waits for the position", waiting);
         waiting.cancel();
         Intent next = driver.nextStarted(8000);
         assertNotNull("the punch screen opens: " + ShadowToast.getTextOfLatestToast() + " / " + driver.dialogMessage(10)
@@ -296,7 +300,7 @@ public class AtdTest {
         // Without a photo the punch is refused by the screen.
         add.findViewById(R.id.attend_add_btnOK).performClick();
         assertEquals(add.getString(R.string.attend_add_msg_photo), driver.dialogMessage(1000));
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+        driver.latestDialog(1000).dismiss();
         assertNull(backend.last("SendAttendData"));
 
         // The user takes a photo with the camera.

@@ -253,12 +253,6 @@ public class CustomerTest {
         assertEquals("{\"cust_code\":\"C001\"}", result.getIntent().getStringExtra("BUNDLE_PARSER_CUSTOM_DATA_QUERY"));
     }
 
-    /** Runs the app until the condition holds (at most the given time). */
-    private void waitFor(java.util.function.BooleanSupplier condition, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) driver.settle(100);
-    }
-
     /** The login lets alice maintain customers (the permission the list asks the customer rights for). */
     private void allowCustomerMaintenance() {
         for (com.google.gson.JsonElement c : backend.data().getAsJsonArray("companies")) {
@@ -291,7 +285,7 @@ public class CustomerTest {
 
     /** Taps the shown alert dialog's positive button. */
     private void confirmDialog() {
-        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.app.AlertDialog dialog = (android.app.AlertDialog) driver.latestDialog(1000);
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         driver.settle(300);
     }
@@ -312,14 +306,14 @@ public class CustomerTest {
         proc.findViewById(R.id.custhist_cust_proc_btnSend).performClick();
         assertEquals(proc.getString(R.string.cust_msg_custdata_not_finish_showField, "Company name"), driver.dialogMessage(2000));
         assertEquals("nothing is saved", null, backend.last("/APPAPI/Cust/upd_CompanyCustCompData.ashx"));
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+        driver.latestDialog(1000).dismiss();
         driver.settle(1000); // the user's next tap, past the page's double-tap guard
 
         formInput(proc, "Company name").setText("Delta Garage");
         proc.findViewById(R.id.custhist_cust_proc_btnSend).performClick();
         assertEquals(proc.getString(R.string.cust_msg_add_confirm_no_contact), driver.dialogMessage(2000));
         confirmDialog();
-        waitFor(proc::isFinishing, 3000);
+        driver.waitFor(proc::isFinishing, 3000);
 
         com.google.gson.JsonObject sent = com.google.gson.JsonParser.parseString(
                 backend.last("/APPAPI/Cust/upd_CompanyCustCompData.ashx").form.get("data")).getAsJsonObject();
@@ -333,7 +327,7 @@ public class CustomerTest {
         EditText search = list.findViewById(R.id.search_src_text);
         search.setText("delta");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitFor(() -> texts(list).contains("Delta Garage"), 3000);
+        driver.waitFor(() -> texts(list).contains("Delta Garage"), 3000);
         assertTrue("the new customer is found: " + texts(list), texts(list).contains("Delta Garage"));
     }
 
@@ -436,7 +430,7 @@ public class CustomerTest {
         bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
         shadowOf(assistant.getContentResolver()).registerInputStream(photo, new java.io.ByteArrayInputStream(png.toByteArray()));
         shadowOf(assistant).receiveResult(picker.intent, Activity.RESULT_OK, new android.content.Intent().setData(photo));
-        waitFor(() -> texts(assistant).contains("Dan Wu"), 4000);
+        driver.waitFor(() -> texts(assistant).contains("Dan Wu"), 4000);
 
         assertEquals("Delta Garage\nDan Wu\nMobile: 0922-333-444\nTel: 02-2311-0004\n5 Engine Road",
                 backend.last("/APPAPI/Cust/askChatgpt.ashx").form.get("content"));
@@ -464,7 +458,7 @@ public class CustomerTest {
         menu.performIdentifierAction(edit.getItemId(), 0);
         custhist_cust_proc proc = driver.followUntil(custhist_cust_proc.class, 1);
         assertNotNull("the edit page opens", proc);
-        waitFor(() -> texts(proc).contains("Company name"), 3000);
+        driver.waitFor(() -> texts(proc).contains("Company name"), 3000);
         return proc;
     }
 
@@ -477,7 +471,7 @@ public class CustomerTest {
 
         name.setText("Acme Bakery & Cafe");
         proc.findViewById(R.id.custhist_cust_proc_btnSend).performClick();
-        waitFor(proc::isFinishing, 3000);
+        driver.waitFor(proc::isFinishing, 3000);
 
         com.google.gson.JsonObject sent = com.google.gson.JsonParser.parseString(
                 backend.last("/APPAPI/Cust/upd_CompanyCustCompData.ashx").form.get("data")).getAsJsonObject();
@@ -506,7 +500,7 @@ public class CustomerTest {
     public void aContactIsAddedOnTheContactPageOnceItsNameIsGiven() {
         custhist_cust_proc proc = editAcme();
         proc.findViewById(R.id.custhist_cust_proc_btnContact).performClick();
-        waitFor(() -> texts(proc).contains("Amy Wu"), 3000);
+        driver.waitFor(() -> texts(proc).contains("Amy Wu"), 3000);
         assertEquals("C001", backend.last("/APPAPI/Cust/get_CompanyCustContactData.ashx").form.get("cust_code"));
         assertTrue(texts(proc), texts(proc).contains("Amy Wu"));
 
@@ -514,23 +508,23 @@ public class CustomerTest {
         com.zallalio.servicejdc.app.custhist.custhist_cust_special_proc contact =
                 driver.followUntil(com.zallalio.servicejdc.app.custhist.custhist_cust_special_proc.class, 1);
         assertNotNull("the contact page opens", contact);
-        waitFor(() -> texts(contact).contains("Contact name"), 3000);
+        driver.waitFor(() -> texts(contact).contains("Contact name"), 3000);
         contact.findViewById(R.id.include_head_bar_rlRight).performClick();
         assertEquals(contact.getString(R.string.cust_msg_data_not_finish_showField, "Contact name"), driver.dialogMessage(2000));
         assertEquals("nothing is saved", null, backend.last("/APPAPI/Cust/upd_CompanyCustContactData.ashx"));
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+        driver.latestDialog(1000).dismiss();
         driver.settle(1000);
 
         formInput(contact, "Contact name").setText("Cara Lee");
         contact.findViewById(R.id.include_head_bar_rlRight).performClick();
-        waitFor(contact::isFinishing, 3000);
+        driver.waitFor(contact::isFinishing, 3000);
 
         Backend.Request saved = backend.last("/APPAPI/Cust/upd_CompanyCustContactData.ashx");
         assertEquals("C001", saved.form.get("cust_code"));
         assertEquals("Cara Lee", com.google.gson.JsonParser.parseString(saved.form.get("data")).getAsJsonObject().get("name").getAsString());
         assertTrue("the contact page closes", contact.isFinishing());
         driver.back();
-        waitFor(() -> texts(proc).contains("Cara Lee"), 3000);
+        driver.waitFor(() -> texts(proc).contains("Cara Lee"), 3000);
         assertTrue("the contacts show the new one: " + texts(proc), texts(proc).contains("Cara Lee"));
     }
 
@@ -543,7 +537,7 @@ public class CustomerTest {
         driver.chooseInListDialog(list.getString(R.string.cust_company_add));
         custhist_cust_proc proc = driver.followUntil(custhist_cust_proc.class, 1);
         assertNotNull(proc);
-        waitFor(() -> texts(proc).contains("Company name"), 3000);
+        driver.waitFor(() -> texts(proc).contains("Company name"), 3000);
         formInput(proc, "Company name").setText("Delta Garage");
 
         proc.findViewById(R.id.custhist_cust_proc_btnContact).performClick();
@@ -552,20 +546,20 @@ public class CustomerTest {
         com.zallalio.servicejdc.app.custhist.custhist_cust_special_proc contact =
                 driver.followUntil(com.zallalio.servicejdc.app.custhist.custhist_cust_special_proc.class, 1);
         assertNotNull("the contact page opens", contact);
-        waitFor(() -> texts(contact).contains("Contact name"), 3000);
+        driver.waitFor(() -> texts(contact).contains("Contact name"), 3000);
         formInput(contact, "Contact name").setText("Dan Wu");
         contact.findViewById(R.id.include_head_bar_rlRight).performClick();
-        waitFor(contact::isFinishing, 3000);
+        driver.waitFor(contact::isFinishing, 3000);
         assertEquals("a new customer's contact is kept on the phone until the customer is saved",
                 null, backend.last("/APPAPI/Cust/upd_CompanyCustContactData.ashx"));
         driver.back();
-        waitFor(() -> texts(proc).contains("Dan Wu"), 3000);
+        driver.waitFor(() -> texts(proc).contains("Dan Wu"), 3000);
         assertTrue("the contacts show the new one: " + texts(proc), texts(proc).contains("Dan Wu"));
 
         proc.findViewById(R.id.custhist_cust_proc_btnCustData).performClick();
         driver.settle(1000);
         proc.findViewById(R.id.custhist_cust_proc_btnSend).performClick();
-        waitFor(proc::isFinishing, 3000);
+        driver.waitFor(proc::isFinishing, 3000);
 
         com.google.gson.JsonObject sent = com.google.gson.JsonParser.parseString(
                 backend.last("/APPAPI/Cust/upd_CompanyCustCompData.ashx").form.get("data")).getAsJsonObject();
@@ -619,7 +613,7 @@ public class CustomerTest {
         // The user pinches the map in to street level (16) while the phone finds its position.
         map.getController().setZoom(16.0);
         // The device reports its position every now and then, as a phone's GPS does.
-        waitFor(() -> {
+        driver.waitFor(() -> {
             AppDriver.placeDeviceAt(25.0500, 121.5300);
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
             return backend.last("GetCustList") != null && !backend.last("GetCustList").form.getOrDefault("coordinate", "").isEmpty();
@@ -632,7 +626,7 @@ public class CustomerTest {
         assertNotNull("the map's area is asked for: " + box, centre);
         assertEquals("around the user: " + box, 25.0500, centre.get("loc_lat").getAsDouble(), 1e-4);
         assertEquals("around the user: " + box, 121.5300, centre.get("loc_lng").getAsDouble(), 1e-4);
-        waitFor(() -> {
+        driver.waitFor(() -> {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
             return markers(map).containsKey("31 Maple Lane");
         }, 3000);
@@ -659,7 +653,7 @@ public class CustomerTest {
                 driver.followUntil(com.zallalio.servicejdc.app.custhist.custhist_cust_list_item_filter.class, 1);
         assertNotNull("the filter page opens: " + texts(proc), filter);
         android.widget.ListView rows = filter.findViewById(R.id.custhist_cust_list_item_filter_lvListData);
-        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0, 3000);
+        driver.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0, 3000);
         assertEquals("[CustTypeName]", backend.last("/APPAPI/Pub/get_ItemList.ashx").form.get("type"));
         assertEquals("the server's four types", 4, rows.getAdapter().getCount());
         assertTrue(texts(filter), texts(filter).contains("Customer type"));
@@ -677,7 +671,7 @@ public class CustomerTest {
         // A search narrows the list; the choices made before it are kept.
         ((androidx.appcompat.widget.SearchView) filter.findViewById(R.id.custhist_cust_list_item_filter_schSearch)).setQuery("whole", false);
         filter.findViewById(R.id.custhist_cust_list_item_filter_ivSearch).performClick();
-        waitFor(() -> rows.getAdapter().getCount() == 1, 3000);
+        driver.waitFor(() -> rows.getAdapter().getCount() == 1, 3000);
         assertEquals("whole", backend.last("/APPAPI/Pub/get_ItemList.ashx").form.get("query"));
         assertTrue(AppDriver.hasText(rows.getAdapter().getView(0, null, rows), "Wholesale"));
         assertEquals(filter.getString(R.string.cust_list_item_filter_selected, "2"),
@@ -690,7 +684,7 @@ public class CustomerTest {
         String shown = formInput(proc, "Customer type").getText().toString();
         assertTrue("the form shows the chosen types: " + shown, shown.contains("Retail") && shown.contains("Wholesale"));
         proc.findViewById(R.id.custhist_cust_proc_btnSend).performClick();
-        waitFor(proc::isFinishing, 3000);
+        driver.waitFor(proc::isFinishing, 3000);
         com.google.gson.JsonObject sent = com.google.gson.JsonParser.parseString(
                 backend.last("/APPAPI/Cust/upd_CompanyCustCompData.ashx").form.get("data")).getAsJsonObject();
         assertEquals("the chosen types' ids are saved", "[\"T1\",\"T4\"]", sent.get("cust_type_id").toString());
@@ -709,17 +703,17 @@ public class CustomerTest {
         driver.settle(1100); // the user's next tap, past the screen's double-tap guard
 
         detail.findViewById(R.id.schedule_detail_info_history_edtQuery_category).performClick();
-        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+        driver.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
                 && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.fragment_dialog_list_lv_data) != null, 3000);
         assertNotNull("the tags are asked for", backend.last("GetTagsList"));
         driver.chooseInListDialog("Repair");
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.fragment_dialog_list_btn_finish).performClick();
+        driver.dialogWith(R.id.fragment_dialog_list_btn_finish, 3000).findViewById(R.id.fragment_dialog_list_btn_finish).performClick();
         driver.settle(300);
         assertEquals("Repair", ((TextView) detail.findViewById(R.id.schedule_detail_info_history_edtQuery_category)).getText().toString());
         driver.settle(1000);
 
         detail.findViewById(R.id.schedule_detail_info_history_btnQuery).performClick();
-        waitFor(() -> texts(detail).contains("1 jobs of Acme Bakery"), 3000);
+        driver.waitFor(() -> texts(detail).contains("1 jobs of Acme Bakery"), 3000);
         assertEquals("Repair", backend.last("QryJobsListByCust").form.get("job_tags"));
         String shown = texts(detail);
         assertTrue(shown, shown.contains("1 jobs of Acme Bakery") && shown.contains("Oven repair"));

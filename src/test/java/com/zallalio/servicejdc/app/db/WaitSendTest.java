@@ -245,7 +245,7 @@ public class WaitSendTest {
         backend.setReachable(false);
         page.findViewById(R.id.report_dynamicpage_btnSend).performClick();
         assertNotNull("the failed send is told", driver.dialogMessage(8000));
-        ShadowDialog.getLatestDialog().dismiss();
+        driver.latestDialog(1000).dismiss();
         leave(page);
         assertTrue("the form page is left", page.isFinishing());
         driver.back();
@@ -333,7 +333,7 @@ public class WaitSendTest {
         rows.performItemClick(row, 0, 0);
         String error = driver.dialogMessage(2000);
         assertTrue(error, error.contains(app.getString(R.string.err_SentJobReport_default)));
-        ShadowDialog.getLatestDialog().dismiss();
+        driver.latestDialog(1000).dismiss();
         assertNotNull("the note still waits", AppUtility.baseDBHelper.getUnsentTraceNote(jobSn));
 
         backend.setReachable(true);
@@ -450,7 +450,7 @@ public class WaitSendTest {
         backend.setReachable(false);
         page.findViewById(R.id.report_dynamicpage_btnSend).performClick();
         assertNotNull("the failed send is told", driver.dialogMessage(8000));
-        ShadowDialog.getLatestDialog().dismiss();
+        driver.latestDialog(1000).dismiss();
         leave(page);
         assertTrue("the form page is left", page.isFinishing());
         driver.back();

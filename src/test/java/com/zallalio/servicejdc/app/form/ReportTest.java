@@ -99,7 +99,7 @@ public class ReportTest {
         NavigationView nav = list.findViewById(R.id.report_list_main_nav_view);
         assertNotNull("the side menu has the refresh item", nav.getMenu().findItem(report_list.DrawerItem.refresh.getIndex()));
         nav.getMenu().performIdentifierAction(report_list.DrawerItem.refresh.getIndex(), 0);
-        waitFor(() -> rowTexts(list).size() > 0, 8000);
+        driver.waitFor(() -> rowTexts(list).size() > 0, 8000);
     }
 
     /** The texts of the rows the list shows (scrolled through: every row of its adapter). */
@@ -118,11 +118,6 @@ public class ReportTest {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
         }
-    }
-
-    private void waitFor(java.util.function.BooleanSupplier condition, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) driver.settle(100);
     }
 
     /** Taps the list row that shows the text (scrolling to it as a user would). */
@@ -149,7 +144,7 @@ public class ReportTest {
         assertNotNull("the form's page is started", next);
         Activity page = driver.open(next);
         assertTrue(page.getClass().getName(), page instanceof report_dynamicpage);
-        waitFor(() -> page.getWindow().getDecorView().findViewWithTag(firstItemId) != null, 8000);
+        driver.waitFor(() -> page.getWindow().getDecorView().findViewWithTag(firstItemId) != null, 8000);
         assertNotNull("the form's fields show", page.getWindow().getDecorView().findViewWithTag(firstItemId));
         return (report_dynamicpage) page;
     }
@@ -196,7 +191,7 @@ public class ReportTest {
     /** On the form list, the Send tab with the user's sent forms from the backend. */
     private void showSentForms(report_list list) {
         list.findViewById(R.id.report_list_btnSend).performClick();
-        waitFor(() -> backend.last("QryMyFormDataListNonJob") != null && rowTexts(list).size() > 0, 8000);
+        driver.waitFor(() -> backend.last("QryMyFormDataListNonJob") != null && rowTexts(list).size() > 0, 8000);
     }
 
     /** Opens the sent form shown with the name: its preview. */
@@ -215,8 +210,7 @@ public class ReportTest {
         android.app.Dialog shown = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         if (shown != null && shown.isShowing()) shown.dismiss();
         page.findViewById(R.id.include_head_bar_rlLeft).performClick();
-        driver.settle(300);
-        android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.app.Dialog confirm = driver.latestDialog(1000);
         if (!page.isFinishing() && confirm instanceof android.app.AlertDialog && confirm.isShowing()) {
             ((android.app.AlertDialog) confirm).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
             driver.settle(300);
@@ -274,7 +268,7 @@ public class ReportTest {
         assertNotNull("the table dialog is started", next);
         Activity row = driver.open(next);
         assertTrue(row.getClass().getName(), row instanceof report_dynamicpage_table_dialog);
-        waitFor(() -> row.getWindow().getDecorView().findViewWithTag("T1") != null, 5000);
+        driver.waitFor(() -> row.getWindow().getDecorView().findViewWithTag("T1") != null, 5000);
         type(row, "T1", part);
         type(row, "T2", quantity);
         row.findViewById(R.id.report_dynamicpage_table_add_btn_finish).performClick();
@@ -294,7 +288,7 @@ public class ReportTest {
 
     /** After a send: the page tells the form has been sent and closes (the send's round is over). */
     private void assertSentAndClosed(Activity page) {
-        waitFor(page::isFinishing, 5000);
+        driver.waitFor(page::isFinishing, 5000);
         assertEquals(page.getString(R.string.form_send_success), String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         assertTrue("the form page closes", page.isFinishing());
     }
@@ -327,7 +321,7 @@ public class ReportTest {
         type(page, "I1", "Harbor Cafe");
         type(page, "I2", "3");
         page.findViewById(R.id.report_dynamicpage_btnSend).performClick();
-        waitFor(() -> backend.last("SendFormResult") != null, 8000);
+        driver.waitFor(() -> backend.last("SendFormResult") != null, 8000);
 
         Backend.Request sent = backend.last("SendFormResult");
         assertNotNull("the form was sent", sent);
@@ -368,7 +362,7 @@ public class ReportTest {
 
         leave(page);
         list.findViewById(R.id.report_list_btnWait).performClick();
-        waitFor(() -> rowTexts(list).size() > 0, 5000);
+        driver.waitFor(() -> rowTexts(list).size() > 0, 5000);
         assertTrue(rowTexts(list).toString(), rowTexts(list).contains("Service visit report"));
     }
 
@@ -388,12 +382,12 @@ public class ReportTest {
         assertNotNull("the change page is started", next);
         Activity page = driver.open(next);
         assertTrue(page.getClass().getName(), page instanceof ReportFormModify);
-        waitFor(() -> page.getWindow().getDecorView().findViewWithTag("I1") != null, 8000);
+        driver.waitFor(() -> page.getWindow().getDecorView().findViewWithTag("I1") != null, 8000);
         assertEquals("Harbor Cafe", ((EditText) page.getWindow().getDecorView().findViewWithTag("I1")).getText().toString());
 
         type(page, "I1", "Harbor Cafe North");
         page.findViewById(R.id.report_dynamicpage_btnSend).performClick();
-        waitFor(() -> backend.last("SendFormResult") != null, 8000);
+        driver.waitFor(() -> backend.last("SendFormResult") != null, 8000);
 
         assertEquals("R1001", backend.last("SendFormResult").form.get("reply_id"));
         assertEquals("Harbor Cafe North", sentValue("I1"));
@@ -430,7 +424,7 @@ public class ReportTest {
         driver.back();
 
         page.findViewById(R.id.report_dynamicpage_btnSend).performClick();
-        waitFor(() -> backend.last("SendFormResult") != null, 8000);
+        driver.waitFor(() -> backend.last("SendFormResult") != null, 8000);
         assertNotNull("the form was sent", backend.last("SendFormResult"));
         assertEquals("EQ01", backend.last("SendFormResult").form.get("form_id"));
         assertEquals("North plant", sentValue("E1"));
@@ -457,7 +451,7 @@ public class ReportTest {
         assertNotNull("the PDF link page is started", next);
         Activity link = driver.open(next);
         assertTrue(link.getClass().getName(), link instanceof report_pdf_link);
-        waitFor(() -> backend.last("GetPDFLink") != null, 5000);
+        driver.waitFor(() -> backend.last("GetPDFLink") != null, 5000);
         driver.settle(500);
 
         assertEquals("R1001", backend.last("GetPDFLink").form.get("reply_id"));
@@ -501,7 +495,7 @@ public class ReportTest {
         tapDialogRow(preview.getString(R.string.form_modify));
         Activity page = driver.open(driver.nextStarted(3000));
         assertTrue(page.getClass().getName(), page instanceof ReportFormModify);
-        waitFor(() -> page.getWindow().getDecorView().findViewWithTag("I1") != null, 8000);
+        driver.waitFor(() -> page.getWindow().getDecorView().findViewWithTag("I1") != null, 8000);
         type(page, "I1", "Harbor Cafe North");
 
         page.findViewById(R.id.report_dynamicpage_btnPreview).performClick();
@@ -535,7 +529,7 @@ public class ReportTest {
                 pdf.findViewById(R.id.web_of_common_page_webview)).getWebView();
         long logins = backend.received().stream().filter(r -> r.api.equals("LoginTask")).count();
         shadowOf(web).getWebViewClient().onReceivedError(web, 403, "Forbidden", url);
-        waitFor(() -> backend.received().stream().filter(r -> r.api.equals("LoginTask")).count() > logins, 8000);
+        driver.waitFor(() -> backend.received().stream().filter(r -> r.api.equals("LoginTask")).count() > logins, 8000);
         driver.settle(500);
         String newToken = ((com.zallalio.servicejdc.app.AppMain) RuntimeEnvironment.getApplication())
                 .getParam(com.zallalio.servicejdc.app.utilities.AppUtility.ParamKey.setting_login_token_savep, true);
@@ -552,29 +546,29 @@ public class ReportTest {
         assertNotNull("the leave request page is started", next);
         Activity page = driver.open(next);
         assertTrue(page.getClass().getName(), page instanceof report_JDCAttendance);
-        waitFor(() -> page.getWindow().getDecorView().findViewWithTag("L1") != null, 8000);
+        driver.waitFor(() -> page.getWindow().getDecorView().findViewWithTag("L1") != null, 8000);
 
         assertEquals("the employee is the user", "alice", ((EditText) page.getWindow().getDecorView().findViewWithTag("L1")).getText().toString());
         type(page, "L2", "Annual");
         type(page, "L3", "2026-12-14 09:00");
         type(page, "L4", "2026-12-15 12:00");
         EditText hours = page.getWindow().getDecorView().findViewWithTag("L5");
-        waitFor(() -> backend.last("CalcLeaveHours") != null, 5000);
+        driver.waitFor(() -> backend.last("CalcLeaveHours") != null, 5000);
         assertNotNull("the hours are worked out by the backend", backend.last("CalcLeaveHours"));
-        waitFor(() -> "11.0".contentEquals(hours.getText()), 3000);
+        driver.waitFor(() -> "11.0".contentEquals(hours.getText()), 3000);
         assertEquals("2026-12-14 09:00", backend.last("CalcLeaveHours").form.get("st_dttm"));
         // 09:00-18:00 less the rest hour, then 09:00-12:00.
         assertEquals("11.0", hours.getText().toString());
 
         page.findViewById(R.id.report_dynamicpage_btnSend).performClick();
-        waitFor(() -> backend.last("AddDoc") != null, 8000);
+        driver.waitFor(() -> backend.last("AddDoc") != null, 8000);
         Backend.Request sent = backend.last("AddDoc");
         assertNotNull("the leave request was sent", sent);
         assertEquals("JDCAttendanceLV", sent.form.get("form_id"));
         assertEquals("72", sent.form.get("bpm_flow_id"));
         assertEquals("Annual", sentValue("AddDoc", "L2"));
         assertEquals("11.0", sentValue("AddDoc", "L5"));
-        waitFor(page::isFinishing, 3000);
+        driver.waitFor(page::isFinishing, 3000);
         assertEquals(page.getString(R.string.sign_detail_submit_msg_success), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertTrue("the leave request page closes", page.isFinishing());
     }
@@ -587,14 +581,14 @@ public class ReportTest {
         Intent next = driver.nextStarted(3000);
         assertNotNull("the leave request page is started", next);
         Activity page = driver.open(next);
-        waitFor(() -> backend.last("tc_GetEmployeeLeaveDetailsByYear") != null, 8000);
+        driver.waitFor(() -> backend.last("tc_GetEmployeeLeaveDetailsByYear") != null, 8000);
 
         String year = String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR));
         assertNotNull("the year's leave is asked", backend.last("tc_GetEmployeeLeaveDetailsByYear"));
         assertEquals("alice", backend.last("tc_GetEmployeeLeaveDetailsByYear").form.get("employee_id"));
         assertEquals(year, backend.last("tc_GetEmployeeLeaveDetailsByYear").form.get("data_year"));
         String taken = "Sick-8" + page.getString(R.string.report_JDCAttendance_Hour_Name);
-        waitFor(() -> textView(page.getWindow().getDecorView(), taken) != null, 3000);
+        driver.waitFor(() -> textView(page.getWindow().getDecorView(), taken) != null, 3000);
         TextView statistics = textView(page.getWindow().getDecorView(), taken);
         assertNotNull(AppDriver.visibleTexts(page).toString(), statistics);
 
@@ -617,15 +611,15 @@ public class ReportTest {
         assertNotNull("the overtime request page is started", next);
         Activity page = driver.open(next);
         assertTrue(page.getClass().getName(), page instanceof report_JDCAttendance);
-        waitFor(() -> page.getWindow().getDecorView().findViewWithTag("O1") != null, 8000);
+        driver.waitFor(() -> page.getWindow().getDecorView().findViewWithTag("O1") != null, 8000);
 
         pickDate(page, "O2", "2026-12-14");
         type(page, "O3", "18:00");
         type(page, "O4", "20:30");
         EditText hours = page.getWindow().getDecorView().findViewWithTag("O5");
-        waitFor(() -> backend.last("tc_CalcOTHours") != null, 5000);
+        driver.waitFor(() -> backend.last("tc_CalcOTHours") != null, 5000);
         assertNotNull("the hours are worked out by the backend", backend.last("tc_CalcOTHours"));
-        waitFor(() -> "2.5".contentEquals(hours.getText()), 3000);
+        driver.waitFor(() -> "2.5".contentEquals(hours.getText()), 3000);
         assertEquals("2.5", hours.getText().toString());
         assertEquals("weekday", ((EditText) page.getWindow().getDecorView().findViewWithTag("O6")).getText().toString());
 
@@ -637,7 +631,7 @@ public class ReportTest {
         assertTrue(assign.getClass().getName(), assign instanceof report_dynamicpage_assign);
         assertTrue(AppDriver.visibleTexts(assign).toString(), AppDriver.visibleTexts(assign).contains("Manager"));
         assign.findViewById(R.id.report_dynamicpage_assign_item_edtNodeAssign).performClick();
-        waitFor(() -> backend.last("GetBPMUserList") != null, 5000);
+        driver.waitFor(() -> backend.last("GetBPMUserList") != null, 5000);
         driver.settle(300);
         tapDialogRow("Bob Lin");
         assign.findViewById(R.id.report_dynamicpage_assign_btnFinish).performClick();
@@ -645,7 +639,7 @@ public class ReportTest {
         assertTrue("the assign page closes", assign.isFinishing());
         driver.back();
 
-        waitFor(() -> backend.last("AddDoc") != null, 8000);
+        driver.waitFor(() -> backend.last("AddDoc") != null, 8000);
         Backend.Request sent = backend.last("AddDoc");
         assertNotNull("the overtime request was sent", sent);
         assertEquals("JDCAttendanceOT", sent.form.get("form_id"));
@@ -654,7 +648,7 @@ public class ReportTest {
         assertEquals(sent.form.get("assign_data"), 1, assigned.size());
         assertEquals("713", assigned.get(0).getAsJsonObject().get("bpm_node_id").getAsString());
         assertEquals("1002", assigned.get(0).getAsJsonObject().get("bpm_agent_id").getAsString());
-        waitFor(page::isFinishing, 3000);
+        driver.waitFor(page::isFinishing, 3000);
         assertTrue("the overtime request page closes", page.isFinishing());
     }
 
@@ -672,7 +666,7 @@ public class ReportTest {
         assertNotNull("the batch page is started", next);
         Activity batch = driver.open(next);
         assertTrue(batch.getClass().getName(), batch instanceof report_dynamicpage_batch);
-        waitFor(() -> batch.getWindow().getDecorView().findViewWithTag("T2") != null, 5000);
+        driver.waitFor(() -> batch.getWindow().getDecorView().findViewWithTag("T2") != null, 5000);
         EditText quantity = batch.getWindow().getDecorView().findViewWithTag("T2");
         assertNotNull(AppDriver.visibleTexts(batch).toString(), quantity);
         assertEquals("2", quantity.getText().toString());
@@ -681,7 +675,7 @@ public class ReportTest {
         driver.settle(300);
         assertTrue("the batch page closes", batch.isFinishing());
         driver.back();
-        waitFor(() -> AppDriver.visibleTexts(page).contains("5"), 3000);
+        driver.waitFor(() -> AppDriver.visibleTexts(page).contains("5"), 3000);
         assertTrue(AppDriver.visibleTexts(page).toString(), AppDriver.visibleTexts(page).contains("5"));
     }
 
@@ -710,11 +704,11 @@ public class ReportTest {
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(output,
                 () -> new java.io.ByteArrayInputStream(jpeg));
         shadowOf(page).receiveResult(camera, Activity.RESULT_OK, new Intent());
-        waitFor(() -> photo.getDrawable() != null, 8000);
+        driver.waitFor(() -> photo.getDrawable() != null, 8000);
         assertNotNull("the photo shows on the form", photo.getDrawable());
 
         page.findViewById(R.id.report_dynamicpage_btnSend).performClick();
-        waitFor(() -> backend.last("SendFormResult") != null, 10000);
+        driver.waitFor(() -> backend.last("SendFormResult") != null, 10000);
         Backend.Request upload = backend.last("SentFormDataAtt");
         assertNotNull("the photo was uploaded", upload);
         assertTrue("the photo's bytes were sent", backend.file(upload.form, "file").length > 0);
@@ -731,7 +725,7 @@ public class ReportTest {
         Intent next = driver.nextStarted(3000);
         assertNotNull("the leave request page is started", next);
         Activity page = driver.open(next);
-        waitFor(() -> page.getWindow().getDecorView().findViewWithTag("L1") != null, 8000);
+        driver.waitFor(() -> page.getWindow().getDecorView().findViewWithTag("L1") != null, 8000);
 
         type(page, "L2", "Annual");
         type(page, "L3", "2026-12-15 12:00");

@@ -405,7 +405,7 @@ public class MessageTest {
         assertFalse("the survey stays open", survey.isFinishing());
         assertFalse("the stand-in keeps no answer", seededMessage("M103").has("answers")
                 && seededMessage("M103").getAsJsonObject("answers").has("1001"));
-        ShadowDialog.getLatestDialog().dismiss();
+        driver.latestDialog(1000).dismiss();
 
         backend.setReachable(true);
         survey.findViewById(R.id.message_detail_survey_btnSend).performClick();

@@ -149,9 +149,9 @@ public class DashboardTest {
     }
 
     /** The edit boxes of the showing dialog, top to bottom. */
-    private static List<EditText> dialogEdits() {
+    private List<EditText> dialogEdits() {
         List<EditText> edits = new ArrayList<>();
-        collectEdits(ShadowDialog.getLatestDialog().getWindow().getDecorView(), edits);
+        collectEdits(driver.latestDialog(5000).getWindow().getDecorView(), edits);
         return edits;
     }
 
@@ -162,8 +162,8 @@ public class DashboardTest {
         }
     }
 
-    private static void clickDialogButton(int which) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+    private void clickDialogButton(int which) {
+        ((AlertDialog) driver.latestDialog(3000)).getButton(which).performClick();
     }
 
     /** Waits until a message dialog other than the given one shows; returns its message. */
@@ -242,8 +242,7 @@ public class DashboardTest {
     public void changingThePasswordSendsTheOldAndNewOnesAndAWrongOldOneIsRefused() {
         setting_list settings = openSettings();
         settings.findViewById(R.id.setting_list_llChangePw).performClick();
-        driver.settle(1500);
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        android.app.Dialog dialog = driver.latestDialog(5000);
         assertEquals("At least 8 characters\nAt least one digit", driver.dialogMessage(100));
         List<EditText> edits = dialogEdits();
         assertEquals("old, new and again", 3, edits.size());
@@ -255,6 +254,7 @@ public class DashboardTest {
         assertEquals("The old password is wrong", nextDialogMessage(dialog, 5000));
         assertEquals("wrong", backend.last("ChangePwTask").form.get("oldpw"));
         assertEquals("alice123", Backend.user(backend.company("DEMO"), "alice").get("password").getAsString());
+        driver.latestDialog(100).dismiss(); // the user closes the message
 
         settings.findViewById(R.id.setting_list_llChangePw).performClick();
         driver.settle(1500);
@@ -263,7 +263,7 @@ public class DashboardTest {
         edits.get(1).setText("secret123");
         edits.get(2).setText("secret123");
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-        driver.settle(1500);
+        driver.waitFor(() -> "Password changed".equals(ShadowToast.getTextOfLatestToast()), 5000);
 
         assertEquals("Password changed", ShadowToast.getTextOfLatestToast());
         assertEquals("secret123", backend.last("ChangePwTask").form.get("newpw"));
@@ -274,8 +274,7 @@ public class DashboardTest {
     public void newPasswordsThatDifferOrBreakTheRulesAreNotTaken() {
         setting_list settings = openSettings();
         settings.findViewById(R.id.setting_list_llChangePw).performClick();
-        driver.settle(1500);
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        android.app.Dialog dialog = driver.latestDialog(5000);
         List<EditText> edits = dialogEdits();
         edits.get(0).setText("alice123");
         edits.get(1).setText("secret123");

@@ -153,7 +153,7 @@ public class JobNoteTest {
         driver.settle(200);
         com.google.android.material.navigation.NavigationView nav = list.findViewById(R.id.report_list_main_nav_view);
         nav.getMenu().performIdentifierAction(com.zallalio.servicejdc.app.report.report_list.DrawerItem.refresh.getIndex(), 0);
-        waitFor(() -> backend.last("GetForms") != null && AppUtility.baseDBHelper.getFormName(formId) != null
+        driver.waitFor(() -> backend.last("GetForms") != null && AppUtility.baseDBHelper.getFormName(formId) != null
                 && !AppUtility.baseDBHelper.getFormName(formId).isEmpty(), 8000);
         list.finish();
         driver.back();
@@ -165,11 +165,6 @@ public class JobNoteTest {
             if (j.getAsJsonObject().get("job_sn").getAsString().equals(jobSn)) return j.getAsJsonObject();
         }
         throw new AssertionError("no job " + jobSn);
-    }
-
-    private void waitFor(java.util.function.BooleanSupplier condition, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) driver.settle(100);
     }
 
     /** Taps the row of a list that shows the text. */
@@ -252,13 +247,13 @@ public class JobNoteTest {
         schedule_detail_form_list_immediate list = driver.followUntil(schedule_detail_form_list_immediate.class, 1);
         assertNotNull("the job's forms open", list);
         android.widget.ListView rows = list.findViewById(R.id.schedule_detail_flow_lvData);
-        waitFor(() -> backend.last("GetFormDataListByJob") != null && rows.getChildCount() > 0, 5000);
+        driver.waitFor(() -> backend.last("GetFormDataListByJob") != null && rows.getChildCount() > 0, 5000);
         assertEquals("5002", backend.last("GetFormDataListByJob").form.get("job_sn"));
         tapRow(rows, "Service visit report");
         driver.followUntil(schedule_note_dynamicpage.class, 1);
         assertTrue(String.valueOf(driver.current), driver.current instanceof schedule_note_dynamicpage);
         schedule_note_dynamicpage page = (schedule_note_dynamicpage) driver.current;
-        waitFor(() -> page.getWindow().getDecorView().findViewWithTag("I1") != null, 8000);
+        driver.waitFor(() -> page.getWindow().getDecorView().findViewWithTag("I1") != null, 8000);
         assertEquals("SVC01", backend.last("GetOneForm").form.get("form_id"));
 
         // The customer is required: sending without it shows the form's message and sends nothing.
@@ -266,7 +261,7 @@ public class JobNoteTest {
         page.findViewById(R.id.schedule_note_dynamicpage_btnImmediateSend).performClick();
         assertEquals(page.getString(R.string.dynamicpage_msg_form_not_finish), driver.dialogMessage(3000));
         assertEquals(null, backend.last("SendFormResult"));
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+        driver.latestDialog(1000).dismiss();
 
         ((EditText) page.getWindow().getDecorView().findViewWithTag("I1")).setText("Harbor Cafe");
         driver.settle(1100); // (the page takes one tap a second)
@@ -280,7 +275,7 @@ public class JobNoteTest {
 
         driver.settle(1100);
         page.findViewById(R.id.schedule_note_dynamicpage_btnImmediateSend).performClick();
-        waitFor(() -> backend.last("SendFormResult") != null, 8000);
+        driver.waitFor(() -> backend.last("SendFormResult") != null, 8000);
         Backend.Request sent = backend.last("SendFormResult");
         assertNotNull("the form was sent", sent);
         assertEquals("SVC01", sent.form.get("form_id"));
@@ -302,7 +297,7 @@ public class JobNoteTest {
         schedule_detail_form_list list = driver.followUntil(schedule_detail_form_list.class, 1);
         assertNotNull("the job's form list opens", list);
         android.widget.ListView rows = list.findViewById(R.id.schedule_detail_form_list_lvData);
-        waitFor(() -> backend.last("GetFormDataListByJob") != null && rows.getChildCount() > 0, 5000);
+        driver.waitFor(() -> backend.last("GetFormDataListByJob") != null && rows.getChildCount() > 0, 5000);
         assertEquals("1", backend.last("GetFormDataListByJob").form.get("form_type"));
         assertTrue(rowTexts(rows).toString(), rowTexts(rows).contains("Service visit report"));
 
@@ -321,7 +316,7 @@ public class JobNoteTest {
         schedule_detail_form_publink_list list = driver.followUntil(schedule_detail_form_publink_list.class, 1);
         assertNotNull("the job's public link forms open", list);
         android.widget.ListView rows = list.findViewById(R.id.schedule_detail_form_publink_list_lvListData);
-        waitFor(() -> backend.last("/APPAPI/Form/get_JobFormPublinkList.ashx") != null && rows.getChildCount() > 0, 5000);
+        driver.waitFor(() -> backend.last("/APPAPI/Form/get_JobFormPublinkList.ashx") != null && rows.getChildCount() > 0, 5000);
         assertTrue(rowTexts(rows).toString(), rowTexts(rows).contains("Service visit report"));
 
         // The form has no link yet: its setting opens for the user, due tomorrow.
@@ -330,7 +325,7 @@ public class JobNoteTest {
         assertNotNull("the link's setting opens", setting);
         assertEquals("Alice Chen", ((EditText) setting.findViewById(R.id.schedule_detail_form_publink_setting_edtUser)).getText().toString());
         setting.findViewById(R.id.schedule_detail_form_publink_setting_btnSave).performClick();
-        waitFor(() -> backend.last("/APPAPI/Form/upd_JobFormPublicLinkDetail.ashx") != null, 5000);
+        driver.waitFor(() -> backend.last("/APPAPI/Form/upd_JobFormPublicLinkDetail.ashx") != null, 5000);
 
         Backend.Request saved = backend.last("/APPAPI/Form/upd_JobFormPublicLinkDetail.ashx");
         assertNotNull("the link was saved", saved);
@@ -354,11 +349,11 @@ public class JobNoteTest {
         schedule_detail_flow_list flows = driver.followUntil(schedule_detail_flow_list.class, 1);
         assertNotNull("the job's flow forms open", flows);
         android.widget.ListView rows = flows.findViewById(R.id.schedule_detail_flow_lvData);
-        waitFor(() -> backend.last("GetJobRequiredFlowFormList") != null && rows.getChildCount() > 0, 5000);
+        driver.waitFor(() -> backend.last("GetJobRequiredFlowFormList") != null && rows.getChildCount() > 0, 5000);
         tapRow(rows, "Site repair request");
         schedule_dynamicpage_flow page = driver.followUntil(schedule_dynamicpage_flow.class, 1);
         assertNotNull("the flow form opens", page);
-        waitFor(() -> page.getWindow().getDecorView().findViewWithTag("I1") != null, 8000);
+        driver.waitFor(() -> page.getWindow().getDecorView().findViewWithTag("I1") != null, 8000);
         assertEquals("SITEFIX", backend.last("GetFlowForm").form.get("form_id"));
 
         ((EditText) page.getWindow().getDecorView().findViewWithTag("I1")).setText("Gate motor burnt out");
@@ -375,12 +370,11 @@ public class JobNoteTest {
         assertEquals(null, backend.last("AddDoc"));
         EditText handler = assign.findViewById(R.id.report_dynamicpage_assign_item_edtNodeAssign);
         handler.performClick();
-        waitFor(() -> backend.last("GetBPMUserList") != null && org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
-                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing(), 5000);
-        tapRow((android.widget.ListView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.fragment_dialog_list_lv_data), "Bob Lin");
+        driver.waitFor(() -> backend.last("GetBPMUserList") != null, 5000);
+        tapRow((android.widget.ListView) driver.dialogWith(R.id.fragment_dialog_list_lv_data, 5000).findViewById(R.id.fragment_dialog_list_lv_data), "Bob Lin");
         assertEquals("Bob Lin", handler.getText().toString());
         assign.findViewById(R.id.report_dynamicpage_assign_btnFinish).performClick();
-        waitFor(() -> backend.last("AddDoc") != null, 8000);
+        driver.waitFor(() -> backend.last("AddDoc") != null, 8000);
 
         Backend.Request sent = backend.last("AddDoc");
         assertNotNull("the flow form was sent", sent);
@@ -415,7 +409,7 @@ public class JobNoteTest {
         android.widget.ListView rows = stock.findViewById(R.id.weichuan_stock_qry_lvListData);
         ((androidx.appcompat.widget.SearchView) stock.findViewById(R.id.weichuan_stock_qry_actSearch)).setQuery("gauze", false);
         stock.findViewById(R.id.weichuan_stock_qry_iBtnSearch).performClick();
-        waitFor(() -> backend.last("/APPAPI/CT/vedan/get_InventoryList.ashx") != null && rows.getChildCount() > 0, 5000);
+        driver.waitFor(() -> backend.last("/APPAPI/CT/vedan/get_InventoryList.ashx") != null && rows.getChildCount() > 0, 5000);
         Backend.Request asked = backend.last("/APPAPI/CT/vedan/get_InventoryList.ashx");
         assertEquals("C002", asked.form.get("cust_code"));
         assertEquals("gauze", asked.form.get("item_name"));
@@ -432,7 +426,7 @@ public class JobNoteTest {
         intent.putExtra("BUNDLE_JOBSN", "5002");
         intent.putExtra("BUNDLE_FUN_SET", com.zallalio.servicejdc.app.schedule.schedule_manage_detail.emFunSet.Manager.getCode());
         Activity detail = driver.open(intent);
-        waitFor(() -> backend.last("GetJobDetailForManager") != null, 8000);
+        driver.waitFor(() -> backend.last("GetJobDetailForManager") != null, 8000);
         driver.settle(800);
         detail.findViewById(R.id.schedule_detail_btnMessage).performClick();
         schedule_note note = driver.followUntil(schedule_note.class, 1);
@@ -468,7 +462,7 @@ public class JobNoteTest {
         driver.settle(1500);
 
         note.findViewById(R.id.schedule_note_btnSend).performClick();
-        waitFor(() -> backend.last("SendJobMsgByManager") != null, 8000);
+        driver.waitFor(() -> backend.last("SendJobMsgByManager") != null, 8000);
 
         Backend.Request photo = backend.last("SentJobReportAttTask");
         assertNotNull("the photo was uploaded", photo);
@@ -480,7 +474,7 @@ public class JobNoteTest {
         assertEquals("5002", message.form.get("job_sn"));
         assertEquals("The drive belt is worn, photo attached", message.form.get("job_msg"));
         assertTrue(message.form.get("att_img"), message.form.get("att_img").contains("NF1001"));
-        waitFor(note::isFinishing, 3000);
+        driver.waitFor(note::isFinishing, 3000);
         assertTrue("the message closes once sent", note.isFinishing());
         com.google.gson.JsonArray trace = job("5002").getAsJsonArray("trace");
         assertEquals("JobMsg", trace.get(trace.size() - 1).getAsJsonObject().get("note_type_code").getAsString());
@@ -496,10 +490,10 @@ public class JobNoteTest {
         com.zallalio.servicejdc.app.utilities.ImageFileUtility store = new com.zallalio.servicejdc.app.utilities.ImageFileUtility(
                 screen, com.zallalio.servicejdc.app.config.AppConfig.ImgActionType.img_schedule.name(), "5001");
         String[] photos = {"NP5001A", "NP5001B"};
-        waitFor(() -> new java.io.File(store.getSmallPhotoPath(), photos[1]).exists(), 5000);
+        driver.waitFor(() -> new java.io.File(store.getSmallPhotoPath(), photos[1]).exists(), 5000);
         screen.findViewById(R.id.activity_trace_image_batch_download_cb_select_all).performClick();
         screen.findViewById(R.id.activity_trace_image_batch_download_btn_download).performClick();
-        waitFor(() -> new java.io.File(store.getBigPhotoPath(), photos[0]).exists()
+        driver.waitFor(() -> new java.io.File(store.getBigPhotoPath(), photos[0]).exists()
                 && new java.io.File(store.getBigPhotoPath(), photos[1]).exists(), 5000);
 
         for (String id : photos) {
@@ -546,7 +540,7 @@ public class JobNoteTest {
                 driver.followUntil(com.zallalio.servicejdc.app.schedule.ctform.schedule_form_product_survey.class, 1);
         assertNotNull("the product survey opens", survey);
         // (the form shows its name once its definition and its offline database are in)
-        waitFor(() -> AppDriver.visibleTexts(survey).contains("Shelf product survey"), 8000);
+        driver.waitFor(() -> AppDriver.visibleTexts(survey).contains("Shelf product survey"), 8000);
         driver.settleUntilLoaded(5000);
         return survey;
     }
@@ -559,12 +553,12 @@ public class JobNoteTest {
         fetch.performClick();
         android.app.AlertDialog confirm = (android.app.AlertDialog) driver.latestDialog(3000);
         confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> backend.last("GetFormDataByReplyID") != null, 5000);
+        driver.waitFor(() -> backend.last("GetFormDataByReplyID") != null, 5000);
         driver.settleUntilLoaded(5000);
         assertEquals("R3101", backend.last("GetFormDataByReplyID").form.get("reply_id"));
         assertEquals("z_ProductSurvey", backend.last("GetFormDataByReplyID").form.get("form_id"));
         android.widget.ListView rows = survey.findViewById(R.id.schedule_form_product_survey_lvData);
-        waitFor(() -> rows.getChildCount() > 0, 3000);
+        driver.waitFor(() -> rows.getChildCount() > 0, 3000);
         return rows;
     }
 
@@ -716,12 +710,12 @@ public class JobNoteTest {
         com.zallalio.servicejdc.app.report.report_list forms = driver.followUntil(com.zallalio.servicejdc.app.report.report_list.class, 1);
         assertNotNull("the job's forms open", forms);
         android.widget.ListView list = forms.findViewById(R.id.report_list_lvListData);
-        waitFor(() -> rowTexts(list).contains("Shelf product survey"), 5000);
+        driver.waitFor(() -> rowTexts(list).contains("Shelf product survey"), 5000);
         tapRow(list, "Shelf product survey");
         com.zallalio.servicejdc.app.schedule.ctform.schedule_form_product_survey survey =
                 driver.followUntil(com.zallalio.servicejdc.app.schedule.ctform.schedule_form_product_survey.class, 1);
         assertNotNull("a new survey opens", survey);
-        waitFor(() -> AppDriver.visibleTexts(survey).contains("Shelf product survey"), 8000);
+        driver.waitFor(() -> AppDriver.visibleTexts(survey).contains("Shelf product survey"), 8000);
         driver.settleUntilLoaded(5000);
         View send = survey.findViewById(R.id.schedule_form_product_survey_btnSend);
         assertEquals(View.VISIBLE, send.getVisibility());
@@ -732,7 +726,7 @@ public class JobNoteTest {
         send.performClick();
         String notFinished = survey.getString(R.string.dynamicpage_msg_form_not_finish);
         // (the check runs off the screen's thread; the job's detail may still show a dialog of its own)
-        waitFor(() -> notFinished.equals(driver.dialogMessage(50)), 3000);
+        driver.waitFor(() -> notFinished.equals(driver.dialogMessage(50)), 3000);
         assertEquals(notFinished, driver.dialogMessage(50));
         driver.settle(500);
         assertTrue("the survey stays open", !survey.isFinishing());

@@ -69,14 +69,9 @@ public class ScheduleTest {
         clickBottomBar(first, first.getString(R.string.menu_Schedule));
         schedule_list list = driver.followUntil(schedule_list.class, 1);
         assertNotNull("the job list opens", list);
-        waitFor(() -> backend.last("JobsInfoTask") != null, 8000);
+        driver.waitFor(() -> backend.last("JobsInfoTask") != null, 8000);
         driver.settle(1500);
         return list;
-    }
-
-    private void waitFor(java.util.function.BooleanSupplier condition, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) driver.settle(100);
     }
 
     /** The row of the job list that shows the text, clicked as a user taps it. */
@@ -206,14 +201,14 @@ public class ScheduleTest {
         type(add, R.id.schedule_jobadd_edtDateEnd, today);
         type(add, R.id.schedule_jobadd_edtTimeEnd, "08:30");
         add.findViewById(R.id.schedule_jobadd_btnFinish).performClick();
-        waitFor(add::isFinishing, 8000);
+        driver.waitFor(add::isFinishing, 8000);
 
         assertTrue("the screen closes once the job is added", add.isFinishing());
         com.google.gson.JsonObject sent = com.google.gson.JsonParser.parseString(backend.last("AddJob").form.get("data")).getAsJsonObject();
         assertEquals("C002", sent.get("cust_code").getAsString());
         assertEquals("Y", sent.get("has_schedule").getAsString());
         driver.back();
-        waitFor(() -> rows(list).contains("Check the autoclave pressure valve"), 8000);
+        driver.waitFor(() -> rows(list).contains("Check the autoclave pressure valve"), 8000);
         assertTrue(rows(list).toString(), rows(list).contains("Check the autoclave pressure valve"));
     }
 
@@ -257,7 +252,7 @@ public class ScheduleTest {
         android.app.Dialog reasonDialog = driver.dialogWith(R.id.fragment_dialog_cancel_job_edtCancelContent, 3000);
         ((android.widget.EditText) reasonDialog.findViewById(R.id.fragment_dialog_cancel_job_edtCancelContent)).setText("The customer closed the shop");
         reasonDialog.findViewById(R.id.fragment_dialog_cancel_job_btn_finish).performClick();
-        waitFor(() -> backend.last("CancelJob") != null, 8000);
+        driver.waitFor(() -> backend.last("CancelJob") != null, 8000);
         driver.settle(1000);
 
         Backend.Request cancel = backend.last("CancelJob");
@@ -312,7 +307,7 @@ public class ScheduleTest {
         type(upd, R.id.schedule_detail_send_back_job_edtContent, "The fan motor is on order");
         driver.settle(1000); // the screen takes no second tap within a second
         upd.findViewById(R.id.schedule_detail_send_back_job_btnFinish).performClick();
-        waitFor(upd::isFinishing, 8000);
+        driver.waitFor(upd::isFinishing, 8000);
 
         Backend.Request sent = backend.last("UpdJobProcessStatus");
         assertNotNull("the change is sent", sent);
@@ -343,7 +338,7 @@ public class ScheduleTest {
         type(back, R.id.schedule_detail_send_back_job_edtContent, "The coils are still dirty");
         driver.settle(1000); // the screen takes no second tap within a second
         back.findViewById(R.id.schedule_detail_send_back_job_btnFinish).performClick();
-        waitFor(back::isFinishing, 8000);
+        driver.waitFor(back::isFinishing, 8000);
 
         Backend.Request sent = backend.last("UpdJobStatus");
         assertNotNull("the send-back is sent", sent);
@@ -359,7 +354,7 @@ public class ScheduleTest {
         android.content.Intent intent = new android.content.Intent(first, com.zallalio.servicejdc.app.schedule.ScheduleJobAskInfo.class);
         intent.setFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP);
         Activity asks = driver.open(intent);
-        waitFor(() -> backend.last("GetJobAskToInfoByUserTask") != null, 8000);
+        driver.waitFor(() -> backend.last("GetJobAskToInfoByUserTask") != null, 8000);
         driver.settle(500);
         return asks;
     }
@@ -384,7 +379,7 @@ public class ScheduleTest {
         assertNotNull("the asked job is listed", row);
 
         row.findViewById(R.id.schedule_job_ask_info_item_btn_agree).performClick();
-        waitFor(() -> backend.last("UpdJobAskToReplyTask") != null, 8000);
+        driver.waitFor(() -> backend.last("UpdJobAskToReplyTask") != null, 8000);
         driver.settle(1500);
 
         Backend.Request reply = backend.last("UpdJobAskToReplyTask");
@@ -408,7 +403,7 @@ public class ScheduleTest {
 
         ((android.widget.EditText) dialog.findViewById(R.id.fragment_dialog_send_jobmsg_edtContent)).setText("I am on leave that day");
         dialog.findViewById(R.id.fragment_dialog_send_jobmsg_btn_finish).performClick();
-        waitFor(() -> backend.last("UpdJobAskToReplyTask") != null, 8000);
+        driver.waitFor(() -> backend.last("UpdJobAskToReplyTask") != null, 8000);
         driver.settle(1000);
 
         Backend.Request reply = backend.last("UpdJobAskToReplyTask");
@@ -454,7 +449,7 @@ public class ScheduleTest {
         driver.settle(300);
         clickDialogRow(query.getString(R.string.schedule_manage_list_status_A));
         clickDialogRow(query.getString(R.string.schedule_manage_list_status_P));
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.fragment_dialog_list_btn_finish).performClick();
+        driver.dialogWith(R.id.fragment_dialog_list_btn_finish, 3000).findViewById(R.id.fragment_dialog_list_btn_finish).performClick();
         driver.settle(300);
         query.findViewById(R.id.schedule_advanced_query_window_btnQuery).performClick();
         driver.settle(1500);
@@ -522,7 +517,7 @@ public class ScheduleTest {
         followPageLink(jobs, "servicejdc://ShowJobDetail/" + jobSn);
         Activity detail = driver.open(driver.nextStarted(3000));
         assertTrue(detail instanceof com.zallalio.servicejdc.app.schedule.schedule_manage_detail);
-        waitFor(() -> backend.last("GetJobDetailForManager") != null, 8000);
+        driver.waitFor(() -> backend.last("GetJobDetailForManager") != null, 8000);
         driver.settle(1500);
         return detail;
     }
@@ -558,7 +553,7 @@ public class ScheduleTest {
         allow("bob", "job_user_del");
         Activity detail = openManagedJob(jobSn);
         chooseMore(detail, R.string.upd_assign_person);
-        waitFor(() -> backend.last("GetJobAssignChangeListTask") != null, 8000);
+        driver.waitFor(() -> backend.last("GetJobAssignChangeListTask") != null, 8000);
         Activity change = driver.followUntil(com.zallalio.servicejdc.app.schedule.ScheduleJobAssignChange.class, 1);
         assertNotNull("the assignees screen opens", change);
         driver.settle(500);
@@ -576,7 +571,7 @@ public class ScheduleTest {
         driver.settle(1000);
 
         change.findViewById(R.id.schedule_job_assign_change_btnSend).performClick();
-        waitFor(() -> backend.last("UpdJobAssign") != null, 8000);
+        driver.waitFor(() -> backend.last("UpdJobAssign") != null, 8000);
         driver.settle(500);
         return change;
     }
@@ -594,7 +589,7 @@ public class ScheduleTest {
     @Test
     public void aManagerReassignsAJobToAnotherUser() throws Exception {
         Activity change = reassignToBob("5001");
-        waitFor(change::isFinishing, 5000);
+        driver.waitFor(change::isFinishing, 5000);
 
         Backend.Request sent = backend.last("UpdJobAssign");
         assertEquals("5001", sent.form.get("job_sn"));
@@ -614,9 +609,9 @@ public class ScheduleTest {
         assertTrue("the screen stays open", !change.isFinishing());
         assertEquals("the job keeps its assignee", java.util.Collections.singletonList("1001"), assignedOf(backend, "5002"));
 
-        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.app.AlertDialog dialog = (android.app.AlertDialog) driver.latestDialog(1000);
         dialog.getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick();
-        waitFor(change::isFinishing, 8000);
+        driver.waitFor(change::isFinishing, 8000);
         assertEquals("N", backend.last("UpdJobAssign").form.get("chk_conflict"));
         assertEquals(java.util.Collections.singletonList("1002"), assignedOf(backend, "5002"));
     }
@@ -718,7 +713,7 @@ public class ScheduleTest {
         detail.findViewById(R.id.schedule_detail_ivJobId).performClick();
         Activity related = driver.followUntil(com.zallalio.servicejdc.app.schedule.schedule_detail_JobRenewRelation.class, 1);
         assertNotNull("the related jobs open", related);
-        waitFor(() -> backend.last("tc_GetJobRenewRelation") != null, 8000);
+        driver.waitFor(() -> backend.last("tc_GetJobRenewRelation") != null, 8000);
         driver.settle(1000);
         assertEquals("5001", backend.last("tc_GetJobRenewRelation").form.get("job_sn"));
         List<String> jobs = listTexts(related, R.id.schedule_detail_jobrenewrelation_lvData);
@@ -836,7 +831,7 @@ public class ScheduleTest {
         android.app.Dialog reasonDialog = driver.dialogWith(R.id.fragment_dialog_cancel_job_edtCancelContent, 3000);
         ((android.widget.EditText) reasonDialog.findViewById(R.id.fragment_dialog_cancel_job_edtCancelContent)).setText("No longer needed");
         reasonDialog.findViewById(R.id.fragment_dialog_cancel_job_btn_finish).performClick();
-        waitFor(() -> backend.last("CancelJob") != null, 8000);
+        driver.waitFor(() -> backend.last("CancelJob") != null, 8000);
 
         assertEquals("A finished job cannot be cancelled", driver.dialogMessage(5000));
         assertEquals("A", com.zallalio.servicejdc.app.utilities.AppUtility.baseDBHelper.getJobsInfo("5001").getJob_status_code());
@@ -853,7 +848,7 @@ public class ScheduleTest {
         com.google.android.material.navigation.NavigationView nav = list.findViewById(R.id.schedule_list_main_nav_view);
         nav.getMenu().performIdentifierAction(schedule_list.DrawerItem.refresh.getIndex(), 0);
         final int before = syncs;
-        waitFor(() -> {
+        driver.waitFor(() -> {
             int n = 0;
             for (Backend.Request r : backend.received()) if (r.api.equals("JobsInfoTask")) n++;
             return n > before;
@@ -906,7 +901,7 @@ public class ScheduleTest {
         driver.settle(1100);
 
         customer.findViewById(R.id.schedule_detail_info_btnHistory).performClick();
-        waitFor(() -> backend.last("QryJobsListByCust") != null, 8000);
+        driver.waitFor(() -> backend.last("QryJobsListByCust") != null, 8000);
         driver.settle(1000);
         assertEquals("C001", backend.last("QryJobsListByCust").form.get("qry_cust_code"));
         List<String> history = listTexts(customer, R.id.schedule_detail_info_history_lvData);
@@ -917,7 +912,7 @@ public class ScheduleTest {
         String only = expected.get(0);
         type(customer, R.id.schedule_detail_info_history_edtQuery_jobContent, only.substring(0, 4));
         customer.findViewById(R.id.schedule_detail_info_history_btnQuery).performClick();
-        waitFor(() -> only.substring(0, 4).equals(backend.last("QryJobsListByCust").form.get("qry_job_content")), 8000);
+        driver.waitFor(() -> only.substring(0, 4).equals(backend.last("QryJobsListByCust").form.get("qry_job_content")), 8000);
         driver.settle(1000);
         history = listTexts(customer, R.id.schedule_detail_info_history_lvData);
         for (String content : expected) {
@@ -931,7 +926,7 @@ public class ScheduleTest {
         Activity detail = openDetail(list, "Repair the walk-in freezer compressor");
         detail.findViewById(R.id.schedule_detail_ivJobId).performClick();
         Activity related = driver.followUntil(com.zallalio.servicejdc.app.schedule.schedule_detail_JobRenewRelation.class, 1);
-        waitFor(() -> backend.last("tc_GetJobRenewRelation") != null, 8000);
+        driver.waitFor(() -> backend.last("tc_GetJobRenewRelation") != null, 8000);
         driver.settle(1000);
         android.widget.ListView lv = related.findViewById(R.id.schedule_detail_jobrenewrelation_lvData);
         View row = null;
@@ -944,7 +939,7 @@ public class ScheduleTest {
         row.findViewById(R.id.schedule_detail_jobrenewrelation_item_llListItem).performClick();
         Activity job = driver.followUntil(com.zallalio.servicejdc.app.schedule.schedule_detail_CustInfo_detail.class, 1);
         assertNotNull("the related job opens", job);
-        waitFor(() -> backend.last("GetJobDetail") != null, 8000);
+        driver.waitFor(() -> backend.last("GetJobDetail") != null, 8000);
         driver.settle(1500);
         return job;
     }
@@ -954,7 +949,7 @@ public class ScheduleTest {
         Activity job = openRelatedJob(() -> backend.data().getAsJsonArray("sche_jobs").remove(2)); // 5003, removed meanwhile
 
         assertEquals("The job does not exist", driver.dialogMessage(3000));
-        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ((android.app.AlertDialog) driver.latestDialog(1000)).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         driver.settle(300);
         assertTrue("the screen closes", job.isFinishing());
     }
@@ -1002,7 +997,7 @@ public class ScheduleTest {
         android.widget.ListView lv = status.findViewById(R.id.schedule_pi_loc_status_lvData);
         lv.getAdapter().getView(2, null, lv).findViewById(R.id.schedule_pi_loc_status_item_btnStatusReport).performClick();
         assertEquals(status.getString(R.string.schedule_Detail_errmsg_pi_loc_pre_point_not_check, "Room 3 alarm panel"), driver.dialogMessage(3000));
-        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        ((android.app.AlertDialog) driver.latestDialog(1000)).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
         assertNull("no report is started out of order", org.robolectric.Shadows.shadowOf(status).peekNextStartedActivity());
 
         lv.getAdapter().getView(1, null, lv).findViewById(R.id.schedule_pi_loc_status_item_btnStatusReport).performClick();
@@ -1025,7 +1020,7 @@ public class ScheduleTest {
         String ask = driver.dialogMessage(3000);
         assertEquals(detail.getString(R.string.dlg_Tel_SureCall) + " (0933000202)", ask);
         driver.settle(1000); // the dialog takes no tap within a second of the last one
-        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ((android.app.AlertDialog) driver.latestDialog(1000)).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 
         android.content.Intent dial = driver.nextStarted(3000);
         assertNotNull("the dialler opens", dial);

@@ -576,7 +576,7 @@ public class ShiftTest {
         driver.settle(2000);
 
         assertNotNull(backend.last("tc_ChkZallaVoDetailByRule"));
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = driver.latestDialog(3000);
         assertTrue(dialog != null && dialog.isShowing());
         List<String> texts = texts(dialog.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains(screen.getString(R.string.shift_update_error)));

@@ -104,14 +104,9 @@ public class SigningTest {
         tap(dashboard, dashboard.getString(R.string.board_Signing));
         signing_list list = driver.followUntil(signing_list.class, 1);
         assertNotNull("the approvals list opens", list);
-        waitFor(() -> backend.last("GetDocList") != null && AppDriver.visibleTexts(list).size() > 0, 3000);
+        driver.waitFor(() -> backend.last("GetDocList") != null && AppDriver.visibleTexts(list).size() > 0, 3000);
         driver.settle(300);
         return list;
-    }
-
-    private void waitFor(java.util.function.BooleanSupplier condition, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) driver.settle(50);
     }
 
     /** Taps a document of the list and follows to its detail screen. */
@@ -246,7 +241,7 @@ public class SigningTest {
     private void openTab(signing_list list, int tabButton, String docType) {
         int before = count("GetDocList");
         list.findViewById(tabButton).performClick();
-        waitFor(() -> count("GetDocList") > before, 3000);
+        driver.waitFor(() -> count("GetDocList") > before, 3000);
         driver.settle(300);
         assertEquals(docType, backend.last("GetDocList").form.get("doc_type"));
     }
@@ -259,7 +254,7 @@ public class SigningTest {
         type(list, R.id.signing_list_edtDateEnd, to);
         int before = count("GetDocList");
         list.findViewById(R.id.signing_list_btnQuery).performClick();
-        waitFor(() -> count("GetDocList") > before, 3000);
+        driver.waitFor(() -> count("GetDocList") > before, 3000);
         driver.settle(300);
     }
 
@@ -307,7 +302,7 @@ public class SigningTest {
         pick("Bob Lin");
         type(submit, R.id.signing_detail_submit_edtReason, "Approved, buy them");
         submit.findViewById(R.id.signing_detail_submit_btnFinish).performClick();
-        waitFor(submit::isFinishing, 5000);
+        driver.waitFor(submit::isFinishing, 5000);
 
         Backend.Request sent = backend.last("SubmitDoc");
         assertNotNull(sent);
@@ -336,7 +331,7 @@ public class SigningTest {
         driver.settle(1000); // the screen ignores a second tap on the same button within a second
         type(reject, R.id.signing_detail_reject_edtReason, "Too expensive");
         reject.findViewById(R.id.signing_detail_reject_btnFinish).performClick();
-        waitFor(reject::isFinishing, 5000);
+        driver.waitFor(reject::isFinishing, 5000);
 
         Backend.Request sent = backend.last("RejectDoc");
         assertNotNull(sent);
@@ -360,7 +355,7 @@ public class SigningTest {
 
         type(submit, R.id.signing_detail_submit_edtReason, "Approved");
         submit.findViewById(R.id.signing_detail_submit_btnFinish).performClick();
-        waitFor(submit::isFinishing, 5000);
+        driver.waitFor(submit::isFinishing, 5000);
 
         Backend.Request sent = backend.last("SubmitDoc");
         assertNotNull(sent);
@@ -405,7 +400,7 @@ public class SigningTest {
         driver.settle(1000); // the screen ignores a second tap on the same button within a second
         type(withdraw, R.id.signing_detail_withdraw_edtReason, "Wrong tyre size");
         withdraw.findViewById(R.id.signing_detail_withdraw_btnFinish).performClick();
-        waitFor(withdraw::isFinishing, 5000);
+        driver.waitFor(withdraw::isFinishing, 5000);
 
         Backend.Request sent = backend.last("WithdrawDoc");
         assertNotNull(sent);
@@ -420,7 +415,7 @@ public class SigningTest {
         assertTrue("the document closes after the withdrawal", detail.isFinishing());
         int loads = count("GetDocList");
         driver.back();
-        waitFor(() -> count("GetDocList") > loads, 3000);
+        driver.waitFor(() -> count("GetDocList") > loads, 3000);
         driver.settle(300);
         assertTrue("the list shows it back at alice's step: " + AppDriver.visibleTexts(list),
                 AppDriver.visibleTexts(list).contains("Waiting: Supervisor"));
@@ -439,7 +434,7 @@ public class SigningTest {
 
         type(revoke, R.id.signing_detail_revoke_edtReason, "Boots were never delivered");
         revoke.findViewById(R.id.signing_detail_revoke_btnFinish).performClick();
-        waitFor(revoke::isFinishing, 5000);
+        driver.waitFor(revoke::isFinishing, 5000);
 
         Backend.Request sent = backend.last("RevokeDoc");
         assertNotNull(sent);
@@ -462,7 +457,7 @@ public class SigningTest {
 
         type(reply, R.id.signing_detail_cc_reply_edtReason, "Noted, the ladder is fine");
         reply.findViewById(R.id.signing_detail_cc_reply_btnFinish).performClick();
-        waitFor(reply::isFinishing, 5000);
+        driver.waitFor(reply::isFinishing, 5000);
 
         Backend.Request sent = backend.last("ReplyCC");
         assertNotNull(sent);
@@ -489,7 +484,7 @@ public class SigningTest {
 
         type(submit, R.id.signing_detail_submit_edtReason, "Approved together");
         submit.findViewById(R.id.signing_detail_submit_btnFinish).performClick();
-        waitFor(submit::isFinishing, 5000);
+        driver.waitFor(submit::isFinishing, 5000);
 
         Backend.Request sent = backend.last("tc_BatchSubmitDoc");
         assertNotNull(sent);
@@ -524,7 +519,7 @@ public class SigningTest {
         replyInRow(batch, 1, "Price is fine");
         driver.settle(1000); // the screen ignores a second tap on the same button within a second
         batch.findViewById(R.id.signing_cc_reply_batch_list_btnSend).performClick();
-        waitFor(batch::isFinishing, 5000);
+        driver.waitFor(batch::isFinishing, 5000);
 
         Backend.Request sent = backend.last("tc_BatchReplyAddSignCC");
         assertNotNull(sent);
@@ -544,7 +539,7 @@ public class SigningTest {
         com.zallalio.servicejdc.app.signing.bpmtwo.delegate.DelegateSettingActivity setting =
                 driver.followUntil(com.zallalio.servicejdc.app.signing.bpmtwo.delegate.DelegateSettingActivity.class, 1);
         assertNotNull("the delegate settings open", setting);
-        waitFor(() -> backend.last("tc_GetMyDelegateSetList") != null, 3000);
+        driver.waitFor(() -> backend.last("tc_GetMyDelegateSetList") != null, 3000);
         driver.settle(300);
         java.time.LocalDate today = java.time.LocalDate.now();
         assertEquals(today.toString(), backend.last("tc_GetMyDelegateSetList").form.get("start_date"));
@@ -555,7 +550,7 @@ public class SigningTest {
         com.zallalio.servicejdc.app.signing.bpmtwo.add.DelegateAddActivity add =
                 driver.followUntil(com.zallalio.servicejdc.app.signing.bpmtwo.add.DelegateAddActivity.class, 1);
         assertNotNull("the add screen opens", add);
-        waitFor(() -> backend.last("tc_GetInfoForAddDelegate") != null, 3000);
+        driver.waitFor(() -> backend.last("tc_GetInfoForAddDelegate") != null, 3000);
         driver.settle(300);
         add.findViewById(R.id.et_delegate_user).performClick();
         driver.settle(200);
@@ -564,7 +559,7 @@ public class SigningTest {
         pickDate(add, R.id.et_end_date, today.plusDays(7));
         ((android.widget.CompoundButton) add.findViewById(R.id.sw_all_forms)).setChecked(true);
         add.findViewById(R.id.btn_confirm).performClick();
-        waitFor(add::isFinishing, 5000);
+        driver.waitFor(add::isFinishing, 5000);
 
         Backend.Request sent = backend.last("tc_AddDelegateSet");
         assertNotNull("sent: " + toast(), sent);
@@ -575,7 +570,7 @@ public class SigningTest {
 
         int loads = count("tc_GetMyDelegateSetList");
         driver.back();
-        waitFor(() -> count("tc_GetMyDelegateSetList") > loads, 3000);
+        driver.waitFor(() -> count("tc_GetMyDelegateSetList") > loads, 3000);
         driver.settle(300);
         assertTrue(AppDriver.visibleTexts(setting).toString(), AppDriver.visibleTexts(setting).containsAll(
                 java.util.Arrays.asList(today + " ~ " + today.plusDays(7), setting.getString(R.string.delegate_forms_all))));
@@ -605,7 +600,7 @@ public class SigningTest {
         type(list, R.id.signing_list_edtDateStart, "2024-02-01");
         type(list, R.id.signing_list_edtDateEnd, "2024-05-01");
         list.findViewById(R.id.signing_list_btnQuery).performClick();
-        waitFor(() -> count("GetDocList") > before, 3000);
+        driver.waitFor(() -> count("GetDocList") > before, 3000);
         assertEquals("three months is allowed", "2024-05-01", backend.last("GetDocList").form.get("e_date"));
     }
 
@@ -621,7 +616,7 @@ public class SigningTest {
         setting.findViewById(R.id.delegate_ivAdd).performClick();
         Activity add = driver.followUntil(com.zallalio.servicejdc.app.signing.bpmtwo.add.DelegateAddActivity.class, 1);
         assertNotNull("the add screen opens", add);
-        waitFor(() -> backend.last("tc_GetInfoForAddDelegate") != null, 3000);
+        driver.waitFor(() -> backend.last("tc_GetInfoForAddDelegate") != null, 3000);
         driver.settle(300);
         ((android.widget.CompoundButton) add.findViewById(R.id.sw_all_forms)).setChecked(true);
         java.time.LocalDate today = java.time.LocalDate.now();
@@ -660,7 +655,7 @@ public class SigningTest {
         Activity submit = driver.followUntil(com.zallalio.servicejdc.app.signing.signing_detail_batch_submit.class, 1);
         assertNotNull("the batch approve screen opens", submit);
         submit.findViewById(R.id.signing_detail_submit_btnFinish).performClick();
-        waitFor(submit::isFinishing, 5000);
+        driver.waitFor(submit::isFinishing, 5000);
         assertTrue(submit.isFinishing());
         driver.back();
 
@@ -684,7 +679,7 @@ public class SigningTest {
         tap(atd, atd.getString(R.string.atd_signing_menu));
         signing_list list = driver.followUntil(signing_list.class, 1);
         assertNotNull("the attendance approvals open", list);
-        waitFor(() -> backend.last("GetDocList") != null, 3000);
+        driver.waitFor(() -> backend.last("GetDocList") != null, 3000);
         driver.settle(300);
         assertEquals("2", backend.last("GetDocList").form.get("data_scope"));
         assertEquals(java.util.Arrays.asList("Overtime: Bob Lin 2024/05/18", "Leave: Bob Lin 2024/05/20"), listedTitles(list));
@@ -701,7 +696,7 @@ public class SigningTest {
         pick(list.getString(R.string.sign_list_more_set_delegate));
         Activity setting = driver.followUntil(com.zallalio.servicejdc.app.signing.bpmtwo.delegate.DelegateSettingActivity.class, 1);
         assertNotNull("the delegate settings open", setting);
-        waitFor(() -> backend.last("tc_GetMyDelegateSetList") != null, 3000);
+        driver.waitFor(() -> backend.last("tc_GetMyDelegateSetList") != null, 3000);
         driver.settle(300);
         setting.findViewById(R.id.include_head_bar_rlRight).performClick();
         driver.settle(300);
@@ -711,7 +706,7 @@ public class SigningTest {
         driver.settle(100);
         int loads = count("tc_GetMyDelegateSetList");
         setting.findViewById(R.id.delegate_query_window_btnQuery).performClick();
-        waitFor(() -> count("tc_GetMyDelegateSetList") > loads, 3000);
+        driver.waitFor(() -> count("tc_GetMyDelegateSetList") > loads, 3000);
         driver.settle(300);
         java.time.LocalDate today = java.time.LocalDate.now();
         Backend.Request sent = backend.last("tc_GetMyDelegateSetList");
@@ -726,7 +721,7 @@ public class SigningTest {
         pickDate(setting, R.id.delegate_query_window_edtDateEnd, java.time.LocalDate.of(2099, 1, 31));
         int loads2 = count("tc_GetMyDelegateSetList");
         setting.findViewById(R.id.delegate_query_window_btnQuery).performClick();
-        waitFor(() -> count("tc_GetMyDelegateSetList") > loads2, 3000);
+        driver.waitFor(() -> count("tc_GetMyDelegateSetList") > loads2, 3000);
         driver.settle(300);
         assertEquals("2099-01-01", backend.last("tc_GetMyDelegateSetList").form.get("start_date"));
         assertTrue(AppDriver.visibleTexts(setting).toString(), AppDriver.visibleTexts(setting).contains("2099-01-10 ~ 2099-01-20"));
