@@ -179,10 +179,13 @@ public class AtdTest {
         driver.settle(300);
         // The address of the fix is looked up on the map provider's service, which this host cannot
         // reach: the user stops the wait and punches with the position alone.
-        // (the punch's wait is the screen's loading dialog, which another dialog may have come over)
+        // (the punch's wait is the screen's loading dialog with the wait's text, which another
+        // loading dialog may have come over)
+        String waitText = main.getString(R.string.attend_msg_Locating_Waiting_Cancel);
         android.app.Dialog waiting = null;
         for (android.app.Dialog shown : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
-            if (shown instanceof android.app.ProgressDialog) waiting = shown;
+            if (shown instanceof android.app.ProgressDialog
+                    && String.valueOf(shadowOf((android.app.ProgressDialog) shown).getMessage()).contains(waitText)) waiting = shown;
         }
         assertNotNull("the punch waits for the position", waiting);
         waiting.cancel();

@@ -178,10 +178,7 @@ public class MessageTest {
         Dialog dialog = null;
         for (int i = 0; i < 5 && dialog == null; i++) {
             answerField(survey, question).performClick();
-            driver.settle(200);
-            Dialog latest = ShadowDialog.getLatestDialog();
-            if (latest != null && latest.isShowing() && latest.findViewById(R.id.fragment_dialog_list_edt_text) != null) dialog = latest;
-            else driver.settle(900);
+            dialog = driver.dialogWith(R.id.fragment_dialog_list_edt_text, 1100);
         }
         ((EditText) dialog.findViewById(R.id.fragment_dialog_list_edt_text)).setText(answer);
         dialog.findViewById(R.id.fragment_dialog_list_btn_finish).performClick();
