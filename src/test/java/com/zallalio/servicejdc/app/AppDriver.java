@@ -350,6 +350,15 @@ public class AppDriver {
         throw new AssertionError("the dialog offers " + text);
     }
 
+    /** Adds the texts the visible text views of a view tree show (rows of a list need not be laid out). */
+    public static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectTexts(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+
     /** Whether the view or one under it is a text view showing the text. */
     public static boolean hasText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;

@@ -122,27 +122,14 @@ public class WaitSendTest {
         return ((ItemJobsInfo) info.getJobs_info().get(0)).getJob_sn();
     }
 
-    private void waitUntil(java.util.function.BooleanSupplier done, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) driver.settle(100);
-    }
-
     /** The texts of the rows the form list shows (every row of its adapter). */
     private static List<String> rowTexts(Activity list) {
         ListView lv = list.findViewById(R.id.report_list_lvListData);
         List<String> texts = new ArrayList<>();
         for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
-            collect(lv.getAdapter().getView(i, null, lv), texts);
+            AppDriver.collectTexts(lv.getAdapter().getView(i, null, lv), texts);
         }
         return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
-        }
     }
 
     /** The form node from the first node's bottom bar. */
@@ -159,7 +146,7 @@ public class WaitSendTest {
         driver.settle(200);
         NavigationView nav = list.findViewById(R.id.report_list_main_nav_view);
         nav.getMenu().performIdentifierAction(report_list.DrawerItem.refresh.getIndex(), 0);
-        waitUntil(() -> rowTexts(list).contains(formName), 8000);
+        driver.waitFor(() -> rowTexts(list).contains(formName), 8000);
         return tapForm(list, formName, "I1");
     }
 
@@ -169,12 +156,12 @@ public class WaitSendTest {
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
             List<String> texts = new ArrayList<>();
             View row = lv.getAdapter().getView(i, null, lv);
-            collect(row, texts);
+            AppDriver.collectTexts(row, texts);
             if (texts.contains(formName)) lv.performItemClick(row, i, lv.getAdapter().getItemId(i));
         }
         Activity page = driver.open(driver.nextStarted(3000));
         assertTrue(page.getClass().getName(), page instanceof report_dynamicpage);
-        waitUntil(() -> page.getWindow().getDecorView().findViewWithTag(firstItemId) != null, 8000);
+        driver.waitFor(() -> page.getWindow().getDecorView().findViewWithTag(firstItemId) != null, 8000);
         return (report_dynamicpage) page;
     }
 
@@ -205,11 +192,10 @@ public class WaitSendTest {
         org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(
                 camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT), () -> new java.io.ByteArrayInputStream(out.toByteArray()));
         org.robolectric.Shadows.shadowOf(page).receiveResult(camera, Activity.RESULT_OK, new Intent());
-        waitUntil(() -> photo.getDrawable() != null, 8000);
+        driver.waitFor(() -> photo.getDrawable() != null, 8000);
         assertNotNull("the photo shows on the form", photo.getDrawable());
     }
 
-    /** The value sent for an item, from the data of the last SendFormResult. */
     /** Leaves the form page by its back button, confirming the page's question if it asks one. */
     private void leave(android.app.Activity page) {
         long end = System.currentTimeMillis() + 6000;
@@ -228,6 +214,7 @@ public class WaitSendTest {
         }
     }
 
+    /** The value sent for an item, from the data of the last SendFormResult. */
     private String sentFormValue(String itemId) {
         for (JsonElement e : JsonParser.parseString(backend.last("SendFormResult").form.get("data")).getAsJsonArray()) {
             if (e.getAsJsonObject().get("item_id").getAsString().equals(itemId)) return e.getAsJsonObject().get("item_value").getAsString();
@@ -250,15 +237,15 @@ public class WaitSendTest {
         assertTrue("the form page is left", page.isFinishing());
         driver.back();
         list.findViewById(R.id.report_list_btnWait).performClick();
-        waitUntil(() -> rowTexts(list).contains("Service visit report"), 5000);
+        driver.waitFor(() -> rowTexts(list).contains("Service visit report"), 5000);
         assertTrue("the form waits: " + rowTexts(list), rowTexts(list).contains("Service visit report"));
 
         // The timer's round (as the wait lists' Resend starts it) while the stand-in is still down:
         // the form is tried once, the round ends and the form still waits.
-        waitUntil(() -> !AppBaseActivity.isJobSend, 5000);
+        driver.waitFor(() -> !AppBaseActivity.isJobSend, 5000);
         int tried = backend.received().size();
         list.startTimer(true);
-        waitUntil(() -> backend.received().size() > tried && !AppBaseActivity.isJobSend, 8000);
+        driver.waitFor(() -> backend.received().size() > tried && !AppBaseActivity.isJobSend, 8000);
         assertFalse("the round ends", AppBaseActivity.isJobSend);
         assertTrue("the form still waits: " + rowTexts(list), rowTexts(list).contains("Service visit report"));
 
@@ -266,7 +253,7 @@ public class WaitSendTest {
         backend.setReachable(true);
         int before = backend.received().size();
         list.startTimer(true);
-        waitUntil(() -> backend.received().size() > before && !AppBaseActivity.isJobSend && rowTexts(list).isEmpty(), 8000);
+        driver.waitFor(() -> backend.received().size() > before && !AppBaseActivity.isJobSend && rowTexts(list).isEmpty(), 8000);
 
         assertEquals("SVC01", backend.last("SendFormResult").form.get("form_id"));
         assertEquals("Harbor Cafe offline", sentFormValue("I1"));
@@ -297,7 +284,7 @@ public class WaitSendTest {
         ((EditText) note.findViewById(R.id.schedule_note_edtContent)).setText("Valve replaced while offline");
         backend.setReachable(false);
         note.findViewById(R.id.schedule_note_btnSend).performClick();
-        waitUntil(note::isFinishing, 5000);
+        driver.waitFor(note::isFinishing, 5000);
         assertTrue("the report is kept to be sent", note.isFinishing());
         driver.back();
         detail.finish();
@@ -318,14 +305,14 @@ public class WaitSendTest {
         assertNotNull("the wait list opens", waitList);
         ListView rows = waitList.findViewById(R.id.setting_wait_send_list_lvData);
         TextView prompt = waitList.findViewById(R.id.setting_wait_send_list_tvPrompt);
-        waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1, 3000);
+        driver.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1, 3000);
         assertEquals("the job waits", 1, rows.getAdapter().getCount());
         assertEquals(app.getString(R.string.msg_setting_wait_send_waitsend), prompt.getText().toString());
 
         // Sent while the stand-in is down again: the job stays, marked with the error it got.
         backend.setReachable(false);
         waitList.findViewById(R.id.include_head_bar_rlRight).performClick();
-        waitUntil(() -> backend.last("SentJobReportTask") != null && !AppBaseActivity.isJobSend, 8000);
+        driver.waitFor(() -> backend.last("SentJobReportTask") != null && !AppBaseActivity.isJobSend, 8000);
         driver.settle(300);
         View row = rows.getAdapter().getView(0, null, rows);
         assertEquals(app.getString(ItemAppWaitSend.emWaitSendType.error.getName()),
@@ -339,7 +326,7 @@ public class WaitSendTest {
         backend.setReachable(true);
         int before = backend.received().size();
         waitList.findViewById(R.id.include_head_bar_rlRight).performClick();
-        waitUntil(() -> backend.received().size() > before && rows.getAdapter() != null && rows.getAdapter().getCount() == 0, 8000);
+        driver.waitFor(() -> backend.received().size() > before && rows.getAdapter() != null && rows.getAdapter().getCount() == 0, 8000);
 
         assertEquals(jobSn, backend.last("SentJobReportTask").form.get("job_sn"));
         String kept = "";
@@ -373,7 +360,7 @@ public class WaitSendTest {
         ListView actions = driver.latestDialog(3000).findViewById(R.id.fragment_dialog_list_lv_data);
         for (int i = 0; i < actions.getChildCount(); i++) {
             List<String> texts = new ArrayList<>();
-            collect(actions.getChildAt(i), texts);
+            AppDriver.collectTexts(actions.getChildAt(i), texts);
             if (texts.contains(note.getString(R.string.schedule_note_photo_action_camera))) actions.performItemClick(actions.getChildAt(i), i, i);
         }
         driver.settle(200);
@@ -391,7 +378,7 @@ public class WaitSendTest {
         driver.settle(1500);
         backend.setReachable(false);
         note.findViewById(R.id.schedule_note_btnSend).performClick();
-        waitUntil(note::isFinishing, 5000);
+        driver.waitFor(note::isFinishing, 5000);
         assertTrue("the report is kept to be sent", note.isFinishing());
         driver.back();
         detail.finish();
@@ -400,10 +387,10 @@ public class WaitSendTest {
 
         // The stand-in is back: the timer's round uploads the photo, then sends the report naming it.
         backend.setReachable(true);
-        waitUntil(() -> !AppBaseActivity.isJobSend, 5000);
+        driver.waitFor(() -> !AppBaseActivity.isJobSend, 5000);
         int before = backend.received().size();
         ((AppBaseActivity) first).startTimer(true);
-        waitUntil(() -> backend.last("SentJobReportTask") != null && !AppBaseActivity.isJobSend, 8000);
+        driver.waitFor(() -> backend.last("SentJobReportTask") != null && !AppBaseActivity.isJobSend, 8000);
 
         Backend.Request upload = backend.last("SentJobReportAttTask");
         assertNotNull("the photo was uploaded", upload);
@@ -429,7 +416,7 @@ public class WaitSendTest {
         forms.findViewById(R.id.include_head_bar_rlRight).performClick();
         driver.settle(200);
         ((NavigationView) forms.findViewById(R.id.report_list_main_nav_view)).getMenu().performIdentifierAction(report_list.DrawerItem.refresh.getIndex(), 0);
-        waitUntil(() -> AppUtility.baseDBHelper.getFormName("JOB01") != null && !AppUtility.baseDBHelper.getFormName("JOB01").isEmpty(), 8000);
+        driver.waitFor(() -> AppUtility.baseDBHelper.getFormName("JOB01") != null && !AppUtility.baseDBHelper.getFormName("JOB01").isEmpty(), 8000);
         forms.finish();
         driver.back();
 
@@ -444,7 +431,7 @@ public class WaitSendTest {
         detail.findViewById(R.id.schedule_detail_rlOptionalForm).performClick();
         report_list jobForms = driver.followUntil(report_list.class, 1);
         assertNotNull("the job's forms open", jobForms);
-        waitUntil(() -> rowTexts(jobForms).contains("Site inspection"), 5000);
+        driver.waitFor(() -> rowTexts(jobForms).contains("Site inspection"), 5000);
         report_dynamicpage page = tapForm(jobForms, "Site inspection", "J1");
         ((EditText) page.getWindow().getDecorView().findViewWithTag("J1")).setText("Roof drain blocked");
         backend.setReachable(false);
@@ -458,7 +445,7 @@ public class WaitSendTest {
         driver.back();
         detail.finish();
         driver.back();
-        waitUntil(() -> !AppBaseActivity.isJobSend, 5000);
+        driver.waitFor(() -> !AppBaseActivity.isJobSend, 5000);
 
         // The settings' waiting forms list it.
         View more = findBarButton(first.getWindow().getDecorView(), "More");
@@ -471,10 +458,10 @@ public class WaitSendTest {
         assertNotNull("the waiting forms open", waiting);
         ListView rows = waiting.findViewById(R.id.setting_form_optional_wait_send_list_lvData);
         TextView prompt = waiting.findViewById(R.id.setting_form_optional_wait_send_list_tvPrompt);
-        waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1, 3000);
+        driver.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1, 3000);
         assertEquals("the job form waits", 1, rows.getAdapter().getCount());
         List<String> shown = new ArrayList<>();
-        collect(rows.getAdapter().getView(0, null, rows), shown);
+        AppDriver.collectTexts(rows.getAdapter().getView(0, null, rows), shown);
         assertTrue(shown.toString(), shown.contains("Site inspection"));
         assertEquals(app.getString(R.string.msg_setting_wait_send_waitsend), prompt.getText().toString());
 
@@ -485,7 +472,7 @@ public class WaitSendTest {
         ((NavigationView) waiting.findViewById(R.id.setting_form_optional_wait_send_list_main_nav_view)).getMenu()
                 .performIdentifierAction(SettingFormOptionalWaitSendList.DrawerItem.resend.getIndex(), 0);
         assertTrue("the upload dialog shows", waiting.isShowLoading());
-        waitUntil(() -> backend.last("SendFormResult") != null && !AppBaseActivity.isJobSend
+        driver.waitFor(() -> backend.last("SendFormResult") != null && !AppBaseActivity.isJobSend
                 && rows.getAdapter() != null && rows.getAdapter().getCount() == 0, 8000);
         driver.settle(300);
 

@@ -107,17 +107,9 @@ public class ReportTest {
         ListView lv = list.findViewById(R.id.report_list_lvListData);
         List<String> texts = new java.util.ArrayList<>();
         for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
-            collect(lv.getAdapter().getView(i, null, lv), texts);
+            AppDriver.collectTexts(lv.getAdapter().getView(i, null, lv), texts);
         }
         return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
-        }
     }
 
     /** Taps the list row that shows the text (scrolling to it as a user would). */
@@ -126,7 +118,7 @@ public class ReportTest {
         for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
             List<String> texts = new java.util.ArrayList<>();
             View row = lv.getAdapter().getView(i, null, lv);
-            collect(row, texts);
+            AppDriver.collectTexts(row, texts);
             if (texts.contains(text)) {
                 lv.setSelection(i);
                 driver.settle(100);
@@ -177,7 +169,7 @@ public class ReportTest {
         ListView lv = dialog.findViewById(R.id.fragment_dialog_list_lv_data);
         for (int i = 0; i < lv.getChildCount(); i++) {
             List<String> texts = new java.util.ArrayList<>();
-            collect(lv.getChildAt(i), texts);
+            AppDriver.collectTexts(lv.getChildAt(i), texts);
             if (texts.contains(text)) {
                 int position = lv.getPositionForView(lv.getChildAt(i));
                 lv.performItemClick(lv.getChildAt(i), position, lv.getItemIdAtPosition(position));

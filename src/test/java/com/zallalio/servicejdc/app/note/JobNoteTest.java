@@ -171,7 +171,7 @@ public class JobNoteTest {
     private static void tapRow(android.widget.ListView lv, String text) {
         for (int i = 0; i < lv.getChildCount(); i++) {
             java.util.List<String> texts = new java.util.ArrayList<>();
-            collect(lv.getChildAt(i), texts);
+            AppDriver.collectTexts(lv.getChildAt(i), texts);
             if (texts.contains(text)) {
                 int position = lv.getPositionForView(lv.getChildAt(i));
                 lv.performItemClick(lv.getChildAt(i), position, lv.getItemIdAtPosition(position));
@@ -183,16 +183,8 @@ public class JobNoteTest {
 
     private static java.util.List<String> rowTexts(android.widget.ListView lv) {
         java.util.List<String> texts = new java.util.ArrayList<>();
-        for (int i = 0; i < lv.getChildCount(); i++) collect(lv.getChildAt(i), texts);
+        for (int i = 0; i < lv.getChildCount(); i++) AppDriver.collectTexts(lv.getChildAt(i), texts);
         return texts;
-    }
-
-    private static void collect(View view, java.util.List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
-        }
     }
 
     /** The value sent for an item, from the data of the last SendFormResult. */

@@ -91,16 +91,8 @@ public class ScheduleTest {
     static final class AppDriverTexts {
         static List<String> of(View view) {
             List<String> texts = new java.util.ArrayList<>();
-            collect(view, texts);
+            AppDriver.collectTexts(view, texts);
             return texts;
-        }
-
-        private static void collect(View view, List<String> texts) {
-            if (view.getVisibility() != View.VISIBLE) return;
-            if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.add(((TextView) view).getText().toString());
-            if (view instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
-            }
         }
     }
 
