@@ -505,7 +505,7 @@ public class AppMain extends Application {
         public String getPushToken() { return get(SystemParamKey.sys_PushID); }
         public void setFcmPushToken(String token, boolean isCommit) { set(SystemParamKey.sys_PushID, token, isCommit); }
         public void setJiguangRegistrationId(String registrationId, boolean isCommit) { set(SystemParamKey.sys_PushJiguangKey, registrationId, isCommit); }
-        public String getLoginDomain() { return get(SystemParamKey.sys_ServerName); }
+        public String getLoginDomain() { return getCompanyId(); }
 
         public String getInstallId() { return get(SystemParamKey.sys_DeviceID); }
         public void initInstallId() { set(SystemParamKey.sys_DeviceID, UUID.randomUUID().toString(), true); }

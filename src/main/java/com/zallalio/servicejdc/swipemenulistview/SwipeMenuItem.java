@@ -23,10 +23,6 @@ public class SwipeMenuItem {
         mContext = context;
     }
 
-    public int getId() {
-        return id;
-    }
-
     public void setId(int id) {
         this.id = id;
     }

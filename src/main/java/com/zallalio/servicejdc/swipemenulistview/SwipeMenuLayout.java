@@ -192,19 +192,8 @@ public class SwipeMenuLayout extends FrameLayout {
         }
     }
 
-    public void openMenu() {
-        if (state == STATE_CLOSE) {
-            state = STATE_OPEN;
-            swipe(mMenuView.getWidth());
-        }
-    }
-
     public View getContentView() {
         return mContentView;
-    }
-
-    public SwipeMenuView getMenuView() {
-        return mMenuView;
     }
 
     private int dp2px(int dp) {
@@ -227,11 +216,4 @@ public class SwipeMenuLayout extends FrameLayout {
                 mContentView.getMeasuredHeight());
     }
 
-    public void setMenuHeight(int measuredHeight) {
-        LayoutParams params = (LayoutParams) mMenuView.getLayoutParams();
-        if (params.height != measuredHeight) {
-            params.height = measuredHeight;
-            mMenuView.setLayoutParams(mMenuView.getLayoutParams());
-        }
-    }
 }

@@ -82,14 +82,6 @@ public class SwipeMenuListView extends ListView {
         });
     }
 
-    public void setCloseInterpolator(Interpolator interpolator) {
-        mCloseInterpolator = interpolator;
-    }
-
-    public void setOpenInterpolator(Interpolator interpolator) {
-        mOpenInterpolator = interpolator;
-    }
-
     public Interpolator getOpenInterpolator() {
         return mOpenInterpolator;
     }

@@ -1,7 +1,7 @@
 // Stand-in for the JPush (Jiguang) push SDK, a service that cannot be had here: it holds only the
 // members the app calls. onReceive turns the push service's broadcasts into the callbacks, and the
-// static deliver methods hand a registration id, a custom message, a notification or a connection
-// change to one of the app's receivers as that broadcast, the way the push service does.
+// static deliver methods hand a registration id, a custom message or an opened notification to one
+// of the app's receivers as that broadcast, the way the push service does.
 package cn.jpush.android.service;
 
 import android.content.BroadcastReceiver;
@@ -18,14 +18,12 @@ public abstract class JPushMessageReceiver extends BroadcastReceiver {
     public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
     public static final String ACTION_NOTIFICATION_RECEIVED = "cn.jpush.android.intent.NOTIFICATION_RECEIVED";
     public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
-    public static final String ACTION_CONNECTION_CHANGE = "cn.jpush.android.intent.CONNECTION";
     public static final String EXTRA_REGISTRATION_ID = "cn.jpush.android.REGISTRATION_ID";
     public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
     public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
     public static final String EXTRA_NOTIFICATION_ID = "cn.jpush.android.NOTIFICATION_ID";
     public static final String EXTRA_NOTIFICATION_TITLE = "cn.jpush.android.NOTIFICATION_CONTENT_TITLE";
     public static final String EXTRA_ALERT = "cn.jpush.android.ALERT";
-    public static final String EXTRA_CONNECTION_CHANGE = "cn.jpush.android.CONNECTION_CHANGE";
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -48,8 +46,6 @@ public abstract class JPushMessageReceiver extends BroadcastReceiver {
             } else {
                 onNotifyMessageOpened(context, message);
             }
-        } else if (ACTION_CONNECTION_CHANGE.equals(action)) {
-            onConnected(context, intent.getBooleanExtra(EXTRA_CONNECTION_CHANGE, false));
         }
     }
 
@@ -104,19 +100,12 @@ public abstract class JPushMessageReceiver extends BroadcastReceiver {
         receiver.onReceive(context, intent);
     }
 
-    /** Delivers a notification that arrived, or that the user opened, to the receiver. */
-    public static void deliverNotification(Context context, BroadcastReceiver receiver, int notificationId, String title, String content, boolean isOpened) {
-        Intent intent = new Intent(isOpened ? ACTION_NOTIFICATION_OPENED : ACTION_NOTIFICATION_RECEIVED);
+    /** Delivers a notification that the user opened to the receiver. */
+    public static void deliverNotification(Context context, BroadcastReceiver receiver, int notificationId, String title, String content) {
+        Intent intent = new Intent(ACTION_NOTIFICATION_OPENED);
         intent.putExtra(EXTRA_NOTIFICATION_ID, notificationId);
         intent.putExtra(EXTRA_NOTIFICATION_TITLE, title);
         intent.putExtra(EXTRA_ALERT, content);
-        receiver.onReceive(context, intent);
-    }
-
-    /** Delivers a change of the connection to the push service to the receiver. */
-    public static void deliverConnection(Context context, BroadcastReceiver receiver, boolean isConnected) {
-        Intent intent = new Intent(ACTION_CONNECTION_CHANGE);
-        intent.putExtra(EXTRA_CONNECTION_CHANGE, isConnected);
         receiver.onReceive(context, intent);
     }
 }

@@ -3703,8 +3703,7 @@ public class custhist_cust_proc extends AppBaseActivity
     }
 
     /**
-     * The tcCode argument does not change this dialog; only the message is shown, with a single
-     * confirm button.
+     * Shows the message with a single confirm button; confirming sends the data with tcCode.
      */
     private void showWarningDialog(final AppApiUtility.AppAsyncTaskCode tcCode, final int message) {
         new AlertDialog.Builder(context).setTitle(R.string.dlg_WarnTitle).setIcon(android.R.drawable.ic_dialog_alert).setMessage(message).setPositiveButton(R.string.btnSure, new DialogInterface.OnClickListener() {

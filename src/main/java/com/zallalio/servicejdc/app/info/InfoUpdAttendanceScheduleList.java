@@ -49,16 +49,8 @@ public class InfoUpdAttendanceScheduleList implements Serializable {
     @SerializedName("status")
     private String s_status;
 
-    public String getCode() {
-        return this.s_code;
-    }
-
     public List<ItemResponseUpdAtdData> getData() {
         return this.lst_data;
-    }
-
-    public String getErrtrace() {
-        return this.s_errtrace;
     }
 
     public String getMsg() {
@@ -69,23 +61,4 @@ public class InfoUpdAttendanceScheduleList implements Serializable {
         return this.s_status;
     }
 
-    public void setCode(String code) {
-        this.s_code = code;
-    }
-
-    public void setData(List<ItemResponseUpdAtdData> data) {
-        this.lst_data = data;
-    }
-
-    public void setErrtrace(String errtrace) {
-        this.s_errtrace = errtrace;
-    }
-
-    public void setMsg(String msg) {
-        this.s_msg = msg;
-    }
-
-    public void setStatus(String status) {
-        this.s_status = status;
-    }
 }

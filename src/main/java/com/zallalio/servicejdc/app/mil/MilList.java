@@ -63,14 +63,6 @@ public class MilList extends AppBaseActivity {
 			this.urlAppend = urlAppend;
 		}
 
-		public String getCode() {
-			return code;
-		}
-
-		public int getTitleRes() {
-			return titleRes;
-		}
-
 		public String getUrlAppend() {
 			return urlAppend;
 		}

@@ -177,11 +177,7 @@ public class DynamicDataObject {
     private boolean checkMessageEnabled = true;
     private boolean needRelayout = false;
     private boolean useCache = true;
-    private boolean imagesShown = false;
-    private boolean modified = false;
     private boolean resultHandled = false;
-    private boolean imageReload = false;
-    private boolean imageReload2 = false;
     private int runningCount = 0;
     private boolean skipNextClaim = false;
 
@@ -383,42 +379,6 @@ public class DynamicDataObject {
      */
     public static class FieldItem implements java.io.Serializable {
         private static final long serialVersionUID = 1L;
-        private String itemId;
-        private String itemValue;
-        private ItemDynamicItems.ItemType itemType;
-
-        public FieldItem() {
-        }
-
-        public FieldItem(String itemId, String itemValue, ItemDynamicItems.ItemType itemType) {
-            this.itemId = itemId;
-            this.itemValue = itemValue;
-            this.itemType = itemType;
-        }
-
-        public String getItemId() {
-            return itemId;
-        }
-
-        public void setItemId(String itemId) {
-            this.itemId = itemId;
-        }
-
-        public String getItemValue() {
-            return itemValue;
-        }
-
-        public void setItemValue(String itemValue) {
-            this.itemValue = itemValue;
-        }
-
-        public ItemDynamicItems.ItemType getItemType() {
-            return itemType;
-        }
-
-        public void setItemType(ItemDynamicItems.ItemType itemType) {
-            this.itemType = itemType;
-        }
     }
 
     /**
@@ -560,10 +520,6 @@ public class DynamicDataObject {
         this.checkSign = isCheckSign;
     }
 
-    public boolean isCheckSign() {
-        return checkSign;
-    }
-
     /**
      * Whether field validation shows its messages to the user.
      */
@@ -588,10 +544,6 @@ public class DynamicDataObject {
      */
     public void setLocked(boolean isLocked) {
         this.locked = isLocked;
-    }
-
-    public boolean isLocked() {
-        return locked;
     }
 
     /**
@@ -646,7 +598,6 @@ public class DynamicDataObject {
      * Records that the form was changed by something outside its fields, such as an attachment.
      */
     public void setDataChanged(boolean isChanged) {
-        this.modified = isChanged;
         this.dataChanged2 = isChanged;
     }
 
@@ -654,41 +605,20 @@ public class DynamicDataObject {
         setDataChanged(isModified);
     }
 
-    public boolean isModified() {
-        return modified;
-    }
-
     /**
-     * Whether the images of the form were shown with their current data; set again after each
-     * change so the screen refreshes them.
+     * The screens call these as they show a form's images or open an image page, and the image
+     * loader as it has loaded them all; nothing is kept, as nothing reads it back.
      */
     public void setImagesShown(boolean isShown) {
-        this.imagesShown = isShown;
     }
 
-    public boolean isImagesShown() {
-        return imagesShown;
-    }
-
-    /**
-     * Asks the image loader to refresh the images of the form; the reason is only traced.
-     */
     public void requestImageReload(String sReason) {
-        TraceUtility.traceData(TraceUtility.TraceType.verbose, logTag, "requestImageReload=" + sReason);
-        imageReload = true;
-        imageReload2 = true;
-    }
-
-    public boolean isImageReload() {
-        return imageReload || imageReload2;
     }
 
     public void clearReloadFlag() {
-        imageReload = false;
     }
 
     public void clearReloadFlag2() {
-        imageReload2 = false;
     }
 
     /**
@@ -774,7 +704,6 @@ public class DynamicDataObject {
         currentView2 = null;
         pendingView = null;
         runningCount = 0;
-        modified = false;
         dataChanged2 = false;
         loaded = false;
         notifyTableChange();
@@ -912,7 +841,6 @@ public class DynamicDataObject {
         loaded = true;
         if (isNotify) {
             // A new form counts as changed from the start, even while its first load is running.
-            modified = true;
             dataChanged2 = true;
             if (listener != null) {
                 listener.onDataChage(true);
@@ -1066,7 +994,6 @@ public class DynamicDataObject {
         if (!isNotifying()) {
             return;
         }
-        modified = true;
         dataChanged2 = true;
         if (listener != null) {
             listener.onDataChage(true);
@@ -3516,9 +3443,5 @@ public class DynamicDataObject {
             }
         }
         callExtendDBTextChangeRetry(list);
-    }
-
-    public boolean isLoadingTables() {
-        return isTableLoading();
     }
 }

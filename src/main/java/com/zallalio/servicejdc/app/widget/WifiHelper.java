@@ -41,10 +41,6 @@ public class WifiHelper {
         this.scanBlocked = scanBlocked;
     }
 
-    public boolean isScanBlocked() {
-        return scanBlocked;
-    }
-
     /**
      * The connected network as {ssid, bssid}, or null when Wi-Fi is off, not connected or the
      * BSSID cannot be read. The BSSID is given as WifiInfo reports it (lower case).

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.zallalio.servicejdc.app.AppDriver;
+import com.zallalio.servicejdc.app.AppMain;
 import com.zallalio.servicejdc.app.R;
 import com.zallalio.servicejdc.app.bastogne_login;
 import com.zallalio.servicejdc.app.dashboard.dashboard_main;
@@ -61,13 +62,6 @@ public class DashboardTest {
     public void start() throws Exception {
         backend = Backend.start();
         driver = new AppDriver();
-        // The device has Google Play services and a WebView (the manifest's gms.version meta-data
-        // is asked of the lead; set on the package info meanwhile).
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        android.content.pm.PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-        if (info.applicationInfo.metaData == null) info.applicationInfo.metaData = new android.os.Bundle();
-        if (!info.applicationInfo.metaData.containsKey("com.google.android.gms.version"))
-            info.applicationInfo.metaData.putInt("com.google.android.gms.version", 12451000);
     }
 
     @After
@@ -348,6 +342,8 @@ public class DashboardTest {
     @Test
     public void signingOutLeadsBackToTheLoginScreen() {
         setting_list settings = openSettings();
+        assertEquals("the row names the company and the user", "(DEMO \\ alice)",
+                ((TextView) settings.findViewById(R.id.setting_list_tvLogout)).getText().toString());
         driver.settle(1100); // past the screen's one-second tap guard
         settings.findViewById(R.id.setting_list_llLogout).performClick();
         assertEquals("Sign out now?", driver.dialogMessage(5000));
@@ -666,5 +662,37 @@ public class DashboardTest {
         Activity forms = driver.followUntil(com.zallalio.servicejdc.app.schedule.schedule_detail_form_list.class, 4);
         assertNotNull("the job's forms open", forms);
         assertEquals("5001", forms.getIntent().getStringExtra("BUNDLE_JOBSN"));
+    }
+
+    @Test
+    public void aJPushRegistrationIsKeptAndSentToTheServer() {
+        driver.logIn("DEMO", "alice", "alice123");
+        AppMain app = (AppMain) RuntimeEnvironment.getApplication();
+        cn.jpush.android.service.JPushMessageReceiver.deliverRegistration(app,
+                new com.zallalio.servicejdc.app.JiguangPushMessageReceiver(), "reg-4711");
+        driver.waitFor(() -> backend.last("AppPushIDTask") != null, 10000);
+        assertEquals("jpush", backend.last("AppPushIDTask").form.get("pushtype"));
+        assertEquals("reg-4711", backend.last("AppPushIDTask").form.get("pushtoken"));
+    }
+
+    @Test
+    public void anOpenedJPushNotificationClearsThePushFlag() {
+        driver.logIn("DEMO", "alice", "alice123");
+        AppMain app = (AppMain) RuntimeEnvironment.getApplication();
+        app.setParam(com.zallalio.servicejdc.app.utilities.AppUtility.ParamKey.flag_push_jiguang, "Y", true, false);
+        cn.jpush.android.service.JPushMessageReceiver.deliverNotification(app,
+                new com.zallalio.servicejdc.app.JiguangPushMessageReceiver(), 7, "Jobs", "A job was assigned to you");
+        assertEquals("N", app.getParam(com.zallalio.servicejdc.app.utilities.AppUtility.ParamKey.flag_push_jiguang, false));
+    }
+
+    @Test
+    public void aNewFcmTokenIsKeptUntilItIsRegistered() throws Exception {
+        driver.logIn("DEMO", "alice", "alice123");
+        AppMain app = (AppMain) RuntimeEnvironment.getApplication();
+        app.setParam(com.zallalio.servicejdc.app.utilities.AppUtility.ParamKey.flag_push, "Y", true, false);
+        com.google.firebase.messaging.FirebaseMessagingService.deliverNewToken(app,
+                com.zallalio.servicejdc.app.FCMIntentService.class, "fcm-token-2");
+        assertEquals("fcm-token-2", app.systemSettings.getPushToken());
+        assertEquals("N", app.getParam(com.zallalio.servicejdc.app.utilities.AppUtility.ParamKey.flag_push, false));
     }
 }

@@ -196,9 +196,8 @@ class ShiftMaintainHandler extends Handler {
                             owner.toggle(false);
                             owner.nowApiStatus = NowApiStatus.loadAPIScheduleData;
                             owner.showLoading(owner.context, AppBaseActivity.LoadingMessage.msgLoadWaiting, false, null);
-                            // Parsing the schedule runs off the main thread; loadApiScheduleData
-                            // is called from the worker thread and must itself post any UI changes
-                            // back.
+                            // The worker thread waits briefly, then hands the schedule to the UI
+                            // thread, which applies it (ScheduleApplyRunnable).
                             owner.loadScheduleThread = new ScheduleLoadThread(this, infoAttendanceScheduleList);
                             owner.loadScheduleThread.start();
                         } else if (infoAttendanceScheduleList.getStatus().equalsIgnoreCase("-2")) {

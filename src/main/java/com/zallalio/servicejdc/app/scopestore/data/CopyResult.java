@@ -35,10 +35,6 @@ public class CopyResult {
         return desiredNameFormat;
     }
 
-    public void setDesiredNameFormat(String desiredNameFormat) {
-        this.desiredNameFormat = desiredNameFormat;
-    }
-
     public String getDisplayName() {
         return displayName;
     }

@@ -21,10 +21,6 @@ public class MediaInfo implements Serializable {
     private String mimeType;
     private boolean isSelected = false;
 
-    public long getId() {
-        return id;
-    }
-
     public void setId(long id) {
         this.id = id;
     }
@@ -43,10 +39,6 @@ public class MediaInfo implements Serializable {
 
     public void setUri(String uri) {
         this.uri = uri;
-    }
-
-    public String getDateTaken() {
-        return dateTaken;
     }
 
     public void setDateTaken(String dateTaken) {
@@ -69,10 +61,6 @@ public class MediaInfo implements Serializable {
         this.size = size;
     }
 
-    public int getOrientation() {
-        return orientation;
-    }
-
     public void setOrientation(int orientation) {
         this.orientation = orientation;
     }
@@ -85,16 +73,8 @@ public class MediaInfo implements Serializable {
         this.width = width;
     }
 
-    public int getHeight() {
-        return height;
-    }
-
     public void setHeight(int height) {
         this.height = height;
-    }
-
-    public String getMimeType() {
-        return mimeType;
     }
 
     public void setMimeType(String mimeType) {

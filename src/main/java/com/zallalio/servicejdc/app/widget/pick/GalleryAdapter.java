@@ -147,11 +147,6 @@ public class GalleryAdapter extends BaseAdapter {
         }
     }
 
-    public void clear() {
-        data.clear();
-        notifyDataSetChanged();
-    }
-
     private static class ViewHolder {
         ImageView imgQueue;
         ImageView imgQueueMultiSelected;

@@ -27,11 +27,4 @@ public class ItemAtdParaListRestTime implements Serializable {
         return startTime;
     }
 
-    public void setEndTime(String endTime) {
-        this.endTime = endTime;
-    }
-
-    public void setStartTime(String startTime) {
-        this.startTime = startTime;
-    }
 }

@@ -26,11 +26,4 @@ public class ItemAtdSchGroup implements Serializable {
         return groupSn;
     }
 
-    public void setGroupName(String groupName) {
-        this.groupName = groupName;
-    }
-
-    public void setGroupSn(Integer groupSn) {
-        this.groupSn = groupSn;
-    }
 }

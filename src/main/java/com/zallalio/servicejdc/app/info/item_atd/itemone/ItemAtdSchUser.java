@@ -64,27 +64,4 @@ public class ItemAtdSchUser implements Serializable {
         return zallaVo;
     }
 
-    public void setAtdGroupSn(Integer atdGroupSn) {
-        this.atdGroupSn = atdGroupSn;
-    }
-
-    public void setDeptName(String deptName) {
-        this.deptName = deptName;
-    }
-
-    public void setUserId(String userId) {
-        this.userId = userId;
-    }
-
-    public void setUserName(String userName) {
-        this.userName = userName;
-    }
-
-    public void setUserSn(Integer userSn) {
-        this.userSn = userSn;
-    }
-
-    public void setZallaVo(List<ItemZallaVo> zallaVo) {
-        this.zallaVo = zallaVo;
-    }
 }
