@@ -667,4 +667,28 @@ public class DashboardTest {
         assertNotNull("the job's forms open", forms);
         assertEquals("5001", forms.getIntent().getStringExtra("BUNDLE_JOBSN"));
     }
+
+    @Test
+    public void choosingTraditionalChineseRestartsTheAppWithItsScreensInIt() {
+        try {
+            setting_list settings = openSettings();
+            settings.findViewById(R.id.setting_list_llLanguage).performClick();
+            driver.chooseInListDialog("繁體中文");
+            clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+            Intent restart = driver.nextStarted(3000);
+
+            assertEquals("lang_zh", ((com.zallalio.servicejdc.app.AppMain) RuntimeEnvironment.getApplication())
+                    .getParam(com.zallalio.servicejdc.app.utilities.AppUtility.ParamKey.setting_language_save, false));
+            assertNotNull("the app restarts", restart);
+            driver.open(restart);
+            Activity first = driver.followUntil(com.zallalio.servicejdc.app.message.message_list.class, 4);
+            assertNotNull("the first node's screen opens again", first);
+            List<String> texts = AppDriver.visibleTexts(first);
+            assertTrue(texts.toString(), texts.contains("下拉以重新整理") && texts.contains("訊息") && texts.contains("更多"));
+        } finally {
+            // as the user choosing the device's language again; the next test starts in it
+            com.zallalio.servicejdc.app.utilities.AppUtility.setAppLanguage(RuntimeEnvironment.getApplication(),
+                    com.zallalio.servicejdc.app.utilities.LanguageUtility.emLanguageSetting.lang_system, false);
+        }
+    }
 }
