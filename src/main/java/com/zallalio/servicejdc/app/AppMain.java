@@ -94,6 +94,7 @@ public class AppMain extends Application {
             AppUtility.pushMessageProcess = new AppUtility.PushMessageProcess();
             AppUtility.lang_setting = LanguageUtility.emLanguageSetting.getemLanguageSettingByID(
                     getParam(AppUtility.ParamKey.setting_language_save, false));
+            AppUtility.setShowLanguage(this);
         }
         if (nodeData == null || nodeData.isEmpty()) {
             nodeData = NodeUtility.buildNodeMap();

@@ -894,7 +894,7 @@ public class AppUtility {
         applyLocale(context, locale);
         applyLocale(context.getApplicationContext(), locale);
         if (isSave) {
-            getAppMain(context).setParam(ParamKey.setting_language_save, emLangSetting.getKeyID(), false, true);
+            getAppMain(context).setParam(ParamKey.setting_language_save, emLangSetting.getKeyID(), true, false);
             Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             if (intent != null) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
