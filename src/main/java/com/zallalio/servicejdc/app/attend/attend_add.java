@@ -485,7 +485,7 @@ public class attend_add extends AppBaseActivity implements OnMapReadyCallback {
 				alertHelper.showMessageDialog(context.getResources().getString(R.string.dlg_ErrorTitle), blockMessage, true, AlertDialogHelper.MessageType.alert);
 				rtnIsBlock = true;
 			}
-		} else if ("out".equals(attendType) && hasLateAbnormal()) {
+		} else if ("off".equals(attendType) && hasLateAbnormal()) {
 			if (isUserPermissionEnable(ItemPermission.PermissionKey.attendance_loc_fail_cannot_checkout)) {
 				String blockMessage;
 				if (!isEmptyString(bssid)) {
@@ -1553,7 +1553,7 @@ public class attend_add extends AppBaseActivity implements OnMapReadyCallback {
 	}
 
 	/**
-	 * Shows a blocking error dialog and returns true only for "in" or "out" punches that carry a
+	 * Shows a blocking error dialog and returns true only for "in" or "off" punches that carry a
 	 * location abnormality, and only when the matching permission is enabled. The BSSID and SSID
 	 * are appended so the user can see which Wi-Fi was detected, or "(null)" when none was.
 	 */

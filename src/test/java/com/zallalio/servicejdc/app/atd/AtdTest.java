@@ -169,13 +169,18 @@ public class AtdTest {
 
     /** On the first screen, taps the punch-in button of the day's schedule and opens the punch screen. */
     private com.zallalio.servicejdc.app.attend.attend_add punchInOnAtd1(double lat, double lng) {
+        return punchOnAtd1(lat, lng, R.id.attend_item_btnOnWork);
+    }
+
+    /** The same with the punch-in or punch-out button of the day's schedule. */
+    private com.zallalio.servicejdc.app.attend.attend_add punchOnAtd1(double lat, double lng, int button) {
         com.zallalio.servicejdc.app.attend.attend_main main = openAtd1();
         assertNotNull(backend.last("GetAttendanceGrou"));
         AppDriver.placeDeviceAt(lat, lng);
         driver.settle(300);
         ListView list = main.findViewById(R.id.attend_list_lvListData);
         assertEquals(1, list.getAdapter().getCount());
-        row(list, 0).findViewById(R.id.attend_item_btnOnWork).performClick();
+        row(list, 0).findViewById(button).performClick();
         driver.settle(300);
         // The address of the fix is looked up on the map provider's service, which this host cannot
         // reach: the user stops the wait and punches with the position alone.
@@ -274,6 +279,24 @@ public class AtdTest {
         String message = driver.dialogMessage(2000);
         assertNotNull(message);
         assertTrue(message, message.startsWith(add.getString(R.string.attend_add_loc_fail_cannot_checkin)));
+        assertNull(backend.last("SendAttendData"));
+    }
+
+    @Test
+    public void atd1CheckoutOutsideTheRangeIsRefusedWhereTheUserMayNot() {
+        JsonObject alice = backend.data().getAsJsonArray("companies").get(0).getAsJsonObject()
+                .getAsJsonArray("users").get(0).getAsJsonObject();
+        alice.getAsJsonObject("permission").addProperty("attendance_loc_fail_cannot_checkout", "Y");
+        // Alice punched in at 08:00 today.
+        JsonObject work = JsonParser.parseString("{\"work_sn\": 4002, \"user_sn\": \"1001\", \"group_id\": 1, \"class_id\": 1,"
+                + " \"checkin_time\": \"08:00\", \"checkout_time\": \"\"}").getAsJsonObject();
+        work.addProperty("working_date", new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.ENGLISH).format(new java.util.Date()));
+        backend.data().getAsJsonArray("atd_works").add(work);
+        com.zallalio.servicejdc.app.attend.attend_add add = punchOnAtd1(FAR_LAT, HQ_LNG, R.id.attend_item_btnOffWork);
+
+        String message = driver.dialogMessage(2000);
+        assertNotNull(message);
+        assertTrue(message, message.startsWith(add.getString(R.string.attend_add_loc_fail_cannot_checkout)));
         assertNull(backend.last("SendAttendData"));
     }
 
