@@ -885,8 +885,10 @@ final class ShiftApis {
 
     /**
      * Smart scheduling: each member of the group (in the group's order) works the group's classes
-     * in turn with a rest day after them, the n-th member starting n places on; the days named in
-     * scheduled_info (merge) are left to what is already scheduled.
+     * in turn, the n-th member starting n classes on, with a rest day once a run of working days
+     * would pass the group's class count or a rule's max_consecutive_days (the limit ruleCheck
+     * holds the days to, counting the days already scheduled); the days named in scheduled_info
+     * (merge) are left to what is already scheduled.
      */
     private static JsonObject generate(Backend backend, Map<String, String> form) {
         if (backend.sessionOf(form) == null) return Backend.fail("T01", "The login has expired");
@@ -895,10 +897,12 @@ final class ShiftApis {
         Date st = date(form.getOrDefault("schedule_date_st", ""));
         Date en = date(form.getOrDefault("schedule_date_end", ""));
         if (st == null || en == null || st.after(en)) return Backend.fail("Z02", "The schedule period is not valid");
-        java.util.Set<String> scheduled = new java.util.HashSet<>();
+        // The days already scheduled, each a working day or not.
+        Map<String, Boolean> scheduled = new java.util.HashMap<>();
         if (!form.getOrDefault("scheduled_info", "").isEmpty()) {
             for (JsonElement e : JsonParser.parseString(form.get("scheduled_info")).getAsJsonArray()) {
-                scheduled.add(text(e.getAsJsonObject(), "user_sn") + "|" + text(e.getAsJsonObject(), "work_date"));
+                JsonObject day = e.getAsJsonObject();
+                scheduled.put(text(day, "user_sn") + "|" + text(day, "work_date"), !"Y".equals(text(day, "is_offday")) && !sn(day, "class_sn").isEmpty());
             }
         }
         JsonObject rest = null;
@@ -908,15 +912,27 @@ final class ShiftApis {
         JsonArray classes = group.getAsJsonArray("classes");
         JsonArray locations = group.getAsJsonArray("locations");
         JsonArray members = group.getAsJsonArray("members");
+        int limit = classes.size();
+        for (JsonElement r : list(backend, "shift_rules")) limit = Math.min(limit, r.getAsJsonObject().get("max_consecutive_days").getAsInt());
         JsonArray data = new JsonArray();
         for (int m = 0; m < members.size(); m++) {
             String userSn = members.get(m).getAsString();
             Calendar day = Calendar.getInstance();
             day.setTime(st);
-            for (int d = 0; !day.getTime().after(en); d++, day.add(Calendar.DAY_OF_MONTH, 1)) {
+            int run = 0, next = m;
+            for (; !day.getTime().after(en); day.add(Calendar.DAY_OF_MONTH, 1)) {
                 String workDate = format(day);
-                if (scheduled.contains(userSn + "|" + workDate)) continue;
-                int place = (m + d) % (classes.size() + 1);
+                Boolean kept = scheduled.get(userSn + "|" + workDate);
+                if (kept != null) {
+                    run = kept ? run + 1 : 0;
+                    continue;
+                }
+                // The working days already scheduled right after this one join its run.
+                int ahead = 0;
+                Calendar after = (Calendar) day.clone();
+                for (after.add(Calendar.DAY_OF_MONTH, 1); Boolean.TRUE.equals(scheduled.get(userSn + "|" + format(after))); after.add(Calendar.DAY_OF_MONTH, 1)) ahead++;
+                int place = run + 1 + ahead > limit ? classes.size() : next++ % classes.size();
+                run = place == classes.size() ? 0 : run + 1;
                 JsonObject item = new JsonObject();
                 item.addProperty("user_sn", userSn);
                 item.addProperty("work_date", workDate);

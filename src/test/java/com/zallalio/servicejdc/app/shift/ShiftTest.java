@@ -615,12 +615,19 @@ public class ShiftTest {
         List<String> week = shown(screen);
         int alice = week.indexOf("Alice Chen 32.00");
         assertTrue(week.toString(), alice >= 0);
+        // (at most 2 working days in a row, the rule the send is checked with)
         assertEquals(week.toString(), Arrays.asList("Rest day", "Day (09:00-18:00) Demo HQ", "Evening (14:00-23:00) Demo HQ", "Rest day",
-                "Rest day", "Day (09:00-18:00) Demo HQ", "Evening (14:00-23:00) Demo HQ"), week.subList(alice + 1, alice + 8));
+                "Night (22:00-07:00) Demo HQ", "Day (09:00-18:00) Demo HQ", "Rest day"), week.subList(alice + 1, alice + 8));
         assertEquals(screen.getString(R.string.send), ((TextView) screen.findViewById(R.id.include_head_bar_tvRight)).getText().toString());
         assertNull(backend.last("tc_UpdZallaVoDetail"));
         JsonObject alice5 = januaryDay("1001", year() + "-01-05");
         assertEquals("11", alice5.get("class_sn").getAsString());
+
+        // The generated month holds the rules: it is sent.
+        screen.findViewById(R.id.include_head_bar_rlRight).performClick();
+        driver.settle(2000);
+        assertNotNull(backend.last("tc_UpdZallaVoDetail"));
+        assertEquals(screen.getString(R.string.update_success), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
