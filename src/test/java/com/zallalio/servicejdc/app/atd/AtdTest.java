@@ -241,6 +241,22 @@ public class AtdTest {
     }
 
     @Test
+    public void atd2PunchButtonShowsWholeAboveTheManagersFunctions() {
+        AppDriver.placeDeviceAt(HQ_LAT, HQ_LNG);
+        atd_add_page page = openAtd2("bob", "bob123");
+        ListView list = page.findViewById(R.id.atd_add_page_lvSchedule);
+        assertTrue("the schedule's row is laid out", list.getChildCount() > 0);
+        View button = list.getChildAt(0).findViewById(R.id.atd_add_page_item_btnCheckin);
+        android.graphics.Rect shown = new android.graphics.Rect();
+        assertTrue("the punch button shows", button.getGlobalVisibleRect(shown));
+        assertEquals("the whole button shows", button.getHeight(), shown.height());
+
+        button.performClick();
+        driver.settle(1500);
+        assertEquals("clock_in", backend.last("tc_atd_SendPunchData").form.get("type"));
+    }
+
+    @Test
     public void atd2WithoutAPositionSendsNoPunch() {
         atd_add_page page = openAtd2();
         ListView list = page.findViewById(R.id.atd_add_page_lvSchedule);
