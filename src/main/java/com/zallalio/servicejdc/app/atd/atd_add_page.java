@@ -166,7 +166,8 @@ public class atd_add_page extends AppBaseActivity {
         alertHelper = new AlertDialogHelper(this);
         asyncTask = new AppAsyncTask(context, asyncHandler);
 
-        initHeadBar(clickListener, R.string.atd_schedule_title, true, false);
+        initHeadBar(clickListener, R.string.atd_schedule_title, true, true);
+        ivHeadRight.setImageResource(R.drawable.funbu4_d);
 
         setView();
         initData();
@@ -275,6 +276,10 @@ public class atd_add_page extends AppBaseActivity {
             switch (v.getId()) {
                 case R.id.include_head_bar_rlLeft:
                     goBack(context, intent, sNowNodeCode, 2);
+                    break;
+                // The reminder settings of the atd2 punches, as attend_main opens attend_setting.
+                case R.id.include_head_bar_rlRight:
+                    startActivityForResult(new Intent(context, atd_setting.class), 20);
                     break;
             }
         }

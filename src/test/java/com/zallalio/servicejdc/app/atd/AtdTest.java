@@ -257,6 +257,21 @@ public class AtdTest {
     }
 
     @Test
+    public void atd2ReminderSettingsOpenFromTheHeadBar() {
+        atd_add_page page = openAtd2();
+        page.findViewById(R.id.include_head_bar_rlRight).performClick();
+        Activity setting = openNext();
+        assertTrue(String.valueOf(setting), setting instanceof atd_setting);
+        setting.findViewById(R.id.attend_setting_llCheckinWarnTime).performClick();
+        ListView choices = driver.latestDialog(3000).findViewById(R.id.fragment_dialog_list_lv_data);
+        choices.performItemClick(row(choices, 1), 1, 1);
+        driver.settle(1500);
+
+        assertNotNull("the reminders are loaded", backend.last("tc_atd_GetClockRemind"));
+        assertEquals("5 minutes before", ((TextView) setting.findViewById(R.id.attend_setting_tvCheckinWarnTime)).getText().toString());
+    }
+
+    @Test
     public void atd2WithoutAPositionSendsNoPunch() {
         atd_add_page page = openAtd2();
         ListView list = page.findViewById(R.id.atd_add_page_lvSchedule);
