@@ -15,8 +15,10 @@ import java.util.TimeZone;
  * The backend stand-in's attendance APIs: the user's attendance groups with today's schedules
  * (both the first and the second attendance screens), the attendance notice, punching in and
  * out (sent, then confirmed), the photo of a punch and the clock reminders. The groups,
- * locations and classes are seeded in seed-atd.json; the punches the app sends are kept in
- * "atd_punches" and show as the check-in / check-out times of the day's schedules.
+ * locations and classes are seeded in seed-atd.json, with the punch and overtime rules, holidays
+ * and leaves the second screen's schedules carry; the punches the app sends are kept in
+ * "atd_punches" and show as the check-in / check-out times of the day's schedules, their abnormal
+ * situations as the schedules' abnormal records.
  */
 final class AtdApis {
     private AtdApis() {
@@ -283,6 +285,7 @@ final class AtdApis {
         JsonObject work = workBySn(backend, userSn(session), punch.get("work_sn").getAsInt());
         String time = str(data, "work_dttm");
         work.addProperty("in".equals(str(punch, "type")) ? "checkin_time" : "checkout_time", time.length() >= 16 ? time.substring(11, 16) : time);
+        keepAbnormal(work, punchType(str(punch, "type")), data);
         punch.addProperty("checked", true);
         reply.addProperty("check", "Y");
         return reply;
@@ -342,6 +345,8 @@ final class AtdApis {
         String userSn = userSn(session);
         JsonArray groups = new JsonArray();
         JsonArray schedules = new JsonArray();
+        JsonArray punchRules = new JsonArray(), overtimeRules = new JsonArray(), dateTypes = new JsonArray();
+        JsonArray leaves = new JsonArray(), leavesAuditing = new JsonArray();
         for (JsonElement g : groupsOf(backend, userSn)) {
             JsonObject group = g.getAsJsonObject();
             JsonObject atdGroup = new JsonObject();
@@ -366,12 +371,38 @@ final class AtdApis {
             atdGroup.add("group_loc", locs);
             groups.add(atdGroup);
             String date = today(group);
+            // Today's date type: a holiday of the group's is an off day.
+            JsonObject holiday = null;
+            for (JsonElement h : backend.data().getAsJsonArray("atd_holidays")) {
+                JsonObject day = h.getAsJsonObject();
+                if (day.get("group_id").getAsInt() == group.get("group_id").getAsInt() && str(day, "date").equals(date)) holiday = day;
+            }
+            JsonObject dateType = new JsonObject();
+            dateType.addProperty("group_sn", group.get("group_id").getAsInt());
+            dateType.addProperty("working_date", date);
+            dateType.addProperty("is_offday", holiday == null ? "N" : "Y");
+            dateType.addProperty("holiday_type_sn", holiday == null ? 0 : holiday.get("holiday_type_sn").getAsInt());
+            dateType.addProperty("holiday_type_name", str(holiday, "holiday_type_name"));
+            dateTypes.add(dateType);
+            addRule(backend, "atd_overtime_rules", str(group, "overtime_rule_sn"), overtimeRules);
             for (JsonElement c : group.getAsJsonArray("group_class")) {
                 JsonObject groupClass = c.getAsJsonObject();
                 JsonObject work = work(backend, userSn, group.get("group_id").getAsInt(), groupClass.get("class_id").getAsInt(), date);
+                addRule(backend, "atd_punch_rules", str(groupClass, "rule_sn"), punchRules);
+                // The user's leaves that overlap the schedule (times as "yyyy-MM-dd HH:mm").
+                for (JsonElement l : backend.data().getAsJsonArray("atd_leaves")) {
+                    JsonObject leave = l.getAsJsonObject();
+                    if (!str(leave, "user_sn").equals(userSn) || str(leave, "leave_start").compareTo(date + " " + str(groupClass, "workoff_time")) >= 0
+                            || str(leave, "leave_end").compareTo(date + " " + str(groupClass, "workin_time")) <= 0) continue;
+                    JsonObject empLeave = new JsonObject();
+                    for (String field : new String[]{"bill_no", "leave_type_name", "leave_start", "leave_end"}) empLeave.addProperty(field, str(leave, field));
+                    JsonArray into = "auditing".equals(str(leave, "status")) ? leavesAuditing : leaves;
+                    if (!into.contains(empLeave)) into.add(empLeave);
+                }
                 JsonObject schedule = new JsonObject();
                 schedule.addProperty("group_sn", group.get("group_id").getAsInt());
-                schedule.addProperty("is_offday", "N");
+                schedule.addProperty("is_offday", holiday == null ? "N" : "Y");
+                schedule.addProperty("rule_sn", str(groupClass, "rule_sn"));
                 schedule.addProperty("working_date", date);
                 schedule.addProperty("workin_time", date + " " + str(groupClass, "workin_time"));
                 schedule.addProperty("workoff_time", date + " " + str(groupClass, "workoff_time"));
@@ -389,12 +420,19 @@ final class AtdApis {
         reply.addProperty("current_time", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH).format(new Date()));
         reply.add("atd_group", groups);
         reply.add("current_schedule", schedules);
-        reply.add("punch_rule", new JsonArray());
-        reply.add("overtime_rule", new JsonArray());
-        reply.add("emp_leave", new JsonArray());
-        reply.add("emp_leave_auditing", new JsonArray());
-        reply.add("date_type", new JsonArray());
+        reply.add("punch_rule", punchRules);
+        reply.add("overtime_rule", overtimeRules);
+        reply.add("emp_leave", leaves);
+        reply.add("emp_leave_auditing", leavesAuditing);
+        reply.add("date_type", dateTypes);
         return reply;
+    }
+
+    /** Adds the seeded rule (rule_sn, effect_dttm, detail) of a list named by a schedule once. */
+    private static void addRule(Backend backend, String list, String ruleSn, JsonArray rules) {
+        for (JsonElement r : backend.data().getAsJsonArray(list)) {
+            if (!ruleSn.isEmpty() && str(r.getAsJsonObject(), "rule_sn").equals(ruleSn) && !rules.contains(r)) rules.add(r);
+        }
     }
 
     /** A punch of the second screen: its time becomes the schedule's check-in or check-off time. */
@@ -417,12 +455,56 @@ final class AtdApis {
         kept.add("data", punch);
         kept.addProperty("device_info", form.getOrDefault("device_info", ""));
         backend.data().getAsJsonArray("atd_punches").add(kept);
+        JsonArray abnormal = keepAbnormal(work, type, punch);
+        // The punch's photos come on their own after it: until then it is not complete.
+        JsonArray missing = new JsonArray();
+        if (punch.has("photos") && punch.get("photos").isJsonArray()) {
+            for (JsonElement photo : punch.getAsJsonArray("photos")) {
+                JsonObject un = new JsonObject();
+                un.addProperty("file_id", str(photo.getAsJsonObject(), "file_id"));
+                missing.add(un);
+            }
+        }
         JsonObject reply = Backend.ok();
         reply.addProperty("work_sn", work.get("work_sn").getAsInt());
-        reply.addProperty("check", "Y");
-        reply.add("un_photos", new JsonArray());
-        reply.addProperty("alert_msg", "");
+        reply.addProperty("check", missing.size() == 0 ? "Y" : "N");
+        reply.add("un_photos", missing);
+        reply.addProperty("alert_msg", alert(abnormal));
         return reply;
+    }
+
+    /**
+     * The abnormal situations a punch was sent with (code and value) become the schedule row's
+     * abnormal records of that punch type, which the user then explains and a manager audits.
+     */
+    private static JsonArray keepAbnormal(JsonObject work, String type, JsonObject punch) {
+        JsonArray added = new JsonArray();
+        if (punch == null || !punch.has("abnormal_situation") || !punch.get("abnormal_situation").isJsonArray()) return added;
+        for (JsonElement a : punch.getAsJsonArray("abnormal_situation")) {
+            if (!a.isJsonObject() || str(a.getAsJsonObject(), "code").isEmpty()) continue;
+            JsonObject record = new JsonObject();
+            record.addProperty("type", type);
+            record.addProperty("code", str(a.getAsJsonObject(), "code"));
+            record.addProperty("value", str(a.getAsJsonObject(), "value"));
+            added.add(record);
+        }
+        synchronized (work) {
+            if (!work.has("abnormal")) work.add("abnormal", new JsonArray());
+            work.getAsJsonArray("abnormal").addAll(added);
+        }
+        return added;
+    }
+
+    /** The message telling the user which abnormal records a punch made, or "" for none. */
+    private static String alert(JsonArray abnormal) {
+        StringBuilder text = new StringBuilder();
+        for (JsonElement a : abnormal) {
+            String code = str(a.getAsJsonObject(), "code"), value = str(a.getAsJsonObject(), "value");
+            String name = code.equals("T1") ? "late arrival" : code.equals("T2") ? "early leave" : code.equals("T3") ? "early arrival"
+                    : code.equals("T4") ? "late leave" : code.startsWith("L") ? "away from the location" : code;
+            text.append(text.length() == 0 ? "" : ", ").append(name).append(code.startsWith("T") && !value.isEmpty() ? " (" + value + " min)" : "");
+        }
+        return text.length() == 0 ? "" : "Recorded as abnormal: " + text + ". Please explain it in your abnormal punches.";
     }
 
     /**

@@ -465,6 +465,38 @@ public class AtdTest {
         assertEquals("The bus was late", work.getAsJsonArray("abnormal_replies").get(0).getAsJsonObject().get("desc").getAsString());
         assertTrue("the reply screen closes", reply.isFinishing());
     }
+
+    @Test
+    public void atd2LatePunchByTheGroupsRuleBecomesAnAbnormalRecordTheUserExplains() throws Exception {
+        // The day shift's rule (from 00:00) allows no lateness.
+        backend.data().getAsJsonArray("atd_punch_rules").get(0).getAsJsonObject().getAsJsonArray("detail").get(0)
+                .getAsJsonObject().addProperty("rule_attr_value", "0");
+        AppDriver.placeDeviceAt(HQ_LAT, HQ_LNG);
+        atd_add_page page = openAtd2();
+        row(page.findViewById(R.id.atd_add_page_lvSchedule), 0).findViewById(R.id.atd_add_page_item_btnCheckin).performClick();
+        driver.settle(1500);
+
+        JsonObject punch = sentPunch(backend.last("tc_atd_SendPunchData"));
+        JsonObject late = punch.getAsJsonArray("abnormal_situation").get(0).getAsJsonObject();
+        assertEquals("T1", late.get("code").getAsString());
+        assertEquals("Recorded as abnormal: late arrival (" + late.get("value").getAsString() + " min). Please explain it in your abnormal punches.",
+                ShadowToast.getTextOfLatestToast());
+
+        // The user explains it from the abnormal list.
+        Activity list = driver.open(tapFunction(page, com.zallalio.servicejdc.app.dymicnode.NodeUtility.emFunctionNode.atd2_rabn));
+        driver.settle(1000);
+        String workSn = punch.get("work_sn").getAsString();
+        tapPageLink(list, "PunchDetailAtd2", "{\"work_sn\":\"" + workSn + "\",\"user_sn\":\"1001\",\"class_sn\":\"1\",\"working_date\":\""
+                + punch.get("working_date").getAsString() + "\"}");
+        Activity detail = openNext();
+        tapPageLink(detail, "PunchReplyData", "{\"work_sn\":\"" + workSn + "\",\"type\":\"clock_in\"}");
+        Activity reply = openNext();
+        driver.settle(1100);
+        ((android.widget.EditText) reply.findViewById(R.id.attend_schedule_detail_sendmsg_edtReason)).setText("Flat tyre");
+        reply.findViewById(R.id.attend_schedule_detail_sendmsg_btnFinish).performClick();
+        driver.settle(1500);
+        assertTrue("the explanation is taken: " + driver.dialogMessage(10), reply.isFinishing());
+    }
     //endregion
 
     //region the attendance settings and the clock reminders
