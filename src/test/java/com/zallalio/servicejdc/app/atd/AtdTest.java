@@ -169,13 +169,18 @@ public class AtdTest {
 
     /** On the first screen, taps the punch-in button of the day's schedule and opens the punch screen. */
     private com.zallalio.servicejdc.app.attend.attend_add punchInOnAtd1(double lat, double lng) {
+        return punchOnAtd1(lat, lng, R.id.attend_item_btnOnWork);
+    }
+
+    /** The same with the punch-in or punch-out button of the day's schedule. */
+    private com.zallalio.servicejdc.app.attend.attend_add punchOnAtd1(double lat, double lng, int button) {
         com.zallalio.servicejdc.app.attend.attend_main main = openAtd1();
         assertNotNull(backend.last("GetAttendanceGrou"));
         AppDriver.placeDeviceAt(lat, lng);
         driver.settle(300);
         ListView list = main.findViewById(R.id.attend_list_lvListData);
         assertEquals(1, list.getAdapter().getCount());
-        row(list, 0).findViewById(R.id.attend_item_btnOnWork).performClick();
+        row(list, 0).findViewById(button).performClick();
         driver.settle(300);
         // The address of the fix is looked up on the map provider's service, which this host cannot
         // reach: the user stops the wait and punches with the position alone.
@@ -236,6 +241,37 @@ public class AtdTest {
     }
 
     @Test
+    public void atd2PunchButtonShowsWholeAboveTheManagersFunctions() {
+        AppDriver.placeDeviceAt(HQ_LAT, HQ_LNG);
+        atd_add_page page = openAtd2("bob", "bob123");
+        ListView list = page.findViewById(R.id.atd_add_page_lvSchedule);
+        assertTrue("the schedule's row is laid out", list.getChildCount() > 0);
+        View button = list.getChildAt(0).findViewById(R.id.atd_add_page_item_btnCheckin);
+        android.graphics.Rect shown = new android.graphics.Rect();
+        assertTrue("the punch button shows", button.getGlobalVisibleRect(shown));
+        assertEquals("the whole button shows", button.getHeight(), shown.height());
+
+        button.performClick();
+        driver.settle(1500);
+        assertEquals("clock_in", backend.last("tc_atd_SendPunchData").form.get("type"));
+    }
+
+    @Test
+    public void atd2ReminderSettingsOpenFromTheHeadBar() {
+        atd_add_page page = openAtd2();
+        page.findViewById(R.id.include_head_bar_rlRight).performClick();
+        Activity setting = openNext();
+        assertTrue(String.valueOf(setting), setting instanceof atd_setting);
+        setting.findViewById(R.id.attend_setting_llCheckinWarnTime).performClick();
+        ListView choices = driver.latestDialog(3000).findViewById(R.id.fragment_dialog_list_lv_data);
+        choices.performItemClick(row(choices, 1), 1, 1);
+        driver.settle(1500);
+
+        assertNotNull("the reminders are loaded", backend.last("tc_atd_GetClockRemind"));
+        assertEquals("5 minutes before", ((TextView) setting.findViewById(R.id.attend_setting_tvCheckinWarnTime)).getText().toString());
+    }
+
+    @Test
     public void atd2WithoutAPositionSendsNoPunch() {
         atd_add_page page = openAtd2();
         ListView list = page.findViewById(R.id.atd_add_page_lvSchedule);
@@ -274,6 +310,24 @@ public class AtdTest {
         String message = driver.dialogMessage(2000);
         assertNotNull(message);
         assertTrue(message, message.startsWith(add.getString(R.string.attend_add_loc_fail_cannot_checkin)));
+        assertNull(backend.last("SendAttendData"));
+    }
+
+    @Test
+    public void atd1CheckoutOutsideTheRangeIsRefusedWhereTheUserMayNot() {
+        JsonObject alice = backend.data().getAsJsonArray("companies").get(0).getAsJsonObject()
+                .getAsJsonArray("users").get(0).getAsJsonObject();
+        alice.getAsJsonObject("permission").addProperty("attendance_loc_fail_cannot_checkout", "Y");
+        // Alice punched in at 08:00 today.
+        JsonObject work = JsonParser.parseString("{\"work_sn\": 4002, \"user_sn\": \"1001\", \"group_id\": 1, \"class_id\": 1,"
+                + " \"checkin_time\": \"08:00\", \"checkout_time\": \"\"}").getAsJsonObject();
+        work.addProperty("working_date", new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.ENGLISH).format(new java.util.Date()));
+        backend.data().getAsJsonArray("atd_works").add(work);
+        com.zallalio.servicejdc.app.attend.attend_add add = punchOnAtd1(FAR_LAT, HQ_LNG, R.id.attend_item_btnOffWork);
+
+        String message = driver.dialogMessage(2000);
+        assertNotNull(message);
+        assertTrue(message, message.startsWith(add.getString(R.string.attend_add_loc_fail_cannot_checkout)));
         assertNull(backend.last("SendAttendData"));
     }
 
@@ -410,6 +464,38 @@ public class AtdTest {
         }
         assertEquals("The bus was late", work.getAsJsonArray("abnormal_replies").get(0).getAsJsonObject().get("desc").getAsString());
         assertTrue("the reply screen closes", reply.isFinishing());
+    }
+
+    @Test
+    public void atd2LatePunchByTheGroupsRuleBecomesAnAbnormalRecordTheUserExplains() throws Exception {
+        // The day shift's rule (from 00:00) allows no lateness.
+        backend.data().getAsJsonArray("atd_punch_rules").get(0).getAsJsonObject().getAsJsonArray("detail").get(0)
+                .getAsJsonObject().addProperty("rule_attr_value", "0");
+        AppDriver.placeDeviceAt(HQ_LAT, HQ_LNG);
+        atd_add_page page = openAtd2();
+        row(page.findViewById(R.id.atd_add_page_lvSchedule), 0).findViewById(R.id.atd_add_page_item_btnCheckin).performClick();
+        driver.settle(1500);
+
+        JsonObject punch = sentPunch(backend.last("tc_atd_SendPunchData"));
+        JsonObject late = punch.getAsJsonArray("abnormal_situation").get(0).getAsJsonObject();
+        assertEquals("T1", late.get("code").getAsString());
+        assertEquals("Recorded as abnormal: late arrival (" + late.get("value").getAsString() + " min). Please explain it in your abnormal punches.",
+                ShadowToast.getTextOfLatestToast());
+
+        // The user explains it from the abnormal list.
+        Activity list = driver.open(tapFunction(page, com.zallalio.servicejdc.app.dymicnode.NodeUtility.emFunctionNode.atd2_rabn));
+        driver.settle(1000);
+        String workSn = punch.get("work_sn").getAsString();
+        tapPageLink(list, "PunchDetailAtd2", "{\"work_sn\":\"" + workSn + "\",\"user_sn\":\"1001\",\"class_sn\":\"1\",\"working_date\":\""
+                + punch.get("working_date").getAsString() + "\"}");
+        Activity detail = openNext();
+        tapPageLink(detail, "PunchReplyData", "{\"work_sn\":\"" + workSn + "\",\"type\":\"clock_in\"}");
+        Activity reply = openNext();
+        driver.settle(1100);
+        ((android.widget.EditText) reply.findViewById(R.id.attend_schedule_detail_sendmsg_edtReason)).setText("Flat tyre");
+        reply.findViewById(R.id.attend_schedule_detail_sendmsg_btnFinish).performClick();
+        driver.settle(1500);
+        assertTrue("the explanation is taken: " + driver.dialogMessage(10), reply.isFinishing());
     }
     //endregion
 
