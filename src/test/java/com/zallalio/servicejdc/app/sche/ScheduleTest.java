@@ -723,6 +723,70 @@ public class ScheduleTest {
         assertTrue(names.toString(), names.contains("compressor-nameplate.jpg"));
     }
 
+    @Test
+    public void changedJobDetailsAreSentAndShowOnTheJob() {
+        allow("alice", "job_modify_content");
+        allow("alice", "job_modify_dttm");
+        schedule_list list = openJobs("alice", "alice123");
+        Activity detail = openDetail(list, "Repair the walk-in freezer compressor");
+        chooseMore(detail, R.string.change_job_info);
+        Activity change = driver.followUntil(com.zallalio.servicejdc.app.schedule.ScheduleJobChange.class, 1);
+        assertNotNull("the change screen opens", change);
+        driver.settle(300);
+        assertTrue("the tags need their own permission", !change.findViewById(R.id.schedule_job_change_edtTags).isEnabled());
+        type(change, R.id.schedule_job_change_edtContent, "Repair the compressor and check its relay");
+        type(change, R.id.schedule_job_change_edtDttmEnd, dayFromToday(0) + " 12:30:00");
+        change.findViewById(R.id.schedule_job_change_btnFinish).performClick();
+        driver.waitFor(change::isFinishing, 8000);
+
+        assertTrue("the screen closes once the job is changed", change.isFinishing());
+        com.google.gson.JsonArray sent = com.google.gson.JsonParser.parseString(backend.last("UpdJobContent").form.get("data")).getAsJsonArray();
+        assertEquals(sent.toString(), 2, sent.size());
+        driver.back();
+        driver.waitFor(() -> AppDriver.visibleTexts(detail).contains("Repair the compressor and check its relay"), 8000);
+        assertTrue(AppDriver.visibleTexts(detail).toString(), AppDriver.visibleTexts(detail).contains("Repair the compressor and check its relay"));
+        assertEquals(dayFromToday(0) + " 12:30:00", com.zallalio.servicejdc.app.utilities.AppUtility.baseDBHelper.getJobsInfo("5001").getJob_dttm_end());
+    }
+
+    @Test
+    public void copyingAJobOpensTheAddPageFilledFromIt() {
+        allow("alice", "job_copy");
+        allowAddingJobs("alice");
+        schedule_list list = openJobs("alice", "alice123");
+        Activity detail = openDetail(list, "Yearly check of the X-ray cooling unit");
+        chooseMore(detail, R.string.copy_task);
+        Activity add = driver.followUntil(com.zallalio.servicejdc.app.schedule.schedule_jobadd.class, 1);
+        assertNotNull("the add page opens", add);
+        driver.settle(300);
+        assertEquals("-2", backend.last("tc_GetJobTemplate").form.get("template_id"));
+        assertEquals("C002", ((TextView) add.findViewById(R.id.schedule_jobadd_edtCustCode)).getText().toString());
+        assertEquals("Yearly check of the X-ray cooling unit", ((TextView) add.findViewById(R.id.schedule_jobadd_edtContent)).getText().toString());
+        assertEquals("22 Sunrise Avenue", ((TextView) add.findViewById(R.id.schedule_jobadd_edtLocation)).getText().toString());
+    }
+
+    @Test
+    public void aJobsAttachmentIsDownloadedWhenTapped() {
+        schedule_list list = openJobs("alice", "alice123");
+        Activity detail = openDetail(list, "Repair the walk-in freezer compressor");
+        detail.findViewById(R.id.schedule_detail_llFileAttachMulti).performClick();
+        Activity files = driver.followUntil(com.zallalio.servicejdc.app.schedule.schedule_detail_attach_file_list.class, 1);
+        assertNotNull("the attachments open", files);
+        driver.settle(500);
+        android.widget.ListView lv = files.findViewById(R.id.schedule_detail_attach_file_list_lvData);
+        int row = -1;
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            if (AppDriverTexts.of(lv.getAdapter().getView(i, null, lv)).contains("freezer-manual.pdf")) row = i;
+        }
+        lv.performItemClick(lv.getAdapter().getView(row, null, lv), row, lv.getAdapter().getItemId(row));
+        driver.waitFor(() -> backend.last("JobFile") != null, 8000);
+        driver.settleUntilLoaded(8000);
+
+        assertEquals("F901", backend.last("JobFile").form.get("file_id"));
+        java.io.File saved = new java.io.File(com.zallalio.servicejdc.app.utilities.ImageFileUtility.getAttachFilePath(files, "F901", "freezer-manual.pdf"));
+        assertTrue("the file is kept: " + saved, saved.isFile());
+        assertTrue(!files.getString(R.string.err_msg_FileAttachNotExist).equals(toast()));
+    }
+
     private static String dayFromToday(int days) {
         return new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() + days * 86400000L));
     }
