@@ -382,7 +382,7 @@ public class ScheduleJobAssignChange
             nowApiStatus = NowApiStatus.none;
           }
         })
-        .setNeutralButton(R.string.schedule_Detail_add_assigned_btn_conflict, new DialogInterface.OnClickListener() {
+        .setPositiveButton(R.string.schedule_Detail_add_assigned_btn_conflict, new DialogInterface.OnClickListener() {
           public void onClick(DialogInterface dialog, int which) {
             // The user chose to ignore the conflict, so resend the stored assignees with the
             // conflict check turned off.

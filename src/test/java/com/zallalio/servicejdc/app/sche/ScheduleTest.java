@@ -602,7 +602,8 @@ public class ScheduleTest {
         assertEquals("the job keeps its assignee", java.util.Collections.singletonList("1001"), assignedOf(backend, "5002"));
 
         android.app.AlertDialog dialog = (android.app.AlertDialog) driver.latestDialog(1000);
-        dialog.getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick();
+        assertEquals(change.getString(R.string.schedule_Detail_add_assigned_btn_conflict), dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).getText().toString());
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         driver.waitFor(change::isFinishing, 8000);
         assertEquals("N", backend.last("UpdJobAssign").form.get("chk_conflict"));
         assertEquals(java.util.Collections.singletonList("1002"), assignedOf(backend, "5002"));
@@ -785,6 +786,22 @@ public class ScheduleTest {
         java.io.File saved = new java.io.File(com.zallalio.servicejdc.app.utilities.ImageFileUtility.getAttachFilePath(files, "F901", "freezer-manual.pdf"));
         assertTrue("the file is kept: " + saved, saved.isFile());
         assertTrue(!files.getString(R.string.err_msg_FileAttachNotExist).equals(toast()));
+    }
+
+    @Test
+    public void theJobListLoadsTheMapAreasAndTellsTaiwanFromChina() {
+        schedule_list list = openJobs("alice", "alice123");
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (d instanceof android.app.AlertDialog) {
+                assertTrue(!list.getString(R.string.map_msg_err_load_kml_fail).equals(
+                        String.valueOf(org.robolectric.Shadows.shadowOf((android.app.AlertDialog) d).getMessage())));
+            }
+        }
+        com.zallalio.servicejdc.app.widget.RegionBoundary regions = new com.zallalio.servicejdc.app.widget.RegionBoundary(list);
+        com.zallalio.servicejdc.app.widget.RegionBoundary.GeoPoint2 taipei = regions.new GeoPoint2(121.52, 25.04, "");
+        com.zallalio.servicejdc.app.widget.RegionBoundary.GeoPoint2 shanghai = regions.new GeoPoint2(121.47, 31.23, "");
+        assertTrue(regions.isInRoc(taipei) && !regions.isInChina(taipei));
+        assertTrue(regions.isInChina(shanghai) && !regions.isInRoc(shanghai));
     }
 
     private static String dayFromToday(int days) {
@@ -1051,6 +1068,9 @@ public class ScheduleTest {
         assertTrue(points.toString(), points.contains("Alice Chen " + dayFromToday(-1) + " 08:40:00"));
 
         android.widget.ListView lv = status.findViewById(R.id.schedule_pi_loc_status_lvData);
+        TextView reportButton = lv.getAdapter().getView(1, null, lv).findViewById(R.id.schedule_pi_loc_status_item_btnStatusReport);
+        assertEquals("an unreported point's button", status.getString(R.string.schedule_note_type_JobPI_status_report), reportButton.getText().toString());
+        assertTrue(!AppDriverTexts.of(lv.getAdapter().getView(1, null, lv)).contains(status.getString(R.string.pi_status_report)));
         lv.getAdapter().getView(2, null, lv).findViewById(R.id.schedule_pi_loc_status_item_btnStatusReport).performClick();
         assertEquals(status.getString(R.string.schedule_Detail_errmsg_pi_loc_pre_point_not_check, "Room 3 alarm panel"), driver.dialogMessage(3000));
         ((android.app.AlertDialog) driver.latestDialog(1000)).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
