@@ -1,6 +1,9 @@
 package com.zallalio.servicejdc.app.schedule;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.BaseBundle;
 import android.os.Bundle;
 import android.os.Handler;
@@ -10,6 +13,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.zallalio.servicejdc.app.AppMain;
 import com.zallalio.servicejdc.app.R;
@@ -17,22 +21,35 @@ import com.zallalio.servicejdc.app.app.AppBaseActivity;
 import com.zallalio.servicejdc.app.config.AppConfig;
 import com.zallalio.servicejdc.app.info.InfoAddJob;
 import com.zallalio.servicejdc.app.info.InfoDbJobTemplate;
+import com.zallalio.servicejdc.app.info.InfoGetJobAssignChangeList;
+import com.zallalio.servicejdc.app.info.InfoGetPiRouteList;
 import com.zallalio.servicejdc.app.info.InfoLoginApp;
 import com.zallalio.servicejdc.app.info.item.ItemAddJob;
+import com.zallalio.servicejdc.app.info.item.ItemAssignTo;
+import com.zallalio.servicejdc.app.info.item.ItemListData;
 import com.zallalio.servicejdc.app.info.item.ItemTemplateObject;
+import com.zallalio.servicejdc.app.info.item_schedule.ItemGetPiRouteData;
+import com.zallalio.servicejdc.app.jobtemplate.WebOfTemplateList;
+import com.zallalio.servicejdc.app.network.AppApiUtility;
 import com.zallalio.servicejdc.app.network.AppAsyncTask;
+import com.zallalio.servicejdc.app.schedule.async.LaunchJobAssignChangeThread;
+import com.zallalio.servicejdc.app.schedule.util.ScheduleAssignUtil;
+import com.zallalio.servicejdc.app.utilities.CompressionUtility;
 import com.zallalio.servicejdc.app.utilities.AppUtility;
 import com.zallalio.servicejdc.app.utilities.TraceUtility;
 import com.zallalio.servicejdc.app.widget.AlertDialogHelper;
 
+import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
 /**
  * Adds a job (任務新增). Opened from the schedule list, a job's detail (renew), a customer's history
  * and a scanned job QR code; BUNDLE_LAUNCH_JOB_TYPE tells which kind of job. A job template, from a
- * renewed job or named by the QR code, fills the fields before the user edits them. Result 102
- * tells the caller that a job was added.
+ * renewed job, named by the QR code or chosen from the template list, fills the fields before the
+ * user edits them. The assignees come from the assignee picker and a patrol job's route from the
+ * company's routes. Result 102 tells the caller that a job was added.
  */
 public class schedule_jobadd extends AppBaseActivity {
     public static final String TAG = "schedule_jobadd";
@@ -86,12 +103,15 @@ public class schedule_jobadd extends AppBaseActivity {
     private String strDefDate = "";
     private String strSrcJobSn = "";
     private String strTemplateId = "";
+    // The name of the patrol route picked from the list ("" shows the route's serial).
+    private String strPiRouteName = "";
     private boolean isWaitReLogin = false;
 
     private EditText edtCustCode, edtEquCode, edtContent, edtTags, edtLocation;
     private EditText edtDateStart, edtTimeStart, edtDateEnd, edtTimeEnd;
-    private LinearLayout llEqu;
-    private Button btnFinish, btnCancel;
+    private LinearLayout llEqu, llPiRoute;
+    private TextView tvAssign, tvPiRoute;
+    private Button btnFinish, btnCancel, btnTemplate;
 
     private final Handler handler = new Handler() {
         public void handleMessage(Message msg) {
@@ -134,6 +154,34 @@ public class schedule_jobadd extends AppBaseActivity {
                         } else {
                             goBack(true);
                         }
+                    }
+                }
+                break;
+
+                /* 可指派人員 結果回傳: the picker opens with them */
+                case 15630: {
+                    closeLoading();
+                    InfoGetJobAssignChangeList info = InfoGetJobAssignChangeList.convStringToItem(baseBundle.getString("AsyncData"));
+                    if (baseBundle.getBoolean("AsyncStatus") && info != null && isStringEqualsIgnoreCase(info.getStatus(), "0")) {
+                        new LaunchJobAssignChangeThread(LaunchJobAssignChangeThread.PageType.PersonWithPermisson, mContext, appMain,
+                                iActivityLevelNext, getString(R.string.schedule_jobadd_user_assign), new ArrayList<ItemListData>(),
+                                itemAddJob.getAssign_to() == null ? new ArrayList<ItemAssignTo>() : itemAddJob.getAssign_to(),
+                                new ArrayList<ItemListData>(), new ArrayList<ItemListData>(), info.getData(), new ArrayList<ItemListData>(),
+                                ScheduleAssignUtil.convertToAssignList(info.getData())).start();
+                    } else {
+                        showLookupError(baseBundle.getString("AsyncErrMsg"), info == null ? "" : info.getMsg(), R.string.err_GetJobAssignList_default);
+                    }
+                }
+                break;
+
+                /* 巡檢路線 結果回傳: the user picks the route */
+                case 16200: {
+                    closeLoading();
+                    InfoGetPiRouteList info = InfoGetPiRouteList.convStringToItem(baseBundle.getString("AsyncData"));
+                    if (baseBundle.getBoolean("AsyncStatus") && info != null && isStringEqualsIgnoreCase(info.getStatus(), "0") && info.getData() != null) {
+                        showPiRoutes(info.getData());
+                    } else {
+                        showLookupError(baseBundle.getString("AsyncErrMsg"), info == null ? "" : info.getMsg(), R.string.err_GetPiRouteList_default);
                     }
                 }
                 break;
@@ -195,6 +243,16 @@ public class schedule_jobadd extends AppBaseActivity {
                 goBack(false);
             } else if (viewId == R.id.schedule_jobadd_btnFinish) {
                 sendJob();
+            } else if (viewId == R.id.schedule_jobadd_tvAssign) {
+                showLoading(mContext, LoadingMessage.msgLoadWaiting, false, null);
+                appAsyncTask.createGetJobAssignChangeListTask(false).execute(strSrcJobSn);
+            } else if (viewId == R.id.schedule_jobadd_tvPiRoute) {
+                showLoading(mContext, LoadingMessage.msgLoadWaiting, false, null);
+                appAsyncTask.createProcPiTask(AppAsyncTask.emProcessDialogType.none, AppApiUtility.AppAsyncTaskCode.tc_GetPiRouteList).execute("Y");
+            } else if (viewId == R.id.schedule_jobadd_btnTemplate) {
+                Intent intent = new Intent(mContext, WebOfTemplateList.class);
+                intent.putExtra("BUNDLE_LEVEL_INDEX", iActivityLevelNext);
+                startActivityForResult(intent, 500);
             }
         }
     };
@@ -235,6 +293,75 @@ public class schedule_jobadd extends AppBaseActivity {
         return true;
     }
 
+    /**
+     * 118: the assignee picker's choice becomes the job's assignees. 500: the template chosen from
+     * the template list, applied once the user agrees.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == 118 && data != null && data.hasExtra(schedule_jobadd_assign_user.BUNDLE_SELECT_RETURN)) {
+            String strSelect = data.getStringExtra(schedule_jobadd_assign_user.BUNDLE_SELECT_RETURN);
+            if (data.getBooleanExtra(schedule_jobadd_assign_user.BUNDLE_IS_COMPRESS, false)) {
+                try {
+                    strSelect = CompressionUtility.gzipBase64Decode(strSelect);
+                } catch (IOException e) {
+                    TraceUtility.traceStackTrace(e);
+                }
+            }
+            List<ItemAssignTo> lstAssignTo = new ArrayList<>();
+            for (ItemListData item : ItemListData.convStringToList(strSelect)) {
+                ItemAssignTo assignTo = new ItemAssignTo();
+                assignTo.setUser_sn(item.getKey());
+                assignTo.setUser_name(item.getShowData());
+                assignTo.setCan_reportback(item.getCan_reportback());
+                assignTo.setCan_close(item.getCan_close());
+                lstAssignTo.add(assignTo);
+            }
+            itemAddJob.setAssign_to(lstAssignTo);
+            showAssignees();
+        } else if (resultCode == 500 && data != null && data.hasExtra("BUNDLE_TEMPLATE_INFO")) {
+            InfoDbJobTemplate template = InfoDbJobTemplate.convStringToItem(data.getStringExtra("BUNDLE_TEMPLATE_INFO"));
+            if (template != null) {
+                readJob();
+                runOnUiThread(new CoverTemplateDialog(this, false, template));
+            }
+        }
+    }
+
+    private void showLookupError(String strAsyncMsg, String strReplyMsg, int iDefaultMsg) {
+        String strMsg = !isEmptyString(strReplyMsg) ? strReplyMsg
+                : !isEmptyString(strAsyncMsg) ? strAsyncMsg : getResources().getString(iDefaultMsg);
+        alertDialogHelper.showMessageDialog(getResources().getString(R.string.dlg_ErrorTitle), strMsg, false, AlertDialogHelper.MessageType.alert);
+    }
+
+    /** The company's patrol routes to choose the job's route from. */
+    private void showPiRoutes(final List<ItemGetPiRouteData> lstRoute) {
+        String[] names = new String[lstRoute.size()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = lstRoute.get(i).getPiRouteName();
+        }
+        new AlertDialog.Builder(mContext).setTitle(R.string.schedule_job_pi_route_title)
+                .setItems(names, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        itemAddJob.setJob_pi_route_sn(lstRoute.get(which).getPiRouteSn());
+                        strPiRouteName = lstRoute.get(which).getPiRouteName();
+                        tvPiRoute.setText(strPiRouteName);
+                    }
+                }).show();
+    }
+
+    private void showAssignees() {
+        StringBuilder names = new StringBuilder();
+        if (itemAddJob.getAssign_to() != null) {
+            for (ItemAssignTo assignTo : itemAddJob.getAssign_to()) {
+                names.append(names.length() > 0 ? AppConfig.strDOT : "").append(assignTo.getUser_name());
+            }
+        }
+        tvAssign.setText(names.toString());
+    }
+
     private void setView() {
         edtCustCode = findViewById(R.id.schedule_jobadd_edtCustCode);
         llEqu = findViewById(R.id.schedule_jobadd_llEqu);
@@ -248,8 +375,15 @@ public class schedule_jobadd extends AppBaseActivity {
         edtTimeEnd = findViewById(R.id.schedule_jobadd_edtTimeEnd);
         btnFinish = findViewById(R.id.schedule_jobadd_btnFinish);
         btnCancel = findViewById(R.id.schedule_jobadd_btnCancel);
+        tvAssign = findViewById(R.id.schedule_jobadd_tvAssign);
+        llPiRoute = findViewById(R.id.schedule_jobadd_llPiRoute);
+        tvPiRoute = findViewById(R.id.schedule_jobadd_tvPiRoute);
+        btnTemplate = findViewById(R.id.schedule_jobadd_btnTemplate);
         btnFinish.setOnClickListener(objectClickListener);
         btnCancel.setOnClickListener(objectClickListener);
+        tvAssign.setOnClickListener(objectClickListener);
+        tvPiRoute.setOnClickListener(objectClickListener);
+        btnTemplate.setOnClickListener(objectClickListener);
     }
 
     private void initItem() {
@@ -270,6 +404,7 @@ public class schedule_jobadd extends AppBaseActivity {
 
         boolean isEquJob = (jobType == JobType.EQU || jobType == JobType.EQU_QRCODE);
         llEqu.setVisibility(isEquJob ? View.VISIBLE : View.GONE);
+        llPiRoute.setVisibility(jobType == JobType.PI ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -300,7 +435,7 @@ public class schedule_jobadd extends AppBaseActivity {
         if (infoDbJobTemplate != null && infoDbJobTemplate.getTemplate_info() != null) {
             for (ItemTemplateObject item : infoDbJobTemplate.getTemplate_info()) {
                 String value = item.getItem_value() == null ? "" : item.getItem_value();
-                EditText edt = setJobValue(item.getItem_id(), value);
+                TextView edt = setJobValue(item.getItem_id(), value);
                 if (edt != null) {
                     edt.setEnabled(!isStringEqualsIgnoreCase(item.getIs_readonly(), "Y"));
                 }
@@ -316,7 +451,7 @@ public class schedule_jobadd extends AppBaseActivity {
      * Sets one job field by its JSON key and returns the field's view, or null when the key has
      * no field on this screen.
      */
-    private EditText setJobValue(String key, String value) {
+    private TextView setJobValue(String key, String value) {
         if (isEmptyString(key)) {
             return null;
         }
@@ -359,6 +494,12 @@ public class schedule_jobadd extends AppBaseActivity {
             itemAddJob.setHas_schedule(value);
         } else if (key.equalsIgnoreCase(ItemAddJob.JsonKey.is_all_day_job.name())) {
             itemAddJob.setIs_all_day_job(value);
+        } else if (key.equalsIgnoreCase(ItemAddJob.JsonKey.job_pi_route_sn.name())) {
+            itemAddJob.setJob_pi_route_sn(value);
+            strPiRouteName = "";
+            return tvPiRoute;
+        } else if (key.equalsIgnoreCase(ItemAddJob.JsonKey.is_patrol_order.name())) {
+            itemAddJob.setIs_patrol_order(value);
         }
         return null;
     }
@@ -374,6 +515,8 @@ public class schedule_jobadd extends AppBaseActivity {
         edtTimeStart.setText(itemAddJob.getJob_time_start());
         edtDateEnd.setText(itemAddJob.getJob_date_end());
         edtTimeEnd.setText(itemAddJob.getJob_time_end());
+        tvPiRoute.setText(isEmptyString(strPiRouteName) ? itemAddJob.getJob_pi_route_sn() : strPiRouteName);
+        showAssignees();
     }
 
     /** Reads the fields back into itemAddJob. */
@@ -403,6 +546,9 @@ public class schedule_jobadd extends AppBaseActivity {
         }
         if (isEmptyString(itemAddJob.getJob_content())) {
             strSubject += (isEmptyString(strSubject) ? "" : AppConfig.strDOT) + getResources().getString(R.string.schedule_jobadd_content_title);
+        }
+        if (jobType == JobType.PI && isEmptyString(itemAddJob.getJob_pi_route_sn())) {
+            strSubject += (isEmptyString(strSubject) ? "" : AppConfig.strDOT) + getResources().getString(R.string.schedule_job_pi_route_title);
         }
         if (!isEmptyString(strSubject)) {
             showToast(getResources().getString(R.string.schedule_note_msg_field_nodata, strSubject), Gravity.CENTER);

@@ -151,10 +151,14 @@ public class ScheduleTest {
     }
 
     private Activity openJobAdd(schedule_list list) {
+        return openJobAdd(list, com.zallalio.servicejdc.app.schedule.schedule_list.DrawerItem.addJob);
+    }
+
+    private Activity openJobAdd(schedule_list list, com.zallalio.servicejdc.app.schedule.schedule_list.DrawerItem entry) {
         com.google.android.material.navigation.NavigationView nav = list.findViewById(R.id.schedule_list_main_nav_view);
         assertTrue("the drawer offers adding a job",
-                nav.getMenu().performIdentifierAction(com.zallalio.servicejdc.app.schedule.schedule_list.DrawerItem.addJob.getIndex(), 0)
-                        || nav.getMenu().findItem(com.zallalio.servicejdc.app.schedule.schedule_list.DrawerItem.addJob.getIndex()) != null);
+                nav.getMenu().performIdentifierAction(entry.getIndex(), 0)
+                        || nav.getMenu().findItem(entry.getIndex()) != null);
         Activity add = driver.followUntil(com.zallalio.servicejdc.app.schedule.schedule_jobadd.class, 1);
         assertNotNull("the add-job screen opens", add);
         return add;
@@ -802,6 +806,88 @@ public class ScheduleTest {
         com.zallalio.servicejdc.app.widget.RegionBoundary.GeoPoint2 shanghai = regions.new GeoPoint2(121.47, 31.23, "");
         assertTrue(regions.isInRoc(taipei) && !regions.isInChina(taipei));
         assertTrue(regions.isInChina(shanghai) && !regions.isInRoc(shanghai));
+    }
+
+    private com.google.gson.JsonObject sentJob() {
+        return com.google.gson.JsonParser.parseString(backend.last("AddJob").form.get("data")).getAsJsonObject();
+    }
+
+    @Test
+    public void anAddedJobGoesToTheAssigneePicked() {
+        allowAddingJobs("alice");
+        schedule_list list = openJobs("alice", "alice123");
+        Activity add = openJobAdd(list);
+        type(add, R.id.schedule_jobadd_edtCustCode, "C001");
+        type(add, R.id.schedule_jobadd_edtContent, "Defrost the display freezer");
+        add.findViewById(R.id.schedule_jobadd_tvAssign).performClick();
+        Activity picker = driver.followUntil(com.zallalio.servicejdc.app.schedule.schedule_jobadd_assign_user.class, 1);
+        assertNotNull("the assignee picker opens", picker);
+        driver.settle(500);
+        pickUser(picker, "Bob Lin (bob)");
+        picker.findViewById(R.id.include_head_bar_rlRight).performClick();
+        driver.settle(300);
+        driver.back();
+        assertTrue(AppDriver.visibleTexts(add).toString(), ((TextView) add.findViewById(R.id.schedule_jobadd_tvAssign)).getText().toString().contains("Bob Lin"));
+        driver.settle(1000); // the screen takes no second tap within a second
+        add.findViewById(R.id.schedule_jobadd_btnFinish).performClick();
+        driver.waitFor(add::isFinishing, 8000);
+
+        assertEquals("1002", sentJob().getAsJsonArray("assign_to").get(0).getAsJsonObject().get("user_sn").getAsString());
+        assertEquals(java.util.Collections.singletonList("1002"), assignedOf(backend, backend.data().get("sche_next_job_sn").getAsInt() - 1 + ""));
+    }
+
+    @Test
+    public void aPatrolJobIsAddedOnTheRoutePickedWithItsPoints() {
+        allowAddingJobs("alice");
+        allow("alice", "job_add_patrol_inspection");
+        schedule_list list = openJobs("alice", "alice123");
+        Activity add = openJobAdd(list, com.zallalio.servicejdc.app.schedule.schedule_list.DrawerItem.addPi);
+        type(add, R.id.schedule_jobadd_edtCustCode, "C002");
+        type(add, R.id.schedule_jobadd_edtContent, "Check the fridges");
+        add.findViewById(R.id.schedule_jobadd_btnFinish).performClick();
+        driver.settle(300);
+        assertEquals(add.getString(R.string.schedule_note_msg_field_nodata, add.getString(R.string.schedule_job_pi_route_title)), toast());
+
+        driver.settle(1000); // the screen takes no second tap within a second
+        add.findViewById(R.id.schedule_jobadd_tvPiRoute).performClick();
+        driver.waitFor(() -> backend.last("tc_GetPiRouteList") != null, 8000);
+        clickDialogRow("Clinic fridges round");
+        driver.settle(1000);
+        add.findViewById(R.id.schedule_jobadd_btnFinish).performClick();
+        driver.waitFor(add::isFinishing, 8000);
+
+        assertEquals("R32", sentJob().get("job_pi_route_sn").getAsString());
+        driver.back();
+        schedule_list shown = (schedule_list) driver.current;
+        driver.waitFor(() -> rows(shown).contains("Check the fridges"), 8000);
+        clickRow(shown, "Check the fridges");
+        Activity detail = driver.followUntil(com.zallalio.servicejdc.app.schedule.schedule_detail.class, 1);
+        driver.settle(1000);
+        assertEquals("Clinic fridges round[0/2]", ((TextView) detail.findViewById(R.id.schedule_detail_tvPiRoute)).getText().toString());
+    }
+
+    @Test
+    public void aTemplatePickedFromTheListFillsTheNewJob() throws Exception {
+        deviceHasWebView();
+        allowAddingJobs("alice");
+        schedule_list list = openJobs("alice", "alice123");
+        Activity add = openJobAdd(list);
+        type(add, R.id.schedule_jobadd_edtCustCode, "C001");
+        add.findViewById(R.id.schedule_jobadd_btnTemplate).performClick();
+        Activity templates = driver.followUntil(com.zallalio.servicejdc.app.jobtemplate.WebOfTemplateList.class, 1);
+        assertNotNull("the template list opens", templates);
+        driver.settle(300);
+        followPageLink(templates, "servicejdc://SelectTemplate/" + java.net.URLEncoder.encode(
+                "{\"template_id\":\"T1\",\"template_name\":\"Freezer service\",\"template_dt\":\"2026-01-05 09:00:00\"}", "UTF-8"));
+        driver.waitFor(templates::isFinishing, 8000);
+        assertEquals("T1", backend.last("tc_GetJobTemplate").form.get("template_id"));
+        driver.back();
+        ((android.app.AlertDialog) driver.latestDialog(3000)).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        driver.settle(300);
+
+        assertEquals("C001", ((TextView) add.findViewById(R.id.schedule_jobadd_edtCustCode)).getText().toString());
+        assertEquals("Service the freezer: coils, seals and thermostat", ((TextView) add.findViewById(R.id.schedule_jobadd_edtContent)).getText().toString());
+        assertTrue("a read-only item cannot be edited", !add.findViewById(R.id.schedule_jobadd_edtTags).isEnabled());
     }
 
     private static String dayFromToday(int days) {
