@@ -151,10 +151,14 @@ public class ScheduleTest {
     }
 
     private Activity openJobAdd(schedule_list list) {
+        return openJobAdd(list, com.zallalio.servicejdc.app.schedule.schedule_list.DrawerItem.addJob);
+    }
+
+    private Activity openJobAdd(schedule_list list, com.zallalio.servicejdc.app.schedule.schedule_list.DrawerItem entry) {
         com.google.android.material.navigation.NavigationView nav = list.findViewById(R.id.schedule_list_main_nav_view);
         assertTrue("the drawer offers adding a job",
-                nav.getMenu().performIdentifierAction(com.zallalio.servicejdc.app.schedule.schedule_list.DrawerItem.addJob.getIndex(), 0)
-                        || nav.getMenu().findItem(com.zallalio.servicejdc.app.schedule.schedule_list.DrawerItem.addJob.getIndex()) != null);
+                nav.getMenu().performIdentifierAction(entry.getIndex(), 0)
+                        || nav.getMenu().findItem(entry.getIndex()) != null);
         Activity add = driver.followUntil(com.zallalio.servicejdc.app.schedule.schedule_jobadd.class, 1);
         assertNotNull("the add-job screen opens", add);
         return add;
@@ -602,7 +606,8 @@ public class ScheduleTest {
         assertEquals("the job keeps its assignee", java.util.Collections.singletonList("1001"), assignedOf(backend, "5002"));
 
         android.app.AlertDialog dialog = (android.app.AlertDialog) driver.latestDialog(1000);
-        dialog.getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick();
+        assertEquals(change.getString(R.string.schedule_Detail_add_assigned_btn_conflict), dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).getText().toString());
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         driver.waitFor(change::isFinishing, 8000);
         assertEquals("N", backend.last("UpdJobAssign").form.get("chk_conflict"));
         assertEquals(java.util.Collections.singletonList("1002"), assignedOf(backend, "5002"));
@@ -721,6 +726,168 @@ public class ScheduleTest {
         List<String> names = listTexts(files, R.id.schedule_detail_attach_file_list_lvData);
         assertTrue(names.toString(), names.contains("freezer-manual.pdf"));
         assertTrue(names.toString(), names.contains("compressor-nameplate.jpg"));
+    }
+
+    @Test
+    public void changedJobDetailsAreSentAndShowOnTheJob() {
+        allow("alice", "job_modify_content");
+        allow("alice", "job_modify_dttm");
+        schedule_list list = openJobs("alice", "alice123");
+        Activity detail = openDetail(list, "Repair the walk-in freezer compressor");
+        chooseMore(detail, R.string.change_job_info);
+        Activity change = driver.followUntil(com.zallalio.servicejdc.app.schedule.ScheduleJobChange.class, 1);
+        assertNotNull("the change screen opens", change);
+        driver.settle(300);
+        assertTrue("the tags need their own permission", !change.findViewById(R.id.schedule_job_change_edtTags).isEnabled());
+        type(change, R.id.schedule_job_change_edtContent, "Repair the compressor and check its relay");
+        type(change, R.id.schedule_job_change_edtDttmEnd, dayFromToday(0) + " 12:30:00");
+        change.findViewById(R.id.schedule_job_change_btnFinish).performClick();
+        driver.waitFor(change::isFinishing, 8000);
+
+        assertTrue("the screen closes once the job is changed", change.isFinishing());
+        com.google.gson.JsonArray sent = com.google.gson.JsonParser.parseString(backend.last("UpdJobContent").form.get("data")).getAsJsonArray();
+        assertEquals(sent.toString(), 2, sent.size());
+        driver.back();
+        driver.waitFor(() -> AppDriver.visibleTexts(detail).contains("Repair the compressor and check its relay"), 8000);
+        assertTrue(AppDriver.visibleTexts(detail).toString(), AppDriver.visibleTexts(detail).contains("Repair the compressor and check its relay"));
+        assertEquals(dayFromToday(0) + " 12:30:00", com.zallalio.servicejdc.app.utilities.AppUtility.baseDBHelper.getJobsInfo("5001").getJob_dttm_end());
+    }
+
+    @Test
+    public void copyingAJobOpensTheAddPageFilledFromIt() {
+        allow("alice", "job_copy");
+        allowAddingJobs("alice");
+        schedule_list list = openJobs("alice", "alice123");
+        Activity detail = openDetail(list, "Yearly check of the X-ray cooling unit");
+        chooseMore(detail, R.string.copy_task);
+        Activity add = driver.followUntil(com.zallalio.servicejdc.app.schedule.schedule_jobadd.class, 1);
+        assertNotNull("the add page opens", add);
+        driver.settle(300);
+        assertEquals("-2", backend.last("tc_GetJobTemplate").form.get("template_id"));
+        assertEquals("C002", ((TextView) add.findViewById(R.id.schedule_jobadd_edtCustCode)).getText().toString());
+        assertEquals("Yearly check of the X-ray cooling unit", ((TextView) add.findViewById(R.id.schedule_jobadd_edtContent)).getText().toString());
+        assertEquals("22 Sunrise Avenue", ((TextView) add.findViewById(R.id.schedule_jobadd_edtLocation)).getText().toString());
+    }
+
+    @Test
+    public void aJobsAttachmentIsDownloadedWhenTapped() {
+        schedule_list list = openJobs("alice", "alice123");
+        Activity detail = openDetail(list, "Repair the walk-in freezer compressor");
+        detail.findViewById(R.id.schedule_detail_llFileAttachMulti).performClick();
+        Activity files = driver.followUntil(com.zallalio.servicejdc.app.schedule.schedule_detail_attach_file_list.class, 1);
+        assertNotNull("the attachments open", files);
+        driver.settle(500);
+        android.widget.ListView lv = files.findViewById(R.id.schedule_detail_attach_file_list_lvData);
+        int row = -1;
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            if (AppDriverTexts.of(lv.getAdapter().getView(i, null, lv)).contains("freezer-manual.pdf")) row = i;
+        }
+        lv.performItemClick(lv.getAdapter().getView(row, null, lv), row, lv.getAdapter().getItemId(row));
+        driver.waitFor(() -> backend.last("JobFile") != null, 8000);
+        driver.settleUntilLoaded(8000);
+
+        assertEquals("F901", backend.last("JobFile").form.get("file_id"));
+        java.io.File saved = new java.io.File(com.zallalio.servicejdc.app.utilities.ImageFileUtility.getAttachFilePath(files, "F901", "freezer-manual.pdf"));
+        assertTrue("the file is kept: " + saved, saved.isFile());
+        assertTrue(!files.getString(R.string.err_msg_FileAttachNotExist).equals(toast()));
+    }
+
+    @Test
+    public void theJobListLoadsTheMapAreasAndTellsTaiwanFromChina() {
+        schedule_list list = openJobs("alice", "alice123");
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (d instanceof android.app.AlertDialog) {
+                assertTrue(!list.getString(R.string.map_msg_err_load_kml_fail).equals(
+                        String.valueOf(org.robolectric.Shadows.shadowOf((android.app.AlertDialog) d).getMessage())));
+            }
+        }
+        com.zallalio.servicejdc.app.widget.RegionBoundary regions = new com.zallalio.servicejdc.app.widget.RegionBoundary(list);
+        com.zallalio.servicejdc.app.widget.RegionBoundary.GeoPoint2 taipei = regions.new GeoPoint2(121.52, 25.04, "");
+        com.zallalio.servicejdc.app.widget.RegionBoundary.GeoPoint2 shanghai = regions.new GeoPoint2(121.47, 31.23, "");
+        assertTrue(regions.isInRoc(taipei) && !regions.isInChina(taipei));
+        assertTrue(regions.isInChina(shanghai) && !regions.isInRoc(shanghai));
+    }
+
+    private com.google.gson.JsonObject sentJob() {
+        return com.google.gson.JsonParser.parseString(backend.last("AddJob").form.get("data")).getAsJsonObject();
+    }
+
+    @Test
+    public void anAddedJobGoesToTheAssigneePicked() {
+        allowAddingJobs("alice");
+        schedule_list list = openJobs("alice", "alice123");
+        Activity add = openJobAdd(list);
+        type(add, R.id.schedule_jobadd_edtCustCode, "C001");
+        type(add, R.id.schedule_jobadd_edtContent, "Defrost the display freezer");
+        add.findViewById(R.id.schedule_jobadd_tvAssign).performClick();
+        Activity picker = driver.followUntil(com.zallalio.servicejdc.app.schedule.schedule_jobadd_assign_user.class, 1);
+        assertNotNull("the assignee picker opens", picker);
+        driver.settle(500);
+        pickUser(picker, "Bob Lin (bob)");
+        picker.findViewById(R.id.include_head_bar_rlRight).performClick();
+        driver.settle(300);
+        driver.back();
+        assertTrue(AppDriver.visibleTexts(add).toString(), ((TextView) add.findViewById(R.id.schedule_jobadd_tvAssign)).getText().toString().contains("Bob Lin"));
+        driver.settle(1000); // the screen takes no second tap within a second
+        add.findViewById(R.id.schedule_jobadd_btnFinish).performClick();
+        driver.waitFor(add::isFinishing, 8000);
+
+        assertEquals("1002", sentJob().getAsJsonArray("assign_to").get(0).getAsJsonObject().get("user_sn").getAsString());
+        assertEquals(java.util.Collections.singletonList("1002"), assignedOf(backend, backend.data().get("sche_next_job_sn").getAsInt() - 1 + ""));
+    }
+
+    @Test
+    public void aPatrolJobIsAddedOnTheRoutePickedWithItsPoints() {
+        allowAddingJobs("alice");
+        allow("alice", "job_add_patrol_inspection");
+        schedule_list list = openJobs("alice", "alice123");
+        Activity add = openJobAdd(list, com.zallalio.servicejdc.app.schedule.schedule_list.DrawerItem.addPi);
+        type(add, R.id.schedule_jobadd_edtCustCode, "C002");
+        type(add, R.id.schedule_jobadd_edtContent, "Check the fridges");
+        add.findViewById(R.id.schedule_jobadd_btnFinish).performClick();
+        driver.settle(300);
+        assertEquals(add.getString(R.string.schedule_note_msg_field_nodata, add.getString(R.string.schedule_job_pi_route_title)), toast());
+
+        driver.settle(1000); // the screen takes no second tap within a second
+        add.findViewById(R.id.schedule_jobadd_tvPiRoute).performClick();
+        driver.waitFor(() -> backend.last("tc_GetPiRouteList") != null, 8000);
+        clickDialogRow("Clinic fridges round");
+        driver.settle(1000);
+        add.findViewById(R.id.schedule_jobadd_btnFinish).performClick();
+        driver.waitFor(add::isFinishing, 8000);
+
+        assertEquals("R32", sentJob().get("job_pi_route_sn").getAsString());
+        driver.back();
+        schedule_list shown = (schedule_list) driver.current;
+        driver.waitFor(() -> rows(shown).contains("Check the fridges"), 8000);
+        clickRow(shown, "Check the fridges");
+        Activity detail = driver.followUntil(com.zallalio.servicejdc.app.schedule.schedule_detail.class, 1);
+        driver.settle(1000);
+        assertEquals("Clinic fridges round[0/2]", ((TextView) detail.findViewById(R.id.schedule_detail_tvPiRoute)).getText().toString());
+    }
+
+    @Test
+    public void aTemplatePickedFromTheListFillsTheNewJob() throws Exception {
+        deviceHasWebView();
+        allowAddingJobs("alice");
+        schedule_list list = openJobs("alice", "alice123");
+        Activity add = openJobAdd(list);
+        type(add, R.id.schedule_jobadd_edtCustCode, "C001");
+        add.findViewById(R.id.schedule_jobadd_btnTemplate).performClick();
+        Activity templates = driver.followUntil(com.zallalio.servicejdc.app.jobtemplate.WebOfTemplateList.class, 1);
+        assertNotNull("the template list opens", templates);
+        driver.settle(300);
+        followPageLink(templates, "servicejdc://SelectTemplate/" + java.net.URLEncoder.encode(
+                "{\"template_id\":\"T1\",\"template_name\":\"Freezer service\",\"template_dt\":\"2026-01-05 09:00:00\"}", "UTF-8"));
+        driver.waitFor(templates::isFinishing, 8000);
+        assertEquals("T1", backend.last("tc_GetJobTemplate").form.get("template_id"));
+        driver.back();
+        ((android.app.AlertDialog) driver.latestDialog(3000)).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        driver.settle(300);
+
+        assertEquals("C001", ((TextView) add.findViewById(R.id.schedule_jobadd_edtCustCode)).getText().toString());
+        assertEquals("Service the freezer: coils, seals and thermostat", ((TextView) add.findViewById(R.id.schedule_jobadd_edtContent)).getText().toString());
+        assertTrue("a read-only item cannot be edited", !add.findViewById(R.id.schedule_jobadd_edtTags).isEnabled());
     }
 
     private static String dayFromToday(int days) {
@@ -987,6 +1154,9 @@ public class ScheduleTest {
         assertTrue(points.toString(), points.contains("Alice Chen " + dayFromToday(-1) + " 08:40:00"));
 
         android.widget.ListView lv = status.findViewById(R.id.schedule_pi_loc_status_lvData);
+        TextView reportButton = lv.getAdapter().getView(1, null, lv).findViewById(R.id.schedule_pi_loc_status_item_btnStatusReport);
+        assertEquals("an unreported point's button", status.getString(R.string.schedule_note_type_JobPI_status_report), reportButton.getText().toString());
+        assertTrue(!AppDriverTexts.of(lv.getAdapter().getView(1, null, lv)).contains(status.getString(R.string.pi_status_report)));
         lv.getAdapter().getView(2, null, lv).findViewById(R.id.schedule_pi_loc_status_item_btnStatusReport).performClick();
         assertEquals(status.getString(R.string.schedule_Detail_errmsg_pi_loc_pre_point_not_check, "Room 3 alarm panel"), driver.dialogMessage(3000));
         ((android.app.AlertDialog) driver.latestDialog(1000)).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
