@@ -26,6 +26,7 @@ final class SigningApis {
         backend.register("GetDocDetail", SigningApis::docDetail);
         backend.register("SubmitDoc", SigningApis::submitDoc);
         backend.register("RejectDoc", SigningApis::rejectDoc);
+        backend.register("tc_AllowReturnSignature", SigningApis::allowReturnSignature);
         backend.register("GetBPMUserList", SigningApis::bpmUserList);
         backend.register("CancelDoc", SigningApis::cancelDoc);
         backend.register("RevokeDoc", SigningApis::revokeDoc);
@@ -451,6 +452,8 @@ final class SigningApis {
             entry.addProperty("user", "");
             entry.addProperty("node_type", next.get("node_type").getAsString());
             entry.addProperty("target_id", next.get("target_id").getAsInt());
+            entry.addProperty("responsible_node_id", node(backend, doc, current).get("bpm_node_id").getAsInt());
+            entry.addProperty("responsible_task_sn", taskSn(backend, doc));
             required.add(entry);
         }
         reply.add("required_assign_nodes", required);
@@ -465,7 +468,7 @@ final class SigningApis {
         reply.addProperty("relation_custcode", "");
         reply.addProperty("contract_code", "");
         reply.addProperty("can_export_pdf", false);
-        reply.add("current_nodes", new JsonArray());
+        reply.add("current_nodes", currentNodes(backend, session, doc));
         reply.add("sqlite_ver", new JsonArray());
         reply.addProperty("can_additional_sign_inplace", false);
         reply.addProperty("can_additional_sign_forward", false);
@@ -474,6 +477,34 @@ final class SigningApis {
         reply.add("cc_list_for_reply_sign", ccForReplySign);
         reply.add("can_additional_sign_nodes", new JsonArray());
         return reply;
+    }
+
+    /** The task of a running document: its current node, as the approve and reject screens name it. */
+    private static int taskSn(Backend backend, JsonObject doc) {
+        return node(backend, doc, doc.get("node").getAsInt()).get("bpm_node_id").getAsInt();
+    }
+
+    /** The node a running document waits at, with the user who acts on it. */
+    private static JsonArray currentNodes(Backend backend, JsonObject session, JsonObject doc) {
+        JsonArray nodes = new JsonArray();
+        if (!running(doc)) return nodes;
+        JsonObject node = node(backend, doc, doc.get("node").getAsInt());
+        JsonArray users = new JsonArray();
+        JsonObject approver = userBySn(session, approverOf(backend, doc, doc.get("node").getAsInt()));
+        if (approver != null) {
+            JsonObject user = new JsonObject();
+            user.addProperty("user_sn", snOf(approver));
+            user.addProperty("user_id", approver.get("user_id").getAsString());
+            user.addProperty("user_name", approver.get("user_name").getAsString());
+            users.add(user);
+        }
+        JsonObject entry = new JsonObject();
+        entry.addProperty("node_id", node.get("bpm_node_id").getAsString());
+        entry.addProperty("node_name", node.get("node_title").getAsString());
+        entry.addProperty("task_sn", taskSn(backend, doc));
+        entry.add("node_users", users);
+        nodes.add(entry);
+        return nodes;
     }
 
     private static JsonObject lastSignature(JsonObject doc) {
@@ -486,7 +517,7 @@ final class SigningApis {
     private static JsonObject submitDoc(Backend backend, Map<String, String> form) {
         JsonObject session = backend.sessionOf(form);
         if (session == null) return expired();
-        JsonObject doc = doc(backend, form.get("id"));
+        JsonObject doc = docByAnyId(backend, form.get("id"));
         if (doc == null) return Backend.fail("B01", "The document does not exist");
         String me = snOf(userOf(session));
         String forSn = form.getOrDefault("delegate_for_user_sn", "");
@@ -528,7 +559,7 @@ final class SigningApis {
     private static JsonObject rejectDoc(Backend backend, Map<String, String> form) {
         JsonObject session = backend.sessionOf(form);
         if (session == null) return expired();
-        JsonObject doc = doc(backend, form.get("id"));
+        JsonObject doc = docByAnyId(backend, form.get("id"));
         if (doc == null) return Backend.fail("B01", "The document does not exist");
         String me = snOf(userOf(session));
         if (!actsOn(backend, doc, me, form.getOrDefault("delegate_for_user_sn", ""))) return Backend.fail("B03", "The document is not waiting for you");
@@ -549,6 +580,36 @@ final class SigningApis {
         doc.addProperty("node", back);
         changed(doc);
         return Backend.ok();
+    }
+
+    /** The signatures of the steps before the current one, each a step a reject may return the document to. */
+    private static JsonObject allowReturnSignature(Backend backend, Map<String, String> form) {
+        JsonObject session = backend.sessionOf(form);
+        if (session == null) return expired();
+        JsonObject doc = docByAnyId(backend, form.getOrDefault("id", ""));
+        if (doc == null) return Backend.fail("B01", "The document does not exist");
+        String me = snOf(userOf(session));
+        if (!actsOn(backend, doc, me, form.getOrDefault("delegate_for_user_sn", ""))) return Backend.fail("B03", "The document is not waiting for you");
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonElement s : doc.getAsJsonArray("signatures")) {
+            JsonObject signature = s.getAsJsonObject();
+            String type = signature.get("type").getAsString();
+            if (signature.get("node").getAsInt() >= doc.get("node").getAsInt() || !(type.equals("submit") || type.equals("agree"))) continue;
+            JsonObject node = node(backend, doc, signature.get("node").getAsInt());
+            JsonObject user = userBySn(session, signature.get("user_sn").getAsString());
+            JsonObject item = new JsonObject();
+            item.addProperty("signature_sn", signature.get("bpm_signature_id").getAsInt());
+            item.addProperty("node_id", node.get("bpm_node_id").getAsString());
+            item.addProperty("node_name", node.get("node_title").getAsString());
+            item.addProperty("create_dttm", signature.get("dttm").getAsString());
+            item.addProperty("user_sn", signature.get("user_sn").getAsInt());
+            item.addProperty("user_id", user == null ? "" : user.get("user_id").getAsString());
+            item.addProperty("user_name", user == null ? "" : user.get("user_name").getAsString());
+            items.add(item);
+        }
+        JsonObject reply = Backend.ok();
+        reply.add("data", Backend.array(items));
+        return reply;
     }
 
     private static JsonObject bpmUserList(Backend backend, Map<String, String> form) {

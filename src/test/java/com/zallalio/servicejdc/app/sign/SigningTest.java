@@ -97,7 +97,11 @@ public class SigningTest {
 
     /** Logs in as alice, opens More and taps the approvals tile; returns the list once loaded. */
     private signing_list openList() {
-        Activity first = driver.logIn("DEMO", "alice", "alice123");
+        return openList("alice", "alice123");
+    }
+
+    private signing_list openList(String user, String password) {
+        Activity first = driver.logIn("DEMO", user, password);
         clickBottomBar(first, "More");
         Activity dashboard = driver.followUntil(com.zallalio.servicejdc.app.dashboard.dashboard_main.class, 1);
         assertNotNull("the dashboard opens", dashboard);
@@ -160,7 +164,7 @@ public class SigningTest {
         }
     }
 
-    /** In the shown pick list, picks the entry with the given text. */
+    /** In the shown pick list, picks the entry with the given text (or with it as one of its lines). */
     private void pick(String text) {
         android.app.Dialog dialog = driver.latestDialog(3000);
         assertNotNull("a pick list is shown", dialog);
@@ -170,7 +174,8 @@ public class SigningTest {
             Object item = options.getAdapter().getItem(i);
             if (item instanceof com.zallalio.servicejdc.app.info.item.ItemListData
                     && (text.equals(((com.zallalio.servicejdc.app.info.item.ItemListData) item).getShowData())
-                    || text.equals(((com.zallalio.servicejdc.app.info.item.ItemListData) item).getSubject()))) {
+                    || text.equals(((com.zallalio.servicejdc.app.info.item.ItemListData) item).getSubject())
+                    || String.valueOf(((com.zallalio.servicejdc.app.info.item.ItemListData) item).getJSONSubject()).contains(new com.google.gson.JsonPrimitive(text).toString()))) {
                 options.performItemClick(options.getAdapter().getView(i, null, options), i, i);
                 driver.settle(200);
                 return;
@@ -312,6 +317,53 @@ public class SigningTest {
         assertEquals("the document moved to the manager", 2, doc("D1002").get("node").getAsInt());
         assertEquals("1002", doc("D1002").getAsJsonObject("assign").get("713").getAsString());
         assertTrue(submit.isFinishing());
+    }
+
+    @Test
+    public void approvingASecondGenerationDocumentSendsTheReasonForItsStep() {
+        signing_list list = openList("bob", "bob123");
+        signing_detail detail = openDoc(list, "Purchase: tool kits", signing_detail.class);
+        detail.findViewById(R.id.signing_detail_btnSumitAgree).performClick();
+        com.zallalio.servicejdc.app.signing.bpmtwo.agree.SigningAgreeSubmitActivity agree =
+                driver.followUntil(com.zallalio.servicejdc.app.signing.bpmtwo.agree.SigningAgreeSubmitActivity.class, 1);
+        assertNotNull("the approve screen opens: " + driver.dialogMessage(200), agree);
+        driver.settle(300);
+        assertTrue(AppDriver.visibleTexts(agree).toString(), AppDriver.visibleTexts(agree).contains("Manager"));
+
+        type(agree, R.id.view_labeled_text_input_edtContent, "Kits are needed");
+        agree.findViewById(R.id.signing_agree_btnSend).performClick();
+        driver.waitFor(agree::isFinishing, 5000);
+
+        Backend.Request sent = backend.last("SubmitDoc");
+        assertNotNull("sent: " + toast(), sent);
+        assertEquals("1007", sent.form.get("id"));
+        assertEquals("Kits are needed", sent.form.get("comment"));
+        assertEquals("713", sent.form.get("task_sn"));
+        assertEquals("the last step completes it", "completed", doc("D1007").get("status").getAsString());
+    }
+
+    @Test
+    public void rejectingASecondGenerationDocumentReturnsItToTheChosenSignature() {
+        signing_list list = openList("bob", "bob123");
+        signing_detail detail = openDoc(list, "Purchase: tool kits", signing_detail.class);
+        detail.findViewById(R.id.signing_detail_btnReject).performClick();
+        com.zallalio.servicejdc.app.signing.bpmtwo.reject.SigningRejectActivity reject =
+                driver.followUntil(com.zallalio.servicejdc.app.signing.bpmtwo.reject.SigningRejectActivity.class, 1);
+        assertNotNull("the reject screen opens", reject);
+        assertEquals("Manager", ((TextView) reject.findViewById(R.id.activity_signing_reject_edtStartNode)).getText().toString());
+
+        reject.findViewById(R.id.activity_signing_reject_edtReturnTo).performClick();
+        driver.waitFor(() -> backend.last("tc_AllowReturnSignature") != null, 3000);
+        pick("[Applicant]");
+        type(reject, R.id.view_labeled_text_input_edtContent, "Wrong kit list");
+        reject.findViewById(R.id.activity_signing_return_btnSend).performClick();
+        driver.waitFor(reject::isFinishing, 5000);
+
+        Backend.Request sent = backend.last("RejectDoc");
+        assertNotNull("sent: " + toast(), sent);
+        assertEquals("Wrong kit list", sent.form.get("comment"));
+        assertEquals("9010", sent.form.get("bpm_signature_id"));
+        assertEquals("back to the applicant", 0, doc("D1007").get("node").getAsInt());
     }
 
     @Test
