@@ -720,7 +720,7 @@ final class SigningApis {
     private static JsonObject ccDoc(Backend backend, Map<String, String> form) {
         JsonObject session = backend.sessionOf(form);
         if (session == null) return expired();
-        JsonObject doc = doc(backend, form.get("id"));
+        JsonObject doc = docByAnyId(backend, form.get("id"));
         if (doc == null) return Backend.fail("B01", "The document does not exist");
         String me = snOf(userOf(session));
         String to = form.getOrDefault("cc_to_user", "");

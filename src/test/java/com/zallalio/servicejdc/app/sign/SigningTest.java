@@ -367,6 +367,33 @@ public class SigningTest {
     }
 
     @Test
+    public void sendingACopyKeepsItForTheChosenUser() {
+        signing_list list = openList();
+        signing_detail detail = openDoc(list, "Purchase: safety gloves", signing_detail.class);
+        detail.findViewById(R.id.signing_detail_btnAddCc).performClick();
+        driver.settle(300);
+        pick(detail.getString(R.string.sign_detail_btn_more_cc));
+        com.zallalio.servicejdc.app.signing.signing_detail_submit cc =
+                driver.followUntil(com.zallalio.servicejdc.app.signing.signing_detail_submit.class, 1);
+        assertNotNull("the copy screen opens", cc);
+        cc.findViewById(R.id.signing_detail_submit_edtAddUser).performClick();
+        pick("Bob Lin");
+        driver.latestDialog(1000).findViewById(R.id.fragment_dialog_list_btn_finish).performClick();
+        driver.settle(200);
+        type(cc, R.id.signing_detail_submit_edtReason, "Please check the glove size");
+        cc.findViewById(R.id.signing_detail_submit_btnFinish).performClick();
+        driver.waitFor(cc::isFinishing, 5000);
+
+        Backend.Request sent = backend.last("CcDoc");
+        assertNotNull(sent);
+        assertEquals("1002", sent.form.get("id"));
+        JsonObject kept = doc("D1002").getAsJsonArray("cc").get(0).getAsJsonObject();
+        assertEquals("1002", kept.get("to_sn").getAsString());
+        assertEquals("Please check the glove size", kept.get("comment").getAsString());
+        assertTrue("sent: " + toast(), cc.isFinishing());
+    }
+
+    @Test
     public void rejectingSendsTheReasonAndAnEmptyReasonIsRefused() {
         signing_list list = openList();
         signing_detail detail = openDoc(list, "Purchase: safety gloves", signing_detail.class);
