@@ -145,14 +145,16 @@ final class SigningApis {
         return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
     }
 
-    /** The delegate of a user today, or null. */
-    private static JsonObject delegateOf(Backend backend, String userSn) {
+    /** The delegate of a user today for a form (null: for any form), or null; a setting listing no forms covers all. */
+    private static JsonObject delegateOf(Backend backend, String userSn, String formId) {
         String today = today();
         for (JsonElement d : backend.data().getAsJsonArray("sign_delegates")) {
             JsonObject delegate = d.getAsJsonObject();
+            JsonArray forms = delegate.getAsJsonArray("forms");
             if (delegate.get("user_sn").getAsString().equals(userSn)
                     && delegate.get("s_date").getAsString().compareTo(today) <= 0
-                    && delegate.get("e_date").getAsString().compareTo(today) >= 0) {
+                    && delegate.get("e_date").getAsString().compareTo(today) >= 0
+                    && (formId == null || forms.size() == 0 || forms.contains(new com.google.gson.JsonPrimitive(formId)))) {
                 return delegate;
             }
         }
@@ -164,7 +166,7 @@ final class SigningApis {
         if (!running(doc)) return false;
         String approver = approverOf(backend, doc, doc.get("node").getAsInt());
         if (forSn == null || forSn.isEmpty() || forSn.equals("-1")) return approver.equals(userSn);
-        JsonObject delegate = delegateOf(backend, forSn);
+        JsonObject delegate = delegateOf(backend, forSn, doc.get("form_id").getAsString());
         return approver.equals(forSn) && delegate != null && delegate.get("delegate_sn").getAsString().equals(userSn);
     }
 
@@ -270,13 +272,17 @@ final class SigningApis {
         JsonObject reply = Backend.ok();
         reply.addProperty("is_bpm2_enable", backend.data().get("sign_bpm2_enable").getAsString());
         reply.add("data", Backend.array(items));
-        JsonObject delegate = delegateOf(backend, me);
+        JsonObject delegate = delegateOf(backend, me, null);
         reply.addProperty("my_delegate_user_sn", delegate == null ? -1 : delegate.get("delegate_sn").getAsInt());
         reply.addProperty("my_delegate_user_name", delegate == null ? "" : nameOf(session, delegate.get("delegate_sn").getAsString()));
         List<JsonObject> delegateFor = new ArrayList<>();
+        List<String> delegators = new ArrayList<>();
         for (JsonElement d : backend.data().getAsJsonArray("sign_delegates")) {
             JsonObject set = d.getAsJsonObject();
-            if (set.get("delegate_sn").getAsString().equals(me) && delegateOf(backend, set.get("user_sn").getAsString()) == set) {
+            // A user may hand different forms to different delegates: each user he acts for is listed once.
+            if (set.get("delegate_sn").getAsString().equals(me) && !delegators.contains(set.get("user_sn").getAsString())
+                    && set.get("s_date").getAsString().compareTo(today()) <= 0 && set.get("e_date").getAsString().compareTo(today()) >= 0) {
+                delegators.add(set.get("user_sn").getAsString());
                 List<JsonObject> forDocs = new ArrayList<>();
                 for (JsonElement doc : docs(backend)) {
                     if (actsOn(backend, doc.getAsJsonObject(), me, set.get("user_sn").getAsString())) {

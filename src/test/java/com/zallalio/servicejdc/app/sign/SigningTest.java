@@ -394,6 +394,23 @@ public class SigningTest {
     }
 
     @Test
+    public void aDelegateForOneFormSeesOnlyThatFormsDocuments() {
+        // alice hands her purchase requests (only) to bob from today on.
+        JsonObject set = backend.data().getAsJsonArray("sign_delegates").get(0).getAsJsonObject();
+        set.addProperty("s_date", java.time.LocalDate.now().toString());
+        set.addProperty("e_date", java.time.LocalDate.now().plusDays(7).toString());
+        signing_list list = openList("bob", "bob123");
+        tap(list, list.getString(R.string.sign_list_txt_other, "Alice Chen", "2"));
+        driver.settle(300);
+
+        assertEquals("not her leave and overtime", new java.util.TreeSet<>(java.util.Arrays.asList("Purchase: safety gloves", "Purchase: spare pump")),
+                new java.util.TreeSet<>(listedTitles(list)));
+        signing_detail detail = openDoc(list, "Purchase: safety gloves", signing_detail.class);
+        assertEquals("1001", backend.last("GetDocDetail").form.get("delegate_for_user_sn"));
+        assertEquals("bob may approve it for alice", View.VISIBLE, detail.findViewById(R.id.signing_detail_btnSumitAgree).getVisibility());
+    }
+
+    @Test
     public void rejectingSendsTheReasonAndAnEmptyReasonIsRefused() {
         signing_list list = openList();
         signing_detail detail = openDoc(list, "Purchase: safety gloves", signing_detail.class);
