@@ -360,7 +360,8 @@ final class SigningApis {
         reply.addProperty("can_cc", acts);
         JsonObject cc = pendingCc(doc, me);
         reply.addProperty("can_reply_cc", cc != null);
-        reply.addProperty("can_read_reply_cc", false);
+        JsonArray ccForRead = ccListForRead(backend, session, doc, me);
+        reply.addProperty("can_read_reply_cc", ccForRead.size() > 0);
         reply.addProperty("is_completed", doc.get("status").getAsString().equals("completed"));
         JsonObject lastSignature = lastSignature(doc);
         // The last approver may take back a completed document.
@@ -388,7 +389,8 @@ final class SigningApis {
             entry.addProperty("user_name", nameOf(session, comment.get("user_sn").getAsString()));
             entry.addProperty("comment", comment.get("comment").getAsString());
             entry.addProperty("type", comment.get("type").getAsString());
-            entry.addProperty("changed_log_view", "");
+            // A signer who changed the form's values: the query of the page that shows the changes.
+            entry.addProperty("changed_log_view", comment.has("changed") ? "?id=" + doc.get("bpm_doc_id").getAsString() + "&bpm_signature_id=" + comment.get("changed").getAsString() : "");
             entry.addProperty("node_name", nodes.get(comment.get("node").getAsInt()).getAsJsonObject().get("node_title").getAsString());
             comments.add(entry);
         }
@@ -433,20 +435,20 @@ final class SigningApis {
             entry.addProperty("forward", false);
             ccForReplySign.add(entry);
         }
-        if (cc != null && !flowform2(doc)) {
+        for (JsonObject pending : flowform2(doc) ? new ArrayList<JsonObject>() : pendingCcs(doc, me)) {
             JsonObject entry = new JsonObject();
             entry.addProperty("bpm_doc_id", doc.get("bpm_doc_id").getAsInt());
-            entry.addProperty("bpm_cc_id", cc.get("bpm_cc_id").getAsInt());
-            entry.addProperty("from_user_id", cc.get("from_sn").getAsString());
-            entry.addProperty("from_user_name", nameOf(session, cc.get("from_sn").getAsString()));
-            entry.addProperty("sender_comment", cc.get("comment").getAsString());
+            entry.addProperty("bpm_cc_id", pending.get("bpm_cc_id").getAsInt());
+            entry.addProperty("from_user_id", pending.get("from_sn").getAsString());
+            entry.addProperty("from_user_name", nameOf(session, pending.get("from_sn").getAsString()));
+            entry.addProperty("sender_comment", pending.get("comment").getAsString());
             entry.addProperty("to_user_id", me);
             entry.addProperty("to_user_name", nameOf(session, me));
-            entry.addProperty("cc_dttm", cc.get("dttm").getAsString());
+            entry.addProperty("cc_dttm", pending.get("dttm").getAsString());
             ccForReply.add(entry);
         }
         reply.add("cc_list_for_reply", ccForReply);
-        reply.add("cc_list_for_read", new JsonArray());
+        reply.add("cc_list_for_read", ccForRead);
         // The next node whose approver the signer chooses now.
         JsonArray required = new JsonArray();
         JsonObject next = node(backend, doc, current + 1);
@@ -513,6 +515,28 @@ final class SigningApis {
         return nodes;
     }
 
+    /** The copies of a document the user sent, each with its receiver's reply (none yet: empty). */
+    private static JsonArray ccListForRead(Backend backend, JsonObject session, JsonObject doc, String me) {
+        JsonArray list = new JsonArray();
+        for (JsonElement c : doc.getAsJsonArray("cc")) {
+            JsonObject cc = c.getAsJsonObject();
+            if (!cc.get("from_sn").getAsString().equals(me)) continue;
+            boolean replied = !cc.get("reply").isJsonNull();
+            JsonObject entry = new JsonObject();
+            entry.addProperty("bpm_doc_id", doc.get("bpm_doc_id").getAsInt());
+            entry.addProperty("bpm_cc_id", cc.get("bpm_cc_id").getAsInt());
+            entry.addProperty("type", "cc");
+            entry.addProperty("from_node_name", node(backend, doc, doc.get("node").getAsInt()).get("node_title").getAsString());
+            entry.addProperty("cc_dttm", cc.get("dttm").getAsString());
+            entry.addProperty("sender_comment", cc.get("comment").getAsString());
+            entry.addProperty("reply_user", nameOf(session, cc.get("to_sn").getAsString()));
+            entry.addProperty("reply_dttm", replied && cc.has("reply_dttm") ? cc.get("reply_dttm").getAsString() : "");
+            entry.addProperty("reply_comment", replied ? cc.get("reply").getAsString() : "");
+            list.add(entry);
+        }
+        return list;
+    }
+
     private static JsonObject lastSignature(JsonObject doc) {
         JsonArray signatures = doc.getAsJsonArray("signatures");
         return signatures.size() == 0 ? null : signatures.get(signatures.size() - 1).getAsJsonObject();
@@ -547,12 +571,18 @@ final class SigningApis {
                 && !doc.getAsJsonObject("assign").has(next.get("bpm_node_id").getAsString())) {
             return Backend.fail("B04", "Choose the approver of " + next.get("node_title").getAsString());
         }
+        boolean changedValues = false;
         if (formData != null && !formData.isEmpty() && JsonParser.parseString(formData).isJsonArray()
                 && JsonParser.parseString(formData).getAsJsonArray().size() > 0) {
+            changedValues = changesValues(doc.getAsJsonArray("form_data"), JsonParser.parseString(formData).getAsJsonArray());
             doc.add("form_data", JsonParser.parseString(formData).getAsJsonArray());
         }
-        addSignature(backend, doc, me, "agree", current);
+        JsonObject signature = addSignature(backend, doc, me, "agree", current);
         addComment(doc, me, comment, "agree", current);
+        if (changedValues) {
+            JsonArray comments = doc.getAsJsonArray("comments");
+            comments.get(comments.size() - 1).getAsJsonObject().add("changed", signature.get("bpm_signature_id"));
+        }
         if (next == null) {
             doc.addProperty("status", "completed");
         } else {
@@ -560,6 +590,20 @@ final class SigningApis {
         }
         changed(doc);
         return Backend.ok();
+    }
+
+    /** Whether the sent form data gives an item another value than the kept one. */
+    private static boolean changesValues(JsonArray kept, JsonArray sent) {
+        for (JsonElement s : sent) {
+            JsonObject item = s.getAsJsonObject();
+            boolean same = false;
+            for (JsonElement k : kept) {
+                same |= k.getAsJsonObject().get("item_id").equals(item.get("item_id"))
+                        && k.getAsJsonObject().get("item_value").getAsString().equals(item.get("item_value").getAsString());
+            }
+            if (!same) return true;
+        }
+        return false;
     }
 
     private static JsonObject rejectDoc(Backend backend, Map<String, String> form) {
@@ -716,6 +760,7 @@ final class SigningApis {
             JsonObject cc = c.getAsJsonObject();
             if (cc.get("bpm_cc_id").getAsString().equals(ccId) && cc.get("to_sn").getAsString().equals(me) && cc.get("reply").isJsonNull()) {
                 cc.addProperty("reply", comment);
+                cc.addProperty("reply_dttm", now());
                 addComment(doc, me, comment, "cc_reply", doc.get("node").getAsInt());
                 return Backend.ok();
             }

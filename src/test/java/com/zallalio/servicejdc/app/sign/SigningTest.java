@@ -411,6 +411,64 @@ public class SigningTest {
     }
 
     @Test
+    public void theSenderOfACopyReadsItsReply() {
+        signing_list list = openList();
+        openTab(list, R.id.signing_list_btnMyReport, "2");
+        queryPeriod(list, "2024-05-01", "2024-05-31");
+        signing_detail detail = openDoc(list, "Purchase: van tyres", signing_detail.class);
+        detail.findViewById(R.id.signing_detail_btnRead_reply_cc).performClick();
+        Activity read = driver.followUntil(com.zallalio.servicejdc.app.signing.SigningReadCommentList.class, 1);
+        assertNotNull("the replies open", read);
+        driver.settle(300);
+        assertTrue(AppDriver.visibleTexts(read).toString(), String.join("|", AppDriver.visibleTexts(read)).contains("205/65 R16"));
+    }
+
+    @Test
+    public void twoCopiesToReplyToAreListedAndEachIsAnsweredOnItsOwn() {
+        signing_list list = openList();
+        signing_detail detail = openDoc(list, "Purchase: spare pump", signing_detail.class);
+        detail.findViewById(R.id.signing_detail_btnReply_cc).performClick();
+        Activity copies = driver.followUntil(com.zallalio.servicejdc.app.signing.SigningCCReplyList.class, 1);
+        assertNotNull("the copies list opens", copies);
+        driver.settle(300);
+        assertTrue(AppDriver.visibleTexts(copies).toString(),
+                AppDriver.visibleTexts(copies).containsAll(java.util.Arrays.asList("Check the pump model", "Check the delivery date")));
+
+        android.widget.ListView rows = copies.findViewById(R.id.signing_cc_reply_list_lvData);
+        rows.performItemClick(rows.getChildAt(1), 1, 1); // the second copy: the delivery date
+        com.zallalio.servicejdc.app.signing.signing_detail_cc_reply reply =
+                driver.followUntil(com.zallalio.servicejdc.app.signing.signing_detail_cc_reply.class, 1);
+        assertNotNull("the reply screen opens", reply);
+        type(reply, R.id.signing_detail_cc_reply_edtReason, "Delivery on Friday is fine");
+        reply.findViewById(R.id.signing_detail_cc_reply_btnFinish).performClick();
+        driver.waitFor(reply::isFinishing, 5000);
+
+        assertEquals("8005", backend.last("ReplyCC").form.get("bpm_cc_id"));
+        assertEquals("Delivery on Friday is fine", doc("D1001").getAsJsonArray("cc").get(1).getAsJsonObject().get("reply").getAsString());
+        assertTrue("the other copy still waits", doc("D1001").getAsJsonArray("cc").get(0).getAsJsonObject().get("reply").isJsonNull());
+    }
+
+    @Test
+    public void theCommentOfASignerWhoChangedTheFormOpensItsChangeLog() {
+        signing_list list = openList();
+        openTab(list, R.id.signing_list_btnIApproved, "3");
+        queryPeriod(list, "2024-05-01", "2024-05-31");
+        signing_detail detail = openDoc(list, "Purchase: work boots", signing_detail.class);
+        detail.findViewById(R.id.signing_detail_btnSignComments).performClick();
+        Activity comments = driver.followUntil(com.zallalio.servicejdc.app.signing.signing_detail_comments.class, 1);
+        assertNotNull("the comment log opens", comments);
+        driver.settle(500);
+        List<View> logs = shownWithId(comments.getWindow().getDecorView(), R.id.signing_detail_comments_item_btnLog, new java.util.ArrayList<>());
+        assertEquals("only alice's first approval changed the form", 1, logs.size());
+        logs.get(0).performClick();
+        Activity log = driver.followUntil(com.zallalio.servicejdc.app.signing.signing_detail_comments_log.class, 1);
+        assertNotNull("the change log opens", log);
+        driver.settle(300);
+        String url = org.robolectric.Shadows.shadowOf((android.webkit.WebView) log.findViewById(R.id.signing_detail_comments_log_wvLog)).getLastLoadedUrl();
+        assertTrue(url, url.endsWith("/APPAPI/WorkFlow/getDocChangedLogs.ashx?id=1006&bpm_signature_id=9008"));
+    }
+
+    @Test
     public void rejectingSendsTheReasonAndAnEmptyReasonIsRefused() {
         signing_list list = openList();
         signing_detail detail = openDoc(list, "Purchase: safety gloves", signing_detail.class);
