@@ -13,9 +13,10 @@ import java.util.Map;
 
 /**
  * The backend stand-in's signing (approval flow) APIs: the documents waiting for the user, a
- * document's detail, approving, rejecting, revoking, withdrawing, copies sent to the user and
- * their replies, batch approval and delegates. The documents, flows and delegates are kept in the
- * data seeded from seed-sign.json and change as the app acts.
+ * document's detail, approving, rejecting, revoking, withdrawing, adding signers to a step or
+ * forwarding it, copies sent to the user and their replies, batch approval and delegates. The
+ * documents, flows and delegates are kept in the data seeded from seed-sign.json and change as
+ * the app acts.
  */
 final class SigningApis {
     private SigningApis() {
@@ -27,6 +28,7 @@ final class SigningApis {
         backend.register("SubmitDoc", SigningApis::submitDoc);
         backend.register("RejectDoc", SigningApis::rejectDoc);
         backend.register("tc_AllowReturnSignature", SigningApis::allowReturnSignature);
+        backend.register("tc_AddSignTask", SigningApis::addSign);
         backend.register("GetBPMUserList", SigningApis::bpmUserList);
         backend.register("CancelDoc", SigningApis::cancelDoc);
         backend.register("RevokeDoc", SigningApis::revokeDoc);
@@ -124,10 +126,18 @@ final class SigningApis {
         return index >= 0 && index < nodes.size() ? nodes.get(index).getAsJsonObject() : null;
     }
 
-    /** Who acts on a node of a document: its creator, a fixed user, or the one assigned by the signer before. */
+    /**
+     * Who acts on a node of a document: first the signers added to it (in turn), then the one it
+     * was forwarded to; else its creator, a fixed user, or the one assigned by the signer before.
+     */
     private static String approverOf(Backend backend, JsonObject doc, int index) {
         JsonObject node = node(backend, doc, index);
         if (node == null) return "";
+        String key = node.get("bpm_node_id").getAsString();
+        if (doc.has("added") && doc.getAsJsonObject("added").has(key) && doc.getAsJsonObject("added").getAsJsonArray(key).size() > 0) {
+            return doc.getAsJsonObject("added").getAsJsonArray(key).get(0).getAsString();
+        }
+        if (doc.has("forward") && doc.getAsJsonObject("forward").has(key)) return doc.getAsJsonObject("forward").get(key).getAsString();
         String approver = node.get("approver").getAsString();
         if (approver.equals("creator")) return doc.get("creator_sn").getAsString();
         if (approver.equals("assign")) {
@@ -478,12 +488,22 @@ final class SigningApis {
         reply.addProperty("can_export_pdf", false);
         reply.add("current_nodes", currentNodes(backend, session, doc));
         reply.add("sqlite_ver", new JsonArray());
-        reply.addProperty("can_additional_sign_inplace", false);
-        reply.addProperty("can_additional_sign_forward", false);
+        // An approver (not the applicant) may add signers to his step or forward it.
+        reply.addProperty("can_additional_sign_inplace", acts && current > 0);
+        reply.addProperty("can_additional_sign_forward", acts && current > 0);
         reply.addProperty("bpm_flow_id", form(backend, doc.get("form_id").getAsString()).get("bpm_flow_id").getAsInt());
         reply.addProperty("is_flowform2", flowform2(doc) ? "Y" : "N");
         reply.add("cc_list_for_reply_sign", ccForReplySign);
-        reply.add("can_additional_sign_nodes", new JsonArray());
+        JsonArray addNodes = new JsonArray();
+        if (acts && current > 0) {
+            JsonObject entry = new JsonObject();
+            entry.addProperty("bpm_node_id", node(backend, doc, current).get("bpm_node_id").getAsInt());
+            entry.addProperty("node_title", node(backend, doc, current).get("node_title").getAsString());
+            entry.addProperty("can_forward", true);
+            entry.addProperty("can_inplace", true);
+            addNodes.add(entry);
+        }
+        reply.add("can_additional_sign_nodes", addNodes);
         return reply;
     }
 
@@ -560,6 +580,15 @@ final class SigningApis {
     /** Signs the current node and moves the document to the next one (or completes it). */
     private static JsonObject approve(Backend backend, JsonObject doc, String me, String comment, String assignData, String formData) {
         int current = doc.get("node").getAsInt();
+        String key = node(backend, doc, current).get("bpm_node_id").getAsString();
+        if (doc.has("added") && doc.getAsJsonObject("added").has(key) && doc.getAsJsonObject("added").getAsJsonArray(key).size() > 0) {
+            // An added signer has signed: the step goes on to the next added signer or back to its approver.
+            doc.getAsJsonObject("added").getAsJsonArray(key).remove(0);
+            addSignature(backend, doc, me, "agree", current);
+            addComment(doc, me, comment, "agree", current);
+            changed(doc);
+            return Backend.ok();
+        }
         JsonObject next = node(backend, doc, current + 1);
         if (assignData != null && !assignData.isEmpty()) {
             for (JsonElement a : JsonParser.parseString(assignData).getAsJsonArray()) {
@@ -660,6 +689,57 @@ final class SigningApis {
         JsonObject reply = Backend.ok();
         reply.add("data", Backend.array(items));
         return reply;
+    }
+
+    /**
+     * Adds signers to the current step (type 1: they sign in turn, then the step comes back) or
+     * forwards it (type 2: the chosen user acts on it instead, with the form data sent).
+     */
+    private static JsonObject addSign(Backend backend, Map<String, String> form) {
+        JsonObject session = backend.sessionOf(form);
+        if (session == null) return expired();
+        JsonObject doc = docByAnyId(backend, form.getOrDefault("id", ""));
+        if (doc == null) return Backend.fail("B01", "The document does not exist");
+        String me = snOf(userOf(session));
+        if (!actsOn(backend, doc, me, form.getOrDefault("delegate_for_user_sn", "")) || doc.get("node").getAsInt() == 0) {
+            return Backend.fail("B03", "The document is not waiting for you");
+        }
+        JsonObject stale = stale(doc, form);
+        if (stale != null) return stale;
+        String key = node(backend, doc, doc.get("node").getAsInt()).get("bpm_node_id").getAsString();
+        if (!key.equals(form.get("node_id"))) return Backend.fail("B18", "Choose the step");
+        List<String> users = splitIds(form.getOrDefault("to_user", ""));
+        if (users.isEmpty()) return Backend.fail("B11", "Choose the users");
+        for (String sn : users) {
+            if (userBySn(session, sn) == null) return Backend.fail("B12", "Unknown user " + sn);
+        }
+        if (form.getOrDefault("comment", "").trim().isEmpty()) return Backend.fail("B05", "A reason is required");
+        String type = form.getOrDefault("type", "");
+        if (type.equals("2")) {
+            if (!doc.has("forward")) doc.add("forward", new JsonObject());
+            doc.getAsJsonObject("forward").addProperty(key, users.get(0));
+            String assignData = form.get("assign_data");
+            if (assignData != null && !assignData.isEmpty() && JsonParser.parseString(assignData).isJsonArray()) {
+                for (JsonElement e : JsonParser.parseString(assignData).getAsJsonArray()) {
+                    JsonObject assign = e.getAsJsonObject();
+                    doc.getAsJsonObject("assign").addProperty(assign.get("bpm_node_id").getAsString(), assign.get("bpm_agent_id").getAsString());
+                }
+            }
+            String formData = form.get("form_data");
+            if (formData != null && !formData.isEmpty() && JsonParser.parseString(formData).isJsonArray()
+                    && JsonParser.parseString(formData).getAsJsonArray().size() > 0) {
+                doc.add("form_data", JsonParser.parseString(formData).getAsJsonArray());
+            }
+        } else if (type.equals("1")) {
+            if (!doc.has("added")) doc.add("added", new JsonObject());
+            if (!doc.getAsJsonObject("added").has(key)) doc.getAsJsonObject("added").add(key, new JsonArray());
+            for (String sn : users) doc.getAsJsonObject("added").getAsJsonArray(key).add(sn);
+        } else {
+            return Backend.fail("B19", "Unknown action " + type);
+        }
+        addComment(doc, me, form.get("comment"), type.equals("2") ? "forward" : "add_sign", doc.get("node").getAsInt());
+        changed(doc);
+        return Backend.ok();
     }
 
     private static JsonObject bpmUserList(Backend backend, Map<String, String> form) {

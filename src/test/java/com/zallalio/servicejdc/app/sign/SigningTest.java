@@ -469,6 +469,37 @@ public class SigningTest {
     }
 
     @Test
+    public void addingASignerToMyStepHandsItToHimFirst() {
+        signing_list list = openList();
+        signing_detail detail = openDoc(list, "Purchase: safety gloves", signing_detail.class);
+        detail.findViewById(R.id.signing_detail_btnAddCc).performClick();
+        driver.settle(300);
+        pick(detail.getString(R.string.sign_detail_btn_more_inplace));
+        com.zallalio.servicejdc.app.signing.signing_detail_submit add =
+                driver.followUntil(com.zallalio.servicejdc.app.signing.signing_detail_submit.class, 1);
+        assertNotNull("the add-a-signer screen opens", add);
+        add.findViewById(R.id.signing_detail_submit_edtAddNode).performClick();
+        pick("Supervisor");
+        driver.settle(1000); // the screen ignores a tap within a moment of the last one
+        add.findViewById(R.id.signing_detail_submit_edtAddUser).performClick();
+        driver.waitFor(() -> backend.last("GetBPMUserList") != null, 3000);
+        pick("Bob Lin");
+        driver.latestDialog(1000).findViewById(R.id.fragment_dialog_list_btn_finish).performClick();
+        driver.settle(200);
+        type(add, R.id.signing_detail_submit_edtReason, "Bob knows the glove sizes");
+        add.findViewById(R.id.signing_detail_submit_btnFinish).performClick();
+        driver.waitFor(add::isFinishing, 5000);
+
+        Backend.Request sent = backend.last("tc_AddSignTask");
+        assertNotNull("sent: " + toast(), sent);
+        assertEquals("1", sent.form.get("type"));
+        assertEquals("712", sent.form.get("node_id"));
+        assertEquals("1002", sent.form.get("to_user"));
+        assertEquals("bob signs the step first", "1002", doc("D1002").getAsJsonObject("added").getAsJsonArray("712").get(0).getAsString());
+        assertTrue(add.isFinishing());
+    }
+
+    @Test
     public void rejectingSendsTheReasonAndAnEmptyReasonIsRefused() {
         signing_list list = openList();
         signing_detail detail = openDoc(list, "Purchase: safety gloves", signing_detail.class);
