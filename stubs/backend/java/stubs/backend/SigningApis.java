@@ -13,9 +13,10 @@ import java.util.Map;
 
 /**
  * The backend stand-in's signing (approval flow) APIs: the documents waiting for the user, a
- * document's detail, approving, rejecting, revoking, withdrawing, copies sent to the user and
- * their replies, batch approval and delegates. The documents, flows and delegates are kept in the
- * data seeded from seed-sign.json and change as the app acts.
+ * document's detail, approving, rejecting, revoking, withdrawing, adding signers to a step or
+ * forwarding it, copies sent to the user and their replies, batch approval and delegates. The
+ * documents, flows and delegates are kept in the data seeded from seed-sign.json and change as
+ * the app acts.
  */
 final class SigningApis {
     private SigningApis() {
@@ -26,6 +27,8 @@ final class SigningApis {
         backend.register("GetDocDetail", SigningApis::docDetail);
         backend.register("SubmitDoc", SigningApis::submitDoc);
         backend.register("RejectDoc", SigningApis::rejectDoc);
+        backend.register("tc_AllowReturnSignature", SigningApis::allowReturnSignature);
+        backend.register("tc_AddSignTask", SigningApis::addSign);
         backend.register("GetBPMUserList", SigningApis::bpmUserList);
         backend.register("CancelDoc", SigningApis::cancelDoc);
         backend.register("RevokeDoc", SigningApis::revokeDoc);
@@ -123,10 +126,18 @@ final class SigningApis {
         return index >= 0 && index < nodes.size() ? nodes.get(index).getAsJsonObject() : null;
     }
 
-    /** Who acts on a node of a document: its creator, a fixed user, or the one assigned by the signer before. */
+    /**
+     * Who acts on a node of a document: first the signers added to it (in turn), then the one it
+     * was forwarded to; else its creator, a fixed user, or the one assigned by the signer before.
+     */
     private static String approverOf(Backend backend, JsonObject doc, int index) {
         JsonObject node = node(backend, doc, index);
         if (node == null) return "";
+        String key = node.get("bpm_node_id").getAsString();
+        if (doc.has("added") && doc.getAsJsonObject("added").has(key) && doc.getAsJsonObject("added").getAsJsonArray(key).size() > 0) {
+            return doc.getAsJsonObject("added").getAsJsonArray(key).get(0).getAsString();
+        }
+        if (doc.has("forward") && doc.getAsJsonObject("forward").has(key)) return doc.getAsJsonObject("forward").get(key).getAsString();
         String approver = node.get("approver").getAsString();
         if (approver.equals("creator")) return doc.get("creator_sn").getAsString();
         if (approver.equals("assign")) {
@@ -144,14 +155,16 @@ final class SigningApis {
         return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
     }
 
-    /** The delegate of a user today, or null. */
-    private static JsonObject delegateOf(Backend backend, String userSn) {
+    /** The delegate of a user today for a form (null: for any form), or null; a setting listing no forms covers all. */
+    private static JsonObject delegateOf(Backend backend, String userSn, String formId) {
         String today = today();
         for (JsonElement d : backend.data().getAsJsonArray("sign_delegates")) {
             JsonObject delegate = d.getAsJsonObject();
+            JsonArray forms = delegate.getAsJsonArray("forms");
             if (delegate.get("user_sn").getAsString().equals(userSn)
                     && delegate.get("s_date").getAsString().compareTo(today) <= 0
-                    && delegate.get("e_date").getAsString().compareTo(today) >= 0) {
+                    && delegate.get("e_date").getAsString().compareTo(today) >= 0
+                    && (formId == null || forms.size() == 0 || forms.contains(new com.google.gson.JsonPrimitive(formId)))) {
                 return delegate;
             }
         }
@@ -163,7 +176,7 @@ final class SigningApis {
         if (!running(doc)) return false;
         String approver = approverOf(backend, doc, doc.get("node").getAsInt());
         if (forSn == null || forSn.isEmpty() || forSn.equals("-1")) return approver.equals(userSn);
-        JsonObject delegate = delegateOf(backend, forSn);
+        JsonObject delegate = delegateOf(backend, forSn, doc.get("form_id").getAsString());
         return approver.equals(forSn) && delegate != null && delegate.get("delegate_sn").getAsString().equals(userSn);
     }
 
@@ -269,13 +282,17 @@ final class SigningApis {
         JsonObject reply = Backend.ok();
         reply.addProperty("is_bpm2_enable", backend.data().get("sign_bpm2_enable").getAsString());
         reply.add("data", Backend.array(items));
-        JsonObject delegate = delegateOf(backend, me);
+        JsonObject delegate = delegateOf(backend, me, null);
         reply.addProperty("my_delegate_user_sn", delegate == null ? -1 : delegate.get("delegate_sn").getAsInt());
         reply.addProperty("my_delegate_user_name", delegate == null ? "" : nameOf(session, delegate.get("delegate_sn").getAsString()));
         List<JsonObject> delegateFor = new ArrayList<>();
+        List<String> delegators = new ArrayList<>();
         for (JsonElement d : backend.data().getAsJsonArray("sign_delegates")) {
             JsonObject set = d.getAsJsonObject();
-            if (set.get("delegate_sn").getAsString().equals(me) && delegateOf(backend, set.get("user_sn").getAsString()) == set) {
+            // A user may hand different forms to different delegates: each user he acts for is listed once.
+            if (set.get("delegate_sn").getAsString().equals(me) && !delegators.contains(set.get("user_sn").getAsString())
+                    && set.get("s_date").getAsString().compareTo(today()) <= 0 && set.get("e_date").getAsString().compareTo(today()) >= 0) {
+                delegators.add(set.get("user_sn").getAsString());
                 List<JsonObject> forDocs = new ArrayList<>();
                 for (JsonElement doc : docs(backend)) {
                     if (actsOn(backend, doc.getAsJsonObject(), me, set.get("user_sn").getAsString())) {
@@ -353,7 +370,8 @@ final class SigningApis {
         reply.addProperty("can_cc", acts);
         JsonObject cc = pendingCc(doc, me);
         reply.addProperty("can_reply_cc", cc != null);
-        reply.addProperty("can_read_reply_cc", false);
+        JsonArray ccForRead = ccListForRead(backend, session, doc, me);
+        reply.addProperty("can_read_reply_cc", ccForRead.size() > 0);
         reply.addProperty("is_completed", doc.get("status").getAsString().equals("completed"));
         JsonObject lastSignature = lastSignature(doc);
         // The last approver may take back a completed document.
@@ -381,7 +399,8 @@ final class SigningApis {
             entry.addProperty("user_name", nameOf(session, comment.get("user_sn").getAsString()));
             entry.addProperty("comment", comment.get("comment").getAsString());
             entry.addProperty("type", comment.get("type").getAsString());
-            entry.addProperty("changed_log_view", "");
+            // A signer who changed the form's values: the query of the page that shows the changes.
+            entry.addProperty("changed_log_view", comment.has("changed") ? "?id=" + doc.get("bpm_doc_id").getAsString() + "&bpm_signature_id=" + comment.get("changed").getAsString() : "");
             entry.addProperty("node_name", nodes.get(comment.get("node").getAsInt()).getAsJsonObject().get("node_title").getAsString());
             comments.add(entry);
         }
@@ -426,20 +445,20 @@ final class SigningApis {
             entry.addProperty("forward", false);
             ccForReplySign.add(entry);
         }
-        if (cc != null && !flowform2(doc)) {
+        for (JsonObject pending : flowform2(doc) ? new ArrayList<JsonObject>() : pendingCcs(doc, me)) {
             JsonObject entry = new JsonObject();
             entry.addProperty("bpm_doc_id", doc.get("bpm_doc_id").getAsInt());
-            entry.addProperty("bpm_cc_id", cc.get("bpm_cc_id").getAsInt());
-            entry.addProperty("from_user_id", cc.get("from_sn").getAsString());
-            entry.addProperty("from_user_name", nameOf(session, cc.get("from_sn").getAsString()));
-            entry.addProperty("sender_comment", cc.get("comment").getAsString());
+            entry.addProperty("bpm_cc_id", pending.get("bpm_cc_id").getAsInt());
+            entry.addProperty("from_user_id", pending.get("from_sn").getAsString());
+            entry.addProperty("from_user_name", nameOf(session, pending.get("from_sn").getAsString()));
+            entry.addProperty("sender_comment", pending.get("comment").getAsString());
             entry.addProperty("to_user_id", me);
             entry.addProperty("to_user_name", nameOf(session, me));
-            entry.addProperty("cc_dttm", cc.get("dttm").getAsString());
+            entry.addProperty("cc_dttm", pending.get("dttm").getAsString());
             ccForReply.add(entry);
         }
         reply.add("cc_list_for_reply", ccForReply);
-        reply.add("cc_list_for_read", new JsonArray());
+        reply.add("cc_list_for_read", ccForRead);
         // The next node whose approver the signer chooses now.
         JsonArray required = new JsonArray();
         JsonObject next = node(backend, doc, current + 1);
@@ -451,6 +470,8 @@ final class SigningApis {
             entry.addProperty("user", "");
             entry.addProperty("node_type", next.get("node_type").getAsString());
             entry.addProperty("target_id", next.get("target_id").getAsInt());
+            entry.addProperty("responsible_node_id", node(backend, doc, current).get("bpm_node_id").getAsInt());
+            entry.addProperty("responsible_task_sn", taskSn(backend, doc));
             required.add(entry);
         }
         reply.add("required_assign_nodes", required);
@@ -465,15 +486,75 @@ final class SigningApis {
         reply.addProperty("relation_custcode", "");
         reply.addProperty("contract_code", "");
         reply.addProperty("can_export_pdf", false);
-        reply.add("current_nodes", new JsonArray());
+        reply.add("current_nodes", currentNodes(backend, session, doc));
         reply.add("sqlite_ver", new JsonArray());
-        reply.addProperty("can_additional_sign_inplace", false);
-        reply.addProperty("can_additional_sign_forward", false);
+        // An approver (not the applicant) may add signers to his step or forward it.
+        reply.addProperty("can_additional_sign_inplace", acts && current > 0);
+        reply.addProperty("can_additional_sign_forward", acts && current > 0);
         reply.addProperty("bpm_flow_id", form(backend, doc.get("form_id").getAsString()).get("bpm_flow_id").getAsInt());
         reply.addProperty("is_flowform2", flowform2(doc) ? "Y" : "N");
         reply.add("cc_list_for_reply_sign", ccForReplySign);
-        reply.add("can_additional_sign_nodes", new JsonArray());
+        JsonArray addNodes = new JsonArray();
+        if (acts && current > 0) {
+            JsonObject entry = new JsonObject();
+            entry.addProperty("bpm_node_id", node(backend, doc, current).get("bpm_node_id").getAsInt());
+            entry.addProperty("node_title", node(backend, doc, current).get("node_title").getAsString());
+            entry.addProperty("can_forward", true);
+            entry.addProperty("can_inplace", true);
+            addNodes.add(entry);
+        }
+        reply.add("can_additional_sign_nodes", addNodes);
         return reply;
+    }
+
+    /** The task of a running document: its current node, as the approve and reject screens name it. */
+    private static int taskSn(Backend backend, JsonObject doc) {
+        return node(backend, doc, doc.get("node").getAsInt()).get("bpm_node_id").getAsInt();
+    }
+
+    /** The node a running document waits at, with the user who acts on it. */
+    private static JsonArray currentNodes(Backend backend, JsonObject session, JsonObject doc) {
+        JsonArray nodes = new JsonArray();
+        if (!running(doc)) return nodes;
+        JsonObject node = node(backend, doc, doc.get("node").getAsInt());
+        JsonArray users = new JsonArray();
+        JsonObject approver = userBySn(session, approverOf(backend, doc, doc.get("node").getAsInt()));
+        if (approver != null) {
+            JsonObject user = new JsonObject();
+            user.addProperty("user_sn", snOf(approver));
+            user.addProperty("user_id", approver.get("user_id").getAsString());
+            user.addProperty("user_name", approver.get("user_name").getAsString());
+            users.add(user);
+        }
+        JsonObject entry = new JsonObject();
+        entry.addProperty("node_id", node.get("bpm_node_id").getAsString());
+        entry.addProperty("node_name", node.get("node_title").getAsString());
+        entry.addProperty("task_sn", taskSn(backend, doc));
+        entry.add("node_users", users);
+        nodes.add(entry);
+        return nodes;
+    }
+
+    /** The copies of a document the user sent, each with its receiver's reply (none yet: empty). */
+    private static JsonArray ccListForRead(Backend backend, JsonObject session, JsonObject doc, String me) {
+        JsonArray list = new JsonArray();
+        for (JsonElement c : doc.getAsJsonArray("cc")) {
+            JsonObject cc = c.getAsJsonObject();
+            if (!cc.get("from_sn").getAsString().equals(me)) continue;
+            boolean replied = !cc.get("reply").isJsonNull();
+            JsonObject entry = new JsonObject();
+            entry.addProperty("bpm_doc_id", doc.get("bpm_doc_id").getAsInt());
+            entry.addProperty("bpm_cc_id", cc.get("bpm_cc_id").getAsInt());
+            entry.addProperty("type", "cc");
+            entry.addProperty("from_node_name", node(backend, doc, doc.get("node").getAsInt()).get("node_title").getAsString());
+            entry.addProperty("cc_dttm", cc.get("dttm").getAsString());
+            entry.addProperty("sender_comment", cc.get("comment").getAsString());
+            entry.addProperty("reply_user", nameOf(session, cc.get("to_sn").getAsString()));
+            entry.addProperty("reply_dttm", replied && cc.has("reply_dttm") ? cc.get("reply_dttm").getAsString() : "");
+            entry.addProperty("reply_comment", replied ? cc.get("reply").getAsString() : "");
+            list.add(entry);
+        }
+        return list;
     }
 
     private static JsonObject lastSignature(JsonObject doc) {
@@ -486,7 +567,7 @@ final class SigningApis {
     private static JsonObject submitDoc(Backend backend, Map<String, String> form) {
         JsonObject session = backend.sessionOf(form);
         if (session == null) return expired();
-        JsonObject doc = doc(backend, form.get("id"));
+        JsonObject doc = docByAnyId(backend, form.get("id"));
         if (doc == null) return Backend.fail("B01", "The document does not exist");
         String me = snOf(userOf(session));
         String forSn = form.getOrDefault("delegate_for_user_sn", "");
@@ -499,6 +580,15 @@ final class SigningApis {
     /** Signs the current node and moves the document to the next one (or completes it). */
     private static JsonObject approve(Backend backend, JsonObject doc, String me, String comment, String assignData, String formData) {
         int current = doc.get("node").getAsInt();
+        String key = node(backend, doc, current).get("bpm_node_id").getAsString();
+        if (doc.has("added") && doc.getAsJsonObject("added").has(key) && doc.getAsJsonObject("added").getAsJsonArray(key).size() > 0) {
+            // An added signer has signed: the step goes on to the next added signer or back to its approver.
+            doc.getAsJsonObject("added").getAsJsonArray(key).remove(0);
+            addSignature(backend, doc, me, "agree", current);
+            addComment(doc, me, comment, "agree", current);
+            changed(doc);
+            return Backend.ok();
+        }
         JsonObject next = node(backend, doc, current + 1);
         if (assignData != null && !assignData.isEmpty()) {
             for (JsonElement a : JsonParser.parseString(assignData).getAsJsonArray()) {
@@ -510,12 +600,18 @@ final class SigningApis {
                 && !doc.getAsJsonObject("assign").has(next.get("bpm_node_id").getAsString())) {
             return Backend.fail("B04", "Choose the approver of " + next.get("node_title").getAsString());
         }
+        boolean changedValues = false;
         if (formData != null && !formData.isEmpty() && JsonParser.parseString(formData).isJsonArray()
                 && JsonParser.parseString(formData).getAsJsonArray().size() > 0) {
+            changedValues = changesValues(doc.getAsJsonArray("form_data"), JsonParser.parseString(formData).getAsJsonArray());
             doc.add("form_data", JsonParser.parseString(formData).getAsJsonArray());
         }
-        addSignature(backend, doc, me, "agree", current);
+        JsonObject signature = addSignature(backend, doc, me, "agree", current);
         addComment(doc, me, comment, "agree", current);
+        if (changedValues) {
+            JsonArray comments = doc.getAsJsonArray("comments");
+            comments.get(comments.size() - 1).getAsJsonObject().add("changed", signature.get("bpm_signature_id"));
+        }
         if (next == null) {
             doc.addProperty("status", "completed");
         } else {
@@ -525,10 +621,24 @@ final class SigningApis {
         return Backend.ok();
     }
 
+    /** Whether the sent form data gives an item another value than the kept one. */
+    private static boolean changesValues(JsonArray kept, JsonArray sent) {
+        for (JsonElement s : sent) {
+            JsonObject item = s.getAsJsonObject();
+            boolean same = false;
+            for (JsonElement k : kept) {
+                same |= k.getAsJsonObject().get("item_id").equals(item.get("item_id"))
+                        && k.getAsJsonObject().get("item_value").getAsString().equals(item.get("item_value").getAsString());
+            }
+            if (!same) return true;
+        }
+        return false;
+    }
+
     private static JsonObject rejectDoc(Backend backend, Map<String, String> form) {
         JsonObject session = backend.sessionOf(form);
         if (session == null) return expired();
-        JsonObject doc = doc(backend, form.get("id"));
+        JsonObject doc = docByAnyId(backend, form.get("id"));
         if (doc == null) return Backend.fail("B01", "The document does not exist");
         String me = snOf(userOf(session));
         if (!actsOn(backend, doc, me, form.getOrDefault("delegate_for_user_sn", ""))) return Backend.fail("B03", "The document is not waiting for you");
@@ -547,6 +657,87 @@ final class SigningApis {
         addComment(doc, me, comment, "reject", current);
         addSignature(backend, doc, me, "reject", current);
         doc.addProperty("node", back);
+        changed(doc);
+        return Backend.ok();
+    }
+
+    /** The signatures of the steps before the current one, each a step a reject may return the document to. */
+    private static JsonObject allowReturnSignature(Backend backend, Map<String, String> form) {
+        JsonObject session = backend.sessionOf(form);
+        if (session == null) return expired();
+        JsonObject doc = docByAnyId(backend, form.getOrDefault("id", ""));
+        if (doc == null) return Backend.fail("B01", "The document does not exist");
+        String me = snOf(userOf(session));
+        if (!actsOn(backend, doc, me, form.getOrDefault("delegate_for_user_sn", ""))) return Backend.fail("B03", "The document is not waiting for you");
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonElement s : doc.getAsJsonArray("signatures")) {
+            JsonObject signature = s.getAsJsonObject();
+            String type = signature.get("type").getAsString();
+            if (signature.get("node").getAsInt() >= doc.get("node").getAsInt() || !(type.equals("submit") || type.equals("agree"))) continue;
+            JsonObject node = node(backend, doc, signature.get("node").getAsInt());
+            JsonObject user = userBySn(session, signature.get("user_sn").getAsString());
+            JsonObject item = new JsonObject();
+            item.addProperty("signature_sn", signature.get("bpm_signature_id").getAsInt());
+            item.addProperty("node_id", node.get("bpm_node_id").getAsString());
+            item.addProperty("node_name", node.get("node_title").getAsString());
+            item.addProperty("create_dttm", signature.get("dttm").getAsString());
+            item.addProperty("user_sn", signature.get("user_sn").getAsInt());
+            item.addProperty("user_id", user == null ? "" : user.get("user_id").getAsString());
+            item.addProperty("user_name", user == null ? "" : user.get("user_name").getAsString());
+            items.add(item);
+        }
+        JsonObject reply = Backend.ok();
+        reply.add("data", Backend.array(items));
+        return reply;
+    }
+
+    /**
+     * Adds signers to the current step (type 1: they sign in turn, then the step comes back) or
+     * forwards it (type 2: the chosen user acts on it instead, with the form data sent).
+     */
+    private static JsonObject addSign(Backend backend, Map<String, String> form) {
+        JsonObject session = backend.sessionOf(form);
+        if (session == null) return expired();
+        JsonObject doc = docByAnyId(backend, form.getOrDefault("id", ""));
+        if (doc == null) return Backend.fail("B01", "The document does not exist");
+        String me = snOf(userOf(session));
+        if (!actsOn(backend, doc, me, form.getOrDefault("delegate_for_user_sn", "")) || doc.get("node").getAsInt() == 0) {
+            return Backend.fail("B03", "The document is not waiting for you");
+        }
+        JsonObject stale = stale(doc, form);
+        if (stale != null) return stale;
+        String key = node(backend, doc, doc.get("node").getAsInt()).get("bpm_node_id").getAsString();
+        if (!key.equals(form.get("node_id"))) return Backend.fail("B18", "Choose the step");
+        List<String> users = splitIds(form.getOrDefault("to_user", ""));
+        if (users.isEmpty()) return Backend.fail("B11", "Choose the users");
+        for (String sn : users) {
+            if (userBySn(session, sn) == null) return Backend.fail("B12", "Unknown user " + sn);
+        }
+        if (form.getOrDefault("comment", "").trim().isEmpty()) return Backend.fail("B05", "A reason is required");
+        String type = form.getOrDefault("type", "");
+        if (type.equals("2")) {
+            if (!doc.has("forward")) doc.add("forward", new JsonObject());
+            doc.getAsJsonObject("forward").addProperty(key, users.get(0));
+            String assignData = form.get("assign_data");
+            if (assignData != null && !assignData.isEmpty() && JsonParser.parseString(assignData).isJsonArray()) {
+                for (JsonElement e : JsonParser.parseString(assignData).getAsJsonArray()) {
+                    JsonObject assign = e.getAsJsonObject();
+                    doc.getAsJsonObject("assign").addProperty(assign.get("bpm_node_id").getAsString(), assign.get("bpm_agent_id").getAsString());
+                }
+            }
+            String formData = form.get("form_data");
+            if (formData != null && !formData.isEmpty() && JsonParser.parseString(formData).isJsonArray()
+                    && JsonParser.parseString(formData).getAsJsonArray().size() > 0) {
+                doc.add("form_data", JsonParser.parseString(formData).getAsJsonArray());
+            }
+        } else if (type.equals("1")) {
+            if (!doc.has("added")) doc.add("added", new JsonObject());
+            if (!doc.getAsJsonObject("added").has(key)) doc.getAsJsonObject("added").add(key, new JsonArray());
+            for (String sn : users) doc.getAsJsonObject("added").getAsJsonArray(key).add(sn);
+        } else {
+            return Backend.fail("B19", "Unknown action " + type);
+        }
+        addComment(doc, me, form.get("comment"), type.equals("2") ? "forward" : "add_sign", doc.get("node").getAsInt());
         changed(doc);
         return Backend.ok();
     }
@@ -649,6 +840,7 @@ final class SigningApis {
             JsonObject cc = c.getAsJsonObject();
             if (cc.get("bpm_cc_id").getAsString().equals(ccId) && cc.get("to_sn").getAsString().equals(me) && cc.get("reply").isJsonNull()) {
                 cc.addProperty("reply", comment);
+                cc.addProperty("reply_dttm", now());
                 addComment(doc, me, comment, "cc_reply", doc.get("node").getAsInt());
                 return Backend.ok();
             }
@@ -659,7 +851,7 @@ final class SigningApis {
     private static JsonObject ccDoc(Backend backend, Map<String, String> form) {
         JsonObject session = backend.sessionOf(form);
         if (session == null) return expired();
-        JsonObject doc = doc(backend, form.get("id"));
+        JsonObject doc = docByAnyId(backend, form.get("id"));
         if (doc == null) return Backend.fail("B01", "The document does not exist");
         String me = snOf(userOf(session));
         String to = form.getOrDefault("cc_to_user", "");

@@ -97,7 +97,11 @@ public class SigningTest {
 
     /** Logs in as alice, opens More and taps the approvals tile; returns the list once loaded. */
     private signing_list openList() {
-        Activity first = driver.logIn("DEMO", "alice", "alice123");
+        return openList("alice", "alice123");
+    }
+
+    private signing_list openList(String user, String password) {
+        Activity first = driver.logIn("DEMO", user, password);
         clickBottomBar(first, "More");
         Activity dashboard = driver.followUntil(com.zallalio.servicejdc.app.dashboard.dashboard_main.class, 1);
         assertNotNull("the dashboard opens", dashboard);
@@ -160,7 +164,7 @@ public class SigningTest {
         }
     }
 
-    /** In the shown pick list, picks the entry with the given text. */
+    /** In the shown pick list, picks the entry with the given text (or with it as one of its lines). */
     private void pick(String text) {
         android.app.Dialog dialog = driver.latestDialog(3000);
         assertNotNull("a pick list is shown", dialog);
@@ -170,7 +174,8 @@ public class SigningTest {
             Object item = options.getAdapter().getItem(i);
             if (item instanceof com.zallalio.servicejdc.app.info.item.ItemListData
                     && (text.equals(((com.zallalio.servicejdc.app.info.item.ItemListData) item).getShowData())
-                    || text.equals(((com.zallalio.servicejdc.app.info.item.ItemListData) item).getSubject()))) {
+                    || text.equals(((com.zallalio.servicejdc.app.info.item.ItemListData) item).getSubject())
+                    || String.valueOf(((com.zallalio.servicejdc.app.info.item.ItemListData) item).getJSONSubject()).contains(new com.google.gson.JsonPrimitive(text).toString()))) {
                 options.performItemClick(options.getAdapter().getView(i, null, options), i, i);
                 driver.settle(200);
                 return;
@@ -312,6 +317,186 @@ public class SigningTest {
         assertEquals("the document moved to the manager", 2, doc("D1002").get("node").getAsInt());
         assertEquals("1002", doc("D1002").getAsJsonObject("assign").get("713").getAsString());
         assertTrue(submit.isFinishing());
+    }
+
+    @Test
+    public void approvingASecondGenerationDocumentSendsTheReasonForItsStep() {
+        signing_list list = openList("bob", "bob123");
+        signing_detail detail = openDoc(list, "Purchase: tool kits", signing_detail.class);
+        detail.findViewById(R.id.signing_detail_btnSumitAgree).performClick();
+        com.zallalio.servicejdc.app.signing.bpmtwo.agree.SigningAgreeSubmitActivity agree =
+                driver.followUntil(com.zallalio.servicejdc.app.signing.bpmtwo.agree.SigningAgreeSubmitActivity.class, 1);
+        assertNotNull("the approve screen opens: " + driver.dialogMessage(200), agree);
+        driver.settle(300);
+        assertTrue(AppDriver.visibleTexts(agree).toString(), AppDriver.visibleTexts(agree).contains("Manager"));
+
+        type(agree, R.id.view_labeled_text_input_edtContent, "Kits are needed");
+        agree.findViewById(R.id.signing_agree_btnSend).performClick();
+        driver.waitFor(agree::isFinishing, 5000);
+
+        Backend.Request sent = backend.last("SubmitDoc");
+        assertNotNull("sent: " + toast(), sent);
+        assertEquals("1007", sent.form.get("id"));
+        assertEquals("Kits are needed", sent.form.get("comment"));
+        assertEquals("713", sent.form.get("task_sn"));
+        assertEquals("the last step completes it", "completed", doc("D1007").get("status").getAsString());
+    }
+
+    @Test
+    public void rejectingASecondGenerationDocumentReturnsItToTheChosenSignature() {
+        signing_list list = openList("bob", "bob123");
+        signing_detail detail = openDoc(list, "Purchase: tool kits", signing_detail.class);
+        detail.findViewById(R.id.signing_detail_btnReject).performClick();
+        com.zallalio.servicejdc.app.signing.bpmtwo.reject.SigningRejectActivity reject =
+                driver.followUntil(com.zallalio.servicejdc.app.signing.bpmtwo.reject.SigningRejectActivity.class, 1);
+        assertNotNull("the reject screen opens", reject);
+        assertEquals("Manager", ((TextView) reject.findViewById(R.id.activity_signing_reject_edtStartNode)).getText().toString());
+
+        reject.findViewById(R.id.activity_signing_reject_edtReturnTo).performClick();
+        driver.waitFor(() -> backend.last("tc_AllowReturnSignature") != null, 3000);
+        pick("[Applicant]");
+        type(reject, R.id.view_labeled_text_input_edtContent, "Wrong kit list");
+        reject.findViewById(R.id.activity_signing_return_btnSend).performClick();
+        driver.waitFor(reject::isFinishing, 5000);
+
+        Backend.Request sent = backend.last("RejectDoc");
+        assertNotNull("sent: " + toast(), sent);
+        assertEquals("Wrong kit list", sent.form.get("comment"));
+        assertEquals("9010", sent.form.get("bpm_signature_id"));
+        assertEquals("back to the applicant", 0, doc("D1007").get("node").getAsInt());
+    }
+
+    @Test
+    public void sendingACopyKeepsItForTheChosenUser() {
+        signing_list list = openList();
+        signing_detail detail = openDoc(list, "Purchase: safety gloves", signing_detail.class);
+        detail.findViewById(R.id.signing_detail_btnAddCc).performClick();
+        driver.settle(300);
+        pick(detail.getString(R.string.sign_detail_btn_more_cc));
+        com.zallalio.servicejdc.app.signing.signing_detail_submit cc =
+                driver.followUntil(com.zallalio.servicejdc.app.signing.signing_detail_submit.class, 1);
+        assertNotNull("the copy screen opens", cc);
+        cc.findViewById(R.id.signing_detail_submit_edtAddUser).performClick();
+        pick("Bob Lin");
+        driver.latestDialog(1000).findViewById(R.id.fragment_dialog_list_btn_finish).performClick();
+        driver.settle(200);
+        type(cc, R.id.signing_detail_submit_edtReason, "Please check the glove size");
+        cc.findViewById(R.id.signing_detail_submit_btnFinish).performClick();
+        driver.waitFor(cc::isFinishing, 5000);
+
+        Backend.Request sent = backend.last("CcDoc");
+        assertNotNull(sent);
+        assertEquals("1002", sent.form.get("id"));
+        JsonObject kept = doc("D1002").getAsJsonArray("cc").get(0).getAsJsonObject();
+        assertEquals("1002", kept.get("to_sn").getAsString());
+        assertEquals("Please check the glove size", kept.get("comment").getAsString());
+        assertTrue("sent: " + toast(), cc.isFinishing());
+    }
+
+    @Test
+    public void aDelegateForOneFormSeesOnlyThatFormsDocuments() {
+        // alice hands her purchase requests (only) to bob from today on.
+        JsonObject set = backend.data().getAsJsonArray("sign_delegates").get(0).getAsJsonObject();
+        set.addProperty("s_date", java.time.LocalDate.now().toString());
+        set.addProperty("e_date", java.time.LocalDate.now().plusDays(7).toString());
+        signing_list list = openList("bob", "bob123");
+        tap(list, list.getString(R.string.sign_list_txt_other, "Alice Chen", "2"));
+        driver.settle(300);
+
+        assertEquals("not her leave and overtime", new java.util.TreeSet<>(java.util.Arrays.asList("Purchase: safety gloves", "Purchase: spare pump")),
+                new java.util.TreeSet<>(listedTitles(list)));
+        signing_detail detail = openDoc(list, "Purchase: safety gloves", signing_detail.class);
+        assertEquals("1001", backend.last("GetDocDetail").form.get("delegate_for_user_sn"));
+        assertEquals("bob may approve it for alice", View.VISIBLE, detail.findViewById(R.id.signing_detail_btnSumitAgree).getVisibility());
+    }
+
+    @Test
+    public void theSenderOfACopyReadsItsReply() {
+        signing_list list = openList();
+        openTab(list, R.id.signing_list_btnMyReport, "2");
+        queryPeriod(list, "2024-05-01", "2024-05-31");
+        signing_detail detail = openDoc(list, "Purchase: van tyres", signing_detail.class);
+        detail.findViewById(R.id.signing_detail_btnRead_reply_cc).performClick();
+        Activity read = driver.followUntil(com.zallalio.servicejdc.app.signing.SigningReadCommentList.class, 1);
+        assertNotNull("the replies open", read);
+        driver.settle(300);
+        assertTrue(AppDriver.visibleTexts(read).toString(), String.join("|", AppDriver.visibleTexts(read)).contains("205/65 R16"));
+    }
+
+    @Test
+    public void twoCopiesToReplyToAreListedAndEachIsAnsweredOnItsOwn() {
+        signing_list list = openList();
+        signing_detail detail = openDoc(list, "Purchase: spare pump", signing_detail.class);
+        detail.findViewById(R.id.signing_detail_btnReply_cc).performClick();
+        Activity copies = driver.followUntil(com.zallalio.servicejdc.app.signing.SigningCCReplyList.class, 1);
+        assertNotNull("the copies list opens", copies);
+        driver.settle(300);
+        assertTrue(AppDriver.visibleTexts(copies).toString(),
+                AppDriver.visibleTexts(copies).containsAll(java.util.Arrays.asList("Check the pump model", "Check the delivery date")));
+
+        android.widget.ListView rows = copies.findViewById(R.id.signing_cc_reply_list_lvData);
+        rows.performItemClick(rows.getChildAt(1), 1, 1); // the second copy: the delivery date
+        com.zallalio.servicejdc.app.signing.signing_detail_cc_reply reply =
+                driver.followUntil(com.zallalio.servicejdc.app.signing.signing_detail_cc_reply.class, 1);
+        assertNotNull("the reply screen opens", reply);
+        type(reply, R.id.signing_detail_cc_reply_edtReason, "Delivery on Friday is fine");
+        reply.findViewById(R.id.signing_detail_cc_reply_btnFinish).performClick();
+        driver.waitFor(reply::isFinishing, 5000);
+
+        assertEquals("8005", backend.last("ReplyCC").form.get("bpm_cc_id"));
+        assertEquals("Delivery on Friday is fine", doc("D1001").getAsJsonArray("cc").get(1).getAsJsonObject().get("reply").getAsString());
+        assertTrue("the other copy still waits", doc("D1001").getAsJsonArray("cc").get(0).getAsJsonObject().get("reply").isJsonNull());
+    }
+
+    @Test
+    public void theCommentOfASignerWhoChangedTheFormOpensItsChangeLog() {
+        signing_list list = openList();
+        openTab(list, R.id.signing_list_btnIApproved, "3");
+        queryPeriod(list, "2024-05-01", "2024-05-31");
+        signing_detail detail = openDoc(list, "Purchase: work boots", signing_detail.class);
+        detail.findViewById(R.id.signing_detail_btnSignComments).performClick();
+        Activity comments = driver.followUntil(com.zallalio.servicejdc.app.signing.signing_detail_comments.class, 1);
+        assertNotNull("the comment log opens", comments);
+        driver.settle(500);
+        List<View> logs = shownWithId(comments.getWindow().getDecorView(), R.id.signing_detail_comments_item_btnLog, new java.util.ArrayList<>());
+        assertEquals("only alice's first approval changed the form", 1, logs.size());
+        logs.get(0).performClick();
+        Activity log = driver.followUntil(com.zallalio.servicejdc.app.signing.signing_detail_comments_log.class, 1);
+        assertNotNull("the change log opens", log);
+        driver.settle(300);
+        String url = org.robolectric.Shadows.shadowOf((android.webkit.WebView) log.findViewById(R.id.signing_detail_comments_log_wvLog)).getLastLoadedUrl();
+        assertTrue(url, url.endsWith("/APPAPI/WorkFlow/getDocChangedLogs.ashx?id=1006&bpm_signature_id=9008"));
+    }
+
+    @Test
+    public void addingASignerToMyStepHandsItToHimFirst() {
+        signing_list list = openList();
+        signing_detail detail = openDoc(list, "Purchase: safety gloves", signing_detail.class);
+        detail.findViewById(R.id.signing_detail_btnAddCc).performClick();
+        driver.settle(300);
+        pick(detail.getString(R.string.sign_detail_btn_more_inplace));
+        com.zallalio.servicejdc.app.signing.signing_detail_submit add =
+                driver.followUntil(com.zallalio.servicejdc.app.signing.signing_detail_submit.class, 1);
+        assertNotNull("the add-a-signer screen opens", add);
+        add.findViewById(R.id.signing_detail_submit_edtAddNode).performClick();
+        pick("Supervisor");
+        driver.settle(1000); // the screen ignores a tap within a moment of the last one
+        add.findViewById(R.id.signing_detail_submit_edtAddUser).performClick();
+        driver.waitFor(() -> backend.last("GetBPMUserList") != null, 3000);
+        pick("Bob Lin");
+        driver.latestDialog(1000).findViewById(R.id.fragment_dialog_list_btn_finish).performClick();
+        driver.settle(200);
+        type(add, R.id.signing_detail_submit_edtReason, "Bob knows the glove sizes");
+        add.findViewById(R.id.signing_detail_submit_btnFinish).performClick();
+        driver.waitFor(add::isFinishing, 5000);
+
+        Backend.Request sent = backend.last("tc_AddSignTask");
+        assertNotNull("sent: " + toast(), sent);
+        assertEquals("1", sent.form.get("type"));
+        assertEquals("712", sent.form.get("node_id"));
+        assertEquals("1002", sent.form.get("to_user"));
+        assertEquals("bob signs the step first", "1002", doc("D1002").getAsJsonObject("added").getAsJsonArray("712").get(0).getAsString());
+        assertTrue(add.isFinishing());
     }
 
     @Test
