@@ -12,12 +12,11 @@ import com.zallalio.servicejdc.app.AppDriver;
 import com.zallalio.servicejdc.app.AppMain;
 import com.zallalio.servicejdc.app.R;
 import com.zallalio.servicejdc.app.app.AppBaseActivity;
-import com.zallalio.servicejdc.app.info.InfoJobsInfo;
 import com.zallalio.servicejdc.app.info.item.ItemAppWaitSend;
-import com.zallalio.servicejdc.app.info.item.ItemJobsInfo;
 import com.zallalio.servicejdc.app.report.report_dynamicpage;
 import com.zallalio.servicejdc.app.report.report_list;
 import com.zallalio.servicejdc.app.schedule.schedule_detail;
+import com.zallalio.servicejdc.app.schedule.schedule_list;
 import com.zallalio.servicejdc.app.schedule.schedule_note;
 import com.zallalio.servicejdc.app.setting.SettingFormOptionalWaitSendList;
 import com.zallalio.servicejdc.app.setting.setting_list;
@@ -35,9 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -109,17 +105,43 @@ public class WaitSendTest {
         v.performClick();
     }
 
-    /** The jobs download as the job list does it (JobsInfoTask, saved as the list saves it); the first job's serial. */
-    private String downloadJobs(AppMain app) throws Exception {
-        String token = app.getParam(AppUtility.ParamKey.setting_login_token_savep, true);
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("jdc.APIURL") + "JobsInfoTask").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("token=" + URLEncoder.encode(token, "UTF-8") + "&upd_last_dttm=").getBytes("UTF-8"));
-        InfoJobsInfo info = InfoJobsInfo.convStringToItem(new String(c.getInputStream().readAllBytes(), "UTF-8"));
-        AppUtility.baseDBHelper.saveJobsInfo(info.getJobs_info(), info.getJobs().toString());
-        AppUtility.baseDBHelper.saveCustsInfo(info.getCusts_info());
-        AppUtility.baseDBHelper.updateJobCustsData(info.getCusts_info());
-        return ((ItemJobsInfo) info.getJobs_info().get(0)).getJob_sn();
+    private schedule_list jobList;
+
+    /**
+     * The Jobs node from the first node's bottom bar (its list downloads the jobs), then the row of
+     * the job with the content tapped: the job's detail, its serial in jobSn.
+     */
+    private schedule_detail openJob(Activity first, String content) {
+        View jobs = findBarButton(first.getWindow().getDecorView(), first.getString(R.string.menu_Schedule));
+        assertNotNull("the bottom bar has Jobs", jobs);
+        jobs.performClick();
+        jobList = driver.followUntil(schedule_list.class, 1);
+        assertNotNull("the job list opens", jobList);
+        ListView lv = jobList.findViewById(R.id.schedule_list_lvListData);
+        driver.waitFor(() -> jobRow(lv, content) != null, 8000);
+        View row = jobRow(lv, content);
+        assertNotNull("the job list shows " + content, row);
+        row.findViewById(R.id.schedule_list_item_llListItemData).performClick();
+        schedule_detail detail = driver.followUntil(schedule_detail.class, 1);
+        assertNotNull("the job's detail opens", detail);
+        driver.waitFor(() -> AppDriver.visibleTexts(detail).contains(content), 5000);
+        return detail;
+    }
+
+    private static View jobRow(ListView lv, String content) {
+        for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
+            View row = lv.getAdapter().getView(i, null, lv);
+            if (AppDriver.hasText(row, content)) return row;
+        }
+        return null;
+    }
+
+    /** Leaves the job's detail and the job list, back on the first node's screen. */
+    private void leaveJob(schedule_detail detail) {
+        detail.finish();
+        driver.back();
+        jobList.finish();
+        driver.back();
     }
 
     /** The texts of the rows the form list shows (every row of its adapter). */
@@ -271,13 +293,9 @@ public class WaitSendTest {
     public void aJobReportQueuedWhileTheStandInIsDownIsSentFromTheWaitListAfter() throws Exception {
         Activity first = driver.logIn("DEMO", "alice", "alice123");
         AppMain app = (AppMain) RuntimeEnvironment.getApplication();
-        String jobSn = downloadJobs(app);
         // A job's detail as the job list opens it, then its report written while the stand-in is down.
-        Intent intent = new Intent(first, schedule_detail.class);
-        intent.putExtra("BUNDLE_JOBSN", jobSn);
-        first.startActivityForResult(intent, 0);
-        schedule_detail detail = driver.followUntil(schedule_detail.class, 1);
-        driver.settle(800);
+        schedule_detail detail = openJob(first, "Repair the walk-in freezer compressor");
+        String jobSn = detail.getIntent().getStringExtra("BUNDLE_JOBSN");
         detail.findViewById(R.id.schedule_detail_btnTaskReport).performClick();
         schedule_note note = driver.followUntil(schedule_note.class, 1);
         assertNotNull("the job report opens", note);
@@ -287,8 +305,7 @@ public class WaitSendTest {
         driver.waitFor(note::isFinishing, 5000);
         assertTrue("the report is kept to be sent", note.isFinishing());
         driver.back();
-        detail.finish();
-        driver.back();
+        leaveJob(detail);
         assertNull(backend.last("SentJobReportTask"));
 
         // The stand-in is back; the user opens the settings' wait list and sends what waits.
@@ -344,12 +361,8 @@ public class WaitSendTest {
     @Test
     public void aJobReportWithAPhotoQueuedWhileTheStandInIsDownIsSentWithItsPhotoInTheTimersRound() throws Exception {
         Activity first = driver.logIn("DEMO", "alice", "alice123");
-        String jobSn = downloadJobs((AppMain) RuntimeEnvironment.getApplication());
-        Intent intent = new Intent(first, schedule_detail.class);
-        intent.putExtra("BUNDLE_JOBSN", jobSn);
-        first.startActivityForResult(intent, 0);
-        schedule_detail detail = driver.followUntil(schedule_detail.class, 1);
-        driver.settle(800);
+        schedule_detail detail = openJob(first, "Repair the walk-in freezer compressor");
+        String jobSn = detail.getIntent().getStringExtra("BUNDLE_JOBSN");
         detail.findViewById(R.id.schedule_detail_btnTaskReport).performClick();
         schedule_note note = driver.followUntil(schedule_note.class, 1);
         ((EditText) note.findViewById(R.id.schedule_note_edtContent)).setText("Gasket photographed while offline");
@@ -381,8 +394,7 @@ public class WaitSendTest {
         driver.waitFor(note::isFinishing, 5000);
         assertTrue("the report is kept to be sent", note.isFinishing());
         driver.back();
-        detail.finish();
-        driver.back();
+        leaveJob(detail);
         assertEquals("the job waits", 1, AppUtility.baseDBHelper.getUnsentTraceJobs().size());
 
         // The stand-in is back: the timer's round uploads the photo, then sends the report naming it.
@@ -421,12 +433,8 @@ public class WaitSendTest {
         driver.back();
 
         // A job's detail, its other forms, the site inspection filled and sent while the stand-in is down.
-        String jobSn = downloadJobs(app);
-        Intent intent = new Intent(first, schedule_detail.class);
-        intent.putExtra("BUNDLE_JOBSN", jobSn);
-        first.startActivityForResult(intent, 0);
-        schedule_detail detail = driver.followUntil(schedule_detail.class, 1);
-        driver.settle(800);
+        schedule_detail detail = openJob(first, "Repair the walk-in freezer compressor");
+        String jobSn = detail.getIntent().getStringExtra("BUNDLE_JOBSN");
         assertEquals("the job shows its other forms", View.VISIBLE, detail.findViewById(R.id.schedule_detail_rlOptionalForm).getVisibility());
         detail.findViewById(R.id.schedule_detail_rlOptionalForm).performClick();
         report_list jobForms = driver.followUntil(report_list.class, 1);
@@ -443,8 +451,7 @@ public class WaitSendTest {
         driver.back();
         jobForms.finish();
         driver.back();
-        detail.finish();
-        driver.back();
+        leaveJob(detail);
         driver.waitFor(() -> !AppBaseActivity.isJobSend, 5000);
 
         // The settings' waiting forms list it.

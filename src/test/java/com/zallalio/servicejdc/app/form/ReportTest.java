@@ -54,13 +54,6 @@ public class ReportTest {
     public void start() throws Exception {
         backend = Backend.start();
         driver = new AppDriver();
-        // The form page asks for Play services, which needs their version in the manifest's
-        // meta-data (asked of the manifest's owner); the test's package info carries it meanwhile.
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        android.content.pm.PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-        if (info.applicationInfo.metaData == null) info.applicationInfo.metaData = new android.os.Bundle();
-        if (!info.applicationInfo.metaData.containsKey("com.google.android.gms.version"))
-            info.applicationInfo.metaData.putInt("com.google.android.gms.version", 12451000);
     }
 
     @After
