@@ -18,6 +18,8 @@ import com.zallalio.servicejdc.app.report.report_list;
 import com.zallalio.servicejdc.app.schedule.schedule_detail;
 import com.zallalio.servicejdc.app.schedule.schedule_list;
 import com.zallalio.servicejdc.app.schedule.schedule_note;
+import com.zallalio.servicejdc.app.schedule.schedule_note_dynamicpage;
+import com.zallalio.servicejdc.app.schedule.schedule_note_page_preview;
 import com.zallalio.servicejdc.app.setting.SettingFormOptionalWaitSendList;
 import com.zallalio.servicejdc.app.setting.setting_list;
 import com.zallalio.servicejdc.app.setting.setting_wait_send_list;
@@ -134,6 +136,14 @@ public class WaitSendTest {
             if (AppDriver.hasText(row, content)) return row;
         }
         return null;
+    }
+
+    /** A job of the stand-in's data. */
+    private com.google.gson.JsonObject job(String jobSn) {
+        for (JsonElement j : backend.data().getAsJsonArray("sche_jobs")) {
+            if (j.getAsJsonObject().get("job_sn").getAsString().equals(jobSn)) return j.getAsJsonObject();
+        }
+        throw new AssertionError("no job " + jobSn);
     }
 
     /** Leaves the job's detail and the job list, back on the first node's screen. */
@@ -489,5 +499,60 @@ public class WaitSendTest {
         assertFalse("the upload dialog closes", waiting.isShowLoading());
         assertEquals("nothing waits any more", 0, rows.getAdapter().getCount());
         assertEquals(app.getString(R.string.msg_setting_wait_send_nodata), prompt.getText().toString());
+    }
+
+    @Test
+    public void aJobFinishedWithItsFormSendsTheFormWithTheJobAndThenTheFinishNote() throws Exception {
+        // The job is closed with the service visit report (its job form).
+        job("5001").add("job_forms", JsonParser.parseString("[\"SVC01\"]"));
+        Activity first = driver.logIn("DEMO", "alice", "alice123");
+        report_list forms = openFormList(first);
+        forms.findViewById(R.id.include_head_bar_rlRight).performClick();
+        driver.settle(200);
+        ((NavigationView) forms.findViewById(R.id.report_list_main_nav_view)).getMenu().performIdentifierAction(report_list.DrawerItem.refresh.getIndex(), 0);
+        driver.waitFor(() -> rowTexts(forms).contains("Service visit report"), 8000);
+        forms.finish();
+        driver.back();
+
+        // Finish: the job's form is filled in and saved, then the finish note is written.
+        schedule_detail detail = openJob(first, "Repair the walk-in freezer compressor");
+        detail.findViewById(R.id.schedule_detail_btnTaskFinish).performClick();
+        schedule_note_page_preview preview = driver.followUntil(schedule_note_page_preview.class, 1);
+        assertNotNull("the job's form shows", preview);
+        driver.settleUntilLoaded(5000);
+        preview.findViewById(R.id.include_head_bar_rlRight).performClick();
+        schedule_note_dynamicpage page = driver.followUntil(schedule_note_dynamicpage.class, 1);
+        assertNotNull("the job's form opens", page);
+        driver.waitFor(() -> page.getWindow().getDecorView().findViewWithTag("I1") != null, 8000);
+        ((EditText) page.getWindow().getDecorView().findViewWithTag("I1")).setText("Harbor Foods at the close");
+        driver.settle(1100); // (the page takes one tap a second)
+        page.findViewById(R.id.include_head_bar_rlRight).performClick();
+        driver.waitFor(page::isFinishing, 5000);
+        assertTrue("the form is saved", page.isFinishing());
+        driver.back();
+        driver.settleUntilLoaded(5000);
+        preview.findViewById(R.id.schedule_note_page_preview_btnNext).performClick();
+        schedule_note note = driver.followUntil(schedule_note.class, 1);
+        assertNotNull("the finish note opens", note);
+        ((EditText) note.findViewById(R.id.schedule_note_edtContent)).setText("Compressor replaced, job closed");
+        driver.waitFor(() -> !AppBaseActivity.isJobSend, 5000);
+        int before = backend.received().size();
+        note.findViewById(R.id.schedule_note_btnSend).performClick();
+        driver.waitFor(note::isFinishing, 5000);
+        assertTrue("the note is kept to be sent", note.isFinishing());
+
+        // The round sends the form with its job, then the note.
+        driver.waitFor(() -> !AppBaseActivity.isJobSend, 5000);
+        if (backend.last("SentJobReportTask") == null) ((AppBaseActivity) first).startTimer(true);
+        driver.waitFor(() -> backend.last("SentJobReportTask") != null && !AppBaseActivity.isJobSend, 8000);
+        Backend.Request form = backend.last("SendFormResult");
+        assertNotNull("the job's form was sent", form);
+        assertEquals("5001", form.form.get("job_sn"));
+        assertEquals("SVC01", form.form.get("form_id"));
+        assertEquals("Harbor Foods at the close", sentFormValue("I1"));
+        List<Backend.Request> round = backend.received().subList(before, backend.received().size());
+        assertTrue("the form goes before the note", round.indexOf(form) < round.indexOf(backend.last("SentJobReportTask")));
+        assertEquals("F", job("5001").get("job_status_code").getAsString());
+        assertEquals("no job form waits", 0, AppUtility.baseDBHelper.countWaitingJobForms("5001"));
     }
 }
