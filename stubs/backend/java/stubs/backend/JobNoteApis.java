@@ -127,6 +127,17 @@ final class JobNoteApis {
                 ? object.get(key).getAsString() : "";
     }
 
+    /** A value sent as JSON text, read as JSON of the empty one's kind; the empty one when empty or not of that kind. */
+    private static JsonElement parsed(JsonElement sent, JsonElement empty) {
+        JsonElement value = sent;
+        try {
+            if (sent != null && sent.isJsonPrimitive()) value = JsonParser.parseString(sent.getAsString());
+        } catch (RuntimeException e) {
+            value = null;
+        }
+        return value != null && value.getClass() == empty.getClass() ? value : empty;
+    }
+
     /** The bytes of a photo or file kept (file_id), for a signed-in user; null when none. */
     private static byte[] noteFile(Backend backend, Map<String, String> form) {
         if (backend.sessionOf(form) == null) return null;
@@ -179,6 +190,11 @@ final class JobNoteApis {
         note.addProperty("trace_sn", traceSn);
         note.addProperty("create_user_sn", ScheduleApis.userSn(session));
         note.addProperty("received_dttm", now());
+        // Kept in the shape the jobs download serves it (trace_note): the job's changes and the
+        // patrol point as JSON, not as the text the app sends, without the app's own send flag.
+        note.add("job_modify", parsed(note.get("job_modify"), new JsonArray()));
+        note.add("punch_pi_loc", parsed(note.get("punch_pi_loc"), new JsonObject()));
+        note.remove("app_is_send");
         trace.add(note);
         String status = text(note, "job_status");
         if (!status.isEmpty() && backend.data().getAsJsonObject("sche_status_desc").has(status)) {

@@ -555,4 +555,31 @@ public class WaitSendTest {
         assertEquals("F", job("5001").get("job_status_code").getAsString());
         assertEquals("no job form waits", 0, AppUtility.baseDBHelper.countWaitingJobForms("5001"));
     }
+
+    @Test
+    public void theJobsDownloadAfterASentJobReportBringsTheServersChanges() throws Exception {
+        Activity first = driver.logIn("DEMO", "alice", "alice123");
+        schedule_detail detail = openJob(first, "Repair the walk-in freezer compressor");
+        detail.findViewById(R.id.schedule_detail_btnTaskReport).performClick();
+        schedule_note note = driver.followUntil(schedule_note.class, 1);
+        ((EditText) note.findViewById(R.id.schedule_note_edtContent)).setText("Compressor oil topped up");
+        note.findViewById(R.id.schedule_note_btnSend).performClick();
+        driver.waitFor(note::isFinishing, 5000);
+        driver.back();
+        driver.waitFor(() -> !AppBaseActivity.isJobSend, 5000);
+        if (backend.last("SentJobReportTask") == null) detail.startTimer(true);
+        driver.waitFor(() -> backend.last("SentJobReportTask") != null && !AppBaseActivity.isJobSend, 8000);
+        assertNotNull("the report was sent", backend.last("SentJobReportTask"));
+        detail.finish();
+        driver.back();
+
+        // The job changes on the server; the list's next download brings it.
+        job("5001").addProperty("job_content", "Repair the compressor and the fan");
+        job("5001").addProperty("upd_dttm", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+        ListView lv = jobList.findViewById(R.id.schedule_list_lvListData);
+        ((NavigationView) jobList.findViewById(R.id.schedule_list_main_nav_view)).getMenu()
+                .performIdentifierAction(schedule_list.DrawerItem.refresh.getIndex(), 0);
+        driver.waitFor(() -> jobRow(lv, "Repair the compressor and the fan") != null, 8000);
+        assertNotNull("the changed job is listed", jobRow(lv, "Repair the compressor and the fan"));
+    }
 }
