@@ -1258,7 +1258,7 @@ public class ReportFormModify extends AppBaseActivity implements ActivityResultL
 								appFormKey.setReply_user_id(appMain.systemSettings.getUserId());
 								appFormKey.setJob_sn(strJobSN);
 
-								itemFormData = AppUtility.baseDBHelper.getFormData(appFormKey);
+								itemFormData = AppUtility.baseDBHelper.loadFormData(appFormKey);
 								// A new UUID is assigned as the reply code when the stored data
 								// has none, so every send of this form carries a reply code.
 								if (itemFormData != null && isEmptyString(itemFormData.getReply_code())) {
@@ -1368,7 +1368,7 @@ public class ReportFormModify extends AppBaseActivity implements ActivityResultL
 								appFormKey.setReply_user_id(appMain.systemSettings.getUserId());
 								appFormKey.setJob_sn(strJobSN);
 
-								itemFormData = AppUtility.baseDBHelper.getFormData(appFormKey);
+								itemFormData = AppUtility.baseDBHelper.loadFormData(appFormKey);
 								if (itemFormData != null && isEmptyString(itemFormData.getReply_code())) {
 									itemFormData.setReply_code(UUID.randomUUID().toString());
 								}

@@ -960,7 +960,7 @@ public class report_JDCAttendance extends AppBaseActivity implements ActivityRes
                                     itemAppFormKey.setForm_sn(strFormSN);
                                     itemAppFormKey.setReply_user_id(appMain.systemSettings.getUserId());
                                     itemAppFormKey.setJob_sn(strJobSN);
-                                    itemFormData = AppUtility.baseDBHelper.getFormData(itemAppFormKey);
+                                    itemFormData = AppUtility.baseDBHelper.loadFormData(itemAppFormKey);
 
                                     if (itemFormData != null) {
                                         // A saved reply with no reply code gets a new random UUID.
@@ -1682,7 +1682,7 @@ public class report_JDCAttendance extends AppBaseActivity implements ActivityRes
                                     itemAppFormKey.setForm_sn(strFormSN);
                                     itemAppFormKey.setReply_user_id(appMain.systemSettings.getUserId());
                                     itemAppFormKey.setJob_sn(strJobSN);
-                                    itemFormData = AppUtility.baseDBHelper.getFormData(itemAppFormKey);
+                                    itemFormData = AppUtility.baseDBHelper.loadFormData(itemAppFormKey);
 
                                     if (itemFormData != null) {
                                         // A saved reply with no reply code gets a new random UUID.

@@ -725,4 +725,27 @@ public class ReportTest {
         assertEquals(null, backend.last("AddDoc"));
         assertFalse("the page stays open", page.isFinishing());
     }
+
+    @Test
+    public void aSavedDraftReopensFromTheWrittenTabWithItsValues() {
+        report_list list = openFormNode();
+        refreshForms(list);
+        tapRow(list, "Leave request");
+        Activity page = driver.open(driver.nextStarted(3000));
+        assertTrue(page.getClass().getName(), page instanceof report_JDCAttendance);
+        driver.waitFor(() -> page.getWindow().getDecorView().findViewWithTag("L2") != null, 8000);
+        type(page, "L2", "Annual, family visit");
+        driver.settle(1100); // (the page takes one tap a second)
+        page.findViewById(R.id.include_head_bar_rlRight).performClick();
+        driver.waitFor(page::isFinishing, 3000);
+        assertTrue("the draft is saved and the page closes", page.isFinishing());
+        driver.back();
+
+        list.findViewById(R.id.report_list_btnWrite).performClick();
+        driver.waitFor(() -> rowTexts(list).contains("Leave request"), 5000);
+        tapRow(list, "Leave request");
+        Activity draft = driver.open(driver.nextStarted(3000));
+        driver.waitFor(() -> draft.getWindow().getDecorView().findViewWithTag("L2") != null, 8000);
+        assertEquals("Annual, family visit", ((EditText) draft.getWindow().getDecorView().findViewWithTag("L2")).getText().toString());
+    }
 }
