@@ -111,6 +111,7 @@ final class ReportApis {
         if (session == null) return expiredReply();
         String type = form.getOrDefault("form_type", "");
         JsonArray list = new JsonArray();
+        List<JsonObject> forms = new ArrayList<>();
         for (JsonElement e : forms(backend)) {
             JsonObject f = e.getAsJsonObject();
             if (!mayFill(f, userId(session))) continue;
@@ -122,12 +123,13 @@ final class ReportApis {
             }
             item.add("form_create_dttm", f.get("create_dttm"));
             item.add("form_modify_dttm", f.get("modify_dttm"));
-            item.add("sqlite_list", new JsonArray());
+            item.add("sqlite_list", f.has("extend_ids") ? f.get("extend_ids").deepCopy() : new JsonArray());
             list.add(item);
+            forms.add(f);
         }
         JsonObject reply = Backend.ok();
         reply.add("data", list);
-        reply.add("sqlite_ver", new JsonArray());
+        reply.add("sqlite_ver", extendDbVersions(backend, forms));
         return reply;
     }
 
@@ -136,14 +138,29 @@ final class ReportApis {
         JsonObject session = backend.sessionOf(form);
         if (session == null) return expiredReply();
         JsonArray list = new JsonArray();
+        List<JsonObject> forms = new ArrayList<>();
         for (String formId : form.getOrDefault("form_id", "").split(",")) {
             JsonObject f = form(backend, formId.trim());
-            if (f != null && mayFill(f, userId(session))) list.add(definition(f));
+            if (f != null && mayFill(f, userId(session))) {
+                list.add(definition(f));
+                forms.add(f);
+            }
         }
         JsonObject reply = Backend.ok();
         reply.add("data", list);
-        reply.add("sqlite_ver", new JsonArray());
+        reply.add("sqlite_ver", extendDbVersions(backend, forms));
         return reply;
+    }
+
+    /** The versions of the extended databases the forms look values up in (as GetOneForm gives a form's), each once. */
+    private static JsonArray extendDbVersions(Backend backend, List<JsonObject> forms) {
+        JsonArray versions = new JsonArray();
+        for (JsonObject f : forms) {
+            for (JsonElement v : JobNoteApis.extendDbVersions(backend, f)) {
+                if (!versions.contains(v)) versions.add(v);
+            }
+        }
+        return versions;
     }
 
     /** One form's definition. */

@@ -748,4 +748,47 @@ public class ReportTest {
         driver.waitFor(() -> draft.getWindow().getDecorView().findViewWithTag("L2") != null, 8000);
         assertEquals("Annual, family visit", ((EditText) draft.getWindow().getDecorView().findViewWithTag("L2")).getText().toString());
     }
+
+    /** From a screen's bottom bar, More and its Settings tile: the settings. */
+    private com.zallalio.servicejdc.app.setting.setting_list openSettings(Activity screen) {
+        bottomBarItem(screen, "More").findViewById(R.id.include_menu_dynamic_bar_item_btnFunc).performClick();
+        Activity dashboard = driver.followUntil(com.zallalio.servicejdc.app.dashboard.dashboard_main.class, 1);
+        assertNotNull("More opens", dashboard);
+        View tile = textView(dashboard.getWindow().getDecorView(), "Settings");
+        while (tile != null && !tile.isClickable()) tile = (View) tile.getParent();
+        assertNotNull("More shows Settings", tile);
+        tile.performClick();
+        return driver.followUntil(com.zallalio.servicejdc.app.setting.setting_list.class, 1);
+    }
+
+    private static List<String> listTexts(ListView lv) {
+        List<String> texts = new java.util.ArrayList<>();
+        for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) AppDriver.collectTexts(lv.getAdapter().getView(i, null, lv), texts);
+        return texts;
+    }
+
+    @Test
+    public void theFormsDatabasesAreListedInTheSettingsAndItsRefreshDownloadsThem() {
+        // The service visit report looks values up in the survey plan database.
+        for (JsonElement f : backend.data().getAsJsonArray("form_forms")) {
+            if ("SVC01".equals(f.getAsJsonObject().get("form_id").getAsString())) f.getAsJsonObject().add("extend_ids", JsonParser.parseString("[\"z_survey_plan\"]"));
+        }
+        report_list list = openFormNode();
+        refreshForms(list);
+        list.finish();
+        com.zallalio.servicejdc.app.setting.setting_list settings = openSettings(driver.back());
+        assertNotNull("the settings open", settings);
+        settings.findViewById(R.id.setting_list_llExtendSQLite).performClick();
+        com.zallalio.servicejdc.app.setting.setting_extend_sqlite page = driver.followUntil(com.zallalio.servicejdc.app.setting.setting_extend_sqlite.class, 1);
+        assertNotNull("the form databases open", page);
+        ListView rows = page.findViewById(R.id.setting_extend_sqlite_lvData);
+        assertTrue(listTexts(rows).toString(), listTexts(rows).contains("z_survey_plan"));
+        assertTrue("it waits for its download: " + listTexts(rows), listTexts(rows).stream().anyMatch(t -> t.endsWith("WaitDownload")));
+
+        // The refresh downloads it; it waits to be taken into use.
+        page.findViewById(R.id.include_head_bar_rlRight).performClick();
+        driver.waitFor(() -> backend.last("GetExtendSQLite") != null && listTexts(rows).stream().anyMatch(t -> t.endsWith("WaitChange")), 8000);
+        assertEquals("z_survey_plan", backend.last("GetExtendSQLite").form.get("extend_id"));
+        assertTrue(listTexts(rows).toString(), listTexts(rows).stream().anyMatch(t -> t.endsWith("WaitChange")));
+    }
 }
