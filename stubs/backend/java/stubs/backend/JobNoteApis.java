@@ -90,6 +90,7 @@ final class JobNoteApis {
         backend.register("/APPAPI/Form/get_JobFormPublinkList.ashx", JobNoteApis::publinkList);
         backend.register("/APPAPI/Form/get_JobFormPublicLinkDetail.ashx", JobNoteApis::publinkDetail);
         backend.register("/APPAPI/Form/upd_JobFormPublicLinkDetail.ashx", JobNoteApis::updPublink);
+        backend.register("/APPAPI/Form/del_JobFormPublink.ashx", JobNoteApis::delPublink);
         backend.register("GetSQLiteVersion", JobNoteApis::sqliteVersion);
         backend.registerFile("GetExtendSQLite", JobNoteApis::extendSQLite);
     }
@@ -396,6 +397,24 @@ final class JobNoteApis {
         JsonObject reply = Backend.ok();
         reply.addProperty("msg", "The public link is saved");
         reply.add("data", data);
+        return reply;
+    }
+
+    /** Deletes a job's public link (its code, address, handler and deadline); the job's counts follow. */
+    private static JsonObject delPublink(Backend backend, Map<String, String> form) {
+        if (backend.sessionOf(form) == null) return expiredStatus();
+        String jobSn = form.getOrDefault("job_sn", "");
+        JsonObject job = ScheduleApis.job(backend, jobSn);
+        JsonObject link = publink(backend, jobSn, form.getOrDefault("form_id", ""));
+        if (job == null || link == null) return Backend.fail("P01", "The public link form does not exist");
+        if (text(link, "publink_code").isEmpty() || !text(link, "publink_code").equals(form.getOrDefault("publink_code", ""))) {
+            return Backend.fail("P06", "The link does not exist");
+        }
+        for (String key : new String[]{"publink_code", "publink_url", "user_sn", "deadline_dttm"}) link.addProperty(key, "");
+        countPublinks(backend, job);
+        job.addProperty("upd_dttm", now());
+        JsonObject reply = Backend.ok();
+        reply.addProperty("msg", "The public link is deleted");
         return reply;
     }
 

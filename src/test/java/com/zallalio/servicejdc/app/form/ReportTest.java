@@ -791,4 +791,70 @@ public class ReportTest {
         assertEquals("z_survey_plan", backend.last("GetExtendSQLite").form.get("extend_id"));
         assertTrue(listTexts(rows).toString(), listTexts(rows).stream().anyMatch(t -> t.endsWith("WaitChange")));
     }
+
+    @Test
+    public void aJobFormsPublicLinkIsDeletedFromItsLinkPage() {
+        com.google.gson.JsonObject link = backend.data().getAsJsonArray("note_publinks").get(0).getAsJsonObject();
+        link.addProperty("publink_code", "PL5002-SVC01");
+        link.addProperty("publink_url", "https://forms.demo.example/p/PL5002-SVC01");
+        link.addProperty("user_sn", "1001");
+        link.addProperty("deadline_dttm", "2026-12-31 18:00:00");
+        com.google.gson.JsonObject job = null;
+        for (JsonElement j : backend.data().getAsJsonArray("sche_jobs")) if ("5002".equals(j.getAsJsonObject().get("job_sn").getAsString())) job = j.getAsJsonObject();
+        job.addProperty("publinkform_unfilled_count", 1);
+        Activity first = driver.logIn("DEMO", "alice", "alice123");
+        bottomBarItem(first, first.getString(R.string.menu_Schedule)).findViewById(R.id.include_menu_dynamic_bar_item_btnFunc).performClick();
+        com.zallalio.servicejdc.app.schedule.schedule_list jobs = driver.followUntil(com.zallalio.servicejdc.app.schedule.schedule_list.class, 1);
+        assertNotNull("the job list opens", jobs);
+        ListView jobRows = jobs.findViewById(R.id.schedule_list_lvListData);
+        driver.waitFor(() -> listTexts(jobRows).contains("Yearly check of the X-ray cooling unit"), 8000);
+        for (int i = 0; i < jobRows.getAdapter().getCount(); i++) {
+            View row = jobRows.getAdapter().getView(i, null, jobRows);
+            if (AppDriver.hasText(row, "Yearly check of the X-ray cooling unit")) row.findViewById(R.id.schedule_list_item_llListItemData).performClick();
+        }
+        Activity detail = driver.followUntil(com.zallalio.servicejdc.app.schedule.schedule_detail.class, 1);
+        assertNotNull("the job's detail opens", detail);
+        driver.waitFor(() -> detail.findViewById(R.id.schedule_detail_rlPublinkForm).getVisibility() == View.VISIBLE, 5000);
+        detail.findViewById(R.id.schedule_detail_rlPublinkForm).performClick();
+        Activity links = driver.followUntil(com.zallalio.servicejdc.app.schedule.schedule_detail_form_publink_list.class, 1);
+        assertNotNull("the job's public links open", links);
+        ListView linkRows = links.findViewById(R.id.schedule_detail_form_publink_list_lvListData);
+        driver.waitFor(() -> linkRows.getChildCount() > 0, 5000);
+        tapChildRow(linkRows, "Service visit report");
+        report_pdf_link page = driver.followUntil(report_pdf_link.class, 1);
+        assertNotNull("the link's page opens", page);
+        driver.settleUntilLoaded(3000);
+        List<String> shown = AppDriver.visibleTexts(page);
+        assertTrue(shown.toString(), shown.contains("https://forms.demo.example/p/PL5002-SVC01"));
+        assertTrue("no validity is told without a date: " + shown, shown.stream().noneMatch(t -> t.toLowerCase().contains("valid until")));
+
+        View linkText = page.findViewById(R.id.report_pdf_link_tvPdfLink);
+        int[] linkAt = new int[2], shareAt = new int[2];
+        linkText.getLocationInWindow(linkAt);
+        page.findViewById(R.id.report_pdf_link_btnPdfShare).getLocationInWindow(shareAt);
+        assertTrue("the link shows whole above Share: " + linkAt[1] + "+" + linkText.getHeight() + " > " + shareAt[1],
+                linkAt[1] + linkText.getHeight() <= shareAt[1]);
+        page.findViewById(R.id.report_pdf_link_btnDelete).performClick();
+        android.app.Dialog confirm = driver.latestDialog(3000);
+        assertNotNull("the delete is asked", confirm);
+        ((android.app.AlertDialog) confirm).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        driver.waitFor(page::isFinishing, 5000);
+        assertTrue("the link's page closes: " + driver.dialogMessage(100), page.isFinishing());
+        Backend.Request deleted = backend.last("/APPAPI/Form/del_JobFormPublink.ashx");
+        assertEquals("PL5002-SVC01", deleted.form.get("publink_code"));
+        assertEquals("", link.get("publink_code").getAsString());
+        assertEquals(0, job.get("publinkform_unfilled_count").getAsInt());
+    }
+
+    /** Taps the shown row of a list that shows the text. */
+    private static void tapChildRow(ListView lv, String text) {
+        for (int i = 0; i < lv.getChildCount(); i++) {
+            if (AppDriver.hasText(lv.getChildAt(i), text)) {
+                int position = lv.getPositionForView(lv.getChildAt(i));
+                lv.performItemClick(lv.getChildAt(i), position, lv.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
 }
