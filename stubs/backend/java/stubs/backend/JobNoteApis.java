@@ -265,8 +265,7 @@ final class JobNoteApis {
             item.addProperty("reply_dttm", text(r, "reply_dttm"));
             item.addProperty("is_flowform", flow ? "Y" : "N");
             item.addProperty("id", text(r, "flow_doc_id"));
-            item.addProperty("is_required_form", "N");
-            item.add("list_infos", new JsonArray());
+            ReportApis.describe(backend, r, item);
             newestFirst.add(0, item);
         }
         for (JsonObject item : newestFirst) list.add(item);

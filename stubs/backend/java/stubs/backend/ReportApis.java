@@ -20,6 +20,8 @@ import java.util.Map;
  * form_replies (the replies sent, each with its form, user, time and data). Leave hours are worked
  * out from form_work_schedule (the working day and its rest); the leave taken comes from the leave
  * documents seeded in form_leave_docs and those sent since (sign_docs, which the flow APIs keep).
+ * The forms' list and definitions carry the versions of the extended databases the forms name
+ * (extend_ids; kept by JobNoteApis); a sent reply's list row, the items marked show_in_list.
  */
 final class ReportApis {
     private static final String DATE_TIME = "yyyy-MM-dd HH:mm:ss";
@@ -268,14 +270,58 @@ final class ReportApis {
             item.addProperty("reply_user_id", userId(session));
             item.addProperty("reply_user_name", user.get("user_name").getAsString());
             item.addProperty("reply_dttm", r.get("reply_dttm").getAsString());
-            item.add("list_infos", new JsonArray());
             item.addProperty("is_flowform", "N");
-            item.addProperty("is_required_form", "N");
+            describe(backend, r, item);
             list.add(item);
         }
         JsonObject reply = Backend.ok();
         reply.add("data", list);
         return reply;
+    }
+
+    /**
+     * What a list row of a sent reply shows (list_infos): the value sent for each item of the
+     * form's plain sections whose show_in_list attribute is "Y", in the form's order, with its
+     * title; and whether the form is one its job must have (is_required_form: one of the job's
+     * job_forms).
+     */
+    static void describe(Backend backend, JsonObject reply, JsonObject item) {
+        JsonArray infos = new JsonArray();
+        JsonObject f = form(backend, reply.get("form_id").getAsString());
+        JsonArray data = reply.has("data") && reply.get("data").isJsonArray() ? reply.getAsJsonArray("data") : new JsonArray();
+        for (JsonElement g : f == null ? new JsonArray() : f.getAsJsonArray("groups")) {
+            for (JsonElement sec : g.getAsJsonObject().getAsJsonArray("sections")) {
+                JsonObject section = sec.getAsJsonObject();
+                if (!"0".equals(section.get("section_type").getAsString())) continue;
+                for (JsonElement i : section.getAsJsonArray("items")) {
+                    JsonObject def = i.getAsJsonObject();
+                    boolean shown = false;
+                    for (JsonElement a : def.has("item_attrs") ? def.getAsJsonArray("item_attrs") : new JsonArray()) {
+                        shown |= "show_in_list".equalsIgnoreCase(a.getAsJsonObject().get("attr_id").getAsString())
+                                && "Y".equalsIgnoreCase(a.getAsJsonObject().get("attr_value").getAsString());
+                    }
+                    if (!shown) continue;
+                    String val = "";
+                    for (JsonElement d : data) {
+                        JsonObject value = d.getAsJsonObject();
+                        if (def.get("item_id").getAsString().equals(value.get("item_id").getAsString())
+                                && value.has("item_value") && !value.get("item_value").isJsonNull()) val = value.get("item_value").getAsString();
+                    }
+                    JsonObject info = new JsonObject();
+                    info.addProperty("order_num", infos.size());
+                    info.addProperty("title", def.get("item_title").getAsString());
+                    info.addProperty("val", val);
+                    info.addProperty("section_type", "0");
+                    info.addProperty("section_id", section.get("section_id").getAsString());
+                    infos.add(info);
+                }
+            }
+        }
+        item.add("list_infos", infos);
+        JsonObject job = reply.has("job_sn") ? ScheduleApis.job(backend, reply.get("job_sn").getAsString()) : null;
+        boolean required = job != null && job.has("job_forms")
+                && job.getAsJsonArray("job_forms").contains(reply.get("form_id"));
+        item.addProperty("is_required_form", required ? "Y" : "N");
     }
 
     /** A sent reply's data, with the form's definition when withform is "Y". */

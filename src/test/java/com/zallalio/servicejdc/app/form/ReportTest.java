@@ -294,6 +294,7 @@ public class ReportTest {
         showSentForms(list);
         List<String> sent = rowTexts(list);
         assertTrue(sent.toString(), sent.contains("Service visit report"));
+        assertTrue("the row shows the form's listed field: " + sent, sent.contains("Customer：Harbor Cafe"));
         assertFalse(sent.toString(), sent.contains("Budget approval"));
     }
 
