@@ -290,6 +290,11 @@ public class ReportTest {
         List<String> forms = rowTexts(list);
         assertTrue(forms.toString(), forms.contains("Service visit report"));
         assertFalse(forms.toString(), forms.contains("Budget approval"));
+        View prompt = list.findViewById(R.id.report_list_llPrompt);
+        int[] promptAt = new int[2], rowsAt = new int[2];
+        prompt.getLocationInWindow(promptAt);
+        list.findViewById(R.id.report_list_lvListData).getLocationInWindow(rowsAt);
+        assertTrue("the prompt shows above the rows, not over them", promptAt[1] + prompt.getHeight() <= rowsAt[1]);
 
         showSentForms(list);
         List<String> sent = rowTexts(list);
