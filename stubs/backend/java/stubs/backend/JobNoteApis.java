@@ -90,6 +90,7 @@ final class JobNoteApis {
         backend.register("/APPAPI/Form/get_JobFormPublinkList.ashx", JobNoteApis::publinkList);
         backend.register("/APPAPI/Form/get_JobFormPublicLinkDetail.ashx", JobNoteApis::publinkDetail);
         backend.register("/APPAPI/Form/upd_JobFormPublicLinkDetail.ashx", JobNoteApis::updPublink);
+        backend.register("/APPAPI/Form/del_JobFormPublink.ashx", JobNoteApis::delPublink);
         backend.register("GetSQLiteVersion", JobNoteApis::sqliteVersion);
         backend.registerFile("GetExtendSQLite", JobNoteApis::extendSQLite);
     }
@@ -125,6 +126,17 @@ final class JobNoteApis {
     private static String text(JsonObject object, String key) {
         return object != null && object.has(key) && !object.get(key).isJsonNull() && object.get(key).isJsonPrimitive()
                 ? object.get(key).getAsString() : "";
+    }
+
+    /** A value sent as JSON text, read as JSON of the empty one's kind; the empty one when empty or not of that kind. */
+    private static JsonElement parsed(JsonElement sent, JsonElement empty) {
+        JsonElement value = sent;
+        try {
+            if (sent != null && sent.isJsonPrimitive()) value = JsonParser.parseString(sent.getAsString());
+        } catch (RuntimeException e) {
+            value = null;
+        }
+        return value != null && value.getClass() == empty.getClass() ? value : empty;
     }
 
     /** The bytes of a photo or file kept (file_id), for a signed-in user; null when none. */
@@ -179,6 +191,11 @@ final class JobNoteApis {
         note.addProperty("trace_sn", traceSn);
         note.addProperty("create_user_sn", ScheduleApis.userSn(session));
         note.addProperty("received_dttm", now());
+        // Kept in the shape the jobs download serves it (trace_note): the job's changes and the
+        // patrol point as JSON, not as the text the app sends, without the app's own send flag.
+        note.add("job_modify", parsed(note.get("job_modify"), new JsonArray()));
+        note.add("punch_pi_loc", parsed(note.get("punch_pi_loc"), new JsonObject()));
+        note.remove("app_is_send");
         trace.add(note);
         String status = text(note, "job_status");
         if (!status.isEmpty() && backend.data().getAsJsonObject("sche_status_desc").has(status)) {
@@ -248,8 +265,7 @@ final class JobNoteApis {
             item.addProperty("reply_dttm", text(r, "reply_dttm"));
             item.addProperty("is_flowform", flow ? "Y" : "N");
             item.addProperty("id", text(r, "flow_doc_id"));
-            item.addProperty("is_required_form", "N");
-            item.add("list_infos", new JsonArray());
+            ReportApis.describe(backend, r, item);
             newestFirst.add(0, item);
         }
         for (JsonObject item : newestFirst) list.add(item);
@@ -380,6 +396,24 @@ final class JobNoteApis {
         JsonObject reply = Backend.ok();
         reply.addProperty("msg", "The public link is saved");
         reply.add("data", data);
+        return reply;
+    }
+
+    /** Deletes a job's public link (its code, address, handler and deadline); the job's counts follow. */
+    private static JsonObject delPublink(Backend backend, Map<String, String> form) {
+        if (backend.sessionOf(form) == null) return expiredStatus();
+        String jobSn = form.getOrDefault("job_sn", "");
+        JsonObject job = ScheduleApis.job(backend, jobSn);
+        JsonObject link = publink(backend, jobSn, form.getOrDefault("form_id", ""));
+        if (job == null || link == null) return Backend.fail("P01", "The public link form does not exist");
+        if (text(link, "publink_code").isEmpty() || !text(link, "publink_code").equals(form.getOrDefault("publink_code", ""))) {
+            return Backend.fail("P06", "The link does not exist");
+        }
+        for (String key : new String[]{"publink_code", "publink_url", "user_sn", "deadline_dttm"}) link.addProperty(key, "");
+        countPublinks(backend, job);
+        job.addProperty("upd_dttm", now());
+        JsonObject reply = Backend.ok();
+        reply.addProperty("msg", "The public link is deleted");
         return reply;
     }
 

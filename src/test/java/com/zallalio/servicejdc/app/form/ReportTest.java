@@ -54,13 +54,6 @@ public class ReportTest {
     public void start() throws Exception {
         backend = Backend.start();
         driver = new AppDriver();
-        // The form page asks for Play services, which needs their version in the manifest's
-        // meta-data (asked of the manifest's owner); the test's package info carries it meanwhile.
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        android.content.pm.PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-        if (info.applicationInfo.metaData == null) info.applicationInfo.metaData = new android.os.Bundle();
-        if (!info.applicationInfo.metaData.containsKey("com.google.android.gms.version"))
-            info.applicationInfo.metaData.putInt("com.google.android.gms.version", 12451000);
     }
 
     @After
@@ -297,10 +290,16 @@ public class ReportTest {
         List<String> forms = rowTexts(list);
         assertTrue(forms.toString(), forms.contains("Service visit report"));
         assertFalse(forms.toString(), forms.contains("Budget approval"));
+        View prompt = list.findViewById(R.id.report_list_llPrompt);
+        int[] promptAt = new int[2], rowsAt = new int[2];
+        prompt.getLocationInWindow(promptAt);
+        list.findViewById(R.id.report_list_lvListData).getLocationInWindow(rowsAt);
+        assertTrue("the prompt shows above the rows, not over them", promptAt[1] + prompt.getHeight() <= rowsAt[1]);
 
         showSentForms(list);
         List<String> sent = rowTexts(list);
         assertTrue(sent.toString(), sent.contains("Service visit report"));
+        assertTrue("the row shows the form's listed field: " + sent, sent.contains("Customer：Harbor Cafe"));
         assertFalse(sent.toString(), sent.contains("Budget approval"));
     }
 
@@ -731,5 +730,137 @@ public class ReportTest {
         driver.settle(500);
         assertEquals(null, backend.last("AddDoc"));
         assertFalse("the page stays open", page.isFinishing());
+    }
+
+    @Test
+    public void aSavedDraftReopensFromTheWrittenTabWithItsValues() {
+        report_list list = openFormNode();
+        refreshForms(list);
+        tapRow(list, "Leave request");
+        Activity page = driver.open(driver.nextStarted(3000));
+        assertTrue(page.getClass().getName(), page instanceof report_JDCAttendance);
+        driver.waitFor(() -> page.getWindow().getDecorView().findViewWithTag("L2") != null, 8000);
+        type(page, "L2", "Annual, family visit");
+        driver.settle(1100); // (the page takes one tap a second)
+        page.findViewById(R.id.include_head_bar_rlRight).performClick();
+        driver.waitFor(page::isFinishing, 3000);
+        assertTrue("the draft is saved and the page closes", page.isFinishing());
+        driver.back();
+
+        list.findViewById(R.id.report_list_btnWrite).performClick();
+        driver.waitFor(() -> rowTexts(list).contains("Leave request"), 5000);
+        tapRow(list, "Leave request");
+        Activity draft = driver.open(driver.nextStarted(3000));
+        driver.waitFor(() -> draft.getWindow().getDecorView().findViewWithTag("L2") != null, 8000);
+        assertEquals("Annual, family visit", ((EditText) draft.getWindow().getDecorView().findViewWithTag("L2")).getText().toString());
+    }
+
+    /** From a screen's bottom bar, More and its Settings tile: the settings. */
+    private com.zallalio.servicejdc.app.setting.setting_list openSettings(Activity screen) {
+        bottomBarItem(screen, "More").findViewById(R.id.include_menu_dynamic_bar_item_btnFunc).performClick();
+        Activity dashboard = driver.followUntil(com.zallalio.servicejdc.app.dashboard.dashboard_main.class, 1);
+        assertNotNull("More opens", dashboard);
+        View tile = textView(dashboard.getWindow().getDecorView(), "Settings");
+        while (tile != null && !tile.isClickable()) tile = (View) tile.getParent();
+        assertNotNull("More shows Settings", tile);
+        tile.performClick();
+        return driver.followUntil(com.zallalio.servicejdc.app.setting.setting_list.class, 1);
+    }
+
+    private static List<String> listTexts(ListView lv) {
+        List<String> texts = new java.util.ArrayList<>();
+        for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) AppDriver.collectTexts(lv.getAdapter().getView(i, null, lv), texts);
+        return texts;
+    }
+
+    @Test
+    public void theFormsDatabasesAreListedInTheSettingsAndItsRefreshDownloadsThem() {
+        // The service visit report looks values up in the survey plan database.
+        for (JsonElement f : backend.data().getAsJsonArray("form_forms")) {
+            if ("SVC01".equals(f.getAsJsonObject().get("form_id").getAsString())) f.getAsJsonObject().add("extend_ids", JsonParser.parseString("[\"z_survey_plan\"]"));
+        }
+        report_list list = openFormNode();
+        refreshForms(list);
+        list.finish();
+        com.zallalio.servicejdc.app.setting.setting_list settings = openSettings(driver.back());
+        assertNotNull("the settings open", settings);
+        settings.findViewById(R.id.setting_list_llExtendSQLite).performClick();
+        com.zallalio.servicejdc.app.setting.setting_extend_sqlite page = driver.followUntil(com.zallalio.servicejdc.app.setting.setting_extend_sqlite.class, 1);
+        assertNotNull("the form databases open", page);
+        ListView rows = page.findViewById(R.id.setting_extend_sqlite_lvData);
+        assertTrue(listTexts(rows).toString(), listTexts(rows).contains("z_survey_plan"));
+        assertTrue("it waits for its download: " + listTexts(rows), listTexts(rows).stream().anyMatch(t -> t.endsWith("WaitDownload")));
+
+        // The refresh downloads it; it waits to be taken into use.
+        page.findViewById(R.id.include_head_bar_rlRight).performClick();
+        driver.waitFor(() -> backend.last("GetExtendSQLite") != null && listTexts(rows).stream().anyMatch(t -> t.endsWith("WaitChange")), 8000);
+        assertEquals("z_survey_plan", backend.last("GetExtendSQLite").form.get("extend_id"));
+        assertTrue(listTexts(rows).toString(), listTexts(rows).stream().anyMatch(t -> t.endsWith("WaitChange")));
+    }
+
+    @Test
+    public void aJobFormsPublicLinkIsDeletedFromItsLinkPage() {
+        com.google.gson.JsonObject link = backend.data().getAsJsonArray("note_publinks").get(0).getAsJsonObject();
+        link.addProperty("publink_code", "PL5002-SVC01");
+        link.addProperty("publink_url", "https://forms.demo.example/p/PL5002-SVC01");
+        link.addProperty("user_sn", "1001");
+        link.addProperty("deadline_dttm", "2026-12-31 18:00:00");
+        com.google.gson.JsonObject job = null;
+        for (JsonElement j : backend.data().getAsJsonArray("sche_jobs")) if ("5002".equals(j.getAsJsonObject().get("job_sn").getAsString())) job = j.getAsJsonObject();
+        job.addProperty("publinkform_unfilled_count", 1);
+        Activity first = driver.logIn("DEMO", "alice", "alice123");
+        bottomBarItem(first, first.getString(R.string.menu_Schedule)).findViewById(R.id.include_menu_dynamic_bar_item_btnFunc).performClick();
+        com.zallalio.servicejdc.app.schedule.schedule_list jobs = driver.followUntil(com.zallalio.servicejdc.app.schedule.schedule_list.class, 1);
+        assertNotNull("the job list opens", jobs);
+        ListView jobRows = jobs.findViewById(R.id.schedule_list_lvListData);
+        driver.waitFor(() -> listTexts(jobRows).contains("Yearly check of the X-ray cooling unit"), 8000);
+        for (int i = 0; i < jobRows.getAdapter().getCount(); i++) {
+            View row = jobRows.getAdapter().getView(i, null, jobRows);
+            if (AppDriver.hasText(row, "Yearly check of the X-ray cooling unit")) row.findViewById(R.id.schedule_list_item_llListItemData).performClick();
+        }
+        Activity detail = driver.followUntil(com.zallalio.servicejdc.app.schedule.schedule_detail.class, 1);
+        assertNotNull("the job's detail opens", detail);
+        driver.waitFor(() -> detail.findViewById(R.id.schedule_detail_rlPublinkForm).getVisibility() == View.VISIBLE, 5000);
+        detail.findViewById(R.id.schedule_detail_rlPublinkForm).performClick();
+        Activity links = driver.followUntil(com.zallalio.servicejdc.app.schedule.schedule_detail_form_publink_list.class, 1);
+        assertNotNull("the job's public links open", links);
+        ListView linkRows = links.findViewById(R.id.schedule_detail_form_publink_list_lvListData);
+        driver.waitFor(() -> linkRows.getChildCount() > 0, 5000);
+        tapChildRow(linkRows, "Service visit report");
+        report_pdf_link page = driver.followUntil(report_pdf_link.class, 1);
+        assertNotNull("the link's page opens", page);
+        driver.settleUntilLoaded(3000);
+        List<String> shown = AppDriver.visibleTexts(page);
+        assertTrue(shown.toString(), shown.contains("https://forms.demo.example/p/PL5002-SVC01"));
+        assertTrue("no validity is told without a date: " + shown, shown.stream().noneMatch(t -> t.toLowerCase().contains("valid until")));
+
+        View linkText = page.findViewById(R.id.report_pdf_link_tvPdfLink);
+        int[] linkAt = new int[2], shareAt = new int[2];
+        linkText.getLocationInWindow(linkAt);
+        page.findViewById(R.id.report_pdf_link_btnPdfShare).getLocationInWindow(shareAt);
+        assertTrue("the link shows whole above Share: " + linkAt[1] + "+" + linkText.getHeight() + " > " + shareAt[1],
+                linkAt[1] + linkText.getHeight() <= shareAt[1]);
+        page.findViewById(R.id.report_pdf_link_btnDelete).performClick();
+        android.app.Dialog confirm = driver.latestDialog(3000);
+        assertNotNull("the delete is asked", confirm);
+        ((android.app.AlertDialog) confirm).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        driver.waitFor(page::isFinishing, 5000);
+        assertTrue("the link's page closes: " + driver.dialogMessage(100), page.isFinishing());
+        Backend.Request deleted = backend.last("/APPAPI/Form/del_JobFormPublink.ashx");
+        assertEquals("PL5002-SVC01", deleted.form.get("publink_code"));
+        assertEquals("", link.get("publink_code").getAsString());
+        assertEquals(0, job.get("publinkform_unfilled_count").getAsInt());
+    }
+
+    /** Taps the shown row of a list that shows the text. */
+    private static void tapChildRow(ListView lv, String text) {
+        for (int i = 0; i < lv.getChildCount(); i++) {
+            if (AppDriver.hasText(lv.getChildAt(i), text)) {
+                int position = lv.getPositionForView(lv.getChildAt(i));
+                lv.performItemClick(lv.getChildAt(i), position, lv.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
     }
 }
