@@ -41,6 +41,11 @@ final class JobNoteApis {
                 }
             }
         }
+        // The job's flow forms (note_flow_forms) go with the company's other forms, which the app
+        // downloads for those who may fill them (GetFormList, GetForms).
+        if (data.has("note_flow_forms") && data.has("form_forms")) {
+            for (JsonElement f : data.getAsJsonArray("note_flow_forms")) data.getAsJsonArray("form_forms").add(f.deepCopy());
+        }
         // The flows of the job's flow forms (note_flows) go with the company's other flows.
         if (data.has("note_flows")) {
             if (!data.has("sign_flows")) data.add("sign_flows", new JsonArray());

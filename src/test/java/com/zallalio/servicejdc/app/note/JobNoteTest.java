@@ -73,64 +73,75 @@ public class JobNoteTest {
         return null;
     }
 
-    /**
-     * Logs in, opens the Jobs node (its list downloads the jobs) and a job's detail as the list
-     * opens it (schedule_list: BUNDLE_JOBSN). When the list has not downloaded the job, the jobs
-     * are downloaded as the list's download does (JobsInfoTask, saved with saveJobsInfo and
-     * saveCustsInfo), so the detail finds the job.
-     */
+    /** Logs in and opens job 5001 from the Jobs node, as openJob(String, Consumer) does. */
     private schedule_detail openJob() throws Exception {
-        return openJob(null);
+        return openJob("5001");
     }
 
-    /** As openJob(), the job with the serial given (the first job downloaded when null). */
+    /** As openJob(String, Consumer), the job with the serial given. */
     private schedule_detail openJob(String wanted) throws Exception {
         return openJob(wanted, null);
     }
 
-    /** As openJob(String), doing first what the user does on the first node's screen. */
+    /**
+     * Logs in, does first what the user does on the first node's screen, opens the Jobs node from
+     * the bottom bar (its list downloads the jobs), picks the job's day on the list's calendar
+     * when it is not today, and taps the job's row: the job's detail opens.
+     */
     private schedule_detail openJob(String wanted, java.util.function.Consumer<Activity> onFirst) throws Exception {
         Activity first = driver.logIn("DEMO", "alice", "alice123");
         if (onFirst != null) onFirst.accept(first);
-        // schedule_list.onCreate reads its last display mode without the empty check initItem has
-        // (the list's owner mends it); a list used before has it saved.
-        com.zallalio.servicejdc.app.AppMain app = (com.zallalio.servicejdc.app.AppMain) RuntimeEnvironment.getApplication();
-        if (app.getParam(AppUtility.ParamKey.schedule_list_showtype_save, false).isEmpty())
-            app.setParam(AppUtility.ParamKey.schedule_list_showtype_save, "show_list", true, false);
-        View jobs = findBarButton(first.getWindow().getDecorView(), "Jobs");
+        View jobs = findBarButton(first.getWindow().getDecorView(), first.getString(R.string.menu_Schedule));
         assertNotNull("the bottom bar has Jobs", jobs);
-        Activity from = first;
-        try {
-            jobs.performClick();
-            schedule_list list = driver.followUntil(schedule_list.class, 1);
-            if (list != null) from = list;
-            driver.settle(2000);
-        } catch (RuntimeException listFault) {
-            System.out.println("the job list failed: " + listFault);
-        }
-        String jobSn = downloadJobs(app);
-        if (wanted != null) jobSn = wanted;
-        assertNotNull("job " + jobSn + " was downloaded", AppUtility.baseDBHelper.getJobsInfo(jobSn));
-        Intent intent = new Intent(from, schedule_detail.class);
-        intent.putExtra("BUNDLE_JOBSN", jobSn);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        schedule_detail detail = (schedule_detail) driver.open(intent);
+        jobs.performClick();
+        schedule_list list = driver.followUntil(schedule_list.class, 1);
+        assertNotNull("the job list opens", list);
+        driver.waitFor(() -> backend.last("JobsInfoTask") != null, 8000);
+        String day = job(wanted).get("job_dttm_start").getAsString().substring(0, 10);
+        if (!day.equals(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()))) pickDay(list, day);
+        String content = job(wanted).get("job_content").getAsString();
+        android.widget.ListView lv = list.findViewById(R.id.schedule_list_lvListData);
+        driver.waitFor(() -> jobRow(lv, content) != null, 8000);
+        View row = jobRow(lv, content);
+        assertNotNull("the list shows " + content, row);
+        row.findViewById(R.id.schedule_list_item_llListItemData).performClick();
+        schedule_detail detail = driver.followUntil(schedule_detail.class, 1);
+        assertNotNull("the job's detail opens", detail);
+        assertEquals(wanted, detail.getIntent().getStringExtra("BUNDLE_JOBSN"));
         driver.settle(800);
         return detail;
     }
 
-    /** The jobs download as the list does it; returns the first job's serial. */
-    private String downloadJobs(com.zallalio.servicejdc.app.AppMain app) throws Exception {
-        String token = app.getParam(AppUtility.ParamKey.setting_login_token_savep, true);
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(System.getProperty("jdc.APIURL") + "JobsInfoTask").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("token=" + java.net.URLEncoder.encode(token, "UTF-8") + "&upd_last_dttm=").getBytes("UTF-8"));
-        String reply = new String(c.getInputStream().readAllBytes(), "UTF-8");
-        com.zallalio.servicejdc.app.info.InfoJobsInfo info = com.zallalio.servicejdc.app.info.InfoJobsInfo.convStringToItem(reply);
-        AppUtility.baseDBHelper.saveJobsInfo(info.getJobs_info(), info.getJobs().toString());
-        AppUtility.baseDBHelper.saveCustsInfo(info.getCusts_info());
-        AppUtility.baseDBHelper.updateJobCustsData(info.getCusts_info());
-        return ((com.zallalio.servicejdc.app.info.item.ItemJobsInfo) info.getJobs_info().get(0)).getJob_sn();
+    /** The row of the job list that shows the text (the list's rows need not be laid out). */
+    private static View jobRow(android.widget.ListView lv, String text) {
+        for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
+            View row = lv.getAdapter().getView(i, null, lv);
+            if (AppDriver.hasText(row, text)) return row;
+        }
+        return null;
+    }
+
+    /** Taps the day on the job list's calendar; swipes to the next month first when it does not show it. */
+    private void pickDay(schedule_list list, String date) {
+        android.widget.GridView grid = list.findViewById(R.id.calendarm_gridview);
+        for (int attempt = 0; attempt < 2; attempt++) {
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                Object day = grid.getAdapter().getItem(i);
+                if (day instanceof com.zallalio.servicejdc.app.widget.calendar.CalendarDayInfo
+                        && date.equals(((com.zallalio.servicejdc.app.widget.calendar.CalendarDayInfo) day).getDate())) {
+                    grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, grid.getAdapter().getItemId(i));
+                    driver.settle(300);
+                    return;
+                }
+            }
+            // A quick swipe to the left: the next month.
+            long t = android.os.SystemClock.uptimeMillis();
+            grid.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 300, 50, 0));
+            grid.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10, android.view.MotionEvent.ACTION_MOVE, 200, 50, 0));
+            grid.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_UP, 100, 50, 0));
+            driver.settle(300);
+        }
+        throw new AssertionError("the calendar shows no " + date);
     }
 
     /** The user's permission as the login hands it (seeded for alice before she logs in). */
@@ -332,10 +343,7 @@ public class JobNoteTest {
 
     @Test
     public void aJobsFlowFormIsSentOnToItsNextStepWithTheChosenHandler() throws Exception {
-        // The job's flow form (seed-note.json) is one alice may fill, so the forms sync brings it.
-        for (com.google.gson.JsonElement f : backend.data().getAsJsonArray("note_flow_forms")) {
-            backend.data().getAsJsonArray("form_forms").add(f.deepCopy());
-        }
+        // The job's flow form (seed-note.json) is one alice may fill: the forms sync brings it.
         schedule_detail detail = openJob("5002", first -> syncForms(first, "SITEFIX"));
         detail.findViewById(R.id.schedule_detail_rlFlowForm).performClick();
         schedule_detail_flow_list flows = driver.followUntil(schedule_detail_flow_list.class, 1);
