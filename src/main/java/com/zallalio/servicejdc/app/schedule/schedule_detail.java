@@ -6068,7 +6068,8 @@ public class schedule_detail extends AppBaseActivity implements
 				// other code still reloads the data and does nothing more.
 				switch (resultCode) {
 					case 102:
-						this.startTimer();
+						// The note just kept goes out at once (a round of the job timer).
+						this.startTimer(true);
 						isEditNote = true;
 						refresh();
 						break;

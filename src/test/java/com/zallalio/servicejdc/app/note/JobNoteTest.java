@@ -241,6 +241,52 @@ public class JobNoteTest {
                 AppUtility.baseDBHelper.getUnsentTraceJobs().stream().anyMatch(j -> jobSn.equals(j.getJob_sn())));
     }
 
+    /** On the note, the user picks "Attach file" and the file picker hands back the file. */
+    private void attachFile(schedule_note note, java.io.File file) {
+        driver.settle(1100); // (the screen takes one tap a second)
+        note.findViewById(R.id.schedule_note_ivAddImg).performClick();
+        tapRow((android.widget.ListView) driver.dialogWith(R.id.fragment_dialog_list_lv_data, 3000).findViewById(R.id.fragment_dialog_list_lv_data),
+                note.getString(R.string.schedule_note_photo_action_attachfile));
+        driver.settle(200);
+        org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(note).getNextStartedActivityForResult();
+        while (picker != null && picker.requestCode != 7002) picker = shadowOf(note).getNextStartedActivityForResult();
+        assertNotNull("the file picker opens", picker);
+        shadowOf(note).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
+    }
+
+    @Test
+    public void aFileAttachedToAJobNoteShowsAndGoesOutWithTheNoteOnSend() throws Exception {
+        schedule_detail detail = openJob("5002");
+        detail.findViewById(R.id.schedule_detail_btnTaskReport).performClick();
+        schedule_note note = driver.followUntil(schedule_note.class, 1);
+        assertNotNull("the job report opens", note);
+        java.io.File manual = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "chiller-wiring.pdf");
+        byte[] bytes = "%PDF-1.4 chiller wiring diagram".getBytes("UTF-8");
+        java.nio.file.Files.write(manual.toPath(), bytes);
+        attachFile(note, manual);
+        driver.waitFor(() -> AppDriver.visibleTexts(note).contains("chiller-wiring.pdf"), 5000);
+        assertTrue(AppDriver.visibleTexts(note).toString(), AppDriver.visibleTexts(note).contains("chiller-wiring.pdf"));
+        driver.settleUntilLoaded(3000);
+
+        ((EditText) note.findViewById(R.id.schedule_note_edtContent)).setText("Wiring checked against the diagram");
+        driver.settle(1100);
+        note.findViewById(R.id.schedule_note_btnSend).performClick();
+        waitFinished(note, 5000);
+        assertEquals(102, shadowOf(note).getResultCode());
+        driver.back();
+        // The note goes out at once, its file first.
+        driver.waitFor(() -> backend.last("SentJobReportTask") != null, 10000);
+        Backend.Request upload = backend.last("UploadAttachment");
+        assertNotNull("the file was uploaded", upload);
+        org.junit.Assert.assertArrayEquals(bytes, backend.file(upload.form, "file"));
+        com.google.gson.JsonObject sent = com.google.gson.JsonParser.parseString(backend.last("SentJobReportTask").form.get("data")).getAsJsonObject();
+        assertEquals("Wiring checked against the diagram", sent.get("note_content").getAsString());
+        com.google.gson.JsonObject file = sent.getAsJsonArray("attachment2").get(0).getAsJsonObject();
+        assertEquals("chiller-wiring.pdf", file.get("file_name").getAsString());
+        com.google.gson.JsonArray kept = backend.data().getAsJsonArray("note_files");
+        assertEquals(kept.get(kept.size() - 1).getAsJsonObject().get("file_id").getAsString(), file.get("file_id").getAsString());
+    }
+
     @Test
     public void aJobsImmediateFormIsFilledPreviewedAndSentOnceItsRequiredFieldIsFilled() throws Exception {
         // The job's specified forms are sent on their own, apart from closing the job.
