@@ -288,6 +288,23 @@ public class JobNoteTest {
     }
 
     @Test
+    public void theVideoRecorderOpensFromAJobNote() throws Exception {
+        permit("job_report_allow_upload_video", "Y");
+        schedule_detail detail = openJob("5002");
+        detail.findViewById(R.id.schedule_detail_btnTaskReport).performClick();
+        schedule_note note = driver.followUntil(schedule_note.class, 1);
+        assertNotNull("the job report opens", note);
+        driver.settle(1100); // (the screen takes one tap a second)
+        note.findViewById(R.id.schedule_note_ivAddImg).performClick();
+        tapRow((android.widget.ListView) driver.dialogWith(R.id.fragment_dialog_list_lv_data, 3000).findViewById(R.id.fragment_dialog_list_lv_data),
+                note.getString(R.string.video_upload));
+        com.zallalio.servicejdc.app.widget.video.VideoCapture recorder =
+                driver.followUntil(com.zallalio.servicejdc.app.widget.video.VideoCapture.class, 1);
+        assertNotNull("the video recorder opens", recorder);
+        assertTrue(AppDriver.visibleTexts(recorder).toString(), AppDriver.visibleTexts(recorder).contains(recorder.getString(R.string.video_capture_title)));
+    }
+
+    @Test
     public void aJobsImmediateFormIsFilledPreviewedAndSentOnceItsRequiredFieldIsFilled() throws Exception {
         // The job's specified forms are sent on their own, apart from closing the job.
         permit("job_TaskClosedWithSpecifiedForm", "N");
