@@ -165,7 +165,12 @@ final class ReportApis {
         JsonObject session = backend.sessionOf(form);
         if (session == null) return expiredReply();
         JsonObject f = form(backend, form.get("form_id"));
-        if (f == null) return Backend.fail("F11", "The form does not exist");
+        if (f == null) {
+            // A form the company removed: kept as emptied, under a reply id that starts with "X".
+            JsonObject removed = Backend.ok();
+            removed.addProperty("reply_id", "X" + form.getOrDefault("form_id", ""));
+            return removed;
+        }
         JsonArray data;
         try {
             data = JsonParser.parseString(form.getOrDefault("data", "")).getAsJsonArray();

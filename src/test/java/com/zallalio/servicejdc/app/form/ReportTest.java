@@ -359,6 +359,42 @@ public class ReportTest {
     }
 
     @Test
+    public void aWaitingFormWhoseFormTheCompanyRemovedIsDeletedAsNoLongerAvailable() {
+        report_list list = openFormNode();
+        refreshForms(list);
+        report_dynamicpage page = openNewForm(list, "Service visit report", "I1");
+        backend.setReachable(false);
+        type(page, "I1", "Harbor Cafe");
+        page.findViewById(R.id.report_dynamicpage_btnSend).performClick();
+        assertNotNull("the failed send is told", driver.dialogMessage(8000));
+        leave(page);
+        list.findViewById(R.id.report_list_btnWait).performClick();
+        driver.waitFor(() -> rowTexts(list).contains("Service visit report"), 5000);
+
+        // The company removes the form; the timer's round (as the wait lists' Resend starts it) sends the waiting form.
+        JsonArray forms = backend.data().getAsJsonArray("form_forms");
+        for (int i = forms.size() - 1; i >= 0; i--) {
+            if (forms.get(i).getAsJsonObject().get("form_id").getAsString().equals("SVC01")) forms.remove(i);
+        }
+        backend.setReachable(true);
+        driver.waitFor(() -> !com.zallalio.servicejdc.app.app.AppBaseActivity.isJobSend, 5000);
+        list.startTimer(true);
+        String noForm = list.getString(R.string.report_lbl_no_form);
+        driver.waitFor(() -> rowTexts(list).contains(noForm) && !com.zallalio.servicejdc.app.app.AppBaseActivity.isJobSend, 8000);
+        assertTrue("the form is told no longer there: " + rowTexts(list), rowTexts(list).contains(noForm));
+
+        list.findViewById(R.id.include_head_bar_rlRight).performClick();
+        driver.settle(200);
+        ((NavigationView) list.findViewById(R.id.report_list_main_nav_view)).getMenu().performIdentifierAction(report_list.DrawerItem.deleteEmptyForm.getIndex(), 0);
+        android.app.Dialog confirm = driver.latestDialog(3000);
+        assertTrue("the deletion is asked: " + confirm, confirm instanceof android.app.AlertDialog);
+        ((android.app.AlertDialog) confirm).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        driver.settle(300);
+        assertEquals(list.getString(R.string.report_msg_del_server_del_finish, "1"), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertFalse(rowTexts(list).toString(), rowTexts(list).contains("Service visit report"));
+    }
+
+    @Test
     public void aSentFormIsOpenedChangedAndSentAgain() {
         report_list list = openFormNode();
         refreshForms(list);
