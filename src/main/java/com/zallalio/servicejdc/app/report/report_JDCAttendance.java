@@ -5129,12 +5129,12 @@ public class report_JDCAttendance extends AppBaseActivity implements ActivityRes
     private String getOTStatistics(List<ItemDetailsOT> itemList){
         TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "getOTStatistics");
 
-        Map<String , Integer> mapStatistics = new HashMap<>();
+        Map<String , Double> mapStatistics = new HashMap<>();
 
         for(int i=0;i<itemList.size();i++){
             String sType = itemList.get(i).getOt_type();
             if(sType != null) {
-                int iValue = 0;
+                double iValue = 0;
                 if(mapStatistics.containsKey(sType)){
                     iValue = mapStatistics.get(sType);
                 }

@@ -5114,13 +5114,13 @@ public class schedule_dynamicpage_flow extends AppBaseActivity implements Locati
     private String getOTStatistics(List<ItemDetailsOT> lst) {
         TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "getOTStatistics");
         String sData = "";
-        Map<String, Integer> lstFormData = new HashMap<>();
+        Map<String, Double> lstFormData = new HashMap<>();
 
         for (int a = 0; a < lst.size(); a++) {
             String sCodeType = lst.get(a).getOt_type();
             if (sCodeType != null) {
                 // Same per-type summing as the leave statistics, keyed by overtime type.
-                int sCountData = lst.get(a).getOt_hours() + (lstFormData.containsKey(sCodeType) ? lstFormData.get(sCodeType) : 0);
+                double sCountData = lst.get(a).getOt_hours() + (lstFormData.containsKey(sCodeType) ? lstFormData.get(sCodeType) : 0);
                 lstFormData.put(sCodeType, sCountData);
             }
         }

@@ -4368,7 +4368,7 @@ public class signing_detail_JDCAttendance extends AppBaseActivity implements Pho
     /**
      * Sums overtime hours for each overtime type, skipping entries with a null type. Entries are
      * joined with a full-width semicolon, and each one carries the hour unit string. Example: A
-     * with 2 and 3, and B with 1, gives "A-5<unit>；B-1<unit>". The order follows the HashMap, so
+     * with 2 and 3.5, and B with 1, gives "A-5.5<unit>；B-1.0<unit>". The order follows the HashMap, so
      * it is not fixed.
      */
     private String getOTStatistics(List item) {
@@ -4378,8 +4378,8 @@ public class signing_detail_JDCAttendance extends AppBaseActivity implements Pho
             String otType = ((ItemDetailsOT) item.get(i)).getOt_type();
             if (otType!=null) {
                 // The running total is stored back into the map, so a later entry of the same type
-                // reads it with an int cast.
-                otMap.put(otType, otMap.containsKey(otType) ? (((ItemDetailsOT) item.get(i)).getOt_hours() + (int)otMap.get(otType)) : ((ItemDetailsOT) item.get(i)).getOt_hours());
+                // reads it with a double cast.
+                otMap.put(otType, otMap.containsKey(otType) ? (((ItemDetailsOT) item.get(i)).getOt_hours() + (double)otMap.get(otType)) : ((ItemDetailsOT) item.get(i)).getOt_hours());
 
             }
         }

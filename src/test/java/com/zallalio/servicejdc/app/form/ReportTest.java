@@ -680,6 +680,53 @@ public class ReportTest {
         assertTrue("the overtime request page closes", page.isFinishing());
     }
 
+    /** An overtime document of alice's on a day of this month (form_leave_docs, as the stand-in keeps them). */
+    private void seedOvertime(int day, String start, String end, String hours) {
+        String date = java.time.LocalDate.now().withDayOfMonth(day).toString();
+        JsonArray data = new JsonArray();
+        String[][] values = {{"O1", "alice"}, {"O2", date}, {"O3", start}, {"O4", end}, {"O5", hours}, {"O6", "weekday"}};
+        for (String[] v : values) {
+            com.google.gson.JsonObject item = new com.google.gson.JsonObject();
+            item.addProperty("item_id", v[0]);
+            item.addProperty("item_value", v[1]);
+            data.add(item);
+        }
+        com.google.gson.JsonObject doc = new com.google.gson.JsonObject();
+        doc.addProperty("form_id", "JDCAttendanceOT");
+        doc.add("data", data);
+        backend.data().getAsJsonArray("form_leave_docs").add(doc);
+    }
+
+    @Test
+    public void theOvertimeOfTheMonthIsAddedInDecimalHoursAndListedUnderItsTitles() {
+        seedOvertime(1, "18:00", "19:30", "1.5");
+        seedOvertime(2, "18:00", "21:00", "3");
+        report_list list = openFormNode();
+        refreshForms(list);
+        tapRow(list, "Overtime request");
+        Intent next = driver.nextStarted(3000);
+        assertNotNull("the overtime request page is started", next);
+        Activity page = driver.open(next);
+        String sum = "weekday-4.5" + page.getString(R.string.report_JDCAttendance_Hour_Name);
+        driver.waitFor(() -> textView(page.getWindow().getDecorView(), sum) != null, 8000);
+        TextView total = textView(page.getWindow().getDecorView(), sum);
+        assertNotNull("the month's overtime: " + AppDriver.visibleTexts(page), total);
+
+        ((View) total.getParent()).performClick();
+        next = driver.nextStarted(3000);
+        assertNotNull("the month's list is started", next);
+        Activity month = driver.open(next);
+        ListView rows = month.findViewById(R.id.report_attend_list_lvListData);
+        driver.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2, 3000);
+        List<String> titles = java.util.Arrays.asList("Type", "Date", "Start", "End", "Hours");
+        List<String> shown = AppDriver.visibleTexts(month);
+        assertTrue(shown.toString(), java.util.Collections.indexOfSubList(shown, titles) >= 0);
+        List<String> cells = new java.util.ArrayList<>();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) AppDriver.collectTexts(rows.getAdapter().getView(i, null, rows), cells);
+        String first = java.time.LocalDate.now().withDayOfMonth(1).toString();
+        assertTrue(cells.toString(), java.util.Collections.indexOfSubList(cells, java.util.Arrays.asList("weekday", first, "18:00", "19:30", "1.5")) >= 0);
+    }
+
     @Test
     public void aTablesRowsAreChangedTogetherOnTheBatchPage() {
         report_list list = openFormNode();

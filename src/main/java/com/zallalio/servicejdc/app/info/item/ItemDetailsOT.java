@@ -116,9 +116,8 @@ public class ItemDetailsOT implements Serializable {
             params.setSt_time( jObj.has(JsonKey.st_dttm.name()) && !jObj.isNull(JsonKey.st_dttm.name()) ? jObj.getString(JsonKey.st_dttm.name()) : "" );
             params.setEd_time( jObj.has(JsonKey.ed_dttm.name()) && !jObj.isNull(JsonKey.ed_dttm.name()) ? jObj.getString(JsonKey.ed_dttm.name()) : "" );
             params.setOt_type( jObj.has(JsonKey.ot_type.name()) && !jObj.isNull(JsonKey.ot_type.name()) ? jObj.getString(JsonKey.ot_type.name()) : "" );
-            // ot_hours is read with getInt, so fractional hours are truncated, for example 1.5
-            // becomes 1. A missing or null value becomes 0.
-            params.setOt_hours( jObj.has(JsonKey.ot_hours.name()) && !jObj.isNull(JsonKey.ot_hours.name()) ? jObj.getInt(JsonKey.ot_hours.name()) : 0 );
+            // ot_hours is read as a decimal, for example 1.5. A missing or null value becomes 0.
+            params.setOt_hours( jObj.has(JsonKey.ot_hours.name()) && !jObj.isNull(JsonKey.ot_hours.name()) ? jObj.getDouble(JsonKey.ot_hours.name()) : 0 );
 
         } catch ( JSONException e ) {
             TraceUtility.traceData(	TraceUtility.TraceType.verbose, TAG, "JSON ERROR = " + e.getMessage() );
@@ -153,7 +152,7 @@ public class ItemDetailsOT implements Serializable {
                 lParams.setSt_time( jObj.has(JsonKey.st_dttm.name()) && !jObj.isNull(JsonKey.st_dttm.name()) ? jObj.getString(JsonKey.st_dttm.name()) : "" );
                 lParams.setEd_time( jObj.has(JsonKey.ed_dttm.name()) && !jObj.isNull(JsonKey.ed_dttm.name()) ? jObj.getString(JsonKey.ed_dttm.name()) : "" );
                 lParams.setOt_type( jObj.has(JsonKey.ot_type.name()) && !jObj.isNull(JsonKey.ot_type.name()) ? jObj.getString(JsonKey.ot_type.name()) : "" );
-                lParams.setOt_hours( jObj.has(JsonKey.ot_hours.name()) && !jObj.isNull(JsonKey.ot_hours.name()) ? jObj.getInt(JsonKey.ot_hours.name()) : 0 );
+                lParams.setOt_hours( jObj.has(JsonKey.ot_hours.name()) && !jObj.isNull(JsonKey.ot_hours.name()) ? jObj.getDouble(JsonKey.ot_hours.name()) : 0 );
 
 
                 lstParams.add(lParams);
@@ -168,13 +167,13 @@ public class ItemDetailsOT implements Serializable {
     private String strSt_time;
     private String strEd_time;
     private String strOt_type;
-    private int    intOt_hours;
+    private double dblOt_hours;
 
     /**
      * Hours start at 0 to match the parser default. String fields start null until set.
      */
     public ItemDetailsOT()	{
-        this.intOt_hours = 0;
+        this.dblOt_hours = 0;
     }
 
 	public String getEd_time() {
@@ -185,8 +184,8 @@ public class ItemDetailsOT implements Serializable {
 		return strOt_date;
 	}
 
-	public int getOt_hours() {
-		return intOt_hours;
+	public double getOt_hours() {
+		return dblOt_hours;
 	}
 
 	public String getOt_type() {
@@ -205,8 +204,8 @@ public class ItemDetailsOT implements Serializable {
 		this.strOt_date = strOt_date;
 	}
 
-	public void setOt_hours(int intOt_hours) {
-		this.intOt_hours = intOt_hours;
+	public void setOt_hours(double dblOt_hours) {
+		this.dblOt_hours = dblOt_hours;
 	}
 
 	public void setOt_type(String strOt_type) {
