@@ -289,7 +289,9 @@ public class WaitSendTest {
         driver.back();
         detail.finish();
         driver.back();
-        assertNull(backend.last("SentJobReportTask"));
+        // Send tries the note at once (a round of the timer); the stand-in is down, so it waits.
+        driver.waitFor(() -> backend.last("SentJobReportTask") != null && !AppBaseActivity.isJobSend, 8000);
+        assertNotNull("the note was tried", backend.last("SentJobReportTask"));
 
         // The stand-in is back; the user opens the settings' wait list and sends what waits.
         backend.setReachable(true);
@@ -311,8 +313,9 @@ public class WaitSendTest {
 
         // Sent while the stand-in is down again: the job stays, marked with the error it got.
         backend.setReachable(false);
+        int tried = backend.received().size();
         waitList.findViewById(R.id.include_head_bar_rlRight).performClick();
-        driver.waitFor(() -> backend.last("SentJobReportTask") != null && !AppBaseActivity.isJobSend, 8000);
+        driver.waitFor(() -> backend.received().size() > tried && !AppBaseActivity.isJobSend, 8000);
         driver.settle(300);
         View row = rows.getAdapter().getView(0, null, rows);
         assertEquals(app.getString(ItemAppWaitSend.emWaitSendType.error.getName()),
