@@ -358,6 +358,42 @@ public class ReportTest {
     }
 
     @Test
+    public void aWaitingFormWhoseFormTheCompanyRemovedIsDeletedAsNoLongerAvailable() {
+        report_list list = openFormNode();
+        refreshForms(list);
+        report_dynamicpage page = openNewForm(list, "Service visit report", "I1");
+        backend.setReachable(false);
+        type(page, "I1", "Harbor Cafe");
+        page.findViewById(R.id.report_dynamicpage_btnSend).performClick();
+        assertNotNull("the failed send is told", driver.dialogMessage(8000));
+        leave(page);
+        list.findViewById(R.id.report_list_btnWait).performClick();
+        driver.waitFor(() -> rowTexts(list).contains("Service visit report"), 5000);
+
+        // The company removes the form; the timer's round (as the wait lists' Resend starts it) sends the waiting form.
+        JsonArray forms = backend.data().getAsJsonArray("form_forms");
+        for (int i = forms.size() - 1; i >= 0; i--) {
+            if (forms.get(i).getAsJsonObject().get("form_id").getAsString().equals("SVC01")) forms.remove(i);
+        }
+        backend.setReachable(true);
+        driver.waitFor(() -> !com.zallalio.servicejdc.app.app.AppBaseActivity.isJobSend, 5000);
+        list.startTimer(true);
+        String noForm = list.getString(R.string.report_lbl_no_form);
+        driver.waitFor(() -> rowTexts(list).contains(noForm) && !com.zallalio.servicejdc.app.app.AppBaseActivity.isJobSend, 8000);
+        assertTrue("the form is told no longer there: " + rowTexts(list), rowTexts(list).contains(noForm));
+
+        list.findViewById(R.id.include_head_bar_rlRight).performClick();
+        driver.settle(200);
+        ((NavigationView) list.findViewById(R.id.report_list_main_nav_view)).getMenu().performIdentifierAction(report_list.DrawerItem.deleteEmptyForm.getIndex(), 0);
+        android.app.Dialog confirm = driver.latestDialog(3000);
+        assertTrue("the deletion is asked: " + confirm, confirm instanceof android.app.AlertDialog);
+        ((android.app.AlertDialog) confirm).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        driver.settle(300);
+        assertEquals(list.getString(R.string.report_msg_del_server_del_finish, "1"), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertFalse(rowTexts(list).toString(), rowTexts(list).contains("Service visit report"));
+    }
+
+    @Test
     public void aSentFormIsOpenedChangedAndSentAgain() {
         report_list list = openFormNode();
         refreshForms(list);
@@ -641,6 +677,53 @@ public class ReportTest {
         assertEquals("1002", assigned.get(0).getAsJsonObject().get("bpm_agent_id").getAsString());
         driver.waitFor(page::isFinishing, 3000);
         assertTrue("the overtime request page closes", page.isFinishing());
+    }
+
+    /** An overtime document of alice's on a day of this month (form_leave_docs, as the stand-in keeps them). */
+    private void seedOvertime(int day, String start, String end, String hours) {
+        String date = java.time.LocalDate.now().withDayOfMonth(day).toString();
+        JsonArray data = new JsonArray();
+        String[][] values = {{"O1", "alice"}, {"O2", date}, {"O3", start}, {"O4", end}, {"O5", hours}, {"O6", "weekday"}};
+        for (String[] v : values) {
+            com.google.gson.JsonObject item = new com.google.gson.JsonObject();
+            item.addProperty("item_id", v[0]);
+            item.addProperty("item_value", v[1]);
+            data.add(item);
+        }
+        com.google.gson.JsonObject doc = new com.google.gson.JsonObject();
+        doc.addProperty("form_id", "JDCAttendanceOT");
+        doc.add("data", data);
+        backend.data().getAsJsonArray("form_leave_docs").add(doc);
+    }
+
+    @Test
+    public void theOvertimeOfTheMonthIsAddedInDecimalHoursAndListedUnderItsTitles() {
+        seedOvertime(1, "18:00", "19:30", "1.5");
+        seedOvertime(2, "18:00", "21:00", "3");
+        report_list list = openFormNode();
+        refreshForms(list);
+        tapRow(list, "Overtime request");
+        Intent next = driver.nextStarted(3000);
+        assertNotNull("the overtime request page is started", next);
+        Activity page = driver.open(next);
+        String sum = "weekday-4.5" + page.getString(R.string.report_JDCAttendance_Hour_Name);
+        driver.waitFor(() -> textView(page.getWindow().getDecorView(), sum) != null, 8000);
+        TextView total = textView(page.getWindow().getDecorView(), sum);
+        assertNotNull("the month's overtime: " + AppDriver.visibleTexts(page), total);
+
+        ((View) total.getParent()).performClick();
+        next = driver.nextStarted(3000);
+        assertNotNull("the month's list is started", next);
+        Activity month = driver.open(next);
+        ListView rows = month.findViewById(R.id.report_attend_list_lvListData);
+        driver.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2, 3000);
+        List<String> titles = java.util.Arrays.asList("Type", "Date", "Start", "End", "Hours");
+        List<String> shown = AppDriver.visibleTexts(month);
+        assertTrue(shown.toString(), java.util.Collections.indexOfSubList(shown, titles) >= 0);
+        List<String> cells = new java.util.ArrayList<>();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) AppDriver.collectTexts(rows.getAdapter().getView(i, null, rows), cells);
+        String first = java.time.LocalDate.now().withDayOfMonth(1).toString();
+        assertTrue(cells.toString(), java.util.Collections.indexOfSubList(cells, java.util.Arrays.asList("weekday", first, "18:00", "19:30", "1.5")) >= 0);
     }
 
     @Test
