@@ -378,31 +378,9 @@ public class CustomerTest {
         driver.settle(500);
     }
 
-    /** The device's text recognition reads the given text from any picture (it stands in for the phone's recognizer). */
-    private static void recognizerReads(String text) throws Exception {
-        java.lang.reflect.Field components = com.google.mlkit.common.sdkinternal.MlKitContext.class.getDeclaredField("components");
-        components.setAccessible(true);
-        ((java.util.Map<Class<?>, Object>) components.get(com.google.mlkit.common.sdkinternal.MlKitContext.getInstance()))
-                .put(recognizer.TextRecognizerProvider.class, new recognizer.TextRecognizerProvider() {
-                    @Override
-                    public app.textrecognition.TextRecognizer create(com.google.mlkit.vision.text.TextRecognizerOptionsInterface options) {
-                        return new app.textrecognition.TextRecognizer() {
-                            @Override
-                            public com.google.android.gms.tasks.Task process(com.google.mlkit.vision.common.InputImage image) {
-                                return com.google.android.gms.tasks.Tasks.forResult(new app.textrecognition.RecognizedText(text, new java.util.ArrayList<>()));
-                            }
-
-                            @Override
-                            public void close() {
-                            }
-                        };
-                    }
-                });
-    }
-
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the card is really drawn
     public void theAssistantReadsABusinessCardForTheNewCustomer() throws Exception {
-        recognizerReads("Delta Garage\nDan Wu\nMobile: 0922-333-444\nTel: 02-2311-0004\n5 Engine Road");
         allowCustomerMaintenance();
         custhist_list list = openTile("Customers", custhist_list.class);
         list.findViewById(R.id.custhist_list_ivAdd).performClick();
@@ -425,14 +403,22 @@ public class CustomerTest {
         org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(assistant).getNextStartedActivityForResult();
         assertNotNull("the photo picker opens", picker);
         android.net.Uri photo = android.net.Uri.parse("content://media/external/images/media/7");
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 20, android.graphics.Bitmap.Config.ARGB_8888);
+        // The card: its lines in large black letters on white.
+        String[] lines = {"Delta Garage", "Dan Wu", "Mobile: 0922-333-444", "5 Engine Road"};
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(900, 120 * lines.length + 60, android.graphics.Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(bitmap);
+        canvas.drawColor(android.graphics.Color.WHITE);
+        android.graphics.Paint ink = new android.graphics.Paint();
+        ink.setColor(android.graphics.Color.BLACK);
+        ink.setTextSize(64);
+        for (int i = 0; i < lines.length; i++) canvas.drawText(lines[i], 40, 110 + 120 * i, ink);
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
         bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
-        shadowOf(assistant.getContentResolver()).registerInputStream(photo, new java.io.ByteArrayInputStream(png.toByteArray()));
+        shadowOf(assistant.getContentResolver()).registerInputStreamSupplier(photo, () -> new java.io.ByteArrayInputStream(png.toByteArray()));
         shadowOf(assistant).receiveResult(picker.intent, Activity.RESULT_OK, new android.content.Intent().setData(photo));
-        driver.waitFor(() -> texts(assistant).contains("Dan Wu"), 4000);
+        driver.waitFor(() -> backend.last("/APPAPI/Cust/askChatgpt.ashx") != null && texts(assistant).contains("Dan Wu"), 15000);
 
-        assertEquals("Delta Garage\nDan Wu\nMobile: 0922-333-444\nTel: 02-2311-0004\n5 Engine Road",
+        assertEquals("the card's lines as read", String.join("\n", lines),
                 backend.last("/APPAPI/Cust/askChatgpt.ashx").form.get("content"));
         String shown = texts(assistant);
         assertTrue(shown, shown.contains("Delta Garage") && shown.contains("Dan Wu") && shown.contains("0922-333-444")

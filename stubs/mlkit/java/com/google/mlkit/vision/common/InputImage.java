@@ -1,5 +1,5 @@
 // Stand-in for ML Kit's InputImage: ML Kit is not served to this build. It only holds the image the
-// caller gives; nothing here recognizes anything.
+// caller gives (getBitmapInternal hands it to the recognizer); nothing here recognizes anything.
 package com.google.mlkit.vision.common;
 
 import android.content.Context;
@@ -21,6 +21,10 @@ public class InputImage {
 
     public static InputImage fromBitmap(Bitmap bitmap, int rotationDegrees) {
         return new InputImage(bitmap, rotationDegrees);
+    }
+
+    public Bitmap getBitmapInternal() {
+        return bitmap;
     }
 
     /**
