@@ -15,7 +15,9 @@ import java.util.Map;
 /**
  * The backend stand-in's customer, equipment and query APIs: the customer list (keyword, order,
  * distance from a coordinate), a customer's detail, contacts and job history, the tags, the
- * customer changes, the assistant's answers, the equipment query and the data queries.
+ * customer changes, the assistant's answers, the equipment query and the data queries; personal
+ * customers, the company's own customer form (cust_company_items), the pickers' item data and an
+ * address's position (from the streets of cust_places).
  */
 final class CustApis {
     private CustApis() {
@@ -32,6 +34,13 @@ final class CustApis {
         backend.register("/APPAPI/Cust/upd_CompanyCustContactData.ashx", CustApis::updateContact);
         backend.register("/APPAPI/Cust/askChatgpt.ashx", CustApis::askAssistant);
         backend.register("/APPAPI/Pub/get_ItemList.ashx", CustApis::itemList);
+        backend.register("/APPAPI/Cust/get_PersonalCustDetail.ashx", CustApis::personalDetail);
+        backend.register("/APPAPI/Cust/upd_PersonalCustDetail.ashx", CustApis::updatePersonal);
+        backend.register("/APPAPI/Cust/get_CompanyCustDetail2.ashx", CustApis::companyDetail2);
+        backend.register("/APPAPI/Cust/upd_CompanyCustDetail2.ashx", CustApis::updateCompany2);
+        backend.register("/APPAPI/Cust/delete_CompanyCustContactData.ashx", CustApis::deleteContact);
+        backend.register("/APPAPI/Pub/get_ItemData.ashx", CustApis::itemData);
+        backend.register("GetLocation", CustApis::location);
     }
 
     private static JsonObject expired() {
@@ -212,9 +221,135 @@ final class CustApis {
         data.addProperty("address_lng", text(c, "loc_lng"));
         data.addProperty("enabled", c.has("enabled") ? text(c, "enabled") : "Y");
         data.addProperty("memo", text(c, "memo"));
+        for (String f : new String[]{"fax", "taxid", "bill_address_is_company", "bill_address_road"}) data.addProperty(f, text(c, f));
+        JsonArray types = new JsonArray();
+        for (JsonObject t : chosen(backend, "[CustTypeName]", typesOf(backend, c))) {
+            JsonObject type = new JsonObject();
+            type.addProperty("type_id", text(t, "id"));
+            type.addProperty("type_name", text(t, "text"));
+            types.add(type);
+        }
+        data.add("cust_types", types);
+        data.addProperty("comp_group_sn", groupOf(backend, c));
+        data.addProperty("comp_group_name", text(c, "cust_groupname"));
         JsonObject reply = Backend.ok();
         reply.add("data", data);
         return reply;
+    }
+
+    /** The entries of a list of cust_item_lists whose ids are among the given ones (a JSON array, or one id). */
+    private static List<JsonObject> chosen(Backend backend, String list, JsonElement ids) {
+        List<JsonObject> found = new ArrayList<>();
+        JsonObject lists = backend.data().getAsJsonObject("cust_item_lists");
+        if (ids == null || ids.isJsonNull() || lists == null || !lists.has(list)) return found;
+        List<String> wanted = new ArrayList<>();
+        if (ids.isJsonArray()) {
+            for (JsonElement id : ids.getAsJsonArray()) wanted.add(id.getAsString());
+        } else {
+            wanted.add(ids.getAsString());
+        }
+        for (JsonElement e : lists.getAsJsonArray(list)) {
+            if (wanted.contains(text(e.getAsJsonObject(), "id"))) found.add(e.getAsJsonObject());
+        }
+        return found;
+    }
+
+    /** A customer's type ids: the ones kept, else those of the [CustTypeName] entries its type names name. */
+    private static JsonElement typesOf(Backend backend, JsonObject c) {
+        if (c.has("cust_type_id")) return c.get("cust_type_id");
+        JsonArray ids = new JsonArray();
+        JsonObject lists = backend.data().getAsJsonObject("cust_item_lists");
+        if (lists == null || !lists.has("[CustTypeName]")) return ids;
+        List<String> names = Arrays.asList(text(c, "cust_typenames").split(","));
+        for (JsonElement e : lists.getAsJsonArray("[CustTypeName]")) {
+            if (names.contains(text(e.getAsJsonObject(), "text"))) ids.add(text(e.getAsJsonObject(), "id"));
+        }
+        return ids;
+    }
+
+    /** A customer's group id: the one kept, else the id of the [CustGroupName] entry named as its group. */
+    private static String groupOf(Backend backend, JsonObject c) {
+        if (c.has("comp_group_sn")) return text(c, "comp_group_sn");
+        JsonObject lists = backend.data().getAsJsonObject("cust_item_lists");
+        if (lists == null || !lists.has("[CustGroupName]")) return "";
+        for (JsonElement e : lists.getAsJsonArray("[CustGroupName]")) {
+            if (text(e.getAsJsonObject(), "text").equals(text(c, "cust_groupname"))) return text(e.getAsJsonObject(), "id");
+        }
+        return "";
+    }
+
+    /** Keeps the types (cust_type_id) and the group (comp_group_sn) sent, with the names the list shows. */
+    private static void keepTypesAndGroup(Backend backend, JsonObject c, JsonObject sent) {
+        if (sent.has("cust_type_id")) {
+            c.add("cust_type_id", sent.get("cust_type_id").deepCopy());
+            List<String> names = new ArrayList<>();
+            for (JsonObject t : chosen(backend, "[CustTypeName]", sent.get("cust_type_id"))) names.add(text(t, "text"));
+            c.addProperty("cust_typenames", String.join(",", names));
+        }
+        if (sent.has("comp_group_sn")) {
+            c.addProperty("comp_group_sn", text(sent, "comp_group_sn"));
+            List<JsonObject> group = chosen(backend, "[CustGroupName]", sent.get("comp_group_sn"));
+            c.addProperty("cust_groupname", group.isEmpty() ? "" : text(group.get(0), "text"));
+        }
+    }
+
+    /** A code no customer has: the prefix and one more than the highest number after it. */
+    private static String nextCode(Backend backend, String prefix) {
+        int highest = 0;
+        for (JsonElement e : customers(backend)) {
+            String code = text(e.getAsJsonObject(), "cust_code");
+            if (code.startsWith(prefix) && code.substring(prefix.length()).matches("\\d+")) {
+                highest = Math.max(highest, Integer.parseInt(code.substring(prefix.length())));
+            }
+        }
+        return String.format(prefix + "%03d", highest + 1);
+    }
+
+    /** One more than the highest contact code of all customers. */
+    private static String nextContactCode(Backend backend) {
+        int highest = 0;
+        for (JsonElement e : customers(backend)) {
+            JsonArray contacts = e.getAsJsonObject().getAsJsonArray("contacts");
+            if (contacts == null) continue;
+            for (JsonElement k : contacts) {
+                String code = text(k.getAsJsonObject(), "contact_code");
+                if (code.matches("\\d+")) highest = Math.max(highest, Integer.parseInt(code));
+            }
+        }
+        return String.valueOf(highest + 1);
+    }
+
+    /** The position of an address: the first street of cust_places the address names, or null. */
+    private static JsonObject place(Backend backend, String address) {
+        JsonArray places = backend.data().getAsJsonArray("cust_places");
+        if (places == null || address.trim().isEmpty()) return null;
+        for (JsonElement e : places) {
+            if (address.toLowerCase().contains(text(e.getAsJsonObject(), "street").toLowerCase())) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** GetLocation: the position of the address asked for. */
+    private static JsonObject location(Backend backend, Map<String, String> form) {
+        if (backend.sessionOf(form) == null) return expired();
+        String address = form.getOrDefault("address", "");
+        JsonObject p = place(backend, address);
+        if (p == null) return Backend.fail("L01", "The address cannot be found");
+        JsonObject reply = Backend.ok();
+        reply.addProperty("job_location", address);
+        reply.addProperty("job_location_lat", text(p, "loc_lat"));
+        reply.addProperty("job_location_long", text(p, "loc_lng"));
+        return reply;
+    }
+
+    /** The address's position, where the app sent none (empty or 0). */
+    private static void keepPosition(Backend backend, JsonObject c, String lat, String lng) {
+        JsonObject p = null;
+        if (lat.isEmpty() || lng.isEmpty() || (Double.parseDouble(lat) == 0 && Double.parseDouble(lng) == 0)) {
+            p = place(backend, text(c, "address"));
+        }
+        c.addProperty("loc_lat", p != null ? text(p, "loc_lat") : lat.isEmpty() ? "0" : lat);
+        c.addProperty("loc_lng", p != null ? text(p, "loc_lng") : lng.isEmpty() ? "0" : lng);
     }
 
     /**
@@ -229,12 +364,14 @@ final class CustApis {
         JsonObject c;
         if (code.isEmpty() || code.equals("0")) {
             c = new JsonObject();
-            c.addProperty("cust_code", String.format("C%03d", customers(backend).size() + 1));
+            c.addProperty("cust_code", nextCode(backend, "C"));
             c.addProperty("cust_kind", "C");
             c.addProperty("cust_create_dttm", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
             c.add("tags", new JsonArray());
             JsonArray contacts = new JsonArray();
             if (sent.has("contacts") && sent.get("contacts").isJsonArray()) contacts = sent.getAsJsonArray("contacts");
+            int next = Integer.parseInt(nextContactCode(backend));
+            for (JsonElement k : contacts) k.getAsJsonObject().addProperty("contact_code", String.valueOf(next++));
             c.add("contacts", contacts);
             customers(backend).add(c);
         } else {
@@ -245,11 +382,11 @@ final class CustApis {
         c.addProperty("cust_id", text(sent, "cust_id"));
         c.addProperty("tel", text(sent, "tel"));
         c.addProperty("address", text(sent, "address_road"));
-        c.addProperty("loc_lat", text(sent, "address_lat").isEmpty() ? "0" : text(sent, "address_lat"));
-        c.addProperty("loc_lng", text(sent, "address_lng").isEmpty() ? "0" : text(sent, "address_lng"));
+        keepPosition(backend, c, text(sent, "address_lat"), text(sent, "address_lng"));
         c.addProperty("enabled", text(sent, "enabled"));
         c.addProperty("memo", text(sent, "memo"));
-        if (sent.has("cust_type_id")) c.add("cust_type_id", sent.get("cust_type_id").deepCopy());
+        for (String f : new String[]{"fax", "taxid", "bill_address_is_company", "bill_address_road"}) c.addProperty(f, text(sent, f));
+        keepTypesAndGroup(backend, c, sent);
         JsonObject reply = Backend.ok();
         reply.addProperty("msg", "Customer " + text(c, "cust_name") + " saved");
         reply.addProperty("cust_code", text(c, "cust_code"));
@@ -286,10 +423,8 @@ final class CustApis {
             if (!code.isEmpty() && text(e.getAsJsonObject(), "contact_code").equals(code)) contact = e.getAsJsonObject();
         }
         if (contact == null) {
-            int next = 1;
-            for (JsonElement e : customers(backend)) next += e.getAsJsonObject().getAsJsonArray("contacts").size();
             contact = new JsonObject();
-            contact.addProperty("contact_code", String.valueOf(next));
+            contact.addProperty("contact_code", nextContactCode(backend));
             contacts.add(contact);
         }
         for (String f : new String[]{"name", "mobile_phone", "enabled"}) {
@@ -352,6 +487,178 @@ final class CustApis {
         reply.add("items", items);
         reply.addProperty("size", String.valueOf(items.size()));
         reply.addProperty("total_count", String.valueOf(found.size()));
+        return reply;
+    }
+
+    /** A personal customer's fields, as kept. */
+    private static JsonObject personalDetail(Backend backend, Map<String, String> form) {
+        if (backend.sessionOf(form) == null) return expired();
+        JsonObject c = customer(backend, form.get("cust_code"));
+        if (c == null || !text(c, "cust_kind").equals("P")) return Backend.fail("C01", "The customer does not exist");
+        JsonObject data = new JsonObject();
+        data.addProperty("cust_code", text(c, "cust_code"));
+        data.addProperty("name", text(c, "cust_name"));
+        data.addProperty("cust_id", text(c, "cust_id"));
+        JsonArray types = new JsonArray();
+        for (JsonObject t : chosen(backend, "[CustTypeName]", typesOf(backend, c))) {
+            JsonObject type = new JsonObject();
+            type.addProperty("type_id", text(t, "id"));
+            type.addProperty("type_name", text(t, "text"));
+            types.add(type);
+        }
+        data.add("cust_type", types);
+        data.addProperty("enabled", c.has("enabled") ? text(c, "enabled") : "Y");
+        data.addProperty("mobile_phone", text(c, "mobile_phone"));
+        for (String f : new String[]{"phones", "addresses", "e_accounts"}) data.add(f, c.has(f) ? c.get(f).deepCopy() : new JsonArray());
+        data.addProperty("memo", text(c, "memo"));
+        JsonObject reply = Backend.ok();
+        reply.add("data", data);
+        return reply;
+    }
+
+    /**
+     * Adds (cust_code "0", code P001...) or changes a personal customer from the data sent; a
+     * customer without a name is refused. Its first address is the one the list and the map show.
+     */
+    private static JsonObject updatePersonal(Backend backend, Map<String, String> form) {
+        if (backend.sessionOf(form) == null) return expired();
+        JsonObject sent = JsonParser.parseString(form.getOrDefault("data", "{}")).getAsJsonObject();
+        if (text(sent, "name").trim().isEmpty()) return Backend.fail("C02", "The customer's name is required");
+        String code = text(sent, "cust_code");
+        JsonObject c;
+        if (code.isEmpty() || code.equals("0")) {
+            c = new JsonObject();
+            c.addProperty("cust_code", nextCode(backend, "P"));
+            c.addProperty("cust_kind", "P");
+            c.addProperty("cust_create_dttm", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
+            c.add("tags", new JsonArray());
+            c.add("contacts", new JsonArray());
+            customers(backend).add(c);
+        } else {
+            c = customer(backend, code);
+            if (c == null || !text(c, "cust_kind").equals("P")) return Backend.fail("C01", "The customer does not exist");
+        }
+        c.addProperty("cust_name", text(sent, "name"));
+        c.addProperty("cust_id", text(sent, "cust_id"));
+        c.addProperty("enabled", text(sent, "enabled"));
+        c.addProperty("mobile_phone", text(sent, "mobile_phone"));
+        c.addProperty("memo", text(sent, "memo"));
+        for (String f : new String[]{"phones", "addresses", "e_accounts"}) {
+            c.add(f, sent.has(f) && sent.get(f).isJsonArray() ? sent.get(f).deepCopy() : new JsonArray());
+        }
+        JsonArray phones = c.getAsJsonArray("phones");
+        c.addProperty("tel", phones.size() > 0 ? text(phones.get(0).getAsJsonObject(), "phone_number") : "");
+        JsonArray addresses = c.getAsJsonArray("addresses");
+        JsonObject first = addresses.size() > 0 ? addresses.get(0).getAsJsonObject() : new JsonObject();
+        c.addProperty("address", text(first, "address_road"));
+        keepPosition(backend, c, text(first, "address_lat"), text(first, "address_lng"));
+        keepTypesAndGroup(backend, c, sent);
+        JsonObject reply = Backend.ok();
+        reply.addProperty("msg", "Customer " + text(c, "cust_name") + " saved");
+        reply.addProperty("cust_code", text(c, "cust_code"));
+        return reply;
+    }
+
+    /** The customer field each item of the company's own form (cust_company_items) keeps. */
+    private static String keptAs(String itemId) {
+        switch (itemId) {
+            case "name": return "cust_name";
+            case "id": return "cust_id";
+            case "address_road": return "address";
+            case "location_lat": return "loc_lat";
+            case "location_lng": return "loc_lng";
+            case "isenable": return "enabled";
+            default: return itemId;
+        }
+    }
+
+    /**
+     * The company's own customer form (cust_company_items of the seed), each item holding the
+     * customer's kept value (none for a new customer, code "0"), with the customer's position.
+     */
+    private static JsonObject companyDetail2(Backend backend, Map<String, String> form) {
+        if (backend.sessionOf(form) == null) return expired();
+        String code = form.getOrDefault("cust_code", "0");
+        JsonObject c = code.equals("0") ? new JsonObject() : customer(backend, code);
+        if (c == null) return Backend.fail("C01", "The customer does not exist");
+        JsonArray items = new JsonArray();
+        for (JsonElement e : backend.data().getAsJsonArray("cust_company_items")) {
+            JsonObject item = e.getAsJsonObject().deepCopy();
+            item.addProperty("item_value", text(c, keptAs(text(item, "item_id"))));
+            items.add(item);
+        }
+        JsonObject reply = Backend.ok();
+        reply.add("item_info", items);
+        reply.addProperty("location_lat", text(c, "loc_lat"));
+        reply.addProperty("location_lng", text(c, "loc_lng"));
+        return reply;
+    }
+
+    /**
+     * Adds (cust_code "0") or changes a customer from the company's own form: each item's value
+     * (data, [{item_id, item_value}]) is kept as its field; a new customer also gets the contacts
+     * sent (contact_data). A customer without a name is refused.
+     */
+    private static JsonObject updateCompany2(Backend backend, Map<String, String> form) {
+        if (backend.sessionOf(form) == null) return expired();
+        JsonObject sent = new JsonObject();
+        for (JsonElement e : JsonParser.parseString(form.getOrDefault("data", "[]")).getAsJsonArray()) {
+            sent.addProperty(keptAs(text(e.getAsJsonObject(), "item_id")), text(e.getAsJsonObject(), "item_value"));
+        }
+        if (text(sent, "cust_name").trim().isEmpty()) return Backend.fail("C02", "The customer's name is required");
+        String code = form.getOrDefault("cust_code", "0");
+        JsonObject c;
+        if (code.isEmpty() || code.equals("0")) {
+            c = new JsonObject();
+            c.addProperty("cust_code", nextCode(backend, "C"));
+            c.addProperty("cust_kind", "C");
+            c.addProperty("cust_create_dttm", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
+            c.add("tags", new JsonArray());
+            String contactData = form.getOrDefault("contact_data", "");
+            JsonArray contacts = contactData.trim().isEmpty() ? new JsonArray() : JsonParser.parseString(contactData).getAsJsonArray();
+            int next = Integer.parseInt(nextContactCode(backend));
+            for (JsonElement k : contacts) k.getAsJsonObject().addProperty("contact_code", String.valueOf(next++));
+            c.add("contacts", contacts);
+            customers(backend).add(c);
+        } else {
+            c = customer(backend, code);
+            if (c == null) return Backend.fail("C01", "The customer does not exist");
+        }
+        for (String f : sent.keySet()) {
+            if (!f.equals("cust_code") && !f.equals("loc_lat") && !f.equals("loc_lng")) c.addProperty(f, text(sent, f));
+        }
+        keepPosition(backend, c, text(sent, "loc_lat"), text(sent, "loc_lng"));
+        JsonObject reply = Backend.ok();
+        reply.addProperty("msg", "Customer " + text(c, "cust_name") + " saved");
+        reply.addProperty("cust_code", text(c, "cust_code"));
+        return reply;
+    }
+
+    /** Removes one contact of a customer; an unknown contact is refused. */
+    private static JsonObject deleteContact(Backend backend, Map<String, String> form) {
+        if (backend.sessionOf(form) == null) return expired();
+        JsonObject c = customer(backend, form.get("cust_code"));
+        if (c == null) return Backend.fail("C01", "The customer does not exist");
+        JsonArray contacts = c.getAsJsonArray("contacts");
+        for (int i = 0; i < contacts.size(); i++) {
+            if (text(contacts.get(i).getAsJsonObject(), "contact_code").equals(form.getOrDefault("contact_code", ""))) {
+                JsonObject removed = contacts.remove(i).getAsJsonObject();
+                JsonObject reply = Backend.ok();
+                reply.addProperty("msg", "Contact " + text(removed, "name") + " deleted");
+                return reply;
+            }
+        }
+        return Backend.fail("C04", "The contact does not exist");
+    }
+
+    /** The choices of one kind (datatype, e.g. "PhoneType", from cust_item_data of the seed). */
+    private static JsonObject itemData(Backend backend, Map<String, String> form) {
+        if (backend.sessionOf(form) == null) return expired();
+        JsonObject all = backend.data().getAsJsonObject("cust_item_data");
+        JsonElement list = all == null ? null : all.get(form.getOrDefault("datatype", ""));
+        if (list == null) return Backend.fail("I01", "There is no such list");
+        JsonObject reply = Backend.ok();
+        reply.add("data", list.deepCopy());
         return reply;
     }
 

@@ -266,6 +266,16 @@ public class CustomerTest {
     /** The input of the form row titled with the given text (a dynamic form's text field). */
     private static EditText formInput(Activity screen, String title) {
         View row = rowTitled(screen.getWindow().getDecorView(), title);
+        android.widget.ListView form = screen.findViewById(R.id.custhist_cust_proc_smlListData);
+        // A row below the screen's end: the user scrolls the form down to it.
+        for (int i = 0; row == null && form != null && i < form.getCount(); i++) {
+            form.setSelection(i);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            form.measure(View.MeasureSpec.makeMeasureSpec(form.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(form.getHeight(), View.MeasureSpec.EXACTLY));
+            form.layout(form.getLeft(), form.getTop(), form.getRight(), form.getBottom());
+            row = rowTitled(screen.getWindow().getDecorView(), title);
+        }
         assertNotNull("the form has " + title + ": " + texts(screen), row);
         return row.findViewById(R.id.fragment_dynaobj_item_input_etData);
     }
@@ -433,6 +443,15 @@ public class CustomerTest {
         custhist_detail detail = driver.followUntil(custhist_detail.class, 1);
         assertNotNull("the customer's detail opens", detail);
         driver.settle(500);
+        return openEdit(detail);
+    }
+
+    /** The detail's drawer's edit entry: the edit page, once its form shows the given field. */
+    private custhist_cust_proc openEdit(custhist_detail detail) {
+        return openEdit(detail, "Company name");
+    }
+
+    private custhist_cust_proc openEdit(custhist_detail detail, String field) {
         detail.findViewById(R.id.include_head_bar_rlRight).performClick();
         driver.settle(300);
         android.view.Menu menu = ((com.google.android.material.navigation.NavigationView) detail.findViewById(R.id.schedule_detail_info_nav_view)).getMenu();
@@ -444,8 +463,218 @@ public class CustomerTest {
         menu.performIdentifierAction(edit.getItemId(), 0);
         custhist_cust_proc proc = driver.followUntil(custhist_cust_proc.class, 1);
         assertNotNull("the edit page opens", proc);
-        driver.waitFor(() -> texts(proc).contains("Company name"), 3000);
+        driver.waitFor(() -> texts(proc).contains(field), 3000);
         return proc;
+    }
+
+    /** The company lets alice do one more thing with customers (a cust_auth right of the seed). */
+    private void allowCustomerRight(String right) {
+        backend.data().getAsJsonObject("cust_auth").getAsJsonObject("alice").addProperty(right, "Y");
+    }
+
+    /** The list's add button, then the given kind of customer: the add page. */
+    private custhist_cust_proc addCustomer(custhist_list list, int kind) {
+        list.findViewById(R.id.custhist_list_ivAdd).performClick();
+        driver.settle(300);
+        driver.chooseInListDialog(list.getString(kind));
+        custhist_cust_proc proc = driver.followUntil(custhist_cust_proc.class, 1);
+        assertNotNull("the add page opens", proc);
+        return proc;
+    }
+
+    /** Searches the list for the keyword and opens the customer's detail. */
+    private custhist_detail findAndOpen(custhist_list list, String keyword, String name) {
+        EditText search = list.findViewById(R.id.search_src_text);
+        search.setText(keyword);
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        driver.waitFor(() -> texts(list).contains(name), 3000);
+        tap(list, name);
+        custhist_detail detail = driver.followUntil(custhist_detail.class, 1);
+        assertNotNull("the customer's detail opens", detail);
+        driver.settle(500);
+        return detail;
+    }
+
+    @Test
+    public void aPersonalCustomerIsAddedAndReopensWithItsData() {
+        allowCustomerMaintenance();
+        allowCustomerRight("cust_personal_add");
+        allowCustomerRight("cust_personal_edit");
+        custhist_list list = openTile("Customers", custhist_list.class);
+        custhist_cust_proc proc = addCustomer(list, R.string.cust_personal_add);
+        driver.waitFor(() -> texts(proc).contains("ID number"), 3000);
+        formInput(proc, "Name").setText("Eve Tsai");
+        formInput(proc, "ID number").setText("E-700");
+        proc.findViewById(R.id.custhist_cust_proc_btnSend).performClick();
+        driver.waitFor(proc::isFinishing, 3000);
+        assertEquals("Customer Eve Tsai saved", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        driver.back();
+        custhist_cust_proc edit = openEdit(findAndOpen(list, "eve", "Eve Tsai"), "ID number");
+        assertEquals("the kept customer is asked for", "P001", backend.last("/APPAPI/Cust/get_PersonalCustDetail.ashx").form.get("cust_code"));
+        assertEquals("Eve Tsai", formInput(edit, "Name").getText().toString());
+        assertEquals("E-700", formInput(edit, "ID number").getText().toString());
+    }
+
+    @Test
+    public void aCustomerIsAddedOnTheCompanysOwnFormWithItsOwnFields() {
+        allowCustomerMaintenance();
+        allowCustomerRight("cust_company_is_custom");
+        custhist_list list = openTile("Customers", custhist_list.class);
+        custhist_cust_proc proc = addCustomer(list, R.string.cust_company_add2);
+        driver.waitFor(() -> texts(proc).contains("Service level"), 3000);
+        assertEquals("the form of a new customer", "0", backend.last("/APPAPI/Cust/get_CompanyCustDetail2.ashx").form.get("cust_code"));
+        formInput(proc, "Company name").setText("Fern Florist");
+        formInput(proc, "Service level").setText("Gold");
+        proc.findViewById(R.id.custhist_cust_proc_btnSend).performClick();
+        assertEquals(proc.getString(R.string.cust_msg_add_confirm_no_contact), driver.dialogMessage(2000));
+        confirmDialog();
+        driver.waitFor(proc::isFinishing, 3000);
+        assertEquals("Customer Fern Florist saved", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        driver.back();
+        custhist_cust_proc edit = openEdit(findAndOpen(list, "fern", "Fern Florist"), "Service level");
+        assertEquals("Fern Florist", formInput(edit, "Company name").getText().toString());
+        assertEquals("the company's own field is kept", "Gold", formInput(edit, "Service level").getText().toString());
+    }
+
+    @Test
+    public void aContactIsDeletedBySwipingItsRow() {
+        custhist_cust_proc proc = editAcme();
+        proc.findViewById(R.id.custhist_cust_proc_btnContact).performClick();
+        driver.waitFor(() -> texts(proc).contains("Amy Wu"), 3000);
+        com.zallalio.servicejdc.swipemenulistview.SwipeMenuLayout row = null;
+        android.widget.ListView rows = proc.findViewById(R.id.custhist_cust_proc_smlListData);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (AppDriver.hasText(rows.getChildAt(i), "Amy Wu")) row = (com.zallalio.servicejdc.swipemenulistview.SwipeMenuLayout) rows.getChildAt(i);
+        }
+        assertNotNull("Amy Wu's row: " + texts(proc), row);
+        row.openMenu();
+        ((ViewGroup) row.getMenuView()).getChildAt(0).performClick();
+        assertEquals(proc.getString(R.string.cust_msg_del_confirm_no_contact), driver.dialogMessage(2000));
+        confirmDialog();
+        driver.waitFor(() -> !texts(proc).contains("Amy Wu"), 3000);
+
+        Backend.Request deleted = backend.last("/APPAPI/Cust/delete_CompanyCustContactData.ashx");
+        assertEquals("C001", deleted.form.get("cust_code"));
+        assertEquals("1", deleted.form.get("contact_code"));
+        assertFalse("the contact is gone: " + texts(proc), texts(proc).contains("Amy Wu"));
+    }
+
+    @Test
+    public void aContactsPhoneTypeIsPickedFromTheServersPhoneTypes() {
+        custhist_cust_proc proc = editAcme();
+        proc.findViewById(R.id.custhist_cust_proc_btnContact).performClick();
+        driver.waitFor(() -> texts(proc).contains("Amy Wu"), 3000);
+        proc.findViewById(R.id.custhist_cust_proc_ivAdd).performClick();
+        com.zallalio.servicejdc.app.custhist.custhist_cust_special_proc contact =
+                driver.followUntil(com.zallalio.servicejdc.app.custhist.custhist_cust_special_proc.class, 1);
+        assertNotNull("the contact page opens", contact);
+        driver.waitFor(() -> texts(contact).contains("Phone numbers"), 3000);
+        driver.settle(1000); // the user's next tap, past the page's double-tap guard
+        rowTitled(contact.getWindow().getDecorView(), "Phone numbers").findViewById(R.id.fragment_dynaobj_item_input_ivAdd).performClick();
+        android.content.Intent next = driver.nextStarted(3000);
+        assertNotNull("the phone page opens", next);
+        com.zallalio.servicejdc.app.custhist.custhist_cust_special_proc phone =
+                (com.zallalio.servicejdc.app.custhist.custhist_cust_special_proc) driver.open(next);
+        driver.waitFor(() -> texts(phone).contains("Phone number"), 3000);
+        formInput(phone, "Type").performClick();
+        driver.waitFor(() -> backend.last("/APPAPI/Pub/get_ItemData.ashx") != null, 3000);
+        assertEquals("PhoneType", backend.last("/APPAPI/Pub/get_ItemData.ashx").form.get("datatype"));
+        driver.chooseInListDialog("Home");
+        driver.settle(300);
+        assertEquals("Home", formInput(phone, "Type").getText().toString());
+    }
+
+    @Test
+    public void aCustomersFaxAndTaxIdAreKeptAndShowWhenReopened() {
+        custhist_cust_proc proc = editAcme();
+        formInput(proc, "Fax").setText("02-2311-0099");
+        formInput(proc, "Tax ID").setText("12345678");
+        proc.findViewById(R.id.custhist_cust_proc_btnSend).performClick();
+        driver.waitFor(proc::isFinishing, 3000);
+
+        custhist_detail detail = (custhist_detail) driver.back();
+        custhist_cust_proc again = openEdit(detail);
+        assertEquals("02-2311-0099", formInput(again, "Fax").getText().toString());
+        assertEquals("12345678", formInput(again, "Tax ID").getText().toString());
+        assertEquals("its type", "Retail", formInput(again, "Customer type").getText().toString());
+    }
+
+    @Test
+    public void theCompanyGroupIsPickedFromTheServersGroups() {
+        custhist_cust_proc proc = editAcme();
+        formInput(proc, "Company group").performClick();
+        com.zallalio.servicejdc.app.custhist.custhist_cust_list_item_filter filter =
+                driver.followUntil(com.zallalio.servicejdc.app.custhist.custhist_cust_list_item_filter.class, 1);
+        assertNotNull("the filter page opens: " + texts(proc), filter);
+        android.widget.ListView rows = filter.findViewById(R.id.custhist_cust_list_item_filter_lvListData);
+        driver.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0, 3000);
+        assertEquals("[CustGroupName]", backend.last("/APPAPI/Pub/get_ItemList.ashx").form.get("type"));
+        assertEquals("the server's two groups: " + texts(filter), 2, rows.getAdapter().getCount());
+    }
+
+    @Test
+    public void aNewCustomersAddressIsFoundOnTheMap() {
+        allowCustomerMaintenance();
+        custhist_list list = openTile("Customers", custhist_list.class);
+        custhist_cust_proc proc = addCustomer(list, R.string.cust_company_add);
+        driver.waitFor(() -> texts(proc).contains("Company name"), 3000);
+        EditText address = formInput(proc, "Company address");
+        address.setText("5 Engine Road");
+        driver.settle(1000); // the user's next tap, past the page's double-tap guard
+        rowTitled(proc.getWindow().getDecorView(), "Company address").findViewById(R.id.fragment_dynaobj_item_input_ivMap).performClick();
+        android.content.Intent map = driver.nextStarted(5000);
+        assertNotNull("the map opens", map);
+
+        assertEquals("5 Engine Road", backend.last("GetLocation").form.get("address"));
+        com.zallalio.servicejdc.app.info.item.ItemMap place = com.zallalio.servicejdc.app.info.item.ItemMap.convStringToItem(
+                map.getStringExtra("BUNDLE_LOCATION"));
+        assertEquals("the map shows the address's place", 25.0515, Double.parseDouble(place.getLat()), 1e-6);
+        assertEquals(121.5312, Double.parseDouble(place.getLng()), 1e-6);
+    }
+
+    @Test
+    public void aNewCustomerGetsAFreeCodeItsAddressesPositionAndItsContactsOwnCodes() {
+        // The office has removed a customer: its code stays taken.
+        backend.data().getAsJsonArray("cust_customers").remove(0);
+        allowCustomerMaintenance();
+        custhist_list list = openTile("Customers", custhist_list.class);
+        custhist_cust_proc proc = addCustomer(list, R.string.cust_company_add);
+        driver.waitFor(() -> texts(proc).contains("Company name"), 3000);
+        formInput(proc, "Company name").setText("Delta Garage");
+        formInput(proc, "Company address").setText("5 Engine Road");
+        proc.findViewById(R.id.custhist_cust_proc_btnContact).performClick();
+        driver.settle(300);
+        proc.findViewById(R.id.custhist_cust_proc_ivAdd).performClick();
+        com.zallalio.servicejdc.app.custhist.custhist_cust_special_proc contact =
+                driver.followUntil(com.zallalio.servicejdc.app.custhist.custhist_cust_special_proc.class, 1);
+        assertNotNull("the contact page opens", contact);
+        driver.waitFor(() -> texts(contact).contains("Contact name"), 3000);
+        formInput(contact, "Contact name").setText("Dan Wu");
+        contact.findViewById(R.id.include_head_bar_rlRight).performClick();
+        driver.waitFor(contact::isFinishing, 3000);
+        driver.back();
+        driver.waitFor(() -> texts(proc).contains("Dan Wu"), 3000);
+        proc.findViewById(R.id.custhist_cust_proc_btnCustData).performClick();
+        driver.settle(1000);
+        proc.findViewById(R.id.custhist_cust_proc_btnSend).performClick();
+        driver.waitFor(proc::isFinishing, 3000);
+
+        driver.back();
+        custhist_detail detail = findAndOpen(list, "delta", "Delta Garage");
+        assertEquals("a code no customer had", "C006", detail.getIntent().getStringExtra("BUNDLE_CUST_CODE"));
+        custhist_cust_proc edit = openEdit(detail);
+        edit.findViewById(R.id.custhist_cust_proc_btnContact).performClick();
+        driver.waitFor(() -> texts(edit).contains("Dan Wu"), 3000);
+        assertTrue("the new customer's contact: " + texts(edit), texts(edit).contains("Dan Wu"));
+        com.google.gson.JsonObject kept = null;
+        for (com.google.gson.JsonElement c : backend.data().getAsJsonArray("cust_customers")) {
+            if (c.getAsJsonObject().get("cust_code").getAsString().equals("C006")) kept = c.getAsJsonObject();
+        }
+        assertEquals("the contact has its own code", "3", kept.getAsJsonArray("contacts").get(0).getAsJsonObject().get("contact_code").getAsString());
+        assertEquals("kept where its address is, for the map", 25.0515, kept.get("loc_lat").getAsDouble(), 1e-6);
+        assertEquals(121.5312, kept.get("loc_lng").getAsDouble(), 1e-6);
     }
 
     @Test
@@ -644,7 +873,8 @@ public class CustomerTest {
         assertEquals("the server's four types", 4, rows.getAdapter().getCount());
         assertTrue(texts(filter), texts(filter).contains("Customer type"));
 
-        for (String type : new String[]{"Retail", "Wholesale"}) {
+        // Retail, the customer's type, is chosen already; the user adds Wholesale.
+        for (String type : new String[]{"Wholesale"}) {
             for (int i = 0; i < rows.getAdapter().getCount(); i++) {
                 View row = rows.getAdapter().getView(i, null, rows);
                 if (AppDriver.hasText(row, type)) rows.performItemClick(row, i, rows.getAdapter().getItemId(i));
@@ -675,6 +905,13 @@ public class CustomerTest {
                 backend.last("/APPAPI/Cust/upd_CompanyCustCompData.ashx").form.get("data")).getAsJsonObject();
         assertEquals("the chosen types' ids are saved", "[\"T1\",\"T4\"]", sent.get("cust_type_id").toString());
         assertTrue("the page closes", proc.isFinishing());
+        driver.back();
+        custhist_list list = (custhist_list) driver.back();
+        EditText search = list.findViewById(R.id.search_src_text);
+        search.setText("acme");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        driver.waitFor(() -> texts(list).contains("Retail,Wholesale"), 3000);
+        assertTrue("the list shows the customer's new types: " + texts(list), texts(list).contains("Retail,Wholesale"));
     }
 
     @Test
