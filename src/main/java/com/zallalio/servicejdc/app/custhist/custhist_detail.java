@@ -1556,6 +1556,9 @@ public class custhist_detail extends AppBaseActivity {
 
         // 進入
         rootLayout.setVisibility(View.VISIBLE);
+        // The customer's base data is the server's detail page here; the layout's own base section
+        // (ID, type, memo) is schedule_detail_CustInfo's and stays hidden.
+        findViewById(R.id.schedule_detail_info_base_llMain).setVisibility(View.GONE);
         historyLayout.setVisibility(View.GONE);
         queryActionLayout.setVisibility(View.INVISIBLE);
         queryParamLayout.setVisibility(View.INVISIBLE);

@@ -185,6 +185,22 @@ public class CustomerTest {
     }
 
     @Test
+    public void theCustomerTabShowsTheServersDetailPageAndNotTheEmptyBaseSection() {
+        custhist_list list = openTile("Customers", custhist_list.class);
+        tap(list, "Acme Bakery");
+        custhist_detail detail = driver.followUntil(custhist_detail.class, 1);
+        assertNotNull(detail);
+        detail.findViewById(R.id.schedule_detail_info_btnHistory).performClick();
+        driver.settle(1100); // the user's next tap, past the screen's double-tap guard
+        detail.findViewById(R.id.schedule_detail_info_btnBaseData).performClick();
+        driver.settle(500);
+
+        String viewDetails = ((TextView) detail.findViewById(R.id.schedule_detail_info_base_tvBtnViewDetail)).getText().toString();
+        assertFalse("no empty ID, type and memo with a dead link: " + texts(detail), texts(detail).contains(viewDetails));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.web_of_common_body_rlRoot).getVisibility());
+    }
+
+    @Test
     public void theEquipmentQueryLeadsToTheCustomersEquipmentAndItsDetail() {
         enableFunction("equ");
         equipment_data_query query = openTile("Equipment", equipment_data_query.class);
