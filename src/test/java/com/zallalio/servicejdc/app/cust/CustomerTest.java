@@ -405,7 +405,6 @@ public class CustomerTest {
     }
 
     @Test
-    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the card is really drawn
     public void theAssistantReadsABusinessCardForTheNewCustomer() throws Exception {
         allowCustomerMaintenance();
         custhist_list list = openTile("Customers", custhist_list.class);
@@ -429,17 +428,17 @@ public class CustomerTest {
         org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(assistant).getNextStartedActivityForResult();
         assertNotNull("the photo picker opens", picker);
         android.net.Uri photo = android.net.Uri.parse("content://media/external/images/media/7");
-        // The card: its lines in large black letters on white.
+        // The card, photographed: its lines in large black letters on white.
         String[] lines = {"Delta Garage", "Dan Wu", "Mobile: 0922-333-444", "5 Engine Road"};
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(900, 120 * lines.length + 60, android.graphics.Bitmap.Config.ARGB_8888);
-        android.graphics.Canvas canvas = new android.graphics.Canvas(bitmap);
-        canvas.drawColor(android.graphics.Color.WHITE);
-        android.graphics.Paint ink = new android.graphics.Paint();
-        ink.setColor(android.graphics.Color.BLACK);
-        ink.setTextSize(64);
-        for (int i = 0; i < lines.length; i++) canvas.drawText(lines[i], 40, 110 + 120 * i, ink);
+        java.awt.image.BufferedImage card = new java.awt.image.BufferedImage(900, 120 * lines.length + 60, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D pen = card.createGraphics();
+        pen.setColor(java.awt.Color.WHITE);
+        pen.fillRect(0, 0, card.getWidth(), card.getHeight());
+        pen.setColor(java.awt.Color.BLACK);
+        pen.setFont(new java.awt.Font(java.awt.Font.SANS_SERIF, java.awt.Font.PLAIN, 56));
+        for (int i = 0; i < lines.length; i++) pen.drawString(lines[i], 40, 110 + 120 * i);
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-        bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        javax.imageio.ImageIO.write(card, "png", png);
         shadowOf(assistant.getContentResolver()).registerInputStreamSupplier(photo, () -> new java.io.ByteArrayInputStream(png.toByteArray()));
         shadowOf(assistant).receiveResult(picker.intent, Activity.RESULT_OK, new android.content.Intent().setData(photo));
         driver.waitFor(() -> backend.last("/APPAPI/Cust/askChatgpt.ashx") != null && texts(assistant).contains("Dan Wu"), 15000);
