@@ -14,7 +14,8 @@ import java.util.TimeZone;
 /**
  * The backend stand-in's attendance APIs: the user's attendance groups with today's schedules
  * (both the first and the second attendance screens), the attendance notice, punching in and
- * out (sent, then confirmed), the photo of a punch and the clock reminders. The groups,
+ * out (sent, then confirmed), the photo of a punch, the clock reminders and the company's users
+ * for the staff pickers (GetUserTask). The groups,
  * locations and classes are seeded in seed-atd.json; the punches the app sends are kept in
  * "atd_punches" and show as the check-in / check-out times of the day's schedules.
  */
@@ -43,6 +44,8 @@ final class AtdApis {
         backend.register("GetAbnormalwork", AtdApis::auditAbnormal);
         // The same audit from the second screen's punch detail (atd_punch_detail_sendmsg).
         backend.register("tc_atd_UpdAbnormalwork", AtdApis::auditAbnormal);
+        // The staff pickers of the atd2 record pages' queries and of the shift maintenance.
+        backend.register("GetUserTask", AtdApis::userList);
     }
 
     //region data helpers
@@ -453,6 +456,56 @@ final class AtdApis {
             work.getAsJsonArray("abnormal_replies").add(reply);
         }
         return Backend.ok();
+    }
+    //endregion
+
+    //region the staff pickers
+    /**
+     * The company's users for a staff picker, each with the first group holding them: type 2 (the
+     * atd2 record pages' queries, app_fun naming the function) groups them by the attendance groups
+     * (atd_groups), type 3 (the shift maintenance) by the shift groups (shift_groups).
+     */
+    private static JsonObject userList(Backend backend, Map<String, String> form) {
+        JsonObject session = backend.sessionOf(form);
+        if (session == null) return expired();
+        String type = form.getOrDefault("type", "");
+        if (!type.equals("2") && !type.equals("3")) return Backend.fail("A11", "Unknown user list type");
+        String groupKey = type.equals("2") ? "atd_groups" : "shift_groups";
+        String snKey = type.equals("2") ? "group_id" : "group_sn";
+        JsonArray users = new JsonArray();
+        JsonArray usergroups = new JsonArray();
+        for (JsonElement u : session.getAsJsonObject("company").getAsJsonArray("users")) {
+            JsonObject info = u.getAsJsonObject().getAsJsonObject("user_info");
+            JsonObject user = new JsonObject();
+            user.addProperty("user_sn", str(info, "user_sn"));
+            user.addProperty("user_id", str(u.getAsJsonObject(), "user_id"));
+            user.addProperty("user_name", str(info, "name"));
+            user.addProperty("dept_name", str(info, "dept_name"));
+            user.addProperty("proj_sn", "");
+            user.addProperty("proj_name", "");
+            user.addProperty("usergroup_sn", "");
+            user.addProperty("usergroup_name", "");
+            if (backend.data().has(groupKey)) {
+                for (JsonElement g : backend.data().getAsJsonArray(groupKey)) {
+                    JsonObject group = g.getAsJsonObject();
+                    if (!group.getAsJsonArray("members").contains(new com.google.gson.JsonPrimitive(str(info, "user_sn")))) continue;
+                    JsonObject usergroup = new JsonObject();
+                    usergroup.addProperty("usergroup_sn", str(group, snKey));
+                    usergroup.addProperty("usergroup_name", str(group, "group_name"));
+                    if (!usergroups.contains(usergroup)) usergroups.add(usergroup);
+                    if (str(user, "usergroup_sn").isEmpty()) {
+                        user.addProperty("usergroup_sn", str(group, snKey));
+                        user.addProperty("usergroup_name", str(group, "group_name"));
+                    }
+                }
+            }
+            users.add(user);
+        }
+        JsonObject reply = Backend.ok();
+        reply.add("data", users);
+        reply.add("proj", new JsonArray());
+        reply.add("usergroup", usergroups);
+        return reply;
     }
     //endregion
 

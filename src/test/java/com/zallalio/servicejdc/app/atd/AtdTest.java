@@ -548,6 +548,25 @@ public class AtdTest {
     }
 
     @Test
+    public void leaveQueryPanelsStaffFieldOpensThePickerWithTheCompanysUsers() {
+        atd_add_page page = openAtd2("bob", "bob123");
+        Activity list = driver.open(tapFunction(page, com.zallalio.servicejdc.app.dymicnode.NodeUtility.emFunctionNode.atd2_rleave));
+        driver.settle(1000);
+        // The manager opens the query panel and taps its staff field.
+        list.findViewById(R.id.atd_leavelist_view_ivSearch).performClick();
+        driver.settle(500);
+        list.findViewById(R.id.atd_leavelist_view_edtQuery_Hr).performClick();
+        Intent next = driver.nextStarted(5000);
+        assertNotNull("the staff picker opens: " + ShadowToast.getTextOfLatestToast(), next);
+        assertEquals("2", backend.last("GetUserTask").form.get("type"));
+        Activity picker = driver.open(next);
+        assertTrue(String.valueOf(picker), picker instanceof com.zallalio.servicejdc.app.schedule.schedule_jobadd_assign_user);
+        driver.waitFor(() -> AppDriver.visibleTexts(picker).contains("Alice Chen (alice)"), 3000);
+        java.util.List<String> shown = AppDriver.visibleTexts(picker);
+        assertTrue(shown.toString(), shown.contains("Alice Chen (alice)") && shown.contains("Bob Lin (bob)"));
+    }
+
+    @Test
     public void overtimeScheduleAndStatisticsPagesAskForTheUsersOwnMonth() throws Exception {
         Object[][] pages = {
                 {com.zallalio.servicejdc.app.dymicnode.NodeUtility.emFunctionNode.atd2_rot, "pageUrl", "urlParams", "/APPAPI/atd/OvertimeRecord_SingleUser.aspx"},
