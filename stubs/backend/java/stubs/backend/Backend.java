@@ -78,6 +78,7 @@ public final class Backend implements AutoCloseable {
         this.settings = settings;
         this.data = data;
         AccountApis.register(this);
+        registerFile("GetAttachFile", Backend::attachFile);
         // Each area's APIs register here.
         ScheduleApis.register(this);
         SigningApis.register(this);
@@ -227,6 +228,27 @@ public final class Backend implements AutoCloseable {
         reply.addProperty("code", code);
         reply.addProperty("msg", msg);
         return reply;
+    }
+
+    /** The lists of files the areas keep, each file with its file_id and its bytes in Base64. */
+    private static final String[] FILE_LISTS = {"note_photos", "note_files", "atd_files"};
+
+    /**
+     * An attached file the stand-in keeps (FILE_LISTS), by file_id, for a signed-in user; its small
+     * copy (thumbnail=Y) is the same file. Null when there is none.
+     */
+    private static byte[] attachFile(Backend backend, Map<String, String> form) {
+        if (backend.sessionOf(form) == null) return null;
+        for (String list : FILE_LISTS) {
+            if (!backend.data.has(list)) continue;
+            for (JsonElement f : backend.data.getAsJsonArray(list)) {
+                JsonObject file = f.getAsJsonObject();
+                if (file.has("bytes") && file.get("file_id").getAsString().equals(form.getOrDefault("file_id", ""))) {
+                    return java.util.Base64.getDecoder().decode(file.get("bytes").getAsString());
+                }
+            }
+        }
+        return null;
     }
 
     public static JsonArray array(List<JsonObject> items) {
