@@ -35,8 +35,9 @@ final class AtdApis {
         backend.register("tc_atd_GetCurrentSchedule", AtdApis::currentSchedule);
         backend.register("tc_atd_SendPunchData", AtdApis::sendPunchData);
         backend.register("tc_atd_GetClockRemind", AtdApis::clockRemind);
-        // The user's reply to an abnormal punch (atd_punch_detail_sendmsg).
+        // The user's reply to an abnormal punch (atd_punch_detail_sendmsg) and its photos (both screens' replies).
         backend.register("tc_atd_UpdAbnormalworkUser", AtdApis::replyAbnormal);
+        backend.register("tc_atd_SentAbnormalReplyAtt", AtdApis::sendReplyPhoto);
         // A punch's detail and the user's note about it (attend_schedule_detail, attend_schedule_detail_sendmsg).
         backend.register("GetPunchDetail", AtdApis::punchDetail);
         backend.register("GetAbnormalworkUser", AtdApis::noteAbnormal);
@@ -252,8 +253,44 @@ final class AtdApis {
         JsonObject punch = punchByReply(backend, session, form.getOrDefault("reply_code", ""));
         if (punch == null) return Backend.fail("A04", "No such punch");
         if (form.getOrDefault("file_id", "").isEmpty()) return Backend.fail("A05", "The photo has no id");
+        if (!keepPhoto(backend, session, form)) return Backend.fail("A12", "No photo was sent");
         punch.getAsJsonArray("photos").add(form.get("file_id"));
         return Backend.ok();
+    }
+
+    /**
+     * Keeps the photo sent with a request (the multipart part "file") under its file_id in
+     * atd_files, which GetAttachFile answers; false when no photo came.
+     */
+    private static boolean keepPhoto(Backend backend, JsonObject session, Map<String, String> form) {
+        byte[] bytes = backend.file(form, "file");
+        if (bytes == null || bytes.length == 0) return false;
+        JsonObject file = new JsonObject();
+        file.addProperty("file_id", form.get("file_id"));
+        file.addProperty("file_name", form.getOrDefault("file.filename", form.get("file_id")));
+        file.addProperty("user_sn", userSn(session));
+        file.addProperty("bytes", java.util.Base64.getEncoder().encodeToString(bytes));
+        JsonObject data = backend.data();
+        synchronized (data) {
+            if (!data.has("atd_files")) data.add("atd_files", new JsonArray());
+            data.getAsJsonArray("atd_files").add(file);
+        }
+        return true;
+    }
+
+    /** A photo of the user's reply to an abnormal punch, sent before the reply that names it. */
+    private static JsonObject sendReplyPhoto(Backend backend, Map<String, String> form) {
+        JsonObject session = backend.sessionOf(form);
+        if (session == null) return expired();
+        if (form.getOrDefault("file_id", "").isEmpty()) return Backend.fail("A05", "The photo has no id");
+        if (!keepPhoto(backend, session, form)) return Backend.fail("A12", "No photo was sent");
+        JsonObject photo = new JsonObject();
+        photo.addProperty("file_id", form.get("file_id"));
+        JsonArray photos = new JsonArray();
+        photos.add(photo);
+        JsonObject reply = Backend.ok();
+        reply.add("data", photos);
+        return reply;
     }
 
     /**
@@ -540,6 +577,41 @@ final class AtdApis {
         return false;
     }
 
+    /**
+     * The photos of a punch of a schedule row: those sent with the punch (first screen), then
+     * those the last reply about it names.
+     */
+    private static JsonArray photosOf(Backend backend, JsonObject work, String type) {
+        java.util.LinkedHashSet<String> ids = new java.util.LinkedHashSet<>();
+        JsonArray punches = backend.data().getAsJsonArray("atd_punches");
+        synchronized (punches) {
+            for (JsonElement p : punches) {
+                JsonObject punch = p.getAsJsonObject();
+                if (!punch.has("photos") || punch.get("work_sn").getAsInt() != work.get("work_sn").getAsInt()
+                        || !punchType(str(punch, "type")).equals(type)) continue;
+                for (JsonElement id : punch.getAsJsonArray("photos")) ids.add(id.getAsString());
+            }
+        }
+        JsonObject last = null;
+        if (work.has("abnormal_replies")) {
+            for (JsonElement r : work.getAsJsonArray("abnormal_replies")) {
+                if (str(r.getAsJsonObject(), "type").equals(type)) last = r.getAsJsonObject();
+            }
+        }
+        if (last != null && last.get("photos").isJsonArray()) {
+            for (JsonElement photo : last.getAsJsonArray("photos")) {
+                if (photo.isJsonObject() && !str(photo.getAsJsonObject(), "file_id").isEmpty()) ids.add(str(photo.getAsJsonObject(), "file_id"));
+            }
+        }
+        JsonArray photos = new JsonArray();
+        for (String id : ids) {
+            JsonObject photo = new JsonObject();
+            photo.addProperty("file_id", id);
+            photos.add(photo);
+        }
+        return photos;
+    }
+
     /** The user's last note about a punch of a schedule row, or "". */
     private static String lastNote(JsonObject work, String type) {
         String desc = "";
@@ -634,11 +706,11 @@ final class AtdApis {
         detail.addProperty("off_audit_status", str(offAudit, "status"));
         detail.addProperty("working_time", str(work, "checkin_time"));
         detail.addProperty("checkin_desc", lastNote(work, "clock_in"));
-        detail.add("checkin_att", new JsonArray());
+        detail.add("checkin_att", photosOf(backend, work, "clock_in"));
         detail.addProperty("working_abnormal", hasAbnormal(work, "clock_in") ? "Y" : "N");
         detail.addProperty("off_time", str(work, "checkout_time"));
         detail.addProperty("checkoff_desc", lastNote(work, "clock_out"));
-        detail.add("checkoff_att", new JsonArray());
+        detail.add("checkoff_att", photosOf(backend, work, "clock_out"));
         detail.addProperty("off_abnormal", hasAbnormal(work, "clock_out") ? "Y" : "N");
         JsonArray data = new JsonArray();
         data.add(detail);

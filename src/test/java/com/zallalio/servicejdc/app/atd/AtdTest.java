@@ -694,6 +694,71 @@ public class AtdTest {
         assertEquals("Stuck in traffic", work.getAsJsonArray("abnormal_replies").get(0).getAsJsonObject().get("desc").getAsString());
     }
     @Test
+    public void atd1NotesPhotoIsShownWhenThePunchsDetailReopens() throws Exception {
+        AppDriver.placeDeviceAt(HQ_LAT, HQ_LNG);
+        com.zallalio.servicejdc.app.attend.attend_main main = openAtd1();
+        main.findViewById(R.id.include_attend_bar_btnHist).performClick();
+        driver.settle(1000);
+        android.webkit.WebView list = ((com.zallalio.servicejdc.app.widget.RefreshableWebView) main.findViewById(R.id.attend_schedule_webview)).getWebView();
+        assertTrue(shadowOf(list).getWebViewClient().shouldOverrideUrlLoading(list, "servicejdc://PunchDetail/4001/2026-01-05"));
+        Activity detail = openNext();
+        driver.settle(1500);
+        android.webkit.WebView page = ((com.zallalio.servicejdc.app.widget.RefreshableWebView) detail.findViewById(R.id.attend_schedule_detail_webview)).getWebView();
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "servicejdc://PunchReply/4001/in"));
+        Activity note = openNext();
+        driver.settle(500);
+
+        // The user adds a photo taken with the camera to the note.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        driver.settle(1100);
+        // (without the album permission the camera opens at once)
+        note.findViewById(R.id.include_add_image_ivAddImg).performClick();
+        driver.settle(200);
+        org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(note).getNextStartedActivityForResult();
+        while (camera != null && !android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.intent.getAction())) {
+            camera = shadowOf(note).getNextStartedActivityForResult();
+        }
+        assertNotNull("the camera opens", camera);
+        android.net.Uri output = camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
+        shadowOf(note.getContentResolver()).registerInputStream(output, new java.io.ByteArrayInputStream(jpeg.toByteArray()));
+        shadowOf(note).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        driver.settle(1500);
+        ((android.widget.EditText) note.findViewById(R.id.attend_schedule_detail_sendmsg_edtReason)).setText("The ticket of the late bus");
+        note.findViewById(R.id.attend_schedule_detail_sendmsg_btnFinish).performClick();
+        driver.waitFor(() -> backend.last("GetAbnormalworkUser") != null, 8000);
+        Backend.Request photo = backend.last("tc_atd_SentAbnormalReplyAtt");
+        assertNotNull("the photo was sent: " + ShadowToast.getTextOfLatestToast(), photo);
+        String fileId = photo.form.get("file_id");
+        assertTrue(backend.last("GetAbnormalworkUser").form.get("data"), backend.last("GetAbnormalworkUser").form.get("data").contains(fileId));
+        driver.waitFor(note::isFinishing, 3000);
+
+        // The detail opened again lists the photo, and its link shows it, downloaded from the server.
+        detail.finish();
+        assertTrue(shadowOf(list).getWebViewClient().shouldOverrideUrlLoading(list, "servicejdc://PunchDetail/4001/2026-01-05"));
+        Activity again = openNext();
+        driver.settle(1500);
+        page = ((com.zallalio.servicejdc.app.widget.RefreshableWebView) again.findViewById(R.id.attend_schedule_detail_webview)).getWebView();
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "servicejdc://LoadImage/" + fileId + "/in"));
+        driver.waitFor(() -> backend.last("GetAttachFile") != null, 5000);
+        assertEquals(fileId, backend.last("GetAttachFile").form.get("file_id"));
+        driver.waitFor(() -> !"".equals(fieldOrEmpty(again, "imageFilePath")), 5000);
+        byte[] shown = java.nio.file.Files.readAllBytes(new java.io.File(fieldOrEmpty(again, "imageFilePath")).toPath());
+        assertTrue("the photo sent is the photo shown", java.util.Arrays.equals(backend.file(photo.form, "file"), shown));
+    }
+
+    private static String fieldOrEmpty(Object owner, String name) {
+        try {
+            Object value = field(owner, name);
+            return value == null ? "" : value.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
     public void atd1ManagerAgreesToALatePunchFromItsDetail() throws Exception {
         AppDriver.placeDeviceAt(HQ_LAT, HQ_LNG);
         com.zallalio.servicejdc.app.attend.attend_main main = openAtd1("bob", "bob123");
