@@ -251,6 +251,16 @@ public final class Backend implements AutoCloseable {
         return null;
     }
 
+    /** The company's customers: one list (seed-cust.json's cust_customers) that every area reads. */
+    public JsonArray customers() {
+        return data.getAsJsonArray("cust_customers");
+    }
+
+    /** The jobs, past ones too: one list (seed-sche.json's sche_jobs) that every area reads and adds to. */
+    public JsonArray jobs() {
+        return data.getAsJsonArray("sche_jobs");
+    }
+
     public static JsonArray array(List<JsonObject> items) {
         JsonArray array = new JsonArray();
         for (JsonObject item : items) array.add(item);

@@ -15,7 +15,9 @@ import java.util.Map;
 /**
  * The backend stand-in's customer, equipment and query APIs: the customer list (keyword, order,
  * distance from a coordinate), a customer's detail, contacts and job history, the tags, the
- * customer changes, the assistant's answers, the equipment query and the data queries.
+ * customer changes, the assistant's answers, the equipment query and the data queries. The
+ * customers and their jobs are the stand-in's one lists (Backend.customers(), Backend.jobs()), which
+ * the job APIs read and add to as well.
  */
 final class CustApis {
     private CustApis() {
@@ -39,7 +41,7 @@ final class CustApis {
     }
 
     private static JsonArray customers(Backend backend) {
-        return backend.data().getAsJsonArray("cust_customers");
+        return backend.customers();
     }
 
     private static String text(JsonObject o, String name) {
@@ -154,9 +156,11 @@ final class CustApis {
         String content = form.getOrDefault("qry_job_content", "").toLowerCase();
         String user = form.getOrDefault("qry_assigned_user", "").toLowerCase();
         List<JsonObject> jobs = new ArrayList<>();
-        for (JsonElement e : backend.data().getAsJsonArray("cust_jobs")) {
+        for (JsonElement e : backend.jobs()) {
             JsonObject j = e.getAsJsonObject();
-            String date = text(j, "job_dttm").replace('/', '-');
+            // A job's day: its start, or the day it was added when it has no schedule.
+            String dttm = text(j, "job_dttm_start").isEmpty() ? text(j, "job_create_dttm") : text(j, "job_dttm_start");
+            String date = dttm.substring(0, Math.min(10, dttm.length())).replace('/', '-');
             if (!text(j, "cust_code").equals(text(c, "cust_code"))) continue;
             if (!start.isEmpty() && date.compareTo(start.replace('/', '-')) < 0) continue;
             if (!end.isEmpty() && date.compareTo(end.replace('/', '-')) > 0) continue;
@@ -164,8 +168,12 @@ final class CustApis {
             if (!tags.isEmpty() && !Arrays.asList(tags.split(",")).contains(text(j, "job_tags"))) continue;
             if (!content.isEmpty() && !text(j, "job_content").toLowerCase().contains(content)) continue;
             if (!user.isEmpty() && !text(j, "assigned_user_str").toLowerCase().contains(user)) continue;
-            JsonObject job = j.deepCopy();
-            job.remove("cust_code");
+            JsonObject job = new JsonObject();
+            for (String key : new String[]{"job_sn", "job_id", "job_content", "job_status_code", "job_proc_status_desc", "job_tags",
+                    "assigned_user_str", "priority"}) {
+                if (j.has(key)) job.add(key, j.get(key).deepCopy());
+            }
+            job.addProperty("job_dttm", date);
             job.addProperty("cust_name", text(c, "cust_name"));
             job.add("job_forms", new JsonArray());
             job.add("job_flowforms", new JsonArray());

@@ -185,6 +185,50 @@ public class CustomerTest {
     }
 
     @Test
+    public void aJobAddedFromACustomersDetailShowsInItsHistory() {
+        for (com.google.gson.JsonElement c : backend.data().getAsJsonArray("companies")) {
+            com.google.gson.JsonObject user = Backend.user(c.getAsJsonObject(), "alice");
+            if (user != null) user.getAsJsonObject("permission").addProperty("job_add", "Y");
+        }
+        custhist_list list = openTile("Customers", custhist_list.class);
+        EditText search = list.findViewById(R.id.search_src_text);
+        search.setText("cedar");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        driver.waitFor(() -> texts(list).contains("Cedar Hotel"), 3000);
+        tap(list, "Cedar Hotel");
+        custhist_detail detail = driver.followUntil(custhist_detail.class, 1);
+        assertNotNull("the customer's detail opens", detail);
+        driver.settle(500);
+        // The drawer's Add job opens the new job for the customer.
+        detail.findViewById(R.id.include_head_bar_rlRight).performClick();
+        driver.settle(300);
+        android.view.Menu menu = ((com.google.android.material.navigation.NavigationView) detail.findViewById(R.id.schedule_detail_info_nav_view)).getMenu();
+        android.view.MenuItem addJob = null;
+        for (int i = 0; i < menu.size(); i++) {
+            if (detail.getString(R.string.schedule_jobadd).contentEquals(menu.getItem(i).getTitle())) addJob = menu.getItem(i);
+        }
+        assertNotNull("the drawer offers Add job", addJob);
+        menu.performIdentifierAction(addJob.getItemId(), 0);
+        Activity add = driver.followUntil(com.zallalio.servicejdc.app.schedule.schedule_jobadd.class, 1);
+        assertNotNull("the new job opens", add);
+        driver.settle(500);
+        ((EditText) add.findViewById(R.id.schedule_jobadd_edtContent)).setText("Fix the lobby door closer");
+        add.findViewById(R.id.schedule_jobadd_btnFinish).performClick();
+        driver.waitFor(add::isFinishing, 8000);
+        assertTrue("the job is added: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), add.isFinishing());
+        assertEquals("C003", com.google.gson.JsonParser.parseString(backend.last("AddJob").form.get("data")).getAsJsonObject().get("cust_code").getAsString());
+
+        // Back on the customer's detail, its history shows the job added for it.
+        driver.back();
+        driver.settle(1100); // (the screen takes one tap a second)
+        detail.findViewById(R.id.schedule_detail_info_btnHistory).performClick();
+        driver.waitFor(() -> backend.last("QryJobsListByCust") != null, 5000);
+        assertEquals("C003", backend.last("QryJobsListByCust").form.get("qry_cust_code"));
+        driver.waitFor(() -> texts(detail).contains("Fix the lobby door closer"), 5000);
+        assertTrue(texts(detail), texts(detail).contains("1 jobs of Cedar Hotel") && texts(detail).contains("Fix the lobby door closer"));
+    }
+
+    @Test
     public void theEquipmentQueryLeadsToTheCustomersEquipmentAndItsDetail() {
         enableFunction("equ");
         equipment_data_query query = openTile("Equipment", equipment_data_query.class);

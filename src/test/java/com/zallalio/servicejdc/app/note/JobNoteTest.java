@@ -403,7 +403,7 @@ public class JobNoteTest {
         stock.findViewById(R.id.weichuan_stock_qry_iBtnSearch).performClick();
         driver.waitFor(() -> backend.last("/APPAPI/CT/vedan/get_InventoryList.ashx") != null && rows.getChildCount() > 0, 5000);
         Backend.Request asked = backend.last("/APPAPI/CT/vedan/get_InventoryList.ashx");
-        assertEquals("C002", asked.form.get("cust_code"));
+        assertEquals("C007", asked.form.get("cust_code"));
         assertEquals("gauze", asked.form.get("item_name"));
         java.util.List<String> shown = rowTexts(rows);
         assertTrue(shown.toString(), shown.contains("Sterile gauze 10cm") && shown.contains("36"));

@@ -864,7 +864,7 @@ public class ScheduleTest {
     /** The job contents the stand-in keeps for the customer's history (the customers' records). */
     private List<String> historyOf(String custCode, String contentPart) {
         List<String> contents = new java.util.ArrayList<>();
-        for (com.google.gson.JsonElement e : backend.data().getAsJsonArray("cust_jobs")) {
+        for (com.google.gson.JsonElement e : backend.data().getAsJsonArray("sche_jobs")) {
             com.google.gson.JsonObject j = e.getAsJsonObject();
             if (j.get("cust_code").getAsString().equals(custCode)
                     && j.get("job_content").getAsString().toLowerCase().contains(contentPart)) contents.add(j.get("job_content").getAsString());
@@ -887,7 +887,7 @@ public class ScheduleTest {
         customer.findViewById(R.id.schedule_detail_info_base_tvBtnViewDetail).performClick();
         driver.settle(500);
         assertTrue((String) field(customer, "sURL_CustDetail"), ((String) field(customer, "sURL_CustDetail")).endsWith("/APPAPI/Cust/showCustDetail.aspx"));
-        assertTrue((String) field(customer, "sParams"), ((String) field(customer, "sParams")).contains("cust_code=C001"));
+        assertTrue((String) field(customer, "sParams"), ((String) field(customer, "sParams")).contains("cust_code=C006"));
         assertEquals(View.VISIBLE, customer.findViewById(R.id.web_of_common_body_rlRoot).getVisibility());
         customer.findViewById(R.id.web_of_common_body_ibClose).performClick();
         driver.settle(1100);
@@ -895,9 +895,9 @@ public class ScheduleTest {
         customer.findViewById(R.id.schedule_detail_info_btnHistory).performClick();
         driver.waitFor(() -> backend.last("QryJobsListByCust") != null, 8000);
         driver.settle(1000);
-        assertEquals("C001", backend.last("QryJobsListByCust").form.get("qry_cust_code"));
+        assertEquals("C006", backend.last("QryJobsListByCust").form.get("qry_cust_code"));
         List<String> history = listTexts(customer, R.id.schedule_detail_info_history_lvData);
-        List<String> expected = historyOf("C001", "");
+        List<String> expected = historyOf("C006", "");
         assertTrue("the customer has jobs in the stand-in", !expected.isEmpty());
         for (String content : expected) assertTrue(history.toString(), history.contains(content));
 
@@ -908,7 +908,7 @@ public class ScheduleTest {
         driver.settle(1000);
         history = listTexts(customer, R.id.schedule_detail_info_history_lvData);
         for (String content : expected) {
-            assertEquals(history.toString(), historyOf("C001", only.substring(0, 4).toLowerCase()).contains(content), history.contains(content));
+            assertEquals(history.toString(), historyOf("C006", only.substring(0, 4).toLowerCase()).contains(content), history.contains(content));
         }
     }
 
