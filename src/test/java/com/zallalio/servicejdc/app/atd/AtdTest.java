@@ -613,6 +613,14 @@ public class AtdTest {
         assertTrue((String) field(form, "formUrl"), ((String) field(form, "formUrl")).endsWith("/APPAPI/atd/Atd_MyPendingFormDetail.aspx"));
         assertTrue((String) field(form, "urlParams"), ((String) field(form, "urlParams")).contains("&id=D9001&"));
 
+        // The form's attachment link downloads the file (the leave's bus ticket) and offers to open it.
+        tapPageLink(form, "LoadFile", "{\"file_id\":\"AF2001\",\"file_name\":\"bus-ticket.png\"}");
+        android.app.Dialog actions = driver.dialogWith(R.id.fragment_dialog_list_lv_data, 5000);
+        assertNotNull("the file's actions show: " + driver.dialogMessage(10), actions);
+        assertEquals("AF2001", backend.last("GetAttachFile").form.get("file_id"));
+        assertTrue(AppDriver.hasText(actions.getWindow().getDecorView(), form.getString(R.string.msg_AttachFileAction_Open)));
+        actions.dismiss();
+
         // The page reports the form signed: the screen closes.
         tapPageLink(form, "ProcStatus", "{\"status\":\"0\",\"msg\":\"Signed\"}");
         assertEquals("Signed", ShadowToast.getTextOfLatestToast());
