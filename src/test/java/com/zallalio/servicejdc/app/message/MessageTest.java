@@ -195,6 +195,8 @@ public class MessageTest {
     @Test
     public void theListShowsTheUsersMessagesNewestFirstWithTheUnreadMarkedAndRefreshReloadsIt() {
         message_list list = openList();
+        // The head bar names the screen as its node does.
+        assertEquals(list.getString(R.string.msg_Title), ((android.widget.TextView) list.findViewById(R.id.include_head_bar_tvHeadTitle)).getText().toString());
 
         Backend.Request sent = backend.last("MessageListTask");
         assertNotNull("the list was asked for", sent);
