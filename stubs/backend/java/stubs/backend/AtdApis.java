@@ -14,7 +14,8 @@ import java.util.TimeZone;
 /**
  * The backend stand-in's attendance APIs: the user's attendance groups with today's schedules
  * (both the first and the second attendance screens), the attendance notice, punching in and
- * out (sent, then confirmed), the photo of a punch and the clock reminders. The groups,
+ * out (sent, then confirmed), the photo of a punch, the clock reminders and the company's users
+ * for the staff pickers (GetUserTask). The groups,
  * locations and classes are seeded in seed-atd.json, with the punch and overtime rules, holidays
  * and leaves the second screen's schedules carry; the punches the app sends are kept in
  * "atd_punches" and show as the check-in / check-out times of the day's schedules, their abnormal
@@ -36,8 +37,9 @@ final class AtdApis {
         backend.register("tc_atd_GetCurrentSchedule", AtdApis::currentSchedule);
         backend.register("tc_atd_SendPunchData", AtdApis::sendPunchData);
         backend.register("tc_atd_GetClockRemind", AtdApis::clockRemind);
-        // The user's reply to an abnormal punch (atd_punch_detail_sendmsg).
+        // The user's reply to an abnormal punch (atd_punch_detail_sendmsg) and its photos (both screens' replies).
         backend.register("tc_atd_UpdAbnormalworkUser", AtdApis::replyAbnormal);
+        backend.register("tc_atd_SentAbnormalReplyAtt", AtdApis::sendReplyPhoto);
         // A punch's detail and the user's note about it (attend_schedule_detail, attend_schedule_detail_sendmsg).
         backend.register("GetPunchDetail", AtdApis::punchDetail);
         backend.register("GetAbnormalworkUser", AtdApis::noteAbnormal);
@@ -45,6 +47,8 @@ final class AtdApis {
         backend.register("GetAbnormalwork", AtdApis::auditAbnormal);
         // The same audit from the second screen's punch detail (atd_punch_detail_sendmsg).
         backend.register("tc_atd_UpdAbnormalwork", AtdApis::auditAbnormal);
+        // The staff pickers of the atd2 record pages' queries and of the shift maintenance.
+        backend.register("GetUserTask", AtdApis::userList);
     }
 
     //region data helpers
@@ -251,8 +255,44 @@ final class AtdApis {
         JsonObject punch = punchByReply(backend, session, form.getOrDefault("reply_code", ""));
         if (punch == null) return Backend.fail("A04", "No such punch");
         if (form.getOrDefault("file_id", "").isEmpty()) return Backend.fail("A05", "The photo has no id");
+        if (!keepPhoto(backend, session, form)) return Backend.fail("A12", "No photo was sent");
         punch.getAsJsonArray("photos").add(form.get("file_id"));
         return Backend.ok();
+    }
+
+    /**
+     * Keeps the photo sent with a request (the multipart part "file") under its file_id in
+     * atd_files, which GetAttachFile answers; false when no photo came.
+     */
+    private static boolean keepPhoto(Backend backend, JsonObject session, Map<String, String> form) {
+        byte[] bytes = backend.file(form, "file");
+        if (bytes == null || bytes.length == 0) return false;
+        JsonObject file = new JsonObject();
+        file.addProperty("file_id", form.get("file_id"));
+        file.addProperty("file_name", form.getOrDefault("file.filename", form.get("file_id")));
+        file.addProperty("user_sn", userSn(session));
+        file.addProperty("bytes", java.util.Base64.getEncoder().encodeToString(bytes));
+        JsonObject data = backend.data();
+        synchronized (data) {
+            if (!data.has("atd_files")) data.add("atd_files", new JsonArray());
+            data.getAsJsonArray("atd_files").add(file);
+        }
+        return true;
+    }
+
+    /** A photo of the user's reply to an abnormal punch, sent before the reply that names it. */
+    private static JsonObject sendReplyPhoto(Backend backend, Map<String, String> form) {
+        JsonObject session = backend.sessionOf(form);
+        if (session == null) return expired();
+        if (form.getOrDefault("file_id", "").isEmpty()) return Backend.fail("A05", "The photo has no id");
+        if (!keepPhoto(backend, session, form)) return Backend.fail("A12", "No photo was sent");
+        JsonObject photo = new JsonObject();
+        photo.addProperty("file_id", form.get("file_id"));
+        JsonArray photos = new JsonArray();
+        photos.add(photo);
+        JsonObject reply = Backend.ok();
+        reply.add("data", photos);
+        return reply;
     }
 
     /**
@@ -538,6 +578,56 @@ final class AtdApis {
     }
     //endregion
 
+    //region the staff pickers
+    /**
+     * The company's users for a staff picker, each with the first group holding them: type 2 (the
+     * atd2 record pages' queries, app_fun naming the function) groups them by the attendance groups
+     * (atd_groups), type 3 (the shift maintenance) by the shift groups (shift_groups).
+     */
+    private static JsonObject userList(Backend backend, Map<String, String> form) {
+        JsonObject session = backend.sessionOf(form);
+        if (session == null) return expired();
+        String type = form.getOrDefault("type", "");
+        if (!type.equals("2") && !type.equals("3")) return Backend.fail("A11", "Unknown user list type");
+        String groupKey = type.equals("2") ? "atd_groups" : "shift_groups";
+        String snKey = type.equals("2") ? "group_id" : "group_sn";
+        JsonArray users = new JsonArray();
+        JsonArray usergroups = new JsonArray();
+        for (JsonElement u : session.getAsJsonObject("company").getAsJsonArray("users")) {
+            JsonObject info = u.getAsJsonObject().getAsJsonObject("user_info");
+            JsonObject user = new JsonObject();
+            user.addProperty("user_sn", str(info, "user_sn"));
+            user.addProperty("user_id", str(u.getAsJsonObject(), "user_id"));
+            user.addProperty("user_name", str(info, "name"));
+            user.addProperty("dept_name", str(info, "dept_name"));
+            user.addProperty("proj_sn", "");
+            user.addProperty("proj_name", "");
+            user.addProperty("usergroup_sn", "");
+            user.addProperty("usergroup_name", "");
+            if (backend.data().has(groupKey)) {
+                for (JsonElement g : backend.data().getAsJsonArray(groupKey)) {
+                    JsonObject group = g.getAsJsonObject();
+                    if (!group.getAsJsonArray("members").contains(new com.google.gson.JsonPrimitive(str(info, "user_sn")))) continue;
+                    JsonObject usergroup = new JsonObject();
+                    usergroup.addProperty("usergroup_sn", str(group, snKey));
+                    usergroup.addProperty("usergroup_name", str(group, "group_name"));
+                    if (!usergroups.contains(usergroup)) usergroups.add(usergroup);
+                    if (str(user, "usergroup_sn").isEmpty()) {
+                        user.addProperty("usergroup_sn", str(group, snKey));
+                        user.addProperty("usergroup_name", str(group, "group_name"));
+                    }
+                }
+            }
+            users.add(user);
+        }
+        JsonObject reply = Backend.ok();
+        reply.add("data", users);
+        reply.add("proj", new JsonArray());
+        reply.add("usergroup", usergroups);
+        return reply;
+    }
+    //endregion
+
     //region a punch's detail and the user's note about it (first attendance screen)
     /** The group and class a schedule row belongs to, or null. */
     private static JsonObject[] groupAndClass(Backend backend, JsonObject work) {
@@ -567,6 +657,41 @@ final class AtdApis {
             }
         }
         return false;
+    }
+
+    /**
+     * The photos of a punch of a schedule row: those sent with the punch (first screen), then
+     * those the last reply about it names.
+     */
+    private static JsonArray photosOf(Backend backend, JsonObject work, String type) {
+        java.util.LinkedHashSet<String> ids = new java.util.LinkedHashSet<>();
+        JsonArray punches = backend.data().getAsJsonArray("atd_punches");
+        synchronized (punches) {
+            for (JsonElement p : punches) {
+                JsonObject punch = p.getAsJsonObject();
+                if (!punch.has("photos") || punch.get("work_sn").getAsInt() != work.get("work_sn").getAsInt()
+                        || !punchType(str(punch, "type")).equals(type)) continue;
+                for (JsonElement id : punch.getAsJsonArray("photos")) ids.add(id.getAsString());
+            }
+        }
+        JsonObject last = null;
+        if (work.has("abnormal_replies")) {
+            for (JsonElement r : work.getAsJsonArray("abnormal_replies")) {
+                if (str(r.getAsJsonObject(), "type").equals(type)) last = r.getAsJsonObject();
+            }
+        }
+        if (last != null && last.get("photos").isJsonArray()) {
+            for (JsonElement photo : last.getAsJsonArray("photos")) {
+                if (photo.isJsonObject() && !str(photo.getAsJsonObject(), "file_id").isEmpty()) ids.add(str(photo.getAsJsonObject(), "file_id"));
+            }
+        }
+        JsonArray photos = new JsonArray();
+        for (String id : ids) {
+            JsonObject photo = new JsonObject();
+            photo.addProperty("file_id", id);
+            photos.add(photo);
+        }
+        return photos;
     }
 
     /** The user's last note about a punch of a schedule row, or "". */
@@ -663,11 +788,11 @@ final class AtdApis {
         detail.addProperty("off_audit_status", str(offAudit, "status"));
         detail.addProperty("working_time", str(work, "checkin_time"));
         detail.addProperty("checkin_desc", lastNote(work, "clock_in"));
-        detail.add("checkin_att", new JsonArray());
+        detail.add("checkin_att", photosOf(backend, work, "clock_in"));
         detail.addProperty("working_abnormal", hasAbnormal(work, "clock_in") ? "Y" : "N");
         detail.addProperty("off_time", str(work, "checkout_time"));
         detail.addProperty("checkoff_desc", lastNote(work, "clock_out"));
-        detail.add("checkoff_att", new JsonArray());
+        detail.add("checkoff_att", photosOf(backend, work, "clock_out"));
         detail.addProperty("off_abnormal", hasAbnormal(work, "clock_out") ? "Y" : "N");
         JsonArray data = new JsonArray();
         data.add(detail);

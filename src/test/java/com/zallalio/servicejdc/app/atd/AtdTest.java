@@ -634,6 +634,25 @@ public class AtdTest {
     }
 
     @Test
+    public void leaveQueryPanelsStaffFieldOpensThePickerWithTheCompanysUsers() {
+        atd_add_page page = openAtd2("bob", "bob123");
+        Activity list = driver.open(tapFunction(page, com.zallalio.servicejdc.app.dymicnode.NodeUtility.emFunctionNode.atd2_rleave));
+        driver.settle(1000);
+        // The manager opens the query panel and taps its staff field.
+        list.findViewById(R.id.atd_leavelist_view_ivSearch).performClick();
+        driver.settle(500);
+        list.findViewById(R.id.atd_leavelist_view_edtQuery_Hr).performClick();
+        Intent next = driver.nextStarted(5000);
+        assertNotNull("the staff picker opens: " + ShadowToast.getTextOfLatestToast(), next);
+        assertEquals("2", backend.last("GetUserTask").form.get("type"));
+        Activity picker = driver.open(next);
+        assertTrue(String.valueOf(picker), picker instanceof com.zallalio.servicejdc.app.schedule.schedule_jobadd_assign_user);
+        driver.waitFor(() -> AppDriver.visibleTexts(picker).contains("Alice Chen (alice)"), 3000);
+        java.util.List<String> shown = AppDriver.visibleTexts(picker);
+        assertTrue(shown.toString(), shown.contains("Alice Chen (alice)") && shown.contains("Bob Lin (bob)"));
+    }
+
+    @Test
     public void overtimeScheduleAndStatisticsPagesAskForTheUsersOwnMonth() throws Exception {
         Object[][] pages = {
                 {com.zallalio.servicejdc.app.dymicnode.NodeUtility.emFunctionNode.atd2_rot, "pageUrl", "urlParams", "/APPAPI/atd/OvertimeRecord_SingleUser.aspx"},
@@ -679,6 +698,14 @@ public class AtdTest {
         driver.settle(1000);
         assertTrue((String) field(form, "formUrl"), ((String) field(form, "formUrl")).endsWith("/APPAPI/atd/Atd_MyPendingFormDetail.aspx"));
         assertTrue((String) field(form, "urlParams"), ((String) field(form, "urlParams")).contains("&id=D9001&"));
+
+        // The form's attachment link downloads the file (the leave's bus ticket) and offers to open it.
+        tapPageLink(form, "LoadFile", "{\"file_id\":\"AF2001\",\"file_name\":\"bus-ticket.png\"}");
+        android.app.Dialog actions = driver.dialogWith(R.id.fragment_dialog_list_lv_data, 5000);
+        assertNotNull("the file's actions show: " + driver.dialogMessage(10), actions);
+        assertEquals("AF2001", backend.last("GetAttachFile").form.get("file_id"));
+        assertTrue(AppDriver.hasText(actions.getWindow().getDecorView(), form.getString(R.string.msg_AttachFileAction_Open)));
+        actions.dismiss();
 
         // The page reports the form signed: the screen closes.
         tapPageLink(form, "ProcStatus", "{\"status\":\"0\",\"msg\":\"Signed\"}");
@@ -760,6 +787,71 @@ public class AtdTest {
         }
         assertEquals("Stuck in traffic", work.getAsJsonArray("abnormal_replies").get(0).getAsJsonObject().get("desc").getAsString());
     }
+    @Test
+    public void atd1NotesPhotoIsShownWhenThePunchsDetailReopens() throws Exception {
+        AppDriver.placeDeviceAt(HQ_LAT, HQ_LNG);
+        com.zallalio.servicejdc.app.attend.attend_main main = openAtd1();
+        main.findViewById(R.id.include_attend_bar_btnHist).performClick();
+        driver.settle(1000);
+        android.webkit.WebView list = ((com.zallalio.servicejdc.app.widget.RefreshableWebView) main.findViewById(R.id.attend_schedule_webview)).getWebView();
+        assertTrue(shadowOf(list).getWebViewClient().shouldOverrideUrlLoading(list, "servicejdc://PunchDetail/4001/2026-01-05"));
+        Activity detail = openNext();
+        driver.settle(1500);
+        android.webkit.WebView page = ((com.zallalio.servicejdc.app.widget.RefreshableWebView) detail.findViewById(R.id.attend_schedule_detail_webview)).getWebView();
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "servicejdc://PunchReply/4001/in"));
+        Activity note = openNext();
+        driver.settle(500);
+
+        // The user adds a photo taken with the camera to the note.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        driver.settle(1100);
+        // (without the album permission the camera opens at once)
+        note.findViewById(R.id.include_add_image_ivAddImg).performClick();
+        driver.settle(200);
+        org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(note).getNextStartedActivityForResult();
+        while (camera != null && !android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.intent.getAction())) {
+            camera = shadowOf(note).getNextStartedActivityForResult();
+        }
+        assertNotNull("the camera opens", camera);
+        android.net.Uri output = camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
+        shadowOf(note.getContentResolver()).registerInputStream(output, new java.io.ByteArrayInputStream(jpeg.toByteArray()));
+        shadowOf(note).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        driver.settle(1500);
+        ((android.widget.EditText) note.findViewById(R.id.attend_schedule_detail_sendmsg_edtReason)).setText("The ticket of the late bus");
+        note.findViewById(R.id.attend_schedule_detail_sendmsg_btnFinish).performClick();
+        driver.waitFor(() -> backend.last("GetAbnormalworkUser") != null, 8000);
+        Backend.Request photo = backend.last("tc_atd_SentAbnormalReplyAtt");
+        assertNotNull("the photo was sent: " + ShadowToast.getTextOfLatestToast(), photo);
+        String fileId = photo.form.get("file_id");
+        assertTrue(backend.last("GetAbnormalworkUser").form.get("data"), backend.last("GetAbnormalworkUser").form.get("data").contains(fileId));
+        driver.waitFor(note::isFinishing, 3000);
+
+        // The detail opened again lists the photo, and its link shows it, downloaded from the server.
+        detail.finish();
+        assertTrue(shadowOf(list).getWebViewClient().shouldOverrideUrlLoading(list, "servicejdc://PunchDetail/4001/2026-01-05"));
+        Activity again = openNext();
+        driver.settle(1500);
+        page = ((com.zallalio.servicejdc.app.widget.RefreshableWebView) again.findViewById(R.id.attend_schedule_detail_webview)).getWebView();
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "servicejdc://LoadImage/" + fileId + "/in"));
+        driver.waitFor(() -> backend.last("GetAttachFile") != null, 5000);
+        assertEquals(fileId, backend.last("GetAttachFile").form.get("file_id"));
+        driver.waitFor(() -> !"".equals(fieldOrEmpty(again, "imageFilePath")), 5000);
+        byte[] shown = java.nio.file.Files.readAllBytes(new java.io.File(fieldOrEmpty(again, "imageFilePath")).toPath());
+        assertTrue("the photo sent is the photo shown", java.util.Arrays.equals(backend.file(photo.form, "file"), shown));
+    }
+
+    private static String fieldOrEmpty(Object owner, String name) {
+        try {
+            Object value = field(owner, name);
+            return value == null ? "" : value.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     @Test
     public void atd1ManagerAgreesToALatePunchFromItsDetail() throws Exception {
         AppDriver.placeDeviceAt(HQ_LAT, HQ_LNG);
