@@ -192,8 +192,19 @@ public class SwipeMenuLayout extends FrameLayout {
         }
     }
 
+    public void openMenu() {
+        if (state == STATE_CLOSE) {
+            state = STATE_OPEN;
+            swipe(mMenuView.getWidth());
+        }
+    }
+
     public View getContentView() {
         return mContentView;
+    }
+
+    public SwipeMenuView getMenuView() {
+        return mMenuView;
     }
 
     private int dp2px(int dp) {
