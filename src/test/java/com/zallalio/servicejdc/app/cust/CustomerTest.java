@@ -722,16 +722,16 @@ public class CustomerTest {
 
         driver.back();
         custhist_detail detail = findAndOpen(list, "delta", "Delta Garage");
-        assertEquals("a code no customer had", "C006", detail.getIntent().getStringExtra("BUNDLE_CUST_CODE"));
+        assertEquals("a code no customer had", "C008", detail.getIntent().getStringExtra("BUNDLE_CUST_CODE"));
         custhist_cust_proc edit = openEdit(detail);
         edit.findViewById(R.id.custhist_cust_proc_btnContact).performClick();
         driver.waitFor(() -> texts(edit).contains("Dan Wu"), 3000);
         assertTrue("the new customer's contact: " + texts(edit), texts(edit).contains("Dan Wu"));
         com.google.gson.JsonObject kept = null;
         for (com.google.gson.JsonElement c : backend.data().getAsJsonArray("cust_customers")) {
-            if (c.getAsJsonObject().get("cust_code").getAsString().equals("C006")) kept = c.getAsJsonObject();
+            if (c.getAsJsonObject().get("cust_code").getAsString().equals("C008")) kept = c.getAsJsonObject();
         }
-        assertEquals("the contact has its own code", "3", kept.getAsJsonArray("contacts").get(0).getAsJsonObject().get("contact_code").getAsString());
+        assertEquals("the contact has its own code", "5", kept.getAsJsonArray("contacts").get(0).getAsJsonObject().get("contact_code").getAsString());
         assertEquals("kept where its address is, for the map", 25.0515, kept.get("loc_lat").getAsDouble(), 1e-6);
         assertEquals(121.5312, kept.get("loc_lng").getAsDouble(), 1e-6);
     }

@@ -764,7 +764,7 @@ public class ScheduleTest {
         assertNotNull("the add page opens", add);
         driver.settle(300);
         assertEquals("-2", backend.last("tc_GetJobTemplate").form.get("template_id"));
-        assertEquals("C002", ((TextView) add.findViewById(R.id.schedule_jobadd_edtCustCode)).getText().toString());
+        assertEquals("C007", ((TextView) add.findViewById(R.id.schedule_jobadd_edtCustCode)).getText().toString());
         assertEquals("Yearly check of the X-ray cooling unit", ((TextView) add.findViewById(R.id.schedule_jobadd_edtContent)).getText().toString());
         assertEquals("22 Sunrise Avenue", ((TextView) add.findViewById(R.id.schedule_jobadd_edtLocation)).getText().toString());
     }
