@@ -238,12 +238,16 @@ public final class Backend implements AutoCloseable {
      * copy (thumbnail=Y) is the same file. Null when there is none.
      */
     private static byte[] attachFile(Backend backend, Map<String, String> form) {
-        if (backend.sessionOf(form) == null) return null;
-        for (String list : FILE_LISTS) {
-            if (!backend.data.has(list)) continue;
-            for (JsonElement f : backend.data.getAsJsonArray(list)) {
+        return backend.sessionOf(form) == null ? null : backend.keptFile(form.getOrDefault("file_id", ""), FILE_LISTS);
+    }
+
+    /** The bytes of the file kept under fileId in one of the lists; null when there is none. */
+    byte[] keptFile(String fileId, String... lists) {
+        for (String list : lists) {
+            if (!data.has(list)) continue;
+            for (JsonElement f : data.getAsJsonArray(list)) {
                 JsonObject file = f.getAsJsonObject();
-                if (file.has("bytes") && file.get("file_id").getAsString().equals(form.getOrDefault("file_id", ""))) {
+                if (file.has("bytes") && file.get("file_id").getAsString().equals(fileId)) {
                     return java.util.Base64.getDecoder().decode(file.get("bytes").getAsString());
                 }
             }

@@ -146,20 +146,11 @@ final class JobNoteApis {
 
     /** The bytes of a photo or file kept (file_id), for a signed-in user; null when none. */
     private static byte[] noteFile(Backend backend, Map<String, String> form) {
-        if (backend.sessionOf(form) == null) return null;
-        JsonArray kept = backend.data().getAsJsonArray("note_photos").deepCopy();
-        kept.addAll(backend.data().getAsJsonArray("note_files"));
-        for (JsonElement f : kept) {
-            JsonObject file = f.getAsJsonObject();
-            if (text(file, "file_id").equals(form.getOrDefault("file_id", "")) && file.has("bytes")) {
-                return Base64.getDecoder().decode(text(file, "bytes"));
-            }
-        }
-        return null;
+        return backend.sessionOf(form) == null ? null : backend.keptFile(form.getOrDefault("file_id", ""), "note_photos", "note_files");
     }
 
-    /** A small JPEG photo whose colours come from the text (a note and its attachment). */
-    private static byte[] photo(String text) {
+    /** A small JPEG photo whose colours come from the text (a note and its attachment, a job's image attachment). */
+    static byte[] photo(String text) {
         java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(32, 24, java.awt.image.BufferedImage.TYPE_INT_RGB);
         int seed = text.hashCode();
         for (int y = 0; y < image.getHeight(); y++) {
