@@ -720,6 +720,11 @@ public class ReportTest {
         List<String> titles = java.util.Arrays.asList("Type", "Date", "Start", "End", "Hours");
         List<String> shown = AppDriver.visibleTexts(month);
         assertTrue(shown.toString(), java.util.Collections.indexOfSubList(shown, titles) >= 0);
+        // With Tiếng Việt chosen (the settings' language switch) the columns read the same titles, translated.
+        com.zallalio.servicejdc.app.utilities.AppUtility.setAppLanguage(month, com.zallalio.servicejdc.app.utilities.LanguageUtility.emLanguageSetting.lang_vi, false);
+        List<String> translated = AppDriver.visibleTexts(driver.open(next));
+        com.zallalio.servicejdc.app.utilities.AppUtility.setAppLanguage(month, com.zallalio.servicejdc.app.utilities.LanguageUtility.emLanguageSetting.lang_system, false);
+        assertTrue(translated.toString(), java.util.Collections.indexOfSubList(translated, java.util.Arrays.asList("Loại", "Ngày", "Bắt đầu", "Kết thúc", "Số giờ")) >= 0);
         List<String> cells = new java.util.ArrayList<>();
         for (int i = 0; i < rows.getAdapter().getCount(); i++) AppDriver.collectTexts(rows.getAdapter().getView(i, null, rows), cells);
         String first = java.time.LocalDate.now().withDayOfMonth(1).toString();

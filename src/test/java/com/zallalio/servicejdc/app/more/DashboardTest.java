@@ -713,6 +713,7 @@ public class DashboardTest {
             assertNotNull("the first node's screen opens again", first);
             List<String> texts = AppDriver.visibleTexts(first);
             assertTrue(texts.toString(), texts.contains("下拉以重新整理") && texts.contains("訊息") && texts.contains("更多"));
+            assertEquals("訊息", ((TextView) first.findViewById(R.id.include_head_bar_tvHeadTitle)).getText().toString());
         } finally {
             // as the user choosing the device's language again; the next test starts in it
             com.zallalio.servicejdc.app.utilities.AppUtility.setAppLanguage(RuntimeEnvironment.getApplication(),
