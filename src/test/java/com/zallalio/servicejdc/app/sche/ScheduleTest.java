@@ -770,6 +770,58 @@ public class ScheduleTest {
     }
 
     @Test
+    public void aRenewedJobShowsTheJobItRenewsAmongItsRelatedJobs() {
+        allow("alice", "job_renew");
+        allowAddingJobs("alice");
+        schedule_list list = openJobs("alice", "alice123");
+        Activity detail = openDetail(list, "Clean the condenser coils");
+        chooseMore(detail, R.string.schedule_detail_job_renew);
+        Activity add = driver.followUntil(com.zallalio.servicejdc.app.schedule.schedule_jobadd.class, 1);
+        assertNotNull("the add page opens", add);
+        driver.settle(300);
+        type(add, R.id.schedule_jobadd_edtContent, "Clean the condenser coils and the fan blades");
+        add.findViewById(R.id.schedule_jobadd_btnFinish).performClick();
+        driver.waitFor(add::isFinishing, 8000);
+        driver.back();
+        detail.findViewById(R.id.include_head_bar_rlLeft).performClick();
+        driver.back();
+        driver.waitFor(() -> rows(list).contains("Clean the condenser coils and the fan blades"), 8000);
+
+        Activity renewal = openDetail(list, "Clean the condenser coils and the fan blades");
+        assertEquals("the related jobs' icon shows", View.VISIBLE, renewal.findViewById(R.id.schedule_detail_ivJobId).getVisibility());
+        renewal.findViewById(R.id.schedule_detail_ivJobId).performClick();
+        Activity related = driver.followUntil(com.zallalio.servicejdc.app.schedule.schedule_detail_JobRenewRelation.class, 1);
+        driver.waitFor(() -> listTexts(related, R.id.schedule_detail_jobrenewrelation_lvData).contains("Clean the condenser coils"), 8000);
+        List<String> jobs = listTexts(related, R.id.schedule_detail_jobrenewrelation_lvData);
+        assertTrue(jobs.toString(), jobs.contains("Clean the condenser coils"));
+    }
+
+    @Test
+    public void aJobForACustomerOfTheCustomerListShowsTheCustomersNumbersAndData() {
+        allowAddingJobs("alice");
+        schedule_list list = openJobs("alice", "alice123");
+        Activity add = openJobAdd(list);
+        type(add, R.id.schedule_jobadd_edtCustCode, "C002");
+        type(add, R.id.schedule_jobadd_edtContent, "Fix the dental chair's lamp");
+        type(add, R.id.schedule_jobadd_edtDateStart, dayFromToday(0));
+        type(add, R.id.schedule_jobadd_edtDateEnd, dayFromToday(0));
+        add.findViewById(R.id.schedule_jobadd_btnFinish).performClick();
+        driver.waitFor(add::isFinishing, 8000);
+        driver.back();
+        driver.waitFor(() -> rows(list).contains("Fix the dental chair's lamp"), 8000);
+        Activity detail = openDetail(list, "Fix the dental chair's lamp");
+
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.schedule_detail_ivCustPhone).getVisibility());
+        detail.findViewById(R.id.schedule_detail_ivCustPhone).performClick();
+        driver.settle(300);
+        clickDialogRow("0911000002");
+        assertEquals(detail.getString(R.string.dlg_Tel_SureCall) + " (0911000002)", driver.dialogMessage(3000));
+        driver.settle(1000); // the detail takes no tap within a second of the last one
+        List<String> texts = AppDriver.visibleTexts(openCustomer(detail));
+        assertTrue(texts.toString(), texts.contains("B-200") && texts.contains("Medical"));
+    }
+
+    @Test
     public void aJobsAttachmentIsDownloadedWhenTapped() {
         schedule_list list = openJobs("alice", "alice123");
         Activity detail = openDetail(list, "Repair the walk-in freezer compressor");
