@@ -128,6 +128,22 @@ final class JobNoteApis {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
+    /**
+     * A time the app wrote in the device's zone (the zone the note carries, as its id) in the
+     * server's zone (GMT+8), in which the app reads a sent note's create_dttm.
+     */
+    private static String serverTime(String dttm, String zone) {
+        SimpleDateFormat device = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        device.setTimeZone(java.util.TimeZone.getTimeZone(zone));
+        SimpleDateFormat server = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        server.setTimeZone(java.util.TimeZone.getTimeZone("GMT+8"));
+        try {
+            return server.format(device.parse(dttm));
+        } catch (java.text.ParseException e) {
+            return dttm;
+        }
+    }
+
     private static String text(JsonObject object, String key) {
         return object != null && object.has(key) && !object.get(key).isJsonNull() && object.get(key).isJsonPrimitive()
                 ? object.get(key).getAsString() : "";
@@ -185,6 +201,7 @@ final class JobNoteApis {
         JsonArray trace = job.getAsJsonArray("trace");
         String traceSn = text(job, "job_sn") + "-" + (trace.size() + 1);
         note.addProperty("trace_sn", traceSn);
+        note.addProperty("create_dttm", serverTime(text(note, "create_dttm"), text(note, "punch_timezone")));
         note.addProperty("create_user_sn", ScheduleApis.userSn(session));
         note.addProperty("received_dttm", now());
         // Kept in the shape the jobs download serves it (trace_note): the job's changes and the
@@ -741,7 +758,7 @@ final class JobNoteApis {
         note.addProperty("app_trace_sn", form.getOrDefault("trace_sn", ""));
         note.addProperty("note_type_code", "JobMsg");
         note.addProperty("note_content", form.get("job_msg"));
-        note.addProperty("create_dttm", form.getOrDefault("msg_dttm", now()));
+        note.addProperty("create_dttm", serverTime(form.getOrDefault("msg_dttm", now()), form.getOrDefault("msg_timezone", "")));
         note.addProperty("punch_timezone", form.getOrDefault("msg_timezone", ""));
         note.addProperty("create_user_sn", ScheduleApis.userSn(session));
         note.add("attachment", attachment);

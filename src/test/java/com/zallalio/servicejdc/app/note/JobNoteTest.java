@@ -288,6 +288,49 @@ public class JobNoteTest {
     }
 
     @Test
+    public void aSentJobNoteShowsTheTimeItWasWrittenAfterTheJobsRefresh() throws Exception {
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("UTC")); // a device at GMT+0
+        try {
+            schedule_detail detail = openJob("5002");
+            detail.findViewById(R.id.schedule_detail_btnTaskReport).performClick();
+            schedule_note note = driver.followUntil(schedule_note.class, 1);
+            assertNotNull("the job report opens", note);
+            ((EditText) note.findViewById(R.id.schedule_note_edtContent)).setText("Cooling unit checked, no leaks");
+            driver.settle(1100);
+            note.findViewById(R.id.schedule_note_btnSend).performClick();
+            waitFinished(note, 5000);
+            driver.back();
+            driver.waitFor(() -> backend.last("SentJobReportTask") != null, 10000);
+            driver.settle(1000);
+            String written = com.google.gson.JsonParser.parseString(backend.last("SentJobReportTask").form.get("data")).getAsJsonObject().get("create_dttm").getAsString();
+
+            // The jobs refresh (the job list's menu), and the job opened again.
+            detail.findViewById(R.id.include_head_bar_rlLeft).performClick();
+            schedule_list list = (schedule_list) driver.back();
+            int syncs = backend.received().size();
+            ((com.google.android.material.navigation.NavigationView) list.findViewById(R.id.schedule_list_main_nav_view)).getMenu()
+                    .performIdentifierAction(schedule_list.DrawerItem.refresh.getIndex(), 0);
+            driver.waitFor(() -> backend.received().subList(syncs, backend.received().size()).stream().anyMatch(r -> r.api.equals("JobsInfoTask")), 8000);
+            driver.settle(1500);
+            jobRow(list.findViewById(R.id.schedule_list_lvListData), "Yearly check of the X-ray cooling unit")
+                    .findViewById(R.id.schedule_list_item_llListItemData).performClick();
+            schedule_detail again = driver.followUntil(schedule_detail.class, 1);
+            driver.settle(800);
+            android.view.ViewGroup notes = again.findViewById(R.id.schedule_detail_llTaskNote);
+            String shown = null;
+            for (int i = 0; i < notes.getChildCount(); i++) {
+                if (AppDriver.hasText(notes.getChildAt(i), "Cooling unit checked, no leaks"))
+                    shown = ((TextView) notes.getChildAt(i).findViewById(R.id.schedule_detail_note_item_tvCreateDttm)).getText().toString();
+            }
+            assertNotNull("the note shows on the job", shown);
+            assertTrue(shown + " for " + written, shown.startsWith(written));
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
     public void theVideoRecorderOpensFromAJobNote() throws Exception {
         permit("job_report_allow_upload_video", "Y");
         schedule_detail detail = openJob("5002");
