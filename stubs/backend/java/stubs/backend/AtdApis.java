@@ -580,9 +580,10 @@ final class AtdApis {
 
     //region the staff pickers
     /**
-     * The company's users for a staff picker, each with the first group holding them: type 2 (the
-     * atd2 record pages' queries, app_fun naming the function) groups them by the attendance groups
-     * (atd_groups), type 3 (the shift maintenance) by the shift groups (shift_groups).
+     * The users for a staff picker, each with the first group holding them: type 2 (the atd2 record
+     * pages' queries, app_fun naming the function) the company's users grouped by the attendance
+     * groups (atd_groups), type 3 (the shift maintenance) the shift groups' members (shift_employees)
+     * grouped by the shift groups (shift_groups).
      */
     private static JsonObject userList(Backend backend, Map<String, String> form) {
         JsonObject session = backend.sessionOf(form);
@@ -593,13 +594,13 @@ final class AtdApis {
         String snKey = type.equals("2") ? "group_id" : "group_sn";
         JsonArray users = new JsonArray();
         JsonArray usergroups = new JsonArray();
-        for (JsonElement u : session.getAsJsonObject("company").getAsJsonArray("users")) {
-            JsonObject info = u.getAsJsonObject().getAsJsonObject("user_info");
+        for (JsonElement u : type.equals("2") ? session.getAsJsonObject("company").getAsJsonArray("users") : backend.data().getAsJsonArray("shift_employees")) {
+            JsonObject info = type.equals("2") ? u.getAsJsonObject().getAsJsonObject("user_info") : u.getAsJsonObject();
             JsonObject user = new JsonObject();
             user.addProperty("user_sn", str(info, "user_sn"));
             user.addProperty("user_id", str(u.getAsJsonObject(), "user_id"));
-            user.addProperty("user_name", str(info, "name"));
-            user.addProperty("dept_name", str(info, "dept_name"));
+            user.addProperty("user_name", str(info, type.equals("2") ? "name" : "user_name"));
+            user.addProperty("dept_name", str(info, type.equals("2") ? "dept_name" : "user_dept_name"));
             user.addProperty("proj_sn", "");
             user.addProperty("proj_name", "");
             user.addProperty("usergroup_sn", "");

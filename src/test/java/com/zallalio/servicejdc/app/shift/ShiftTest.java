@@ -414,6 +414,22 @@ public class ShiftTest {
     }
 
     @Test
+    public void managerPicksAShiftGroupMemberAndQueriesHerShifts() {
+        ShiftMaintainActivity screen = (ShiftMaintainActivity) openManageNode(R.string.atd2_manage_maintsche_title);
+        screen.findViewById(R.id.activity_shift_maintain_query_window_edtQueryEmp).performClick();
+        Activity picker = openNext();
+        assertEquals("3", backend.last("GetUserTask").form.get("type"));
+        tapRow((ListView) picker.findViewById(R.id.schedule_jobadd_assign_user_lvListData), "Carol Wu (carol)");
+        picker.findViewById(R.id.include_head_bar_rlRight).performClick();
+        driver.back();
+        assertEquals("Carol Wu", ((EditText) screen.findViewById(R.id.activity_shift_maintain_query_window_edtQueryEmp)).getText().toString());
+
+        screen.findViewById(R.id.activity_shift_maintain_query_window_btnQuery).performClick();
+        driver.settle(1500);
+        assertEquals("1003", backend.last("GetAttendanceScheduleListTask").form.get("user_sn"));
+    }
+
+    @Test
     public void managerChangesAShiftOfAReleasedSchedule() {
         ShiftMaintainActivity screen = openMaintenanceWeek();
         // Alice's day on the 10th: Day becomes Evening.
