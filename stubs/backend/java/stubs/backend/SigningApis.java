@@ -818,6 +818,14 @@ final class SigningApis {
             return Backend.fail("B09", "The document cannot be withdrawn");
         }
         doc.getAsJsonArray("signatures").remove(doc.getAsJsonArray("signatures").size() - 1);
+        if (last.get("node").getAsInt() == doc.get("node").getAsInt()) {
+            // An added signer's signature (the step stayed): he signs the step first again.
+            String key = node(backend, doc, last.get("node").getAsInt()).get("bpm_node_id").getAsString();
+            JsonArray added = new JsonArray();
+            added.add(me);
+            added.addAll(doc.getAsJsonObject("added").getAsJsonArray(key));
+            doc.getAsJsonObject("added").add(key, added);
+        }
         doc.addProperty("node", last.get("node").getAsInt());
         addComment(doc, me, form.getOrDefault("comment", ""), "withdraw", last.get("node").getAsInt());
         changed(doc);

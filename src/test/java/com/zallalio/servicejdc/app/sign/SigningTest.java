@@ -607,6 +607,44 @@ public class SigningTest {
     }
 
     @Test
+    public void anAddedSignerWhoWithdrawsHisApprovalHasTheDocumentToApproveAgain() {
+        doc("D1002").add("added", com.google.gson.JsonParser.parseString("{\"712\": [\"1002\"]}")); // alice added bob to her step
+        signing_list list = openList("bob", "bob123");
+        signing_detail detail = openDoc(list, "Purchase: safety gloves", signing_detail.class);
+        detail.findViewById(R.id.signing_detail_btnSumitAgree).performClick();
+        com.zallalio.servicejdc.app.signing.signing_detail_submit submit =
+                driver.followUntil(com.zallalio.servicejdc.app.signing.signing_detail_submit.class, 1);
+        assertNotNull("the approve screen opens: " + driver.dialogMessage(200), submit);
+        submit.findViewById(R.id.signing_detail_submit_item_edtNodeAssign).performClick();
+        driver.settle(1500);
+        pick("Bob Lin");
+        type(submit, R.id.signing_detail_submit_edtReason, "Sizes checked");
+        submit.findViewById(R.id.signing_detail_submit_btnFinish).performClick();
+        driver.waitFor(submit::isFinishing, 5000);
+        driver.back();
+        driver.back();
+        driver.settle(300);
+
+        openTab(list, R.id.signing_list_btnMyReport, "2");
+        queryPeriod(list, "2024-05-01", "2024-05-31");
+        detail = openDoc(list, "Purchase: safety gloves", signing_detail.class);
+        detail.findViewById(R.id.signing_detail_btnWithdraw).performClick();
+        com.zallalio.servicejdc.app.signing.signing_detail_withdraw withdraw =
+                driver.followUntil(com.zallalio.servicejdc.app.signing.signing_detail_withdraw.class, 1);
+        assertNotNull("the withdraw screen opens", withdraw);
+        type(withdraw, R.id.signing_detail_withdraw_edtReason, "Wrong glove size");
+        withdraw.findViewById(R.id.signing_detail_withdraw_btnFinish).performClick();
+        driver.waitFor(withdraw::isFinishing, 5000);
+        assertEquals(withdraw.getString(R.string.sign_detail_withdraw_msg_success), toast());
+        driver.back();
+        driver.back();
+        driver.settle(300);
+
+        openTab(list, R.id.signing_list_btnWaitSign, "1");
+        assertTrue("back in bob's list: " + listedTitles(list), listedTitles(list).contains("Purchase: safety gloves"));
+    }
+
+    @Test
     public void revokingACompletedDocumentIApprovedSendsTheReason() {
         signing_list list = openList();
         openTab(list, R.id.signing_list_btnIApproved, "3");
