@@ -25,8 +25,11 @@ import com.zallalio.servicejdc.app.info.InfoGetJobAssignChangeList;
 import com.zallalio.servicejdc.app.info.InfoGetPiRouteList;
 import com.zallalio.servicejdc.app.info.InfoLoginApp;
 import com.zallalio.servicejdc.app.info.item.ItemAddJob;
+import com.zallalio.servicejdc.app.info.item.ItemAppJobAddDefault;
+import com.zallalio.servicejdc.app.info.item.ItemAppJobAddDefaultData;
 import com.zallalio.servicejdc.app.info.item.ItemAssignTo;
 import com.zallalio.servicejdc.app.info.item.ItemListData;
+import com.zallalio.servicejdc.app.info.item.ItemTagsList;
 import com.zallalio.servicejdc.app.info.item.ItemTemplateObject;
 import com.zallalio.servicejdc.app.info.item_schedule.ItemGetPiRouteData;
 import com.zallalio.servicejdc.app.jobtemplate.WebOfTemplateList;
@@ -35,6 +38,7 @@ import com.zallalio.servicejdc.app.network.AppAsyncTask;
 import com.zallalio.servicejdc.app.schedule.async.LaunchJobAssignChangeThread;
 import com.zallalio.servicejdc.app.schedule.util.ScheduleAssignUtil;
 import com.zallalio.servicejdc.app.utilities.CompressionUtility;
+import com.zallalio.servicejdc.app.utilities.DateTimeUtility;
 import com.zallalio.servicejdc.app.utilities.AppUtility;
 import com.zallalio.servicejdc.app.utilities.TraceUtility;
 import com.zallalio.servicejdc.app.widget.AlertDialogHelper;
@@ -49,7 +53,8 @@ import java.util.List;
  * and a scanned job QR code; BUNDLE_LAUNCH_JOB_TYPE tells which kind of job. A job template, from a
  * renewed job, named by the QR code or chosen from the template list, fills the fields before the
  * user edits them. The assignees come from the assignee picker and a patrol job's route from the
- * company's routes. Result 102 tells the caller that a job was added.
+ * company's routes. A new job starts from the default marked on setting_job_add_default, and the
+ * entry can be kept as such a default. Result 102 tells the caller that a job was added.
  */
 public class schedule_jobadd extends AppBaseActivity {
     public static final String TAG = "schedule_jobadd";
@@ -111,7 +116,7 @@ public class schedule_jobadd extends AppBaseActivity {
     private EditText edtDateStart, edtTimeStart, edtDateEnd, edtTimeEnd;
     private LinearLayout llEqu, llPiRoute;
     private TextView tvAssign, tvPiRoute;
-    private Button btnFinish, btnCancel, btnTemplate;
+    private Button btnFinish, btnCancel, btnTemplate, btnSaveDefault;
 
     private final Handler handler = new Handler() {
         public void handleMessage(Message msg) {
@@ -253,6 +258,8 @@ public class schedule_jobadd extends AppBaseActivity {
                 Intent intent = new Intent(mContext, WebOfTemplateList.class);
                 intent.putExtra("BUNDLE_LEVEL_INDEX", iActivityLevelNext);
                 startActivityForResult(intent, 500);
+            } else if (viewId == R.id.schedule_jobadd_btnSaveDefault) {
+                askJobAddDefaultName();
             }
         }
     };
@@ -379,11 +386,13 @@ public class schedule_jobadd extends AppBaseActivity {
         llPiRoute = findViewById(R.id.schedule_jobadd_llPiRoute);
         tvPiRoute = findViewById(R.id.schedule_jobadd_tvPiRoute);
         btnTemplate = findViewById(R.id.schedule_jobadd_btnTemplate);
+        btnSaveDefault = findViewById(R.id.schedule_jobadd_btnSaveDefault);
         btnFinish.setOnClickListener(objectClickListener);
         btnCancel.setOnClickListener(objectClickListener);
         tvAssign.setOnClickListener(objectClickListener);
         tvPiRoute.setOnClickListener(objectClickListener);
         btnTemplate.setOnClickListener(objectClickListener);
+        btnSaveDefault.setOnClickListener(objectClickListener);
     }
 
     private void initItem() {
@@ -409,7 +418,8 @@ public class schedule_jobadd extends AppBaseActivity {
 
     /**
      * A renewed job brings its template items in the bundle and they are applied at once. A QR
-     * code names a stored template, and the user is asked before it overwrites the job.
+     * code names a stored template, and the user is asked before it overwrites the job. Any other
+     * new job (not a copy or a QR code job) starts from the default of a new job.
      */
     private void initTemplate() {
         String strTemplateData = bundle.getString("BUNDLE_TEMPLATE_DATA", "");
@@ -423,7 +433,79 @@ public class schedule_jobadd extends AppBaseActivity {
             if (template != null) {
                 runOnUiThread(new CoverTemplateDialog(this, false, template));
             }
+        } else if (isEmptyString(strSrcJobSn) && jobType != JobType.JOB_QRCODE && jobType != JobType.EQU_QRCODE) {
+            applyJobAddDefault();
         }
+    }
+
+    /** Fills the job from the default marked on setting_job_add_default, if one is. */
+    private void applyJobAddDefault() {
+        for (ItemAppJobAddDefault item : AppUtility.baseDBHelper.getJobAddDefaults()) {
+            if (item.getIs_default() == 1 && item.getData() != null) {
+                ItemAppJobAddDefaultData data = item.getData();
+                itemAddJob.setJob_content(data.getJob_content());
+                itemAddJob.setJob_tags(data.getJobTagsKeyString(","));
+                itemAddJob.setHas_schedule(data.getHas_schedule());
+                itemAddJob.setIs_all_day_job(data.getIs_all_day_job());
+                itemAddJob.setJob_forms(data.getJob_forms());
+                itemAddJob.setJob_flows(data.getJob_flows());
+                showJob();
+            }
+        }
+    }
+
+    /** Asks the name under which the entry is kept as a default of a new job. */
+    private void askJobAddDefaultName() {
+        final EditText edtName = new EditText(mContext);
+        edtName.setHint(R.string.schedule_jobadd_default_name);
+        edtName.setSingleLine(true);
+        new AlertDialog.Builder(mContext).setTitle(R.string.schedule_jobadd_save_default)
+                .setView(edtName)
+                .setPositiveButton(R.string.btnSure, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        saveJobAddDefault(edtName.getText().toString().trim());
+                    }
+                })
+                .setNegativeButton(R.string.btnCancel, null)
+                .show();
+    }
+
+    /**
+     * Keeps the entry's content, tags (split at commas), has-schedule and all-day choice, forms and
+     * flows under the name; setting_job_add_default lists it.
+     */
+    private void saveJobAddDefault(String strName) {
+        hideSoftInputWindow();
+        if (isEmptyString(strName)) {
+            showToast(getResources().getString(R.string.schedule_note_msg_field_nodata, getResources().getString(R.string.schedule_jobadd_default_name)), Gravity.CENTER);
+            return;
+        }
+        readJob();
+        ItemAppJobAddDefaultData data = new ItemAppJobAddDefaultData();
+        data.setJob_content(itemAddJob.getJob_content());
+        List<ItemTagsList> lstTags = new ArrayList<>();
+        for (String tag : itemAddJob.getJob_tags().split(",")) {
+            if (!isEmptyString(tag)) {
+                ItemTagsList itemTag = new ItemTagsList();
+                itemTag.setValue(tag);
+                itemTag.setText(tag);
+                lstTags.add(itemTag);
+            }
+        }
+        data.setJobTags(lstTags);
+        data.setHas_schedule(isEmptyString(itemAddJob.getJob_date_start()) ? "N" : "Y");
+        data.setIs_all_day_job(itemAddJob.getIs_all_day_job());
+        data.setJob_forms(itemAddJob.getJob_forms());
+        data.setJob_flows(itemAddJob.getJob_flows());
+
+        ItemAppJobAddDefault item = new ItemAppJobAddDefault();
+        item.setVer_name(strName);
+        item.setCreate_dttm(DateTimeUtility.getNowDateTime());
+        item.setModify_dttm(item.getCreate_dttm());
+        item.setData(data);
+        AppUtility.baseDBHelper.saveJobAddDefault(item);
+        showToast(getResources().getString(R.string.schedule_jobadd_default_saved), Gravity.CENTER);
     }
 
     /**

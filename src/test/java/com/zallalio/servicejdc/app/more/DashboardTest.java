@@ -641,6 +641,70 @@ public class DashboardTest {
         driver.settle(1500);
         assertEquals("the add button shows", View.VISIBLE, jobs.findViewById(R.id.schedule_list_ivAdd).getVisibility());
     }
+
+    /** More > Settings > Add job settings > Job execution time: the defaults of a new job. */
+    private Activity openJobAddDefaults(Activity from) {
+        clickBottomBar(from, "More");
+        driver.back(); // the job list hands the node to the first node's screen, which opens it
+        tap(driver.followUntil(dashboard_main.class, 1), "Settings");
+        driver.followUntil(setting_list.class, 1).findViewById(R.id.setting_list_llAddTaskSetting).performClick();
+        driver.followUntil(com.zallalio.servicejdc.app.setting.setting_add_task.class, 1).findViewById(R.id.setting_add_task_llJobExecTime).performClick();
+        Activity defaults = driver.followUntil(com.zallalio.servicejdc.app.setting.setting_job_add_default.class, 1);
+        assertNotNull("the defaults of a new job open", defaults);
+        return defaults;
+    }
+
+    /** The new job's add page, from the job list's drawer. */
+    private Activity openJobAdd(Activity jobs) {
+        ((com.google.android.material.navigation.NavigationView) jobs.findViewById(R.id.schedule_list_main_nav_view)).getMenu()
+                .performIdentifierAction(schedule_list.DrawerItem.addJob.getIndex(), 0);
+        Activity add = driver.followUntil(com.zallalio.servicejdc.app.schedule.schedule_jobadd.class, 1);
+        assertNotNull("the add page opens", add);
+        return add;
+    }
+
+    @Test
+    public void aNewJobsDefaultsSavedOnTheAddPageAreSetInTheSettingsFillANewJobAndAreDeleted() {
+        for (com.google.gson.JsonElement c : backend.data().getAsJsonArray("companies")) {
+            JsonObject user = Backend.user(c.getAsJsonObject(), "alice");
+            if (user != null) user.getAsJsonObject("permission").addProperty("job_add", "Y");
+        }
+        clickBottomBar(driver.logIn("DEMO", "alice", "alice123"), "Jobs");
+        Activity add = openJobAdd(driver.followUntil(schedule_list.class, 1));
+        ((EditText) add.findViewById(R.id.schedule_jobadd_edtContent)).setText("Check the door seals");
+        ((EditText) add.findViewById(R.id.schedule_jobadd_edtTags)).setText("repair,seals");
+        add.findViewById(R.id.schedule_jobadd_btnSaveDefault).performClick();
+        dialogEdits().get(0).setText("Seal check");
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        add.finish();
+
+        Activity defaults = openJobAddDefaults(driver.back());
+        android.widget.ListView lv = defaults.findViewById(R.id.setting_job_add_default_lvData);
+        assertEquals(1, lv.getAdapter().getCount());
+        assertTrue(AppDriver.hasText(lv.getAdapter().getView(0, null, lv), "Seal check"));
+        lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+        TextView info = lv.getAdapter().getView(0, null, lv).findViewById(android.R.id.text2);
+        assertTrue("marked as the default: " + info.getText(), info.getText().toString().startsWith("\u2713"));
+        for (int i = 0; i < 3; i++) {
+            driver.current.finish();
+            driver.back();
+        }
+
+        clickBottomBar(driver.current, "Jobs");
+        driver.back();
+        add = openJobAdd(driver.followUntil(schedule_list.class, 1));
+        assertEquals("Check the door seals", ((TextView) add.findViewById(R.id.schedule_jobadd_edtContent)).getText().toString());
+        assertEquals("repair,seals", ((TextView) add.findViewById(R.id.schedule_jobadd_edtTags)).getText().toString());
+        add.finish();
+
+        defaults = openJobAddDefaults(driver.back());
+        lv = defaults.findViewById(R.id.setting_job_add_default_lvData);
+        lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getAdapter().getView(0, null, lv), 0, 0);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        driver.settle(300);
+        assertEquals(0, lv.getAdapter().getCount());
+        assertEquals(View.VISIBLE, defaults.findViewById(R.id.setting_job_add_default_tvEmpty).getVisibility());
+    }
     @Test
     public void aPushedFinishedJobShowsANotificationThatOpensTheJobsForms() throws Exception {
         driver.logIn("DEMO", "alice", "alice123");
