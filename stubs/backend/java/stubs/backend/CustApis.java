@@ -16,8 +16,9 @@ import java.util.Map;
  * The backend stand-in's customer, equipment and query APIs: the customer list (keyword, order,
  * distance from a coordinate), a customer's detail, contacts and job history, the tags, the
  * customer changes, the assistant's answers, the equipment query and the data queries; personal
- * customers, the company's own customer form (cust_company_items), the pickers' item data and an
- * address's position (from the streets of cust_places). The customers and their jobs are the
+ * customers, the company's own customer and contact forms (cust_company_items, cust_personal_items,
+ * cust_contact_items), the pickers' item data and an address's position (from the streets of
+ * cust_places). The customers and their jobs are the
  * stand-in's one lists (Backend.customers(), Backend.jobs()), which the job APIs read and add to as well.
  */
 final class CustApis {
@@ -37,8 +38,10 @@ final class CustApis {
         backend.register("/APPAPI/Pub/get_ItemList.ashx", CustApis::itemList);
         backend.register("/APPAPI/Cust/get_PersonalCustDetail.ashx", CustApis::personalDetail);
         backend.register("/APPAPI/Cust/upd_PersonalCustDetail.ashx", CustApis::updatePersonal);
-        backend.register("/APPAPI/Cust/get_CompanyCustDetail2.ashx", CustApis::companyDetail2);
-        backend.register("/APPAPI/Cust/upd_CompanyCustDetail2.ashx", CustApis::updateCompany2);
+        backend.register("/APPAPI/Cust/get_CompanyCustDetail2.ashx", (b, f) -> customDetail(b, f, "C"));
+        backend.register("/APPAPI/Cust/upd_CompanyCustDetail2.ashx", (b, f) -> updateCustom(b, f, "C"));
+        backend.register("/APPAPI/Cust/get_PersonalCustDetail2.ashx", (b, f) -> customDetail(b, f, "P"));
+        backend.register("/APPAPI/Cust/upd_PersonalCustDetail2.ashx", (b, f) -> updateCustom(b, f, "P"));
         backend.register("/APPAPI/Cust/delete_CompanyCustContactData.ashx", CustApis::deleteContact);
         backend.register("/APPAPI/Pub/get_ItemData.ashx", CustApis::itemData);
         backend.register("GetLocation", CustApis::location);
@@ -412,11 +415,14 @@ final class CustApis {
         }
         JsonObject reply = Backend.ok();
         reply.add("data", contacts);
-        reply.add("item_info", new JsonArray());
+        reply.add("item_info", backend.data().getAsJsonArray("cust_contact_items").deepCopy());
         return reply;
     }
 
-    /** Adds a contact to a customer (contact_code empty or "0") or changes one; a contact without a name is refused. */
+    /**
+     * Adds a contact to a customer (contact_code empty or "0") or changes one, keeping every field
+     * sent, and answers the kept contact; a contact without a name is refused.
+     */
     private static JsonObject updateContact(Backend backend, Map<String, String> form) {
         if (backend.sessionOf(form) == null) return expired();
         JsonObject c = customer(backend, form.get("cust_code"));
@@ -434,11 +440,14 @@ final class CustApis {
             contact.addProperty("contact_code", nextContactCode(backend));
             contacts.add(contact);
         }
-        for (String f : new String[]{"name", "mobile_phone", "enabled"}) {
-            if (sent.has(f)) contact.addProperty(f, text(sent, f));
+        for (String f : sent.keySet()) {
+            if (!f.equals("contact_code")) contact.add(f, sent.get(f).deepCopy());
         }
         JsonObject reply = Backend.ok();
         reply.addProperty("msg", "Contact " + text(contact, "name") + " saved");
+        JsonArray kept = new JsonArray();
+        kept.add(contact.deepCopy());
+        reply.add("data", kept);
         return reply;
     }
 
@@ -553,12 +562,7 @@ final class CustApis {
         for (String f : new String[]{"phones", "addresses", "e_accounts"}) {
             c.add(f, sent.has(f) && sent.get(f).isJsonArray() ? sent.get(f).deepCopy() : new JsonArray());
         }
-        JsonArray phones = c.getAsJsonArray("phones");
-        c.addProperty("tel", phones.size() > 0 ? text(phones.get(0).getAsJsonObject(), "phone_number") : "");
-        JsonArray addresses = c.getAsJsonArray("addresses");
-        JsonObject first = addresses.size() > 0 ? addresses.get(0).getAsJsonObject() : new JsonObject();
-        c.addProperty("address", text(first, "address_road"));
-        keepPosition(backend, c, text(first, "address_lat"), text(first, "address_lng"));
+        keepFirstPhoneAndAddress(backend, c);
         keepTypesAndGroup(backend, c, sent);
         JsonObject reply = Backend.ok();
         reply.addProperty("msg", "Customer " + text(c, "cust_name") + " saved");
@@ -566,7 +570,26 @@ final class CustApis {
         return reply;
     }
 
-    /** The customer field each item of the company's own form (cust_company_items) keeps. */
+    /** A personal customer's first phone and first address (and its position), the ones the list and the map show. */
+    private static void keepFirstPhoneAndAddress(Backend backend, JsonObject c) {
+        JsonArray phones = c.getAsJsonArray("phones");
+        c.addProperty("tel", phones.size() > 0 ? text(phones.get(0).getAsJsonObject(), "phone_number") : "");
+        JsonArray addresses = c.getAsJsonArray("addresses");
+        JsonObject first = addresses.size() > 0 ? addresses.get(0).getAsJsonObject() : new JsonObject();
+        c.addProperty("address", text(first, "address_road"));
+        keepPosition(backend, c, text(first, "address_lat"), text(first, "address_lng"));
+    }
+
+    /** The customer's list each many-row item of the personal form keeps (its value is an array). */
+    private static String listKeptAs(String itemId) {
+        switch (itemId) {
+            case "tel": return "phones";
+            case "address_road": return "addresses";
+            default: return "e_accounts";
+        }
+    }
+
+    /** The customer field each item of the company's own forms (cust_company_items, cust_personal_items) keeps. */
     private static String keptAs(String itemId) {
         switch (itemId) {
             case "name": return "cust_name";
@@ -580,16 +603,18 @@ final class CustApis {
     }
 
     /**
-     * The company's own customer form (cust_company_items of the seed), each item holding the
-     * customer's kept value (none for a new customer, code "0"), with the customer's position.
+     * The company's own form of a company customer (kind C, cust_company_items of the seed) or of
+     * a personal one (kind P, cust_personal_items), each item holding the customer's kept value
+     * (none for a new customer, code "0"), with the customer's position and its phones, addresses
+     * and accounts (the personal form's lists).
      */
-    private static JsonObject companyDetail2(Backend backend, Map<String, String> form) {
+    private static JsonObject customDetail(Backend backend, Map<String, String> form, String kind) {
         if (backend.sessionOf(form) == null) return expired();
         String code = form.getOrDefault("cust_code", "0");
         JsonObject c = code.equals("0") ? new JsonObject() : customer(backend, code);
         if (c == null) return Backend.fail("C01", "The customer does not exist");
         JsonArray items = new JsonArray();
-        for (JsonElement e : backend.data().getAsJsonArray("cust_company_items")) {
+        for (JsonElement e : backend.data().getAsJsonArray(kind.equals("P") ? "cust_personal_items" : "cust_company_items")) {
             JsonObject item = e.getAsJsonObject().deepCopy();
             item.addProperty("item_value", text(c, keptAs(text(item, "item_id"))));
             items.add(item);
@@ -598,27 +623,32 @@ final class CustApis {
         reply.add("item_info", items);
         reply.addProperty("location_lat", text(c, "loc_lat"));
         reply.addProperty("location_lng", text(c, "loc_lng"));
+        for (String f : new String[]{"phones", "addresses", "e_accounts"}) reply.add(f, c.has(f) ? c.get(f).deepCopy() : new JsonArray());
         return reply;
     }
 
     /**
-     * Adds (cust_code "0") or changes a customer from the company's own form: each item's value
-     * (data, [{item_id, item_value}]) is kept as its field; a new customer also gets the contacts
-     * sent (contact_data). A customer without a name is refused.
+     * Adds (cust_code "0") or changes a customer of the kind given (C company, P personal) from
+     * the company's own form: each item's value (data, [{item_id, item_value}]) is kept as its
+     * field, a personal form's phones, addresses and accounts (arrays) as its lists; a new
+     * customer also gets the contacts sent (contact_data). A customer without a name is refused.
      */
-    private static JsonObject updateCompany2(Backend backend, Map<String, String> form) {
+    private static JsonObject updateCustom(Backend backend, Map<String, String> form, String kind) {
         if (backend.sessionOf(form) == null) return expired();
         JsonObject sent = new JsonObject();
         for (JsonElement e : JsonParser.parseString(form.getOrDefault("data", "[]")).getAsJsonArray()) {
-            sent.addProperty(keptAs(text(e.getAsJsonObject(), "item_id")), text(e.getAsJsonObject(), "item_value"));
+            String itemId = text(e.getAsJsonObject(), "item_id");
+            JsonElement value = e.getAsJsonObject().get("item_value");
+            if (value != null && value.isJsonArray()) sent.add(listKeptAs(itemId), value.deepCopy());
+            else sent.addProperty(keptAs(itemId), text(e.getAsJsonObject(), "item_value"));
         }
         if (text(sent, "cust_name").trim().isEmpty()) return Backend.fail("C02", "The customer's name is required");
         String code = form.getOrDefault("cust_code", "0");
         JsonObject c;
         if (code.isEmpty() || code.equals("0")) {
             c = new JsonObject();
-            c.addProperty("cust_code", nextCode(backend, "C"));
-            c.addProperty("cust_kind", "C");
+            c.addProperty("cust_code", nextCode(backend, kind));
+            c.addProperty("cust_kind", kind);
             c.addProperty("cust_create_dttm", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
             c.add("tags", new JsonArray());
             String contactData = form.getOrDefault("contact_data", "");
@@ -632,9 +662,10 @@ final class CustApis {
             if (c == null) return Backend.fail("C01", "The customer does not exist");
         }
         for (String f : sent.keySet()) {
-            if (!f.equals("cust_code") && !f.equals("loc_lat") && !f.equals("loc_lng")) c.addProperty(f, text(sent, f));
+            if (!f.equals("cust_code") && !f.equals("loc_lat") && !f.equals("loc_lng")) c.add(f, sent.get(f).deepCopy());
         }
-        keepPosition(backend, c, text(sent, "loc_lat"), text(sent, "loc_lng"));
+        if (kind.equals("P")) keepFirstPhoneAndAddress(backend, c);
+        else keepPosition(backend, c, text(sent, "loc_lat"), text(sent, "loc_lng"));
         JsonObject reply = Backend.ok();
         reply.addProperty("msg", "Customer " + text(c, "cust_name") + " saved");
         reply.addProperty("cust_code", text(c, "cust_code"));

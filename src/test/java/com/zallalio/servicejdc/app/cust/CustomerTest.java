@@ -598,6 +598,102 @@ public class CustomerTest {
     }
 
     @Test
+    public void aPersonalCustomerIsAddedOnTheCompanysOwnFormAndReopensWithItsOwnFields() {
+        allowCustomerMaintenance();
+        allowCustomerRight("cust_personal_add");
+        allowCustomerRight("cust_personal_edit");
+        allowCustomerRight("cust_personal_is_custom");
+        custhist_list list = openTile("Customers", custhist_list.class);
+        custhist_cust_proc proc = addCustomer(list, R.string.cust_personal_add2);
+        driver.waitFor(() -> texts(proc).contains("Hobby"), 3000);
+        formInput(proc, "Name").setText("Gina Hsu");
+        formInput(proc, "Hobby").setText("Chess");
+        proc.findViewById(R.id.custhist_cust_proc_btnSend).performClick();
+        driver.waitFor(proc::isFinishing, 3000);
+        assertEquals("Customer Gina Hsu saved", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        driver.back();
+        custhist_cust_proc edit = openEdit(findAndOpen(list, "gina", "Gina Hsu"), "Hobby");
+        assertEquals("the one customer list's new personal customer", "P001",
+                backend.last("/APPAPI/Cust/get_PersonalCustDetail2.ashx").form.get("cust_code"));
+        assertEquals("Gina Hsu", formInput(edit, "Name").getText().toString());
+        assertEquals("the company's own field is kept", "Chess", formInput(edit, "Hobby").getText().toString());
+    }
+
+    @Test
+    public void aContactIsAddedOnTheCompanysOwnContactFormWithANewCustomer() {
+        allowCustomerMaintenance();
+        allowCustomerRight("cust_company_is_custom");
+        custhist_list list = openTile("Customers", custhist_list.class);
+        custhist_cust_proc proc = addCustomer(list, R.string.cust_company_add2);
+        driver.waitFor(() -> texts(proc).contains("Service level"), 3000);
+        formInput(proc, "Company name").setText("Juniper Tea");
+        proc.findViewById(R.id.custhist_cust_proc_btnContact).performClick();
+        driver.settle(300);
+        proc.findViewById(R.id.custhist_cust_proc_ivAdd).performClick();
+        com.zallalio.servicejdc.app.custhist.custhist_cust_special_proc contact =
+                driver.followUntil(com.zallalio.servicejdc.app.custhist.custhist_cust_special_proc.class, 1);
+        assertNotNull("the contact page opens", contact);
+        driver.waitFor(() -> texts(contact).contains("Contact name"), 3000);
+        formInput(contact, "Contact name").setText("Iris Lin");
+        contact.findViewById(R.id.include_head_bar_rlRight).performClick();
+        driver.waitFor(contact::isFinishing, 3000);
+        driver.back();
+        driver.waitFor(() -> texts(proc).contains("Iris Lin"), 3000);
+        proc.findViewById(R.id.custhist_cust_proc_btnCustData).performClick();
+        driver.settle(1000);
+        proc.findViewById(R.id.custhist_cust_proc_btnSend).performClick();
+        driver.waitFor(proc::isFinishing, 3000);
+
+        assertEquals("Customer Juniper Tea saved", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("no error follows the save", null, driver.dialogMessage(1000));
+        driver.back();
+        custhist_cust_proc edit = openEdit(findAndOpen(list, "juniper", "Juniper Tea"), "Service level");
+        edit.findViewById(R.id.custhist_cust_proc_btnContact).performClick();
+        driver.waitFor(() -> texts(edit).contains("Iris Lin"), 3000);
+        assertTrue("the new customer's contact: " + texts(edit), texts(edit).contains("Iris Lin"));
+    }
+
+    @Test
+    public void aChangeOnTheCompanysOwnFormKeepsTheCustomersPosition() {
+        allowCustomerRight("cust_company_is_custom");
+        custhist_cust_proc proc = editAcme();
+        driver.waitFor(() -> texts(proc).contains("Service level"), 3000);
+        formInput(proc, "Service level").setText("Silver");
+        proc.findViewById(R.id.custhist_cust_proc_btnSend).performClick();
+        driver.waitFor(proc::isFinishing, 3000);
+
+        com.google.gson.JsonObject kept = backend.data().getAsJsonArray("cust_customers").get(0).getAsJsonObject();
+        assertEquals("Silver", kept.get("service_level").getAsString());
+        assertEquals("Acme Bakery stays at 10 Bread Street", 25.0478, kept.get("loc_lat").getAsDouble(), 1e-6);
+        assertEquals(121.5170, kept.get("loc_lng").getAsDouble(), 1e-6);
+    }
+
+    @Test
+    public void aPickedGroupIsKeptAndShowsByNameWhenReopened() {
+        custhist_cust_proc proc = editAcme();
+        formInput(proc, "Company group").performClick();
+        com.zallalio.servicejdc.app.custhist.custhist_cust_list_item_filter filter =
+                driver.followUntil(com.zallalio.servicejdc.app.custhist.custhist_cust_list_item_filter.class, 1);
+        assertNotNull("the filter page opens", filter);
+        android.widget.ListView rows = filter.findViewById(R.id.custhist_cust_list_item_filter_lvListData);
+        driver.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0, 3000);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            if (AppDriver.hasText(row, "South")) rows.performItemClick(row, i, rows.getAdapter().getItemId(i));
+        }
+        driver.back();
+        driver.settle(500);
+        proc.findViewById(R.id.custhist_cust_proc_btnSend).performClick();
+        driver.waitFor(proc::isFinishing, 3000);
+
+        custhist_cust_proc again = openEdit((custhist_detail) driver.back());
+        assertEquals("G2", com.google.gson.JsonParser.parseString(
+                backend.last("/APPAPI/Cust/upd_CompanyCustCompData.ashx").form.get("data")).getAsJsonObject().get("comp_group_sn").getAsString());
+        assertEquals("the group's name, not its serial", "South", formInput(again, "Company group").getText().toString());
+    }
+
+    @Test
     public void aContactIsDeletedBySwipingItsRow() {
         custhist_cust_proc proc = editAcme();
         proc.findViewById(R.id.custhist_cust_proc_btnContact).performClick();
@@ -643,6 +739,47 @@ public class CustomerTest {
         driver.chooseInListDialog("Home");
         driver.settle(300);
         assertEquals("Home", formInput(phone, "Type").getText().toString());
+    }
+
+    @Test
+    public void aContactsPhoneNumberIsKeptAndShowsWhenTheContactReopens() {
+        custhist_cust_proc proc = editAcme();
+        proc.findViewById(R.id.custhist_cust_proc_btnContact).performClick();
+        driver.waitFor(() -> texts(proc).contains("Amy Wu"), 3000);
+        driver.settle(1000); // the user's next tap, past the page's double-tap guard
+        tap(proc, "Amy Wu");
+        com.zallalio.servicejdc.app.custhist.custhist_cust_special_proc contact =
+                driver.followUntil(com.zallalio.servicejdc.app.custhist.custhist_cust_special_proc.class, 1);
+        assertNotNull("Amy Wu's contact page opens", contact);
+        driver.waitFor(() -> texts(contact).contains("Phone numbers"), 3000);
+        driver.settle(1000);
+        rowTitled(contact.getWindow().getDecorView(), "Phone numbers").findViewById(R.id.fragment_dynaobj_item_input_ivAdd).performClick();
+        com.zallalio.servicejdc.app.custhist.custhist_cust_special_proc phone =
+                (com.zallalio.servicejdc.app.custhist.custhist_cust_special_proc) driver.open(driver.nextStarted(3000));
+        driver.waitFor(() -> texts(phone).contains("Phone number"), 3000);
+        formInput(phone, "Type").performClick();
+        driver.waitFor(() -> backend.last("/APPAPI/Pub/get_ItemData.ashx") != null, 3000);
+        driver.chooseInListDialog("Office");
+        formInput(phone, "Phone number").setText("02-8765-4321");
+        phone.findViewById(R.id.include_head_bar_rlRight).performClick();
+        driver.waitFor(phone::isFinishing, 3000);
+        driver.back();
+        driver.waitFor(() -> texts(contact).contains("02-8765-4321"), 3000);
+        contact.findViewById(R.id.include_head_bar_rlRight).performClick();
+        driver.waitFor(contact::isFinishing, 3000);
+
+        com.google.gson.JsonObject kept = backend.data().getAsJsonArray("cust_customers").get(0).getAsJsonObject()
+                .getAsJsonArray("contacts").get(0).getAsJsonObject();
+        assertEquals("02-8765-4321", kept.getAsJsonArray("phones").get(0).getAsJsonObject().get("phone_number").getAsString());
+        driver.back();
+        driver.settle(1000);
+        proc.findViewById(R.id.custhist_cust_proc_btnContact).performClick(); // the contacts, asked for again
+        driver.settle(1000);
+        tap(proc, "Amy Wu");
+        com.zallalio.servicejdc.app.custhist.custhist_cust_special_proc again =
+                driver.followUntil(com.zallalio.servicejdc.app.custhist.custhist_cust_special_proc.class, 1);
+        driver.waitFor(() -> texts(again).contains("02-8765-4321"), 3000);
+        assertTrue("the reopened contact's phone: " + texts(again), texts(again).contains("02-8765-4321"));
     }
 
     @Test

@@ -2701,14 +2701,14 @@ public class DynaObj {
                 }
 
                 // 關鍵欄位, 紀錄索引
-                if (isEqualIgnoreCase(hisDynaItem.getItem_id(), ItemCusthistCompanyCustData.JsonKey.comp_group_sn.getField_code())
+                if (isEqualIgnoreCase(itemKey.getField_code(), ItemCusthistCompanyCustData.JsonKey.comp_group_sn.getField_code())
                         ||
                         isEqualIgnoreCase(hisDynaItem.getItem_id(), ItemCusthistCompanyCustData.JsonKey.comp_group_name.getField_code())
                 ) {
                     // Stores the index of the last entry in this.values, so it assumes the value
                     // for this item was appended just before. Example: if four values exist after
                     // addItemValues, index 3 is recorded.
-                    companyGroupHash.put(hisDynaItem.getItem_id(), (this.values.size()-1));
+                    companyGroupHash.put(itemKey.getField_code(), (this.values.size()-1));
                 }
             }
             // When caller values are given, they replace everything and the fixed-field values are
@@ -5838,7 +5838,7 @@ public class DynaObj {
                 item_location_lng.setItem_field_id(DynaObjUtility.emCompanyDynaField.location_lng.getField_code());
                 item_location_lng.setItem_type(DynaObjUtility.emCompanyDynaField.location_lng.getField_item_type());
                 item_location_lng.setItem_name(context.getString(DynaObjUtility.emCompanyDynaField.location_lng.getField_name_id()));
-                item_location_lng.setItem_value(gCustDetail2.getLocation_lat());
+                item_location_lng.setItem_value(gCustDetail2.getLocation_lng());
                 item_location_lng.setIs_unique("N");
                 item_location_lng.setIs_require("N");
                 item_location_lng.setIs_hide("Y");
