@@ -628,22 +628,7 @@ public class CustomerTest {
         custhist_cust_proc proc = addCustomer(list, R.string.cust_company_add2);
         driver.waitFor(() -> texts(proc).contains("Service level"), 3000);
         formInput(proc, "Company name").setText("Juniper Tea");
-        proc.findViewById(R.id.custhist_cust_proc_btnContact).performClick();
-        driver.settle(300);
-        proc.findViewById(R.id.custhist_cust_proc_ivAdd).performClick();
-        com.zallalio.servicejdc.app.custhist.custhist_cust_special_proc contact =
-                driver.followUntil(com.zallalio.servicejdc.app.custhist.custhist_cust_special_proc.class, 1);
-        assertNotNull("the contact page opens", contact);
-        driver.waitFor(() -> texts(contact).contains("Contact name"), 3000);
-        formInput(contact, "Contact name").setText("Iris Lin");
-        contact.findViewById(R.id.include_head_bar_rlRight).performClick();
-        driver.waitFor(contact::isFinishing, 3000);
-        driver.back();
-        driver.waitFor(() -> texts(proc).contains("Iris Lin"), 3000);
-        proc.findViewById(R.id.custhist_cust_proc_btnCustData).performClick();
-        driver.settle(1000);
-        proc.findViewById(R.id.custhist_cust_proc_btnSend).performClick();
-        driver.waitFor(proc::isFinishing, 3000);
+        addContactAndSave(proc, "Iris Lin");
 
         assertEquals("Customer Juniper Tea saved", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals("no error follows the save", null, driver.dialogMessage(1000));
@@ -652,6 +637,26 @@ public class CustomerTest {
         edit.findViewById(R.id.custhist_cust_proc_btnContact).performClick();
         driver.waitFor(() -> texts(edit).contains("Iris Lin"), 3000);
         assertTrue("the new customer's contact: " + texts(edit), texts(edit).contains("Iris Lin"));
+    }
+
+    /** Adds a contact of that name on the new customer's contact page, then saves the customer. */
+    private void addContactAndSave(custhist_cust_proc proc, String name) {
+        proc.findViewById(R.id.custhist_cust_proc_btnContact).performClick();
+        driver.settle(300);
+        proc.findViewById(R.id.custhist_cust_proc_ivAdd).performClick();
+        com.zallalio.servicejdc.app.custhist.custhist_cust_special_proc contact =
+                driver.followUntil(com.zallalio.servicejdc.app.custhist.custhist_cust_special_proc.class, 1);
+        assertNotNull("the contact page opens", contact);
+        driver.waitFor(() -> texts(contact).contains("Contact name"), 3000);
+        formInput(contact, "Contact name").setText(name);
+        contact.findViewById(R.id.include_head_bar_rlRight).performClick();
+        driver.waitFor(contact::isFinishing, 3000);
+        driver.back();
+        driver.waitFor(() -> texts(proc).contains(name), 3000);
+        proc.findViewById(R.id.custhist_cust_proc_btnCustData).performClick();
+        driver.settle(1000);
+        proc.findViewById(R.id.custhist_cust_proc_btnSend).performClick();
+        driver.waitFor(proc::isFinishing, 3000);
     }
 
     @Test
@@ -840,22 +845,7 @@ public class CustomerTest {
         driver.waitFor(() -> texts(proc).contains("Company name"), 3000);
         formInput(proc, "Company name").setText("Delta Garage");
         formInput(proc, "Company address").setText("5 Engine Road");
-        proc.findViewById(R.id.custhist_cust_proc_btnContact).performClick();
-        driver.settle(300);
-        proc.findViewById(R.id.custhist_cust_proc_ivAdd).performClick();
-        com.zallalio.servicejdc.app.custhist.custhist_cust_special_proc contact =
-                driver.followUntil(com.zallalio.servicejdc.app.custhist.custhist_cust_special_proc.class, 1);
-        assertNotNull("the contact page opens", contact);
-        driver.waitFor(() -> texts(contact).contains("Contact name"), 3000);
-        formInput(contact, "Contact name").setText("Dan Wu");
-        contact.findViewById(R.id.include_head_bar_rlRight).performClick();
-        driver.waitFor(contact::isFinishing, 3000);
-        driver.back();
-        driver.waitFor(() -> texts(proc).contains("Dan Wu"), 3000);
-        proc.findViewById(R.id.custhist_cust_proc_btnCustData).performClick();
-        driver.settle(1000);
-        proc.findViewById(R.id.custhist_cust_proc_btnSend).performClick();
-        driver.waitFor(proc::isFinishing, 3000);
+        addContactAndSave(proc, "Dan Wu");
 
         driver.back();
         custhist_detail detail = findAndOpen(list, "delta", "Delta Garage");
