@@ -590,17 +590,21 @@ final class AtdApis {
         if (session == null) return expired();
         String type = form.getOrDefault("type", "");
         if (!type.equals("2") && !type.equals("3")) return Backend.fail("A11", "Unknown user list type");
-        String groupKey = type.equals("2") ? "atd_groups" : "shift_groups";
-        String snKey = type.equals("2") ? "group_id" : "group_sn";
+        boolean atd = type.equals("2");
+        String groupKey = atd ? "atd_groups" : "shift_groups";
+        String snKey = atd ? "group_id" : "group_sn";
+        String nameKey = atd ? "name" : "user_name";
+        String deptKey = atd ? "dept_name" : "user_dept_name";
+        JsonArray people = atd ? session.getAsJsonObject("company").getAsJsonArray("users") : backend.data().getAsJsonArray("shift_employees");
         JsonArray users = new JsonArray();
         JsonArray usergroups = new JsonArray();
-        for (JsonElement u : type.equals("2") ? session.getAsJsonObject("company").getAsJsonArray("users") : backend.data().getAsJsonArray("shift_employees")) {
-            JsonObject info = type.equals("2") ? u.getAsJsonObject().getAsJsonObject("user_info") : u.getAsJsonObject();
+        for (JsonElement u : people) {
+            JsonObject info = atd ? u.getAsJsonObject().getAsJsonObject("user_info") : u.getAsJsonObject();
             JsonObject user = new JsonObject();
             user.addProperty("user_sn", str(info, "user_sn"));
             user.addProperty("user_id", str(u.getAsJsonObject(), "user_id"));
-            user.addProperty("user_name", str(info, type.equals("2") ? "name" : "user_name"));
-            user.addProperty("dept_name", str(info, type.equals("2") ? "dept_name" : "user_dept_name"));
+            user.addProperty("user_name", str(info, nameKey));
+            user.addProperty("dept_name", str(info, deptKey));
             user.addProperty("proj_sn", "");
             user.addProperty("proj_name", "");
             user.addProperty("usergroup_sn", "");

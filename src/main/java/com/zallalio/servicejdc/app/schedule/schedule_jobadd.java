@@ -494,7 +494,7 @@ public class schedule_jobadd extends AppBaseActivity {
             }
         }
         data.setJobTags(lstTags);
-        data.setHas_schedule(isEmptyString(itemAddJob.getJob_date_start()) ? "N" : "Y");
+        data.setHas_schedule(itemAddJob.getHas_schedule());
         data.setIs_all_day_job(itemAddJob.getIs_all_day_job());
         data.setJob_forms(itemAddJob.getJob_forms());
         data.setJob_flows(itemAddJob.getJob_flows());
@@ -601,7 +601,7 @@ public class schedule_jobadd extends AppBaseActivity {
         showAssignees();
     }
 
-    /** Reads the fields back into itemAddJob. */
+    /** Reads the fields back into itemAddJob; a job with a start date has a schedule. */
     private void readJob() {
         itemAddJob.setCust_code(edtCustCode.getText().toString().trim());
         itemAddJob.setEqu_code(edtEquCode.getText().toString().trim());
@@ -612,6 +612,7 @@ public class schedule_jobadd extends AppBaseActivity {
         itemAddJob.setJob_time_start(edtTimeStart.getText().toString().trim());
         itemAddJob.setJob_date_end(edtDateEnd.getText().toString().trim());
         itemAddJob.setJob_time_end(edtTimeEnd.getText().toString().trim());
+        itemAddJob.setHas_schedule(isEmptyString(itemAddJob.getJob_date_start()) ? "N" : "Y");
     }
 
     private void sendJob() {
@@ -636,7 +637,6 @@ public class schedule_jobadd extends AppBaseActivity {
             showToast(getResources().getString(R.string.schedule_note_msg_field_nodata, strSubject), Gravity.CENTER);
             return;
         }
-        itemAddJob.setHas_schedule(isEmptyString(itemAddJob.getJob_date_start()) ? "N" : "Y");
 
         showLoading(mContext, LoadingMessage.msgProcessWaiting, false, null);
         runAddJobTask();

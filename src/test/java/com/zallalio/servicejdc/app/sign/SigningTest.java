@@ -293,21 +293,26 @@ public class SigningTest {
         assertTrue(AppDriver.visibleTexts(log).toString(), String.join("|", AppDriver.visibleTexts(log)).contains("Gloves for the field team"));
     }
 
-    @Test
-    public void approvingSendsTheCommentAndTheChosenNextApprover() {
-        signing_list list = openList();
-        signing_detail detail = openDoc(list, "Purchase: safety gloves", signing_detail.class);
+    /** Approves the open document with the reason, choosing Bob Lin as the next step's approver; gives the approve screen. */
+    private com.zallalio.servicejdc.app.signing.signing_detail_submit approve(signing_detail detail, String reason) {
         detail.findViewById(R.id.signing_detail_btnSumitAgree).performClick();
         com.zallalio.servicejdc.app.signing.signing_detail_submit submit =
                 driver.followUntil(com.zallalio.servicejdc.app.signing.signing_detail_submit.class, 1);
         assertNotNull("the approve screen opens: " + driver.dialogMessage(200), submit);
-
         submit.findViewById(R.id.signing_detail_submit_item_edtNodeAssign).performClick();
         driver.settle(1500);
         pick("Bob Lin");
-        type(submit, R.id.signing_detail_submit_edtReason, "Approved, buy them");
+        type(submit, R.id.signing_detail_submit_edtReason, reason);
         submit.findViewById(R.id.signing_detail_submit_btnFinish).performClick();
         driver.waitFor(submit::isFinishing, 5000);
+        return submit;
+    }
+
+    @Test
+    public void approvingSendsTheCommentAndTheChosenNextApprover() {
+        signing_list list = openList();
+        signing_detail detail = openDoc(list, "Purchase: safety gloves", signing_detail.class);
+        com.zallalio.servicejdc.app.signing.signing_detail_submit submit = approve(detail, "Approved, buy them");
 
         Backend.Request sent = backend.last("SubmitDoc");
         assertNotNull(sent);
@@ -611,16 +616,7 @@ public class SigningTest {
         doc("D1002").add("added", com.google.gson.JsonParser.parseString("{\"712\": [\"1002\"]}")); // alice added bob to her step
         signing_list list = openList("bob", "bob123");
         signing_detail detail = openDoc(list, "Purchase: safety gloves", signing_detail.class);
-        detail.findViewById(R.id.signing_detail_btnSumitAgree).performClick();
-        com.zallalio.servicejdc.app.signing.signing_detail_submit submit =
-                driver.followUntil(com.zallalio.servicejdc.app.signing.signing_detail_submit.class, 1);
-        assertNotNull("the approve screen opens: " + driver.dialogMessage(200), submit);
-        submit.findViewById(R.id.signing_detail_submit_item_edtNodeAssign).performClick();
-        driver.settle(1500);
-        pick("Bob Lin");
-        type(submit, R.id.signing_detail_submit_edtReason, "Sizes checked");
-        submit.findViewById(R.id.signing_detail_submit_btnFinish).performClick();
-        driver.waitFor(submit::isFinishing, 5000);
+        approve(detail, "Sizes checked");
         driver.back();
         driver.back();
         driver.settle(300);
