@@ -438,7 +438,10 @@ public class schedule_jobadd extends AppBaseActivity {
         }
     }
 
-    /** Fills the job from the default marked on setting_job_add_default, if one is. */
+    /**
+     * Fills the job from the default marked on setting_job_add_default, if one is; a default without
+     * a schedule drops the list's day from the dates.
+     */
     private void applyJobAddDefault() {
         for (ItemAppJobAddDefault item : AppUtility.baseDBHelper.getJobAddDefaults()) {
             if (item.getIs_default() == 1 && item.getData() != null) {
@@ -446,6 +449,10 @@ public class schedule_jobadd extends AppBaseActivity {
                 itemAddJob.setJob_content(data.getJob_content());
                 itemAddJob.setJob_tags(data.getJobTagsKeyString(","));
                 itemAddJob.setHas_schedule(data.getHas_schedule());
+                if (isStringEqualsIgnoreCase(data.getHas_schedule(), "N")) {
+                    itemAddJob.setJob_date_start("");
+                    itemAddJob.setJob_date_end("");
+                }
                 itemAddJob.setIs_all_day_job(data.getIs_all_day_job());
                 itemAddJob.setJob_forms(data.getJob_forms());
                 itemAddJob.setJob_flows(data.getJob_flows());

@@ -673,6 +673,8 @@ public class DashboardTest {
         Activity add = openJobAdd(driver.followUntil(schedule_list.class, 1));
         ((EditText) add.findViewById(R.id.schedule_jobadd_edtContent)).setText("Check the door seals");
         ((EditText) add.findViewById(R.id.schedule_jobadd_edtTags)).setText("repair,seals");
+        ((EditText) add.findViewById(R.id.schedule_jobadd_edtDateStart)).setText("");
+        ((EditText) add.findViewById(R.id.schedule_jobadd_edtDateEnd)).setText("");
         add.findViewById(R.id.schedule_jobadd_btnSaveDefault).performClick();
         dialogEdits().get(0).setText("Seal check");
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
@@ -695,6 +697,9 @@ public class DashboardTest {
         add = openJobAdd(driver.followUntil(schedule_list.class, 1));
         assertEquals("Check the door seals", ((TextView) add.findViewById(R.id.schedule_jobadd_edtContent)).getText().toString());
         assertEquals("repair,seals", ((TextView) add.findViewById(R.id.schedule_jobadd_edtTags)).getText().toString());
+        assertEquals("a default without a schedule leaves the dates empty", "",
+                ((TextView) add.findViewById(R.id.schedule_jobadd_edtDateStart)).getText().toString()
+                        + ((TextView) add.findViewById(R.id.schedule_jobadd_edtDateEnd)).getText().toString());
         add.finish();
 
         defaults = openJobAddDefaults(driver.back());
