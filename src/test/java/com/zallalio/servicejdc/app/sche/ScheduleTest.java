@@ -767,6 +767,13 @@ public class ScheduleTest {
         assertEquals("C007", ((TextView) add.findViewById(R.id.schedule_jobadd_edtCustCode)).getText().toString());
         assertEquals("Yearly check of the X-ray cooling unit", ((TextView) add.findViewById(R.id.schedule_jobadd_edtContent)).getText().toString());
         assertEquals("22 Sunrise Avenue", ((TextView) add.findViewById(R.id.schedule_jobadd_edtLocation)).getText().toString());
+        type(add, R.id.schedule_jobadd_edtContent, "Yearly check of the X-ray unit's chiller");
+        add.findViewById(R.id.schedule_jobadd_btnFinish).performClick();
+        driver.waitFor(add::isFinishing, 8000);
+        com.google.gson.JsonArray jobs = backend.data().getAsJsonArray("sche_jobs");
+        com.google.gson.JsonObject kept = jobs.get(jobs.size() - 1).getAsJsonObject();
+        assertEquals("Yearly check of the X-ray unit's chiller", kept.get("job_content").getAsString());
+        assertTrue("a copy renews no job: " + kept, !kept.has("renew_of"));
     }
 
     @Test
