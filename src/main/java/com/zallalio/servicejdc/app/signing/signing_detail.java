@@ -7235,34 +7235,8 @@ public class signing_detail extends AppBaseActivity implements AttachImageHost, 
 
         // Always true after the early return above.
         if (docDetail != null) {
-            List localList = new ArrayList();
+            List localList = moreActionItems(context, docDetail);
             String stringTitle = this.getResources().getString(R.string.sign_detail_btn_more);
-            for (AddCcActionType type : AddCcActionType.values()) {
-                boolean localboolean = false;
-                switch (type) {
-                    case Add_forward:
-                        localboolean = docDetail.getCan_additional_sign_forward();
-                        break;
-                    case Add_inplace:
-                        localboolean = docDetail.getCan_additional_sign_inplace();
-                        break;
-                    case Add_cc:
-                        localboolean = docDetail.getCan_cc();
-                        break;
-                }
-
-                // Actions the document does not allow are left out, so the dialog can open with an
-                // empty list.
-                if (!localboolean) continue;
-
-                ItemListData localItemListData = new ItemListData();
-                // The key is the enum index as text; the handler can map it back with
-                // getAddCcActionTypeByIndex.
-                localItemListData.setKey("" + type.getIndex());
-                localItemListData.setSubject(context.getString(type.getTitleRes()));
-                localItemListData.setIsSelect(false);
-                localList.add(localItemListData);
-            }
 
             // A new dialog is created only when none is showing, so repeated taps do not open a
             // second one.
@@ -7271,6 +7245,38 @@ public class signing_detail extends AppBaseActivity implements AttachImageHost, 
                 actionDialog.show();
             }
         }
+    }
+
+    /** The More entries the document allows (the attendance detail lists them too). */
+    static List moreActionItems(Context context, InfoGetDocDetail docDetail) {
+        List localList = new ArrayList();
+        for (AddCcActionType type : AddCcActionType.values()) {
+            boolean localboolean = false;
+            switch (type) {
+                case Add_forward:
+                    localboolean = docDetail.getCan_additional_sign_forward();
+                    break;
+                case Add_inplace:
+                    localboolean = docDetail.getCan_additional_sign_inplace();
+                    break;
+                case Add_cc:
+                    localboolean = docDetail.getCan_cc();
+                    break;
+            }
+
+            // Actions the document does not allow are left out, so the dialog can open with an
+            // empty list.
+            if (!localboolean) continue;
+
+            ItemListData localItemListData = new ItemListData();
+            // The key is the enum index as text; the handler can map it back with
+            // getAddCcActionTypeByIndex.
+            localItemListData.setKey("" + type.getIndex());
+            localItemListData.setSubject(context.getString(type.getTitleRes()));
+            localItemListData.setIsSelect(false);
+            localList.add(localItemListData);
+        }
+        return localList;
     }
 
     public void openCcReply() {

@@ -1293,7 +1293,8 @@ public class signing_detail_JDCAttendance extends AppBaseActivity implements Pho
     };
     /**
      * Handles the result of the more-actions menu. The item key is compared, ignoring case, with
-     * the enum constant names of signing_detail.MoreActionType, not with this class's own enum.
+     * the enum constant names of signing_detail.MoreActionType, not with this class's own enum;
+     * any other key is the index of a signing_detail.AddCcActionType from the More button.
      */
     private Handler moreMenuHandler = new Handler() {
         @Override
@@ -1328,6 +1329,8 @@ public class signing_detail_JDCAttendance extends AppBaseActivity implements Pho
                                 showAddSignDialog();
                             }
                         }
+                    } else { // More's entries, keyed by signing_detail.AddCcActionType's index
+                        openSubmitScreen(signing_detail.AddCcActionType.getAddCcActionTypeByIndex(Integer.valueOf(item.getKey())).getCode());
                     }
                     break;
 
@@ -1492,6 +1495,12 @@ public class signing_detail_JDCAttendance extends AppBaseActivity implements Pho
                     }.start();
                     break;
 
+                case R.id.signing_detail_btnAddCc: //更多: the actions of signing_detail.AddCcActionType the document allows
+                    confirmDialog = new DialogFactory().createListDialogGravity(context, getResources().getString(R.string.sign_detail_btn_more),
+                            signing_detail.moreActionItems(context, docDetail), moreMenuHandler, false, true, Gravity.LEFT);
+                    confirmDialog.show();
+                    break;
+
                 case R.id.signing_detail_btnReply_cc:
                     dynamicData.setCheckMessageEnabled(false);
                     status = checkFormData(false);
@@ -1528,7 +1537,7 @@ public class signing_detail_JDCAttendance extends AppBaseActivity implements Pho
                                     // 將表單欄位物件值合併回表單屬性陣列
                                     attachList = joinFormAttach(attachList, formAttachMap);
 
-                                    openSubmitScreen();
+                                    openSubmitScreen("");
 
                                     runOnUiThread(new Runnable() {
                                         public void run() {
@@ -6591,7 +6600,7 @@ public class signing_detail_JDCAttendance extends AppBaseActivity implements Pho
     /**
      * 重新定義等級1 => 等級2事件
      */
-    public void openSubmitScreen() {
+    public void openSubmitScreen(String actionCode) {
         // The submit level is cleared and then seeded with the document detail, the form data and
         // the attachment map. Request code 312 identifies its result.
         appMain.removeCacheDataByType(
@@ -6628,6 +6637,7 @@ public class signing_detail_JDCAttendance extends AppBaseActivity implements Pho
                         "BUNDLE_DATA_ID",
                         docDetailParam.getId()
                 );
+                bundle.putString("BUNDLE_P_ACTION_CODE", actionCode);
 
                 bundle.putInt(
                         "BUNDLE_LEVEL_INDEX", iActivityLevelNext

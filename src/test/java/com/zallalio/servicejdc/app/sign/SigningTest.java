@@ -473,10 +473,8 @@ public class SigningTest {
         assertTrue(url, url.endsWith("/APPAPI/WorkFlow/getDocChangedLogs.ashx?id=1006&bpm_signature_id=9008"));
     }
 
-    @Test
-    public void addingASignerToMyStepHandsItToHimFirst() {
-        signing_list list = openList();
-        signing_detail detail = openDoc(list, "Purchase: safety gloves", signing_detail.class);
+    /** On the open document, More > Consult: adds Bob Lin to the Supervisor step with the reason; gives the consult screen. */
+    private com.zallalio.servicejdc.app.signing.signing_detail_submit consultBob(Activity detail, String reason) {
         detail.findViewById(R.id.signing_detail_btnAddCc).performClick();
         driver.settle(300);
         pick(detail.getString(R.string.sign_detail_btn_more_inplace));
@@ -491,9 +489,17 @@ public class SigningTest {
         pick("Bob Lin");
         driver.latestDialog(1000).findViewById(R.id.fragment_dialog_list_btn_finish).performClick();
         driver.settle(200);
-        type(add, R.id.signing_detail_submit_edtReason, "Bob knows the glove sizes");
+        type(add, R.id.signing_detail_submit_edtReason, reason);
         add.findViewById(R.id.signing_detail_submit_btnFinish).performClick();
         driver.waitFor(add::isFinishing, 5000);
+        return add;
+    }
+
+    @Test
+    public void addingASignerToMyStepHandsItToHimFirst() {
+        signing_list list = openList();
+        com.zallalio.servicejdc.app.signing.signing_detail_submit add =
+                consultBob(openDoc(list, "Purchase: safety gloves", signing_detail.class), "Bob knows the glove sizes");
 
         Backend.Request sent = backend.last("tc_AddSignTask");
         assertNotNull("sent: " + toast(), sent);
@@ -502,6 +508,14 @@ public class SigningTest {
         assertEquals("1002", sent.form.get("to_user"));
         assertEquals("bob signs the step first", "1002", doc("D1002").getAsJsonObject("added").getAsJsonArray("712").get(0).getAsString());
         assertTrue(add.isFinishing());
+    }
+
+    @Test
+    public void anOvertimeDocumentIsConsultedFromItsMoreButtonToo() {
+        signing_list list = openList();
+        consultBob(openDoc(list, "Overtime: Bob Lin 2024/05/18", com.zallalio.servicejdc.app.signing.signing_detail_JDCAttendance.class), "Bob knows the hours");
+        assertEquals("sent: " + toast(), "1008", backend.last("tc_AddSignTask").form.get("id"));
+        assertEquals("bob signs the step first", "1002", doc("D1008").getAsJsonObject("added").getAsJsonArray("732").get(0).getAsString());
     }
 
     @Test
