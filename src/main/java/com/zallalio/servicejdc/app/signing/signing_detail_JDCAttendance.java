@@ -30,6 +30,7 @@ import com.zallalio.servicejdc.app.widget.AlertDialogHelper;
 import com.zallalio.servicejdc.app.widget.DynamicDataObject;
 import com.zallalio.servicejdc.app.widget.MDSLocationService;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -54,6 +55,7 @@ import android.content.BroadcastReceiver;
 import android.os.BaseBundle;
 import android.view.View;
 import com.zallalio.servicejdc.app.info.item.ItemCc_list_for_reply;
+import com.zallalio.servicejdc.app.info.item.ItemCc_list_for_reply_sign;
 import com.zallalio.servicejdc.app.info.item.ItemListData;
 import com.zallalio.servicejdc.app.utilities.AppUtility;
 import java.util.Date;
@@ -3352,7 +3354,7 @@ public class signing_detail_JDCAttendance extends AppBaseActivity implements Pho
         Intent intent = new Intent();
         Bundle bundleData = new Bundle();
 
-        bundleData.putString("BUNDLE_P_CC_DATA", ItemCc_list_for_reply.convItemToString(item));
+        bundleData.putString("BUNDLE_P_CC_DATA", ItemCc_list_for_reply_sign.convItemToString((ItemCc_list_for_reply_sign) signing_detail.mergeCcList(null, Collections.singletonList(item)).get(0)));
         bundleData.putInt("BUNDLE_LEVEL_INDEX", iActivityLevelNext);
         intent.putExtras(bundleData);
 

@@ -677,20 +677,26 @@ public class SigningTest {
         assertEquals(revoke.getString(R.string.sign_detail_revoke_msg_success), toast());
     }
 
-    @Test
-    public void replyingToACopySentToMeSendsTheReply() {
-        signing_list list = openList();
-        signing_detail detail = openDoc(list, "Purchase: ladder", signing_detail.class);
+    /** On the open document, taps CC reply, checks the copy's sender and message show and sends the reply; gives the reply screen. */
+    private com.zallalio.servicejdc.app.signing.signing_detail_cc_reply replyToCopy(Activity detail, String from, String message, String answer) {
         detail.findViewById(R.id.signing_detail_btnReply_cc).performClick();
         com.zallalio.servicejdc.app.signing.signing_detail_cc_reply reply =
                 driver.followUntil(com.zallalio.servicejdc.app.signing.signing_detail_cc_reply.class, 1);
         assertNotNull("the reply screen opens", reply);
         List<String> texts = AppDriver.visibleTexts(reply);
-        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("Bob Lin", "For your information")));
+        assertTrue(texts + " " + toast(), !reply.isFinishing() && texts.containsAll(java.util.Arrays.asList(from, message)));
 
-        type(reply, R.id.signing_detail_cc_reply_edtReason, "Noted, the ladder is fine");
+        type(reply, R.id.signing_detail_cc_reply_edtReason, answer);
         reply.findViewById(R.id.signing_detail_cc_reply_btnFinish).performClick();
         driver.waitFor(reply::isFinishing, 5000);
+        return reply;
+    }
+
+    @Test
+    public void replyingToACopySentToMeSendsTheReply() {
+        signing_list list = openList();
+        com.zallalio.servicejdc.app.signing.signing_detail_cc_reply reply =
+                replyToCopy(openDoc(list, "Purchase: ladder", signing_detail.class), "Bob Lin", "For your information", "Noted, the ladder is fine");
 
         Backend.Request sent = backend.last("ReplyCC");
         assertNotNull(sent);
@@ -699,6 +705,16 @@ public class SigningTest {
         assertEquals("Noted, the ladder is fine", sent.form.get("comment"));
         assertEquals("Noted, the ladder is fine", doc("D1004").getAsJsonArray("cc").get(0).getAsJsonObject().get("reply").getAsString());
         assertEquals(reply.getString(R.string.sign_detail_cc_reply_msg_success), toast());
+    }
+
+    @Test
+    public void aCopyOfAnOvertimeDocumentIsAnsweredToo() {
+        doc("D1008").getAsJsonArray("cc").add(com.google.gson.JsonParser.parseString("{\"bpm_cc_id\": 8010, \"from_sn\": \"1001\", \"to_sn\": \"1002\", "
+                + "\"comment\": \"Are the hours right?\", \"dttm\": \"2024-05-20 08:30\", \"reply_required\": true, \"reply\": null}")); // alice copied it to bob
+        signing_list list = openList("bob", "bob123");
+        replyToCopy(openDoc(list, "Overtime: Bob Lin 2024/05/18", com.zallalio.servicejdc.app.signing.signing_detail_JDCAttendance.class),
+                "Alice Chen", "Are the hours right?", "Yes, four hours");
+        assertEquals("sent: " + toast(), "Yes, four hours", doc("D1008").getAsJsonArray("cc").get(0).getAsJsonObject().get("reply").getAsString());
     }
 
     @Test
