@@ -626,7 +626,7 @@ public class schedule_jobadd extends AppBaseActivity {
         hideSoftInputWindow();
         readJob();
 
-        // The customer and the content are required; an equipment job also needs its equipment.
+        // The customer, the content and the start date are required; an equipment job also needs its equipment.
         String strSubject = "";
         if (isEmptyString(itemAddJob.getCust_code())) {
             strSubject = getResources().getString(R.string.by_cust_code);
@@ -639,6 +639,9 @@ public class schedule_jobadd extends AppBaseActivity {
         }
         if (jobType == JobType.PI && isEmptyString(itemAddJob.getJob_pi_route_sn())) {
             strSubject += (isEmptyString(strSubject) ? "" : AppConfig.strDOT) + getResources().getString(R.string.schedule_job_pi_route_title);
+        }
+        if (isEmptyString(itemAddJob.getJob_date_start())) {
+            strSubject += (isEmptyString(strSubject) ? "" : AppConfig.strDOT) + getResources().getString(R.string.sche_job_date_start_title);
         }
         if (!isEmptyString(strSubject)) {
             showToast(getResources().getString(R.string.schedule_note_msg_field_nodata, strSubject), Gravity.CENTER);

@@ -229,6 +229,7 @@ public class CustomerTest {
         assertNotNull("the new job opens", add);
         driver.settle(500);
         ((EditText) add.findViewById(R.id.schedule_jobadd_edtContent)).setText("Fix the lobby door closer");
+        ((EditText) add.findViewById(R.id.schedule_jobadd_edtDateStart)).setText(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()));
         add.findViewById(R.id.schedule_jobadd_btnFinish).performClick();
         driver.waitFor(add::isFinishing, 8000);
         assertTrue("the job is added: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), add.isFinishing());

@@ -169,16 +169,19 @@ public class ScheduleTest {
     }
 
     @Test
-    public void aJobWithoutContentIsRefusedWithTheScreensMessageAndNotSent() {
+    public void aJobWithoutContentOrStartDateIsRefusedWithTheScreensMessageAndNotSent() {
         allowAddingJobs("alice");
         schedule_list list = openJobs("alice", "alice123");
         Activity add = openJobAdd(list);
         type(add, R.id.schedule_jobadd_edtCustCode, "C002");
         type(add, R.id.schedule_jobadd_edtContent, "");
+        type(add, R.id.schedule_jobadd_edtDateStart, "");
+        type(add, R.id.schedule_jobadd_edtDateEnd, "");
         add.findViewById(R.id.schedule_jobadd_btnFinish).performClick();
         driver.settle(500);
 
-        assertEquals(add.getString(R.string.schedule_note_msg_field_nodata, add.getString(R.string.schedule_jobadd_content_title)),
+        assertEquals(add.getString(R.string.schedule_note_msg_field_nodata, add.getString(R.string.schedule_jobadd_content_title)
+                + com.zallalio.servicejdc.app.config.AppConfig.strDOT + add.getString(R.string.sche_job_date_start_title)),
                 org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertNull(backend.last("AddJob"));
         assertTrue(!add.isFinishing());
