@@ -33,6 +33,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -271,7 +272,7 @@ public class CustomerTest {
         assertNotNull(detail);
         detail.findViewById(R.id.schedule_detail_info_btnHistory).performClick();
         driver.settle(1500);
-        int sent = backend.received().size();
+        Backend.Request sent = backend.last("QryJobsListByCust"); // the app's own refreshes after the login may still come
 
         detail.findViewById(R.id.schedule_detail_info_history_ivShowQryLayout).performClick();
         ((EditText) detail.findViewById(R.id.schedule_detail_info_history_edtDateStart)).setText("2023-06-30");
@@ -280,7 +281,7 @@ public class CustomerTest {
         driver.settle(500);
         assertEquals(detail.getString(R.string.schedule_Detail_cust_Query_date_error),
                 org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        assertEquals("nothing is sent", sent, backend.received().size());
+        assertSame("nothing is sent", sent, backend.last("QryJobsListByCust"));
         driver.settle(1000); // a user's next tap on the button, past the screen's double-tap guard
 
         ((EditText) detail.findViewById(R.id.schedule_detail_info_history_edtDateStart)).setText("");
