@@ -54,6 +54,7 @@ import com.zallalio.servicejdc.app.widget.AlertDialogHelper.MessageType;
 import android.content.BroadcastReceiver;
 import android.os.BaseBundle;
 import android.view.View;
+import com.zallalio.servicejdc.app.info.item.ItemCc_list_for_read;
 import com.zallalio.servicejdc.app.info.item.ItemCc_list_for_reply;
 import com.zallalio.servicejdc.app.info.item.ItemCc_list_for_reply_sign;
 import com.zallalio.servicejdc.app.info.item.ItemListData;
@@ -1513,6 +1514,16 @@ public class signing_detail_JDCAttendance extends AppBaseActivity implements Pho
                     // 將表單欄位物件值合併回表單屬性陣列
                     attachList = joinFormAttach(attachList, formAttachMap);
                     chooseReplyCc();
+                    break;
+
+                case R.id.signing_detail_btnRead_reply_cc:
+                    Intent intent7 = new Intent();
+                    Bundle bundle7 = new Bundle();
+                    bundle7.putString("BUNDLE_P_GetCcListForRead", ItemCc_list_for_read.convListToString(docDetail.getCc_list_for_read()));
+                    bundle7.putInt("BUNDLE_LEVEL_INDEX", iActivityLevelNext);
+                    intent7.putExtras(bundle7);
+                    intent7.setClass(context, SigningReadCommentList.class);
+                    startActivityForResult(intent7, 10501);
                     break;
 
                 case R.id.signing_detail_btnSumitSend: //送出鍵
@@ -6724,6 +6735,8 @@ public class signing_detail_JDCAttendance extends AppBaseActivity implements Pho
 
         } else {
             attachLayout.removeAllViews();
+            // A reload builds new pages; the view leaves the old page before it joins the new one.
+            if (attachLayout.getParent() != null) ((ViewGroup) attachLayout.getParent()).removeView(attachLayout);
         }
 
         LayoutInflater inflater = LayoutInflater.from(context);

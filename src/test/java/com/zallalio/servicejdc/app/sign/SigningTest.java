@@ -677,9 +677,13 @@ public class SigningTest {
         assertEquals(revoke.getString(R.string.sign_detail_revoke_msg_success), toast());
     }
 
-    /** On the open document, taps CC reply, checks the copy's sender and message show and sends the reply; gives the reply screen. */
-    private com.zallalio.servicejdc.app.signing.signing_detail_cc_reply replyToCopy(Activity detail, String from, String message, String answer) {
+    /**
+     * On the open document, taps CC reply (picking the sender's first copy when the document has several), checks the
+     * copy's sender and message show and sends the reply; gives the reply screen.
+     */
+    private com.zallalio.servicejdc.app.signing.signing_detail_cc_reply replyToCopy(Activity detail, boolean several, String from, String message, String answer) {
         detail.findViewById(R.id.signing_detail_btnReply_cc).performClick();
+        if (several) pick(from);
         com.zallalio.servicejdc.app.signing.signing_detail_cc_reply reply =
                 driver.followUntil(com.zallalio.servicejdc.app.signing.signing_detail_cc_reply.class, 1);
         assertNotNull("the reply screen opens", reply);
@@ -696,7 +700,7 @@ public class SigningTest {
     public void replyingToACopySentToMeSendsTheReply() {
         signing_list list = openList();
         com.zallalio.servicejdc.app.signing.signing_detail_cc_reply reply =
-                replyToCopy(openDoc(list, "Purchase: ladder", signing_detail.class), "Bob Lin", "For your information", "Noted, the ladder is fine");
+                replyToCopy(openDoc(list, "Purchase: ladder", signing_detail.class), false, "Bob Lin", "For your information", "Noted, the ladder is fine");
 
         Backend.Request sent = backend.last("ReplyCC");
         assertNotNull(sent);
@@ -713,8 +717,37 @@ public class SigningTest {
                 + "\"comment\": \"Are the hours right?\", \"dttm\": \"2024-05-20 08:30\", \"reply_required\": true, \"reply\": null}")); // alice copied it to bob
         signing_list list = openList("bob", "bob123");
         replyToCopy(openDoc(list, "Overtime: Bob Lin 2024/05/18", com.zallalio.servicejdc.app.signing.signing_detail_JDCAttendance.class),
-                "Alice Chen", "Are the hours right?", "Yes, four hours");
+                false, "Alice Chen", "Are the hours right?", "Yes, four hours");
         assertEquals("sent: " + toast(), "Yes, four hours", doc("D1008").getAsJsonArray("cc").get(0).getAsJsonObject().get("reply").getAsString());
+    }
+
+    @Test
+    public void theSenderOfALeaveDocumentsCopyReadsItsReplyAndTwoCopiesToMeAreAnsweredOneAfterTheOther() {
+        com.google.gson.JsonArray copies = doc("D1005").getAsJsonArray("cc");
+        copies.add(com.google.gson.JsonParser.parseString("{\"bpm_cc_id\": 8011, \"from_sn\": \"1001\", \"to_sn\": \"1002\", \"comment\": \"Who stands in?\", "
+                + "\"dttm\": \"2024-05-07 09:00\", \"reply_required\": true, \"reply\": \"Carl stands in\"}")); // alice's copy to bob, answered
+        for (String copy : new String[]{"8012, \"comment\": \"The doctor's note follows\"", "8013, \"comment\": \"Please approve by Friday\""}) {
+            copies.add(com.google.gson.JsonParser.parseString("{\"bpm_cc_id\": " + copy + ", \"from_sn\": \"1002\", \"to_sn\": \"1001\", "
+                    + "\"dttm\": \"2024-05-07 10:00\", \"reply_required\": true, \"reply\": null}")); // bob's two copies to alice
+        }
+        Activity detail = openDoc(openList(), "Leave: Bob Lin 2024/05/20", com.zallalio.servicejdc.app.signing.signing_detail_JDCAttendance.class);
+        detail.findViewById(R.id.signing_detail_btnRead_reply_cc).performClick();
+        Activity read = driver.followUntil(com.zallalio.servicejdc.app.signing.SigningReadCommentList.class, 1);
+        assertNotNull("the replies open", read);
+        driver.settle(300);
+        assertTrue(AppDriver.visibleTexts(read).toString(), AppDriver.visibleTexts(read).contains("Carl stands in"));
+        read.findViewById(R.id.include_head_bar_rlLeft).performClick();
+        driver.back();
+
+        int loads = count("GetDocDetail");
+        replyToCopy(detail, true, "Bob Lin", "The doctor's note follows", "Note received");
+        driver.back();
+        driver.waitFor(() -> count("GetDocDetail") > loads, 3000);
+        driver.settle(500);
+        assertTrue("the document reloads and stays open", count("GetDocDetail") > loads && !detail.isFinishing());
+        replyToCopy(detail, false, "Bob Lin", "Please approve by Friday", "I will");
+        assertEquals("Note received", copies.get(copies.size() - 2).getAsJsonObject().get("reply").getAsString());
+        assertEquals("I will", copies.get(copies.size() - 1).getAsJsonObject().get("reply").getAsString());
     }
 
     @Test
