@@ -6724,8 +6724,9 @@ public class signing_detail_JDCAttendance extends AppBaseActivity implements Pho
     public View createLeaveStatisticsView() {
         TableLayout.LayoutParams lpContent = new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.WRAP_CONTENT, 1.0f);
 
-        // attachLayout is built once and then reused. Later calls only clear its children, so the
-        // view returned is the same instance each time.
+        // attachLayout is built once and then reused. Later calls clear its children and take it off
+        // the page it was on (a reload builds new pages), so the view returned is the same instance
+        // each time.
         if (attachLayout == null) {
             attachLayout = new LinearLayout(context);
             attachLayout.setLayoutParams(lpContent);
@@ -6735,7 +6736,6 @@ public class signing_detail_JDCAttendance extends AppBaseActivity implements Pho
 
         } else {
             attachLayout.removeAllViews();
-            // A reload builds new pages; the view leaves the old page before it joins the new one.
             if (attachLayout.getParent() != null) ((ViewGroup) attachLayout.getParent()).removeView(attachLayout);
         }
 
