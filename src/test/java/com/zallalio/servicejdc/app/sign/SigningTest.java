@@ -420,12 +420,17 @@ public class SigningTest {
         signing_list list = openList();
         openTab(list, R.id.signing_list_btnMyReport, "2");
         queryPeriod(list, "2024-05-01", "2024-05-31");
-        signing_detail detail = openDoc(list, "Purchase: van tyres", signing_detail.class);
+        Activity read = readReplies(openDoc(list, "Purchase: van tyres", signing_detail.class));
+        assertTrue(AppDriver.visibleTexts(read).toString(), String.join("|", AppDriver.visibleTexts(read)).contains("205/65 R16"));
+    }
+
+    /** On the open document, taps Replies; gives the replies screen once shown. */
+    private Activity readReplies(Activity detail) {
         detail.findViewById(R.id.signing_detail_btnRead_reply_cc).performClick();
         Activity read = driver.followUntil(com.zallalio.servicejdc.app.signing.SigningReadCommentList.class, 1);
         assertNotNull("the replies open", read);
         driver.settle(300);
-        assertTrue(AppDriver.visibleTexts(read).toString(), String.join("|", AppDriver.visibleTexts(read)).contains("205/65 R16"));
+        return read;
     }
 
     @Test
@@ -731,10 +736,7 @@ public class SigningTest {
                     + "\"dttm\": \"2024-05-07 10:00\", \"reply_required\": true, \"reply\": null}")); // bob's two copies to alice
         }
         Activity detail = openDoc(openList(), "Leave: Bob Lin 2024/05/20", com.zallalio.servicejdc.app.signing.signing_detail_JDCAttendance.class);
-        detail.findViewById(R.id.signing_detail_btnRead_reply_cc).performClick();
-        Activity read = driver.followUntil(com.zallalio.servicejdc.app.signing.SigningReadCommentList.class, 1);
-        assertNotNull("the replies open", read);
-        driver.settle(300);
+        Activity read = readReplies(detail);
         assertTrue(AppDriver.visibleTexts(read).toString(), AppDriver.visibleTexts(read).contains("Carl stands in"));
         read.findViewById(R.id.include_head_bar_rlLeft).performClick();
         driver.back();
