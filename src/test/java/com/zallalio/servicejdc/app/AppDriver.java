@@ -48,6 +48,12 @@ public class AppDriver {
                 {"isPwRemindShown", false}, {"isRunResume", true}, {"globalJobSend", ""},
                 {"timeBaseline", null}, {"lastTimeCheckResult", null}};
         try {
+            // The last process's timers end with it; one only dropped would run its rounds into this one.
+            if (com.zallalio.servicejdc.app.app.AppBaseActivity.timer_process != null) com.zallalio.servicejdc.app.app.AppBaseActivity.timer_process.stop();
+            java.lang.reflect.Field formTimer = com.zallalio.servicejdc.app.report.util.SentFormData.class.getDeclaredField("timer_process");
+            formTimer.setAccessible(true);
+            if (formTimer.get(null) != null) ((com.zallalio.servicejdc.app.utilities.RepeatingTimer) formTimer.get(null)).stop();
+            formTimer.set(null, null);
             for (Object[] field : processState) {
                 java.lang.reflect.Field f = com.zallalio.servicejdc.app.app.AppBaseActivity.class.getDeclaredField((String) field[0]);
                 f.setAccessible(true);

@@ -868,8 +868,9 @@ public class ReportTest {
             if ("SVC01".equals(f.getAsJsonObject().get("form_id").getAsString())) f.getAsJsonObject().add("extend_ids", JsonParser.parseString("[\"z_survey_plan\"]"));
         }
         report_list list = openFormNode();
-        // The login's own job refresh downloads every waiting database once its reply is handled: let it end first.
-        driver.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(i -> "JobDataRefresh".equals(i.getAction())), 8000);
+        // The login's own job refresh downloads every waiting database once its reply is handled: let it end first
+        // (its JobDataRefresh names alice's jobs).
+        driver.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(i -> "JobDataRefresh".equals(i.getAction()) && i.hasExtra("EXTRA_JOBSN")), 8000);
         refreshForms(list);
         list.finish();
         com.zallalio.servicejdc.app.setting.setting_list settings = openSettings(driver.back());
