@@ -197,9 +197,9 @@ public abstract class ShiftConflictChecker {
 
     /**
      * Holiday work check: an off-day schedule with overtime must be allowed by the ot_holiday rule
-     * of the list schedule and its overtime must fall in the allowed hours; leave records refuse
-     * the change unless it comes from the workable dialog. A schedule that is not an off day is
-     * always refused.
+     * of the list schedule and the wished schedule's overtime must fall in the allowed hours;
+     * leave records refuse the change unless it comes from the workable dialog. A schedule that is
+     * not an off day is always refused.
      */
     public static ShiftCheckResult checkHolidayWork(Context context, ItemZallaVo listSchedule, ItemZallaVo wishSchedule, ItemZallaVo originSchedule, boolean isFromWorkableDialog) {
         TraceUtility.traceData(TraceUtility.TraceType.verbose, LOG_TAG, "checkHolidayWork.isFromWorkableDialog=" + isFromWorkableDialog);
@@ -240,7 +240,7 @@ public abstract class ShiftConflictChecker {
                     isUpdate = false;
 
                 } else {
-                    if (!isHolidayWorkAllowed(wishSchedule.getWorkDate(), itemAtdHoliday, listSchedule)) {
+                    if (!isHolidayWorkAllowed(wishSchedule.getWorkDate(), itemAtdHoliday, wishSchedule)) {
                         result.message = context.getString(R.string.remind_not_allowed_overtime_at_holiday, wishSchedule.getShiftName());
                         result.remindType = ShiftCheckResult.RemindType.toast.getCode();
                         isUpdate = false;
@@ -318,7 +318,7 @@ public abstract class ShiftConflictChecker {
             long minutes = 0;
             for (DateObject item : diffDateObjects) {
                 long milli = item.getEndDate().getTime() - item.getStartDate().getTime();
-                int workHour = (int) (milli % 86400000L / 3600000L);
+                int workHour = (int) (milli / 3600000L);
                 int workMinute = (int) (milli % 3600000L / 60000L);
                 minutes += workHour * 60 + workMinute;
             }
@@ -409,7 +409,7 @@ public abstract class ShiftConflictChecker {
 
             if (ruleEndClockDate.before(ruleStartClockDate)) {
                 // The allowed window wraps past midnight: [start, next 00:00) and [00:00, end).
-                Calendar nextDay = DateTimeUtility.parseCalendar(date, "yyyy-MM-dd HH:mm");
+                Calendar nextDay = DateTimeUtility.parseCalendar(date, "yyyy-MM-dd");
                 nextDay.add(Calendar.DATE, 1);
                 String anotherDate = DateTimeUtility.formatCalendar(nextDay, "yyyy-MM-dd");
 
@@ -420,7 +420,7 @@ public abstract class ShiftConflictChecker {
                 DateObject ruleDateRange2 = new DateObject(clock_startDate.getTime(), ruleEndClockDate.getTime(), DateObject.type.schedule);
 
                 if (AtdCurrentScheduleAdjuster.hasOverlappingRange(ruleDateRange1, overTimeDateObjects)
-                        && AtdCurrentScheduleAdjuster.hasOverlappingRange(ruleDateRange2, overTimeDateObjects)) {
+                        || AtdCurrentScheduleAdjuster.hasOverlappingRange(ruleDateRange2, overTimeDateObjects)) {
                     isHolidayWorkAllowed = true;
                 }
             } else {
