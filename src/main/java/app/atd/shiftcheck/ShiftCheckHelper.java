@@ -407,12 +407,12 @@ public abstract class ShiftCheckHelper {
                             String[] thisHolidayClock_str = null;
 
                             if (preClockStr != null) {
-                                thisHolidayClock_str = preClockStr.split("-");
+                                thisHolidayClock_str = preClockStr.split("-", -1);
                                 if (thisHolidayClock_str != null && thisHolidayClock_str.length >= 2) {
                                     // A blank or non-numeric side falls back to the full day. For
-                                    // example, "-18" becomes 00-18 and "08-" becomes 08-24. Note
-                                    // that split("-") drops trailing empty strings, so "08-" has
-                                    // length 1 and the end is not filled here.
+                                    // example, "-18" becomes 00-18 and "08-" becomes 08-24. The
+                                    // split keeps trailing empty strings, so "08-" has length 2
+                                    // and the end is filled here.
                                     if (!AppUtility.isNumeric(thisHolidayClock_str[0]))     //沒有填寫假日加班時間
                                         thisHolidayClock_str[0] = "00";     // 給與00
 
@@ -510,7 +510,7 @@ public abstract class ShiftCheckHelper {
             // date.
             if (ruleEndClockDate.before(ruleStartClockDate)) {     // 結束時間早於開始時間：跨天
                 TraceUtility.traceData(TraceUtility.TraceType.verbose, LOG_TAG, "[跨天] 跨天: 結束 < 開始");
-                Calendar clock_startDate = DateTimeUtility.parseCalendar(date, "yyyy-MM-dd HH:mm");
+                Calendar clock_startDate = DateTimeUtility.parseCalendar(date, "yyyy-MM-dd");
                 Calendar clock_endDate;
                 clock_startDate.add(Calendar.DATE, 1);      // 隔天日期
                 String anotherDate = DateTimeUtility.formatCalendar(clock_startDate, "yyyy-MM-dd");
@@ -535,10 +535,10 @@ public abstract class ShiftCheckHelper {
                 DateObject ruleDateRange2 = new DateObject(clock_startDate.getTime(), ruleEndClockDate.getTime(), DateObject.type.schedule);
 
 
-                // Both halves of the wrapped window must overlap some overtime entry for holiday
-                // work to count as allowed.
+                // Either half of the wrapped window overlapping some overtime entry is enough for
+                // holiday work to count as allowed.
                 if (AtdCurrentScheduleAdjuster.hasOverlappingRange(ruleDateRange1, overTimeDateObjects)
-                        && AtdCurrentScheduleAdjuster.hasOverlappingRange(ruleDateRange2, overTimeDateObjects)) {
+                        || AtdCurrentScheduleAdjuster.hasOverlappingRange(ruleDateRange2, overTimeDateObjects)) {
                     isHolidayWorkAllowed = true;
                 }
 
@@ -821,10 +821,9 @@ public abstract class ShiftCheckHelper {
             long milli2 = 0;
             for (DateObject item : diffDateObjects) {
                 milli2 = item.getEndDate().getTime() - item.getStartDate().getTime();
-                // Keeps only the remainder within one day (mod 86,400,000 ms), then splits it into
-                // hours and minutes, so a gap of 24h or more loses its whole days. For example, a
-                // 9h30m gap gives 9 hours and 30 minutes, which adds 570.
-                workHour = (int) (milli2 % 86400000L / 3600000L);
+                // Splits the whole gap into hours and minutes, so a gap of 24h or more keeps its
+                // whole days. For example, a 9h30m gap gives 9 hours and 30 minutes, which adds 570.
+                workHour = (int) (milli2 / 3600000L);
                 workMinute = (int) (milli2 % 3600000L / 60000L);
                 milli += workHour * 60 + workMinute;
             }
