@@ -10,7 +10,6 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -49,9 +48,9 @@ public class WeekModeFragment extends Fragment {
         rv_parent.setLayoutManager(layoutManager);
         rv_parent.setAdapter(adapter);
 
-        // Observers are tied to the activity's lifecycle, not the view's, so they outlive this
-        // fragment's view while the activity is alive.
-        viewModel.getInfoAttendanceScheduleListLiveData().observe(getActivity(), infoAttendanceScheduleList -> {
+        // Observers are tied to the view's lifecycle, so they are removed when this fragment's
+        // view is destroyed.
+        viewModel.getInfoAttendanceScheduleListLiveData().observe(getViewLifecycleOwner(), infoAttendanceScheduleList -> {
             refreshColumnHeaders();
 
             // The cache is cleared before notifying so rows rebind from the new schedule instead
@@ -60,7 +59,7 @@ public class WeekModeFragment extends Fragment {
             adapter.notifyDataSetChanged();
         });
         // Only redraw when the week mode page is the one currently shown
-        viewModel.getMediatorLiveData().observe(getActivity(), titleDate -> {
+        viewModel.getMediatorLiveData().observe(getViewLifecycleOwner(), titleDate -> {
             Integer currentMode = viewModel.getCurrentModeLiveData().getValue();
             if (currentMode != null && currentMode == ShiftMaintainActivity.VP2LIST.WeekModeFragment.getIndex()) {
                 refreshColumnHeaders();
@@ -121,9 +120,9 @@ public class WeekModeFragment extends Fragment {
 
         setupViewModel();
 
-        // The context is cast to a LifecycleOwner and to ShiftMaintainActivity, so this fragment
-        // only works inside that activity.
-        viewModel.getAddTvButtonLiveData().observe((LifecycleOwner) context, isAdd -> {
+        // The context is cast to ShiftMaintainActivity, so this fragment only works inside that
+        // activity.
+        viewModel.getAddTvButtonLiveData().observe(getViewLifecycleOwner(), isAdd -> {
             TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "getAddTvBtn().onChanged.isAdd=" + isAdd);
             ((ShiftMaintainActivity) context).clickCloseSheet();
             Cell currentCell = viewModel.getCurrentCell();
@@ -151,12 +150,12 @@ public class WeekModeFragment extends Fragment {
             }
         });
 
-        viewModel.getModifyLiveData().observe((LifecycleOwner) context, isModify -> {
+        viewModel.getModifyLiveData().observe(getViewLifecycleOwner(), isModify -> {
             adapter.notifyDataSetChanged();
         });
 
         // -1 refreshes the whole list, any other value refreshes that single row
-        viewModel.getWeekModeRefreshLiveData().observe((LifecycleOwner) context, integer -> {
+        viewModel.getWeekModeRefreshLiveData().observe(getViewLifecycleOwner(), integer -> {
             if(integer==-1){
                 adapter.clearCache();
                 adapter.notifyDataSetChanged();
