@@ -674,6 +674,7 @@ public class RelateImageLoader {
                         messageImageView.setImageDrawable(imageFileUtilityTarget.getSmallDrawable(strFileName));
                         refreshOriginalTag(messageImageView, strFileName);
                         task.setLoadingStatus(ItemLoadImage.emLoadingStatus.isLoadfinish);
+                        countImageOnce(task, runnerId);
                     });
                 }
             }
@@ -696,6 +697,7 @@ public class RelateImageLoader {
                     Drawable loadFailImage = ContextCompat.getDrawable(host.getActivityContext(), R.drawable.loadfail);
                     task.getView().setImageDrawable(loadFailImage);
                     TraceUtility.traceData(TraceUtility.TraceType.warn, logTag, "downloadImageFromUrl exception: task.setLoadingStatus(ItemLoadImage.emLoadingStatus.isLoadFail);");
+                    countImageOnce(task, runnerId);
                 });
             }
 
