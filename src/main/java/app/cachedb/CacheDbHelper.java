@@ -844,9 +844,9 @@ public class CacheDbHelper extends SQLiteOpenHelper {
             }
 
             if(itemAppFileList!=null && itemAppFileList.size()>0) {
-                // This assignment replaces the result from the forms-attach sync. If that sync
-                // failed and this one succeeds, the transaction is still committed.
-                bRT = this.syncAttachfileData(db, itemAppFormKey, itemAppFileList, cacheType);
+                // This keeps a failure from the forms-attach sync. If that sync failed, the
+                // transaction is not committed even when this one succeeds.
+                bRT = bRT && this.syncAttachfileData(db, itemAppFormKey, itemAppFileList, cacheType);
             }
 
             if (bRT) {
