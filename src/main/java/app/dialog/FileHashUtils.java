@@ -54,6 +54,7 @@ public abstract class FileHashUtils {
             is.close();
         } catch (Throwable e) {
             e.printStackTrace();
+            return null;
         }
 
         if (md5 == null) {
