@@ -559,8 +559,9 @@ public class ListDialogFactory {
                     hideKeyboard(context,dialogView);
 
                     // Position 0 of the filtered and sorted list, so which row is sent depends on
-                    // the current filter and sort order. With no displayed rows, getItem(0)
-                    // throws.
+                    // the current filter and sort order. With no displayed rows, nothing is
+                    // sent.
+                    if (adapter.getCount() == 0) return;
                     ItemListData item = (ItemListData) adapter.getItem(0);
                     Message milestone_msg = new Message();
                     Bundle bundle = new Bundle();
@@ -692,6 +693,7 @@ public class ListDialogFactory {
 
         // A read-only text is made unfocusable so no keyboard appears. Links stay tappable through
         // the movement method.
+        edtText.setMovementMethod(LinkMovementMethod.getInstance());
         if (!bEdit) {
             edtText.setClickable(false);
             edtText.setFocusable(false);
@@ -709,7 +711,6 @@ public class ListDialogFactory {
         // Linkify the message
         edtText.setAutoLinkMask(Linkify.WEB_URLS);
         edtText.setText(text);
-        edtText.setMovementMethod(LinkMovementMethod.getInstance());
         edtText.setHint(sHint);
 
         ibExit.setOnClickListener(new View.OnClickListener() {
@@ -1071,7 +1072,7 @@ public class ListDialogFactory {
                                 }
                             }
 
-                        } catch (JSONException e) {
+                        } catch (JSONException | ClassCastException e) {
                             // keep whatever subject lines were read
                         }
 
