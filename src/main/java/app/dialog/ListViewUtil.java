@@ -37,7 +37,7 @@ public abstract class ListViewUtil {
 
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         // n rows have n - 1 dividers. For example, 3 rows of 50 px with a 2 px divider give 154.
-        int height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        int height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         params.height = height;
         listView.setLayoutParams(params);
     }
