@@ -53,7 +53,7 @@ public class BottomSheetViewModel extends ViewModel {
                             // only entries marked "Y" are kept; when it is false, only entries
                             // marked "N" are kept. Entries with any other value are always
                             // dropped.
-                            if ((getCheckInThisGroupLiveData().getValue() && "Y".equals(classClass.getInThisGroup())) || (!getCheckInThisGroupLiveData().getValue() && "N".equals(classClass.getInThisGroup()))) {
+                            if ((!Boolean.FALSE.equals(getCheckInThisGroupLiveData().getValue()) && "Y".equals(classClass.getInThisGroup())) || (Boolean.FALSE.equals(getCheckInThisGroupLiveData().getValue()) && "N".equals(classClass.getInThisGroup()))) {
                                 detail = new ItemGetAtdPreSchDetail();
                                 // A class number that is not numeric makes parseInt throw
                                 // NumberFormatException.
@@ -81,7 +81,7 @@ public class BottomSheetViewModel extends ViewModel {
                     if (infoAtdEmpOneScheduleInfos.getLocation() != null && infoAtdEmpOneScheduleInfos.getLocation().size() > 0) {
                         for (ItemAtdEmpOneSchLocation location : infoAtdEmpOneScheduleInfos.getLocation()) {
                             ItemGetAtdPreSchDetail detail = null;
-                            if ((getCheckInThisGroupLiveData().getValue() && "Y".equals(location.getInThisGroup())) || (!getCheckInThisGroupLiveData().getValue() && "N".equals(location.getInThisGroup()))) {
+                            if ((!Boolean.FALSE.equals(getCheckInThisGroupLiveData().getValue()) && "Y".equals(location.getInThisGroup())) || (Boolean.FALSE.equals(getCheckInThisGroupLiveData().getValue()) && "N".equals(location.getInThisGroup()))) {
                                 detail = new ItemGetAtdPreSchDetail();
                                 detail.setIsOffday("N");
                                 detail.setLocSn(Integer.parseInt(location.getLocSn()));
@@ -200,7 +200,7 @@ public class BottomSheetViewModel extends ViewModel {
      */
     public List<ItemGetAtdPreSchDetail> getCombinedShifts() {
         final Map<Integer, List<ItemGetAtdPreSchDetail>> map = getResultData();
-        if (map != null) {
+        if (map != null && !map.isEmpty()) {
             for (ItemGetAtdPreSchDetail workDetail : map.get(1)) {
                 workDetail.setShiftType(ShiftCreateShiftAdapter.BottomShiftType.work_shift.getCode());
             }
@@ -283,9 +283,11 @@ public class BottomSheetViewModel extends ViewModel {
      */
     public void setParamList(InfoAttendanceParamList infoAttendanceParamList) {
         List<ItemAtdParaListHoliday> atdHoliday = new ArrayList<>();
-        for (ItemAtdParaListHoliday item : infoAttendanceParamList.getAtdHoliday()) {
-            if ("Y".equalsIgnoreCase(item.getIsEnable())) {
-                atdHoliday.add(item);
+        if (infoAttendanceParamList.getAtdHoliday() != null) {
+            for (ItemAtdParaListHoliday item : infoAttendanceParamList.getAtdHoliday()) {
+                if ("Y".equalsIgnoreCase(item.getIsEnable())) {
+                    atdHoliday.add(item);
+                }
             }
         }
         infoAttendanceParamList.setAtdHoliday(atdHoliday);
