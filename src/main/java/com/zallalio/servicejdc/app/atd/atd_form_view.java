@@ -520,8 +520,8 @@ public class atd_form_view extends AppBaseActivity {
                                     strResult);
                         } else {
                             setIsRunReLogin(false);
-                            // LeaveAddedAttForm and none are not listed here, so after a
-                            // successful re-login those forms are not reloaded automatically.
+                            // none loads nothing; every form type is reposted after a
+                            // successful re-login.
                             switch (nowAction) {
                                 case none:
                                     break;
@@ -531,6 +531,7 @@ public class atd_form_view extends AppBaseActivity {
                                 case OvertimeForm:
                                 case AnnualLeaveForm:
                                 case AtdShiftApply:
+                                case LeaveAddedAttForm:
                                     loadFormPage();
                                     break;
                             }
