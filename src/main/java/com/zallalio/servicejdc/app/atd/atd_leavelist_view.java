@@ -511,7 +511,7 @@ public class atd_leavelist_view extends AppBaseActivity {
 							return true;
 						}
 
-						return false;
+						return openOtherHostOutside(url);
 					}
 
 					@Override
@@ -633,9 +633,9 @@ public class atd_leavelist_view extends AppBaseActivity {
 			}
 		}
 
-		// This loop dereferences assignItems directly. It is non-null here only if userList was
+		// This loop is skipped when assignItems is null, which happens when userList was not
 		// loaded before buildUserItems ran.
-		for (int i = 0; i < assignItems.size(); i++) {
+		for (int i = 0; assignItems != null && i < assignItems.size(); i++) {
 			if (tag.contains(AppConfig.strDOT + assignItems.get(i).getKey() + AppConfig.strDOT)) {
 				assignItems.get(i).setIsSelect(true);
 			} else {
@@ -1195,13 +1195,15 @@ public class atd_leavelist_view extends AppBaseActivity {
 
 					if (isSingle) {
 						// In single mode, the first returned item becomes the queried user.
-						ItemListData item = lstData.get(0);
-						userSn = item.getKey();
-						userName = item.getShowData();
+						if (lstData != null && !lstData.isEmpty()) {
+							ItemListData item = lstData.get(0);
+							userSn = item.getKey();
+							userName = item.getShowData();
 
-						userText.setText(item.getShowData());
+							userText.setText(item.getShowData());
 
-						refreshQuery();
+							refreshQuery();
+						}
 					} else {
 						if (lstData != null) {
 							String UserSN = "";
@@ -1756,7 +1758,7 @@ public class atd_leavelist_view extends AppBaseActivity {
 								setIsLoginSucc(true);
 							} else {
 								isOtherLogin = result.getStatus().equalsIgnoreCase("-2");
-								strMsg = result.getMsg();
+								strMsg = isEmptyString(result.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : result.getMsg();
 							}
 						} else {
 							TraceUtility.traceData (TraceUtility.TraceType.verbose, TAG, "strMsg=" + strMsg);
