@@ -305,11 +305,13 @@ public class atd_overtimelist_view extends AppBaseActivity {
                     // reloads at once; in multi mode the choice is only staged in the panel until
                     // Query is pressed.
                     if (isSingle) {
-                        ItemListData item = items.get(0);
-                        userSn = item.getKey();
-                        userName = item.getShowData();
-                        userView.setText(item.getShowData());
-                        reloadWebPage();
+                        if (items != null && !items.isEmpty()) {
+                            ItemListData item = items.get(0);
+                            userSn = item.getKey();
+                            userName = item.getShowData();
+                            userView.setText(item.getShowData());
+                            reloadWebPage();
+                        }
                     } else {
                         if (items != null) {
                             String cache_SN = "";
@@ -1539,7 +1541,7 @@ public class atd_overtimelist_view extends AppBaseActivity {
         String sKey = "";
         // userListData is built from userList just above; it stays null when no user list has been
         // loaded, as in the self-only path where canQueryOthers is false.
-        for (int i = 0; i < userListData.size(); i++) {
+        for (int i = 0; userListData != null && i < userListData.size(); i++) {
             sKey = AppConfig.strDOT + ((ItemListData) userListData.get(i)).getKey() + AppConfig.strDOT;
             if (sCache.contains(sKey)) {
                 ((ItemListData) userListData.get(i)).setIsSelect(true);
