@@ -1415,7 +1415,7 @@ public class atd_punch_detail_sendmsg extends AppBaseActivity {
             imageAsyncTask = new AppAsyncTask(this, asyncHandler);
             // After recreation, the attachments are re-rendered from attList. Otherwise they are
             // built fresh from the server file ids. The thumbnail downloads start in both cases.
-            if (isSysRecovery) {
+            if (isSysRecovery && attList != null) {
                 ///重新顯示附件圖片
                 showAttList();
             } else {
@@ -1649,6 +1649,7 @@ public class atd_punch_detail_sendmsg extends AppBaseActivity {
                 @Override
                 public void onClick(View v) {
                     hideSoftInputWindow(hostContext, v);
+                    savePath = imageFileUtility.getBigPhotoPath() + "/" + currentAtt.getAtt_path();
                     saveImageToSDCard(context, savePath);
                 }
             });
