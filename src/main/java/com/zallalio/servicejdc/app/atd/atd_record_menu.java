@@ -86,14 +86,18 @@ public class atd_record_menu extends AppBaseActivity {
                 String itemNodeCode = appNodes.get(i).getItemValue(ItemAppNode.JsonKey.node_code);
                 ItemAppNode itemAppNode = appNodes.get(i);
                 NodeUtility.emFunctionNode emFunctionNode = NodeUtility.emFunctionNode.getFunctionNode(itemAppNode.getItemValue(ItemAppNode.JsonKey.node_function));
+                if (emFunctionNode == null) {
+                    item.getPrefKey().setIsShow(false);
+                    continue;
+                }
                 item.getPrefKey().setNode_code(itemNodeCode);
                 item.getPrefKey().setClassItem(emFunctionNode.getAppClass());
                 item.getPrefKey().setGridDrawableId(emFunctionNode.getJImage1());
                 item.getPrefKey().setStringId(emFunctionNode.getSimpleName());
                 item.getPrefKey().setActivity_id(emFunctionNode.getActivity_id());
                 item.getPrefKey().setIsShow(true);
-                // isShow was just set to true, so every slot backed by a node is always added
-                // here.
+                // isShow was just set to true, so every slot backed by a known function node is
+                // always added here.
                 if (item.getPrefKey().isShow)
                     dashboards.add(item);
             } else {
