@@ -724,7 +724,7 @@ public class atd_schedule_view extends AppBaseActivity {
                             showToast(context.getResources().getString(R.string.err_msg_param_error));
                             return true;
                         }
-                        return false;
+                        return openOtherHostOutside(url);
                     }
 
                     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -983,7 +983,7 @@ public class atd_schedule_view extends AppBaseActivity {
                                 // Status "-2" is passed on as the other-login flag to startLogin.
                                 // Any other non-zero status uses the server message.
                                 blnIsOtherLogin = infoLoginApp.getStatus().equalsIgnoreCase("-2");
-                                strMsg = infoLoginApp.getMsg();
+                                strMsg = isEmptyString(infoLoginApp.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : infoLoginApp.getMsg();
                             }
                         } else {
                             TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "strMsg=" + strMsg);
@@ -1162,8 +1162,8 @@ public class atd_schedule_view extends AppBaseActivity {
         }
 
         // userSelectItems is built once and kept, so the selection flags are reset on every open.
-        // This loop runs before the null check below and would fail if userList was never loaded.
-        for (int i = 0; i < userSelectItems.size(); i++) {
+        // This loop runs before the null check below and is skipped if userList was never loaded.
+        for (int i = 0; userSelectItems != null && i < userSelectItems.size(); i++) {
             if (sOpenUser.contains(AppConfig.strDOT + userSelectItems.get(i).getKey() + AppConfig.strDOT)) {
                 userSelectItems.get(i).setIsSelect(true);
             } else {
@@ -1632,13 +1632,15 @@ public class atd_schedule_view extends AppBaseActivity {
                     }
                     userSelectedLists = ItemListData.convStringToList(strTime);
                     // In single mode the first returned item becomes the viewed user and the page
-                    // reloads at once. An empty result list throws here.
+                    // reloads at once.
                     if (isSingle) {
-                        ItemListData item = userSelectedLists.get(0);
-                        userSn = item.getKey();
-                        userName = item.getShowData();
-                        tvUser.setText(item.getShowData());
-                        loadWebPage();
+                        if (userSelectedLists != null && !userSelectedLists.isEmpty()) {
+                            ItemListData item = userSelectedLists.get(0);
+                            userSn = item.getKey();
+                            userName = item.getShowData();
+                            tvUser.setText(item.getShowData());
+                            loadWebPage();
+                        }
                     } else {
                         if (userSelectedLists != null) {
                             String query = "";
