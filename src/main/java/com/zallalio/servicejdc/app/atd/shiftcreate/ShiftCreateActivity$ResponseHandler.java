@@ -80,6 +80,12 @@ class ShiftCreateActivity$ResponseHandler extends Handler {
                                     break;
                             }
                         }
+                    } else {
+                        shiftActivity.setIsRunReLogin(false);
+                        shiftActivity.apiStatus = ShiftCreateActivity.NowApiStatus.none;
+                        shiftActivity.closeLoading();
+                        if (shiftActivity.isEmptyString(strMsg)) strMsg = shiftActivity.getResources().getString(R.string.err_LOGIN_default);
+                        shiftActivity.alertHelper.showMessageDialog(shiftActivity.getResources().getString(R.string.dlg_ErrorTitle), strMsg, false, AlertDialogHelper.MessageType.alert);
                     }
                     break;
                 case 16004: // pre-schedule detail loaded
