@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -60,10 +59,9 @@ public class ShiftCreateFragment extends Fragment {
 
         setupViewModel();
 
-        // The Context is cast to LifecycleOwner, so this fragment must be hosted by a
-        // lifecycle-owning activity. The observers also live as long as that activity, not the
-        // view.
-        viewModel.getModifyLiveData().observe((LifecycleOwner) context, new Observer<Boolean>() {
+        // The observers are bound to the view lifecycle and are removed when the view is
+        // destroyed.
+        viewModel.getModifyLiveData().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
 
             @Override
             public void onChanged(Boolean changed) {
@@ -72,7 +70,7 @@ public class ShiftCreateFragment extends Fragment {
 
         });
 
-        viewModel.getWeekModeRefreshLiveData().observe((LifecycleOwner) context, new Observer<Integer>() {
+        viewModel.getWeekModeRefreshLiveData().observe(getViewLifecycleOwner(), new Observer<Integer>() {
 
             @Override
             public void onChanged(Integer integer) {
@@ -101,7 +99,7 @@ public class ShiftCreateFragment extends Fragment {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
-        viewModel.getSummaryLiveData().observe(getActivity(), new Observer<String>() {
+        viewModel.getSummaryLiveData().observe(getViewLifecycleOwner(), new Observer<String>() {
 
             @Override
             public void onChanged(String value) {
