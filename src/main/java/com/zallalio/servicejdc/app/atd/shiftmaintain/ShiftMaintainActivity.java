@@ -107,6 +107,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import app.atd.shiftschedule.ShiftScheduleViewModel;
 import app.atd.weekmode.WeekModeFragment;
@@ -1517,14 +1518,13 @@ public class ShiftMaintainActivity extends AppBaseActivity
 		}
 		if(currentItem != null)//只能修改展開的排班內容
 		{
-			// Compares the class numbers as Integer objects with ==, so only the same boxed
-			// instance matches; a different Integer with the same value counts as a class change
-			// and takes the branch below.
-			if (currentItem.getClassSn() == wishSchedule.getClassSn())//抓現在選的跟原來排班的班別關係
+			// Compares the class numbers by value; a different class value counts as a class
+			// change and takes the branch below.
+			if (Objects.equals(currentItem.getClassSn(), wishSchedule.getClassSn()))//抓現在選的跟原來排班的班別關係
 			{
-				// This is also an Integer identity comparison. Clearing the location sets 0, which
+				// This is also a value comparison. Clearing the location sets 0, which
 				// makes it remove_location; any other location makes it replace_location.
-				if (currentItem.getLocSn() != wishSchedule.getLocSn())
+				if (!Objects.equals(currentItem.getLocSn(), wishSchedule.getLocSn()))
 				{
 					if (wishSchedule.getLocSn() == 0)
 					{
@@ -3093,9 +3093,10 @@ public class ShiftMaintainActivity extends AppBaseActivity
 		AtdUtility.emAtdCheckType resultType = AtdUtility.emAtdCheckType.type_warn;
 		Map headerMap = viewModel.getRowHeaderMap();
 		// A user's header becomes an error when any failure has warn type "D", otherwise a
-		// warning. resultType carries over between users when one has no failures.
+		// warning. resultType is reset to a warning for each user.
 		for (ItemResponseUpdAtdData data : result.getData())
 		{
+			resultType = AtdUtility.emAtdCheckType.type_warn;
 			List<ItemResponseUpdAtdFail> fails = data.getFail();
 			RowHeader header = (RowHeader) headerMap.get(data.getUserSn());
 			if (header != null)
