@@ -118,6 +118,14 @@ class ShiftMaintainHandler extends Handler {
                                 break;
                         }
                     }
+                } else {
+                    owner.setIsRunReLogin(false);
+                    owner.nowApiStatus = NowApiStatus.none;
+                    owner.closeLoading();
+                    if (owner.isEmptyString(LOGIN_ErrMsg))
+                        LOGIN_ErrMsg = owner.getResources().getString(R.string.err_LOGIN_default);
+                    owner.alertHelper.showMessageDialog(owner.getResources().getString(R.string.dlg_ErrorTitle),
+                            LOGIN_ErrMsg, false, AlertDialogHelper.MessageType.alert);
                 }
                 break;
 
