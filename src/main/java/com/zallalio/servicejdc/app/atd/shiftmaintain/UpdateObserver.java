@@ -42,6 +42,7 @@ class UpdateObserver implements Observer<InfoUpdAttendanceScheduleList> {
             activity.reloadSchedule();
         } else {
             activity.showLoading(activity.context, AppBaseActivity.LoadingMessage.msgLoadWaiting, false, null);
+            activity.viewModel.setInfoUpdDataResponse(null);
             // The thread is kept on the activity so the inspection and its dialog finish before
             // the UI is refreshed.
             activity.updateThread = new UpdateWorkerThread(this, itemResponseData);
