@@ -147,9 +147,10 @@ public class ShiftAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Any previous selectedPosition is kept and may point past the end of the new list.
+     * Any previous selectedPosition is reset, since it may point past the end of the new list.
      */
     public void setItems(List items) {
+        selectedPosition = RecyclerView.NO_POSITION;
         this.sourceItems = items;
         this.items = items;
         notifyDataSetChanged();
@@ -157,7 +158,7 @@ public class ShiftAdapter extends RecyclerView.Adapter {
 
     /**
      * Both positions must be inside the list. Lists with fewer than two items are left unchanged.
-     * selectedPosition is not moved with the swapped item.
+     * selectedPosition is moved with the swapped item.
      */
     public void swapItems(int fromPosition, int toPosition) {
         if (items.size() < 2) return;
@@ -166,6 +167,12 @@ public class ShiftAdapter extends RecyclerView.Adapter {
         ItemZallaVo secondShift = (ItemZallaVo) items.get(toPosition);
         items.set(fromPosition, secondShift);
         items.set(toPosition, firstShift);
+
+        if (selectedPosition == fromPosition) {
+            selectedPosition = toPosition;
+        } else if (selectedPosition == toPosition) {
+            selectedPosition = fromPosition;
+        }
 
         notifyDataSetChanged();
     }
