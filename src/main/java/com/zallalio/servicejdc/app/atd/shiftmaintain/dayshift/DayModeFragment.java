@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
@@ -349,7 +348,7 @@ public class DayModeFragment extends Fragment {
 
     private void bind() {
         // Needs the fragment view to exist, so bind runs from onViewCreated; the context is later
-        // cast to AppBaseActivity, ShiftMaintainActivity and LifecycleOwner.
+        // cast to AppBaseActivity and ShiftMaintainActivity.
         context = this.getView().getContext();
 
         // Scoped to the activity so all mode pages share one view model and its selection state.
@@ -358,7 +357,7 @@ public class DayModeFragment extends Fragment {
         // The mediator and schedule list observers share the same rule: they act only while this
         // fragment is the current page, the first call loads the timeline and later calls refresh
         // it.
-        viewModel.getMediatorLiveData().observe(getActivity(), new Observer<TitleDate>() {
+        viewModel.getMediatorLiveData().observe(getViewLifecycleOwner(), new Observer<TitleDate>() {
             @Override
             public void onChanged(TitleDate o) {
                 Integer currentMode = viewModel.getCurrentModeLiveData().getValue();
@@ -374,7 +373,7 @@ public class DayModeFragment extends Fragment {
             }
         });
 
-        viewModel.getInfoAttendanceScheduleListLiveData().observe(getActivity(), new Observer() {
+        viewModel.getInfoAttendanceScheduleListLiveData().observe(getViewLifecycleOwner(), new Observer() {
             @Override
             public void onChanged(Object o) {
                 // Caches are replaced from the view model each time the schedule list changes,
@@ -400,7 +399,7 @@ public class DayModeFragment extends Fragment {
         });
 
         //鎖住按鈕
-        viewModel.getModifyLiveData().observe(getActivity(), new Observer() {
+        viewModel.getModifyLiveData().observe(getViewLifecycleOwner(), new Observer() {
             @Override
             public void onChanged(Object o) {
                 Boolean bModify = (Boolean) o;
@@ -416,7 +415,7 @@ public class DayModeFragment extends Fragment {
         });
 
 
-        viewModel.getAddTvButtonLiveData().observe((LifecycleOwner)context , new Observer() {
+        viewModel.getAddTvButtonLiveData().observe(getViewLifecycleOwner(), new Observer() {
             @Override
             public void onChanged(Object o) {
                 Boolean isAdd = (Boolean) o;
@@ -450,7 +449,7 @@ public class DayModeFragment extends Fragment {
             }
         });
 
-        viewModel.getDayModeRefreshDataLiveData().observe((LifecycleOwner)context, new Observer() {
+        viewModel.getDayModeRefreshDataLiveData().observe(getViewLifecycleOwner(), new Observer() {
             @Override
             public void onChanged(Object o) {
                 DayModeUpd dayModeUpd = (DayModeUpd) o;
