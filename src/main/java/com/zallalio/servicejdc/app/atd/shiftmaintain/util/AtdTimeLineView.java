@@ -364,6 +364,9 @@ public class AtdTimeLineView {
             return;
         }
 
+        if (pageStart >= userList.size()) {
+            pageStart = userList.size() - 1;
+        }
         if (pageStart <= 0) {
             prevButton.setVisibility(View.INVISIBLE);
         } else {
@@ -518,7 +521,8 @@ public class AtdTimeLineView {
     }
 
     /**
-     * pageStart is kept, so new data is shown from the same offset as before.
+     * pageStart is kept, so new data is shown from the same offset as before, unless that offset
+     * is past the end of the new list, in which case it moves to the last user.
      */
     public void setData(List userList, String dt) {
         this.userList = userList;
