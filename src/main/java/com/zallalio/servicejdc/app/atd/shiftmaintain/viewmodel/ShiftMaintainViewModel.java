@@ -1021,5 +1021,10 @@ public class ShiftMaintainViewModel extends AndroidViewModel {
                 }
             }
         }
+        Map<Date, Cell> map_colDate_Cell = wholeCellData.get(cell.getItemUser().getUserSn());
+        if (map_colDate_Cell != null && map_colDate_Cell.get(cell.getDate()) != null) {
+            map_colDate_Cell.get(cell.getDate()).setIsModify(true);
+            map_colDate_Cell.get(cell.getDate()).setData(list2);
+        }
     }
 }
