@@ -95,6 +95,14 @@ class ApiResultHandler extends Handler {
                                 break;
                         }
                     }
+                } else {
+                    activity.setIsRunReLogin(false);
+                    activity.apiStatus = ShiftScheActivity.NowApiStatus.none;
+                    activity.closeLoading();
+                    if (activity.isEmptyString(strMsg)) {
+                        strMsg = activity.getResources().getString(R.string.err_LOGIN_default);
+                    }
+                    activity.alertHelper.showMessageDialog(activity.getString(R.string.dlg_ErrorTitle), strMsg, false, AlertDialogHelper.MessageType.alert);
                 }
                 break;
             }
