@@ -95,6 +95,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 public class ShiftScheActivity extends AppBaseActivity {
@@ -2870,10 +2871,10 @@ public class ShiftScheActivity extends AppBaseActivity {
         }
 
         if (oldDetail != null) {
-            // This compares references, not string contents, so equal serials held in different
-            // String objects count as different.
-            if (oldDetail.classSn == wishDetail.classSn) {
-                if (oldDetail.locSn != wishDetail.locSn) {
+            // This compares string contents, so equal serials held in different String objects
+            // count as the same.
+            if (Objects.equals(oldDetail.classSn, wishDetail.classSn)) {
+                if (!Objects.equals(oldDetail.locSn, wishDetail.locSn)) {
                     if ("0".equals(wishDetail.locSn)) {
                         wishDetail.setShiftEditType(ItemZallaVoEdit.ShiftEditType.remove_location.getCode());
                     } else {
