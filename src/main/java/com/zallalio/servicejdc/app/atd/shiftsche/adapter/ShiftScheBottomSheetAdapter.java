@@ -115,6 +115,7 @@ public class ShiftScheBottomSheetAdapter extends RecyclerView.Adapter<ShiftScheB
 
     public void setItems(List<InfoGetZallaVoDetail.Detail> items) {
         this.items = this.dataSource = items;
+        selectedPosition = -1;
         notifyDataSetChanged();
     }
 
@@ -128,6 +129,11 @@ public class ShiftScheBottomSheetAdapter extends RecyclerView.Adapter<ShiftScheB
 
         items.set(oldPosition, item2);
         items.set(newPosition, item1);
+        if (selectedPosition == oldPosition) {
+            selectedPosition = newPosition;
+        } else if (selectedPosition == newPosition) {
+            selectedPosition = oldPosition;
+        }
 
         // 更新適配器以反映變更
         notifyDataSetChanged();
