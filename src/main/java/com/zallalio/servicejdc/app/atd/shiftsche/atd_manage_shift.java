@@ -153,8 +153,8 @@ public class atd_manage_shift extends AppBaseActivity
 
 
     private List<ItemZallaVoList> scheduleList = null;
-    private List<ItemZallaVoList> unreleasedList = null;
-    private List<ItemZallaVoList> releasedList = null;
+    private List<ItemZallaVoList> unreleasedList = new ArrayList<ItemZallaVoList>();
+    private List<ItemZallaVoList> releasedList = new ArrayList<ItemZallaVoList>();
 
 
     private String sel_Schedule_sn;
@@ -195,7 +195,7 @@ public class atd_manage_shift extends AppBaseActivity
                                 {
                                     blnIsOtherLogin = true;
                                 }
-                                strErrorMsg = rtnLoginApp.getMsg();
+                                strErrorMsg = isEmptyString(rtnLoginApp.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : rtnLoginApp.getMsg();
                             }
                             else
                             {
@@ -241,6 +241,16 @@ public class atd_manage_shift extends AppBaseActivity
                                     break;
 
                             }
+                        }
+                    }
+                    else
+                    {
+                        setIsRunReLogin(false);
+                        nowAction = NowActionStatus.none;
+                        closeLoading();
+                        if (!isEmptyString(strAsyncErrMsg))
+                        {
+                            showErrorDialog(strAsyncErrMsg, false);
                         }
                     }
                 }
