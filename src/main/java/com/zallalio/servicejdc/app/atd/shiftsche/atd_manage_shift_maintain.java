@@ -380,6 +380,8 @@ public class atd_manage_shift_maintain extends AppBaseActivity {
             }
             Bundle data = msg.getData();
             if (!data.getBoolean("AsyncStatus")) {
+                String failMsg = data.getString("AsyncErrMsg");
+                startLogin(context, isEmptyString(failMsg) ? getString(R.string.err_LOGIN_default) : failMsg, false, data.getString("AsyncData"));
                 return;
             }
             String errMsg = data.getString("AsyncErrMsg");
