@@ -1012,7 +1012,7 @@ public class atd_manage_shift_schedule_detail_stat extends AppBaseActivity {
             if (selectedUserSns == null){
                 selectedUserSns = new ArrayList<>();
 
-                if(detailInfo.getUsers() != null){
+                if(detailInfo != null && detailInfo.getUsers() != null){
                     for (InfoGetZallaVoDetail.User user: detailInfo.getUsers()) {
                         selectedUserSns.add(user.getUserSn());
                     }
