@@ -104,6 +104,9 @@ public class AtdCurrentScheduleAdjuster {
                 Date d1 = DateTimeUtility.parseDate(time1, "yyyy-MM-dd HH:mm");
                 Date d2 = DateTimeUtility.parseDate(time2, "yyyy-MM-dd HH:mm");
 
+                if (d1 == null || d2 == null) {
+                    return d1 == null ? (d2 == null ? 0 : 1) : -1;
+                }
                 return d1.compareTo(d2);
             }
         });
@@ -152,12 +155,11 @@ public class AtdCurrentScheduleAdjuster {
         DateObject rightSide = dateList.get(0);
 
         for (DateObject slot : slots) {
-            // leftSide starts as a clone of the first slot, so later edits to it do not touch the
-            // caller's list; once it is reassigned to a slot, setStartDate and setEndDate change
-            // that slot itself.
+            // leftSide starts as a clone of the first slot and overlapping slots are merged into a
+            // new object, so later edits to it do not touch the caller's list.
             if (leftSide.getEndDate().getTime() >= slot.getStartDate().getTime()) {
                 if (leftSide.getStartDate().getTime() < slot.getEndDate().getTime()) {
-                    leftSide = slot;
+                    leftSide = new DateObject(pickBoundary(false, leftSide.getStartDate(), slot.getStartDate()), pickBoundary(true, leftSide.getEndDate(), slot.getEndDate()), slot.getStartType());
                 } else if (leftSide.getStartDate().getTime() >= slot.getStartDate().getTime()) {
                     leftSide.setStartDate(slot.getStartDate());
                 } else if (leftSide.getEndDate().getTime() <= slot.getEndDate().getTime()) {
@@ -772,9 +774,9 @@ public static Date pickBoundary(Boolean useMax, Date... dates) {
         // 遍歷每一天的排程
         boolean allshift_cancel = true;
         for (ItemAtdGroupCurrentScheduleNew currentSchedule : originalSchedule.getCurrent_schedule()) {
-            // Set before processing so a day keeps the flag value inherited from earlier days
-            // until its own range proves non-empty.
-            currentSchedule.setApp_flag_is_today_schedule_cancel(allshift_cancel);
+            // Set before processing so a day stays marked cancelled until its own range proves
+            // non-empty.
+            currentSchedule.setApp_flag_is_today_schedule_cancel(true);
 
             // 1. 這天排程的上下班時間
             Date workingTimeStart = DateTimeUtility.parseDate(currentSchedule.getWorkin_time(), "yyyy-MM-dd HH:mm");
@@ -853,7 +855,7 @@ public static Date pickBoundary(Boolean useMax, Date... dates) {
 
             // A range with equal start and end means leave or rest covered the whole shift; such a
             // day stays cancelled and is skipped.
-            if (!adjustResultTime.getStartDate().equals(adjustResultTime.getEndDate())) {
+            if (adjustResultTime.getStartDate() == null || !adjustResultTime.getStartDate().equals(adjustResultTime.getEndDate())) {
                 allshift_cancel = false;
                 currentSchedule.setApp_flag_is_today_schedule_cancel(allshift_cancel);
                 Map<String, String> punchRuleMapForFlexable = CheckClockUtil.getPunchRuleMap2(currentSchedule.getRule_sn(), originalSchedule.getPunchRules(), currentSchedule.getWorking_date(), false);
@@ -974,7 +976,7 @@ public static Date pickBoundary(Boolean useMax, Date... dates) {
                     tempCurrentSchedule.setAppEmp_leave(mergedEmpLeavesResult);
                     tempCurrentSchedule.setApp_flag_lst_merge_emp_rest(clonemergedFronOuter_SocialLeaves2StringList);
                     TraceUtility.traceData(TraceUtility.TraceType.verbose, traceTag, "tempCurrentSchedule.getApp_flag_lst_merge_emp_rest(): " + DateObject.convListToString(tempCurrentSchedule.getApp_flag_lst_merge_emp_rest()));
-                    if (!adjustResultTime.getStartDate().equals(adjustResultTime.getEndDate())) {
+                    if (adjustResultTime.getStartDate() == null || !adjustResultTime.getStartDate().equals(adjustResultTime.getEndDate())) {
                         result_adjusted_current_schedule.add(tempCurrentSchedule);
                     } else {
                         mergedFronOuter_Request_SocialPunish.clear();
