@@ -919,13 +919,13 @@ public abstract class CheckClockUtil {
         case unit: {
             sReturn = "15";
             int iUnit = Integer.parseInt(sReturn);
-            if (sRuleValue.equals("1")) {
+            if ("1".equals(sRuleValue)) {
                 iUnit = 15;
-            } else if (sRuleValue.equals("2")) {
+            } else if ("2".equals(sRuleValue)) {
                 iUnit = 30;
-            } else if (sRuleValue.equals("3")) {
+            } else if ("3".equals(sRuleValue)) {
                 iUnit = 60;
-            } else if (sRuleValue.startsWith("4")) {
+            } else if (sRuleValue != null && sRuleValue.startsWith("4")) {
                 // "4" with no colon leaves one part, so sTmp[1] throws
                 // ArrayIndexOutOfBoundsException.
                 String sTmp[] = sRuleValue.split(":", -1);
