@@ -229,6 +229,9 @@ public class attend_add extends AppBaseActivity implements OnMapReadyCallback {
 								}
 							} else {
 								strErrCode = strErrCode + "3";
+								if (isEmptyString(strMsg)) {
+									strMsg = getResources().getString(R.string.err_SendAttendData_default);
+								}
 							}
 						} else if (objData.getStatus().equalsIgnoreCase("-2")) {
 							pendingStatus = NowAttendStatus.checkAttendData;
@@ -1285,8 +1288,8 @@ public class attend_add extends AppBaseActivity implements OnMapReadyCallback {
 					} else {
 						abnormalCode = "";
 						// The retry dialog appears only when strMsg is non-empty. A not-Y reply
-						// with no server message sets only the error code, so loading is cleared
-						// but no dialog is shown.
+						// with no server message gets the default message, so the dialog is
+						// still shown.
 						ivTimeErr.setEnabled(true);
 					}
 				}
@@ -1842,7 +1845,7 @@ public class attend_add extends AppBaseActivity implements OnMapReadyCallback {
 								sendAttendData(strData_Application);
 								break;
 							case sendAttendPicData:
-								sendAttendPic(sendIndex);
+								checkAttend(false);
 								break;
 							default:
 								checkAttend(false);
@@ -2553,7 +2556,7 @@ public class attend_add extends AppBaseActivity implements OnMapReadyCallback {
 		LatLng ll;
 		// A lat without a lng, or text that does not parse, throws NumberFormatException. The map
 		// zooms to level 16 on the work address.
-		if(attendAdd.getWork_addr_lat() != null){
+		if(!isEmptyString(attendAdd.getWork_addr_lat())){
 			ll = new LatLng(
 					Double.parseDouble(attendAdd.getWork_addr_lat()),
 					Double.parseDouble(attendAdd.getWork_addr_lng()));
