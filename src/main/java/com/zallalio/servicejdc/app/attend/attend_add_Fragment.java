@@ -1081,11 +1081,10 @@ public class attend_add_Fragment extends Fragment implements OnMapReadyCallback 
             final View view;
             String sDatePrevious = "";
             final ItemAttendanceGroup item_group = (ItemAttendanceGroup) map_AttendanceGroup.get(((ItemAttendanceGroupCurrentSchedule) items.get(position)).getGroup_id());
-            // Row rendering also sets the fragment-wide locList and groupClass to this row's
-            // group, so the last rendered row decides what a punch checks unless it is reset.
-            locList = item_group.getGroup_loc();
-            groupClass = ((ItemAttendanceGroupCurrentSchedule) items.get(position)).getGroup_class();
-            restTimes = groupClass.getRest_time();
+            // Row rendering reads this row's class locally; a punch sets the fragment-wide
+            // locList and groupClass from its own row's group.
+            final ItemAttendanceGroupClass rowClass = ((ItemAttendanceGroupCurrentSchedule) items.get(position)).getGroup_class();
+            restTimes = rowClass.getRest_time();
             view = LayoutInflater.from(this.context).inflate(R.layout.attend_item, parent, false);
             TextView tvDate = (TextView) view.findViewById(R.id.attend_item_tvDate);
             TextView tvType = (TextView) view.findViewById(R.id.attend_item_tvType);
@@ -1094,15 +1093,15 @@ public class attend_add_Fragment extends Fragment implements OnMapReadyCallback 
             final LinearLayout llLeaveTime = (LinearLayout) view.findViewById(R.id.attend_item_llLeaveTime);
 
             final TextView tvLeaveTime = (TextView) view.findViewById(R.id.attend_item_tvLeaveTime);
-            // Flags are written only as rows render, so rows never rendered stay null and would
-            // throw when unboxed in the loop below.
+            // Flags are written only as rows render, so rows never rendered stay null and are
+            // treated as hidden in the loop below.
             checkItemFlag[position] = true;
             if (AttendAlarmHelper.isScheduleHidden(items, position)) {
                 view.setLayoutParams(new ListView.LayoutParams(ListView.LayoutParams.WRAP_CONTENT, 1));
                 view.setVisibility(View.GONE);
                 checkItemFlag[position] = false;
             }
-            if (groupClass != null)
+            if (rowClass != null)
                 tvType.setText(((ItemAttendanceGroupCurrentSchedule) items.get(position)).getGroup_class().getClass_name());
             else
                 tvType.setText("");
@@ -1120,7 +1119,7 @@ public class attend_add_Fragment extends Fragment implements OnMapReadyCallback 
                 int i = position - 1;
                 if (checkItemFlag != null) {
                     while (i >= 0) {
-                        if (checkItemFlag[i])
+                        if (Boolean.TRUE.equals(checkItemFlag[i]))
                             break;
                         i--;
                     }
@@ -1320,6 +1319,8 @@ public class attend_add_Fragment extends Fragment implements OnMapReadyCallback 
                                 mItemAddAttendData.setWork_addr(null);
                                 attendActivity.showToast(getResources().getString(R.string.err_GetGPSErr), Gravity.CENTER);
                             }
+                            nowStatus = NowAttendStatus.none;
+                            locList = item_group.getGroup_loc();
                             if (locList != null && locList.size() > 0) {
                                 updateLocationStatus(locInCheck);
                             }
@@ -1475,6 +1476,8 @@ public class attend_add_Fragment extends Fragment implements OnMapReadyCallback 
                                 mItemAddAttendData.setWork_addr(null);
                                 attendActivity.showToast(getResources().getString(R.string.err_GetGPSErr), Gravity.CENTER);
                             }
+                            nowStatus = NowAttendStatus.none;
+                            locList = item_group.getGroup_loc();
                             if (locList != null && locList.size() > 0) {
                                 updateLocationStatus(locInCheck);
                             }
