@@ -1533,6 +1533,7 @@ public class attend_schedule_detail_sendmsg extends AppBaseActivity {
                     public void onClick(View v) {
                         hideSoftInputWindow(context, v);
 
+                        savePath = imageFileUtility.getBigPhotoPath() + "/" + currentAtt.getAtt_path();
                         saveImageToSDCard(context, savePath);
                     }
                 });
@@ -1740,6 +1741,7 @@ public class attend_schedule_detail_sendmsg extends AppBaseActivity {
         // The whole grid is rebuilt from attList, because cell positions and tags depend on each
         // attachment's index. Any removal or reorder must come back through here.
         attachListLayout.removeAllViews();
+        loadImageItems.clear();
         int intAllAttCount = 0;
         if (attList != null && attList.size() > 0) {
             int intCount = 0;
