@@ -111,6 +111,9 @@ public class attend_setting extends AppBaseActivity {
 							//"-2" 表示請使用其他手機門號登入
 							blnIsOtherLogin = infoLoginApp.getStatus().equalsIgnoreCase("-2");
 							strMsg = infoLoginApp.getMsg();
+							if (isEmptyString(strMsg)) {
+								strMsg = getResources().getString(R.string.err_LOGIN_default);
+							}
 						}
 						
 					} else {
