@@ -180,9 +180,9 @@ public class bastogne_showmap extends AppBaseActivity implements OnMapReadyCallb
                 setIsLoginSucc(true);
               } else if (infoLoginApp.getStatus().equalsIgnoreCase("-2")) {
                 blnIsOtherLogin = true;
-                AsyncErrMsg = infoLoginApp.getMsg();
+                AsyncErrMsg = isEmptyString(infoLoginApp.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : infoLoginApp.getMsg();
               } else {
-                AsyncErrMsg = infoLoginApp.getMsg();
+                AsyncErrMsg = isEmptyString(infoLoginApp.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : infoLoginApp.getMsg();
               }
             } else {
               TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "strMsg=" + AsyncErrMsg);
@@ -514,7 +514,7 @@ public class bastogne_showmap extends AppBaseActivity implements OnMapReadyCallb
 
   /**
    * The wait dialog and the enabling of the my-location layer are posted back to the UI thread.
-   * Nothing happens if the map is not ready yet, and onMapReady does not call this later.
+   * Nothing happens if the map is not ready yet, and onMapReady calls this again once it is.
    */
   private void initLocation() {
     Thread thread = new Thread() {
@@ -1295,7 +1295,13 @@ public class bastogne_showmap extends AppBaseActivity implements OnMapReadyCallb
 
       // With no target point, only the camera moves and no markers are drawn.
       if (latLng == null) {
-        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(locationDefault, 16));
+        LatLng camLatLng = locationDefault;
+        if (camLatLng == null && myLocation != null) {
+          camLatLng = new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
+        }
+        if (camLatLng != null) {
+          mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(camLatLng, 16));
+        }
         return;
       } else {
         String strMsg = itemMap.getTitle();
@@ -1665,6 +1671,9 @@ public class bastogne_showmap extends AppBaseActivity implements OnMapReadyCallb
       // The listeners can only be attached here, since setListener skipped the map part while mMap
       // was null.
       setListener();
+      if (McpUtility.isLocationEnabled(this) && (int) ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == (int) PackageManager.PERMISSION_GRANTED) {
+        initLocation();
+      }
     }
   }
 
