@@ -655,7 +655,7 @@ public class bastogne_showmap_osm extends AppBaseActivity {
 
                         if (myLatLng == null) {
                             mapController.zoomToPoint(point);
-                            myLatLng = new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
+                            myLatLng = myLocation != null ? new LatLng(myLocation.getLatitude(), myLocation.getLongitude()) : null;
                         }
 
                         switch (mapType) {
