@@ -276,7 +276,7 @@ public class bi_main extends AppBaseActivity {
 		if (errorResponse != null) {
 			if (errorResponse.getStatusCode() == 403)
 				reset = true;
-		} else if (view.getTitle().contains("403"))
+		} else if (view.getTitle() != null && view.getTitle().contains("403"))
 			reset = true;
 
 		if (reset && reload) {
