@@ -447,6 +447,8 @@ public class csp_account_list extends AppBaseActivity {
 
                             }
                         }
+                    } else {
+                        actionStatus = NowActionStatus.none;
                     }
                 }
                 break;
