@@ -185,6 +185,7 @@ public class CustMapBottomSheetFragment extends BottomSheetDialogFragment {
             // The dialog cannot be dismissed by back press or by tapping outside it. It is closed
             // only through hideSheet or the map toggle.
             bottomSheetDialog.setCancelable(false);
+            setCancelable(false);
         }
         return bottomSheetDialog;
     }
