@@ -675,6 +675,8 @@ public class CustMapQueryFragment extends Fragment implements OnMapReadyCallback
             if (googleMap != null) {
                 for (int a = 0; a < addresses.size(); a++) {
                     ItemCustListAddress location = addresses.get(a);
+                    if (AppUtility.isEmptyString(location.getLoc_lat()) || AppUtility.isEmptyString(location.getLoc_lng()))
+                        continue;
                     LatLng latLng = new LatLng(Double.parseDouble(location.getLoc_lat()), Double.parseDouble(location.getLoc_lng()));
                     int imgId = getMarkerDrawableRes(location.getType(), isSelected);
                     // The marker label is the card index plus one, which ties each pin to its page
