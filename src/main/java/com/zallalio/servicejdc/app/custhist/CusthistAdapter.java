@@ -139,14 +139,17 @@ public class CusthistAdapter extends RecyclerView.Adapter implements Filterable 
     } else {
       holder.extendsInfo.setVisibility(View.GONE);
     }
-    // The divider and time are only made visible, never hidden again here, so a recycled holder
-    // can keep them from an earlier row.
+    // The divider and time are shown when the row has a creation time and hidden otherwise.
     if(!showIndex) {
       String dttm = ((ItemCusthistList) shownItems.get(posInList)).getCust_create_dttm();
       if (dttm != null && !dttm.isEmpty()) {
         holder.vDivider.setVisibility(View.VISIBLE);
         holder.time.setVisibility(View.VISIBLE);
         holder.time.setText(dttm);
+      } else {
+        holder.vDivider.setVisibility(View.GONE);
+        holder.time.setVisibility(View.GONE);
+        holder.time.setText("");
       }
     }
     final String finalCustCode = custCode;
