@@ -232,6 +232,11 @@ public class EditCustDataWeb extends AppBaseActivity {
                                 break;
                         }
                     }
+                } else {
+                    setIsRunReLogin(false);
+                    setWebViewCloseLoading(progressBar, true);
+                    showToastActivityLocate(blnAsyncNoNetwork ? getResources().getString(R.string.http_netNotConnect)
+                            : (isEmptyString(strAsyncErrMsg) ? getResources().getString(R.string.err_LOGIN_default) : strAsyncErrMsg));
                 }
             }
         }
