@@ -362,8 +362,8 @@ public class custhist_cust_list_item_filter extends AppBaseActivity
                 final InfoGetItemList response =
                     asyncCall.runGet_ItemList(AppApiUtility.AppAsyncTaskCode.tc_GetItemList, param, true);
 
-                // Runs on the worker thread. Building itemList here is not synchronized with UI
-                // reads of the same list.
+                // Runs on the worker thread. The rows are built in a local list and handed to
+                // itemList on the UI thread.
                 if(isStringEqualsIgnoreCase(response.getStatus() , "0")) {
 
                     List<ItemSelectItem> responseItems = response.getItems();
@@ -371,18 +371,21 @@ public class custhist_cust_list_item_filter extends AppBaseActivity
                     // Each query replaces itemList with this page of results. The checked flag is
                     // restored from selectedItems, so choices made outside the current query are
                     // kept.
-                    itemList.clear();
+                    final List<ItemListData> newList = new ArrayList<>();
                     for(int i = 0 ; i < response.getItems().size() ; i++) {
                         ItemListData obj = new ItemListData();
                         obj.setKey( responseItems.get(i).getId() );
                         obj.setSubject( responseItems.get(i).getText() );
                         obj.setShowData( responseItems.get(i).getText() );
-                        obj.setIsSelect( isKeySelected(obj.getKey()) );
-                        itemList.add( obj );
+                        newList.add( obj );
                     }
 
                     runOnUiThread(new Runnable() {
                         public void run() {
+                            for(ItemListData obj : newList) {
+                                obj.setIsSelect( isKeySelected(obj.getKey()) );
+                            }
+                            itemList = newList;
                             // 總共查出量如果大於平台可顯示的大小, 要秀出訊息
                             TraceUtility.traceData( TraceUtility.TraceType.verbose , TAG ,
                                 "InfoGetItemList.getTotal_count()=" + response.getTotal_count() );
@@ -462,6 +465,9 @@ public class custhist_cust_list_item_filter extends AppBaseActivity
             if(trans.getTid().equalsIgnoreCase("BUNDLE_ItemListData")) {
                 itemList = ItemListData.convStringToList( trans.getTdata() );
             }
+            if(trans.getTid().equalsIgnoreCase("BUNDLE_SelectedItems")) {
+                selectedItems = ItemListData.convStringToList( trans.getTdata() );
+            }
         }
     }
 
@@ -526,9 +532,11 @@ public class custhist_cust_list_item_filter extends AppBaseActivity
 
         // push工作
         List<ItemAppTransation> listTran = new ArrayList<>();
-        // Only itemList is written to the cache. selectedItems is not saved here.
+        // itemList and selectedItems are written to the cache.
         listTran.add( appMain.createTransaction("BUNDLE_ItemListData" ,
             ItemListData.convListToString( itemList )));
+        listTran.add( appMain.createTransaction("BUNDLE_SelectedItems" ,
+            ItemListData.convListToString( selectedItems )));
 
         // push 缓存
         appMain.saveCacheDataByType(TAG , listTran , true , iActivityLevel);
