@@ -323,7 +323,7 @@ public class custhist_detail extends AppBaseActivity {
                             } else {
                                 // 失敗
                                 blnIsOtherLogin = (info.getStatus().equalsIgnoreCase("-2")) ? true : false;
-                                strMsg = info.getMsg();
+                                strMsg = isEmptyString(info.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : info.getMsg();
                             }
                         } else {
                             TraceUtility.traceData(TraceUtility.TraceType.verbose, logTag, "strMsg=" + strMsg);
@@ -356,6 +356,11 @@ public class custhist_detail extends AppBaseActivity {
                                     break;
                             }
                         }
+                    } else {
+                        TraceUtility.traceData(TraceUtility.TraceType.verbose, logTag, "strMsg=" + strMsg);
+                        closeLoading();
+                        strMsg = (isEmptyString(strMsg)) ? getResources().getString(R.string.err_LOGIN_default) : strMsg;
+                        startLogin(custhist_detail.this, strMsg, false, strData);
                     }
                     break;
                 }
@@ -2415,7 +2420,7 @@ public class custhist_detail extends AppBaseActivity {
                             showToast(context.getResources().getString(R.string.err_msg_param_error));
                             return true;
                         }
-                        return false;
+                        return openOtherHostOutside(url);
                     }
 
                     @Override
