@@ -349,6 +349,7 @@ public class custhist_list extends AppBaseActivity implements CustMapBottomSheet
                             // coordinate. With no cache, the request uses a null keyword and no
                             // coordinate.
                             if (isStatusPending(NowActionStatus.getCustList)) {
+                                clearStatus(NowActionStatus.getCustList);
                                 if (keywordCache == null) {
                                     String keywordStr = null;
                                     getCustList(keywordStr, "");
@@ -817,7 +818,7 @@ public class custhist_list extends AppBaseActivity implements CustMapBottomSheet
         }
         if (savedInstanceState.containsKey("BUNDLE_KeyWord")) {
             keywordCache = savedInstanceState.getStringArray("BUNDLE_KeyWord");
-            TraceUtility.traceData(verbose, LOG_TAG, "sCustListCacheKey=" + keywordCache.toString());
+            TraceUtility.traceData(verbose, LOG_TAG, "sCustListCacheKey=" + keywordCache);
         }
         if (savedInstanceState.containsKey("BUNDLE_MAP_MODE")) {
             String sModeStr = savedInstanceState.getString("BUNDLE_MAP_MODE");
@@ -1339,10 +1340,11 @@ public class custhist_list extends AppBaseActivity implements CustMapBottomSheet
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (resultCode) {
-            // Result 652 triggers a new search, but only in map mode. In list mode nothing is
-            // refreshed.
+            // Result 652 triggers a new search. Map mode repeats it with the last coordinate.
             case 652:
-                if (isMapMode()) {
+                if (isMapMode() && keywordCache != null) {
+                    getCustInfo(keywordCache[1]);
+                } else {
                     searchButton.performClick();
                 }
                 break;
