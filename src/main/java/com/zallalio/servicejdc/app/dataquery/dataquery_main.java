@@ -333,9 +333,9 @@ public class dataquery_main extends AppBaseActivity {
             if (response != null) {
                 isSessionExpired = (response.getStatusCode() == 403);
             } else {
-                // getTitle can return null before a title is known, and this line does not guard
-                // against it.
-                isSessionExpired = view.getTitle().contains("403");
+                // getTitle can return null before a title is known, which is treated as not
+                // expired.
+                isSessionExpired = view.getTitle() != null && view.getTitle().contains("403");
             }
 
             if (isSessionExpired && clearView) {
@@ -481,9 +481,8 @@ public class dataquery_main extends AppBaseActivity {
                     }
 
                     // Success means no session flag and an empty message, and it reloads the menu
-                    // with the new token. When bStatus is false and AsyncErrMsg is empty, this
-                    // branch is also taken.
-                    if (!bIsSessionty && msg.equalsIgnoreCase("")) {
+                    // with the new token. A failed call always goes to the login screen.
+                    if (bStatus && !bIsSessionty && msg.equalsIgnoreCase("")) {
 
                         // The WebView is null when the no-webview layout was used, because setView
                         // never ran.
@@ -537,7 +536,7 @@ public class dataquery_main extends AppBaseActivity {
                 intentChildActivity.putExtras(bundle);
 
                 this.goBack(context, intentChildActivity, sNowNodeCode, 996);
-            } else if (isOnCustomMenu) {
+            } else if (isOnCustomMenu || (wvHelpData != null && "about:blank".equals(wvHelpData.getUrl()))) {
                 initData();
             }
         }
