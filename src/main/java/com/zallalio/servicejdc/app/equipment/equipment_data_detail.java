@@ -534,6 +534,21 @@ public class equipment_data_detail extends AppBaseActivity
 								return true;
 							}
 							
+							// 其他主機的連結交由外部程式開啟
+							Uri uriLink = Uri.parse(url);
+							String sServerHost = Uri.parse(AppConfig.getURL( getResources().getString(R.string.appkey), AppUtility.getServerHost(equipment_data_detail.this))).getHost();
+							if (uriLink.getHost() != null && !uriLink.getHost().equalsIgnoreCase(sServerHost))
+							{
+								try
+								{
+									startActivity(new Intent(Intent.ACTION_VIEW, uriLink));
+								}
+								catch (ActivityNotFoundException e)
+								{
+								}
+								return true;
+							}
+
 							return false;
 						}
 
@@ -2155,6 +2170,16 @@ public class equipment_data_detail extends AppBaseActivity
 							setIsRunReLogin(false);
 							loadWebContent();
 						}
+					}
+					else
+					{
+						setIsRunReLogin(false);
+						setWebViewCloseLoading(webProgress, true);
+						if (isEmptyString(sErrMsg))
+						{
+							sErrMsg = getResources().getString(R.string.err_LOGIN_default);
+						}
+						showErrorToast(sErrMsg);
 					}
 					break;
 				}
