@@ -873,8 +873,9 @@ public class equipment_data_errorcode_list extends AppBaseActivity {
                         TraceUtility.traceData(verbose, logTag, "shouldOverrideUrlLoading.url="+url);
                         // Links in the app's own action scheme are handled natively and never
                         // reach the WebView; image actions are tried first, then file actions, and
-                        // anything else shows a parameter error; returning false lets ordinary
-                        // links load in this same WebView.
+                        // anything else shows a parameter error; links to another host open
+                        // outside the app, and returning false lets ordinary links to the page's
+                        // own host load in this same WebView.
                         if (isServicejdcAction(url)) {
                             String[] sUrls = converServicejdcAction(url, AppUtility.HtmlApiAction.LoadImage);
                             if (sUrls!=null){
@@ -886,6 +887,16 @@ public class equipment_data_errorcode_list extends AppBaseActivity {
                                 }else {
                                     showToast(activityContext.getResources().getString(R.string.err_msg_param_error));
                                 }
+                            }
+                            return true;
+                        }
+                        String sLinkHost = Uri.parse(url).getHost();
+                        if (sLinkHost != null
+                                && !sLinkHost.equalsIgnoreCase(Uri.parse(requestUrl).getHost())) {
+                            try {
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                            } catch (ActivityNotFoundException e) {
+                                TraceUtility.traceStackTrace(e);
                             }
                             return true;
                         }
