@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
 import android.os.Build;
@@ -97,7 +98,7 @@ public class equipment_data_query extends AppBaseActivity {
 
 			switch (msg.what) {
 			// 10002 is the reply of the background re-login started by chkTokenTimeOut; a failed
-			// async call is not handled here.
+			// async call closes the loading and shows its message.
 			case 10002:
 				boolean blnIsOtherLogin = false;
 				boolean blnAsyncStatus = data.getBoolean("AsyncStatus");
@@ -143,6 +144,11 @@ public class equipment_data_query extends AppBaseActivity {
 						setIsRunReLogin(false);
 						updateActionStatus(null);
 					}
+				} else {
+					setIsRunReLogin(false);
+					setWebViewCloseLoading(progressBar, true);
+					showToastActivityLocate(blnIsNetNotConnect ? getResources().getString(R.string.http_netNotConnect)
+							: getResources().getString(R.string.webview_error_msg, String.valueOf(strMsg)));
 				}
 				break;
 			}
@@ -261,8 +267,8 @@ public class equipment_data_query extends AppBaseActivity {
 				webSettings.setUseWideViewPort(true);
 				webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 				webSettings.setLoadWithOverviewMode(true);
-				// The login token is sent as the whole user agent string, so any page loaded in
-				// this view receives it on every request.
+				// The login token is sent as the whole user agent string; links to other hosts
+				// load again in this view without it.
 				webSettings.setUserAgentString("token="+appMain.getParam(AppUtility.ParamKey.setting_login_token_savep,true));
 				webView.clearCache(true);
 				webView.requestFocus();
@@ -415,6 +421,12 @@ public class equipment_data_query extends AppBaseActivity {
 							// Reached only when actionStatus is none, which the action links do
 							// not support.
 							showToast(context.getResources().getString(R.string.err_msg_param_error));
+							return true;
+						}
+						String agent = view.getSettings().getUserAgentString();
+						if (Uri.parse(url).getHost() != null && isServerUrl(url) != (agent != null && agent.startsWith("token="))) {
+							view.getSettings().setUserAgentString(isServerUrl(url) ? "token="+appMain.getParam(AppUtility.ParamKey.setting_login_token_savep,true) : null);
+							view.loadUrl(url);
 							return true;
 						}
 						return false;
@@ -595,6 +607,12 @@ public class equipment_data_query extends AppBaseActivity {
 	// 置中顯示toast
 	private void showToastActivityLocate(String msg) {
 		showToast(msg, Gravity.CENTER, true);
+	}
+
+	private boolean isServerUrl(String url) {
+		String host = Uri.parse(url).getHost();
+		String serverHost = Uri.parse(currentUrl).getHost();
+		return host != null && host.equalsIgnoreCase(serverHost);
 	}
 
 	/**
