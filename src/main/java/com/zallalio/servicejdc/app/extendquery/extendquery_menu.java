@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
@@ -108,6 +109,12 @@ public class extendquery_menu extends AppBaseActivity {
 						setIsRunReLogin(false);
 						loadExtendMenu();
 					}
+				} else {
+					setWebViewCloseLoading(progressBar, true);
+					if (isEmptyString(strMsg)) {
+						strMsg = getResources().getString(R.string.err_LOGIN_default);
+					}
+					startLogin(extendquery_menu.this, strMsg, blnIsOtherLogin, asyncData);
 				}
 			}
 		}
@@ -226,6 +233,21 @@ public class extendquery_menu extends AppBaseActivity {
 								startActivityForResult(intent, 9000);
 							}
 							return true;
+						}
+
+						// Only the app's own server gets the token in the user agent. Other hosts
+						// load with the default user agent.
+						String host = Uri.parse(url).getHost();
+						if (host != null) {
+							boolean ownHost = isServerHost(host);
+							String agent = webView.getSettings().getUserAgentString();
+							boolean hasToken = agent != null && agent.startsWith("token=");
+							if (ownHost != hasToken) {
+								webView.getSettings().setUserAgentString(ownHost ? "token="
+										+ appMain.getParam(ParamKey.setting_login_token_savep, true) : null);
+								webView.loadUrl(url);
+								return true;
+							}
 						}
 
 						return false;
@@ -491,6 +513,11 @@ public class extendquery_menu extends AppBaseActivity {
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	private boolean isServerHost(String host) {
+		String server = AppConfig.getURL(getResources().getString(R.string.appkey), AppUtility.getServerHost(context));
+		return host.equalsIgnoreCase(Uri.parse(server).getHost());
 	}
 
 	private void showToastActivityLocate(String msg) {
