@@ -438,6 +438,9 @@ public class extendquery_query extends AppBaseActivity {
                         setIsRunReLogin(false);
                         loadExtendQuery();
                     }
+                } else {
+                    if (isEmptyString(strMsg)) strMsg = getResources().getString(isOffline ? R.string.http_netNotConnect : R.string.err_LOGIN_default);
+                    startLogin(extendquery_query.this, strMsg, blnIsOtherLogin, responseObj);
                 }
             }
         }
