@@ -152,6 +152,12 @@ public class extendquery_result_list extends AppBaseActivity
                             setIsRunReLogin(false);
                             showExtendResult();
                         }
+                    } else {
+                        TraceUtility.traceData(verbose, logTag, "strMsg=" + strMsg);
+                        if (isEmptyString(strMsg))
+                        { strMsg = getResources().getString(R.string.err_LOGIN_default); }
+                        //ReLogin
+                        startLogin(extendquery_result_list.this, strMsg, blnIsOtherLogin, strSuccMessage);
                     }
                     break;
             }
