@@ -2,6 +2,10 @@ package com.zallalio.servicejdc.app.info;
 
 import com.zallalio.servicejdc.app.utilities.TraceUtility;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 import org.json.JSONArray;
@@ -23,7 +27,22 @@ public class InfoAppChangePW implements Serializable {
     private String strCode;
     private String strMsg;
     private String strErrtrace;
-    private JSONArray jsaErrRules;
+    private transient JSONArray jsaErrRules;
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(jsaErrRules != null ? jsaErrRules.toString() : null);
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        String strErrRules = (String) in.readObject();
+        try {
+            jsaErrRules = strErrRules != null ? new JSONArray(strErrRules) : null;
+        } catch (JSONException jsone) {
+            throw new InvalidObjectException(jsone.getMessage());
+        }
+    }
 
     /**
      * A null receiver gives "{}". The err_rules array is embedded as it is, and a failing put is
