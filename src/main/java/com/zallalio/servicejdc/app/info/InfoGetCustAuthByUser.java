@@ -2,6 +2,9 @@ package com.zallalio.servicejdc.app.info;
 
 import com.zallalio.servicejdc.app.utilities.TraceUtility;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 import org.json.JSONArray;
@@ -95,7 +98,7 @@ public class InfoGetCustAuthByUser implements Serializable {
 		return contentData;
 	}
 
-	private JSONArray jarCust_code;
+	private transient JSONArray jarCust_code;
 
 	private String strCode;
 	private String strErrtrace;
@@ -149,6 +152,21 @@ public class InfoGetCustAuthByUser implements Serializable {
 
 	public void setStatus(String strStatus) {
 		this.strStatus = strStatus;
+	}
+
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		out.writeObject(jarCust_code != null ? jarCust_code.toString() : null);
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		String custCode = (String) in.readObject();
+		try {
+			jarCust_code = custCode != null ? new JSONArray(custCode) : null;
+		} catch (JSONException e) {
+			throw new IOException(e.getMessage());
+		}
 	}
 
 }
