@@ -12,6 +12,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.Serializable;
 import java.util.List;
 
@@ -96,13 +97,12 @@ public class InfoGetExtendSQLiteDiff implements Serializable{
     }
 
     /**
-     * Returns null only when the file cannot be opened; a parse failure from Gson is not caught
-     * here. The reader is never closed.
+     * Returns null only when the file cannot be opened or closed; a parse failure from Gson is not caught
+     * here. The reader is closed before returning.
      */
     public static InfoGetExtendSQLiteDiff convFileToItem(File fileInfo){
         InfoGetExtendSQLiteDiff extendSQLiteDiff;
-        try {
-            BufferedReader reader = new BufferedReader(new FileReader(fileInfo.getPath()));
+        try (BufferedReader reader = new BufferedReader(new FileReader(fileInfo.getPath()))) {
             // StringAdapterFactory is registered in all three converters so files, strings and
             // output use the same string handling.
             Gson gson = new GsonBuilder()
@@ -110,6 +110,9 @@ public class InfoGetExtendSQLiteDiff implements Serializable{
                     .create();
             extendSQLiteDiff = gson.fromJson(reader, new TypeToken<InfoGetExtendSQLiteDiff>(){}.getType());
         } catch (FileNotFoundException e){
+            e.printStackTrace();
+            extendSQLiteDiff = null;
+        } catch (IOException e){
             e.printStackTrace();
             extendSQLiteDiff = null;
         }
