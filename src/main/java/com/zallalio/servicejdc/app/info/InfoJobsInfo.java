@@ -1,6 +1,7 @@
 package com.zallalio.servicejdc.app.info;
 
 import android.util.JsonReader;
+import android.util.JsonToken;
 
 import com.zallalio.servicejdc.app.info.item.ItemCustsInfo;
 import com.zallalio.servicejdc.app.info.item.ItemEquInfos;
@@ -153,6 +154,14 @@ public class InfoJobsInfo implements Serializable {
 			return str;
 		}
 	}
+
+	private static String nextStringOrNull(JsonReader reader) throws IOException {
+		if (reader.peek() == JsonToken.NULL) {
+			reader.nextNull();
+			return null;
+		}
+		return reader.nextString();
+	}
 	/**
 	 * Streams one JSON object from the reader and consumes it through its closing brace, unless an
 	 * error interrupts it. For an empty object "{}" no instance is created and null is returned.
@@ -177,17 +186,17 @@ public class InfoJobsInfo implements Serializable {
 			    if (name.equals(JsonKey.status.name())) {
 			    	// This path stores an empty string for status, while the string-based parser
 			    	// defaults a missing status to "-1".
-			    	itemData.setStatus(getStringData(reader.nextString(), ""));
+			    	itemData.setStatus(getStringData(nextStringOrNull(reader), ""));
 			    } else if (name.equals(JsonKey.code.name())) {
-			    	itemData.setCode(getStringData(reader.nextString(), ""));
+			    	itemData.setCode(getStringData(nextStringOrNull(reader), ""));
 			    } else if (name.equals(JsonKey.msg.name())) {
-			    	itemData.setMsg(getStringData(reader.nextString(), ""));
+			    	itemData.setMsg(getStringData(nextStringOrNull(reader), ""));
 			    } else if (name.equals(JsonKey.data.name())) {
-			    	itemData.setData(getStringData(reader.nextString(), ""));
+			    	itemData.setData(getStringData(nextStringOrNull(reader), ""));
 			    } else if (name.equals(JsonKey.errtrace.name())) {
-			    	itemData.setErrtrace(getStringData(reader.nextString(), ""));
+			    	itemData.setErrtrace(getStringData(nextStringOrNull(reader), ""));
 			    } else if (name.equals(JsonKey.server_dttm.name())) {
-			    	itemData.setServer_dttm(getStringData(reader.nextString(), ""));
+			    	itemData.setServer_dttm(getStringData(nextStringOrNull(reader), ""));
 			    } else if (name.equals(JsonKey.jobs.name())) {
 			    	// Passing true means an empty "jobs" array is stored as null, not as an empty
 			    	// JSONArray. This matches what the string parser gives for a missing key.
@@ -203,9 +212,9 @@ public class InfoJobsInfo implements Serializable {
 			    } else if (name.equals(JsonKey.jobs_list_show_data.name())) {
 			    	itemData.setJobsListShowData(ItemJobsListShowData.convStringToItem(reader));
 			    } else if (name.equals(JsonKey.pi_job_can_reportback.name())) {
-			    	itemData.setPi_job_can_reportback(getStringData(reader.nextString(), ""));
+			    	itemData.setPi_job_can_reportback(getStringData(nextStringOrNull(reader), ""));
 			    } else if (name.equals(JsonKey.batch_num.name())) {
-			    	itemData.setBatch_num(getStringData(reader.nextString(), ""));
+			    	itemData.setBatch_num(getStringData(nextStringOrNull(reader), ""));
 			    } else {
 			    	// Skipping the whole value, including nested objects or arrays, keeps the
 			    	// reader positioned on the next name.
