@@ -93,7 +93,7 @@ public class ItemAppConvAddress implements Serializable {
     }
 
     /**
-     * Writes the translator as its code, so the item's translator must be non-null here. A null
+     * Writes the translator as its code; a null translator is written as the code of NONE. A null
      * item gives "{}".
      */
     public static String convItemToString(ItemAppConvAddress item) {
@@ -101,7 +101,7 @@ public class ItemAppConvAddress implements Serializable {
         if (item != null) {
             try {
                 row.put(JsonKey.sAddress.name(), item.getAddress());
-                row.put(JsonKey.sTranslator.name(), item.getTranslator().getCode());
+                row.put(JsonKey.sTranslator.name(), item.getTranslator() != null ? item.getTranslator().getCode() : emTranslator.NONE.getCode());
                 row.put(JsonKey.sErrMsg.name(), item.getErrMsg());
                 row.put(JsonKey.isGeoEnable.name(), item.getGeoEnable());
             } catch (JSONException e) {
@@ -121,7 +121,7 @@ public class ItemAppConvAddress implements Serializable {
                 for (int i = 0; i < items.size(); i++) {
                     JSONObject row = new JSONObject();
                     row.put(JsonKey.sAddress.name(), items.get(i).getAddress());
-                    row.put(JsonKey.sTranslator.name(), items.get(i).getTranslator().getCode());
+                    row.put(JsonKey.sTranslator.name(), items.get(i).getTranslator() != null ? items.get(i).getTranslator().getCode() : emTranslator.NONE.getCode());
                     row.put(JsonKey.sErrMsg.name(), items.get(i).getErrMsg());
                     row.put(JsonKey.isGeoEnable.name(), items.get(i).getGeoEnable());
                     jsonArray.put(row);
