@@ -1,6 +1,7 @@
 package com.zallalio.servicejdc.app.info.item;
 
 import android.util.JsonReader;
+import android.util.JsonToken;
 
 import com.zallalio.servicejdc.app.utilities.TraceUtility;
 
@@ -161,7 +162,11 @@ public class ItemAppFile implements Serializable
 		{
 			// Each element must be a JSON object, because readItemAppFileItem begins with
 			// beginObject.
-			mList.add(readItemAppFileItem(pAttachList, pJobSN, pTraceSN, i, pFormSN, pAtt_SN));
+			ItemAppFile mItem = readItemAppFileItem(pAttachList, pJobSN, pTraceSN, i, pFormSN, pAtt_SN);
+			if (mItem != null)
+			{
+				mList.add(mItem);
+			}
 		}
 
 		//读取数组结束
@@ -520,6 +525,14 @@ public class ItemAppFile implements Serializable
 		return data;
 	}
 
+	private static String nextStringOrNull(JsonReader pReader) throws IOException {
+		if (pReader.peek() == JsonToken.NULL) {
+			pReader.nextNull();
+			return null;
+		}
+		return pReader.nextString();
+	}
+
 	/**读取字符串数组，pNullIfEmpty为真且数组为空时返回null**/
 	private static JSONArray getStringJSONArray(JsonReader pReader, boolean pNullIfEmpty) throws IOException
 	{
@@ -747,63 +760,63 @@ public class ItemAppFile implements Serializable
 			//根据字段指定存入的位置
 			if(nodeTag.equals(JsonKey.file_id.name()))
 			{
-				rtData.setFile_id(getStringData(pAttachList.nextString(), ""));
+				rtData.setFile_id(getStringData(nextStringOrNull(pAttachList), ""));
 			}
 			else if(nodeTag.equals(JsonKey.file_name.name()))
 			{
-				rtData.setFile_name(getStringData(pAttachList.nextString(), ""));
+				rtData.setFile_name(getStringData(nextStringOrNull(pAttachList), ""));
 			}
 			else if(nodeTag.equals(JsonKey.file_size.name()))
 			{
-				rtData.setFile_size(getStringData(pAttachList.nextString(), ""));
+				rtData.setFile_size(getStringData(nextStringOrNull(pAttachList), ""));
 			}
 			else if(nodeTag.equals(JsonKey.att_url.name()))
 			{
-				rtData.setAtt_url(getStringData(pAttachList.nextString(), ""));
+				rtData.setAtt_url(getStringData(nextStringOrNull(pAttachList), ""));
 			}
 			else if(nodeTag.equals(JsonKey.att_desc.name()))
 			{
-				rtData.setAtt_desc(getStringData(pAttachList.nextString(), ""));
+				rtData.setAtt_desc(getStringData(nextStringOrNull(pAttachList), ""));
 			}
 			else if(nodeTag.equals(JsonKey.file_source_path.name()))
 			{
-				rtData.setFile_source_path(getStringData(pAttachList.nextString(), ""));
+				rtData.setFile_source_path(getStringData(nextStringOrNull(pAttachList), ""));
 			}
 			else if(nodeTag.equals(JsonKey.file_cache_path.name()))
 			{
-				rtData.setFile_cache_path(getStringData(pAttachList.nextString(), ""));
+				rtData.setFile_cache_path(getStringData(nextStringOrNull(pAttachList), ""));
 			}
 			else if(nodeTag.equals(JsonKey.file_job_sn.name()))
 			{
-				rtData.setFile_job_sn(getStringData(pAttachList.nextString(), pJobSN));
+				rtData.setFile_job_sn(getStringData(nextStringOrNull(pAttachList), pJobSN));
 			}
 			else if(nodeTag.equals(JsonKey.file_trace_sn.name()))
 			{
-				rtData.setFile_trace_sn(getStringData(pAttachList.nextString(), pTraceSN));
+				rtData.setFile_trace_sn(getStringData(nextStringOrNull(pAttachList), pTraceSN));
 			}
 			else if(nodeTag.equals(JsonKey.app_is_upload.name()))
 			{
-				rtData.setApp_is_upload(getStringData(pAttachList.nextString(), ""));
+				rtData.setApp_is_upload(getStringData(nextStringOrNull(pAttachList), ""));
 			}
 			else if(nodeTag.equals(JsonKey.file_time.name()))
 			{
-				rtData.setFile_time(getStringData(pAttachList.nextString(), ""));
+				rtData.setFile_time(getStringData(nextStringOrNull(pAttachList), ""));
 			}
 			else if(nodeTag.equals(JsonKey.file_form_sn.name()))
 			{
-				rtData.setFile_form_sn(getStringData(pAttachList.nextString(), pFormSN));
+				rtData.setFile_form_sn(getStringData(nextStringOrNull(pAttachList), pFormSN));
 			}
 			else if(nodeTag.equals(JsonKey.file_form_id.name()))
 			{
-				rtData.setFile_form_id(getStringData(pAttachList.nextString(), pAtt_SN));
+				rtData.setFile_form_id(getStringData(nextStringOrNull(pAttachList), pAtt_SN));
 			}
 			else if(nodeTag.equals(JsonKey.cache_type.name()))
 			{
-				rtData.setCacheType(getStringData(pAttachList.nextString(), ""));
+				rtData.setCacheType(getStringData(nextStringOrNull(pAttachList), ""));
 			}
 			else if(nodeTag.equals(JsonKey.open_inside.name()))
 			{
-				rtData.setOpen_inside(getStringData(pAttachList.nextString(), ""));
+				rtData.setOpen_inside(getStringData(nextStringOrNull(pAttachList), ""));
 			}
 			else
 			{
@@ -814,7 +827,10 @@ public class ItemAppFile implements Serializable
 
 		}
 		//附件排序号
-		rtData.setApp_orderby(pOrderBy);
+		if (rtData != null)
+		{
+			rtData.setApp_orderby(pOrderBy);
+		}
 
 		//数据读取完毕
 		pAttachList.endObject();
