@@ -59,8 +59,8 @@ public class ItemAtdNew implements Serializable {
     }
 
     /**
-     * Builds a JSON object string from one item. A null item gives "{}". workoff_time is never
-     * written here, though convListToJSONArray does write it.
+     * Builds a JSON object string from one item. A null item gives "{}". workoff_time is
+     * written here, as convListToJSONArray also writes it.
      */
     public static String convItemToString(ItemAtdNew item){
         JSONObject json = new JSONObject();
@@ -86,6 +86,7 @@ public class ItemAtdNew implements Serializable {
                 json.put(JsonKey.desc.name(), item.getDesc());
                 json.put(JsonKey.photos.name(), ItemAttendAddPhoto.convListToJSONArray(item.getPhotos()));
                 json.put(JsonKey.app_flag_compare_loc_type.name(), item.getCompareLoc_type());
+                json.put(JsonKey.workoff_time.name(), item.getWorkoff_time());
                 json.put(JsonKey.segment_type.name(), item.getSegment_type());
                 json.put(JsonKey.segment_start_time.name(), item.getSegment_start_time());
             } catch (JSONException e) {
