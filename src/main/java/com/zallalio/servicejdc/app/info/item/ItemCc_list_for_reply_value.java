@@ -124,10 +124,12 @@ public class ItemCc_list_for_reply_value implements Serializable {
         try {
             JSONObject jsonItem = new JSONObject(strItem);
             // A bad field value raises RuntimeException from the JSONObject overload. That is not
-            // a JSONException, so it escapes this catch.
+            // a JSONException, so it has its own catch below.
             itemCc_list_for_reply_value = convStringToItem(jsonItem);
 
         } catch (JSONException e) {
+            TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "JSON ERROR = " + e.getMessage());
+        } catch (RuntimeException e) {
             TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "JSON ERROR = " + e.getMessage());
         }
 
@@ -144,11 +146,12 @@ public class ItemCc_list_for_reply_value implements Serializable {
             JSONArray jsonArray = new JSONArray(stringList);
             for (int index = 0; index < jsonArray.length(); index++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(index);
-                // A field type error inside an element throws RuntimeException out of this method,
-                // while a non-object element only stops the loop quietly.
+                // A field type error inside an element, like a non-object element, only stops the
+                // loop quietly.
                 listItem.add(convStringToItem(jsonObject));
             }
         } catch (JSONException ignored) {
+        } catch (RuntimeException ignored) {
         }
         return listItem;
     }
