@@ -2,6 +2,9 @@ package com.zallalio.servicejdc.app.info.item;
 
 import com.zallalio.servicejdc.app.utilities.TraceUtility;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 import org.json.JSONArray;
@@ -15,9 +18,9 @@ import org.json.JSONObject;
 public class ItemCheckReplyCodes implements Serializable {
     private static final long serialVersionUID = 1L;
 
-    private JSONArray jsaExistedReplyCodes;
-    private JSONArray jsaNotExistedReplyCodes;
-    private JSONArray jsaProcessedReplyCodes;
+    private transient JSONArray jsaExistedReplyCodes;
+    private transient JSONArray jsaNotExistedReplyCodes;
+    private transient JSONArray jsaProcessedReplyCodes;
 
     private static final String TAG = "ItemCheckReplyCodes";
 
@@ -95,5 +98,20 @@ public class ItemCheckReplyCodes implements Serializable {
 
     public void setProcessedReplyCodes(JSONArray jsa) {
         this.jsaProcessedReplyCodes = jsa;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(convItemToString(this));
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        ItemCheckReplyCodes item = convStringToItem((String) in.readObject());
+        if (item != null) {
+            this.jsaExistedReplyCodes = item.getExistedReplyCodes();
+            this.jsaNotExistedReplyCodes = item.getNotExistedReplyCodes();
+            this.jsaProcessedReplyCodes = item.getProcessedReplyCodes();
+        }
     }
 }
