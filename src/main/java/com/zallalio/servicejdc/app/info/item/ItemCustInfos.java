@@ -2,6 +2,11 @@ package com.zallalio.servicejdc.app.info.item;
 
 import com.zallalio.servicejdc.app.utilities.TraceUtility;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.OptionalDataException;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +28,7 @@ public class ItemCustInfos implements Serializable
      * Held as a live JSONArray, not a copy; changes through getContent show up in later
      * serialization.
      */
-    private JSONArray jasContent;
+    private transient JSONArray jasContent;
     private List<ItemCustInfo> lstCustInfo;
     
     public enum JsonKey
@@ -176,6 +181,22 @@ public class ItemCustInfos implements Serializable
     public void setLstCustInfo(List<ItemCustInfo> lstCustInfo) 
     {
         this.lstCustInfo = lstCustInfo;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException
+    {
+        out.defaultWriteObject();
+        out.writeObject(jasContent != null ? jasContent.toString() : null);
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
+    {
+        in.defaultReadObject();
+        String strContent = null;
+        try { strContent = (String) in.readObject(); }
+        catch(OptionalDataException e) { }
+        try { jasContent = strContent != null ? new JSONArray(strContent) : null; }
+        catch(JSONException e) { throw new InvalidObjectException(e.getMessage()); }
     }
 
 }
