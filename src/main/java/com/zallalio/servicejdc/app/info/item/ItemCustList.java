@@ -2,6 +2,11 @@ package com.zallalio.servicejdc.app.info.item;
 
 import com.zallalio.servicejdc.app.utilities.TraceUtility;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.OptionalDataException;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +28,23 @@ public class ItemCustList implements Serializable
     /**
      * The JSONArray is held by reference, so the caller and this item share one mutable array.
      */
-    private JSONArray jasContent;
+    private transient JSONArray jasContent;
+    
+    private void writeObject(ObjectOutputStream out) throws IOException
+    {
+        out.defaultWriteObject();
+        out.writeObject(jasContent != null ? jasContent.toString() : null);
+    }
+    
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
+    {
+        in.defaultReadObject();
+        String strContent;
+        try { strContent = (String) in.readObject(); }
+        catch(OptionalDataException e) { if(!e.eof) throw e; strContent = null; }
+        try { jasContent = strContent != null ? new JSONArray(strContent) : null; }
+        catch(JSONException e) { throw new InvalidObjectException(e.getMessage()); }
+    }
     
     public enum JsonKey
     {
