@@ -1,6 +1,7 @@
 package com.zallalio.servicejdc.app.info.item;
 
 import android.util.JsonReader;
+import android.util.JsonToken;
 
 import com.zallalio.servicejdc.app.utilities.AppUtility;
 import com.zallalio.servicejdc.app.utilities.TraceUtility;
@@ -403,6 +404,17 @@ public class ItemCustsInfo implements Serializable {
 	}
 	
 	/**
+	 * Reads the next string value, consuming a JSON null and returning null for it.
+	 */
+	private static String nextStringOrNull(JsonReader jsonObj) throws IOException {
+		if (jsonObj.peek() == JsonToken.NULL) {
+			jsonObj.nextNull();
+			return null;
+		}
+		return jsonObj.nextString();
+	}
+	
+	/**
 	 * Reads a JSON array of strings into a JSONArray. With isCheckSize set, an empty array yields
 	 * null rather than an empty JSONArray, so callers must handle null. The reader is left just
 	 * past the closing bracket.
@@ -437,25 +449,25 @@ public class ItemCustsInfo implements Serializable {
 			strName = jsonObj.nextName();
 			
 			if (strName.equals(ItemCustsInfo.JsonKey.cust_code.name()))
-				objCustInfo.setCust_code(getStringData(jsonObj.nextString(), ""));
+				objCustInfo.setCust_code(getStringData(nextStringOrNull(jsonObj), ""));
 			else if (strName.equals(ItemCustsInfo.JsonKey.cust_name.name()))
-				objCustInfo.setCust_name(getStringData(jsonObj.nextString(), ""));
+				objCustInfo.setCust_name(getStringData(nextStringOrNull(jsonObj), ""));
 			else if (strName.equals(ItemCustsInfo.JsonKey.cust_type.name()))
-				objCustInfo.setCust_type(getStringData(jsonObj.nextString(), ""));
+				objCustInfo.setCust_type(getStringData(nextStringOrNull(jsonObj), ""));
 			else if (strName.equals(ItemCustsInfo.JsonKey.cust_memo.name()))
-				objCustInfo.setCust_memo(getStringData(jsonObj.nextString(), ""));
+				objCustInfo.setCust_memo(getStringData(nextStringOrNull(jsonObj), ""));
 			else if (strName.equals(ItemCustsInfo.JsonKey.id.name()))
-				objCustInfo.setId(getStringData(jsonObj.nextString(), ""));
+				objCustInfo.setId(getStringData(nextStringOrNull(jsonObj), ""));
 			else if (strName.equals(ItemCustsInfo.JsonKey.name.name()))
-				objCustInfo.setName(getStringData(jsonObj.nextString(), ""));
+				objCustInfo.setName(getStringData(nextStringOrNull(jsonObj), ""));
 			else if (strName.equals(ItemCustsInfo.JsonKey.contact.name()))
-				objCustInfo.setContact(getStringData(jsonObj.nextString(), ""));
+				objCustInfo.setContact(getStringData(nextStringOrNull(jsonObj), ""));
 			else if (strName.equals(ItemCustsInfo.JsonKey.cust_type_ids.name()))
-				objCustInfo.setCust_type_ids(getStringData(jsonObj.nextString(), ""));
+				objCustInfo.setCust_type_ids(getStringData(nextStringOrNull(jsonObj), ""));
 			else if (strName.equals(ItemCustsInfo.JsonKey.group_id.name()))
-				objCustInfo.setGroup_id(getStringData(jsonObj.nextString(), ""));
+				objCustInfo.setGroup_id(getStringData(nextStringOrNull(jsonObj), ""));
 			else if (strName.equals(ItemCustsInfo.JsonKey.group_name.name()))
-				objCustInfo.setGroup_name(getStringData(jsonObj.nextString(), ""));
+				objCustInfo.setGroup_name(getStringData(nextStringOrNull(jsonObj), ""));
 			else if (strName.equals(ItemCustsInfo.JsonKey.phones.name()))
 				objCustInfo.setPhones(ItemCustsInfoPhone.convStringToList(jsonObj));
 			else if (strName.equals(ItemCustsInfo.JsonKey.e_accounts.name()))
@@ -463,23 +475,23 @@ public class ItemCustsInfo implements Serializable {
 			else if (strName.equals(ItemCustsInfo.JsonKey.addresses.name()))
 				objCustInfo.setAddresses(ItemCustsInfoAddr.convStringToList(jsonObj));
 			else if (strName.equals(ItemCustsInfo.JsonKey.cust_sales_name.name()))
-				objCustInfo.setCust_sales_name(getStringData(jsonObj.nextString(), ""));
+				objCustInfo.setCust_sales_name(getStringData(nextStringOrNull(jsonObj), ""));
 			else if (strName.equals(ItemCustsInfo.JsonKey.cust_taxid.name()))
-				objCustInfo.setCust_taxid(getStringData(jsonObj.nextString(), ""));
+				objCustInfo.setCust_taxid(getStringData(nextStringOrNull(jsonObj), ""));
 			else if (strName.equals(ItemCustsInfo.JsonKey.cust_tel.name()))
-				objCustInfo.setCust_tel(getStringData(jsonObj.nextString(), ""));
+				objCustInfo.setCust_tel(getStringData(nextStringOrNull(jsonObj), ""));
 			else if (strName.equals(ItemCustsInfo.JsonKey.cust_fax.name()))
-				objCustInfo.setCust_fax(getStringData(jsonObj.nextString(), ""));
+				objCustInfo.setCust_fax(getStringData(nextStringOrNull(jsonObj), ""));
 			else if (strName.equals(ItemCustsInfo.JsonKey.cust_address.name()))
-				objCustInfo.setCust_address(getStringData(jsonObj.nextString(), ""));
+				objCustInfo.setCust_address(getStringData(nextStringOrNull(jsonObj), ""));
 			else if (strName.equals(ItemCustsInfo.JsonKey.cust_bill_address.name()))
-				objCustInfo.setCust_bill_address(getStringData(jsonObj.nextString(), ""));
+				objCustInfo.setCust_bill_address(getStringData(nextStringOrNull(jsonObj), ""));
 			else if (strName.equals(ItemCustsInfo.JsonKey.cust_phones.name()))
-				objCustInfo.setCust_phones(getStringData(jsonObj.nextString(), ""));
+				objCustInfo.setCust_phones(getStringData(nextStringOrNull(jsonObj), ""));
 			else if (strName.equals(ItemCustsInfo.JsonKey.cust_email.name()))
-				objCustInfo.setCust_email(getStringData(jsonObj.nextString(), ""));
+				objCustInfo.setCust_email(getStringData(nextStringOrNull(jsonObj), ""));
 			else if (strName.equals(ItemCustsInfo.JsonKey.cust_mobilephone.name()))
-				objCustInfo.setCust_mobilephone(getStringData(jsonObj.nextString(), ""));
+				objCustInfo.setCust_mobilephone(getStringData(nextStringOrNull(jsonObj), ""));
 			else
 				jsonObj.skipValue();
 		}
