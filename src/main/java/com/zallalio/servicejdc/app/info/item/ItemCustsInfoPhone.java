@@ -1,6 +1,7 @@
 package com.zallalio.servicejdc.app.info.item;
 
 import android.util.JsonReader;
+import android.util.JsonToken;
 
 import com.zallalio.servicejdc.app.utilities.TraceUtility;
 
@@ -150,6 +151,16 @@ public class ItemCustsInfoPhone implements Serializable{
 		}
 	}
 
+	// Reads a string value, consuming a JSON null and returning null for it
+	private static String readStringOrNull(final JsonReader pReader)
+			throws IOException {
+		if (pReader.peek() == JsonToken.NULL) {
+			pReader.nextNull();
+			return null;
+		}
+		return pReader.nextString();
+	}
+
 	// Returns null instead of an empty array when pIsEmptyMustNull is set
 	private static JSONArray getStringJSONArray(final JsonReader pReader,
 			final boolean pIsEmptyMustNull) throws IOException {
@@ -178,13 +189,13 @@ public class ItemCustsInfoPhone implements Serializable{
 		while (reader.hasNext()) {
 			strName = reader.nextName();
 			if (strName.equals(JsonKey.type.name())) {
-				Obj.setType(getStringData(reader.nextString(), ""));
+				Obj.setType(getStringData(readStringOrNull(reader), ""));
 			} else if (strName.equals(JsonKey.ispublic.name())) {
-				Obj.setIspublic(getStringData(reader.nextString(), ""));
+				Obj.setIspublic(getStringData(readStringOrNull(reader), ""));
 			} else if (strName.equals(JsonKey.number.name())) {
-				Obj.setNumber(getStringData(reader.nextString(), ""));
+				Obj.setNumber(getStringData(readStringOrNull(reader), ""));
 			} else if (strName.equals(JsonKey.phone_number.name())) {
-				Obj.setPhoneNumber(getStringData(reader.nextString(), ""));
+				Obj.setPhoneNumber(getStringData(readStringOrNull(reader), ""));
 			} else {
 				// Skipping unrecognized keys keeps the reader positioned correctly for the next
 				// name.
