@@ -2,6 +2,10 @@ package com.zallalio.servicejdc.app.info.item;
 
 import com.zallalio.servicejdc.app.utilities.TraceUtility;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.OptionalDataException;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +71,7 @@ public class ItemDynamicFormList implements Serializable {
      * Held as a raw JSONArray and written back as the same object, so its contents pass through
      * unparsed.
      */
-    private JSONArray jarSqlite_list;
+    private transient JSONArray jarSqlite_list;
 
 
 
@@ -318,5 +322,22 @@ public class ItemDynamicFormList implements Serializable {
 
     public void setSqlite_list(JSONArray jarSqlite_list) {
         this.jarSqlite_list = jarSqlite_list;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(jarSqlite_list != null ? jarSqlite_list.toString() : null);
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        try {
+            String strList = (String) in.readObject();
+            jarSqlite_list = strList != null ? new JSONArray(strList) : null;
+        } catch (OptionalDataException e) {
+            jarSqlite_list = null;
+        } catch (JSONException e) {
+            throw new IOException(e.getMessage());
+        }
     }
 }
