@@ -246,7 +246,7 @@ public class ItemDynamicSections implements Serializable {
             if (Sectionsobj != null) {
                 jsonObject.put(JsonKey.section_id.name(), Sectionsobj.getSection_id());
                 jsonObject.put(JsonKey.section_sn.name(), Sectionsobj.getSection_sn());
-                jsonObject.put(JsonKey.section_type.name(), Sectionsobj.getSection_type().getCode());
+                jsonObject.put(JsonKey.section_type.name(), Sectionsobj.getSection_type() == null ? null : Sectionsobj.getSection_type().getCode());
                 jsonObject.put(JsonKey.section_title.name(), Sectionsobj.getSection_title());
                 // Nested attributes and items are written as real JSON arrays, not as strings.
                 jsonObject.put(JsonKey.section_attrs.name(), ItemDynamicSectionAttrs.convListToJSONArray(Sectionsobj.getSection_attrs()));
@@ -272,7 +272,7 @@ public class ItemDynamicSections implements Serializable {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put(JsonKey.section_id.name(), lstSections.get(i).getSection_id());
                     jsonObject.put(JsonKey.section_sn.name(), lstSections.get(i).getSection_sn());
-                    jsonObject.put(JsonKey.section_type.name(), lstSections.get(i).getSection_type().getCode());
+                    jsonObject.put(JsonKey.section_type.name(), lstSections.get(i).getSection_type() == null ? null : lstSections.get(i).getSection_type().getCode());
                     jsonObject.put(JsonKey.section_title.name(), lstSections.get(i).getSection_title());
                     jsonObject.put(JsonKey.section_attrs.name(), ItemDynamicSectionAttrs.convListToJSONArray(lstSections.get(i).getSection_attrs()));
                     jsonObject.put(JsonKey.items.name(), ItemDynamicItems.convListToJSONArray(lstSections.get(i).getItems()));
