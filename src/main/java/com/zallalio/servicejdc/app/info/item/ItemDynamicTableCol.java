@@ -33,8 +33,8 @@ public class ItemDynamicTableCol implements Serializable {
                 ret.put(ItemDynamicTableCol.JsonKey.col_name.name(), col.getCol_name());
                 ret.put(ItemDynamicTableCol.JsonKey.col_value.name(), col.getCol_value());
                 // The type goes out as its code, and setCol_type(String) maps the code back on
-                // read. A null type throws here, outside the JSONException catch.
-                ret.put(ItemDynamicTableCol.JsonKey.col_type.name(), col.getCol_type().getCode());
+                // read. A null type leaves the key out, like the other null fields.
+                ret.put(ItemDynamicTableCol.JsonKey.col_type.name(), col.getCol_type() == null ? null : col.getCol_type().getCode());
                 ret.put(ItemDynamicTableCol.JsonKey.col_isLock.name(), col.getCol_isLock());
                 ret.put(ItemDynamicTableCol.JsonKey.col_showvalue.name(), col.getCol_showvalue());
                 ret.put(ItemDynamicTableCol.JsonKey.col_isHidden.name(), col.getCol_isHidden());
@@ -61,7 +61,7 @@ public class ItemDynamicTableCol implements Serializable {
                     arr.put(ItemDynamicTableCol.JsonKey.col_id.name(), list.get(idx).getCol_id());
                     arr.put(ItemDynamicTableCol.JsonKey.col_name.name(), list.get(idx).getCol_name());
                     arr.put(ItemDynamicTableCol.JsonKey.col_value.name(), list.get(idx).getCol_value());
-                    arr.put(ItemDynamicTableCol.JsonKey.col_type.name(), list.get(idx).getCol_type().getCode());
+                    arr.put(ItemDynamicTableCol.JsonKey.col_type.name(), list.get(idx).getCol_type() == null ? null : list.get(idx).getCol_type().getCode());
                     arr.put(ItemDynamicTableCol.JsonKey.col_isLock.name(), list.get(idx).getCol_isLock());
                     arr.put(ItemDynamicTableCol.JsonKey.col_showvalue.name(), list.get(idx).getCol_showvalue());
                     arr.put(ItemDynamicTableCol.JsonKey.col_isHidden.name(), list.get(idx).getCol_isHidden());
