@@ -1,6 +1,7 @@
 package com.zallalio.servicejdc.app.info.item;
 
 import android.util.JsonReader;
+import android.util.JsonToken;
 
 import com.zallalio.servicejdc.app.utilities.AppUtility;
 import com.zallalio.servicejdc.app.utilities.TraceUtility;
@@ -171,6 +172,16 @@ public class ItemEquField implements Serializable
         return(data);
     }
 
+    private static String nextStringOrNull(JsonReader reader) throws IOException
+    {
+        if(reader.peek()==JsonToken.NULL)
+        {
+            reader.nextNull();
+            return(null);
+        }
+        return(reader.nextString());
+    }
+
     private static String getStringData(final String data, final String strDef)
     {
         String result;
@@ -186,27 +197,26 @@ public class ItemEquField implements Serializable
     public static ItemEquField readItemEquFieldItem(JsonReader reader, final String strEquForDefault, final int itemsn) throws IOException
     {
         reader.beginObject();
-        // Stays null for an empty object, so the checks after the loop would dereference null.
+        // Stays null for an empty object, so the checks after the loop skip it.
         ItemEquField item=(reader.hasNext() ? new ItemEquField() : null);
         while(reader.hasNext())
         {
             String name=reader.nextName();
-            // nextString throws on a JSON null token rather than returning null, so
-            // getStringData's default does not cover null values here.
-            if(name.equals(JsonKey.equ_code.name())) item.setEqu_code(getStringData(reader.nextString(), strEquForDefault));
-            else if(name.equals(JsonKey.extend_item_id.name())) item.setExtend_item_id(getStringData(reader.nextString(), ""));
-            else if(name.equals(JsonKey.title.name())) item.setTitle(getStringData(reader.nextString(), ""));
-            else if(name.equals(JsonKey.value.name())) item.setValue(getStringData(reader.nextString(), ""));
-            else if(name.equals(JsonKey.itemsn.name())) item.setItemsn(reader.nextInt());
-            else if(name.equals(JsonKey.extend_item_type.name())) item.setExtend_item_type(getStringData(reader.nextString(), ""));
+            // A JSON null token is read as null, so getStringData's default covers null values here.
+            if(name.equals(JsonKey.equ_code.name())) item.setEqu_code(getStringData(nextStringOrNull(reader), strEquForDefault));
+            else if(name.equals(JsonKey.extend_item_id.name())) item.setExtend_item_id(getStringData(nextStringOrNull(reader), ""));
+            else if(name.equals(JsonKey.title.name())) item.setTitle(getStringData(nextStringOrNull(reader), ""));
+            else if(name.equals(JsonKey.value.name())) item.setValue(getStringData(nextStringOrNull(reader), ""));
+            else if(name.equals(JsonKey.itemsn.name())&&(reader.peek()!=JsonToken.NULL)) item.setItemsn(reader.nextInt());
+            else if(name.equals(JsonKey.extend_item_type.name())) item.setExtend_item_type(getStringData(nextStringOrNull(reader), ""));
             else reader.skipValue();
         }
         // Runs after the loop because equ_code may come after other keys. An empty or absent code
         // is replaced by the default.
-        if(AppUtility.isEmptyString(item.getEqu_code())) item.setEqu_code(strEquForDefault);
+        if((item!=null)&&AppUtility.isEmptyString(item.getEqu_code())) item.setEqu_code(strEquForDefault);
         // Only an unset sequence number (still MAX_INT) takes the array position, so an explicit
         // itemsn is kept. An explicit 9999, however, is treated as unset.
-        if(item.getItemsn()==MAX_INT) item.setItemsn(itemsn);
+        if((item!=null)&&(item.getItemsn()==MAX_INT)) item.setItemsn(itemsn);
         reader.endObject();
         return(item);
     }
@@ -277,7 +287,8 @@ public class ItemEquField implements Serializable
         int i=0;
         while(reader.hasNext())
         {
-            data.add(readItemEquFieldItem(reader, strEquForDefault, i));
+            ItemEquField item=readItemEquFieldItem(reader, strEquForDefault, i);
+            if(item!=null) data.add(item);
             i++;
         }
         reader.endArray();
