@@ -143,7 +143,7 @@ public class ItemEquInfos implements Serializable
             else if(name.equals(JsonKey.equ_data.name())) item.setEqu_data(ItemEquField.convStringToList(reader, item.getEqu_code()));
             else reader.skipValue();
         }
-        List<ItemEquField> lstEDtemp=item.getEqu_data();
+        List<ItemEquField> lstEDtemp=(item!=null ? item.getEqu_data() : null);
         // Overwrites every field's code with the parent's once the parent code is known and
         // non-empty, whatever order the keys came in.
         if((lstEDtemp!=null)&&(!AppUtility.isEmptyString(item.getEqu_code())))
@@ -178,7 +178,11 @@ public class ItemEquInfos implements Serializable
     {
         List<ItemEquInfos> data=new ArrayList<>();
         reader.beginArray();
-        while(reader.hasNext()) data.add(readItemEquInfosItem(reader));
+        while(reader.hasNext())
+        {
+            ItemEquInfos item=readItemEquInfosItem(reader);
+            if(item!=null) data.add(item);
+        }
         reader.endArray();
         return(data);
     }
