@@ -1,6 +1,7 @@
 package com.zallalio.servicejdc.app.info.item;
 
 import android.util.JsonReader;
+import android.util.JsonToken;
 
 import com.zallalio.servicejdc.app.utilities.TraceUtility;
 
@@ -208,6 +209,14 @@ public class ItemFlowforms implements Serializable {
 		}
 	}
 
+	private static String nextStringOrNull(JsonReader reader) throws IOException {
+		if (reader.peek() == JsonToken.NULL) {
+			reader.nextNull();
+			return null;
+		}
+		return reader.nextString();
+	}
+
 	/**
 	 * Reads one object from a streaming reader and leaves it positioned after the object. An empty
 	 * object returns null, so the list can contain null entries. Unknown keys, including job_sn,
@@ -226,15 +235,15 @@ public class ItemFlowforms implements Serializable {
 		while (reader.hasNext()) {
 			strName = reader.nextName();
 			if (strName.equals(JsonKey.form_id.name())) {
-				item.setForm_id(getStringData(reader.nextString(), ""));
+				item.setForm_id(getStringData(nextStringOrNull(reader), ""));
 			} else if (strName.equals(JsonKey.form_name.name())) {
-				item.setForm_name(getStringData(reader.nextString(), ""));
+				item.setForm_name(getStringData(nextStringOrNull(reader), ""));
 			} else if (strName.equals(JsonKey.form_bpm_status.name())) {
-				item.setStrForm_bpm_status(getStringData(reader.nextString(), ""));
+				item.setStrForm_bpm_status(getStringData(nextStringOrNull(reader), ""));
 			} else if (strName.equals(JsonKey.form_bpm_doc_id.name())) {
-				item.setStrForm_bpm_doc_id(getStringData(reader.nextString(), ""));
+				item.setStrForm_bpm_doc_id(getStringData(nextStringOrNull(reader), ""));
 			} else if (strName.equals(JsonKey.form_reply_id.name())) {
-				item.setStrForm_reply_id(getStringData(reader.nextString(), ""));
+				item.setStrForm_reply_id(getStringData(nextStringOrNull(reader), ""));
 			} else {
 				// Skipping keeps the reader in step; without it nextName would fail on the unread
 				// value.
