@@ -69,7 +69,7 @@ public class ItemJobFormDefaultValue implements Serializable {
             if (itemData != null) {
                 // The type is written as its code, and setItem_type(String) reads that code back
                 // when parsing.
-                jsonObject.put(JsonKey.item_type.name(), itemData.getItem_type().getCode());
+                jsonObject.put(JsonKey.item_type.name(), itemData.getItem_type() != null ? itemData.getItem_type().getCode() : null);
                 jsonObject.put(JsonKey.item_id.name(), itemData.getItem_id());
                 jsonObject.put(JsonKey.item_value.name(), itemData.getItem_value());
                 jsonObject.put(JsonKey.row_sn.name(), itemData.getRow_sn());
@@ -192,8 +192,8 @@ public class ItemJobFormDefaultValue implements Serializable {
 
         while (jsonReader.hasNext()) {
             String key = jsonReader.nextName();
-            // Unlike the org.json parsers, this loop has no isAppValue branch. That key goes to
-            // skipValue, so isAppValue stays false when read here.
+            // Like the org.json parsers, this loop reads each known key; other keys go to
+            // skipValue.
             if (key.equals(ItemJobFormDefaultValue.JsonKey.item_type.name())) {
                 itemData.setItem_type(getStringData(jsonReader.nextString(), ""));
             } else if (key.equals(ItemJobFormDefaultValue.JsonKey.item_id.name())) {
@@ -208,6 +208,8 @@ public class ItemJobFormDefaultValue implements Serializable {
                 itemData.setIs_readonly(getStringData(jsonReader.nextString(), ""));
             } else if (key.equals(ItemJobFormDefaultValue.JsonKey.default_row.name())) {
                 itemData.setDefault_row(jsonReader.nextInt());
+            } else if (key.equals(ItemJobFormDefaultValue.JsonKey.isAppValue.name())) {
+                itemData.setIsAppValue(jsonReader.nextBoolean());
             } else if (key.equals(ItemJobFormDefaultValue.JsonKey.item_source.name())) {
                 itemData.setItem_source(getStringData(jsonReader.nextString(), ""));
             } else {
