@@ -2,6 +2,11 @@ package com.zallalio.servicejdc.app.info.item;
 
 import com.zallalio.servicejdc.app.utilities.TraceUtility;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.OptionalDataException;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +28,7 @@ public class ItemJobNotifyJobsInfo implements Serializable {
 	private String		strJob_location;
 	private String		strJob_content;
 	private String		jobTime;
-	private JSONArray 	showInfos			= null;
+	private transient JSONArray 	showInfos			= null;
 	
 	public enum JsonKey {job_sn, job_id, cust_name, job_location, job_content, job_time, show_infos}
 	
@@ -132,6 +137,26 @@ public class ItemJobNotifyJobsInfo implements Serializable {
 		return items;
 	}
 	
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		out.writeObject(showInfos!=null?showInfos.toString():null);
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		String raw = null;
+		try {
+			raw = (String) in.readObject();
+		} catch (OptionalDataException e) {
+			// older streams carry no value after the default fields
+		}
+		try {
+			showInfos = raw!=null?new JSONArray(raw):null;
+		} catch (JSONException e) {
+			throw new InvalidObjectException(e.getMessage());
+		}
+	}
+
 	public String getCust_name() {
 		return strCust_name;
 	}
