@@ -1,5 +1,8 @@
 package com.zallalio.servicejdc.app.info.item;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -34,15 +37,38 @@ public class ItemJobsListByCust implements Serializable
     private String strJob_status_code;  // 单据工单状态
     private String strJob_proc_status_desc;  // 流程状态
     private String strJob_tags;
-    private JSONArray aryJob_forms = null;
+    private transient JSONArray aryJob_forms = null;
     private String strJob_dttm;  // 工作日期
     private String strAssigned_user_str;  // 处理人
-    private JSONArray lstItemFlowforms = null;  // 工单流程
+    private transient JSONArray lstItemFlowforms = null;  // 工单流程
     private String strCust_name;  // 客户名称
     private int priority = 0;  // 优先级
 
     public ItemJobsListByCust()
     {
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException
+    {
+        out.defaultWriteObject();
+        out.writeObject(aryJob_forms != null ? aryJob_forms.toString() : null);
+        out.writeObject(lstItemFlowforms != null ? lstItemFlowforms.toString() : null);
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
+    {
+        in.defaultReadObject();
+        String strForms = (String) in.readObject();
+        String strFlowforms = (String) in.readObject();
+        try
+        {
+            aryJob_forms = strForms != null ? new JSONArray(strForms) : null;
+            lstItemFlowforms = strFlowforms != null ? new JSONArray(strFlowforms) : null;
+        }
+        catch (JSONException e)
+        {
+            throw new IOException(e);
+        }
     }
 
     public String getAssigned_user_str()
