@@ -1,5 +1,9 @@
 package com.zallalio.servicejdc.app.info.item;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +27,7 @@ public class ItemListData implements Serializable {
      */
     private String strKey;
     private String strSubject;
-    private JSONArray jsaSubject;
+    private transient JSONArray jsaSubject;
     /**
      * Nested per-line subject entries, stored in JSON as a string produced by
      * ItemListDataSubject.convListToString, not as a nested array.
@@ -329,6 +333,21 @@ public class ItemListData implements Serializable {
 
     public void setSubject(JSONArray jsa) {
         jsaSubject = jsa;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(jsaSubject != null ? jsaSubject.toString() : null);
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        String str = (String) in.readObject();
+        try {
+            jsaSubject = str != null ? new JSONArray(str) : null;
+        } catch (JSONException e) {
+            throw new InvalidObjectException(e.getMessage());
+        }
     }
 
     public List<ItemListDataSubject> getSubjectList() {
