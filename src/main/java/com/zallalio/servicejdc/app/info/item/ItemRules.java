@@ -2,6 +2,9 @@ package com.zallalio.servicejdc.app.info.item;
 
 import com.zallalio.servicejdc.app.utilities.TraceUtility;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +37,7 @@ public class ItemRules implements Serializable {
 
 	private String strRules_code;
 	private String strRules_desc;
-	private JSONArray jsaRules_value;
+	private transient JSONArray jsaRules_value;
 	private List<String> lstRules_value;
 
 	/**
@@ -177,5 +180,20 @@ public class ItemRules implements Serializable {
 
 	public void setRules_value(JSONArray rules_value) {
 		this.jsaRules_value = rules_value;
+	}
+
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		out.writeObject(jsaRules_value != null ? jsaRules_value.toString() : null);
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		String strValue = (String) in.readObject();
+		try {
+			jsaRules_value = strValue != null ? new JSONArray(strValue) : null;
+		} catch (JSONException e) {
+			throw new IOException(e);
+		}
 	}
 }
