@@ -1,6 +1,7 @@
 package com.zallalio.servicejdc.app.info.item;
 
 import android.util.JsonReader;
+import android.util.JsonToken;
 
 import com.zallalio.servicejdc.app.utilities.TraceUtility;
 
@@ -281,9 +282,10 @@ public class ItemTraceNoteAtt implements Serializable {
             }
 
             String key = reader.nextName();
-            if (key.equals(JsonKey.file_id.name())) {
-                // nextString throws on a JSON null rather than returning null, so the default in
-                // getStringData only applies when the reader itself returns null.
+            if (reader.peek() == JsonToken.NULL) {
+                // a JSON null keeps the field at its default
+                reader.nextNull();
+            } else if (key.equals(JsonKey.file_id.name())) {
                 item.setFile_id(getStringData(reader.nextString(), ""));
             } else if (key.equals(JsonKey.att_path.name())) {
                 item.setAtt_path(getStringData(reader.nextString(), ""));
