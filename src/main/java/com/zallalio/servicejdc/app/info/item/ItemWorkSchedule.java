@@ -1,6 +1,7 @@
 package com.zallalio.servicejdc.app.info.item;
 
 import android.util.JsonReader;
+import android.util.JsonToken;
 
 import com.zallalio.servicejdc.app.utilities.TraceUtility;
 
@@ -183,6 +184,17 @@ public class ItemWorkSchedule implements Serializable {
         }
     }
 
+    /**
+     * 讀取 JsonReader 字串值, JSON null 時傳回 null
+     */
+    private static String nextStringOrNull(JsonReader jsonReader) throws IOException {
+        if (jsonReader.peek() == JsonToken.NULL) {
+            jsonReader.nextNull();
+            return null;
+        }
+        return jsonReader.nextString();
+    }
+
 
     /**
      * desc json字串轉 工作時間
@@ -210,12 +222,12 @@ public class ItemWorkSchedule implements Serializable {
             if (strName.equals(JsonKey.st_dttm.name())) {
 
                 // nextString requires a string token (or a number, which it turns into text); a
-                // JSON null throws IllegalStateException.
-                itemWorkSchedule.setSt_dttm(getStringData(jsonReader.nextString(), ""));
+                // JSON null is consumed separately and falls back to the default.
+                itemWorkSchedule.setSt_dttm(getStringData(nextStringOrNull(jsonReader), ""));
 
             } else if (strName.equals(JsonKey.ed_dttm.name())) {
 
-                itemWorkSchedule.setEd_dttm(getStringData(jsonReader.nextString(), ""));
+                itemWorkSchedule.setEd_dttm(getStringData(nextStringOrNull(jsonReader), ""));
 
             } else if (strName.equals(JsonKey.rest_dttm.name())) {
 
