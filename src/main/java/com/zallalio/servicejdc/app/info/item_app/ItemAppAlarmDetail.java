@@ -136,8 +136,7 @@ public class ItemAppAlarmDetail implements Serializable {
 
 
     /**
-     * Returns "{}" for a null item. A null action makes getAction().getCode() throw
-     * NullPointerException, which is not caught here.
+     * Returns "{}" for a null item. A null action leaves the action key out of the output.
      */
     public static String convItemToString(ItemAppAlarmDetail item) {
         JSONObject json = new JSONObject();
@@ -149,7 +148,7 @@ public class ItemAppAlarmDetail implements Serializable {
             // instead of being written as null.
             json.put(JsonKey.actionid.name(), item.getActionid());
             json.put(JsonKey.timeStamp.name(), item.getTimeStamp());
-            json.put(JsonKey.action.name(), item.getAction().getCode());
+            json.put(JsonKey.action.name(), item.getAction() == null ? null : item.getAction().getCode());
             json.put(JsonKey.actionKey.name(), item.getActionKey());
             json.put(JsonKey.actionParam.name(), item.getActionParam());
             json.put(JsonKey.message.name(), item.getMessage());
@@ -185,8 +184,8 @@ public class ItemAppAlarmDetail implements Serializable {
                         ? obj.getInt(JsonKey.actionid.name()):-1);
                 item.setTimeStamp(obj.has(JsonKey.timeStamp.name()) && !obj.isNull(JsonKey.timeStamp.name())
                         ? obj.getLong(JsonKey.timeStamp.name()):(long)-1);
-                // An absent or unknown action becomes null, so serializing this item again would
-                // throw.
+                // An absent or unknown action becomes null, so serializing this item again leaves
+                // the action key out.
                 item.setAction(emAlarmType.getAlarmTypeByCode(obj.has(JsonKey.action.name()) && !obj.isNull(JsonKey.action.name())
                         ? obj.getString(JsonKey.action.name()):""));
                 item.setActionKey(obj.has(JsonKey.actionKey.name()) && !obj.isNull(JsonKey.actionKey.name())
@@ -211,7 +210,7 @@ public class ItemAppAlarmDetail implements Serializable {
     }
 
     /**
-     * Same key layout as convItemToString. A null element or a null action throws
+     * Same key layout as convItemToString. A null element throws
      * NullPointerException rather than JSONException.
      */
     public static JSONArray convListToJSONArray(List<ItemAppAlarmDetail> list) {
@@ -226,7 +225,7 @@ public class ItemAppAlarmDetail implements Serializable {
 
                 jsonObj.put(JsonKey.actionid.name(), list.get(i).getActionid());
                 jsonObj.put(JsonKey.timeStamp.name(), list.get(i).getTimeStamp());
-                jsonObj.put(JsonKey.action.name(), list.get(i).getAction().getCode());
+                jsonObj.put(JsonKey.action.name(), list.get(i).getAction() == null ? null : list.get(i).getAction().getCode());
                 jsonObj.put(JsonKey.actionKey.name(), list.get(i).getActionKey());
                 jsonObj.put(JsonKey.actionParam.name(), list.get(i).getActionParam());
                 jsonObj.put(JsonKey.message.name(), list.get(i).getMessage());
