@@ -19,7 +19,7 @@ public class ItemAppPushData implements Serializable {
     private Integer iNotify_id;
     private String sMsg_title;
     private String sMsg_data;
-    private NotificationChannel mChannel;
+    private transient NotificationChannel mChannel;
 
     public String getAction() {
         return sAction;
