@@ -5,6 +5,9 @@ import com.zallalio.servicejdc.app.info.item.ItemDynamicItems;
 import com.zallalio.servicejdc.app.utilities.AppUtility;
 import com.zallalio.servicejdc.app.utilities.TraceUtility;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -95,9 +98,9 @@ public class ItemUpdCompanyCustCompData implements Serializable {
     private String s_cust_code;                              // 客戶代碼
     private String s_name;                              // 客戶名稱
     private String s_cust_id;                              // 公司代號或客戶身分證字號
-    private JSONArray jar_cust_type_id;                  // 客戶類別(,)
+    private transient JSONArray jar_cust_type_id;                  // 客戶類別(,)
     private String s_comp_group_sn;                           // 所屬集團SN
-    private JSONArray jar_cust_sales;                    // 業務人員(,)
+    private transient JSONArray jar_cust_sales;                    // 業務人員(,)
     /**
      * Starts at "Y" to match the default used when parsing JSON with no enabled value.
      */
@@ -115,7 +118,7 @@ public class ItemUpdCompanyCustCompData implements Serializable {
     private String s_memo;                             // 客戶備註
     private String s_address_lat;                             // 客戶位置的緯度
     private String s_address_lng;                             // 客戶位置的經度
-    private JSONArray jar_cust_departments;              // 部門代號
+    private transient JSONArray jar_cust_departments;              // 部門代號
     private List<ItemCusthistContact> lst_contacts;     // 聯絡人
 
     public String getCust_code() {
@@ -260,6 +263,31 @@ public class ItemUpdCompanyCustCompData implements Serializable {
 
     public void setContacts(List<ItemCusthistContact> lst_contacts) {
         this.lst_contacts = lst_contacts;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(jar_cust_type_id != null ? jar_cust_type_id.toString() : null);
+        out.writeObject(jar_cust_sales != null ? jar_cust_sales.toString() : null);
+        out.writeObject(jar_cust_departments != null ? jar_cust_departments.toString() : null);
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        jar_cust_type_id = toJSONArray((String) in.readObject());
+        jar_cust_sales = toJSONArray((String) in.readObject());
+        jar_cust_departments = toJSONArray((String) in.readObject());
+    }
+
+    private static JSONArray toJSONArray(String s_json) throws IOException {
+        if (s_json == null) {
+            return null;
+        }
+        try {
+            return new JSONArray(s_json);
+        } catch (JSONException e) {
+            throw new IOException(e.getMessage());
+        }
     }
 
     /**
