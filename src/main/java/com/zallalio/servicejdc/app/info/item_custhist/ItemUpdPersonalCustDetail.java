@@ -5,6 +5,10 @@ import com.zallalio.servicejdc.app.info.item.ItemDynamicItems;
 import com.zallalio.servicejdc.app.utilities.AppUtility;
 import com.zallalio.servicejdc.app.utilities.TraceUtility;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -191,10 +195,10 @@ public class ItemUpdPersonalCustDetail implements Serializable {
 
     private List<ItemCusthistAddress> lst_addresses;
     private String s_cust_code;
-    private JSONArray jar_cust_departments;
+    private transient JSONArray jar_cust_departments;
     private String s_cust_id;
-    private JSONArray jar_cust_sales;
-    private JSONArray jar_cust_type_id;
+    private transient JSONArray jar_cust_sales;
+    private transient JSONArray jar_cust_type_id;
     private List<ItemCusthistEAccount> lst_e_accounts;
     private String s_enabled;
     private String s_memo;
@@ -296,6 +300,31 @@ public class ItemUpdPersonalCustDetail implements Serializable {
 
     public void setPhones(List<ItemCusthistPhone> lst_phones) {
         this.lst_phones = lst_phones;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(jar_cust_type_id == null ? null : jar_cust_type_id.toString());
+        out.writeObject(jar_cust_sales == null ? null : jar_cust_sales.toString());
+        out.writeObject(jar_cust_departments == null ? null : jar_cust_departments.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        jar_cust_type_id = readJSONArray((String) in.readObject());
+        jar_cust_sales = readJSONArray((String) in.readObject());
+        jar_cust_departments = readJSONArray((String) in.readObject());
+    }
+
+    private static JSONArray readJSONArray(String s) throws IOException {
+        if (s == null) {
+            return null;
+        }
+        try {
+            return new JSONArray(s);
+        } catch (JSONException jsoex) {
+            throw new InvalidObjectException(jsoex.getMessage());
+        }
     }
 
     /**
