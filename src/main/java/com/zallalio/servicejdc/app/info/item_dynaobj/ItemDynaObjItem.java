@@ -83,9 +83,8 @@ public class ItemDynaObjItem implements Serializable {
 			try {
 				json.put ( JsonKey.item_id.name() , item_.getItem_id() ) ;
 				json.put ( JsonKey.item_field_id.name() , item_.getItem_field_id() ) ;
-				// Throws NullPointerException when item_type is unset; only JSONException is
-				// caught here.
-				json.put ( JsonKey.item_type.name() , item_.getItem_type().getCode() ) ;
+				// When item_type is unset the key is left out, as putting null removes the key.
+				json.put ( JsonKey.item_type.name() , item_.getItem_type() != null ? item_.getItem_type().getCode() : null ) ;
 				json.put ( JsonKey.item_name.name() , item_.getItem_name() ) ;
 				json.put ( JsonKey.item_value.name() , item_.getItem_value() ) ;
 				json.put ( JsonKey.is_unique.name() , item_.getIs_unique() ) ;
