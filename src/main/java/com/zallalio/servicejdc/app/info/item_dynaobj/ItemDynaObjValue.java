@@ -57,9 +57,11 @@ public class ItemDynaObjValue implements Serializable {
 		if ( item_ != null ) {
 
 			try {
-				// Throws NullPointerException when item_type is null. A new instance has no type
+				// The type key is left out when item_type is null. A new instance has no type
 				// until it is set.
-				json.put ( JsonKey.item_type.name() , item_.getItem_type().getCode() ) ;
+				if ( item_.getItem_type() != null ) {
+					json.put ( JsonKey.item_type.name() , item_.getItem_type().getCode() ) ;
+				}
 				json.put ( JsonKey.item_id.name() , item_.getItem_id() ) ;
 
 				json.put ( JsonKey.item_field_id.name() , item_.getItem_field_id() ) ;
