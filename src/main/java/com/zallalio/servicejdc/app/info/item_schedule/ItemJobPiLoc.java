@@ -1,6 +1,7 @@
 package com.zallalio.servicejdc.app.info.item_schedule;
 
 import android.util.JsonReader;
+import android.util.JsonToken;
 
 import com.zallalio.servicejdc.app.utilities.TraceUtility;
 
@@ -316,6 +317,11 @@ public class ItemJobPiLoc implements Serializable {
 
         while (reader.hasNext()) {
             String name = reader.nextName();
+            if (reader.peek() == JsonToken.NULL) {
+                // A JSON null keeps the value already set: "" for strings, or the caller's values.
+                reader.nextNull();
+                continue;
+            }
             if (name.equals(JsonKey.job_pi_list_sn.name())) {
                 mItem.setJob_pi_list_sn(getStringData(reader.nextString(), ""));
             } else if (name.equals(JsonKey.pi_loc_name.name())) {
