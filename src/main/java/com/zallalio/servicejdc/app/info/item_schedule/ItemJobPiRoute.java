@@ -1,6 +1,7 @@
 package com.zallalio.servicejdc.app.info.item_schedule;
 
 import android.util.JsonReader;
+import android.util.JsonToken;
 
 import com.zallalio.servicejdc.app.utilities.TraceUtility;
 
@@ -38,10 +39,11 @@ public class ItemJobPiRoute implements Serializable {
         JSONObject jsonObject = new JSONObject();
         if (item != null) {
             try {
-                // pi_route_type is never written here, although the parsers read it, so a
-                // write-then-read round trip always yields "" for the route type.
+                // Every key read by the parsers is written here, so a write-then-read round trip
+                // keeps the route type.
                 jsonObject.put(JsonKey.pi_route_sn.name(), item.getPi_route_sn());
                 jsonObject.put(JsonKey.pi_route_name.name(), item.getPi_route_name());
+                jsonObject.put(JsonKey.pi_route_type.name(), item.getPi_route_type());
                 jsonObject.put(JsonKey.pi_route_desc.name(), item.getPi_route_desc());
                 jsonObject.put(JsonKey.is_check_route.name(), item.getIs_check_route());
                 jsonObject.put(JsonKey.is_patrol_order.name(), item.getIs_patrol_order());
@@ -61,10 +63,11 @@ public class ItemJobPiRoute implements Serializable {
             try {
                 for (int i = 0; i < lstItem.size(); i++) {
                     JSONObject jsonObject = new JSONObject();
-                    // As in convItemToString, pi_route_type is not written; a null element in the
-                    // list throws a NullPointerException, which is not caught here.
+                    // A null element in the list throws a NullPointerException, which is not
+                    // caught here.
                     jsonObject.put(JsonKey.pi_route_sn.name(), lstItem.get(i).getPi_route_sn());
                     jsonObject.put(JsonKey.pi_route_name.name(), lstItem.get(i).getPi_route_name());
+                    jsonObject.put(JsonKey.pi_route_type.name(), lstItem.get(i).getPi_route_type());
                     jsonObject.put(JsonKey.pi_route_desc.name(), lstItem.get(i).getPi_route_desc());
                     jsonObject.put(JsonKey.is_check_route.name(), lstItem.get(i).getIs_check_route());
                     jsonObject.put(JsonKey.is_patrol_order.name(), lstItem.get(i).getIs_patrol_order());
@@ -151,6 +154,14 @@ public class ItemJobPiRoute implements Serializable {
         return value == null ? defVal : value;
     }
 
+    private static String nextStringOrNull(JsonReader jsonReader) throws IOException {
+        if (jsonReader.peek() == JsonToken.NULL) {
+            jsonReader.nextNull();
+            return null;
+        }
+        return jsonReader.nextString();
+    }
+
     /**
      * Reads an array of JSON strings. With isGetAllGroup true an empty array becomes null, so
      * callers can tell "no values" apart from a filled array; otherwise an empty array is returned
@@ -202,29 +213,29 @@ public class ItemJobPiRoute implements Serializable {
             String name = jsonReader.nextName();
             if (name.equals(JsonKey.pi_route_sn.name())) {
                 // Unlike the string parsers, a missing route sn stays null here and is not
-                // replaced by the default job sn; nextString also throws on a JSON null, so
-                // getStringData never sees null from it.
-                item.setPi_route_sn(getStringData(jsonReader.nextString(), ""));
+                // replaced by the default job sn; a JSON null is read as null and getStringData
+                // turns it into the default.
+                item.setPi_route_sn(getStringData(nextStringOrNull(jsonReader), ""));
             } else if (name.equals(JsonKey.pi_route_name.name())) {
-                item.setPi_route_name(getStringData(jsonReader.nextString(), ""));
+                item.setPi_route_name(getStringData(nextStringOrNull(jsonReader), ""));
             } else if (name.equals(JsonKey.pi_route_type.name())) {
-                item.setPi_route_type(getStringData(jsonReader.nextString(), ""));
+                item.setPi_route_type(getStringData(nextStringOrNull(jsonReader), ""));
             } else if (name.equals(JsonKey.pi_route_desc.name())) {
-                item.setPi_route_desc(getStringData(jsonReader.nextString(), ""));
+                item.setPi_route_desc(getStringData(nextStringOrNull(jsonReader), ""));
             } else if (name.equals(JsonKey.is_check_route.name())) {
-                item.setIs_check_route(getStringData(jsonReader.nextString(), ""));
+                item.setIs_check_route(getStringData(nextStringOrNull(jsonReader), ""));
             } else if (name.equals(JsonKey.is_patrol_order.name())) {
-                item.setIs_patrol_order(getStringData(jsonReader.nextString(), ""));
+                item.setIs_patrol_order(getStringData(nextStringOrNull(jsonReader), ""));
             } else if (name.equals(JsonKey.pi_form_id.name())) {
-                item.setPi_form_id(getStringData(jsonReader.nextString(), ""));
+                item.setPi_form_id(getStringData(nextStringOrNull(jsonReader), ""));
             } else if (name.equals(JsonKey.pi_form_name.name())) {
-                item.setPi_form_name(getStringData(jsonReader.nextString(), ""));
+                item.setPi_form_name(getStringData(nextStringOrNull(jsonReader), ""));
             } else if (name.equals(JsonKey.pi_loc.name())) {
                 // Locations are read before the route sn may be known, since keys can come in any
                 // order, so "" is passed for now and the real route sn is applied after the loop.
                 item.setPi_loc(ItemJobPiLoc.convStringToList(jsonReader, sDefJobSn, ""));
             } else if (name.equals(JsonKey.app_job_sn.name())) {
-                item.setApp_job_sn(getStringData(jsonReader.nextString(), sDefJobSn));
+                item.setApp_job_sn(getStringData(nextStringOrNull(jsonReader), sDefJobSn));
             } else {
                 // Unknown keys are skipped so that new server fields do not break parsing.
                 jsonReader.skipValue();
