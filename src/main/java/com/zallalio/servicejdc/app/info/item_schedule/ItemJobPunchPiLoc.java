@@ -1,6 +1,7 @@
 package com.zallalio.servicejdc.app.info.item_schedule;
 
 import android.util.JsonReader;
+import android.util.JsonToken;
 
 import com.zallalio.servicejdc.app.utilities.AppUtility;
 import com.zallalio.servicejdc.app.utilities.TraceUtility;
@@ -173,9 +174,10 @@ public class ItemJobPunchPiLoc implements Serializable {
 		
 		while (reader.hasNext()) {
 			String name = reader.nextName();
+			if (reader.peek() == JsonToken.NULL) { reader.nextNull(); continue; }
 			if (name.equals(JsonKey.job_pi_list_sn.name())) {
-				// nextString fails on a JSON null, so the null check in getStringData only covers
-				// a null coming back from the reader.
+				// A JSON null is consumed above and keeps the "" default, so the null check in
+				// getStringData only covers a null coming back from the reader.
 				item.setJob_pi_list_sn(getStringData(reader.nextString(), ""));
 			} else if (name.equals(JsonKey.pi_loc_id.name())) {
 				item.setPi_loc_id(getStringData(reader.nextString(), ""));
