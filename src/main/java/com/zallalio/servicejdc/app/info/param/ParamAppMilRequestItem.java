@@ -1,5 +1,9 @@
 package com.zallalio.servicejdc.app.info.param;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 import org.json.JSONArray;
@@ -67,7 +71,22 @@ public class ParamAppMilRequestItem implements Serializable {
     private String user_sn;
     private String user_name;
 
-    private JSONArray records;
+    private transient JSONArray records;
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(records != null ? records.toString() : null);
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        String text = (String) in.readObject();
+        try {
+            records = (text != null) ? new JSONArray(text) : null;
+        } catch (JSONException e) {
+            throw new InvalidObjectException(e.getMessage());
+        }
+    }
 
     public JSONArray getRecords() {
         return records;
