@@ -76,6 +76,7 @@ public class WebOfTemplateList extends AppBaseActivity {
     private AppAsyncTask.GetJobTemplateTask jobTemplateTask;
     private int webProgress = 5;
     private NowActionStatus actionStatus = NowActionStatus.none;
+    private String pendingTemplateId = "";
     //endregion
 
     //region Activity Base
@@ -249,6 +250,7 @@ public class WebOfTemplateList extends AppBaseActivity {
                             } else if (tempInfoGetJobTemplate.getStatus().equalsIgnoreCase("-2")) {
                                 //Token 過期 ReLogin Again
                                 actionStatus = NowActionStatus.getJobTemplateTask;
+                                pendingTemplateId = strTemplate_id;
                                 reLoginBack(WebOfTemplateList.this, messageHandler);
                             } else {
                                 //取得失敗
@@ -327,12 +329,24 @@ public class WebOfTemplateList extends AppBaseActivity {
                             startLogin(WebOfTemplateList.this, strMsg, blnIsOtherLogin, strResponse);
                         } else {
                             setIsRunReLogin(false);
-                            // A relogin triggered from the job-template fetch does not retry the
-                            // fetch here; only the list reload is resumed.
+                            // A relogin triggered from the job-template fetch retries the fetch;
+                            // a relogin from the list reload resumes the list.
                             if (actionStatus == NowActionStatus.showTemplateList) {
                                 showTemplateList();
+                            } else if (actionStatus == NowActionStatus.getJobTemplateTask) {
+                                excuteJobTemplateTask(pendingTemplateId);
                             }
                         }
+                    } else {
+                        setIsRunReLogin(false);
+                        closeLoading();
+                        if (isEmptyString(strMsg)) {
+                            strMsg = getResources().getString(R.string.err_LOGIN_default);
+                        }
+                        alertDialogHelper.showMessageDialog(getResources().getString(R.string.dlg_ErrorTitle),
+                                strMsg,
+                                false,
+                                AlertDialogHelper.MessageType.alert);
                     }
                     //endregion
                     break;
