@@ -163,7 +163,7 @@ class JobsInfoThread extends Thread {
                         String stmpJobSnCC = "";
                         // Job sns are joined with AppConfig.strDOT, one after each sn. Receivers
                         // of JobDataRefresh read EXTRA_JOBSN and EXTRA_DEL_JOBSN.
-                        if (infoJobsInfo.getJobs_info().size() > 0) {
+                        if (exist_jobs_info) {
                             for (int i = 0; i < infoJobsInfo.getJobs_info().size(); i++)
                                 stmpJobSnCC += (new StringBuilder()).append(infoJobsInfo.getJobs_info().get(i).getJob_sn()).append(AppConfig.strDOT).toString();
 
