@@ -545,6 +545,13 @@ public class WebPDFViewer extends AppBaseActivity {
                                 showWebView();
                             }
                         }
+                    } else {
+                        setWebViewCloseLoading(pbWebviewProgress, true);
+                        setIsRunReLogin(false);
+                        if (isEmptyString(strMsg)) {
+                            strMsg = getResources().getString(isAsyncNoNetwork ? R.string.http_netNotConnect : R.string.err_LOGIN_default);
+                        }
+                        startLogin(WebPDFViewer.this, strMsg, blnIsOtherLogin, stResponseData);
                     }
                     break;
             }
