@@ -344,7 +344,11 @@ public class message_center_list_Adapter extends BaseAdapter {
 
         toggleMyFavorite(item, holder.imgBtnFav);
 
-        // These icons are only ever turned visible here, never hidden on this path.
+        // These icons are hidden first and turned visible below only when the item needs them.
+        holder.sivPriority.setVisibility(View.GONE);
+        holder.sivSticky.setVisibility(View.GONE);
+        holder.sivAttachment.setVisibility(View.GONE);
+        holder.sivQuestSurvey.setVisibility(View.GONE);
         if (!isNotify) {
             if (item.getPriority().equalsIgnoreCase("1")) holder.sivPriority.setVisibility(View.VISIBLE);
             if (item.getApp_flag_sticky_message().equals("Y")) holder.sivSticky.setVisibility(View.VISIBLE);
