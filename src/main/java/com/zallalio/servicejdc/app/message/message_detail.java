@@ -417,11 +417,10 @@ public class message_detail extends AppBaseActivity {
     }
 
     private void initItem() {
-        // the message type also serves as the default data when no cached data is found
+        // the message type decides whether the view was launched from the official tab
         String strData = "";
         if (bundle.containsKey(BUNDLE_MSG_TYPE)) {
-            strData = bundle.getString(BUNDLE_MSG_TYPE);
-            if (strData.equals(message_list.MessageTab.official.name())) {
+            if (message_list.MessageTab.official.name().equals(bundle.getString(BUNDLE_MSG_TYPE))) {
                 isOfficialType = true;
             }
         }
@@ -1082,6 +1081,7 @@ public class message_detail extends AppBaseActivity {
     };
 
     private void showMediaTypeSelect(Context aContext, ItemAppFile itemAppFile) {
+        lstDataListItem_MediaType.clear();
         if(lstDataListItem_MediaType == null || lstDataListItem_MediaType.size() == 0) {
             for (AppUtility.emMediaType type : AppUtility.emMediaType.values()) {
                 ItemListData item = new ItemListData();
