@@ -489,8 +489,8 @@ public class message_detail_survey extends AppBaseActivity {
             Bundle data = msg.getData();
 
             switch (msg.what) {
-                // Re-login reply: only a true status is handled; on a false status nothing
-                // happens, so the progress dialog stays open.
+                // Re-login reply: on a false status the progress dialog is closed and the error
+                // is shown.
                 case 10002:
                     boolean blnStatus = (boolean) data.getBoolean("AsyncStatus");
                     boolean blnNoNetwork = (boolean) data.getBoolean("AsyncNoNetwork");
@@ -539,6 +539,16 @@ public class message_detail_survey extends AppBaseActivity {
                             // second progress dialog, since the first is still showing.
                             sendData(true);
                         }
+                    } else {
+                        setIsRunReLogin(false);
+                        //關閉進度條
+                        if (rateDialog != null) {
+                            rateDialog.closeDialogForTask(AppApiUtility.AppAsyncTaskCode.tc_MsgSurveyAnswerTask);
+                        }
+                        if (isEmptyString(strErrMsg)) {
+                            strErrMsg = getResources().getString(R.string.err_LOGIN_default);
+                        }
+                        alertDialogHelper.showMessageDialog(getResources().getString(R.string.dlg_ErrorTitle), strErrMsg, false, AlertDialogHelper.MessageType.alert);
                     }
                     break;
                 case 10023:
