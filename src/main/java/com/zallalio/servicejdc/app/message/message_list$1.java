@@ -62,6 +62,9 @@ class message_list$1 extends Handler {
 						if (!info.getStatus().equalsIgnoreCase("0")) {
 							needReLogin = info.getStatus().equalsIgnoreCase("-2");
 							asyncErrMsg = info.getMsg();
+							if (!needReLogin && messageList.isEmptyString(asyncErrMsg)) {
+								asyncErrMsg = messageList.getResources().getString(R.string.err_LOGIN_default);
+							}
 						} else {
 							// On status "0" the login data and the attach-file permission are
 							// stored before the interrupted action resumes.
@@ -77,6 +80,8 @@ class message_list$1 extends Handler {
 							asyncErrMsg = messageList.getResources().getString(R.string.err_LOGIN_default);
 						}
 					}
+				} else if (messageList.isEmptyString(asyncErrMsg)) {
+					asyncErrMsg = messageList.getResources().getString(R.string.err_LOGIN_default);
 				}
 				// Resume only when the server did not ask for a new login and no error text is
 				// left, whether it came from the bundle or from the parsed status.
