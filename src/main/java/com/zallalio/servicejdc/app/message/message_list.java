@@ -1843,7 +1843,7 @@ public class message_list extends AppBaseActivity {
             @Override
             public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
                 String title = menu.getMenuItem(index).getTitle();
-                ItemMsgCenterAll item = lstItem.get(position);
+                ItemMsgCenterAll item = (ItemMsgCenterAll) allAdapter.getItem(position);
                 // The action is chosen by comparing the menu title with the string resources, so
                 // titles must stay distinct.
                 if (title.equals(getString(R.string.message_center_sticky_toggle_on))) {
