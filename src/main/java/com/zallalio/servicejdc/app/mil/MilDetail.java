@@ -1332,9 +1332,9 @@ public class MilDetail extends AppBaseActivity {
 			}
 		}
 
-		// Runs before the null check below; userListData is still null when no attendees were
-		// loaded, so this loop would throw first.
-		for (int i = 0; i < userListData.size(); i++) {
+		// Runs before the check below; the loop is skipped while userListData is still null
+		// because no attendees were loaded.
+		for (int i = 0; userListData != null && i < userListData.size(); i++) {
 			userListData.get(i).setIsSelect(str_sel.contains(AppConfig.strDOT + userListData.get(i).getKey() + AppConfig.strDOT));
 		}
 
