@@ -374,6 +374,9 @@ public class MilList extends AppBaseActivity {
 							loadWebView();
 						}
 					}
+				} else {
+					strMsg = isEmptyString(strMsg) ? getResources().getString(R.string.err_LOGIN_default) : strMsg;
+					startLogin(context, strMsg, blnIsOtherLogin, strData);
 				}
 			}
 		}
