@@ -21,6 +21,7 @@ import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 
 import org.apache.http.conn.scheme.LayeredSocketFactory;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
@@ -61,8 +62,10 @@ public class EasySSLSocketFactory implements LayeredSocketFactory {
 			boolean autoClose) throws IOException {
 		// Layers TLS over an already connected plain socket, for example one tunnelled through a
 		// proxy; autoClose decides whether closing the TLS socket also closes the underlying one.
-		return getSSLContext().getSocketFactory().createSocket(socket, host,
-				port, autoClose);
+		SSLSocket sslSocket = (SSLSocket) getSSLContext().getSocketFactory()
+				.createSocket(socket, host, port, autoClose);
+		SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER.verify(host, sslSocket);
+		return sslSocket;
 	}
 
 	/*
@@ -102,6 +105,7 @@ public class EasySSLSocketFactory implements LayeredSocketFactory {
 		// on first I/O, as well as later reads.
 		sslSocket.connect(remoteAddress, connectionTimeout);
 		sslSocket.setSoTimeout(soTimeout);
+		SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER.verify(host, sslSocket);
 		return sslSocket;
 	}
 
