@@ -124,6 +124,11 @@ public class report_attend_datalist_Adapter extends BaseAdapter {
             llListItemGroup.setTag(itemData);
             List<ItemListDataSubject> subjectList = itemData.getSubjectList();
 
+            tvFieldLeft.setText("");
+            tvField1.setText("");
+            tvField2.setText("");
+            tvField3.setText("");
+            tvFieldRight.setText("");
             // the last subject always goes to the right column
             if(subjectList != null) {
                 for (int i = 0; i < subjectList.size(); i++) {
