@@ -1032,6 +1032,8 @@ public class report_dynamicpage_assign extends AppBaseActivity {
 
 			setTimerJob(false);
 
+			llNodeAssign.removeAllViews();
+
 			initData();
 
 		}
