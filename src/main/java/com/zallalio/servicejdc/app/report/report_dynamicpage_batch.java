@@ -1367,11 +1367,11 @@ public class report_dynamicpage_batch extends AppBaseActivity implements Activit
                             } else if (itemResult.getStatus().equalsIgnoreCase("-2")) {
 
                                 isTokenTimeout = true;
-                                sAsyncErrMsg = itemResult.getMsg();
+                                sAsyncErrMsg = isEmptyString(itemResult.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : itemResult.getMsg();
 
                             } else {
 
-                                sAsyncErrMsg = itemResult.getMsg();
+                                sAsyncErrMsg = isEmptyString(itemResult.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : itemResult.getMsg();
 
                             }
 
@@ -2574,8 +2574,8 @@ public class report_dynamicpage_batch extends AppBaseActivity implements Activit
                         mapFormAttachAdd = ItemFormAttach.convStringToMap(item.getTdata());
                     } else if (item.getTid().equalsIgnoreCase("BUNDLE_F_TableItemAppFile")) {
                         mapTableItemAppFile = ItemAppFile.convStringToMapList(item.getTdata());
-                        // If the map holds no entry for strTable_SN, lstItemAppFile becomes null.
-                        lstItemAppFile = mapTableItemAppFile.get(strTable_SN);
+                        // If the map holds no entry for strTable_SN, lstItemAppFile starts as an empty list.
+                        lstItemAppFile = mapTableItemAppFile.containsKey(strTable_SN) ? mapTableItemAppFile.get(strTable_SN) : new ArrayList<ItemAppFile>();
                     } else if (item.getTid().equalsIgnoreCase("BUNDLE_F_FILE_ADD")) {
                         mapItemAppFileAdd = ItemAppFile.convStringToMap(item.getTdata());
                     } else if (item.getTid().equalsIgnoreCase("BUNDLE_ITEM_FORM_DATA")) {
@@ -4322,6 +4322,9 @@ public class report_dynamicpage_batch extends AppBaseActivity implements Activit
                 //---------------
                 lstDataListItem_MediaType.add(listData);
             }
+        }
+        for (ItemListData itemListData : lstDataListItem_MediaType) {
+            itemListData.setShowData(itemAppFile.getFile_id());
         }
 
         ((Activity) aContext).runOnUiThread(new Runnable() {
