@@ -1321,8 +1321,8 @@ public class report_dynamicpage_preview extends AppBaseActivity
     }
 
     private void showMediaTypeSelect(Context aContext, ItemAppFile aItemAppFile) {
-        // The media type list is built once and then reused. The file id stored in its items stays
-        // the one from the first build.
+        // The media type list is rebuilt on each call, so its items carry the current file id.
+        lstDataListItem_MediaType.clear();
         if ((lstDataListItem_MediaType == null) || (lstDataListItem_MediaType.size() == 0)) {
             for (AppUtility.emMediaType iAppUtility_emMediaType : AppUtility.emMediaType.values()) {
                 ItemListData li_AppUtility_emMediaType = new ItemListData();
