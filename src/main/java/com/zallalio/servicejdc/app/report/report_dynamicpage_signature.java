@@ -67,8 +67,7 @@ public class report_dynamicpage_signature extends AppBaseActivity {
   }
 
   private void initItem() {
-    // A bundle without these keys falls back to defaults, but getExtras() can return null when no
-    // extras were passed, and this call needs a bundle.
+    // A bundle without these keys falls back to defaults.
     if (bundle.containsKey(BUNDLE_SIGNATURE_TITLE))
       strTitle = bundle.getString(BUNDLE_SIGNATURE_TITLE);
     else
@@ -168,6 +167,7 @@ public class report_dynamicpage_signature extends AppBaseActivity {
     // initItem must run before initData, which reads strTitle and strType; setView must run before
     // setListener, which needs the views.
     bundle = getIntent().getExtras();
+    if (bundle == null) bundle = new Bundle();
     /** Preparation. */
     initItem();
 
