@@ -396,7 +396,7 @@ public class report_dynamicpage_table_dialog extends AppBaseActivity implements 
                                 // Status "-2" marks the failure as a timeout, which startLogin
                                 // receives as its isLoginTimeOut flag.
                                 isLoginTimeOut = (mInfoLoginApp.getStatus().equalsIgnoreCase("-2") ? true : false);
-                                sLoginErrMsg = mInfoLoginApp.getMsg();
+                                sLoginErrMsg = isEmptyString(mInfoLoginApp.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : mInfoLoginApp.getMsg();
                             }
                         } else {
                             // The server returned data that could not be parsed. An empty async
@@ -3618,8 +3618,8 @@ public class report_dynamicpage_table_dialog extends AppBaseActivity implements 
 
     private void showMediaTypeSelect(final Context aContext, ItemAppFile itemAppFile) {
         // The media type list is built once from the enum and reused. It must already be non-null
-        // here, since only its emptiness is checked. showData in each entry is the file_id from
-        // the first call.
+        // here, since only its emptiness is checked. showData in each entry is set to the current
+        // file_id on every call.
         if (lstDataListItem_MediaType == null || lstDataListItem_MediaType.size() == 0) {
             AppUtility.emMediaType[] lstMediaKind = AppUtility.emMediaType.values();
             for (AppUtility.emMediaType itemMediaType : lstMediaKind) {
@@ -3629,6 +3629,9 @@ public class report_dynamicpage_table_dialog extends AppBaseActivity implements 
                 itemListData.setShowData(itemAppFile.getFile_id());
                 lstDataListItem_MediaType.add(itemListData);
             }
+        }
+        for (ItemListData itemListData : lstDataListItem_MediaType) {
+            itemListData.setShowData(itemAppFile.getFile_id());
         }
 
         ((Activity) aContext).runOnUiThread(new Runnable() {
