@@ -1615,8 +1615,8 @@ public class report_list  extends AppBaseActivity
                 		break;
                 	
                 	default:
-                		strSort1 = list2.getReply_dttm();
-                		strSort2 = list1.getReply_dttm();
+                		strSort1 = list2.getReply_dttm() == null ? "" : list2.getReply_dttm();
+                		strSort2 = list1.getReply_dttm() == null ? "" : list1.getReply_dttm();
                 		
                 		strSort3 = list1.getForm_name();
                 		strSort4 = list2.getForm_name();
@@ -1647,6 +1647,7 @@ public class report_list  extends AppBaseActivity
 					break;
 					
 				default:
+					try {
 					if (lstItemFormDataList.get(i).getReply_dttm() != null && lstItemFormDataList.get(i).getReply_dttm().length() > 10) {
 						strReplyDttm =lstItemFormDataList.get(i).getReply_dttm().toString().substring(0, 10);
 					} else {
@@ -1665,6 +1666,9 @@ public class report_list  extends AppBaseActivity
 						strGroupName = getResources().getString(R.string.msg_List_GroupDate_LastWeek);
 					} else {
 						strGroupName = getResources().getString(R.string.msg_List_GroupDate_Older);
+					}
+					} catch (Exception e) {
+						strGroupName = getResources().getString(R.string.msg_List_Group_unknow);
 					}
 					break;
 				}
@@ -2949,6 +2953,9 @@ public class report_list  extends AppBaseActivity
 					String strAsyncErrMsg = b.getString("AsyncErrMsg");
 					String strAsyncData = b.getString("AsyncData");
 					
+					if (!blnAsyncStatus) {
+						nowActionStatus = NowActionStatus.none;
+					}
 					if (blnAsyncStatus) {
 						String strMsg = strAsyncErrMsg;
 						boolean blnIsOtherLogin = false;
