@@ -176,10 +176,10 @@ public class report_pdf_link extends AppBaseActivity {
     public void onSaveInstanceState(Bundle outState) {
         TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG + ".onSaveInstanceState", "onSaveInstanceState");
         super.onSaveInstanceState(outState);
-        // This flag is always written, so any restore through onCreate sees isSysRecovery as true.
+        // This flag is true only when a link was loaded, so a restore without one fetches it again.
         // The link itself is saved only if it was loaded, and showData after a restore expects it
         // to be present.
-        outState.putBoolean("BUNDLE_IsSysDestroy", true);
+        outState.putBoolean("BUNDLE_IsSysDestroy", mInfoGetPDFLink != null);
         if(mInfoGetPDFLink != null)
             outState.putString(report_pdf_link.BUNDLE_GetPDFLink, InfoGetPDFLink.convItemToString(mInfoGetPDFLink));
     }
