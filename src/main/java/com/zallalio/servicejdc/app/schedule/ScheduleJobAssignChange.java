@@ -472,10 +472,16 @@ public class ScheduleJobAssignChange
             }
           }//for
 
-          // Only drop the remembered expanded row when no returned row is expanded. Otherwise
-          // prevPos is kept, even though removing people may have shifted the indexes.
-          if (lstMapItemListData.isEmpty()) {
-            prevPos = -1;
+          // Drop the remembered expanded row when no returned row is expanded. Otherwise point
+          // prevPos at the expanded row's new index, since removing people may shift the indexes.
+          prevPos = -1;
+          if (!lstMapItemListData.isEmpty()) {
+            for (int i = 0; i < lstItemListData_JobAssign.size(); i++) {
+              if (lstItemListData_JobAssign.get(i).getIsExpand()) {
+                prevPos = i;
+                break;
+              }
+            }
           }
           scheduleJobAssigin_Change_Adapter.setData(lstItemListData_JobAssign, lstOldItemListData_JobAssign);
           logJobAssignState("onActivityResult.afterMerge", lstItemListData_JobAssign);
