@@ -136,16 +136,16 @@ public final class AssignAskToPrepareThread implements Runnable {
         if (base == null) base = new ArrayList<>();
         if (cfg.clearFlags) clearSelectFlags(base);
 
-        // Because of the swap in forAskToPage, both kinds resolve to the same stored field. The
-        // page check only picks which name is read.
-        final List<ItemListData> selectedWhichTag = (cfg.page == PageKind.ASSIGN) ? cfg.selectedAssign : cfg.selectedAskTo;
+        // Because of the swap in forAskToPage, both kinds resolve to the same stored field, which
+        // holds the current page's own selection.
+        final List<ItemListData> selectedWhichTag = cfg.selectedAssign;
         final List<ItemListData> source = (selectedWhichTag != null) ? selectedWhichTag : new ArrayList<>();
         final List<ItemListData> T_lstItemDisplay = ScheduleAssignUtil.getMergeLstItemListData(base, source, ScheduleAssignUtil.SelectType.SelSelect);
 
         // Drops users already chosen on the other tag, so one user cannot be both assigned and
         // asked.
         if (cfg.doMutualExclusion) {
-            final List<ItemListData> selectedAnotherTag = (cfg.page == PageKind.ASSIGN) ? cfg.selectedAskTo : cfg.selectedAssign;
+            final List<ItemListData> selectedAnotherTag = cfg.selectedAskTo;
             if (selectedAnotherTag == null) {
                 // An empty key set removes nothing, so this branch leaves the display list
                 // unchanged.
