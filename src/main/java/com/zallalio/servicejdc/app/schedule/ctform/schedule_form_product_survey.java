@@ -1008,6 +1008,7 @@ public class schedule_form_product_survey extends AppBaseActivity {
                                     break;
                                 }
                                 case 1:
+                                case 3:
                                     saveJobOptionalForm(false);
                                     break;
                             }
@@ -1055,9 +1056,9 @@ public class schedule_form_product_survey extends AppBaseActivity {
                     }
                     break;
                     case R.id.schedule_form_product_survey_btnSend:
-                        // Validation and the send run on a worker thread. Only the loading dialog
-                        // is opened and closed through runOnUiThread, and it is closed on every
-                        // path through run().
+                        // Validation and the send are posted from a worker thread to the UI
+                        // thread, between opening and closing the loading dialog, which is closed
+                        // on every path through run().
                         new Thread() {
                             @Override
                             public void run() {
@@ -1068,6 +1069,9 @@ public class schedule_form_product_survey extends AppBaseActivity {
                                         showLoading(mContext, AppBaseActivity.LoadingMessage.msgProcessWaiting, false, null);
                                     }
                                 });
+                                ((Activity) mContext).runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
                                 boolean dataEnable = false;
                                 dynamicDataObject.setChangeCheck(false);
                                 emChkDynamicReportStatus idrsCheckResponse = checkFormData(false, false, true);
@@ -1120,6 +1124,8 @@ public class schedule_form_product_survey extends AppBaseActivity {
                                         alertDialogHelper.showMessageDialog(getResources().getString(R.string.dlg_WarnTitle), message, false, AlertDialogHelper.MessageType.alert);
                                     }
                                 }
+                                    }
+                                });
                                 ((Activity) mContext).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
