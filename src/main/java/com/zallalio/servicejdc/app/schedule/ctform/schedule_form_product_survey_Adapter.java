@@ -355,6 +355,7 @@ public class schedule_form_product_survey_Adapter extends BaseAdapter implements
         dataOrigin.addAll(_data);
         data.clear();
         data.addAll(_data);
+        mapFilterAndSourceIdx = null;
         notifyDataSetChanged();
     }
 
