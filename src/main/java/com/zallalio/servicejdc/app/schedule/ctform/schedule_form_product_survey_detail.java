@@ -229,6 +229,9 @@ public class schedule_form_product_survey_detail extends AppBaseActivity {
                                     updateItemDynamicTableRow(ScheduleCTUtility.emCTForm_z_ProductSurveyField.memo, "");
                                     break;
                             }
+
+                            // flag off once the clear is done
+                            isClear = false;
                         }
                     }
                 }
@@ -328,8 +331,8 @@ public class schedule_form_product_survey_detail extends AppBaseActivity {
             if (!isClickOverCheckTime(lngNow))
                 return;
 
-            // isClear is set by the clear-icon touch handler, so a click that follows a tap on the
-            // clear icon is swallowed instead of acting as a button press. The flag is reset after
+            // isClear is on only while the clear-icon touch handler runs, so a click delivered during
+            // that handling is swallowed instead of acting as a button press. The flag is reset after
             // every accepted click.
             if (!isClear) {
                 switch (view.getId()) {
