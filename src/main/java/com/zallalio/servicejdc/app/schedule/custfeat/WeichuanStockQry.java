@@ -306,7 +306,7 @@ public class WeichuanStockQry extends AppBaseActivity {
             else if (isStringEqualsIgnoreCase(mItemAppStatus.getStatus(), "-2")) {
                 switch (taskCode) {
                     case tc_GetInventoryList:
-                        tvQryMsg.setVisibility(View.GONE);
+                        runOnUiThread(() -> tvQryMsg.setVisibility(View.GONE));
                         setActionStatus(NowActionStatus.getInventoryList);
                         break;
                 }
