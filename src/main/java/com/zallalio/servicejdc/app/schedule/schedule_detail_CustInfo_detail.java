@@ -366,8 +366,8 @@ public class schedule_detail_CustInfo_detail extends AppBaseActivity {
                     AsyncErrMsg = b.getString("AsyncErrMsg");
                     AsyncResult = b.getString("AsyncData");
 
-                    // A failed login request (AsyncStatus false) is ignored here: no dialog, no
-                    // login screen, and nowJobAssignStatus keeps its value.
+                    // A failed login request (AsyncStatus false) closes the loading view, clears
+                    // the pending step and shows the error message.
                     if (AsyncStatus) {
                         boolean blnIsOtherLogin = false;
                         InfoLoginApp infoItemLoginApp = InfoLoginApp.convStringToItem(AsyncResult);
@@ -418,6 +418,14 @@ public class schedule_detail_CustInfo_detail extends AppBaseActivity {
                                     break;
                             }
                         }
+                    } else {
+                        nowJobAssignStatus = NowJobAssignStatus.none;
+                        setIsRunReLogin(false);
+                        closeLoading();
+                        if (isEmptyString(AsyncErrMsg)) {
+                            AsyncErrMsg = getResources().getString(R.string.err_LOGIN_default);
+                        }
+                        alertDialogHelper.showMessageDialog(getResources().getString(R.string.dlg_ErrorTitle), AsyncErrMsg, false, AlertDialogHelper.MessageType.alert);
                     }
                     break;
                 }
@@ -2333,9 +2341,8 @@ public class schedule_detail_CustInfo_detail extends AppBaseActivity {
     private void showMediaTypeSelect(final Context aContext, ItemAppFile itemAppFile) {
         // 建立資料類型選項
         if (lstDataListItem_MediaType == null || lstDataListItem_MediaType.size() == 0) {
-            // The media type options are built only once, on the first call, and then reused.
-            // Every option therefore keeps the file id of the first file, and later files do not
-            // update showData.
+            // The media type options are built only once, on the first call, and then reused;
+            // showData is updated below for the current file on every call.
             for (AppUtility.emMediaType type : AppUtility.emMediaType.values()) {
                 ItemListData itemLd = new ItemListData();
                 itemLd.setKey(type.getCode());
@@ -2343,6 +2350,9 @@ public class schedule_detail_CustInfo_detail extends AppBaseActivity {
                 itemLd.setShowData(itemAppFile.getFile_id());
                 lstDataListItem_MediaType.add(itemLd);
             }
+        }
+        for (ItemListData itemLd : lstDataListItem_MediaType) {
+            itemLd.setShowData(itemAppFile.getFile_id());
         }
 
         ((Activity) aContext).runOnUiThread(new Runnable() {
