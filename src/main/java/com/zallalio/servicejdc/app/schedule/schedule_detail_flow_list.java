@@ -1040,6 +1040,14 @@ public class schedule_detail_flow_list  extends AppBaseActivity {
                                     break;
                             }
                         }
+                    } else {
+                        setIsRunReLogin(false);
+                        nowJobAssignStatus = NowJobAssignStatus.none;
+                        closeLoading();
+                        if (isEmptyString(sAsyncErrMsg)) {
+                            sAsyncErrMsg = getResources().getString(R.string.err_LOGIN_default);
+                        }
+                        alertDialogHelper.showMessageDialog(getResources().getString(R.string.dlg_ErrorTitle), sAsyncErrMsg, false, AlertDialogHelper.MessageType.alert);
                     }
                 }
                 break;
