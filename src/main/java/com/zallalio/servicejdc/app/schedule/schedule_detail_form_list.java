@@ -273,6 +273,10 @@ public class schedule_detail_form_list extends AppBaseActivity{
 
             isFormTaskMsg=aBundle.getBoolean(BUNDLE_P_IS_FROM_TASK_MESSAGE);
 
+            isEquQuery = aBundle.getBoolean("BUNDLE_IS_EQU_QUERY", false);
+
+            sPrevManagePage = aBundle.getString("BUNDLE_PREV_MANAGE_PAGE_NAME", "");
+
             TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "BUNDLE_IsSysDestroy = " + isSysRecovery);
 
         }
@@ -934,7 +938,7 @@ public class schedule_detail_form_list extends AppBaseActivity{
 
                                 isNoNetwork = resultItem.getStatus().equalsIgnoreCase("-2");
 
-                                msgResult = resultItem.getMsg();
+                                msgResult = isEmptyString(resultItem.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : resultItem.getMsg();
                             }
 
                         } else {
@@ -986,6 +990,18 @@ public class schedule_detail_form_list extends AppBaseActivity{
                             }
 
                         }
+                    } else {
+
+                        setIsRunReLogin(false);
+
+                        closeLoading();
+
+                        if (isEmptyString(msgResult)) {
+                            msgResult = getResources().getString(R.string.err_LOGIN_default);
+                        }
+
+                        alertDialogHelper.showMessageDialog(getResources().getString(R.string.dlg_ErrorTitle),
+                                msgResult, false, AlertDialogHelper.MessageType.alert);
                     }
 
                     break;
@@ -1436,6 +1452,8 @@ public class schedule_detail_form_list extends AppBaseActivity{
         outState.putInt(BUNDLE_FormType, formType);
         outState.putBoolean(BUNDLE_P_IS_FROM_TASK_MESSAGE, isFormTaskMsg);
         outState.putInt(BUNDLE_PUBLINKFORM_COUNT, iPublinkform_count);
+        outState.putBoolean("BUNDLE_IS_EQU_QUERY", isEquQuery);
+        outState.putString("BUNDLE_PREV_MANAGE_PAGE_NAME", sPrevManagePage);
 
         // The list and the selected item are too large or complex for the bundle, so they go to
         // the app-level cache under TAG.
