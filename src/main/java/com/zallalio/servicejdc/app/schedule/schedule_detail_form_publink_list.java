@@ -119,9 +119,8 @@ public class schedule_detail_form_publink_list extends AppBaseActivity {
             public void handleMessage(Message msg) {
                 Bundle bundle = msg.getData();
                 switch (msg.what) {
-                    // Login result posted back after reLoginBack. It is handled only when the call
-                    // itself succeeded; otherwise the case falls through to break without closing
-                    // the loading.
+                    // Login result posted back after reLoginBack. When the call itself fails, the
+                    // loading is closed and the error is shown.
                     case 10002://Call API Login
                         final boolean isLoginSuccess = bundle.getBoolean("AsyncStatus");
                         boolean isLoginNoNetwork = bundle.getBoolean("AsyncNoNetwork");
@@ -138,10 +137,10 @@ public class schedule_detail_form_publink_list extends AppBaseActivity {
                                     setCanAttachFileFlag(infoLoginApp.getCan_attach_file());
                                     setIsLoginSucc(true);
                                 } else if (infoLoginApp.getStatus().equalsIgnoreCase("-2")) {
-                                    errMsg = infoLoginApp.getMsg();
+                                    errMsg = isEmptyString(infoLoginApp.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : infoLoginApp.getMsg();
                                     isRunReLogin = true;
                                 } else {
-                                    errMsg = infoLoginApp.getMsg();
+                                    errMsg = isEmptyString(infoLoginApp.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : infoLoginApp.getMsg();
                                 }
                             } else {
                                 // loginErrMsg comes straight from the bundle. This call assumes
@@ -180,6 +179,15 @@ public class schedule_detail_form_publink_list extends AppBaseActivity {
                                         break;
                                 }
                             }
+                        } else {
+                            setIsRunReLogin(false);
+                            closeLoading();
+                            String loginFailMsg = isEmptyString(loginErrMsg) ? getResources().getString(R.string.err_LOGIN_default) : loginErrMsg;
+                            alertDialogHelper.showMessageDialog(
+                                    getResources().getString(R.string.dlg_ErrorTitle),
+                                    loginFailMsg,
+                                    false,
+                                    AlertDialogHelper.MessageType.alert);
                         }
                         break;
 
@@ -321,11 +329,12 @@ public class schedule_detail_form_publink_list extends AppBaseActivity {
                                 asyncErrMsg = getResources().getString(AppApiUtility.AppAsyncTaskCode.tc_GetDocDetail.getErrMsg());
                             }
                         }
-                        // Unlike the form-data reply, this path does not close the loading here;
-                        // on success the signing screen is launched and showSignDetail closes the
-                        // loading itself.
+                        // Unlike the form-data reply, this path closes the loading here only on
+                        // error; on success the signing screen is launched and showSignDetail closes
+                        // the loading itself.
                         if (nowActionStatus == NowActionStatus.none) {
                             if (!isEmptyString(asyncErrMsg)) {
+                                closeLoading();
                                 alertDialogHelper.showMessageDialog(
                                         getResources().getString(R.string.dlg_ErrorTitle),
                                         asyncErrMsg,
