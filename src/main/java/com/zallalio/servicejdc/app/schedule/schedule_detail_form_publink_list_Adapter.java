@@ -38,6 +38,7 @@ public class schedule_detail_form_publink_list_Adapter extends BaseAdapter
     private Context mContext;
     private List<ItemJobFormPublinkListData> data;
     private List<ItemJobFormPublinkListData> data_all = new ArrayList<>();
+    private List<ItemJobFormPublinkListData> data_filter = new ArrayList<>();
     private final int[] aryBackgroundImg = { R.color.White, R.color.White };
     public static final String TAG = "schedule_detail_form_publink_list_Adapter";
     private boolean isItemEnable = true; //true表示可以選取
@@ -48,9 +49,10 @@ public class schedule_detail_form_publink_list_Adapter extends BaseAdapter
         mContext = context;
         this.data = data;
         data_all.clear();
-        // data_all is a separate snapshot of the starting rows. Filtering and group toggling
-        // always rebuild data from it, never from data.
+        // data_all is a separate snapshot of the starting rows. Filtering always rebuilds data
+        // from it, and group toggling from data_filter, never from data.
         data_all.addAll(data);
+        data_filter.addAll(data);
     }
     //endregion
 
@@ -189,6 +191,8 @@ public class schedule_detail_form_publink_list_Adapter extends BaseAdapter
             // "(3)", reflect the matches rather than all rows.
             data = sortListData(mContext, data); //將排序重新歸位
         }
+        data_filter.clear();
+        data_filter.addAll(data);
         notifyDataSetInvalidated();
     }
     //endregion
@@ -587,11 +591,11 @@ public class schedule_detail_form_publink_list_Adapter extends BaseAdapter
                 ItemJobFormPublinkListData item = (ItemJobFormPublinkListData)view.getTag(); //取出點選的項目
 
                 if (item != null) {
-                    // Rebuilds data in data_all order rather than sorted order. Only rows of the
+                    // Rebuilds data from the rows kept by the last filter. Only rows of the
                     // tapped group flip isShowData. A row stays listed if it is visible or carries
                     // a header, so a folded group keeps its header row.
                     data.clear();
-                    for (ItemJobFormPublinkListData objForm : data_all) {
+                    for (ItemJobFormPublinkListData objForm : data_filter) {
 
                         //對單一組群開啟或關閉
                         if (objForm.getGroupName().equalsIgnoreCase(item.getGroupName()))
