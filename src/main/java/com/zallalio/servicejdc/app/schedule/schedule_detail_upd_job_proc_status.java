@@ -1031,11 +1031,13 @@ public class schedule_detail_upd_job_proc_status extends AppBaseActivity {
 
         List<ItemAppTransation> listCacheData = new ArrayList<>();
 
-        paramUpdJobStatus.setReason(edtContent.getText().toString());
-
         ItemAppTransation itemAppTransation;
-        itemAppTransation = appMain.createTransaction(BUNDLE_S_ParamUpdJobStatus, ParamUpdJobStatus.convItemToString(paramUpdJobStatus));
-        listCacheData.add(itemAppTransation);
+        if (paramUpdJobStatus != null) {
+            paramUpdJobStatus.setReason(edtContent.getText().toString());
+
+            itemAppTransation = appMain.createTransaction(BUNDLE_S_ParamUpdJobStatus, ParamUpdJobStatus.convItemToString(paramUpdJobStatus));
+            listCacheData.add(itemAppTransation);
+        }
 
         itemAppTransation = appMain.createTransaction(BUNDLE_S_NowItemListData, ItemListData.convItemToString(nowItemListData));
         listCacheData.add(itemAppTransation);
