@@ -112,6 +112,7 @@ public class schedule_dynamicpage_assign extends AppBaseActivity {
 		if(resultCode == 996){
 			setTimerJob(false);
 			
+			this.llNodeAssign.removeAllViews();
 			initData();
 		}
 		
@@ -1083,6 +1084,7 @@ public class schedule_dynamicpage_assign extends AppBaseActivity {
 								// "-2" leaves send_forms pending, so neither the error dialog nor
 								// the success path runs here.
 								nowApiJobStatus = NowApiJobStatus.send_forms;
+								reLoginBack(schedule_dynamicpage_assign.this, handler);
 						    }else{
 						    	if(itemAddDocResult.getMsg().equalsIgnoreCase("")){
 						    		strMsg = getResources().getString(mAppAsyncTaskCode.getErrMsg());
@@ -1304,6 +1306,7 @@ public class schedule_dynamicpage_assign extends AppBaseActivity {
 									
 									nowApiJobStatus = NowApiJobStatus.send_forms;
 									strUploadMsg = strMsg;
+									reLoginBack(schedule_dynamicpage_assign.this, handler);
 							    }else{
 							    	
 							    	if(!mInfoUploadAttachment.getMsg().equalsIgnoreCase("")){
