@@ -656,12 +656,14 @@ public class schedule_jobadd_assign_user extends AppBaseActivity{
                 lstItemListData_GROUP = ItemListData.convStringToList(item.getTdata());
             } else if (item.getTid().equalsIgnoreCase(BUNDLE_ItemListData_PROJECT)) {
                 lstItemListData_PROJECT = ItemListData.convStringToList(item.getTdata());
+            } else if (item.getTid().equalsIgnoreCase(BUNDLE_ItemListData_DEPT)) {
+                lstItemListData_DEPT = ItemListData.convStringToList(item.getTdata());
             }
         }
     }
     /**
-     * Saves the lists in the recovery cache for this level. The department list is not included,
-     * and initItem skips rebuilding it on recovery.
+     * Saves the lists in the recovery cache for this level, including the department list, since
+     * initItem skips rebuilding it on recovery.
      */
     private void saveCacheWhenSystemRelease() {
         TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "saveCacheWhenSystemRelease");
@@ -673,6 +675,7 @@ public class schedule_jobadd_assign_user extends AppBaseActivity{
         aTrans.add(appMain.createTransaction(BUNDLE_ItemListData_Assign, ItemListData.convListToString(lstItemListData_AllUser)));
         aTrans.add(appMain.createTransaction(BUNDLE_ItemListData_GROUP, ItemListData.convListToString(lstItemListData_GROUP)));
         aTrans.add(appMain.createTransaction(BUNDLE_ItemListData_PROJECT, ItemListData.convListToString(lstItemListData_PROJECT)));
+        aTrans.add(appMain.createTransaction(BUNDLE_ItemListData_DEPT, ItemListData.convListToString(lstItemListData_DEPT)));
 
         appMain.setCacheDataByType(TAG, aTrans, true, iActivityLevel);
     }
