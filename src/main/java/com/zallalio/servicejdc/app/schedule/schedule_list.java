@@ -519,7 +519,7 @@ public class schedule_list extends AppBaseActivity implements OnMapReadyCallback
                                             }
 
                                             TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "MSG_SET_JobsInfo_BACK-8");
-                                            if (mInfoJobsInfo.getJobs_info().size() > 0) {
+                                            if ((mInfoJobsInfo.getJobs_info() != null) && (mInfoJobsInfo.getJobs_info().size() > 0)) {
                                                 String strJobSn = "";
                                                 for (int i = 0; i < mInfoJobsInfo.getJobs_info().size(); i++) {
                                                     // Each serial is followed by AppConfig.strDOT, so
@@ -1869,9 +1869,10 @@ public class schedule_list extends AppBaseActivity implements OnMapReadyCallback
                     }
                 }
             } else {
-                // With no jobs, the map loading state is opened here; a location fix or the close
-                // in showMap ends it.
+                // With no jobs, the map loading state is opened here and closed again at once, so
+                // the action list stays balanced.
                 showLoading(AppApiUtility.AppAsyncTaskCode.sc_LoadMap);
+                closeLoading(AppApiUtility.AppAsyncTaskCode.sc_LoadMap);
             }
 
             if (isShowMap) {
