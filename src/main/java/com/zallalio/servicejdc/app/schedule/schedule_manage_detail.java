@@ -474,6 +474,7 @@ public class schedule_manage_detail extends AppBaseActivity {
                                 case getJobDetailForManager://執行取得案件資訊
                                     resetJobsInfo(strJOBSN, false);
                                     break;
+                                case addJobAssign:
                                 case addJobAssignSelf://新增指派人員
                                     addJobAssign(strJOBSN, strAddUser_sn, false);
                                     break;
@@ -3842,8 +3843,8 @@ public class schedule_manage_detail extends AppBaseActivity {
     }
 
     private void showMediaTypeSelect(final Context aContext, ItemAppFile itemAppFile) {
-        // The media type list is built only once, while it is empty. Later calls reuse it, so
-        // showData keeps the file id of the first file shown. Each entry's key is the enum code
+        // The media type list is built only once, while it is empty. Later calls reuse it and
+        // set showData to the current file id. Each entry's key is the enum code
         // and the shown name comes from the enum's string resource.
         if (lstDataListItem_MediaType == null || lstDataListItem_MediaType.size() == 0) {
             for (AppUtility.emMediaType item : AppUtility.emMediaType.values()) {
@@ -3853,6 +3854,9 @@ public class schedule_manage_detail extends AppBaseActivity {
                 itemListData.setShowData(itemAppFile.getFile_id());
                 lstDataListItem_MediaType.add(itemListData);
             }
+        }
+        for (ItemListData itemListData : lstDataListItem_MediaType) {
+            itemListData.setShowData(itemAppFile.getFile_id());
         }
         ((Activity) aContext).runOnUiThread(new Runnable() {
             public void run() {
@@ -3936,6 +3940,7 @@ public class schedule_manage_detail extends AppBaseActivity {
         // times (e.g. "2023-05-02 08:00:00" after "2023-05-01 23:59:59"); a format without zero
         // padding would misorder. A null on either side yields 0, so such notes keep no defined
         // place relative to others.
+        if (itemTraceNote_ == null) return itemTraceNote_;
         Collections.sort(itemTraceNote_, new Comparator<ItemTraceNote>() {
             @Override
             public int compare(ItemTraceNote lhs, ItemTraceNote rhs) {
