@@ -929,8 +929,8 @@ public class schedule_note_dynamicpage_preview extends AppBaseActivity implement
 	 */
 	private void showMediaTypeSelect(final Context aContext, ItemAppFile aItemAppFile)
 	{
-		// The media type list is built once and reused. Its showData keeps the file id of the
-		// first file it was built for.
+		// The media type list is built once and reused. Its showData is set to the file id of
+		// the current file on each call.
 		if (lstDataListItem_MediaType==null || lstDataListItem_MediaType.size()==0) {
 			ItemListData aItemListData;
 			for (AppUtility.emMediaType aItem : AppUtility.emMediaType.values()) {
@@ -940,6 +940,9 @@ public class schedule_note_dynamicpage_preview extends AppBaseActivity implement
 				aItemListData.setShowData(aItemAppFile.getFile_id());
 				lstDataListItem_MediaType.add(aItemListData);
 			}
+		}
+		for (ItemListData aItem : lstDataListItem_MediaType) {
+			aItem.setShowData(aItemAppFile.getFile_id());
 		}
 
     	((Activity)aContext).runOnUiThread(new Runnable() {
