@@ -288,7 +288,7 @@ public class schedule_note_page_preview extends AppBaseActivity implements Attac
                                 setIsLoginSucc(true);
                             } else {
                                 isReLogin = infoLogin.getStatus().equalsIgnoreCase("-2");
-                                strLoginMsg = infoLogin.getMsg();
+                                strLoginMsg = isEmptyString(infoLogin.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : infoLogin.getMsg();
                             }
                         } else {
                             if (strLoginMsg.equalsIgnoreCase(""))
@@ -366,10 +366,9 @@ public class schedule_note_page_preview extends AppBaseActivity implements Attac
                             alertDialogHelper.showMessageDialog(getResources().getString(R.string.dlg_ErrorTitle), strShowMsg, false, AlertDialogHelper.MessageType.alert);
                         }
                         showFormPreview(itemAppFormKey_for_server.getJob_sn(),itemAppFormKey_for_server.getForm_id(),false);
+                        // Kept on -2 so the retry in case 10002 after a re-login still has the key.
+                        itemAppFormKey_for_server = null;
                     }
-                    // Runs on every reply, so by the time case 10002 runs after a re-login this
-                    // key is already null. The retry in 10002 then reads a null key.
-                    itemAppFormKey_for_server = null;
                     isReLoginCall = false;
                     break;
                 case 10101:
@@ -1183,6 +1182,9 @@ public class schedule_note_page_preview extends AppBaseActivity implements Attac
                 lstDataListItem_MediaType.add(itemListData);
             }
         }
+        for (ItemListData itemListData : lstDataListItem_MediaType) {
+            itemListData.setShowData(itemAppFile.getFile_id());
+        }
 
         ((Activity) aContext).runOnUiThread(new Runnable() {
             @Override
@@ -1432,7 +1434,8 @@ public class schedule_note_page_preview extends AppBaseActivity implements Attac
             dynamicPreviewObject = new DynamicFormBuilder(mContext, lstDefaultValue, mapTable);
             dynamicPreviewObject.setCallback(dynamicDataObjectListener);
 
-            showData();
+            if (isHaveFormStructure)
+                showData();
         }
         //如果是系統復原或者是表單完成等芳式回到本頁，就不會再切到後續頁面
         if(isLoadWhenEnter) {
