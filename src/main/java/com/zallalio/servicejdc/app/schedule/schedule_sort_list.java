@@ -79,8 +79,8 @@ public class schedule_sort_list extends AppBaseActivity {
         initHeadBar(objectClickListener, R.string.schedule_sort_Title, false, false);
 
         IntentFilter mFilter= new IntentFilter();
-        // The filter registers "JobDataRefresh", but the receiver only acts on "JobReLoadFinish",
-        // so broadcasts that pass this filter never trigger a refresh.
+        // The filter registers "JobDataRefresh", the action the job data changes broadcast and
+        // the receiver acts on.
         mFilter.addAction("JobDataRefresh");
         // From Android 13 a runtime-registered receiver must state whether it is exported; older
         // releases lack the three-argument overload.
@@ -149,7 +149,7 @@ public class schedule_sort_list extends AppBaseActivity {
     private BroadcastReceiver mReflushReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("JobReLoadFinish".equals(intent.getAction())) {
+            if ("JobDataRefresh".equals(intent.getAction())) {
                 TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "mReflushReceiver.refresh");
                 refresh();
             }
