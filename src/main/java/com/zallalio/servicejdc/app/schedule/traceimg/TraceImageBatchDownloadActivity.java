@@ -486,6 +486,7 @@ public class TraceImageBatchDownloadActivity extends AppBaseActivity {
                 }
             }
             if (needThumb) {
+                thumbCloseLoadingFlag.set(false);
                 showLoading(this, AppBaseActivity.LoadingMessage.msgImageLoadWaiting, false, null);
                 thumbRunner = new TraceImageDownloadRunner(
                         mContext, lstImage, true, thumbCallback, mainHandler,
@@ -632,12 +633,15 @@ public class TraceImageBatchDownloadActivity extends AppBaseActivity {
         service.submit(fullRunner, fullRunner.getType().name());
     }
 
+    // 縮圖下載 close-loading 旗標（每次啟動縮圖 runner 前重設）
+    private final AtomicBoolean thumbCloseLoadingFlag = new AtomicBoolean(false);
+
     // 縮圖下載 Callback
     private final ImageDownloadCallback thumbCallback = new ImageDownloadCallback() {
         // Loading is closed on the first progress update, not at the end, so thumbnails appear as
-        // they arrive. The atomic flag ensures closeLoading runs once even though both progress
-        // and finish callbacks try to close it.
-        private final AtomicBoolean hasTriggeredCloseLoading = new AtomicBoolean(false);
+        // they arrive. The atomic flag ensures closeLoading runs once per thumbnail run even though
+        // both progress and finish callbacks try to close it.
+        private final AtomicBoolean hasTriggeredCloseLoading = thumbCloseLoadingFlag;
 
         private void tryCloseLoadingOnce() {
             if (hasTriggeredCloseLoading.compareAndSet(false, true)) {
