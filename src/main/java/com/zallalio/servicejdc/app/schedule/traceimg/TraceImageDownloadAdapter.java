@@ -422,6 +422,7 @@ public class TraceImageDownloadAdapter extends RecyclerView.Adapter<TraceImageDo
             } finally {
                 suppressSelectionCallback = false;
             }
+            notifySelectionChanged();
         } else {
             // On other tabs a selection change removes no rows, so a plain refresh and one
             // notification are enough.
