@@ -301,6 +301,8 @@ public class DialogBigImageController {
 
                             ((AppBaseActivity) context).closeLoading();
                             pbImage.setVisibility(View.GONE);
+                            // A failed download leaves the item unmarked and is not redrawn.
+                            if (failCount > 0) return;
                             // Marks the item as downloaded and copies the file to the small
                             // folder. Redrawing then finds the file on disk and takes the display
                             // branch.
