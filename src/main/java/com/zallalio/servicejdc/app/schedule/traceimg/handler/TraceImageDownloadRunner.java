@@ -150,11 +150,12 @@ public class TraceImageDownloadRunner implements Runnable {
             TraceImageWrapper traceImageWrapper = this.lstImage.get(i);
             if (this.isThumbnail || !this.isThumbnail && (type != RunnerType.FULL || traceImageWrapper.getIsSeleted())) {
                 boolean is_need_download = this.isNeedDownload(traceImageWrapper);
+                if (this.isThumbnail && !is_need_download) continue;
                 final boolean isDownloadSuccess;
                 boolean isFullSaved = false;
                 final String curItemFileName = traceImageWrapper.getDiskName();
-                // Thumbnails are fetched on every run, even when already marked downloaded; full
-                // images only when isNeedDownload says so.
+                // Thumbnails already marked downloaded are skipped above, matching the first pass;
+                // full images are fetched only when isNeedDownload says so.
                 if (this.isThumbnail || is_need_download) {
                     if (!this.isThumbnail && type == RunnerType.FULL) {
                         traceImageWrapper.setFullDownloadState(TraceImageWrapper.DownloadState.Loading);
