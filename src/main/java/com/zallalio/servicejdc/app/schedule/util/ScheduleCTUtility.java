@@ -110,9 +110,11 @@ public class ScheduleCTUtility {
                     JSONObject object = mProductSurveyFieldJSONArray.getJSONObject(ik);
                     id = object.getString("id");
                     value = object.getString("value");
-                    // Unknown ids map to a null key, and later unknown ids replace earlier ones
-                    // under that single null entry.
-                    itemMap.put(emCTForm_z_ProductSurveyField.get_emCTForm_z_ProductSurveyFieldByFieldID(id), value);
+                    // Unknown ids are skipped.
+                    emCTForm_z_ProductSurveyField field = emCTForm_z_ProductSurveyField.get_emCTForm_z_ProductSurveyFieldByFieldID(id);
+                    if (field != null) {
+                        itemMap.put(field, value);
+                    }
                 }
             } catch (JSONException e) {
                 return new HashMap<>();
