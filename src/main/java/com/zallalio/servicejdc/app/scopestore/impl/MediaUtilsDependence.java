@@ -285,12 +285,15 @@ public class MediaUtilsDependence {
             } catch (Throwable exc) {
                 TraceUtility.traceData(TraceUtility.TraceType.debug,TAG, "getGalleryPhotos.sErrorMsg="+"");
                 throw exc;
+            } finally {
+                if (cursor != null) cursor.close();
             }
             TraceUtility.traceData(TraceUtility.TraceType.debug,TAG, "getGalleryPhotos.sErrorMsg="+"");
         } else {
+            Cursor cursor = null;
             try {
                 String[] projection = { MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID };
-                Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection,
+                cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection,
                         getWhiteListMimeTypeSelection(),
                         getWhiteListMimeTypes(),
                         projection[1]);
@@ -313,6 +316,8 @@ public class MediaUtilsDependence {
             } catch (Throwable exc) {
                 TraceUtility.traceData(TraceUtility.TraceType.debug,TAG, "getGalleryPhotos.sErrorMsg="+"");
                 throw exc;
+            } finally {
+                if (cursor != null) cursor.close();
             }
             TraceUtility.traceData(TraceUtility.TraceType.debug,TAG, "getGalleryPhotos.sErrorMsg="+"");
 
