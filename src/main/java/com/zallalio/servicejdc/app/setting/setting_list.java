@@ -481,6 +481,12 @@ public class setting_list extends AppBaseActivity {
                         alertdig.show();
                     }
                     break;
+                case R.id.setting_list_llSyncTime:  //下載排程間隔
+                    if (alertdig == null || !alertdig.isShowing()) {
+                        alertdig = new DialogFactory().createListDialogGravity(setting_list.this, "", lstDataListItem_syncTime, handler_SyncTime, false, true, Gravity.CENTER);
+                        alertdig.show();
+                    }
+                    break;
                 case R.id.setting_list_llFormKeepTime:  //表單保留天數
                     String formKeepTitle = getResources().getString(R.string.setting_FormKeepTime);
                     if (alertdig == null || !alertdig.isShowing()) {
