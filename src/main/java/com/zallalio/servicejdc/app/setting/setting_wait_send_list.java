@@ -237,9 +237,11 @@ public class setting_wait_send_list extends AppBaseActivity {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					// The adapter's constructor runs on the UI thread outside this lock, so it
-					// copies the list without synchronisation.
-					aList_wait_send_Adapter = new setting_wait_send_list_Adapter(setting_wait_send_list.this, alTrack_report);
+					// The adapter's constructor runs on the UI thread, so it takes the lock
+					// while it copies the list.
+					synchronized (alTrack_report) {
+						aList_wait_send_Adapter = new setting_wait_send_list_Adapter(setting_wait_send_list.this, alTrack_report);
+					}
 					lvData.setAdapter(aList_wait_send_Adapter);
 					if (alTrack_report.size() > 0) {
 						if (checkBgJobSend())
