@@ -39,6 +39,7 @@ public class SigningCCReplyList extends AppBaseActivity {
     private ParamGetCcListForReply paramGetCcList;
     private int replyPosition = -1;
     private boolean isReplied = false;
+    private ArrayList<Integer> removedPositions = new ArrayList<Integer>();
 
     private View.OnClickListener headBarClickListener = new View.OnClickListener() {
         @Override
@@ -75,6 +76,15 @@ public class SigningCCReplyList extends AppBaseActivity {
         if (savedInstanceState != null) {
             replyPosition = savedInstanceState.getInt("BUNDLE_REPLY_POSITION", -1);
             isReplied = savedInstanceState.getBoolean("BUNDLE_IS_REPLIED", false);
+            ArrayList<Integer> removed = savedInstanceState.getIntegerArrayList("BUNDLE_REMOVED_POSITIONS");
+            if (removed != null) {
+                removedPositions = removed;
+                for (Integer p : removed) {
+                    if (p != null && p >= 0 && p < ccList.size()) {
+                        ccList.remove(p.intValue());
+                    }
+                }
+            }
         }
 
         listView = (ListView) findViewById(R.id.signing_cc_reply_list_lvData);
@@ -94,6 +104,7 @@ public class SigningCCReplyList extends AppBaseActivity {
     protected void onSaveInstanceState(Bundle outState) {
         outState.putInt("BUNDLE_REPLY_POSITION", replyPosition);
         outState.putBoolean("BUNDLE_IS_REPLIED", isReplied);
+        outState.putIntegerArrayList("BUNDLE_REMOVED_POSITIONS", removedPositions);
         super.onSaveInstanceState(outState);
     }
 
@@ -130,6 +141,7 @@ public class SigningCCReplyList extends AppBaseActivity {
             isReplied = true;
             if (replyPosition >= 0 && replyPosition < ccList.size()) {
                 ccList.remove(replyPosition);
+                removedPositions.add(replyPosition);
             }
             replyPosition = -1;
             adapter.notifyDataSetChanged();
