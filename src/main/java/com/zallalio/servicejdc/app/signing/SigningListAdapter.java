@@ -389,7 +389,7 @@ public class SigningListAdapter extends BaseAdapter {
 			@Override
 			public boolean onLongClick(View v) {
 				// Only on the BatchSign tab does a long press set every group to the opposite of
-				// the pressed item's state. Returning false lets the normal click run as well.
+				// the pressed item's state. The long press is consumed there, so the normal click does not run as well.
 				if (tab == SignTab.BatchSign) {
 					ItemGetDocList item = (ItemGetDocList) v.getTag();
 					if (item != null) {
@@ -404,7 +404,7 @@ public class SigningListAdapter extends BaseAdapter {
 						notifyDataSetChanged();
 					}
 				}
-				return false;
+				return tab == SignTab.BatchSign;
 			}
 		});
 
