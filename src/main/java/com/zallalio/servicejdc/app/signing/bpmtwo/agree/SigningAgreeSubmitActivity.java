@@ -193,9 +193,12 @@ public class SigningAgreeSubmitActivity extends AppBaseActivity implements Assig
         initRecyclerView();
         bindListeners();
 
-        // A saved bundle takes priority. The intent and the cache are read only on first creation.
+        // A saved bundle takes priority for the groups. The document data is read from the cache on both paths.
         if (savedInstanceState != null) {
             restoreState(savedInstanceState);
+            bpmFlowId = getIntent().getIntExtra("extra_bpm_flow_id", -1);
+            delegateUserSn = nullToEmpty(getIntent().getStringExtra("extra_delegate_for_user_sn"));
+            loadDocFromCache();
         } else {
             initFromIntent(getIntent());
         }
