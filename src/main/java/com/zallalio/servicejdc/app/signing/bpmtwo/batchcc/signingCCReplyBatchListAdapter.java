@@ -392,10 +392,10 @@ public class signingCCReplyBatchListAdapter extends BaseAdapter {
                 TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "getView.item_velue.mAction=" + mAction.getCode());
                 switch (mAction) {
                     case submit://回應 == 同意
-                        holder.rbCommenYes.setSelected(true);
+                        holder.rbCommenYes.setChecked(true);
                         break;
                     case reject://回應 == 不同意
-                        holder.rbCommenNo.setSelected(true);
+                        holder.rbCommenNo.setChecked(true);
                         break;
                     default://無
                         holder.rgCommenRadio.clearCheck();
