@@ -152,6 +152,10 @@ public abstract class CommonWebPageActivity extends AppBaseActivity {
                             showWebData(queryParam);
                         }
                     }
+                } else {
+                    setIsRunReLogin(false);
+                    setWebViewCloseLoading(progressBar, true);
+                    showToastActivityLocate(isEmptyString(strErrMsg) ? getResources().getString(R.string.err_LOGIN_default) : strErrMsg);
                 }
             }
         }
@@ -571,8 +575,8 @@ public abstract class CommonWebPageActivity extends AppBaseActivity {
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
                         TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "shouldOverrideUrlLoading");
                         TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "shouldOverrideUrlLoading.url=" + url);
-                        // Only servicejdc action URLs are intercepted. Others return false so the
-                        // WebView loads them itself.
+                        // Only servicejdc action URLs are intercepted. Other links to the server load in
+                        // the WebView; links to other hosts open outside the app.
                         if (isServicejdcAction(url)) {
                             // convert URL to Service params
                             String func_key = AppUtility.HtmlApiAction.extractFuncKeyFromUrl(url);
@@ -607,7 +611,7 @@ public abstract class CommonWebPageActivity extends AppBaseActivity {
                             // shown and true is returned.
                             showToast(context.getResources().getString(R.string.err_msg_param_error));
                         } else {
-                            return false;
+                            return openOtherHostOutside(url);
                         }
                         return true;
                     }

@@ -93,7 +93,7 @@ public abstract class AtdListBase extends AppBaseActivity {
                         showToast(getResources().getString(R.string.err_msg_param_error));
                     return true;
                 }
-                return false;
+                return openOtherHostOutside(url);
             }
 
             @Override

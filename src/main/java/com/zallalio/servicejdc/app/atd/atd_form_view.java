@@ -501,9 +501,9 @@ public class atd_form_view extends AppBaseActivity {
                                 setIsLoginSucc(true);
                             } else if (infoLoginApp.getStatus().equalsIgnoreCase("-2")) {
                                 isOtherLogin = true;
-                                strMsg = infoLoginApp.getMsg();
+                                strMsg = isEmptyString(infoLoginApp.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : infoLoginApp.getMsg();
                             } else {
-                                strMsg = infoLoginApp.getMsg();
+                                strMsg = isEmptyString(infoLoginApp.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : infoLoginApp.getMsg();
                             }
                         } else {
                             TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG,
@@ -991,8 +991,8 @@ public class atd_form_view extends AppBaseActivity {
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
                         TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "shouldOverrideUrlLoading");
                         TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "shouldOverrideUrlLoading.url=" + url);
-                        // Only app-specific action URLs are intercepted; every other URL loads
-                        // normally inside the WebView.
+                        // Only app-specific action URLs are intercepted; links to other hosts open
+                        // outside the app, every other URL loads normally inside the WebView.
                         if (isServicejdcAction(url)) {
                             String[] strApi = converServicejdcAction(url, AppUtility.HtmlApiAction.ProcStatus);
                             if (null != strApi) {
@@ -1024,7 +1024,7 @@ public class atd_form_view extends AppBaseActivity {
                                     .getString(R.string.err_msg_param_error));
                             return true;
                         }
-                        return false;
+                        return openOtherHostOutside(url);
                     }
 
                     @Override

@@ -164,10 +164,10 @@ public class atd_punch_detail extends AppBaseActivity {
                             setIsLoginSucc(true);
 						} else if (InfoLoginAppData.getStatus().equalsIgnoreCase("-2")) {	/*回傳 其他已登入*/
 							blnIsOtherLogin = true;
-                            strMsg = InfoLoginAppData.getMsg();
+                            strMsg = isEmptyString(InfoLoginAppData.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : InfoLoginAppData.getMsg();
                         } else {															/*回傳 失敗*/
 							blnIsOtherLogin = false;
-                            strMsg = InfoLoginAppData.getMsg();
+                            strMsg = isEmptyString(InfoLoginAppData.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : InfoLoginAppData.getMsg();
                         }
 					} else {
 						TraceUtility.traceData(TraceUtility.TraceType.verbose, tag, "strMsg=" + strMsg);
@@ -191,6 +191,10 @@ public class atd_punch_detail extends AppBaseActivity {
                         setIsRunReLogin(false);
 						loadPunchDetailPage();
 					}
+				} else {
+					setIsRunReLogin(false);
+					closeLoading();
+					dialogHelper.showMessageDialog(getResources().getString(R.string.dlg_ErrorTitle), isEmptyString(strMsg) ? getResources().getString(R.string.err_LOGIN_default) : strMsg, false, AlertDialogHelper.MessageType.alert);
 				}
 				break;
 			}
@@ -467,7 +471,7 @@ public class atd_punch_detail extends AppBaseActivity {
                             return true;
                         }
 
-                        return false;
+                        return openOtherHostOutside(url);
 
                     }
 

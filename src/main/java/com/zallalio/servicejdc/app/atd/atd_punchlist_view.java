@@ -366,14 +366,16 @@ public class atd_punchlist_view extends AppBaseActivity {
                 	List<ItemListData> pendingUsers = ItemListData.convStringToList(strSelectReturn);
                     if (isSingle) {
                         // In single mode only the first returned item is used, whatever its
-                        // selection flag. An empty list throws here.
-                        ItemListData selectedUser = pendingUsers.get(0);
-                        userSn = selectedUser.getKey();
-                        userName = selectedUser.getShowData();
+                        // selection flag.
+                        if (pendingUsers != null && !pendingUsers.isEmpty()) {
+                            ItemListData selectedUser = pendingUsers.get(0);
+                            userSn = selectedUser.getKey();
+                            userName = selectedUser.getShowData();
 
-                        userText.setText(selectedUser.getShowData());
+                            userText.setText(selectedUser.getShowData());
 
-                        loadPunchList();
+                            loadPunchList();
+                        }
                     } else {
                     	// In multi mode only selected items are joined with AppConfig.strDOT. For
                     	// example, keys 3 and 7 become "3.7". The result is only staged in the
@@ -1035,7 +1037,7 @@ public class atd_punchlist_view extends AppBaseActivity {
                         }
 
                         // let webview run other url.
-                        return false;
+                        return openOtherHostOutside(url);
                     }
 
                     @Override
@@ -1467,8 +1469,8 @@ public class atd_punchlist_view extends AppBaseActivity {
         }
 
         // userListData comes from buildUserListData. If userList is still null, userListData stays
-        // null and this loop throws before the size check below.
-        for (int i = 0; i < userListData.size(); i++) {
+        // null and this loop is skipped.
+        for (int i = 0; userListData != null && i < userListData.size(); i++) {
             if (selectedUsers.contains(
                     AppConfig.strDOT
                             + ((ItemListData) userListData.get(i)).getKey()
@@ -1604,10 +1606,10 @@ public class atd_punchlist_view extends AppBaseActivity {
                             } else if (userInfo.getStatus().equalsIgnoreCase("-2")) {
                                 // 並行登入執行及提示
                                 blnIsOtherLogin = true;
-                                strMsg = userInfo.getMsg();
+                                strMsg = isEmptyString(userInfo.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : userInfo.getMsg();
                             } else {
                                 // 整理顯示錯誤訊息
-                                strMsg = userInfo.getMsg();
+                                strMsg = isEmptyString(userInfo.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : userInfo.getMsg();
                             }
                         } else {
                             TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "strMsg=" + strMsg);
@@ -1641,6 +1643,9 @@ public class atd_punchlist_view extends AppBaseActivity {
                                     break;
                             }
                         }
+                    } else {
+                        setIsRunReLogin(false);
+                        showToastActivityLocate(isEmptyString(strMsg) ? getResources().getString(R.string.err_LOGIN_default) : strMsg);
                     }
 
                     clearAllLoading();

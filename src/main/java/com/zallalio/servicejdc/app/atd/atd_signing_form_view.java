@@ -137,7 +137,7 @@ public class atd_signing_form_view extends AppBaseActivity {
                                 if (infoItem.getStatus().equalsIgnoreCase("-2")) {
                                     blnIsOtherLogin = true;
                                 }
-                                strErrorMsg = infoItem.getMsg();
+                                strErrorMsg = isEmptyString(infoItem.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : infoItem.getMsg();
                             }
                         } else {
                             TraceUtility.traceData(TraceUtility.TraceType.verbose, logTag, "strMsg=" + strErrorMsg);
@@ -170,9 +170,12 @@ public class atd_signing_form_view extends AppBaseActivity {
                                     break;
                             }
                         }
+                    } else {
+                        setIsRunReLogin(false);
+                        alertHelper.showMessageDialog(getResources().getString(R.string.dlg_ErrorTitle), isEmptyString(strErrorMsg) ? getResources().getString(R.string.err_LOGIN_default) : strErrorMsg, false, AlertDialogHelper.MessageType.alert);
                     }
-                    // Runs whatever the outcome, including a failed async call, which neither
-                    // reloads nor goes to login.
+                    // Runs whatever the outcome, including a failed async call, which shows its
+                    // error.
                     clearAllLoading();
                     break;
                 }
@@ -970,7 +973,7 @@ public class atd_signing_form_view extends AppBaseActivity {
 
                             return isServicejdcAction;
                         } else {
-                            return false;
+                            return openOtherHostOutside(url);
                         }
                     }
 

@@ -163,7 +163,7 @@ public class atd_statistics_view extends AppBaseActivity {
 							// Status "-2" marks the session as taken over by another login.
 							// startLogin receives this flag together with the message.
 							isOtherLogin = infoLogin.getStatus().equalsIgnoreCase("-2") ? true : false;
-							sMsg = infoLogin.getMsg();
+							sMsg = isEmptyString(infoLogin.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : infoLogin.getMsg();
 						}
 					} else {
 						TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "strMsg=" + sMsg);
@@ -196,6 +196,9 @@ public class atd_statistics_view extends AppBaseActivity {
 							break;
 						}
 					}
+				} else {
+					setIsRunReLogin(false);
+					showToastActivityLocate(isEmptyString(asyncErrMsg) ? getResources().getString(R.string.err_LOGIN_default) : asyncErrMsg);
 				}
 
 				clearAllLoading();
@@ -451,7 +454,7 @@ public class atd_statistics_view extends AppBaseActivity {
 							return true;
 						}
 
-						return false;
+						return openOtherHostOutside(url);
 					}
 
 					@Override
@@ -649,7 +652,7 @@ public class atd_statistics_view extends AppBaseActivity {
 
 		// Every row's selection is reset on each open. Rows are selected only if their key appears
 		// in the current multi-user field; single mode starts with nothing selected.
-		for (int i = 0; i < userListData.size(); i++) {
+		for (int i = 0; userListData != null && i < userListData.size(); i++) {
 			if (sCacheID.contains(AppConfig.strDOT + ((ItemListData) userListData.get(i)).getKey()
 					+ AppConfig.strDOT)) {
 				((ItemListData) userListData.get(i)).setIsSelect(true);
@@ -1207,12 +1210,14 @@ public class atd_statistics_view extends AppBaseActivity {
 				if (isSingle) {
 					// In single mode only the first returned item is used, and it becomes the
 					// queried user at once.
-					ItemListData item = (ItemListData) itemList.get(0);
-					userSn = item.getKey();
-					userName = item.getShowData();
-					userText.setText(item.getShowData());
+					if (itemList != null && !itemList.isEmpty()) {
+						ItemListData item = (ItemListData) itemList.get(0);
+						userSn = item.getKey();
+						userName = item.getShowData();
+						userText.setText(item.getShowData());
 
-					loadStatisticsPage();
+						loadStatisticsPage();
+					}
 				} else {
 					// In multi mode only selected items are joined with the separator. For
 					// example, selected keys 3 and 7 give "3"+sep+"7", and names are joined the

@@ -372,7 +372,7 @@ public class attend_list_Fragment extends Fragment {
             if (infoLoginApp != null) {
               if (!infoLoginApp.getStatus().equalsIgnoreCase("0")) {
                 blnIsOtherLogin = infoLoginApp.getStatus().equalsIgnoreCase("-2");
-                strMsg = infoLoginApp.getMsg();
+                strMsg = AppUtility.isEmptyString(infoLoginApp.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : infoLoginApp.getMsg();
               } else {
                 ((AppBaseActivity) activity).setLogin_SuccParam(infoLoginApp);
                 ((AppBaseActivity) activity).setCanAttachFileFlag(infoLoginApp.getCan_attach_file());
@@ -395,6 +395,9 @@ public class attend_list_Fragment extends Fragment {
                   break;
               }
             }
+          } else {
+            ((AppBaseActivity) activity).setIsRunReLogin(false);
+            showToast(strMsg.equalsIgnoreCase("") ? getResources().getString(R.string.err_LOGIN_default) : strMsg);
           }
           host.clearAllLoading();
           break;
@@ -589,7 +592,7 @@ public class attend_list_Fragment extends Fragment {
               startActivityForResult(intent, 510);
               return true;
             }
-            return false;
+            return ((AppBaseActivity) activity).openOtherHostOutside(url);
           }
         });
 

@@ -219,7 +219,7 @@ public class attend_schedule_detail extends AppBaseActivity {
                                 if (item_login.getStatus().equalsIgnoreCase("-2")) {
                                     blnIsOtherLogin = true;
                                 }
-                                errMsg = item_login.getMsg();
+                                errMsg = isEmptyString(item_login.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : item_login.getMsg();
                             }
                         }else {
                             TraceUtility.traceData(TraceUtility.TraceType.verbose, logTag, "strMsg=" + errMsg);
@@ -245,6 +245,10 @@ public class attend_schedule_detail extends AppBaseActivity {
                                     break;
                             }
                         }
+                    } else {
+                        setIsRunReLogin(false);
+                        closeLoading();
+                        alertHelper.showMessageDialog(getResources().getString(R.string.dlg_ErrorTitle), isEmptyString(errMsg) ? getResources().getString(R.string.err_LOGIN_default) : errMsg, false, AlertDialogHelper.MessageType.alert);
                     }
                     break;
             }
@@ -865,7 +869,7 @@ public class attend_schedule_detail extends AppBaseActivity {
 
                         // Links from the page are read as app actions in this order: image, audit,
                         // then reply; only a URL matching none of them is loaded by the WebView
-                        // itself.
+                        // itself, or outside the app when it is on another host.
                         String images[] = converServicejdcAction(url, AppUtility.HtmlApiAction.LoadImage);
                         if (images != null) {
                             loadPunchImage(images);
@@ -884,7 +888,7 @@ public class attend_schedule_detail extends AppBaseActivity {
                             return true;
                         }
 
-                        return false;
+                        return openOtherHostOutside(url);
                     }
 
                     @Override

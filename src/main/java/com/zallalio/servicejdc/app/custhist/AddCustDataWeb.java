@@ -112,6 +112,10 @@ public class AddCustDataWeb extends AppBaseActivity {
 					if (nowActionStatus.ordinal() == NowActionStatus.showAddCustDataWeb.ordinal()) {
 						showWebView();
 					}
+				} else {
+					setIsRunReLogin(false);
+					setWebViewCloseLoading(progressBar, true);
+					showToastActivityLocate(isEmptyString(strMsg) ? getResources().getString(R.string.err_LOGIN_default) : strMsg);
 				}
 			}
 		}
@@ -328,7 +332,7 @@ public class AddCustDataWeb extends AppBaseActivity {
 							return true;
 						}
 
-						return false;
+						return openOtherHostOutside(url);
 					}
 
 					@Override

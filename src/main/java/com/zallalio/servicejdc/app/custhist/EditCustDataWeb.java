@@ -206,7 +206,7 @@ public class EditCustDataWeb extends AppBaseActivity {
                             setIsLoginSucc(true);
                         } else {
                             blnIsOtherLogin = itemLoginApp.getStatus().equalsIgnoreCase("-2");
-                            strMsg = itemLoginApp.getMsg();
+                            strMsg = isEmptyString(itemLoginApp.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : itemLoginApp.getMsg();
                         }
                     } else {
                         // 顯示取得返回訊息字串
@@ -587,8 +587,8 @@ public class EditCustDataWeb extends AppBaseActivity {
                         TraceUtility.traceData(traceType,TAG, "shouldOverrideUrlLoading");
                         TraceUtility.traceData(traceType,TAG, "shouldOverrideUrlLoading.url=" + url);
 
-                        // Only app action URLs are intercepted. All others return false and load
-                        // in this WebView.
+                        // Only app action URLs are intercepted. Links to other hosts open outside
+                        // the app; all others load in this WebView.
                         if (isServicejdcAction(url)) {
                             String[] temp = converServicejdcAction(url, AppUtility.HtmlApiAction.ProcStatus);
                             if (temp != null) {
@@ -610,7 +610,7 @@ public class EditCustDataWeb extends AppBaseActivity {
                             showToast(context.getResources().getString(R.string.err_msg_param_error));
                             return true;
                          }
-                        return false;
+                        return openOtherHostOutside(url);
                     }
 
                     @Override

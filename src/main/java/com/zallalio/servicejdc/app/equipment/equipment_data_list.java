@@ -210,10 +210,10 @@ public class equipment_data_list extends AppBaseActivity {
                                 //為異地登入
                                 ///強迫登出
                                 blnIsOtherLogin = true;
-                                strErrMsg = infoLoginApp.getMsg();
+                                strErrMsg = isEmptyString(infoLoginApp.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : infoLoginApp.getMsg();
                             } else {
                                 //登入失敗
-                                strErrMsg = infoLoginApp.getMsg();
+                                strErrMsg = isEmptyString(infoLoginApp.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : infoLoginApp.getMsg();
                             }
                         } else {
                             TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "strMsg=" + strErrMsg);
@@ -237,6 +237,10 @@ public class equipment_data_list extends AppBaseActivity {
                                     break;
                             }
                         }
+                    } else {
+                        setIsRunReLogin(false);
+                        closeLoading();
+                        alertHelper.showMessageDialog(getResources().getString(R.string.dlg_ErrorTitle), isEmptyString(strErrMsg) ? getResources().getString(R.string.err_LOGIN_default) : strErrMsg, false, AlertDialogHelper.MessageType.alert);
                     }
                     break;
                 case 15000:
@@ -703,10 +707,10 @@ public class equipment_data_list extends AppBaseActivity {
                                 showToast(context.getResources().getString(R.string.err_msg_param_error));
                             }
                             // Returning true keeps the WebView from navigating to the action URL;
-                            // ordinary links return false and load normally.
+                            // ordinary links to the server load normally, others open outside the app.
                             return true;    ///為ServiceJDC指令
                         }
-                        return false;
+                        return openOtherHostOutside(url);
                     }
 
                     @Override

@@ -294,7 +294,7 @@ public class extendquery_query extends AppBaseActivity {
                             }
                         }
 
-                        return false;
+                        return openOtherHostOutside(url);
                     }
 
                     @Override

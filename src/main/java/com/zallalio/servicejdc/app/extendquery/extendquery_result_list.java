@@ -534,7 +534,7 @@ public class extendquery_result_list extends AppBaseActivity
                                 return true;
                             }
                         }
-                        return false;
+                        return openOtherHostOutside(url);
                     }
 
                     @TargetApi(Build.VERSION_CODES.N)

@@ -529,8 +529,8 @@ public class WebOfTemplateList extends AppBaseActivity {
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
                         TraceUtility.traceData(TraceUtility.TraceType.verbose, logTag, "shouldOverrideUrlLoading");
                         TraceUtility.traceData(TraceUtility.TraceType.verbose, logTag, "shouldOverrideUrlLoading.url=" + url);
-                        // Only the app's own action scheme is intercepted; every other URL returns
-                        // false so the WebView loads it normally.
+                        // Only the app's own action scheme is intercepted; every other URL to the server
+                        // loads normally, and one to another host opens outside the app.
                         if (isServicejdcAction(url)) {
                             String[] arrUrlResponses = converServicejdcAction(url, AppUtility.HtmlApiAction.SelectTemplate);
                             String sParam;
@@ -553,7 +553,7 @@ public class WebOfTemplateList extends AppBaseActivity {
 
                             return true;
                         } else {
-                            return false;
+                            return openOtherHostOutside(url);
                         }
                     }
 

@@ -788,6 +788,9 @@ public class MilDetail extends AppBaseActivity {
 									break;
 							}
 						}
+					} else {
+						strMsg = isEmptyString(strMsg) ? getResources().getString(R.string.err_LOGIN_default) : strMsg;
+						startLogin(context, strMsg, blnIsOtherLogin, strData);
 					}
 
 					clearAllLoading();
@@ -1090,12 +1093,12 @@ public class MilDetail extends AppBaseActivity {
 						TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "shouldOverrideUrlLoading");
 
 						// Addresses that isServicejdcAction accepts are blocked with a parameter
-						// error toast; all others load inside the WebView.
+						// error toast; others load inside the WebView, or outside the app on another host.
 						if (isServicejdcAction(url1)) {
 							showToast(context.getResources().getString(R.string.err_msg_param_error));
 							return true;
 						} else {
-							return false;
+							return openOtherHostOutside(url1);
 						}
 					}
 
@@ -1467,7 +1470,8 @@ public class MilDetail extends AppBaseActivity {
 						}
 					}
 					List<ItemListData> dataList = ItemListData.convStringToList(listData);
-					// Only the first selected item is used; an empty list would throw here.
+					// Only the first selected item is used; an empty list changes nothing.
+					if (dataList.isEmpty()) break;
 					ItemListData selected = dataList.get(0);
 					updateParamUser(selected.getKey(), selected.getShowData());
 					userView.setText(selected.getShowData());

@@ -326,7 +326,7 @@ public class MilList extends AppBaseActivity {
 							showToast(context.getResources().getString(R.string.err_msg_param_error));
 							return true;
 						}
-						return false;
+						return openOtherHostOutside(url);
 					}
 				});
 				webView.loadUrl("about:blank");

@@ -421,7 +421,7 @@ public class report_dynamicpage_pdf_preview extends AppBaseActivity{
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
                         TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "shouldOverrideUrlLoading");
-                        return super.shouldOverrideUrlLoading(view, url);
+                        return openOtherHostOutside(url);
                     }
 
                     @Override
@@ -541,6 +541,10 @@ public class report_dynamicpage_pdf_preview extends AppBaseActivity{
                                 break;
                         }
                     }
+                } else {
+                    setIsRunReLogin(false);
+                    closeLoading();
+                    alertDialogHelper.showMessageDialog(getResources().getString(R.string.dlg_ErrorTitle), isEmptyString(strMsg) ? getResources().getString(R.string.err_LOGIN_default) : strMsg, false, AlertDialogHelper.MessageType.alert);
                 }
             }
         };

@@ -159,8 +159,8 @@ public class sal_QryPersonalSalary extends AppBaseActivity {
 
 //region uiCallBack
     public Handler handler = new Handler() {
-        // Only message 10002 with AsyncStatus true is handled. A failed async result is ignored
-        // here.
+        // Only message 10002 is handled. A failed async result closes the loading and shows its
+        // error.
         public void handleMessage(Message msg) {
             Bundle bundle = msg.getData();
             int msgId = msg.what;
@@ -214,6 +214,10 @@ public class sal_QryPersonalSalary extends AppBaseActivity {
                                 break;
                         }
                     }
+                } else {
+                    setIsRunReLogin(false);
+                    setWebViewCloseLoading(progressBar, true);
+                    showToastActivityLocate(isEmptyString(strMsg) ? getResources().getString(R.string.err_LOGIN_default) : strMsg);
                 }
             }
         }
@@ -505,7 +509,7 @@ public class sal_QryPersonalSalary extends AppBaseActivity {
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
                         TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "shouldOverrideUrlLoading");
-                        return super.shouldOverrideUrlLoading(view, url);
+                        return openOtherHostOutside(url);
                     }
 
                     @TargetApi(android.os.Build.VERSION_CODES.KITKAT)

@@ -409,8 +409,8 @@ public class ScheduleManage extends AppBaseActivity {
                             return true;
                         }
 
-                        // Non-app URLs are left for the WebView to load itself.
-                        return false;
+                        // Non-app URLs to the server are left for the WebView; other hosts open outside.
+                        return openOtherHostOutside(strURL);
                     }
 
                     @Override
@@ -712,6 +712,10 @@ public class ScheduleManage extends AppBaseActivity {
                             showScheduleManageQuery(sBUNDLE_P_SV_Param);
                             break;
                     }
+                } else {
+                    setIsRunReLogin(false);
+                    closeLoading();
+                    alertDialogHelper.showMessageDialog(getResources().getString(R.string.dlg_ErrorTitle), isEmptyString(strMsg) ? getResources().getString(R.string.err_LOGIN_default) : strMsg, false, AlertDialogHelper.MessageType.alert);
                 }
             }
         }

@@ -797,7 +797,7 @@ public class schedule_detail_CustInfo extends AppBaseActivity {
                                 // Status "-2" is passed on to startLogin as the "other login"
                                 // flag.
                                 isOtherLogin = infoLoginApp.getStatus().equalsIgnoreCase("-2");
-                                strMsg = infoLoginApp.getMsg();
+                                strMsg = isEmptyString(infoLoginApp.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : infoLoginApp.getMsg();
                             }
 
                         } else {
@@ -827,6 +827,10 @@ public class schedule_detail_CustInfo extends AppBaseActivity {
                                     break;
                             }
                         }
+                    } else {
+                        setIsRunReLogin(false);
+                        closeLoading();
+                        alertDialogHelper.showMessageDialog(getResources().getString(R.string.dlg_ErrorTitle), isEmptyString(strMsg) ? getResources().getString(R.string.err_LOGIN_default) : strMsg, false, AlertDialogHelper.MessageType.alert);
                     }
                     break;
                 }
@@ -2034,8 +2038,8 @@ public class schedule_detail_CustInfo extends AppBaseActivity {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "shouldOverrideUrlLoading");
             TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "shouldOverrideUrlLoading.url=" + url);
-            // Only URLs recognised as app actions are intercepted. Everything else returns false
-            // and the WebView navigates normally.
+            // Only URLs recognised as app actions are intercepted. Links to the server navigate
+            // normally; links to other hosts open outside the app.
             if (isServicejdcAction(url)) {
                 // JS、Script
                 String[] strActionTypeForMultiData = converServicejdcAction(url, AppUtility.HtmlApiAction.LoadImage);
@@ -2057,7 +2061,7 @@ public class schedule_detail_CustInfo extends AppBaseActivity {
                 return true;
             }
 
-            return false;
+            return openOtherHostOutside(url);
         }
 
         @Override
