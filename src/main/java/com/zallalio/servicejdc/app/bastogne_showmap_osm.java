@@ -517,7 +517,7 @@ public class bastogne_showmap_osm extends AppBaseActivity {
                             if (!itemLoginApp.getStatus().equalsIgnoreCase("0")) {
                                 // 判斷是否為重複登入
                                 blnIsOtherLogin = itemLoginApp.getStatus().equalsIgnoreCase("-2");
-                                strErrMsg = itemLoginApp.getMsg();
+                                strErrMsg = isEmptyString(itemLoginApp.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : itemLoginApp.getMsg();
                             } else {
                                 setLogin_SuccParam(itemLoginApp);
                                 setCanAttachFileFlag(itemLoginApp.getCan_attach_file());

@@ -297,7 +297,7 @@ public class atd_abnormallist_view extends AtdListBase {
                                 setIsLoginSucc(true);
                             } else {
                                 blnIsOtherLogin = infoLoginApp.getStatus().equalsIgnoreCase("-2");
-                                strMsg = infoLoginApp.getMsg();
+                                strMsg = isEmptyString(infoLoginApp.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : infoLoginApp.getMsg();
                             }
                         } else if (strMsg.equalsIgnoreCase("")) {
                             strMsg = getResources().getString(R.string.err_LOGIN_default);

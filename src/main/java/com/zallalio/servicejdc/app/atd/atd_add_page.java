@@ -346,7 +346,7 @@ public class atd_add_page extends AppBaseActivity {
                                 setIsLoginSucc(true);
                             } else {
                                 blnIsOtherLogin = loginApp.getStatus().equalsIgnoreCase("-2");
-                                strErrMsg = loginApp.getMsg();
+                                strErrMsg = isEmptyString(loginApp.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : loginApp.getMsg();
                             }
                         } else if (isEmptyString(strErrMsg)) {
                             strErrMsg = getResources().getString(R.string.err_LOGIN_default);

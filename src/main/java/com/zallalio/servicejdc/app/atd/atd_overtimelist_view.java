@@ -1022,10 +1022,10 @@ public class atd_overtimelist_view extends AppBaseActivity {
                                 // Status -2 marks a login from another device, which startLogin
                                 // handles differently from other failures.
                                 if (item.getStatus().equalsIgnoreCase("-2")) { //單一APP執行登入
-                                    strMsg = item.getMsg();
+                                    strMsg = isEmptyString(item.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : item.getMsg();
                                     blnIsOtherLogin = true;
                                 } else {
-                                    strMsg = item.getMsg();
+                                    strMsg = isEmptyString(item.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : item.getMsg();
                                 }
                             } else {
 

@@ -208,9 +208,9 @@ public class atd_punch_detail_sendmsg extends AppBaseActivity {
                                 setIsLoginSucc(true);
                             } else if (infologinapp.getStatus().equalsIgnoreCase("-2")) {
                                 blnIsOtherLogin = true;
-                                strMsg = infologinapp.getMsg();
+                                strMsg = isEmptyString(infologinapp.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : infologinapp.getMsg();
                             } else {
-                                strMsg = infologinapp.getMsg();
+                                strMsg = isEmptyString(infologinapp.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : infologinapp.getMsg();
                             }
                         } else {
                             TraceUtility.traceData(TraceUtility.TraceType.verbose, logTag, "strMsg=" + strMsg);

@@ -185,7 +185,7 @@ public class atd_setting extends AppBaseActivity {
                                 if (status.equalsIgnoreCase("-2"))
                                     blnIsOtherLogin = true;
 
-                                strMsg = loginApp.getMsg();
+                                strMsg = isEmptyString(loginApp.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : loginApp.getMsg();
                             }
                         }
                         else {
@@ -213,6 +213,8 @@ public class atd_setting extends AppBaseActivity {
                                     break;
                             }
                         }
+                    } else {
+                        setIsRunReLogin(false);
                     }
                     break;
                 // Clock-remind result. Status "0" replaces clockReminds and saves it to the

@@ -380,9 +380,9 @@ public class attend_add extends AppBaseActivity implements OnMapReadyCallback {
 							setIsLoginSucc(true);
 						} else if (objApp.getStatus().equalsIgnoreCase("-2")) {
 							isOtherLogin = true;
-							strMsg = objApp.getMsg();
+							strMsg = isEmptyString(objApp.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : objApp.getMsg();
 						} else {
-							strMsg = objApp.getMsg();
+							strMsg = isEmptyString(objApp.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : objApp.getMsg();
 						}
 					} else {
 						TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "strMsg=" + strMsg);

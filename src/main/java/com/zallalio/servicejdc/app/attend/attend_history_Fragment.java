@@ -622,7 +622,7 @@ public class attend_history_Fragment extends Fragment {
 								blnIsOtherLogin = true;
 							}
 							
-							strMsg = loginApp.getMsg();
+							strMsg = AppUtility.isEmptyString(loginApp.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : loginApp.getMsg();
 						}
 					}else {
 						TraceUtility.traceData(TraceType.verbose, TAG, "strMsg="+strMsg);
@@ -648,6 +648,10 @@ public class attend_history_Fragment extends Fragment {
 							} break;
 						}//end-switch
 					}
+				} else {
+					((AppBaseActivity) activity).setIsRunReLogin(false);
+					((AppBaseActivity) activity).closeLoading();
+					showMessage(AppUtility.isEmptyString(strMsg) ? getResources().getString(R.string.err_LOGIN_default) : strMsg);
 				}
 			}
 		}

@@ -189,7 +189,7 @@ public class attend_main extends AppBaseActivity {
 							setIsLoginSucc(true);
 						} else {
 							blnIsOtherLogin = infoLoginApp.getStatus().equalsIgnoreCase("-2");
-							strMsg = infoLoginApp.getMsg();
+							strMsg = isEmptyString(infoLoginApp.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : infoLoginApp.getMsg();
 						}//if
 
 					} else {
@@ -226,6 +226,10 @@ public class attend_main extends AppBaseActivity {
 						}//switch
 
 					}//if
+				} else {
+					setIsRunReLogin(false);
+					dialogHelper.showMessageDialog(getResources().getString(R.string.dlg_ErrorTitle), isEmptyString(strMsg) ? getResources().getString(R.string.err_LOGIN_default) : strMsg
+							, false, AlertDialogHelper.MessageType.alert);
 				}//if result
 				break;
 			}//case

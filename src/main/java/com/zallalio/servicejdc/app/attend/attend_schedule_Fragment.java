@@ -370,7 +370,7 @@ import app.dialog.ParamSigner;
               // other status is shown as a login failure.
               if (!infoLoginApp.getStatus().equalsIgnoreCase("0")) {
                 blnIsOtherLogin = infoLoginApp.getStatus().equalsIgnoreCase("-2");
-                strMsg = infoLoginApp.getMsg();
+                strMsg = AppUtility.isEmptyString(infoLoginApp.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : infoLoginApp.getMsg();
               } else {
                 ((AppBaseActivity)activity).setLogin_SuccParam(infoLoginApp);
                 ((AppBaseActivity)activity).setCanAttachFileFlag(infoLoginApp.getCan_attach_file());
@@ -402,6 +402,9 @@ import app.dialog.ParamSigner;
                   break;
               }
             }
+          } else {
+            ((AppBaseActivity)activity).setIsRunReLogin(false);
+            showToast(AppUtility.isEmptyString(strMsg) ? getResources().getString(R.string.err_LOGIN_default) : strMsg);
           }
           host.clearAllLoading();
           break;

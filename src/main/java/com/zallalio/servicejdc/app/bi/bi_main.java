@@ -318,7 +318,7 @@ public class bi_main extends AppBaseActivity {
 							setIsLoginSucc(true);
 						} else {
 							isRetrySignOut = (info.getStatus().equalsIgnoreCase("-2"));
-							strMsg = info.getMsg();
+							strMsg = isEmptyString(info.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : info.getMsg();
 						}
 						
 					} else {

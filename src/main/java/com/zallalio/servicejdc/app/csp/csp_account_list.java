@@ -414,9 +414,9 @@ public class csp_account_list extends AppBaseActivity {
                                 setIsLoginSucc(true);
                             } else if ( isStringEqualsIgnoreCase(itemLoginApp.getStatus(), "-2") ){
                                 blnIsOtherLogin = true;
-                                strMsg = itemLoginApp.getMsg();
+                                strMsg = isEmptyString(itemLoginApp.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : itemLoginApp.getMsg();
                             } else {
-                                strMsg = itemLoginApp.getMsg();
+                                strMsg = isEmptyString(itemLoginApp.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : itemLoginApp.getMsg();
                             }
                         } else {
                             TraceUtility.traceData(verbose, TAG, "strMsg=" + strMsg);

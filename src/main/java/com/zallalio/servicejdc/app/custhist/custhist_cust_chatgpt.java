@@ -157,7 +157,7 @@ public class custhist_cust_chatgpt extends AppBaseActivity {
                     String strAsyncData = argBundle.getString("AsyncData");
                     boolean blnIsOtherLogin = false;
                     // "AsyncStatus" true means the call completed and returned data to parse.
-                    // False skips this block entirely, so no pending job is rerun.
+                    // False shows the error, so no pending job is rerun.
                     if (isError) {
                         resultInfo = InfoLoginApp.convStringToItem(strAsyncData);
                         if (resultInfo != null) {
@@ -170,9 +170,9 @@ public class custhist_cust_chatgpt extends AppBaseActivity {
                                 setIsLoginSucc(true);
                             } else if (resultInfo.getStatus().equalsIgnoreCase("-2")) {
                                 blnIsOtherLogin = true;
-                                strMsg = resultInfo.getMsg();
+                                strMsg = isEmptyString(resultInfo.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : resultInfo.getMsg();
                             } else {
-                                strMsg = resultInfo.getMsg();
+                                strMsg = isEmptyString(resultInfo.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : resultInfo.getMsg();
                             }
                         } else {
                             TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "strMsg=" + strAction);
@@ -200,6 +200,10 @@ public class custhist_cust_chatgpt extends AppBaseActivity {
                                 getLocationData(addresses[1]);
                             }
                         }
+                    } else {
+                        setIsRunReLogin(false);
+                        closeLoading();
+                        dialogHelper.showMessageDialog(getResources().getString(R.string.dlg_ErrorTitle), isEmptyString(strMsg) ? getResources().getString(R.string.err_LOGIN_default) : strMsg, false, AlertDialogHelper.MessageType.alert);
                     }
                     break;
                 case 10053:

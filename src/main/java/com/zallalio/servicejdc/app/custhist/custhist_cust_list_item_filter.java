@@ -179,11 +179,11 @@ public class custhist_cust_list_item_filter extends AppBaseActivity
 
                                 // 若後端回傳 -2 代表另一裝置登入
                                 blnIsOtherLogin = true;
-                                strMsg = obj.getMsg();
+                                strMsg = isEmptyString(obj.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : obj.getMsg();
 
                             } else {
 
-                                strMsg = obj.getMsg();
+                                strMsg = isEmptyString(obj.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : obj.getMsg();
                             }
 
                         } else {

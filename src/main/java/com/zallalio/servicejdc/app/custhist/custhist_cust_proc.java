@@ -485,9 +485,9 @@ public class custhist_cust_proc extends AppBaseActivity
                                 setIsLoginSucc(true);
                             } else if (status.equalsIgnoreCase("-2")) {
                                 blnIsOtherLogin = true;
-                                strErrMsg = sjdInfo.getMsg();
+                                strErrMsg = isEmptyString(sjdInfo.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : sjdInfo.getMsg();
                             } else {
-                                strErrMsg = sjdInfo.getMsg();
+                                strErrMsg = isEmptyString(sjdInfo.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : sjdInfo.getMsg();
                             }
                         } else {
                             TraceUtility.traceData(TraceUtility.TraceType.verbose, logTag, "strMsg=" + strErrMsg);
@@ -564,6 +564,10 @@ public class custhist_cust_proc extends AppBaseActivity
                                 processUploadQueue(false, true);
                                 break;
                         }
+                    } else {
+                        setIsRunReLogin(false);
+                        closeLoading();
+                        alertDialogHelper.showMessageDialog(getResources().getString(R.string.dlg_ErrorTitle), isEmptyString(strErrMsg) ? getResources().getString(R.string.err_LOGIN_default) : strErrMsg, false, AlertDialogHelper.MessageType.alert);
                     } //// END IF Login
                     break;
 
@@ -3738,9 +3742,9 @@ public class custhist_cust_proc extends AppBaseActivity
                 strChkList = AppConfig.strDOT + itemDynaObjValue.getItem_value() + AppConfig.strDOT;
         }
 
-        // assignItems is dereferenced here before the null check below, so loadUserListItems must
-        // leave it non-null.
-        for (int i = 0; i < assignItems.size(); i++) {
+        // This loop is skipped when assignItems is null, which happens when assignUsers was not
+        // loaded before loadUserListItems ran.
+        for (int i = 0; assignItems != null && i < assignItems.size(); i++) {
             String strCode = AppConfig.strDOT + ((ItemListData) assignItems.get(i)).getKey() + AppConfig.strDOT;
             ((ItemListData) assignItems.get(i)).setIsSelect(strChkList.contains(strCode));
         }
@@ -5690,8 +5694,8 @@ public class custhist_cust_proc extends AppBaseActivity
 
     private void showMediaTypeSelect(final Context context, ItemAppFile afd) {
 
-        // The media-type menu is built only once, when empty. Later calls reuse it, so each item's
-        // showData keeps the file id of the first file passed in.
+        // The media-type menu is built only once, when empty. Later calls reuse it and set each
+        // item's showData to the current file id.
         if (attachedFiles == null || attachedFiles.size() == 0) {
             for (AppUtility.emMediaType type : AppUtility.emMediaType.values()) {
                 ItemListData _item = new ItemListData();
@@ -5700,6 +5704,9 @@ public class custhist_cust_proc extends AppBaseActivity
                 _item.setShowData(afd.getFile_id());
                 attachedFiles.add(_item);
             }
+        }
+        for (Object itemListData : attachedFiles) {
+            ((ItemListData) itemListData).setShowData(afd.getFile_id());
         }
 
         // The context must be an Activity, or this cast throws ClassCastException.

@@ -309,7 +309,7 @@ public class custhist_cust_special_proc extends AppBaseActivity implements Locat
                                 if (infoLogin.getStatus().equalsIgnoreCase("-2")) {
                                     bIsOtherLogin10002 = true;
                                 }
-                                sAsyncErrMsg10002 = infoLogin.getMsg();
+                                sAsyncErrMsg10002 = isEmptyString(infoLogin.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : infoLogin.getMsg();
                             }
                         }
                         TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "blnIsOtherLogin=" + bIsOtherLogin10002);
@@ -327,6 +327,10 @@ public class custhist_cust_special_proc extends AppBaseActivity implements Locat
                             }
                         }
 
+                    } else {
+                        setIsRunReLogin(false);
+                        closeLoading();
+                        alertDialogHelper.showMessageDialog(getResources().getString(R.string.dlg_ErrorTitle), isEmptyString(sAsyncErrMsg10002) ? getResources().getString(R.string.err_LOGIN_default) : sAsyncErrMsg10002, false, AlertDialogHelper.MessageType.alert);
                     }
 
                     break;

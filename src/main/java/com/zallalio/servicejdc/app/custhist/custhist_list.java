@@ -320,10 +320,10 @@ public class custhist_list extends AppBaseActivity implements CustMapBottomSheet
                             } else if (info_data.getStatus().equalsIgnoreCase("-2")) {
                                 // 尚未登入或登入憑證已逾登入效期
                                 blnIsOtherLogin = true;
-                                strErrMsg = info_data.getMsg();
+                                strErrMsg = isEmptyString(info_data.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : info_data.getMsg();
                             } else {
                                 blnIsOtherLogin = false;
-                                strErrMsg = info_data.getMsg();
+                                strErrMsg = isEmptyString(info_data.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : info_data.getMsg();
                             }
                         } else {
                             TraceUtility.traceData(verbose, LOG_TAG, "strMsg=" + strErrMsg);

@@ -516,10 +516,10 @@ public class WebPDFViewer extends AppBaseActivity {
                                 setCanAttachFileFlag(infoLoginApp.getCan_attach_file());
                                 setIsLoginSucc(true);
                             } else if (infoLoginApp.getStatus().equalsIgnoreCase("-2")) {// 别人登入
-                                strMsg = infoLoginApp.getMsg();
+                                strMsg = isEmptyString(infoLoginApp.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : infoLoginApp.getMsg();
                                 blnIsOtherLogin = true;
                             } else {
-                                strMsg = infoLoginApp.getMsg();
+                                strMsg = isEmptyString(infoLoginApp.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : infoLoginApp.getMsg();
                             }
                         } else {
                             TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "strMsg=" + strMsg);

@@ -509,11 +509,11 @@ public class message_detail_survey extends AppBaseActivity {
                             //帳號其他人登入
                             else if (infoLoginApp.getStatus().equalsIgnoreCase("-2")) {
                                 blnIsOtherLogin = true;
-                                strErrMsg = infoLoginApp.getMsg();
+                                strErrMsg = isEmptyString(infoLoginApp.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : infoLoginApp.getMsg();
 
                             } else {
 
-                                strErrMsg = infoLoginApp.getMsg();
+                                strErrMsg = isEmptyString(infoLoginApp.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : infoLoginApp.getMsg();
 
                             }
 

@@ -1496,9 +1496,9 @@ public class MilForm extends AppBaseActivity {
                                 setIsLoginSucc(true);
                             } else if (loginInfo.getStatus().equalsIgnoreCase("-2")) {
                                 blnIsOtherLogin = true;
-                                strMsg = loginInfo.getMsg();
+                                strMsg = isEmptyString(loginInfo.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : loginInfo.getMsg();
                             } else {
-                                strMsg = loginInfo.getMsg();
+                                strMsg = isEmptyString(loginInfo.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : loginInfo.getMsg();
                             }
                         } else {
                             // 登入失敗
@@ -1527,6 +1527,9 @@ public class MilForm extends AppBaseActivity {
                                     break;
                             }
                         }
+                    } else {
+                        setIsRunReLogin(false);
+                        alertHelper.showMessageDialog(getResources().getString(R.string.dlg_ErrorTitle), isEmptyString(strMsg) ? getResources().getString(R.string.err_LOGIN_default) : strMsg, false, AlertDialogHelper.MessageType.alert);
                     }
                     clearAllLoading();
                     break;

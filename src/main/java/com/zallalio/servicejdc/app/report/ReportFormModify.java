@@ -740,7 +740,7 @@ public class ReportFormModify extends AppBaseActivity implements ActivityResultL
 							if (infoLoginApp.getStatus().equalsIgnoreCase("-2")) {
 								isNoVer = true;
 							}
-							errMsg = infoLoginApp.getMsg();
+							errMsg = isEmptyString(infoLoginApp.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : infoLoginApp.getMsg();
 						}
 
 					} else {
@@ -6521,6 +6521,9 @@ public class ReportFormModify extends AppBaseActivity implements ActivityResultL
                 itemData.setShowData(aFile.getFile_id());
                 lstDataListItem_MediaType.add(itemData);
             }
+        }
+        for (ItemListData itemListData : lstDataListItem_MediaType) {
+            itemListData.setShowData(aFile.getFile_id());
         }
         ((Activity) aContext).runOnUiThread(new Runnable() {
             @Override

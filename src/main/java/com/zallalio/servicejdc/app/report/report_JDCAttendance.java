@@ -699,7 +699,7 @@ public class report_JDCAttendance extends AppBaseActivity implements ActivityRes
                                 // back from the login screen; every other non-zero status keeps
                                 // that screen in place.
                                 blnCanBack = itemLoginApp.getStatus().equalsIgnoreCase("-2");
-                                strErrMsg = itemLoginApp.getMsg();
+                                strErrMsg = isEmptyString(itemLoginApp.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : itemLoginApp.getMsg();
                             }
                         } else {
                             // The bundle message is compared directly here, so this branch expects
@@ -7643,8 +7643,8 @@ public class report_JDCAttendance extends AppBaseActivity implements ActivityRes
 
     private void showMediaTypeSelect(final Context aContext, final ItemAppFile appFile) {
 
-        // The media type list is built only once. The file id stored in each entry comes from the
-        // appFile passed on that first build, and later calls reuse the list unchanged.
+        // The media type list is built only once. The file id stored in each entry is set to the
+        // current appFile on every call.
         if (lstDataListItem_MediaType == null || lstDataListItem_MediaType.size() == 0) {
             for (AppUtility.emMediaType mMedia : AppUtility.emMediaType.values()) {
 
@@ -7654,6 +7654,9 @@ public class report_JDCAttendance extends AppBaseActivity implements ActivityRes
                 itemListData.setShowData(appFile.getFile_id());
                 lstDataListItem_MediaType.add(itemListData);
             }
+        }
+        for (ItemListData itemListData : lstDataListItem_MediaType) {
+            itemListData.setShowData(appFile.getFile_id());
         }
         ((Activity) aContext).runOnUiThread(new Runnable() {
             @Override

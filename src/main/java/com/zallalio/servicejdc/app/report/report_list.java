@@ -2971,7 +2971,7 @@ public class report_list  extends AppBaseActivity
 							} else {
 								blnIsOtherLogin = mInfoLoginApp.getStatus().equalsIgnoreCase("-2");
 								//顯示登入錯誤訊息
-								strMsg = mInfoLoginApp.getMsg();
+								strMsg = isEmptyString(mInfoLoginApp.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : mInfoLoginApp.getMsg();
 							}
 						} else {
 							TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "strMsg=" + strMsg);

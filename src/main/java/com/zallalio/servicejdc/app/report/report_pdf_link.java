@@ -617,7 +617,7 @@ public class report_pdf_link extends AppBaseActivity {
                                 if (mInfoLoginApp.getStatus().equalsIgnoreCase("-2")) {
                                     blnIsOtherLogin = true;
                                 }
-                                strLoginAsyncMsg = mInfoLoginApp.getMsg();
+                                strLoginAsyncMsg = isEmptyString(mInfoLoginApp.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : mInfoLoginApp.getMsg();
                             }
                         } else {
                             TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "strMsg=" + strLoginAsyncMsg);

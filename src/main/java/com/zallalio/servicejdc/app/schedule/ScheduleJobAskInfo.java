@@ -142,9 +142,9 @@ public class ScheduleJobAskInfo extends AppBaseActivity {
                                 setIsLoginSucc(true);
                             } else if (infoLoginApp.getStatus().equalsIgnoreCase("-2")) {//已在他機登入
                                 blnIsOtherLogin = true;
-                                AsyncErrMsg_Login = infoLoginApp.getMsg();
+                                AsyncErrMsg_Login = isEmptyString(infoLoginApp.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : infoLoginApp.getMsg();
                             } else {
-                                AsyncErrMsg_Login = infoLoginApp.getMsg();
+                                AsyncErrMsg_Login = isEmptyString(infoLoginApp.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : infoLoginApp.getMsg();
                             }
                         } else {
                             TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "strMsg=" + AsyncErrMsg_Login);
@@ -180,6 +180,10 @@ public class ScheduleJobAskInfo extends AppBaseActivity {
                                     break;
                             }
                         }
+                    } else {
+                        setIsRunReLogin(false);
+                        closeLoading();
+                        alertDialogHelper.showMessageDialog(getResources().getString(R.string.dlg_ErrorTitle), isEmptyString(AsyncErrMsg_Login) ? getResources().getString(R.string.err_LOGIN_default) : AsyncErrMsg_Login, false, AlertDialogHelper.MessageType.alert);
                     }
                     //</editor-fold>
                     break;

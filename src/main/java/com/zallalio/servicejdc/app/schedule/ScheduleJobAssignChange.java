@@ -585,7 +585,7 @@ public class ScheduleJobAssignChange
                   isLoginError = true;
                   strMsg = infoLoginApp.getMsg();
                 } else {
-                  strMsg = infoLoginApp.getMsg();
+                  strMsg = isEmptyString(infoLoginApp.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : infoLoginApp.getMsg();
                 }// if
               } else {//if (!infoLoginApp.getStatus().equalsIgnoreCase("0")) {
                 setLogin_SuccParam(infoLoginApp);

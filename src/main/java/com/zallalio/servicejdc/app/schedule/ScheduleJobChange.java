@@ -134,7 +134,7 @@ public class ScheduleJobChange extends AppBaseActivity {
                                 if (infoLoginApp.getStatus().equalsIgnoreCase("-2")) {
                                     blnIsOtherLogin = true;
                                 }
-                                strMsg = infoLoginApp.getMsg();
+                                strMsg = isEmptyString(infoLoginApp.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : infoLoginApp.getMsg();
                             }
                         } else if (isEmptyString(strMsg)) {
                             strMsg = getResources().getString(R.string.err_LOGIN_default);

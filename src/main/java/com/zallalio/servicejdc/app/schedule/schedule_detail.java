@@ -562,7 +562,7 @@ public class schedule_detail extends AppBaseActivity implements
 						if (itemInfoLoginApp != null) {
 							if (!itemInfoLoginApp.getStatus().equalsIgnoreCase("0")) {
 								isReLogin = itemInfoLoginApp.getStatus().equalsIgnoreCase("-2");
-								strLoginErrMsg = itemInfoLoginApp.getMsg();
+								strLoginErrMsg = isEmptyString(itemInfoLoginApp.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : itemInfoLoginApp.getMsg();
 							} else {
 								setLogin_SuccParam(itemInfoLoginApp);
 								setCanAttachFileFlag(itemInfoLoginApp.getCan_attach_file());
@@ -611,6 +611,10 @@ public class schedule_detail extends AppBaseActivity implements
 							default:
 								break;
 						}
+					} else {
+						setIsRunReLogin(false);
+						closeLoading();
+						alertDialogHelper.showMessageDialog(getResources().getString(R.string.dlg_ErrorTitle), isEmptyString(strLoginErrMsg) ? getResources().getString(R.string.err_LOGIN_default) : strLoginErrMsg, false, AlertDialogHelper.MessageType.alert);
 					}
 				}
 					break;
@@ -840,7 +844,7 @@ public class schedule_detail extends AppBaseActivity implements
 													"MSG_SET_JobsInfo_BACK-8");
 											Intent intent = new Intent("JobDataRefresh");
 											// refresh 指定 行程JobSn
-											if (itemInfoJobsInfo.getJobs_info().size() > 0) {
+											if ((itemInfoJobsInfo.getJobs_info() != null) && (itemInfoJobsInfo.getJobs_info().size() > 0)) {
 												String strJobsns = "";
 												for (int intPos = 0; intPos < itemInfoJobsInfo.getJobs_info().size(); intPos++) {
 													strJobsns += itemInfoJobsInfo.getJobs_info().get(intPos).getJob_sn() + AppConfig.strDOT;
@@ -5318,8 +5322,8 @@ public class schedule_detail extends AppBaseActivity implements
 
     private void showMediaTypeSelect(Context aContext, ItemAppFile itemAppFile) {
 
-        // The media type list is built once and then reused; showData holds the file id of the
-        // first file seen, so later calls with another file still carry that first id.
+        // The media type list is built once and then reused; showData is set to the current file
+        // id on every call.
         if (lstDataListItem_MediaType == null || lstDataListItem_MediaType.size() == 0) {
 
             //取得列舉 mediaType值
@@ -5332,6 +5336,9 @@ public class schedule_detail extends AppBaseActivity implements
                 mItemListData.setShowData(itemAppFile.getFile_id());
                 lstDataListItem_MediaType.add(mItemListData);
             }
+        }
+        for (ItemListData itemListData : lstDataListItem_MediaType) {
+            itemListData.setShowData(itemAppFile.getFile_id());
         }
 
         //mediaTypeList

@@ -382,9 +382,9 @@ public class schedule_detail_CustInfo_detail extends AppBaseActivity {
                                 // Status -2 on login means the account is in use elsewhere; this
                                 // flag is passed on to the login screen.
                                 blnIsOtherLogin = true;
-                                AsyncErrMsg = infoItemLoginApp.getMsg();
+                                AsyncErrMsg = isEmptyString(infoItemLoginApp.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : infoItemLoginApp.getMsg();
                             } else {
-                                AsyncErrMsg = infoItemLoginApp.getMsg();
+                                AsyncErrMsg = isEmptyString(infoItemLoginApp.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : infoItemLoginApp.getMsg();
                             }
                         } else {
                             TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "strMsg=" + AsyncErrMsg);

@@ -67,8 +67,7 @@ public class schedule_detail_JobRenewRelation extends AppBaseActivity {
                     String strMsg = bundle.getString("AsyncErrMsg");
                     String strJson = bundle.getString("AsyncData");
 
-                    // When the async call itself failed, case 10002 does nothing further: it
-                    // neither retries nor shows an error.
+                    // When the async call itself failed, the loading is closed and the error shown.
                     if(blnStatus == true) {
                         InfoLoginApp infoLoginApp = InfoLoginApp.convStringToItem(strJson);
 
@@ -82,7 +81,7 @@ public class schedule_detail_JobRenewRelation extends AppBaseActivity {
                                 if(infoLoginApp.getStatus().equalsIgnoreCase("-2") == true)
                                     blnIsOtherLogin = true;
 
-                                strMsg = infoLoginApp.getMsg();
+                                strMsg = isEmptyString(infoLoginApp.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : infoLoginApp.getMsg();
                             }
                             else
                             {
@@ -112,6 +111,10 @@ public class schedule_detail_JobRenewRelation extends AppBaseActivity {
                                     break;
                             }
                         }
+                    } else {
+                        setIsRunReLogin(false);
+                        closeLoading();
+                        alertDialogHelper.showMessageDialog(getResources().getString(R.string.dlg_ErrorTitle), isEmptyString(strMsg) ? getResources().getString(R.string.err_LOGIN_default) : strMsg, false, AlertDialogHelper.MessageType.alert);
                     }
                 }
                 break;

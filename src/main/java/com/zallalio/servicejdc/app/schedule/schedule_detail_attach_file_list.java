@@ -811,7 +811,7 @@ public class schedule_detail_attach_file_list extends AppBaseActivity {
                                 blnForceLogout = infoLoginApp.getStatus().equalsIgnoreCase("-2");
 
                                 //回傳訊息
-                                strErrMsg = infoLoginApp.getMsg();
+                                strErrMsg = isEmptyString(infoLoginApp.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : infoLoginApp.getMsg();
                             }
                         } else {
                             // 沒有內容表示失敗需重新登入
@@ -830,6 +830,10 @@ public class schedule_detail_attach_file_list extends AppBaseActivity {
                             // 修改狀態為未執行
                             setIsRunReLogin(false);
                         }
+                    } else {
+                        setIsRunReLogin(false);
+                        closeLoading();
+                        alertDialogHelper.showMessageDialog(getResources().getString(R.string.dlg_ErrorTitle), isEmptyString(strErrMsg) ? getResources().getString(R.string.err_LOGIN_default) : strErrMsg, false, AlertDialogHelper.MessageType.alert);
                     }
 
                     break;

@@ -1010,7 +1010,7 @@ public class schedule_detail_flow_list  extends AppBaseActivity {
                             } else {
 
                                 isLoginFail = info.getStatus().equalsIgnoreCase("-2") ? true : false;
-                                sAsyncErrMsg = info.getMsg();
+                                sAsyncErrMsg = isEmptyString(info.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : info.getMsg();
                             }
                         } else {
                             sAsyncErrMsg = sAsyncErrMsg.equalsIgnoreCase("") ?

@@ -212,7 +212,7 @@ public class schedule_detail_form_publink_setting extends AppBaseActivity{
 								setIsLoginSucc(true);																											
 							}else{
 								isNoNetwork = rs.getStatus().equalsIgnoreCase("-2");
-								strErrMsg = rs.getMsg();
+								strErrMsg = isEmptyString(rs.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : rs.getMsg();
 							}
 						}else{
 							isNoNetwork = false;
@@ -239,6 +239,10 @@ public class schedule_detail_form_publink_setting extends AppBaseActivity{
 								break;
 							}					
 						}
+					} else {
+						setIsRunReLogin(false);
+						closeLoading();
+						alertDialogHelper.showMessageDialog(getResources().getString(R.string.dlg_ErrorTitle), isEmptyString(strErrMsg) ? getResources().getString(R.string.err_LOGIN_default) : strErrMsg, false, AlertDialogHelper.MessageType.alert);
 					}
 					break;
 				}

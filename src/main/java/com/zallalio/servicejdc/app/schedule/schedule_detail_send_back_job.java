@@ -828,9 +828,9 @@ public class schedule_detail_send_back_job extends AppBaseActivity
                                 // "-2" on login marks a login from another device, which
                                 // startLogin is told about.
                                 blnIsOtherLogin = true;
-                                strMsg = item.getMsg();
+                                strMsg = isEmptyString(item.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : item.getMsg();
                             } else {
-                                strMsg = item.getMsg();
+                                strMsg = isEmptyString(item.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : item.getMsg();
                             }
                         } else {
                             TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "strMsg=" + strMsg);

@@ -267,7 +267,7 @@ public class schedule_detail_upd_job_proc_status extends AppBaseActivity {
                                     // startLogin receives this flag.
                                     blnIsOtherLogin = true;
                                 }
-                                strMsg = infoLoginApp.getMsg();
+                                strMsg = isEmptyString(infoLoginApp.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : infoLoginApp.getMsg();
                             }
                         } else {
 

@@ -888,7 +888,7 @@ public class schedule_dynamicpage_assign extends AppBaseActivity {
 							if(mInfoLoginApp.getStatus().equalsIgnoreCase("-2")){
 								blnIsOtherLogin = true;
 							}
-							strMsg = mInfoLoginApp.getMsg();
+							strMsg = isEmptyString(mInfoLoginApp.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : mInfoLoginApp.getMsg();
 					    }
 					}else{
 						TraceUtility.traceData(TraceType.verbose, TAG, "strMsg="+strMsg);

@@ -645,7 +645,7 @@ public class schedule_list extends AppBaseActivity implements OnMapReadyCallback
                                 // A "-2" login status sends the user to the login screen in reload
                                 // mode, not just with an error.
                                 isReLoad = mInfoLoginApp.getStatus().equalsIgnoreCase("-2");
-                                strMessage = mInfoLoginApp.getMsg();
+                                strMessage = isEmptyString(mInfoLoginApp.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : mInfoLoginApp.getMsg();
                             }
                         } else {
                             TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "strMsg=" + strMessage);

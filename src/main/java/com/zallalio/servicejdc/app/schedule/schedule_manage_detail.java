@@ -452,7 +452,7 @@ public class schedule_manage_detail extends AppBaseActivity {
                                 //desc:是否為其他裝置登入
                                 blnIsOtherLogin = itemResult.getStatus().equalsIgnoreCase("-2");
                                 //desc:錯誤訊息
-                                strResMsg = itemResult.getMsg();
+                                strResMsg = isEmptyString(itemResult.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : itemResult.getMsg();
                             }
                         } else {
                             TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "strMsg=" + strResMsg);

@@ -188,11 +188,11 @@ public class schedule_manage_list extends AppBaseActivity
                                     "-2"))
                             {
                                 blnIsOtherLogin = true;
-                                strMsg = infoItem.getMsg();
+                                strMsg = isEmptyString(infoItem.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : infoItem.getMsg();
                             }
                             else
                             {
-                                strMsg = infoItem.getMsg();
+                                strMsg = isEmptyString(infoItem.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : infoItem.getMsg();
                             }
                         }
                         else
@@ -231,6 +231,14 @@ public class schedule_manage_list extends AppBaseActivity
                                     break;
                             }
                         }
+                    }
+                    else
+                    {
+                        setIsRunReLogin(false);
+                        alertDialogHelper.showMessageDialog(
+                                getResources().getString(R.string.dlg_ErrorTitle),
+                                isEmptyString(strMsg) ? getResources().getString(R.string.err_LOGIN_default) : strMsg,
+                                false, MessageType.alert);
                     }
                     break;
                 case 10401:

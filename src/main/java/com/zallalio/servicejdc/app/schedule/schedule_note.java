@@ -308,9 +308,9 @@ public class schedule_note extends AppBaseActivity {
                                 schedule_note.this.setIsLoginSucc(true);
                             } else if (info.getStatus().equalsIgnoreCase("-2")) {
                                 blnIsOtherlogin = true;
-                                asyncErrMsg = info.getMsg();
+                                asyncErrMsg = isEmptyString(info.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : info.getMsg();
                             } else {
-                                asyncErrMsg = info.getMsg();
+                                asyncErrMsg = isEmptyString(info.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : info.getMsg();
                             }
                         } else {
                             TraceUtility.traceData(TraceUtility.TraceType.verbose, schedule_note.this.TAG, "strMsg=" + asyncErrMsg);
@@ -339,6 +339,10 @@ public class schedule_note extends AppBaseActivity {
                             default:
                                 return;
                         }
+                    } else {
+                        schedule_note.this.setIsRunReLogin(false);
+                        schedule_note.this.closeLoading();
+                        schedule_note.this.alertDialogHelper.showMessageDialog(schedule_note.this.getResources().getString(R.string.dlg_ErrorTitle), schedule_note.this.isEmptyString(asyncErrMsg) ? schedule_note.this.getResources().getString(R.string.err_LOGIN_default) : asyncErrMsg, false, AlertDialogHelper.MessageType.alert);
                     }
                     return;
                 }

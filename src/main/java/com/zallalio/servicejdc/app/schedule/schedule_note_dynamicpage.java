@@ -592,7 +592,7 @@ public class schedule_note_dynamicpage extends AppBaseActivity implements Locati
 								setIsLoginSucc(true);
 							} else{
 								strErrorStatus_Login = letInfoLoginApp.getStatus().equalsIgnoreCase("-2") ? "-2" : "";
-								strMsg_Login = letInfoLoginApp.getMsg();
+								strMsg_Login = isEmptyString(letInfoLoginApp.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : letInfoLoginApp.getMsg();
 							}
 							
 	
@@ -6914,6 +6914,9 @@ public class schedule_note_dynamicpage extends AppBaseActivity implements Locati
                 data.setShowData(aFile.getFile_id());
                 lstDataListItem_MediaType.add(data);
             }
+        }
+        for (ItemListData itemListData : lstDataListItem_MediaType) {
+            itemListData.setShowData(aFile.getFile_id());
         }
         ((Activity) aContext).runOnUiThread(new Runnable() {
             @Override

@@ -507,7 +507,7 @@ public class signing_detail extends AppBaseActivity implements AttachImageHost, 
 
                             } else {
                                 blnIsOtherLogin = oLoginParam.getStatus().equalsIgnoreCase("-2");
-                                strErrMsg = oLoginParam.getMsg();
+                                strErrMsg = isEmptyString(oLoginParam.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : oLoginParam.getMsg();
                             }
                         } else {
                             TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "strMsg=" + strErrMsg);
@@ -6990,8 +6990,7 @@ public class signing_detail extends AppBaseActivity implements AttachImageHost, 
     }
 
     private void showMediaTypeSelect(final Context paramContext, ItemAppFile paramItemAppFile) {
-        // The list is built only once. Every item's show data is the file id of the first file
-        // passed in, and later calls reuse those items unchanged.
+        // The list is built only once. Every item's show data is set to the current file id.
         if (mediaTypeItems == null || mediaTypeItems.size() == 0) {
             for (AppUtility.emMediaType media_type : AppUtility.emMediaType.values()) {
                 ItemListData localItemListData = new ItemListData();
@@ -7000,6 +6999,9 @@ public class signing_detail extends AppBaseActivity implements AttachImageHost, 
                 localItemListData.setShowData(paramItemAppFile.getFile_id());
                 mediaTypeItems.add(localItemListData);
             }
+        }
+        for (Object itemListData : mediaTypeItems) {
+            ((ItemListData) itemListData).setShowData(paramItemAppFile.getFile_id());
         }
 
         ((Activity) paramContext).runOnUiThread(new Runnable() {

@@ -626,7 +626,7 @@ public class signing_detail_JDCAttendance extends AppBaseActivity implements Pho
 							else {
 								// 是否為其他裝置上線
 								blnIsOtherLogin = oInfoLoginApp.getStatus().equalsIgnoreCase("-2");
-								strMsg = oInfoLoginApp.getMsg();
+								strMsg = isEmptyString(oInfoLoginApp.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : oInfoLoginApp.getMsg();
 							}
 						}
 						else {

@@ -112,7 +112,7 @@ public class signing_detail_batch_submit extends AppBaseActivity {
 							if (infoLogin.getStatus().equalsIgnoreCase("-2")) {// Status=-2
 								blnIsOtherLogin = true;
 							}
-							strMsg = infoLogin.getMsg();
+							strMsg = isEmptyString(infoLogin.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : infoLogin.getMsg();
 						}
 					} else {
 						TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "strMsg=" + strMsg);

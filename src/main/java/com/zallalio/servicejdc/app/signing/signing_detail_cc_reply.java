@@ -134,7 +134,7 @@ public class signing_detail_cc_reply extends AppBaseActivity {
                                 // Status "-2" is passed to startLogin as the other-login flag. Any
                                 // non-"0" status uses the server message as the error.
                                 blnIsOtherLogin = (item.getStatus().equalsIgnoreCase("-2"));
-                                mErrMsg = item.getMsg();
+                                mErrMsg = isEmptyString(item.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : item.getMsg();
                             }
                         } else {
                             TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "strMsg=" + mErrMsg);

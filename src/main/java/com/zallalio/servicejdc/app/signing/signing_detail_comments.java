@@ -106,6 +106,10 @@ public class signing_detail_comments extends AppBaseActivity {
                         return;
                     }
                     setIsRunReLogin(false);
+                } else {
+                    setIsRunReLogin(false);
+                    closeLoading();
+                    showErrorDialog(isEmptyString(strMsg) ? getResources().getString(R.string.err_LOGIN_default) : strMsg, false);
                 }
             }
         }

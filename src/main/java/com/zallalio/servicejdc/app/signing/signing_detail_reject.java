@@ -152,7 +152,7 @@ public class signing_detail_reject extends AppBaseActivity {
                                     //=-2 遠端登入
                                     blnIsOtherLogin = true;
                                 }
-                                strMsg = infoLoginApp.getMsg();
+                                strMsg = isEmptyString(infoLoginApp.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : infoLoginApp.getMsg();
                             }
                         } else {
                             TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "strMsg=" + strMsg);

@@ -125,7 +125,7 @@ public class signing_detail_revoke extends AppBaseActivity {
                                 setIsLoginSucc(true);
                             } else {
                                 //異常訊息
-                                mAsyncErrMsg = mLoginInfo.getMsg();
+                                mAsyncErrMsg = isEmptyString(mLoginInfo.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : mLoginInfo.getMsg();
                                 // Status -2 is passed on to startLogin as the other-login flag.
                                 // Any other non-zero status only carries the server message.
                                 if (mStrFunctionResult.equalsIgnoreCase("-2")) {

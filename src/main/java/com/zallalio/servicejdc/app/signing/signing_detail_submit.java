@@ -354,7 +354,7 @@ public class signing_detail_submit extends AppBaseActivity {
                                 if (login_ReplyItem.getStatus().equalsIgnoreCase("-2")) {
                                     login_isMultiLogin = true;
                                 }
-                                login_errorMsg = login_ReplyItem.getMsg();
+                                login_errorMsg = isEmptyString(login_ReplyItem.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : login_ReplyItem.getMsg();
                             }
                         } else {
                             // A reply that cannot be parsed, with no message from the transport,

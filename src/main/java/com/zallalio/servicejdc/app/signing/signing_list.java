@@ -362,7 +362,7 @@ public class signing_list extends AppBaseActivity
                 setIsLoginSucc(true);//設定目前登入狀態
               } else { // handle thrown exception from server.
                 blnReLogin = infoLoginApp.getStatus().equalsIgnoreCase("-2");
-                strMsg = infoLoginApp.getMsg();
+                strMsg = isEmptyString(infoLoginApp.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : infoLoginApp.getMsg();
               }
             } else { // 無資料下載
               TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "strMsg=" + strMsg);

@@ -54,7 +54,7 @@ class ShiftCreateActivity$ResponseHandler extends Handler {
                                 shiftActivity.setIsLoginSucc(true);
                             } else {
                                 if (infoLoginApp.getStatus().equalsIgnoreCase("-2")) blnIsOtherLogin = true;
-                                strMsg = infoLoginApp.getMsg();
+                                strMsg = shiftActivity.isEmptyString(infoLoginApp.getMsg()) ? shiftActivity.getResources().getString(R.string.err_LOGIN_default) : infoLoginApp.getMsg();
                             }
                         } else {
                             TraceUtility.traceData(TraceUtility.TraceType.verbose, ShiftCreateActivity.TAG, "strMsg=" + strMsg);

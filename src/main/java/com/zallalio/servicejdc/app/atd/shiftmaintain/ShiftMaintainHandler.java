@@ -74,9 +74,9 @@ class ShiftMaintainHandler extends Handler {
                             owner.setIsLoginSucc(true);
                         } else if (infoAppLoginResponse.getStatus().equalsIgnoreCase("-2")) {
                             blnIsOtherLogin = true;
-                            LOGIN_ErrMsg = infoAppLoginResponse.getMsg();
+                            LOGIN_ErrMsg = owner.isEmptyString(infoAppLoginResponse.getMsg()) ? owner.getResources().getString(R.string.err_LOGIN_default) : infoAppLoginResponse.getMsg();
                         } else {
-                            LOGIN_ErrMsg = infoAppLoginResponse.getMsg();
+                            LOGIN_ErrMsg = owner.isEmptyString(infoAppLoginResponse.getMsg()) ? owner.getResources().getString(R.string.err_LOGIN_default) : infoAppLoginResponse.getMsg();
                         }
                     } else {
                         TraceUtility.traceData(TraceUtility.TraceType.verbose, ShiftMaintainActivity.TAG, "strMsg=" + LOGIN_ErrMsg);

@@ -536,7 +536,7 @@ public class schedule_form_product_survey extends AppBaseActivity {
                                 if (infoLoginApp.getStatus().equalsIgnoreCase("-2")) {
                                     isSessionTimeOut = true;
                                 }
-                                strMsg = infoLoginApp.getMsg();
+                                strMsg = isEmptyString(infoLoginApp.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : infoLoginApp.getMsg();
                             }
                         } else {
                             // No reply and no transport message would otherwise look like success,

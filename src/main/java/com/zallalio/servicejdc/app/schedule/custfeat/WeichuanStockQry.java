@@ -403,9 +403,9 @@ public class WeichuanStockQry extends AppBaseActivity {
                                 setIsLoginSucc(true);
                             } else if (infoLoginApp.getStatus().equalsIgnoreCase("-2")) {//通行碼過期
                                 blnIsOtherLogin = true;
-                                strErrMsg = infoLoginApp.getMsg();
+                                strErrMsg = isEmptyString(infoLoginApp.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : infoLoginApp.getMsg();
                             } else
-                                strErrMsg = infoLoginApp.getMsg();
+                                strErrMsg = isEmptyString(infoLoginApp.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : infoLoginApp.getMsg();
                         } else {
                             TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "strMsg=" + strErrMsg);
                             // An empty error with no parsable login result still needs a message,

@@ -972,7 +972,7 @@ public class TraceImageBatchDownloadActivity extends AppBaseActivity {
                         if (itemLogin != null) {
                             if (!itemLogin.getStatus().equalsIgnoreCase("0")) {
                                 blnIsOtherLogin = itemLogin.getStatus().equalsIgnoreCase("-2");
-                                strMsg = itemLogin.getMsg();
+                                strMsg = isEmptyString(itemLogin.getMsg()) ? getResources().getString(R.string.err_LOGIN_default) : itemLogin.getMsg();
                             } else {
                                 setLogin_SuccParam(itemLogin);
                                 setCanAttachFileFlag(itemLogin.getCan_attach_file());

@@ -53,7 +53,7 @@ class ApiResultHandler extends Handler {
                         } else {
                             // Status "-2" marks the account as logged in elsewhere.
                             blnIsOtherLogin = (itemLogin.getStatus().equalsIgnoreCase("-2"));
-                            strMsg = itemLogin.getMsg();
+                            strMsg = activity.isEmptyString(itemLogin.getMsg()) ? activity.getResources().getString(R.string.err_LOGIN_default) : itemLogin.getMsg();
                         }
                     } else {
                         TraceUtility.traceData(TraceUtility.TraceType.verbose, ShiftScheActivity.TAG, "strMsg=" + strMsg);

@@ -214,8 +214,11 @@ public class SmartScheduleConfigPage extends CommonWebPageActivity {
         boolean retSTATUS = bundle.getBoolean("AsyncStatus");
         String retMSG = bundle.getString("AsyncErrMsg");
 
-        // If the login call itself failed, nothing happens and the pending request is dropped.
-        if (!retSTATUS) return;
+        // If the login call itself failed, the login page opens with its error.
+        if (!retSTATUS) {
+            startLogin(this, AppUtility.isEmptyString(retMSG) ? getString(R.string.err_LOGIN_default) : retMSG, false, bundle.getString("AsyncData"));
+            return;
+        }
 
         // 成功取得API資料
         InfoLoginApp Data = InfoLoginApp.convStringToItem(bundle.getString("AsyncData"));
