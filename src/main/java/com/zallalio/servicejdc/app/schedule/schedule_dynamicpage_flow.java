@@ -7808,8 +7808,8 @@ public class schedule_dynamicpage_flow extends AppBaseActivity implements Locati
 
     private void showMediaTypeSelect(final Context aContext,
                                      ItemAppFile itemAppFile) {
-        // The media type list is built once and reused, so each item's show data keeps the file id
-        // of the first file it was built for.
+        // The media type list is built once and reused; each item's show data is set to the
+        // current file id.
         if ((lstDataListItem_MediaType == null || lstDataListItem_MediaType.size()==0)  ) {
 
             for (AppUtility.emMediaType item : AppUtility.emMediaType.values()) {
@@ -7820,6 +7820,9 @@ public class schedule_dynamicpage_flow extends AppBaseActivity implements Locati
                 itemListData.setShowData(itemAppFile.getFile_id());
                 lstDataListItem_MediaType.add(itemListData);
             }
+        }
+        for (ItemListData itemListData : lstDataListItem_MediaType) {
+            itemListData.setShowData(itemAppFile.getFile_id());
         }
 
         ((Activity) aContext).runOnUiThread(new Runnable() {
