@@ -1,6 +1,7 @@
 package com.zallalio.servicejdc.app.info.item;
 
 import android.util.JsonReader;
+import android.util.JsonToken;
 
 import com.zallalio.servicejdc.app.utilities.TraceUtility;
 
@@ -211,6 +212,15 @@ public class ItemCustsInfoAddr implements Serializable {
             return strInput;
     }
 
+    // Reads a string value, consuming a JSON null and returning null for it
+    private static String readStringOrNull(JsonReader reader) throws IOException {
+        if (reader.peek() == JsonToken.NULL) {
+            reader.nextNull();
+            return null;
+        }
+        return reader.nextString();
+    }
+
     /**
      * Consumes a whole array of strings from the reader; with isSkipEmpty an empty array returns
      * null instead of an empty JSONArray.
@@ -244,18 +254,16 @@ public class ItemCustsInfoAddr implements Serializable {
         while (reader.hasNext()) {
             name = reader.nextName();
 
-            // nextString throws if the value is JSON null, so the getStringData default does not
-            // cover a null value from the stream.
             if (name.equals(JsonKey.type.name())) {
-                item.setType(getStringData(reader.nextString(), ""));
+                item.setType(getStringData(readStringOrNull(reader), ""));
             } else if (name.equals(JsonKey.ispublic.name())) {
-                item.setIspublic(getStringData(reader.nextString(), ""));
+                item.setIspublic(getStringData(readStringOrNull(reader), ""));
             } else if (name.equals(JsonKey.address.name())) {
-                item.setAddress(getStringData(reader.nextString(), ""));
+                item.setAddress(getStringData(readStringOrNull(reader), ""));
             } else if (name.equals(JsonKey.address_city.name())) {
-                item.setAddressCity(getStringData(reader.nextString(), ""));
+                item.setAddressCity(getStringData(readStringOrNull(reader), ""));
             } else if (name.equals(JsonKey.address_road.name())) {
-                item.setAddressRoad(getStringData(reader.nextString(), ""));
+                item.setAddressRoad(getStringData(readStringOrNull(reader), ""));
             } else {
                 // Unknown keys must be skipped so the reader stays aligned with the next name.
                 reader.skipValue(); // for unknown tag

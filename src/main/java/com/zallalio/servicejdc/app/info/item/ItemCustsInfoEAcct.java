@@ -1,6 +1,7 @@
 package com.zallalio.servicejdc.app.info.item;
 
 import android.util.JsonReader;
+import android.util.JsonToken;
 
 import com.zallalio.servicejdc.app.utilities.TraceUtility;
 
@@ -152,6 +153,16 @@ public class ItemCustsInfoEAcct implements Serializable {
 		}
 	}
 
+	// Reads a string value, consuming a JSON null and returning null for it
+	private static String readStringOrNull(final JsonReader pReader)
+			throws IOException {
+		if (pReader.peek() == JsonToken.NULL) {
+			pReader.nextNull();
+			return null;
+		}
+		return pReader.nextString();
+	}
+
 	// Returns null instead of an empty array when pIsEmptyMustNull is set
 	private static JSONArray getStringJSONArray(final JsonReader pReader,
 			final boolean pIsEmptyMustNull) throws IOException {
@@ -180,13 +191,13 @@ public class ItemCustsInfoEAcct implements Serializable {
 		while (reader.hasNext()) {
 			strName = reader.nextName();
 			if (strName.equals(JsonKey.type.name())) {
-				Obj.setType(getStringData(reader.nextString(), ""));
+				Obj.setType(getStringData(readStringOrNull(reader), ""));
 			} else if (strName.equals(JsonKey.ispublic.name())) {
-				Obj.setIspublic(getStringData(reader.nextString(), ""));
+				Obj.setIspublic(getStringData(readStringOrNull(reader), ""));
 			} else if (strName.equals(JsonKey.account.name())) {
-				Obj.setAccount(getStringData(reader.nextString(), ""));
+				Obj.setAccount(getStringData(readStringOrNull(reader), ""));
 			} else if (strName.equals(JsonKey.e_account_id.name())) {
-				Obj.setEAccountId(getStringData(reader.nextString(), ""));
+				Obj.setEAccountId(getStringData(readStringOrNull(reader), ""));
 			} else {
 				// Unknown keys must be skipped so the reader stays aligned with the stream.
 				reader.skipValue();

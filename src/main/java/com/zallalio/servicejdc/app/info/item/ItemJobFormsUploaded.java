@@ -1,6 +1,7 @@
 package com.zallalio.servicejdc.app.info.item;
 
 import android.util.JsonReader;
+import android.util.JsonToken;
 
 import com.zallalio.servicejdc.app.utilities.TraceUtility;
 
@@ -134,6 +135,7 @@ public class ItemJobFormsUploaded implements Serializable {
     	if(reader.hasNext()) data = new ItemJobFormsUploaded();
 		while(reader.hasNext()) {
 			element = reader.nextName();
+			if (reader.peek() == JsonToken.NULL) { reader.nextNull(); continue; }
 			if(element.equals(JsonKey.form_id.name())) {
 				data.setForm_id(getStringData(reader.nextString(), ""));
 			} else if (element.equals(JsonKey.form_reply_id.name())) {

@@ -1,6 +1,7 @@
 package com.zallalio.servicejdc.app.info.item;
 
 import android.util.JsonReader;
+import android.util.JsonToken;
 
 import com.zallalio.servicejdc.app.utilities.TraceUtility;
 
@@ -142,6 +143,17 @@ public class ItemRestDttm implements Serializable {
     }
 
     /**
+     * Reads a string value; a JSON null is consumed and read as null.
+     */
+    private static String nextStringOrNull(JsonReader outReader) throws IOException {
+        if (outReader.peek() == JsonToken.NULL) {
+            outReader.nextNull();
+            return null;
+        }
+        return outReader.nextString();
+    }
+
+    /**
      * Streams one object. An empty object "{}" returns null, so callers of the list reader can
      * receive null elements.
      */
@@ -156,12 +168,12 @@ public class ItemRestDttm implements Serializable {
         while (outReader.hasNext()) {
             strKey = outReader.nextName();
 
-            // nextString throws if the value is a JSON null or a nested structure, so only string
-            // or number values are accepted here.
+            // A JSON null falls back to the default; nextString throws on a nested structure, so
+            // only string, number or null values are accepted here.
             if (strKey.equals(JsonKey.st_dttm.name())) {
-                outItemRest.setSt_dttm(getStringData(outReader.nextString(), ""));
+                outItemRest.setSt_dttm(getStringData(nextStringOrNull(outReader), ""));
             } else if (strKey.equals(JsonKey.ed_dttm.name())) {
-                outItemRest.setEd_dttm(getStringData(outReader.nextString(), ""));
+                outItemRest.setEd_dttm(getStringData(nextStringOrNull(outReader), ""));
             } else {
                 // Unknown keys are skipped so the reader stays aligned for the next name.
                 outReader.skipValue();
