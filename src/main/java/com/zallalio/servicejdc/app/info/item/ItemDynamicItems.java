@@ -178,7 +178,7 @@ public class ItemDynamicItems implements Serializable
                 json.put(JsonKey.item_sn.name(), pItems.getItem_sn());
                 // The type is written as its code, such as "b" for Section, so that
                 // setItem_type(String) can read it back.
-                json.put(JsonKey.item_type.name(), pItems.getItem_type().getCode());
+                json.put(JsonKey.item_type.name(), pItems.getItem_type() != null ? pItems.getItem_type().getCode() : null);
                 json.put(JsonKey.item_title.name(), pItems.getItem_title());
                 json.put(JsonKey.item_required.name(), pItems.getItem_required());
                 json.put(JsonKey.item_options.name(), ItemDynamicItemOptions.convListToJSONArray(pItems.getItem_options()));
@@ -211,7 +211,7 @@ public class ItemDynamicItems implements Serializable
                     json.put(JsonKey.item_id.name(),  pItemsList.get(i).getItem_id());
                     json.put(JsonKey.item_field_id.name(), pItemsList.get(i).getItem_field_id());
                     json.put(JsonKey.item_sn.name(), pItemsList.get(i).getItem_sn());
-                    json.put(JsonKey.item_type.name(), pItemsList.get(i).getItem_type().getCode());
+                    json.put(JsonKey.item_type.name(), pItemsList.get(i).getItem_type() != null ? pItemsList.get(i).getItem_type().getCode() : null);
                     json.put(JsonKey.item_title.name(), pItemsList.get(i).getItem_title());
                     json.put(JsonKey.item_required.name(), pItemsList.get(i).getItem_required());
                     json.put(JsonKey.item_options.name(), ItemDynamicItemOptions.convListToJSONArray(pItemsList.get(i).getItem_options()));

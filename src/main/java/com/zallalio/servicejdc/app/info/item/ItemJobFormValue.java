@@ -46,7 +46,7 @@ public class ItemJobFormValue implements Serializable {
         try {
             if (itemData != null) {
                 // The type is written as its code, and setItem_type(String) reads that code back.
-                jsonObject.put(JsonKey.item_type.name(), itemData.getItem_type().getCode());
+                jsonObject.put(JsonKey.item_type.name(), itemData.getItem_type() != null ? itemData.getItem_type().getCode() : null);
                 jsonObject.put(JsonKey.item_id.name(), itemData.getItem_id());
                 jsonObject.put(JsonKey.item_filed_id.name(), itemData.getItem_filed_id());
                 jsonObject.put(JsonKey.item_value.name(), itemData.getItem_value());
@@ -70,7 +70,7 @@ public class ItemJobFormValue implements Serializable {
                 for (int i = 0; i < itemDataArray.size(); i++) {
                     JSONObject jsonObject = new JSONObject();
 
-                    jsonObject.put(JsonKey.item_type.name(), itemDataArray.get(i).getItem_type().getCode());
+                    jsonObject.put(JsonKey.item_type.name(), itemDataArray.get(i).getItem_type() != null ? itemDataArray.get(i).getItem_type().getCode() : null);
                     jsonObject.put(JsonKey.item_id.name(), itemDataArray.get(i).getItem_id());
                     jsonObject.put(JsonKey.item_filed_id.name(), itemDataArray.get(i).getItem_filed_id());
                     jsonObject.put(JsonKey.item_value.name(), itemDataArray.get(i).getItem_value());
