@@ -1757,7 +1757,7 @@ public class DialogFactory {
                                     subItems[i] = (String) jsonArray.get(i);
                                 }
                             }
-                        } catch (JSONException ex) { }
+                        } catch (JSONException | ClassCastException ex) { }
 
                         if (subItems != null) {
                             for (int i = 0; i < subItems.length; i++) {
