@@ -2715,11 +2715,14 @@ public class ShiftMaintainActivity extends AppBaseActivity
 				// In single mode only the first returned item is used.
 				if (isSingle)
 				{
-					ItemListData getList = convertList.get(0);
-					queryItem.setQry_user_sn(getList.getKey());
-					queryItem.setApp_user_name(getList.getShowData());
-					saveQueryParam();
-					queryEmpEdit.setText(queryItem.getApp_user_name());
+					if (!convertList.isEmpty())
+					{
+						ItemListData getList = convertList.get(0);
+						queryItem.setQry_user_sn(getList.getKey());
+						queryItem.setApp_user_name(getList.getShowData());
+						saveQueryParam();
+						queryEmpEdit.setText(queryItem.getApp_user_name());
+					}
 				}
 				else
 				{
