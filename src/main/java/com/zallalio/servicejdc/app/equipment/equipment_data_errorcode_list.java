@@ -129,8 +129,7 @@ public class equipment_data_errorcode_list extends AppBaseActivity {
                     isNoNetwork = bundle.getBoolean("AsyncNoNetwork");
                     strMsg = bundle.getString("AsyncErrMsg");
                     sData = bundle.getString("AsyncData");
-                    // A failed request (AsyncStatus false) does nothing here, so no reload and no
-                    // login screen follow.
+                    // A failed request (AsyncStatus false) opens the login screen with its message.
                     if (isSuccess) {
                         InfoLoginApp itemInfoLoginApp = InfoLoginApp.convStringToItem(sData);
 
@@ -168,6 +167,11 @@ public class equipment_data_errorcode_list extends AppBaseActivity {
                                     break;
                             }
                         }
+                    } else {
+                        if (isEmptyString(strMsg)) {
+                            strMsg = getResources().getString(R.string.err_LOGIN_default);
+                        }
+                        startLogin(equipment_data_errorcode_list.this, strMsg, isOtherLogin, sData);
                     }
                     break;
                 case 14502:
