@@ -181,6 +181,11 @@ public class AtdTest {
         ListView list = main.findViewById(R.id.attend_list_lvListData);
         assertEquals(1, list.getAdapter().getCount());
         row(list, 0).findViewById(button).performClick();
+        return punchScreenAfterTheWait(main);
+    }
+
+    /** After a punch button's tap, the user stops the wait for the address and the punch screen opens. */
+    private com.zallalio.servicejdc.app.attend.attend_add punchScreenAfterTheWait(com.zallalio.servicejdc.app.attend.attend_main main) {
         driver.settle(300);
         // The address of the fix is looked up on the map provider's service, which this host cannot
         // reach: the user stops the wait and punches with the position alone.
@@ -297,6 +302,32 @@ public class AtdTest {
         assertEquals("Demo HQ", data.get("work_loc_name").getAsString());
         assertEquals(HQ_LAT, data.get("work_addr_lat").getAsDouble(), 1e-6);
         assertNotNull("the punch was confirmed", backend.last("CheckAttendData"));
+        assertEquals(add.getString(R.string.attend_add_finish), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void atd1PunchIsCheckedAgainstTheTappedRowsGroupLocations() {
+        // The user is in a second group too, at a branch far off: its row shows below the head office's.
+        JsonObject branch = backend.data().getAsJsonArray("atd_groups").get(0).getAsJsonObject().deepCopy();
+        branch.addProperty("group_id", 2);
+        JsonObject site = branch.getAsJsonArray("group_loc").get(0).getAsJsonObject();
+        site.addProperty("loc_id", 2);
+        site.addProperty("loc_name", "Branch");
+        site.addProperty("loc_lat", FAR_LAT);
+        backend.data().getAsJsonArray("atd_groups").add(branch);
+        com.zallalio.servicejdc.app.attend.attend_main main = openAtd1();
+        AppDriver.placeDeviceAt(HQ_LAT, HQ_LNG);
+        driver.settle(300);
+        ListView list = main.findViewById(R.id.attend_list_lvListData);
+        assertEquals(2, list.getAdapter().getCount());
+        View headOffice = row(list, 0);
+        row(list, 1);
+        headOffice.findViewById(R.id.attend_item_btnOnWork).performClick();
+        com.zallalio.servicejdc.app.attend.attend_add add = punchScreenAfterTheWait(main);
+        add.findViewById(R.id.attend_add_btnOK).performClick();
+        driver.settle(1500);
+
+        assertEquals("Demo HQ", sentPunch(backend.last("SendAttendData")).get("work_loc_name").getAsString());
         assertEquals(add.getString(R.string.attend_add_finish), ShadowToast.getTextOfLatestToast());
     }
 
@@ -631,6 +662,35 @@ public class AtdTest {
         driver.settle(500);
         assertTrue((String) field(form, "formUrl"), ((String) field(form, "formUrl")).endsWith("/APPAPI/atd/LeaveAddedAttForm.aspx"));
         assertTrue((String) field(form, "urlParams"), ((String) field(form, "urlParams")).contains("&data_sn=L2001&"));
+    }
+
+    @Test
+    public void leaveAttachmentFormIsAskedAgainWithTheNewTokenWhenTheLoginHasExpired() throws Exception {
+        Activity list = openRecordPage(com.zallalio.servicejdc.app.dymicnode.NodeUtility.emFunctionNode.atd2_rleave);
+        tapPageLink(list, "AttUploadAtd", "L2001");
+        Activity form = openNext();
+        driver.settle(500);
+        long logins = backend.received().stream().filter(r -> r.api.equals("LoginTask")).count();
+
+        // The form page answers 403: the login has expired on the server.
+        android.webkit.WebView web = webViewOf(form.getWindow().getDecorView());
+        final android.net.Uri formUrl = android.net.Uri.parse((String) field(form, "formUrl"));
+        android.webkit.WebResourceRequest request = new android.webkit.WebResourceRequest() {
+            public android.net.Uri getUrl() { return formUrl; }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "POST"; }
+            public java.util.Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
+        };
+        shadowOf(web).getWebViewClient().onReceivedHttpError(web, request,
+                new android.webkit.WebResourceResponse("text/html", "utf-8", 403, "Forbidden", null, null));
+        driver.waitFor(() -> backend.received().stream().filter(r -> r.api.equals("LoginTask")).count() > logins, 8000);
+        driver.settle(500);
+
+        String token = ((com.zallalio.servicejdc.app.AppMain) RuntimeEnvironment.getApplication())
+                .getParam(com.zallalio.servicejdc.app.utilities.AppUtility.ParamKey.setting_login_token_savep, true);
+        assertTrue("the form is asked again with the new token", ((String) field(form, "urlParams")).contains("token=" + token + "&data_sn=L2001&"));
     }
 
     @Test

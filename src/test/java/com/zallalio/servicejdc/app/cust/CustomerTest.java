@@ -315,6 +315,18 @@ public class CustomerTest {
         assertEquals("{\"cust_code\":\"C001\"}", result.getIntent().getStringExtra("BUNDLE_PARSER_CUSTOM_DATA_QUERY"));
     }
 
+    @Test
+    public void whenTheExtendedQueryMenuCannotLogInAgainTheLoginScreenOpens() {
+        extendquery_menu menu = openTile("Extended queries", extendquery_menu.class);
+        android.webkit.WebView web = ((com.zallalio.servicejdc.app.widget.RefreshableWebView) menu.findViewById(R.id.extendquery_menu_webview)).getWebView();
+        shadowOf((android.net.ConnectivityManager) menu.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null); // the session has expired and the network is down
+        shadowOf(web).getWebViewClient().onReceivedError(web, 403, "Forbidden", String.valueOf(web.getUrl()));
+        android.content.Intent next = driver.nextStarted(5000);
+        assertNotNull("the login screen opens", next);
+        assertEquals(com.zallalio.servicejdc.app.bastogne_login.class.getName(), next.getComponent().getClassName());
+    }
+
     /** The login lets alice maintain customers (the permission the list asks the customer rights for). */
     private void allowCustomerMaintenance() {
         for (com.google.gson.JsonElement c : backend.data().getAsJsonArray("companies")) {

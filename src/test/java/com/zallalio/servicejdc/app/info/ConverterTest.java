@@ -1,6 +1,8 @@
 package com.zallalio.servicejdc.app.info;
 
 import com.zallalio.servicejdc.app.info.item.ItemAppTransation;
+import com.zallalio.servicejdc.app.info.item.ItemCustsInfo;
+import com.zallalio.servicejdc.app.info.item.ItemEquField;
 import com.zallalio.servicejdc.app.info.item.ItemJobsInfo;
 import com.zallalio.servicejdc.app.info.item.ItemPermission;
 import com.zallalio.servicejdc.app.info.item.ItemTraceNote;
@@ -123,6 +125,42 @@ public class ConverterTest {
         try {
             Files.write(saved.toPath(), JOBS_REPLY.getBytes(StandardCharsets.UTF_8));
             assertJobs(InfoJobsInfo.convStringToItem(saved));
+        } finally {
+            saved.delete();
+        }
+    }
+
+    @Test
+    public void jobsReplyFromAFileReadsNullFieldsAsEmptyAndSkipsEmptyObjects() throws Exception {
+        // The download read by the streaming reader: a JSON null field is read as empty, an empty
+        // object is passed over, and the rest of the reply is still read.
+        String reply = "{\"status\":\"0\",\"jobs\":[\"J1\"],\"jobs_info\":[{\"job_sn\":\"J1\",\"job_id\":\"A-001\","
+                + "\"job_flowforms\":[{\"form_id\":\"SVC01\",\"form_name\":null}],"
+                + "\"job_attach\":[{},{\"file_id\":\"F1\",\"file_name\":null}],"
+                + "\"trace_note\":[{\"trace_sn\":\"T1\",\"attachment\":[{\"file_id\":\"P1\",\"att_thumbnail\":null}]}]}],"
+                + "\"custs_info\":[{\"cust_code\":\"C01\",\"cust_fax\":null,\"cust_name\":\"Harbor Cafe\","
+                + "\"phones\":[{\"type\":null,\"number\":\"555-0101\"}],\"e_accounts\":[{\"type\":null,\"account\":\"cafe@demo.test\"}],"
+                + "\"addresses\":[{\"address_city\":null,\"address\":\"1 Quay\"}]}],"
+                + "\"equ_infos\":[{},{\"equ_code\":\"E1\",\"equ_data\":[{},{\"title\":null,\"extend_item_id\":\"name\",\"value\":\"Pump\"}]}]}";
+        File saved = File.createTempFile("jobs", ".json");
+        try {
+            Files.write(saved.toPath(), reply.getBytes(StandardCharsets.UTF_8));
+            InfoJobsInfo info = InfoJobsInfo.convStringToItem(saved);
+            ItemJobsInfo job = info.getJobs_info().get(0);
+            assertEquals("", job.getLstItemFlowforms().get(0).getForm_name());
+            assertEquals(1, job.getJob_attach().size());
+            assertEquals("", job.getJob_attach().get(0).getFile_name());
+            assertEquals("", job.getTrace_note().get(0).getAttachment().get(0).getAtt_thumbnail());
+            ItemCustsInfo cust = info.getCusts_info().get(0);
+            assertEquals("Harbor Cafe", cust.getCust_name());
+            assertEquals("", cust.getCust_fax());
+            assertEquals("555-0101", cust.getPhones().get(0).getNumber());
+            assertEquals("cafe@demo.test", cust.getE_accounts().get(0).getAccount());
+            assertEquals("1 Quay", cust.getAddresses().get(0).getAddress());
+            List<ItemEquField> fields = info.getEqu_infos().get(0).getEqu_data();
+            assertEquals(1, fields.size());
+            assertEquals("E1", fields.get(0).getEqu_code());
+            assertEquals("Pump", fields.get(0).getValue());
         } finally {
             saved.delete();
         }

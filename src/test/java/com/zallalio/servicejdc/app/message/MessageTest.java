@@ -292,6 +292,34 @@ public class MessageTest {
     }
 
     @Test
+    public void aSurveyWhoseLoginExpiredAndCannotBeRenewedShowsTheErrorAndClosesTheProgress() {
+        message_list list = openList();
+        message_detail detail = openMessage(list, "Customer visit feedback");
+        detail.findViewById(R.id.message_detail_btnReport).performClick();
+        Activity survey = openNext(message_detail_survey.class);
+        answerText(survey, 0, "7");
+        answerChoice(survey, 1, "As planned");
+
+        // The server answers that the login expired, and the device loses its network before the
+        // re-login.
+        JsonObject expired = Backend.fail("T01", "The login has expired");
+        expired.addProperty("status", "-2");
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) survey.getApplicationContext()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        backend.register("MsgSurveyAnswerTask", (b, form) -> {
+            org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+            return expired;
+        });
+        survey.findViewById(R.id.message_detail_survey_btnSend).performClick();
+
+        assertEquals(survey.getString(R.string.http_netNotConnect), driver.dialogMessage(8000));
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse("the progress dialog is closed", d instanceof android.app.ProgressDialog && d.isShowing());
+        }
+        assertFalse("the survey stays open", survey.isFinishing());
+    }
+
+    @Test
     public void aSurveyWithARequiredAnswerLeftEmptyCannotBeSentAndLeavingAsksFirst() {
         message_list list = openList();
         message_detail detail = openMessage(list, "Customer visit feedback");

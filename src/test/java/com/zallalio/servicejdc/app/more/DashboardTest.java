@@ -287,6 +287,14 @@ public class DashboardTest {
     }
 
     @Test
+    public void theSyncIntervalRowOpensItsChoicesAndTheChosenOneShows() {
+        setting_list settings = openSettings();
+        settings.findViewById(R.id.setting_list_llSyncTime).performClick();
+        driver.chooseInListDialog("7 days");
+        assertEquals("7 days", ((TextView) settings.findViewById(R.id.setting_list_tvSyncTime)).getText().toString());
+    }
+
+    @Test
     public void theCustomerServiceAccountsListShowsTheAccountsToJoin() {
         enableFunctions("alice", "csp");
         Activity dashboard = openDashboard();

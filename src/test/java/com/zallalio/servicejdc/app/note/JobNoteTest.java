@@ -586,13 +586,18 @@ public class JobNoteTest {
         assertEquals("JobMsg", trace.get(trace.size() - 1).getAsJsonObject().get("note_type_code").getAsString());
     }
 
-    @Test
-    public void theJobsTraceImagesAreDownloadedFromItsDetail() throws Exception {
+    /** Job 5001's trace images, from its detail's batch download button. */
+    private Activity openTraceImages() throws Exception {
         schedule_detail detail = openJob("5001");
         detail.findViewById(R.id.schedule_detail_btn_batch_download_image).performClick();
-        com.zallalio.servicejdc.app.schedule.traceimg.TraceImageBatchDownloadActivity screen =
-                driver.followUntil(com.zallalio.servicejdc.app.schedule.traceimg.TraceImageBatchDownloadActivity.class, 1);
+        Activity screen = driver.followUntil(com.zallalio.servicejdc.app.schedule.traceimg.TraceImageBatchDownloadActivity.class, 1);
         assertNotNull("the trace image download opens", screen);
+        return screen;
+    }
+
+    @Test
+    public void theJobsTraceImagesAreDownloadedFromItsDetail() throws Exception {
+        Activity screen = openTraceImages();
         com.zallalio.servicejdc.app.utilities.ImageFileUtility store = new com.zallalio.servicejdc.app.utilities.ImageFileUtility(
                 screen, com.zallalio.servicejdc.app.config.AppConfig.ImgActionType.img_schedule.name(), "5001");
         String[] photos = {"NP5001A", "NP5001B"};
@@ -615,6 +620,32 @@ public class JobNoteTest {
         }
         assertTrue("the photos were asked by file id", backend.received().stream()
                 .anyMatch(r -> r.api.equals("NoteFile") && "NP5001B".equals(r.form.get("file_id"))));
+    }
+
+    @Test
+    public void aTraceImageWhoseDownloadFailsIsAskedOnceWhenOpenedBig() throws Exception {
+        Activity screen = openTraceImages();
+        com.zallalio.servicejdc.app.utilities.ImageFileUtility store = new com.zallalio.servicejdc.app.utilities.ImageFileUtility(
+                screen, com.zallalio.servicejdc.app.config.AppConfig.ImgActionType.img_schedule.name(), "5001");
+        driver.waitFor(() -> new java.io.File(store.getSmallPhotoPath(), "NP5001B").exists(), 5000);
+        driver.settle(500);
+        androidx.recyclerview.widget.RecyclerView grid = screen.findViewById(R.id.activity_trace_image_batch_download_rv_trace_images);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        java.util.List<com.zallalio.servicejdc.app.info.item_schedule.TraceImageWrapper> shown =
+                ((com.zallalio.servicejdc.app.schedule.traceimg.TraceImageDownloadAdapter) grid.getAdapter()).getFilteredData();
+        int photo = 0;
+        while (!shown.get(photo).getFileID().equals("NP5001B")) photo++;
+        backend.setReachable(false);
+        long before = backend.received().stream().filter(r -> r.api.equals("NoteFile") && "NP5001B".equals(r.form.get("file_id"))).count();
+        grid.findViewHolderForAdapterPosition(photo).itemView.findViewById(R.id.item_trace_image_download_frmQueueFrame).performClick();
+        for (int i = 0; i < 20; i++) { // (the dialog hears of the end of a download 80 ms after it)
+            driver.settle(100);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+
+        assertEquals("the failed photo is asked once", before + 1, backend.received().stream()
+                .filter(r -> r.api.equals("NoteFile") && "NP5001B".equals(r.form.get("file_id"))).count());
     }
 
     /**

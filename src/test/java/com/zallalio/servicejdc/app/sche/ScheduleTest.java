@@ -558,21 +558,25 @@ public class ScheduleTest {
         driver.settle(500);
         assertTrue(AppDriver.visibleTexts(change).toString(), AppDriver.visibleTexts(change).contains("Alice Chen (Service)"));
 
-        change.findViewById(R.id.include_head_bar_rlRight).performClick();
-        Activity picker = driver.followUntil(com.zallalio.servicejdc.app.schedule.schedule_jobadd_assign_user.class, 1);
-        assertNotNull("the assignee picker opens", picker);
-        driver.settle(500);
-        pickUser(picker, "Alice Chen (alice)"); // the current assignee, picked already
-        pickUser(picker, "Bob Lin (bob)");
-        picker.findViewById(R.id.include_head_bar_rlRight).performClick();
-        driver.settle(300);
-        driver.back();
-        driver.settle(1000);
+        changeAssignees(change, "Alice Chen (alice)", "Bob Lin (bob)"); // alice: the current assignee, picked already
 
         change.findViewById(R.id.schedule_job_assign_change_btnSend).performClick();
         driver.waitFor(() -> backend.last("UpdJobAssign") != null, 8000);
         driver.settle(500);
         return change;
+    }
+
+    /** From the assignees screen, the picker, where the users named are tapped (picked or unpicked). */
+    private void changeAssignees(Activity change, String... users) {
+        change.findViewById(R.id.include_head_bar_rlRight).performClick();
+        Activity picker = driver.followUntil(com.zallalio.servicejdc.app.schedule.schedule_jobadd_assign_user.class, 1);
+        assertNotNull("the assignee picker opens", picker);
+        driver.settle(500);
+        for (String user : users) pickUser(picker, user);
+        picker.findViewById(R.id.include_head_bar_rlRight).performClick();
+        driver.settle(300);
+        driver.back();
+        driver.settle(1000);
     }
 
     private static List<String> assignedOf(Backend backend, String jobSn) {
@@ -614,6 +618,35 @@ public class ScheduleTest {
         driver.waitFor(change::isFinishing, 8000);
         assertEquals("N", backend.last("UpdJobAssign").form.get("chk_conflict"));
         assertEquals(java.util.Collections.singletonList("1002"), assignedOf(backend, "5002"));
+    }
+
+    /** The row of the assignees screen whose name starts with the text. */
+    private static View assigneeRow(Activity change, String name) {
+        android.widget.ListView lv = change.findViewById(R.id.schedule_job_assign_change_lvListData);
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            View row = lv.getAdapter().getView(i, null, lv);
+            if (((TextView) row.findViewById(R.id.schedule_job_assign_list_item_tvUserName)).getText().toString().startsWith(name)) return row;
+        }
+        throw new AssertionError("no assignee " + name);
+    }
+
+    @Test
+    public void anAssigneeUnfoldedBeforeAnEarlierOneIsRemovedFoldsAgain() throws Exception {
+        allow("bob", "job_user_transfer");
+        allow("bob", "job_user_add");
+        allow("bob", "job_user_del");
+        Activity detail = openManagedJob("5001");
+        chooseMore(detail, R.string.upd_assign_person);
+        Activity change = driver.followUntil(com.zallalio.servicejdc.app.schedule.ScheduleJobAssignChange.class, 1);
+        assertNotNull("the assignees screen opens", change);
+        driver.settle(500);
+        changeAssignees(change, "Bob Lin (bob)");
+        assigneeRow(change, "Bob Lin").findViewById(R.id.schedule_job_assign_list_item_clGroup).performClick();
+        assertEquals(View.VISIBLE, assigneeRow(change, "Bob Lin").findViewById(R.id.schedule_job_assign_list_item_cbClose).getVisibility());
+        changeAssignees(change, "Alice Chen (alice)");
+
+        assigneeRow(change, "Bob Lin").findViewById(R.id.schedule_job_assign_list_item_clGroup).performClick();
+        assertEquals(View.GONE, assigneeRow(change, "Bob Lin").findViewById(R.id.schedule_job_assign_list_item_cbClose).getVisibility());
     }
 
     /** The job contents of the sort screen, top to bottom. */

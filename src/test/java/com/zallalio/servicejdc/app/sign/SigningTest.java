@@ -10,6 +10,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.zallalio.servicejdc.app.AppDriver;
 import com.zallalio.servicejdc.app.R;
+import com.zallalio.servicejdc.app.signing.bpmtwo.agree.SigningAgreeSubmitActivity;
 import com.zallalio.servicejdc.app.signing.signing_detail;
 import com.zallalio.servicejdc.app.signing.signing_list;
 
@@ -324,15 +325,19 @@ public class SigningTest {
         assertTrue(submit.isFinishing());
     }
 
-    @Test
-    public void approvingASecondGenerationDocumentSendsTheReasonForItsStep() {
+    private SigningAgreeSubmitActivity openAgree() {
         signing_list list = openList("bob", "bob123");
         signing_detail detail = openDoc(list, "Purchase: tool kits", signing_detail.class);
         detail.findViewById(R.id.signing_detail_btnSumitAgree).performClick();
-        com.zallalio.servicejdc.app.signing.bpmtwo.agree.SigningAgreeSubmitActivity agree =
-                driver.followUntil(com.zallalio.servicejdc.app.signing.bpmtwo.agree.SigningAgreeSubmitActivity.class, 1);
+        SigningAgreeSubmitActivity agree = driver.followUntil(SigningAgreeSubmitActivity.class, 1);
         assertNotNull("the approve screen opens: " + driver.dialogMessage(200), agree);
         driver.settle(300);
+        return agree;
+    }
+
+    @Test
+    public void approvingASecondGenerationDocumentSendsTheReasonForItsStep() {
+        SigningAgreeSubmitActivity agree = openAgree();
         assertTrue(AppDriver.visibleTexts(agree).toString(), AppDriver.visibleTexts(agree).contains("Manager"));
 
         type(agree, R.id.view_labeled_text_input_edtContent, "Kits are needed");
@@ -345,6 +350,26 @@ public class SigningTest {
         assertEquals("Kits are needed", sent.form.get("comment"));
         assertEquals("713", sent.form.get("task_sn"));
         assertEquals("the last step completes it", "completed", doc("D1007").get("status").getAsString());
+    }
+
+    @Test
+    public void approvingASecondGenerationDocumentAfterTheScreenTurnsStillSendsIt() {
+        SigningAgreeSubmitActivity agree = openAgree();
+        // The device turns: the screen is made again from the state it saved.
+        android.os.Bundle saved = new android.os.Bundle();
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(agree, saved);
+        SigningAgreeSubmitActivity turned = org.robolectric.Robolectric
+                .buildActivity(SigningAgreeSubmitActivity.class, agree.getIntent()).setup(saved).get();
+        driver.settle(300);
+
+        type(turned, R.id.view_labeled_text_input_edtContent, "Kits are needed");
+        turned.findViewById(R.id.signing_agree_btnSend).performClick();
+        driver.waitFor(turned::isFinishing, 5000);
+
+        Backend.Request sent = backend.last("SubmitDoc");
+        assertNotNull("sent: " + toast(), sent);
+        assertEquals("1007", sent.form.get("id"));
+        assertEquals("713", sent.form.get("task_sn"));
     }
 
     @Test
@@ -456,6 +481,33 @@ public class SigningTest {
         assertEquals("8005", backend.last("ReplyCC").form.get("bpm_cc_id"));
         assertEquals("Delivery on Friday is fine", doc("D1001").getAsJsonArray("cc").get(1).getAsJsonObject().get("reply").getAsString());
         assertTrue("the other copy still waits", doc("D1001").getAsJsonArray("cc").get(0).getAsJsonObject().get("reply").isJsonNull());
+    }
+
+    @Test
+    public void aCopyAnsweredFromTheListStaysOffItWhenTheListIsMadeAgain() {
+        signing_list list = openList();
+        signing_detail detail = openDoc(list, "Purchase: spare pump", signing_detail.class);
+        detail.findViewById(R.id.signing_detail_btnReply_cc).performClick();
+        Activity copies = driver.followUntil(com.zallalio.servicejdc.app.signing.SigningCCReplyList.class, 1);
+        assertNotNull("the copies list opens", copies);
+        driver.settle(300);
+        android.widget.ListView rows = copies.findViewById(R.id.signing_cc_reply_list_lvData);
+        rows.performItemClick(rows.getChildAt(1), 1, 1); // the second copy: the delivery date
+        com.zallalio.servicejdc.app.signing.signing_detail_cc_reply reply =
+                driver.followUntil(com.zallalio.servicejdc.app.signing.signing_detail_cc_reply.class, 1);
+        type(reply, R.id.signing_detail_cc_reply_edtReason, "Delivery on Friday is fine");
+        reply.findViewById(R.id.signing_detail_cc_reply_btnFinish).performClick();
+        driver.waitFor(reply::isFinishing, 5000);
+        driver.back();
+        driver.settle(300);
+
+        // The device turns: the list is made again from the state it saved.
+        android.os.Bundle saved = new android.os.Bundle();
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(copies, saved);
+        Activity turned = org.robolectric.Robolectric.buildActivity(copies.getClass(), copies.getIntent()).setup(saved).get();
+        driver.settle(300);
+        List<String> shown = AppDriver.visibleTexts(turned);
+        assertTrue(shown.toString(), shown.contains("Check the pump model") && !shown.contains("Check the delivery date"));
     }
 
     @Test
