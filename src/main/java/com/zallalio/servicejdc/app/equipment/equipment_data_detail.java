@@ -536,8 +536,7 @@ public class equipment_data_detail extends AppBaseActivity
 							
 							// 其他主機的連結交由外部程式開啟
 							Uri uriLink = Uri.parse(url);
-							String sServerHost = Uri.parse(AppConfig.getURL( getResources().getString(R.string.appkey), AppUtility.getServerHost(equipment_data_detail.this))).getHost();
-							if (uriLink.getHost() != null && !uriLink.getHost().equalsIgnoreCase(sServerHost))
+							if (uriLink.getHost() != null && !isServerHost(uriLink.getHost()))
 							{
 								try
 								{

@@ -515,11 +515,6 @@ public class extendquery_menu extends AppBaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
-	private boolean isServerHost(String host) {
-		String server = AppConfig.getURL(getResources().getString(R.string.appkey), AppUtility.getServerHost(context));
-		return host.equalsIgnoreCase(Uri.parse(server).getHost());
-	}
-
 	private void showToastActivityLocate(String msg) {
 		// 17 is passed to showToast as is.
 		showToast(msg, 17, true);
