@@ -325,6 +325,16 @@ public class SigningTest {
         assertTrue(submit.isFinishing());
     }
 
+    /** The device turns: the screen is made again from the state it saved. */
+    @SuppressWarnings("unchecked")
+    private <T extends Activity> T turn(T screen) {
+        android.os.Bundle saved = new android.os.Bundle();
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(screen, saved);
+        T turned = (T) org.robolectric.Robolectric.buildActivity(screen.getClass(), screen.getIntent()).setup(saved).get();
+        driver.settle(300);
+        return turned;
+    }
+
     private SigningAgreeSubmitActivity openAgree() {
         signing_list list = openList("bob", "bob123");
         signing_detail detail = openDoc(list, "Purchase: tool kits", signing_detail.class);
@@ -335,17 +345,22 @@ public class SigningTest {
         return agree;
     }
 
+    /** Sends the approval with its reason; the request that reached the server. */
+    private Backend.Request approve(SigningAgreeSubmitActivity agree) {
+        type(agree, R.id.view_labeled_text_input_edtContent, "Kits are needed");
+        agree.findViewById(R.id.signing_agree_btnSend).performClick();
+        driver.waitFor(agree::isFinishing, 5000);
+        Backend.Request sent = backend.last("SubmitDoc");
+        assertNotNull("sent: " + toast(), sent);
+        return sent;
+    }
+
     @Test
     public void approvingASecondGenerationDocumentSendsTheReasonForItsStep() {
         SigningAgreeSubmitActivity agree = openAgree();
         assertTrue(AppDriver.visibleTexts(agree).toString(), AppDriver.visibleTexts(agree).contains("Manager"));
 
-        type(agree, R.id.view_labeled_text_input_edtContent, "Kits are needed");
-        agree.findViewById(R.id.signing_agree_btnSend).performClick();
-        driver.waitFor(agree::isFinishing, 5000);
-
-        Backend.Request sent = backend.last("SubmitDoc");
-        assertNotNull("sent: " + toast(), sent);
+        Backend.Request sent = approve(agree);
         assertEquals("1007", sent.form.get("id"));
         assertEquals("Kits are needed", sent.form.get("comment"));
         assertEquals("713", sent.form.get("task_sn"));
@@ -354,20 +369,7 @@ public class SigningTest {
 
     @Test
     public void approvingASecondGenerationDocumentAfterTheScreenTurnsStillSendsIt() {
-        SigningAgreeSubmitActivity agree = openAgree();
-        // The device turns: the screen is made again from the state it saved.
-        android.os.Bundle saved = new android.os.Bundle();
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(agree, saved);
-        SigningAgreeSubmitActivity turned = org.robolectric.Robolectric
-                .buildActivity(SigningAgreeSubmitActivity.class, agree.getIntent()).setup(saved).get();
-        driver.settle(300);
-
-        type(turned, R.id.view_labeled_text_input_edtContent, "Kits are needed");
-        turned.findViewById(R.id.signing_agree_btnSend).performClick();
-        driver.waitFor(turned::isFinishing, 5000);
-
-        Backend.Request sent = backend.last("SubmitDoc");
-        assertNotNull("sent: " + toast(), sent);
+        Backend.Request sent = approve(turn(openAgree()));
         assertEquals("1007", sent.form.get("id"));
         assertEquals("713", sent.form.get("task_sn"));
     }
@@ -501,11 +503,7 @@ public class SigningTest {
         driver.back();
         driver.settle(300);
 
-        // The device turns: the list is made again from the state it saved.
-        android.os.Bundle saved = new android.os.Bundle();
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(copies, saved);
-        Activity turned = org.robolectric.Robolectric.buildActivity(copies.getClass(), copies.getIntent()).setup(saved).get();
-        driver.settle(300);
+        Activity turned = turn(copies);
         List<String> shown = AppDriver.visibleTexts(turned);
         assertTrue(shown.toString(), shown.contains("Check the pump model") && !shown.contains("Check the delivery date"));
     }
