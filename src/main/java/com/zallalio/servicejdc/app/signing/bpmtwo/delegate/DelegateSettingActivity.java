@@ -798,7 +798,11 @@ public class DelegateSettingActivity extends AppBaseActivity {
                     // empty; the flag is cleared so a later reload does not open it again.
                     if (pendingFormLoad) {
                         pendingFormLoad = false;
-                        showFormPicker();
+                        if (formList.isEmpty()) {
+                            showToast(getString(R.string.no_data_found), Gravity.BOTTOM);
+                        } else {
+                            showFormPicker();
+                        }
                     }
                 } else if (isStringEqualsIgnoreCase(item.getStatus(), "-2")) {
                     pendingAction = ProcessAction.emGetFlowFormList;
