@@ -666,9 +666,12 @@ public class SigningRejectActivity extends AppBaseActivity {
         // Must run before parseCurrentNodes. The node filter uses delegateUserSn, and the cached
         // detail may be what supplies it.
         loadDocFromTransaction();
-        // parseCurrentNodes clears currentNodes first, so the intent's current_nodes_json replaces
-        // any nodes taken from the cached detail.
-        parseCurrentNodes(nonNull(intent.getStringExtra("current_nodes_json")));
+        // parseCurrentNodes clears currentNodes first, so a non-empty current_nodes_json from the
+        // intent replaces any nodes taken from the cached detail.
+        final String currentNodesJson = intent.getStringExtra("current_nodes_json");
+        if (!TextUtils.isEmpty(currentNodesJson)) {
+            parseCurrentNodes(currentNodesJson);
+        }
         TraceUtility.traceData(TraceUtility.TraceType.debug, B,
                 "docId=" + docId + ", taskSn=" + taskSn + ", latestVersion=" + latestVersion + ", delegateFor=" + delegateUserSn + ", current_nodes=" + currentNodes.size());
     }
