@@ -480,8 +480,9 @@ public class signing_detail_cc_reply extends AppBaseActivity {
         reasonCountView.setText("0/" + iMaxLength);
 
         // After a system restore, the cached request and the reason text the system kept are left
-        // alone. Only a fresh start builds a new request and fills in the default reason.
-        if (!sysDestroyed) {
+        // alone. A fresh start builds a new request and fills in the default reason; a restored
+        // additional-sign screen, which has no cached request, builds its request again.
+        if (!sysDestroyed || (paramReplySign == null && ccItem.getType().equalsIgnoreCase("additional_sign"))) {
             //儲存資訊
             if (ccItem != null) {
                 if (ccItem.getType().equalsIgnoreCase("cc")) {
@@ -502,7 +503,9 @@ public class signing_detail_cc_reply extends AppBaseActivity {
             }
 
 
-            reasonEdit.setText(getResources().getString(R.string.sign_detail_cc_reply_reply_reason_default));
+            if (!sysDestroyed) {
+                reasonEdit.setText(getResources().getString(R.string.sign_detail_cc_reply_reply_reason_default));
+            }
 
         }
 
