@@ -106,6 +106,10 @@ public class signing_detail_comments extends AppBaseActivity {
                         return;
                     }
                     setIsRunReLogin(false);
+                    if (pendingAction == NowActionStatus.getDocComments) {
+                        pendingAction = NowActionStatus.none;
+                        callServerAPI(AppApiUtility.AppAsyncTaskCode.tc_GetDocComments, true);
+                    }
                 } else {
                     setIsRunReLogin(false);
                     closeLoading();
@@ -153,10 +157,11 @@ public class signing_detail_comments extends AppBaseActivity {
         listView.setAdapter(null);
         // Locks on the current list object; comments is reassigned by the worker thread, so the
         // lock guards only the instance seen at that moment.
-        synchronized (comments) {
-            // A null list from the server leaves the list view empty.
-            if (comments != null) {
-                adapter = new SigningDetailCommentAdapter(this, comments);
+        List current = comments;
+        // A null list from the server leaves the list view empty.
+        if (current != null) {
+            synchronized (current) {
+                adapter = new SigningDetailCommentAdapter(this, current);
                 listView.setAdapter(adapter);
             }
         }
