@@ -415,8 +415,7 @@ public class signing_detail_revoke extends AppBaseActivity {
         // system release. A fresh start gives an empty string.
         reasonEdit.setText(revokeParam.getComment());
 
-        // The cache is cleared and systemDestroyed is reset here, so a later onDestroy that is not
-        // a system release also clears it.
+        // The restored cache has been used, so it is cleared and systemDestroyed is reset here.
         clearSystemReleaseCache();
     } // end initData
 
@@ -704,8 +703,9 @@ public class signing_detail_revoke extends AppBaseActivity {
     public void onDestroy() {
         TraceUtility.traceData(TraceType.verbose, TAG + ".onDestroy", "onDestroy");
 
-        // 非系統釋放時清除快取
-        if (systemDestroyed == false) {
+        // 非系統釋放時清除快取. A rotation or a system release destroys the screen without finishing
+        // it, and the recreated screen restores from this cache.
+        if (isFinishing()) {
             clearSystemReleaseCache();
         } // end if
 
