@@ -1258,6 +1258,8 @@ public class signing_detail_submit extends AppBaseActivity {
                                 submitAddSign(forwardParam, true);
                                 break;
                             case SCREEN_SET_INPLACE:
+                                inplaceParam.setCustom_chk1("N");
+                                validateAndSubmitInplace(true, false);
                                 break;
                         }
                     }
@@ -1574,10 +1576,10 @@ public class signing_detail_submit extends AppBaseActivity {
                         selectedItem.setIsSelect(false);
                         assignUserList.add(selectedItem);
                     }
-                    // The row index passed is the position in the document's node list. The click
-                    // handler uses it to look up the node, and the text watcher uses it to index
+                    // The row index passed is the position in assignDataList. The click handler
+                    // uses it to look up the node by its id, and the text watcher uses it to index
                     // assignDataList.
-                    View uiView = createAssignView(item_required_assign_nodes.get(i).getNode_title(), i, selectedItem);
+                    View uiView = createAssignView(item_required_assign_nodes.get(i).getNode_title(), assignDataList.size() - 1, selectedItem);
                     assignLayout.addView(uiView);
                 }
             } else {
@@ -1632,7 +1634,7 @@ public class signing_detail_submit extends AppBaseActivity {
                                 }
                             }
 
-                            View uiView = createAssignView(item_required_assign_nodes.get(i).getNode_title(), i, selectedItem);
+                            View uiView = createAssignView(item_required_assign_nodes.get(i).getNode_title(), j, selectedItem);
                             assignLayout.addView(uiView);
                             break;
                         }
@@ -1682,7 +1684,7 @@ public class signing_detail_submit extends AppBaseActivity {
                 if (!suppressClick) {
                     String rowIndex = (String) v.getTag(R.id.tag_Row_index);
                     if (rowIndex != null) {
-                        ItemRequired_assign_nodes assignNode = (ItemRequired_assign_nodes) docDetail.getRequired_assign_nodes().get(Integer.valueOf(rowIndex));
+                        ItemRequired_assign_nodes assignNode = findRequiredAssignNode(Integer.valueOf(rowIndex));
                         String nodeType = assignNode.getNode_type();
                         String targetId = assignNode.getTarget_id() == -1 ? "" : String.valueOf(assignNode.getTarget_id());
                         openUserPicker(nodeType, targetId, true);
@@ -1694,6 +1696,17 @@ public class signing_detail_submit extends AppBaseActivity {
             }
         });
         return view;
+    }
+
+    private ItemRequired_assign_nodes findRequiredAssignNode(int rowIndex) {
+        ItemAssign_data rowData = (ItemAssign_data) assignDataList.get(rowIndex);
+        List<ItemRequired_assign_nodes> nodes = docDetail.getRequired_assign_nodes();
+        for (ItemRequired_assign_nodes node : nodes) {
+            if (node.getBpm_node_id() == rowData.getBpm_node_id()) {
+                return node;
+            }
+        }
+        return null;
     }
 
     //======================================================================================================================
