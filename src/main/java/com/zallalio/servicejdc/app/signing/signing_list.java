@@ -543,9 +543,13 @@ public class signing_list extends AppBaseActivity
             InfoGetDocList infoGetDocList;
             infoGetDocList = InfoGetDocList.convStringToItem(strData);
             // 是否有BPM2的權限，判斷之後是否需要特別顯示自已的代理人清單。
-            isBpm2Enabled = "Y".equalsIgnoreCase(infoGetDocList.getIs_bpm2_enable());
+            if (infoGetDocList != null)
+              isBpm2Enabled = "Y".equalsIgnoreCase(infoGetDocList.getIs_bpm2_enable());
 
-            if (infoGetDocList.getStatus().equalsIgnoreCase("0")) {
+            if (infoGetDocList == null) { // 無資料下載
+              strMsg = getResources().getString(tc.getErrMsg());
+              blnReLoginBack = false;
+            } else if (infoGetDocList.getStatus().equalsIgnoreCase("0")) {
               docList = infoGetDocList.getData();
               delegateForList = infoGetDocList.getDelegate_for();
               // 判斷此次重新取得的 delegateForList 與目前的 index 是否相符，否則重設 index
@@ -1841,7 +1845,8 @@ public class signing_list extends AppBaseActivity
     else
     {
       if(delegateForList !=null && delegateForList.size()>0
-          && delegateIndex<delegateForList.size())
+          && delegateIndex<delegateForList.size()
+          && ((ItemDelegate_for) delegateForList.get(delegateIndex)).getData() != null)
       {
         lstTemp.addAll(((ItemDelegate_for) delegateForList.get(delegateIndex)).getData());
       }
