@@ -1530,13 +1530,15 @@ public class AppUtility {
         private void runNext() {
             if (isDownloading || offlineDBObject == null) return;
             String sExtendId;
+            boolean isHigh;
             synchronized (this) {
                 if (lstHighPriority.isEmpty() && isHighPriorityRun) {
                     isHighPriorityRun = false;
                     offlineDBObject.setListener(processListener);
                     offlineDBObject.notifyDownLoadAllDoneForHigh();
                 }
-                sExtendId = !lstHighPriority.isEmpty() ? lstHighPriority.poll() : lstDownload.poll();
+                isHigh = !lstHighPriority.isEmpty();
+                sExtendId = isHigh ? lstHighPriority.poll() : lstDownload.poll();
             }
             if (sExtendId == null) {
                 offlineDBObject.setListener(processListener);
@@ -1558,7 +1560,11 @@ public class AppUtility {
                 // Another download of the object is running; this one waits for it.
                 isDownloading = false;
                 synchronized (this) {
-                    lstDownload.addFirst(sExtendId);
+                    if (isHigh) {
+                        lstHighPriority.addFirst(sExtendId);
+                    } else {
+                        lstDownload.addFirst(sExtendId);
+                    }
                 }
             }
         }
