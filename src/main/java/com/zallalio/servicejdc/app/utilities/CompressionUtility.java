@@ -87,6 +87,11 @@ public abstract class CompressionUtility {
             ZipEntry entry;
             while ((entry = zis.getNextEntry()) != null) {
                 File file = new File(targetDir, entry.getName());
+                String dirPath = targetDir.getCanonicalPath();
+                String filePath = file.getCanonicalPath();
+                if (!filePath.equals(dirPath) && !filePath.startsWith(dirPath + File.separator)) {
+                    throw new IOException("entry outside target folder: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     if (!file.isDirectory() && !file.mkdirs()) {
                         throw new IOException("cannot create folder " + file.getAbsolutePath());
