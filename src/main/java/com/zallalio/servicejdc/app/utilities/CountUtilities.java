@@ -1427,7 +1427,7 @@ public class CountUtilities implements Serializable {
     		
 			for(ItemCond cond : itemCond){
 				// An id with no known type is compared as text, so "10" < "9".
-				ItemDynamicItems.ItemType itemType1 = (mapCheckFieldData.containsKey(cond.getId())) ? mapCheckFieldData.get(cond.getId()) : ItemDynamicItems.ItemType.SingleText;//若mapCheckFieldData找不到就指定為單行文字
+				ItemDynamicItems.ItemType itemType1 = (mapCheckFieldData != null && mapCheckFieldData.containsKey(cond.getId())) ? mapCheckFieldData.get(cond.getId()) : ItemDynamicItems.ItemType.SingleText;//若mapCheckFieldData找不到就指定為單行文字
 
 				// get col1 value
 				String sValue1 = convFieldToVale(cond.getId(), null);
