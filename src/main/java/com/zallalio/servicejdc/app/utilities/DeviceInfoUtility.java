@@ -1525,6 +1525,7 @@ public class DeviceInfoUtility {
 
             long nowWallMs = System.currentTimeMillis();
             long nowElapsedMs = SystemClock.elapsedRealtime();
+            result.checkAtElapsedMs = nowElapsedMs;
 
             // A positive value means the device clock is ahead of the server. Either direction
             // beyond 5 minutes counts.
