@@ -778,6 +778,7 @@ public abstract class FileUtility {
             return null;
         }
         String path = getFilePathByUri(context, uri);
-        return (path == null || path.length() == 0) ? null : new File(path);
+        // On Android 10+ the Uri string itself comes back, which names no file.
+        return (path == null || path.length() == 0 || path.equals(uri.toString())) ? null : new File(path);
     }
 }
