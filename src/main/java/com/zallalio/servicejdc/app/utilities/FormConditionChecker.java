@@ -218,7 +218,8 @@ public abstract class FormConditionChecker {
 
     /**
      * section_row is null for non-table checks. A table value missing from the row resolves to
-     * null, because default_value is passed as null, which fails the condition.
+     * null, because default_value is passed as null, which fails the condition unless the operator
+     * is is_null or not_null, where it counts as empty.
      */
     private static boolean allConditionsMatch(final List list_item_cond, final FormValues form_values, final Map item_map,
                                               final SectionRow section_row) {
@@ -232,7 +233,8 @@ public abstract class FormConditionChecker {
             final String right_value = resolveValue(item_cond.getValue(), form_values, item_map, section_row, null);
             // The left item's type picks numeric or string comparison even when the right side is
             // a literal.
-            if (left_value == null || right_value == null || operator == emJudgmentOperator.none ||
+            final boolean tests_left_only = operator == emJudgmentOperator.is_null || operator == emJudgmentOperator.not_null;
+            if ((!tests_left_only && (left_value == null || right_value == null)) || operator == emJudgmentOperator.none ||
                     !evaluateOperator(operator, item_info.type, left_value, right_value)) {
                 return false;
             }
