@@ -51,7 +51,7 @@ public class ShiftQueryDateController {
         this.context = context;
         this.startDateEdit = startDate;
         this.endDateEdit = endDate;
-        this.tabLayout = null;
+        this.tabLayout = tabLayout;
 
         if (isScheduleQuery) {
             // The cast requires the context to be a ViewModelStoreOwner whenever isScheduleQuery
@@ -107,7 +107,7 @@ public class ShiftQueryDateController {
         if (tabLayout == null) {
             return;
         }
-        if(reset) {
+        if(reset && viewModel != null) {
             // The value -1 marks the query window tab as unselected once a date is cleared.
             viewModel.getWindowTabPos().setValue(-1);
         }
