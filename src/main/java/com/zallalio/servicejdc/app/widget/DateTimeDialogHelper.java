@@ -279,6 +279,14 @@ public class DateTimeDialogHelper {
 				textview.setText(strTextView);
 			}
 		});
+		// In range mode the picker clamps the initial date into its bounds, so the stored value
+		// and the title are taken back from the picker to match what is shown.
+		if (isSetRange) {
+			dateTime.setYear(datePicker.getYear());
+			dateTime.setMonth(datePicker.getMonth() + 1);
+			dateTime.setDay(datePicker.getDayOfMonth());
+			textview.setText(dateTime.formatYMD(dateTime));
+		}
 		// The day and month spinners are hidden again after init, because init can rebuild the
 		// spinner views and make the hidden ones visible again.
 		switch (showType) {
