@@ -258,6 +258,7 @@ public class DragListView extends ListView{
                     onDragMove((int) event.getY());
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     int y = (int) event.getY();
                     // The overlay window is removed before the drop is reported. onDragEnd does
                     // not use y.
