@@ -368,9 +368,12 @@ public class OfflineDBObject {
                     ItemAppStatus mStatus_GetSQLiteVersion = null;
                     if (blnSuccess_GetSQLiteVersion) {
                         if (mInfoGetSQLiteVersion != null) {
-                            if (!mInfoGetSQLiteVersion.getStatus().equalsIgnoreCase("0") && mInfoGetSQLiteVersion.getStatus().equalsIgnoreCase("-2")) {
+                            if (!mInfoGetSQLiteVersion.getStatus().equalsIgnoreCase("0")) {
                                 mStatus_GetSQLiteVersion = new ItemAppStatus();
-                                mStatus_GetSQLiteVersion.setStatus("-2");
+                                if (mInfoGetSQLiteVersion.getStatus().equalsIgnoreCase("-2"))
+                                    mStatus_GetSQLiteVersion.setStatus("-2");
+                                else
+                                    mStatus_GetSQLiteVersion.setStatus(false);
                                 mStatus_GetSQLiteVersion.setCode(mInfoGetSQLiteVersion.getCode());
                                 mStatus_GetSQLiteVersion.setMsg(mInfoGetSQLiteVersion.getMsg());
                             }
@@ -389,7 +392,7 @@ public class OfflineDBObject {
                                 context.getString(R.string.err_GetSQLiteVersion_default) : strErrMsg_GetSQLiteVersion);
                     }
                     if (mStatus_GetSQLiteVersion == null) {
-                        listener.onGetSQLiteVersionSuccess(mInfoGetSQLiteVersion.getSqlite_ver());
+                        if (listener != null) listener.onGetSQLiteVersionSuccess(mInfoGetSQLiteVersion.getSqlite_ver());
                     } else {
                         if (blnNoNetwork_GetSQLiteVersion) {
                             if (listener != null)
@@ -400,7 +403,7 @@ public class OfflineDBObject {
                         } else if (mStatus_GetSQLiteVersion.getStatus().equalsIgnoreCase("-1")) {
                             if (listener != null) listener.onGetSQLiteVersionFail(mStatus_GetSQLiteVersion);
                         } else {
-                            listener.onGetSQLiteVersionSuccess(mInfoGetSQLiteVersion.getSqlite_ver());
+                            if (listener != null) listener.onGetSQLiteVersionSuccess(mInfoGetSQLiteVersion.getSqlite_ver());
                         }
                     }
                     break;
@@ -1074,7 +1077,9 @@ public class OfflineDBObject {
                                     }
                                     sSelectionREAD = sSelectionREAD+")";
                                 }
-                                else if(sOperators_Split[i].equalsIgnoreCase(">") || sOperators_Split[i].equalsIgnoreCase("<")){
+                                else if(sOperators_Split[i].equalsIgnoreCase(">") || sOperators_Split[i].equalsIgnoreCase("<")
+                                        || ((sOperators_Split[i].equalsIgnoreCase(">=") || sOperators_Split[i].equalsIgnoreCase("<="))
+                                            && NumberInputValidator.isNumber(selectionArgs[i]))){
                                     TraceUtility.traceData(TraceUtility.TraceType.verbose,TAG, "operator: ><");
                                     String strCheck = selectionArgs[i];
                                     if (!NumberInputValidator.isNumber(strCheck))
