@@ -26,7 +26,7 @@ public class OsmLocationService extends MDSLocationService {
 
 	private OSMMapController mapController;
 	private MapView mapView;
-	private Object mapLock;
+	private Object mapLock = new Object();
 	private AppBaseActivity activity;
 	private boolean firstFix = true;
 	private MDSLocationService.GPSInfoType infoType;
