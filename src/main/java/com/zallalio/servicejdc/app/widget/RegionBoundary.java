@@ -46,7 +46,7 @@ public class RegionBoundary {
     }
 
     /**
-     * Each coordinates element becomes one polygon; tokens are split on single spaces as
+     * Each coordinates element becomes one polygon; tokens are split on runs of whitespace as
      * "lng,lat[,alt]", so "121.5,25.0,0" gives longitude 121.5, latitude 25.0.
      */
     private List parseCoordinates(Element element){
@@ -60,9 +60,9 @@ public class RegionBoundary {
                 for (int i = 0; i < fechas.getLength(); i++) {
                     Node geopoc = fechas.item(i);
                     // Empty coordinates text is skipped rather than producing an empty polygon.
-                    if (!geopoc.getTextContent().equalsIgnoreCase("")) {
+                    if (!geopoc.getTextContent().trim().equalsIgnoreCase("")) {
                         List<GeoPoint2> innerGPS = new ArrayList<GeoPoint2>();
-                        String[] crs = geopoc.getTextContent().split(" ");
+                        String[] crs = geopoc.getTextContent().trim().split("\\s+");
                         for (int j = 0; j < crs.length; j++) {
 
                             // A token with no comma throws on parts[1], and the catch below
