@@ -142,7 +142,7 @@ class DynaObjClickListener implements View.OnClickListener {
 								break;
 						} // end switch
 					} else {
-						dynaObj.listener.showMessage(v, dynaObj.context.getString(R.string.err_msg_param_error));
+						dynaObj.toast = DynaObjUtility.showToast(dynaObj.context, dynaObj.toast, dynaObj.context.getString(R.string.err_msg_param_error));
 					}
 				}
 			}
