@@ -86,11 +86,11 @@ public class ClearableEditTextHelper {
             editText.setLongClickable(false);
             editText.setTextIsSelectable(false);
         } else { // INPUT
+            editText.setTextIsSelectable(false);
             editText.setFocusable(true);
             editText.setFocusableInTouchMode(true);
             editText.setCursorVisible(true);
             editText.setLongClickable(true);
-            editText.setTextIsSelectable(true);
         }
     }
 
