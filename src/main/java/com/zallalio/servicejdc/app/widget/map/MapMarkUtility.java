@@ -60,15 +60,13 @@ public class MapMarkUtility {
         return px;
     }
 
-    // Bitmaps are cached by text plus color id only. The icon resource and text size are not part
-    // of the key, so the same text and color with a different icon returns the first cached
-    // bitmap.
+    // Bitmaps are cached by text, color id, icon resource and text size.
     public Bitmap createNumberIcon(int iconResId, String text, int textSize, int textColorResId) {
         int textSizePx = dpToPx(textSize);
 
         TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "putNumberInIcon");
 
-        String sIconKey = text + String.valueOf(textColorResId);
+        String sIconKey = text + "|" + textColorResId + "|" + iconResId + "|" + textSize;
         Bitmap markerBitmap = null;
         if (bitmapCache.containsKey(sIconKey)) {
             markerBitmap = (Bitmap) bitmapCache.get(sIconKey);
@@ -98,7 +96,7 @@ public class MapMarkUtility {
         canvas.save();
         canvas.restore();
 
-        // The cache is never pruned, so every distinct text and color pair stays in memory for the
+        // The cache is never pruned, so every distinct text, color, icon and size stays in memory for the
         // life of this object.
         bitmapCache.put(sIconKey, markerBitmap);
 
