@@ -855,9 +855,9 @@ public class OSMMapController {
         int duration = 3000;
         int fps = 10;
 
-        // Schedules 3001 runnables, one per step, at step*100 ms, so the bounce runs about 300 s,
-        // not 3 s; each 10-step cycle is one 1 s hop.
-        for (int i = 0; i <= duration; i++) {
+        // Schedules 31 runnables, one per step, at step*100 ms, so the bounce runs about 3 s;
+        // each 10-step cycle is one 1 s hop.
+        for (int i = 0; i <= duration * fps / 1000; i++) {
 
             int step = i;
 
@@ -883,7 +883,7 @@ public class OSMMapController {
 
                 // The last step cancels itself, which puts the marker back on its original point
                 // and drops the state.
-                if (step == duration) {
+                if (step == duration * fps / 1000) {
                     cancelAnimation(marker);
                 }
             };
@@ -917,12 +917,14 @@ public class OSMMapController {
             if(BuildConfig.trace_on) TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "startLocation.mMinDistanceM=" + mMinDistanceM);
             if(BuildConfig.trace_on) TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "startLocation2");
 
-            // Either permission is enough; updates are asked from both GPS and network providers
-            // with the same listener.
+            // Either permission is enough for network updates; GPS updates need the fine
+            // permission. Both providers use the same listener.
             if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
                     ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
             ) {
-                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, mMinTimeMs, mMinDistanceM, locationListener);
+                if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                    locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, mMinTimeMs, mMinDistanceM, locationListener);
+                }
                 locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, mMinTimeMs, mMinDistanceM, locationListener);
 
                 // Stays false without permission, so stopLocation then does nothing and a later
@@ -997,6 +999,7 @@ public class OSMMapController {
             String marker_id
     ) {
         Marker marker = null;
+        boolean isNewMarker = false;
         if(BuildConfig.trace_on) TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "upsertMarker2");
         if(BuildConfig.trace_on) TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "upsertMarker2.marker_id=" + marker_id);
 
@@ -1013,6 +1016,7 @@ public class OSMMapController {
 
             if (marker == null) {
                 marker = new OsmMarker(mapView);
+                isNewMarker = true;
                 marker.setId(marker_id);
                 // Anchor at the horizontal centre and bottom edge, so the pin tip sits on the
                 // point.
@@ -1073,30 +1077,6 @@ public class OSMMapController {
                 marker.setInfoWindow(new MarkerInfoWindow(mapView));
 
                 mapView.getOverlays().add(marker);
-                if (isShowTitleOnOpen) {
-                    marker.showInfoWindow();
-                    boolean isSameMarker = false;
-                    if(nowOpenInfoMarker != null && AppUtility.isStringEqualsIgnoreCase(nowOpenInfoMarker.getId(), marker.getId())) {
-                        isSameMarker = true;
-                    }
-                    if(BuildConfig.trace_on) TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "upsertMarker2.isSameMarker=" + isSameMarker);
-                    if(BuildConfig.trace_on) TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "upsertMarker2.marker.getId()=" + marker.getId());
-
-                    // On a fresh marker with its window opened, stacked markers at the same spot
-                    // become the tap cycle; otherwise other windows are closed.
-                    if (!isSameMarker || (isSameMarker && lastTapPoint == null)) {
-                        List markerList = findMarkersNear(marker.getPosition());
-                        if(!markerList.isEmpty() && markerList.size()!=1) {
-                            tapIndex = 0;
-                            tapCandidates = markerList;
-                            lastTapPoint = marker.getPosition();
-                        }else{
-                            closeAllInfoWindows();
-                        }
-
-
-                    }
-                }
 
                 // Only new markers are stored; an existing id is updated in place below.
                 markerMap.put(marker_id, marker);
@@ -1111,6 +1091,9 @@ public class OSMMapController {
             if (AppUtility.isEmptyString(title) && AppUtility.isEmptyString(snippet)) {
                 marker.setInfoWindow(null);
             } else {
+                if (marker.getInfoWindow() == null) {
+                    marker.setInfoWindow(new MarkerInfoWindow(mapView));
+                }
                 marker.setTitle(title);
                 marker.setSnippet(snippet);
             }
@@ -1118,6 +1101,28 @@ public class OSMMapController {
             marker.setPosition(point);
             // Moves the marker to the end of the overlay list so it draws on top.
             bringMarkerToFront(marker);
+            if (isNewMarker && isShowTitleOnOpen) {
+                boolean isSameMarker = false;
+                if(nowOpenInfoMarker != null && AppUtility.isStringEqualsIgnoreCase(nowOpenInfoMarker.getId(), marker.getId())) {
+                    isSameMarker = true;
+                }
+                if(BuildConfig.trace_on) TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "upsertMarker2.isSameMarker=" + isSameMarker);
+                if(BuildConfig.trace_on) TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "upsertMarker2.marker.getId()=" + marker.getId());
+
+                // On a fresh marker that opens its window, stacked markers at the same spot
+                // become the tap cycle; otherwise other windows are closed first.
+                if (!isSameMarker || (isSameMarker && lastTapPoint == null)) {
+                    List markerList = findMarkersNear(marker.getPosition());
+                    if(!markerList.isEmpty() && markerList.size()!=1) {
+                        tapIndex = 0;
+                        tapCandidates = markerList;
+                        lastTapPoint = marker.getPosition();
+                    }else{
+                        closeAllInfoWindows();
+                    }
+                }
+                marker.showInfoWindow();
+            }
         }catch (RuntimeException e){
             if(BuildConfig.trace_on) TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "upsertMarker2.Exception2=" + e.getMessage());
         }
