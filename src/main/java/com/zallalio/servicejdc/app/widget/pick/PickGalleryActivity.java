@@ -154,7 +154,7 @@ public class PickGalleryActivity extends AppBaseActivity {
     }
 
     private void updateEmptyView() {
-        if (adapter.isEmpty()) {
+        if (adapter == null || adapter.isEmpty()) {
             noMediaImage.setVisibility(View.VISIBLE);
         } else
             noMediaImage.setVisibility(View.GONE);
@@ -324,6 +324,8 @@ public class PickGalleryActivity extends AppBaseActivity {
         appMain = ((AppMain) getApplicationContext());
 
         initItem();
+        if (action == null)
+            return;
         setView();
         setListener();
         initData();
