@@ -297,8 +297,13 @@ public class VideoCapture  extends AppBaseActivity implements SurfaceHolder.Call
 			// Returning here keeps recording false.
 			if (mediaRecorder == null) return;
 			ivPreviewRecord.setVisibility(View.GONE);
-			recording = true;
-			mediaRecorder.start();
+			try {
+				mediaRecorder.start();
+				recording = true;
+			} catch (IllegalStateException e) {
+				e.printStackTrace();
+				releaseRecorder();
+			}
 		}
 	}
 
@@ -353,8 +358,8 @@ public class VideoCapture  extends AppBaseActivity implements SurfaceHolder.Call
 	private void startCameraPreview(){
 		if (!ensurePermissions()) return;
 		camera = getCameraInstance();
-		setCameraDisplayOrientation((Activity) context, 0, camera);
 		if (camera == null || surfaceHolder == null) return;
+		setCameraDisplayOrientation((Activity) context, 0, camera);
 		try {
 			camera.setPreviewDisplay(surfaceHolder);
 		} catch (IOException e) {
@@ -485,8 +490,12 @@ public class VideoCapture  extends AppBaseActivity implements SurfaceHolder.Call
 				if(recording) {
 					// stop() is called only for an active recording. release follows in both
 					// cases.
-					mediaRecorder.stop();
 					recording = false;
+					try {
+						mediaRecorder.stop();
+					} catch (RuntimeException stopEx) {
+						TraceUtility.traceData(TraceUtility.TraceType.debug, logTag, "releaseRecorder.stop=" + stopEx.getMessage());
+					}
 				}
 				mediaRecorder.release();
 				mediaRecorder = null;
