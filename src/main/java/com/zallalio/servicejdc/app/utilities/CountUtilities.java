@@ -1438,8 +1438,9 @@ public class CountUtilities implements Serializable {
 
 
 				// A referenced item with no entry in mapCFValue resolves to null, which fails the
-				// condition outright, even for is_null.
-				if (sValue1 != null && sValue2 != null && myoperator != emJudgmentOperator.none) {
+				// condition outright, except for is_null and not_null, where it counts as empty.
+				boolean isLeftOnly = myoperator == emJudgmentOperator.is_null || myoperator == emJudgmentOperator.not_null;
+				if ((isLeftOnly || (sValue1 != null && sValue2 != null)) && myoperator != emJudgmentOperator.none) {
 
 					//導入運算邏輯
 					switch (myoperator) {
