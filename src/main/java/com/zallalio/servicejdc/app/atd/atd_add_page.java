@@ -621,6 +621,8 @@ public class atd_add_page extends AppBaseActivity {
         for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
             if (!locationManager.isProviderEnabled(provider))
                 continue;
+            if (provider.equals(LocationManager.GPS_PROVIDER) && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+                continue;
             Location last = locationManager.getLastKnownLocation(provider);
             if (last != null && (currentLocation == null || last.getTime() > currentLocation.getTime()))
                 currentLocation = last;

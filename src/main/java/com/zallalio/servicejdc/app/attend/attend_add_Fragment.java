@@ -237,7 +237,8 @@ public class attend_add_Fragment extends Fragment implements OnMapReadyCallback 
                     }
                     // Updates are requested at most every 20 s with no distance threshold, one
                     // listener per provider.
-                    locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 20000, 0, locationListeners[0]);
+                    if (ContextCompat.checkSelfPermission(attendActivity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 20000, 0, locationListeners[0]);
                     locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 20000, 0, locationListeners[1]);
                 }
                 // Unlike the map path, these are stored with full double precision rather than six
