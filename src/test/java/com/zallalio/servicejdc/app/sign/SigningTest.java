@@ -1070,4 +1070,23 @@ public class SigningTest {
         assertEquals(setting.getString(R.string.delegate_start_date_required), toast());
         assertEquals(loads3, count("tc_GetMyDelegateSetList"));
     }
+
+    @Test
+    public void theFormsFilterWithNoFormsSaysSoAndAsksOnce() {
+        signing_list list = openList();
+        list.findViewById(R.id.include_head_bar_rlRight).performClick();
+        driver.settle(300);
+        pick(list.getString(R.string.sign_list_more_set_delegate));
+        Activity setting = driver.followUntil(com.zallalio.servicejdc.app.signing.bpmtwo.delegate.DelegateSettingActivity.class, 1);
+        assertNotNull("the delegate settings open", setting);
+        driver.waitFor(() -> backend.last("tc_GetMyDelegateSetList") != null, 3000);
+        driver.settle(300);
+        setting.findViewById(R.id.include_head_bar_rlRight).performClick();
+        driver.settle(300);
+        backend.data().getAsJsonArray("sign_forms").asList().clear(); // the company has no flow forms
+        setting.findViewById(R.id.delegate_query_window_edtForms).performClick();
+        driver.settle(1500);
+        assertEquals("asked once", 1, count("tc_GetAllFlowFormList"));
+        assertEquals(setting.getString(R.string.no_data_found), toast());
+    }
 }
