@@ -1089,4 +1089,27 @@ public class SigningTest {
         assertEquals("asked once", 1, count("tc_GetAllFlowFormList"));
         assertEquals(setting.getString(R.string.no_data_found), toast());
     }
+
+    @Test
+    public void revokingAfterTheScreenTurnsStillSendsTheReason() {
+        signing_list list = openList();
+        openTab(list, R.id.signing_list_btnIApproved, "3");
+        queryPeriod(list, "2024-05-01", "2024-05-31");
+        openDoc(list, "Purchase: work boots", signing_detail.class).findViewById(R.id.signing_detail_btnRevoke).performClick();
+        com.zallalio.servicejdc.app.signing.signing_detail_revoke revoke =
+                driver.followUntil(com.zallalio.servicejdc.app.signing.signing_detail_revoke.class, 1);
+        type(revoke, R.id.signing_detail_revoke_edtReason, "Boots were never delivered");
+
+        // The device turns: the screen saves its state and is destroyed, then made again from that state.
+        android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        android.os.Bundle saved = new android.os.Bundle();
+        instrumentation.callActivityOnSaveInstanceState(revoke, saved);
+        instrumentation.callActivityOnDestroy(revoke);
+        revoke = org.robolectric.Robolectric.buildActivity(revoke.getClass(), revoke.getIntent()).setup(saved).get();
+        revoke.findViewById(R.id.signing_detail_revoke_btnFinish).performClick();
+        driver.waitFor(revoke::isFinishing, 5000);
+
+        assertEquals("Boots were never delivered", backend.last("RevokeDoc").form.get("comment"));
+        assertEquals("revoked", doc("D1006").get("status").getAsString());
+    }
 }
