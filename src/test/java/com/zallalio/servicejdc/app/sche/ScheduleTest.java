@@ -668,6 +668,11 @@ public class ScheduleTest {
 
     /** Drags a row of the sort screen by its handle onto another row, as a finger does. */
     private void drag(Activity sort, int from, int to) {
+        drag(sort, from, to, android.view.MotionEvent.ACTION_UP);
+    }
+
+    /** As drag(Activity, int, int), the gesture ending in the given action (the system may cancel it). */
+    private void drag(Activity sort, int from, int to, int lastAction) {
         frame();
         android.widget.ListView lv = sort.findViewById(R.id.schedule_sort_list_lvListData);
         View row = lv.getChildAt(from - lv.getFirstVisiblePosition());
@@ -692,7 +697,7 @@ public class ScheduleTest {
         // The finger rests on the target row before it lifts.
         lv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 350, android.view.MotionEvent.ACTION_MOVE, x, toY, 0));
         frame();
-        lv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 400, android.view.MotionEvent.ACTION_UP, x, toY, 0));
+        lv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 400, lastAction, x, toY, 0));
         driver.settle(300);
     }
 
@@ -1284,5 +1289,27 @@ public class ScheduleTest {
         assertEquals(android.content.Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:0933000202", dial.getDataString());
     }
-}
 
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w400dp-h900dp") // as aJobDraggedToTheTopOfTheSortListStaysThere
+    public void aDragTheSystemCancelsKeepsTheOrderItShowsAndLeavesNoFloatingRow() {
+        schedule_list list = openJobs("alice", "alice123");
+        Activity sort = openSort(list);
+        List<String> before = sortOrder(sort);
+        sort.findViewById(R.id.schedule_sort_list_rlEdit).performClick();
+        driver.settle(300);
+        org.robolectric.shadows.ShadowWindowManagerImpl windowManager = org.robolectric.shadow.api.Shadow.extract(sort.getWindowManager());
+        int windows = windowManager.getViews().size();
+        drag(sort, 2, 0, android.view.MotionEvent.ACTION_CANCEL);
+        List<String> shown = sortOrder(sort);
+        assertEquals("the dragged row no longer floats", windows, windowManager.getViews().size());
+        driver.settle(1000);
+        sort.findViewById(R.id.schedule_sort_list_rlEdit).performClick();
+        driver.settle(500);
+        sort.findViewById(R.id.schedule_sort_list_rlBack).performClick();
+        driver.back();
+
+        assertEquals(java.util.Arrays.asList(before.get(2), before.get(0), before.get(1)), shown);
+        assertEquals("the order kept is the one shown", shown, sortOrder(openSort(list)));
+    }
+}
