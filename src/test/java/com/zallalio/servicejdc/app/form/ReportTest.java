@@ -954,4 +954,31 @@ public class ReportTest {
         }
         throw new AssertionError("no row shows " + text);
     }
+
+    @Test
+    public void aCheckFieldOnAnEmptyPhotoIsSentAsItsResult() {
+        // The service visit report tells, once a customer is entered, whether its photo (I5) was taken.
+        String check = JsonParser.parseString("{'check_conds': [{'cond': [{'id': 'I1', 'operator': 'notnull', 'value': ''},"
+                + " {'id': 'I5', 'operator': 'isnull', 'value': ''}],"
+                + " 'result': 'def:No photo', 'msg': ''}], 'check_else': 'def:Photo taken'}").toString();
+        com.google.gson.JsonObject item = JsonParser.parseString("{'item_id': 'I6', 'item_field_id': 'photo_check', 'item_sn': '6',"
+                + " 'item_type': 'cf', 'item_title': 'Photo check', 'item_required': 'N', 'item_options': [], 'attr_option_type': '',"
+                + " 'is_group': '', 'item_attrs': [{'attr_id': 'check_condition'}]}").getAsJsonObject();
+        item.getAsJsonArray("item_attrs").get(0).getAsJsonObject().addProperty("attr_value", check);
+        for (JsonElement f : backend.data().getAsJsonArray("form_forms")) {
+            if (!"SVC01".equals(f.getAsJsonObject().get("form_id").getAsString())) continue;
+            f.getAsJsonObject().getAsJsonArray("groups").get(0).getAsJsonObject().getAsJsonArray("sections")
+                    .get(0).getAsJsonObject().getAsJsonArray("items").add(item);
+        }
+        report_list list = openFormNode();
+        refreshForms(list);
+        report_dynamicpage page = openNewForm(list, "Service visit report", "I1");
+
+        type(page, "I1", "Harbor Cafe");
+        page.findViewById(R.id.report_dynamicpage_btnSend).performClick();
+        driver.waitFor(() -> backend.last("SendFormResult") != null, 8000);
+
+        assertNotNull("the form was sent", backend.last("SendFormResult"));
+        assertEquals("No photo", sentValue("I6"));
+    }
 }
