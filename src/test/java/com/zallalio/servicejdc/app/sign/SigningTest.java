@@ -114,6 +114,19 @@ public class SigningTest {
         return list;
     }
 
+    /** Opens the delegate settings from the approvals list's menu; returns them once their list is loaded. */
+    private com.zallalio.servicejdc.app.signing.bpmtwo.delegate.DelegateSettingActivity openDelegateSettings() {
+        signing_list list = openList();
+        list.findViewById(R.id.include_head_bar_rlRight).performClick();
+        driver.settle(300);
+        pick(list.getString(R.string.sign_list_more_set_delegate));
+        com.zallalio.servicejdc.app.signing.bpmtwo.delegate.DelegateSettingActivity setting = driver.followUntil(com.zallalio.servicejdc.app.signing.bpmtwo.delegate.DelegateSettingActivity.class, 1);
+        assertNotNull("the delegate settings open", setting);
+        driver.waitFor(() -> backend.last("tc_GetMyDelegateSetList") != null, 3000);
+        driver.settle(300);
+        return setting;
+    }
+
     /** Taps a document of the list and follows to its detail screen. */
     private <T extends Activity> T openDoc(signing_list list, String title, Class<T> screen) {
         tap(list, title);
@@ -866,15 +879,7 @@ public class SigningTest {
 
     @Test
     public void settingADelegateListsTheSettingsAndAddsOneForAPeriod() {
-        signing_list list = openList();
-        list.findViewById(R.id.include_head_bar_rlRight).performClick();
-        driver.settle(300);
-        pick(list.getString(R.string.sign_list_more_set_delegate));
-        com.zallalio.servicejdc.app.signing.bpmtwo.delegate.DelegateSettingActivity setting =
-                driver.followUntil(com.zallalio.servicejdc.app.signing.bpmtwo.delegate.DelegateSettingActivity.class, 1);
-        assertNotNull("the delegate settings open", setting);
-        driver.waitFor(() -> backend.last("tc_GetMyDelegateSetList") != null, 3000);
-        driver.settle(300);
+        com.zallalio.servicejdc.app.signing.bpmtwo.delegate.DelegateSettingActivity setting = openDelegateSettings();
         java.time.LocalDate today = java.time.LocalDate.now();
         assertEquals(today.toString(), backend.last("tc_GetMyDelegateSetList").form.get("start_date"));
         assertTrue(AppDriver.visibleTexts(setting).toString(), AppDriver.visibleTexts(setting).containsAll(
@@ -1024,14 +1029,7 @@ public class SigningTest {
 
     @Test
     public void theDelegateSettingsAreQueriedByPeriodAndAStartIsRequired() {
-        signing_list list = openList();
-        list.findViewById(R.id.include_head_bar_rlRight).performClick();
-        driver.settle(300);
-        pick(list.getString(R.string.sign_list_more_set_delegate));
-        Activity setting = driver.followUntil(com.zallalio.servicejdc.app.signing.bpmtwo.delegate.DelegateSettingActivity.class, 1);
-        assertNotNull("the delegate settings open", setting);
-        driver.waitFor(() -> backend.last("tc_GetMyDelegateSetList") != null, 3000);
-        driver.settle(300);
+        Activity setting = openDelegateSettings();
         setting.findViewById(R.id.include_head_bar_rlRight).performClick();
         driver.settle(300);
 
@@ -1073,14 +1071,7 @@ public class SigningTest {
 
     @Test
     public void theFormsFilterWithNoFormsSaysSoAndAsksOnce() {
-        signing_list list = openList();
-        list.findViewById(R.id.include_head_bar_rlRight).performClick();
-        driver.settle(300);
-        pick(list.getString(R.string.sign_list_more_set_delegate));
-        Activity setting = driver.followUntil(com.zallalio.servicejdc.app.signing.bpmtwo.delegate.DelegateSettingActivity.class, 1);
-        assertNotNull("the delegate settings open", setting);
-        driver.waitFor(() -> backend.last("tc_GetMyDelegateSetList") != null, 3000);
-        driver.settle(300);
+        Activity setting = openDelegateSettings();
         setting.findViewById(R.id.include_head_bar_rlRight).performClick();
         driver.settle(300);
         backend.data().getAsJsonArray("sign_forms").asList().clear(); // the company has no flow forms
