@@ -112,7 +112,7 @@ public class CommentAdapter extends BaseAdapter {
                 List<ItemCc_list_for_read> filterItems = new ArrayList<>();
                 //只保留尚未回复的项目
                 if(selectedItems.size() > 0 && constraint.toString().toLowerCase().contains("comment_unread")){
-                    for (ItemCc_list_for_read item : (List<ItemCc_list_for_read>) selectedItems) {
+                    for (ItemCc_list_for_read item : selectedItems) {
                         // Unread means a reply date that is present but empty. Items with a null
                         // reply date are left out as well.
                         if (item.getReply_dttm() != null && item.getReply_dttm().isEmpty()) {

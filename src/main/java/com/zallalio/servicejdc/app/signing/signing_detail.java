@@ -3472,7 +3472,7 @@ public class signing_detail extends AppBaseActivity implements AttachImageHost, 
         // Reads the activity-level cache under this class's TAG; if several entries carry the
         // document-detail id, the last one wins, and docDetail is left unchanged when none
         // matches.
-        List<ItemAppTransation> transList = (List<ItemAppTransation>)appMain.getCacheDataByType(TAG, false, iActivityLevel);
+        List<ItemAppTransation> transList = appMain.getCacheDataByType(TAG, false, iActivityLevel);
         for (ItemAppTransation trans : transList )
         {
             // getTid() is dereferenced directly, so a cached transaction without an id throws
@@ -4556,7 +4556,7 @@ public class signing_detail extends AppBaseActivity implements AttachImageHost, 
             int i = 0;
             // Joins the entries with commas and leaves no trailing comma.
             while (i < jsonTemp.size()) {
-                json = json + ((String) jsonTemp.get(i));
+                json = json + jsonTemp.get(i);
                 if (i < jsonTemp.size() - 1) {
                     json = json + ",";
                 }
@@ -5846,7 +5846,7 @@ public class signing_detail extends AppBaseActivity implements AttachImageHost, 
                 // Row, section and attachment data for the table come from the app cache under the
                 // table dialog's key at the next activity level, not from the Intent extras. A
                 // null list here would throw in the loop.
-                List<ItemAppTransation> lstItemData = (List<ItemAppTransation>) appMain.getCacheDataByType(report_dynamicpage_table_dialog.TAG, false, iActivityLevelNext);
+                List<ItemAppTransation> lstItemData = appMain.getCacheDataByType(report_dynamicpage_table_dialog.TAG, false, iActivityLevelNext);
                 for (ItemAppTransation item :
                         lstItemData) {
                     TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "item.getTid() = " + item.getTid());
@@ -6120,7 +6120,7 @@ public class signing_detail extends AppBaseActivity implements AttachImageHost, 
         new Thread(){
             @Override
             public void run() {
-                List<ItemAppTransation> lstItemAppTransation= (List<ItemAppTransation>) appMain.getCacheData(report_dynamicpage_batch.TAG, ItemAppCacheData.TypeForCDData.batch,0);
+                List<ItemAppTransation> lstItemAppTransation= appMain.getCacheData(report_dynamicpage_batch.TAG, ItemAppCacheData.TypeForCDData.batch,0);
                 //report_dynamicpage_batch
                 HashMap<String,ItemDynamicTable> mapTableAll=new HashMap<String,ItemDynamicTable>();
                 Map mapTableAttach=new HashMap();
@@ -6261,7 +6261,7 @@ public class signing_detail extends AppBaseActivity implements AttachImageHost, 
                     TraceUtility.traceData(TraceUtility.TraceType.verbose,TAG, "mapTableItemAppFile.size()="+mapTableItemAppFile.size());
                     // If mapTableAll, mapTableAttach or mapTableItemAppFile has no entry for
                     // section_sn, null is stored for that section in these maps.
-                    dynamicTables.put(section_sn,(ItemDynamicTable) mapTableAll.get(section_sn));
+                    dynamicTables.put(section_sn,mapTableAll.get(section_sn));
                     formAttachMap.put(section_sn,(List) mapTableAttach.get(section_sn));
                     appFileMap.put(section_sn,(List) mapTableItemAppFile.get(section_sn));
                     final ItemDynamicSections itemDynamicSectionNew=itemDynamicSection;
@@ -6502,7 +6502,7 @@ public class signing_detail extends AppBaseActivity implements AttachImageHost, 
             for (int i = 0; i < formGroups.size(); i++) {
                 ItemDynamicGroup grp = (ItemDynamicGroup) formGroups.get(i);
                 for (int j = 0; j < grp.getSections().size(); j++) {
-                    ItemDynamicSections s2 = (ItemDynamicSections) grp.getSections().get(j);
+                    ItemDynamicSections s2 = grp.getSections().get(j);
                     for (ItemDynamicItems item : s2.getItems()) {
                         tmpRules.put(item.getItem_id(), item.getItem_attrs());
                     }

@@ -1672,10 +1672,10 @@ public class signing_detail_JDCAttendance extends AppBaseActivity implements Pho
                                     && fieldIndexMap.containsKey(leaveStartKey)
                                     && fieldIndexMap.containsKey(edDttmField)
                                     && fieldIndexMap.containsKey(leaveHoursKey)) {
-                                EditText leaveUserId = (EditText)((ItemDynamicObject)objectList.get((Integer)fieldIndexMap.get(leaveUserIdKey))).getObject();
-                                EditText leaveStart = (EditText)((ItemDynamicObject)objectList.get((Integer)fieldIndexMap.get(leaveStartKey))).getObject();
-                                EditText leaveEnd = (EditText)((ItemDynamicObject)objectList.get((Integer)fieldIndexMap.get(edDttmField))).getObject();
-                                EditText leaveHours = (EditText)((ItemDynamicObject)objectList.get((Integer)fieldIndexMap.get(leaveHoursKey))).getObject();
+                                EditText leaveUserId = (EditText)objectList.get(fieldIndexMap.get(leaveUserIdKey)).getObject();
+                                EditText leaveStart = (EditText)objectList.get(fieldIndexMap.get(leaveStartKey)).getObject();
+                                EditText leaveEnd = (EditText)objectList.get(fieldIndexMap.get(edDttmField)).getObject();
+                                EditText leaveHours = (EditText)objectList.get(fieldIndexMap.get(leaveHoursKey)).getObject();
                                 // The start and end texts are compared as plain strings, so this
                                 // ordering only holds for a fixed-width, most-significant-first
                                 // date format. Equal or reversed values clear the hours instead of
@@ -1698,7 +1698,7 @@ public class signing_detail_JDCAttendance extends AppBaseActivity implements Pho
                             // It does not depend on the hours check above, so it also runs when
                             // the end is before the start.
                             if (fieldKey.equalsIgnoreCase(leaveStartKey) && fieldIndexMap.containsKey(leaveStartKey)) {
-                                EditText leaveStart = (EditText)((ItemDynamicObject)objectList.get((Integer)fieldIndexMap.get(leaveStartKey))).getObject();
+                                EditText leaveStart = (EditText)objectList.get(fieldIndexMap.get(leaveStartKey)).getObject();
                                 if (leaveStart != null && !leaveStart.getText().toString().equalsIgnoreCase("")) {
                                     getEmployeeDetails();
                                 }
@@ -1716,12 +1716,12 @@ public class signing_detail_JDCAttendance extends AppBaseActivity implements Pho
                                 && fieldIndexMap.containsKey(edTimeField)
                                 && fieldIndexMap.containsKey(otHoursKey)
                                 && fieldIndexMap.containsKey(otTypeKey)) {
-                            EditText otUserId = (EditText)((ItemDynamicObject)objectList.get((Integer)fieldIndexMap.get(otUserIdField))).getObject();
-                            EditText otStartDate = (EditText)((ItemDynamicObject)objectList.get((Integer)fieldIndexMap.get(otDateKey))).getObject();
-                            EditText otStartTime = (EditText)((ItemDynamicObject)objectList.get((Integer)fieldIndexMap.get(otStartTimeKey))).getObject();
-                            EditText otEndTime = (EditText)((ItemDynamicObject)objectList.get((Integer)fieldIndexMap.get(edTimeField))).getObject();
-                            EditText otHours = (EditText)((ItemDynamicObject)objectList.get((Integer)fieldIndexMap.get(otHoursKey))).getObject();
-                            EditText otType = (EditText)((ItemDynamicObject)objectList.get((Integer)fieldIndexMap.get(otTypeKey))).getObject();
+                            EditText otUserId = (EditText)objectList.get(fieldIndexMap.get(otUserIdField)).getObject();
+                            EditText otStartDate = (EditText)objectList.get(fieldIndexMap.get(otDateKey)).getObject();
+                            EditText otStartTime = (EditText)objectList.get(fieldIndexMap.get(otStartTimeKey)).getObject();
+                            EditText otEndTime = (EditText)objectList.get(fieldIndexMap.get(edTimeField)).getObject();
+                            EditText otHours = (EditText)objectList.get(fieldIndexMap.get(otHoursKey)).getObject();
+                            EditText otType = (EditText)objectList.get(fieldIndexMap.get(otTypeKey)).getObject();
                             // Unlike leave, overtime times are not checked for order. Any three
                             // non-empty date and time values start the calculation.
                             if (!isEmptyString(otStartDate.getText().toString())
@@ -1738,7 +1738,7 @@ public class signing_detail_JDCAttendance extends AppBaseActivity implements Pho
                         // The employee lookup for overtime is keyed on the date field only.
                         // Editing a start or end time never repeats it.
                         if (fieldKey.equalsIgnoreCase(otDateKey) && fieldIndexMap.containsKey(otDateKey)) {
-                            EditText otStartDate = (EditText)((ItemDynamicObject)objectList.get((Integer)fieldIndexMap.get(otDateKey))).getObject();
+                            EditText otStartDate = (EditText)objectList.get(fieldIndexMap.get(otDateKey)).getObject();
                             if (otStartDate != null && !otStartDate.getText().toString().equalsIgnoreCase("")) {
                                 getEmployeeDetails();
                             }
@@ -1893,14 +1893,14 @@ public class signing_detail_JDCAttendance extends AppBaseActivity implements Pho
 
                                 }
                                 if (item_attrsMap.containsKey(DynamicDataObject.DynamicObjectAttr.watermark_color.getCode()) && !((String) item_attrsMap.get(DynamicDataObject.DynamicObjectAttr.watermark_color.getCode())).equalsIgnoreCase("")) {
-                                    String watermarkColor = (String) imageItems.getItem_attrsMap().get(DynamicDataObject.DynamicObjectAttr.watermark_color.getCode());
+                                    String watermarkColor = imageItems.getItem_attrsMap().get(DynamicDataObject.DynamicObjectAttr.watermark_color.getCode());
                                     // The colour is saved through appMain.setParam rather than
                                     // kept on waterMarkData, so it stays in effect after this
                                     // pick.
                                     appMain.setParam(AppUtility.ParamKey.for_save_watermark_color_val_save, watermarkColor, true, false);
                                 }
                                 if (item_attrsMap.containsKey(DynamicDataObject.DynamicObjectAttr.watermark_size.getCode()) && !((String) item_attrsMap.get(DynamicDataObject.DynamicObjectAttr.watermark_size.getCode())).equalsIgnoreCase("")) {
-                                    String txtSize = (String) imageItems.getItem_attrsMap().get(DynamicDataObject.DynamicObjectAttr.watermark_size.getCode());
+                                    String txtSize = imageItems.getItem_attrsMap().get(DynamicDataObject.DynamicObjectAttr.watermark_size.getCode());
                                     // A non-numeric size such as "12px" is ignored and the current
                                     // size stays. "12.5" becomes 12.5f.
                                     if (waterMarkData != null && AppUtility.isNumericAndPoint(txtSize))
@@ -3238,7 +3238,7 @@ public class signing_detail_JDCAttendance extends AppBaseActivity implements Pho
         TraceUtility.TraceType verbose = TraceUtility.TraceType.verbose;
         TraceUtility.traceData(verbose, logTag, "getDocDetail");
 
-        List<ItemAppTransation> cacheDataList = (List<ItemAppTransation>) appMain.getCacheDataByType(logTag, false, iActivityLevel);
+        List<ItemAppTransation> cacheDataList = appMain.getCacheDataByType(logTag, false, iActivityLevel);
         for (ItemAppTransation part : cacheDataList) {
             if (part.getTid().equalsIgnoreCase("BUNDLE_F_infoGetDocDetail")) {
                 item = InfoGetDocDetail.convStringToItem(part.getTdata());
@@ -3707,10 +3707,10 @@ public class signing_detail_JDCAttendance extends AppBaseActivity implements Pho
 
                 // fieldIndexMap maps a field key to its position in objectList. Each OT key must
                 // be present and point to an EditText, or the unboxing or cast here throws.
-                EditText employeeId = (EditText) ((ItemDynamicObject) objectList.get((Integer) fieldIndexMap.get(otUserIdField))).getObject();
-                EditText otDate = (EditText) ((ItemDynamicObject) objectList.get((Integer) fieldIndexMap.get(otDateKey))).getObject();
-                EditText stTime = (EditText) ((ItemDynamicObject) objectList.get((Integer) fieldIndexMap.get(otStartTimeKey))).getObject();
-                EditText edTime = (EditText) ((ItemDynamicObject) objectList.get((Integer) fieldIndexMap.get(edTimeField))).getObject();
+                EditText employeeId = (EditText) objectList.get(fieldIndexMap.get(otUserIdField)).getObject();
+                EditText otDate = (EditText) objectList.get(fieldIndexMap.get(otDateKey)).getObject();
+                EditText stTime = (EditText) objectList.get(fieldIndexMap.get(otStartTimeKey)).getObject();
+                EditText edTime = (EditText) objectList.get(fieldIndexMap.get(edTimeField)).getObject();
 
                 ParamCalcOTHours paramCalcOTHours = new ParamCalcOTHours();
                 paramCalcOTHours.setEmployee_id(employeeId.getText().toString());
@@ -3737,9 +3737,9 @@ public class signing_detail_JDCAttendance extends AppBaseActivity implements Pho
 
                 // These lookups need the leave keys in fieldIndexMap and EditText objects at those
                 // positions.
-                EditText employeeId = (EditText) ((ItemDynamicObject) objectList.get((Integer) fieldIndexMap.get(leaveUserIdKey))).getObject();
-                EditText stDttm = (EditText) ((ItemDynamicObject) objectList.get((Integer) fieldIndexMap.get(leaveStartKey))).getObject();
-                EditText edDttm = (EditText) ((ItemDynamicObject) objectList.get((Integer) fieldIndexMap.get(edDttmField))).getObject();
+                EditText employeeId = (EditText) objectList.get(fieldIndexMap.get(leaveUserIdKey)).getObject();
+                EditText stDttm = (EditText) objectList.get(fieldIndexMap.get(leaveStartKey)).getObject();
+                EditText edDttm = (EditText) objectList.get(fieldIndexMap.get(edDttmField)).getObject();
 
                 ParamCalcLeaveHours paramCalcLeaveHours = new ParamCalcLeaveHours();
                 paramCalcLeaveHours.setEmployee_id(employeeId.getText().toString());
@@ -3831,7 +3831,7 @@ public class signing_detail_JDCAttendance extends AppBaseActivity implements Pho
     private void clearCalcLeaveHours(){
         // This resets the computed hours to "0" and drops calc_info, so a stale result is not sent
         // with changed dates.
-        EditText leaveHours =(EditText) ((ItemDynamicObject) objectList.get((Integer) fieldIndexMap.get(leaveHoursKey))).getObject();
+        EditText leaveHours =(EditText) objectList.get(fieldIndexMap.get(leaveHoursKey)).getObject();
         if(leaveHours!=null)
             leaveHours.setText("0");
         calcInfo = "";
@@ -3843,8 +3843,8 @@ public class signing_detail_JDCAttendance extends AppBaseActivity implements Pho
     private void clearCalcOTHours(){
         // The OT hours go back to "0" and the type to empty. The leave-related calcInfo is not
         // touched here.
-        EditText otHours =(EditText) ((ItemDynamicObject) objectList.get((Integer) fieldIndexMap.get(otHoursKey))).getObject();
-        EditText otType =(EditText) ((ItemDynamicObject) objectList.get((Integer) fieldIndexMap.get(otTypeKey))).getObject();
+        EditText otHours =(EditText) objectList.get(fieldIndexMap.get(otHoursKey)).getObject();
+        EditText otType =(EditText) objectList.get(fieldIndexMap.get(otTypeKey)).getObject();
 
         if(otHours!=null)
             otHours.setText("0");
@@ -4186,8 +4186,8 @@ public class signing_detail_JDCAttendance extends AppBaseActivity implements Pho
 				// Both fields must be on the form; otherwise the current user's id is used and the
 				// period falls back to the current year, so the query still runs without them.
 				if (fieldIndexMap.containsKey(leaveUserIdKey) && fieldIndexMap.containsKey(leaveStartKey) ) {
-					EditText textUserId = (EditText) ((ItemDynamicObject) objectList.get((int) fieldIndexMap.get(leaveUserIdKey))).getObject();
-					EditText textDate = (EditText) ((ItemDynamicObject) objectList.get((int) fieldIndexMap.get(leaveStartKey))).getObject();
+					EditText textUserId = (EditText) objectList.get((int) fieldIndexMap.get(leaveUserIdKey)).getObject();
+					EditText textDate = (EditText) objectList.get((int) fieldIndexMap.get(leaveStartKey)).getObject();
 					empId = textUserId.getText().toString();
 					if (!textDate.getText().toString().equalsIgnoreCase("")) {
 						calcDateTime = textDate.getText().toString();
@@ -4258,10 +4258,10 @@ public class signing_detail_JDCAttendance extends AppBaseActivity implements Pho
 
 				if (fieldIndexMap.containsKey(otUserIdField) && fieldIndexMap.containsKey(otDateKey)) {
 
-					EditText textUserId = (EditText) ((ItemDynamicObject) objectList
-							.get((int) fieldIndexMap.get(otUserIdField))).getObject();
-					EditText textDate = (EditText) ((ItemDynamicObject) objectList
-							.get((int) fieldIndexMap.get(otDateKey))).getObject();
+					EditText textUserId = (EditText) objectList
+							.get((int) fieldIndexMap.get(otUserIdField)).getObject();
+					EditText textDate = (EditText) objectList
+							.get((int) fieldIndexMap.get(otDateKey)).getObject();
 					empId = textUserId.getText().toString();
 					if (!textDate.getText().toString().equalsIgnoreCase("")) {
 						calcDateTime = textDate.getText().toString();
@@ -4695,9 +4695,9 @@ public class signing_detail_JDCAttendance extends AppBaseActivity implements Pho
         try {
             String sHours = "0";
             if (attendanceType.equalsIgnoreCase("JDCAttendanceLV")) {
-                sHours = ( (EditText) ((ItemDynamicObject) objectList.get((int) fieldIndexMap.get(leaveHoursKey))).getObject()).getText().toString();
+                sHours = ( (EditText) objectList.get((int) fieldIndexMap.get(leaveHoursKey)).getObject()).getText().toString();
             } else {
-                sHours = ( (EditText) ((ItemDynamicObject) objectList.get((int) fieldIndexMap.get(otHoursKey))).getObject()).getText().toString();
+                sHours = ( (EditText) objectList.get((int) fieldIndexMap.get(otHoursKey)).getObject()).getText().toString();
             }
             isZero = !isEmptyString(sHours) && Float.valueOf(sHours) > 0 ? false : true;
         } catch (Exception e) {
@@ -5118,7 +5118,7 @@ public class signing_detail_JDCAttendance extends AppBaseActivity implements Pho
         if(objectList!=null){
             if(attendanceType.equalsIgnoreCase("JDCAttendanceLV")){
                 for(int i=0;i<objectList.size();i++){
-                    ItemDynamicObject item=(ItemDynamicObject) objectList.get(i);
+                    ItemDynamicObject item=objectList.get(i);
                     if(leaveStartKey.equalsIgnoreCase(item.getObject_field_id())||edDttmField.equalsIgnoreCase(item.getObject_field_id())||leaveHoursKey.equalsIgnoreCase(item.getObject_field_id())||leaveUserIdKey.equalsIgnoreCase(item.getObject_field_id())){
                         TraceUtility.traceData(TraceUtility.TraceType.verbose, logTag, "item.getObject_field_id() = " + item.getObject_field_id());
                         fieldIndexMap.put(item.getObject_field_id(),i);
@@ -5126,7 +5126,7 @@ public class signing_detail_JDCAttendance extends AppBaseActivity implements Pho
                 }
             }else if(attendanceType.equalsIgnoreCase("JDCAttendanceOT")){
                 for(int i=0;i<objectList.size();i++){
-                    ItemDynamicObject item=(ItemDynamicObject) objectList.get(i);
+                    ItemDynamicObject item=objectList.get(i);
                     if(otStartTimeKey.equalsIgnoreCase(item.getObject_field_id())||edTimeField.equalsIgnoreCase(item.getObject_field_id())||otHoursKey.equalsIgnoreCase(item.getObject_field_id())||otDateKey.equalsIgnoreCase(item.getObject_field_id())||otUserIdField.equalsIgnoreCase(item.getObject_field_id())||otTypeKey.equalsIgnoreCase(item.getObject_field_id())){
                         TraceUtility.traceData(TraceUtility.TraceType.verbose, logTag, "item.getObject_field_id() = " + item.getObject_field_id());
                         fieldIndexMap.put(item.getObject_field_id(),i);
@@ -5436,7 +5436,7 @@ public class signing_detail_JDCAttendance extends AppBaseActivity implements Pho
                 // The table dialog's data comes from the app cache under its TAG and the next
                 // activity level, not from the Intent extras. If several entries share a tid, the
                 // last one wins.
-                List<ItemAppTransation> tdataList = (List<ItemAppTransation>) appMain.getCacheDataByType(report_dynamicpage_table_dialog.TAG, false, iActivityLevelNext);
+                List<ItemAppTransation> tdataList = appMain.getCacheDataByType(report_dynamicpage_table_dialog.TAG, false, iActivityLevelNext);
                 for (ItemAppTransation item : tdataList) {
                     TraceUtility.traceData(TraceUtility.TraceType.verbose, logTag, "item.getTid() = " + item.getTid());
                     if (item.getTid().equalsIgnoreCase("BUNDLE_DYNAMIC_TABLE_ROW_VALUE")) {
@@ -5468,7 +5468,7 @@ public class signing_detail_JDCAttendance extends AppBaseActivity implements Pho
                         if (mapFormAttachAdd != null) {
                             for (Map.Entry<String, ItemFormAttach> entry : mapFormAttachAdd.entrySet()) {
                                 if (!addAttachMap.containsKey(entry.getKey())) {
-                                    addAttachMap.put((String) entry.getKey(), mapFormAttachAdd.get(entry.getKey()));
+                                    addAttachMap.put(entry.getKey(), mapFormAttachAdd.get(entry.getKey()));
                                 }
                             }
                         }
@@ -5717,7 +5717,7 @@ public class signing_detail_JDCAttendance extends AppBaseActivity implements Pho
             for(int i = 0 ; i<this.formGroups.size();i++){
                 ItemDynamicGroup group = (ItemDynamicGroup) this.formGroups.get(i);
                 for(int k = 0; k<group.getSections().size(); k++){
-                    ItemDynamicSections section = (ItemDynamicSections) group.getSections().get(k);
+                    ItemDynamicSections section = group.getSections().get(k);
                     for(ItemDynamicItems item:section.getItems()){
                         attrs.put(item.getItem_id(),item.getItem_attrs());
                     }
@@ -7997,7 +7997,7 @@ public class signing_detail_JDCAttendance extends AppBaseActivity implements Pho
         // views built here see hasPendingUpload.
         dynamicData.setBusy(hasPendingUpload);
         for (int j = 0; j < iDyGroup.getSections().size(); j++) {
-            ItemDynamicSections bb = (ItemDynamicSections) iDyGroup.getSections().get(j);
+            ItemDynamicSections bb = iDyGroup.getSections().get(j);
 
             /** 依區段類型建立視圖 */
             switch (bb.getSection_type()) {
@@ -8008,7 +8008,7 @@ public class signing_detail_JDCAttendance extends AppBaseActivity implements Pho
                     // page.
                     boolean lastSection = j == iDyGroup.getSections().size() - 1;
                     View myDelysis = dynamicData.createSectionViewSimple(
-                            (ItemDynamicSections) iDyGroup.getSections().get(j),
+                            iDyGroup.getSections().get(j),
                             lastSection,
                             hideAllOnClear,
                             allowEdit,
@@ -8021,7 +8021,7 @@ public class signing_detail_JDCAttendance extends AppBaseActivity implements Pho
                 case list:
 
                     /** itemView 迴圈作用 */
-                    List<ItemDynamicItems> lstItemDynamicItems = ((ItemDynamicSections) iDyGroup.getSections().get(j)).getItems();
+                    List<ItemDynamicItems> lstItemDynamicItems = iDyGroup.getSections().get(j).getItems();
 
                     for (int k = 0; k < lstItemDynamicItems.size(); k++) {
 
@@ -8053,7 +8053,7 @@ public class signing_detail_JDCAttendance extends AppBaseActivity implements Pho
 
                     boolean isLastSection = j == iDyGroup.getSections().size() - 1;
                     View view = dynamicData.createReadOnlySectionView(
-                            (ItemDynamicSections) iDyGroup.getSections().get(j),
+                            iDyGroup.getSections().get(j),
                             isLastSection,
                             hideAllOnClear,
                             allowEdit,
@@ -8066,7 +8066,7 @@ public class signing_detail_JDCAttendance extends AppBaseActivity implements Pho
 
                     boolean lastSection2 = j == iDyGroup.getSections().size() - 1;
                     View viewObject = dynamicData.createSectionView(
-                            (ItemDynamicSections) iDyGroup.getSections().get(j),
+                            iDyGroup.getSections().get(j),
                             lastSection2,
                             dataMap,
                             objectList,
@@ -8080,7 +8080,7 @@ public class signing_detail_JDCAttendance extends AppBaseActivity implements Pho
 
                     boolean lastSection3 = j == iDyGroup.getSections().size() - 1;
                     View viewCrossTabs = dynamicData.buildCrosstabView(
-                            (ItemDynamicSections) iDyGroup.getSections().get(j),
+                            iDyGroup.getSections().get(j),
                             lastSection3,
                             dataMap,
                             objectList,

@@ -448,7 +448,7 @@ public class signing_detail_cc_reply extends AppBaseActivity {
 
         // The cache is keyed by this activity's TAG and level. It holds the entries saved before
         // the process released memory.
-        List<ItemAppTransation> items = (List<ItemAppTransation>) appMain.getCacheDataByType(TAG, true, iActivityLevel);
+        List<ItemAppTransation> items = appMain.getCacheDataByType(TAG, true, iActivityLevel);
         for (ItemAppTransation item : items) {
             String tdata = item.getTdata();
 

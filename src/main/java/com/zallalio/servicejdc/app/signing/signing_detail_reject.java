@@ -470,7 +470,7 @@ public class signing_detail_reject extends AppBaseActivity {
     }
 
     private void initItem() {
-        List<ItemAppTransation> cacheData = (List<ItemAppTransation>) appMain.getCacheDataByType(TAG, false, iActivityLevel);
+        List<ItemAppTransation> cacheData = appMain.getCacheDataByType(TAG, false, iActivityLevel);
         // Only the BUNDLE_DOC_DETAIL entry is used; other cached entries are ignored.
         for (ItemAppTransation entrance : cacheData) {
             if (entrance.getTid().equalsIgnoreCase("BUNDLE_DOC_DETAIL")) {
@@ -488,10 +488,10 @@ public class signing_detail_reject extends AppBaseActivity {
         signatureNodes = new ArrayList();
         for (int i = 0; i < docDetail.getSignatures().size(); i++) {
             ItemListData data = new ItemListData();
-            data.setKey(String.valueOf(((ItemSignatures) docDetail.getSignatures().get(i)).getBpm_signature_id()));
+            data.setKey(String.valueOf(docDetail.getSignatures().get(i).getBpm_signature_id()));
             // The subject is date, then node name in brackets, then user, each on its own line,
             // for example "date\n[node] \nuser".
-            String showData = ((ItemSignatures) docDetail.getSignatures().get(i)).getDttm() + "\n" + "[" + ((ItemSignatures) docDetail.getSignatures().get(i)).getCompleted_node_name() + "] " + "\n" + ((ItemSignatures) docDetail.getSignatures().get(i)).getUser();
+            String showData = docDetail.getSignatures().get(i).getDttm() + "\n" + "[" + docDetail.getSignatures().get(i).getCompleted_node_name() + "] " + "\n" + docDetail.getSignatures().get(i).getUser();
             data.setSubject(showData);
             data.setShowData(showData);
             data.setIsSelect(false);
@@ -539,7 +539,7 @@ public class signing_detail_reject extends AppBaseActivity {
         }
         //---------------------------------------------------------------------------
         //取得儲存於 AppMain 類別寫入的資料
-        List<ItemAppTransation> itemAppTransations = (List<ItemAppTransation>) appMain.getCacheDataByType(TAG, true, iActivityLevel);
+        List<ItemAppTransation> itemAppTransations = appMain.getCacheDataByType(TAG, true, iActivityLevel);
         for (ItemAppTransation entriance : itemAppTransations) {
             String tData = entriance.getTdata();
 

@@ -66,7 +66,7 @@ public class DelegateSetAdapter extends BaseAdapter {
                 if (i > 0) {
                     forms.append(",");
                 }
-                forms.append(((ItemDelegateForm) item.getForms().get(i)).getForm_name());
+                forms.append(item.getForms().get(i).getForm_name());
             }
         } else {
             forms.append(context.getString(R.string.delegate_forms_all));

@@ -1007,7 +1007,7 @@ public class DelegateSettingActivity extends AppBaseActivity {
                 if (i > 0) {
                     builder.append(",");
                 }
-                builder.append(((ItemDelegateForm) item.getForms().get(i)).getForm_name());
+                builder.append(item.getForms().get(i).getForm_name());
             }
         } else {
             builder.append(getString(R.string.delegate_forms_all));
