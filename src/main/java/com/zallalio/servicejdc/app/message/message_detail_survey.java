@@ -492,10 +492,10 @@ public class message_detail_survey extends AppBaseActivity {
                 // Re-login reply: on a false status the progress dialog is closed and the error
                 // is shown.
                 case 10002:
-                    boolean blnStatus = (boolean) data.getBoolean("AsyncStatus");
-                    boolean blnNoNetwork = (boolean) data.getBoolean("AsyncNoNetwork");
-                    String strErrMsg = (String) data.getString("AsyncErrMsg");
-                    String strData =  (String) data.getString("AsyncData");
+                    boolean blnStatus = data.getBoolean("AsyncStatus");
+                    boolean blnNoNetwork = data.getBoolean("AsyncNoNetwork");
+                    String strErrMsg = data.getString("AsyncErrMsg");
+                    String strData =  data.getString("AsyncData");
                     boolean blnIsOtherLogin = false;
                     if (blnStatus) {
 
@@ -552,10 +552,10 @@ public class message_detail_survey extends AppBaseActivity {
                     }
                     break;
                 case 10023:
-                    blnStatus = (boolean) data.getBoolean("AsyncStatus");
-                    blnNoNetwork = (boolean) data.getBoolean("AsyncNoNetwork");
-                    strErrMsg = (String) data.getString("AsyncErrMsg");
-                    strData =  (String) data.getString("AsyncData");
+                    blnStatus = data.getBoolean("AsyncStatus");
+                    blnNoNetwork = data.getBoolean("AsyncNoNetwork");
+                    strErrMsg = data.getString("AsyncErrMsg");
+                    strData =  data.getString("AsyncData");
                     boolean blnReLogin = false;
                     if (blnStatus) {
                         InfoMsgSurveyAnswer infoMsgSurveyAnswer = InfoMsgSurveyAnswer.convStringToItem(strData);
