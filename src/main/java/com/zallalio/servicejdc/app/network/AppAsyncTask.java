@@ -1600,11 +1600,11 @@ public class AppAsyncTask {
          */
         @Override
 		protected Boolean doInBackground(String... params) {
-            String rootid = (String) params[0];
-            String userid = (String) params[1];
-            String password = (String) params[2];
-            String force = (String) params[3];
-            String serverType = (String) params[4];
+            String rootid = params[0];
+            String userid = params[1];
+            String password = params[2];
+            String force = params[3];
+            String serverType = params[4];
             
             // When there is no network the task skips all other checks and still returns false,
             // with isNoNetWork set for the receiver.
@@ -1972,8 +1972,8 @@ public class AppAsyncTask {
         	// params[1] is start_dttm and params[2] is type, and fewer than three values throws
         	// before the try.
         	this.sExecTime = params[0];
-            String start_dttm = (String) params[1];
-            String type = (String)params[2];
+            String start_dttm = params[1];
+            String type = params[2];
             
             if (!McpUtility.chk3G_WifiIsConnect(context)) {
             	/* 判斷網路連線狀況 */
@@ -3334,9 +3334,9 @@ public class AppAsyncTask {
         protected Boolean doInBackground(String... urls) {
             // The varargs order is fixed at old password, new password, token; fewer than three
             // arguments throws ArrayIndexOutOfBoundsException on the background thread.
-            String oldPW = (String) urls[0];
-            String newPW = (String) urls[1];
-            String token = (String) urls[2];
+            String oldPW = urls[0];
+            String newPW = urls[1];
+            String token = urls[2];
 
             if (McpUtility.chk3G_WifiIsConnect(context)) {
                 try {
@@ -3420,7 +3420,7 @@ public class AppAsyncTask {
         protected Boolean doInBackground(String... urls) {
             // The token is taken as given, with no fallback to getUserToken as in ChangePwTask, so
             // a null or empty token is signed and sent unchanged.
-            token = (String) urls[0];
+            token = urls[0];
 
             if (McpUtility.chk3G_WifiIsConnect(context)) {
                 try {
@@ -3523,15 +3523,15 @@ public class AppAsyncTask {
             if (McpUtility.chk3G_WifiIsConnect(context)) {
                 // Index 0 is the customer-list modify time and index 1 the count, and both are
                 // required; is_equ defaults to "N" and cust_code to "" when they are not passed.
-                String cust_list_modify_dttm = (String) urls[0];
-                String cust_list_counts = (String) urls[1];
+                String cust_list_modify_dttm = urls[0];
+                String cust_list_counts = urls[1];
                 String is_equ = "N";
                 if (urls.length > 2) {
-                    is_equ = (String) urls[2];
+                    is_equ = urls[2];
                 }
                 String cust_code = "";
                 if (urls.length > 3) {
-                    cust_code = (String) urls[3];
+                    cust_code = urls[3];
                 }
 
                 try {
@@ -3665,9 +3665,9 @@ public class AppAsyncTask {
 
             // The arguments are URL, file name and index; the index is echoed back as AsyncData so
             // the caller can match the result to the request.
-            String strUrl = (String) urls[0];
-            String strFileName = (String) urls[1];
-            strIndex = (String) urls[2];
+            String strUrl = urls[0];
+            String strFileName = urls[1];
+            strIndex = urls[2];
 
             if (McpUtility.chk3G_WifiIsConnect(context)) {
                 try {
@@ -4496,7 +4496,7 @@ public class AppAsyncTask {
                     data.putBoolean("AsyncNoNetwork", isNoNetWork);
                     data.putString("AsyncTask", appAsyncTaskCode.getCode());
                     data.putString("AsyncDialogType", sDialog_Type);
-                    data.putInt("AsyncDialogRate", (int) 5);
+                    data.putInt("AsyncDialogRate", 5);
                     msg.setData(data);
                     // 10101 marks the start with progress 5. For the same task it is followed by
                     // 10103 (progress 100, from the background thread) and then 10102 (finished).
@@ -4587,7 +4587,7 @@ public class AppAsyncTask {
             Bundle data = new Bundle();
             data.putString("AsyncTask", appAsyncTaskCode.getCode());
             data.putString("AsyncDialogType", sDialog_Type);
-            data.putInt("AsyncDialogRate", (int) 100);
+            data.putInt("AsyncDialogRate", 100);
             msg.setData(data);
             msg.what = 10103;
             handler.sendMessage(msg);
@@ -4608,7 +4608,7 @@ public class AppAsyncTask {
                     data.putBoolean("AsyncNoNetwork", isNoNetWork);
                     data.putString("AsyncTask", appAsyncTaskCode.getCode());
                     data.putString("AsyncDialogType", sDialog_Type);
-                    data.putInt("AsyncDialogRate", (int) 100);
+                    data.putInt("AsyncDialogRate", 100);
                     msg.setData(data);
                     msg.what = 10102;
                     handler.sendMessage(msg);
@@ -4675,7 +4675,7 @@ public class AppAsyncTask {
                     data.putBoolean("AsyncNoNetwork", isNoNetWork);
                     data.putString("AsyncTask", appAsyncTaskCode.getCode());
                     data.putString("AsyncDialogType", sDialog_Type);
-                    data.putInt("AsyncDialogRate", (int) 5);
+                    data.putInt("AsyncDialogRate", 5);
                     msg.setData(data);
                     msg.what = 10101;
                     handler.sendMessage(msg);
@@ -4725,7 +4725,7 @@ public class AppAsyncTask {
             Bundle data = new Bundle();
             data.putString("AsyncTask", appAsyncTaskCode.getCode());
             data.putString("AsyncDialogType", sDialog_Type);
-            data.putInt("AsyncDialogRate", (int) 100);
+            data.putInt("AsyncDialogRate", 100);
             msg.setData(data);
             msg.what = 10103;
             handler.sendMessage(msg);
@@ -4746,7 +4746,7 @@ public class AppAsyncTask {
                     data.putBoolean("AsyncNoNetwork", isNoNetWork);
                     data.putString("AsyncTask", appAsyncTaskCode.getCode());
                     data.putString("AsyncDialogType", sDialog_Type);
-                    data.putInt("AsyncDialogRate", (int) 100);
+                    data.putInt("AsyncDialogRate", 100);
                     msg.setData(data);
                     msg.what = 10102;
                     handler.sendMessage(msg);
@@ -4804,7 +4804,7 @@ public class AppAsyncTask {
                     data.putBoolean("AsyncNoNetwork", isNoNetWork);
                     data.putString("AsyncTask", appAsyncTaskCode.getCode());
                     data.putString("AsyncDialogType", sDialog_Type);
-                    data.putInt("AsyncDialogRate", (int) 5);
+                    data.putInt("AsyncDialogRate", 5);
                     msg.setData(data);
                     msg.what = 10101;
                     handler.sendMessage(msg);
@@ -4862,7 +4862,7 @@ public class AppAsyncTask {
             Bundle data = new Bundle();
             data.putString("AsyncTask", appAsyncTaskCode.getCode());
             data.putString("AsyncDialogType", sDialog_Type);
-            data.putInt("AsyncDialogRate", (int) 100);
+            data.putInt("AsyncDialogRate", 100);
             msg.setData(data);
             msg.what = 10103;
             handler.sendMessage(msg);
@@ -4883,7 +4883,7 @@ public class AppAsyncTask {
                     data.putBoolean("AsyncNoNetwork", isNoNetWork);
                     data.putString("AsyncTask", appAsyncTaskCode.getCode());
                     data.putString("AsyncDialogType", sDialog_Type);
-                    data.putInt("AsyncDialogRate", (int) 100);
+                    data.putInt("AsyncDialogRate", 100);
                     msg.setData(data);
                     msg.what = 10102;
                     handler.sendMessage(msg);
@@ -4939,7 +4939,7 @@ public class AppAsyncTask {
                     data.putBoolean("AsyncNoNetwork", isNoNetWork);
                     data.putString("AsyncTask", appAsyncTaskCode.getCode());
                     data.putString("AsyncDialogType", sDialog_Type);
-                    data.putInt("AsyncDialogRate", (int) 5);
+                    data.putInt("AsyncDialogRate", 5);
                     msg.setData(data);
                     msg.what = 10101;
                     handler.sendMessage(msg);
@@ -4993,7 +4993,7 @@ public class AppAsyncTask {
             Bundle data = new Bundle();
             data.putString("AsyncTask", appAsyncTaskCode.getCode());
             data.putString("AsyncDialogType", sDialog_Type);
-            data.putInt("AsyncDialogRate", (int) 100);
+            data.putInt("AsyncDialogRate", 100);
             msg.setData(data);
             msg.what = 10103;
             handler.sendMessage(msg);
@@ -5014,7 +5014,7 @@ public class AppAsyncTask {
                     data.putBoolean("AsyncNoNetwork", isNoNetWork);
                     data.putString("AsyncTask", appAsyncTaskCode.getCode());
                     data.putString("AsyncDialogType", sDialog_Type);
-                    data.putInt("AsyncDialogRate", (int) 100);
+                    data.putInt("AsyncDialogRate", 100);
                     msg.setData(data);
                     msg.what = 10102;
                     handler.sendMessage(msg);
