@@ -293,7 +293,7 @@ public class BaseDBHelper extends SQLiteOpenHelper {
                 // Puts a comma after every placeholder except the last, so n ids yield exactly n
                 // "?" marks inside IN ( ).
                 strSelectSQL += "?" + (i < itemFormUseDb.getDb_extend_id().size() - 1 ? "," : "");
-                strSel[strSelectionArgs.length + i] = ((ItemAppExtendDB) itemFormUseDb.getDb_extend_id().get(i)).getDb_extend_id();
+                strSel[strSelectionArgs.length + i] = itemFormUseDb.getDb_extend_id().get(i).getDb_extend_id();
             }
 
             strSelectSQL += "))";
@@ -2188,9 +2188,9 @@ public class BaseDBHelper extends SQLiteOpenHelper {
                 for (int i = 0; i < formUseDB.getDb_extend_id().size(); i++) {
                     strSQL += "?" + (i < formUseDB.getDb_extend_id().size() - 1 ? "," : "");
                     if (bDif) {
-                        args[i + 2] = ((ItemAppExtendDB) formUseDB.getDb_extend_id().get(i)).getDb_extend_id();
+                        args[i + 2] = formUseDB.getDb_extend_id().get(i).getDb_extend_id();
                     } else {
-                        args[i + 1] = ((ItemAppExtendDB) formUseDB.getDb_extend_id().get(i)).getDb_extend_id();
+                        args[i + 1] = formUseDB.getDb_extend_id().get(i).getDb_extend_id();
                     }
                 }
                 strSQL += "))";
@@ -10688,7 +10688,7 @@ public class BaseDBHelper extends SQLiteOpenHelper {
     if ((isEmptyString(strJobSN)) || (isEmptyString(strFormID))) {
       return false;
     }
-    List<ItemJobFormsUploaded> listFormsUploaded = (List<ItemJobFormsUploaded>) getJobFormsUploaded(strJobSN);
+    List<ItemJobFormsUploaded> listFormsUploaded = getJobFormsUploaded(strJobSN);
     for (ItemJobFormsUploaded ijfu : listFormsUploaded) {
       if (ijfu.getForm_id().equalsIgnoreCase(strFormID)) {
         return true;
