@@ -12,10 +12,10 @@ import com.zallalio.servicejdc.app.utilities.TraceUtility;
  * Handles one finished job-notify request from its result Bundle, off the UI thread.
  */
 class JobNotifyListThread extends Thread {
-    JobNotifyListThread(message_list$1 owner1, Bundle bundle1) {
+    JobNotifyListThread(MessageListHandler owner, Bundle bundle) {
         super();
-        owner = owner1;
-        bundle = bundle1;
+        this.owner = owner;
+        this.bundle = bundle;
     }
 
     /**
@@ -84,6 +84,6 @@ class JobNotifyListThread extends Thread {
         owner.messageList.runOnUiThread(new JobNotifyCloseLoading(this));
     }
 
-    final message_list$1 owner;
+    final MessageListHandler owner;
     final Bundle bundle;
 }

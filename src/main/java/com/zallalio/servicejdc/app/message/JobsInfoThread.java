@@ -24,10 +24,10 @@ import org.json.JSONArray;
  * starts the next batch or finishes.
  */
 class JobsInfoThread extends Thread {
-    JobsInfoThread(message_list$1 owner1, Bundle bundle1) {
+    JobsInfoThread(MessageListHandler owner, Bundle bundle) {
         super();
-        owner = owner1;
-        bundle = bundle1;
+        this.owner = owner;
+        this.bundle = bundle;
     }
 
     public void run() {
@@ -241,6 +241,6 @@ class JobsInfoThread extends Thread {
         owner.messageList.setIsRunJobInfoRefresh(blnFinal);
     }
 
-    final message_list$1 owner;
+    final MessageListHandler owner;
     final Bundle bundle;
 }

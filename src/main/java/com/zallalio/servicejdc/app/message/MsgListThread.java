@@ -12,10 +12,10 @@ import com.zallalio.servicejdc.app.utilities.TraceUtility;
  * Handles one finished message-list request; same flow as JobNotifyListThread.
  */
 class MsgListThread extends Thread {
-    MsgListThread(message_list$1 owner1, Bundle bundle1) {
+    MsgListThread(MessageListHandler owner, Bundle bundle) {
         super();
-        owner = owner1;
-        bundle = bundle1;
+        this.owner = owner;
+        this.bundle = bundle;
     }
 
     public void run() {
@@ -73,6 +73,6 @@ class MsgListThread extends Thread {
         owner.messageList.runOnUiThread(new MsgListCloseLoading(this));
     }
 
-    final message_list$1 owner;
+    final MessageListHandler owner;
     final Bundle bundle;
 }

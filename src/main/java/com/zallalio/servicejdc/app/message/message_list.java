@@ -230,7 +230,7 @@ public class message_list extends AppBaseActivity {
             TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "mGetResult.isSysRecovery=" + isSysRecovery);
         }
     });
-    private Handler handler = new message_list$1(this) {
+    private Handler handler = new MessageListHandler(this) {
         @Override
         public void handleMessage(Message msg) {
             hideSoftInputWindow();//一律隱藏軟鍵盤

@@ -17,7 +17,7 @@ import com.zallalio.servicejdc.app.widget.AlertDialogHelper;
 /**
  * Handler of message_list: handles the results of async tasks and the progress dialog updates.
  */
-class message_list$1 extends Handler {
+class MessageListHandler extends Handler {
 	/**
 	 * The handler keeps a reference to the owning activity for every callback.
 	 */
@@ -27,7 +27,7 @@ class message_list$1 extends Handler {
      */
     String strErrMsg = "";
 
-	message_list$1(message_list activity) {
+	MessageListHandler(message_list activity) {
 		this.messageList = activity;
 	}
 	
