@@ -973,24 +973,24 @@ public abstract class NodeUtility {
 	 * so it never opens an activity.
 	 */
 	public enum emFunctionNode {
-		none            ("none", 				R.string.app_name, 		R.string.app_name, 			2131231534, 		    2131231534, 							2131231534, 			2131231534, 			null, 				0,  "Y"),
+		none            ("none", 				R.string.app_name, 		R.string.app_name, 			R.drawable.node_no_icon, 		    R.drawable.node_no_icon, 							R.drawable.node_no_icon, 			R.drawable.node_no_icon, 			null, 				0,  "Y"),
 
-		mesg            ("mesg", 				R.string.msg_Title, 	R.string.menu_Message, 		R.drawable.ic_btm_msg, 	R.drawable.ic_btm_msg_selected, 2131231534, 			2131231534, 			message_list.class, 			110, "Y"),
-		form            ("form", 				R.string.report_Title_Normal,	R.string.menu_Report, 			R.drawable.ic_btm_form, 		R.drawable.ic_btm_form_selected, 	2131231534, 							2131231534,			report_list.class, 			    120,  "Y"),
-		sche            ("sche", 				R.string.schedule_Title,	R.string.menu_Schedule, 	R.drawable.ic_btm_schedule,	R.drawable.ic_btm_schedule_selected, 2131231534, 2131231534, schedule_list.class,		 		130, "Y"),
-		more            ("more", 				R.string.menu_Dashboard, 	R.string.menu_Dashboard, 		R.drawable.ic_btm_more, 	R.drawable.ic_btm_more_selected, 2131231534, 				2131231534, 				dashboard_main.class, 						200, "Y"),
+		mesg            ("mesg", 				R.string.msg_Title, 	R.string.menu_Message, 		R.drawable.ic_btm_msg, 	R.drawable.ic_btm_msg_selected, R.drawable.node_no_icon, 			R.drawable.node_no_icon, 			message_list.class, 			110, "Y"),
+		form            ("form", 				R.string.report_Title_Normal,	R.string.menu_Report, 			R.drawable.ic_btm_form, 		R.drawable.ic_btm_form_selected, 	R.drawable.node_no_icon, 							R.drawable.node_no_icon,			report_list.class, 			    120,  "Y"),
+		sche            ("sche", 				R.string.schedule_Title,	R.string.menu_Schedule, 	R.drawable.ic_btm_schedule,	R.drawable.ic_btm_schedule_selected, R.drawable.node_no_icon, R.drawable.node_no_icon, schedule_list.class,		 		130, "Y"),
+		more            ("more", 				R.string.menu_Dashboard, 	R.string.menu_Dashboard, 		R.drawable.ic_btm_more, 	R.drawable.ic_btm_more_selected, R.drawable.node_no_icon, 				R.drawable.node_no_icon, 				dashboard_main.class, 						200, "Y"),
 
-		cust            ("cust", 				R.string.custhist_List, 		    R.string.board_CustInfo, 	2131231534,				    2131231534,				    R.drawable.board_custr_info,		R.drawable.board_custr_info, 	custhist_list.class,        330, "Y"),
-		sign            ("sign", 				R.string.sign_Title, 		    R.string.board_Signing, 	2131231534,				    2131231534,				    R.drawable.board_signing,				R.drawable.board_signing, 		signing_list.class,        300, "N"),
-		atd1            ("atd1", 				R.string.include_attend_title_attend, 	R.string.menu_Attend, 		2131231534,             2131231534,             R.drawable.board_attend, 				R.drawable.board_attend, 		attend_main.class,        509, "N"),
-		ext             ("ext", 				R.string.dataquery_main_Title, 	R.string.board_DataQuery, 	2131231534, 			   2131231534, 			   R.drawable.board_dataquery,  R.drawable.board_dataquery, 	dataquery_main.class, 		359, "N"),
-		equ             ("equ", 				R.string.equipment_data_equ_query,	R.string.board_equ, 	2131231534, 			     2131231534, 			     R.drawable.board_eququery, 	R.drawable.board_eququery, equipment_data_query.class, 8500, "N"),
-		extd            ("extd", 				R.string.extends_list_title, 	R.string.menu_extends_list, 	2131231534, 2131231534, 	R.drawable.board_extend_query, 	R.drawable.board_extend_query, 	extendquery_menu.class, 9000, "Y"),
-		set             ("set", 				R.string.setting_Title,     R.string.menu_Setting, 		2131231534,  2131231534, 		R.drawable.board_setting, 					R.drawable.board_setting, 					setting_list.class,         140, "Y"),
+		cust            ("cust", 				R.string.custhist_List, 		    R.string.board_CustInfo, 	R.drawable.node_no_icon,				    R.drawable.node_no_icon,				    R.drawable.board_custr_info,		R.drawable.board_custr_info, 	custhist_list.class,        330, "Y"),
+		sign            ("sign", 				R.string.sign_Title, 		    R.string.board_Signing, 	R.drawable.node_no_icon,				    R.drawable.node_no_icon,				    R.drawable.board_signing,				R.drawable.board_signing, 		signing_list.class,        300, "N"),
+		atd1            ("atd1", 				R.string.include_attend_title_attend, 	R.string.menu_Attend, 		R.drawable.node_no_icon,             R.drawable.node_no_icon,             R.drawable.board_attend, 				R.drawable.board_attend, 		attend_main.class,        509, "N"),
+		ext             ("ext", 				R.string.dataquery_main_Title, 	R.string.board_DataQuery, 	R.drawable.node_no_icon, 			   R.drawable.node_no_icon, 			   R.drawable.board_dataquery,  R.drawable.board_dataquery, 	dataquery_main.class, 		359, "N"),
+		equ             ("equ", 				R.string.equipment_data_equ_query,	R.string.board_equ, 	R.drawable.node_no_icon, 			     R.drawable.node_no_icon, 			     R.drawable.board_eququery, 	R.drawable.board_eququery, equipment_data_query.class, 8500, "N"),
+		extd            ("extd", 				R.string.extends_list_title, 	R.string.menu_extends_list, 	R.drawable.node_no_icon, R.drawable.node_no_icon, 	R.drawable.board_extend_query, 	R.drawable.board_extend_query, 	extendquery_menu.class, 9000, "Y"),
+		set             ("set", 				R.string.setting_Title,     R.string.menu_Setting, 		R.drawable.node_no_icon,  R.drawable.node_no_icon, 		R.drawable.board_setting, 					R.drawable.board_setting, 					setting_list.class,         140, "Y"),
 
 		atd2            ("atd2", 				R.string.atd_schedule_title, 	R.string.menu_atd, 	R.drawable.ic_btm_atd,	R.drawable.ic_btm_atd_selected, R.drawable.board_attend, 		R.drawable.board_attend, 		atd_add_page.class,        9510, "N"),
 		atd2_tgl_annual_leave ("atd2_tgl_annual_leave", 			R.string.atd_annual_leave_entry, 	R.string.atd_annual_leave_entry, 	R.drawable.fun_atd2_rleave, 	R.drawable.fun_atd2_rleave, 	R.drawable.atd_record_leave, 		R.drawable.atd_record_leave, 	atd_form_view.class,        11400, "N"),
-		atd2_rec              ("atd2_rec", 	R.string.atd_record_title, 		    R.string.atd_record_menu, 	R.drawable.fun_atd_record, 	R.drawable.fun_atd_record_d, 	2131231534, 				2131231534, 		atd_record_menu.class, 			   9520, "Y"),
+		atd2_rec              ("atd2_rec", 	R.string.atd_record_title, 		    R.string.atd_record_menu, 	R.drawable.fun_atd_record, 	R.drawable.fun_atd_record_d, 	R.drawable.node_no_icon, 				R.drawable.node_no_icon, 		atd_record_menu.class, 			   9520, "Y"),
 		atd2_sign             ("atd2_sign", 	R.string.atd_signing_title, 		    R.string.atd_signing_menu, 	R.drawable.fun_atd2_sign, 	R.drawable.fun_atd2_sign, 	R.drawable.board_attend,       R.drawable.board_attend, 		signing_list.class,                           9580, "Y"),
 		atd2_stat             ("atd2_stat", 	R.string.atd_statistics_title, 		    R.string.atd_statistics_menu, 	R.drawable.fun_atd2_stat, 	R.drawable.fun_atd2_stat, 	R.drawable.board_attend,       R.drawable.board_attend, 		atd_statistics_view.class,                           9590, "Y"),
 
@@ -1000,27 +1000,27 @@ public abstract class NodeUtility {
 		atd2_rot	      ("atd2_rot", 			R.string.atd_record_overtime_title, 	R.string.atd_record_overtime_title, 	R.drawable.fun_atd2_rot, 	R.drawable.fun_atd2_rot, 	R.drawable.atd_record_ot, R.drawable.atd_record_ot, 		atd_overtimelist_view.class,                           9560, "Y"),
 		atd2_rabn	      ("atd2_rabn", 			R.string.atd_record_abnormal_title, 	R.string.atd_record_abnormal_title, 	R.drawable.fun_atd2_rabn, 	R.drawable.fun_atd2_rabn, 	R.drawable.atd_record_abnormal, R.drawable.atd_record_abnormal, 	   atd_abnormallist_view.class,                           9570, "Y"),
 
-		mil             ("mil", 				R.string.mil_fun_title, 	R.string.mil_fun_title, 		2131231534, 	2131231534, R.drawable.board_mileage, 			R.drawable.board_mileage, 			MilList.class, 						700, "N"),
+		mil             ("mil", 				R.string.mil_fun_title, 	R.string.mil_fun_title, 		R.drawable.node_no_icon, 	R.drawable.node_no_icon, R.drawable.board_mileage, 			R.drawable.board_mileage, 			MilList.class, 						700, "N"),
 		sal             ("sal", 				R.string.sal_fun_title, 	R.string.sal_fun_title, 		R.drawable.fun_atd2_sal, 	R.drawable.fun_atd2_sal, R.drawable.board_salary, 			R.drawable.board_salary, 			sal_QryPersonalSalary.class, 						10200, "N"),
 
-		atd2_manage             ("atd2_manage", 				R.string.atd2_manage_title, 	R.string.atd2_manage_title, 	 R.drawable.atd2_manage, 	R.drawable.atd2_manage, 2131231534, 	2131231534, 			atd_record_menu.class,                              10400, "N"),
+		atd2_manage             ("atd2_manage", 				R.string.atd2_manage_title, 	R.string.atd2_manage_title, 	 R.drawable.atd2_manage, 	R.drawable.atd2_manage, R.drawable.node_no_icon, 	R.drawable.node_no_icon, 			atd_record_menu.class,                              10400, "N"),
 
-		atd2_manage_set         ("atd2_manage_set", 	R.string.atd2_manage_set_title, 	R.string.atd2_manage_set_title, 	2131231534, 2131231534, 	R.drawable.board_setting, 	R.drawable.board_setting, 	    atd_abnormallist_view.class,                             10410, "N"),
+		atd2_manage_set         ("atd2_manage_set", 	R.string.atd2_manage_set_title, 	R.string.atd2_manage_set_title, 	R.drawable.node_no_icon, R.drawable.node_no_icon, 	R.drawable.board_setting, 	R.drawable.board_setting, 	    atd_abnormallist_view.class,                             10410, "N"),
 		atd2_manage_presche     ("atd2_manage_presche", R.string.atd2_manage_pre_scheduled_title, R.string.atd2_manage_pre_scheduled_title, 	R.drawable.fun_atd2_manage_presche, R.drawable.fun_atd2_manage_presche, R.drawable.atd2_manage_presche, R.drawable.atd2_manage_presche, 	    ShiftCreateActivity.class,         10420, "N"),
 		atd2_manage_shift       ("atd2_manage_shift",   R.string.atd2_manage_shift_title, R.string.atd2_manage_shift_title, 	R.drawable.fun_atd2_manage_presche, R.drawable.fun_atd2_manage_presche, R.drawable.atd2_manage_presche, R.drawable.atd2_manage_presche, 	    atd_manage_shift.class,         10430, "N"),
 		atd2_manage_maintsche   ("atd2_manage_maintsche", R.string.atd2_manage_maintsche_title, R.string.atd2_manage_maintsche_title, 	R.drawable.fun_atd2_manage_maintsche, R.drawable.fun_atd2_manage_maintsche, R.drawable.atd2_manage_maintsche, R.drawable.atd2_manage_maintsche, 	    ShiftMaintainActivity.class,         10440, "N"),
 
 
-		csp             ("csp", 				R.string.board_csp_title, 	R.string.board_csp_title, 		2131231534, 	2131231534, R.drawable.board_csp, 			R.drawable.board_csp, 			csp_account_list.class, 						10601, "N"),
+		csp             ("csp", 				R.string.board_csp_title, 	R.string.board_csp_title, 		R.drawable.node_no_icon, 	R.drawable.node_no_icon, R.drawable.board_csp, 			R.drawable.board_csp, 			csp_account_list.class, 						10601, "N"),
 
-		commuting        ("commuting",         R.string.commuting_title,  R.string.commuting_title,       2131231534,     2131231534, R.drawable.board_carbon,    R.drawable.board_carbon,      CommutingList.class,                      11200, "N"),
+		commuting        ("commuting",         R.string.commuting_title,  R.string.commuting_title,       R.drawable.node_no_icon,     R.drawable.node_no_icon, R.drawable.board_carbon,    R.drawable.board_carbon,      CommutingList.class,                      11200, "N"),
 		/**
 		 * This shares activity class and request id 10200 with "sal", so results for both arrive
 		 * under the same request code.
 		 */
 		atd2_sal ("atd2_sal", 				R.string.sal_fun_title, 	R.string.sal_fun_title, 		R.drawable.fun_atd2_sal, 	R.drawable.fun_atd2_sal, R.drawable.board_salary, 			R.drawable.board_salary, 			sal_QryPersonalSalary.class, 						10200, "N"),
 
-		bi				("bi",   R.string.bi_fun_title, R.string.bi_fun_title, 		2131231534, 	2131231534, R.drawable.board_bi, 			R.drawable.board_bi, 			bi_main.class, 						11300, "N");
+		bi				("bi",   R.string.bi_fun_title, R.string.bi_fun_title, 		R.drawable.node_no_icon, 	R.drawable.node_no_icon, R.drawable.board_bi, 			R.drawable.board_bi, 			bi_main.class, 						11300, "N");
 
 		private int iFunctionName;
 		private int iSimpleName;				//簡寫名稱
