@@ -337,33 +337,33 @@ public class message_list extends AppBaseActivity {
             case all: {
                 getResources().getString(R.string.message_center_all);
                 sJSON = "[" +
-                        "{'key':'" + MsgDrawerItem.filter_my_favorite.getIndex() + "','subject':'" + getResources().getString(R.string.drawer_my_favorite) + "','is_select':false,'imageID':2131231200}" +
-                        ",{'key':'" + MsgDrawerItem.help.getIndex() + "','subject':'" + getResources().getString(R.string.setting_help) + "','is_select':false,'imageID':2131231199}" +
+                        "{'key':'" + MsgDrawerItem.filter_my_favorite.getIndex() + "','subject':'" + getResources().getString(R.string.drawer_my_favorite) + "','is_select':false,'imageID':" + R.drawable.drawer_ic_favorite + "}" +
+                        ",{'key':'" + MsgDrawerItem.help.getIndex() + "','subject':'" + getResources().getString(R.string.setting_help) + "','is_select':false,'imageID':" + R.drawable.drawer_ic_help + "}" +
                         "]";
                 break;
             }
             case official: {
                 getResources().getString(R.string.message_center_official);
                 sJSON = "[" +
-                        "{'key':'" + MsgDrawerItem.filter_unread.getIndex() + "','subject':'" + getResources().getString(R.string.drawer_unread) + "','is_select':false,'imageID':2131231205}" +
-                        ",{'key':'" + MsgDrawerItem.filter_my_favorite.getIndex() + "','subject':'" + getResources().getString(R.string.drawer_my_favorite) + "','is_select':false,'imageID':2131231200}" +
-                        ",{'key':'" + MsgDrawerItem.byDate.getIndex() + "','subject':'" + getResources().getString(R.string.msg_List_more_byPublish_dttm) + "','is_select':false,'imageID':2131231201}" +
-                        ",{'key':'" + MsgDrawerItem.byPriority.getIndex() + "','subject':'" + getResources().getString(R.string.msg_List_more_byPriority) + "','is_select':false,'imageID':2131231204}" +
-                        ",{'key':'" + MsgDrawerItem.byTitle.getIndex() + "','subject':'" + getResources().getString(R.string.message_center_more_byMsg_type) + "','is_select':false,'imageID':2131231203}" +
-                        ",{'key':'" + MsgDrawerItem.help.getIndex() + "','subject':'" + getResources().getString(R.string.setting_help) + "','is_select':false,'imageID':2131231199}" +
+                        "{'key':'" + MsgDrawerItem.filter_unread.getIndex() + "','subject':'" + getResources().getString(R.string.drawer_unread) + "','is_select':false,'imageID':" + R.drawable.drawer_ic_unread + "}" +
+                        ",{'key':'" + MsgDrawerItem.filter_my_favorite.getIndex() + "','subject':'" + getResources().getString(R.string.drawer_my_favorite) + "','is_select':false,'imageID':" + R.drawable.drawer_ic_favorite + "}" +
+                        ",{'key':'" + MsgDrawerItem.byDate.getIndex() + "','subject':'" + getResources().getString(R.string.msg_List_more_byPublish_dttm) + "','is_select':false,'imageID':" + R.drawable.drawer_ic_sort_date + "}" +
+                        ",{'key':'" + MsgDrawerItem.byPriority.getIndex() + "','subject':'" + getResources().getString(R.string.msg_List_more_byPriority) + "','is_select':false,'imageID':" + R.drawable.drawer_ic_sort_priority + "}" +
+                        ",{'key':'" + MsgDrawerItem.byTitle.getIndex() + "','subject':'" + getResources().getString(R.string.message_center_more_byMsg_type) + "','is_select':false,'imageID':" + R.drawable.drawer_ic_sort_type + "}" +
+                        ",{'key':'" + MsgDrawerItem.help.getIndex() + "','subject':'" + getResources().getString(R.string.setting_help) + "','is_select':false,'imageID':" + R.drawable.drawer_ic_help + "}" +
                         "]";
                 break;
             }
             case message: {
                 getResources().getString(R.string.menu_Message);
                 sJSON = "[" +
-                        "{'key':'" + MsgDrawerItem.filter_unread.getIndex() + "','subject':'" + getResources().getString(R.string.drawer_unread) + "','is_select':false,'imageID':2131231205}" +
-                        ",{'key':'" + MsgDrawerItem.filter_my_favorite.getIndex() + "','subject':'" + getResources().getString(R.string.drawer_my_favorite) + "','is_select':false,'imageID':2131231200}" +
-                        ",{'key':'" + MsgDrawerItem.byDate.getIndex() + "','subject':'" + getResources().getString(R.string.msg_List_more_byPublish_dttm) + "','is_select':false,'imageID':2131231201}" +
-                        ",{'key':'" + MsgDrawerItem.byPriority.getIndex() + "','subject':'" + getResources().getString(R.string.msg_List_more_byPriority) + "','is_select':false,'imageID':2131231204}" +
-                        ",{'key':'" + MsgDrawerItem.byTitle.getIndex() + "','subject':'" + getResources().getString(R.string.message_center_more_byMsg_type) + "','is_select':false,'imageID':2131231203}" +
-                        ",{'key':'" + MsgDrawerItem.byFeedback.getIndex() + "','subject':'" + getResources().getString(R.string.drawer_feedback) + "','is_select':false,'imageID':2131231202}" +
-                        ",{'key':'" + MsgDrawerItem.help.getIndex() + "','subject':'" + getResources().getString(R.string.setting_help) + "','is_select':false,'imageID':2131231199}" +
+                        "{'key':'" + MsgDrawerItem.filter_unread.getIndex() + "','subject':'" + getResources().getString(R.string.drawer_unread) + "','is_select':false,'imageID':" + R.drawable.drawer_ic_unread + "}" +
+                        ",{'key':'" + MsgDrawerItem.filter_my_favorite.getIndex() + "','subject':'" + getResources().getString(R.string.drawer_my_favorite) + "','is_select':false,'imageID':" + R.drawable.drawer_ic_favorite + "}" +
+                        ",{'key':'" + MsgDrawerItem.byDate.getIndex() + "','subject':'" + getResources().getString(R.string.msg_List_more_byPublish_dttm) + "','is_select':false,'imageID':" + R.drawable.drawer_ic_sort_date + "}" +
+                        ",{'key':'" + MsgDrawerItem.byPriority.getIndex() + "','subject':'" + getResources().getString(R.string.msg_List_more_byPriority) + "','is_select':false,'imageID':" + R.drawable.drawer_ic_sort_priority + "}" +
+                        ",{'key':'" + MsgDrawerItem.byTitle.getIndex() + "','subject':'" + getResources().getString(R.string.message_center_more_byMsg_type) + "','is_select':false,'imageID':" + R.drawable.drawer_ic_sort_type + "}" +
+                        ",{'key':'" + MsgDrawerItem.byFeedback.getIndex() + "','subject':'" + getResources().getString(R.string.drawer_feedback) + "','is_select':false,'imageID':" + R.drawable.drawer_ic_feedback + "}" +
+                        ",{'key':'" + MsgDrawerItem.help.getIndex() + "','subject':'" + getResources().getString(R.string.setting_help) + "','is_select':false,'imageID':" + R.drawable.drawer_ic_help + "}" +
                         "]";
                 break;
             }
@@ -386,9 +386,9 @@ public class message_list extends AppBaseActivity {
                     getResources().getString(R.string.message_center_schedule);
                 }
                 sJSON = "[" +
-                        "{'key':'" + MsgDrawerItem.filter_my_favorite.getIndex() + "','subject':'" + getResources().getString(R.string.drawer_my_favorite) + "','is_select':false,'imageID':2131231200}" +
-                        ",{'key':'" + MsgDrawerItem.del_all.getIndex() + "','subject':'" + getResources().getString(R.string.msg_List_more_delAll) + "','is_select':false,'imageID':2131231198}" +
-                        ",{'key':'" + MsgDrawerItem.help.getIndex() + "','subject':'" + getResources().getString(R.string.setting_help) + "','is_select':false,'imageID':2131231199}" +
+                        "{'key':'" + MsgDrawerItem.filter_my_favorite.getIndex() + "','subject':'" + getResources().getString(R.string.drawer_my_favorite) + "','is_select':false,'imageID':" + R.drawable.drawer_ic_favorite + "}" +
+                        ",{'key':'" + MsgDrawerItem.del_all.getIndex() + "','subject':'" + getResources().getString(R.string.msg_List_more_delAll) + "','is_select':false,'imageID':" + R.drawable.drawer_ic_delete_all + "}" +
+                        ",{'key':'" + MsgDrawerItem.help.getIndex() + "','subject':'" + getResources().getString(R.string.setting_help) + "','is_select':false,'imageID':" + R.drawable.drawer_ic_help + "}" +
                         "]";
                 break;
             }
