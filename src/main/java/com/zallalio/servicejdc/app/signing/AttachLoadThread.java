@@ -105,7 +105,7 @@ class AttachLoadThread extends Thread {
                 if (isContentUri) {
                     // Copying a content URI needs API level 29 or higher. Below that, a content
                     // URI always fails with the generic error.
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         Uri newUri = (new MediaUtilsDependence(this.context)).getPathContentUri2(newPath_temp);
                         if (FileCopy.copy(this.context, Uri.parse(this.detail.currentFile.getFile_source_path()), newUri, this.detail.fileDialogHandler)) {
                             // For content URIs the copy goes into cache_path and source_path keeps

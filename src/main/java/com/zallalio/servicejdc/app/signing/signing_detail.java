@@ -4572,7 +4572,7 @@ public class signing_detail extends AppBaseActivity implements AttachImageHost, 
     }
 
     /**
-     * The flag 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP. The result comes back with request code
+     * The result comes back with request code
      * 130.
      */
     private void openScheduleManageDetail(String jobsn) {
@@ -4583,7 +4583,7 @@ public class signing_detail extends AppBaseActivity implements AttachImageHost, 
         mBundle.putString("BUNDLE_FUN_SET", schedule_manage_detail.emFunSet.NoFun.getCode());
         mBundle.putInt("BUNDLE_LEVEL_INDEX", this.iActivityLevelNext);
         mIntent.putExtras(mBundle);
-        mIntent.setFlags(67108864);
+        mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         mIntent.setClass(this.context, schedule_manage_detail.class);
         ((Activity) this.context).startActivityForResult(mIntent, 130);
     }
@@ -5192,7 +5192,7 @@ public class signing_detail extends AppBaseActivity implements AttachImageHost, 
             File file = new File(cacheFilePath);
             if (file.exists()) {
                 Uri uri;
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     uri = Uri.fromFile(file);
                 } else {
                     openFileIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -5369,7 +5369,7 @@ public class signing_detail extends AppBaseActivity implements AttachImageHost, 
                                 // copied into the cache and its absolute path used; below 29, or
                                 // when the copy fails, the intent data below is tried.
                                 if (MediaUtilsDependence.isContentUri(photoFilePath)) {
-                                    if (Build.VERSION.SDK_INT >= 29) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                         Uri uri = Uri.parse(photoFilePath);
                                         File imageFile = FileUtility.copyUriToCache(context, uri);
                                         if (imageFile != null && imageFile.isFile()) {
@@ -7462,7 +7462,7 @@ public class signing_detail extends AppBaseActivity implements AttachImageHost, 
                 }
                 // Write access to shared storage is requested only up to API 28. From API 29 the
                 // photo goes through scoped media instead.
-                if (android.os.Build.VERSION.SDK_INT <= 28 && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.P && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     permissionLacks.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 }
 
@@ -7485,7 +7485,7 @@ public class signing_detail extends AppBaseActivity implements AttachImageHost, 
 
                 // On API 29 and later photoFilePath holds a content URI string. Below that it
                 // holds an absolute file path, so readers of this field must handle both forms.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     photoFilePath = new ScopedMediaProvider(this)
                             .getOrCreateMediaUri(MediaUtilsProvider.CAMERA_DIR_PATH, getPhotoFileName(), true).toString();
                 } else {

@@ -7451,7 +7451,7 @@ public class signing_detail_JDCAttendance extends AppBaseActivity implements Pho
                 // denial. On API 28 and lower, the storage permission is listed together with the
                 // camera.
                 if(permissions!=null && permissions.length == 0 ){
-                    if (android.os.Build.VERSION.SDK_INT<= 28)
+                    if (android.os.Build.VERSION.SDK_INT<= android.os.Build.VERSION_CODES.P)
                         photoDeniedMsg = "android.permission.CAMERA" + AppConfig.strDOT + "android.permission.WRITE_EXTERNAL_STORAGE";
                     else
                         photoDeniedMsg = "android.permission.CAMERA";
