@@ -646,7 +646,7 @@ public class dashboard_main extends AppBaseActivity {
         filter.addAction("RefreshCircle");
         // From API 33 a receiver for a non-system action must state whether it is exported.
         // NOT_EXPORTED limits "RefreshCircle" to senders within this app.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(refreshReceiver, filter, RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(refreshReceiver, filter);

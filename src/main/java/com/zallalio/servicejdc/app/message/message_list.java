@@ -2173,7 +2173,7 @@ public class message_list extends AppBaseActivity {
 
         // From API 33 a runtime receiver must declare its export state. These actions are kept
         // inside the app.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mReflushReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(mReflushReceiver, filter);
@@ -2377,7 +2377,7 @@ public class message_list extends AppBaseActivity {
     private String checkPermission() {
         String noPermissionsNotificationList = "";
         List<String> permissions = new ArrayList<>();
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                 noPermissionsNotificationList += (isEmptyString(noPermissionsNotificationList) ? "" : AppConfig.strDOT) + Manifest.permission.POST_NOTIFICATIONS;
                 permissions.add(Manifest.permission.POST_NOTIFICATIONS);

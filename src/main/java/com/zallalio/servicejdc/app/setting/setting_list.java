@@ -1073,7 +1073,7 @@ public class setting_list extends AppBaseActivity {
         // From API 33 a receiver registered at runtime must declare its export state. Not exported
         // means only this app, or the system for its own broadcasts, can deliver JobDataRefresh
         // and RefreshCircle.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mReflushReceiver, mFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(mReflushReceiver, mFilter);
