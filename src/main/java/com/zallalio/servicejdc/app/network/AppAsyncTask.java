@@ -937,7 +937,7 @@ public class AppAsyncTask {
 				data.putString("AsyncDialogType", sDialog_Type);
 				data.putInt("AsyncDialogRate", 0);
 				msg.setData(data);
-				msg.what = 10101;
+				msg.what = MSG_SET_DIALOG_S_BACK;
 				handler.sendMessage(msg);
 				break;
 			}
@@ -989,7 +989,7 @@ public class AppAsyncTask {
 			data.putString("AsyncData", InfoAppVersion.convItemToString(appVersionInfo));
 			data.putString("AsyncErrMsg", this.sMessage);
 			msg.setData(data);
-			msg.what = 10001;
+			msg.what = MSG_SET_VER_BACK;
 			handler.sendMessage(msg);
 
 			// The progress UI is closed the same way it was opened in onPreExecute; self closes
@@ -1010,7 +1010,7 @@ public class AppAsyncTask {
 				data1.putString("AsyncDialogType", sDialog_Type);
 				data1.putInt("AsyncDialogRate", 100);
 				msg1.setData(data1);
-				msg1.what = 10102;
+				msg1.what = MSG_SET_DIALOG_E_BACK;
 				handler.sendMessage(msg1);
 				break;
 			}
@@ -1582,7 +1582,7 @@ public class AppAsyncTask {
 					bdl.putString("AsyncDialogType",this.sDialog_Type);
 					bdl.putInt("AsyncDialogRate",0);
 					msg.setData(bdl);
-					msg.what = 10101;
+					msg.what = MSG_SET_DIALOG_S_BACK;
 					handler.sendMessage(msg);					
 					break;	         	
 				case self: //------執行前顯示進度對話框
@@ -1681,7 +1681,7 @@ public class AppAsyncTask {
 	        bdl.putString("AsyncData", InfoLoginApp.convItemToString(loginedInfo));
 	        bdl.putString("AsyncErrMsg", sMessage);
 	        msg.setData(bdl);                   
-	        msg.what = 10002;        
+	        msg.what = MSG_SET_LOGIN_BACK;        
 	        handler.sendMessage(msg);
 	        
 	        switch (isShowDialog) {
@@ -1694,7 +1694,7 @@ public class AppAsyncTask {
 			         bdl.putString("AsyncDialogType",this.sDialog_Type);
 			         bdl.putInt("AsyncDialogRate",100);
 			         msg.setData(bdl);   
-			         msg.what = 10102;
+			         msg.what = MSG_SET_DIALOG_E_BACK;
 			         handler.sendMessage(msg);
 					break;		        	        	
 				case self: //------執行結束關閉進度對話框
@@ -1774,7 +1774,7 @@ public class AppAsyncTask {
 	        bdl.putString("AsyncData", InfoLogoutApp.convItemToString(logoutInfo));
 	        bdl.putString("AsyncErrMsg", sMessage);
 	        msg.setData(bdl);                   
-	        msg.what = 10003;        
+	        msg.what = MSG_SET_LOGOUT_BACK;        
 	        handler.sendMessage(msg);
         	// The dialog is closed only after the result message has been sent.
         	if (this.isShowDialog) { //------執行結束關閉進度對話框
@@ -1953,7 +1953,7 @@ public class AppAsyncTask {
 					bdl.putString("AsyncDialogType",this.sDialog_Type);
 					bdl.putInt("AsyncDialogRate",0);
 					msg.setData(bdl);   
-					msg.what = 10101;					
+					msg.what = MSG_SET_DIALOG_S_BACK;					
 					handler.sendMessage(msg);					
 					break;	         	
 				case self: //------執行前顯示進度對話框
@@ -2018,7 +2018,7 @@ public class AppAsyncTask {
 	        // rely on it, and it is empty when doInBackground did not start.
 	        bdl.putString("AsyncExecTime",this.sExecTime);
 	        msg.setData(bdl);                   
-	        msg.what = 10024;        
+	        msg.what = MSG_SET_JobNotifyListNew_BACK;        
 	        handler.sendMessage(msg);
 	        
 	        TraceUtility.traceData(TraceUtility.TraceType.debug, TAG,"JobNotifyListTask.onPostExecute.isShowDialog=" + sDialog_Type);			
@@ -2035,7 +2035,7 @@ public class AppAsyncTask {
 			         bdl.putString("AsyncDialogType",this.sDialog_Type);
 			         bdl.putInt("AsyncDialogRate",100);
 			         msg.setData(bdl);   
-			         msg.what = 10102;
+			         msg.what = MSG_SET_DIALOG_E_BACK;
 			         handler.sendMessage(msg);
 					break;		        	        	
 				case self: //------執行結束關閉進度對話框
@@ -2098,7 +2098,7 @@ public class AppAsyncTask {
                     bundle.putString("AsyncDialogType", sDialog_Type);
                     bundle.putInt("AsyncDialogRate", 0);
                     msg.setData(bundle);
-                    msg.what = 10101;
+                    msg.what = MSG_SET_DIALOG_S_BACK;
                     handler.sendMessage(msg);
                     break;
             }
@@ -2154,7 +2154,7 @@ public class AppAsyncTask {
             bundle.putString("AsyncErrMsg", sMessage);
             bundle.putString("AsyncExecTime", sExecTime);
             msg.setData(bundle);
-            msg.what = 10021;
+            msg.what = MSG_SET_MsgList_BACK;
             handler.sendMessage(msg);
 
             switch (isShowDialog) {
@@ -2174,7 +2174,7 @@ public class AppAsyncTask {
                     bundle2.putString("AsyncDialogType", sDialog_Type);
                     bundle2.putInt("AsyncDialogRate", 100);
                     msg2.setData(bundle2);
-                    msg2.what = 10102;
+                    msg2.what = MSG_SET_DIALOG_E_BACK;
                     handler.sendMessage(msg2);
                     break;
             }
@@ -2254,7 +2254,7 @@ public class AppAsyncTask {
             bundle.putString("AsyncData", InfoMsgRead.convItemToString(infoMsgRead));
             bundle.putString("AsyncErrMsg", sMessage);
             msg.setData(bundle);
-            msg.what = 10022;
+            msg.what = MSG_SET_MsgRead_BACK;
             handler.sendMessage(msg);
 
             if (isShowDialog) {
@@ -2351,7 +2351,7 @@ public class AppAsyncTask {
             bundle.putString("AsyncErrMsg", sMessage);
             bundle.putString("AsyncExecTime", sExecTime);
             msg.setData(bundle);
-            msg.what = 10023;
+            msg.what = MSG_SET_MsgSurveyAnswer_BACK;
             handler.sendMessage(msg);
 
             if (isShowDialog) {
@@ -2424,7 +2424,7 @@ public class AppAsyncTask {
                     bundle2.putString("AsyncDialogType", sDialog_Type);
                     bundle2.putInt("AsyncDialogRate", 100);
                     msg2.setData(bundle2);
-                    msg2.what = 10102;
+                    msg2.what = MSG_SET_DIALOG_E_BACK;
                     handler.sendMessage(msg2);
                     break;
             }
@@ -2461,7 +2461,7 @@ public class AppAsyncTask {
                     bundle.putString("AsyncDialogType", sDialog_Type);
                     bundle.putInt("AsyncDialogRate", 0);
                     msg.setData(bundle);
-                    msg.what = 10101;
+                    msg.what = MSG_SET_DIALOG_S_BACK;
                     handler.sendMessage(msg);
                     break;
             }
@@ -2576,7 +2576,7 @@ public class AppAsyncTask {
             bundle.putString("AsyncErrMsg", sMessage);
             bundle.putString("AsyncExecTime", sExecTime);
             msg.setData(bundle);
-            msg.what = 10040;
+            msg.what = MSG_SET_JobsInfo_BACK;
             handler.sendMessage(msg);
 
             switch (isShowDialog) {
@@ -2593,7 +2593,7 @@ public class AppAsyncTask {
                     bundle2.putString("AsyncDialogType", sDialog_Type);
                     bundle2.putInt("AsyncDialogRate", 100);
                     msg2.setData(bundle2);
-                    msg2.what = 10102;
+                    msg2.what = MSG_SET_DIALOG_E_BACK;
                     handler.sendMessage(msg2);
                     break;
             }
@@ -2682,7 +2682,7 @@ public class AppAsyncTask {
             bundle.putString("AsyncErrMsg", sMessage);
             bundle.putString("AsyncJobSn", sJob_sn);
             msg.setData(bundle);
-            msg.what = 10041;
+            msg.what = MSG_SET_JobsRead_BACK;
             handler.sendMessage(msg);
 
             if (isShowDialog) {
@@ -2788,7 +2788,7 @@ public class AppAsyncTask {
             data.putString("AsyncJobSn", sJob_sn);
             data.putString("AsyncTraceSn", sTraceSn);
             msg.setData(data);
-            msg.what = 10042;
+            msg.what = MSG_SET_SentJobReport_BACK;
             handler.sendMessage(msg);
 
             // The loading dialog is closed after the message is sent, so the handler runs while
@@ -2866,7 +2866,7 @@ public class AppAsyncTask {
             data.putString("AsyncData", InfoJobProcDescList.convItemToString(infoJobProcDescList));
             data.putString("AsyncErrMsg", sMessage);
             msg.setData(data);
-            msg.what = 10044;
+            msg.what = MSG_SET_JobProcDescList_BACK;
             handler.sendMessage(msg);
 
             if (isShowDialog) {
@@ -2943,7 +2943,7 @@ public class AppAsyncTask {
             data.putString("AsyncData", InfoGetJobAssignChangeList.convItemToString(infoGetJobAssignChangeList));
             data.putString("AsyncErrMsg", sMessage);
             msg.setData(data);
-            msg.what = 15630;
+            msg.what = MSG_SET_GetJobAssignChangeListTask_BACK;
             handler.sendMessage(msg);
 
             if (isShowDialog) {
@@ -3029,7 +3029,7 @@ public class AppAsyncTask {
             data.putString("AsyncData", InfoUpdJobAssign.convItemToString(infoUpdJobAssign));
             data.putString("AsyncErrMsg", sMessage);
             msg.setData(data);
-            msg.what = 15640;
+            msg.what = MSG_SET_UpdJobAssign_BACK;
             handler.sendMessage(msg);
 
             if (isShowDialog) {
@@ -3092,7 +3092,7 @@ public class AppAsyncTask {
                     // request begins; completion is always reported as 100 with what 10102.
                     data.putInt("AsyncDialogRate", 5);
                     msg.setData(data);
-                    msg.what = 10101;
+                    msg.what = MSG_SET_DIALOG_S_BACK;
                     handler.sendMessage(msg);
                     break;
             }
@@ -3172,7 +3172,7 @@ public class AppAsyncTask {
                 data.putString("AsyncDialogType", sDialog_Type);
                 data.putInt("AsyncDialogRate", 100);
                 msg.setData(data);
-                msg.what = 10102;
+                msg.what = MSG_SET_DIALOG_E_BACK;
                 handler.sendMessage(msg);
             }
 
@@ -3199,7 +3199,7 @@ public class AppAsyncTask {
                     data.putString("AsyncDialogType", sDialog_Type);
                     data.putInt("AsyncDialogRate", 100);
                     msg.setData(data);
-                    msg.what = 10102;
+                    msg.what = MSG_SET_DIALOG_E_BACK;
                     handler.sendMessage(msg);
                     break;
             }
@@ -3215,10 +3215,10 @@ public class AppAsyncTask {
             // empty AsyncData, because doInBackground handles no other code.
             switch (appAsyncTaskCode){
                 case tc_AddJobAssignTask:
-                    msg.what = 10047;
+                    msg.what = MSG_SET_AddJobAssign_BACK;
                     break;
                 default:
-                    msg.what = 10100;
+                    msg.what = MSG_SET_NONE_BACK;
                     break;
             }
 
@@ -3294,7 +3294,7 @@ public class AppAsyncTask {
             data.putString("AsyncData", InfoGetJobCanDelAssignList.convItemToString(infoGetJobCanDelAssignList));
             data.putString("AsyncErrMsg", sMessage);
             msg.setData(data);
-            msg.what = 10048;
+            msg.what = MSG_SET_GetJobCanDelAssignList_BACK;
             handler.sendMessage(msg);
 
             if (isShowDialog) {
@@ -3383,7 +3383,7 @@ public class AppAsyncTask {
             msg.setData(b);
             // The handler tells results apart only by msg.what; 10070 marks the change-password
             // result, and the same Bundle keys are reused by every task here.
-            msg.what = 10070;
+            msg.what = MSG_SET_CHANGE_PW_BACK;
             handler.sendMessage(msg);
 
             if (isShowDialog) {
@@ -3455,8 +3455,7 @@ public class AppAsyncTask {
             b.putString("AsyncData", InfoGetPWRules.convItemToString(pwRulesInfo));
             b.putString("AsyncErrMsg", sMessage);
             msg.setData(b);
-            // 14800 marks the password-rules result for the handler.
-            msg.what = 14800;
+            msg.what = MSG_SET_PWRules_BACK;
             handler.sendMessage(msg);
 
             if (isShowDialog) {
@@ -3508,7 +3507,7 @@ public class AppAsyncTask {
                     b.putString("AsyncDialogType", sDialog_Type);
                     b.putInt("AsyncDialogRate", 5);
                     msg.setData(b);
-                    msg.what = 10101;
+                    msg.what = MSG_SET_DIALOG_S_BACK;
                     handler.sendMessage(msg);
                     break;
                 }
@@ -3568,7 +3567,7 @@ public class AppAsyncTask {
             b.putString("AsyncDialogType", sDialog_Type);
             b.putInt("AsyncDialogRate", 100);
             msg.setData(b);
-            msg.what = 10103;
+            msg.what = MSG_SET_DIALOG_C_BACK;
             handler.sendMessage(msg);
             return success;
         }
@@ -3591,7 +3590,7 @@ public class AppAsyncTask {
                     b.putString("AsyncDialogType", sDialog_Type);
                     b.putInt("AsyncDialogRate", 100);
                     msg.setData(b);
-                    msg.what = 10102;
+                    msg.what = MSG_SET_DIALOG_E_BACK;
                     handler.sendMessage(msg);
                     break;
                 }
@@ -3607,7 +3606,7 @@ public class AppAsyncTask {
             b.putString("AsyncData", InfoForAddJob.convItemToString(infoForAddJob));
             b.putString("AsyncErrMsg", sMessage);
             msg.setData(b);
-            msg.what = 10050;
+            msg.what = MSG_SET_GetInfoForAddJob_BACK;
             handler.sendMessage(msg);
 
         }
@@ -3651,7 +3650,7 @@ public class AppAsyncTask {
                     b.putString("AsyncDialogType", sDialog_Type);
                     b.putInt("AsyncDialogRate", 5);
                     msg.setData(b);
-                    msg.what = 10101;
+                    msg.what = MSG_SET_DIALOG_S_BACK;
                     handler.sendMessage(msg);
                     break;
                 }
@@ -3710,7 +3709,7 @@ public class AppAsyncTask {
             b.putString("AsyncDialogType", sDialog_Type);
             b.putInt("AsyncDialogRate", 100);
             msg.setData(b);
-            msg.what = 10103;
+            msg.what = MSG_SET_DIALOG_C_BACK;
             handler.sendMessage(msg);
             return success;
         }
@@ -3731,7 +3730,7 @@ public class AppAsyncTask {
                     b.putString("AsyncDialogType", sDialog_Type);
                     b.putInt("AsyncDialogRate", 100);
                     msg.setData(b);
-                    msg.what = 10102;
+                    msg.what = MSG_SET_DIALOG_E_BACK;
                     handler.sendMessage(msg);
                     break;
                 }
@@ -3746,9 +3745,9 @@ public class AppAsyncTask {
             b.putString("AsyncData", strIndex);
             b.putString("AsyncErrMsg", sMessage);
             msg.setData(b);
-            // 10080 marks the image result; AsyncData holds the caller's index rather than image
+            // AsyncData holds the caller's index rather than image
             // content.
-            msg.what = 10080;
+            msg.what = MSG_SET_GetImage_BACK;
             handler.sendMessage(msg);
         }
     }
@@ -3849,9 +3848,9 @@ public class AppAsyncTask {
             b.putString("AsyncData", "");
             b.putString("AsyncErrMsg", sMessage);
             msg.setData(b);
-            // 10045 marks the clear-data result. isNoNetWork is never set in this task, so it is
+            // isNoNetWork is never set in this task, so it is
             // always false.
-            msg.what = 10045;
+            msg.what = MSG_SET_AppClearDataTask_BACK;
             handler.sendMessage(msg);
 
             if (isShowDialog) {
@@ -3921,7 +3920,7 @@ public class AppAsyncTask {
                     // The starting rate is 5. The background step reports 100 when it finishes.
                     self_bundle_start.putInt("AsyncDialogRate", 5);
                     self_msg_start.setData(self_bundle_start);
-                    self_msg_start.what = 10101;
+                    self_msg_start.what = MSG_SET_DIALOG_S_BACK;
                     handler.sendMessage(self_msg_start);
                     break;
             }
@@ -3968,7 +3967,7 @@ public class AppAsyncTask {
             bundle.putString("AsyncDialogType", sDialog_Type);
             bundle.putInt("AsyncDialogRate", 100);
             message.setData(bundle);
-            message.what = 10103;
+            message.what = MSG_SET_DIALOG_C_BACK;
             handler.sendMessage(message);
 
             return success;
@@ -3992,7 +3991,7 @@ public class AppAsyncTask {
                     self_bundle_cancel.putString("AsyncDialogType", sDialog_Type);
                     self_bundle_cancel.putInt("AsyncDialogRate", 100);
                     self_msg_cancel.setData(self_bundle_cancel);
-                    self_msg_cancel.what = 10102;
+                    self_msg_cancel.what = MSG_SET_DIALOG_E_BACK;
                     // There is no break here because this is the last case in the switch.
                     handler.sendMessage(self_msg_cancel);
             }   /* switch */
@@ -4005,7 +4004,7 @@ public class AppAsyncTask {
             bundle.putString("AsyncData", InfoOneCustInfoForAddJob.convItemToString(infoOneCustInfoForAddJob));
             bundle.putString("AsyncErrMsg", sMessage);
             message.setData(bundle);
-            message.what = 10051;
+            message.what = MSG_SET_GetOneCustInfoForAddJob_BACK;
             handler.sendMessage(message);
         }   /* onPostExecute */
     }   /* GetOneCustInfoForAddJobTask */
@@ -4060,7 +4059,7 @@ public class AppAsyncTask {
                     self_bundle_start.putString("AsyncDialogType", sDialog_Type);
                     self_bundle_start.putInt("AsyncDialogRate", 5);
                     self_msg_start.setData(self_bundle_start);
-                    self_msg_start.what = 10101;
+                    self_msg_start.what = MSG_SET_DIALOG_S_BACK;
                     handler.sendMessage(self_msg_start);
                     break;
             }
@@ -4123,7 +4122,7 @@ public class AppAsyncTask {
             bundle.putString("AsyncDialogType", sDialog_Type);
             bundle.putInt("AsyncDialogRate", 100);
             message.setData(bundle);
-            message.what = 10103;
+            message.what = MSG_SET_DIALOG_C_BACK;
             handler.sendMessage(message);
 
             return success;
@@ -4147,7 +4146,7 @@ public class AppAsyncTask {
                     self_bundle_cancel.putString("AsyncDialogType", sDialog_Type);
                     self_bundle_cancel.putInt("AsyncDialogRate", 100);
                     self_msg_cancel.setData(self_bundle_cancel);
-                    self_msg_cancel.what = 10102;
+                    self_msg_cancel.what = MSG_SET_DIALOG_E_BACK;
                     handler.sendMessage(self_msg_cancel);
             }   /* switch */
 
@@ -4160,7 +4159,7 @@ public class AppAsyncTask {
             message.setData(bundle);
             // Result code for this task. The handler tells it apart from the other tasks' results
             // by this value.
-            message.what = 10052;
+            message.what = MSG_SET_AddJob_BACK;
             handler.sendMessage(message);
         }   /* onPostExecute */
     }   /* AddJobTask */
@@ -4213,7 +4212,7 @@ public class AppAsyncTask {
                     self_bundle_start.putString("AsyncDialogType", sDialog_Type);
                     self_bundle_start.putInt("AsyncDialogRate", 5);
                     self_msg_start.setData(self_bundle_start);
-                    self_msg_start.what = 10101;
+                    self_msg_start.what = MSG_SET_DIALOG_S_BACK;
                     handler.sendMessage(self_msg_start);
                     break;
             }
@@ -4255,7 +4254,7 @@ public class AppAsyncTask {
             bundle.putString("AsyncDialogType", sDialog_Type);
             bundle.putInt("AsyncDialogRate", 100);
             message.setData(bundle);
-            message.what = 10103;
+            message.what = MSG_SET_DIALOG_C_BACK;
             handler.sendMessage(message);
 
             return success;
@@ -4279,7 +4278,7 @@ public class AppAsyncTask {
                     self_bundle_cancel.putString("AsyncDialogType", sDialog_Type);
                     self_bundle_cancel.putInt("AsyncDialogRate", 100);
                     self_msg_cancel.setData(self_bundle_cancel);
-                    self_msg_cancel.what = 10102;
+                    self_msg_cancel.what = MSG_SET_DIALOG_E_BACK;
                     handler.sendMessage(self_msg_cancel);
             }   /* switch */
 
@@ -4291,7 +4290,7 @@ public class AppAsyncTask {
             bundle.putString("AsyncErrMsg", sMessage);
             message.setData(bundle);
             // Result code for this task.
-            message.what = 10053;
+            message.what = MSG_SET_GetLocation_BACK;
             handler.sendMessage(message);
         }   /* onPostExecute */
     }   /* GetLocationTask */
@@ -4344,7 +4343,7 @@ public class AppAsyncTask {
                     self_bundle_start.putString("AsyncDialogType", sDialog_Type);
                     self_bundle_start.putInt("AsyncDialogRate", 5);
                     self_msg_start.setData(self_bundle_start);
-                    self_msg_start.what = 10101;
+                    self_msg_start.what = MSG_SET_DIALOG_S_BACK;
                     handler.sendMessage(self_msg_start);
                     break;
             }
@@ -4394,7 +4393,7 @@ public class AppAsyncTask {
             message.setData(bundle);
             // 10103 means only that the background step has finished, with rate 100. It says
             // nothing about success, which comes later in the result message.
-            message.what = 10103;
+            message.what = MSG_SET_DIALOG_C_BACK;
             handler.sendMessage(message);
 
             return success;
@@ -4418,7 +4417,7 @@ public class AppAsyncTask {
                     self_bundle_cancel.putString("AsyncDialogType", sDialog_Type);
                     self_bundle_cancel.putInt("AsyncDialogRate", 100);
                     self_msg_cancel.setData(self_bundle_cancel);
-                    self_msg_cancel.what = 10102;
+                    self_msg_cancel.what = MSG_SET_DIALOG_E_BACK;
                     handler.sendMessage(self_msg_cancel);
             }   /* switch */
 
@@ -4430,7 +4429,7 @@ public class AppAsyncTask {
             bundle.putString("AsyncErrMsg", sMessage);
             message.setData(bundle);
             // Result code for this task.
-            message.what = 10054;
+            message.what = MSG_SET_GetForms_BACK;
             handler.sendMessage(message);
         }   /* onPostExecute */
     }   /* GetFormsTask */
@@ -4500,7 +4499,7 @@ public class AppAsyncTask {
                     msg.setData(data);
                     // 10101 marks the start with progress 5. For the same task it is followed by
                     // 10103 (progress 100, from the background thread) and then 10102 (finished).
-                    msg.what = 10101;
+                    msg.what = MSG_SET_DIALOG_S_BACK;
                     handler.sendMessage(msg);
                     break;
                 case self:
@@ -4589,7 +4588,7 @@ public class AppAsyncTask {
             data.putString("AsyncDialogType", sDialog_Type);
             data.putInt("AsyncDialogRate", 100);
             msg.setData(data);
-            msg.what = 10103;
+            msg.what = MSG_SET_DIALOG_C_BACK;
             handler.sendMessage(msg);
 
             return success;
@@ -4610,7 +4609,7 @@ public class AppAsyncTask {
                     data.putString("AsyncDialogType", sDialog_Type);
                     data.putInt("AsyncDialogRate", 100);
                     msg.setData(data);
-                    msg.what = 10102;
+                    msg.what = MSG_SET_DIALOG_E_BACK;
                     handler.sendMessage(msg);
                     break;
                 case none:
@@ -4635,7 +4634,7 @@ public class AppAsyncTask {
             // The trace number is only echoed back to the receiver. It is not part of the request.
             data.putString("AsyncTraceSn", strTrace_sn);
             msg.setData(data);
-            msg.what = 10055;
+            msg.what = MSG_SET_SendFormResult_BACK;
             handler.sendMessage(msg);
         }
     }
@@ -4677,7 +4676,7 @@ public class AppAsyncTask {
                     data.putString("AsyncDialogType", sDialog_Type);
                     data.putInt("AsyncDialogRate", 5);
                     msg.setData(data);
-                    msg.what = 10101;
+                    msg.what = MSG_SET_DIALOG_S_BACK;
                     handler.sendMessage(msg);
                     break;
                 case self:
@@ -4727,7 +4726,7 @@ public class AppAsyncTask {
             data.putString("AsyncDialogType", sDialog_Type);
             data.putInt("AsyncDialogRate", 100);
             msg.setData(data);
-            msg.what = 10103;
+            msg.what = MSG_SET_DIALOG_C_BACK;
             handler.sendMessage(msg);
 
             return success;
@@ -4748,7 +4747,7 @@ public class AppAsyncTask {
                     data.putString("AsyncDialogType", sDialog_Type);
                     data.putInt("AsyncDialogRate", 100);
                     msg.setData(data);
-                    msg.what = 10102;
+                    msg.what = MSG_SET_DIALOG_E_BACK;
                     handler.sendMessage(msg);
                     break;
                 case none:
@@ -4764,7 +4763,7 @@ public class AppAsyncTask {
             data.putString("AsyncData", InfoGetFormList.convItemToString(getFormList));
             data.putString("AsyncErrMsg", sMessage);
             msg.setData(data);
-            msg.what = 10056;
+            msg.what = MSG_SET_GetFormList_BACK;
             handler.sendMessage(msg);
         }
     }
@@ -4806,7 +4805,7 @@ public class AppAsyncTask {
                     data.putString("AsyncDialogType", sDialog_Type);
                     data.putInt("AsyncDialogRate", 5);
                     msg.setData(data);
-                    msg.what = 10101;
+                    msg.what = MSG_SET_DIALOG_S_BACK;
                     handler.sendMessage(msg);
                     break;
                 case self:
@@ -4864,7 +4863,7 @@ public class AppAsyncTask {
             data.putString("AsyncDialogType", sDialog_Type);
             data.putInt("AsyncDialogRate", 100);
             msg.setData(data);
-            msg.what = 10103;
+            msg.what = MSG_SET_DIALOG_C_BACK;
             handler.sendMessage(msg);
 
             return success;
@@ -4885,7 +4884,7 @@ public class AppAsyncTask {
                     data.putString("AsyncDialogType", sDialog_Type);
                     data.putInt("AsyncDialogRate", 100);
                     msg.setData(data);
-                    msg.what = 10102;
+                    msg.what = MSG_SET_DIALOG_E_BACK;
                     handler.sendMessage(msg);
                     break;
                 case none:
@@ -4900,7 +4899,7 @@ public class AppAsyncTask {
             data.putString("AsyncData", InfoGetForms.convItemToString(infoGetForms));
             data.putString("AsyncErrMsg", sMessage);
             msg.setData(data);
-            msg.what = 10057;
+            msg.what = MSG_SET_GetOneForm_BACK;
             handler.sendMessage(msg);
         }
     }
@@ -4941,7 +4940,7 @@ public class AppAsyncTask {
                     data.putString("AsyncDialogType", sDialog_Type);
                     data.putInt("AsyncDialogRate", 5);
                     msg.setData(data);
-                    msg.what = 10101;
+                    msg.what = MSG_SET_DIALOG_S_BACK;
                     handler.sendMessage(msg);
                     break;
                 case self:
@@ -4995,7 +4994,7 @@ public class AppAsyncTask {
             data.putString("AsyncDialogType", sDialog_Type);
             data.putInt("AsyncDialogRate", 100);
             msg.setData(data);
-            msg.what = 10103;
+            msg.what = MSG_SET_DIALOG_C_BACK;
             handler.sendMessage(msg);
 
             return success;
@@ -5016,7 +5015,7 @@ public class AppAsyncTask {
                     data.putString("AsyncDialogType", sDialog_Type);
                     data.putInt("AsyncDialogRate", 100);
                     msg.setData(data);
-                    msg.what = 10102;
+                    msg.what = MSG_SET_DIALOG_E_BACK;
                     handler.sendMessage(msg);
                     break;
                 case none:
@@ -5031,7 +5030,7 @@ public class AppAsyncTask {
             data.putString("AsyncData", InfoGetFormDataListByJob.convItemToString(infoGetFormDataListByJob));
             data.putString("AsyncErrMsg", sMessage);
             msg.setData(data);
-            msg.what = 10058;
+            msg.what = MSG_SET_GetFormDataListByJob_BACK;
             handler.sendMessage(msg);
         }
     }
@@ -5094,7 +5093,7 @@ public class AppAsyncTask {
                     process_b.putString("AsyncDialogType", sDialog_Type);
                     process_b.putInt("AsyncDialogRate", 5);
                     process_msg.setData(process_b);
-                    process_msg.what = 10101;
+                    process_msg.what = MSG_SET_DIALOG_S_BACK;
                     handler.sendMessage(process_msg);
                     break;
             }
@@ -5152,7 +5151,7 @@ public class AppAsyncTask {
             process_b.putString("AsyncDialogType", sDialog_Type);
             process_b.putInt("AsyncDialogRate", 100);
             process_msg.setData(process_b);
-            process_msg.what = 10103;
+            process_msg.what = MSG_SET_DIALOG_C_BACK;
             handler.sendMessage(process_msg);
             return success;
         }
@@ -5177,7 +5176,7 @@ public class AppAsyncTask {
                     process_b.putString("AsyncDialogType", sDialog_Type);
                     process_b.putInt("AsyncDialogRate", 100);
                     process_msg.setData(process_b);
-                    process_msg.what = 10102;
+                    process_msg.what = MSG_SET_DIALOG_E_BACK;
                     handler.sendMessage(process_msg);
                     break;
             }
@@ -5195,7 +5194,7 @@ public class AppAsyncTask {
             b.putString("AsyncErrMsg", sMessage);
             b.putString("AsyncReplyCode", mItemGetFormDataByReplyID.getReply_id());
             msg.setData(b);
-            msg.what = 10059;
+            msg.what = MSG_SET_GetFormDataByReplyID_BACK;
             handler.sendMessage(msg);
         }
     }
@@ -5379,7 +5378,7 @@ public class AppAsyncTask {
                     process_b.putString("AsyncDialogType", sDialog_Type);
                     process_b.putInt("AsyncDialogRate", 5);
                     process_msg.setData(process_b);
-                    process_msg.what = 10101;
+                    process_msg.what = MSG_SET_DIALOG_S_BACK;
                     handler.sendMessage(process_msg);
                     break;
             }
@@ -5419,7 +5418,7 @@ public class AppAsyncTask {
             process_b.putString("AsyncDialogType", sDialog_Type);
             process_b.putInt("AsyncDialogRate", 100);
             process_msg.setData(process_b);
-            process_msg.what = 10103;
+            process_msg.what = MSG_SET_DIALOG_C_BACK;
             handler.sendMessage(process_msg);
             return success;
         }
@@ -5445,7 +5444,7 @@ public class AppAsyncTask {
                     process_b.putInt("AsyncDialogRate", 100);
                     process_msg.setData(process_b);
 
-                    process_msg.what = 10102;
+                    process_msg.what = MSG_SET_DIALOG_E_BACK;
                     handler.sendMessage(process_msg);
                     break;
             }
@@ -5456,9 +5455,9 @@ public class AppAsyncTask {
             b.putString("AsyncData", InfoCancelJob.convItemToString(infoCancelJob));
             b.putString("AsyncErrMsg", sMessage);
             msg.setData(b);
-            // 10060 is the result code for a cancel; its bundle has no form or reply IDs, only
+            // The bundle has no form or reply IDs, only
             // status, the network flag, data and the error text.
-            msg.what = 10060;
+            msg.what = MSG_SET_CancelJob_BACK;
             handler.sendMessage(msg);
         }
     }
@@ -5502,7 +5501,7 @@ public class AppAsyncTask {
                     process_b.putString("AsyncDialogType", sDialog_Type);
                     process_b.putInt("AsyncDialogRate", 5);
                     process_msg.setData(process_b);
-                    process_msg.what = 10101;
+                    process_msg.what = MSG_SET_DIALOG_S_BACK;
                     handler.sendMessage(process_msg);
                     break;
             }
@@ -5551,7 +5550,7 @@ public class AppAsyncTask {
             process_b.putString("AsyncDialogType", sDialog_Type);
             process_b.putInt("AsyncDialogRate", 100);
             process_msg.setData(process_b);
-            process_msg.what = 10103;
+            process_msg.what = MSG_SET_DIALOG_C_BACK;
             handler.sendMessage(process_msg);
             return success;
         }
@@ -5574,7 +5573,7 @@ public class AppAsyncTask {
                     process_b.putString("AsyncDialogType", sDialog_Type);
                     process_b.putInt("AsyncDialogRate", 100);
                     process_msg.setData(process_b);
-                    process_msg.what = 10102;
+                    process_msg.what = MSG_SET_DIALOG_E_BACK;
                     handler.sendMessage(process_msg);
                     break;
             }
@@ -5585,9 +5584,9 @@ public class AppAsyncTask {
             b.putString("AsyncData", sRData);
             b.putString("AsyncErrMsg", sMessage);
             msg.setData(b);
-            // 10062 is the result code for the job list; AsyncData is sRData, which is already
+            // AsyncData is sRData, which is already
             // turned into a string in doInBackground.
-            msg.what = 10062;
+            msg.what = MSG_SET_QryJobsListByCust_BACK;
             handler.sendMessage(msg);
         }
     }
@@ -5644,7 +5643,7 @@ public class AppAsyncTask {
                 // For global and rate, the task does not own a dialog. It tells the handler to
                 // show one, with rate 0 here and 100 in onPostExecute. "AsyncTask" carries the
                 // task code so the handler can match the start message to the end message.
-                msg.what = 10101;
+                msg.what = MSG_SET_DIALOG_S_BACK;
                 handler.sendMessage(msg);
             }
         }
@@ -5713,7 +5712,7 @@ public class AppAsyncTask {
             msg.setData(data);
             // The result message is sent before the dialog is closed or the 10102 message is
             // posted. Handlers that react to both messages see the data first.
-            msg.what = 10501;
+            msg.what = MSG_SET_GetPDFLink_BACK;
             handler.sendMessage(msg);
 
             if (isShowDialog == emProcessDialogType.self) {
@@ -5729,7 +5728,7 @@ public class AppAsyncTask {
                 // task must send both, or the shared dialog stays open.
                 data2.putInt("AsyncDialogRate", 100);
                 msg2.setData(data2);
-                msg2.what = 10102;
+                msg2.what = MSG_SET_DIALOG_E_BACK;
                 handler.sendMessage(msg2);
             }
 
@@ -5824,7 +5823,7 @@ public class AppAsyncTask {
             data.putString("AsyncData", InfoCusthistData.convItemToString(infoCusthistData, 10303));
             data.putString("AsyncErrMsg", sMessage);
             msg.setData(data);
-            msg.what = 10303;
+            msg.what = MSG_SET_GetCustList_BACK;
             handler.sendMessage(msg);
             if(isShowDialog) {
                 closeLoading(dialog);
@@ -5901,7 +5900,7 @@ public class AppAsyncTask {
             data.putString("AsyncData", InfoGetJobByDateAndUserAuth.convItemToString(infoGetJobByDateAndUserAuth));
             data.putString("AsyncErrMsg", sMessage);
             msg.setData(data);
-            msg.what = 10401;
+            msg.what = MSG_SET_GetJobByDateAndUserAuth_BACK;
             handler.sendMessage(msg);
             if(isShowDialog) {
                 closeLoading(dialog);
@@ -5948,7 +5947,7 @@ public class AppAsyncTask {
                 data.putString("AsyncDialogType", sDialog_Type);
                 data.putInt("AsyncDialogRate", 0);
                 msg.setData(data);
-                msg.what = 10101;
+                msg.what = MSG_SET_DIALOG_S_BACK;
                 handler.sendMessage(msg);
             }
         }
@@ -5996,7 +5995,7 @@ public class AppAsyncTask {
             data.putString("AsyncData", InfoGetJobDetailForManager.convItemToString(infoGetJobDetailForManager));
             data.putString("AsyncErrMsg", sMessage);
             msg.setData(data);
-            msg.what = 10402;
+            msg.what = MSG_SET_GetJobDetailForManager_BACK;
             handler.sendMessage(msg);
 
             if (isShowDialog == emProcessDialogType.self) {
@@ -6010,7 +6009,7 @@ public class AppAsyncTask {
                 data2.putString("AsyncDialogType", sDialog_Type);
                 data2.putInt("AsyncDialogRate", 100);
                 msg2.setData(data2);
-                msg2.what = 10102;
+                msg2.what = MSG_SET_DIALOG_E_BACK;
                 handler.sendMessage(msg2);
             }
 
@@ -6062,7 +6061,7 @@ public class AppAsyncTask {
                 data.putString("AsyncDialogType", sDialog_Type);
                 data.putInt("AsyncDialogRate", 0);
                 msg.setData(data);
-                msg.what = 10101;
+                msg.what = MSG_SET_DIALOG_S_BACK;
                 handler.sendMessage(msg);
             }
         }
@@ -6123,7 +6122,7 @@ public class AppAsyncTask {
             data.putString("AsyncJobSn", strJob_sn);
             data.putString("AsyncTraceSn", strTrace_sn);
             msg.setData(data);
-            msg.what = 10403;
+            msg.what = MSG_SET_SendJobMsgByManager_BACK;
             handler.sendMessage(msg);
 
             if (isShowDialog == emProcessDialogType.self) {
@@ -6137,7 +6136,7 @@ public class AppAsyncTask {
                 data2.putString("AsyncDialogType", sDialog_Type);
                 data2.putInt("AsyncDialogRate", 100);
                 msg2.setData(data2);
-                msg2.what = 10102;
+                msg2.what = MSG_SET_DIALOG_E_BACK;
                 handler.sendMessage(msg2);
             }
 
@@ -6195,7 +6194,7 @@ public class AppAsyncTask {
 				// The global and rate dialogs open at 5 percent here; GetJobDetailTask opens at 0.
 				bundle.putInt("AsyncDialogRate", 5);
 				msg.setData(bundle);
-				msg.what = 10101;
+				msg.what = MSG_SET_DIALOG_S_BACK;
 				handler.sendMessage(msg);
 				break;
 			default:
@@ -6249,7 +6248,7 @@ public class AppAsyncTask {
 			bundle.putString("AsyncDialogType", sDialog_Type);
 			bundle.putInt("AsyncDialogRate", 100);
 			msg.setData(bundle);
-			msg.what = 10103;
+			msg.what = MSG_SET_DIALOG_C_BACK;
 			handler.sendMessage(msg);
 
 			return success;
@@ -6276,7 +6275,7 @@ public class AppAsyncTask {
 				bundle.putString("AsyncDialogType", sDialog_Type);
 				bundle.putInt("AsyncDialogRate", 100);
 				msg.setData(bundle);
-				msg.what = 10102;
+				msg.what = MSG_SET_DIALOG_E_BACK;
 				handler.sendMessage(msg);
 				break;
 			default:
@@ -6295,7 +6294,7 @@ public class AppAsyncTask {
 			bundle.putString("AsyncData", InfoUpdJobContent.convItemToString(infoUpdJobContent));
 			bundle.putString("AsyncErrMsg", sMessage);
 			msg.setData(bundle);
-			msg.what = 15620;
+			msg.what = MSG_SET_UpdJobInfo_BACK;
 			handler.sendMessage(msg);
 		}
 
@@ -6344,7 +6343,7 @@ public class AppAsyncTask {
 				bundle.putString("AsyncDialogType", sDialog_Type);
 				bundle.putInt("AsyncDialogRate", 0);
 				msg.setData(bundle);
-				msg.what = 10101;
+				msg.what = MSG_SET_DIALOG_S_BACK;
 				handler.sendMessage(msg);
 				break;
 			default:
@@ -6399,7 +6398,7 @@ public class AppAsyncTask {
 			bundle.putString("AsyncData", InfoGetJobDetail.convItemToString(infoGetJobDetail));
 			bundle.putString("AsyncErrMsg", sMessage);
 			msg.setData(bundle);
-			msg.what = 10063;
+			msg.what = MSG_SET_GetJobDetail_BACK;
 			handler.sendMessage(msg);
 
 			switch (isShowDialog) {
@@ -6417,7 +6416,7 @@ public class AppAsyncTask {
 				bundle_pro.putString("AsyncDialogType", sDialog_Type);
 				bundle_pro.putInt("AsyncDialogRate", 100);
 				msg_pro.setData(bundle_pro);
-				msg_pro.what = 10102;
+				msg_pro.what = MSG_SET_DIALOG_E_BACK;
 				handler.sendMessage(msg_pro);
 				break;
 			default:
@@ -6503,7 +6502,7 @@ public class AppAsyncTask {
 			bundle.putString("AsyncData", InfoGetProcStatus.convItemToString(infoGetProcStatus));
 			bundle.putString("AsyncErrMsg", sMessage);
 			msg.setData(bundle);
-			msg.what = 10600;
+			msg.what = MSG_SET_GetProcStatus_BACK;
 			handler.sendMessage(msg);
 
 			if (isShowDialog) {
@@ -6584,7 +6583,7 @@ public class AppAsyncTask {
 			msg.setData(bundle);
 			// Each task posts its result under its own what code, so the handler can tell apart
 			// replies arriving on the same handler.
-			msg.what = 10066;
+			msg.what = MSG_SET_GetJobContentVocabList_BACK;
 			handler.sendMessage(msg);
 
 			if (isShowDialog) {
@@ -6668,7 +6667,7 @@ public class AppAsyncTask {
 			bundle.putString("AsyncData", InfoGetMilFormList.convItemToString(infoGetMilFormList));
 			bundle.putString("AsyncErrMsg", sMessage);
 			msg.setData(bundle);
-			msg.what = 16400;
+			msg.what = MSG_SET_GetMilFormList_BACK;
 			handler.sendMessage(msg);
 
 			if (isShowDialog) {
@@ -6750,7 +6749,7 @@ public class AppAsyncTask {
 				bundle.putString("AsyncDialogType", sDialog_Type);
 				bundle.putInt("AsyncDialogRate", 5);
 				msg.setData(bundle);
-				msg.what = 10101;
+				msg.what = MSG_SET_DIALOG_S_BACK;
 				handler.sendMessage(msg);
 				break;
 			default:
@@ -7593,7 +7592,7 @@ public class AppAsyncTask {
 
 			msgSend.setData(bundle);
 			// 10103 is the message code the handler receives for every outcome of this task.
-			msgSend.what = 10103;
+			msgSend.what = MSG_SET_DIALOG_C_BACK;
 			// sendMessage hands the message to the handler's looper thread. This lets the UI side
 			// react while this method is still running on the worker thread.
 			handler.sendMessage(msgSend);
@@ -7621,7 +7620,7 @@ public class AppAsyncTask {
                     rBundle.putString("AsyncDialogType", sDialog_Type);
                     rBundle.putInt("AsyncDialogRate", 100);
                     rMsg.setData(rBundle);
-                    rMsg.what = 10102;
+                    rMsg.what = MSG_SET_DIALOG_E_BACK;
                     handler.sendMessage(rMsg);
                     break;
                 default:
@@ -7639,7 +7638,7 @@ public class AppAsyncTask {
             // not listed falls back to the generic 10100.
             switch (appAsyncTaskCode) {
                 case tc_GetFlowForm:
-                    msg.what = 11000;
+                    msg.what = MSG_SET_GetFlowForm_BACK;
                     break;
                 // Only tc_AddDoc needs mParamAddDoc, and it must be set before this point. Its
                 // extra keys let the receiver find the new document's job and form.
@@ -7649,89 +7648,89 @@ public class AppAsyncTask {
                     bundle.putString("AsyncFormID", mParamAddDoc.getForm_id());
                     // The boolean is sent as the string "Y" or "N" and not as a Bundle boolean.
                     bundle.putString("AsyncJobReport", mParamAddDoc.getIsApp_jobassign() ? "Y" : "N");
-                    msg.what = 11001;
+                    msg.what = MSG_SET_AddDoc_BACK;
                     break;
 
                 case tc_GetDocList:
-                    msg.what = 11002;
+                    msg.what = MSG_SET_GetDocList_BACK;
                     break;
 
                 case tc_GetDocDetail:
-                    msg.what = 11003;
+                    msg.what = MSG_SET_GetDocDetail_BACK;
                     break;
 
                 case tc_SubmitDoc:
-                    msg.what = 11004;
+                    msg.what = MSG_SET_SubmitDoc_BACK;
                     break;
 
                 case tc_RejectDoc:
-                    msg.what = 11005;
+                    msg.what = MSG_SET_RejectDoc_BACK;
                     break;
                 case tc_CancelDoc:
-                    msg.what = 11010;
+                    msg.what = MSG_SET_CancelDoc_BACK;
                     break;
                 case tc_CcDoc:
-                    msg.what = 11006;
+                    msg.what = MSG_SET_CcDoc_BACK;
                     break;
                 case tc_ReplyCC:
-                    msg.what = 11007;
+                    msg.what = MSG_SET_ReplyCC_BACK;
                     break;
                 case tc_GetBPMUserList:
-                    msg.what = 11008;
+                    msg.what = MSG_SET_GetBPMUserList_BACK;
                     break;
                 case tc_CheckReplyCodes:
-                    msg.what = 11009;
+                    msg.what = MSG_SET_CheckReplyCodes_BACK;
                     break;
                 case tc_SetDelegate:
-                    msg.what = 11011;
+                    msg.what = MSG_SET_SetDelegate_BACK;
                     break;
                 case tc_GetDelegaterList:
-                    msg.what = 11012;
+                    msg.what = MSG_SET_GetDelegaterList_BACK;
                     break;
                 case tc_DeleteDoc:
-                    msg.what = 11013;
+                    msg.what = MSG_SET_DeleteDoc_BACK;
                     break;
                 case tc_BatchSubmitDoc:
-                	msg.what = 11014;
+                	msg.what = MSG_SET_BatchSubmitDoc_BACK;
                 	break;
                 case tc_RevokeDoc:
-                    msg.what = 11015;
+                    msg.what = MSG_SET_RevokeDoc_BACK;
                     break;
                 case tc_AddSignTask:
-                    msg.what = 16100;
+                    msg.what = MSG_SET_AddSignTask_BACK;
                     break;
                 case tc_ReplySignTask:
-                    msg.what = 16101;
+                    msg.what = MSG_SET_ReplySignTask_BACK;
                     break;
                 case tc_GetCcListForReplyTask:
-                    msg.what = 16102;
+                    msg.what = MSG_SET_GetCcListForReplyTask_BACK;
                     break;
                 case tc_WithdrawDoc:
-                    msg.what = 16103;
+                    msg.what = MSG_SET_WithdrawDoc_BACK;
                     break;
                 case tc_AllowReturnSignature:
-                    msg.what = 17000;
+                    msg.what = MSG_SET_AllowReturnSignature_BACK;
                     break;
                 case tc_BatchReplyAddSignCC:
-                	msg.what = 17100;
+                	msg.what = MSG_SET_BatchReplyAddSignCC_BACK;
                 	break;
                 case tc_GetMyDelegateSetList:
-                    msg.what = 17200;
+                    msg.what = MSG_SET_GetMyDelegateSetList_BACK;
                     break;
                 case tc_GetInfoForAddDelegate:
-                	msg.what = 17300;
+                	msg.what = MSG_SET_GetInfoForAddDelegate_BACK;
                 	break;
                 case tc_AddDelegateSet:
-                	msg.what = 17400;
+                	msg.what = MSG_SET_AddDelegateSet_BACK;
                 	break;
                 case tc_DelDelegateSet:
-                	msg.what = 17500;
+                	msg.what = MSG_SET_DelDelegateSet_BACK;
                 	break;
                 case tc_GetAllFlowFormList:
-                	msg.what = 17600;
+                	msg.what = MSG_SET_GetFlowFormList_BACK;
                 	break;
                 default:
-                    msg.what = 10100;
+                    msg.what = MSG_SET_NONE_BACK;
                     break;
             }
             msg.setData(bundle);
@@ -7790,7 +7789,7 @@ public class AppAsyncTask {
                     // Rate 0 marks the start of the progress for global or rate dialogs.
                     bundle.putInt("AsyncDialogRate", 0);
                     msg.setData(bundle);
-                    msg.what = 10101;
+                    msg.what = MSG_SET_DIALOG_S_BACK;
                     handler.sendMessage(msg);
                     break;
             }
@@ -7847,7 +7846,7 @@ public class AppAsyncTask {
             bundle.putString("AsyncErrMsg", sMessage);
 
             msg.setData(bundle);
-            msg.what = 10067;
+            msg.what = MSG_SET_GetJobsInfoOnlyCusts_BACK;
             handler.sendMessage(msg);
 
             switch (isShowDialog) {
@@ -7863,7 +7862,7 @@ public class AppAsyncTask {
                     rBundle.putString("AsyncDialogType", sDialog_Type);
                     rBundle.putInt("AsyncDialogRate", 100);
                     rMsg.setData(rBundle);
-                    rMsg.what = 10102;
+                    rMsg.what = MSG_SET_DIALOG_E_BACK;
                     handler.sendMessage(rMsg);
                     break;
                 default:
@@ -7921,7 +7920,7 @@ public class AppAsyncTask {
                     // This task starts its rate at 5, not 0.
                     bundle.putInt("AsyncDialogRate", 5);
                     msg.setData(bundle);
-                    msg.what = 10101;
+                    msg.what = MSG_SET_DIALOG_S_BACK;
                     handler.sendMessage(msg);
                     break;
             }
@@ -8064,7 +8063,7 @@ public class AppAsyncTask {
             rBundle.putString("AsyncDialogType", sDialog_Type); 
             rBundle.putInt("AsyncDialogRate", 100); 
             rMsg.setData(rBundle); 
-            rMsg.what = 10103; 
+            rMsg.what = MSG_SET_DIALOG_C_BACK; 
             handler.sendMessage(rMsg);
             return success;
         }
@@ -8087,7 +8086,7 @@ public class AppAsyncTask {
                     rBundle.putString("AsyncDialogType", sDialog_Type);
                     rBundle.putInt("AsyncDialogRate", 100);
                     rMsg.setData(rBundle);
-                    rMsg.what = 10102;
+                    rMsg.what = MSG_SET_DIALOG_E_BACK;
                     handler.sendMessage(rMsg);
                     break;
                 default:
@@ -8105,19 +8104,19 @@ public class AppAsyncTask {
             // 10100.
             switch (appAsyncTaskCode) {
                 case tc_CalcLeaveHours:
-                    msg.what = 14000;
+                    msg.what = MSG_SET_CalcLeaveHours_BACK;
                     break;
                 case tc_CalcOTHours:
-                    msg.what = 14010;
+                    msg.what = MSG_SET_CalcOTHours_BACK;
                     break;
                 case tc_GetEmployeeLeaveDetailsByYear:
-                    msg.what = 14020;
+                    msg.what = MSG_SET_GetEmployeeLeaveDetailsByYear_BACK;
                     break;
                 case tc_GetEmployeeOtDetailsByYM:
-                	msg.what = 14030;
+                	msg.what = MSG_SET_GetEmployeeOtDetailsByYM_BACK;
                 	break;
                 default:
-                    msg.what = 10100;
+                    msg.what = MSG_SET_NONE_BACK;
                     break;
             }
             msg.setData(bundle);
@@ -8208,7 +8207,7 @@ public class AppAsyncTask {
             b.putString("AsyncErrMsg", sMessage);
 
             msg.setData(b);
-            msg.what                    = 11200;
+            msg.what                    = MSG_SET_GetAttendanceGroup_BACK;
             handler.sendMessage(msg);
 
             // The dialog is closed after the message is sent, so the handler runs while the
@@ -8322,7 +8321,7 @@ public class AppAsyncTask {
                     b.putInt("AsyncDialogRate", 5);
 
                     msg.setData(b);
-                    msg.what                       = 10101;
+                    msg.what                       = MSG_SET_DIALOG_S_BACK;
                     handler.sendMessage(msg);
 
                     break;
@@ -8737,7 +8736,7 @@ public class AppAsyncTask {
                 bundle.putString("AsyncDialogType", sDialog_Type);
                 bundle.putInt("AsyncDialogRate", 100);
                 message.setData(bundle);
-                message.what = 10102;
+                message.what = MSG_SET_DIALOG_E_BACK;
                 handler.sendMessage(message);
             }
             return success;
@@ -8780,7 +8779,7 @@ public class AppAsyncTask {
 					bd_upd.putInt("AsyncDialogRate", 100);
 
 					message.setData(bd_upd);
-					message.what = 10102;
+					message.what = MSG_SET_DIALOG_E_BACK;
 					handler.sendMessage(message);
 
 				}
@@ -8819,7 +8818,7 @@ public class AppAsyncTask {
 
 				case tc_atd_GetAttendanceNotice:
 
-					message.what = 14900;
+					message.what = MSG_SET_AttendanceNotice_BACK;
 					break;
 
 
@@ -8831,52 +8830,52 @@ public class AppAsyncTask {
 
 				case tc_atd_GetLocationCustEqu:
 
-					message.what = 14901;
+					message.what = MSG_SET_GetLocationCustEqu_BACK;
 					break;
 
 
 				case tc_atd_SendPunchData:
 
-					message.what = 15001;
+					message.what = MSG_SET_SendAttendData_New_BACK;
 					break;
 
 
 				case tc_atd_SentAttendanceAtt:
 
-					message.what = 15002;
+					message.what = MSG_SET_SendAttendPicData_New_BACK;
 					break;
 
 				case tc_atd_CheckAttendanceAtt:
 
-					message.what = 15003;
+					message.what = MSG_SET_CheckAttendData_New_BACK;
 					break;
 
 
 				case tc_atd_GetClockRemind:
 
-					message.what = 15004;
+					message.what = MSG_SET_GetClockRemind_New_BACK;
 					break;
 
 
 				case tc_atd_UpdAbnormalwork:
 
-					message.what = 15005;
+					message.what = MSG_SET_UpdAbnormalwork_BACK;
 					break;
 
 
 				case tc_atd_UpdAbnormalworkUser:
 
-					message.what = 15006;
+					message.what = MSG_SET_UpdAbnormalwork_user_BACK;
 					break;
 
 
 				case tc_atd_SentAbnormalReplyAtt:
 
-					message.what = 15007;
+					message.what = MSG_SET_SentAbnormalReplyAtt_BACK;
 					break;
 
 				default:
-					message.what = 10100;
+					message.what = MSG_SET_NONE_BACK;
 					break;
 
 			}
@@ -8980,7 +8979,7 @@ public class AppAsyncTask {
 				bd_upd.putInt("AsyncDialogRate", 5);
 
 				message.setData(bd_upd);
-				message.what = 10101;
+				message.what = MSG_SET_DIALOG_S_BACK;
 				handler.sendMessage(message);
 				
 				break;
@@ -9061,7 +9060,7 @@ public class AppAsyncTask {
 			
 			message.setData(bd_upd);
 
-			message.what = 10103;
+			message.what = MSG_SET_DIALOG_C_BACK;
 			// This runs on the worker thread. Handler.sendMessage queues the message onto the
 			// handler's own looper, so the receiver does not run on this thread. The message is
 			// sent even when the request failed.
@@ -9101,7 +9100,7 @@ public class AppAsyncTask {
 					bd_upd.putInt("AsyncDialogRate", 100);
 
 					message2.setData(bd_upd);
-					message2.what = 10102;
+					message2.what = MSG_SET_DIALOG_E_BACK;
 					handler.sendMessage(message2);
 
 					break;
@@ -9131,7 +9130,7 @@ public class AppAsyncTask {
 			
 			// This result message is sent after the 10102 progress message, so a receiver that
 			// hides progress on 10102 does so before it handles the data.
-			message.what = 11201;
+			message.what = MSG_SET_SendAttendData_BACK;
 			handler.sendMessage(message);
 
 		}
@@ -9267,7 +9266,7 @@ public class AppAsyncTask {
 			
 			message.setData(bd_upd);
 
-			message.what = 10103;
+			message.what = MSG_SET_DIALOG_C_BACK;
 			handler.sendMessage(message);	
 
 			return success;
@@ -9296,7 +9295,7 @@ public class AppAsyncTask {
 
 			message.setData(bd_data);
 
-			message.what = 11202;
+			message.what = MSG_SET_SendAttendPicData_BACK;
 
 			handler.sendMessage(message);
 
@@ -9409,7 +9408,7 @@ public class AppAsyncTask {
 			
 			message.setData(bd_upd);
 
-			message.what = 10103;
+			message.what = MSG_SET_DIALOG_C_BACK;
 			handler.sendMessage(message);	
 			
 			return success;
@@ -9433,7 +9432,7 @@ public class AppAsyncTask {
 			bd_upd.putString("AsyncErrMsg", sMessage);
 
 			message.setData(bd_upd);
-			message.what = 11203;
+			message.what = MSG_SET_CheckAttendData_BACK;
 			handler.sendMessage(message);
 		
 		}
@@ -9536,7 +9535,7 @@ public class AppAsyncTask {
 
 			message.setData(bd_upd);
 			
-			message.what = 11204;
+			message.what = MSG_SET_GetClockRemind_BACK;
 			
 			handler.sendMessage(message);
 
@@ -9647,7 +9646,7 @@ public class AppAsyncTask {
 
 			message.setData(bd_upd);
 			
-			message.what = 11211;
+			message.what = MSG_SET_GetPunchDetail_BACK;
 			
 			handler.sendMessage(message);
 
@@ -9744,7 +9743,7 @@ public class AppAsyncTask {
             b.putString("AsyncData", infoAttendDate.convItemToString(infoAttendDate, 11212));
             b.putString("AsyncErrMsg", sMessage);
             msg.setData(b);
-            msg.what = 11212;
+            msg.what = MSG_SET_GetAbnormalwork_BACK;
             handler.sendMessage(msg);
             if (isShowDialog) {
                 closeLoading(dialog);
@@ -9828,7 +9827,7 @@ public class AppAsyncTask {
             b.putString("AsyncData", infoAttendDate.convItemToString(infoAttendDate, 11213));
             b.putString("AsyncErrMsg", sMessage);
             msg.setData(b);
-            msg.what = 11213;
+            msg.what = MSG_SET_GetAbnormalworkUser_BACK;
             handler.sendMessage(msg);
             if (isShowDialog) {
                 closeLoading(dialog);
@@ -10017,7 +10016,7 @@ public class AppAsyncTask {
             b.putString("AsyncData", infoUserList.convItemToString(infoUserList));
             b.putString("AsyncErrMsg", sMessage);
             msg.setData(b);
-            msg.what = 11214;
+            msg.what = MSG_SET_GetUserList_BACK;
             handler.sendMessage(msg);
             if (isShowDialog) {
                 closeLoading(dialog);
@@ -10077,7 +10076,7 @@ public class AppAsyncTask {
                     b.putString("AsyncDialogType", sDialog_Type);
                     b.putInt("AsyncDialogRate", 5);   //5%
                     msg.setData(b);
-                    msg.what = 10101;
+                    msg.what = MSG_SET_DIALOG_S_BACK;
                     handler.sendMessage(msg);
                     break;
                 }
@@ -10120,7 +10119,7 @@ public class AppAsyncTask {
             b.putString("AsyncDialogType", sDialog_Type);
             b.putInt("AsyncDialogRate", 100);   //100%
             msg.setData(b);
-            msg.what = 10103;
+            msg.what = MSG_SET_DIALOG_C_BACK;
             // Always sent, even on failure or without network, and even when the dialog type is
             // none or self; the receiving handler gets the task code and dialog type to decide
             // whether to act on it.
@@ -10150,7 +10149,7 @@ public class AppAsyncTask {
                     b.putString("AsyncDialogType", sDialog_Type);
                     b.putInt("AsyncDialogRate", 100);   //100%
                     msg.setData(b);
-                    msg.what = 10102;
+                    msg.what = MSG_SET_DIALOG_E_BACK;
                     handler.sendMessage(msg);
                     break;
                 }
@@ -10165,7 +10164,7 @@ public class AppAsyncTask {
             b.putString("AsyncData", infoGetJobRequiredFlowFormList.convItemToString(infoGetJobRequiredFlowFormList));
             b.putString("AsyncErrMsg", sMessage);
             msg.setData(b);
-            msg.what = 10068;
+            msg.what = MSG_SET_GetJobRequiredFlowFormList_BACK;
             handler.sendMessage(msg);
         }
     }
@@ -10253,7 +10252,7 @@ public class AppAsyncTask {
             b.putString("AsyncData", infoQryMyFormDataListNonJob.convItemToString(infoQryMyFormDataListNonJob));
             b.putString("AsyncErrMsg", sMessage);
             msg.setData(b);
-            msg.what = 10502;
+            msg.what = MSG_SET_QryMyFormDataListForNormal_BACK;
             handler.sendMessage(msg);
             if (isShowDialog) {
                 closeLoading(dialog);
@@ -10335,7 +10334,7 @@ public class AppAsyncTask {
                     msgProcessDialog.setData(bundleProcessDialog);
                     // 10101 opens or updates the shared progress dialog and 10102 closes it at
                     // 100%; both carry the task code so the receiver can match them.
-                    msgProcessDialog.what = 10101;
+                    msgProcessDialog.what = MSG_SET_DIALOG_S_BACK;
                     handler.sendMessage(msgProcessDialog);
                     break;
             }
@@ -10547,7 +10546,7 @@ public class AppAsyncTask {
                 bundleProcessDialog.putString("AsyncDialogType", sDialog_Type);
                 bundleProcessDialog.putInt("AsyncDialogRate", 100);
                 msgProcessDialog.setData(bundleProcessDialog);
-                msgProcessDialog.what = 10102;
+                msgProcessDialog.what = MSG_SET_DIALOG_E_BACK;
                 handler.sendMessage(msgProcessDialog);
             }
 
@@ -10580,7 +10579,7 @@ public class AppAsyncTask {
                                 sDialog_Type);
                         bundleProcessDialog.putInt("AsyncDialogRate", 100);
                         msgProcessDialog.setData(bundleProcessDialog);
-                        msgProcessDialog.what = 10102;
+                        msgProcessDialog.what = MSG_SET_DIALOG_E_BACK;
                         handler.sendMessage(msgProcessDialog);
                     }
                     break;
@@ -10604,14 +10603,14 @@ public class AppAsyncTask {
                     b.putString("AsyncFormKey ", sFormKey);
                     b.putString("AsyncFileID", sFile_id);
                     b.putString("AsyncJobReport", strJobReport);
-                    msg.what = 10064;
+                    msg.what = MSG_SET_SentFormDataAtt_BACK;
                     break;
                 case tc_SentJobReportAttTask:
                     b.putString("AsyncDataIndex", sIndex);
                     b.putString("AsyncJobSn", sJob_sn);
                     b.putString("AsyncTraceSn", sTrace_sn);
                     b.putString("AsyncFileID", sFile_id);
-                    msg.what = 10043;
+                    msg.what = MSG_SET_SentJobReportAtt_BACK;
                     break;
                 case tc_UploadAttachment:
                     b.putString("AsyncDataIndex", sIndex);
@@ -10623,10 +10622,10 @@ public class AppAsyncTask {
                     b.putString("AsyncJobSn", sJob_sn);
                     b.putString("AsyncTraceSn", sTrace_sn);
                     b.putString("AsyncFileID", sFile_id);
-                    msg.what = 14501;
+                    msg.what = MSG_SET_UploadAttachment_BACK;
                     break;
                 default:
-                    msg.what = 10100;
+                    msg.what = MSG_SET_NONE_BACK;
                     break;
             }
             msg.setData(b);
@@ -10683,7 +10682,7 @@ public class AppAsyncTask {
                     bundleProcessDialog.putString("AsyncDialogType", sDialog_Type);
                     bundleProcessDialog.putInt("AsyncDialogRate", 0);
                     msgProcessDialog.setData(bundleProcessDialog);
-                    msgProcessDialog.what = 10101;
+                    msgProcessDialog.what = MSG_SET_DIALOG_S_BACK;
                     handler.sendMessage(msgProcessDialog);
                     break;
             }
@@ -10739,7 +10738,7 @@ public class AppAsyncTask {
                 bundleProcessDialog.putString("AsyncDialogType", sDialog_Type);
                 bundleProcessDialog.putInt("AsyncDialogRate", 100);
                 msgProcessDialog.setData(bundleProcessDialog);
-                msgProcessDialog.what = 10102;
+                msgProcessDialog.what = MSG_SET_DIALOG_E_BACK;
                 handler.sendMessage(msgProcessDialog);
             }
 
@@ -10766,7 +10765,7 @@ public class AppAsyncTask {
                     bundleProcessDialog.putString("AsyncDialogType", sDialog_Type);
                     bundleProcessDialog.putInt("AsyncDialogRate", 100);
                     msgProcessDialog.setData(bundleProcessDialog);
-                    msgProcessDialog.what = 10102;
+                    msgProcessDialog.what = MSG_SET_DIALOG_E_BACK;
                     handler.sendMessage(msgProcessDialog);
                     break;
             }
@@ -10780,7 +10779,7 @@ public class AppAsyncTask {
 
             b.putString("AsyncErrMsg", sMessage);
 
-            msg.what = 14502;
+            msg.what = MSG_SET_GetAttachFile_BACK;
             msg.setData(b);
             handler.sendMessage(msg);
         }
@@ -10867,7 +10866,7 @@ public class AppAsyncTask {
             // accept null.
             b.putString("AsyncData", InfoDelJobAtt2.convItemToString(infoDelJobAtt2));
             b.putString("AsyncErrMsg", sMessage);
-            msg.what = 14500;
+            msg.what = MSG_SET_DelJobAtt2_BACK;
             msg.setData(b);
             handler.sendMessage(msg);
 
@@ -10929,7 +10928,7 @@ public class AppAsyncTask {
 					// report 100 with what 10103 and 10102.
 					data.putInt("AsyncDialogRate", 5);
 					message.setData(data);
-					message.what = 10101;
+					message.what = MSG_SET_DIALOG_S_BACK;
 					handler.sendMessage(message);
 					break;
 				case none: default : break ;
@@ -10982,7 +10981,7 @@ public class AppAsyncTask {
 			data.putString("AsyncDialogType", sDialog_Type);
 			data.putInt("AsyncDialogRate", 100);
 			message.setData(data);
-			message.what = 10103;
+			message.what = MSG_SET_DIALOG_C_BACK;
 			handler.sendMessage(message);
 			return success ;
 		}
@@ -11004,7 +11003,7 @@ public class AppAsyncTask {
 					data.putString("AsyncDialogType", sDialog_Type);
 					data.putInt("AsyncDialogRate", 100);
 					message.setData(data);
-					message.what = 10102;
+					message.what = MSG_SET_DIALOG_E_BACK;
 					handler.sendMessage(message);
 					break;
 				case none: default : break ;
@@ -11190,7 +11189,7 @@ public class AppAsyncTask {
 					data.putString("AsyncDialogType", sDialog_Type);
 					data.putInt("AsyncDialogRate", 5);
 					message.setData(data);
-					message.what = 10101;
+					message.what = MSG_SET_DIALOG_S_BACK;
 					handler.sendMessage(message);
 					break;
 				case none: default : break ;
@@ -11236,7 +11235,7 @@ public class AppAsyncTask {
 			data.putString("AsyncDialogType", sDialog_Type);
 			data.putInt("AsyncDialogRate", 100);
 			message.setData(data);
-			message.what = 10103;
+			message.what = MSG_SET_DIALOG_C_BACK;
 			handler.sendMessage(message);
 			return success ;
 		}
@@ -11256,7 +11255,7 @@ public class AppAsyncTask {
 					data.putString("AsyncDialogType", sDialog_Type);
 					data.putInt("AsyncDialogRate", 100);
 					message.setData(data);
-					message.what = 10102;
+					message.what = MSG_SET_DIALOG_E_BACK;
 					handler.sendMessage(message);
 					break ;
 				case none    : default : break ;
@@ -11269,7 +11268,7 @@ public class AppAsyncTask {
 			data.putString("AsyncData", InfoUpdJobStatus.convItemToString(infoUpdJobStatus));
 			data.putString("AsyncErrMsg", sMessage);
 			message.setData(data);
-			message.what = 14600 ;
+			message.what = MSG_SET_UpdJobStatus_BACK ;
 			handler.sendMessage(message);
 		}
 	}
@@ -11313,7 +11312,7 @@ public class AppAsyncTask {
 					data.putString("AsyncDialogType", sDialog_Type);
 					data.putInt("AsyncDialogRate", 5);
 					message.setData(data);
-					message.what = 10101;
+					message.what = MSG_SET_DIALOG_S_BACK;
 					handler.sendMessage(message);
 					break;
 				case none: default : break ;
@@ -11351,7 +11350,7 @@ public class AppAsyncTask {
 			data.putString("AsyncDialogType", sDialog_Type);
 			data.putInt("AsyncDialogRate", 100);
 			message.setData(data);
-			message.what = 10103;
+			message.what = MSG_SET_DIALOG_C_BACK;
 			handler.sendMessage(message);
 			return success ;
 		}
@@ -11371,7 +11370,7 @@ public class AppAsyncTask {
 					data.putString("AsyncDialogType", sDialog_Type);
 					data.putInt("AsyncDialogRate", 100);
 					message.setData(data);
-					message.what = 10102;
+					message.what = MSG_SET_DIALOG_E_BACK;
 					handler.sendMessage(message);
 					break;
 				case none: default : break ;
@@ -11384,7 +11383,7 @@ public class AppAsyncTask {
 			data.putString("AsyncData", InfoGetJobRenewRelation.convItemToString(infoGetJobRenewRelation));
 			data.putString("AsyncErrMsg", sMessage);
 			message.setData(data);
-			message.what = 15500;
+			message.what = MSG_SET_GetJobRenewRelation_BACK;
 			handler.sendMessage(message);
 		}
 	}
@@ -11447,7 +11446,7 @@ public class AppAsyncTask {
 				// Global and rate modes do not show a dialog here; they ask the handler to start a
 				// shared progress indicator at 5 percent, tagged with the task code and dialog
 				// type.
-				msg.what = 10101; // 進度開始
+				msg.what = MSG_SET_DIALOG_S_BACK; // 進度開始
 				handler.sendMessage(msg); // 5%
 				break;
 			}
@@ -11505,7 +11504,7 @@ public class AppAsyncTask {
 			bundle.putString("AsyncDialogType", sDialog_Type);
 			bundle.putInt("AsyncDialogRate", 100);
 			msg.setData(bundle); // don't modify
-			msg.what = 10103; // 完成進度指示
+			msg.what = MSG_SET_DIALOG_C_BACK; // 完成進度指示
 			handler.sendMessage(msg);
 
 			return success;
@@ -11530,7 +11529,7 @@ public class AppAsyncTask {
 				bundle.putString("AsyncDialogType", sDialog_Type);
 				bundle.putInt("AsyncDialogRate", 100);
 				msg.setData(bundle); // don't modify
-				msg.what = 10102; // 進度完成
+				msg.what = MSG_SET_DIALOG_E_BACK; // 進度完成
 				handler.sendMessage(msg);
 				break;
 			}
@@ -11549,7 +11548,7 @@ public class AppAsyncTask {
 			// Each task posts its result under its own what code (15501, 15600, 15900, 15901) so a
 			// shared handler can tell them apart; AsyncStatus, AsyncNoNetwork and AsyncErrMsg are
 			// always present.
-			msg.what = 15501; // 回傳結果
+			msg.what = MSG_SET_GetJobTemplate_BACK; // 回傳結果
 			handler.sendMessage(msg);
 		}
 	}
@@ -11603,7 +11602,7 @@ public class AppAsyncTask {
 				bundle.putString("AsyncDialogType", sDialog_Type);
 				bundle.putInt("AsyncDialogRate", 5);
 				msg.setData(bundle);
-				msg.what = 10101; // 進度開始
+				msg.what = MSG_SET_DIALOG_S_BACK; // 進度開始
 				handler.sendMessage(msg); // 5%
 				break;
 			}
@@ -11654,7 +11653,7 @@ public class AppAsyncTask {
 			bundle.putString("AsyncDialogType", sDialog_Type);
 			bundle.putInt("AsyncDialogRate", 100);
 			msg.setData(bundle); // don't modify
-			msg.what = 10103; // 完成進度指示
+			msg.what = MSG_SET_DIALOG_C_BACK; // 完成進度指示
 			handler.sendMessage(msg);
 
 			return success;
@@ -11677,7 +11676,7 @@ public class AppAsyncTask {
 				bundle.putString("AsyncDialogType", sDialog_Type);
 				bundle.putInt("AsyncDialogRate", 100);
 				msg.setData(bundle); // don't modify
-				msg.what = 10102; // 進度完成
+				msg.what = MSG_SET_DIALOG_E_BACK; // 進度完成
 				handler.sendMessage(msg);
 				break;
 			}
@@ -11690,7 +11689,7 @@ public class AppAsyncTask {
 					.convItemToString(infoGetContractList));
 			bundle.putString("AsyncErrMsg", sMessage);
 			msg.setData(bundle);
-			msg.what = 15600; // 回傳結果
+			msg.what = MSG_SET_GetInfoGetContractList_BACK; // 回傳結果
 			handler.sendMessage(msg);
 		}
 	}
@@ -11743,7 +11742,7 @@ public class AppAsyncTask {
 				bundle.putString("AsyncDialogType", sDialog_Type);
 				bundle.putInt("AsyncDialogRate", 5);
 				msg.setData(bundle);
-				msg.what = 10101; // 進度開始
+				msg.what = MSG_SET_DIALOG_S_BACK; // 進度開始
 				handler.sendMessage(msg); // 5%
 				break;
 			}
@@ -11785,7 +11784,7 @@ public class AppAsyncTask {
 			bundle.putString("AsyncDialogType", sDialog_Type);
 			bundle.putInt("AsyncDialogRate", 100);
 			msg.setData(bundle); // don't modify
-			msg.what = 10103; // 完成進度指示
+			msg.what = MSG_SET_DIALOG_C_BACK; // 完成進度指示
 			handler.sendMessage(msg);
 
 			return success;
@@ -11808,7 +11807,7 @@ public class AppAsyncTask {
 				bundle.putString("AsyncDialogType", sDialog_Type);
 				bundle.putInt("AsyncDialogRate", 100);
 				msg.setData(bundle); // don't modify
-				msg.what = 10102; // 進度完成
+				msg.what = MSG_SET_DIALOG_E_BACK; // 進度完成
 				handler.sendMessage(msg);
 				break;
 			}
@@ -11821,7 +11820,7 @@ public class AppAsyncTask {
 					.convItemToString(infoJobAskToInfoByUser));
 			bundle.putString("AsyncErrMsg", sMessage);
 			msg.setData(bundle);
-			msg.what = 15900; // 回傳結果
+			msg.what = MSG_SET_GetJobAskToInfoByUserTask_BACK; // 回傳結果
 			handler.sendMessage(msg);
 		}
 	}
@@ -11873,7 +11872,7 @@ public class AppAsyncTask {
 				bundle.putString("AsyncDialogType", sDialog_Type);
 				bundle.putInt("AsyncDialogRate", 5);
 				msg.setData(bundle);
-				msg.what = 10101; // 進度開始
+				msg.what = MSG_SET_DIALOG_S_BACK; // 進度開始
 				handler.sendMessage(msg); // 5%
 				break;
 			}
@@ -11920,7 +11919,7 @@ public class AppAsyncTask {
 			bundle.putString("AsyncDialogType", sDialog_Type);
 			bundle.putInt("AsyncDialogRate", 100);
 			msg.setData(bundle); // don't modify
-			msg.what = 10103; // 完成進度指示
+			msg.what = MSG_SET_DIALOG_C_BACK; // 完成進度指示
 			handler.sendMessage(msg);
 
 			return success;
@@ -11943,7 +11942,7 @@ public class AppAsyncTask {
 				bundle.putString("AsyncDialogType", sDialog_Type);
 				bundle.putInt("AsyncDialogRate", 100);
 				msg.setData(bundle); // don't modify
-				msg.what = 10102; // 進度完成
+				msg.what = MSG_SET_DIALOG_E_BACK; // 進度完成
 				handler.sendMessage(msg);
 				break;
 			}
@@ -11956,7 +11955,7 @@ public class AppAsyncTask {
 					.convItemToString(infoUpdJobAskToReply));
 			bundle.putString("AsyncErrMsg", sMessage);
 			msg.setData(bundle);
-			msg.what = 15901; // 回傳結果
+			msg.what = MSG_SET_UpdJobAskToReplyTask_BACK; // 回傳結果
 			handler.sendMessage(msg);
 		}
 	}
@@ -12018,7 +12017,7 @@ public class AppAsyncTask {
 				data.putString("AsyncDialogType", sDialog_Type);
 				data.putInt("AsyncDialogRate", 5);
 		        message.setData(data);  
-		        message.what=10101;
+		        message.what=MSG_SET_DIALOG_S_BACK;
 				handler.sendMessage(message);//進入 before start
 				break;
 			case none:
@@ -12076,7 +12075,7 @@ public class AppAsyncTask {
 			data.putString("AsyncDialogType", sDialog_Type);
 			data.putInt("AsyncDialogRate", 100);
 	        message.setData(data);  
-	        message.what=10103;
+	        message.what=MSG_SET_DIALOG_C_BACK;
 			// Posted from the background thread, so it can reach the handler before the 10102 and
 			// result messages, which are sent later from the UI thread.
 			handler.sendMessage(message);//進入 end
@@ -12104,7 +12103,7 @@ public class AppAsyncTask {
 				data.putString("AsyncDialogType", sDialog_Type);
 				data.putInt("AsyncDialogRate", 100);
 		        message.setData(data);  
-		        message.what=10102;
+		        message.what=MSG_SET_DIALOG_E_BACK;
 				handler.sendMessage(message);
 				break;
 			case none:
@@ -12121,7 +12120,7 @@ public class AppAsyncTask {
 			data.putString("AsyncData", infoAttendanceScheduleList);
 			data.putString("AsyncErrMsg", sMessage);//錯誤訊息
 	        message.setData(data);  
-	        message.what=16000;
+	        message.what=MSG_SET_GetAttendanceScheduleListTask_BACK;
 			handler.sendMessage(message);
 	    }
 	}
@@ -12169,7 +12168,7 @@ public class AppAsyncTask {
 				data.putString("AsyncDialogType", sDialog_Type);
 				data.putInt("AsyncDialogRate", 5);
 		        message.setData(data);  
-		        message.what=10101;
+		        message.what=MSG_SET_DIALOG_S_BACK;
 				handler.sendMessage(message);//進入 before start
 				break;
 			case none:
@@ -12212,7 +12211,7 @@ public class AppAsyncTask {
 			data.putString("AsyncDialogType", sDialog_Type);
 			data.putInt("AsyncDialogRate", 100);
 	        message.setData(data);  
-	        message.what=10103;
+	        message.what=MSG_SET_DIALOG_C_BACK;
 			handler.sendMessage(message);//進入 end
 			
 			return success;
@@ -12234,7 +12233,7 @@ public class AppAsyncTask {
 				data.putString("AsyncDialogType", sDialog_Type);
 				data.putInt("AsyncDialogRate", 100);
 		        message.setData(data);  
-		        message.what=10102;
+		        message.what=MSG_SET_DIALOG_E_BACK;
 				handler.sendMessage(message);
 				break;
 			case none:
@@ -12251,7 +12250,7 @@ public class AppAsyncTask {
 			data.putString("AsyncData", InfoAtdEmpOneScheduleInfos.convItemToString(infoAtdEmpOneScheduleInfos));
 			data.putString("AsyncErrMsg", sMessage);//錯誤訊息
 	        message.setData(data);  
-	        message.what=16001;
+	        message.what=MSG_SET_GetAtdEmpOneScheduleInfosTask_BACK;
 			handler.sendMessage(message);
 	    }
 	}
@@ -12298,7 +12297,7 @@ public class AppAsyncTask {
 				data.putString("AsyncDialogType", sDialog_Type);
 				data.putInt("AsyncDialogRate", 5);
 		        message.setData(data);  
-		        message.what=10101;
+		        message.what=MSG_SET_DIALOG_S_BACK;
 				handler.sendMessage(message);//進入 before start
 				break;
 			case none:
@@ -12344,7 +12343,7 @@ public class AppAsyncTask {
 			data.putString("AsyncDialogType", sDialog_Type);
 			data.putInt("AsyncDialogRate", 100);
 	        message.setData(data);  
-	        message.what=10103;
+	        message.what=MSG_SET_DIALOG_C_BACK;
 			handler.sendMessage(message);//進入 end
 			
 			return success;
@@ -12366,7 +12365,7 @@ public class AppAsyncTask {
 				data.putString("AsyncDialogType", sDialog_Type);
 				data.putInt("AsyncDialogRate", 100);
 		        message.setData(data);  
-		        message.what=10102;
+		        message.what=MSG_SET_DIALOG_E_BACK;
 				handler.sendMessage(message);
 				break;
 			case none:
@@ -12382,7 +12381,7 @@ public class AppAsyncTask {
 			data.putString("AsyncData", InfoAttendanceParamList.convItemToString(infoAttendanceParamList));
 			data.putString("AsyncErrMsg", sMessage);//錯誤訊息
 	        message.setData(data);  
-	        message.what=16002;
+	        message.what=MSG_SET_GetAttendanceParamListTask_BACK;
 			handler.sendMessage(message);
 	    }
 	}
@@ -12429,7 +12428,7 @@ public class AppAsyncTask {
 				data.putString("AsyncDialogType", sDialog_Type);
 				data.putInt("AsyncDialogRate", 5);
 		        message.setData(data);  
-		        message.what=10101;
+		        message.what=MSG_SET_DIALOG_S_BACK;
 				handler.sendMessage(message);//進入 before start
 				break;
 			case none:
@@ -12479,7 +12478,7 @@ public class AppAsyncTask {
 			data.putString("AsyncDialogType", sDialog_Type);
 			data.putInt("AsyncDialogRate", 100);
 	        message.setData(data);  
-	        message.what=10103;
+	        message.what=MSG_SET_DIALOG_C_BACK;
 			handler.sendMessage(message);//進入 end
 			
 			return success;
@@ -12501,7 +12500,7 @@ public class AppAsyncTask {
 				data.putString("AsyncDialogType", sDialog_Type);
 				data.putInt("AsyncDialogRate", 100);
 		        message.setData(data);  
-		        message.what=10102;
+		        message.what=MSG_SET_DIALOG_E_BACK;
 				handler.sendMessage(message);
 				break;
 			case none:
@@ -12518,7 +12517,7 @@ public class AppAsyncTask {
 			data.putString("AsyncData", InfoUpdAttendanceScheduleList.convItemToString(infoUpdAttendanceScheduleList));
 			data.putString("AsyncErrMsg", sMessage);//錯誤訊息
 	        message.setData(data);  
-	        message.what=16003;
+	        message.what=MSG_SET_UpdAttendanceScheduleListTask_BACK;
 			handler.sendMessage(message);
 	    }
 	}
@@ -12574,7 +12573,7 @@ public class AppAsyncTask {
                     // Starting progress is 5; the finishing messages send 100.
                     data1.putInt("AsyncDialogRate", 5);
                     msg1.setData(data1);
-                    msg1.what = 10101;
+                    msg1.what = MSG_SET_DIALOG_S_BACK;
                     handler.sendMessage(msg1);
                     break;
             }
@@ -12638,7 +12637,7 @@ public class AppAsyncTask {
             data1.putString("AsyncDialogType", sDialog_Type);
             data1.putInt("AsyncDialogRate", 100);
             msg1.setData(data1);
-            msg1.what = 10103;
+            msg1.what = MSG_SET_DIALOG_C_BACK;
             handler.sendMessage(msg1);
             return success;
         }
@@ -12661,7 +12660,7 @@ public class AppAsyncTask {
                     data1.putString("AsyncDialogType", sDialog_Type);
                     data1.putInt("AsyncDialogRate", 100);
                     msg1.setData(data1);
-                    msg1.what = 10102;
+                    msg1.what = MSG_SET_DIALOG_E_BACK;
                     handler.sendMessage(msg1);
                     break;
             }
@@ -12679,7 +12678,7 @@ public class AppAsyncTask {
             msg2.setData(bundle);
             // 15008 marks this task's result; the other tasks use 16004, 16005 and 16500, so each
             // handler case matches one task.
-            msg2.what = 15008;
+            msg2.what = MSG_SET_CustomOvertimeReplyTask_BACK;
             handler.sendMessage(msg2);
         }
     }
@@ -12723,7 +12722,7 @@ public class AppAsyncTask {
                     data1.putString("AsyncDialogType", sDialog_Type);
                     data1.putInt("AsyncDialogRate", 5);
                     msg1.setData(data1);
-                    msg1.what = 10101;
+                    msg1.what = MSG_SET_DIALOG_S_BACK;
                     handler.sendMessage(msg1);
                     break;
             }
@@ -12772,7 +12771,7 @@ public class AppAsyncTask {
             data1.putString("AsyncDialogType", sDialog_Type);
             data1.putInt("AsyncDialogRate", 100);
             msg1.setData(data1);
-            msg1.what = 10103;
+            msg1.what = MSG_SET_DIALOG_C_BACK;
             handler.sendMessage(msg1);
             return success;
         }
@@ -12792,7 +12791,7 @@ public class AppAsyncTask {
                     data1.putString("AsyncDialogType", sDialog_Type);
                     data1.putInt("AsyncDialogRate", 100);
                     msg1.setData(data1);
-                    msg1.what = 10102;
+                    msg1.what = MSG_SET_DIALOG_E_BACK;
                     handler.sendMessage(msg1);
                     break;
             }
@@ -12803,7 +12802,7 @@ public class AppAsyncTask {
             bundle.putString("AsyncData", infoGetAtdPreScheduleDetail);
             bundle.putString("AsyncErrMsg", sMessage);
             msg2.setData(bundle);
-            msg2.what = 16004;
+            msg2.what = MSG_SET_GetAtdPreScheduleDetailTask_BACK;
             handler.sendMessage(msg2);
         }
     }
@@ -12847,7 +12846,7 @@ public class AppAsyncTask {
                     data1.putString("AsyncDialogType", sDialog_Type);
                     data1.putInt("AsyncDialogRate", 5);
                     msg1.setData(data1);
-                    msg1.what = 10101;
+                    msg1.what = MSG_SET_DIALOG_S_BACK;
                     handler.sendMessage(msg1);
                     break;
             }
@@ -12892,7 +12891,7 @@ public class AppAsyncTask {
             data1.putString("AsyncDialogType", sDialog_Type);
             data1.putInt("AsyncDialogRate", 100);
             msg1.setData(data1);
-            msg1.what = 10103;
+            msg1.what = MSG_SET_DIALOG_C_BACK;
             handler.sendMessage(msg1);
             return success;
         }
@@ -12912,7 +12911,7 @@ public class AppAsyncTask {
                     data1.putString("AsyncDialogType", sDialog_Type);
                     data1.putInt("AsyncDialogRate", 100);
                     msg1.setData(data1);
-                    msg1.what = 10102;
+                    msg1.what = MSG_SET_DIALOG_E_BACK;
                     handler.sendMessage(msg1);
                     break;
             }
@@ -12924,7 +12923,7 @@ public class AppAsyncTask {
             bundle.putString("AsyncData", InfoUpdAtdPreScheduleDetailResponse.convItemToString(infoUpdAtdPreScheduleDetailResponse));
             bundle.putString("AsyncErrMsg", sMessage);
             msg2.setData(bundle);
-            msg2.what = 16005;
+            msg2.what = MSG_SET_UpdAtdPreScheduleDetailTask_BACK;
             handler.sendMessage(msg2);
         }
     }
@@ -12968,7 +12967,7 @@ public class AppAsyncTask {
                     data1.putString("AsyncDialogType", sDialog_Type);
                     data1.putInt("AsyncDialogRate", 5);
                     msg1.setData(data1);
-                    msg1.what = 10101;
+                    msg1.what = MSG_SET_DIALOG_S_BACK;
                     handler.sendMessage(msg1);
                     break;
             }
@@ -13004,7 +13003,7 @@ public class AppAsyncTask {
             data1.putString("AsyncDialogType", sDialog_Type);
             data1.putInt("AsyncDialogRate", 100);
             msg1.setData(data1);
-            msg1.what = 10103;
+            msg1.what = MSG_SET_DIALOG_C_BACK;
             handler.sendMessage(msg1);
             return success;
         }
@@ -13024,7 +13023,7 @@ public class AppAsyncTask {
                     data1.putString("AsyncDialogType", sDialog_Type);
                     data1.putInt("AsyncDialogRate", 100);
                     msg1.setData(data1);
-                    msg1.what = 10102;
+                    msg1.what = MSG_SET_DIALOG_E_BACK;
                     handler.sendMessage(msg1);
                     break;
             }
@@ -13036,7 +13035,7 @@ public class AppAsyncTask {
             bundle.putString("AsyncData", resultString);
             bundle.putString("AsyncErrMsg", sMessage);
             msg2.setData(bundle);
-            msg2.what = 16500;
+            msg2.what = MSG_SET_GetZallaVoDetailTask_BACK;
             handler.sendMessage(msg2);
         }
     }
@@ -13088,7 +13087,7 @@ public class AppAsyncTask {
 					data.putInt("AsyncDialogRate", 5);	
 			    	
 			    	msg.setData(data);
-			    	msg.what = 10101;
+			    	msg.what = MSG_SET_DIALOG_S_BACK;
 					handler.sendMessage(msg);		    	
 				break;
 				case self:
@@ -13152,7 +13151,7 @@ public class AppAsyncTask {
 			data.putInt("AsyncDialogRate", 100);				
 	    	
 			msg.setData(data);
-			msg.what = 10103;
+			msg.what = MSG_SET_DIALOG_C_BACK;
 			handler.sendMessage(msg);
 
 	    	return success;
@@ -13177,7 +13176,7 @@ public class AppAsyncTask {
 					data.putInt("AsyncDialogRate", 100);	
 			    	
 			    	msg.setData(data);
-			    	msg.what = 10102;
+			    	msg.what = MSG_SET_DIALOG_E_BACK;
 					handler.sendMessage(msg);
 				break;
 				case self:
@@ -13200,7 +13199,7 @@ public class AppAsyncTask {
 			data.putString("AsyncErrMsg", sMessage);
 			
 			msg.setData(data);
-			msg.what = 16700;
+			msg.what = MSG_SET_ChkZallaVoDetailByRuleTask_BACK;
 			handler.sendMessage(msg);	
 		}		
 	} //public class ChkZallaVoDetailByRuleTask extends AsyncTask<String, Void, Boolean>
@@ -13243,7 +13242,7 @@ public class AppAsyncTask {
 					data.putInt("AsyncDialogRate", 5);	
 			    	
 			    	msg.setData(data);
-			    	msg.what = 10101;
+			    	msg.what = MSG_SET_DIALOG_S_BACK;
 					handler.sendMessage(msg);		    	
 				break;
 				case self:
@@ -13297,7 +13296,7 @@ public class AppAsyncTask {
 			data.putInt("AsyncDialogRate", 100);				
 	    	
 			msg.setData(data);
-			msg.what = 10103;
+			msg.what = MSG_SET_DIALOG_C_BACK;
 			handler.sendMessage(msg);
 
 	    	return success;
@@ -13318,7 +13317,7 @@ public class AppAsyncTask {
 					data.putInt("AsyncDialogRate", 100);	
 			    	
 			    	msg.setData(data);
-			    	msg.what = 10102;
+			    	msg.what = MSG_SET_DIALOG_E_BACK;
 					handler.sendMessage(msg);
 				break;
 				case self:
@@ -13337,7 +13336,7 @@ public class AppAsyncTask {
 			data.putString("AsyncErrMsg", sMessage);
 			
 			msg.setData(data);
-			msg.what = 16600;
+			msg.what = MSG_SET_UpdZallaVoDetailTask_BACK;
 			handler.sendMessage(msg);	
 		}		
 	} //public class UpdZallaVoDetailTask extends AsyncTask<String, Void, Boolean>
@@ -13380,7 +13379,7 @@ public class AppAsyncTask {
 					data.putInt("AsyncDialogRate", 5);	
 			    	
 			    	msg.setData(data);
-			    	msg.what = 10101;
+			    	msg.what = MSG_SET_DIALOG_S_BACK;
 					handler.sendMessage(msg);		    	
 				break;
 				case self:
@@ -13442,7 +13441,7 @@ public class AppAsyncTask {
 			data.putInt("AsyncDialogRate", 100);				
 	    	
 			msg.setData(data);
-			msg.what = 10103;
+			msg.what = MSG_SET_DIALOG_C_BACK;
 			handler.sendMessage(msg);
 
 	    	return success;
@@ -13463,7 +13462,7 @@ public class AppAsyncTask {
 					data.putInt("AsyncDialogRate", 100);	
 			    	
 			    	msg.setData(data);
-			    	msg.what = 10102;
+			    	msg.what = MSG_SET_DIALOG_E_BACK;
 					handler.sendMessage(msg);
 				break;
 				case self:
@@ -13484,7 +13483,7 @@ public class AppAsyncTask {
 			data.putString("AsyncErrMsg", sMessage);
 			
 			msg.setData(data);
-			msg.what = 16850;
+			msg.what = MSG_SET_GenScheduleDataTask_BACK;
 			handler.sendMessage(msg);    			    	
 		}		
 	} //public class GenScheduleDataTask extends AsyncTask<String, Void, Boolean>	
@@ -13596,7 +13595,7 @@ public class AppAsyncTask {
 			data.putString("AsyncErrMsg", sMessage);
 			
 			msg.setData(data);
-			msg.what = 16800;
+			msg.what = MSG_SET_ReleaseZallaVoTask_BACK;
 			handler.sendMessage(msg);	    	
 		}		
 	} //public class ReleaseZallaVoTask extends AsyncTask<String, Void, Boolean>
@@ -13705,7 +13704,7 @@ public class AppAsyncTask {
 			data.putString("AsyncErrMsg", sMessage);
 			
 			msg.setData(data);
-			msg.what = 16900;
+			msg.what = MSG_SET_CancelReleaseZallaVoTask_BACK;
 			handler.sendMessage(msg);	    	
 		}		
 	} //public class CancelReleaseZallaVoTask extends AsyncTask<String, Void, Boolean>
@@ -13761,7 +13760,7 @@ public class AppAsyncTask {
 		        oBundle.putInt("AsyncDialogRate", 5);
 	        	
 			    oMessage.setData(oBundle);
-			    oMessage.what= 10101;
+			    oMessage.what= MSG_SET_DIALOG_S_BACK;
 			    handler.sendMessage(oMessage);
 	        	break;
             }
@@ -13809,7 +13808,7 @@ public class AppAsyncTask {
 	        oBundle.putInt("AsyncDialogRate", 100);
         	
 		    oMessage.setData(oBundle);
-		    oMessage.what= 10103;
+		    oMessage.what= MSG_SET_DIALOG_C_BACK;
 		    handler.sendMessage(oMessage);
 		    return success;
         }
@@ -13832,7 +13831,7 @@ public class AppAsyncTask {
     		    oBundle.putInt("AsyncDialogRate", 100);
             	
     		    oMessage.setData(oBundle);
-    		    oMessage.what= 10102;
+    		    oMessage.what= MSG_SET_DIALOG_E_BACK;
     		    handler.sendMessage(oMessage);
             	break;
             }
@@ -13848,7 +13847,7 @@ public class AppAsyncTask {
 			oBundle.putString("AsyncErrMsg", sMessage);     		
 			
 			oMessage.setData(oBundle);
-			oMessage.what= 16300;
+			oMessage.what= MSG_SET_GetLineAccountList_BACK;
 			
 			handler.sendMessage(oMessage);
         }
@@ -13910,7 +13909,7 @@ public class AppAsyncTask {
 		        oBundle.putInt("AsyncDialogRate", 5);
 	        	
 			    oMessage.setData(oBundle);
-			    oMessage.what= 10101;
+			    oMessage.what= MSG_SET_DIALOG_S_BACK;
 			    handler.sendMessage(oMessage);
 	        	break;
             }
@@ -14066,7 +14065,7 @@ public class AppAsyncTask {
 		        oBundle.putInt("AsyncDialogRate", 100);
 	        	
 			    oMessage.setData(oBundle);
-			    oMessage.what= 10102;
+			    oMessage.what= MSG_SET_DIALOG_E_BACK;
 			    handler.sendMessage(oMessage);
 	        }
 		    
@@ -14095,7 +14094,7 @@ public class AppAsyncTask {
 	    		    oBundle.putInt("AsyncDialogRate", 100);
 	            	
 	    		    oMessage.setData(oBundle);
-	    		    oMessage.what= 10102;
+	    		    oMessage.what= MSG_SET_DIALOG_E_BACK;
 	    		    handler.sendMessage(oMessage);
             	} 
             	break;
@@ -14115,17 +14114,17 @@ public class AppAsyncTask {
 				// carries the parameter sent.
 				case tc_GetExtendSQLite:
 		        	oBundle.putString("Extend_id", sExtend_id);
-		        	oMessage.what= 14702;
+		        	oMessage.what= MSG_SET_GetExtendSQLite_BACK;
 		        	break;
 		        case tc_GetSQLiteVersion:
-		        	oMessage.what= 14701;
+		        	oMessage.what= MSG_SET_GetSQLiteVersion_BACK;
 		        	break;
 				case tc_GetDataAuthByUser:
 		        	oBundle.putString("Async_Param", sParam);
-		        	oMessage.what= 14703;
+		        	oMessage.what= MSG_SET_GetDataAuthByUser_BACK;
 		        	break;
 		        default:
-		        	oMessage.what= 10100;
+		        	oMessage.what= MSG_SET_NONE_BACK;
 		        	break;
 			}
 			
@@ -14196,7 +14195,7 @@ public class AppAsyncTask {
 					// Message 10101 asks the main thread to show the shared dialog, and 10102 asks
 					// it to close it. Both carry AsyncTask, the task code, so the receiver can
 					// tell overlapping tasks apart.
-					msgs.what = 10101;
+					msgs.what = MSG_SET_DIALOG_S_BACK;
 					handler.sendMessage(msgs);
 					break;
 				default:
@@ -14286,7 +14285,7 @@ public class AppAsyncTask {
 				bundles.putString("AsyncDialogType", sDialog_Type);
 				bundles.putInt("AsyncDialogRate", 100);
 				msgs.setData(bundles);
-				msgs.what = 10102;
+				msgs.what = MSG_SET_DIALOG_E_BACK;
 				handler.sendMessage(msgs);
 			}
 			return success;
@@ -14312,7 +14311,7 @@ public class AppAsyncTask {
 						bundles.putString("AsyncDialogType", sDialog_Type);
 						bundles.putInt("AsyncDialogRate", 100);
 						msgs.setData(bundles);
-						msgs.what = 10102;
+						msgs.what = MSG_SET_DIALOG_E_BACK;
 						handler.sendMessage(msgs);
 					}
 					break;
@@ -14331,13 +14330,13 @@ public class AppAsyncTask {
 			// point lists, and 10100 for anything else.
 			switch (appAsyncTaskCode) {
 				case tc_GetPiRouteList:
-					msg.what = 16200;
+					msg.what = MSG_SET_GetPiRouteListTask_BACK;
 					break;
 				case tc_GetPiRoutePointList:
-					msg.what = 16201;
+					msg.what = MSG_SET_GetPiRoutePointListTask_BACK;
 					break;
 				default:
-					msg.what = 10100;
+					msg.what = MSG_SET_NONE_BACK;
 					break;
 			}
 			msg.setData(bundle);
@@ -14395,7 +14394,7 @@ public class AppAsyncTask {
 					bundles.putString("AsyncDialogType", sDialog_Type);
 					bundles.putInt("AsyncDialogRate", 0);
 					msgs.setData(bundles);
-					msgs.what = 10101;
+					msgs.what = MSG_SET_DIALOG_S_BACK;
 					handler.sendMessage(msgs);
 					break;
 				default:
@@ -14450,13 +14449,13 @@ public class AppAsyncTask {
 			// 13000 and 15700.
 			switch (appAsyncTaskCode) {
 			case tc_GetServer:
-				msg.what = 13000;
+				msg.what = MSG_SET_GetServer_BACK;
 				break;
 			case tc_GetServer2:
-				msg.what = 15700;
+				msg.what = MSG_SET_GetServer2_BACK;
 				break;
 			default:
-				msg.what = 10100;
+				msg.what = MSG_SET_NONE_BACK;
 				break;
 			}
 			msg.setData(bundle);
@@ -14477,7 +14476,7 @@ public class AppAsyncTask {
 					// failed or offline run still clears the shared dialog.
 					bundles.putInt("AsyncDialogRate", 100);
 					msgs.setData(bundles);
-					msgs.what = 10102;
+					msgs.what = MSG_SET_DIALOG_E_BACK;
 					handler.sendMessage(msgs);
 					break;
 				default:
@@ -14531,7 +14530,7 @@ public class AppAsyncTask {
 					bundles.putString("AsyncDialogType", sDialog_Type);
 					bundles.putInt("AsyncDialogRate", 0);
 					msgs.setData(bundles);
-					msgs.what = 10101;
+					msgs.what = MSG_SET_DIALOG_S_BACK;
 					handler.sendMessage(msgs);
 					break;
 				default:
@@ -14601,7 +14600,7 @@ public class AppAsyncTask {
 			bundle.putString("AsyncData", InfoLoginApp.convItemToString(loginedInfo));
 			
 			bundle.putString("AsyncErrMsg", sMessage);
-			msg.what = 15800;
+			msg.what = MSG_SET_Forget_BACK;
 			msg.setData(bundle);
 			handler.sendMessage(msg);
 
@@ -14618,7 +14617,7 @@ public class AppAsyncTask {
 					bundles.putString("AsyncDialogType", sDialog_Type);
 					bundles.putInt("AsyncDialogRate", 100);
 					msgs.setData(bundles);
-					msgs.what = 10102;
+					msgs.what = MSG_SET_DIALOG_E_BACK;
 					handler.sendMessage(msgs);
 					break;
 				default:
@@ -14710,7 +14709,7 @@ public class AppAsyncTask {
 			bundle.putString("AsyncErrMsg", sMessage);
 			// The result is always reported under 10306, and the dialog is closed only after the
 			// result is sent.
-			msg.what = 10306;
+			msg.what = MSG_SET_GetTagsList_BACK;
 			msg.setData(bundle);
 			handler.sendMessage(msg);
 
