@@ -23,7 +23,7 @@ import java.util.Objects;
  * filtered view that getCount, getItem and getView read.
  */
 public class CommentAdapter extends BaseAdapter {
-    public static final String TAG = "c";
+    public static final String TAG = "CommentAdapter";
     private Context context;
     private LayoutInflater inflater;
     private List allItems;

@@ -25,7 +25,7 @@ import java.util.List;
  * comment.
  */
 public class SigningDetailCommentAdapter extends BaseAdapter {
-    public static final String TAG = "g";
+    public static final String TAG = "SigningDetailCommentAdapter";
     private Context context;
     private List items = new ArrayList();
 

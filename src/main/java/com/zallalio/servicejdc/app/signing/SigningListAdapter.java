@@ -35,7 +35,7 @@ import static com.zallalio.servicejdc.app.utilities.TraceUtility.traceData;
  * 我的待簽/我的決行清單Adapter
  */
 public class SigningListAdapter extends BaseAdapter {
-	public static final String TAG = "i";
+	public static final String TAG = "SigningListAdapter";
 	/**
 	 * 預設背景色
 	 */
