@@ -2827,7 +2827,7 @@ public class signing_detail extends AppBaseActivity implements AttachImageHost, 
             });
         }
 
-        public void onGetSQLiteVersionSuccess(List paramList) {
+        public void onGetSQLiteVersionSuccess(List listSQLiteVersion) {
             TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "mMyOfflineDBObjectListener.onGetSQLiteVersionSuccess");
         }
 
@@ -2948,20 +2948,20 @@ public class signing_detail extends AppBaseActivity implements AttachImageHost, 
         private int index;
         private int titleRes;
 
-        AddCcActionType(String paramString, int paramInt, int paramTitleRes) {
-            this.code = paramString;
-            this.index = paramInt;
-            this.titleRes = paramTitleRes;
+        AddCcActionType(String code, int index, int titleRes) {
+            this.code = code;
+            this.index = index;
+            this.titleRes = titleRes;
         }
 
         /**
          * Returns null when no constant has the given index, so callers must handle an unknown
          * key.
          */
-        public static AddCcActionType getAddCcActionTypeByIndex(int paramInt) {
-            for (AddCcActionType localAddCcActionType : values()) {
-                if (localAddCcActionType.getIndex() == paramInt) {
-                    return localAddCcActionType;
+        public static AddCcActionType getAddCcActionTypeByIndex(int index) {
+            for (AddCcActionType type : values()) {
+                if (type.getIndex() == index) {
+                    return type;
                 }
             }
             return null;
@@ -6665,12 +6665,12 @@ public class signing_detail extends AppBaseActivity implements AttachImageHost, 
                 }
 
                 // 從子Activity回來時，把暫存的項目值重新設定回去
-                for (String paramObject : (ArrayList<String>) itemKeys) {
+                for (String itemKey : (ArrayList<String>) itemKeys) {
 
                     for (ItemDynamicObject dynamicObject : (List<ItemDynamicObject>) dynamicObjects) {
 
                         //找到之前暫存到dynamicItem，再做重現回復
-                        if (paramObject.contentEquals(dynamicObject.getObject_id())) {
+                        if (itemKey.contentEquals(dynamicObject.getObject_id())) {
 
                             switch (dynamicObject.getObjectType()) {
 
@@ -6989,22 +6989,22 @@ public class signing_detail extends AppBaseActivity implements AttachImageHost, 
         this.changeLoadingMsg(msgLoadWaiting, McpUtility.getLocationMode(this) + "\n" + getResources().getString(R.string.attend_msg_Locating_Waiting_Cancel));
     }
 
-    private void showMediaTypeSelect(final Context paramContext, ItemAppFile paramItemAppFile) {
+    private void showMediaTypeSelect(final Context activityContext, ItemAppFile appFile) {
         // The list is built only once. Every item's show data is set to the current file id.
         if (mediaTypeItems == null || mediaTypeItems.size() == 0) {
             for (AppUtility.emMediaType media_type : AppUtility.emMediaType.values()) {
-                ItemListData localItemListData = new ItemListData();
-                localItemListData.setKey(media_type.getCode());
-                localItemListData.setSubject(this.getResources().getString(media_type.getTypeName()));
-                localItemListData.setShowData(paramItemAppFile.getFile_id());
-                mediaTypeItems.add(localItemListData);
+                ItemListData mediaTypeItem = new ItemListData();
+                mediaTypeItem.setKey(media_type.getCode());
+                mediaTypeItem.setSubject(this.getResources().getString(media_type.getTypeName()));
+                mediaTypeItem.setShowData(appFile.getFile_id());
+                mediaTypeItems.add(mediaTypeItem);
             }
         }
         for (Object itemListData : mediaTypeItems) {
-            ((ItemListData) itemListData).setShowData(paramItemAppFile.getFile_id());
+            ((ItemListData) itemListData).setShowData(appFile.getFile_id());
         }
 
-        ((Activity) paramContext).runOnUiThread(new Runnable() {
+        ((Activity) activityContext).runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Skips the dialog while one is already showing, so repeated taps do not stack
@@ -7012,7 +7012,7 @@ public class signing_detail extends AppBaseActivity implements AttachImageHost, 
                 if (progressDialog != null && progressDialog.isShowing()) {
                     return;
                 }
-                progressDialog = new DialogFactory().createListDialogGravity(paramContext, "", mediaTypeItems, mediaTypeHandler, false, true, Gravity.CENTER);
+                progressDialog = new DialogFactory().createListDialogGravity(activityContext, "", mediaTypeItems, mediaTypeHandler, false, true, Gravity.CENTER);
                 progressDialog.show();
             }
         });
@@ -7086,31 +7086,31 @@ public class signing_detail extends AppBaseActivity implements AttachImageHost, 
         startActivityForResult(intent, 123);
     }
 
-    private void swapDBFile(String paramString) {
-        callChangeExtendDB(paramString);
+    private void swapDBFile(String fileName) {
+        callChangeExtendDB(fileName);
     }
 
-    private void updateRelationCustcode(ItemFormData paramItemFormData) {
-        String str = this.dynamicData.getRelationCustCode(false);
+    private void updateRelationCustcode(ItemFormData itemFormData) {
+        String relationCustCode = this.dynamicData.getRelationCustCode(false);
         // A null relation code leaves the form data's existing value untouched.
-        if (str != null) {
-            paramItemFormData.setRelation_custcode(str);
+        if (relationCustCode != null) {
+            itemFormData.setRelation_custcode(relationCustCode);
         }
     }
 
     @Override
-    public void addContentView(View paramView, ViewGroup.LayoutParams paramLayoutParams) {
-        super.addContentView(paramView, paramLayoutParams);
+    public void addContentView(View view, ViewGroup.LayoutParams params) {
+        super.addContentView(view, params);
     }
 
     @Override
-    public void callbackgetAddress(String paramString) {
+    public void callbackgetAddress(String address) {
     }
 
     @Override
-    public void callbackgetCoordinate(ItemPlace paramItemPlace) {
+    public void callbackgetCoordinate(ItemPlace place) {
         TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG + " Test", "callbackgetCoordinate()");
-        this.currentPlace = paramItemPlace;
+        this.currentPlace = place;
         TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG + " Test", "myItemPlace=(4)");
 
         // Only the first coordinate after setup launches the camera. Later fixes only update
@@ -7136,23 +7136,23 @@ public class signing_detail extends AppBaseActivity implements AttachImageHost, 
     }
 
     @Override
-    public void callbackgetLocationInfo(ItemPlace paramItemPlace) {
+    public void callbackgetLocationInfo(ItemPlace place) {
     }
 
     public void confirmFlowChange(boolean isFormChange) {
-        String str;
+        String message;
         if (isFormChange) {
-            str = this.getResources().getString(R.string.msg_form_flow_change);
+            message = this.getResources().getString(R.string.msg_form_flow_change);
         } else {
-            str = this.getResources().getString(R.string.msg_form_flow_version_change);
+            message = this.getResources().getString(R.string.msg_form_flow_version_change);
         }
 
         // There is only a Yes button and the dialog cannot be dismissed by touching outside, so
         // the user must accept the change. The form then becomes read-only, the batch-table cache
         // is dropped, and the data is shown again.
-        new AlertDialog.Builder(this.context).setTitle(R.string.dlg_WarnTitle).setMessage(str).setPositiveButton(R.string.btnYes, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this.context).setTitle(R.string.dlg_WarnTitle).setMessage(message).setPositiveButton(R.string.btnYes, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+                    public void onClick(DialogInterface dialog, int which) {
                         isEditable = false;
                         clearBatchTableCache();
                         showData(null);
@@ -7237,13 +7237,13 @@ public class signing_detail extends AppBaseActivity implements AttachImageHost, 
 
         // Always true after the early return above.
         if (docDetail != null) {
-            List localList = moreActionItems(context, docDetail);
+            List actionItems = moreActionItems(context, docDetail);
             String stringTitle = this.getResources().getString(R.string.sign_detail_btn_more);
 
             // A new dialog is created only when none is showing, so repeated taps do not open a
             // second one.
             if (actionDialog == null || !actionDialog.isShowing()) {
-                actionDialog = new DialogFactory().createListDialogGravity(this, stringTitle, localList, moreActionHandler, false, true, Gravity.LEFT);
+                actionDialog = new DialogFactory().createListDialogGravity(this, stringTitle, actionItems, moreActionHandler, false, true, Gravity.LEFT);
                 actionDialog.show();
             }
         }
@@ -7251,34 +7251,34 @@ public class signing_detail extends AppBaseActivity implements AttachImageHost, 
 
     /** The More entries the document allows (the attendance detail lists them too). */
     static List moreActionItems(Context context, InfoGetDocDetail docDetail) {
-        List localList = new ArrayList();
+        List actionItems = new ArrayList();
         for (AddCcActionType type : AddCcActionType.values()) {
-            boolean localboolean = false;
+            boolean allowed = false;
             switch (type) {
                 case Add_forward:
-                    localboolean = docDetail.getCan_additional_sign_forward();
+                    allowed = docDetail.getCan_additional_sign_forward();
                     break;
                 case Add_inplace:
-                    localboolean = docDetail.getCan_additional_sign_inplace();
+                    allowed = docDetail.getCan_additional_sign_inplace();
                     break;
                 case Add_cc:
-                    localboolean = docDetail.getCan_cc();
+                    allowed = docDetail.getCan_cc();
                     break;
             }
 
             // Actions the document does not allow are left out, so the dialog can open with an
             // empty list.
-            if (!localboolean) continue;
+            if (!allowed) continue;
 
-            ItemListData localItemListData = new ItemListData();
+            ItemListData actionItem = new ItemListData();
             // The key is the enum index as text; the handler can map it back with
             // getAddCcActionTypeByIndex.
-            localItemListData.setKey("" + type.getIndex());
-            localItemListData.setSubject(context.getString(type.getTitleRes()));
-            localItemListData.setIsSelect(false);
-            localList.add(localItemListData);
+            actionItem.setKey("" + type.getIndex());
+            actionItem.setSubject(context.getString(type.getTitleRes()));
+            actionItem.setIsSelect(false);
+            actionItems.add(actionItem);
         }
-        return localList;
+        return actionItems;
     }
 
     public void openCcReply() {
@@ -7319,32 +7319,32 @@ public class signing_detail extends AppBaseActivity implements AttachImageHost, 
         }
     }
 
-    public void confirmDeleteDoc(String paramString) {
+    public void confirmDeleteDoc(String docId) {
         new AlertDialog.Builder(this).setTitle(R.string.dlg_ConfirmTitle).setMessage(R.string.sign_detail_delete_msg_confirm).setPositiveButton(R.string.btnSure, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // The second argument is passed as true when the user has confirmed;
                         // cancelDoc below gets the same flag.
-                        deleteDoc(paramString, true);
+                        deleteDoc(docId, true);
                     }
                 }
         ).setNegativeButton(R.string.btnCancel, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+            public void onClick(DialogInterface dialog, int which) {
             }
         }).show().setCanceledOnTouchOutside(false);
     }
 
-    public void confirmCancelDoc(final ParamCancelDoc paramParamCancelDoc) {
+    public void confirmCancelDoc(final ParamCancelDoc paramCancelDoc) {
         new AlertDialog.Builder(this).setTitle(R.string.dlg_ConfirmTitle).setMessage(R.string.sign_detail_cancel_msg_confirm).setPositiveButton(R.string.btnSure, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
-                        cancelDoc(paramParamCancelDoc, true);
+                    public void onClick(DialogInterface dialog, int which) {
+                        cancelDoc(paramCancelDoc, true);
                     }
                 }
         ).setNegativeButton(R.string.btnCancel, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+            public void onClick(DialogInterface dialog, int which) {
             }
         }).show().setCanceledOnTouchOutside(false);
     }
