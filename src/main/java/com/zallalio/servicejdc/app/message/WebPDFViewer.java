@@ -634,14 +634,14 @@ public class WebPDFViewer extends AppBaseActivity {
      * 当画面Back时
      */
     @Override
-    public void onActivityResult(int iRequestCode, int iResultCode, Intent localIntent) {
+    public void onActivityResult(int iRequestCode, int iResultCode, Intent data) {
         // Result 996 from a child screen reloads the page with the current token.
         if (iResultCode == 996) {
             // 重新初始化画面资料
             initData();
         }
 
-        super.onActivityResult(iRequestCode, iResultCode, localIntent);
+        super.onActivityResult(iRequestCode, iResultCode, data);
     }
 
     @Override

@@ -223,13 +223,13 @@ public class message_detail_survey extends AppBaseActivity {
         }
     }
 
-    private int getLength(int paramLength) {
+    private int getLength(int length) {
 
         DisplayMetrics mDisplayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(
                 mDisplayMetrics);
 
-        return (int) (paramLength * mDisplayMetrics.density);
+        return (int) (length * mDisplayMetrics.density);
 
     }
     private void goBack(ExitType s) {
@@ -376,7 +376,7 @@ public class message_detail_survey extends AppBaseActivity {
                     goBack(s, false);
                 }
 
-                public void DialogClose(boolean paramDialogResult) {
+                public void DialogClose(boolean dialogResult) {
                 }
             });
             dialogHelper.showConfirmDialog(this.getString(R.string.dlg_WarnTitle), this.getString(R.string.message_detail_survey_mdg_not_send_sure_exit), false,
