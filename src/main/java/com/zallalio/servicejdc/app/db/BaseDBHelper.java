@@ -10507,7 +10507,7 @@ public class BaseDBHelper extends SQLiteOpenHelper {
       if (isCommit)
         db.setTransactionSuccessful();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       // On failure false is returned; when the caller owns the transaction, the partial writes
       // stay in it and the caller decides whether to roll them back.
