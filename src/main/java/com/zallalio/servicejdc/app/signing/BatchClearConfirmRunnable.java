@@ -14,9 +14,9 @@ class BatchClearConfirmRunnable implements Runnable {
     final signing_list activity;
     final View view;
 
-    BatchClearConfirmRunnable(signing_list signinglist, View view1) {
+    BatchClearConfirmRunnable(signing_list signinglist, View view) {
         this.activity = signinglist;
-        this.view = view1;
+        this.view = view;
     }
 
     @Override
