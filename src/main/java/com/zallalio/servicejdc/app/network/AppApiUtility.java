@@ -131,8 +131,7 @@ public class AppApiUtility {
 
     String getApi_ServerUrl(String apiFullName) {
         String apiPath = ((AppMain) context.getApplicationContext()).systemSettings.getApiPath();
-        String serverUrl = apiPath + apiFullName;
-        return serverUrl;
+        return apiPath + apiFullName;
     }
 
     /**

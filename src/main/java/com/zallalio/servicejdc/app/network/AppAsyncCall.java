@@ -242,8 +242,7 @@ public class AppAsyncCall {
             @Override
             public Object call() {
                 TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "Asynchronous Callable.TaskCode = " + aTaskCode.getCode());
-                InfoAddZallaVoPeriod objReturn = appApiUtility.api_add_ZallaVoPeriod(aParam);
-                return objReturn;
+                return appApiUtility.api_add_ZallaVoPeriod(aParam);
             }
         });
         try {
@@ -278,8 +277,7 @@ public class AppAsyncCall {
             @Override
             public Object call() {
                 TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "Asynchronous Callable.TaskCode = " + aTaskCode.getCode());
-                InfoAskChatgpt objReturn = appApiUtility.api_askChatgpt(aParam);
-                return objReturn;
+                return appApiUtility.api_askChatgpt(aParam);
             }
         });
         try {
@@ -305,8 +303,7 @@ public class AppAsyncCall {
             @Override
             public Object call() {
                 TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "Asynchronous Callable.TaskCode = " + aTaskCode.getCode());
-                InfoChkFormPdfImage objReturn = appApiUtility.api_chk_FormPdfImage(aForm_id, aImgFileID);
-                return objReturn;
+                return appApiUtility.api_chk_FormPdfImage(aForm_id, aImgFileID);
             }
         });
         try {
@@ -332,8 +329,7 @@ public class AppAsyncCall {
             @Override
             public Object call() {
                 TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "Asynchronous Callable.TaskCode = " + aTaskCode.getCode());
-                InfoDelZallaVo objReturn = appApiUtility.api_del_ZallaVo(aSchedule_sn);
-                return objReturn;
+                return appApiUtility.api_del_ZallaVo(aSchedule_sn);
             }
         });
         try {
@@ -359,8 +355,7 @@ public class AppAsyncCall {
             @Override
             public Object call() {
                 TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "Asynchronous Callable.TaskCode = " + aTaskCode.getCode());
-                InfoDelJobFormPublink objReturn = appApiUtility.api_delJobFormPublink(aForm_id, aPublink_code, aJob_Sn);
-                return objReturn;
+                return appApiUtility.api_delJobFormPublink(aForm_id, aPublink_code, aJob_Sn);
             }
         });
         try {
@@ -386,8 +381,7 @@ public class AppAsyncCall {
             @Override
             public Object call() {
                 TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "Asynchronous Callable.TaskCode = " + appAsyncTaskCode.getCode());
-                InfoDeleteCompanyCustContactData objReturn = appApiUtility.api_delete_CompanyCustContactData(aCust_Code, aData);
-                return objReturn;
+                return appApiUtility.api_delete_CompanyCustContactData(aCust_Code, aData);
             }
         });
         try {
@@ -413,8 +407,7 @@ public class AppAsyncCall {
             @Override
             public Object call() {
                 TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "Asynchronous Callable.TaskCode = " + aTaskCode.getCode());
-                InfoGetAtdGroupList objReturn = appApiUtility.api_get_AtdGroupList();
-                return objReturn;
+                return appApiUtility.api_get_AtdGroupList();
             }
         });
         try {
@@ -440,8 +433,7 @@ public class AppAsyncCall {
             @Override
             public Object call() {
                 TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "Asynchronous Callable.TaskCode = " + aTaskCode.getCode());
-                InfoGetZallaVoList objReturn = appApiUtility.api_get_ZallaVoList(aParam);
-                return objReturn;
+                return appApiUtility.api_get_ZallaVoList(aParam);
             }
         });
         try {
@@ -467,8 +459,7 @@ public class AppAsyncCall {
             @Override
             public Object call() {
                 TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "Asynchronous Callable.TaskCode = " + aTaskCode.getCode());
-                InfoGetZallaVoPeriod objReturn = appApiUtility.api_get_ZallaVoPeriod(aGroup_sn);
-                return objReturn;
+                return appApiUtility.api_get_ZallaVoPeriod(aGroup_sn);
             }
         });
         try {
@@ -494,8 +485,7 @@ public class AppAsyncCall {
             @Override
             public Object call() {
                 TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "Asynchronous Callable.TaskCode = " + aTaskCode.getCode());
-                InfoGetCompanyCustContactData objReturn = appApiUtility.api_get_CompanyCustContactData(aData);
-                return objReturn;
+                return appApiUtility.api_get_CompanyCustContactData(aData);
             }
         });
         try {
@@ -521,8 +511,7 @@ public class AppAsyncCall {
             @Override
             public Object call() {
                 TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "Asynchronous Callable.TaskCode = " + appAsyncTaskCode.getCode());
-                InfoGetCompanyCustDetail objReturn = appApiUtility.api_get_CompanyCustDetail(aData);
-                return objReturn;
+                return appApiUtility.api_get_CompanyCustDetail(aData);
             }
         });
         try {
@@ -548,8 +537,7 @@ public class AppAsyncCall {
             @Override
             public Object call() {
                 TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "Asynchronous Callable.TaskCode = " + appAsyncTaskCode.getCode());
-                InfoGetCompanyCustDetail2 objReturn = appApiUtility.api_get_CompanyCustDetail2(aData);
-                return objReturn;
+                return appApiUtility.api_get_CompanyCustDetail2(aData);
             }
         });
         try {
@@ -575,8 +563,7 @@ public class AppAsyncCall {
             @Override
             public Object call() {
                 TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "Asynchronous Callable.TaskCode = " + aTaskCode.getCode());
-                InfoGetInventoryList objReturn = appApiUtility.api_getInventoryList(aCustCode, aItemName, aGtin);
-                return objReturn;
+                return appApiUtility.api_getInventoryList(aCustCode, aItemName, aGtin);
             }
         });
         try {
@@ -600,8 +587,7 @@ public class AppAsyncCall {
             @Override
             public Object call() {
                 TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "Asynchronous Callable.TaskCode = " + aTaskCode.getCode());
-                InfoGetMaintainCustAuth objReturn = appApiUtility.api_getMaintainCustAuth();
-                return objReturn;
+                return appApiUtility.api_getMaintainCustAuth();
             }
         });
         try {
@@ -627,8 +613,7 @@ public class AppAsyncCall {
             @Override
             public Object call() {
                 TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "Asynchronous Callable.TaskCode = " + aTaskCode.getCode());
-                InfoGetPersonalCustDetail2 objReturn = appApiUtility.api_get_PersonalCustDetail2(aCustCode);
-                return objReturn;
+                return appApiUtility.api_get_PersonalCustDetail2(aCustCode);
             }
         });
         try {
@@ -654,8 +639,7 @@ public class AppAsyncCall {
             @Override
             public Object call() {
                 TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "Asynchronous Callable.TaskCode = " + aTaskCode.getCode());
-                InfoGetDocComments objReturn = appApiUtility.api_getDocComments(aiDoc_id, aiDelegate_for_user_sn);
-                return objReturn;
+                return appApiUtility.api_getDocComments(aiDoc_id, aiDelegate_for_user_sn);
             }
         });
         try {
@@ -681,8 +665,7 @@ public class AppAsyncCall {
             @Override
             public Object call() {
                 TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "Asynchronous Callable.TaskCode = " + aTaskCode.getCode());
-                InfoGetFormPublinkItems objReturn = appApiUtility.api_getFormPublinkItems();
-                return objReturn;
+                return appApiUtility.api_getFormPublinkItems();
             }
         });
         try {
@@ -708,8 +691,7 @@ public class AppAsyncCall {
             @Override
             public Object call() {
                 TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "Asynchronous Callable.TaskCode = " + aTaskCode.getCode());
-                InfoGetItemData objReturn = appApiUtility.api_get_ItemData(aDataType);
-                return objReturn;
+                return appApiUtility.api_get_ItemData(aDataType);
             }
         });
         try {
@@ -735,8 +717,7 @@ public class AppAsyncCall {
             @Override
             public Object call() {
                 TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "Asynchronous Callable.TaskCode = " + aTaskCode.getCode());
-                InfoGetItemList objReturn = appApiUtility.api_get_ItemList(aParamGetItemList);
-                return objReturn;
+                return appApiUtility.api_get_ItemList(aParamGetItemList);
             }
         });
         try {
@@ -762,8 +743,7 @@ public class AppAsyncCall {
             @Override
             public Object call() {
                 TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "Asynchronous Callable.TaskCode = " + aTaskCode.getCode());
-                InfoGetJobFormPublicLinkDetail objReturn = appApiUtility.api_getJobFormPublicLinkDetail(aForm_id, aJob_Sn);
-                return objReturn;
+                return appApiUtility.api_getJobFormPublicLinkDetail(aForm_id, aJob_Sn);
             }
         });
         try {
@@ -789,8 +769,7 @@ public class AppAsyncCall {
             @Override
             public Object call() {
                 TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "Asynchronous Callable.TaskCode = " + aTaskCode.getCode());
-                InfoGetJobFormPublinkList objReturn = appApiUtility.api_getJobFormPublinkList(aJob_Sn);
-                return objReturn;
+                return appApiUtility.api_getJobFormPublinkList(aJob_Sn);
             }
         });
         try {
@@ -816,8 +795,7 @@ public class AppAsyncCall {
             @Override
             public Object call() {
                 TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "Asynchronous Callable.TaskCode = " + aTaskCode.getCode());
-                InfoGetPersonalCustDetail objReturn = appApiUtility.api_get_PersonalCustDetail(aCustCode);
-                return objReturn;
+                return appApiUtility.api_get_PersonalCustDetail(aCustCode);
             }
         });
         try {
@@ -845,8 +823,7 @@ public class AppAsyncCall {
             @Override
             public Object call() {
                 TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "Asynchronous Callable.runGet_RelItemDetail");
-                JSONArray objReturn = appApiUtility.api_get_RelItemDetail(src_table, src_cond_cols, form_cond_items_val, src_show_col, cond_operator);
-                return objReturn;
+                return appApiUtility.api_get_RelItemDetail(src_table, src_cond_cols, form_cond_items_val, src_show_col, cond_operator);
             }
         });
         try {
@@ -873,8 +850,7 @@ public class AppAsyncCall {
             @Override
             public Object call() {
                 TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "Asynchronous Callable.runGet_RelSectionDetail");
-                JSONArray objReturn = appApiUtility.api_get_RelSectionDetail(src_table, src_cond_cols, form_cond_items_val, src_show_col, cond_operator, section_id);
-                return objReturn;
+                return appApiUtility.api_get_RelSectionDetail(src_table, src_cond_cols, form_cond_items_val, src_show_col, cond_operator, section_id);
             }
         });
         try {
@@ -905,8 +881,7 @@ public class AppAsyncCall {
             @Override
             public Object call() {
                 TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "Asynchronous Callable.TaskCode = " + aTaskCode.getCode());
-                InfoSendFormPdfPreviewAtt objReturn = appApiUtility.api_send_FormPdfPreviewAtt(aFile_path, sfile_id);
-                return objReturn;
+                return appApiUtility.api_send_FormPdfPreviewAtt(aFile_path, sfile_id);
             }
         });
         try {
@@ -932,8 +907,7 @@ public class AppAsyncCall {
             @Override
             public Object call() {
                 TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "Asynchronous Callable.TaskCode = " + aTaskCode.getCode());
-                InfoUpdAtdPreSchedulePeriod objReturn = appApiUtility.api_upd_AtdPreSchedulePeriod(aParem);
-                return objReturn;
+                return appApiUtility.api_upd_AtdPreSchedulePeriod(aParem);
             }
         });
         try {
@@ -959,8 +933,7 @@ public class AppAsyncCall {
             @Override
             public Object call() {
                 TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "Asynchronous Callable.TaskCode = " + appAsyncTaskCode.getCode());
-                InfoUpdCompanyCustCompData objReturn = appApiUtility.api_upd_CompanyCustCompData(aData);
-                return objReturn;
+                return appApiUtility.api_upd_CompanyCustCompData(aData);
             }
         });
         try {
@@ -986,8 +959,7 @@ public class AppAsyncCall {
             @Override
             public Object call() {
                 TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "Asynchronous Callable.TaskCode = " + appAsyncTaskCode.getCode());
-                InfoUpdCompanyCustContactData objReturn = appApiUtility.api_upd_CompanyCustContactData(aCust_Code, aData);
-                return objReturn;
+                return appApiUtility.api_upd_CompanyCustContactData(aCust_Code, aData);
             }
         });
         try {
@@ -1013,8 +985,7 @@ public class AppAsyncCall {
             @Override
             public Object call() {
                 TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "Asynchronous Callable.TaskCode = " + appAsyncTaskCode.getCode());
-                InfoUpdCompanyCustDetail2 objReturn = appApiUtility.api_upd_CompanyCustDetail2(aCustCode, aData, aContact_data);
-                return objReturn;
+                return appApiUtility.api_upd_CompanyCustDetail2(aCustCode, aData, aContact_data);
             }
         });
         try {
@@ -1040,8 +1011,7 @@ public class AppAsyncCall {
             @Override
             public Object call() {
                 TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "Asynchronous Callable.TaskCode = " + appAsyncTaskCode.getCode());
-                InfoUpdPersonalCustDetail2 objReturn = appApiUtility.api_upd_PersonalCustDetail2(aCustCode, aData);
-                return objReturn;
+                return appApiUtility.api_upd_PersonalCustDetail2(aCustCode, aData);
             }
         });
         try {
@@ -1067,8 +1037,7 @@ public class AppAsyncCall {
             @Override
             public Object call() {
                 TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "Asynchronous Callable.TaskCode = " + aTaskCode.getCode());
-                InfoUpdJobFormPublicLinkDetail objReturn = appApiUtility.api_updJobFormPublicLinkDetail(aParamUpdJobFormPublicLinkDetail);
-                return objReturn;
+                return appApiUtility.api_updJobFormPublicLinkDetail(aParamUpdJobFormPublicLinkDetail);
             }
         });
         try {
@@ -1094,8 +1063,7 @@ public class AppAsyncCall {
             @Override
             public Object call() {
                 TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "Asynchronous Callable.TaskCode = " + aTaskCode.getCode());
-                InfoUpdPersonalCustDetail objReturn = appApiUtility.api_upd_PersonalCustDetail(aCustCode);
-                return objReturn;
+                return appApiUtility.api_upd_PersonalCustDetail(aCustCode);
             }
         });
         try {
@@ -1183,8 +1151,7 @@ public class AppAsyncCall {
             @Override
             public Object call() {
                 TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "Asynchronous Callable.TaskCode = " + aTaskCode.getCode());
-                InfoUserList objReturn = appApiUtility.api_get_UserList(aPrivilege_code, aBusiness_type);
-                return objReturn;
+                return appApiUtility.api_get_UserList(aPrivilege_code, aBusiness_type);
             }
         });
         try {
