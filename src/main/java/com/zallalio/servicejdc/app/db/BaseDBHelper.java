@@ -5431,8 +5431,7 @@ public class BaseDBHelper extends SQLiteOpenHelper {
      * Returns the number of rows removed. A null whereCon clears the whole table.
      */
     public  int deleteKeywordData(String whereCon, String[] whereCon_data) {
-        int count = database.delete("tb_keyword_data", whereCon, whereCon_data);
-        return count;
+        return database.delete("tb_keyword_data", whereCon, whereCon_data);
     }
     /**
      * The field order here sets the cursor indexes that callers use. New columns belong at the
@@ -5476,8 +5475,7 @@ public class BaseDBHelper extends SQLiteOpenHelper {
                 BaseDBSettings.TbAttendWarnColumn.AT_warn_working_status.name(),//
                 BaseDBSettings.TbAttendWarnColumn.AT_warn_off_status.name(),//
                 BaseDBSettings.TbAttendWarnColumn.AT_warn_data_id.name()};//
-        Cursor cursor = database.query("tb_attend_warn", aColumns, aSelect, aSelectArg, aGroupBy, aHaving, aOrderBy);
-        return cursor;
+        return database.query("tb_attend_warn", aColumns, aSelect, aSelectArg, aGroupBy, aHaving, aOrderBy);
 
     }
 
@@ -5743,8 +5741,7 @@ public class BaseDBHelper extends SQLiteOpenHelper {
      *@mds_comment 經由SQL刪除符合條件的資料列<br>
      */
     public int deleteMTaskWhere(String aSelect, String[] aSelectArg) {
-        int iResult = database.delete("tb_m_task", aSelect, aSelectArg);
-        return iResult;
+        return database.delete("tb_m_task", aSelect, aSelectArg);
     }
 
     /** *********************************************************
@@ -5752,8 +5749,7 @@ public class BaseDBHelper extends SQLiteOpenHelper {
      *@mds_comment 經由SQL刪除指定 guid 的資料列<br>
      */
     public int deleteMTaskByGuid(String aGuid) {
-        int iResult = database.delete("tb_m_task", BaseDBSettings.TbMTaskColumn.TA_guid.name() + "=?", new String[]{aGuid});
-        return iResult;
+        return database.delete("tb_m_task", BaseDBSettings.TbMTaskColumn.TA_guid.name() + "=?", new String[]{aGuid});
     }
 
     public int deleteJobNotifyByGuid(String aGuid) { return deleteMTaskByGuid(aGuid); }
@@ -7598,8 +7594,7 @@ public class BaseDBHelper extends SQLiteOpenHelper {
 		values.put(BaseDBSettings.TbAnnouncementColumn.AN_msg_read.name(), isRead ? "Y" : "N");
 
 		// The argument is matched against msg_id, not against the kind column.
-		int rc = updateAnnouncement(values, BaseDBSettings.TbAnnouncementColumn.AN_msg_id.name() + "=?", new String[] { msgKindId });
-		return rc;
+		return updateAnnouncement(values, BaseDBSettings.TbAnnouncementColumn.AN_msg_id.name() + "=?", new String[] { msgKindId });
 	}
 
 	public int deletePiLocByJobSn(String jobSn) {
@@ -8457,8 +8452,7 @@ public class BaseDBHelper extends SQLiteOpenHelper {
 		ContentValues contentValues = new ContentValues();
 		contentValues.put(TbTaskMasterColumn.TM_my_opt_form_count.name(), Integer.valueOf(aMyOptFormCount));
 		
-		int result = updateTaskMaster(contentValues, TbTaskMasterColumn.TM_job_sn.name()+"=?" , new String[] {aJobSn});		
-		return result;
+		return updateTaskMaster(contentValues, TbTaskMasterColumn.TM_job_sn.name()+"=?" , new String[] {aJobSn});
 	}
 
 	public int updateMyOptFormCount(String aJobSn, int aMyOptFormCount) { return setMyOptFormCount(aJobSn, aMyOptFormCount); }
@@ -8485,8 +8479,7 @@ public class BaseDBHelper extends SQLiteOpenHelper {
 	 */
 	public int deleteSurvey(String as_msg_id){
 		String strCond = BaseDBSettings.TbSurveyColumn.SV_msg_id.name() + "=?";
-		int rowAffect = database.delete("tb_survey", strCond, new String[]{as_msg_id});	
-		return rowAffect;
+		return database.delete("tb_survey", strCond, new String[]{as_msg_id});
 	}
 		
 	public Cursor queryJobAddDefault(String selection, String[] selectionArgs, String groupBy, String having, String orderBy){
@@ -9904,8 +9897,7 @@ public class BaseDBHelper extends SQLiteOpenHelper {
     }
 
     public int deleteAlarmDetailData(String inp_whereClause, String[] inp_whereArgs) {
-        int sn = database.delete("tb_alarm_detail_data", inp_whereClause, inp_whereArgs);
-        return sn;
+        return database.delete("tb_alarm_detail_data", inp_whereClause, inp_whereArgs);
     }
 
     public int deleteTaskEquInfo(String inp_whereClause, String[] inp_whereArgs) {
@@ -10343,13 +10335,11 @@ public class BaseDBHelper extends SQLiteOpenHelper {
   }
 
   public int deleteAlarmSys(String strWhere, String[] strWhereParams) {
-    int iReturn = this.database.delete("tb_alarm_sys_data", strWhere, strWhereParams);
-    return iReturn;
+    return this.database.delete("tb_alarm_sys_data", strWhere, strWhereParams);
   }
 
   public int deleteTaskMaster(String strWhere, String[] strWhereParams) {
-    int iReturn = this.database.delete("tb_task_master", strWhere, strWhereParams);
-    return iReturn;
+    return this.database.delete("tb_task_master", strWhere, strWhereParams);
   }
 
   public Cursor queryPiRoute(String strWhere, String[] strValue, String strGroupBy, String strHaving, String strOrderBy)
@@ -10618,13 +10608,11 @@ public class BaseDBHelper extends SQLiteOpenHelper {
     String strWhere = new StringBuilder().append(BaseDBSettings.TbAnnouncementColumn.AN_msg_id.name()).append("=?").toString();
     String[] strValue = { strMsgId };
 
-    int iReturn = this.database.delete("tb_announcement", strWhere, strValue);
-    return iReturn;
+    return this.database.delete("tb_announcement", strWhere, strValue);
   }
 
   public int deleteTaskNoteAttach(String strWhere, String[] strValue) {
-    int iReturn = this.database.delete("tb_task_noteattach", strWhere, strValue);
-    return iReturn;
+    return this.database.delete("tb_task_noteattach", strWhere, strValue);
   }
 
   public Cursor queryPushMessage(String strWhere, String[] strValue, String strGroupBy, String strHaving, String strOrderBy)
@@ -10923,8 +10911,7 @@ public boolean resetMsgList(List dataList) {
 	public int deleteAnnouncements(String whereClause, String[] parammeInfo) {
 		// The caller's where clause and arguments go to SQLite as given. A null where clause
 		// deletes every announcement.
-		int deletedRows = database.delete("tb_announcement", whereClause, parammeInfo);
-		return deletedRows;
+		return database.delete("tb_announcement", whereClause, parammeInfo);
 	}
 
 	/**
@@ -10938,8 +10925,7 @@ public boolean resetMsgList(List dataList) {
 		String whereClause = BaseDBSettings.TbTaskNoteattachColumn.NA_trace_sn.name() + "=?";
 		String[] parammeInfo = new String[]{trace_sn};
 
-		int deletedRows = database.delete("tb_task_noteattach", whereClause, parammeInfo);
-		return deletedRows;
+		return database.delete("tb_task_noteattach", whereClause, parammeInfo);
 	}
 
 	/**
