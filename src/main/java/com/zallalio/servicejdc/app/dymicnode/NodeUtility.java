@@ -565,8 +565,7 @@ public abstract class NodeUtility {
 		((Activity)context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 		// The cast truncates, so 5 dp at density 1.5 gives 7 px, not 8. The context must be an
 		// Activity.
-		int px = (int) (dp * (displayMetrics.density));
-		return px;
+		return (int) (dp * (displayMetrics.density));
 	}
 
 	/**
