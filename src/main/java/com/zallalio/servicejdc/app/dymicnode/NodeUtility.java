@@ -278,9 +278,9 @@ public abstract class NodeUtility {
 			}
 		});
 
-		// -1 is MATCH_PARENT, and weight 1 gives each button an equal share of a horizontal
+		// Weight 1 gives each button an equal share of a horizontal
 		// LinearLayout.
-		mRootView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 1));
+		mRootView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1));
 		return mRootView;
 	}
 
@@ -464,7 +464,7 @@ public abstract class NodeUtility {
 			}
 		});
 
-		mRootView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 1));
+		mRootView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1));
 		return mRootView;
 	}
 
