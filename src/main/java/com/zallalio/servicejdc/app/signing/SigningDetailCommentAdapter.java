@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zallalio.servicejdc.app.R;
+import com.zallalio.servicejdc.app.config.AppConfig;
 import com.zallalio.servicejdc.app.info.item.ItemDoc_comments;
 import com.zallalio.servicejdc.app.utilities.AppUtility;
 import com.zallalio.servicejdc.app.utilities.TraceUtility;
@@ -113,7 +114,7 @@ public class SigningDetailCommentAdapter extends BaseAdapter {
                 // The context must be an Activity, because it is cast to one to start the log
                 // screen for a result.
                 intent.setClass(context, signing_detail_comments_log.class);
-                ((Activity)context).startActivityForResult(intent, 315);
+                ((Activity)context).startActivityForResult(intent, AppConfig.ID_SIGNING_COMMENT_LOG);
 
             }
         });

@@ -1479,7 +1479,7 @@ public class signing_detail extends AppBaseActivity implements AttachImageHost, 
                     bundle7.putInt("BUNDLE_LEVEL_INDEX",iActivityLevelNext);
                     intent7.putExtras(bundle7);
                     intent7.setClass(context, SigningReadCommentList.class);
-                    startActivityForResult(intent7,10501);
+                    startActivityForResult(intent7,AppConfig.ID_SIGNING_READ_COMMENT_LIST);
                     break;
             }
         }
@@ -3659,7 +3659,7 @@ public class signing_detail extends AppBaseActivity implements AttachImageHost, 
         bundle.putInt("BUNDLE_LEVEL_INDEX", iActivityLevelNext);
         it.putExtras(bundle);
         it.setClass(this, signing_detail_cc_reply.class);
-        startActivityForResult(it, 314);
+        startActivityForResult(it, AppConfig.ID_SIGNING_CCREPLY);
     }
 
     private void showReplyCcList() {
@@ -6942,7 +6942,7 @@ public class signing_detail extends AppBaseActivity implements AttachImageHost, 
 
         intentObject.setClass(this, report_dynamicpage_table_dialog.class);
         // Request code 171 identifies this dialog's result when it comes back.
-        startActivityForResult(intentObject, 171);
+        startActivityForResult(intentObject, AppConfig.ID_SCHEDULE_DYNAMIC_TABLEROW);
     }
 
     private void showEixtConfirmMessage() {
@@ -7067,7 +7067,7 @@ public class signing_detail extends AppBaseActivity implements AttachImageHost, 
                         intent.setClass(signing_detail.this, report_dynamicpage_preview.class);
                         // Request code 122 marks the preview; 123 marks a signature, 311 comments,
                         // 313 reject and 317 revoke.
-                        startActivityForResult(intent, 122);
+                        startActivityForResult(intent, AppConfig.ID_REPORT_PREVIEW);
                         closeLoading();
                     }
                 });
@@ -7083,7 +7083,7 @@ public class signing_detail extends AppBaseActivity implements AttachImageHost, 
         bundle.putInt("BUNDLE_LEVEL_INDEX", iActivityLevelNext);
         intent.putExtras(bundle);
         intent.setClass(this, report_dynamicpage_signature.class);
-        startActivityForResult(intent, 123);
+        startActivityForResult(intent, AppConfig.ID_REPORT_SIGNATURE);
     }
 
     private void swapDBFile(String fileName) {
@@ -7178,7 +7178,7 @@ public class signing_detail extends AppBaseActivity implements AttachImageHost, 
                 bundle.putInt("BUNDLE_LEVEL_INDEX", iActivityLevelNext);
                 intent.putExtras(bundle);
                 intent.setClass(signing_detail.this, signing_detail_revoke.class);
-                startActivityForResult(intent, 317);
+                startActivityForResult(intent, AppConfig.ID_SIGNING_REVOKE);
             }
         });
     }
@@ -7206,7 +7206,7 @@ public class signing_detail extends AppBaseActivity implements AttachImageHost, 
                 }else {
                     intent.setClass(context, signing_detail_reject.class);
                 }
-                startActivityForResult(intent, 313);
+                startActivityForResult(intent, AppConfig.ID_SIGNING_REJECT);
             }
         });
     }
@@ -7225,7 +7225,7 @@ public class signing_detail extends AppBaseActivity implements AttachImageHost, 
                 bundle.putInt("BUNDLE_LEVEL_INDEX", iActivityLevelNext);
                 intent.putExtras(bundle);
                 intent.setClass(signing_detail.this, signing_detail_comments.class);
-                startActivityForResult(intent, 311);
+                startActivityForResult(intent, AppConfig.ID_SIGNING_COMMENT);
             }
         });
     }
@@ -7670,7 +7670,7 @@ public class signing_detail extends AppBaseActivity implements AttachImageHost, 
                 }
                 // Request code 312 tells the result handler that this came back from a submit
                 // screen.
-                signing_detail.this.startActivityForResult(intent, 312);
+                signing_detail.this.startActivityForResult(intent, AppConfig.ID_SIGNING_SUBMIT);
             }
         });
     }
@@ -7695,7 +7695,7 @@ public class signing_detail extends AppBaseActivity implements AttachImageHost, 
                 intent.putExtras(bundle);
                 intent.setClass(signing_detail.this, signing_detail_withdraw.class);
                 // Request code 319 marks a return from the withdraw screen.
-                signing_detail.this.startActivityForResult(intent, 319);
+                signing_detail.this.startActivityForResult(intent, AppConfig.ID_SIGNING_WITHDRAW);
             }
         });
     }

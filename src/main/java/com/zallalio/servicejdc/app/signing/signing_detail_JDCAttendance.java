@@ -1523,7 +1523,7 @@ public class signing_detail_JDCAttendance extends AppBaseActivity implements Pho
                     bundle7.putInt("BUNDLE_LEVEL_INDEX", iActivityLevelNext);
                     intent7.putExtras(bundle7);
                     intent7.setClass(context, SigningReadCommentList.class);
-                    startActivityForResult(intent7, 10501);
+                    startActivityForResult(intent7, AppConfig.ID_SIGNING_READ_COMMENT_LIST);
                     break;
 
                 case R.id.signing_detail_btnSumitSend: //送出鍵
@@ -3371,7 +3371,7 @@ public class signing_detail_JDCAttendance extends AppBaseActivity implements Pho
 
         intent.setClass(this, signing_detail_cc_reply.class);
         // 314 is the request code for the cc reply screen's result.
-        this.startActivityForResult(intent, 314);
+        this.startActivityForResult(intent, AppConfig.ID_SIGNING_CCREPLY);
     }
 
 	/**
@@ -6092,7 +6092,7 @@ public class signing_detail_JDCAttendance extends AppBaseActivity implements Pho
         intent.putExtras(bundle);
         intent.setClass(this, report_dynamicpage_table_dialog.class);
         // Request code 171 is used to tell the row editor's result apart when it returns.
-        startActivityForResult(intent, 171);
+        startActivityForResult(intent, AppConfig.ID_SCHEDULE_DYNAMIC_TABLEROW);
     }
 
     /**
@@ -6406,7 +6406,7 @@ public class signing_detail_JDCAttendance extends AppBaseActivity implements Pho
 			        	intent.setClass(signing_detail_JDCAttendance.this, report_dynamicpage_preview.class);
 			        	// Request code 122 identifies the preview result. Code 123 is used for
 			        	// signature, 311 for comments and 313 for reject.
-			        	startActivityForResult(intent, 122);
+			        	startActivityForResult(intent, AppConfig.ID_REPORT_PREVIEW);
 					}
 				});   				
 			} 
@@ -6421,7 +6421,7 @@ public class signing_detail_JDCAttendance extends AppBaseActivity implements Pho
 		bundle.putInt("BUNDLE_LEVEL_INDEX", iActivityLevelNext);
 		intent.putExtras(bundle);
 		intent.setClass(signing_detail_JDCAttendance.this, report_dynamicpage_signature.class);
-		startActivityForResult(intent, 123);
+		startActivityForResult(intent, AppConfig.ID_REPORT_SIGNATURE);
 	}
 
 	private void updateRelationCustcode(ItemFormData data) {
@@ -6446,7 +6446,7 @@ public class signing_detail_JDCAttendance extends AppBaseActivity implements Pho
 				bundle.putInt("BUNDLE_LEVEL_INDEX", iActivityLevelNext);
 				intent.putExtras(bundle);			
 	        	intent.setClass(signing_detail_JDCAttendance.this, signing_detail_comments.class);
-	        	startActivityForResult(intent, 311);
+	        	startActivityForResult(intent, AppConfig.ID_SIGNING_COMMENT);
 			}
 		});
 	}
@@ -6466,7 +6466,7 @@ public class signing_detail_JDCAttendance extends AppBaseActivity implements Pho
 				bundle.putInt("BUNDLE_LEVEL_INDEX", iActivityLevelNext);
 				intent.putExtras(bundle);			
 	        	intent.setClass(signing_detail_JDCAttendance.this, signing_detail_reject.class);
-	        	startActivityForResult(intent, 313);
+	        	startActivityForResult(intent, AppConfig.ID_SIGNING_REJECT);
 			}
 		});	
 	}	
@@ -6605,7 +6605,7 @@ public class signing_detail_JDCAttendance extends AppBaseActivity implements Pho
                 );
                 intent.putExtras(bundle);
                 intent.setClass(signing_detail_JDCAttendance.this, signing_detail_revoke.class);
-                startActivityForResult(intent, 317);
+                startActivityForResult(intent, AppConfig.ID_SIGNING_REVOKE);
             }
         });
     }
@@ -6657,7 +6657,7 @@ public class signing_detail_JDCAttendance extends AppBaseActivity implements Pho
                 );
                 intent.putExtras(bundle);
                 intent.setClass(signing_detail_JDCAttendance.this, signing_detail_submit.class);
-                startActivityForResult(intent, 312);
+                startActivityForResult(intent, AppConfig.ID_SIGNING_SUBMIT);
             }
         });
     }
@@ -6702,7 +6702,7 @@ public class signing_detail_JDCAttendance extends AppBaseActivity implements Pho
                 );
                 intent.putExtras(bundle);
                 intent.setClass(signing_detail_JDCAttendance.this, signing_detail_withdraw.class);
-                startActivityForResult(intent, 319);
+                startActivityForResult(intent, AppConfig.ID_SIGNING_WITHDRAW);
             }
         });
 
@@ -6830,7 +6830,7 @@ public class signing_detail_JDCAttendance extends AppBaseActivity implements Pho
                     bundle.putInt("BUNDLE_LEVEL_INDEX", iActivityLevelNext);
                     intent.putExtras(bundle);
                     intent.setClass(signing_detail_JDCAttendance.this, report_attend_datalist.class);
-                    startActivityForResult(intent, 124);
+                    startActivityForResult(intent, AppConfig.ID_REPORT_ATTEND_DATALIST);
                 }
             }
         });

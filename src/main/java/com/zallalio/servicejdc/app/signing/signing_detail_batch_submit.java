@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.zallalio.servicejdc.app.AppMain;
 import com.zallalio.servicejdc.app.R;
 import com.zallalio.servicejdc.app.app.AppBaseActivity;
+import com.zallalio.servicejdc.app.config.AppConfig;
 import com.zallalio.servicejdc.app.info.InfoBatchSubmitDoc;
 import com.zallalio.servicejdc.app.info.InfoLoginApp;
 import com.zallalio.servicejdc.app.info.item.ItemAid;
@@ -616,7 +617,7 @@ public class signing_detail_batch_submit extends AppBaseActivity {
 		aidIntent.setClass(this, schedule_note_aidlist.class);
 		// The request code is not checked on return; onActivityResult dispatches only on the
 		// result code, such as 103 or 109.
-		startActivityForResult(aidIntent, 133);
+		startActivityForResult(aidIntent, AppConfig.ID_SCHEDULE_NOTE_AID);
 	}
 
 	/**

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.zallalio.servicejdc.app.AppMain;
 import com.zallalio.servicejdc.app.R;
 import com.zallalio.servicejdc.app.app.AppBaseActivity;
+import com.zallalio.servicejdc.app.config.AppConfig;
 import com.zallalio.servicejdc.app.info.InfoLoginApp;
 import com.zallalio.servicejdc.app.info.InfoReplyCC;
 import com.zallalio.servicejdc.app.info.item.ItemAid;
@@ -857,6 +858,6 @@ public class signing_detail_cc_reply extends AppBaseActivity {
         bundle.putInt("BUNDLE_LEVEL_INDEX", iActivityLevelNext);
         intent.putExtras(bundle);
         intent.setClass(this, schedule_note_aidlist.class);
-        startActivityForResult(intent, 133);
+        startActivityForResult(intent, AppConfig.ID_SCHEDULE_NOTE_AID);
     }
 }

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.zallalio.servicejdc.app.AppMain;
 import com.zallalio.servicejdc.app.R;
 import com.zallalio.servicejdc.app.app.AppBaseActivity;
+import com.zallalio.servicejdc.app.config.AppConfig;
 import com.zallalio.servicejdc.app.info.InfoGetDocDetail;
 import com.zallalio.servicejdc.app.info.InfoLoginApp;
 import com.zallalio.servicejdc.app.info.InfoRejectDoc;
@@ -737,7 +738,7 @@ public class signing_detail_reject extends AppBaseActivity {
 
         intent.putExtras(bundle);
         intent.setClass(this, schedule_note_aidlist.class);
-        this.startActivityForResult(intent, 133);
+        this.startActivityForResult(intent, AppConfig.ID_SCHEDULE_NOTE_AID);
     }
 
     /**

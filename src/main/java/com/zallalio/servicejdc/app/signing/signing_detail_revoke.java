@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.zallalio.servicejdc.app.AppMain;
 import com.zallalio.servicejdc.app.R;
 import com.zallalio.servicejdc.app.app.AppBaseActivity;
+import com.zallalio.servicejdc.app.config.AppConfig;
 import com.zallalio.servicejdc.app.info.InfoGetDocDetail;
 import com.zallalio.servicejdc.app.info.InfoLoginApp;
 import com.zallalio.servicejdc.app.info.InfoRevokeDoc;
@@ -607,7 +608,7 @@ public class signing_detail_revoke extends AppBaseActivity {
         bundle.putString("aid_type", ItemAid.eAidType.sign_revoke.name());
         intent.putExtras(bundle);
         intent.setClass(signing_detail_revoke.this, schedule_note_aidlist.class);
-        startActivityForResult(intent, 133);
+        startActivityForResult(intent, AppConfig.ID_SCHEDULE_NOTE_AID);
     } // end showAid
 
 

@@ -2519,7 +2519,7 @@ public class signing_detail_submit extends AppBaseActivity {
         intent.putExtras(data);
         intent.setClass(this, schedule_note_aidlist.class);
         // The aid list returns its result through onActivityResult, by result code (103 or 109).
-        startActivityForResult(intent, 133);
+        startActivityForResult(intent, AppConfig.ID_SCHEDULE_NOTE_AID);
     }
 
     private View createAidFavoriteButton(ItemAid item) { //產生一個幫助按鈕

@@ -18,6 +18,7 @@ import androidx.activity.OnBackPressedCallback;
 import com.zallalio.servicejdc.app.AppMain;
 import com.zallalio.servicejdc.app.R;
 import com.zallalio.servicejdc.app.app.AppBaseActivity;
+import com.zallalio.servicejdc.app.config.AppConfig;
 import com.zallalio.servicejdc.app.info.InfoLoginApp;
 import com.zallalio.servicejdc.app.info.bpmtwo.InfoBatchReplyAddSignCC;
 import com.zallalio.servicejdc.app.info.item.ItemAid;
@@ -461,7 +462,7 @@ public class signingCCReplyBatchList extends AppBaseActivity {
         bundle.putInt("BUNDLE_LEVEL_INDEX", this.iActivityLevelNext);
         intent.putExtras(bundle);
         intent.setClass(this, schedule_note_aidlist.class);
-        startActivityForResult(intent, 133);
+        startActivityForResult(intent, AppConfig.ID_SCHEDULE_NOTE_AID);
     }
 
     /**
