@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.zallalio.servicejdc.app.AppMain;
 import com.zallalio.servicejdc.app.R;
 import com.zallalio.servicejdc.app.app.AppBaseActivity;
+import com.zallalio.servicejdc.app.config.AppConfig;
 import com.zallalio.servicejdc.app.info.InfoGetLineAccountList;
 import com.zallalio.servicejdc.app.info.InfoLoginApp;
 import com.zallalio.servicejdc.app.info.Item_csp.ItemGetLineAccountListData;
@@ -240,7 +241,7 @@ public class csp_account_list extends AppBaseActivity {
         intent.putExtras(extras);
 
         intent.setClass(context, report_pdf_link.class);
-        ( (Activity)context).startActivityForResult(intent, 230);
+        ( (Activity)context).startActivityForResult(intent, AppConfig.ID_PDF_LINK);
 
     }
 

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.google.android.material.imageview.ShapeableImageView;
 import com.zallalio.servicejdc.app.R;
+import com.zallalio.servicejdc.app.config.AppConfig;
 import com.zallalio.servicejdc.app.info.item.ItemMsgCenterAll;
 import com.zallalio.servicejdc.app.signing.signing_detail_comments;
 import com.zallalio.servicejdc.app.utilities.AppUtility;
@@ -74,7 +75,7 @@ public class message_center_list_Adapter extends BaseAdapter {
                     intent.putExtras(bundle);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.setClass(context, signing_detail_comments.class);
-                    ((Activity) context).startActivityForResult(intent, 311);
+                    ((Activity) context).startActivityForResult(intent, AppConfig.ID_SIGNING_COMMENT);
                 }
             });
             iv.setVisibility(View.VISIBLE);

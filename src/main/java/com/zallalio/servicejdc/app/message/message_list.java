@@ -2584,7 +2584,7 @@ public class message_list extends AppBaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        startActivityForResult(mIntentApproval, 310);
+                        startActivityForResult(mIntentApproval, AppConfig.ID_SIGNING_DETAIL);
                         closeLoading();
                     }
                 });

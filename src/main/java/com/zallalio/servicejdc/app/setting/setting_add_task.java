@@ -19,6 +19,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.zallalio.servicejdc.app.AppMain;
 import com.zallalio.servicejdc.app.R;
 import com.zallalio.servicejdc.app.app.AppBaseActivity;
+import com.zallalio.servicejdc.app.config.AppConfig;
 import com.zallalio.servicejdc.app.dymicnode.NodeUtility;
 import com.zallalio.servicejdc.app.dymicnode.NodeUtility.emFunctionNode;
 import com.zallalio.servicejdc.app.info.item.ItemListData;
@@ -403,7 +404,7 @@ public class setting_add_task extends AppBaseActivity {
 					intent.setClass(setting_add_task.this, setting_job_add_default.class);
 					// Job execution time is edited in a separate activity. onActivityResult only
 					// logs the result, so this screen does not refresh from it.
-					startActivityForResult(intent, 143);
+					startActivityForResult(intent, AppConfig.ID_SETTING_JOB_ADD_DEFAULT);
 					break;
 				}
 				case R.id.setting_add_task_llFlowMust: {

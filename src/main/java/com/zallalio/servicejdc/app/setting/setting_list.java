@@ -457,17 +457,17 @@ public class setting_list extends AppBaseActivity {
                 case R.id.setting_list_llUserData:  //使用者資料
                     intent = new Intent();
                     intent.setClass(setting_list.this, setting_user_qrcode.class);
-                    startActivityForResult(intent, 141);
+                    startActivityForResult(intent, AppConfig.ID_SETTING_USER_QRCODE);
                     break;
                 case R.id.setting_list_llAddTaskSetting:  //個人化設定
                     intent = new Intent();
                     intent.setClass(setting_list.this, setting_add_task.class);
-                    startActivityForResult(intent, 142);
+                    startActivityForResult(intent, AppConfig.ID_SETTING_ADD_TASK);
                     break;
                 case R.id.setting_list_llExtendSQLite:  //外部解析資料庫
                     intent = new Intent();
                     intent.setClass(setting_list.this, setting_extend_sqlite.class);
-                    startActivityForResult(intent, 145);
+                    startActivityForResult(intent, AppConfig.ID_SETTING_EXTEND_SQLITE);
                     break;
                 case R.id.setting_list_llCopyRight: //Open Source
                     intent = new Intent();
@@ -1382,7 +1382,7 @@ public class setting_list extends AppBaseActivity {
     private void showFormOptionalWaitSend() {
         Intent intent = new Intent();
         intent.setClass(this, SettingFormOptionalWaitSendList.class);
-        startActivityForResult(intent, 10801);
+        startActivityForResult(intent, AppConfig.ID_SETTING_FORM_OPTIONAL_WAIT_SEND_LIST);
     }
 
     private void showSendLog() {
@@ -1418,7 +1418,7 @@ public class setting_list extends AppBaseActivity {
         if (AppUtility.baseDBHelper.getUnsentTraceJobs().size() > 0) {
             Intent intent = new Intent();
             intent.setClass(this, setting_wait_send_list.class);
-            startActivityForResult(intent, 144);
+            startActivityForResult(intent, AppConfig.ID_SETTING_WAIT_SEND_LIST);
         }
     }
 
