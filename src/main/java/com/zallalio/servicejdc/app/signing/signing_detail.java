@@ -5247,14 +5247,14 @@ public class signing_detail extends AppBaseActivity implements AttachImageHost, 
                 if (imageFileUtility == null) {
                     // Request code 3023 is the camera path; every other code is treated as a
                     // gallery pick, which decides which failure text is shown.
-                    if (requestCodeIn == 3023) {
+                    if (requestCodeIn == REQUEST_CAMERA) {
                         resultMessage = getResources().getString(R.string.schedule_note_photo_err_camera_fail);
                     } else {
                         resultMessage = getResources().getString(R.string.schedule_note_photo_err_select_fail);
                     }
                 } else {
                     try {
-                        if (requestCodeIn == 3023) {
+                        if (requestCodeIn == REQUEST_CAMERA) {
                             if (pathIn != null) {
                                 resultMessage = addImage(pathIn);
                             } else {
@@ -5278,7 +5278,7 @@ public class signing_detail extends AppBaseActivity implements AttachImageHost, 
                     } catch (OutOfMemoryError outOfMemoryError) {
                         resultMessage = getResources().getString(R.string.schedule_note_photo_err_OutOfMemory);
                     } catch (Exception exception) {
-                        if (requestCodeIn == 3023) {
+                        if (requestCodeIn == REQUEST_CAMERA) {
                             resultMessage = getResources().getString(R.string.schedule_note_photo_err_camera_fail);
                         } else {
                             resultMessage = getResources().getString(R.string.schedule_note_photo_err_select_fail);
@@ -5357,7 +5357,7 @@ public class signing_detail extends AppBaseActivity implements AttachImageHost, 
                 resultMessage = "";
 
                 try {
-                    if (requestCodeIn == 3023) {
+                    if (requestCodeIn == REQUEST_CAMERA) {
                         // The labeled block lets an already usable photo path skip the
                         // intent-based lookups below with break, and still fall through to
                         // addImage.
@@ -5449,7 +5449,7 @@ public class signing_detail extends AppBaseActivity implements AttachImageHost, 
                     resultMessage = getResources().getString(R.string.schedule_note_photo_err_OutOfMemory);
                 } catch (Exception activityNotFoundException) {
                     TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG + ".doTakePhoto.ActivityNotFoundException", activityNotFoundException.toString());
-                    if (requestCodeIn == 3023) {
+                    if (requestCodeIn == REQUEST_CAMERA) {
                         resultMessage = getResources().getString(R.string.schedule_note_photo_err_camera_fail);
                     } else {
                         resultMessage = getResources().getString(R.string.schedule_note_photo_err_select_fail);
@@ -7839,9 +7839,9 @@ public class signing_detail extends AppBaseActivity implements AttachImageHost, 
 			TraceUtility.traceData(logType, TAG, "onActivityResult.requestCode=" + requestCode);
 			// Both photo request codes share one handler, which is given the code so it can tell
 			// the two sources apart.
-			if (requestCode == 3023 || requestCode == 3021) {
+			if (requestCode == REQUEST_CAMERA || requestCode == 3021) {
 				runGetPhotoItem(requestCode, intent);
-			} else if (requestCode == 7002) {
+			} else if (requestCode == REQUEST_FILE_SELECT) {
 				runGetFileItem(intent);
 			}
 			break;

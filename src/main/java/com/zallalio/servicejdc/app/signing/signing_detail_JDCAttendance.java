@@ -4759,14 +4759,14 @@ public class signing_detail_JDCAttendance extends AppBaseActivity implements Pho
                     // Request code 3023 is handled apart from every other code: a failure under it
                     // reports the camera error string, and any other code reports the select-photo
                     // error string.
-                    if (type == 3023) {
+                    if (type == REQUEST_CAMERA) {
                         errorMessage = getResources().getString(R.string.schedule_note_photo_err_camera_fail);
                     } else {
                         errorMessage = getResources().getString(R.string.schedule_note_photo_err_select_fail);
                     }
                 }else{
                     try {
-                        if (type == 3023) {
+                        if (type == REQUEST_CAMERA) {
                             if(photoPath != null) {
                                 errorMessage = addImage(photoPath);
                             } else {
@@ -4790,7 +4790,7 @@ public class signing_detail_JDCAttendance extends AppBaseActivity implements Pho
                     } catch (OutOfMemoryError ex) {
                         errorMessage = getResources().getString(R.string.schedule_note_photo_err_OutOfMemory);
                     } catch (Exception ex) {
-                        if (type == 3023) {
+                        if (type == REQUEST_CAMERA) {
                             errorMessage = getResources().getString(R.string.schedule_note_photo_err_camera_fail);
                         } else {
                             errorMessage = getResources().getString(R.string.schedule_note_photo_err_select_fail);
@@ -4857,8 +4857,8 @@ public class signing_detail_JDCAttendance extends AppBaseActivity implements Pho
                 errorMessage = "";
 
                 try {
-                    // 3023：拍照
-                    if (i_requestCode == 3023) {
+                    // 拍照
+                    if (i_requestCode == REQUEST_CAMERA) {
                         // 檢查取回路徑
                         boolean isReturnOK = false;
 
@@ -4969,7 +4969,7 @@ public class signing_detail_JDCAttendance extends AppBaseActivity implements Pho
                     errorMessage = getResources().getString(R.string.schedule_note_photo_err_OutOfMemory);
                 } catch (Exception err) {
                     TraceUtility.traceData(TraceUtility.TraceType.verbose, logTag + ".doTakePhoto.ActivityNotFoundException", err.toString());
-                    if (i_requestCode == 3023) {
+                    if (i_requestCode == REQUEST_CAMERA) {
                         errorMessage = getResources().getString(R.string.schedule_note_photo_err_camera_fail);
                     } else {
                         errorMessage = getResources().getString(R.string.schedule_note_photo_err_select_fail);
@@ -7256,7 +7256,7 @@ public class signing_detail_JDCAttendance extends AppBaseActivity implements Pho
         }
 
         // get image data
-        if ((requestCode == 3023 ||
+        if ((requestCode == REQUEST_CAMERA ||
                 requestCode == 3021)) {
             if (resultCode == Activity.RESULT_OK) {
                 runGetPhotoItem(requestCode, data);
