@@ -375,7 +375,7 @@ public class message_detail extends AppBaseActivity {
             }
             break;
 
-            case 5011: {
+            case AppConfig.ID_MESSGE_DETAIL_SET_PHONE: {
                 callPhone(gsPhoneNumber);
             }
             break;

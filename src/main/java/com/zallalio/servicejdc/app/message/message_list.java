@@ -2329,8 +2329,8 @@ public class message_list extends AppBaseActivity {
         TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "onRequestPermissionsResult.grantResults = " + Arrays.toString(grantResults));
 
         switch (requestCode) {
-            // 8100 is the code used by checkPermission.
-            case 8100: {
+            // The code used by checkPermission.
+            case AppConfig.ID_NOTIFICATIONS: {
                 String noPermissionsNotificationList = "";
                 boolean reCheckNotificationPermission = false;
                 if (permissions != null && grantResults != null) {
@@ -2390,7 +2390,7 @@ public class message_list extends AppBaseActivity {
             if (isSettingShow) {
                 appMain.setParam(AppUtility.ParamKey.setting_post_permission_save, "N", true, false);
                 if (!permissions.isEmpty()) {
-                    ActivityCompat.requestPermissions(this, permissions.toArray(new String[permissions.size()]), 8100);
+                    ActivityCompat.requestPermissions(this, permissions.toArray(new String[permissions.size()]), AppConfig.ID_NOTIFICATIONS);
                     return "";
                 }
             }
