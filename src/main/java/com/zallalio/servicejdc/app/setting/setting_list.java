@@ -513,7 +513,7 @@ public class setting_list extends AppBaseActivity {
                             String[] permissions = lstPermission.toArray(new String[lstPermission.size()]);//将List转为数组
                             // Request code 8002 is matched in onRequestPermissionsResult, which
                             // starts the scan once the permission is granted.
-                            ActivityCompat.requestPermissions(setting_list.this, permissions, 8002);
+                            ActivityCompat.requestPermissions(setting_list.this, permissions, AppConfig.ID_SET_WIFI_BSSID);
                             isNeedReScanWifi = true;
                             return;
                         }
@@ -1154,7 +1154,7 @@ public class setting_list extends AppBaseActivity {
             }
         }
         switch (requestCode) {
-            case 8002:
+            case AppConfig.ID_SET_WIFI_BSSID:
                 // An empty permissions array means the request was interrupted. It is treated as a
                 // denial of the location permission, with no prompt again, so the user is sent to
                 // settings instead of being asked again.
