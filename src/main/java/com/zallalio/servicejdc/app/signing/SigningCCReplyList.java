@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.zallalio.servicejdc.app.R;
 import com.zallalio.servicejdc.app.app.AppBaseActivity;
+import com.zallalio.servicejdc.app.config.AppConfig;
 import com.zallalio.servicejdc.app.info.item.ItemCc_list_for_reply_sign;
 import com.zallalio.servicejdc.app.info.param.ParamGetCcListForReply;
 import com.zallalio.servicejdc.app.signing.bpmtwo.batchcc.signingCCReplyBatchListAdapter;
@@ -137,7 +138,7 @@ public class SigningCCReplyList extends AppBaseActivity {
         TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG + ".onActivityResult", "requestCode=" + requestCode + ", resultCode=" + resultCode);
         // 202 answers a cc / in-place entry and 1200 a forward (additional sign); either way the
         // entry is done.
-        if (requestCode == REQUEST_CC_REPLY && (resultCode == 202 || resultCode == 1200)) {
+        if (requestCode == REQUEST_CC_REPLY && (resultCode == AppConfig.ACT_SING_CCREPLY || resultCode == AppConfig.ACT_SING_REPLY)) {
             isReplied = true;
             if (replyPosition >= 0 && replyPosition < ccList.size()) {
                 ccList.remove(replyPosition);
@@ -156,7 +157,7 @@ public class SigningCCReplyList extends AppBaseActivity {
     public void goBack() {
         hideSoftInputWindow();
         if (isReplied) {
-            setResult(1400);
+            setResult(AppConfig.ACT_REFRESH_GET_DOC_DETAIL);
         }
         finish();
     }

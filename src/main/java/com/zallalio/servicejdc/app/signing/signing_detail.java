@@ -2999,7 +2999,7 @@ public class signing_detail extends AppBaseActivity implements AttachImageHost, 
                     } else if (resultCode == 1300) {
                         exitForm();
 
-                    } else if (resultCode == 1400) {
+                    } else if (resultCode == AppConfig.ACT_REFRESH_GET_DOC_DETAIL) {
                         callDataDetailTask(docDetailParam);
                     }
                 });
@@ -3630,7 +3630,7 @@ public class signing_detail extends AppBaseActivity implements AttachImageHost, 
         if (imageFileUtility != null && (!isCacheSaveSkipped)) {
             imageFileUtility.clearFolder(imageFileUtility.getAppDir());
         }
-        setResult(108);
+        setResult(AppConfig.ACT_FORM_SEND);
         if( dynamicData != null ) {
             if (dynamicData.countUtilities != null)
             {
@@ -4228,7 +4228,7 @@ public class signing_detail extends AppBaseActivity implements AttachImageHost, 
         if (this.imageFileUtility != null && !this.isCacheSaveSkipped) {
             this.imageFileUtility.clearFolder(this.imageFileUtility.getAppDir());
         }
-        setResult(2);
+        setResult(AppConfig.ACT_GOBACK);
         // The counter is released only when both dynamicData and its countUtilities exist, which
         // avoids a null dereference when the form never loaded.
         if (!(this.dynamicData == null || this.dynamicData.countUtilities == null)) {
@@ -7903,7 +7903,7 @@ public class signing_detail extends AppBaseActivity implements AttachImageHost, 
 				Bundle args2 = new Bundle();
 				args2.putBoolean("BUNDLE_IS_USER_CHANGE", isChange);
 				returnIntent.putExtras(args2);
-				setResult(996, returnIntent);
+				setResult(AppConfig.ACT_LOGIN_SUCC, returnIntent);
 				if(dynamicData.countUtilities != null) {
 					dynamicData.releaseCounter();
 				}

@@ -3353,7 +3353,7 @@ public class signing_detail_JDCAttendance extends AppBaseActivity implements Pho
             this.attachFileCache.clearFolder(this.attachFileCache.getAppDir());
         }
         //回傳refresh code
-        setResult(108);
+        setResult(AppConfig.ACT_FORM_SEND);
         if (dynamicData.countUtilities != null) {
             dynamicData.releaseCounter();
         }
@@ -3803,7 +3803,7 @@ public class signing_detail_JDCAttendance extends AppBaseActivity implements Pho
         if (attachFileCache!= null) {
             attachFileCache.clearFolder(attachFileCache.getAppDir());
         }
-        setResult(2);
+        setResult(AppConfig.ACT_GOBACK);
         if (dynamicData.countUtilities!= null) {
             dynamicData.releaseCounter();
         }
@@ -7204,7 +7204,7 @@ public class signing_detail_JDCAttendance extends AppBaseActivity implements Pho
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("BUNDLE_IS_USER_CHANGE", isUsrChanged);
                     intent.putExtras(bundle);
-                    setResult(996, intent);
+                    setResult(AppConfig.ACT_LOGIN_SUCC, intent);
                     if(dynamicData.countUtilities != null){
                         dynamicData.releaseCounter();
                     }

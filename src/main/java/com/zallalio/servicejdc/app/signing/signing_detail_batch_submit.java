@@ -628,9 +628,9 @@ public class signing_detail_batch_submit extends AppBaseActivity {
 		if(isWork) {
 			// 204 tells the caller the batch was submitted; 2 means the user left without
 			// submitting.
-			setResult(204, this.callerIntent);
+			setResult(AppConfig.ACT_SING_BATCH_SUBMIT, this.callerIntent);
 		} else {
-			setResult(2, this.callerIntent);
+			setResult(AppConfig.ACT_GOBACK, this.callerIntent);
 		}
 		this.finish();
 	}

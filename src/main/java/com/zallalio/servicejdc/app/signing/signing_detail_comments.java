@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.zallalio.servicejdc.app.AppMain;
 import com.zallalio.servicejdc.app.R;
 import com.zallalio.servicejdc.app.app.AppBaseActivity;
+import com.zallalio.servicejdc.app.config.AppConfig;
 import com.zallalio.servicejdc.app.info.InfoGetDocComments;
 import com.zallalio.servicejdc.app.info.InfoLoginApp;
 import com.zallalio.servicejdc.app.info.item.ItemAppStatus;
@@ -244,7 +245,7 @@ public class signing_detail_comments extends AppBaseActivity {
         TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG + ".onActivityResult.requestCode", String.valueOf(requestCode));
         TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG + ".onActivityResult.resultCode", String.valueOf(resultCode));
         // 996 is the result code after which the timer job is stopped and the list rebound.
-        if (resultCode == 996) {
+        if (resultCode == AppConfig.ACT_LOGIN_SUCC) {
             setTimerJob(false);
             initData();
         }

@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import com.zallalio.servicejdc.app.AppMain;
 import com.zallalio.servicejdc.app.R;
 import com.zallalio.servicejdc.app.app.AppBaseActivity;
+import com.zallalio.servicejdc.app.config.AppConfig;
 import com.zallalio.servicejdc.app.network.McpUtility;
 import com.zallalio.servicejdc.app.utilities.AppUtility;
 import com.zallalio.servicejdc.app.utilities.LanguageUtility;
@@ -213,7 +214,7 @@ public class signing_detail_comments_log extends AppBaseActivity {
         TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG + ".onActivityResult.requestCode", String.valueOf(requestCode));
         TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG + ".onActivityResult.resultCode", String.valueOf(resultCode));
         // 996 triggers a reload of the page with fresh headers after the timer job is stopped.
-        if (resultCode == 996) {
+        if (resultCode == AppConfig.ACT_LOGIN_SUCC) {
             setTimerJob(false);
             initData();
         }

@@ -763,7 +763,7 @@ public class signing_detail_reject extends AppBaseActivity {
         if (blnSave) {
             // Result 201 is set only after a successful submit; cancel and back finish with no
             // result.
-            setResult(201, launchIntent);
+            setResult(AppConfig.ACT_SING_REJECT, launchIntent);
         }
         finish();//通知本Activity結束
 

@@ -622,7 +622,7 @@ public class signing_detail_revoke extends AppBaseActivity {
         if (send) {
             // Result 205 tells the caller that a revoke completed. A cancel finishes with no
             // explicit result.
-            setResult(205, resultIntent);
+            setResult(AppConfig.ACT_SING_REVOKE, resultIntent);
         } // end if
         finish();
     } // end goBack

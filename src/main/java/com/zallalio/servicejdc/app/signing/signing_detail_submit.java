@@ -1225,9 +1225,9 @@ public class signing_detail_submit extends AppBaseActivity {
         // Result 200 tells the caller the action succeeded. 203 means it was cancelled or left.
         hideSoftInputWindow();
         if (isOK) {
-            setResult(200, launchIntent);
+            setResult(AppConfig.ACT_SING_SUBMIT, launchIntent);
         } else {
-            setResult(203, launchIntent);
+            setResult(AppConfig.ACT_SING_SUBMIT_GOBACK, launchIntent);
         }
         finish();
     }

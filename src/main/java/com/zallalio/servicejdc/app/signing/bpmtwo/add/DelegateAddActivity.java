@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zallalio.servicejdc.app.R;
 import com.zallalio.servicejdc.app.app.AppBaseActivity;
+import com.zallalio.servicejdc.app.config.AppConfig;
 import com.zallalio.servicejdc.app.info.InfoDateTime;
 import com.zallalio.servicejdc.app.info.InfoLoginApp;
 import com.zallalio.servicejdc.app.info.bpmtwo.InfoAddDelegateSet;
@@ -702,7 +703,7 @@ public class DelegateAddActivity extends AppBaseActivity {
         TraceUtility.traceData(TraceUtility.TraceType.verbose, logTag + ".onActivityResult.resultCode", String.valueOf(resultCode));
         // Result code 996 with BUNDLE_IS_USER_CHANGE true is passed back up with the same code and
         // flag. A false or missing flag does nothing here.
-        if (resultCode == 996) {
+        if (resultCode == AppConfig.ACT_LOGIN_SUCC) {
             boolean userChange = false;
             if (data != null && data.hasExtra("BUNDLE_IS_USER_CHANGE")) {
                 userChange = data.getBooleanExtra("BUNDLE_IS_USER_CHANGE", false);

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zallalio.servicejdc.app.AppMain;
 import com.zallalio.servicejdc.app.R;
 import com.zallalio.servicejdc.app.app.AppBaseActivity;
+import com.zallalio.servicejdc.app.config.AppConfig;
 import com.zallalio.servicejdc.app.config.AppConfig.ImgActionType;
 import com.zallalio.servicejdc.app.info.InfoGetBPMUserList;
 import com.zallalio.servicejdc.app.info.InfoGetDocDetail;
@@ -282,10 +283,10 @@ public class SigningAgreeSubmitActivity extends AppBaseActivity implements Assig
 		// cancel and back.
 		if (isSubmitSup) {
 			// submitSuccess
-			setResult(200, intent);
+			setResult(AppConfig.ACT_SING_SUBMIT, intent);
 		}else{
 			// submitFail
-			setResult(203, intent);
+			setResult(AppConfig.ACT_SING_SUBMIT_GOBACK, intent);
 		}
         finish();
     }

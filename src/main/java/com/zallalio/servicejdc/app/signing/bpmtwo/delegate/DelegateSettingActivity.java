@@ -20,6 +20,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.zallalio.servicejdc.app.R;
 import com.zallalio.servicejdc.app.app.AppBaseActivity;
+import com.zallalio.servicejdc.app.config.AppConfig;
 import com.zallalio.servicejdc.app.info.InfoDateTime;
 import com.zallalio.servicejdc.app.info.InfoGetDelegaterList;
 import com.zallalio.servicejdc.app.info.InfoLoginApp;
@@ -872,7 +873,7 @@ public class DelegateSettingActivity extends AppBaseActivity {
         // 1600 tells the caller that settings were added or deleted. With no change, finish()
         // leaves the default result.
         if (resultChanged) {
-            setResult(1600);
+            setResult(AppConfig.ACT_DATA_CHANGE);
         }
         finish();
     } // <====== goBack 區

@@ -19,6 +19,7 @@ import androidx.activity.OnBackPressedCallback;
 import com.zallalio.servicejdc.app.AppMain;
 import com.zallalio.servicejdc.app.R;
 import com.zallalio.servicejdc.app.app.AppBaseActivity;
+import com.zallalio.servicejdc.app.config.AppConfig;
 import com.zallalio.servicejdc.app.info.InfoGetDocDetail;
 import com.zallalio.servicejdc.app.info.InfoLoginApp;
 import com.zallalio.servicejdc.app.info.InfoRejectDoc;
@@ -752,7 +753,7 @@ public class SigningRejectActivity extends AppBaseActivity {
 
     private void goBack(boolean isSuccess) {
         if (isSuccess) {
-            setResult(201);
+            setResult(AppConfig.ACT_SING_REJECT);
         }
         finish();
     }
@@ -784,7 +785,7 @@ public class SigningRejectActivity extends AppBaseActivity {
         TraceUtility.traceData(TraceUtility.TraceType.verbose, B + ".onActivityResult.resultCode", String.valueOf(resultCode));
         // 996 with BUNDLE_IS_USER_CHANGE true means the account changed in a child screen. The
         // flag is passed up through goBack with the same code, so earlier screens close too.
-        if (resultCode == 996) {
+        if (resultCode == AppConfig.ACT_LOGIN_SUCC) {
             boolean isUserChange = false;
             if (data != null && data.hasExtra("BUNDLE_IS_USER_CHANGE")) {
                 isUserChange = data.getBooleanExtra("BUNDLE_IS_USER_CHANGE", false);
