@@ -636,7 +636,7 @@ public class WebPDFViewer extends AppBaseActivity {
     @Override
     public void onActivityResult(int iRequestCode, int iResultCode, Intent data) {
         // Result 996 from a child screen reloads the page with the current token.
-        if (iResultCode == 996) {
+        if (iResultCode == AppConfig.ACT_LOGIN_SUCC) {
             // 重新初始化画面资料
             initData();
         }

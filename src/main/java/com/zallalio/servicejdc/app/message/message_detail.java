@@ -288,7 +288,7 @@ public class message_detail extends AppBaseActivity {
         hideSoftInputWindow();
 
         if (isEditSurvey || isFavoriteUpdate || isStickyMsgUpdate || isReadStatusUpdate) {
-            setResult(450, intent);
+            setResult(AppConfig.ACT_MSG_DETAIL_BACK, intent);
         }
 
         finish();
@@ -301,7 +301,7 @@ public class message_detail extends AppBaseActivity {
 
         // from message_detail_survey
         // 問卷已送出, set true
-        if (resultCode == 101) {
+        if (resultCode == AppConfig.ACT_SURVEY_SYNC) {
             isEditSurvey = true;
 
             // reset survey status

@@ -30,6 +30,7 @@ import android.widget.TextView;
 import com.zallalio.servicejdc.app.AppMain;
 import com.zallalio.servicejdc.app.R;
 import com.zallalio.servicejdc.app.app.AppBaseActivity;
+import com.zallalio.servicejdc.app.config.AppConfig;
 import com.zallalio.servicejdc.app.db.BaseDBSettings;
 import com.zallalio.servicejdc.app.info.InfoLoginApp;
 import com.zallalio.servicejdc.app.info.InfoMsgSurveyAnswer;
@@ -395,13 +396,13 @@ public class message_detail_survey extends AppBaseActivity {
                     // result code 101; an unchanged survey returns 2.
                     if (blnIsChange) {
                         saveField();
-                        setResult(101, intent);
+                        setResult(AppConfig.ACT_SURVEY_SYNC, intent);
                     } else {
-                        setResult(2, intent);
+                        setResult(AppConfig.ACT_GOBACK, intent);
                     }
                     break;
                 case send:
-                    setResult(101, intent);
+                    setResult(AppConfig.ACT_SURVEY_SYNC, intent);
                     break;
                 default:
                     break;
