@@ -32,6 +32,7 @@ import com.zallalio.servicejdc.app.atd.shiftsche.atd_manage_shift;
 import com.zallalio.servicejdc.app.attend.attend_main;
 import com.zallalio.servicejdc.app.bi.bi_main;
 import com.zallalio.servicejdc.app.commuting.CommutingList;
+import com.zallalio.servicejdc.app.config.AppConfig;
 import com.zallalio.servicejdc.app.csp.csp_account_list;
 import com.zallalio.servicejdc.app.custhist.custhist_list;
 import com.zallalio.servicejdc.app.dashboard.dashboard_main;
@@ -247,7 +248,7 @@ public abstract class NodeUtility {
 								if (nowItem.getItemValue(ItemAppNode.JsonKey.node_is_extends).equalsIgnoreCase("Y")
 										&& sFirstnodeCode!=null && !sFirstnodeCode.equalsIgnoreCase(nowFunctionNode.getFunctionCode())
 										&& !isFirstNode) {
-									((Activity)v.getContext()).setResult(995, mIntent);
+									((Activity)v.getContext()).setResult(AppConfig.ACT_FUN_CHANGE, mIntent);
 									((Activity)v.getContext()).finish();
 								} else {
 									mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -441,7 +442,7 @@ public abstract class NodeUtility {
 								if (nowItem.getItemValue(ItemAppNode.JsonKey.node_is_extends).equalsIgnoreCase("Y")
 										&& sFirstnodeCode!=null && !sFirstnodeCode.equalsIgnoreCase(nowFunctionNode.getFunctionCode())
 										&& !isFirstNode) {
-									((Activity)v.getContext()).setResult(995, mIntent);
+									((Activity)v.getContext()).setResult(AppConfig.ACT_FUN_CHANGE, mIntent);
 									((Activity)v.getContext()).finish();
 								} else {
 									mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
