@@ -27,6 +27,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.zallalio.servicejdc.app.AppMain;
 import com.zallalio.servicejdc.app.R;
 import com.zallalio.servicejdc.app.app.AppBaseActivity;
+import com.zallalio.servicejdc.app.config.AppConfig;
 import com.zallalio.servicejdc.app.db.BaseDBHelper;
 import com.zallalio.servicejdc.app.db.BaseDBSettings;
 import com.zallalio.servicejdc.app.info.item.ItemDynamicForm;
@@ -143,7 +144,7 @@ public class SettingFormOptionalWaitSendList extends AppBaseActivity {
         Intent intent = new Intent();
         // The caller reads result code 1610 to tell that this screen was closed by going back. It
         // is set on both the back key and the left header button.
-        setResult(1610, intent);
+        setResult(AppConfig.ACT_FORM_OPTIONAL_WAIT_SEND_BACK, intent);
         finish();
     }
 

@@ -990,7 +990,7 @@ public class setting_list extends AppBaseActivity {
 
         // Result 998 signals logout to the caller, which is expected to return to the login
         // screen.
-        this.setResult(998, intent);
+        this.setResult(AppConfig.ACT_LOGOUT, intent);
         this.finish();
     }
 

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.zallalio.servicejdc.app.AppMain;
 import com.zallalio.servicejdc.app.R;
 import com.zallalio.servicejdc.app.app.AppBaseActivity;
+import com.zallalio.servicejdc.app.config.AppConfig;
 import com.zallalio.servicejdc.app.info.item.ItemAppErrorLogMsg;
 import com.zallalio.servicejdc.app.info.item.ItemAppWaitSend;
 import com.zallalio.servicejdc.app.info.item.ItemJobsInfo;
@@ -364,7 +365,7 @@ public class setting_wait_send_list extends AppBaseActivity {
 	public void goBack() {
 		hideSoftInputWindow();
 		// callingforResult
-		setResult(350, new Intent());
+		setResult(AppConfig.ACT_WAIT_SEND_BACK, new Intent());
 		this.finish();
 	}
 
