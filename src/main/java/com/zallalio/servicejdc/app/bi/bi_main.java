@@ -424,7 +424,7 @@ public class bi_main extends AppBaseActivity {
 		TraceUtility.traceData(TraceType.verbose, logTag + ".onActivityResult.resultCode", String.valueOf(resultCode));
 
 		// 使用者變更時將結果傳回上一頁，否則在列表頁時重新載入
-		if (resultCode == 996) {
+		if (resultCode == AppConfig.ACT_LOGIN_SUCC) {
 			boolean isChange = false;
 			if (data != null && data.hasExtra("BUNDLE_IS_USER_CHANGE"))
 				isChange = data.getBooleanExtra("BUNDLE_IS_USER_CHANGE", false);

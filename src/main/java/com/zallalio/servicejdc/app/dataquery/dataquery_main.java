@@ -515,7 +515,7 @@ public class dataquery_main extends AppBaseActivity {
 
         // 996 is the result code returned from the relogin flow. The same code is passed on to the
         // parent when the user has changed.
-        if (resultCode == 996) { //重新登入返回
+        if (resultCode == AppConfig.ACT_LOGIN_SUCC) { //重新登入返回
 
             boolean bIsUserChange = false;
 

@@ -150,7 +150,7 @@ public class sal_QryPersonalSalary extends AppBaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Result 996 from a child screen reloads the page from scratch with a newly signed
         // request.
-        if (resultCode == 996) {
+        if (resultCode == AppConfig.ACT_LOGIN_SUCC) {
             initData();
         }
         super.onActivityResult(requestCode, resultCode, data);
