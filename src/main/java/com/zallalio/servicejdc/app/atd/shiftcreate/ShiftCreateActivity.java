@@ -95,7 +95,7 @@ public class ShiftCreateActivity extends AppBaseActivity {
     private AppAsyncTask.GetAtdPreScheduleDetailTask getDetailTask;
     private AppAsyncTask.UpdAtdPreScheduleDetailTask updateDetailTask;
     NowApiStatus apiStatus = NowApiStatus.GetAtdPreScheduleDetailTask;
-    Handler asyncHandler = new ShiftCreateActivity$ResponseHandler(ShiftCreateActivity.this);
+    Handler asyncHandler = new ShiftCreateResponseHandler(ShiftCreateActivity.this);
     AlertDialogHelper alertHelper;
     ScheduleWeekViewModel shiftViewModel;
     BottomSheetViewModel bottomViewModel;

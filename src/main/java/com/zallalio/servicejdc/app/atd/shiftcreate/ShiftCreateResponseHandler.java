@@ -22,11 +22,11 @@ import java.io.File;
  * state. Each result arrives as a Bundle carrying AsyncStatus, AsyncNoNetwork, AsyncErrMsg and
  * AsyncData.
  */
-class ShiftCreateActivity$ResponseHandler extends Handler {
+class ShiftCreateResponseHandler extends Handler {
 
         private final ShiftCreateActivity shiftActivity;
 
-        ShiftCreateActivity$ResponseHandler(ShiftCreateActivity activity) {
+        ShiftCreateResponseHandler(ShiftCreateActivity activity) {
             this.shiftActivity = activity;
         }
 
@@ -189,7 +189,7 @@ class ShiftCreateActivity$ResponseHandler extends Handler {
 
         private final InfoGetAtdPreScheduleDetail detail;
 
-        ScheduleDelayThread(ShiftCreateActivity$ResponseHandler handler, InfoGetAtdPreScheduleDetail detail) {
+        ScheduleDelayThread(ShiftCreateResponseHandler handler, InfoGetAtdPreScheduleDetail detail) {
             super();
             this.detail = detail;
         }
