@@ -396,7 +396,7 @@ public class ScheduleWeekViewModel extends AndroidViewModel {
         List<ItemGetAtdPreSchDetail> dataList = currentCell.getList();
         if (dataList != null && dataList.size() > 0) {
             for (int i = 0; i < dataList.size(); ++i) {
-                ItemGetAtdPreSchDetail shiftData = (ItemGetAtdPreSchDetail) dataList.get(i);
+                ItemGetAtdPreSchDetail shiftData = dataList.get(i);
                 // Shifts that already have a name are copied into the user's date map and the row
                 // hours are recounted. Shifts without a name get their name and colour looked up
                 // first.
@@ -404,8 +404,8 @@ public class ScheduleWeekViewModel extends AndroidViewModel {
                     // user的一天cell更新資料
                     Map<Date, CreateCell> datetimeCellMap = (Map) this.userCellMap.get(currentCell.getItemUser().getUserSn());
                     if (datetimeCellMap != null && datetimeCellMap.containsKey(currentCell.getDate()) && datetimeCellMap.get(currentCell.getDate()) != null) {
-                        ((CreateCell) datetimeCellMap.get(currentCell.getDate())).setIsModify(true);
-                        ((CreateCell) datetimeCellMap.get(currentCell.getDate())).setData(dataList);
+                        datetimeCellMap.get(currentCell.getDate()).setIsModify(true);
+                        datetimeCellMap.get(currentCell.getDate()).setData(dataList);
                     }
                     // cellId is "col-row", so the second part is the row index used to recount
                     // that row's hours.
@@ -439,7 +439,7 @@ public class ScheduleWeekViewModel extends AndroidViewModel {
         String TAG = ScheduleWeekViewModel.TAG;
         TraceUtility.traceData(traceType, TAG, "tttt setInfoGetZallaVoDetail");
         if (value == null) {
-            value = (InfoGetAtdPreScheduleDetail) this.getScheduleDetailLiveData().getValue();
+            value = this.getScheduleDetailLiveData().getValue();
         }
         TraceUtility.traceData(traceType, TAG, "tttt isBatchUpdate -0 : " + this.isBatchUpdate);
         if (value != null) {
@@ -790,7 +790,7 @@ public class ScheduleWeekViewModel extends AndroidViewModel {
         if (this.getScheduleDetailLiveData().getValue() != null) {
             // Switching is enabled only when the detail's flag is "Y", in any case. It is off when
             // no detail is loaded.
-            return "Y".equalsIgnoreCase(((InfoGetAtdPreScheduleDetail) this.getScheduleDetailLiveData().getValue()).getSwitchEnable());
+            return "Y".equalsIgnoreCase(this.getScheduleDetailLiveData().getValue().getSwitchEnable());
         }
         return false;
     }

@@ -173,7 +173,7 @@ public class ShiftCreateFragment extends BaseFragment {
                 try {
                     // Columns are rebuilt on every cell; a missing index or a bad cast falls to
                     // the catch and blanks the cell.
-                    ColumnHeader c = (ColumnHeader) viewModel.buildMonthColumns().get(columnIndex);
+                    ColumnHeader c = viewModel.buildMonthColumns().get(columnIndex);
                     // Only the first line of the column text is shown in month mode.
                     String[] splits = c.getData().toString().split("\n", -1);
                     tvTitle.setText(splits[0]);

@@ -188,7 +188,7 @@ public class WeekModeFragment extends BaseFragment {
                 try {
                     // A missing index, bad cast or text without a second line throws and blanks
                     // both texts.
-                    ColumnHeader c = (ColumnHeader) viewModel.buildWeekColumns().get(columnIndex);
+                    ColumnHeader c = viewModel.buildWeekColumns().get(columnIndex);
                     // The limit of -1 keeps trailing empty parts, so "Mon\n" still yields a
                     // second, empty element.
                     String[] splits = c.getData().toString().split("\n", -1);

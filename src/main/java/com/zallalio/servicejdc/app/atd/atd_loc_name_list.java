@@ -183,7 +183,7 @@ public class atd_loc_name_list  extends AppBaseActivity{
         try {
             // Works on a deep copy so the name prefixes added below never reach locList, which is
             // kept unchanged for returning the original item.
-            lstItemAtdGroupLoc = (List<ItemAtdGroupLocNew>) AppUtility.deepCopy(locList);
+            lstItemAtdGroupLoc = AppUtility.deepCopy(locList);
         } catch (IOException e) {
             TraceUtility.traceStackTrace(e);
         } catch (ClassNotFoundException e) {

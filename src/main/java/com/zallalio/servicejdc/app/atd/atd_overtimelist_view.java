@@ -1844,7 +1844,7 @@ public class atd_overtimelist_view extends AppBaseActivity {
         isSingle = savedInstanceState.getBoolean("BUNDLE_isSingle");
 
 
-        List<ItemAppTransation> lstCacheData = (List<ItemAppTransation>) appMain.getCacheDataByType(TAG, true, iActivityLevel);
+        List<ItemAppTransation> lstCacheData = appMain.getCacheDataByType(TAG, true, iActivityLevel);
         // The loop assumes getCacheDataByType returns a list; unknown transaction ids are ignored.
         for (ItemAppTransation item : lstCacheData) {
             if (item.getTid().equalsIgnoreCase("BUNDLE_lstItemAttendUser")) {

@@ -553,8 +553,8 @@ public class atd_punch_detail_sendmsg extends AppBaseActivity {
                     ///記錄log
                     String message = "";
                     message = "附圖發送: " + attendDetail.getWork_id() + " | "
-                            + ((ItemTraceNoteAtt) attList.get(index)).getFile_id() + " | "
-                            + ((ItemTraceNoteAtt) attList.get(index)).getApp_imagesize();
+                            + attList.get(index).getFile_id() + " | "
+                            + attList.get(index).getApp_imagesize();
                     AppUtility.setItemAppLog(message, "");
                     ///
 
@@ -739,7 +739,7 @@ public class atd_punch_detail_sendmsg extends AppBaseActivity {
             ///檢查檔案是否重覆
             if (attList != null) {
                 for (int i = 0; i < attList.size(); i++) {
-                    String FileSource = (((ItemTraceNoteAtt) attList.get(i)).getApp_sourcepath() == null) ? "" : ((ItemTraceNoteAtt) attList.get(i)).getApp_sourcepath();
+                    String FileSource = (attList.get(i).getApp_sourcepath() == null) ? "" : attList.get(i).getApp_sourcepath();
                     if (FileSource.equalsIgnoreCase(strImagePath)) {
                         ///檔案名稱重覆
                         String message = getResources().getString(R.string.schedule_note_photo_err_file_repeat);
@@ -748,7 +748,7 @@ public class atd_punch_detail_sendmsg extends AppBaseActivity {
                     }
 
                     TraceUtility.traceData(TraceUtility.TraceType.verbose, logTag + ".onActivityResult.strFileSize", String.valueOf(attList.get(i).getApp_imagesize()));
-                    ((ItemTraceNoteAtt) attList.get(i)).getApp_imagesize();
+                    attList.get(i).getApp_imagesize();
                 }
             } else {
                 attList = new ArrayList();
@@ -1579,7 +1579,7 @@ public class atd_punch_detail_sendmsg extends AppBaseActivity {
 
             // Placeholder slots are tagged -1, but they stay invisible, so only real positions
             // reach here.
-            currentAtt = (ItemTraceNoteAtt) attList.get(Integer.valueOf(v.getTag().toString()));
+            currentAtt = attList.get(Integer.valueOf(v.getTag().toString()));
             webView = (WebView) layoutAlertDialog01.findViewById(R.id.schedule_note_imageview_wvImage);
             webView.clearCache(true);
             webView.getSettings().setSupportZoom(true);
@@ -1683,7 +1683,7 @@ public class atd_punch_detail_sendmsg extends AppBaseActivity {
                         if (intPre <= 0) {
                             ivPre.setVisibility(View.GONE);
                         }
-                        currentAtt = (ItemTraceNoteAtt) attList.get(intPre);
+                        currentAtt = attList.get(intPre);
 
                         webView.setTag(intPre);
                         if (currentAtt.getApp_is_download().equalsIgnoreCase("Y")) {
@@ -1734,7 +1734,7 @@ public class atd_punch_detail_sendmsg extends AppBaseActivity {
                         if (intPost >= (attList.size() - 1)) {
                             ivNext.setVisibility(View.GONE);
                         }
-                        currentAtt = (ItemTraceNoteAtt) attList.get(intPost);
+                        currentAtt = attList.get(intPost);
 
                         webView.setTag(intPost);
                         if (currentAtt.getApp_is_download().equalsIgnoreCase("Y")) {
@@ -1791,7 +1791,7 @@ public class atd_punch_detail_sendmsg extends AppBaseActivity {
                             ///目標index越界: 改顯示前一張
                             if (intPostion > (attList.size() - 1))
                                 intPostion--;
-                            currentAtt = (ItemTraceNoteAtt) attList.get(intPostion);
+                            currentAtt = attList.get(intPostion);
                             TraceUtility.traceData(TraceUtility.TraceType.verbose, logTag + ".ImageViewListener.getBIGPHOTO_PathName", imageFileUtility.getBigPhotoPath() + "/" + currentAtt.getAtt_path());
                             savePath = imageFileUtility.getBigPhotoPath() + "/" + currentAtt.getAtt_path();
                             webView.loadDataWithBaseURL("http://noneed.url", AppUtility.getHtml(savePath), "text/html", "UTF-8", "about:blank");
@@ -2303,7 +2303,7 @@ public class atd_punch_detail_sendmsg extends AppBaseActivity {
                                     @Override
                                     public void run() {
                                         ((ItemTraceNoteAtt) itemLoadImages.get(position).getItemAtt()).setAtt_path(strFileName);
-                                        ImageView imageView = (ImageView) itemLoadImages.get(position).getView();
+                                        ImageView imageView = itemLoadImages.get(position).getView();
                                         imageView.setImageDrawable(imageFileUtility.getSmallDrawable(strFileName));
                                         boolean isOriginal = imageFileUtility.isOriginalBigPhoto(strFileName);
                                         TextView tvOriginal = (TextView) imageView.getTag(R.id.tag_image_view_original);

@@ -535,7 +535,7 @@ public class atd_signing_form_view extends AppBaseActivity {
         TraceUtility.traceData(TraceUtility.TraceType.verbose, logTag, "getDocDetail");
         // Picks the detail record cached under this screen's tag and activity level. If several
         // records match, the last one wins.
-        for (ItemAppTransation transction : (List<ItemAppTransation>) appMain.getCacheDataByType(logTag, false, iActivityLevel)) {
+        for (ItemAppTransation transction : appMain.getCacheDataByType(logTag, false, iActivityLevel)) {
             if (transction.getTid().equalsIgnoreCase("BUNDLE_F_infoGetDocDetail")) {
                 docDetailInfo = InfoGetDocDetail.convStringToItem(transction.getTdata());
                 dynamicForm = docDetailInfo.getForm_info();

@@ -1211,7 +1211,7 @@ public class atd_statistics_view extends AppBaseActivity {
 					// In single mode only the first returned item is used, and it becomes the
 					// queried user at once.
 					if (itemList != null && !itemList.isEmpty()) {
-						ItemListData item = (ItemListData) itemList.get(0);
+						ItemListData item = itemList.get(0);
 						userSn = item.getKey();
 						userName = item.getShowData();
 						userText.setText(item.getShowData());
@@ -1227,15 +1227,15 @@ public class atd_statistics_view extends AppBaseActivity {
 						String sID = "";
 						String sValue = "";
 						for (int j = 0; j < itemList.size(); j++) {
-							if (!((ItemListData) itemList.get(j)).getIsSelect()) {
+							if (!itemList.get(j).getIsSelect()) {
 								continue;
 							}
 							sID = sID
 									+ (sID.equalsIgnoreCase("") ? "" : AppConfig.strDOT)
-									+ ((ItemListData) itemList.get(j)).getKey();
+									+ itemList.get(j).getKey();
 							sValue = sValue
 									+ (sValue.equalsIgnoreCase("") ? "" : AppConfig.strDOT)
-									+ ((ItemListData) itemList.get(j)).getShowData();
+									+ itemList.get(j).getShowData();
 						}
 
 						cacheUserSn = sID;
@@ -1558,10 +1558,10 @@ public class atd_statistics_view extends AppBaseActivity {
 		if (usergroupList != null) {
 			for (int i = 0; i < usergroupList.size(); i++) {
 				itemEnd = new ItemListData();
-				itemEnd.setKey(((ItemUsergroup) usergroupList.get(i)).getUsergroup_sn());
+				itemEnd.setKey(usergroupList.get(i).getUsergroup_sn());
 				String sSubject = String.format(
 						getResources().getString(R.string.schedule_jobadd_user_data_byGroup),
-						new Object[] { ((ItemUsergroup) usergroupList.get(i)).getUsergroup_name() });
+						new Object[] { usergroupList.get(i).getUsergroup_name() });
 
 				if (!isEmptyString(sSubject)) {
 					List subjectList = new ArrayList();
@@ -1577,7 +1577,7 @@ public class atd_statistics_view extends AppBaseActivity {
 
 				itemEnd.setSubject(sSubject);
 
-				itemEnd.setShowData(((ItemUsergroup) usergroupList.get(i)).getUsergroup_name());
+				itemEnd.setShowData(usergroupList.get(i).getUsergroup_name());
 
 				itemEnd.setIsSelect(false);
 
@@ -1594,11 +1594,11 @@ public class atd_statistics_view extends AppBaseActivity {
 		if (projList != null) {
 			for (int i = 0; i < projList.size(); i++) {
 				itemEnd = new ItemListData();
-				itemEnd.setKey(((ItemProj) projList.get(i)).getProj_sn());
+				itemEnd.setKey(projList.get(i).getProj_sn());
 				String sSubject = String.format(
 						getResources().getString(R.string.schedule_jobadd_user_data_byProject),
-						new Object[] { ((ItemProj) projList.get(i)).getProj_id(),
-								((ItemProj) projList.get(i)).getProj_name() });
+						new Object[] { projList.get(i).getProj_id(),
+								projList.get(i).getProj_name() });
 
 				if (!isEmptyString(sSubject)) {
 					String[] sSubjects = sSubject.split("\n", -1);
@@ -1619,7 +1619,7 @@ public class atd_statistics_view extends AppBaseActivity {
 
 				itemEnd.setSubject(sSubject);
 
-				itemEnd.setShowData(((ItemProj) projList.get(i)).getProj_name());
+				itemEnd.setShowData(projList.get(i).getProj_name());
 
 				itemEnd.setIsSelect(false);
 

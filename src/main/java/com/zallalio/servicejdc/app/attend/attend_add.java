@@ -1004,7 +1004,7 @@ public class attend_add extends AppBaseActivity implements OnMapReadyCallback {
 			imageEntryView.setLayoutParams(new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			// A tag of -1 comes from a placeholder, which stays invisible.
-			currentAtt = (ItemTraceNoteAtt) attList.get(Integer.valueOf(v.getTag().toString()));
+			currentAtt = attList.get(Integer.valueOf(v.getTag().toString()));
 			final WebView wvImage = (WebView) imageEntryView
 					.findViewById(R.id.schedule_note_imageview_wvImage);
 			wvImage.clearCache(true);
@@ -1085,7 +1085,7 @@ public class attend_add extends AppBaseActivity implements OnMapReadyCallback {
 						if (intPre <= 0) {
 							ivPre.setVisibility(View.GONE);
 						}
-						currentAtt = (ItemTraceNoteAtt) attList
+						currentAtt = attList
 								.get(intPre);
 						TraceUtility.traceData(
 								TraceUtility.TraceType.verbose,
@@ -1124,7 +1124,7 @@ public class attend_add extends AppBaseActivity implements OnMapReadyCallback {
 						if (intPost >= attList.size() - 1) {
 							ivNext.setVisibility(View.INVISIBLE);
 						}
-						currentAtt = (ItemTraceNoteAtt) attList
+						currentAtt = attList
 								.get(intPost);
 						TraceUtility.traceData(
 								TraceUtility.TraceType.verbose,
@@ -1188,7 +1188,7 @@ public class attend_add extends AppBaseActivity implements OnMapReadyCallback {
 							// Receives the results of AppAsyncTask on the main thread. Message
 							// codes: 101xx show or close the progress dialog, 1120x are the three
 							// attendance calls, 10002 is the re-login result.
-							currentAtt = (ItemTraceNoteAtt) attList
+							currentAtt = attList
 									.get(intIdx);
 							TraceUtility.traceData(
 									TraceUtility.TraceType.verbose,
@@ -1372,7 +1372,7 @@ public class attend_add extends AppBaseActivity implements OnMapReadyCallback {
 					List<ItemAttendAddPhoto> tempPhotos = new ArrayList<>();
 					ItemAttendAddPhoto tempPhotoItem = null;
 					if (attList != null) {
-						for (ItemTraceNoteAtt attListItem: (List<ItemTraceNoteAtt>)attList) {
+						for (ItemTraceNoteAtt attListItem: attList) {
 							// Photo-upload step, with error codes starting at "2". A success moves
 							// sendIndex to the next photo. checkAttend then uploads the next
 							// photo, or runs the check call once sendIndex reaches attList.size().

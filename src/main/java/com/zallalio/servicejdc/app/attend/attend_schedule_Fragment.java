@@ -1092,7 +1092,7 @@ import app.dialog.ParamSigner;
 
     tvDate = (TextView)this.rootView.findViewById(R.id.attend_schedule_list_tvDate);
     tvTime = (TextView)this.rootView.findViewById(R.id.attend_schedule_list_tvTime);
-    tvUser = (TextView)(TextView)this.rootView.findViewById(R.id.attend_schedule_list_tvUser);
+    tvUser = (TextView)this.rootView.findViewById(R.id.attend_schedule_list_tvUser);
 
     webViewContainer = (RefreshableWebView)this.rootView.findViewById(R.id.attend_schedule_webview);
 

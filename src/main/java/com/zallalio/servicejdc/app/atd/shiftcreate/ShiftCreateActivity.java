@@ -796,7 +796,7 @@ public class ShiftCreateActivity extends AppBaseActivity {
                             // checked.
                             for (ItemGetAtdPreSchDetail entity : cell.getList()) {
                                 ShiftCheckResult valueResult_lastday = null, valueResult_nextday = null;
-                                List<ItemGetAtdPreSchDetail> list = tmpMap.get(cal_lastday.getTime()) != null ? ((CreateCell) tmpMap.get(cal_lastday.getTime())).getList() : null;
+                                List<ItemGetAtdPreSchDetail> list = tmpMap.get(cal_lastday.getTime()) != null ? tmpMap.get(cal_lastday.getTime()).getList() : null;
                                 if (list != null && list.size() > 0) {
                                     valueResult_lastday = ShiftCheckHelper.checkAddShift(context, entity, null, list,false, false); //檢查班別無交集
                                 }
@@ -807,7 +807,7 @@ public class ShiftCreateActivity extends AppBaseActivity {
                                     }
                                     resultMap.put(valueResult_lastday.startDate, valueResult_lastday);
                                 }
-                                list = tmpMap.get(cal_nextday.getTime()) != null ? ((CreateCell) tmpMap.get(cal_nextday.getTime())).getList() : null;
+                                list = tmpMap.get(cal_nextday.getTime()) != null ? tmpMap.get(cal_nextday.getTime()).getList() : null;
                                 if (list != null && list.size() > 0) {
                                     valueResult_nextday = ShiftCheckHelper.checkAddShift(context, entity, null, list,false, false);
                                 }
@@ -1746,8 +1746,8 @@ public class ShiftCreateActivity extends AppBaseActivity {
             setShiftPanelVisible(false);
             // Result data key 1 holds work shifts and key 3 holds holidays, the same keys used by
             // workShiftBottomObserver.
-            List<ItemGetAtdPreSchDetail> bottoms = (List<ItemGetAtdPreSchDetail>) bottomViewModel.getResultData().get(1);
-            List<ItemGetAtdPreSchDetail> holidays = (List<ItemGetAtdPreSchDetail>) bottomViewModel.getResultData().get(3);
+            List<ItemGetAtdPreSchDetail> bottoms = bottomViewModel.getResultData().get(1);
+            List<ItemGetAtdPreSchDetail> holidays = bottomViewModel.getResultData().get(3);
             shiftViewModel.computeSummaries(bottoms, holidays);
             ShiftTableRenderer.fillShiftTable(context, shiftSummaryTable, bottoms, ShiftCreateShiftAdapter.BottomShiftType.work_shift);
             ShiftTableRenderer.fillShiftTable(context, holidaySummaryTable, holidays, ShiftCreateShiftAdapter.BottomShiftType.holiday_shift);

@@ -59,7 +59,7 @@ public class FilterItemAdapter extends BaseAdapter {
         if (datas != null) {
             for (Object item : datas) {
                 // A duplicate key keeps only the last item with that key.
-                itemsByKey.put((String) ((ItemAppAtdListData) item).getKey(), (ItemAppAtdListData) item);
+                itemsByKey.put(((ItemAppAtdListData) item).getKey(), (ItemAppAtdListData) item);
             }
         }
 

@@ -857,7 +857,7 @@ public class atd_manage_shift_schedule_detail_stat extends AppBaseActivity {
         // This flag is read back into sysRecovery, so a restored instance skips the intent
         // arguments.
         outState.putBoolean("BUNDLE_IsSysDestroy", true);
-        outState.putInt("BUNDLE_CURRENT_PAGE", (int) currentPage);
+        outState.putInt("BUNDLE_CURRENT_PAGE", currentPage);
         outState.putSerializable("BUNDLE_ShowStatDataType", showType);
         outState.putStringArrayList("BUNDLE_USER_SN", selectedUserSns);
         if (!isEmptyString(weekStart)){
@@ -1632,8 +1632,8 @@ public class atd_manage_shift_schedule_detail_stat extends AppBaseActivity {
             tvField1.setBackgroundColor(rowLayout.getContext().getColor(R.color.White));
             TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, TAG + ".onBindViewHolder().tvField1=" + tvField1.getText());
 
-            int startIndex = (int) pageIndex * pageSize;
-            int endIndex = startIndex + (int) pageSize;
+            int startIndex = pageIndex * pageSize;
+            int endIndex = startIndex + pageSize;
             // This bound uses "<" while the header uses "<="; both yield the same end index,
             // min(start+pageSize, size).
             endIndex = endIndex  < columnItems.size() ? endIndex : columnItems.size();

@@ -289,7 +289,7 @@ public class AtdCurrentScheduleAdjuster {
             ItemAtdEmpLeaveNew empLeaveNew = new ItemAtdEmpLeaveNew();
             //取得該群組的時區
             float Atd_group_timezone = 0;
-            ItemAtdGroupNew group_temp = groupMap.get((int) currentSchedule.getGroup_sn());
+            ItemAtdGroupNew group_temp = groupMap.get(currentSchedule.getGroup_sn());
             if (group_temp != null) {
                 Atd_group_timezone = group_temp.getAtd_group_timezone();
             }
@@ -984,7 +984,7 @@ public static Date pickBoundary(Boolean useMax, Date... dates) {
                 }
                 // The lookup only checks a clone exists for the indexed copy; the added clone is
                 // built from currentSchedule.
-                if (cloneWithTimes(mainRange, (ItemAtdGroupCurrentScheduleNew) scheduleByIndex.get(currentSchedule.getApp_flag_index())) != null) {
+                if (cloneWithTimes(mainRange, scheduleByIndex.get(currentSchedule.getApp_flag_index())) != null) {
                     excluded_adjusted_current_schedule.add(cloneWithTimes(mainRange, currentSchedule));
                 }
             }

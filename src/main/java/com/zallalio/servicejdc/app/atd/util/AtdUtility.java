@@ -288,7 +288,7 @@ import java.util.Locale;
             Calendar calendar2 = Calendar.getInstance(Locale.ENGLISH);
             if (itemAtdClockRemindNews != null) {
                 for (ItemAtdClockRemindNew itemAtdClockRemindNew : itemAtdClockRemindNews) {
-                    float timeZone = (float)itemAtdClockRemindNew.getGroup_timezone();
+                    float timeZone = itemAtdClockRemindNew.getGroup_timezone();
                     TraceUtility.traceData(TraceUtility.TraceType.verbose, logTag,
                             "DEBUG_TAG_UNIX_FLOAT_ZONE - timeZone: "+timeZone);
                     String title, code;
@@ -419,7 +419,7 @@ import java.util.Locale;
         if (itemAtdClockRemindNews != null) {
             boolean hasData = false;
             for (ItemAtdClockRemindNew itemAtdClockRemindNew : itemAtdClockRemindNews) {
-                float offCalendarTimeZone = (float)itemAtdClockRemindNew.getGroup_timezone();
+                float offCalendarTimeZone = itemAtdClockRemindNew.getGroup_timezone();
                 TraceUtility.traceData(TraceUtility.TraceType.verbose, logTag,
                         "DEBUG_TAG_UNIX_FLOAT_ZONE - setAlarmOldClose.itemAtdClockRemindNew.getGroup_timezone(): "+itemAtdClockRemindNew.getGroup_timezone());
                 switch (workType) {

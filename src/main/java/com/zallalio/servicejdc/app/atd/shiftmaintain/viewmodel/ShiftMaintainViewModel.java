@@ -156,7 +156,7 @@ public class ShiftMaintainViewModel extends AndroidViewModel {
             schedule.setShiftColor(shiftColor);
             return;
         } else {
-            Map<Integer, ItemAtdSchClass> classSchMap = (Map<Integer, ItemAtdSchClass>) getClassLiveData().getValue();
+            Map<Integer, ItemAtdSchClass> classSchMap = getClassLiveData().getValue();
             Integer classSn = schedule.getClassSn();
             if (classSchMap != null && classSchMap.containsKey(classSn) && classSchMap.get(classSn) != null) {
                 shiftName = classSchMap.get(classSn).getClassName();
@@ -346,14 +346,14 @@ public class ShiftMaintainViewModel extends AndroidViewModel {
         if (getStartCalendarLiveData().getValue() == null || getOriginStartCal().getValue() == null)
             return false;
         Calendar tmpStart;
-        Integer curStatePos = (Integer) getCurrentModeLiveData().getValue();
+        Integer curStatePos = getCurrentModeLiveData().getValue();
         int days = 0;
         if (curStatePos != null && curStatePos == ShiftMaintainActivity.VP2LIST.WeekModeFragment.getIndex()) {
-            tmpStart = (Calendar) getStartCalendarLiveData().getValue();
+            tmpStart = getStartCalendarLiveData().getValue();
             days = 6;
         } else {
             days = 0;
-            tmpStart = (Calendar) getStartCalendarDayModeLiveData().getValue();
+            tmpStart = getStartCalendarDayModeLiveData().getValue();
         }
         Calendar endCal = (Calendar) getEndCalendarLiveData().getValue();
 
@@ -373,12 +373,12 @@ public class ShiftMaintainViewModel extends AndroidViewModel {
         if (getOriginStartCal() == null || getOriginStartCal().getValue() == null)
             return false;
         Calendar tmpStart;
-        Integer curStatePos = (Integer) getCurrentModeLiveData().getValue();
+        Integer curStatePos = getCurrentModeLiveData().getValue();
         Calendar originStartCal = (Calendar) getOriginStartCal().getValue();
         if (curStatePos != null && curStatePos == ShiftMaintainActivity.VP2LIST.WeekModeFragment.getIndex()) {
-            tmpStart = (Calendar) getStartCalendarLiveData().getValue();
+            tmpStart = getStartCalendarLiveData().getValue();
         } else {
-            tmpStart = (Calendar) getStartCalendarDayModeLiveData().getValue();
+            tmpStart = getStartCalendarDayModeLiveData().getValue();
         }
         Calendar originCal = (Calendar) originStartCal.clone();
         Calendar checkCal = (Calendar) tmpStart.clone();
@@ -498,14 +498,14 @@ public class ShiftMaintainViewModel extends AndroidViewModel {
     public void moveDayForward() {
         if (getStartCalendarLiveData().getValue() == null) return;
         Calendar tmpStart;
-        Integer curStatePos = (Integer) getCurrentModeLiveData().getValue();
+        Integer curStatePos = getCurrentModeLiveData().getValue();
         int days = 0;
         if (curStatePos != null && curStatePos == ShiftMaintainActivity.VP2LIST.WeekModeFragment.getIndex()) {
-            tmpStart = (Calendar) getStartCalendarLiveData().getValue();
+            tmpStart = getStartCalendarLiveData().getValue();
             days = 7;
         } else {
             days = 1;
-            tmpStart = (Calendar) getStartCalendarDayModeLiveData().getValue();
+            tmpStart = getStartCalendarDayModeLiveData().getValue();
         }
         Calendar endCal = (Calendar) getEndCalendarLiveData().getValue();
         Calendar checkNewStart = (Calendar) tmpStart.clone();
@@ -534,14 +534,14 @@ public class ShiftMaintainViewModel extends AndroidViewModel {
         if (getStartCalendarLiveData().getValue() == null || getOriginStartCal().getValue() == null)
             return;
         Calendar tmpStart;
-        Integer curStatePos = (Integer) getCurrentModeLiveData().getValue();
+        Integer curStatePos = getCurrentModeLiveData().getValue();
         int days = 0;
         if (curStatePos != null && curStatePos == ShiftMaintainActivity.VP2LIST.WeekModeFragment.getIndex()) {
-            tmpStart = (Calendar) getStartCalendarLiveData().getValue();
+            tmpStart = getStartCalendarLiveData().getValue();
             days = -7;
         } else {
             days = -1;
-            tmpStart = (Calendar) getStartCalendarDayModeLiveData().getValue();
+            tmpStart = getStartCalendarDayModeLiveData().getValue();
         }
         Calendar endCal = (Calendar) getEndCalendarLiveData().getValue();
         Calendar originStartCal = (Calendar) getOriginStartCal().getValue();
@@ -569,12 +569,12 @@ public class ShiftMaintainViewModel extends AndroidViewModel {
         Calendar originCal = (Calendar) getOriginStartCal().getValue();
         originCal = (Calendar) originCal.clone();
         Calendar startCal = null;
-        Integer curStatePos = (Integer) getCurrentModeLiveData().getValue();
+        Integer curStatePos = getCurrentModeLiveData().getValue();
         if (curStatePos != null && curStatePos == ShiftMaintainActivity.VP2LIST.WeekModeFragment.getIndex()) {
-            startCal = (Calendar) getStartCalendarLiveData().getValue();
+            startCal = getStartCalendarLiveData().getValue();
             startCal = (Calendar) startCal.clone();
         } else {
-            startCal = (Calendar) getStartCalendarDayModeLiveData().getValue();
+            startCal = getStartCalendarDayModeLiveData().getValue();
             startCal = (Calendar) startCal.clone();
         }
         Calendar endCal = (Calendar) getEndCalendarLiveData().getValue();
@@ -749,7 +749,7 @@ public class ShiftMaintainViewModel extends AndroidViewModel {
      * saved state in place, and expects every user to have an entry in wholeCellData.
      */
     public InfoAttendanceScheduleList applyModifiedCells() {
-        InfoAttendanceScheduleList info = (InfoAttendanceScheduleList) getInfoAttendanceScheduleListLiveData().getValue();
+        InfoAttendanceScheduleList info = getInfoAttendanceScheduleListLiveData().getValue();
         List<ItemAtdSchUser> users = info.getUsers();
         for (ItemAtdSchUser user : users) {
             Map<Date, Cell> map_colDate_Cell = wholeCellData.get(user.getUserSn());
@@ -794,7 +794,7 @@ public class ShiftMaintainViewModel extends AndroidViewModel {
     public void loadSchedule(InfoAttendanceScheduleList info, String startDate, String endDate, boolean isSave) {
 
         if (info == null) {
-            info = (InfoAttendanceScheduleList) getInfoAttendanceScheduleListLiveData().getValue();
+            info = getInfoAttendanceScheduleListLiveData().getValue();
         }
         if (info == null) return;
 
@@ -920,12 +920,12 @@ public class ShiftMaintainViewModel extends AndroidViewModel {
         // initDateRange has filled every calendar.
         if (getStartCalendarLiveData().getValue() == null) return;
         if (getEndCalendarLiveData().getValue() == null) return;
-        Calendar tmpStart = (Calendar) getStartCalendarLiveData().getValue();
-        Calendar tmpPageStart = (Calendar) getStartCalendarDayModeLiveData().getValue();
+        Calendar tmpStart = getStartCalendarLiveData().getValue();
+        Calendar tmpPageStart = getStartCalendarDayModeLiveData().getValue();
         Calendar endCal = (Calendar) getEndCalendarLiveData().getValue();
         Calendar originStartCal = (Calendar) getOriginStartCal().getValue();
         originStartCal = (Calendar) originStartCal.clone();
-        Integer curStatePos = (Integer) getCurrentModeLiveData().getValue();
+        Integer curStatePos = getCurrentModeLiveData().getValue();
 
         TitleDate titleDate = new TitleDate();
 
@@ -950,8 +950,8 @@ public class ShiftMaintainViewModel extends AndroidViewModel {
             titleDate.pagination_period = DateTimeUtility.formatCalendar(tmpStart, "yyyy-MM-dd") + "~" + DateTimeUtility.formatCalendar(tmpEnd, "yyyy-MM-dd");
             // Pages left are counted as 9 minus the whole weeks from the page start to the end
             // date. With integer division, 14 days give 9 - 2 = 7, and 13 days give 9 - 1 = 8.
-            titleDate.weekRounk = 9 - DateTimeUtility.daysBetween((Calendar) getStartCalendarLiveData().getValue(), (Calendar) getEndCalendarLiveData().getValue()) / 7;
-            titleDate.pageStartCal = (Calendar) getStartCalendarLiveData().getValue();
+            titleDate.weekRounk = 9 - DateTimeUtility.daysBetween(getStartCalendarLiveData().getValue(), (Calendar) getEndCalendarLiveData().getValue()) / 7;
+            titleDate.pageStartCal = getStartCalendarLiveData().getValue();
 
         } else {
             titleDate.main_period = DateTimeUtility.formatCalendar(originStartCal, "yyyy-MM-dd") + "~" + DateTimeUtility.formatCalendar(endCal, "yyyy-MM-dd");
@@ -978,7 +978,7 @@ public class ShiftMaintainViewModel extends AndroidViewModel {
     public Cell getCurrentCell() {
 
         Cell cell = null;
-        Integer curStatePos = (Integer) getCurrentModeLiveData().getValue();
+        Integer curStatePos = getCurrentModeLiveData().getValue();
         if (curStatePos != null && curStatePos == ShiftMaintainActivity.VP2LIST.WeekModeFragment.getIndex()) {
             cell = getCurrentCellWeek();
         } else {
@@ -993,7 +993,7 @@ public class ShiftMaintainViewModel extends AndroidViewModel {
      */
     public void updateCellData(List<ItemZallaVo> list) {
         Cell cell = null;
-        Integer curStatePos = (Integer) getCurrentModeLiveData().getValue();
+        Integer curStatePos = getCurrentModeLiveData().getValue();
         if (curStatePos != null && curStatePos == ShiftMaintainActivity.VP2LIST.WeekModeFragment.getIndex()) {
             cell = getCurrentCellWeek();
         } else {
