@@ -1182,7 +1182,7 @@ public class atd_form_view extends AppBaseActivity {
 
                 File imageFile = new File(storageDir + File.separator + "IMG_"
                         + String.valueOf(System.currentTimeMillis()) + ".jpg");
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     photoURI = FileProvider.getUriForFile(context,
                             "com.zallalio.servicejdc.app.fileprovider",
                             imageFile);

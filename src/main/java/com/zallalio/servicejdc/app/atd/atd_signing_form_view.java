@@ -488,7 +488,7 @@ public class atd_signing_form_view extends AppBaseActivity {
 
             // Writing to external storage needs its own permission only up to API 28. On later
             // versions the photo target is a MediaStore entry instead.
-            if (Build.VERSION.SDK_INT <= 28) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                 if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     listPermissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 }
@@ -1317,7 +1317,7 @@ public class atd_signing_form_view extends AppBaseActivity {
                 // An empty result means the request was interrupted. All needed permissions are
                 // then treated as denied, so the pending file callback still gets answered.
                 if (permissions != null && permissions.length == 0) {
-                    if (Build.VERSION.SDK_INT <= 28) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                         deniednPermissionStrings = Manifest.permission.CAMERA + AppConfig.strDOT + Manifest.permission.WRITE_EXTERNAL_STORAGE;
                     } else {
                         deniednPermissionStrings = Manifest.permission.CAMERA;

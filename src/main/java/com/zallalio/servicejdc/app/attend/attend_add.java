@@ -737,7 +737,7 @@ public class attend_add extends AppBaseActivity implements OnMapReadyCallback {
 
 		if (isEmptyString(strErrMsg)) {
 			if (isContentUri) {
-				String strMimeType = (Build.VERSION.SDK_INT >= 29)
+				String strMimeType = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
 						? new ScopedMediaProvider(this).getMimeType(objLocalUri)
 						: "";
 				if (MediaUtilsDependence.isMimeTypeInWhiteList(strMimeType)) {

@@ -486,7 +486,7 @@ public class attend_list_Fragment extends Fragment {
         }
       }
       loadWebPage();
-    } else if (resultCode != 0 && resultCode != 2 && resultCode != 995 && resultCode != 999) {
+    } else if (resultCode != Activity.RESULT_CANCELED && resultCode != 2 && resultCode != 995 && resultCode != 999) {
       loadWebPage();
     }
     super.onActivityResult(requestCode, resultCode, intent);

@@ -1224,7 +1224,7 @@ public class attend_main extends AppBaseActivity {
 	 */
 	public void goBack(){
 		// Leaving always returns result 0 with the intent this screen was started with.
-		setResult(0, intent);
+		setResult(RESULT_CANCELED, intent);
 		FragmentTransaction fragTrans = fragmentManager.beginTransaction();
 		String tempTAG;
 		Fragment tempFragment;

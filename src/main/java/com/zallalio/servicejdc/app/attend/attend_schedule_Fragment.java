@@ -1542,7 +1542,7 @@ import app.dialog.ParamSigner;
    */
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-    if(resultCode == 0 || resultCode == 2) {
+    if(resultCode == Activity.RESULT_CANCELED || resultCode == 2) {
     }
     else if(resultCode == 118) {
 

@@ -557,7 +557,7 @@ public class attend_schedule_detail_sendmsg extends AppBaseActivity {
                             // into the cache so addImage gets a plain file path. Below API 29 a
                             // content URI here leaves isOk false.
                             if (MediaUtilsDependence.isNonNullContentUri(cameraImagePath)) {
-                                if (Build.VERSION.SDK_INT >= 29) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                     Uri fileUri = Uri.parse(cameraImagePath);
                                     File fileCopyToCache = FileUtility.copyUriToCache(attend_schedule_detail_sendmsg.this.context, fileUri);
                                     if (fileCopyToCache == null || !fileCopyToCache.isFile()) {
@@ -1145,7 +1145,7 @@ public class attend_schedule_detail_sendmsg extends AppBaseActivity {
 
             // Write-storage permission is requested only up to API 28. From API 29 the photo goes
             // to a content URI from ScopedMediaProvider.
-            if (Build.VERSION.SDK_INT <= 28) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     permissionsRequested.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 }
@@ -1160,7 +1160,7 @@ public class attend_schedule_detail_sendmsg extends AppBaseActivity {
                 return;
             }
 
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // From API 29 the target is a content URI string. runGetPhotoItem copies it into
                 // the cache before addImage reads it.
                 cameraImagePath = new ScopedMediaProvider(this).getOrCreateMediaUri(MediaUtilsProvider.CAMERA_DIR_PATH, getPhotoFileName(), true).toString();
@@ -1831,7 +1831,7 @@ public class attend_schedule_detail_sendmsg extends AppBaseActivity {
                 // Before API 29 the MIME type stays "", so content URIs are checked against the
                 // whitelist with an empty type.
                 String mimeType = "";
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     mimeType = new ScopedMediaProvider(this).getMimeType(uri);
                 }
                 strFileExt = "";
@@ -2140,7 +2140,7 @@ public class attend_schedule_detail_sendmsg extends AppBaseActivity {
                 // An empty permission array means the request was interrupted. Every permission
                 // needed on this API level is then reported as denied.
                 if (permissions != null && permissions.length == 0) {
-                    if (Build.VERSION.SDK_INT <= 28) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                         strDeniedPermission = Manifest.permission.CAMERA + AppConfig.strDOT
                                 + Manifest.permission.WRITE_EXTERNAL_STORAGE;
                     } else {

@@ -1213,7 +1213,7 @@ public class ShiftScheActivity extends AppBaseActivity {
         if (resultReady) {
             setResult(1600, intent);
         } else {
-            setResult(0, intent);
+            setResult(RESULT_CANCELED, intent);
         }
         finish();
     }
