@@ -35,7 +35,7 @@ import java.util.TimeZone;
 
 public abstract class AttendAlarmHelper {
 
-    final private static String TAG = "a";
+    final private static String TAG = "AttendAlarmHelper";
     private static ItemAppAlarmDetail.emAlarmType alarmType = ItemAppAlarmDetail.emAlarmType.attend_alarm;
 
     /**

@@ -29,7 +29,7 @@ import java.util.Map;
  * recreation.
  */
 public class BottomSheetViewModel extends ViewModel {
-    private static final String TAG = "b";
+    private static final String TAG = "BottomSheetViewModel";
     private final SavedStateHandle savedState;
     private final MediatorLiveData<Map<Integer, List<ItemGetAtdPreSchDetail>>> resultLiveData;
     private MutableLiveData<List<?>> listData;

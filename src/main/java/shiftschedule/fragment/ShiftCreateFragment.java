@@ -35,7 +35,7 @@ import com.zallalio.servicejdc.app.atd.shiftsche.viewmodel.ShiftMaintainViewMode
  * Month-mode list of the shift schedule, sharing a view model with its host activity.
  */
 public class ShiftCreateFragment extends BaseFragment {
-    private static final String TAG = "c";
+    private static final String TAG = "ShiftCreateFragment";
 
     private Context context;
 

@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Map;
 
 public abstract class ShiftCheckHelper {
-    private static final String LOG_TAG = "a";
+    private static final String LOG_TAG = "ShiftCheckHelper";
     /**
      * Scans every user and date cell for any two shifts whose hours overlap. It stops at the first
      * pair found and returns an alert. A null map, or cells with fewer than two shifts, always

@@ -26,7 +26,7 @@ import com.zallalio.servicejdc.app.utilities.TraceUtility;
  * view model is scoped to the host activity, so other pages see the same state.
  */
 public class WeekModeFragment extends Fragment {
-    private static final String TAG = "b";
+    private static final String TAG = "WeekModeFragment";
     private Context context;
 
     private LinearLayoutCompat headerLayout;

@@ -23,7 +23,7 @@ import java.util.Objects;
  * and case-insensitive name search.
  */
 public class LocNameListAdapter extends BaseAdapter {
-    public static final String TAG = "j";
+    public static final String TAG = "LocNameListAdapter";
     private int[] bgColors = {R.color.White, R.color.White};
     private int[] checkIcons = {R.drawable.icon_checked, R.drawable.icon_uncheck};
     private boolean selectMode = false;

@@ -33,7 +33,7 @@ public class AtdCurrentScheduleAdjuster {
     private Map<Integer, ItemAtdGroupCurrentScheduleNew> scheduleByIndex = new HashMap<>();
     private Map<String, ItemAtdDateType> dateTypes = new HashMap<>();
     private Map<Integer, ItemAtdGroupCurrentScheduleNew> activeSchedules = new HashMap<>();
-    private final static String traceTag = "e";
+    private final static String traceTag = "AtdCurrentScheduleAdjuster";
     private InfoAtdCurrentScheduleNew originalSchedule;
     private InfoAtdCurrentScheduleNew adjustedSchedule;
     private InfoAtdCurrentScheduleNew excludedSchedule;
