@@ -772,13 +772,13 @@ public class atd_punch_detail extends AppBaseActivity {
                             param.setWorkin_time(punchAction.getWorkin_time());
 
                             Intent intent = new Intent();
-                            Bundle bundle2 = new Bundle();
+                            Bundle formExtras = new Bundle();
 
-                            bundle2.putSerializable("BUNDLE_nowQueryAction", atd_form_view.NowActionStatus.AttendanceAdjustForm);
-                            bundle2.putBoolean("BUNDLE_AdjustMulti", adjustMulti);
-                            bundle2.putString("BUNDLE_Param", ParamAtdAttendanceAdjustForm.convItemToString(param));
+                            formExtras.putSerializable("BUNDLE_nowQueryAction", atd_form_view.NowActionStatus.AttendanceAdjustForm);
+                            formExtras.putBoolean("BUNDLE_AdjustMulti", adjustMulti);
+                            formExtras.putString("BUNDLE_Param", ParamAtdAttendanceAdjustForm.convItemToString(param));
 
-                            intent.putExtras(bundle2);
+                            intent.putExtras(formExtras);
                             intent.setClass(activityContext, atd_form_view.class);
 
                             // Makeup and adjust share request code 9541; onActivityResult switches
@@ -795,25 +795,25 @@ public class atd_punch_detail extends AppBaseActivity {
                             param.setWorkin_time(punchAction.getWorkin_time());
 
                             Intent intent = new Intent();
-                            Bundle bundle2 = new Bundle();
+                            Bundle formExtras = new Bundle();
 
-                            bundle2.putSerializable("BUNDLE_nowQueryAction", atd_form_view.NowActionStatus.AttendanceAdjustForm);
-                            bundle2.putBoolean("BUNDLE_AdjustMulti", adjustMulti);
-                            bundle2.putString("BUNDLE_Param", ParamAtdAttendanceAdjustForm.convItemToString(param));
+                            formExtras.putSerializable("BUNDLE_nowQueryAction", atd_form_view.NowActionStatus.AttendanceAdjustForm);
+                            formExtras.putBoolean("BUNDLE_AdjustMulti", adjustMulti);
+                            formExtras.putString("BUNDLE_Param", ParamAtdAttendanceAdjustForm.convItemToString(param));
 
-                            intent.putExtras(bundle2);
+                            intent.putExtras(formExtras);
                             intent.setClass(activityContext, atd_form_view.class);
 
                             startActivityForResult(intent, 9541);
                         } else if(item.getKey().equalsIgnoreCase(emPunchAction.leave.getCode())) {
                             Intent intent = new Intent();
-                            Bundle bundle2 = new Bundle();
+                            Bundle formExtras = new Bundle();
 
                             // The leave form only receives the working date; no other punch data
                             // is passed.
-                            bundle2.putSerializable("BUNDLE_Date", punchAction.getWorking_date());
-                            bundle2.putSerializable("BUNDLE_nowQueryAction", atd_form_view.NowActionStatus.LeaveForm);
-                            intent.putExtras(bundle2);
+                            formExtras.putSerializable("BUNDLE_Date", punchAction.getWorking_date());
+                            formExtras.putSerializable("BUNDLE_nowQueryAction", atd_form_view.NowActionStatus.LeaveForm);
+                            intent.putExtras(formExtras);
                             intent.setClass(activityContext, atd_form_view.class);
 
                             startActivityForResult(intent, 9550);

@@ -1662,17 +1662,17 @@ public class atd_punchlist_view extends AppBaseActivity {
     	if(userListData == null && userList != null) {
     		userListData = new ArrayList();
     		for(int i=0; i< userList.size(); i++) {
-    			ItemUserList obj = (ItemUserList)userList.get(i);
+    			ItemUserList user = (ItemUserList)userList.get(i);
     			ItemListData data = new ItemListData();
 
-    			data.setKey(String.valueOf(obj.getUser_sn()));
+    			data.setKey(String.valueOf(user.getUser_sn()));
                 // 顯示資料
                 String strData = "";
                 strData = String
                         .format(this.getResources()
                                 .getString(
                                         R.string.schedule_jobadd_user_data_byUser),
-                                obj.getUser_name(), obj.getUser_id(), obj.getOrg_name(), obj.getProj_name(), obj.getUsergroup_name());
+                                user.getUser_name(), user.getUser_id(), user.getOrg_name(), user.getProj_name(), user.getUsergroup_name());
                 data.setSubject(strData);
                 // 顯示格式 - 重構進入 ItemListDataSubject 文字改變
                 if (!this.isEmptyString(strData)) {
@@ -1697,11 +1697,11 @@ public class atd_punchlist_view extends AppBaseActivity {
                                         .getResources()
                                         .getString(
                                                 R.string.schedule_jobadd_user_showdata),
-                                obj.getUser_name(),
-                                obj.getOrg_name());
-                data.setShowData(obj.getUser_name());
-                data.setOrderbykey1(obj.getUser_name());
-                data.setOrderbykey2(obj.getOrg_name());
+                                user.getUser_name(),
+                                user.getOrg_name());
+                data.setShowData(user.getUser_name());
+                data.setOrderbykey1(user.getUser_name());
+                data.setOrderbykey2(user.getOrg_name());
                 data.setIsMust(false);
                 data.setIsSelect(false);
                 this.userListData.add(data);
@@ -1713,18 +1713,18 @@ public class atd_punchlist_view extends AppBaseActivity {
     	List result = new ArrayList();
     	if(list != null) {
     		for(int i=0; i< list.size(); i++) {
-    			ItemUserList obj = (ItemUserList)list.get(i);
+    			ItemUserList user = (ItemUserList)list.get(i);
     			ItemAssignList item = new ItemAssignList();
     			// Integer.valueOf throws NumberFormatException when a user_sn is not numeric.
-    			item.setUser_sn(Integer.valueOf(obj.getUser_sn()));
-    			item.setUser_id(obj.getUser_id());
-    			item.setUser_name(obj.getUser_name());
-    			item.setOrg_name(obj.getOrg_name());
-    			item.setProj_name(obj.getProj_name());
+    			item.setUser_sn(Integer.valueOf(user.getUser_sn()));
+    			item.setUser_id(user.getUser_id());
+    			item.setUser_name(user.getUser_name());
+    			item.setOrg_name(user.getOrg_name());
+    			item.setProj_name(user.getProj_name());
     			item.setRequired("N");
-    			item.setProj_sn(obj.getProj_sn());
-    			item.setUsergroup_sn(obj.getUsergroup_sn());
-    			item.setUsergroup_name(obj.getUsergroup_name());
+    			item.setProj_sn(user.getProj_sn());
+    			item.setUsergroup_sn(user.getUsergroup_sn());
+    			item.setUsergroup_name(user.getUsergroup_name());
     			result.add(item);
     		}
     	}
@@ -1737,14 +1737,14 @@ public class atd_punchlist_view extends AppBaseActivity {
         this.projectList.clear();
         if (list != null) {
             for (int i = 0; i < list.size(); i++) {
-                ItemProj obj = (ItemProj) list.get(i);
+                ItemProj proj = (ItemProj) list.get(i);
                 ItemListData data = new ItemListData();
-                data.setKey(obj.getProj_sn());
+                data.setKey(proj.getProj_sn());
                 String strData = String
                         .format(this.getResources()
                                 .getString(
                                         R.string.schedule_jobadd_user_data_byProject),
-                                obj.getProj_id(), obj.getProj_name());
+                                proj.getProj_id(), proj.getProj_name());
                 if (!this.isEmptyString(strData)) {
                     String[] split = strData.split("\n", -1);
                     List<ItemListDataSubject> lstSubject = new ArrayList<ItemListDataSubject>();
@@ -1760,7 +1760,7 @@ public class atd_punchlist_view extends AppBaseActivity {
                     data.setSubjectList(lstSubject);
                 }
                 data.setSubject(strData);
-                data.setShowData(obj.getProj_name());
+                data.setShowData(proj.getProj_name());
                 data.setIsSelect(false);
                 this.projectList.add(data);
             }
@@ -1772,14 +1772,14 @@ public class atd_punchlist_view extends AppBaseActivity {
         this.groupList.clear();
         if (list != null) {
             for (int i = 0; i < list.size(); i++) {
-                ItemUsergroup obj = (ItemUsergroup) list.get(i);
+                ItemUsergroup usergroup = (ItemUsergroup) list.get(i);
                 ItemListData data = new ItemListData();
-                data.setKey(obj.getUsergroup_sn());
+                data.setKey(usergroup.getUsergroup_sn());
                 String strData = String
                         .format(this.getResources()
                                 .getString(
                                         R.string.schedule_jobadd_user_data_byGroup),
-                                obj.getUsergroup_name());
+                                usergroup.getUsergroup_name());
                 if (!this.isEmptyString(strData)) {
                     List<ItemListDataSubject> lstSubject = new ArrayList<ItemListDataSubject>();
                     ItemListDataSubject item = new ItemListDataSubject();
@@ -1792,7 +1792,7 @@ public class atd_punchlist_view extends AppBaseActivity {
                     data.setSubjectList(lstSubject);
                 }
                 data.setSubject(strData);
-                data.setShowData(obj.getUsergroup_name());
+                data.setShowData(usergroup.getUsergroup_name());
                 data.setIsSelect(false);
                 this.groupList.add(data);
             }

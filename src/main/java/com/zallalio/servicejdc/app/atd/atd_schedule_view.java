@@ -1604,9 +1604,9 @@ public class atd_schedule_view extends AppBaseActivity {
                 if (boolIs_user_change) {
                     bundle = new Bundle();
                     bundle.putBoolean("BUNDLE_IS_USER_CHANGE", boolIs_user_change);
-                    Intent i2 = new Intent();
-                    i2.putExtras(bundle);
-                    goBack(context, i2, sNowNodeCode, 996);
+                    Intent resultIntent = new Intent();
+                    resultIntent.putExtras(bundle);
+                    goBack(context, resultIntent, sNowNodeCode, 996);
                 } else {
                     loadWebPage();
                 }

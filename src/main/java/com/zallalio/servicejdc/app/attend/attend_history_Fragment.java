@@ -601,12 +601,12 @@ public class attend_history_Fragment extends Fragment {
 				String strStatus = null;
 				String strMsg=bundle.getString("AsyncErrMsg");
 
-				String strStatus2 = bundle.getString("AsyncData");
+				String strResponse = bundle.getString("AsyncData");
 				
 				if (blnAsyncStatus){
 
 					boolean blnIsOtherLogin = false;
-					InfoLoginApp loginApp = InfoLoginApp.convStringToItem(strStatus2);
+					InfoLoginApp loginApp = InfoLoginApp.convStringToItem(strResponse);
 					
 					if (loginApp!=null) {
 						strStatus = loginApp.getStatus();
@@ -639,7 +639,7 @@ public class attend_history_Fragment extends Fragment {
 					// An empty message means re-login succeeded; the page that was being shown is
 					// then loaded again.
 					if (!strMsg.equalsIgnoreCase("")) {
-						showLoginDialog(activity, strMsg, blnIsOtherLogin, strStatus2);
+						showLoginDialog(activity, strMsg, blnIsOtherLogin, strResponse);
 					}else {//reLogin成功時，需做的事情
 						((AppBaseActivity) activity).setIsRunReLogin(false);
 						switch (actionStatus) {

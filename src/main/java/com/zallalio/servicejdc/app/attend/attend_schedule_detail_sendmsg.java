@@ -1261,10 +1261,10 @@ public class attend_schedule_detail_sendmsg extends AppBaseActivity {
                     loadImageItems.add(item);
 
                     // This pads the new row with hidden placeholder cells so later attachments can
-                    // reuse them. For count 1, int1 is 1, so cells 1 and 2 are added next to the
-                    // real cell 0. For count 4, int1 is also 1, giving the same three-cell row.
-                    int int1 = intAllAttCount % 3;
-                    for (int i = int1; i < 3; i++) {
+                    // reuse them. For count 1, firstPadCell is 1, so cells 1 and 2 are added next to the
+                    // real cell 0. For count 4, firstPadCell is also 1, giving the same three-cell row.
+                    int firstPadCell = intAllAttCount % 3;
+                    for (int i = firstPadCell; i < 3; i++) {
                         View v = LayoutInflater.from(attend_schedule_detail_sendmsg.this).inflate(R.layout.schedule_note_img_item, null, false);
                         v.setLayoutParams(image_itemLLs);
                         ImageView im = (ImageView) v.findViewById(R.id.schedule_note_img_item_imgQueue);

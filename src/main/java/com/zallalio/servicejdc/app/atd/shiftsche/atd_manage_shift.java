@@ -970,7 +970,7 @@ public class atd_manage_shift extends AppBaseActivity
     }
 
     @Override
-    protected void onActivityResult(int arg0, int resultCode, Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Result 996 carrying the user-change flag is passed on to this activity's own caller with
         // the same code.
         if (resultCode == 996) {
@@ -988,7 +988,7 @@ public class atd_manage_shift extends AppBaseActivity
                 goBack(context, newData, sNowNodeCode, 996);
             }
         }
-        super.onActivityResult(arg0, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     //endregion Override Activity Method

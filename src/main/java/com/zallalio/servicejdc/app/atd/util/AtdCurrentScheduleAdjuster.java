@@ -194,12 +194,12 @@ public class AtdCurrentScheduleAdjuster {
         }
 
         // 3. 空時段：起訖皆為原終點
-        DateObject obj2 = new DateObject(source.getEndDate(), source.getEndDate(), rightSide.getStartType());
+        DateObject emptyRange = new DateObject(source.getEndDate(), source.getEndDate(), rightSide.getStartType());
 
         // 4. 截斷後無有效時段時回傳空時段
         if (result.getStartDate().equals(source.getEndDate()) &&
                 result.getEndDate().equals(source.getStartDate())) {
-            result = obj2;
+            result = emptyRange;
 
         }
 
@@ -207,7 +207,7 @@ public class AtdCurrentScheduleAdjuster {
         // Any clip that leaves zero or negative length collapses to an empty range at the source
         // end; callers treat start equal to end as a cancelled shift.
         if (result.getStartDate().getTime() >= result.getEndDate().getTime()) {
-            result = obj2;
+            result = emptyRange;
         }
         return result;
     }
@@ -439,15 +439,15 @@ public static Date pickBoundary(Boolean useMax, Date... dates) {
 
         TraceUtility.traceData(TraceUtility.TraceType.verbose, traceTag, "getAdjust_InfoAtdCurrentScheduleNew().mappDateObjects: " + DateObject.convListToString(filteredEmpAndTime));
         long restMinutes = 0;
-        for (DateObject obj : filteredEmpAndTime) {
-            long duration = obj.getEndDate().getTime() - obj.getStartDate().getTime();
+        for (DateObject range : filteredEmpAndTime) {
+            long duration = range.getEndDate().getTime() - range.getStartDate().getTime();
             // Only hours and minutes within a single day are counted, because the modulo drops
             // whole days; a 25-hour span adds 60 minutes, not 1500.
             restMinutes += (duration % (24 * 60 * 60 * 1000) / (60 * 60 * 1000)) * 60 + (duration % (60 * 60 * 1000) / (60 * 1000));
         }
         return restMinutes;
     }
-    private ItemAtdGroupCurrentScheduleNew cloneWithTimes(DateObject obj, ItemAtdGroupCurrentScheduleNew originalSch) {
+    private ItemAtdGroupCurrentScheduleNew cloneWithTimes(DateObject range, ItemAtdGroupCurrentScheduleNew originalSch) {
         Map<String, ItemAtdGroupCurrentScheduleNew> currentScheduleMapForOnlyScheduleTime = new HashMap<String, ItemAtdGroupCurrentScheduleNew>();
         // Class -3 is returned unchanged; a null original schedule list gives null.
         if (originalSch == null || originalSch.getClass_sn() == -3) {
@@ -460,8 +460,8 @@ public static Date pickBoundary(Boolean useMax, Date... dates) {
             ItemAtdGroupCurrentScheduleNew item = originalSchedule.getCurrent_schedule().get(i);
             currentScheduleMapForOnlyScheduleTime.put(item.getWorking_date(), item);
         }
-        String workin_time = DateTimeUtility.formatDate(obj.getStartDate(), "yyyy-MM-dd HH:mm");
-        String workoff_time = DateTimeUtility.formatDate(obj.getEndDate(), "yyyy-MM-dd HH:mm");
+        String workin_time = DateTimeUtility.formatDate(range.getStartDate(), "yyyy-MM-dd HH:mm");
+        String workoff_time = DateTimeUtility.formatDate(range.getEndDate(), "yyyy-MM-dd HH:mm");
         ItemAtdGroupCurrentScheduleNew newSch;
         //複製原排程
         newSch = (ItemAtdGroupCurrentScheduleNew) AppUtility.deepClone(originalSch);
@@ -470,10 +470,10 @@ public static Date pickBoundary(Boolean useMax, Date... dates) {
         newSch.setWorkin_time(workin_time);
         newSch.setWorkoff_time(workoff_time);
         // Marks which end moved by comparing formatted minutes with the original.
-        if (!originalSch.getWorkin_time().equals(DateTimeUtility.formatDate(obj.getStartDate(), "yyyy-MM-dd HH:mm"))) {
+        if (!originalSch.getWorkin_time().equals(DateTimeUtility.formatDate(range.getStartDate(), "yyyy-MM-dd HH:mm"))) {
             newSch.setApp_flag_workin_time_change_type(DateObject.type.is_change.name());
         }
-        if (!originalSch.getWorkoff_time().equals(DateTimeUtility.formatDate(obj.getEndDate(), "yyyy-MM-dd HH:mm"))) {
+        if (!originalSch.getWorkoff_time().equals(DateTimeUtility.formatDate(range.getEndDate(), "yyyy-MM-dd HH:mm"))) {
             newSch.setApp_flag_workoff_time_change_type(DateObject.type.is_change.name());
         }
         return newSch;
@@ -633,17 +633,17 @@ public static Date pickBoundary(Boolean useMax, Date... dates) {
         List<DateObject> workList = new ArrayList<>(byOuterTimelines);
 
         for (int i = 0; i < byOuterTimelines.size(); i++) {
-            DateObject obj = byOuterTimelines.get(i);
+            DateObject timeline = byOuterTimelines.get(i);
 
             // Ranges touching the box only at its edge count as outside and are removed.
-            boolean isLeft = obj.getStartDate().getTime() <= mainBox.getStartDate().getTime() &&
-                    obj.getEndDate().getTime() <= mainBox.getStartDate().getTime();
+            boolean isLeft = timeline.getStartDate().getTime() <= mainBox.getStartDate().getTime() &&
+                    timeline.getEndDate().getTime() <= mainBox.getStartDate().getTime();
 
-            boolean isRight = obj.getStartDate().getTime() >= mainBox.getEndDate().getTime() &&
-                    obj.getEndDate().getTime() >= mainBox.getEndDate().getTime();
+            boolean isRight = timeline.getStartDate().getTime() >= mainBox.getEndDate().getTime() &&
+                    timeline.getEndDate().getTime() >= mainBox.getEndDate().getTime();
             // 3. 完全在主時段之前或之後的區段移除
             if (isLeft || isRight) {
-                workList.remove(obj);
+                workList.remove(timeline);
             }
         }
 
@@ -745,13 +745,13 @@ public static Date pickBoundary(Boolean useMax, Date... dates) {
         List<DateObject> mainOverlappingSlots = new ArrayList<>();
 
         for (int i = 0; i < slotBucket.size(); i++) {
-            DateObject obj1 = slotBucket.get(i);
-            if (obj1.getEndDate() != null) {
+            DateObject slot = slotBucket.get(i);
+            if (slot.getEndDate() != null) {
                 // Slots with a null end are ignored; touching only at an edge is not overlap.
-                boolean isLeft = obj1.getStartDate().getTime() <= mainBucket.getStartDate().getTime() && obj1.getEndDate().getTime() <= mainBucket.getStartDate().getTime();
-                boolean isRight = obj1.getStartDate().getTime() >= mainBucket.getEndDate().getTime() && obj1.getEndDate().getTime() >= mainBucket.getEndDate().getTime();
+                boolean isLeft = slot.getStartDate().getTime() <= mainBucket.getStartDate().getTime() && slot.getEndDate().getTime() <= mainBucket.getStartDate().getTime();
+                boolean isRight = slot.getStartDate().getTime() >= mainBucket.getEndDate().getTime() && slot.getEndDate().getTime() >= mainBucket.getEndDate().getTime();
                 if (!isLeft && !isRight) {
-                    mainOverlappingSlots.add(obj1);
+                    mainOverlappingSlots.add(slot);
                 }
             }
         }

@@ -1002,11 +1002,11 @@ public class ShiftMaintainViewModel extends AndroidViewModel {
         cell.setData(list);
         cell.setIsModify(true);
 
-        List<ItemZallaVo> list2 = cell.getList();
-        if (list2 != null && list2.size() > 0) {
-            for (int i1 = 0; i1 < list2.size(); i1++) {
-                ItemZallaVo item1 = list2.get(i1);
-                if (item1.getShiftName() != null && !item1.getShiftName().isEmpty()) {
+        List<ItemZallaVo> cellList = cell.getList();
+        if (cellList != null && cellList.size() > 0) {
+            for (int i = 0; i < cellList.size(); i++) {
+                ItemZallaVo item = cellList.get(i);
+                if (item.getShiftName() != null && !item.getShiftName().isEmpty()) {
                     // A named schedule also pushes the list into the matching cell in
                     // wholeCellData, so the whole-range data sees the edit when the current cell
                     // is a separate copy.
@@ -1014,17 +1014,17 @@ public class ShiftMaintainViewModel extends AndroidViewModel {
 
                     if (map_colDate_Cell != null && map_colDate_Cell.containsKey(cell.getDate()) && map_colDate_Cell.get(cell.getDate()) != null) {
                         map_colDate_Cell.get(cell.getDate()).setIsModify(true);
-                        map_colDate_Cell.get(cell.getDate()).setData(list2);
+                        map_colDate_Cell.get(cell.getDate()).setData(cellList);
                     }
                 } else {
-                    applyShiftStyle(item1);
+                    applyShiftStyle(item);
                 }
             }
         }
         Map<Date, Cell> map_colDate_Cell = wholeCellData.get(cell.getItemUser().getUserSn());
         if (map_colDate_Cell != null && map_colDate_Cell.get(cell.getDate()) != null) {
             map_colDate_Cell.get(cell.getDate()).setIsModify(true);
-            map_colDate_Cell.get(cell.getDate()).setData(list2);
+            map_colDate_Cell.get(cell.getDate()).setData(cellList);
         }
     }
 }

@@ -1773,22 +1773,22 @@ public class ShiftScheActivity extends AppBaseActivity {
         // The remove-class item always sits at index 0. It takes leave, overtime and overtime-rule
         // data from the first class so filterLeaveAndOtData has data to filter.
         if (hasRemoveItem) {
-            InfoGetZallaVoDetail.Detail obj = new InfoGetZallaVoDetail.Detail();
+            InfoGetZallaVoDetail.Detail removeClassItem = new InfoGetZallaVoDetail.Detail();
             ItemZallaVoEdit.ShiftEditType shiftType;
 
             shiftType = ItemZallaVoEdit.ShiftEditType.remove_class;
-            obj.setShiftType(ShiftScheBottomSheetAdapter.BottomShiftType.work_shift.getCode());
-            obj.setShiftEditType(shiftType.getCode());
-            obj.setShiftName(getString(shiftType.getTitleRes()));
-            obj.setShiftColor(ColorUtility.parseColorWithDefault(shiftType.getColor()));
+            removeClassItem.setShiftType(ShiftScheBottomSheetAdapter.BottomShiftType.work_shift.getCode());
+            removeClassItem.setShiftEditType(shiftType.getCode());
+            removeClassItem.setShiftName(getString(shiftType.getTitleRes()));
+            removeClassItem.setShiftColor(ColorUtility.parseColorWithDefault(shiftType.getColor()));
             List<InfoGetZallaVoDetail.Detail> temp = map.get(ShiftScheWorkShiftViewModel.ShiftListType.CLASS);
             if (temp != null && !temp.isEmpty()) {
                 InfoGetZallaVoDetail.Detail firstItem = temp.get(0);
-                obj.setLeaveData(firstItem.getLeaveData());
-                obj.setOtData(firstItem.getOtData());
-                obj.setOtRule(firstItem.getOtRule());
+                removeClassItem.setLeaveData(firstItem.getLeaveData());
+                removeClassItem.setOtData(firstItem.getOtData());
+                removeClassItem.setOtRule(firstItem.getOtRule());
             }
-            classList.add(obj);
+            classList.add(removeClassItem);
         }
         List<InfoGetZallaVoDetail.Detail> list = map.get(ShiftScheWorkShiftViewModel.ShiftListType.CLASS);
         if (list != null) {
@@ -1797,39 +1797,39 @@ public class ShiftScheActivity extends AppBaseActivity {
 
         List<InfoGetZallaVoDetail.Detail> locationList = new ArrayList<>();
         if (hasRemoveItem) {
-            InfoGetZallaVoDetail.Detail obj2 = new InfoGetZallaVoDetail.Detail();
+            InfoGetZallaVoDetail.Detail removeLocationItem = new InfoGetZallaVoDetail.Detail();
             ItemZallaVoEdit.ShiftEditType shiftType;
 
             shiftType = ItemZallaVoEdit.ShiftEditType.remove_location;
-            obj2.setShiftType(ShiftScheBottomSheetAdapter.BottomShiftType.location_shift.getCode());
-            obj2.setShiftEditType(shiftType.getCode());
-            obj2.setShiftName(getString(shiftType.getTitleRes()));
-            obj2.setShiftColor(ColorUtility.parseColorWithDefault(shiftType.getColor()));
-            locationList.add(obj2);
+            removeLocationItem.setShiftType(ShiftScheBottomSheetAdapter.BottomShiftType.location_shift.getCode());
+            removeLocationItem.setShiftEditType(shiftType.getCode());
+            removeLocationItem.setShiftName(getString(shiftType.getTitleRes()));
+            removeLocationItem.setShiftColor(ColorUtility.parseColorWithDefault(shiftType.getColor()));
+            locationList.add(removeLocationItem);
         }
 
-        List<InfoGetZallaVoDetail.Detail> list2 = map.get(ShiftScheWorkShiftViewModel.ShiftListType.LOCATION);
-        if (list2 != null) {
-            locationList.addAll(list2);
+        List<InfoGetZallaVoDetail.Detail> locations = map.get(ShiftScheWorkShiftViewModel.ShiftListType.LOCATION);
+        if (locations != null) {
+            locationList.addAll(locations);
         }
 
         List<InfoGetZallaVoDetail.Detail> holidayList = new ArrayList<>();
 
         // 生成假日班別列表（僅啟用的假日）
-        List<InfoGetZallaVoDetail.Detail> list3 = map.get(ShiftScheWorkShiftViewModel.ShiftListType.HOLIDAY);
+        List<InfoGetZallaVoDetail.Detail> holidays = map.get(ShiftScheWorkShiftViewModel.ShiftListType.HOLIDAY);
         Map<String, InfoGetZallaVoDetail.Holiday> holidayMap = viewModel.getHolidayMapLiveData().getValue();
         // Holidays are listed only when their type is known in the holiday map and is enabled with
         // "Y".
-        if (list3 != null && holidayMap != null) {
-            for (InfoGetZallaVoDetail.Detail obj : list3) {
-                String holidayTypeSn = obj.getHolidayTypeSn();
+        if (holidays != null && holidayMap != null) {
+            for (InfoGetZallaVoDetail.Detail holidayDetail : holidays) {
+                String holidayTypeSn = holidayDetail.getHolidayTypeSn();
                 if (holidayTypeSn == null || holidayTypeSn.isEmpty()) continue;
                 InfoGetZallaVoDetail.Holiday holiday = holidayMap.get(holidayTypeSn);
                 if (holiday == null) {
                     continue;
                 }
                 if ("Y".equalsIgnoreCase(holiday.getIsEnabled())) {
-                    holidayList.add(obj);
+                    holidayList.add(holidayDetail);
                 }
             }
         }
@@ -1844,13 +1844,13 @@ public class ShiftScheActivity extends AppBaseActivity {
             classSearchButton.setOnClickListener(v -> showClassSearchDialog(list));
         }
 
-        if (list2 == null) {
+        if (locations == null) {
             // 列表為 null 時維持原狀
-        } else if (list2.size() == 0) {
+        } else if (locations.size() == 0) {
             locationSearchButton.setVisibility(View.GONE);
         } else {
             locationSearchButton.setVisibility(View.VISIBLE);
-            locationSearchButton.setOnClickListener(v -> showLocationSearchDialog(list2));
+            locationSearchButton.setOnClickListener(v -> showLocationSearchDialog(locations));
         }
 
         // Adapters are created on the first pass and reused afterwards. addListener runs on every
@@ -1899,8 +1899,8 @@ public class ShiftScheActivity extends AppBaseActivity {
 
             // 遍歷班別列表
             for (int i = 0; i < classList.size(); i++) {
-                InfoGetZallaVoDetail.Detail obj6 = classList.get(i);
-                String classSn = obj6.classSn;
+                InfoGetZallaVoDetail.Detail classItem = classList.get(i);
+                String classSn = classItem.classSn;
                 if (classSn != null && classSn.equals(detail.classSn)) {
                     // The matching item is moved just after the remove item, or to the front, so
                     // the selection is visible at the start of the list.
@@ -1919,8 +1919,8 @@ public class ShiftScheActivity extends AppBaseActivity {
 
             // 遍歷位置列表
             for (int i = 0; i < locationList.size(); i++) {
-                InfoGetZallaVoDetail.Detail obj6 = locationList.get(i);
-                String locSn = obj6.locSn;
+                InfoGetZallaVoDetail.Detail locationItem = locationList.get(i);
+                String locSn = locationItem.locSn;
 
                 if (locSn != null && locSn.equals(detail.locSn)) {
                     if (hasRemoveItem && i == 0) {
@@ -2961,10 +2961,10 @@ public class ShiftScheActivity extends AppBaseActivity {
                         break;
                     }
                     for (int i = 0; i < temp.size(); i++) {
-                        InfoGetZallaVoDetail.Detail obj = temp.get(i);
+                        InfoGetZallaVoDetail.Detail classItem = temp.get(i);
                         // Matches the list key against the class serial. This expects the dialog
                         // to return a parsed item.
-                        if (obj.getClassSn() != null && itemTemp.getKey().equals(obj.getClassSn().toString())) {
+                        if (classItem.getClassSn() != null && itemTemp.getKey().equals(classItem.getClassSn().toString())) {
                             classShiftAdapter.clearSelection();
 
                             // 第一個是「移除班別」時，選定項目放在第二個
@@ -3022,8 +3022,8 @@ public class ShiftScheActivity extends AppBaseActivity {
                         break;
                     }
                     for (int i = 0; i < temp.size(); i++) {
-                        InfoGetZallaVoDetail.Detail obj = temp.get(i);
-                        if (obj.locSn != null && itemTemp.getKey().equals(obj.locSn.toString())) {
+                        InfoGetZallaVoDetail.Detail locationItem = temp.get(i);
+                        if (locationItem.locSn != null && itemTemp.getKey().equals(locationItem.locSn.toString())) {
                             locationShiftAdapter.clearSelection();
 
                             // 第一個是「移除位置」時，選定項目放在第二個
