@@ -51,8 +51,7 @@ public class ShiftCreateFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_shift_create, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_shift_create, container, false);
     }
 
     @Override

@@ -831,8 +831,7 @@ public abstract class ShiftCheckHelper {
             return (int) milli;
 
         } else {
-            int minute = DateTimeUtility.getDateDiff(mainPackage.workinTime, mainPackage.workoffTime, "yyyy-MM-dd HH:mm", DateTimeUtility.DateType.minutes);
-            return minute;
+            return DateTimeUtility.getDateDiff(mainPackage.workinTime, mainPackage.workoffTime, "yyyy-MM-dd HH:mm", DateTimeUtility.DateType.minutes);
         }
     }
 

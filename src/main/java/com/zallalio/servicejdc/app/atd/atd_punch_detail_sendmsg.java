@@ -1502,8 +1502,7 @@ public class atd_punch_detail_sendmsg extends AppBaseActivity {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         float density = dm.density;
-        int width = (int) (value * density);
-        return width;
+        return (int) (value * density);
     }
 
     /**

@@ -1763,8 +1763,7 @@ public class attend_schedule_detail_sendmsg extends AppBaseActivity {
     private int getLength(int in) {
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int dp = (int) (in * metrics.density); // 將 dp 進行轉換
-        return dp;
+        return (int) (in * metrics.density); // 將 dp 進行轉換
     }
 
     public void goBack(boolean isFinish) {

@@ -216,8 +216,7 @@ public class AtdCurrentScheduleAdjuster {
         Date time1 = DateTimeUtility.parseDate(time1Str, format);
         Date time2 = DateTimeUtility.parseDate(time2Str, format);
         long diffMillis = time2.getTime() - time1.getTime();
-        int minutes = (int) (diffMillis / 1000 / 60);
-        return minutes;
+        return (int) (diffMillis / 1000 / 60);
     }
     public static List<DateObject> mergeDateObjects(Boolean isLeft, List<DateObject> list) {
         // 1. 依開始時間排序

@@ -16,9 +16,7 @@ class CancelClickListener implements View.OnClickListener {
      * Calls the owner's listener with the dialog mode before dismissing the dialog.
      */
     public void onClick(View view) {
-        AtdMessageDialog owner = messageDialog;
-
-        owner.listener.onCancel(messageDialog.mode);
+        messageDialog.listener.onCancel(messageDialog.mode);
         dialog.dismiss();
     }
 }

@@ -16,9 +16,7 @@ class ExitClickListener implements View.OnClickListener {
      * Calls the owner's listener with the dialog mode before dismissing the dialog.
      */
     public void onClick(View view) {
-        AtdMessageDialog owner = messageDialog;
-
-        owner.listener.onExit(messageDialog.mode);
+        messageDialog.listener.onExit(messageDialog.mode);
         dialog.dismiss();
     }
 }

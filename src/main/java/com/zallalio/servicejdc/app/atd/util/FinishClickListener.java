@@ -16,9 +16,7 @@ class FinishClickListener implements View.OnClickListener {
      * Calls the owner's listener with the dialog mode before dismissing the dialog.
      */
     public void onClick(View view) {
-        AtdMessageDialog owner = messageDialog;
-
-        owner.listener.onFinish(messageDialog.mode);
+        messageDialog.listener.onFinish(messageDialog.mode);
         dialog.dismiss();
     }
 }
