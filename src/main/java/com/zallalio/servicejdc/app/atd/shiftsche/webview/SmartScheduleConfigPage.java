@@ -28,7 +28,7 @@ public class SmartScheduleConfigPage extends CommonWebPageActivity {
     private String coverJson = "";
     private String mergeJson = "";
 
-    private AppAsyncTask asyncTask3;
+    private AppAsyncTask pageAsyncTask;
     private AppAsyncTask.GenScheduleDataTask genScheduleTask;
     private AlertDialogHelper errorDialog;
 
@@ -91,7 +91,7 @@ public class SmartScheduleConfigPage extends CommonWebPageActivity {
         pendingJson = scheduleParam;
         this.isCover = isCover;
 
-        genScheduleTask = asyncTask3.createGenScheduleDataTask(AppAsyncTask.emProcessDialogType.self);
+        genScheduleTask = pageAsyncTask.createGenScheduleDataTask(AppAsyncTask.emProcessDialogType.self);
         genScheduleTask.execute(scheduleParam);
     }
 
@@ -117,9 +117,9 @@ public class SmartScheduleConfigPage extends CommonWebPageActivity {
         super.onCreate(savedInstanceState);
 
         errorDialog = new AlertDialogHelper(this);
-        // The task reports back through handler2, so the handler must exist before any request is
+        // The task reports back through pageHandler, so the handler must exist before any request is
         // sent.
-        asyncTask3 = new AppAsyncTask(this, handler2);
+        pageAsyncTask = new AppAsyncTask(this, pageHandler);
 
         // 讀取 WebPage 帶入參數
         readLaunchParams();
@@ -128,10 +128,10 @@ public class SmartScheduleConfigPage extends CommonWebPageActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (asyncTask3 != null) {
+        if (pageAsyncTask != null) {
             // Releases the task helper so results arriving after the page is destroyed are not
             // handled.
-            asyncTask3.setRelease();
+            pageAsyncTask.setRelease();
         }
     }
 
@@ -150,7 +150,7 @@ public class SmartScheduleConfigPage extends CommonWebPageActivity {
         }
     }
 
-    private final Handler handler2 = new Handler() {
+    private final Handler pageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             Bundle bundle = msg.getData();
@@ -194,7 +194,7 @@ public class SmartScheduleConfigPage extends CommonWebPageActivity {
         } else {
             // Status "-2" starts a re-login; handleLoginResult then repeats the pending request.
             if (retData != null && "-2".equals(retData.getStatus())) {
-                reLoginBack(this, handler2);
+                reLoginBack(this, pageHandler);
                 return;
             }
 
