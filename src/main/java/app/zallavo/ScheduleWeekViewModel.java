@@ -369,13 +369,13 @@ public class ScheduleWeekViewModel extends AndroidViewModel {
         objAppTransation = this.appMain.createTransaction("SV_isBatchUpdate", String.valueOf(this.isBatchUpdate));
         list.add(objAppTransation);
 
-        List list1 = new ArrayList();
+        List cellLists = new ArrayList();
         // Each user's date map is saved as a plain list of cells. restoreCache rebuilds the maps
         // keyed by each cell's date.
         for (Map<Date, CreateCell> datetimeCellMap : (Collection<Map<Date, CreateCell>>) this.userCellMap.values()) {
-            list1.add(new ArrayList(datetimeCellMap.values()));
+            cellLists.add(new ArrayList(datetimeCellMap.values()));
         }
-        objAppTransation = this.appMain.createTransaction("SV_mapWholeData", CreateCell.convListListToString(list1));
+        objAppTransation = this.appMain.createTransaction("SV_mapWholeData", CreateCell.convListListToString(cellLists));
         list.add(objAppTransation);
 
         this.appMain.saveCacheDataByType(TAG, list, true, requestType);

@@ -270,12 +270,12 @@ public class atd_leavelist_view extends AppBaseActivity {
 				if (!isEmptyString(subject)) {
 					// Splitting with limit -1 keeps trailing empty lines. For example, "a\nb\n"
 					// gives three subject rows: "a", "b" and "".
-					String str[] = subject.split("\n", -1);
+					String lines[] = subject.split("\n", -1);
 					List<ItemListDataSubject> sublist = new ArrayList<ItemListDataSubject>();
 
-					for (int i = 0; i < str.length; i++) {
+					for (int i = 0; i < lines.length; i++) {
 						ItemListDataSubject sub = new ItemListDataSubject();
-						sub.setSubject(str[i]);
+						sub.setSubject(lines[i]);
 						sub.setImageID(-1);
 						sub.setIsBold(false);
 						sub.setTextColor(-1);
@@ -1024,12 +1024,12 @@ public class atd_leavelist_view extends AppBaseActivity {
 				item.setKey(((ItemProj) iProjectList.get(i)).getProj_sn());
 				String subject = String.format(getResources().getString(R.string.schedule_jobadd_user_data_byProject), ((ItemProj) iProjectList.get(i)).getProj_id(), ((ItemProj) iProjectList.get(i)).getProj_name());
 				if (!isEmptyString(subject)) {
-					String str[] = subject.split("\n", -1);
+					String lines[] = subject.split("\n", -1);
 					List<ItemListDataSubject> sublist = new ArrayList<ItemListDataSubject>();
 
-					for (int j = 0; j < str.length; j++) {
+					for (int j = 0; j < lines.length; j++) {
 						ItemListDataSubject sub = new ItemListDataSubject();
-						sub.setSubject(str[j]);
+						sub.setSubject(lines[j]);
 						sub.setImageID(-1);
 						sub.setIsBold(false);
 						sub.setTextColor(-1);

@@ -471,16 +471,16 @@ public class attend_schedule_detail_sendmsg extends AppBaseActivity {
                 } else {
                         try {
                             if (code == 3023) {
-                                String str = path;
-                                if (str != null) {
-                                    errorMsg = addImage(str);
+                                String photoPath = path;
+                                if (photoPath != null) {
+                                    errorMsg = addImage(photoPath);
                                 } else {
                                     errorMsg = getResources().getString(R.string.schedule_note_photo_err_camera_fail);
                                 }
                             } else {
-                                String str = path;
-                                if (str != null) {
-                                    errorMsg = addImage(str);
+                                String photoPath = path;
+                                if (photoPath != null) {
+                                    errorMsg = addImage(photoPath);
                                 } else {
                                     if (paths != null) {
                                         // Every path is tried. Only the last non-empty error is

@@ -819,9 +819,9 @@ public class extendquery_result_list extends AppBaseActivity
         webView = refreshWebView.getWebView();
     }
 
-    private void showToastActivityLocate(String str) {
+    private void showToastActivityLocate(String msg) {
 
-        showToast(str, Gravity.CENTER, true);
+        showToast(msg, Gravity.CENTER, true);
     }
 
     @SuppressWarnings("unused")

@@ -104,17 +104,17 @@ public class FilterItemAdapter extends BaseAdapter {
     }
 
     /**
-     * A null str throws. An empty str restores every row. Otherwise the text is split on single
+     * A null searchText throws. An empty searchText restores every row. Otherwise the text is split on single
      * spaces and a row stays only if its subject contains every non-empty word, ignoring case. For
      * example, "ab  cd" keeps only subjects containing both "ab" and "cd".
      */
-    public void applyFilter(String str) {
+    public void applyFilter(String searchText) {
         visibleItems.clear();
-        if (str.length() == 0) {
+        if (searchText.length() == 0) {
             visibleItems.addAll(allItems);
         } else {
             // 將不分大小寫的搜尋模式設定並套用到文字中
-            String lowerCaseSearchTxt = str.toLowerCase();
+            String lowerCaseSearchTxt = searchText.toLowerCase();
             String[] strSearchArray = lowerCaseSearchTxt.split(" ");
             for (ItemAppAtdListData item : (ItemAppAtdListData[]) allItems.toArray(new ItemAppAtdListData[0])) {
                 boolean isMatch = false;
