@@ -501,7 +501,7 @@ import java.util.Locale;
                             intent.putExtra(ItemAlarm.AlarmNotificationParam.msg_title.name(), context.getResources().getString(R.string.include_attend_title_attend));
                             intent.putExtra(ItemAlarm.AlarmNotificationParam.msg_subject.name(), context.getResources().getString(R.string.attend_setting_checkin, "" + Math.abs(n)));
                             reqCode = 5000;
-                            alarmManager.cancel(PendingIntent.getBroadcast(context, atdClockRemindNew.getAttendID() + reqCode, intent, 1140850688));
+                            alarmManager.cancel(PendingIntent.getBroadcast(context, atdClockRemindNew.getAttendID() + reqCode, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE));
                             break;
                         case R.id.attend_setting_llCheckoutWarnTime:
                             if (!AppUtility.isStringEqualsIgnoreCase(atdClockRemindNew.getOff_status(), ItemAlarm.AlarmStatus.Set.name()) && !AppUtility.isStringEqualsIgnoreCase(atdClockRemindNew.getOff_status(), ItemAlarm.AlarmStatus.Remove.name())) {
@@ -513,7 +513,7 @@ import java.util.Locale;
                             intent.putExtra(ItemAlarm.AlarmNotificationParam.msg_title.name(), context.getResources().getString(R.string.include_attend_title_attend));
                             intent.putExtra(ItemAlarm.AlarmNotificationParam.msg_subject.name(), context.getResources().getString(R.string.attend_setting_checkout));
                             reqCode = 6000;
-                            alarmManager.cancel(PendingIntent.getBroadcast(context, atdClockRemindNew.getAttendID() + reqCode, intent, 1140850688));
+                            alarmManager.cancel(PendingIntent.getBroadcast(context, atdClockRemindNew.getAttendID() + reqCode, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE));
                             break;
                     }
                 }

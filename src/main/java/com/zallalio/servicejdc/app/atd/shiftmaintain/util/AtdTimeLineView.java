@@ -599,7 +599,7 @@ public class AtdTimeLineView {
         // Each inflated view gets its own id, since every copy of the layout carries the same
         // child ids.
         view.setId(View.generateViewId());
-        view.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         layout.addView(view);
 
         layout.setTag(R.id.tag_timeline_class_ItemAtdSchUser, user);
@@ -732,7 +732,7 @@ public class AtdTimeLineView {
         // ConstraintSet finds views by id, so the new view needs a unique one before any
         // constraint is set.
         view.setId(View.generateViewId());
-        ViewGroup.LayoutParams params= new ViewGroup.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams params= new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         view.setLayoutParams(params);
 
         Calendar sProcDate = Calendar.getInstance(Locale.ENGLISH);
