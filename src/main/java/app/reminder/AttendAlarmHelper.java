@@ -554,7 +554,7 @@ public abstract class AttendAlarmHelper {
             // were fetched before the update above, so this check sees the old values.
             if(mWriteFlag){
                 TraceUtility.traceData(TraceUtility.TraceType.info, TAG, "Call AlarmManager-7");
-                AlarmManager alarmManager7 = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+                AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
                 for(ItemAttendClockRemind data : dataItems){
                     // The intent must match the one used when the alarm was scheduled, in action,
@@ -574,7 +574,7 @@ public abstract class AttendAlarmHelper {
                                 // The request code is the attend ID plus 5000 for check-in and
                                 // plus 6000 for check-out. IDs that differ by 1000 or more could
                                 // therefore collide across the two kinds.
-                                alarmManager7.cancel(PendingIntent.getBroadcast(context,data.getAttendID()+5000, intent, (PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE)));
+                                alarmManager.cancel(PendingIntent.getBroadcast(context,data.getAttendID()+5000, intent, (PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE)));
                             }
                             break;
                         case R.id.attend_setting_llCheckoutWarnTime:
@@ -585,7 +585,7 @@ public abstract class AttendAlarmHelper {
                                 intent.putExtra("attend_type", "off");
                                 intent.putExtra(ItemAlarm.AlarmNotificationParam.msg_title.name(), context.getResources().getString(R.string.include_attend_title_attend));
                                 intent.putExtra(ItemAlarm.AlarmNotificationParam.msg_subject.name(), context.getResources().getString(R.string.attend_setting_checkout));
-                                alarmManager7.cancel(PendingIntent.getBroadcast(context,data.getAttendID()+6000, intent, (PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE)));
+                                alarmManager.cancel(PendingIntent.getBroadcast(context,data.getAttendID()+6000, intent, (PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE)));
                             }
                             break;
                     }
