@@ -464,7 +464,7 @@ public class WebOfTemplateList extends AppBaseActivity {
                     // The login token goes into the POST body as "token" and is also sent in the
                     // user agent below, so both must be rebuilt whenever a reload follows a
                     // relogin that changed the token.
-                    params.add(new Pair<>("token", (String) appMain.getParam(AppUtility.ParamKey.setting_login_token_savep, true)));
+                    params.add(new Pair<>("token", appMain.getParam(AppUtility.ParamKey.setting_login_token_savep, true)));
                     params.add(new Pair<>("culture", LanguageUtility.getApiLanguageParam(AppUtility.lang_setting)));
 
                     // The signature covers only the token and culture pairs added so far; "sig" is
@@ -495,7 +495,7 @@ public class WebOfTemplateList extends AppBaseActivity {
 
                 // The page receives the token through the user agent string as "token=<value>",
                 // replacing the default agent entirely.
-                webSettings.setUserAgentString("token=" + (String) appMain.getParam(AppUtility.ParamKey.setting_login_token_savep, true));
+                webSettings.setUserAgentString("token=" + appMain.getParam(AppUtility.ParamKey.setting_login_token_savep, true));
 
                 webView.clearCache(true);
                 webView.requestFocus();

@@ -3927,7 +3927,7 @@ public class schedule_detail extends AppBaseActivity implements
 						String jsonString_phone = "[";
 						for (int i = 0; i < itemCustsInfo.getPhones().size(); i++) {
 							jsonString_phone += (i > 0 ? AppConfig.strDOT : "");
-							jsonString_phone += "{" + "'key'" + ":" + "'" + (i) + "'" + "," + "'subject'" + ":" + "'" + ((ItemCustsInfoPhone) itemCustsInfo.getPhones().get(i)).getNumber() + "'" + "," + "'is_select'" + ":" + "false" + "}";
+							jsonString_phone += "{" + "'key'" + ":" + "'" + (i) + "'" + "," + "'subject'" + ":" + "'" + itemCustsInfo.getPhones().get(i).getNumber() + "'" + "," + "'is_select'" + ":" + "false" + "}";
 						}
 						lstDataListItem_phone = ItemListData.convStringToList(jsonString_phone + "]");
 					}

@@ -3545,7 +3545,7 @@ public class schedule_detail_CustInfo_detail extends AppBaseActivity {
 						if (tag >= ((lstAttInfo.size() - 1)))
 							v.setVisibility(View.GONE);
 
-						itemTraceNoteAtt = (ItemTraceNoteAtt) lstAttInfo
+						itemTraceNoteAtt = lstAttInfo
 								.get(tag);
 						wvImage.setTag(Integer.valueOf(tag));
 						wvImage.setTag(R.id.tag_img_load_id, String.valueOf(tagLoad));

@@ -282,7 +282,7 @@ public class schedule_detail_form_list extends AppBaseActivity{
         }
 
         //接收系統放在Cache裡的物件
-        List<ItemAppTransation> lstTra = (List<ItemAppTransation>) appMain.getCacheDataByType(TAG, true, iActivityLevel);
+        List<ItemAppTransation> lstTra = appMain.getCacheDataByType(TAG, true, iActivityLevel);
         for (ItemAppTransation item : lstTra) {
             String tdata = item.getTdata();
 

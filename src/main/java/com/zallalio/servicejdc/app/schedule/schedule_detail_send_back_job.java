@@ -465,7 +465,7 @@ public class schedule_detail_send_back_job extends AppBaseActivity
 
         // Reads back the entries written by saveCacheWhenSystemRelease. Unknown tids are ignored.
         // A missing entry leaves its field as it was.
-        List<ItemAppTransation> lstData = (List<ItemAppTransation>) appMain.getCacheDataByType(TAG, true, iActivityLevel);
+        List<ItemAppTransation> lstData = appMain.getCacheDataByType(TAG, true, iActivityLevel);
 
         for (ItemAppTransation item : lstData) {
             String sData = item.getTdata();

@@ -3997,7 +3997,7 @@ public class schedule_dynamicpage_flow extends AppBaseActivity implements Locati
                     break;
                 case SingleText:
                     EditText editObject = (EditText) itemObject.getObject();
-                    String strItemValue_EditObject = (String) editObject.getText().toString();
+                    String strItemValue_EditObject = editObject.getText().toString();
                     itemFormValue.setItem_value(strItemValue_EditObject);
                     if (isStringEqualsIgnoreCase(itemObject.getObject_required(), "Y")==true && isEmptyTrimString(strItemValue_EditObject)==true) {
                         isFinish = false;
@@ -4836,7 +4836,7 @@ public class schedule_dynamicpage_flow extends AppBaseActivity implements Locati
 
 		// Cached entries are matched by tid, ignoring case, and entries with unknown tids are
 		// ignored. A form whose data fails to convert leaves litItemDynamicGroup unchanged.
-		List<ItemAppTransation> itemAppTransations = (List<ItemAppTransation>) appMain.getCacheDataByType(TAG, true, iActivityLevel);
+		List<ItemAppTransation> itemAppTransations = appMain.getCacheDataByType(TAG, true, iActivityLevel);
 		for (ItemAppTransation it : itemAppTransations) {
 			//內容單頭_表單
 			if(it.getTid().equalsIgnoreCase("BUNDLE_F_FORM")){
@@ -5340,7 +5340,7 @@ public class schedule_dynamicpage_flow extends AppBaseActivity implements Locati
      * absent.
      */
     private boolean isBatchHasCrashCache() {
-        List<ItemAppTransation> list_Data = (List<ItemAppTransation>) this.appMain.getCacheData(report_dynamicpage_batch.class.getSimpleName(), ItemAppCacheData.TypeForCDData.batch, 0);
+        List<ItemAppTransation> list_Data = this.appMain.getCacheData(report_dynamicpage_batch.class.getSimpleName(), ItemAppCacheData.TypeForCDData.batch, 0);
 
         if (list_Data != null) {
             if (list_Data.size() > 0) {
@@ -6455,7 +6455,7 @@ public class schedule_dynamicpage_flow extends AppBaseActivity implements Locati
 
                 // The row, section and attachment data come from the cache that the table dialog
                 // wrote at the next activity level, not from Intent extras.
-                for (ItemAppTransation item : (List<ItemAppTransation>) appMain.getCacheDataByType(
+                for (ItemAppTransation item : appMain.getCacheDataByType(
                         report_dynamicpage_table_dialog.TAG, false, iActivityLevelNext)) {
                     TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "item.getTid() = " + item.getTid());
                     if (item.getTid().equalsIgnoreCase("BUNDLE_DYNAMIC_TABLE_ROW_VALUE")) {
@@ -6717,7 +6717,7 @@ public class schedule_dynamicpage_flow extends AppBaseActivity implements Locati
 				// Reads the rows cached by report_dynamicpage_batch under its class name; each
 				// row's Tid says which bundle its Tdata holds. If a Tid repeats, the last row
 				// wins.
-				List<ItemAppTransation> lst = (List<ItemAppTransation>) appMain.getCacheData(report_dynamicpage_batch.class.getSimpleName(),
+				List<ItemAppTransation> lst = appMain.getCacheData(report_dynamicpage_batch.class.getSimpleName(),
 						ItemAppCacheData.TypeForCDData.batch, 0);
 
 				for(ItemAppTransation item : lst ){
@@ -7019,7 +7019,7 @@ public class schedule_dynamicpage_flow extends AppBaseActivity implements Locati
 
                     for (int j = 0; j < lem.getSections().size(); j++) {
 
-                        ItemDynamicSections sec = (ItemDynamicSections) lem.getSections().get(j);
+                        ItemDynamicSections sec = lem.getSections().get(j);
                         for (ItemDynamicItems item : sec.getItems()) {
                             itemsMap.put(item.getItem_id(), item.getItem_attrs());
                         }

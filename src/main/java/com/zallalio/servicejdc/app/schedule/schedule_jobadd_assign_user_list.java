@@ -84,8 +84,8 @@ public class schedule_jobadd_assign_user_list extends AppBaseActivity{
 	private String sActivityTitle = "";					//預設固定Title
 	private boolean isSysRecovery = false;				//是否系統回收
 	
-	private schedule_jobadd_assign_user.emActionType nowActionType = (schedule_jobadd_assign_user.emActionType)schedule_jobadd_assign_user.emActionType.by_user;	// 顯示狀態
-	private schedule_jobadd_assign_user.emUserOrderBy nowUserOrderBy = (schedule_jobadd_assign_user.emUserOrderBy) schedule_jobadd_assign_user.emUserOrderBy.by_user; // 預設User顯示方式
+	private schedule_jobadd_assign_user.emActionType nowActionType = schedule_jobadd_assign_user.emActionType.by_user;	// 顯示狀態
+	private schedule_jobadd_assign_user.emUserOrderBy nowUserOrderBy = schedule_jobadd_assign_user.emUserOrderBy.by_user; // 預設User顯示方式
 	
 	private boolean isClear = false;					//是否按下清除
 	

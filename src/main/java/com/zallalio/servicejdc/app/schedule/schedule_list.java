@@ -438,7 +438,7 @@ public class schedule_list extends AppBaseActivity implements OnMapReadyCallback
                                                         // progress range this loop fills. Alarms are added
                                                         // one by one and then scheduled once after the loop.
                                                         AppUtility.sendHandlerMessage(handler_JobsInfoLoad, 3002, i, mInfoJobsInfo.getJobs_info().size(), 0.0f, 50.0f);
-                                                        AppUtility.alarmUtility.updateJobAlarmDbOnly((ItemJobsInfo) mInfoJobsInfo.getJobs_info().get(i));
+                                                        AppUtility.alarmUtility.updateJobAlarmDbOnly(mInfoJobsInfo.getJobs_info().get(i));
                                                     }
                                                     AppUtility.alarmUtility.scheduleAlarms();
                                                 }
@@ -526,7 +526,7 @@ public class schedule_list extends AppBaseActivity implements OnMapReadyCallback
                                                     // the list ends with the separator. For two jobs
                                                     // with serials J1 and J2 it reads "J1" + dot + "J2"
                                                     // + dot.
-                                                    strJobSn += ((ItemJobsInfo) mInfoJobsInfo.getJobs_info().get(i)).getJob_sn() + AppConfig.strDOT;
+                                                    strJobSn += mInfoJobsInfo.getJobs_info().get(i).getJob_sn() + AppConfig.strDOT;
                                                 }
 
                                                 if (!strJobSn.equalsIgnoreCase(""))

@@ -420,7 +420,7 @@ public class schedule_manage_list extends AppBaseActivity
 
         // Reads back the cache written by saveCacheWhenSystemRelease. Only the entry tagged
         // BUNDLE_QueryDATA is decoded; if several match, the last one wins.
-        List<ItemAppTransation> lstTransaction = (List<ItemAppTransation>) appMain.getCacheDataByType(
+        List<ItemAppTransation> lstTransaction = appMain.getCacheDataByType(
                 TAG, true, iActivityLevel);
         ItemAppTransation infoItemItemAppTransation;
         for (int i = 0; i < lstTransaction.size(); i++)

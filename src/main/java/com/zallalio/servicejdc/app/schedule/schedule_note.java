@@ -601,7 +601,7 @@ public class schedule_note extends AppBaseActivity {
                             permissionList.add("android.permission.WRITE_EXTERNAL_STORAGE");
                         }
                         if (!permissionList.isEmpty()) {
-                            String[] permissions = (String[]) permissionList.toArray(new String[permissionList.size()]);
+                            String[] permissions = permissionList.toArray(new String[permissionList.size()]);
                             // Uses request code 7002. The file picker is not opened here when
                             // permission is missing.
                             ActivityCompat.requestPermissions(schedule_note.this, permissions, 7002);
@@ -1582,7 +1582,7 @@ public class schedule_note extends AppBaseActivity {
         }
         // The note itself is restored from the appMain cache rather than the bundle, keyed by this
         // activity's TAG and level; the entry with tid "BUNDLE_MAIN_DATA" holds it.
-        for (ItemAppTransation item : (List<ItemAppTransation>) appMain.getCacheDataByType(TAG, true, iActivityLevel)) {
+        for (ItemAppTransation item : appMain.getCacheDataByType(TAG, true, iActivityLevel)) {
             TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "item.getTid() = " + item.getTid());
             if (item.getTid().equalsIgnoreCase("BUNDLE_MAIN_DATA")) {
                 this.itemTraceNote = ItemTraceNote.convStringToItem(item.getTdata(), this.strJobSn);

@@ -3427,7 +3427,7 @@ public class schedule_note_dynamicpage extends AppBaseActivity implements Locati
                                         // The number attributes for table cells are looked up by
                                         // column id in the shared map. A missing entry passes null
                                         // to the validator.
-                                        ItemAppDynamicNumAttrs itemNumAttr = (dynamicDataObject.getNumAttrs() != null && dynamicDataObject.getNumAttrs().containsKey(ColObj.getCol_id())) ? (ItemAppDynamicNumAttrs) dynamicDataObject.getNumAttrs().get(ColObj.getCol_id()) : null;
+                                        ItemAppDynamicNumAttrs itemNumAttr = (dynamicDataObject.getNumAttrs() != null && dynamicDataObject.getNumAttrs().containsKey(ColObj.getCol_id())) ? dynamicDataObject.getNumAttrs().get(ColObj.getCol_id()) : null;
                                         ItemAppStatus iReturn = dynamicDataObject.validateNumber(ColObj.getCol_name(), ColObj.getCol_value(), itemNumAttr, (i + 1));
                                         if (isStringEqualsIgnoreCase(iReturn.getStatus(), "-1")) {
                                             mNumberFieldError = iReturn;
@@ -5326,7 +5326,7 @@ public class schedule_note_dynamicpage extends AppBaseActivity implements Locati
                 // Row data, section, form attachments and app files come back through the app
                 // cache at the next activity level, not through the Intent extras; each is picked
                 // out by its Tid key.
-                List<ItemAppTransation> lstItemAppTransation = (List<ItemAppTransation>) appMain.getCacheDataByType(report_dynamicpage_table_dialog.TAG, false, iActivityLevelNext);
+                List<ItemAppTransation> lstItemAppTransation = appMain.getCacheDataByType(report_dynamicpage_table_dialog.TAG, false, iActivityLevelNext);
                 for (ItemAppTransation item : lstItemAppTransation) {
                     TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "item.getTid() = " + item.getTid());
                     if (item.getTid().equalsIgnoreCase("BUNDLE_DYNAMIC_TABLE_ROW_VALUE")) {
@@ -5983,7 +5983,7 @@ public class schedule_note_dynamicpage extends AppBaseActivity implements Locati
                         for (int i = 0; i < litItemDynamicGroup.size(); i++) {
                             ItemDynamicGroup nowGroup = litItemDynamicGroup.get(i);
                             for (int j = 0; j < nowGroup.getSections().size(); j++) {
-                                ItemDynamicSections nowSections = (ItemDynamicSections) nowGroup.getSections().get(j);
+                                ItemDynamicSections nowSections = nowGroup.getSections().get(j);
                                 for (ItemDynamicItems nowItems : nowSections.getItems()) {
                                     mapItemAttrs.put(nowItems.getItem_id(), nowItems.getItem_attrs());
                                 }
@@ -8080,7 +8080,7 @@ public class schedule_note_dynamicpage extends AppBaseActivity implements Locati
 
 
         for (int i = 0; i < itemDynamicGroup.getSections().size(); i++) {
-            switch (((ItemDynamicSections) itemDynamicGroup.getSections().get(i)).getSection_type()) {
+            switch (itemDynamicGroup.getSections().get(i).getSection_type()) {
                 case RelevanceTable:
 
 
@@ -8089,9 +8089,9 @@ public class schedule_note_dynamicpage extends AppBaseActivity implements Locati
                     if (i == itemDynamicGroup.getSections().size() - 1) {
                         // Read-only and simple table sections get isCrashRecover so they can
                         // rebuild from recovered data instead of fresh data.
-                        mLinearLayout.addView(dynamicDataObject.createReadOnlySectionView((ItemDynamicSections) itemDynamicGroup.getSections().get(i), true, false, isFlow, isCrashRecover));
+                        mLinearLayout.addView(dynamicDataObject.createReadOnlySectionView(itemDynamicGroup.getSections().get(i), true, false, isFlow, isCrashRecover));
                     } else {
-                        mLinearLayout.addView(dynamicDataObject.createReadOnlySectionView((ItemDynamicSections) itemDynamicGroup.getSections().get(i), false, false, isFlow, isCrashRecover));
+                        mLinearLayout.addView(dynamicDataObject.createReadOnlySectionView(itemDynamicGroup.getSections().get(i), false, false, isFlow, isCrashRecover));
                     }
 
 
@@ -8102,11 +8102,11 @@ public class schedule_note_dynamicpage extends AppBaseActivity implements Locati
 
                         // Object, crosstab and list item builders share mapObjectIdx and
                         // lstObject, which collect object indexes across the whole page.
-                        mLinearLayout.addView(dynamicDataObject.createSectionView((ItemDynamicSections) itemDynamicGroup.getSections().get(i), true, mapObjectIdx, lstObject, false, isFlow));
+                        mLinearLayout.addView(dynamicDataObject.createSectionView(itemDynamicGroup.getSections().get(i), true, mapObjectIdx, lstObject, false, isFlow));
 
                     } else {
 
-                        mLinearLayout.addView(dynamicDataObject.createSectionView((ItemDynamicSections) itemDynamicGroup.getSections().get(i), false, mapObjectIdx, lstObject, false, isFlow));
+                        mLinearLayout.addView(dynamicDataObject.createSectionView(itemDynamicGroup.getSections().get(i), false, mapObjectIdx, lstObject, false, isFlow));
 
                     }
 
@@ -8114,7 +8114,7 @@ public class schedule_note_dynamicpage extends AppBaseActivity implements Locati
                 case list:
 
 
-                    List<ItemDynamicItems> items = ((ItemDynamicSections) itemDynamicGroup.getSections().get(i)).getItems();
+                    List<ItemDynamicItems> items = itemDynamicGroup.getSections().get(i).getItems();
                     for (int j = 0; j < items.size(); j++) {
 
                         ItemDynamicItems item = items.get(j);
@@ -8136,9 +8136,9 @@ public class schedule_note_dynamicpage extends AppBaseActivity implements Locati
 
 
                     if (i == itemDynamicGroup.getSections().size() - 1) {
-                        mLinearLayout.addView(dynamicDataObject.buildCrosstabView((ItemDynamicSections) itemDynamicGroup.getSections().get(i), true, mapObjectIdx, lstObject, false, isFlow));
+                        mLinearLayout.addView(dynamicDataObject.buildCrosstabView(itemDynamicGroup.getSections().get(i), true, mapObjectIdx, lstObject, false, isFlow));
                     } else {
-                        mLinearLayout.addView(dynamicDataObject.buildCrosstabView((ItemDynamicSections) itemDynamicGroup.getSections().get(i), false, mapObjectIdx, lstObject, false, isFlow));
+                        mLinearLayout.addView(dynamicDataObject.buildCrosstabView(itemDynamicGroup.getSections().get(i), false, mapObjectIdx, lstObject, false, isFlow));
                     }
 
 
@@ -8147,9 +8147,9 @@ public class schedule_note_dynamicpage extends AppBaseActivity implements Locati
 
 
                     if (i == itemDynamicGroup.getSections().size() - 1) {
-                        mLinearLayout.addView(dynamicDataObject.createSectionViewSimple((ItemDynamicSections) itemDynamicGroup.getSections().get(i), true, false, isFlow, isCrashRecover));
+                        mLinearLayout.addView(dynamicDataObject.createSectionViewSimple(itemDynamicGroup.getSections().get(i), true, false, isFlow, isCrashRecover));
                     } else {
-                        mLinearLayout.addView(dynamicDataObject.createSectionViewSimple((ItemDynamicSections) itemDynamicGroup.getSections().get(i), false, false, isFlow, isCrashRecover));
+                        mLinearLayout.addView(dynamicDataObject.createSectionViewSimple(itemDynamicGroup.getSections().get(i), false, false, isFlow, isCrashRecover));
                     }
 
                     break;

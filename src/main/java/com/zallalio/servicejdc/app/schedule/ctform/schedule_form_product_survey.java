@@ -1878,7 +1878,7 @@ public class schedule_form_product_survey extends AppBaseActivity {
                                         // for this column id. The null is passed on to
                                         // validateNumber as is.
                                         if (dynamicDataObject.getNumAttrs() != null && dynamicDataObject.getNumAttrs().containsKey(col.getCol_id())) {
-                                            numAttrs = (ItemAppDynamicNumAttrs) dynamicDataObject.getNumAttrs().get(col.getCol_id());
+                                            numAttrs = dynamicDataObject.getNumAttrs().get(col.getCol_id());
                                         }
                                         // Passes i + 1 so the error can name the 1-based row. For
                                         // example, the third row reports row 3.
@@ -2094,7 +2094,7 @@ public class schedule_form_product_survey extends AppBaseActivity {
             case job_optional_edit:
                 // Edit data arrives through the ReportFormModify transfer cache at this activity
                 // level. If several entries match, the last one wins.
-                List<ItemAppTransation> listi = (List<ItemAppTransation>) appMain.getCacheData(ReportFormModify.TAG, ItemAppCacheData.TypeForCDData.transfer, iActivityLevel);
+                List<ItemAppTransation> listi = appMain.getCacheData(ReportFormModify.TAG, ItemAppCacheData.TypeForCDData.transfer, iActivityLevel);
                 for (ItemAppTransation transaction : listi) {
                     if (transaction.getTid().equalsIgnoreCase("BUNLE_lstDefaultValue"))
                         lstEditValue = ItemJobFormDefaultValue.convStringToList(transaction.getTdata());
@@ -2200,7 +2200,7 @@ public class schedule_form_product_survey extends AppBaseActivity {
         TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "getTransferData");
         // The transfer cache is read by this activity's TAG and its level. The list is iterated
         // directly, so this path expects it to be non-null.
-        List<ItemAppTransation> listi = (List<ItemAppTransation>) appMain.getCacheDataByType(TAG, false, iActivityLevel);
+        List<ItemAppTransation> listi = appMain.getCacheDataByType(TAG, false, iActivityLevel);
         //處理複製有關
         for (ItemAppTransation transaction : listi) {
             // Any BUNDLE_CopyFormData entry switches the screen into copy mode. If several are
@@ -2322,7 +2322,7 @@ public class schedule_form_product_survey extends AppBaseActivity {
         String TAG = report_dynamicpage_batch.class.getSimpleName();
         // The batch screen stores its flag at level 0 under its own class name, so that TAG is
         // used here instead of this class's.
-        List<ItemAppTransation> listi = (List<ItemAppTransation>) appMain.getCacheData(TAG, ItemAppCacheData.TypeForCDData.batch, 0);
+        List<ItemAppTransation> listi = appMain.getCacheData(TAG, ItemAppCacheData.TypeForCDData.batch, 0);
         // A null or empty batch cache means no batch crash is pending. Otherwise the first
         // matching entry decides, and unparsable text reads as false.
         if (listi == null || listi.size() <= 0) return false;
