@@ -6127,7 +6127,7 @@ public class schedule_detail extends AppBaseActivity implements
 
 		// From API 33, a receiver registered at runtime must declare whether it is exported. This
 		// one is registered as not exported, so only this app can send "JobDataRefresh".
-		if(Build.VERSION.SDK_INT >= 33){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
 			registerReceiver(mReflushReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		}else{
 			registerReceiver(mReflushReceiver, filter);

@@ -1582,7 +1582,7 @@ public class schedule_detail_CustInfo extends AppBaseActivity {
             File file = new File(strAttachFileName);
             if (file.exists()) {
                 Uri uri = null;
-                if (android.os.Build.VERSION.SDK_INT >= 24) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     uri = FileProvider.getUriForFile(mContext, "com.zallalio.servicejdc.app.fileprovider", file);
                 } else {

@@ -5529,14 +5529,14 @@ public class schedule_dynamicpage_flow extends AppBaseActivity implements Locati
                 if (imageFileUtility == null) {
                     // Without a file store, nothing can be saved, and the error matches the source
                     // (camera or picker).
-                    if (requestCode == 3023) {
+                    if (requestCode == CAMERA_WITH_DATA) {
                         strImageErrMsg = getResources().getString(R.string.schedule_note_photo_err_camera_fail);
                     } else {
                         strImageErrMsg = getResources().getString(R.string.schedule_note_photo_err_select_fail);
                     }
                 } else {
                     try {
-                        if (requestCode == 3023) {//拍照
+                        if (requestCode == CAMERA_WITH_DATA) {//拍照
 
                             if (path != null) {
                                 strImageErrMsg = addImage(path);
@@ -5566,7 +5566,7 @@ public class schedule_dynamicpage_flow extends AppBaseActivity implements Locati
                     } catch (OutOfMemoryError e) {
                         strImageErrMsg = getResources().getString(R.string.schedule_note_photo_err_OutOfMemory);
                     } catch (Exception e1) {
-                        if (requestCode == 3023) {//拍照
+                        if (requestCode == CAMERA_WITH_DATA) {//拍照
                             strImageErrMsg = getResources().getString(R.string.schedule_note_photo_err_camera_fail);
                         } else {//選取圖片...
                             strImageErrMsg = getResources().getString(R.string.schedule_note_photo_err_select_fail);
@@ -5797,14 +5797,14 @@ public class schedule_dynamicpage_flow extends AppBaseActivity implements Locati
                 if (imageFileUtility == null) {
                     // Request code 3023 is the camera path; every other code is handled as picking
                     // existing photos.
-                    if (requestCode == 3023) {
+                    if (requestCode == CAMERA_WITH_DATA) {
                         strImageErrMsg = getResources().getString(R.string.schedule_note_photo_err_camera_fail);
                     } else {
                         strImageErrMsg = getResources().getString(R.string.schedule_note_photo_err_select_fail);
                     }
                 } else {
                     try {
-                        if (requestCode == 3023) {//相機
+                        if (requestCode == CAMERA_WITH_DATA) {//相機
                             boolean isPhotoReady = false;
                             // The camera writes to the preset sGetPhotoItemPath. A gallery path is
                             // resolved to a real file only on Android Q or later; a plain path
@@ -5892,7 +5892,7 @@ public class schedule_dynamicpage_flow extends AppBaseActivity implements Locati
                     } catch (OutOfMemoryError oom) {
                         strImageErrMsg = getResources().getString(R.string.schedule_note_photo_err_OutOfMemory);
                     } catch (Exception e) {
-                        if (requestCode == 3023) {//相機
+                        if (requestCode == CAMERA_WITH_DATA) {//相機
                             strImageErrMsg = getResources().getString(R.string.schedule_note_photo_err_camera_fail);
                         } else {//選已拍好的照片
                             strImageErrMsg = getResources().getString(R.string.schedule_note_photo_err_select_fail);
@@ -8442,7 +8442,7 @@ public class schedule_dynamicpage_flow extends AppBaseActivity implements Locati
 				// means nothing is launched until the permissions are granted and the method is
 				// called again.
 				if (!listPermissionsNeeded.isEmpty()) {
-					ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), 3023);
+					ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), CAMERA_WITH_DATA);
 					return;
 				}
 
@@ -8594,7 +8594,7 @@ public class schedule_dynamicpage_flow extends AppBaseActivity implements Locati
 		intentFilter.addAction("JobDataRefresh");
 		// API 33 and above requires an explicit export flag, and the receiver is kept app-private.
 		// It must be unregistered in onDestroy.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(mReflushReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(mReflushReceiver, intentFilter);
@@ -8667,7 +8667,7 @@ public class schedule_dynamicpage_flow extends AppBaseActivity implements Locati
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 				// Both the permission request code and the camera code deliver photo data here.
-				case 3023:
+				case CAMERA_WITH_DATA:
 				case 3021:
 					runGetPhotoItem(requestCode, data);
 					break;
@@ -8945,7 +8945,7 @@ public class schedule_dynamicpage_flow extends AppBaseActivity implements Locati
                             getResources().getString(R.string.permission_msg_action_Gallery), names, false, shouldShow);
                 }
                 break;
-            case 3023:
+            case CAMERA_WITH_DATA:
                 if (null != permissions && null != grantResults) {
                     for (int i = 0; i < permissions.length; i++) {
 
@@ -8984,7 +8984,7 @@ public class schedule_dynamicpage_flow extends AppBaseActivity implements Locati
                     shouldShow = true;
                     String cameraNames = Manifest.permission.CAMERA;
                     // Android 9 以下另需儲存權限.
-                    if (Build.VERSION.SDK_INT <= 28) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                         cameraNames = Manifest.permission.CAMERA + AppConfig.strDOT + Manifest.permission.WRITE_EXTERNAL_STORAGE;
                     }
                     if (noLocationPermisson) {

@@ -595,10 +595,9 @@ public class schedule_note extends AppBaseActivity {
                             return;
                         }
                         List<String> permissionList = new ArrayList<>();
-                        // Write storage permission is requested only on API 28 and below. A value
-                        // of 0 is PERMISSION_GRANTED.
-                        if (Build.VERSION.SDK_INT <= 28 && ContextCompat.checkSelfPermission(schedule_note.this.mContext, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-                            permissionList.add("android.permission.WRITE_EXTERNAL_STORAGE");
+                        // Write storage permission is requested only on API 28 and below.
+                        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P && ContextCompat.checkSelfPermission(schedule_note.this.mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                            permissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                         }
                         if (!permissionList.isEmpty()) {
                             String[] permissions = permissionList.toArray(new String[permissionList.size()]);
@@ -2279,7 +2278,7 @@ public class schedule_note extends AppBaseActivity {
                                     // Only from API 29 is a content URI copied into the cache;
                                     // below that a content URI is not turned into a file here and
                                     // the returnData path is used instead.
-                                    if (Build.VERSION.SDK_INT >= 29) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                         File file = FileUtility.copyUriToCache(mContext, Uri.parse(sGetPhotoItemPath));
                                         if (file != null && file.isFile()) {
                                             sGetPhotoItemPath = file.getAbsolutePath();
@@ -3200,7 +3199,7 @@ public class schedule_note extends AppBaseActivity {
                 lstPermission.add(Manifest.permission.CAMERA);
             }
             //Android 9 (API 28) 以下需要 存取SD的權限
-            if (Build.VERSION.SDK_INT <= 28 && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 lstPermission.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
 
@@ -3498,7 +3497,7 @@ public class schedule_note extends AppBaseActivity {
                 permissionResultString.append(Manifest.permission.CAMERA);
                 // The storage permission is reported only up to API 28, which matches the
                 // condition used when requesting it in doTakePhoto.
-                if (Build.VERSION.SDK_INT <= 28) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                     permissionResultString.append(AppConfig.strDOT).append(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 }
                 isNeverAsk = true;

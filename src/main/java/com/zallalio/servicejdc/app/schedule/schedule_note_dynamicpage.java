@@ -1885,7 +1885,7 @@ public class schedule_note_dynamicpage extends AppBaseActivity implements Locati
                         List<String> ungrantedPermissions = new ArrayList<>();
                         // Only API level 28 and lower need the external-storage write permission;
                         // later versions pick the file straight away.
-                        if (Build.VERSION.SDK_INT <= 28) {
+                        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                             if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                                 ungrantedPermissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                             }
@@ -4734,7 +4734,7 @@ public class schedule_note_dynamicpage extends AppBaseActivity implements Locati
                         boolean isPathReady = false;
                         if (sGetPhotoItemPath != null) {
                             if (MediaUtilsDependence.isUriString(sGetPhotoItemPath)) {
-                                if (Build.VERSION.SDK_INT >= 29) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                     Uri uri = Uri.parse(sGetPhotoItemPath);
                                     File file = FileUtility.getFileFromUri(mContext, uri);
                                     if (file != null && file.isFile()) {
@@ -7401,7 +7401,7 @@ public class schedule_note_dynamicpage extends AppBaseActivity implements Locati
         filter.addAction("JobDataRefresh");
         // Android 13 (API 33) and later require an explicit export flag for runtime receivers. The
         // receiver is kept non-exported, so only broadcasts from inside the app reach it.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mReflushReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(mReflushReceiver, filter);
