@@ -1,5 +1,6 @@
 package com.zallalio.servicejdc.app.schedule;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
@@ -1137,7 +1138,7 @@ public class schedule_detail_attach_file_list extends AppBaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case 7001: {
-                String strPermission1 = "android.permission.WRITE_EXTERNAL_STORAGE";
+                String strPermission1 = Manifest.permission.WRITE_EXTERNAL_STORAGE;
                 boolean neverAsk = false;
                 String strs = "";
 

@@ -874,7 +874,7 @@ public class schedule_detail_form_list extends AppBaseActivity{
 
         Intent intent = new Intent();
 
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         Uri content_url = Uri.parse(aUrl);
 
         intent.setData(content_url);
