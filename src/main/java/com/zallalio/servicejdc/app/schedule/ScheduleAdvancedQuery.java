@@ -421,10 +421,10 @@ public class ScheduleAdvancedQuery extends AppBaseActivity {
                         // 顯示等待訊息
                         showLoading(mContext, LoadingMessage.msgQueryWaiting, false, null);
 
-                        String str1 = ItemQryJobsListByDate.convItemToString(itemQryJobsListByDate);
+                        String strQuery = ItemQryJobsListByDate.convItemToString(itemQryJobsListByDate);
                         // Persisted so that the next time this screen opens, initData restores the
                         // same query.
-                        appMain.setParam(AppUtility.ParamKey.schedule_query_all_save, str1, true, false);
+                        appMain.setParam(AppUtility.ParamKey.schedule_query_all_save, strQuery, true, false);
                         // Closes the window before the reload, so the list is re-enabled when the
                         // close animation ends.
                         toggle(false);

@@ -5917,18 +5917,18 @@ public class schedule_detail extends AppBaseActivity implements
                         //因為筆記未上傳，有檔案
                         if (isStringEqualsIgnoreCase(mItemTraceNote.getApp_is_send(), "N")) {
                             //取本地的資料
-                            ItemDynamicForm i01 = AppUtility.baseDBHelper.getDynamicForm(gForm_id, true);
-                            ItemFormData i02 = AppUtility.baseDBHelper.getPiFormData(mItemTraceNote.getJob_sn(), mItemTraceNote.getTrace_sn());
+                            ItemDynamicForm itemDynamicForm = AppUtility.baseDBHelper.getDynamicForm(gForm_id, true);
+                            ItemFormData itemFormData = AppUtility.baseDBHelper.getPiFormData(mItemTraceNote.getJob_sn(), mItemTraceNote.getTrace_sn());
 
                             // With no local data, a toast is shown instead of opening an empty
                             // preview.
-                            if (i02 != null) {
+                            if (itemFormData != null) {
                                 //組一組
-                                ItemJobForm i03 = new ItemJobForm();
-                                i03.setJob_sn(itemJobsInfo.getJob_sn());
-                                i03.setForm_id(gForm_id);
-                                i03.setApp_value(i02.getApp_value());
-                                showPreView(i01, i03, gReply_id);
+                                ItemJobForm itemJobForm = new ItemJobForm();
+                                itemJobForm.setJob_sn(itemJobsInfo.getJob_sn());
+                                itemJobForm.setForm_id(gForm_id);
+                                itemJobForm.setApp_value(itemFormData.getApp_value());
+                                showPreView(itemDynamicForm, itemJobForm, gReply_id);
                             } else {
                                 showToast(getResources().getString(R.string.schedule_Detail_msg_query_nodata));
                             }

@@ -580,10 +580,10 @@ public class schedule_detail_CustInfo_detail extends AppBaseActivity {
                         }
 
                         Intent intent = new Intent();
-                        android.os.Bundle bundle1 = new Bundle();
-                        bundle1.putInt("BUNDLE_LEVEL_INDEX", iActivityLevelNext);
-                        bundle1.putString("BUNDLE_CUST_CODE", strJobCustCode );
-                        intent.putExtras(bundle1);
+                        android.os.Bundle stockQryBundle = new Bundle();
+                        stockQryBundle.putInt("BUNDLE_LEVEL_INDEX", iActivityLevelNext);
+                        stockQryBundle.putString("BUNDLE_CUST_CODE", strJobCustCode );
+                        intent.putExtras(stockQryBundle);
                         intent.setClass(mContext, WeichuanStockQry.class);
                         // The result comes back to mGetResult, which only traces the result code.
                         mGetResult.launch(intent);

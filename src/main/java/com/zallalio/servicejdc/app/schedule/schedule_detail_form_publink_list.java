@@ -965,13 +965,13 @@ public class schedule_detail_form_publink_list extends AppBaseActivity {
         aTransactionList.add(appMain.createTransaction("BUNDLE_Reply_ID",mItemFormData.getReply_id()));
         aTransactionList.add(appMain.createTransaction("BUNDLE_IsGetFromServer","Y"));
         appMain.saveCacheDataByType(report_dynamicpage_preview.TAG, aTransactionList, false, iActivityLevelNext);
-        Bundle bundle1 = new Bundle();
-        bundle1.putInt("BUNDLE_LEVEL_INDEX", iActivityLevelNext);
-        bundle1.putString("BUNDLE_PREV2_PAGE_NAME",getPrevPageName());
-        bundle1.putString("BUNDLE_PREV1_PAGE_NAME",TAG);
-        bundle1.putString("BUNDLE_PREV_PAGE_TAB_NAME","");
+        Bundle previewBundle = new Bundle();
+        previewBundle.putInt("BUNDLE_LEVEL_INDEX", iActivityLevelNext);
+        previewBundle.putString("BUNDLE_PREV2_PAGE_NAME",getPrevPageName());
+        previewBundle.putString("BUNDLE_PREV1_PAGE_NAME",TAG);
+        previewBundle.putString("BUNDLE_PREV_PAGE_TAB_NAME","");
         // the activity's own intent is reused to launch the preview
-        intent.putExtras(bundle1);
+        intent.putExtras(previewBundle);
 
         intent.setClass(mContext, report_dynamicpage_preview.class);
         mGetResult.launch(intent);

@@ -1536,18 +1536,18 @@ public class schedule_manage_detail extends AppBaseActivity {
      */
     private Handler handler_SaveFile = new Handler() {
         @Override
-        public void handleMessage(Message msg0) {
+        public void handleMessage(Message msg) {
             // This rate stays 0 whenever the message carries no BUNDLE_File_Dialog_Rate.
             int intRate = 0;
             // 00.基本設定
             hideSoftInputWindow();
-            Bundle data1 = msg0.getData();
-            switch (msg0.what) {
+            Bundle data = msg.getData();
+            switch (msg.what) {
 
                 case 70101:
-                    if (data1.containsKey("BUNDLE_File_Dialog_Rate") == true)
+                    if (data.containsKey("BUNDLE_File_Dialog_Rate") == true)
                     {
-                        intRate = data1.getInt("BUNDLE_File_Dialog_Rate");
+                        intRate = data.getInt("BUNDLE_File_Dialog_Rate");
                     }
                     // The dialog is shown only when it is not already showing, so repeated 70101
                     // messages do not stack dialogs.
@@ -1559,9 +1559,9 @@ public class schedule_manage_detail extends AppBaseActivity {
                     }
                     break;
                 case 70102:
-                    if (data1.containsKey("BUNDLE_File_Dialog_Rate") == true)
+                    if (data.containsKey("BUNDLE_File_Dialog_Rate") == true)
                     {
-                        intRate = data1.getInt("BUNDLE_File_Dialog_Rate");
+                        intRate = data.getInt("BUNDLE_File_Dialog_Rate");
                     }
                     if (rateDialog != null ) {
                         rateDialog.closeRateDialog(sKey_FileSave);
@@ -1569,9 +1569,9 @@ public class schedule_manage_detail extends AppBaseActivity {
                     break;
 
                 case 70103:
-                    if (data1.containsKey("BUNDLE_File_Dialog_Rate") == true)
+                    if (data.containsKey("BUNDLE_File_Dialog_Rate") == true)
                     {
-                        intRate = data1.getInt("BUNDLE_File_Dialog_Rate");
+                        intRate = data.getInt("BUNDLE_File_Dialog_Rate");
                     }
                     TraceUtility.traceData(TraceUtility.TraceType.verbose,TAG,"MSG_SET_DIALOG_C_BACK.intRate="+intRate );
                     // The rate is pushed only while the dialog is tracking progress. Otherwise the
@@ -1582,14 +1582,14 @@ public class schedule_manage_detail extends AppBaseActivity {
                     break;
                 case 70104:
 
-                    if (data1.containsKey("BUNDLE_File_Dialog_Rate") == true)
+                    if (data.containsKey("BUNDLE_File_Dialog_Rate") == true)
                     {
-                        intRate = data1.getInt("BUNDLE_File_Dialog_Rate");
+                        intRate = data.getInt("BUNDLE_File_Dialog_Rate");
                     }
                     String sErrMsg = "";
-                    if (data1.containsKey("BUNDLE_File_Error_Msg") == true)
+                    if (data.containsKey("BUNDLE_File_Error_Msg") == true)
                     {
-                        sErrMsg =  data1.getString("BUNDLE_File_Error_Msg");
+                        sErrMsg =  data.getString("BUNDLE_File_Error_Msg");
                     }
                     TraceUtility.traceData(TraceUtility.TraceType.verbose,TAG,"MSG_SET_DIALOG_C_BACK.intRate="+intRate );
                     TraceUtility.traceData(TraceUtility.TraceType.verbose,TAG,"MSG_SET_DIALOG_C_BACK.sErrMsg="+sErrMsg );
@@ -1616,11 +1616,11 @@ public class schedule_manage_detail extends AppBaseActivity {
     private Handler handler_EquipInfo = new Handler() {
 
         @Override
-        public void handleMessage(Message msg1) {
+        public void handleMessage(Message msg) {
             hideSoftInputWindow();
 
-            Bundle data1 = msg1.getData();
-            switch (msg1.what) {
+            Bundle data = msg.getData();
+            switch (msg.what) {
                 // 2004 only dismisses the waiting dialog. 2001 also dismisses it, then looks up
                 // details for the chosen equipment.
                 case 2004:
@@ -1632,7 +1632,7 @@ public class schedule_manage_detail extends AppBaseActivity {
                     if (alertdig != null) {
                         alertdig.dismiss();
                     }
-                    String strItemListData = data1.getString("data");
+                    String strItemListData = data.getString("data");
                     ItemListData itemListData = ItemListData.convStringToItem(strItemListData);
                     TraceUtility.traceData(TraceUtility.TraceType.verbose,TAG,"itemListData.getKey(): " + itemListData.getKey());
                     TraceUtility.traceData(TraceUtility.TraceType.verbose,TAG,"strItemListData: " + strItemListData);

@@ -803,8 +803,8 @@ public class TraceImageBatchDownloadActivity extends AppBaseActivity {
                     String val = item.getTdata();
 
                     if (TID_IMG_LIST.equalsIgnoreCase(key)) {
-                        List<TraceImageWrapper> list1 = TraceImageWrapper.convStringToList(val);
-                        lstImage = (list1 != null) ? list1 : new ArrayList<>();
+                        List<TraceImageWrapper> cachedList = TraceImageWrapper.convStringToList(val);
+                        lstImage = (cachedList != null) ? cachedList : new ArrayList<>();
                         TraceUtility.traceData(TraceUtility.TraceType.debug, TAG, "loadCache: lstImage size=" + lstImage.size());
 
                     } else if (TID_SELECTED_TAB.equalsIgnoreCase(key)) {
