@@ -1409,8 +1409,7 @@ public class schedule_detail_CustInfo_detail extends AppBaseActivity {
     private int getLength(int dpValue) {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int length = (int) (dpValue * dm.density);
-        return length;
+        return (int) (dpValue * dm.density);
     }
 
     private void initData() {

@@ -5107,8 +5107,7 @@ public class schedule_dynamicpage_flow extends AppBaseActivity implements Locati
         DisplayMetrics dm = new DisplayMetrics();
         ((Activity) mContext).getWindowManager().getDefaultDisplay().getMetrics(dm);
         // convert the dp to physical pixel
-        int length = (int) (i * dm.density);
-        return length;
+        return (int) (i * dm.density);
     }
 
     private String getOTStatistics(List<ItemDetailsOT> lst) {
@@ -5205,8 +5204,7 @@ public class schedule_dynamicpage_flow extends AppBaseActivity implements Locati
         ((Activity) mContext).getWindowManager().getDefaultDisplay().getMetrics(dm);
         // Takes the screen width minus a margin given in dp, then scales it by the fraction i. For
         // example, 1080 px minus 10 dp at density 2.0 gives 1060, and 0.5 of that is 530 px.
-        int length = (int) ((dm.widthPixels - getLength(j)) * i);
-        return length;
+        return (int) ((dm.widthPixels - getLength(j)) * i);
     }
 
     private void initData() {

@@ -2034,8 +2034,7 @@ public class schedule_note_page_preview extends AppBaseActivity implements Attac
     @Override
     public IAttachFormInfo getAttachFormInfo() {
         // ItemJobForm is used directly as the attachment form info.
-        IAttachFormInfo attachFormInfo = itemJobForm;
-        return attachFormInfo;
+        return itemJobForm;
     }
 
     @Override

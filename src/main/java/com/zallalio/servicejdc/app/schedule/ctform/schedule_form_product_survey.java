@@ -2169,8 +2169,7 @@ public class schedule_form_product_survey extends AppBaseActivity {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         float logicalDensity = displayMetrics.density;
-        int length = (int) (px * logicalDensity);
-        return length;
+        return (int) (px * logicalDensity);
     }
 
 
