@@ -8440,7 +8440,7 @@ public class schedule_dynamicpage_flow extends AppBaseActivity implements Locati
 				// means nothing is launched until the permissions are granted and the method is
 				// called again.
 				if (!listPermissionsNeeded.isEmpty()) {
-					ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), CAMERA_WITH_DATA);
+					ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), 3023);
 					return;
 				}
 
@@ -8669,7 +8669,7 @@ public class schedule_dynamicpage_flow extends AppBaseActivity implements Locati
 				case 3021:
 					runGetPhotoItem(requestCode, data);
 					break;
-				case 7002:
+				case REQUEST_FILE_SELECT:
 					runGetFileItem(data);
 					break;
 			}
@@ -8943,7 +8943,7 @@ public class schedule_dynamicpage_flow extends AppBaseActivity implements Locati
                             getResources().getString(R.string.permission_msg_action_Gallery), names, false, shouldShow);
                 }
                 break;
-            case CAMERA_WITH_DATA:
+            case 3023:
                 if (null != permissions && null != grantResults) {
                     for (int i = 0; i < permissions.length; i++) {
 

@@ -2188,15 +2188,15 @@ public class schedule_note extends AppBaseActivity {
                 // With no imageFileUtility no image is added; only an error message is chosen, by
                 // request code.
                 if (imageFileUtility == null) {
-                    // 3023: camera capture request
-                    if (requestCode == 3023) {
+                    // camera capture request
+                    if (requestCode == REQUEST_CAMERA) {
                         strImageErrMsg = mContext.getResources().getString(R.string.schedule_note_photo_err_camera_fail);
                     } else {
                         strImageErrMsg = mContext.getResources().getString(R.string.schedule_note_photo_err_select_fail);
                     }
                 } else {
                     try {
-                        if (requestCode == 3023) {
+                        if (requestCode == REQUEST_CAMERA) {
                             if (path != null) {
                                 strImageErrMsg = addImage(path);
                             } else {
@@ -2219,7 +2219,7 @@ public class schedule_note extends AppBaseActivity {
                     } catch (OutOfMemoryError error) {
                         strImageErrMsg = mContext.getResources().getString(R.string.schedule_note_photo_err_OutOfMemory);
                     } catch (Exception e) {
-                        if (requestCode == 3023) {
+                        if (requestCode == REQUEST_CAMERA) {
                             strImageErrMsg = mContext.getResources().getString(R.string.schedule_note_photo_err_camera_fail);
                         } else {
                             strImageErrMsg = mContext.getResources().getString(R.string.schedule_note_photo_err_select_fail);
@@ -2266,7 +2266,7 @@ public class schedule_note extends AppBaseActivity {
                 });
                 strImageErrMsg = "";
                 try {
-                    if (requestCode == 3023) {
+                    if (requestCode == REQUEST_CAMERA) {
                         // resolve the captured photo to a local file path
                         resolvePath:
                         {
@@ -2362,7 +2362,7 @@ public class schedule_note extends AppBaseActivity {
                     TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG + ".doTakePhoto.ActivityNotFoundException", e.toString());
                     // Any other failure is reported by request code: 3023 is the camera, anything
                     // else is album selection.
-                    if (requestCode == 3023) {
+                    if (requestCode == REQUEST_CAMERA) {
                         strImageErrMsg = mContext.getResources().getString(R.string.schedule_note_photo_err_camera_fail);
                     } else {
                         strImageErrMsg = mContext.getResources().getString(R.string.schedule_note_photo_err_select_fail);
@@ -3315,7 +3315,7 @@ public class schedule_note extends AppBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         //檔案相關
-        if (requestCode == 7002) {
+        if (requestCode == REQUEST_FILE_SELECT) {
             if (resultCode == RESULT_OK) {
                 putFileItem(intent);
             }
@@ -3376,7 +3376,7 @@ public class schedule_note extends AppBaseActivity {
             TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "onActivityResult.requestCode=" + Integer.toString(requestCode));
             // Request codes 3023 and 3021 are used only when the result is RESULT_OK and none of
             // the result codes above matched.
-            if (requestCode == 3023 || requestCode == 3021) {
+            if (requestCode == REQUEST_CAMERA || requestCode == 3021) {
                 runGetPhotoItem(requestCode, intent);
             }
         }

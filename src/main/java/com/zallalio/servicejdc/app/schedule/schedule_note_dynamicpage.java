@@ -4414,7 +4414,7 @@ public class schedule_note_dynamicpage extends AppBaseActivity implements Locati
 				if (imageFileUtility == null) {
 					// Request code 3023 marks a camera capture; every other code is treated as a
 					// gallery selection and gets the selection error text.
-					if (requestCode == 3023) {
+					if (requestCode == REQUEST_CAMERA) {
 						strImageErrMsg = getResources().getString(R.string.schedule_note_photo_err_camera_fail);
 					}
 					else {
@@ -4423,7 +4423,7 @@ public class schedule_note_dynamicpage extends AppBaseActivity implements Locati
 				}
 				else {
 					try {
-						if (requestCode == 3023) {
+						if (requestCode == REQUEST_CAMERA) {
 							if (sPath != null) {
 								strImageErrMsg = addImage(sPath);
 							}
@@ -4459,7 +4459,7 @@ public class schedule_note_dynamicpage extends AppBaseActivity implements Locati
 						strImageErrMsg = getResources().getString(R.string.schedule_note_photo_err_OutOfMemory);
 					}
 					catch (Exception e) {
-						if (requestCode == 3023) {
+						if (requestCode == REQUEST_CAMERA) {
 							strImageErrMsg = getResources().getString(R.string.schedule_note_photo_err_camera_fail);
 						}
 						else {
@@ -4727,7 +4727,7 @@ public class schedule_note_dynamicpage extends AppBaseActivity implements Locati
                 strImageErrMsg = "";
                 try {
                     //拍照
-                    if (requestCode == 3023) {
+                    if (requestCode == REQUEST_CAMERA) {
                         // The camera output path may be a content URI or a plain file path. On API
                         // 29 and up a URI is resolved to a real file; below 29 a URI string is
                         // never marked ready and falls through to the intent data.
@@ -4808,7 +4808,7 @@ public class schedule_note_dynamicpage extends AppBaseActivity implements Locati
                 } catch (OutOfMemoryError e) {
                     strImageErrMsg = getResources().getString(R.string.schedule_note_photo_err_OutOfMemory);
                 } catch (Exception e) {
-                    if (requestCode == 3023) {
+                    if (requestCode == REQUEST_CAMERA) {
                         strImageErrMsg = getResources().getString(R.string.schedule_note_photo_err_camera_fail);
                     } else {
                         strImageErrMsg = getResources().getString(R.string.schedule_note_photo_err_select_fail);
@@ -7283,9 +7283,9 @@ public class schedule_note_dynamicpage extends AppBaseActivity implements Locati
             case Activity.RESULT_OK:
                 // Codes 3023 and 3021 come from photo capture and 7002 from file picking. A result
                 // of RESULT_OK with any other request code is ignored.
-                if (iRequestCode == 3023 || iRequestCode == 3021) {
+                if (iRequestCode == REQUEST_CAMERA || iRequestCode == 3021) {
                     runGetPhotoItem(iRequestCode, intentResult);
-                } else if (iRequestCode == 7002) {
+                } else if (iRequestCode == REQUEST_FILE_SELECT) {
                     runGetFileItem(intentResult);
                 }
                 break;
