@@ -6537,7 +6537,7 @@ public class schedule_detail extends AppBaseActivity implements
 									lstItemLoadImage.get(intFinal).setLoadingStatus(ItemLoadImage.emLoadingStatus.isLoadFail);
 								}});
 						}
-						if(iErrCount>10){
+						if(iErrCount>iErrCountMax){
 							mainHandler.post(new Runnable() {
 
 								@Override

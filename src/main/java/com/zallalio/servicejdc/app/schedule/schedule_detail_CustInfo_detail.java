@@ -3089,7 +3089,7 @@ public class schedule_detail_CustInfo_detail extends AppBaseActivity {
 									}
 								});
 							}
-							if (iErrCount > 10) {
+							if (iErrCount > iErrCountMax) {
 								mainHandler.post(new Runnable() {
 									public void run() {
 									}
