@@ -4000,7 +4000,7 @@ public class ReportFormModify extends AppBaseActivity implements ActivityResultL
                                 // a shared map. A column with no entry is validated with null
                                 // attributes.
                                 if (dynamicDataObject.getNumAttrs() != null && dynamicDataObject.getNumAttrs().containsKey(mdyItemDynamicTableCol.getCol_id()))
-                                    mtag_num_attr = (ItemAppDynamicNumAttrs) dynamicDataObject.getNumAttrs().get(mdyItemDynamicTableCol.getCol_id());
+                                    mtag_num_attr = dynamicDataObject.getNumAttrs().get(mdyItemDynamicTableCol.getCol_id());
                                 ItemAppStatus status = dynamicDataObject.validateNumber(
                                         mdyItemDynamicTableCol.getCol_name(), mdyItemDynamicTableCol.getCol_value(),
                                         mtag_num_attr, iRow + 1);
@@ -4382,7 +4382,7 @@ public class ReportFormModify extends AppBaseActivity implements ActivityResultL
 
 		// The cached entries are matched by tid without regard to case. An unknown tid is ignored,
 		// and a tid that is missing leaves its field at the default set in the declaration.
-		List<ItemAppTransation> itemAppTransations = (List<ItemAppTransation>) appMain.getCacheDataByType(TAG, true, iActivityLevel);
+		List<ItemAppTransation> itemAppTransations = appMain.getCacheDataByType(TAG, true, iActivityLevel);
 		for (ItemAppTransation item : itemAppTransations) {
 			TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "item.getTid() = " + item.getTid());
 			if (item.getTid().equalsIgnoreCase("BUNDLE_F_FORM")) {
@@ -5413,7 +5413,7 @@ public class ReportFormModify extends AppBaseActivity implements ActivityResultL
 
                 // Row data, section and attachment lists come from the app cache under the table
                 // dialog's tag and the next activity level, not from the intent extras.
-                List<ItemAppTransation> lstitems = (List<ItemAppTransation>) appMain.getCacheDataByType(report_dynamicpage_table_dialog.TAG, false, this.iActivityLevelNext);
+                List<ItemAppTransation> lstitems = appMain.getCacheDataByType(report_dynamicpage_table_dialog.TAG, false, this.iActivityLevelNext);
                 for (ItemAppTransation item : lstitems) {
                     TraceUtility.traceData(TraceType.verbose, TAG, "item.getTid() = " + item.getTid());
                     if (item.getTid().equalsIgnoreCase("BUNDLE_DYNAMIC_TABLE_ROW_VALUE")) {
@@ -5749,7 +5749,7 @@ public class ReportFormModify extends AppBaseActivity implements ActivityResultL
 								Iterator<?> iter = mapImgAdd.entrySet().iterator();
 								while (iter.hasNext()) {
 									Map.Entry<String, ItemFormAttach> entry = (Map.Entry<String, ItemFormAttach>) iter.next();
-									String key = (String) entry.getKey();
+									String key = entry.getKey();
 									if(!mapFormAttachAdd.containsKey(key)){
 										mapFormAttachAdd.put(key, mapImgAdd.get(key));
 									}
@@ -5767,7 +5767,7 @@ public class ReportFormModify extends AppBaseActivity implements ActivityResultL
 								Iterator<?> iter = mapFileAdd.entrySet().iterator();
 								while (iter.hasNext()) {
 									Map.Entry<String, ItemAppFile> entry = (Map.Entry<String, ItemAppFile>) iter.next();
-									String key = (String) entry.getKey();
+									String key = entry.getKey();
 									if(!mapItemAppFileAdd.containsKey(key)){
 										mapItemAppFileAdd.put(key, mapFileAdd.get(key));
 									}
@@ -6000,7 +6000,7 @@ public class ReportFormModify extends AppBaseActivity implements ActivityResultL
             }
         }
         String tag = TAG;
-        List<ItemAppTransation> lstItemAppTransation = (List<ItemAppTransation>) appMain.getCacheData(tag, ItemAppCacheData.TypeForCDData.transfer, iActivityLevel);
+        List<ItemAppTransation> lstItemAppTransation = appMain.getCacheData(tag, ItemAppCacheData.TypeForCDData.transfer, iActivityLevel);
         for (ItemAppTransation itemAppTransation : lstItemAppTransation) {
             if (itemAppTransation.getTid().equalsIgnoreCase("BUNLE_lstDefaultValue")) {
                 lstDefaultValue = ItemJobFormDefaultValue.convStringToList(itemAppTransation.getTdata());
@@ -6031,7 +6031,7 @@ public class ReportFormModify extends AppBaseActivity implements ActivityResultL
                             for (int groupindex = 0; groupindex < litItemDynamicGroup.size(); groupindex++) {
                                 ItemDynamicGroup itemDynamicGroup = litItemDynamicGroup.get(groupindex);
                                 for (int sectionsindex = 0; sectionsindex < itemDynamicGroup.getSections().size(); sectionsindex++) {
-                                    ItemDynamicSections itemDynamicSections = (ItemDynamicSections) itemDynamicGroup.getSections().get(sectionsindex);
+                                    ItemDynamicSections itemDynamicSections = itemDynamicGroup.getSections().get(sectionsindex);
                                     for (ItemDynamicItems itemDynamicItems : itemDynamicSections.getItems()) {
                                         //複雜但其實只是放需要計算attr附在map內
                                         map.put(itemDynamicItems.getItem_id(), itemDynamicItems.getItem_attrs());
@@ -6484,10 +6484,10 @@ public class ReportFormModify extends AppBaseActivity implements ActivityResultL
         lstProcLoading.add(aProcLoad.name());
         switch (aProcLoad) {
             case showEidtBatchView:
-                showLoading(mContext, LoadingMessage.msgProcessWaiting, (boolean) false, (DialogInterface.OnCancelListener) null);
+                showLoading(mContext, LoadingMessage.msgProcessWaiting, false, (DialogInterface.OnCancelListener) null);
                 break;
             case setUpBatchTable:
-                showLoading(mContext, LoadingMessage.msgProcessWaiting, (boolean) false, (DialogInterface.OnCancelListener) null);
+                showLoading(mContext, LoadingMessage.msgProcessWaiting, false, (DialogInterface.OnCancelListener) null);
                 break;
         }
     }
@@ -6502,7 +6502,7 @@ public class ReportFormModify extends AppBaseActivity implements ActivityResultL
         if (mdsLocationService == null) {
             return;
         }
-        showLoading(ReportFormModify.this, LoadingMessage.msgLocationWaiting, (boolean) true, canceleInitLocationListener);
+        showLoading(ReportFormModify.this, LoadingMessage.msgLocationWaiting, true, canceleInitLocationListener);
         String msg_location = McpUtility.getLocationMode(ReportFormModify.this) + "\n" + getResources().getString(R.string.attend_msg_Locating_Waiting_Cancel);
         changeLoadingMsg(LoadingMessage.msgLocationWaiting, msg_location);
     }
@@ -7777,12 +7777,12 @@ public class ReportFormModify extends AppBaseActivity implements ActivityResultL
         dynamicDataObject.setNewMode(isNew);
         for (int i = 0; i < group.getSections().size(); i++)
         {
-            ItemDynamicSections.SectionType sectionType = ((ItemDynamicSections) group.getSections().get(i)).getSection_type();
+            ItemDynamicSections.SectionType sectionType = group.getSections().get(i).getSection_type();
             switch (sectionType)
             {
                 case list:
                 {
-                    List<ItemDynamicItems> items = ((ItemDynamicSections) group.getSections().get(i)).getItems();
+                    List<ItemDynamicItems> items = group.getSections().get(i).getItems();
                     for (int j = 0; j < items.size(); j++)
                     {
                         ItemDynamicItems item = items.get(j);
@@ -7804,25 +7804,25 @@ public class ReportFormModify extends AppBaseActivity implements ActivityResultL
                     // Non-list sections count as last when they are the final section of the
                     // group.
                     boolean isLast = i == group.getSections().size() - 1;
-                    layout.addView(dynamicDataObject.createTableView((ItemDynamicSections) group.getSections().get(i), isLast, false, isFlow, false));
+                    layout.addView(dynamicDataObject.createTableView(group.getSections().get(i), isLast, false, isFlow, false));
                     break;
                 }
                 case Crosstabs:
                 {
                     boolean isLast = i == group.getSections().size() - 1;
-                    layout.addView(dynamicDataObject.createCrosstabsView((ItemDynamicSections) group.getSections().get(i), isLast, mapObjectIdx, lstObject, false, isFlow));
+                    layout.addView(dynamicDataObject.createCrosstabsView(group.getSections().get(i), isLast, mapObjectIdx, lstObject, false, isFlow));
                     break;
                 }
                 case RelevanceObject:
                 {
                     boolean isLast = i == group.getSections().size() - 1;
-                    layout.addView(dynamicDataObject.createRelevanceObjectView((ItemDynamicSections) group.getSections().get(i), isLast, mapObjectIdx, lstObject, false, isFlow));
+                    layout.addView(dynamicDataObject.createRelevanceObjectView(group.getSections().get(i), isLast, mapObjectIdx, lstObject, false, isFlow));
                     break;
                 }
                 case RelevanceTable:
                 {
                     boolean isLast = i == group.getSections().size() - 1;
-                    layout.addView(dynamicDataObject.createRelevanceTableView((ItemDynamicSections) group.getSections().get(i), isLast, false, isFlow, false));
+                    layout.addView(dynamicDataObject.createRelevanceTableView(group.getSections().get(i), isLast, false, isFlow, false));
                     break;
                 }
                 default:

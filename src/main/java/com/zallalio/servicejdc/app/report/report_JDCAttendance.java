@@ -2864,9 +2864,9 @@ public class report_JDCAttendance extends AppBaseActivity implements ActivityRes
 
                         if (aItemAttach == null) {
                             if (isCrashRecover) {
-                                aItemAttach = (ItemFormAttach) AppUtility.cacheDBHelper.getCacheFormAttach(aFileID);
+                                aItemAttach = AppUtility.cacheDBHelper.getCacheFormAttach(aFileID);
                             } else {
-                                aItemAttach = (ItemFormAttach) AppUtility.baseDBHelper.getFormAttach(aFileID);
+                                aItemAttach = AppUtility.baseDBHelper.getFormAttach(aFileID);
                             }
                         }
                     }
@@ -4248,7 +4248,7 @@ public class report_JDCAttendance extends AppBaseActivity implements ActivityRes
 							// column id; a missing map or key passes null to validateNumber.
 							ItemAppDynamicNumAttrs numAttrs = dynamicDataObject.getNumAttrs() == null ? null :
 									dynamicDataObject.getNumAttrs().containsKey(itemCol.getCol_id())?
-											(ItemAppDynamicNumAttrs) dynamicDataObject.getNumAttrs().get(itemCol.getCol_id()) : null ;
+											dynamicDataObject.getNumAttrs().get(itemCol.getCol_id()) : null ;
 							ItemAppStatus status =  dynamicDataObject.validateNumber(
 									itemCol.getCol_name(),
 									itemCol.getCol_value(),
@@ -4649,7 +4649,7 @@ public class report_JDCAttendance extends AppBaseActivity implements ActivityRes
 		TraceUtility.traceData(TraceType.verbose, TAG, "getCacheData");
 
 		ItemAppFormTempData rItemAppFormTempData = null;
-		List<ItemAppTransation> lstData = (List<ItemAppTransation>)appMain.getCacheData(TAG, ItemAppCacheData.TypeForCDData.crash, 0);
+		List<ItemAppTransation> lstData = appMain.getCacheData(TAG, ItemAppCacheData.TypeForCDData.crash, 0);
 		// When the same tid occurs more than once, the last entry in the list wins.
 		for(ItemAppTransation item : lstData){
 			TraceUtility.traceData(TraceType.verbose, TAG, "item.getTid() = "+item.getTid());
@@ -4776,7 +4776,7 @@ public class report_JDCAttendance extends AppBaseActivity implements ActivityRes
 
 		// Large data such as the form definition and attachment lists comes from the app cache for
 		// this activity level rather than from the bundle. Unknown tids are ignored.
-		List<ItemAppTransation> lstData = (List<ItemAppTransation>)appMain.getCacheDataByType(TAG,true,iActivityLevel);
+		List<ItemAppTransation> lstData = appMain.getCacheDataByType(TAG,true,iActivityLevel);
 		for (ItemAppTransation item : lstData) {
 			if (item.getTid().equalsIgnoreCase("BUNDLE_F_FORM")) {
 				mItemDynamicForm = ItemDynamicForm.convStringToItem(item.getTdata());
@@ -5167,7 +5167,7 @@ public class report_JDCAttendance extends AppBaseActivity implements ActivityRes
 
         // Every entry is scanned; if several carry copy data, the last one wins and sets
         // isFormCopy.
-        for(ItemAppTransation item : (List<ItemAppTransation>) appMain.getTransationList(TAG, false, iActivityLevel)){
+        for(ItemAppTransation item : appMain.getTransationList(TAG, false, iActivityLevel)){
             if(item.getTid().equalsIgnoreCase("BUNDLE_CopyFormData")){
                 lstCopySource = ItemJobFormValue.convStringToList(item.getTdata());
                 isFormCopy = true;
@@ -6319,7 +6319,7 @@ public class report_JDCAttendance extends AppBaseActivity implements ActivityRes
                 // Row data, section, attachments and app files come back through the app cache
                 // keyed by the dialog's TAG and the next activity level, not through the Intent
                 // extras.
-                List<ItemAppTransation> lstTransaction = (List<ItemAppTransation>) appMain.getCacheDataByType(report_dynamicpage_table_dialog.TAG, false, this.iActivityLevelNext);
+                List<ItemAppTransation> lstTransaction = appMain.getCacheDataByType(report_dynamicpage_table_dialog.TAG, false, this.iActivityLevelNext);
                 for (ItemAppTransation item : lstTransaction) {
                     TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "item.getTid() = " + item.getTid());
                     if (item.getTid().equalsIgnoreCase("BUNDLE_DYNAMIC_TABLE_ROW_VALUE"))

@@ -2562,7 +2562,7 @@ public class report_dynamicpage_batch extends AppBaseActivity implements Activit
                         mapTableAttach = ItemFormAttach.convStringToMapList(item.getTdata());
                         try {
                             //multi image
-                            lstFormAttach = (List<ItemFormAttach>) AppUtility.deepCopy(mapTableAttach.get(strTable_SN));
+                            lstFormAttach = AppUtility.deepCopy(mapTableAttach.get(strTable_SN));
 
                         } catch (IOException e) {
                             TraceUtility.traceStackTrace(e);
@@ -3181,7 +3181,7 @@ public class report_dynamicpage_batch extends AppBaseActivity implements Activit
     {
         // Restores state saved under this class name in the batch cache. Entries are matched by
         // tid, and unknown tids are ignored.
-        List<ItemAppTransation> lstData = (List<ItemAppTransation>) appMain.getCacheData( report_dynamicpage_batch.class.getSimpleName(), ItemAppCacheData.TypeForCDData.batch, 0);
+        List<ItemAppTransation> lstData = appMain.getCacheData( report_dynamicpage_batch.class.getSimpleName(), ItemAppCacheData.TypeForCDData.batch, 0);
         for ( ItemAppTransation item: lstData )
         {
             TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "item.getTid() = " + item.getTid() );
@@ -4069,7 +4069,7 @@ public class report_dynamicpage_batch extends AppBaseActivity implements Activit
                 TableLayout.LayoutParams mLayoutParams = new TableLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
                 mLayoutParams.setMargins(1, 1, 1, 1);// lay往右往下長
-                TableRow.LayoutParams trdLayoutParams =  (TableRow.LayoutParams) new TableRow.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                TableRow.LayoutParams trdLayoutParams =  new TableRow.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 trdLayoutParams.setMargins(2, 2, 2, 2); // 改造欄位時間隔短一點
                 //------
                 if (mItemDynamicSections != null) {
@@ -6045,7 +6045,7 @@ public class report_dynamicpage_batch extends AppBaseActivity implements Activit
 			HashMap<String, String> mapAttrs = null;
 			//-- get sections attrs --//
 			for (int j = 0; j < mItemDynamicSections.getItems().size(); j++) {
-				ItemDynamicItems mDynamicItems = (ItemDynamicItems) mItemDynamicSections.getItems().get(j);
+				ItemDynamicItems mDynamicItems = mItemDynamicSections.getItems().get(j);
 				if (isStringEqualsIgnoreCase(mDynamicItems.getItem_id(), mDynamicObject.getObject_id())) {
 					// The first section item whose id matches the object id, ignoring case,
 					// supplies the attributes; with no match mapAttrs stays null and formatValue

@@ -206,7 +206,7 @@ public class report_dynamicpage_pdf_preview extends AppBaseActivity{
 
         // Form data and attachments come from the app-level cache keyed by TAG and activity level,
         // not from the intent. This cache is cleared in initData.
-        List<ItemAppTransation> nowArray = (List<ItemAppTransation>) appMain.getCacheDataByType(TAG, false,this.iActivityLevel);
+        List<ItemAppTransation> nowArray = appMain.getCacheDataByType(TAG, false,this.iActivityLevel);
         for(ItemAppTransation item : nowArray){
             if(item.getTid().equalsIgnoreCase(BUNDLE_FormDataForSend))
             {

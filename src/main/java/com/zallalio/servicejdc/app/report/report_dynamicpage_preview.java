@@ -1243,7 +1243,7 @@ public class report_dynamicpage_preview extends AppBaseActivity
 
         // Form, data, images and flags arrive through the app-level cache under this page's TAG
         // and level, not through the intent. Matching on the transaction id is case-insensitive.
-        List<ItemAppTransation> lstTransActions = (List<ItemAppTransation>) appMain.getCacheDataByType(TAG, false, iActivityLevel);
+        List<ItemAppTransation> lstTransActions = appMain.getCacheDataByType(TAG, false, iActivityLevel);
         for (ItemAppTransation appTransation : lstTransActions) {
             if (appTransation.getTid().equalsIgnoreCase(BUNDLE_FORM)) {
                 mItemDynamicForm = ItemDynamicForm.convStringToItem(appTransation.getTdata());

@@ -1040,7 +1040,7 @@ public class report_dynamicpage_table_dialog extends AppBaseActivity implements 
                         //endregion
                         //region[浮水印顏色，儲存]
                         if (item_attrsMap.containsKey(DynamicDataObject.DynamicObjectAttr.watermark_color.getCode()) && !item_attrsMap.get(DynamicDataObject.DynamicObjectAttr.watermark_color.getCode()).equalsIgnoreCase("")) {
-                            String strWaterMarkColorVal = (String) mItemDynamicItems.getItem_attrsMap().get(DynamicDataObject.DynamicObjectAttr.watermark_color.getCode());
+                            String strWaterMarkColorVal = mItemDynamicItems.getItem_attrsMap().get(DynamicDataObject.DynamicObjectAttr.watermark_color.getCode());
                             // A non-empty colour is stored in app parameters, not in the watermark
                             // data.
                             appMain.setParam(AppUtility.ParamKey.for_save_watermark_color_val_save, strWaterMarkColorVal, true, false);
@@ -1048,7 +1048,7 @@ public class report_dynamicpage_table_dialog extends AppBaseActivity implements 
                         //endregion
                         //region[浮水印大小]
                         if (item_attrsMap.containsKey(DynamicDataObject.DynamicObjectAttr.watermark_size.getCode()) && !item_attrsMap.get(DynamicDataObject.DynamicObjectAttr.watermark_size.getCode()).equalsIgnoreCase("")) {
-                            String strWatermark_size = (String) mItemDynamicItems.getItem_attrsMap().get(DynamicDataObject.DynamicObjectAttr.watermark_size.getCode());
+                            String strWatermark_size = mItemDynamicItems.getItem_attrsMap().get(DynamicDataObject.DynamicObjectAttr.watermark_size.getCode());
                             // The size is applied only if watermark data exists and the text is
                             // numeric, for example "1.5" gives 1.5f. Anything else keeps the
                             // current size.
@@ -1786,7 +1786,7 @@ public class report_dynamicpage_table_dialog extends AppBaseActivity implements 
 			// The item attributes come from the first section item whose id matches, ignoring
 			// case. If there is no match, formatShowValue receives a null map.
 			for (int j = 0; j < mItemDynamicSections.getItems().size(); j++) {
-				ItemDynamicItems itemDynamicItems = (ItemDynamicItems) mItemDynamicSections.getItems().get(j);
+				ItemDynamicItems itemDynamicItems = mItemDynamicSections.getItems().get(j);
 				if (AppUtility.isStringEqualsIgnoreCase(itemDynamicItems.getItem_id(), itemDynamicObject.getObject_id())) {
 					map = itemDynamicItems.getItem_attrsMap();
 					break;
@@ -2466,7 +2466,7 @@ public class report_dynamicpage_table_dialog extends AppBaseActivity implements 
 			String sItemJobPiLoc = "";
 			// Cached entries are matched by Tid, ignoring case. An unknown Tid is skipped. If a
 			// Tid appears more than once, the last one wins.
-			List<ItemAppTransation> lstTransation = (List<ItemAppTransation>) appMain.getCacheDataByType(TAG, false, iActivityLevel);
+			List<ItemAppTransation> lstTransation = appMain.getCacheDataByType(TAG, false, iActivityLevel);
 			for (ItemAppTransation mItem : lstTransation)
 			{
 				if (mItem.getTid().equalsIgnoreCase("BUNDLE_DYNAMIC_TABLE_ROW_VALUE"))

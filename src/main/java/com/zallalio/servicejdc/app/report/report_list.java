@@ -3766,7 +3766,7 @@ public class report_list  extends AppBaseActivity
 			}
 			return (int) (fRateTemp * 100);
 		}
-		return (int) (1 * 100);
+		return 1 * 100;
 	}
 
 	/**

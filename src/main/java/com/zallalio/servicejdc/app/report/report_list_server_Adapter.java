@@ -186,7 +186,7 @@ public class report_list_server_Adapter extends BaseAdapter {
         TextView tvID = (TextView) convertView.findViewById(R.id.report_list_server_item_send_tvID);
         LinearLayout llUserDefList = (LinearLayout) convertView.findViewById(R.id.report_list_server_item_send_llUserDefList);
         LinearLayout llUserDefTableList = (LinearLayout) convertView.findViewById(R.id.report_list_server_item_send_llUserDefTableList);
-        View vSigningDivider = (View) convertView.findViewById(R.id.report_list_server_item_send_vSigningDivider);
+        View vSigningDivider = convertView.findViewById(R.id.report_list_server_item_send_vSigningDivider);
         FrameLayout fl_sign_node = (FrameLayout) convertView.findViewById(R.id.report_list_server_item_send_flNode);
         LinearLayout llUserButton = (LinearLayout) convertView.findViewById(R.id.report_list_server_item_send_llUserButton);
         HorizontalScrollView hsvNode = (HorizontalScrollView) convertView.findViewById(R.id.report_list_server_item_send_hsvNode);
