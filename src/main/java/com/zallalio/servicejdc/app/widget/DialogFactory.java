@@ -1770,7 +1770,7 @@ public class DialogFactory {
                                 }
                                 tvSubject.setGravity(alignment | Gravity.CENTER_VERTICAL);
                                 tvSubject.setLayoutParams(layoutParams);
-                                tvSubject.setTextSize(pxToDp(context, (int) (context.getResources().getDimensionPixelSize(R.dimen.size_16))));
+                                tvSubject.setTextSize(pxToDp(context, context.getResources().getDimensionPixelSize(R.dimen.size_16)));
 
                                 int sidePadding = context.getResources().getDimensionPixelSize(R.dimen.padding_menulist_text);
                                 tvSubject.setPadding(sidePadding, 0, sidePadding, 0);

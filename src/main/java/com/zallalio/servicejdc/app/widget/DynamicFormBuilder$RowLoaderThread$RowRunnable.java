@@ -28,7 +28,7 @@ RowRunnable(RowLoaderThread thread, int r) {
 public void run() {
 	ItemDynamicTableRow mItemDynamicTableRow;
 	TableRow tr;
-	mItemDynamicTableRow = (ItemDynamicTableRow) thread.table.getTb_row().get(r);
+	mItemDynamicTableRow = thread.table.getTb_row().get(r);
 	tr = new TableRow(thread.context);
 	tr.setBackgroundResource(R.color.White);
 	tr.setLayoutParams(thread.params);

@@ -760,7 +760,7 @@ public class DynamicFormBuilder {
         String showRowNo = "Y";
         if (aItem.getSection_attrsMap() != null && aItem.getSection_attrsMap().containsKey(DynamicDataObject.DynamicObjectAttr.show_serial.getCode())) {
             DynamicDataObject.DynamicObjectAttr dynamicObjectAttr = DynamicDataObject.DynamicObjectAttr.show_serial;
-            showRowNo = (String) aItem.getSection_attrsMap().get(dynamicObjectAttr.getCode());
+            showRowNo = aItem.getSection_attrsMap().get(dynamicObjectAttr.getCode());
         }
         // The serial-number column is shown unless show_serial is "N". If the attribute is absent,
         // it is shown.
@@ -1470,8 +1470,8 @@ public class DynamicFormBuilder {
         llData.setBackgroundResource(R.color.White);
         llData.removeAllViews();
         for (int i = 0; i < aItemDynamicGroup.getSections().size(); i++) {
-            ItemDynamicSections.SectionType sectionType = ((ItemDynamicSections) aItemDynamicGroup.getSections().get(i)).getSection_type();
-            List<ItemDynamicItems> lstItem = ((ItemDynamicSections) aItemDynamicGroup.getSections().get(i)).getItems();
+            ItemDynamicSections.SectionType sectionType = aItemDynamicGroup.getSections().get(i).getSection_type();
+            List<ItemDynamicItems> lstItem = aItemDynamicGroup.getSections().get(i).getItems();
             boolean blnIsTheLastItem = true;
             switch (sectionType) {
                 case list:
@@ -1491,19 +1491,19 @@ public class DynamicFormBuilder {
                     if (i != aItemDynamicGroup.getSections().size() - 1) {
                         blnIsTheLastItem = false;
                     }
-                    buildTableSection(this.context, llData, (ItemDynamicSections) aItemDynamicGroup.getSections().get(i), blnIsTheLastItem);
+                    buildTableSection(this.context, llData, aItemDynamicGroup.getSections().get(i), blnIsTheLastItem);
                     break;
                 case Crosstabs:
-                    buildCrosstabsSection(this.context, llData, (ItemDynamicSections) aItemDynamicGroup.getSections().get(i), i == aItemDynamicGroup.getSections().size() - 1, mapObjectIndex, lstObject);
+                    buildCrosstabsSection(this.context, llData, aItemDynamicGroup.getSections().get(i), i == aItemDynamicGroup.getSections().size() - 1, mapObjectIndex, lstObject);
                     break;
                 case RelevanceObject:
-                    buildRelevanceObjectSection(this.context, llData, (ItemDynamicSections) aItemDynamicGroup.getSections().get(i), i == aItemDynamicGroup.getSections().size() - 1, mapObjectIndex, lstObject);
+                    buildRelevanceObjectSection(this.context, llData, aItemDynamicGroup.getSections().get(i), i == aItemDynamicGroup.getSections().size() - 1, mapObjectIndex, lstObject);
                     break;
                 case RelevanceTable:
                     if (i != aItemDynamicGroup.getSections().size() - 1) {
                         blnIsTheLastItem = false;
                     }
-                    buildRelevanceTableSection(this.context, llData, (ItemDynamicSections) aItemDynamicGroup.getSections().get(i), blnIsTheLastItem);
+                    buildRelevanceTableSection(this.context, llData, aItemDynamicGroup.getSections().get(i), blnIsTheLastItem);
                     break;
                 default:
                     break;

@@ -598,7 +598,7 @@ public class CalendarAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        CalendarDayInfo dayInfo = (CalendarDayInfo) getItem(position);
+        CalendarDayInfo dayInfo = getItem(position);
         holder.dayInfo = dayInfo;
 
         String dayString = String.valueOf(dayInfo.getDay());

@@ -529,20 +529,20 @@ public class DynaObj {
                 if (objDataItem.getItem_type() == ItemDynamicItems.ItemType.CheckBox) {
                     for (int k = 0; k < objDataItem.getSelect2_list().size(); k++) {
                         ItemListData listItem = new ItemListData();
-                        listItem.setKey(((ItemSelectItem) objDataItem.getSelect2_list().get(k)).getId());
+                        listItem.setKey(objDataItem.getSelect2_list().get(k).getId());
 
                         String sSubject = "";
                         // 是否顯示ID
                         if (bItemNameIsShow) {
-                            sSubject = ((ItemSelectItem) objDataItem.getSelect2_list().get(k)).getText();
+                            sSubject = objDataItem.getSelect2_list().get(k).getText();
                         } else {
                             // When the text equals the id (ignoring case) the id is shown once;
                             // otherwise it is shown as "id:text", e.g. id "A1" with text "Red"
                             // gives "A1:Red".
-                            if (((ItemSelectItem) objDataItem.getSelect2_list().get(k)).getText().equalsIgnoreCase(((ItemSelectItem) objDataItem.getSelect2_list().get(k)).getId())) {
-                                sSubject = ((ItemSelectItem) objDataItem.getSelect2_list().get(k)).getId();
+                            if (objDataItem.getSelect2_list().get(k).getText().equalsIgnoreCase(objDataItem.getSelect2_list().get(k).getId())) {
+                                sSubject = objDataItem.getSelect2_list().get(k).getId();
                             } else {
-                                sSubject = ((ItemSelectItem) objDataItem.getSelect2_list().get(k)).getId() + ":" + ((ItemSelectItem) objDataItem.getSelect2_list().get(k)).getText();
+                                sSubject = objDataItem.getSelect2_list().get(k).getId() + ":" + objDataItem.getSelect2_list().get(k).getText();
                             }
                         }
 
@@ -550,9 +550,9 @@ public class DynaObj {
                         // DataShowType "t" (any case) shows the text; any other value shows the
                         // id. A null DataShowType throws here.
                         if (DataShowType.equalsIgnoreCase("t")) {
-                            sShowData = ((ItemSelectItem) objDataItem.getSelect2_list().get(k)).getText();
+                            sShowData = objDataItem.getSelect2_list().get(k).getText();
                         } else {
-                            sShowData = ((ItemSelectItem) objDataItem.getSelect2_list().get(k)).getId();
+                            sShowData = objDataItem.getSelect2_list().get(k).getId();
                         }
 
                         listItem.setSubject(sSubject);
@@ -590,25 +590,25 @@ public class DynaObj {
 
                         ItemListData listItem = new ItemListData();
 
-                        listItem.setKey(((ItemDynamicItemOptions) objDataItem.getOption_list().get(k)).getValue());
+                        listItem.setKey(objDataItem.getOption_list().get(k).getValue());
 
                         String sSubject = "";
                         // 是否顯示ID
                         if (bItemNameIsShow) {
-                            sSubject = ((ItemDynamicItemOptions) objDataItem.getOption_list().get(k)).getText();
+                            sSubject = objDataItem.getOption_list().get(k).getText();
                         } else {
-                            if (((ItemDynamicItemOptions) objDataItem.getOption_list().get(k)).getText().equalsIgnoreCase(((ItemDynamicItemOptions) objDataItem.getOption_list().get(k)).getValue())) {
-                                sSubject = ((ItemDynamicItemOptions) objDataItem.getOption_list().get(k)).getValue();
+                            if (objDataItem.getOption_list().get(k).getText().equalsIgnoreCase(objDataItem.getOption_list().get(k).getValue())) {
+                                sSubject = objDataItem.getOption_list().get(k).getValue();
                             } else {
-                                sSubject = ((ItemDynamicItemOptions) objDataItem.getOption_list().get(k)).getValue() + ":" + ((ItemDynamicItemOptions) objDataItem.getOption_list().get(k)).getText();
+                                sSubject = objDataItem.getOption_list().get(k).getValue() + ":" + objDataItem.getOption_list().get(k).getText();
                             }
                         }
 
                         String sShowData = "";
                         if (DataShowType.equalsIgnoreCase("t")) {
-                            sShowData = ((ItemDynamicItemOptions) objDataItem.getOption_list().get(k)).getText();
+                            sShowData = objDataItem.getOption_list().get(k).getText();
                         } else {
-                            sShowData = ((ItemDynamicItemOptions) objDataItem.getOption_list().get(k)).getValue();
+                            sShowData = objDataItem.getOption_list().get(k).getValue();
                         }
 
                         listItem.setSubject(sSubject);
@@ -4321,7 +4321,7 @@ public class DynaObj {
 				if (mDynaObjItem.getItem_attrsMap() != null && mDynaObjItem.getItem_attrsMap()
 						.containsKey(DynamicDataObject.DynamicObjectAttr.is_hidden.getCode())) {
 					if (isEqualIgnoreCase(
-							(String) mDynaObjItem.getItem_attrsMap()
+							mDynaObjItem.getItem_attrsMap()
 									.get(DynamicDataObject.DynamicObjectAttr.is_hidden.getCode()),
 							"Y")) {
 						TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG,
