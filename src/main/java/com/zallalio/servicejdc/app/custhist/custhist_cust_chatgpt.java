@@ -502,7 +502,7 @@ public class custhist_cust_chatgpt extends AppBaseActivity {
         TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "saveCacheWhenSystemRelease");
         List<ItemAppTransation> lstTransations = new ArrayList<ItemAppTransation>();
         lstTransations.add(app.createTransaction("BUNDLE_CACHE_SOURCE", sourceData));
-        lstTransations.add(app.createTransaction("BUNDLE_CACHE_GPT", ItemListData.convListToString((List) listData)));
+        lstTransations.add(app.createTransaction("BUNDLE_CACHE_GPT", ItemListData.convListToString(listData)));
         lstTransations.add(app.createTransaction("BUNDLE_MAP", ItemMap.convItemToString(mapItem)));
         app.setCacheDataOnRelease(TAG, lstTransations, true, iActivityLevel);
     }
@@ -567,7 +567,7 @@ public class custhist_cust_chatgpt extends AppBaseActivity {
         TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "saveGptDataCache");
         List<ItemAppTransation> lstTransations = new ArrayList<ItemAppTransation>();
         lstTransations.add(app.createTransaction("BUNDLE_CACHE_SOURCE", sourceData));
-        lstTransations.add(app.createTransaction("BUNDLE_CACHE_GPT", ItemListData.convListToString((List) listData)));
+        lstTransations.add(app.createTransaction("BUNDLE_CACHE_GPT", ItemListData.convListToString(listData)));
         lstTransations.add(app.createTransaction("BUNDLE_MAP", ItemMap.convItemToString(mapItem)));
         // Persistent cache of the ChatGPT result, read back by loadGptDataCache the next time this
         // screen opens.
@@ -587,7 +587,7 @@ public class custhist_cust_chatgpt extends AppBaseActivity {
             TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "goBack.sReturnData = " + ItemMap.convItemToString(mapItem));
             Bundle result = new Bundle();
             Intent mIntent = new Intent();
-            result.putString("BUNDLE_DATA", ItemListData.convListToString((List) listAdapter.getSelectedItems()));
+            result.putString("BUNDLE_DATA", ItemListData.convListToString(listAdapter.getSelectedItems()));
             result.putString("BUNDLE_MAP", ItemMap.convItemToString(mapItem));
             mIntent.putExtras(result);
             setResult(653, mIntent);

@@ -576,7 +576,7 @@ public class custhist_cust_list_item_filter extends AppBaseActivity
                     // decides whether a matching entry is removed.
                     adapter.toggleItem(position);
 
-                    ItemListData selectItem = (ItemListData) adapter.getItem(position);
+                    ItemListData selectItem = adapter.getItem(position);
                     boolean blnFind = false;
 
                     // 將已選的商品加入已選清單

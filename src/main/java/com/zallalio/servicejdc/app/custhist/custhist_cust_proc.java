@@ -1296,14 +1296,14 @@ public class custhist_cust_proc extends AppBaseActivity
                         // this item's values.
                         HashMap settings = custhist_cust_proc.this.waterMarkSettings;
                         DynamicDataObject.DynamicObjectAttr watermark_camera = DynamicDataObject.DynamicObjectAttr.watermark_camera;
-                        settings.put(watermark_camera.getCode(), (String) localHashMap.get(watermark_camera.getCode()));
+                        settings.put(watermark_camera.getCode(), localHashMap.get(watermark_camera.getCode()));
                         DynamicDataObject.DynamicObjectAttr watermark_album = DynamicDataObject.DynamicObjectAttr.watermark_album;
                         if (!localHashMap.containsKey(watermark_album.getCode())) {
                             ItemAppWaterMarkData.WaterMarkSettings albumSetting = ItemAppWaterMarkData.WaterMarkSettings.watermark_album;
                             localHashMap.put(albumSetting.name(), albumSetting.getDef());
                         }
                         custhist_cust_proc.this.waterMarkSettings.put(watermark_album.getCode(),
-                                (String) localHashMap.get(watermark_album.getCode()));
+                                localHashMap.get(watermark_album.getCode()));
 
                         // Watermark data is prepared when either the camera or the album setting
                         // is "Y", ignoring case.
@@ -2898,7 +2898,7 @@ public class custhist_cust_proc extends AppBaseActivity
                             // restored is never replaced. The first default whose item id matches,
                             // ignoring case, wins and the inner loop stops.
                             if (isEmptyString(itemvalue.getItem_value())) {
-                                for (ItemCustDefaultValue custDefaultValue : (List<ItemCustDefaultValue>) attachmentList) {
+                                for (ItemCustDefaultValue custDefaultValue : attachmentList) {
                                     if (isStringEqualsIgnoreCase(itemvalue.getItem_id(), custDefaultValue.getItem_id())) {
                                         JSONArray jsonArray = convertDefaultValue(custDefaultValue, itemvalue.getItem_type());
                                         TraceUtility.traceJson(verbose, logTag, "setCustDefaultValue.custDefaultValue = ", jsonArray);
@@ -3000,7 +3000,7 @@ public class custhist_cust_proc extends AppBaseActivity
                         JSONObject json = new JSONObject(sPageValue);
                         Iterator<String> keys = json.keys();
                         while (keys.hasNext()) {
-                            String sKey = (String) keys.next();
+                            String sKey = keys.next();
                             TraceUtility.traceData(verbose, logTag, "getCacheData.sPageValue.sKey=" + sKey);
                             // Keys are tab ordinals written as JSON strings; Integer.valueOf turns
                             // them back into the Integer keys setTab looks up. A non-numeric key
@@ -4966,7 +4966,7 @@ public class custhist_cust_proc extends AppBaseActivity
                         // Every pending BUNDLE_ADD_CONTACT_DETAIL transaction from
                         // custhist_cust_special_proc is stored under the same row number. If there
                         // are several, the last one wins.
-                        for (ItemAppTransation transation : (List<ItemAppTransation>) appMain.getTransationList(custhist_cust_special_proc.class
+                        for (ItemAppTransation transation : appMain.getTransationList(custhist_cust_special_proc.class
                                 .getSimpleName(), false, 0)) {
                             if (transation.getTid().equalsIgnoreCase("BUNDLE_ADD_CONTACT_DETAIL")) {
                                 String tdata = transation.getTdata();
@@ -4991,7 +4991,7 @@ public class custhist_cust_proc extends AppBaseActivity
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
                         }
-                        for (ItemAppTransation transation : (List<ItemAppTransation>) appMain.getTransationList(custhist_cust_special_proc.class
+                        for (ItemAppTransation transation : appMain.getTransationList(custhist_cust_special_proc.class
                                 .getSimpleName(), false, 0)) {
                             if (transation.getTid().equalsIgnoreCase("BUNDLE_ADD_CONTACT_DETAIL")) {
                                 String tdata = transation.getTdata();
