@@ -78,7 +78,7 @@ public class DynamicFormBuilder {
         res.addView(view);
         final TextView tvTableTitle = (TextView) view.findViewById(R.id.report_dynamicpage_table_tvTitle);
         final ImageView ivAdd = (ImageView) view.findViewById(R.id.report_dynamicpage_table_ivAdd);
-        ivAdd.setVisibility(4);
+        ivAdd.setVisibility(View.INVISIBLE);
         tvTableTitle.setTextSize(16.0f);
         tvTableTitle.setText(aItem.getSection_title());
         TableLayout tlTable = (TableLayout) view.findViewById(R.id.report_dynamicpage_table_tlTable);
@@ -155,15 +155,15 @@ public class DynamicFormBuilder {
             llTitle.addView(ivRequire);
             TextView tvTitle = createTextView(context, crosstabsVertical.get(i3).getItem_title(), false, false, -1, -1.0f, R.color.Black, 20, false);
             llTitle.addView(tvTitle);
-            // Visibility values: 0 is VISIBLE, 4 is INVISIBLE and 8 is GONE. When any row is
+            // When any row is
             // required, the marker is kept invisible on rows that are not required so all titles
             // stay aligned. If no row is required, the space is dropped.
             if ("Y".equalsIgnoreCase(crosstabsVertical.get(i3).getItem_required())) {
-                ivRequire.setVisibility(0);
+                ivRequire.setVisibility(View.VISIBLE);
             } else if (isRequired) {
-                ivRequire.setVisibility(4);
+                ivRequire.setVisibility(View.INVISIBLE);
             } else {
-                ivRequire.setVisibility(8);
+                ivRequire.setVisibility(View.GONE);
             }
             tableRow2.addView(llTitle);
             llTitle.setLayoutParams(new TableRow.LayoutParams(iTableTitleWidth, -2));
@@ -221,9 +221,9 @@ public class DynamicFormBuilder {
         ivRequire.setImageResource(R.drawable.must);
         llTitle.addView(ivRequire);
         if (aItemDynamicItems.getItem_required().equalsIgnoreCase("Y")) {
-            ivRequire.setVisibility(0);
+            ivRequire.setVisibility(View.VISIBLE);
         } else {
-            ivRequire.setVisibility(4);
+            ivRequire.setVisibility(View.INVISIBLE);
         }
         TextView tvTitle = createTextView(context, aItemDynamicItems.getItem_title(), false, false, -1, -1.0f, -1, 5, false);
         TraceUtility.TraceType traceType = TraceUtility.TraceType.error;
@@ -346,16 +346,16 @@ public class DynamicFormBuilder {
                     ImageView ivDel = (ImageView) iv.getTag(R.id.tag_image_view_delicon);
                     TextView hits_txt = (TextView) iv.getTag(R.id.tag_image_view_text);
                     if (ivDel != null) {
-                        ivDel.setVisibility(8);
+                        ivDel.setVisibility(View.GONE);
                     }
                     if (isHidden) {
                         iv.setEnabled(false);
-                        iv.setVisibility(8);
+                        iv.setVisibility(View.GONE);
                         if (hits_txt != null) {
                             hits_txt.setText(R.string.dynamicpage_image_hint_hidden);
                         }
                     } else if (hits_txt != null) {
-                        hits_txt.setVisibility(8);
+                        hits_txt.setVisibility(View.GONE);
                     }
                 }
                 // If an image item is already registered, its object is reused and refreshed, not
@@ -401,13 +401,13 @@ public class DynamicFormBuilder {
                     LinearLayout llText = (LinearLayout) viewFixedImage.findViewById(R.id.fragment_dynamic_fixed_image_llText);
                     if (isHide5) {
                         tvTitle.setText(tvTitle.getText().toString() + "  [" + context.getResources().getString(R.string.dynamicpage_image_hint_hidden) + "]");
-                        llText.setVisibility(8);
-                        llImage.setVisibility(8);
+                        llText.setVisibility(View.GONE);
+                        llImage.setVisibility(View.GONE);
                     }
                 }
                 // The image is fetched only if the image area is visible. That happens when
                 // img_file_id gave a non-empty id and the item is not hidden.
-                if (llImage.getVisibility() == 0 && this.listener != null) {
+                if (llImage.getVisibility() == View.VISIBLE && this.listener != null) {
                     this.listener.showFixedImage(imageView);
                 }
                 if (!blnLastItem) {
@@ -486,13 +486,13 @@ public class DynamicFormBuilder {
                         iv4.setTag(R.id.tag_item_isReadonly, Boolean.valueOf(isHide7));
                         TextView hits_txt2 = (TextView) iv4.getTag(R.id.tag_image_view_text);
                         if (isHidden2) {
-                            iv4.setVisibility(4);
+                            iv4.setVisibility(View.INVISIBLE);
                             if (hits_txt2 != null) {
-                                hits_txt2.setVisibility(0);
+                                hits_txt2.setVisibility(View.VISIBLE);
                                 hits_txt2.setText(R.string.dynamicpage_image_hint_hidden);
                             }
                         } else if (hits_txt2 != null) {
-                            hits_txt2.setVisibility(8);
+                            hits_txt2.setVisibility(View.GONE);
                         }
                     }
                 }
@@ -603,19 +603,19 @@ public class DynamicFormBuilder {
                 if (isHide8 || isHide9) {
                     viewImage2.setTag(R.id.tag_item_isReadonly, true);
                     if (ivDel2 != null) {
-                        ivDel2.setVisibility(8);
+                        ivDel2.setVisibility(View.GONE);
                     }
                     if (isHide8) {
                         viewImage2.setEnabled(false);
                         tvTitle.setText(tvTitle.getText().toString() + "  [" + context.getResources().getString(R.string.dynamicpage_image_hint_hidden) + "]");
                         if (llImage2 != null) {
-                            llImage2.setVisibility(4);
+                            llImage2.setVisibility(View.INVISIBLE);
                         }
                         if (hits_txt3 != null) {
                             hits_txt3.setText(R.string.dynamicpage_image_hint_hidden);
                         }
                     } else if (hits_txt3 != null) {
-                        hits_txt3.setVisibility(8);
+                        hits_txt3.setVisibility(View.GONE);
                     }
                 }
                 ItemDynamicObject aObject4 = hashMapObjectIndex.containsKey(aItemDynamicItems.getItem_id()) ? (ItemDynamicObject) listObject.get(((Integer) hashMapObjectIndex.get(aItemDynamicItems.getItem_id())).intValue()) : null;
@@ -736,7 +736,7 @@ public class DynamicFormBuilder {
         TextView tvTableTitle = (TextView) view.findViewById(R.id.report_dynamicpage_table_tvTitle);
         ImageView ivAdd = (ImageView) view.findViewById(R.id.report_dynamicpage_table_ivAdd);
         LinearLayout llTable = (LinearLayout) view.findViewById(R.id.report_dynamicpage_table_llTable);
-        ivAdd.setVisibility(8);
+        ivAdd.setVisibility(View.GONE);
         view.setLayoutParams(new TableLayout.LayoutParams(-1, -2, 1.0f));
         view.setPadding(2, 2, 2, 2);
         res.addView(view);
@@ -788,10 +788,10 @@ public class DynamicFormBuilder {
             ivRequire.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             ivRequire.setImageResource(R.drawable.must);
             if (aItem.getItems().get(i).getItem_required().equalsIgnoreCase("Y")) {
-                ivRequire.setVisibility(0);
+                ivRequire.setVisibility(View.VISIBLE);
                 iTableCellWidth -= ivRequire.getWidth();
             } else {
-                ivRequire.setVisibility(8);
+                ivRequire.setVisibility(View.GONE);
             }
             TextView tvTitle = createTextView(context, aItem.getItems().get(i).getItem_title(), false, false, -1, -1.0f, R.color.Black, 20, false);
             llCell.addView(tvTitle);
@@ -1004,10 +1004,10 @@ public class DynamicFormBuilder {
         ivRequire.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         ivRequire.setImageResource(R.drawable.must);
         llTitle.addView(ivRequire);
-        ivRequire.setVisibility(4);
+        ivRequire.setVisibility(View.INVISIBLE);
         TextView tvTitle = createTextView(context, aItem.getSection_title(), false, false, -1, -1.0f, -1, 0, false);
         llTitle.addView(tvTitle);
-        llTitle.setVisibility(8);
+        llTitle.setVisibility(View.GONE);
         List<ItemDynamicItems> lstItem = aItem.getItems();
         for (int i = 0; i < lstItem.size(); i++) {
             // An item counts as last only if it is last in this section and the section itself is
@@ -1041,10 +1041,10 @@ public class DynamicFormBuilder {
         ivRequire.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         ivRequire.setImageResource(R.drawable.must);
         llTitle.addView(ivRequire);
-        ivRequire.setVisibility(4);
+        ivRequire.setVisibility(View.INVISIBLE);
         TextView tvTitle = createTextView(context, aItem.getSection_title(), false, false, -1, -1.0f, -1, 0, false);
         llTitle.addView(tvTitle);
-        llTitle.setVisibility(8);
+        llTitle.setVisibility(View.GONE);
         HashMap attrs = aItem.getSection_attrsMap();
         boolean isReadOnly = attrs != null && AppUtility.isStringEqualsIgnoreCase((String) attrs.get(DynamicDataObject.DynamicObjectAttr.is_readonly.getCode()), "Y");
         buildTableSection(context, res, aItem, lastOne);
@@ -1123,8 +1123,8 @@ public class DynamicFormBuilder {
         llMain.setTag(R.id.tag_file_view_hint_obj, tvText);
         // The file block starts invisible and only the hint shows. Presumably setFileItemObject
         // reveals the block once a file is attached.
-        llMain.setVisibility(4);
-        tvText.setVisibility(0);
+        llMain.setVisibility(View.INVISIBLE);
+        tvText.setVisibility(View.VISIBLE);
         itemView.setTag(R.id.tag_itemkey, aItemDynamicItems.getItem_id());
         // The tag stores the read-only flag the caller passed in. buildItemView later reads this
         // tag and may force it to true.
@@ -1152,8 +1152,8 @@ public class DynamicFormBuilder {
         LinearLayout llText = (LinearLayout) res.findViewById(R.id.fragment_dynamic_fixed_image_llText);
         ImageView iv = (ImageView) res.findViewById(R.id.fragment_dynamic_fixed_image_ivImage);
         LinearLayout llImage = (LinearLayout) res.findViewById(R.id.fragment_dynamic_fixed_image_llImage);
-        llText.setVisibility(8);
-        llImage.setVisibility(8);
+        llText.setVisibility(View.GONE);
+        llImage.setVisibility(View.GONE);
         tvText.setText("");
         iv.setAdjustViewBounds(false);
         iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -1187,8 +1187,8 @@ public class DynamicFormBuilder {
         iv.setAdjustViewBounds(false);
         iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
         res.setTag(R.id.tag_image_view_main, iv);
-        ivDel.setVisibility(8);
-        tvText.setVisibility(8);
+        ivDel.setVisibility(View.GONE);
+        tvText.setVisibility(View.GONE);
         res.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1217,7 +1217,7 @@ public class DynamicFormBuilder {
         final ImageView iv = (ImageView) res.findViewById(R.id.fragment_dynamic_image_item_ivImage);
         final TextView tvText = (TextView) res.findViewById(R.id.fragment_dynamic_image_item_tvText);
         LinearLayout llMain = (LinearLayout) res.findViewById(R.id.fragment_dynamic_image_item_llMain);
-        ivDel.setVisibility(8);
+        ivDel.setVisibility(View.GONE);
         tvText.setText(R.string.dynamicpage_signature_hint);
         iv.setAdjustViewBounds(false);
         iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -1239,23 +1239,23 @@ public class DynamicFormBuilder {
                 }
                 TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "onLayoutChange.isHidden=" + _isHidden);
                 if (_isHidden) {
-                    v.setVisibility(4);
-                    tvText.setVisibility(0);
+                    v.setVisibility(View.INVISIBLE);
+                    tvText.setVisibility(View.VISIBLE);
                     v.setEnabled(false);
                 } else if (_isReadonly) {
-                    v.setVisibility(0);
-                    tvText.setVisibility(8);
+                    v.setVisibility(View.VISIBLE);
+                    tvText.setVisibility(View.GONE);
                     // A read-only signature with no drawable is shown but disabled, so an empty
                     // read-only box cannot be tapped.
                     if (((ImageView) v).getDrawable() == null) {
                         v.setEnabled(false);
                     }
                 } else if (((ImageView) v).getDrawable() != null) {
-                    v.setVisibility(0);
-                    tvText.setVisibility(8);
+                    v.setVisibility(View.VISIBLE);
+                    tvText.setVisibility(View.GONE);
                 } else {
-                    v.setVisibility(4);
-                    tvText.setVisibility(0);
+                    v.setVisibility(View.INVISIBLE);
+                    tvText.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -1279,15 +1279,15 @@ public class DynamicFormBuilder {
         llMain.setTag(R.id.tag_file_view_filename_obj, tvFileName);
         llMain.setTag(R.id.tag_file_view_filesize_obj, fileSize);
         llMain.setTag(R.id.tag_file_view_hint_obj, tvText);
-        llMain.setVisibility(4);
-        tvText.setVisibility(0);
+        llMain.setVisibility(View.INVISIBLE);
+        tvText.setVisibility(View.VISIBLE);
         itemView.setTag(R.id.tag_itemkey, aCol.getCol_id());
         itemView.setTag(R.id.tag_item_isReadonly, Boolean.valueOf(blnReadonly));
         itemView.setTag(R.id.tag_file_view_main_obj, llMain);
         itemView.setEnabled(true);
-        tvText.setVisibility(8);
-        fileSize.setVisibility(8);
-        ivDel.setVisibility(8);
+        tvText.setVisibility(View.GONE);
+        fileSize.setVisibility(View.GONE);
+        ivDel.setVisibility(View.GONE);
         // A value of 0 or less leaves the file name width unlimited.
         if (iMaxWidth > 0) {
             tvFileName.setMaxWidth(iMaxWidth);
@@ -1315,7 +1315,7 @@ public class DynamicFormBuilder {
         iv.setLayoutParams(imageViewParams);
         iv.setAdjustViewBounds(true);
         iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        iv.setVisibility(0);
+        iv.setVisibility(View.VISIBLE);
         iv.setTag(R.id.tag_itemkey, aCol.getCol_id());
         iv.setTag(R.id.tag_item_isReadonly, Boolean.valueOf(blnReadonly));
         res.setTag(R.id.tag_image_view_main, iv);
@@ -1332,20 +1332,20 @@ public class DynamicFormBuilder {
                 }
                 TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "onLayoutChange.isHidden=" + _isHidden);
                 if (_isHidden) {
-                    v.setVisibility(4);
+                    v.setVisibility(View.INVISIBLE);
                     v.setEnabled(false);
                 } else if (_isReadonly) {
-                    v.setVisibility(0);
+                    v.setVisibility(View.VISIBLE);
                     // In a table cell, a read-only image with no drawable is made invisible and
                     // disabled. This differs from the signature view, which stays visible.
                     if (((ImageView) v).getDrawable() == null) {
-                        v.setVisibility(4);
+                        v.setVisibility(View.INVISIBLE);
                         v.setEnabled(false);
                     }
                 } else if (((ImageView) v).getDrawable() != null) {
-                    v.setVisibility(0);
+                    v.setVisibility(View.VISIBLE);
                 } else {
-                    v.setVisibility(4);
+                    v.setVisibility(View.INVISIBLE);
                 }
             }
         });
@@ -1555,9 +1555,9 @@ public class DynamicFormBuilder {
                                 ImageView iv = (ImageView) v.getTag(R.id.tag_image_view_main);
                                 iv.setTag(R.id.tag_item_isHidden, true);
                                 TextView hits_txt = (TextView) iv.getTag(R.id.tag_image_view_text);
-                                iv.setVisibility(4);
+                                iv.setVisibility(View.INVISIBLE);
                                 if (hits_txt != null) {
-                                    hits_txt.setVisibility(0);
+                                    hits_txt.setVisibility(View.VISIBLE);
                                     hits_txt.setText(R.string.dynamicpage_image_hint_hidden);
                                 }
                                 break;
@@ -1567,13 +1567,13 @@ public class DynamicFormBuilder {
                                 iv2.setTag(R.id.tag_item_isHidden, true);
                                 ImageView ivDel = (ImageView) iv2.getTag(R.id.tag_image_view_delicon);
                                 TextView hits_txt2 = (TextView) iv2.getTag(R.id.tag_image_view_text);
-                                iv2.setVisibility(4);
+                                iv2.setVisibility(View.INVISIBLE);
                                 if (ivDel != null) {
-                                    ivDel.setVisibility(8);
+                                    ivDel.setVisibility(View.GONE);
                                 }
                                 if (hits_txt2 != null) {
                                     hits_txt2.setText(R.string.dynamicpage_image_hint_hidden);
-                                    hits_txt2.setVisibility(0);
+                                    hits_txt2.setVisibility(View.VISIBLE);
                                 }
                                 break;
                             }
@@ -1592,12 +1592,12 @@ public class DynamicFormBuilder {
                                     ImageView ivDel2 = (ImageView) llImage.getTag(R.id.tag_file_view_delicon_obj);
                                     TextView hits_txt3 = (TextView) llImage.getTag(R.id.tag_file_view_hint_obj);
                                     llImage.setTag(R.id.tag_item_isHidden, true);
-                                    llImage.setVisibility(4);
+                                    llImage.setVisibility(View.INVISIBLE);
                                     if (ivDel2 != null) {
-                                        ivDel2.setVisibility(8);
+                                        ivDel2.setVisibility(View.GONE);
                                     }
                                     if (hits_txt3 != null) {
-                                        hits_txt3.setVisibility(8);
+                                        hits_txt3.setVisibility(View.GONE);
                                         hits_txt3.setText(R.string.dynamicpage_image_hint_hidden);
                                     }
                                     v.setTag(R.id.tag_item_isHidden, true);
@@ -1623,9 +1623,9 @@ public class DynamicFormBuilder {
                     if (tvText2 != null && llText != null) {
                         if (lstAttrs.get(i2).getAttr_value() != null && !lstAttrs.get(i2).getAttr_value().equalsIgnoreCase("")) {
                             tvText2.setText(lstAttrs.get(i2).getAttr_value());
-                            llText.setVisibility(0);
+                            llText.setVisibility(View.VISIBLE);
                         } else {
-                            llText.setVisibility(8);
+                            llText.setVisibility(View.GONE);
                         }
                     }
                     break;
@@ -1639,9 +1639,9 @@ public class DynamicFormBuilder {
                             // visible here is what later lets buildItemView ask the listener to
                             // load the fixed image.
                             iv3.setTag(R.id.tag_fixed_img_file_id, lstAttrs.get(i2).getAttr_value());
-                            llImage2.setVisibility(0);
+                            llImage2.setVisibility(View.VISIBLE);
                         } else {
-                            llImage2.setVisibility(8);
+                            llImage2.setVisibility(View.GONE);
                         }
                     }
                     break;
