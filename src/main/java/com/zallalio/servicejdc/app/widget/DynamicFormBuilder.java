@@ -5,10 +5,13 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.text.method.LinkMovementMethod;
 import android.text.method.PasswordTransformationMethod;
+import android.text.util.Linkify;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,12 +69,12 @@ public class DynamicFormBuilder {
 
     private void buildCrosstabsSection(Context context, LinearLayout llContent, ItemDynamicSections aItem, boolean lastOne, HashMap mapObjectIndex, List lstObject) {
         boolean isRequired = false;
-        TableLayout.LayoutParams outerParams = new TableLayout.LayoutParams(-1, -2, 1.0f);
+        TableLayout.LayoutParams outerParams = new TableLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
         LinearLayout res = new LinearLayout(context);
         llContent.addView(res);
         res.setLayoutParams(outerParams);
         res.setPadding(10, 10, 10, 10);
-        res.setOrientation(1);
+        res.setOrientation(LinearLayout.VERTICAL);
         res.setBackgroundResource(R.color.White);
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.report_dynamicpage_table, (ViewGroup) null, false);
@@ -84,10 +87,10 @@ public class DynamicFormBuilder {
         TableLayout tlTable = (TableLayout) view.findViewById(R.id.report_dynamicpage_table_tlTable);
         tlTable.removeAllViewsInLayout();
         tlTable.setBackgroundResource(R.color.CB0B0B0);
-        TableLayout.LayoutParams params = new TableLayout.LayoutParams(-1, -2, 1.0f);
+        TableLayout.LayoutParams params = new TableLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
         tlTable.setPadding(1, 1, 1, 1);
         tlTable.setLayoutParams(params);
-        TableLayout.LayoutParams rowParams = new TableLayout.LayoutParams(-1, -2, 1.0f);
+        TableLayout.LayoutParams rowParams = new TableLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
         rowParams.setMargins(1, 1, 1, 1);
         List<ItemDynamicItems> crosstabsVertical = new ArrayList<>();
         List<ItemDynamicItems> crosstabsHorizontal = new ArrayList<>();
@@ -117,7 +120,7 @@ public class DynamicFormBuilder {
         tableRow.setBackgroundResource(R.color.CE8EDEF);
         tableRow.setLayoutParams(rowParams);
         tableRow.setDividerDrawable(context.getResources().getDrawable(R.drawable.divider_row));
-        tableRow.setShowDividers(2);
+        tableRow.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
         TextView tvHeader = createTextView(context, "", false, false, -1, -1.0f, R.color.Black, 20, false);
         tableRow.addView(tvHeader);
         tvHeader.setMaxWidth(iTableTitleWidth);
@@ -133,9 +136,9 @@ public class DynamicFormBuilder {
             tlTable.addView(tableRow2);
             tableRow2.setBackgroundResource(R.color.CE8EDEF);
             tableRow2.setLayoutParams(rowParams);
-            tableRow2.setGravity(16);
+            tableRow2.setGravity(Gravity.CENTER_VERTICAL);
             tableRow2.setDividerDrawable(context.getResources().getDrawable(R.drawable.divider_row));
-            tableRow2.setShowDividers(2);
+            tableRow2.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
             HashMap mapItem_attrs = crosstabsVertical.get(i3).getItem_attrsMap();
             boolean isHide = false;
             if (mapItem_attrs != null && mapItem_attrs.containsKey(DynamicDataObject.DynamicObjectAttr.is_hidden.getCode())) {
@@ -144,9 +147,9 @@ public class DynamicFormBuilder {
                 isHide = ((String) mapItem_attrs.get(dynamicObjectAttr.getCode())).equalsIgnoreCase("Y");
             }
             LinearLayout llTitle = new LinearLayout(context);
-            llTitle.setOrientation(0);
-            llTitle.setGravity(16);
-            LinearLayout.LayoutParams pa = new LinearLayout.LayoutParams(-2, -2);
+            llTitle.setOrientation(LinearLayout.HORIZONTAL);
+            llTitle.setGravity(Gravity.CENTER_VERTICAL);
+            LinearLayout.LayoutParams pa = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             pa.setMargins(2, 2, 2, 2);
             ImageView ivRequire = new ImageView(context);
             ivRequire.setLayoutParams(pa);
@@ -166,14 +169,14 @@ public class DynamicFormBuilder {
                 ivRequire.setVisibility(View.GONE);
             }
             tableRow2.addView(llTitle);
-            llTitle.setLayoutParams(new TableRow.LayoutParams(iTableTitleWidth, -2));
+            llTitle.setLayoutParams(new TableRow.LayoutParams(iTableTitleWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
             applyItemAttrs(tvTitle, crosstabsVertical.get(i3), DynamicDataObject.ViewType.editview);
             int j = 0;
             while (j < crosstabsHorizontal.size()) {
                 TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "isColHidden=" + isHide);
                 TextView tvCol = createTextView(context, "○", true, false, R.color.White, 20.0f, R.color.Black, 0, isHide);
                 tvCol.setMaxWidth(iTableCellWidth);
-                tvCol.setGravity(17);
+                tvCol.setGravity(Gravity.CENTER);
                 Iterator it = this.defaultValues.iterator();
                 while (it.hasNext()) {
                     ItemJobFormDefaultValue value = (ItemJobFormDefaultValue) it.next();
@@ -203,17 +206,17 @@ public class DynamicFormBuilder {
         }
         LinearLayout layout = new LinearLayout(context);
         layout.setPadding(5, 5, 5, 5);
-        layout.setOrientation(1);
+        layout.setOrientation(LinearLayout.VERTICAL);
         layout.setBackgroundResource(R.color.White);
         LinearLayout llTitle = new LinearLayout(context);
-        LinearLayout.LayoutParams llTitleParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams llTitleParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        llTitle.setGravity(16);
-        llTitle.setOrientation(0);
+        llTitle.setGravity(Gravity.CENTER_VERTICAL);
+        llTitle.setOrientation(LinearLayout.HORIZONTAL);
         llTitle.setLayoutParams(llTitleParams);
         llTitle.setBackgroundResource(R.color.CDADADA);
         layout.addView(llTitle);
-        LinearLayout.LayoutParams pa = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams pa = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         pa.setMargins(2, 2, 2, 2);
         ImageView ivRequire = new ImageView(context);
         ivRequire.setLayoutParams(pa);
@@ -299,7 +302,7 @@ public class DynamicFormBuilder {
                 break;
             case TextShow:
                 tvTitle.setTextColor(context.getResources().getColor(R.color.C00689F));
-                tvTitle.setAutoLinkMask(15);
+                tvTitle.setAutoLinkMask(Linkify.ALL);
                 tvTitle.setMovementMethod(LinkMovementMethod.getInstance());
                 llTitle.addView(tvTitle);
                 llTitle.setBackgroundResource(R.color.White);
@@ -374,7 +377,7 @@ public class DynamicFormBuilder {
                 aObject2.setObject_required(aItemDynamicItems.getItem_required());
                 aObject2.setObject(viewImage);
                 if (!blnLastItem) {
-                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     params.setMargins(0, 10, 0, 0);
                     ImageView iv2 = new ImageView(context);
                     iv2.setLayoutParams(params);
@@ -411,7 +414,7 @@ public class DynamicFormBuilder {
                     this.listener.showFixedImage(imageView);
                 }
                 if (!blnLastItem) {
-                    LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(-1, -2);
+                    LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     params2.setMargins(0, 10, 0, 0);
                     ImageView iv3 = new ImageView(context);
                     iv3.setLayoutParams(params2);
@@ -632,7 +635,7 @@ public class DynamicFormBuilder {
                 aObject4.setObject_required(aItemDynamicItems.getItem_required());
                 aObject4.setObject(viewImage2);
                 if (!blnLastItem) {
-                    LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(-1, -2);
+                    LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     params3.setMargins(0, 10, 0, 0);
                     ImageView iv5 = new ImageView(context);
                     iv5.setLayoutParams(params3);
@@ -728,7 +731,7 @@ public class DynamicFormBuilder {
     private void buildTableSection(Context context, LinearLayout llContent, ItemDynamicSections aItem, boolean lastOne) {
         LinearLayout res = new LinearLayout(context);
         res.setPadding(10, 10, 10, 10);
-        res.setOrientation(1);
+        res.setOrientation(LinearLayout.VERTICAL);
         res.setBackgroundResource(R.color.White);
         llContent.addView(res);
         LayoutInflater inflater = LayoutInflater.from(context);
@@ -737,7 +740,7 @@ public class DynamicFormBuilder {
         ImageView ivAdd = (ImageView) view.findViewById(R.id.report_dynamicpage_table_ivAdd);
         LinearLayout llTable = (LinearLayout) view.findViewById(R.id.report_dynamicpage_table_llTable);
         ivAdd.setVisibility(View.GONE);
-        view.setLayoutParams(new TableLayout.LayoutParams(-1, -2, 1.0f));
+        view.setLayoutParams(new TableLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
         view.setPadding(2, 2, 2, 2);
         res.addView(view);
         tvTableTitle.setTextSize(16.0f);
@@ -747,16 +750,16 @@ public class DynamicFormBuilder {
         TableLayout tlTable = (TableLayout) view.findViewById(R.id.report_dynamicpage_table_tlTable);
         tlTable.removeAllViews();
         tlTable.setBackgroundResource(R.color.CB0B0B0);
-        TableLayout.LayoutParams params = new TableLayout.LayoutParams(-1, -2, 1.0f);
+        TableLayout.LayoutParams params = new TableLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
         tlTable.setPadding(1, 1, 1, 1);
         tlTable.setLayoutParams(params);
-        TableLayout.LayoutParams rowParams = new TableLayout.LayoutParams(-1, -2, 1.0f);
+        TableLayout.LayoutParams rowParams = new TableLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
         TableRow tableRow = new TableRow(context);
         tableRow.setBackgroundResource(R.color.CE8EDEF);
         rowParams.setMargins(1, 1, 1, 1);
         tableRow.setLayoutParams(rowParams);
         tableRow.setDividerDrawable(context.getResources().getDrawable(R.drawable.divider_row));
-        tableRow.setShowDividers(2);
+        tableRow.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
         String showRowNo = "Y";
         if (aItem.getSection_attrsMap() != null && aItem.getSection_attrsMap().containsKey(DynamicDataObject.DynamicObjectAttr.show_serial.getCode())) {
             DynamicDataObject.DynamicObjectAttr dynamicObjectAttr = DynamicDataObject.DynamicObjectAttr.show_serial;
@@ -775,12 +778,12 @@ public class DynamicFormBuilder {
             collectCopyableItem(aItem.getItems().get(i));
             LinearLayout llCell = new LinearLayout(context);
             tableRow.addView(llCell);
-            TableRow.LayoutParams weightParam = new TableRow.LayoutParams(-1, -1, 1.0f);
+            TableRow.LayoutParams weightParam = new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f);
             llCell.setPadding(2, 2, 2, 2);
-            llCell.setGravity(16);
-            llCell.setOrientation(0);
+            llCell.setGravity(Gravity.CENTER_VERTICAL);
+            llCell.setOrientation(LinearLayout.HORIZONTAL);
             llCell.setLayoutParams(weightParam);
-            LinearLayout.LayoutParams pa2 = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams pa2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             pa2.setMargins(2, 2, 2, 2);
             ImageView ivRequire = new ImageView(context);
             llCell.addView(ivRequire);
@@ -893,14 +896,14 @@ public class DynamicFormBuilder {
     }
 
     final void addTextCell(ViewGroup vg, String text) {
-        TableRow.LayoutParams params = new TableRow.LayoutParams(-2, -1);
+        TableRow.LayoutParams params = new TableRow.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         TextView tv = new TextView(this.context);
         vg.addView(tv);
         tv.setPadding(dpToPx(5), dpToPx(5), dpToPx(5), dpToPx(5));
-        tv.setTextColor(-16777216);
+        tv.setTextColor(Color.BLACK);
         tv.setText(text);
         tv.setLayoutParams(params);
-        tv.setGravity(16);
+        tv.setGravity(Gravity.CENTER_VERTICAL);
     }
 
     final void closeLocalLoading(String sTableKey) {
@@ -932,7 +935,7 @@ public class DynamicFormBuilder {
         TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "width = " + width);
         TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "height = " + height);
         SignatureView userSignatureView = new SignatureView(this.context);
-        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         userSignatureView.setLayoutParams(lp);
         userSignatureView.loadPoints(pts, height, width);
         Bitmap bmSignatureTemp = userSignatureView.getSignatureBitmap();
@@ -987,17 +990,17 @@ public class DynamicFormBuilder {
         LinearLayout res = new LinearLayout(context);
         llContent.addView(res);
         res.setPadding(10, 10, 10, 10);
-        res.setOrientation(1);
+        res.setOrientation(LinearLayout.VERTICAL);
         res.setBackgroundResource(R.color.White);
         LinearLayout llTitle = new LinearLayout(context);
-        LinearLayout.LayoutParams llTitleParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams llTitleParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         llTitle.setPadding(2, 2, 35, 2);
-        llTitle.setGravity(16);
-        llTitle.setOrientation(0);
+        llTitle.setGravity(Gravity.CENTER_VERTICAL);
+        llTitle.setOrientation(LinearLayout.HORIZONTAL);
         llTitle.setLayoutParams(llTitleParams);
         res.addView(llTitle);
-        LinearLayout.LayoutParams pa = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams pa = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         pa.setMargins(2, 2, 2, 2);
         ImageView ivRequire = new ImageView(context);
         ivRequire.setLayoutParams(pa);
@@ -1024,17 +1027,17 @@ public class DynamicFormBuilder {
         LinearLayout res = new LinearLayout(context);
         llContent.addView(res);
         res.setPadding(10, 10, 10, 10);
-        res.setOrientation(1);
+        res.setOrientation(LinearLayout.VERTICAL);
         res.setBackgroundResource(R.color.White);
         LinearLayout llTitle = new LinearLayout(context);
-        LinearLayout.LayoutParams llTitleParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams llTitleParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         llTitle.setPadding(2, 2, 35, 2);
-        llTitle.setGravity(16);
-        llTitle.setOrientation(0);
+        llTitle.setGravity(Gravity.CENTER_VERTICAL);
+        llTitle.setOrientation(LinearLayout.HORIZONTAL);
         llTitle.setLayoutParams(llTitleParams);
         res.addView(llTitle);
-        LinearLayout.LayoutParams pa = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams pa = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         pa.setMargins(2, 2, 2, 2);
         ImageView ivRequire = new ImageView(context);
         ivRequire.setLayoutParams(pa);
@@ -1106,7 +1109,7 @@ public class DynamicFormBuilder {
     }
 
     public View createFileItemView(final ItemDynamicItems aItemDynamicItems, boolean blnReadonly) {
-        TableRow.LayoutParams rowParams = new TableRow.LayoutParams(-1, -2, 1.0f);
+        TableRow.LayoutParams rowParams = new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
         rowParams.setMargins(35, 2, 35, 2);
         LayoutInflater inflater = LayoutInflater.from(this.context);
         final View itemView = inflater.inflate(R.layout.fragment_dynamic_file_item, (ViewGroup) null, false);
@@ -1143,7 +1146,7 @@ public class DynamicFormBuilder {
     }
 
     public View createFixedImageView(final ItemDynamicItems aItemDynamicItems) {
-        TableRow.LayoutParams rowParams = new TableRow.LayoutParams(-1, -2, 1.0f);
+        TableRow.LayoutParams rowParams = new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
         rowParams.setMargins(35, 2, 35, 2);
         LayoutInflater inflater = LayoutInflater.from(this.context);
         View res = inflater.inflate(R.layout.fragment_dynamic_fixed_image, (ViewGroup) null, false);
@@ -1169,7 +1172,7 @@ public class DynamicFormBuilder {
     }
 
     public View createImageItemView(final ItemDynamicItems aItemDynamicItems, boolean blnReadonly) {
-        TableRow.LayoutParams rowParams = new TableRow.LayoutParams(-1, dpToPx(150), 1.0f);
+        TableRow.LayoutParams rowParams = new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(150), 1.0f);
         rowParams.setMargins(35, 2, 35, 2);
         LayoutInflater inflater = LayoutInflater.from(this.context);
         View res = inflater.inflate(R.layout.fragment_dynamic_image_item, (ViewGroup) null, false);
@@ -1208,7 +1211,7 @@ public class DynamicFormBuilder {
     }
 
     public View createSignatureView(final ItemDynamicItems aItemDynamicItems, boolean blnReadonly) {
-        TableRow.LayoutParams rowParams = new TableRow.LayoutParams(-1, dpToPx(100), 1.0f);
+        TableRow.LayoutParams rowParams = new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(100), 1.0f);
         rowParams.setMargins(35, 2, 35, 2);
         LayoutInflater inflater = LayoutInflater.from(this.context);
         View res = inflater.inflate(R.layout.fragment_dynamic_image_item, (ViewGroup) null, false);
@@ -1264,7 +1267,7 @@ public class DynamicFormBuilder {
 
     public View createTableFileView(ItemDynamicTableCol aCol, boolean blnReadonly, int iMaxWidth) {
         int iPad = dpToPx(5);
-        TableRow.LayoutParams rowParams = new TableRow.LayoutParams(-1, -2, 1.0f);
+        TableRow.LayoutParams rowParams = new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
         LayoutInflater inflater = LayoutInflater.from(this.context);
         final View itemView = inflater.inflate(R.layout.fragment_dynamic_file_item, (ViewGroup) null, false);
         itemView.setLayoutParams(rowParams);
@@ -1305,7 +1308,7 @@ public class DynamicFormBuilder {
 
     public View createTableImageView(ItemDynamicTableCol aCol, final boolean blnReadonly) {
         int iPad = dpToPx(5);
-        TableRow.LayoutParams rowParams = new TableRow.LayoutParams(-2, -2, 1.0f);
+        TableRow.LayoutParams rowParams = new TableRow.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
         LayoutInflater inflater = LayoutInflater.from(this.context);
         View res = inflater.inflate(R.layout.fragment_dynamic_table_image_item, (ViewGroup) null, false);
         res.setLayoutParams(rowParams);
@@ -1370,11 +1373,11 @@ public class DynamicFormBuilder {
         TextView tv = new TextView(context);
         TableRow.LayoutParams params = null;
         if (blnWarpContent) {
-            params = new TableRow.LayoutParams(-2, -2, 1.0f);
+            params = new TableRow.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
         } else if (enableMuliline) {
-            params = new TableRow.LayoutParams(-1, -1, 1.0f);
+            params = new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f);
         } else {
-            params = new TableRow.LayoutParams(-1, -2, 1.0f);
+            params = new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
         }
         tv.setPadding(iPadding, iPadding, iPadding, iPadding);
         if (iResBackgroundColor != -1) {
@@ -1394,7 +1397,7 @@ public class DynamicFormBuilder {
             tv.setTextColor(context.getResources().getColor(R.color.Black));
         }
         tv.setLayoutParams(params);
-        tv.setGravity(16);
+        tv.setGravity(Gravity.CENTER_VERTICAL);
         tv.setText(strvalue);
         // The flag passed to setSingleLine is enableMuliline as given. Callers that pass true get
         // a single-line view.
@@ -1407,7 +1410,7 @@ public class DynamicFormBuilder {
 
     public TextView createItemTextView(Context context, ItemDynamicItems aItemDynamicItems) {
         TextView tvValue = new TextView(context);
-        TableRow.LayoutParams params = new TableRow.LayoutParams(-1, -2, 1.0f);
+        TableRow.LayoutParams params = new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
         params.setMargins(35, 2, 35, 2);
         tvValue.setFocusable(false);
         tvValue.setFocusableInTouchMode(false);
@@ -1432,15 +1435,15 @@ public class DynamicFormBuilder {
                         tvValue.setSingleLine(false);
                         break;
                     case 2:
-                        // The mask value 15 turns on all four auto-link kinds in Linkify: web,
+                        // The mask turns on all four auto-link kinds in Linkify: web,
                         // email, phone and map. LinkMovementMethod is needed so that the links can
                         // be tapped.
-                        tvValue.setAutoLinkMask(15);
+                        tvValue.setAutoLinkMask(Linkify.ALL);
                         tvValue.setMovementMethod(LinkMovementMethod.getInstance());
                         tvValue.setSingleLine(false);
                         break;
                     case 3:
-                        tvValue.setAutoLinkMask(15);
+                        tvValue.setAutoLinkMask(Linkify.ALL);
                         tvValue.setMovementMethod(LinkMovementMethod.getInstance());
                         break;
                     case 6:
