@@ -3310,7 +3310,7 @@ public class ReportFormModify extends AppBaseActivity implements ActivityResultL
                 // The MIME type is only looked up on API 29 and above. Below that it stays an
                 // empty string, so the isSupportedMimeType check decides whether a content URI is
                 // accepted there.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     ScopedMediaProvider scopedMediaProvider = new ScopedMediaProvider(this);
                     strMimeType = scopedMediaProvider.getMimeType(uri_FilePath);
                 }
@@ -6885,7 +6885,7 @@ public class ReportFormModify extends AppBaseActivity implements ActivityResultL
                 }
                 // WRITE_EXTERNAL_STORAGE is requested only up to API 28 (Android 9); from API 29
                 // the photo target is a MediaStore Uri, which needs no storage permission.
-                if (Build.VERSION.SDK_INT <= 28) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                     if (ContextCompat.checkSelfPermission(ReportFormModify.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         lstPermisson.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     }

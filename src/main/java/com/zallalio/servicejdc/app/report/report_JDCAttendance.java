@@ -2499,7 +2499,7 @@ public class report_JDCAttendance extends AppBaseActivity implements ActivityRes
 
                         // Write-storage permission is requested only on API 28 and below. Newer
                         // versions skip it and go straight to the picker.
-                        if(Build.VERSION.SDK_INT<=28) {
+                        if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.P) {
                             if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                                 listPermissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                             }
@@ -3403,7 +3403,7 @@ public class report_JDCAttendance extends AppBaseActivity implements ActivityRes
                 String strMimeType = "";
                 // The MIME type is looked up only on API 29 and above. On older devices it stays
                 // empty and is then checked against the white list as an empty string.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     strMimeType = new ScopedMediaProvider(this).getMimeType(imageUri);
                 }
                 boolean bMimeTypeInWhiteList = MediaUtilsDependence.isMimeTypeInWhiteList(strMimeType);

@@ -2004,7 +2004,7 @@ public class report_dynamicpage_batch extends AppBaseActivity implements Activit
                 String mimeType = "";
                 // Below API 29 mimeType stays "", so a content URI is judged on an empty MIME type
                 // by the white list.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     ScopedMediaProvider scopedMediaProvider = new ScopedMediaProvider(this);
                     mimeType = scopedMediaProvider.getMimeType(uriImg);
                 }
@@ -3346,7 +3346,7 @@ public class report_dynamicpage_batch extends AppBaseActivity implements Activit
                                     // A content Uri is copied into the cache only on API 29 and
                                     // above; on older versions isPhotoReady stays false and the
                                     // intent fallbacks below are tried instead.
-                                    if (Build.VERSION.SDK_INT >= 29) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                         Uri photoUri = Uri.parse(sGetPhotoItemPath);
                                         File photoFile = FileUtility.copyUriToCache(mContext, photoUri);
                                         if (photoFile != null && photoFile.isFile()) {
@@ -3541,7 +3541,7 @@ public class report_dynamicpage_batch extends AppBaseActivity implements Activit
 
                                         // Below API 29 a content Uri is not copied at all and the
                                         // attachment is rejected.
-                                        if (Build.VERSION.SDK_INT >= 29) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
                                             MediaUtilsDependence mediaUtilsDependence = new MediaUtilsDependence(mContext);
                                             Uri targetUri = mediaUtilsDependence.getPathContentUri2(cacheFilePath);
@@ -4641,7 +4641,7 @@ public class report_dynamicpage_batch extends AppBaseActivity implements Activit
 
                 // Write access to external storage is requested only up to API 28. From API 29 the
                 // photo target is a scoped media URI instead of a file path.
-                if (Build.VERSION.SDK_INT <= 28) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                     if (ContextCompat.checkSelfPermission(report_dynamicpage_batch.this,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         neededPermissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -4668,7 +4668,7 @@ public class report_dynamicpage_batch extends AppBaseActivity implements Activit
                     // result comes back with code 3023.
                     return;
                 } else {
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         ScopedMediaProvider mProviderUtil = new ScopedMediaProvider(this);
 
                         sGetPhotoItemPath = mProviderUtil.getOrCreateMediaUri(MediaUtilsProvider.CAMERA_DIR_PATH,

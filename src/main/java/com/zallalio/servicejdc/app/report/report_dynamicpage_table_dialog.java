@@ -1884,7 +1884,7 @@ public class report_dynamicpage_table_dialog extends AppBaseActivity implements 
 				String mimeType;
 				// MediaStoreHelper is only used on API 29 and up. Below that, the mime type is
 				// empty and the support check decides with an empty string.
-				if (Build.VERSION.SDK_INT >= 29) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 					mimeType = new ScopedMediaProvider(this).getMimeType(uri);
 				} else {
 					mimeType = "";
@@ -4018,7 +4018,7 @@ public class report_dynamicpage_table_dialog extends AppBaseActivity implements 
                 // On API 28 and below the photo is written to a file path under PHOTO_DIR, so
                 // storage write permission is requested there. On API 29 and above the photo goes
                 // through a media Uri instead, so the permission is not needed.
-                if (Build.VERSION.SDK_INT <= 28 && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
                     listRequestPermission.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 }

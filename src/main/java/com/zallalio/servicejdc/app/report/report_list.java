@@ -600,7 +600,7 @@ public class report_list  extends AppBaseActivity
 		localIntentFilter.addAction("JobDataRefresh");
 		// From API 33 a dynamically registered receiver must declare whether it is exported. These
 		// actions are internal, so it is registered as not exported.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			// Android 13 以上須指定不對應用程式外部匯出
 			this.registerReceiver(mReflushReceiver,localIntentFilter, Context.RECEIVER_NOT_EXPORTED);
 		}else{
