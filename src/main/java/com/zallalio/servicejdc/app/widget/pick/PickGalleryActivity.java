@@ -205,7 +205,7 @@ public class PickGalleryActivity extends AppBaseActivity {
             // On API 29 and above the result carries content URI strings, and below that file
             // paths, both under "all_path". An empty selection still returns RESULT_OK with a
             // zero-length array.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 int nSize = mediaInfoList.size();
                 String[] pathlist = new String[nSize];
                 for (int i = 0; i < nSize; i++) {
@@ -244,7 +244,7 @@ public class PickGalleryActivity extends AppBaseActivity {
 
             // As with multiple pick, API 29 and above returns a content URI string and older
             // versions a file path, both under "single_path".
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 intent = new Intent();
                 android.os.Bundle b = new android.os.Bundle();
                 intent = new Intent().putExtra("single_path", mediaInfo.getUriString().toString());

@@ -603,7 +603,7 @@ public class VideoCapture  extends AppBaseActivity implements SurfaceHolder.Call
 		CancellationSignal signal = new CancellationSignal();
 		try {
 			// API 29 adds the File and Size overload. Older versions use the path with MINI_KIND.
-			if (Build.VERSION.SDK_INT >= 29) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 				ThumbBitmap = ThumbnailUtils.createVideoThumbnail(new File(filename), ThumbSize, signal);
 			} else {
 				ThumbBitmap = ThumbnailUtils.createVideoThumbnail(filename, MediaStore.Images.Thumbnails.MINI_KIND);
