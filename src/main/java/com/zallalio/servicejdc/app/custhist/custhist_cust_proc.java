@@ -1513,7 +1513,7 @@ public class custhist_cust_proc extends AppBaseActivity
                     // PackageManager.PERMISSION_GRANTED. When permission is still missing, the
                     // pick stops here. Request code 7002 carries the flow on in the permission
                     // result handler.
-                    if (Build.VERSION.SDK_INT <= 28 && ContextCompat.checkSelfPermission(custhist_cust_proc.this.context,
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P && ContextCompat.checkSelfPermission(custhist_cust_proc.this.context,
                             "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                         permissions.add("android.permission.WRITE_EXTERNAL_STORAGE");
                     }
@@ -4277,7 +4277,7 @@ public class custhist_cust_proc extends AppBaseActivity
                                         // Copying a content URI into the cache uses a content URI
                                         // destination, which this path only supports on API 29 and
                                         // above. Older devices get the generic error.
-                                        if (Build.VERSION.SDK_INT < 29) {
+                                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                                             custhist_cust_proc.this.currentFile = null;
                                             custhist_cust_proc.this.showToast(custhist_cust_proc.this.context.getResources().getString(R.string.err_System_default));
                                             break copyFile;
@@ -4384,7 +4384,7 @@ public class custhist_cust_proc extends AppBaseActivity
                                     // always names a real file. On older versions a content URI
                                     // falls through to the intent result instead.
                                     if (MediaUtilsDependence.isNonNullContentUri(custhist_cust_proc.this.cameraFilePath)) {
-                                        if (Build.VERSION.SDK_INT >= 29) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                             Uri uri = Uri.parse(custhist_cust_proc.this.cameraFilePath);
                                             File file = FileUtility.copyUriToCache(custhist_cust_proc.this.context, uri);
                                             if (file != null && file.isFile()) {
@@ -6314,7 +6314,7 @@ public class custhist_cust_proc extends AppBaseActivity
 						// On API 28 and lower the camera request also covers
 						// WRITE_EXTERNAL_STORAGE, so both names are reported, joined by
 						// AppConfig.strDOT. On newer versions only CAMERA is reported.
-						if (Build.VERSION.SDK_INT <= 28) {
+						if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
 							strDeniedPermissions = Manifest.permission.CAMERA + AppConfig.strDOT + Manifest.permission.WRITE_EXTERNAL_STORAGE;
 						} else {
 							strDeniedPermissions = Manifest.permission.CAMERA;

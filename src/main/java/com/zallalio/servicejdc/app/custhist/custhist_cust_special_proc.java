@@ -1748,7 +1748,7 @@ public class custhist_cust_special_proc extends AppBaseActivity implements Locat
                     String mimeType;
                     // Below API 29 the MIME type stays empty, and the result then depends on how
                     // isSupportedMimeType treats an empty type.
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         mimeType = new ScopedMediaProvider(this).getMimeType(uri);
                     } else {
                         mimeType = "";
@@ -1896,7 +1896,7 @@ public class custhist_cust_special_proc extends AppBaseActivity implements Locat
                                 // if none is found, the returned intent is tried.
                                 if (photoPath != null) {
                                     if (MediaUtilsDependence.isContentUri(photoPath)) {
-                                        if (Build.VERSION.SDK_INT >= 29) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                             Uri uri = Uri.parse(photoPath);
                                             File file = FileUtility.getFileFromUri(mContext, uri);
                                             if (file != null && file.isFile()) {
@@ -2197,7 +2197,7 @@ public class custhist_cust_special_proc extends AppBaseActivity implements Locat
                 }
 
                 // 存儲相片路徑的生成
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     // On API 29 and up the photo goes to a MediaStore URI under the camera folder;
                     // earlier versions write a file in DCIM/Camera. Names are a timestamp to the
                     // second.
