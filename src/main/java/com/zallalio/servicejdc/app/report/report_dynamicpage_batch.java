@@ -3705,12 +3705,12 @@ public class report_dynamicpage_batch extends AppBaseActivity implements Activit
                         @Override
                         public boolean onTouch(View v, MotionEvent event) {
                                 EditText edittext = (EditText) v;
-                                // Fires only on ACTION_UP (1). The touch counts as a tap on the
+                                // Fires only on ACTION_UP. The touch counts as a tap on the
                                 // clear icon when the end drawable (index 2) is present and X
                                 // falls between the right padding edge and the view width. It only
                                 // raises isClear; returning false lets the EditText still take the
                                 // touch normally.
-                                if(event.getAction() == 1) {
+                                if(event.getAction() == MotionEvent.ACTION_UP) {
                                         if(edittext.getCompoundDrawables()[2] != null
                                                         && event.getX() > edittext.getWidth()
                                                         - edittext.getTotalPaddingRight()
