@@ -741,14 +741,14 @@ public class custhist_cust_list_item_filter extends AppBaseActivity
         intent.putExtra("BUNDLE_IS_COMPRESS" , blnCompress);
 
 
-        // 1550 marks a confirmed selection for the caller. goBack uses 0.
+        // 1550 marks a confirmed selection for the caller.
         setResult(1550, intent);
         finish();
     }
 
     public void goBack() {
 
-        setResult(0, intent);
+        setResult(RESULT_CANCELED, intent);
         finish();
     }
 
