@@ -49,7 +49,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 public class DialogFactory {
-    private static final String LOG_TAG = "d";
+    private static final String LOG_TAG = "DialogFactory";
 
     /**
      * These are the callbacks used by createSelectDialogFull, which writes results straight into

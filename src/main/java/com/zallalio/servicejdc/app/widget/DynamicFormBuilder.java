@@ -48,7 +48,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 public class DynamicFormBuilder {
-    public static final String TAG = "b";
+    public static final String TAG = "DynamicFormBuilder";
     private ProgressDialog loadingDialog;
     DynamicDataObject.DynamicDataListener listener;
     private Context context = null;

@@ -39,7 +39,7 @@ import java.util.Locale;
  */
 public class FusedLocationService extends MDSLocationService {
 
-    public static final String TAG = "c";
+    public static final String TAG = "FusedLocationService";
     private Location lastLocation;
     private GPSInfoType infoType;
     private LocationCallback2 callback;

@@ -36,7 +36,7 @@ public class OsmLocationService extends MDSLocationService {
 	private static Location lastLocation;
 	protected static long lastRadius;
 	private int pendingCount = 0;
-	public static final String logTag = "e";
+	public static final String logTag = "OsmLocationService";
 
 	public OsmLocationService(Activity activity, MDSLocationService.GPSInfoType infoType, LocationCallback2 callback, boolean _isTach) {
 		super(activity, infoType, callback, _isTach);

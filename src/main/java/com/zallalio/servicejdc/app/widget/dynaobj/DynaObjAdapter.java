@@ -14,7 +14,7 @@ import java.util.List;
  * List adapter over the values the DynaObj chooses to show. Without a DynaObj it stays empty.
  */
 public class DynaObjAdapter extends BaseAdapter {
-	private static final String TAG = "a";
+	private static final String TAG = "DynaObjAdapter";
 	private Context context;
 	private DynaObj dynaObj;
 	private List items;
