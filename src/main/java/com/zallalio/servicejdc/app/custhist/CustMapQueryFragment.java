@@ -91,7 +91,7 @@ import org.osmdroid.views.MapView;
 import mapmarker.OsmMarker;
 
 public class CustMapQueryFragment extends Fragment implements OnMapReadyCallback, LocationCallback2 {
-    private static final String logTag = "d";
+    private static final String logTag = "CustMapQueryFragment";
 
     public interface MapMoveListener {
         void onMapSearch(String coordinatesJson, boolean isSysRecovery);
