@@ -458,13 +458,13 @@ public class report_dynamicpage_pdf_preview extends AppBaseActivity{
     /**
      * Check token timeout and log in again if needed
      *
-     * @param view2 web view
+     * @param view web view
      * @param nErrCode  error code
      * @param blnCheckLock 是否有啟動loading
      * @return true: token should be expired
      */
-    private boolean chkTokenTimeOut(final WebView view2, final int nErrCode, final boolean blnCheckLock) {
-        boolean blnTokenExpire = isTokenTimeOut(view2, nErrCode,blnCheckLock);
+    private boolean chkTokenTimeOut(final WebView view, final int nErrCode, final boolean blnCheckLock) {
+        boolean blnTokenExpire = isTokenTimeOut(view, nErrCode,blnCheckLock);
         // check token timeout
         if (blnTokenExpire) {
             // token過期時顯示loading
