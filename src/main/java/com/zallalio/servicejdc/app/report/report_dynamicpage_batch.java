@@ -689,12 +689,12 @@ public class report_dynamicpage_batch extends AppBaseActivity implements Activit
         }
 
         @Override
-        public void onDownLoadFail(String s, ItemAppStatus status) {
+        public void onDownLoadFail(String aExtend_id, ItemAppStatus status) {
             TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "mMyOfflineDBObjectListener.onDownLoadFail");
         }
 
         @Override
-        public void onDownLoadFinish(String s, ItemAppStatus status) {
+        public void onDownLoadFinish(String aExtend_id, ItemAppStatus status) {
             TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "mMyOfflineDBObjectListener.onDownLoadFinish");
         }
 
@@ -768,7 +768,7 @@ public class report_dynamicpage_batch extends AppBaseActivity implements Activit
     private DynamicDataObject.DynamicDataObjectListener mDynamicDataObjectListener = new DynamicDataObject.DynamicDataObjectListener() {
 
         @Override
-        public void calcHours(View view, boolean z) {
+        public void calcHours(View view, boolean isCalc) {
         }
 
         @Override
@@ -785,11 +785,11 @@ public class report_dynamicpage_batch extends AppBaseActivity implements Activit
         }
 
         @Override
-        public void onExendDBFileNotFound(String s, ArrayList<ItemAppAssociatedObject> list) {
+        public void onExendDBFileNotFound(String aMoreInfo, ArrayList<ItemAppAssociatedObject> list) {
             // The list is copied, so later changes by the caller do not alter the items kept for a
             // retry after the extend DB download.
             lstErrorItemNotFound = (ArrayList<ItemAppAssociatedObject>) list.clone();
-            showExtendErrorFromDataChange(s);
+            showExtendErrorFromDataChange(aMoreInfo);
         }
 
         @Override
@@ -835,13 +835,13 @@ public class report_dynamicpage_batch extends AppBaseActivity implements Activit
         }
 
         @Override
-        public void onTableLoadDataFinish(String s) {
+        public void onTableLoadDataFinish(String aTableSN) {
         }
 
         @Override
-        public void runForumla_afterTextChanged(View view, Editable editable, boolean z) {
+        public void runForumla_afterTextChanged(View view, Editable editable, boolean isCall) {
             if (dynamicDataObject != null) {
-                dynamicDataObject.runFormulaAfterTextChanged(lstObject, mapObjectIdx, view, editable.toString(), z);
+                dynamicDataObject.runFormulaAfterTextChanged(lstObject, mapObjectIdx, view, editable.toString(), isCall);
             }
         }
 
@@ -870,12 +870,12 @@ public class report_dynamicpage_batch extends AppBaseActivity implements Activit
         }
 
         @Override
-        public void setFileItemObject(View view, String s) {
+        public void setFileItemObject(View view, String aFileID) {
             View mainView = (LinearLayout) view.getTag(R.id.tag_file_view_main_obj);
             if (mainView != null) {
                 ItemAppFile itemAppFile = null;
-                if (s != null && !s.equalsIgnoreCase("")) {
-                    String[] fileValues = dynamicDataObject.parseFileValue(s);
+                if (aFileID != null && !aFileID.equalsIgnoreCase("")) {
+                    String[] fileValues = dynamicDataObject.parseFileValue(aFileID);
                     // The first parsed value is the file id; the name and size follow at indexes 1
                     // and 2.
                     String sFileId = fileValues != null ? fileValues[0] : "";
@@ -1165,11 +1165,11 @@ public class report_dynamicpage_batch extends AppBaseActivity implements Activit
         }
 
         @Override
-        public void setMapTableImageChange(String s) {
+        public void setMapTableImageChange(String aTableSN) {
             // Pending image loads in the executor are stopped before the table images reload, so
             // old results do not overwrite the new ones.
             service.shutdownNow();
-            imageAttachRunner.reloadTableImage(s);
+            imageAttachRunner.reloadTableImage(aTableSN);
         }
 
         @Override
@@ -1190,12 +1190,12 @@ public class report_dynamicpage_batch extends AppBaseActivity implements Activit
         }
 
         @Override
-        public void setQueryExendDBFail(String s) {
-            showToastByMaxLen(s, 100);
+        public void setQueryExendDBFail(String aResult) {
+            showToastByMaxLen(aResult, 100);
         }
 
         @Override
-        public void setRadioDataNotFind(String s) {
+        public void setRadioDataNotFind(String aValue) {
             showToast(getResources().getString(R.string.qrcode_scan_data_noMatch), Gravity.BOTTOM);
         }
 
@@ -1205,7 +1205,7 @@ public class report_dynamicpage_batch extends AppBaseActivity implements Activit
 
         @Override
         public void setTableEdit(ItemDynamicTableRow row, ItemDynamicSections sections, TableLayout layout,
-                                 TableRow tableRow, HashMap<String, ItemDynamicTable> map, boolean z, String s, int i) {
+                                 TableRow tableRow, HashMap<String, ItemDynamicTable> map, boolean isEdit, String aTableSN, int aIndex) {
             showToast(map.toString(), Gravity.BOTTOM);
         }
 
@@ -1218,11 +1218,11 @@ public class report_dynamicpage_batch extends AppBaseActivity implements Activit
         }
 
         @Override
-        public void showImageItem(View view, String s) {
+        public void showImageItem(View view, String aFileID) {
             ImageView imageView = (ImageView) view.getTag(R.id.tag_image_view_main);
             if (imageView != null) {
                 TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "showImageItem.imageView = " + imageView.hashCode());
-                imageAttachRunner.displayImage(imageView, view, s, false);
+                imageAttachRunner.displayImage(imageView, view, aFileID, false);
                 return;
             }
             TraceUtility.traceData(TraceUtility.TraceType.warn, TAG,
@@ -1230,11 +1230,11 @@ public class report_dynamicpage_batch extends AppBaseActivity implements Activit
         }
 
         @Override
-        public void showTableFileItem(View view, String s, String s1, boolean z) {
+        public void showTableFileItem(View view, String aTableSN, String aFileID, boolean isLocalSearch) {
         }
 
         @Override
-        public void showTableImageItem(View view, String s, String s1, boolean z) {
+        public void showTableImageItem(View view, String aTableSN, String aFileID, boolean isLocalSearch) {
         }
     };
 
@@ -2246,14 +2246,14 @@ public class report_dynamicpage_batch extends AppBaseActivity implements Activit
 
         mdsLocationService.setAddressCallback(new OnAddressListener() {
             @Override
-            public void sentAddressCallback(String s) {
+            public void sentAddressCallback(String address) {
 
                 // The callback may arrive off the UI thread, so the loading dialog is closed
                 // through runOnUiThread.
                 closeLoadingdialog();
 
-                TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG + " Test", "callback address: " + s);
-                item.setAddress(s);
+                TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG + " Test", "callback address: " + address);
+                item.setAddress(address);
                 myItemPlace = item;
                 TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG + " Test", "myItemPlace=(2)");
 
@@ -4308,7 +4308,7 @@ public class report_dynamicpage_batch extends AppBaseActivity implements Activit
     }
 
     @Override
-    public void callbackgetAddress(String str) {
+    public void callbackgetAddress(String address) {
     }
 
     private void showMediaTypeSelect(Context aContext, final ItemAppFile itemAppFile) {
@@ -6006,8 +6006,7 @@ public class report_dynamicpage_batch extends AppBaseActivity implements Activit
 				// stored value.
 				ItemMap iMap = (ItemMap) etLocation.getTag(R.id.tag_Locate);
 				if (iMap != null) {
-					String str = iMap.getReturnString();
-					strCheckValue = str;
+					strCheckValue = iMap.getReturnString();
 				}
 				break;
 
