@@ -4668,7 +4668,7 @@ public class ReportFormModify extends AppBaseActivity implements ActivityResultL
                 if (imageFileUtility == null) {
                     // Request code 3023 is treated as the camera path; every other code is treated
                     // as gallery selection, which decides which failure message is shown.
-                    if (requestCode == 3023) {
+                    if (requestCode == CAMERA_WITH_DATA) {
                         strImageErrMsg = getResources().getString(R.string.schedule_note_photo_err_camera_fail);
 
                     } else {
@@ -4677,7 +4677,7 @@ public class ReportFormModify extends AppBaseActivity implements ActivityResultL
                 } else {
                     try {
                         //Return Image file path
-                        if (requestCode == 3023) {
+                        if (requestCode == CAMERA_WITH_DATA) {
                             if (path != null) {
                                 strImageErrMsg = addImage(path);
                             } else {
@@ -4706,7 +4706,7 @@ public class ReportFormModify extends AppBaseActivity implements ActivityResultL
                         strImageErrMsg = getResources().getString(R.string.schedule_note_photo_err_OutOfMemory);
 
                     } catch (Exception ex) {
-                        if (requestCode == 3023) {
+                        if (requestCode == CAMERA_WITH_DATA) {
                             strImageErrMsg = getResources().getString(R.string.schedule_note_photo_err_camera_fail);
 
                         } else {
@@ -4970,7 +4970,7 @@ public class ReportFormModify extends AppBaseActivity implements ActivityResultL
 					// With no file store, nothing can be saved, so the request is reported as
 					// failed right away.
 					if (imageFileUtility == null) {
-						if (requestCode == 3023) {
+						if (requestCode == CAMERA_WITH_DATA) {
 							TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "take picture fail -1");
 							strImageErrMsg = getResources().getString(R.string.schedule_note_photo_err_camera_fail);
 						} else {
@@ -4978,7 +4978,7 @@ public class ReportFormModify extends AppBaseActivity implements ActivityResultL
 						}
 					} else {
 						try {
-							if (requestCode == 3023) {
+							if (requestCode == CAMERA_WITH_DATA) {
 								// the photo path is usable as is, or after copying a content uri to a file
 								boolean isPhotoReady = false;
 								if (sGetPhotoItemPath != null) {
@@ -5067,7 +5067,7 @@ public class ReportFormModify extends AppBaseActivity implements ActivityResultL
 							strImageErrMsg = getResources().getString(R.string.schedule_note_photo_err_OutOfMemory);
 						} catch (Exception e) {
 							TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG + ".doTakePhoto." + "ActivityNotFoundException", e.toString());
-							if (requestCode == 3023) {
+							if (requestCode == CAMERA_WITH_DATA) {
 								TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "take picture fail -3");
 								strImageErrMsg = getResources().getString(R.string.schedule_note_photo_err_camera_fail);
 							} else {
@@ -6908,7 +6908,7 @@ public class ReportFormModify extends AppBaseActivity implements ActivityResultL
                 // Any missing permission stops the capture here with request code 3023; the photo
                 // flow has to be started again once the permission result comes back.
                 if (!lstPermisson.isEmpty()) {
-                    ActivityCompat.requestPermissions(ReportFormModify.this, lstPermisson.toArray(new String[lstPermisson.size()]), 3023);
+                    ActivityCompat.requestPermissions(ReportFormModify.this, lstPermisson.toArray(new String[lstPermisson.size()]), CAMERA_WITH_DATA);
                     return;
                 }
 
@@ -7155,7 +7155,7 @@ public class ReportFormModify extends AppBaseActivity implements ActivityResultL
                 // Request codes 3023 (camera) and 3021 (gallery) share the photo handler; 7002 is
                 // a file picked from local storage. Any other code with RESULT_OK is ignored.
                 switch (requestCode) {
-                    case 3023:
+                    case CAMERA_WITH_DATA:
                     case 3021:
                         runGetPhotoItem(requestCode, data);
                         break;
@@ -7467,7 +7467,7 @@ public class ReportFormModify extends AppBaseActivity implements ActivityResultL
             // 3023 is the camera action. Only camera and storage denials block the photo. A
             // location denial is recorded only when the form defines a location field
             // (isHasLocation).
-            case 3023:
+            case CAMERA_WITH_DATA:
                 if (permissions != null && sysGranted != null) {
                     //單獨判斷各權限是否被允許(位置)
                     for (int i = 0; i < permissions.length; i++) {

@@ -5433,17 +5433,17 @@ public class report_JDCAttendance extends AppBaseActivity implements ActivityRes
                 // The message is reset for each run. An empty string means success, and it is the
                 // only value that suppresses the error dialog.
                 strImageErrMsg = "";
-                // 3023: camera request
+                // camera request
                 if (imageFileUtility == null) {
                     // Request code 3023 is the camera; any other code is treated as a gallery
                     // pick. This choice only decides which failure text is shown.
-                    if (requestCode == 3023)
+                    if (requestCode == CAMERA_WITH_DATA)
                         strImageErrMsg = mContext.getResources().getString(R.string.schedule_note_photo_err_camera_fail);
                     else
                         strImageErrMsg = mContext.getResources().getString(R.string.schedule_note_photo_err_select_fail);
                 } else {
                     try {
-                        if (requestCode == 3023) {
+                        if (requestCode == CAMERA_WITH_DATA) {
                             if (filePath != null) {
                                 strImageErrMsg = addImage(filePath);
                             } else
@@ -5467,7 +5467,7 @@ public class report_JDCAttendance extends AppBaseActivity implements ActivityRes
                         // catch to avoid killing the worker thread.
                         strImageErrMsg = mContext.getResources().getString(R.string.schedule_note_photo_err_OutOfMemory);
                     } catch (Exception e) {
-                        if (requestCode == 3023)
+                        if (requestCode == CAMERA_WITH_DATA)
                             strImageErrMsg = mContext.getResources().getString(R.string.schedule_note_photo_err_camera_fail);
                         else
                             strImageErrMsg = mContext.getResources().getString(R.string.schedule_note_photo_err_select_fail);
@@ -5718,7 +5718,7 @@ public class report_JDCAttendance extends AppBaseActivity implements ActivityRes
                 // message. 3023 is the camera request code and every other code is treated as a
                 // gallery pick.
                 if (imageFileUtility == null) {
-                    if (requestCode == 3023) {
+                    if (requestCode == CAMERA_WITH_DATA) {
                         strImageErrMsg = mContext.getResources()
                                 .getString(R.string.schedule_note_photo_err_camera_fail);
                     } else {
@@ -5727,7 +5727,7 @@ public class report_JDCAttendance extends AppBaseActivity implements ActivityRes
                     }
                 } else {
                     try {
-                        if (requestCode == 3023) {
+                        if (requestCode == CAMERA_WITH_DATA) {
                             //若相片出現異常，則用原圖來取代
                             boolean isPhotoOk = false;
                             // The camera was told to write to sGetPhotoItemPath. On Q and later
@@ -5818,7 +5818,7 @@ public class report_JDCAttendance extends AppBaseActivity implements ActivityRes
                         strImageErrMsg = mContext.getResources()
                                 .getString(R.string.schedule_note_photo_err_OutOfMemory);
                     } catch (Exception e) {
-                        if (requestCode == 3023) {
+                        if (requestCode == CAMERA_WITH_DATA) {
                             strImageErrMsg = mContext.getResources()
                                     .getString(R.string.schedule_note_photo_err_camera_fail);
                         } else {
@@ -8189,7 +8189,7 @@ public class report_JDCAttendance extends AppBaseActivity implements ActivityRes
                 // is launched here, so the flow has to be started again once the user answers.
                 if (!listRequestPermission.isEmpty()) {
                     String[] strRequestPermission = listRequestPermission.toArray(new String[listRequestPermission.size()]);
-                    ActivityCompat.requestPermissions(this, strRequestPermission, 3023);
+                    ActivityCompat.requestPermissions(this, strRequestPermission, CAMERA_WITH_DATA);
                     return;
                 }
 
@@ -8413,7 +8413,7 @@ public class report_JDCAttendance extends AppBaseActivity implements ActivityRes
             case Activity.RESULT_OK:
                 // 3023 and 3021 return photos, and 7002 returns a picked file. 3023 is also the
                 // permission request code used in doTakePhoto.
-                if (requestCode == 3023
+                if (requestCode == CAMERA_WITH_DATA
                         || requestCode == 3021) {
                     runGetPhotoItem(requestCode, data);
                 } else if (requestCode == 7002) {
@@ -8570,7 +8570,7 @@ public class report_JDCAttendance extends AppBaseActivity implements ActivityRes
             break;
 
             //For Camera
-            case 3023:
+            case CAMERA_WITH_DATA:
                 if ((permissions != null) && (grantResults != null))
                 {
                     for (int i = 0; i < permissions.length; i++)

@@ -3044,7 +3044,7 @@ public class report_dynamicpage_batch extends AppBaseActivity implements Activit
                 {
                     // Request code 3023 is the camera path. Every other code is treated as a
                     // gallery pick for choosing error messages.
-                    if (requestCode == 3023)
+                    if (requestCode == CAMERA_WITH_DATA)
                     {
                         strImageErrMsg = getResources().getString(R.string.schedule_note_photo_err_camera_fail);
                     }
@@ -3057,7 +3057,7 @@ public class report_dynamicpage_batch extends AppBaseActivity implements Activit
                 {
                     try
                     {
-                        if ( requestCode == 3023 )
+                        if ( requestCode == CAMERA_WITH_DATA )
                         {   //透過相機照相
                             if (path != null) {
                                 strImageErrMsg = addImage(path);
@@ -3098,7 +3098,7 @@ public class report_dynamicpage_batch extends AppBaseActivity implements Activit
                     }
                     catch ( Exception e )
                     {
-                        if ( requestCode == 3023 )
+                        if ( requestCode == CAMERA_WITH_DATA )
                         {
                             strImageErrMsg = getResources().getString(R.string.schedule_note_photo_err_camera_fail);
                         }
@@ -3331,14 +3331,14 @@ public class report_dynamicpage_batch extends AppBaseActivity implements Activit
 
                 if (imageFileUtility == null) {
 
-                    if (requestCode == 3023)
+                    if (requestCode == CAMERA_WITH_DATA)
                         strImageErrMsg = getResources().getString(R.string.schedule_note_photo_err_camera_fail);
                     else
                         strImageErrMsg = getResources().getString(R.string.schedule_note_photo_err_select_fail);
                 } else {
                     try {
 
-                        if (requestCode == 3023) {
+                        if (requestCode == CAMERA_WITH_DATA) {
                             // The photo path is usable as is when it points to an existing file
                             boolean isPhotoReady = false;
                             if (sGetPhotoItemPath != null) {
@@ -3418,7 +3418,7 @@ public class report_dynamicpage_batch extends AppBaseActivity implements Activit
                     } catch (java.lang.OutOfMemoryError e) {
                         strImageErrMsg = getResources().getString(R.string.schedule_note_photo_err_OutOfMemory);
                     } catch (Exception e) {
-                        if (requestCode == 3023)
+                        if (requestCode == CAMERA_WITH_DATA)
                             strImageErrMsg = getResources().getString(R.string.schedule_note_photo_err_camera_fail);
                         else
                             strImageErrMsg = getResources().getString(R.string.schedule_note_photo_err_select_fail);
@@ -4479,7 +4479,7 @@ public class report_dynamicpage_batch extends AppBaseActivity implements Activit
             case RESULT_OK: {
                 // These request codes match the ones passed to requestPermissions for camera
                 // (3023) and gallery (3021).
-                if (requestCode == 3023 || requestCode == 3021) {
+                if (requestCode == CAMERA_WITH_DATA || requestCode == 3021) {
                     runGetPhotoItem(requestCode, data);
                 } else if (requestCode == 7002) {
                     runGetFileItem(data);
@@ -4663,7 +4663,7 @@ public class report_dynamicpage_batch extends AppBaseActivity implements Activit
                 if (!neededPermissions.isEmpty()) {
                     ActivityCompat.requestPermissions(this,
                             neededPermissions.toArray(new String[neededPermissions.size()]),
-                            3023);
+                            CAMERA_WITH_DATA);
                     // The method stops here. The photo flow continues only after the permission
                     // result comes back with code 3023.
                     return;
@@ -5208,7 +5208,7 @@ public class report_dynamicpage_batch extends AppBaseActivity implements Activit
         // permissions, so both arrays are assumed to be the same length.
         switch (requestCode)
         {
-            case 3023: // take photo
+            case CAMERA_WITH_DATA: // take photo
                 if (permissions != null && grantResults != null)
                 {
                     for (int i = 0; i < permissions.length; i++)

@@ -2766,7 +2766,7 @@ public class report_dynamicpage_table_dialog extends AppBaseActivity implements 
 				{
 					// Request code 3023 takes the camera path. Every other code is treated as a
 					// gallery result.
-					if (requestCode == 3023)
+					if (requestCode == CAMERA_WITH_DATA)
 					{
 						strImageErrMsg = getResources().getString(R.string.schedule_note_photo_err_camera_fail);
 					} else
@@ -2778,7 +2778,7 @@ public class report_dynamicpage_table_dialog extends AppBaseActivity implements 
 					try
 					{
 
-						if (requestCode == 3023)
+						if (requestCode == CAMERA_WITH_DATA)
 						{// 拍照
 							if (path != null)
 							{
@@ -2815,7 +2815,7 @@ public class report_dynamicpage_table_dialog extends AppBaseActivity implements 
 						strImageErrMsg = getResources().getString(R.string.schedule_note_photo_err_OutOfMemory);
 					} catch (Exception e)
 					{
-						if (requestCode == 3023)
+						if (requestCode == CAMERA_WITH_DATA)
 						{// 拍照
 							strImageErrMsg = getResources().getString(R.string.schedule_note_photo_err_camera_fail);
 						} else
@@ -3069,7 +3069,7 @@ public class report_dynamicpage_table_dialog extends AppBaseActivity implements 
                 //4.如果未存在圖片存取, 記錄錯誤訊息
                 if (imageFileUtility == null) {
                     //4.1 Request Code -> 拍照失敗
-                    if (requestCode == 3023) {
+                    if (requestCode == CAMERA_WITH_DATA) {
                         strImageErrMsg = getResources().getString(R.string.schedule_note_photo_err_camera_fail);
                         //4.2 Request Code -> 相簿選取失敗
                     } else {
@@ -3079,7 +3079,7 @@ public class report_dynamicpage_table_dialog extends AppBaseActivity implements 
                     try {
                         // Request code 3023 marks a camera capture; every other code is handled as
                         // a gallery pick.
-                        if (requestCode == 3023) {
+                        if (requestCode == CAMERA_WITH_DATA) {
                             boolean isPhotoSuccess = false;
                             // The capture path is tried first; the returned intent is only
                             // consulted when that path did not yield a file.
@@ -3182,7 +3182,7 @@ public class report_dynamicpage_table_dialog extends AppBaseActivity implements 
                         strImageErrMsg = getResources().getString(R.string.schedule_note_photo_err_OutOfMemory);
                     } catch (
                             Exception e) {
-                        if (requestCode == 3023) {
+                        if (requestCode == CAMERA_WITH_DATA) {
                             strImageErrMsg = getResources().getString(R.string.schedule_note_photo_err_camera_fail);
                         } else {
                             strImageErrMsg = getResources().getString(R.string.schedule_note_photo_err_select_fail);
@@ -4047,7 +4047,7 @@ public class report_dynamicpage_table_dialog extends AppBaseActivity implements 
                 if (!listRequestPermission.isEmpty()) {
                     ActivityCompat.requestPermissions(this, listRequestPermission.toArray
                             (new String[listRequestPermission.size()]),
-                            3023);
+                            CAMERA_WITH_DATA);
                     return;
                 } else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -4166,7 +4166,7 @@ public class report_dynamicpage_table_dialog extends AppBaseActivity implements 
             case RESULT_OK:
                 // 3021 / 3023: photo requests, 7002: file request
                 if (requestCode == 3021
-                    || requestCode == 3023) {
+                    || requestCode == CAMERA_WITH_DATA) {
                     runGetPhotoItem(requestCode, intent);
                 } else if (requestCode == 7002) {
                     runGetFileItem(intent);
@@ -4373,7 +4373,7 @@ public class report_dynamicpage_table_dialog extends AppBaseActivity implements 
         String sNoPermissionName = "";
         boolean isNeverAsk = false;
         switch (requestCode) {
-            case 3023:
+            case CAMERA_WITH_DATA:
                 // take photo
                 if (null != permissions && null != grantResults) {
                     for (int i = 0; i < permissions.length; i++) {
