@@ -1314,35 +1314,35 @@ public class custhist_cust_proc extends AppBaseActivity
                                 && ((String) custhist_cust_proc.this.waterMarkSettings.get(watermark_album.getCode())).equalsIgnoreCase("Y")))) {
                             DynamicDataObject.DynamicObjectAttr watermark = DynamicDataObject.DynamicObjectAttr.watermark;
                             if (localHashMap.containsKey(watermark.getCode())) {
-                                String str2 = localHashMap.get(watermark.getCode());
+                                String watermarkText = localHashMap.get(watermark.getCode());
                                 custhist_cust_proc.this.infoItemAppWaterMarkData = new InfoItemAppWaterMarkData();
-                                custhist_cust_proc.this.infoItemAppWaterMarkData.data.addAll(new ItemAppWaterMark(str2)
+                                custhist_cust_proc.this.infoItemAppWaterMarkData.data.addAll(new ItemAppWaterMark(watermarkText)
                                         .getItemAppWaterMarkData());
-                                if (str2 != null) {
+                                if (watermarkText != null) {
                                     // needLocation changes only when the item has a watermark
                                     // attribute. In every other case it keeps the value left by
                                     // the previous item.
-                                    custhist_cust_proc.this.needLocation = str2.contains("|sys|[location]");
+                                    custhist_cust_proc.this.needLocation = watermarkText.contains("|sys|[location]");
                                 }
                             }
                             DynamicDataObject.DynamicObjectAttr watermark_color = DynamicDataObject.DynamicObjectAttr.watermark_color;
                             if (localHashMap.containsKey(watermark_color.getCode())
                                     && !localHashMap.get(watermark_color.getCode()).equalsIgnoreCase("")) {
-                                String str2 = localHashMap.get(watermark_color.getCode());
+                                String watermarkColor = localHashMap.get(watermark_color.getCode());
                                 // The colour is stored as an app parameter, not on this item, so
                                 // it also affects later watermarks until something replaces it.
                                 custhist_cust_proc.this.appMain.setParam(AppUtility.ParamKey.for_save_watermark_color_val_save,
-                                        str2, true, false);
+                                        watermarkColor, true, false);
                             }
                             DynamicDataObject.DynamicObjectAttr watermark_size = DynamicDataObject.DynamicObjectAttr.watermark_size;
                             if (localHashMap.containsKey(watermark_size.getCode())
                                     && !localHashMap.get(watermark_size.getCode()).equalsIgnoreCase("")) {
-                                String str2 = localHashMap.get(watermark_size.getCode());
+                                String watermarkSize = localHashMap.get(watermark_size.getCode());
                                 // The size is applied only when watermark data was built on this
                                 // click and the text is numeric with an optional decimal point.
                                 // Any other value leaves the default size in place.
-                                if (custhist_cust_proc.this.infoItemAppWaterMarkData != null && AppUtility.isNumericAndPoint(str2)) {
-                                    custhist_cust_proc.this.infoItemAppWaterMarkData.watermark_size = Float.parseFloat(str2);
+                                if (custhist_cust_proc.this.infoItemAppWaterMarkData != null && AppUtility.isNumericAndPoint(watermarkSize)) {
+                                    custhist_cust_proc.this.infoItemAppWaterMarkData.watermark_size = Float.parseFloat(watermarkSize);
                                 }
                             }
                         }
@@ -4400,11 +4400,11 @@ public class custhist_cust_proc extends AppBaseActivity
                                     TraceUtility.traceData(TraceUtility.TraceType.verbose, logTag, "take picture fail -2");
                                     sError = custhist_cust_proc.this.context.getResources().getString(R.string.schedule_note_photo_err_camera_fail);
                                 } else if (sGetPhotoItemPath.getData() != null) {
-                                    Uri uri2 = sGetPhotoItemPath.getData();
-                                    TraceUtility.traceData(TraceUtility.TraceType.verbose, logTag, ".onActivityResult.uri = " + uri2.toString());
-                                    File file2 = FileUtility.copyUriToCache(custhist_cust_proc.this.context, uri2);
-                                    if (file2 != null && file2.isFile()) {
-                                        custhist_cust_proc.this.cameraFilePath = file2.getAbsolutePath();
+                                    Uri uri = sGetPhotoItemPath.getData();
+                                    TraceUtility.traceData(TraceUtility.TraceType.verbose, logTag, ".onActivityResult.uri = " + uri.toString());
+                                    File file = FileUtility.copyUriToCache(custhist_cust_proc.this.context, uri);
+                                    if (file != null && file.isFile()) {
+                                        custhist_cust_proc.this.cameraFilePath = file.getAbsolutePath();
                                     }
                                     TraceUtility.traceData(TraceUtility.TraceType.verbose, logTag, "onActivityResult.sGetPhotoItemPath" + custhist_cust_proc.this.cameraFilePath);
                                 } else {
@@ -4422,8 +4422,7 @@ public class custhist_cust_proc extends AppBaseActivity
                             }
                             // Whatever addImage returns becomes the reported error, including an
                             // empty string on success.
-                            String message = custhist_cust_proc.this.addImage(custhist_cust_proc.this.cameraFilePath);
-                            sError = message;
+                            sError = custhist_cust_proc.this.addImage(custhist_cust_proc.this.cameraFilePath);
                         } else {
                             List<Uri> uris = PickMediaPickerCore.getPickedUris(custhist_cust_proc.this.context, sGetPhotoItemPath);
                             if (uris != null && uris.size() > 0) {
@@ -4431,9 +4430,9 @@ public class custhist_cust_proc extends AppBaseActivity
                                 // selections are ignored.
                                 if (custhist_cust_proc.this.pickMode == PickMediaPickerCore.PickMode.SINGLE) {
                                     custhist_cust_proc.this.cameraFilePath = uris.get(0).toString();
-                                    String message2 = custhist_cust_proc.this.addImage(custhist_cust_proc.this.cameraFilePath);
-                                    if (!custhist_cust_proc.this.isEmptyString(message2)) {
-                                        sError = message2;
+                                    String message = custhist_cust_proc.this.addImage(custhist_cust_proc.this.cameraFilePath);
+                                    if (!custhist_cust_proc.this.isEmptyString(message)) {
+                                        sError = message;
                                     }
                                 } else {
                                     // In multiple mode every URI is added in order. A failing
@@ -4442,9 +4441,9 @@ public class custhist_cust_proc extends AppBaseActivity
                                     custhist_cust_proc.this.imagePathArray = new String[uris.size()];
                                     for (int i = 0; i < uris.size(); i++) {
                                         custhist_cust_proc.this.imagePathArray[i] = uris.get(i).toString();
-                                        String message3 = custhist_cust_proc.this.addImage(custhist_cust_proc.this.imagePathArray[i]);
-                                        if (!custhist_cust_proc.this.isEmptyString(message3)) {
-                                            sError = message3;
+                                        String message = custhist_cust_proc.this.addImage(custhist_cust_proc.this.imagePathArray[i]);
+                                        if (!custhist_cust_proc.this.isEmptyString(message)) {
+                                            sError = message;
                                         }
                                     }
                                 }
@@ -4457,8 +4456,8 @@ public class custhist_cust_proc extends AppBaseActivity
                         }
                     } catch (OutOfMemoryError e) {
                         sError = custhist_cust_proc.this.context.getResources().getString(R.string.schedule_note_photo_err_OutOfMemory);
-                    } catch (Exception e2) {
-                        TraceUtility.traceData(TraceUtility.TraceType.verbose, logTag + ".doTakePhoto.ActivityNotFoundException", e2.toString());
+                    } catch (Exception e) {
+                        TraceUtility.traceData(TraceUtility.TraceType.verbose, logTag + ".doTakePhoto.ActivityNotFoundException", e.toString());
                         if (requestCode == 3023) {
                             TraceUtility.traceData(TraceUtility.TraceType.verbose, logTag, "take picture fail -3");
                             sError = custhist_cust_proc.this.context.getResources().getString(R.string.schedule_note_photo_err_camera_fail);
