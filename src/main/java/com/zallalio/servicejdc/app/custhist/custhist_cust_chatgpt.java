@@ -613,7 +613,7 @@ public class custhist_cust_chatgpt extends AppBaseActivity {
                     case 3021:
                     // 3021 comes from the gallery picker and 3023 from the camera. runGetPhotoItem
                     // tells them apart by this code.
-                    case 3023:
+                    case REQUEST_CAMERA:
                         runGetPhotoItem(requestCode, data);
                         break;
                     default:
@@ -1001,7 +1001,7 @@ public class custhist_cust_chatgpt extends AppBaseActivity {
                 });
                 photoError = "";
                 try {
-                    if (requestCode == 3023) {
+                    if (requestCode == REQUEST_CAMERA) {
                         // On Q and above a content Uri is used as it stands. Below Q the file must
                         // exist, which shows that the camera wrote to photoPath.
                         if (photoPath!=null
@@ -1065,7 +1065,7 @@ public class custhist_cust_chatgpt extends AppBaseActivity {
                     photoError = activityContext.getResources().getString(R.string.schedule_note_photo_err_OutOfMemory);
                 } catch (Exception anfe) {
                     TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG + ".doTakePhoto.ActivityNotFoundException", anfe.toString());
-                    if (requestCode == 3023) {
+                    if (requestCode == REQUEST_CAMERA) {
                         photoError = activityContext.getResources().getString(R.string.schedule_note_photo_err_camera_fail);
                     } else {
                         photoError = activityContext.getResources().getString(R.string.schedule_note_photo_err_select_fail);

@@ -4366,7 +4366,7 @@ public class custhist_cust_proc extends AppBaseActivity
                 // Without the file helper no image can be saved. The message still depends on the
                 // source, so the user sees a camera failure or a selection failure.
                 if (custhist_cust_proc.this.fileHelper == null) {
-                    if (requestCode == 3023) {
+                    if (requestCode == REQUEST_CAMERA) {
                         TraceUtility.traceData(TraceUtility.TraceType.verbose, logTag, "take picture fail -1");
                         sError = custhist_cust_proc.this.context.getResources().getString(R.string.schedule_note_photo_err_camera_fail);
                     } else {
@@ -4374,7 +4374,7 @@ public class custhist_cust_proc extends AppBaseActivity
                     }
                 } else {
                     try {
-                        if (requestCode == 3023) {
+                        if (requestCode == REQUEST_CAMERA) {
                             // Skips the intent result once the camera file path already points to a file
                             resolvePath:
                             {
@@ -4458,7 +4458,7 @@ public class custhist_cust_proc extends AppBaseActivity
                         sError = custhist_cust_proc.this.context.getResources().getString(R.string.schedule_note_photo_err_OutOfMemory);
                     } catch (Exception e) {
                         TraceUtility.traceData(TraceUtility.TraceType.verbose, logTag + ".doTakePhoto.ActivityNotFoundException", e.toString());
-                        if (requestCode == 3023) {
+                        if (requestCode == REQUEST_CAMERA) {
                             TraceUtility.traceData(TraceUtility.TraceType.verbose, logTag, "take picture fail -3");
                             sError = custhist_cust_proc.this.context.getResources().getString(R.string.schedule_note_photo_err_camera_fail);
                         } else {
@@ -4777,14 +4777,14 @@ public class custhist_cust_proc extends AppBaseActivity
         // way in both branches.
         if (requestCode != 99999) {
             switch (resultCode) {
-                // -1 matches Activity.RESULT_OK. Here only the photo request codes (3023, 3021)
+                // Here only the photo request codes (3023, 3021)
                 // and the file request code (7002) are acted on, and other request codes fall
                 // through silently.
-                case -1:
+                case RESULT_OK:
                     TraceUtility.traceData(TraceUtility.TraceType.verbose, logTag, "setResultData.requestCode=" + Integer.toString(requestCode));
-                    if (requestCode == 3023 || requestCode == 3021) {
+                    if (requestCode == REQUEST_CAMERA || requestCode == 3021) {
                         runGetPhotoItem(requestCode, intentData);
-                    } else if (requestCode == 7002) {
+                    } else if (requestCode == REQUEST_FILE_SELECT) {
                         runGetFileItem(intentData);
                     }
                     break;

@@ -1879,7 +1879,7 @@ public class custhist_cust_special_proc extends AppBaseActivity implements Locat
                 String strErrMsg;
                 if (imageFileUtility == null) {
                     // 3023 is the camera request code; any other code is treated as an album pick.
-                    if (requestCode == 3023) {
+                    if (requestCode == REQUEST_CAMERA) {
                         TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "take picture fail -1");
                         strErrMsg = mContext.getResources().getString(R.string.schedule_note_photo_err_camera_fail);
                     } else {
@@ -1887,7 +1887,7 @@ public class custhist_cust_special_proc extends AppBaseActivity implements Locat
                     }
                 } else {
                     try {
-                        if (requestCode == 3023) {
+                        if (requestCode == REQUEST_CAMERA) {
                             // 確認拍照檔案路徑，找不到時改由回傳資料取得
                             checkPhotoFile:
                             {
@@ -1963,7 +1963,7 @@ public class custhist_cust_special_proc extends AppBaseActivity implements Locat
                         strErrMsg = mContext.getResources().getString(R.string.schedule_note_photo_err_OutOfMemory);
                     } catch (Exception ex) {
                         TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG + ".doTakePhoto.ActivityNotFoundException", ex.toString());
-                        if (requestCode == 3023) {
+                        if (requestCode == REQUEST_CAMERA) {
                             TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "take picture fail -3");
                             strErrMsg = mContext.getResources().getString(R.string.schedule_note_photo_err_camera_fail);
                         } else {
@@ -2576,7 +2576,7 @@ public class custhist_cust_special_proc extends AppBaseActivity implements Locat
             switch (resultCode) {
                 case RESULT_OK:
                     TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, FUN_NAME + ".requestCode=" + Integer.toString(requestCode));
-                    if (requestCode == 3023 || requestCode == 3021) {
+                    if (requestCode == REQUEST_CAMERA || requestCode == 3021) {
                         runGetPhotoItem(requestCode, data);
                     }
                     break;
