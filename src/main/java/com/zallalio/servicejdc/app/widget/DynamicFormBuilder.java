@@ -124,14 +124,14 @@ public class DynamicFormBuilder {
         TextView tvHeader = createTextView(context, "", false, false, -1, -1.0f, R.color.Black, 20, false);
         tableRow.addView(tvHeader);
         tvHeader.setMaxWidth(iTableTitleWidth);
-        int i2 = 0;
-        while (i2 < crosstabsHorizontal.size()) {
-            TextView tvHeader2 = createTextView(context, crosstabsHorizontal.get(i2).getItem_title(), false, false, -1, -1.0f, R.color.Black, 20, false);
+        int iCol = 0;
+        while (iCol < crosstabsHorizontal.size()) {
+            TextView tvHeader2 = createTextView(context, crosstabsHorizontal.get(iCol).getItem_title(), false, false, -1, -1.0f, R.color.Black, 20, false);
             tableRow.addView(tvHeader2);
             tvHeader2.setMaxWidth(iTableCellWidth);
-            i2++;
+            iCol++;
         }
-        for (int i3 = 0; i3 < crosstabsVertical.size(); i3++) {
+        for (int iRow = 0; iRow < crosstabsVertical.size(); iRow++) {
             TableRow tableRow2 = new TableRow(context);
             tlTable.addView(tableRow2);
             tableRow2.setBackgroundResource(R.color.CE8EDEF);
@@ -139,7 +139,7 @@ public class DynamicFormBuilder {
             tableRow2.setGravity(Gravity.CENTER_VERTICAL);
             tableRow2.setDividerDrawable(context.getResources().getDrawable(R.drawable.divider_row));
             tableRow2.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
-            HashMap mapItem_attrs = crosstabsVertical.get(i3).getItem_attrsMap();
+            HashMap mapItem_attrs = crosstabsVertical.get(iRow).getItem_attrsMap();
             boolean isHide = false;
             if (mapItem_attrs != null && mapItem_attrs.containsKey(DynamicDataObject.DynamicObjectAttr.is_hidden.getCode())) {
                 DynamicDataObject.DynamicObjectAttr dynamicObjectAttr = DynamicDataObject.DynamicObjectAttr.is_hidden;
@@ -156,12 +156,12 @@ public class DynamicFormBuilder {
             ivRequire.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             ivRequire.setImageResource(R.drawable.must);
             llTitle.addView(ivRequire);
-            TextView tvTitle = createTextView(context, crosstabsVertical.get(i3).getItem_title(), false, false, -1, -1.0f, R.color.Black, 20, false);
+            TextView tvTitle = createTextView(context, crosstabsVertical.get(iRow).getItem_title(), false, false, -1, -1.0f, R.color.Black, 20, false);
             llTitle.addView(tvTitle);
             // When any row is
             // required, the marker is kept invisible on rows that are not required so all titles
             // stay aligned. If no row is required, the space is dropped.
-            if ("Y".equalsIgnoreCase(crosstabsVertical.get(i3).getItem_required())) {
+            if ("Y".equalsIgnoreCase(crosstabsVertical.get(iRow).getItem_required())) {
                 ivRequire.setVisibility(View.VISIBLE);
             } else if (isRequired) {
                 ivRequire.setVisibility(View.INVISIBLE);
@@ -170,7 +170,7 @@ public class DynamicFormBuilder {
             }
             tableRow2.addView(llTitle);
             llTitle.setLayoutParams(new TableRow.LayoutParams(iTableTitleWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
-            applyItemAttrs(tvTitle, crosstabsVertical.get(i3), DynamicDataObject.ViewType.editview);
+            applyItemAttrs(tvTitle, crosstabsVertical.get(iRow), DynamicDataObject.ViewType.editview);
             int j = 0;
             while (j < crosstabsHorizontal.size()) {
                 TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "isColHidden=" + isHide);
@@ -183,7 +183,7 @@ public class DynamicFormBuilder {
                     // A cell is marked when a row-level default (row_sn 0) for this row item
                     // stores this column's title as its value. Matching ignores case, and the
                     // first match wins.
-                    if (value.getRow_sn() == 0 && value.getItem_id().equalsIgnoreCase(crosstabsVertical.get(i3).getItem_id()) && crosstabsHorizontal.get(j).getItem_title().equalsIgnoreCase(value.getItem_value())) {
+                    if (value.getRow_sn() == 0 && value.getItem_id().equalsIgnoreCase(crosstabsVertical.get(iRow).getItem_id()) && crosstabsHorizontal.get(j).getItem_title().equalsIgnoreCase(value.getItem_value())) {
                         tvCol.setText("●");
                         break;
                     }
@@ -230,8 +230,7 @@ public class DynamicFormBuilder {
         }
         TextView tvTitle = createTextView(context, aItemDynamicItems.getItem_title(), false, false, -1, -1.0f, -1, 5, false);
         TraceUtility.TraceType traceType = TraceUtility.TraceType.error;
-        String str = TAG;
-        TraceUtility.traceData(traceType, str, "tvTitle=" + tvTitle.getText().toString());
+        TraceUtility.traceData(traceType, TAG, "tvTitle=" + tvTitle.getText().toString());
         switch (aItemDynamicItems.getItem_type()) {
             case date: {
                 String value = "";
@@ -651,7 +650,7 @@ public class DynamicFormBuilder {
                 TextView tvValue3 = createItemTextView(context, aItemDynamicItems);
                 applyItemAttrs(tvValue3, aItemDynamicItems, DynamicDataObject.ViewType.editview);
                 layout.addView(tvValue3);
-                TraceUtility.traceData(traceType, str, "lstDefaultValue.size()=" + this.defaultValues.size());
+                TraceUtility.traceData(traceType, TAG, "lstDefaultValue.size()=" + this.defaultValues.size());
                 Iterator it6 = this.defaultValues.iterator();
                 while (it6.hasNext()) {
                     ItemJobFormDefaultValue defVal6 = (ItemJobFormDefaultValue) it6.next();
@@ -1529,21 +1528,21 @@ public class DynamicFormBuilder {
         for (ItemDynamicItemAttrs aItemDynamicItemAttrs : lstAttrs) {
             mapAttrs.put(aItemDynamicItemAttrs.getAttr_id(), aItemDynamicItemAttrs);
         }
-        for (int i2 = 0; i2 < lstAttrs.size(); i2++) {
+        for (int i = 0; i < lstAttrs.size(); i++) {
             // This assumes every attr_id maps to a non-null DynamicObjectAttr. The getCode() call
             // on the next line would throw if it did not.
-            DynamicDataObject.DynamicObjectAttr dynamicObjectAttr = DynamicDataObject.DynamicObjectAttr.getDynamicObjectAttr(lstAttrs.get(i2).getAttr_id());
+            DynamicDataObject.DynamicObjectAttr dynamicObjectAttr = DynamicDataObject.DynamicObjectAttr.getDynamicObjectAttr(lstAttrs.get(i).getAttr_id());
             TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "dynamicObjectAttr.getCode=" + dynamicObjectAttr.getCode());
-            TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "dynamicObjectAttr.getAttr_value=" + lstAttrs.get(i2).getAttr_value());
+            TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "dynamicObjectAttr.getAttr_value=" + lstAttrs.get(i).getAttr_value());
             switch (dynamicObjectAttr) {
                 // The is_hidden attribute takes effect only when its value is "Y" (any case). Any
                 // other value, including "N", leaves the view as it is. The way an item is hidden
                 // depends on aViewType. Text views are masked, image and signature views become
                 // invisible behind a hint, and file views hide their main block.
                 case is_hidden:
-                    TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "is_hidden = " + lstAttrs.get(i2).getAttr_value());
+                    TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "is_hidden = " + lstAttrs.get(i).getAttr_value());
                     TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "aViewType = " + aViewType.name());
-                    if (lstAttrs.get(i2).getAttr_value().equalsIgnoreCase("Y")) {
+                    if (lstAttrs.get(i).getAttr_value().equalsIgnoreCase("Y")) {
                         switch (aViewType) {
                             case editview: {
                                 v.setTag(R.id.tag_item_isHidden, true);
@@ -1618,14 +1617,14 @@ public class DynamicFormBuilder {
                     break;
                 case img_desc: {
                     TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "tag_fixed_key = " + aItem.getItem_id());
-                    TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "tag_fixed_type = " + lstAttrs.get(i2).getAttr_value());
+                    TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "tag_fixed_type = " + lstAttrs.get(i).getAttr_value());
                     TextView tvText2 = (TextView) v.findViewById(R.id.fragment_dynamic_fixed_image_tvText);
                     LinearLayout llText = (LinearLayout) v.findViewById(R.id.fragment_dynamic_fixed_image_llText);
                     // These lookups only find views in the fixed-image layout. For any other view,
                     // img_desc and img_file_id do nothing.
                     if (tvText2 != null && llText != null) {
-                        if (lstAttrs.get(i2).getAttr_value() != null && !lstAttrs.get(i2).getAttr_value().equalsIgnoreCase("")) {
-                            tvText2.setText(lstAttrs.get(i2).getAttr_value());
+                        if (lstAttrs.get(i).getAttr_value() != null && !lstAttrs.get(i).getAttr_value().equalsIgnoreCase("")) {
+                            tvText2.setText(lstAttrs.get(i).getAttr_value());
                             llText.setVisibility(View.VISIBLE);
                         } else {
                             llText.setVisibility(View.GONE);
@@ -1637,11 +1636,11 @@ public class DynamicFormBuilder {
                     ImageView iv3 = (ImageView) v.findViewById(R.id.fragment_dynamic_fixed_image_ivImage);
                     LinearLayout llImage2 = (LinearLayout) v.findViewById(R.id.fragment_dynamic_fixed_image_llImage);
                     if (iv3 != null && llImage2 != null) {
-                        if (lstAttrs.get(i2).getAttr_value() != null && !lstAttrs.get(i2).getAttr_value().equalsIgnoreCase("")) {
+                        if (lstAttrs.get(i).getAttr_value() != null && !lstAttrs.get(i).getAttr_value().equalsIgnoreCase("")) {
                             // The file id is stored on the image view as a tag. Making llImage
                             // visible here is what later lets buildItemView ask the listener to
                             // load the fixed image.
-                            iv3.setTag(R.id.tag_fixed_img_file_id, lstAttrs.get(i2).getAttr_value());
+                            iv3.setTag(R.id.tag_fixed_img_file_id, lstAttrs.get(i).getAttr_value());
                             llImage2.setVisibility(View.VISIBLE);
                         } else {
                             llImage2.setVisibility(View.GONE);
