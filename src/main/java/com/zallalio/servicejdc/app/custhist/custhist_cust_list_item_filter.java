@@ -555,8 +555,7 @@ public class custhist_cust_list_item_filter extends AppBaseActivity
 
             public void onClick(View view) {
                 // start to query.
-                String str = searchView.getQuery().toString();
-                queryItems(str);
+                queryItems(searchView.getQuery().toString());
             }
         });
 
