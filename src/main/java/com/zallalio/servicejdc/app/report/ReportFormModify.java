@@ -649,7 +649,7 @@ public class ReportFormModify extends AppBaseActivity implements ActivityResultL
 					dynamicDataObject.releaseCounter();
 
 				showToast(getResources().getString(R.string.form_send_success), Gravity.BOTTOM);
-				setResult(1000);
+				setResult(AppConfig.ACT_FORM_SEND_FOREGROUND);
 				TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "MSG_LOADING_FINISH.finish");
 				finish();
 
@@ -3736,9 +3736,9 @@ public class ReportFormModify extends AppBaseActivity implements ActivityResultL
         // 111 tells the caller that the flow id changed while this form was open, and 2 is a plain
         // cancel. It must be set before finish so the caller receives it.
         if (isFlowIDChange)
-            setResult(111);
+            setResult(AppConfig.ACT_FORM_CHANGE);
         else
-            setResult(2);
+            setResult(AppConfig.ACT_GOBACK);
         // The counter is released only if it was created, so cancelling before setup does not
         // touch a null counter.
         if (dynamicDataObject.countUtilities != null)
@@ -5256,7 +5256,7 @@ public class ReportFormModify extends AppBaseActivity implements ActivityResultL
         }
         TraceUtility.traceData(TraceType.verbose, TAG, "setResultData.resultCode=" + resultCode);
         switch (resultCode) {
-            case 100:
+            case AppConfig.ACT_SETMAP:
                 ItemMap locationItem = null;
                 boolean bIsTimeInvalid = false;
                 if (intentResult.hasExtra("BUNDLE_LOCATION")) {
@@ -5315,7 +5315,7 @@ public class ReportFormModify extends AppBaseActivity implements ActivityResultL
                     mEditText = null;
                 }
                 break;
-            case 110:
+            case AppConfig.ACT_QRCODE_GET:
                 if (intentResult.hasExtra("BUNDLE_QRCODE")) {
                     String sQRcodeValue = intentResult.getStringExtra("BUNDLE_QRCODE");
                     if (mEditText != null) {
@@ -5340,7 +5340,7 @@ public class ReportFormModify extends AppBaseActivity implements ActivityResultL
                 // not handled.
                 mEditText = null;
                 break;
-            case 106:
+            case AppConfig.ACT_SIGNATURE:
                 String signatureValue = "";
                 if (intentResult.hasExtra("signature_value")) {
                     signatureValue = intentResult.getStringExtra("signature_value");
@@ -5384,7 +5384,7 @@ public class ReportFormModify extends AppBaseActivity implements ActivityResultL
                     isDataUpdate = true;
                 }
                 break;
-            case 112:
+            case AppConfig.ACT_FORM_TABLE:
                 TraceUtility.traceData(TraceType.verbose, TAG, "ACT_FORM_TABLE");
                 int iRowIndex = -1;
                 String strTableSN, strAction = "";
@@ -5688,7 +5688,7 @@ public class ReportFormModify extends AppBaseActivity implements ActivityResultL
                 dynamicDataObject.setCountTotal(strTableSN, mapTableValue, mapObjectIdx, lstObject, null);
                 break;
                 
-            case 451:
+            case AppConfig.ACT_FORM_WHOLE_TABLE:
                 TraceUtility.traceData(TraceType.verbose, TAG, "ACT_FORM_WHOLE_TABLE");
                 // Under the ACT_FORM_WHOLE_TABLE trace label the whole batch table is rebuilt, not
                 // a single row.
@@ -7165,8 +7165,8 @@ public class ReportFormModify extends AppBaseActivity implements ActivityResultL
 
                 }
                 break;
-            case 100:
-            case 106:
+            case AppConfig.ACT_SETMAP:
+            case AppConfig.ACT_SIGNATURE:
                 // During system recovery the result is stored and applied later rather than right
                 // away, so that it is not applied before the activity is restored.
                 if (isSysRecovery) {
@@ -7178,12 +7178,12 @@ public class ReportFormModify extends AppBaseActivity implements ActivityResultL
                 }
                 break;
             // 108 means the form was sent; it is passed on to the caller and this screen closes.
-            case 108:
+            case AppConfig.ACT_FORM_SEND:
                 traceData(TraceType.verbose, TAG, "ACT_FORM_SEND.finish");
-                setResult(108);
+                setResult(AppConfig.ACT_FORM_SEND);
                 finish();
                 break;
-            case 110:
+            case AppConfig.ACT_QRCODE_GET:
                 if (isSysRecovery) {
                     iRequestCode = requestCode;
                     iResultCode = resultCode;
@@ -7196,7 +7196,7 @@ public class ReportFormModify extends AppBaseActivity implements ActivityResultL
             // counter if one exists and closes; otherwise data is reloaded only when the API job
             // status has ordinal 2, and just the loading dialog is closed when it has any other
             // ordinal.
-            case 996:
+            case AppConfig.ACT_LOGIN_SUCC:
                 boolean isUserChange = false;
                 if (data != null) {
                     if (data.hasExtra("BUNDLE_IS_USER_CHANGE")) {
@@ -7208,7 +7208,7 @@ public class ReportFormModify extends AppBaseActivity implements ActivityResultL
                     Bundle bundleResult = new Bundle();
                     bundleResult.putBoolean("BUNDLE_IS_USER_CHANGE", isUserChange);
                     resultData.putExtras(bundleResult);
-                    setResult(996, resultData);
+                    setResult(AppConfig.ACT_LOGIN_SUCC, resultData);
                     if (dynamicDataObject.countUtilities != null) {
                         dynamicDataObject.releaseCounter();
                     }

@@ -1983,7 +1983,7 @@ public class report_JDCAttendance extends AppBaseActivity implements ActivityRes
                             intent.putExtras(bundle);
                             // The caller gets result code 107 together with whether this form was
                             // a copy.
-                            report_JDCAttendance.this.setResult(107, intent);
+                            report_JDCAttendance.this.setResult(AppConfig.ACT_FORM_SAVE, intent);
                             // The counter is released only if one exists, before the cached form
                             // data is cleared and the screen closes.
                             if (report_JDCAttendance.this.dynamicDataObject.countUtilities != null) {
@@ -3167,7 +3167,7 @@ public class report_JDCAttendance extends AppBaseActivity implements ActivityRes
                     TraceUtility.traceData(TraceUtility.TraceType.verbose,TAG,"mGetResult.onActivityResult");
                     int resultCode = result.getResultCode();
                     Intent data = result.getData();
-                    if (resultCode == 1100) {
+                    if (resultCode == AppConfig.ACT_VIDEO_RECORD) {
                         if (null != data) {
                             runGetFileItem(data);
                             // runGetFileItem receives the intent before it is stored in
@@ -3966,9 +3966,9 @@ public class report_JDCAttendance extends AppBaseActivity implements ActivityRes
 
         // The result code 111 signals that the flow id changed; 2 is a plain cancel.
         if (isFlowIDChange) {
-            setResult(111);
+            setResult(AppConfig.ACT_FORM_CHANGE);
         } else {
-            setResult(2);
+            setResult(AppConfig.ACT_GOBACK);
         }
         // The counter is released only when countUtilities exists. This happens before the cached
         // form data is cleared and the activity finishes.
@@ -8391,7 +8391,7 @@ public class report_JDCAttendance extends AppBaseActivity implements ActivityRes
         intent.putExtras(bundle);
         // Result 108 returns the isFormCopy flag to the caller. The counter is released and the
         // cache cleared before finish.
-        this.setResult(108, intent);
+        this.setResult(AppConfig.ACT_FORM_SEND, intent);
         if (dynamicDataObject.countUtilities != null)
             dynamicDataObject.releaseCounter();
         clearCacheFormData();
@@ -8420,7 +8420,7 @@ public class report_JDCAttendance extends AppBaseActivity implements ActivityRes
                     runGetFileItem(data);
                 }
                 break;
-            case 108:
+            case AppConfig.ACT_FORM_SEND:
                 if (null != data && data.hasExtra("BUNDLE_P_RESPONSE_ASSIGN")) {
                     String responseData = data.getStringExtra("BUNDLE_P_RESPONSE_ASSIGN");
                     itemFormData.setAssign_data(ItemAssign_data.convStringToList(responseData));
@@ -8432,10 +8432,10 @@ public class report_JDCAttendance extends AppBaseActivity implements ActivityRes
                     }
                 }
                 break;
-            case 100:
-            case 106:
-            case 110:
-            case 112:
+            case AppConfig.ACT_SETMAP:
+            case AppConfig.ACT_SIGNATURE:
+            case AppConfig.ACT_QRCODE_GET:
+            case AppConfig.ACT_FORM_TABLE:
                 // During system recovery, the result is stored and not applied. It is handled
                 // later, once the page has been rebuilt.
                 if (isSysRecovery) {
@@ -8446,7 +8446,7 @@ public class report_JDCAttendance extends AppBaseActivity implements ActivityRes
                 }
                 setResultData(requestCode, resultCode, data);
                 break;
-            case 996:
+            case AppConfig.ACT_LOGIN_SUCC:
                 boolean isUserChange = false;
                 if (null != data && data.hasExtra("BUNDLE_IS_USER_CHANGE"))
                     isUserChange = data.getBooleanExtra("BUNDLE_IS_USER_CHANGE", false);
@@ -8457,7 +8457,7 @@ public class report_JDCAttendance extends AppBaseActivity implements ActivityRes
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("BUNDLE_IS_USER_CHANGE", isUserChange);
                     intent.putExtras(bundle);
-                    setResult(996, intent);
+                    setResult(AppConfig.ACT_LOGIN_SUCC, intent);
                     if (dynamicDataObject.countUtilities != null)
                         dynamicDataObject.releaseCounter();
                     clearCacheFormData();

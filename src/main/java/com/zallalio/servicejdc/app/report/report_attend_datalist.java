@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.zallalio.servicejdc.app.AppMain;
 import com.zallalio.servicejdc.app.R;
 import com.zallalio.servicejdc.app.app.AppBaseActivity;
+import com.zallalio.servicejdc.app.config.AppConfig;
 import com.zallalio.servicejdc.app.info.item.ItemDetailsLV;
 import com.zallalio.servicejdc.app.info.item.ItemDetailsOT;
 import com.zallalio.servicejdc.app.info.item.ItemListData;
@@ -189,7 +190,7 @@ public class report_attend_datalist extends AppBaseActivity {
 
         // Result codes 995 and 999 skip the rebuild; any other result recreates the adapter from
         // the current list.
-        if ((resultCode == 995) || (resultCode == 999)) {
+        if ((resultCode == AppConfig.ACT_FUN_CHANGE) || (resultCode == AppConfig.ACT_ENDAPP_ID)) {
             // these result codes leave the list as it is
         } else {
             refresh();

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.zallalio.servicejdc.app.AppMain;
 import com.zallalio.servicejdc.app.R;
 import com.zallalio.servicejdc.app.app.AppBaseActivity;
+import com.zallalio.servicejdc.app.config.AppConfig;
 import com.zallalio.servicejdc.app.info.InfoGetBPMUserList;
 import com.zallalio.servicejdc.app.info.InfoLoginApp;
 import com.zallalio.servicejdc.app.info.item.ItemAppFile;
@@ -536,7 +537,7 @@ public class report_dynamicpage_assign extends AppBaseActivity {
 				
 				intent.putExtras(bundle);	
 
-				setResult(108,intent);
+				setResult(AppConfig.ACT_FORM_SEND,intent);
 				
 			}else{
 
@@ -554,7 +555,7 @@ public class report_dynamicpage_assign extends AppBaseActivity {
 						getResources().getString(R.string.report_msg_sign_form_send),
 						Gravity.BOTTOM, true);
 				
-				setResult(108);
+				setResult(AppConfig.ACT_FORM_SEND);
 				
 			}
 			
@@ -1028,7 +1029,7 @@ public class report_dynamicpage_assign extends AppBaseActivity {
 										String.valueOf(resultCode));
 
 		// Only result code 996 rebuilds the rows, after turning the timer job off.
-		if (resultCode == 996) {
+		if (resultCode == AppConfig.ACT_LOGIN_SUCC) {
 
 			setTimerJob(false);
 

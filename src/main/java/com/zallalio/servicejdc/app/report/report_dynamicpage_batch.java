@@ -498,7 +498,7 @@ public class report_dynamicpage_batch extends AppBaseActivity implements Activit
                     // Data is saved before setResult and finish, so the caller gets result code
                     // 451 only after the batch rows are stored.
                     saveBatchTableData(false);
-                    setResult(451, it);
+                    setResult(AppConfig.ACT_FORM_WHOLE_TABLE, it);
                     finish();
                     break;
 
@@ -630,7 +630,7 @@ public class report_dynamicpage_batch extends AppBaseActivity implements Activit
         int resultCode = result.getResultCode();
         Intent data = result.getData();
         // Only result code 1100 with data returns a picked file. Any other result is ignored.
-        if (resultCode == 1100 && data != null) {
+        if (resultCode == AppConfig.ACT_VIDEO_RECORD && data != null) {
             runGetFileItem(data);
         }
     });
@@ -4486,7 +4486,7 @@ public class report_dynamicpage_batch extends AppBaseActivity implements Activit
                 }
                 break;
             }
-            case 110: {
+            case AppConfig.ACT_QRCODE_GET: {
                 if (data.hasExtra("BUNDLE_QRCODE")) {
                     String sQrCodeResult = data.getStringExtra("BUNDLE_QRCODE");
 
@@ -4522,7 +4522,7 @@ public class report_dynamicpage_batch extends AppBaseActivity implements Activit
                 mEditText = null;
                 break;
             }
-            case 100: {
+            case AppConfig.ACT_SETMAP: {
                 boolean isTimeErr = false;
                 ItemMap myViewValue = null;
                 if (data.hasExtra("BUNDLE_LOCATION")) {

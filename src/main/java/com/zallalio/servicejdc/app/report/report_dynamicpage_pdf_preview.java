@@ -138,7 +138,7 @@ public class report_dynamicpage_pdf_preview extends AppBaseActivity{
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Result code 996 from a child screen restarts the whole check, upload and preview flow.
-        if(resultCode == 996){
+        if(resultCode == AppConfig.ACT_LOGIN_SUCC){
             this.initData();
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -829,7 +829,7 @@ public class report_dynamicpage_pdf_preview extends AppBaseActivity{
     public void goBack(){
         this.hideSoftInputWindow();
         // Result code 2 is returned on every exit through goBack.
-        this.setResult(2);
+        this.setResult(AppConfig.ACT_GOBACK);
         this.finish();
     }
 

@@ -775,9 +775,9 @@ public class report_dynamicpage_preview extends AppBaseActivity
 
         // Result 111 asks the previous page to refresh its list. 2 is an ordinary return.
         if (isRefreshList) {
-            setResult(111);
+            setResult(AppConfig.ACT_FORM_CHANGE);
         } else {
-            setResult(2);
+            setResult(AppConfig.ACT_GOBACK);
         }
         finish();
     }
@@ -800,7 +800,7 @@ public class report_dynamicpage_preview extends AppBaseActivity
         TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG + ".onActivityResult.resultCode", String.valueOf(resultCode));
         // Only these result codes are kept. A null data intent is replaced with an empty one,
         // because setResultData ignores a null intent.
-        if (resultCode == 107 || resultCode == 108 || resultCode == 111 || resultCode == 1000) {
+        if (resultCode == AppConfig.ACT_FORM_SAVE || resultCode == AppConfig.ACT_FORM_SEND || resultCode == AppConfig.ACT_FORM_CHANGE || resultCode == AppConfig.ACT_FORM_SEND_FOREGROUND) {
             Intent resultData = data;
             if (resultData == null) {
                 resultData = new Intent();
@@ -1355,13 +1355,13 @@ public class report_dynamicpage_preview extends AppBaseActivity
         // list for refresh. All four end in the shared block that may close this page after a form
         // copy.
         switch (resultCode) {
-            case 1000:
+            case AppConfig.ACT_FORM_SEND_FOREGROUND:
                 isEditRefresh = true;
                 runGetFormChangeDetailTask("");
-            case 108:
+            case AppConfig.ACT_FORM_SEND:
                 setTimerJob(false);
-            case 107:
-            case 111:
+            case AppConfig.ACT_FORM_SAVE:
+            case AppConfig.ACT_FORM_CHANGE:
                 isRefreshList = true;
                 if (data.getBooleanExtra("BUNDLE_IS_FORM_COPY", false)) {
                     goBack();

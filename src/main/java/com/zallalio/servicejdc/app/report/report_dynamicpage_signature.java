@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.zallalio.servicejdc.app.AppMain;
 import com.zallalio.servicejdc.app.R;
 import com.zallalio.servicejdc.app.app.AppBaseActivity;
+import com.zallalio.servicejdc.app.config.AppConfig;
 import com.zallalio.servicejdc.app.utilities.AppUtility;
 import com.zallalio.servicejdc.app.utilities.TraceUtility;
 import com.zallalio.servicejdc.app.widget.SignatureView;
@@ -230,7 +231,7 @@ public class report_dynamicpage_signature extends AppBaseActivity {
               mIntent.putExtras(bundle);
               // Callers must match result code 106, not RESULT_OK, to read the signature value and
               // image.
-              report_dynamicpage_signature.this.setResult(106, mIntent);
+              report_dynamicpage_signature.this.setResult(AppConfig.ACT_SIGNATURE, mIntent);
               report_dynamicpage_signature.this.finish();
               break;
           }

@@ -860,7 +860,7 @@ public class report_dynamicpage_table_dialog extends AppBaseActivity implements 
                     intent.putExtras(bundle);
                     // Result code 112 tells the caller the row was finished and the cached data is
                     // ready to read.
-                    setResult(112, intent);
+                    setResult(AppConfig.ACT_FORM_TABLE, intent);
                     finish();
                     break;
             }
@@ -1651,7 +1651,7 @@ public class report_dynamicpage_table_dialog extends AppBaseActivity implements 
         Intent data = result.getData();
         // Only result code 1100 with data is treated as a file pick. Every other result is
         // ignored.
-        if (resultCode == 1100 && data != null) {
+        if (resultCode == AppConfig.ACT_VIDEO_RECORD && data != null) {
             runGetFileItem(data);
         }
     });
@@ -3700,7 +3700,7 @@ public class report_dynamicpage_table_dialog extends AppBaseActivity implements 
         intentB.putStringArrayList("BUNDLE_lstNewAppFile",
                 lstNewAppFile);
         myintent.putExtras(intentB);
-        setResult(112, myintent);
+        setResult(AppConfig.ACT_FORM_TABLE, myintent);
         this.finish();
     }
     //-----------------------------------------------------------------------------------------
@@ -4172,7 +4172,7 @@ public class report_dynamicpage_table_dialog extends AppBaseActivity implements 
                     runGetFileItem(intent);
                 }
                 break;
-            case 100:
+            case AppConfig.ACT_SETMAP:
                 // location picked
                 boolean isLocationTimeInvalid = false;
                 ItemMap returnResult = null;
@@ -4246,7 +4246,7 @@ public class report_dynamicpage_table_dialog extends AppBaseActivity implements 
                     mEditText = null;
                 }
                 break;
-            case 110:
+            case AppConfig.ACT_QRCODE_GET:
                 // QR code scanned
                 if (intent.hasExtra("BUNDLE_QRCODE")) {
                     String sQRCodeValue = intent.getStringExtra("BUNDLE_QRCODE");

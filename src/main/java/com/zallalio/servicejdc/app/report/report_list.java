@@ -662,7 +662,7 @@ public class report_list  extends AppBaseActivity
 		if (ScheduleFlowGuard.shouldCheckContext(mContext, strJOB_SN) && !isEmptyString(strJOB_SN)
 				&& !AppUtility.baseDBHelper.isJobExist(strJOB_SN)) {
 			//顯示確認訊息
-			setResult(6);
+			setResult(AppConfig.ACT_GOSCHEDULE);
 			
 			alertDialogHelper.showMessageDialog(getResources().getString(R.string.dlg_ErrorTitle),
 	            	getResources().getString(R.string.schedule_Detail_msg_assigned_del), true,
@@ -718,23 +718,23 @@ public class report_list  extends AppBaseActivity
 		// tab, and 108 also turns the job timer off. 110 with request 11100 carries the scanned QR
 		// text.
 		switch (resultCode) {
-			case 6:
-				((Activity) mContext).setResult(6);
+			case AppConfig.ACT_GOSCHEDULE:
+				((Activity) mContext).setResult(AppConfig.ACT_GOSCHEDULE);
 				finish();
 				break;
 				
-			case 1000:
-			case 107:
-			case 111:
+			case AppConfig.ACT_FORM_SEND_FOREGROUND:
+			case AppConfig.ACT_FORM_SAVE:
+			case AppConfig.ACT_FORM_CHANGE:
 				setTab(nowReportTab);
 				break;
 				
-			case 108:
+			case AppConfig.ACT_FORM_SEND:
 				setTimerJob(false);
 				setTab(nowReportTab);
 				break;
 				
-			case 110:
+			case AppConfig.ACT_QRCODE_GET:
 				//QRCode 掃描結果
 				if (requestCode == 11100 && data != null) {
 					String strQRCode = data.getStringExtra("BUNDLE_QRCODE");
@@ -3499,7 +3499,7 @@ public class report_list  extends AppBaseActivity
 								&& ScheduleFlowGuard.shouldCheckContext(mContext, strJOB_SN)) {
 							if (isSameContext(mContext)) {
 								//顯示確認訊息
-								((Activity) mContext).setResult(6);
+								((Activity) mContext).setResult(AppConfig.ACT_GOSCHEDULE);
 
 								alertDialogHelper.showMessageDialog(getResources().getString(R.string.dlg_ErrorTitle),
 						            	getResources().getString(R.string.schedule_Detail_msg_assigned_del), true,

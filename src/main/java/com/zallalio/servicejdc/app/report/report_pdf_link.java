@@ -28,6 +28,7 @@ import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.zallalio.servicejdc.app.AppMain;
 import com.zallalio.servicejdc.app.R;
 import com.zallalio.servicejdc.app.app.AppBaseActivity;
+import com.zallalio.servicejdc.app.config.AppConfig;
 import com.zallalio.servicejdc.app.info.InfoDelJobFormPublink;
 import com.zallalio.servicejdc.app.info.InfoGetPDFLink;
 import com.zallalio.servicejdc.app.info.InfoLoginApp;
@@ -689,7 +690,7 @@ public class report_pdf_link extends AppBaseActivity {
         // Result code 1600 is returned only when something was edited or deleted here. Otherwise
         // the caller gets the default result.
         if(isRefresh)
-            setResult(1600);
+            setResult(AppConfig.ACT_DATA_CHANGE);
         finish();
     }
     //endregion
@@ -707,7 +708,7 @@ public class report_pdf_link extends AppBaseActivity {
                     // Code 1600 from the settings screen means the public link was changed. The
                     // new data replaces the local copy and the screen is redrawn, and isRefresh
                     // passes the change on to this activity's caller.
-                    if (resultCode == 1600 && i != null) {
+                    if (resultCode == AppConfig.ACT_DATA_CHANGE && i != null) {
                         Bundle mbundle = i.getExtras();
                         if (mbundle.containsKey("BUNDLE_CHANGE_DATA")) {
                             String strResult = mbundle.getString("BUNDLE_CHANGE_DATA");
