@@ -228,7 +228,7 @@ public class VideoCapture  extends AppBaseActivity implements SurfaceHolder.Call
 							intent.setData(Uri.fromFile(new File(videoPath)));
 							// Result code 1100 carries the file Uri. Without a recording the
 							// activity finishes with no result data.
-							setResult(1100, intent);// 設定 Result Code
+							setResult(AppConfig.ACT_VIDEO_RECORD, intent);// 設定 Result Code
 						}
 						finish();//呼叫結束事件
 						break;
