@@ -464,7 +464,7 @@ public class AddCustDataWeb extends AppBaseActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		// Result code 996 from a child screen reloads the page and clears the cache again.
-		if (resultCode == 996) {
+		if (resultCode == AppConfig.ACT_LOGIN_SUCC) {
 			initData();
 		}
 		super.onActivityResult(requestCode, resultCode, intent);

@@ -170,7 +170,7 @@ public class EditCustDataWeb extends AppBaseActivity {
         switch (resultCode) {
             // Result 996 reloads the page with fresh parameters. Other result codes are passed on
             // to the base class only.
-            case 996:
+            case AppConfig.ACT_LOGIN_SUCC:
                 initData();
                 break;
         }

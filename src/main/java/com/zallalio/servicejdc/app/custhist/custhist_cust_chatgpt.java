@@ -590,7 +590,7 @@ public class custhist_cust_chatgpt extends AppBaseActivity {
             result.putString("BUNDLE_DATA", ItemListData.convListToString(listAdapter.getSelectedItems()));
             result.putString("BUNDLE_MAP", ItemMap.convItemToString(mapItem));
             mIntent.putExtras(result);
-            setResult(653, mIntent);
+            setResult(AppConfig.ACT_GPT_DATA_SYNC, mIntent);
         }
         finish();
     }
@@ -620,7 +620,7 @@ public class custhist_cust_chatgpt extends AppBaseActivity {
                         break;
                 }
                 break;
-            case 996:
+            case AppConfig.ACT_LOGIN_SUCC:
                 boolean isUserChange = false;
                 if(data != null) {
                     if (data.hasExtra("BUNDLE_IS_USER_CHANGE")) {

@@ -23,6 +23,7 @@ import androidx.core.content.ContextCompat;
 import com.zallalio.servicejdc.app.AppMain;
 import com.zallalio.servicejdc.app.R;
 import com.zallalio.servicejdc.app.app.AppBaseActivity;
+import com.zallalio.servicejdc.app.config.AppConfig;
 import com.zallalio.servicejdc.app.info.InfoGetItemList;
 import com.zallalio.servicejdc.app.info.InfoLoginApp;
 import com.zallalio.servicejdc.app.info.item.ItemAppTransation;
@@ -741,7 +742,7 @@ public class custhist_cust_list_item_filter extends AppBaseActivity
 
 
         // 1550 marks a confirmed selection for the caller.
-        setResult(1550, intent);
+        setResult(AppConfig.ACT_ITEM_LIST_SELECT_BACK, intent);
         finish();
     }
 
@@ -769,7 +770,7 @@ public class custhist_cust_list_item_filter extends AppBaseActivity
     {
         // 996 is the result code this page reacts to. When the user changed, it passes that flag
         // back with the same code. Otherwise it only redraws the current tab.
-        if((resultCode == 996) )
+        if((resultCode == AppConfig.ACT_LOGIN_SUCC) )
         {
             boolean blnIsChangeUser = false;
             if(data != null && data.hasExtra("BUNDLE_IS_USER_CHANGE"))

@@ -4788,7 +4788,7 @@ public class custhist_cust_proc extends AppBaseActivity
                         runGetFileItem(intentData);
                     }
                     break;
-                case 100:
+                case AppConfig.ACT_SETMAP:
                     // The location arrives as a serialized ItemMap string. mapItem is cleared
                     // afterwards whether or not a dynaObj was there to receive it.
                     if (intentData != null && intentData.hasExtra("BUNDLE_LOCATION")) {
@@ -4803,7 +4803,7 @@ public class custhist_cust_proc extends AppBaseActivity
                         mapItem = null;
                     }
                     break;
-                case 996: {
+                case AppConfig.ACT_LOGIN_SUCC: {
                     boolean isUserChange = false;
                     if (intentData != null && intentData.hasExtra("BUNDLE_IS_USER_CHANGE")) {
                         isUserChange = intentData.getBooleanExtra("BUNDLE_IS_USER_CHANGE", false);
@@ -4825,7 +4825,7 @@ public class custhist_cust_proc extends AppBaseActivity
             }
         } else {
             switch (resultCode) {
-                case 100:
+                case AppConfig.ACT_SETMAP:
                     if (intentData != null && intentData.hasExtra("BUNDLE_LOCATION")) {
                         ItemMap map = ItemMap.convStringToItem(intentData.getStringExtra("BUNDLE_LOCATION"));
                         if (dynaObj != null) {
@@ -4862,12 +4862,12 @@ public class custhist_cust_proc extends AppBaseActivity
                     }
                     break;
                 }
-                case 1100:
+                case AppConfig.ACT_VIDEO_RECORD:
                     if (intentData != null) {
                         runGetFileItem(intentData);
                     }
                     break;
-                case 651:
+                case AppConfig.ACT_COMPANY_CONACT_SYNC:
                     // The page is marked as changed before the company contact list is fetched
                     // again from the server.
                     dirty = true;
@@ -5007,7 +5007,7 @@ public class custhist_cust_proc extends AppBaseActivity
                     showToast(getResources().getString(com.zallalio.servicejdc.app.R.string.err_msg_param_error));
                     break;
                 }
-                case 1550: {
+                case AppConfig.ACT_ITEM_LIST_SELECT_BACK: {
                     // 1550 first applies a selection exactly as 118 does, then deliberately
                     // continues into 653 below.
                     boolean isCompress = intentData != null && intentData.hasExtra("BUNDLE_IS_COMPRESS")
@@ -5028,7 +5028,7 @@ public class custhist_cust_proc extends AppBaseActivity
                     }
                 }
                 // fall through: the returned card data is imported as well
-                case 653: {
+                case AppConfig.ACT_GPT_DATA_SYNC: {
                     // This flag is set even when intentData is null and nothing is imported.
                     isCompanyAddCustom = true;
                     if (intentData != null) {
@@ -6056,7 +6056,7 @@ public class custhist_cust_proc extends AppBaseActivity
             TraceUtility.traceData(TraceUtility.TraceType.verbose, logTag, "goBack.sReturnData=" + currentTitle);
             Bundle intentBundle = new Bundle();
             Intent intent = new Intent();
-            this.setResult(652, intent);
+            this.setResult(AppConfig.ACT_CUST_SYNC, intent);
         }
         this.finish();
     }

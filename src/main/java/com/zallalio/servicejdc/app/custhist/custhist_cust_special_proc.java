@@ -1481,7 +1481,7 @@ public class custhist_cust_special_proc extends AppBaseActivity implements Locat
             if (isOnlineCust) {
                 // For an online customer the data was already sent to the server, so result 651
                 // carries no extras and the parent only needs to reload.
-                setResult(651, intent);
+                setResult(AppConfig.ACT_COMPANY_CONACT_SYNC, intent);
             } else {
                 // For a local customer the edited value goes back to the parent under result 650,
                 // with the field id, serialized data and row number so the parent can update the
@@ -2580,7 +2580,7 @@ public class custhist_cust_special_proc extends AppBaseActivity implements Locat
                         runGetPhotoItem(requestCode, data);
                     }
                     break;
-                case 100:
+                case AppConfig.ACT_SETMAP:
                     // Result 100 carries a picked location; an empty title clears the location in
                     // the form.
                     if (data != null && data.hasExtra("BUNDLE_LOCATION")) {
@@ -2629,7 +2629,7 @@ public class custhist_cust_special_proc extends AppBaseActivity implements Locat
 
                     }
                     break;
-                case 996:
+                case AppConfig.ACT_LOGIN_SUCC:
                     boolean isUserChange = false;
                     if (data != null && data.hasExtra("BUNDLE_IS_USER_CHANGE")) {
                         isUserChange = data.getBooleanExtra("BUNDLE_IS_USER_CHANGE", false);

@@ -1224,10 +1224,10 @@ public class custhist_detail extends AppBaseActivity {
             case 102:
                 startTimer();
                 break;
-            case 652:
+            case AppConfig.ACT_CUST_SYNC:
                 showCustDetial(custCode);
                 break;
-            case 996: {
+            case AppConfig.ACT_LOGIN_SUCC: {
                 boolean blnIsUserChange = false;
                 if (data != null && data.hasExtra("BUNDLE_IS_USER_CHANGE")) {
                     blnIsUserChange = data.getBooleanExtra("BUNDLE_IS_USER_CHANGE", false);

@@ -40,6 +40,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.zallalio.servicejdc.app.AppMain;
 import com.zallalio.servicejdc.app.R;
 import com.zallalio.servicejdc.app.app.AppBaseActivity;
+import com.zallalio.servicejdc.app.config.AppConfig;
 import com.zallalio.servicejdc.app.info.InfoCusthistData;
 import com.zallalio.servicejdc.app.info.InfoGetMaintainCustAuth;
 import com.zallalio.servicejdc.app.info.InfoLoginApp;
@@ -1341,14 +1342,14 @@ public class custhist_list extends AppBaseActivity implements CustMapBottomSheet
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (resultCode) {
             // Result 652 triggers a new search. Map mode repeats it with the last coordinate.
-            case 652:
+            case AppConfig.ACT_CUST_SYNC:
                 if (isMapMode() && keywordCache != null) {
                     getCustInfo(keywordCache[1]);
                 } else {
                     searchButton.performClick();
                 }
                 break;
-            case 996:
+            case AppConfig.ACT_LOGIN_SUCC:
                 TraceUtility.traceData(verbose, LOG_TAG, "onActivityResult.ACT_LOGIN_SUCC");
                 // ------------------------------
                 // 登入成功回 目前作用中Activity 回復流程
