@@ -7159,7 +7159,7 @@ public class ReportFormModify extends AppBaseActivity implements ActivityResultL
                     case 3021:
                         runGetPhotoItem(requestCode, data);
                         break;
-                    case 7002://附檔-從本機中選取檔案回覆
+                    case REQUEST_FILE_SELECT://附檔-從本機中選取檔案回覆
                         runGetFileItem(data);
                         break;
 

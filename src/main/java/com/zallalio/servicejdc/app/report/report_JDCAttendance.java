@@ -8416,7 +8416,7 @@ public class report_JDCAttendance extends AppBaseActivity implements ActivityRes
                 if (requestCode == CAMERA_WITH_DATA
                         || requestCode == 3021) {
                     runGetPhotoItem(requestCode, data);
-                } else if (requestCode == 7002) {
+                } else if (requestCode == REQUEST_FILE_SELECT) {
                     runGetFileItem(data);
                 }
                 break;

@@ -4481,7 +4481,7 @@ public class report_dynamicpage_batch extends AppBaseActivity implements Activit
                 // (3023) and gallery (3021).
                 if (requestCode == CAMERA_WITH_DATA || requestCode == 3021) {
                     runGetPhotoItem(requestCode, data);
-                } else if (requestCode == 7002) {
+                } else if (requestCode == REQUEST_FILE_SELECT) {
                     runGetFileItem(data);
                 }
                 break;

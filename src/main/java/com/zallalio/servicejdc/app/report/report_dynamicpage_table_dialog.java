@@ -4168,7 +4168,7 @@ public class report_dynamicpage_table_dialog extends AppBaseActivity implements 
                 if (requestCode == 3021
                     || requestCode == CAMERA_WITH_DATA) {
                     runGetPhotoItem(requestCode, intent);
-                } else if (requestCode == 7002) {
+                } else if (requestCode == REQUEST_FILE_SELECT) {
                     runGetFileItem(intent);
                 }
                 break;
