@@ -1011,7 +1011,7 @@ public class custhist_list extends AppBaseActivity implements CustMapBottomSheet
         keywordCache = new String[]{strKeyWord, sCoor};
     }
 
-    private void switchMode(boolean isUpdate, boolean isSysRecovery2) {
+    private void switchMode(boolean isUpdate, boolean isSysRecovery) {
         TraceUtility.traceData(verbose, LOG_TAG, "setFrag.isToggle=" + isUpdate);
         if (isUpdate) {
             // Switching pages drops the previous result and message, so the new page starts
@@ -1054,16 +1054,16 @@ public class custhist_list extends AppBaseActivity implements CustMapBottomSheet
             if (frag instanceof CustHistListFragment) {
                 orderByButton.setVisibility(View.VISIBLE);
                 viewPager.setCurrentItem(VP2LIST.custhist_list_Fragment.getIndex(), false);
-                ((CustHistListFragment) frag).updateCustList2(custHistData, isSysRecovery2);
+                ((CustHistListFragment) frag).updateCustList2(custHistData, isSysRecovery);
             } else if (frag instanceof CustMapQueryFragment) {
                 orderByButton.setVisibility(View.GONE);
                 viewPager.setCurrentItem(VP2LIST.CustMapQueryFragment.getIndex(), false);
-                ((CustMapQueryFragment) frag).updateMapSearch2(custHistData, isSysRecovery2);
+                ((CustMapQueryFragment) frag).updateMapSearch2(custHistData, isSysRecovery);
             } else {
                 orderByButton.setVisibility(View.VISIBLE);
                 viewPager.setCurrentItem(VP2LIST.custhist_list_Fragment.getIndex(), false);
                 if (frag != null) {
-                    ((CustHistListFragment) frag).updateCustList2(custHistData, isSysRecovery2);
+                    ((CustHistListFragment) frag).updateCustList2(custHistData, isSysRecovery);
                 }
             }
         }
@@ -1081,7 +1081,7 @@ public class custhist_list extends AppBaseActivity implements CustMapBottomSheet
         addNavView();
     }
 
-    private void updateListView(boolean isSysRecovery2) {
+    private void updateListView(boolean isSysRecovery) {
         TraceUtility.traceData(verbose, LOG_TAG, "updateListView");
 
         if (pagerAdapter == null) {
@@ -1090,7 +1090,7 @@ public class custhist_list extends AppBaseActivity implements CustMapBottomSheet
             viewPager.setUserInputEnabled(false);
         }
 
-        switchMode(false, isSysRecovery2);
+        switchMode(false, isSysRecovery);
     }
 
     private void procApiReturn(final AppApiUtility.AppAsyncTaskCode wsCode, final ItemAppStatus info) {
