@@ -74,8 +74,7 @@ public class DialogFactory {
     private int dpToPx(Context context, int dp) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int px = (int) ((dp * displayMetrics.density));
-        return px;
+        return (int) ((dp * displayMetrics.density));
     }
 
     /**
@@ -84,8 +83,7 @@ public class DialogFactory {
     private int pxToDp(Context context, float px) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int dp = (int) (px / displayMetrics.density);
-        return dp;
+        return (int) (px / displayMetrics.density);
     }
 
     /**

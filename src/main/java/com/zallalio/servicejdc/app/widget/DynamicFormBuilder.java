@@ -937,8 +937,7 @@ public class DynamicFormBuilder {
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         userSignatureView.setLayoutParams(lp);
         userSignatureView.loadPoints(pts, height, width);
-        Bitmap bmSignatureTemp = userSignatureView.getSignatureBitmap();
-        return bmSignatureTemp;
+        return userSignatureView.getSignatureBitmap();
     }
 
     private String formatColumnValue(ItemJobFormDefaultValue defVal, HashMap attrs) {

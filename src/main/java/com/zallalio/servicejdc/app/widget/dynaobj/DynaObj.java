@@ -3709,8 +3709,7 @@ public class DynaObj {
 		if (editText != null) {
 			String strValue = (String) editText.getTag(nIndex);
 			
-			int nResult = AppUtility.convStringToInteger(strValue, -1);
-			return nResult;
+			return AppUtility.convStringToInteger(strValue, -1);
 		}
 		
 		return -1;
@@ -5264,8 +5263,7 @@ public class DynaObj {
         DynamicDataObject.AttrValueType type = DynamicDataObject.AttrValueType.getAttrValueType(sAttrID);
         switch(type) {
             case UserID:
-                String sUserID = appMain.userSession.getUserId();
-                return sUserID;
+                return appMain.userSession.getUserId();
             case UserName:
                 String strUsername = "";
                 if(userInfo != null)

@@ -56,8 +56,7 @@ public class MapMarkUtility {
     private int dpToPx(int dp) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int px = (int) (dp * displayMetrics.density);
-        return px;
+        return (int) (dp * displayMetrics.density);
     }
 
     // Bitmaps are cached by text, color id, icon resource and text size.

@@ -440,8 +440,7 @@ public class OSMMapController {
     private int dpToPx(int dp) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         ((Activity)this.context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int px = (int)(dp * displayMetrics.density);
-        return px;
+        return (int)(dp * displayMetrics.density);
     }
 
     /**
@@ -1281,8 +1280,7 @@ public class OSMMapController {
         if (mapView == null) return null;
 
         // 当前可见区域
-        BoundingBox bb = mapView.getBoundingBox();
-        return bb;
+        return mapView.getBoundingBox();
     }
 
     /* ================= Camera and selection ================= */
