@@ -270,10 +270,10 @@ public class DynamicFormBuilder {
                 if (hashMapObjectIndex.containsKey(aItemDynamicItems.getItem_id())) {
                     TraceUtility.traceData(TraceUtility.TraceType.error, TAG, "mapObjectIndex.get(aItemDynamicItems.getItem_id())=" + hashMapObjectIndex.get(aItemDynamicItems.getItem_id()));
                     aObject = (ItemDynamicObject) listObject.get(((Integer) hashMapObjectIndex.get(aItemDynamicItems.getItem_id())).intValue());
-                    String strDateFormat2 = (String) tvValue.getTag(R.id.tag_dynamic_date_format);
+                    String strDateFormat = (String) tvValue.getTag(R.id.tag_dynamic_date_format);
                     value = aObject.getObject_defval();
                     tvValue.setTag(R.id.tag_dynamic_return_value, value);
-                    tvValue.setText(strDateFormat2 != null ? DateTimeDialogHelper.formatDateWithWeek(value, AppUtility.DateFormatType.getDateFormatType(strDateFormat2)) : value);
+                    tvValue.setText(strDateFormat != null ? DateTimeDialogHelper.formatDateWithWeek(value, AppUtility.DateFormatType.getDateFormatType(strDateFormat)) : value);
                     if (aObject.getObject_lock().equalsIgnoreCase("Y")) {
                         isHide = true;
                     }
@@ -322,21 +322,21 @@ public class DynamicFormBuilder {
                         isHidden = ((Boolean) iv.getTag(R.id.tag_item_isHidden)).booleanValue();
                     }
                 }
-                Iterator it2 = this.defaultValues.iterator();
-                while (it2.hasNext()) {
-                    ItemJobFormDefaultValue defVal2 = (ItemJobFormDefaultValue) it2.next();
-                    if (defVal2.getRow_sn() == 0 && defVal2.getItem_id().equalsIgnoreCase(aItemDynamicItems.getItem_id())) {
-                        String value2 = defVal2.getItem_value();
-                        TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "strFileId=" + value2);
+                Iterator it = this.defaultValues.iterator();
+                while (it.hasNext()) {
+                    ItemJobFormDefaultValue defVal = (ItemJobFormDefaultValue) it.next();
+                    if (defVal.getRow_sn() == 0 && defVal.getItem_id().equalsIgnoreCase(aItemDynamicItems.getItem_id())) {
+                        String value = defVal.getItem_value();
+                        TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "strFileId=" + value);
                         // An image is requested only when there is a non-empty file id and a
                         // listener is attached. The item source tag must be set before
                         // showImageItem runs.
-                        if (value2 != null && !value2.equalsIgnoreCase("") && this.listener != null) {
-                            iv.setTag(R.id.tag_item_source, defVal2.getItem_source());
-                            this.listener.showImageItem(viewImage, value2);
-                            TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "showList.[Image].item.getItem_source() = " + defVal2.getItem_source());
+                        if (value != null && !value.equalsIgnoreCase("") && this.listener != null) {
+                            iv.setTag(R.id.tag_item_source, defVal.getItem_source());
+                            this.listener.showImageItem(viewImage, value);
+                            TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "showList.[Image].item.getItem_source() = " + defVal.getItem_source());
                         }
-                        if (defVal2.getIs_readonly().equalsIgnoreCase("Y")) {
+                        if (defVal.getIs_readonly().equalsIgnoreCase("Y")) {
                             isReadonly = true;
                         }
                     }
@@ -362,27 +362,27 @@ public class DynamicFormBuilder {
                 }
                 // If an image item is already registered, its object is reused and refreshed, not
                 // duplicated.
-                ItemDynamicObject aObject2 = hashMapObjectIndex.containsKey(aItemDynamicItems.getItem_id()) ? (ItemDynamicObject) listObject.get(((Integer) hashMapObjectIndex.get(aItemDynamicItems.getItem_id())).intValue()) : null;
-                if (aObject2 == null) {
-                    aObject2 = new ItemDynamicObject();
-                    aObject2.setObject_sn(String.valueOf(listObject.size() + 1));
+                ItemDynamicObject aObject = hashMapObjectIndex.containsKey(aItemDynamicItems.getItem_id()) ? (ItemDynamicObject) listObject.get(((Integer) hashMapObjectIndex.get(aItemDynamicItems.getItem_id())).intValue()) : null;
+                if (aObject == null) {
+                    aObject = new ItemDynamicObject();
+                    aObject.setObject_sn(String.valueOf(listObject.size() + 1));
                     hashMapObjectIndex.put(aItemDynamicItems.getItem_id(), Integer.valueOf(listObject.size()));
-                    listObject.add(aObject2);
+                    listObject.add(aObject);
                 }
-                aObject2.setObject_id(aItemDynamicItems.getItem_id());
-                aObject2.setObject_field_id(aItemDynamicItems.getItem_field_id());
-                aObject2.setObject_name(aItemDynamicItems.getItem_title());
-                aObject2.setObjectType(aItemDynamicItems.getItem_type());
-                aObject2.setObject_required(aItemDynamicItems.getItem_required());
-                aObject2.setObject(viewImage);
+                aObject.setObject_id(aItemDynamicItems.getItem_id());
+                aObject.setObject_field_id(aItemDynamicItems.getItem_field_id());
+                aObject.setObject_name(aItemDynamicItems.getItem_title());
+                aObject.setObjectType(aItemDynamicItems.getItem_type());
+                aObject.setObject_required(aItemDynamicItems.getItem_required());
+                aObject.setObject(viewImage);
                 if (!blnLastItem) {
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     params.setMargins(0, 10, 0, 0);
-                    ImageView iv2 = new ImageView(context);
-                    iv2.setLayoutParams(params);
-                    iv2.setScaleType(ImageView.ScaleType.FIT_XY);
-                    iv2.setImageResource(R.drawable.line02);
-                    layout.addView(iv2);
+                    ImageView ivLine = new ImageView(context);
+                    ivLine.setLayoutParams(params);
+                    ivLine.setScaleType(ImageView.ScaleType.FIT_XY);
+                    ivLine.setImageResource(R.drawable.line02);
+                    layout.addView(ivLine);
                 }
                 break;
             }
@@ -393,15 +393,15 @@ public class DynamicFormBuilder {
                 applyItemAttrs(viewFixedImage, aItemDynamicItems, DynamicDataObject.ViewType.fixedimage);
                 final ImageView imageView = (ImageView) viewFixedImage.findViewById(R.id.fragment_dynamic_fixed_image_ivImage);
                 final LinearLayout llImage = (LinearLayout) viewFixedImage.findViewById(R.id.fragment_dynamic_fixed_image_llImage);
-                boolean isHide5 = false;
+                boolean isHidden = false;
                 if (viewFixedImage.getTag(R.id.tag_item_isHidden) != null) {
-                    isHide5 = ((Boolean) viewFixedImage.getTag(R.id.tag_item_isHidden)).booleanValue();
+                    isHidden = ((Boolean) viewFixedImage.getTag(R.id.tag_item_isHidden)).booleanValue();
                 }
                 // Fixed images are always treated as read-only.
                 viewFixedImage.setTag(R.id.tag_item_isReadonly, true);
-                if (isHide5) {
+                if (isHidden) {
                     LinearLayout llText = (LinearLayout) viewFixedImage.findViewById(R.id.fragment_dynamic_fixed_image_llText);
-                    if (isHide5) {
+                    if (isHidden) {
                         tvTitle.setText(tvTitle.getText().toString() + "  [" + context.getResources().getString(R.string.dynamicpage_image_hint_hidden) + "]");
                         llText.setVisibility(View.GONE);
                         llImage.setVisibility(View.GONE);
@@ -413,38 +413,38 @@ public class DynamicFormBuilder {
                     this.listener.showFixedImage(imageView);
                 }
                 if (!blnLastItem) {
-                    LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    params2.setMargins(0, 10, 0, 0);
-                    ImageView iv3 = new ImageView(context);
-                    iv3.setLayoutParams(params2);
-                    iv3.setScaleType(ImageView.ScaleType.FIT_XY);
-                    iv3.setImageResource(R.drawable.line02);
-                    layout.addView(iv3);
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    params.setMargins(0, 10, 0, 0);
+                    ImageView ivLine = new ImageView(context);
+                    ivLine.setLayoutParams(params);
+                    ivLine.setScaleType(ImageView.ScaleType.FIT_XY);
+                    ivLine.setImageResource(R.drawable.line02);
+                    layout.addView(ivLine);
                 }
                 break;
             }
             case Signature: {
                 llTitle.addView(tvTitle);
-                boolean isHidden2 = false;
+                boolean isHidden = false;
                 // A signature counts as read-only when its read-only tag is missing.
-                boolean isHide6 = true;
+                boolean isReadonly = true;
                 final View viewSignature = createSignatureView(aItemDynamicItems, true);
                 layout.addView(viewSignature);
                 applyItemAttrs(viewSignature, aItemDynamicItems, DynamicDataObject.ViewType.signature);
-                final ImageView iv4 = (ImageView) viewSignature.getTag(R.id.tag_image_view_main);
-                if (iv4 != null) {
-                    if (iv4.getTag(R.id.tag_item_isReadonly) != null) {
-                        isHide6 = ((Boolean) iv4.getTag(R.id.tag_item_isReadonly)).booleanValue();
+                final ImageView iv = (ImageView) viewSignature.getTag(R.id.tag_image_view_main);
+                if (iv != null) {
+                    if (iv.getTag(R.id.tag_item_isReadonly) != null) {
+                        isReadonly = ((Boolean) iv.getTag(R.id.tag_item_isReadonly)).booleanValue();
                     }
-                    if (iv4.getTag(R.id.tag_item_isHidden) != null) {
-                        isHidden2 = ((Boolean) iv4.getTag(R.id.tag_item_isHidden)).booleanValue();
+                    if (iv.getTag(R.id.tag_item_isHidden) != null) {
+                        isHidden = ((Boolean) iv.getTag(R.id.tag_item_isHidden)).booleanValue();
                     }
                 }
-                Iterator it3 = this.defaultValues.iterator();
-                while (it3.hasNext()) {
-                    ItemJobFormDefaultValue defVal3 = (ItemJobFormDefaultValue) it3.next();
-                    if (defVal3.getRow_sn() == 0 && defVal3.getItem_id().equalsIgnoreCase(aItemDynamicItems.getItem_id())) {
-                        String strSignature = defVal3.getItem_value();
+                Iterator it = this.defaultValues.iterator();
+                while (it.hasNext()) {
+                    ItemJobFormDefaultValue defVal = (ItemJobFormDefaultValue) it.next();
+                    if (defVal.getRow_sn() == 0 && defVal.getItem_id().equalsIgnoreCase(aItemDynamicItems.getItem_id())) {
+                        String strSignature = defVal.getItem_value();
                         TraceUtility.traceData(TraceUtility.TraceType.error, TAG, "strSignature=" + strSignature);
                         if (strSignature != null && !strSignature.equalsIgnoreCase("")) {
                             try {
@@ -461,68 +461,67 @@ public class DynamicFormBuilder {
                                     pts.addAll(pts.size(), pl);
                                     i++;
                                 }
-                                iv4.setImageBitmap(createSignatureBitmap(pts));
+                                iv.setImageBitmap(createSignatureBitmap(pts));
                                 // The raw JSON is kept on the view so that the signature can be
                                 // saved again without re-encoding.
-                                iv4.setTag(R.id.tag_sinature_data, strSignature);
+                                iv.setTag(R.id.tag_sinature_data, strSignature);
                             } catch (JSONException e) {
                             }
                         }
-                        if (defVal3.getIs_readonly().equalsIgnoreCase("Y")) {
-                            isHide6 = true;
+                        if (defVal.getIs_readonly().equalsIgnoreCase("Y")) {
+                            isReadonly = true;
                         }
                     }
                 }
-                ItemDynamicObject aObject3 = hashMapObjectIndex.containsKey(aItemDynamicItems.getItem_id()) ? (ItemDynamicObject) listObject.get(((Integer) hashMapObjectIndex.get(aItemDynamicItems.getItem_id())).intValue()) : null;
-                if (aObject3 == null) {
-                    aObject3 = new ItemDynamicObject();
-                    aObject3.setObject_sn(String.valueOf(listObject.size() + 1));
+                ItemDynamicObject aObject = hashMapObjectIndex.containsKey(aItemDynamicItems.getItem_id()) ? (ItemDynamicObject) listObject.get(((Integer) hashMapObjectIndex.get(aItemDynamicItems.getItem_id())).intValue()) : null;
+                if (aObject == null) {
+                    aObject = new ItemDynamicObject();
+                    aObject.setObject_sn(String.valueOf(listObject.size() + 1));
                     hashMapObjectIndex.put(aItemDynamicItems.getItem_id(), Integer.valueOf(listObject.size()));
-                    listObject.add(aObject3);
+                    listObject.add(aObject);
                 }
-                final boolean isHide7 = isHide6;
-                if (iv4 != null) {
-                    if (isHidden2 || isHide7) {
+                if (iv != null) {
+                    if (isHidden || isReadonly) {
                         // This writes back the effective read-only flag, which includes read-only
                         // coming from the default values.
-                        iv4.setTag(R.id.tag_item_isReadonly, Boolean.valueOf(isHide7));
-                        TextView hits_txt2 = (TextView) iv4.getTag(R.id.tag_image_view_text);
-                        if (isHidden2) {
-                            iv4.setVisibility(View.INVISIBLE);
-                            if (hits_txt2 != null) {
-                                hits_txt2.setVisibility(View.VISIBLE);
-                                hits_txt2.setText(R.string.dynamicpage_image_hint_hidden);
+                        iv.setTag(R.id.tag_item_isReadonly, Boolean.valueOf(isReadonly));
+                        TextView hits_txt = (TextView) iv.getTag(R.id.tag_image_view_text);
+                        if (isHidden) {
+                            iv.setVisibility(View.INVISIBLE);
+                            if (hits_txt != null) {
+                                hits_txt.setVisibility(View.VISIBLE);
+                                hits_txt.setText(R.string.dynamicpage_image_hint_hidden);
                             }
-                        } else if (hits_txt2 != null) {
-                            hits_txt2.setVisibility(View.GONE);
+                        } else if (hits_txt != null) {
+                            hits_txt.setVisibility(View.GONE);
                         }
                     }
                 }
-                aObject3.setObject_id(aItemDynamicItems.getItem_id());
-                aObject3.setObject_field_id(aItemDynamicItems.getItem_field_id());
-                aObject3.setObject_name(aItemDynamicItems.getItem_title());
-                aObject3.setObjectType(aItemDynamicItems.getItem_type());
-                aObject3.setObject(iv4);
+                aObject.setObject_id(aItemDynamicItems.getItem_id());
+                aObject.setObject_field_id(aItemDynamicItems.getItem_field_id());
+                aObject.setObject_name(aItemDynamicItems.getItem_title());
+                aObject.setObjectType(aItemDynamicItems.getItem_type());
+                aObject.setObject(iv);
                 break;
             }
             case Locate: {
                 llTitle.addView(tvTitle);
-                TextView tvValue2 = createItemTextView(context, aItemDynamicItems);
-                applyItemAttrs(tvValue2, aItemDynamicItems, DynamicDataObject.ViewType.editview);
-                layout.addView(tvValue2);
-                Iterator it4 = this.defaultValues.iterator();
-                while (it4.hasNext()) {
-                    ItemJobFormDefaultValue defVal4 = (ItemJobFormDefaultValue) it4.next();
-                    if (defVal4.getRow_sn() == 0 && defVal4.getItem_id().equalsIgnoreCase(aItemDynamicItems.getItem_id())) {
-                        TraceUtility.traceData(TraceUtility.TraceType.error, TAG, "item.getItem_value()=" + defVal4.getItem_value());
-                        String value3 = defVal4.getItem_value();
-                        if (value3 != null && !value3.equalsIgnoreCase("")) {
+                TextView tvValue = createItemTextView(context, aItemDynamicItems);
+                applyItemAttrs(tvValue, aItemDynamicItems, DynamicDataObject.ViewType.editview);
+                layout.addView(tvValue);
+                Iterator it = this.defaultValues.iterator();
+                while (it.hasNext()) {
+                    ItemJobFormDefaultValue defVal = (ItemJobFormDefaultValue) it.next();
+                    if (defVal.getRow_sn() == 0 && defVal.getItem_id().equalsIgnoreCase(aItemDynamicItems.getItem_id())) {
+                        TraceUtility.traceData(TraceUtility.TraceType.error, TAG, "item.getItem_value()=" + defVal.getItem_value());
+                        String value = defVal.getItem_value();
+                        if (value != null && !value.equalsIgnoreCase("")) {
                             ItemMap map = new ItemMap();
                             // A location value is pipe-separated as title|lat|lng, optionally
                             // followed by time and then source. For example, "Site|25.03|121.56"
                             // fills three fields. Values with fewer than three fields are neither
                             // shown nor tagged.
-                            String[] data = value3.split("\\|");
+                            String[] data = value.split("\\|");
                             if (data.length > 2) {
                                 map.setTitle(data[0]);
                                 map.setLat(data[1]);
@@ -536,8 +535,8 @@ public class DynamicFormBuilder {
                                 // The subtitle reuses the title field; the value has no separate
                                 // subtitle field.
                                 map.setSubtitle(data[0]);
-                                tvValue2.setText(value3);
-                                tvValue2.setTag(R.id.tag_Locate, map);
+                                tvValue.setText(value);
+                                tvValue.setTag(R.id.tag_Locate, map);
                             }
                         }
                     }
@@ -548,7 +547,7 @@ public class DynamicFormBuilder {
                     aObject = (ItemDynamicObject) listObject.get(((Integer) hashMapObjectIndex.get(aItemDynamicItems.getItem_id())).intValue());
                     // If an object already exists for this item, its defval replaces any text
                     // taken from the default values.
-                    tvValue2.setText(aObject.getObject_defval());
+                    tvValue.setText(aObject.getObject_defval());
                 } else {
                     aObject = new ItemDynamicObject();
                     aObject.setObject_sn(String.valueOf(listObject.size() + 1));
@@ -561,102 +560,102 @@ public class DynamicFormBuilder {
                 aObject.setObject_field_id(aItemDynamicItems.getItem_field_id());
                 aObject.setObject_name(aItemDynamicItems.getItem_title());
                 aObject.setObjectType(aItemDynamicItems.getItem_type());
-                aObject.setObject(tvValue2);
+                aObject.setObject(tvValue);
                 break;
             }
             case FileItem: {
                 llTitle.addView(tvTitle);
-                final View viewImage2 = createFileItemView(aItemDynamicItems, true);
-                layout.addView(viewImage2);
-                applyItemAttrs(viewImage2, aItemDynamicItems, DynamicDataObject.ViewType.fileitem);
-                LinearLayout llImage2 = (LinearLayout) viewImage2.getTag(R.id.tag_file_view_main_obj);
-                TextView hits_txt3 = null;
-                ImageView ivDel2 = null;
-                if (llImage2 != null) {
-                    hits_txt3 = (TextView) llImage2.getTag(R.id.tag_file_view_hint_obj);
-                    ivDel2 = (ImageView) llImage2.getTag(R.id.tag_file_view_delicon_obj);
-                    TextView tvFileName = (TextView) llImage2.getTag(R.id.tag_file_view_filename_obj);
-                    TextView fileSize = (TextView) llImage2.getTag(R.id.tag_file_view_filesize_obj);
+                final View viewFile = createFileItemView(aItemDynamicItems, true);
+                layout.addView(viewFile);
+                applyItemAttrs(viewFile, aItemDynamicItems, DynamicDataObject.ViewType.fileitem);
+                LinearLayout llFile = (LinearLayout) viewFile.getTag(R.id.tag_file_view_main_obj);
+                TextView hits_txt = null;
+                ImageView ivDel = null;
+                if (llFile != null) {
+                    hits_txt = (TextView) llFile.getTag(R.id.tag_file_view_hint_obj);
+                    ivDel = (ImageView) llFile.getTag(R.id.tag_file_view_delicon_obj);
+                    TextView tvFileName = (TextView) llFile.getTag(R.id.tag_file_view_filename_obj);
+                    TextView fileSize = (TextView) llFile.getTag(R.id.tag_file_view_filesize_obj);
                 }
-                boolean isHide8 = false;
-                if (viewImage2.getTag(R.id.tag_item_isHidden) != null) {
-                    isHide8 = ((Boolean) viewImage2.getTag(R.id.tag_item_isHidden)).booleanValue();
+                boolean isHidden = false;
+                if (viewFile.getTag(R.id.tag_item_isHidden) != null) {
+                    isHidden = ((Boolean) viewFile.getTag(R.id.tag_item_isHidden)).booleanValue();
                 }
                 // A file item counts as read-only when its tag is missing, the same as signatures.
-                boolean isHide9 = viewImage2.getTag(R.id.tag_item_isReadonly) != null ? ((Boolean) viewImage2.getTag(R.id.tag_item_isReadonly)).booleanValue() : true;
-                Iterator it5 = this.defaultValues.iterator();
-                while (it5.hasNext()) {
-                    ItemJobFormDefaultValue defVal5 = (ItemJobFormDefaultValue) it5.next();
-                    if (defVal5.getRow_sn() == 0 && defVal5.getItem_id().equalsIgnoreCase(aItemDynamicItems.getItem_id())) {
-                        String value4 = defVal5.getItem_value();
-                        if (defVal5.getIs_readonly().equalsIgnoreCase("Y")) {
-                            if (llImage2 != null) {
-                                viewImage2.setTag(R.id.tag_item_isReadonly, true);
+                boolean isReadonly = viewFile.getTag(R.id.tag_item_isReadonly) != null ? ((Boolean) viewFile.getTag(R.id.tag_item_isReadonly)).booleanValue() : true;
+                Iterator it = this.defaultValues.iterator();
+                while (it.hasNext()) {
+                    ItemJobFormDefaultValue defVal = (ItemJobFormDefaultValue) it.next();
+                    if (defVal.getRow_sn() == 0 && defVal.getItem_id().equalsIgnoreCase(aItemDynamicItems.getItem_id())) {
+                        String value = defVal.getItem_value();
+                        if (defVal.getIs_readonly().equalsIgnoreCase("Y")) {
+                            if (llFile != null) {
+                                viewFile.setTag(R.id.tag_item_isReadonly, true);
                             }
-                            isHide9 = true;
+                            isReadonly = true;
                         }
                         // The listener is only asked to fill the file view when a non-empty value
                         // exists and a listener is attached.
-                        if (value4 != null && !value4.equalsIgnoreCase("") && this.listener != null) {
-                            this.listener.setFileItemObject(viewImage2, value4);
+                        if (value != null && !value.equalsIgnoreCase("") && this.listener != null) {
+                            this.listener.setFileItemObject(viewFile, value);
                         }
                     }
                 }
-                if (isHide8 || isHide9) {
-                    viewImage2.setTag(R.id.tag_item_isReadonly, true);
-                    if (ivDel2 != null) {
-                        ivDel2.setVisibility(View.GONE);
+                if (isHidden || isReadonly) {
+                    viewFile.setTag(R.id.tag_item_isReadonly, true);
+                    if (ivDel != null) {
+                        ivDel.setVisibility(View.GONE);
                     }
-                    if (isHide8) {
-                        viewImage2.setEnabled(false);
+                    if (isHidden) {
+                        viewFile.setEnabled(false);
                         tvTitle.setText(tvTitle.getText().toString() + "  [" + context.getResources().getString(R.string.dynamicpage_image_hint_hidden) + "]");
-                        if (llImage2 != null) {
-                            llImage2.setVisibility(View.INVISIBLE);
+                        if (llFile != null) {
+                            llFile.setVisibility(View.INVISIBLE);
                         }
-                        if (hits_txt3 != null) {
-                            hits_txt3.setText(R.string.dynamicpage_image_hint_hidden);
+                        if (hits_txt != null) {
+                            hits_txt.setText(R.string.dynamicpage_image_hint_hidden);
                         }
-                    } else if (hits_txt3 != null) {
-                        hits_txt3.setVisibility(View.GONE);
+                    } else if (hits_txt != null) {
+                        hits_txt.setVisibility(View.GONE);
                     }
                 }
-                ItemDynamicObject aObject4 = hashMapObjectIndex.containsKey(aItemDynamicItems.getItem_id()) ? (ItemDynamicObject) listObject.get(((Integer) hashMapObjectIndex.get(aItemDynamicItems.getItem_id())).intValue()) : null;
-                if (aObject4 == null) {
-                    aObject4 = new ItemDynamicObject();
-                    aObject4.setObject_sn(String.valueOf(listObject.size() + 1));
+                ItemDynamicObject aObject = hashMapObjectIndex.containsKey(aItemDynamicItems.getItem_id()) ? (ItemDynamicObject) listObject.get(((Integer) hashMapObjectIndex.get(aItemDynamicItems.getItem_id())).intValue()) : null;
+                if (aObject == null) {
+                    aObject = new ItemDynamicObject();
+                    aObject.setObject_sn(String.valueOf(listObject.size() + 1));
                     hashMapObjectIndex.put(aItemDynamicItems.getItem_id(), Integer.valueOf(listObject.size()));
-                    listObject.add(aObject4);
+                    listObject.add(aObject);
                 }
-                aObject4.setObject_id(aItemDynamicItems.getItem_id());
-                aObject4.setObject_field_id(aItemDynamicItems.getItem_field_id());
-                aObject4.setObject_name(aItemDynamicItems.getItem_title());
-                aObject4.setObjectType(aItemDynamicItems.getItem_type());
-                aObject4.setObject_required(aItemDynamicItems.getItem_required());
-                aObject4.setObject(viewImage2);
+                aObject.setObject_id(aItemDynamicItems.getItem_id());
+                aObject.setObject_field_id(aItemDynamicItems.getItem_field_id());
+                aObject.setObject_name(aItemDynamicItems.getItem_title());
+                aObject.setObjectType(aItemDynamicItems.getItem_type());
+                aObject.setObject_required(aItemDynamicItems.getItem_required());
+                aObject.setObject(viewFile);
                 if (!blnLastItem) {
-                    LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    params3.setMargins(0, 10, 0, 0);
-                    ImageView iv5 = new ImageView(context);
-                    iv5.setLayoutParams(params3);
-                    iv5.setScaleType(ImageView.ScaleType.FIT_XY);
-                    iv5.setImageResource(R.drawable.line02);
-                    layout.addView(iv5);
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    params.setMargins(0, 10, 0, 0);
+                    ImageView ivLine = new ImageView(context);
+                    ivLine.setLayoutParams(params);
+                    ivLine.setScaleType(ImageView.ScaleType.FIT_XY);
+                    ivLine.setImageResource(R.drawable.line02);
+                    layout.addView(ivLine);
                 }
                 break;
             }
             default: {
                 boolean isHide = false;
                 llTitle.addView(tvTitle);
-                TextView tvValue3 = createItemTextView(context, aItemDynamicItems);
-                applyItemAttrs(tvValue3, aItemDynamicItems, DynamicDataObject.ViewType.editview);
-                layout.addView(tvValue3);
+                TextView tvValue = createItemTextView(context, aItemDynamicItems);
+                applyItemAttrs(tvValue, aItemDynamicItems, DynamicDataObject.ViewType.editview);
+                layout.addView(tvValue);
                 TraceUtility.traceData(traceType, TAG, "lstDefaultValue.size()=" + this.defaultValues.size());
-                Iterator it6 = this.defaultValues.iterator();
-                while (it6.hasNext()) {
-                    ItemJobFormDefaultValue defVal6 = (ItemJobFormDefaultValue) it6.next();
-                    if (defVal6.getRow_sn() == 0 && defVal6.getItem_id().equalsIgnoreCase(aItemDynamicItems.getItem_id())) {
-                        tvValue3.setText(defVal6.getItem_value());
-                        if (defVal6.getIs_readonly().equalsIgnoreCase("Y")) {
+                Iterator it = this.defaultValues.iterator();
+                while (it.hasNext()) {
+                    ItemJobFormDefaultValue defVal = (ItemJobFormDefaultValue) it.next();
+                    if (defVal.getRow_sn() == 0 && defVal.getItem_id().equalsIgnoreCase(aItemDynamicItems.getItem_id())) {
+                        tvValue.setText(defVal.getItem_value());
+                        if (defVal.getIs_readonly().equalsIgnoreCase("Y")) {
                             isHide = true;
                         }
                     }
@@ -665,7 +664,7 @@ public class DynamicFormBuilder {
                 if (hashMapObjectIndex.containsKey(aItemDynamicItems.getItem_id())) {
                     TraceUtility.traceData(TraceUtility.TraceType.error, TAG, "mapObjectIndex.get(aItemDynamicItems.getItem_id())=" + hashMapObjectIndex.get(aItemDynamicItems.getItem_id()));
                     aObject = (ItemDynamicObject) listObject.get(((Integer) hashMapObjectIndex.get(aItemDynamicItems.getItem_id())).intValue());
-                    tvValue3.setText(aObject.getObject_defval());
+                    tvValue.setText(aObject.getObject_defval());
                     if (aObject.getObject_lock().equalsIgnoreCase("Y")) {
                         isHide = true;
                     }
@@ -677,13 +676,13 @@ public class DynamicFormBuilder {
                     aObject.setObject_hidden("N");
                     listObject.add(aObject);
                 }
-                String tvValueText = tvValue3.getText().toString();
-                tvValue3.setText(formatItemValue(tvValueText, aItemDynamicItems.getItem_type(), aItemDynamicItems.getItem_attrsMap()));
+                String tvValueText = tvValue.getText().toString();
+                tvValue.setText(formatItemValue(tvValueText, aItemDynamicItems.getItem_type(), aItemDynamicItems.getItem_attrsMap()));
                 aObject.setObject_id(aItemDynamicItems.getItem_id());
                 aObject.setObject_field_id(aItemDynamicItems.getItem_field_id());
                 aObject.setObject_name(aItemDynamicItems.getItem_title());
                 aObject.setObjectType(aItemDynamicItems.getItem_type());
-                aObject.setObject(tvValue3);
+                aObject.setObject(tvValue);
                 break;
             }
         }
@@ -782,11 +781,11 @@ public class DynamicFormBuilder {
             llCell.setGravity(Gravity.CENTER_VERTICAL);
             llCell.setOrientation(LinearLayout.HORIZONTAL);
             llCell.setLayoutParams(weightParam);
-            LinearLayout.LayoutParams pa2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            pa2.setMargins(2, 2, 2, 2);
+            LinearLayout.LayoutParams pa = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            pa.setMargins(2, 2, 2, 2);
             ImageView ivRequire = new ImageView(context);
             llCell.addView(ivRequire);
-            ivRequire.setLayoutParams(pa2);
+            ivRequire.setLayoutParams(pa);
             ivRequire.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             ivRequire.setImageResource(R.drawable.must);
             if (aItem.getItems().get(i).getItem_required().equalsIgnoreCase("Y")) {
@@ -836,21 +835,21 @@ public class DynamicFormBuilder {
                     // the lock flags of a row follow its last column
                     blnLock = false;
                     blnForceLock = true;
-                    Iterator it2 = this.defaultValues.iterator();
-                    while (it2.hasNext()) {
-                        ItemJobFormDefaultValue defVal3 = (ItemJobFormDefaultValue) it2.next();
+                    Iterator it = this.defaultValues.iterator();
+                    while (it.hasNext()) {
+                        ItemJobFormDefaultValue defVal = (ItemJobFormDefaultValue) it.next();
                         // Only the first default value matching both item id and row number is
                         // used for a cell.
-                        if (!defVal3.getItem_id().equalsIgnoreCase(aItemDynamicItems.getItem_id()) || defVal3.getRow_sn() != iRow) {
+                        if (!defVal.getItem_id().equalsIgnoreCase(aItemDynamicItems.getItem_id()) || defVal.getRow_sn() != iRow) {
                             continue;
                         }
-                        aCol.setCol_value(defVal3.getItem_value());
-                        aCol.setCol_itemsource(defVal3.getItem_source());
-                        aCol.setCol_showvalue(formatColumnValue(defVal3, aItemDynamicItems.getItem_attrsMap()));
-                        aCol.setCol_isLock(defVal3.getIs_readonly());
-                        if (defVal3.getIs_readonly().equalsIgnoreCase("Y")) {
+                        aCol.setCol_value(defVal.getItem_value());
+                        aCol.setCol_itemsource(defVal.getItem_source());
+                        aCol.setCol_showvalue(formatColumnValue(defVal, aItemDynamicItems.getItem_attrsMap()));
+                        aCol.setCol_isLock(defVal.getIs_readonly());
+                        if (defVal.getIs_readonly().equalsIgnoreCase("Y")) {
                             blnLock = true;
-                        } else if (defVal3.getDefault_row() < 0) {
+                        } else if (defVal.getDefault_row() < 0) {
                             blnForceLock = false;
                         }
                         break;
@@ -858,8 +857,8 @@ public class DynamicFormBuilder {
                     // A column is hidden when its item has is_hidden set, and it defaults to "N".
                     HashMap mapItem_attrs = aItemDynamicItems.getItem_attrsMap();
                     if (mapItem_attrs != null && mapItem_attrs.containsKey(DynamicDataObject.DynamicObjectAttr.is_hidden.getCode())) {
-                        DynamicDataObject.DynamicObjectAttr dynamicObjectAttr2 = DynamicDataObject.DynamicObjectAttr.is_hidden;
-                        aCol.setCol_isHidden((String) mapItem_attrs.get(dynamicObjectAttr2.getCode()));
+                        DynamicDataObject.DynamicObjectAttr dynamicObjectAttr = DynamicDataObject.DynamicObjectAttr.is_hidden;
+                        aCol.setCol_isHidden((String) mapItem_attrs.get(dynamicObjectAttr.getCode()));
                     } else {
                         aCol.setCol_isHidden("N");
                     }
@@ -867,8 +866,8 @@ public class DynamicFormBuilder {
                     if (mapItem_attrs2 == null || !mapItem_attrs2.containsKey(DynamicDataObject.DynamicObjectAttr.is_hidden.getCode())) {
                         aCol.setCol_isHidden("N");
                     } else {
-                        DynamicDataObject.DynamicObjectAttr dynamicObjectAttr3 = DynamicDataObject.DynamicObjectAttr.is_hidden;
-                        aCol.setCol_isHidden((String) mapItem_attrs2.get(dynamicObjectAttr3.getCode()));
+                        DynamicDataObject.DynamicObjectAttr dynamicObjectAttr = DynamicDataObject.DynamicObjectAttr.is_hidden;
+                        aCol.setCol_isHidden((String) mapItem_attrs2.get(dynamicObjectAttr.getCode()));
                     }
                     lstCol.add(aCol);
                 }
@@ -1564,17 +1563,17 @@ public class DynamicFormBuilder {
                                 break;
                             }
                             case imageview: {
-                                ImageView iv2 = (ImageView) v.getTag(R.id.tag_image_view_main);
-                                iv2.setTag(R.id.tag_item_isHidden, true);
-                                ImageView ivDel = (ImageView) iv2.getTag(R.id.tag_image_view_delicon);
-                                TextView hits_txt2 = (TextView) iv2.getTag(R.id.tag_image_view_text);
-                                iv2.setVisibility(View.INVISIBLE);
+                                ImageView iv = (ImageView) v.getTag(R.id.tag_image_view_main);
+                                iv.setTag(R.id.tag_item_isHidden, true);
+                                ImageView ivDel = (ImageView) iv.getTag(R.id.tag_image_view_delicon);
+                                TextView hits_txt = (TextView) iv.getTag(R.id.tag_image_view_text);
+                                iv.setVisibility(View.INVISIBLE);
                                 if (ivDel != null) {
                                     ivDel.setVisibility(View.GONE);
                                 }
-                                if (hits_txt2 != null) {
-                                    hits_txt2.setText(R.string.dynamicpage_image_hint_hidden);
-                                    hits_txt2.setVisibility(View.VISIBLE);
+                                if (hits_txt != null) {
+                                    hits_txt.setText(R.string.dynamicpage_image_hint_hidden);
+                                    hits_txt.setVisibility(View.VISIBLE);
                                 }
                                 break;
                             }
@@ -1590,16 +1589,16 @@ public class DynamicFormBuilder {
                             case fileitem: {
                                 LinearLayout llImage = (LinearLayout) v.getTag(R.id.tag_file_view_main_obj);
                                 if (llImage != null) {
-                                    ImageView ivDel2 = (ImageView) llImage.getTag(R.id.tag_file_view_delicon_obj);
-                                    TextView hits_txt3 = (TextView) llImage.getTag(R.id.tag_file_view_hint_obj);
+                                    ImageView ivDel = (ImageView) llImage.getTag(R.id.tag_file_view_delicon_obj);
+                                    TextView hits_txt = (TextView) llImage.getTag(R.id.tag_file_view_hint_obj);
                                     llImage.setTag(R.id.tag_item_isHidden, true);
                                     llImage.setVisibility(View.INVISIBLE);
-                                    if (ivDel2 != null) {
-                                        ivDel2.setVisibility(View.GONE);
+                                    if (ivDel != null) {
+                                        ivDel.setVisibility(View.GONE);
                                     }
-                                    if (hits_txt3 != null) {
-                                        hits_txt3.setVisibility(View.GONE);
-                                        hits_txt3.setText(R.string.dynamicpage_image_hint_hidden);
+                                    if (hits_txt != null) {
+                                        hits_txt.setVisibility(View.GONE);
+                                        hits_txt.setText(R.string.dynamicpage_image_hint_hidden);
                                     }
                                     v.setTag(R.id.tag_item_isHidden, true);
                                 }
@@ -1617,13 +1616,13 @@ public class DynamicFormBuilder {
                 case img_desc: {
                     TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "tag_fixed_key = " + aItem.getItem_id());
                     TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "tag_fixed_type = " + lstAttrs.get(i).getAttr_value());
-                    TextView tvText2 = (TextView) v.findViewById(R.id.fragment_dynamic_fixed_image_tvText);
+                    TextView tvText = (TextView) v.findViewById(R.id.fragment_dynamic_fixed_image_tvText);
                     LinearLayout llText = (LinearLayout) v.findViewById(R.id.fragment_dynamic_fixed_image_llText);
                     // These lookups only find views in the fixed-image layout. For any other view,
                     // img_desc and img_file_id do nothing.
-                    if (tvText2 != null && llText != null) {
+                    if (tvText != null && llText != null) {
                         if (lstAttrs.get(i).getAttr_value() != null && !lstAttrs.get(i).getAttr_value().equalsIgnoreCase("")) {
-                            tvText2.setText(lstAttrs.get(i).getAttr_value());
+                            tvText.setText(lstAttrs.get(i).getAttr_value());
                             llText.setVisibility(View.VISIBLE);
                         } else {
                             llText.setVisibility(View.GONE);
@@ -1632,17 +1631,17 @@ public class DynamicFormBuilder {
                     break;
                 }
                 case img_file_id: {
-                    ImageView iv3 = (ImageView) v.findViewById(R.id.fragment_dynamic_fixed_image_ivImage);
-                    LinearLayout llImage2 = (LinearLayout) v.findViewById(R.id.fragment_dynamic_fixed_image_llImage);
-                    if (iv3 != null && llImage2 != null) {
+                    ImageView iv = (ImageView) v.findViewById(R.id.fragment_dynamic_fixed_image_ivImage);
+                    LinearLayout llImage = (LinearLayout) v.findViewById(R.id.fragment_dynamic_fixed_image_llImage);
+                    if (iv != null && llImage != null) {
                         if (lstAttrs.get(i).getAttr_value() != null && !lstAttrs.get(i).getAttr_value().equalsIgnoreCase("")) {
                             // The file id is stored on the image view as a tag. Making llImage
                             // visible here is what later lets buildItemView ask the listener to
                             // load the fixed image.
-                            iv3.setTag(R.id.tag_fixed_img_file_id, lstAttrs.get(i).getAttr_value());
-                            llImage2.setVisibility(View.VISIBLE);
+                            iv.setTag(R.id.tag_fixed_img_file_id, lstAttrs.get(i).getAttr_value());
+                            llImage.setVisibility(View.VISIBLE);
                         } else {
-                            llImage2.setVisibility(View.GONE);
+                            llImage.setVisibility(View.GONE);
                         }
                     }
                     break;
