@@ -8049,9 +8049,9 @@ public class ReportFormModify extends AppBaseActivity implements ActivityResultL
         {
             List<String> permissionList = new ArrayList<String>();
             // Camera permission
-            if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != 0)
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
             {
-                permissionList.add("android.permission.CAMERA");
+                permissionList.add(Manifest.permission.CAMERA);
             }
             if (!permissionList.isEmpty())
             {

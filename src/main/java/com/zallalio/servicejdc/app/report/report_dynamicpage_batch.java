@@ -1011,8 +1011,8 @@ public class report_dynamicpage_batch extends AppBaseActivity implements Activit
                             // When it is missing, picking stops here and continues after the
                             // result for request 7002.
                             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P
-                                    && ContextCompat.checkSelfPermission(mContext, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
-                                lstPermission.add("android.permission.WRITE_EXTERNAL_STORAGE");
+                                    && ContextCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                                lstPermission.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                             }
                             if (!lstPermission.isEmpty()) {
                                 // Request code 7002 identifies this permission request in the

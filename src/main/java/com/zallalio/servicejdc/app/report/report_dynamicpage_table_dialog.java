@@ -1875,7 +1875,7 @@ public class report_dynamicpage_table_dialog extends AppBaseActivity implements 
 			uri = Uri.fromFile(file);
 		}
 		// The media scanner is told about the picked file or URI before it is read.
-		sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
+		sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
 
 		String strExt;
 		String errorMsg;
