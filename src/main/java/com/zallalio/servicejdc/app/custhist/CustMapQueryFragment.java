@@ -499,7 +499,7 @@ public class CustMapQueryFragment extends Fragment implements OnMapReadyCallback
                 for (int i = 0; i < permissions.length; i++) {
                     String permission = permissions[i];
                     int grantResult = grantResults[i];
-                    if ((permission.equals("android.permission.ACCESS_FINE_LOCATION") || permission.equals("android.permission.ACCESS_COARSE_LOCATION"))) {
+                    if ((permission.equals(Manifest.permission.ACCESS_FINE_LOCATION) || permission.equals(Manifest.permission.ACCESS_COARSE_LOCATION))) {
                         if (grantResult != PackageManager.PERMISSION_GRANTED) {
                             strRequestPermission += (strRequestPermission.equalsIgnoreCase("") ? "" : AppConfig.strDOT) + permissions[i];
                         }

@@ -1509,13 +1509,13 @@ public class custhist_cust_proc extends AppBaseActivity
                     }
                     TraceUtility.traceData(verbose, custhist_cust_proc.TAG, "setFileItemOnClick.sGetFileType=" + sGetFileType);
                     List permissions = new ArrayList<>();
-                    // Storage write permission is requested only on API 28 and below. 0 is
-                    // PackageManager.PERMISSION_GRANTED. When permission is still missing, the
+                    // Storage write permission is requested only on API 28 and below.
+                    // When permission is still missing, the
                     // pick stops here. Request code 7002 carries the flow on in the permission
                     // result handler.
                     if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P && ContextCompat.checkSelfPermission(custhist_cust_proc.this.context,
-                            "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-                        permissions.add("android.permission.WRITE_EXTERNAL_STORAGE");
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     }
                     if (!permissions.isEmpty()) {
                         String[] permissionArray = (String[]) permissions.toArray(new String[permissions.size()]);

@@ -1739,7 +1739,7 @@ public class custhist_cust_special_proc extends AppBaseActivity implements Locat
                 uri = Uri.fromFile(file);
             }
             // 通知系統掃描新檔案
-            sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
 
             // isEmptyString("") is always true, so the format check always runs and the final else
             // branch never does.
@@ -2001,7 +2001,7 @@ public class custhist_cust_special_proc extends AppBaseActivity implements Locat
                 return;
             }
             isImageShow = true;
-            View view = ((LayoutInflater) mContext.getSystemService("layout_inflater"))
+            View view = ((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                     .inflate(R.layout.schedule_note_imageview,
                             (ViewGroup) findViewById(R.id.schedule_note_imageview_llImageViewAll));
             view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

@@ -1,11 +1,13 @@
 package com.zallalio.servicejdc.app.custhist;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -1285,7 +1287,7 @@ public class custhist_detail extends AppBaseActivity {
             return;
         }
 
-        String sDenied = "android.permission.WRITE_EXTERNAL_STORAGE";
+        String sDenied = Manifest.permission.WRITE_EXTERNAL_STORAGE;
         boolean blnNeverAsk = true;
         String sDeniedList = "";
         boolean blnNoRationale = false;
@@ -1293,7 +1295,7 @@ public class custhist_detail extends AppBaseActivity {
             for (int i = 0; i < permissions.length; i++) {
                 String sPermission = permissions[i];
                 int iResult = grantResults[i];
-                if (sPermission.equals("android.permission.WRITE_EXTERNAL_STORAGE") && iResult != 0) {
+                if (sPermission.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) && iResult != PackageManager.PERMISSION_GRANTED) {
                     sDeniedList += (sDeniedList.equalsIgnoreCase("")) ? "" : AppConfig.strDOT;
                     sDeniedList += permissions[i];
                 }
