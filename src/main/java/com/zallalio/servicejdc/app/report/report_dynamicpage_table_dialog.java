@@ -4952,11 +4952,11 @@ public class report_dynamicpage_table_dialog extends AppBaseActivity implements 
             }
         } else {
             if (this.infoItemAppWaterMarkData != null && this.infoItemAppWaterMarkData.data != null && this.infoItemAppWaterMarkData.data.size() != 0) {
-                for (int i2 = 0; i2 < this.infoItemAppWaterMarkData.data.size(); i2++) {
+                for (int i = 0; i < this.infoItemAppWaterMarkData.data.size(); i++) {
                     // Only entries whose whole content equals "[location]" are replaced. Once
                     // replaced they no longer match, so a later call leaves them unchanged.
-                    if (this.infoItemAppWaterMarkData.data.get(i2).getContent().equals("[location]")) {
-                        this.infoItemAppWaterMarkData.data.get(i2).setContent(mLocation);
+                    if (this.infoItemAppWaterMarkData.data.get(i).getContent().equals("[location]")) {
+                        this.infoItemAppWaterMarkData.data.get(i).setContent(mLocation);
                     }
                 }
             }
