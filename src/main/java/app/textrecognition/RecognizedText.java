@@ -117,7 +117,7 @@ public class RecognizedText {
             symbolList = new ArrayList();
          }
 
-         this.symbols = zzbu.zza((List) symbolList, new SymbolTransformer(matrix));
+         this.symbols = zzbu.zza(symbolList, new SymbolTransformer(matrix));
       }
 
       public Element2(String text, Rect boundingBox, List points, String language, Matrix matrix, float firstMetric, float secondMetric, List symbols) {

@@ -11,7 +11,7 @@ public abstract class TextRecognizerFactory {
      * Gets the provider from the shared MlKitContext, so ML Kit must already be initialized.
      */
     public static TextRecognizer createRecognizer(TextRecognizerOptionsInterface options) {
-        return ((TextRecognizerProvider) MlKitContext.getInstance().get(TextRecognizerProvider.class)).create(options);
+        return MlKitContext.getInstance().get(TextRecognizerProvider.class).create(options);
     }
 
 }

@@ -121,7 +121,7 @@ public class FCMIntentService extends FirebaseMessagingService {
             Keys = remoteMessage.getData().keySet();
             for(Object key : Keys) {
                 sKey = (String) key;
-                sThisValue = (String) remoteMessage.getData().get(key);
+                sThisValue = remoteMessage.getData().get(key);
                 TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG , "onMessageReceived: message(" + sKey + ") = " + sThisValue);
 
                 if(sKey.equalsIgnoreCase("type")) {

@@ -557,10 +557,10 @@ public class bastogne_showmap extends AppBaseActivity implements OnMapReadyCallb
    */
   private void initSetting() {
     List<String> aPermission = new ArrayList<>();
-    if ((int) ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) != (int) PackageManager.PERMISSION_GRANTED) {
+    if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
       aPermission.add(Manifest.permission.ACCESS_FINE_LOCATION);
     }
-    if ((int) ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) != (int) PackageManager.PERMISSION_GRANTED) {
+    if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
       aPermission.add(Manifest.permission.ACCESS_COARSE_LOCATION);
     }
     if (!aPermission.isEmpty()) {
@@ -1407,10 +1407,10 @@ public class bastogne_showmap extends AppBaseActivity implements OnMapReadyCallb
    */
   private boolean setMyLocationEnabled_checkSelfPermission(boolean value) {
     List<String> aPermission = new ArrayList<>();
-    if ((int) ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != (int) PackageManager.PERMISSION_GRANTED) {
+    if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
       aPermission.add(Manifest.permission.ACCESS_FINE_LOCATION);
     }
-    if ((int) ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != (int) PackageManager.PERMISSION_GRANTED) {
+    if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
       aPermission.add(Manifest.permission.ACCESS_COARSE_LOCATION);
     }
     if (!aPermission.isEmpty()) {
@@ -1671,7 +1671,7 @@ public class bastogne_showmap extends AppBaseActivity implements OnMapReadyCallb
       // The listeners can only be attached here, since setListener skipped the map part while mMap
       // was null.
       setListener();
-      if (McpUtility.isLocationEnabled(this) && (int) ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == (int) PackageManager.PERMISSION_GRANTED) {
+      if (McpUtility.isLocationEnabled(this) && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
         initLocation();
       }
     }

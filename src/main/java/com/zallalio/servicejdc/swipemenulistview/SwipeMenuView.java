@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 
-import java.util.List;
 
 // LinearLayout 是一種線形系的佈局，它會將組件排列成一行或一列。此外每個組件都可設定佔據了部份比例的控件空間。
 public class SwipeMenuView extends LinearLayout implements View.OnClickListener {
@@ -25,7 +24,7 @@ public class SwipeMenuView extends LinearLayout implements View.OnClickListener 
         // Each item's view id is its index in the menu list, starting at 0, and onClick reports
         // that id as the index.
         int id = 0;
-        for (SwipeMenuItem item : (List<SwipeMenuItem>) menu.getMenuItems()) {
+        for (SwipeMenuItem item : menu.getMenuItems()) {
             addItem(item, id++);
         }
     }

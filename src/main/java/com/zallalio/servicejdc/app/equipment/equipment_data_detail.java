@@ -1609,7 +1609,7 @@ public class equipment_data_detail extends AppBaseActivity
 			{
 				case 3001:
 					EVENT = bundle.getInt("BUNDLE_OBJECT");
-					EVENT_NAME = (String) bundle.getString("data");
+					EVENT_NAME = bundle.getString("data");
 
 					// BUNDLE_OBJECT carries the id of the field that opened the picker, passed to
 					// createDialog, so the date goes to that field.

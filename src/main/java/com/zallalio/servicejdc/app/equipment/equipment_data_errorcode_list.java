@@ -679,7 +679,7 @@ public class equipment_data_errorcode_list extends AppBaseActivity {
                 try {
                     pairs = new ArrayList<>();
                     pairs.add(new Pair<>("token",
-                            (String) appMain.getParam(AppUtility.ParamKey.setting_login_token_savep, true)));
+                            appMain.getParam(AppUtility.ParamKey.setting_login_token_savep, true)));
                     pairs.add(new Pair<>("qry_param", qryParam));
                     pairs.add(new Pair<>("culture", LanguageUtility.getApiLanguageParam(AppUtility.lang_setting)));
                     //加密簽章
@@ -711,7 +711,7 @@ public class equipment_data_errorcode_list extends AppBaseActivity {
                 set.setLoadWithOverviewMode(true);
                 // The login token is sent in the user-agent string as well as in the form body,
                 // and the same value is read again in loadPunchImage.
-                set.setUserAgentString("token=" + (String) appMain.getParam(AppUtility.ParamKey.setting_login_token_savep, true));
+                set.setUserAgentString("token=" + appMain.getParam(AppUtility.ParamKey.setting_login_token_savep, true));
                 contentWebView.clearCache(true);
                 contentWebView.requestFocus();
                 contentWebView.setWebChromeClient(new WebChromeClient(){
@@ -1216,7 +1216,7 @@ public class equipment_data_errorcode_list extends AppBaseActivity {
             imageWebView.getSettings().setLoadWithOverviewMode(true);
             imageWebView.getSettings().setUseWideViewPort(true);
             imageWebView.getSettings().setAllowFileAccess(true);
-            imageWebView.getSettings().setUserAgentString("token=" + (String) appMain.getParam(AppUtility.ParamKey.setting_login_token_savep, true));
+            imageWebView.getSettings().setUserAgentString("token=" + appMain.getParam(AppUtility.ParamKey.setting_login_token_savep, true));
             attachProgressBar = ((ProgressBar) layout.findViewById(R.id.schedule_note_imageview_pbImage));
             attachProgressBar.setVisibility(View.GONE);
             originalTextView = (TextView)layout.findViewById(R.id.schedule_note_imageview_tvOriginal);

@@ -104,7 +104,7 @@ public class CountUtilities implements Serializable {
 					if (itemJobFormValue.getItem_value() != null
 							&& !"".equals(itemJobFormValue.getItem_value())) {
 						mapDate.put(itemJobFormValue.getItem_id(),
-								(Date) sdf.parse(itemJobFormValue.getItem_value()));
+								sdf.parse(itemJobFormValue.getItem_value()));
 					} else {
 						mapDate.put(itemJobFormValue.getItem_id(), null);
 					}
@@ -121,7 +121,7 @@ public class CountUtilities implements Serializable {
 						// comparable Date.
 						String sTime = this.sdf.format(dNow) + " " + itemJobFormValue.getItem_value();
 						mapTime.put(itemJobFormValue.getItem_id(),
-								(Date) formatter.parse(sTime));
+								formatter.parse(sTime));
 					} else {
 						mapTime.put(itemJobFormValue.getItem_id(), null);
 					}
@@ -138,8 +138,8 @@ public class CountUtilities implements Serializable {
 							&& itemJobFormValue.getItem_value().split("\\|").length > 3) {
 						String sTime = itemJobFormValue.getItem_value().split("\\|")[3];
 						if (!sTime.equalsIgnoreCase("")) {
-							mapDate.put(itemJobFormValue.getItem_id(), (Date) sdf.parse(sTime));
-							mapTime.put(itemJobFormValue.getItem_id(), (Date) formattersec.parse(sTime));
+							mapDate.put(itemJobFormValue.getItem_id(), sdf.parse(sTime));
+							mapTime.put(itemJobFormValue.getItem_id(), formattersec.parse(sTime));
 						}
 					}
 				} catch (ParseException e) {
@@ -719,7 +719,7 @@ public class CountUtilities implements Serializable {
 				Date date = new Date();
 				String sTime = this.sdf.format(date) + " " + sItemVal;
 				mapTime.put(sItem_id,
-						(Date) formatter.parse(sTime));
+						formatter.parse(sTime));
 			} else {
 				mapTime.put(sItem_id, null);
 			}
@@ -785,9 +785,9 @@ public class CountUtilities implements Serializable {
 			if (sItemVal != null
 					&& !"".equals(sItemVal)) {
 				mapTime.put(sItem_id,
-						(Date) formattersec.parse(sItemVal));
+						formattersec.parse(sItemVal));
 				mapDate.put(sItem_id, 
-						(Date) sdf.parse(sItemVal));
+						sdf.parse(sItemVal));
 			} else {
 				mapTime.put(sItem_id, null);
 				mapDate.put(sItem_id, null);
@@ -886,7 +886,7 @@ public class CountUtilities implements Serializable {
 			if (sItemVal != null
 					&& !"".equals(sItemVal)) {
 				mapDate.put(sItem_id,
-						(Date) this.sdf.parse(sItemVal));
+						this.sdf.parse(sItemVal));
 			} else {
 				mapDate.put(sItem_id, null);
 			}
@@ -1068,8 +1068,8 @@ public class CountUtilities implements Serializable {
 						&& val.split("\\|").length > 3) {
 					String sTime = val.split("\\|")[3];
 					if(!AppUtility.isEmptyString(sTime)){
-						mapDate.put(itemDynamicItems.getItem_id(), (Date) sdf.parse(sTime));
-						mapTime.put(itemDynamicItems.getItem_id(), (Date) formattersec.parse(sTime));
+						mapDate.put(itemDynamicItems.getItem_id(), sdf.parse(sTime));
+						mapTime.put(itemDynamicItems.getItem_id(), formattersec.parse(sTime));
 					}
 					
 				} 
@@ -1084,7 +1084,7 @@ public class CountUtilities implements Serializable {
 					Date date = new Date();
 					String sTime = this.sdf.format(date) + " " + val;
 					mapTime.put(itemDynamicItems.getItem_id(),
-							(Date) formatter.parse(sTime));
+							formatter.parse(sTime));
 				} else {
 					mapTime.put(itemDynamicItems.getItem_id(), null);
 				}
@@ -1596,14 +1596,14 @@ public class CountUtilities implements Serializable {
 				
 		if(sFormulaStr_array.length>=3){
 			if(mapDate.containsKey(sFormulaStr_array[0])&&mapDate.get(sFormulaStr_array[0])!=null&&(mapNumber.containsKey(sFormulaStr_array[2])&&mapNumber.get(sFormulaStr_array[2])!=null || sFormulaStr_array[2].startsWith(USER_DEF_TAG))){
-				Date dTarget = (Date)mapDate.get(sFormulaStr_array[0]); 
+				Date dTarget = mapDate.get(sFormulaStr_array[0]); 
 				String sOperator = sFormulaStr_array[1];
 				String sNumber = "0";
 				
 				if(!AppUtility.isEmptyString(sFormulaStr_array[2]) && sFormulaStr_array[2].startsWith(USER_DEF_TAG)){//使用者定義
 					sNumber = sFormulaStr_array[2].replace(USER_DEF_TAG, "");
 				}else{
-					sNumber = (String)mapNumber.get(sFormulaStr_array[2]);
+					sNumber = mapNumber.get(sFormulaStr_array[2]);
 				}
 
 				try{

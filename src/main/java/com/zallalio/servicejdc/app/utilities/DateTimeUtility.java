@@ -1266,7 +1266,7 @@ public class DateTimeUtility {
      * 時區小時數轉 SimpleDateFormat "Z" 可解析的字尾，例如 8 為 "+0800"、-5.5 為 "-0530"。
      */
     public static String toZoneOffsetString(float timeZone) {
-        return formatOffset((int) Math.round(timeZone * MILLIS_OF_HOUR), false);
+        return formatOffset(Math.round(timeZone * MILLIS_OF_HOUR), false);
     }
 
     public static String formatTimezoneOffset(float timeZone) {

@@ -761,8 +761,8 @@ public abstract class FormListHelper {
         headerRow.setRow_sn(0);
         List<String> headers = new ArrayList<>();
         for (int t = 0; t < shownItems.size(); t++) {
-            itemIds.add(((ItemDynamicItems) shownItems.get(t)).getItem_id());
-            headers.add(((ItemDynamicItems) shownItems.get(t)).getItem_title());
+            itemIds.add(shownItems.get(t).getItem_id());
+            headers.add(shownItems.get(t).getItem_title());
         }
         headerRow.setValue(headers);
 

@@ -121,6 +121,6 @@ public abstract class TableRowValidator {
                 !item_dynamic_sections.getSection_attrsMap().containsKey(attr_name)) {
             return "";
         }
-        return (String) item_dynamic_sections.getSection_attrsMap().get(attr_name);
+        return item_dynamic_sections.getSection_attrsMap().get(attr_name);
     }
 }

@@ -132,7 +132,7 @@ public class WidgetTest {
         data.setBusy(true);
         for (ItemDynamicGroup group : form.getGroups()) {
             for (int i = 0; i < group.getSections().size(); i++) {
-                ItemDynamicSections section = (ItemDynamicSections) group.getSections().get(i);
+                ItemDynamicSections section = group.getSections().get(i);
                 assertEquals(ItemDynamicSections.SectionType.list, section.getSection_type());
                 List<ItemDynamicItems> items = section.getItems();
                 for (int j = 0; j < items.size(); j++) {
