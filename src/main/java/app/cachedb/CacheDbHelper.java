@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Locale;
 
 public class CacheDbHelper extends SQLiteOpenHelper {
-    private static final String TAG = "a";
+    private static final String TAG = "CacheDbHelper";
     private static final String DATABASE_NAME = "Bastogne_Cache.db";
     /**
      * This must stay equal to the highest case in onUpgrade. If it is raised without adding a

@@ -17,7 +17,7 @@ import java.util.List;
  * Carries a navigation trail of page simple names and a flow-source tag as Intent extras.
  */
 public abstract class ActivityStackHelper {
-    public static final String TAG = "j";
+    public static final String TAG = "ActivityStackHelper";
     /**
      * Keys are prefixed with this class's name so they do not collide with other extras on the
      * same intent.

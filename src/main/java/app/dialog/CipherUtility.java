@@ -13,7 +13,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 public abstract class CipherUtility {
-    private final static String TAG = "a";
+    private final static String TAG = "CipherUtility";
 
     /**
      * 바이트 배열을 대문자 16진수 문자열로 변환한다.

@@ -32,7 +32,7 @@ import java.util.List;
 
 @SuppressLint("InflateParams")
 public class FileTransferViewManager {
-    public static final String TAG = "i";
+    public static final String TAG = "FileTransferViewManager";
     private Context context;
     private AppMain appMain = null;
     private Dialog dialog;

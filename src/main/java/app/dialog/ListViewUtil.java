@@ -8,7 +8,7 @@ import android.widget.ListView;
 import com.zallalio.servicejdc.app.utilities.TraceUtility;
 
 public abstract class ListViewUtil {
-    private static final String TAG = "o";
+    private static final String TAG = "ListViewUtil";
     /**
      * Sets the height to all rows plus dividers, so every row is shown without scrolling. Each row
      * is built through getView with no recycled view, so cost grows with item count.

@@ -6,7 +6,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public abstract class NumberInputValidator {
-    private static final String TAG = "r";
+    private static final String TAG = "NumberInputValidator";
 
     /**
      * Optional sign, digits, and an optional fraction with at least one digit. "-12.5" passes;

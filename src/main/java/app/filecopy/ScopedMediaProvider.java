@@ -27,7 +27,7 @@ import java.lang.reflect.Field;
 
 public class ScopedMediaProvider extends MediaUtilsProvider {
 
-    private static final String TAG = "c";
+    private static final String TAG = "ScopedMediaProvider";
     private Context context2;
 
     public ScopedMediaProvider(Context context) {
