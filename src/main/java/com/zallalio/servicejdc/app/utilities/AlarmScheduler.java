@@ -24,7 +24,7 @@ public class AlarmScheduler {
 
     private Context context;
     private static boolean resetting = false;
-    private static String TAG = "b";
+    private static String TAG = "AlarmScheduler";
 
     public AlarmScheduler(Context context) {
         this.context = context;

@@ -31,7 +31,7 @@ import java.util.Locale;
  */
 public abstract class FileUtility {
 
-    public static final String logTag = "m";// Debugging TAG
+    public static final String logTag = "FileUtility";// Debugging TAG
 
 
     // Only copy a file, return true or false

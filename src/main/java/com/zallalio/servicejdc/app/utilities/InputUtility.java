@@ -13,7 +13,7 @@ import java.math.BigDecimal;
  * 文件用途：提供與輸入元件（ImageView、EditText 等）相關的共用工具。
  */
 public abstract class InputUtility {
-    private static final String TAG = "l";
+    private static final String TAG = "InputUtility";
 
     /**
      * 將字串轉換為以千分位逗號分隔的格式。

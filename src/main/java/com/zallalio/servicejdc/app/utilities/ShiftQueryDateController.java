@@ -29,7 +29,7 @@ import com.zallalio.servicejdc.app.widget.DateTimeDialogHelper;
 import java.util.Date;
 
 public class ShiftQueryDateController {
-    private static final String TAG = "k";
+    private static final String TAG = "ShiftQueryDateController";
 
     private Context context;
     private AppMain appMain = null;
