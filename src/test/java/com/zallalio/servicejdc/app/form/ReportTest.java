@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The form jobs (issue 10), from the start against the backend stand-in. */
+/** The form jobs, from the start against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest {
     private Backend backend;
