@@ -1436,7 +1436,7 @@ public class equipment_data_errorcode_list extends AppBaseActivity {
 
     public void goBack(){
         // Result code 0 hands the launch intent back unchanged to the caller.
-        setResult(0, this.launchIntent);
+        setResult(RESULT_CANCELED, this.launchIntent);
         super.finish();
     }
 

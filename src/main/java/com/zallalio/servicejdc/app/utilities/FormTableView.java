@@ -384,8 +384,7 @@ public class FormTableView extends FrameLayout {
         };
         this.scrollView.setFillViewport(true);
         this.scrollView.setHorizontalScrollBarEnabled(false);
-        // 2 is View.OVER_SCROLL_NEVER.
-        this.scrollView.setOverScrollMode(2);
+        this.scrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         this.scrollView.setFocusable(false);
         this.scrollView.setFocusableInTouchMode(false);
         this.recyclerView = new RecyclerView(context) {
@@ -394,15 +393,14 @@ public class FormTableView extends FrameLayout {
                     // In PREVIEW an AT_MOST spec with the largest size value lets the RecyclerView
                     // measure all of its rows at full height instead of being limited by the
                     // parent.
-                    super.onMeasure(widthSpec, MeasureSpec.makeMeasureSpec(536870911, Integer.MIN_VALUE));
+                    super.onMeasure(widthSpec, MeasureSpec.makeMeasureSpec(536870911, MeasureSpec.AT_MOST));
                 } else {
                     super.onMeasure(widthSpec, heightSpec);
                 }
 
             }
         };
-        // 1 is View.OVER_SCROLL_IF_CONTENT_SCROLLS.
-        this.recyclerView.setOverScrollMode(1);
+        this.recyclerView.setOverScrollMode(View.OVER_SCROLL_IF_CONTENT_SCROLLS);
         // No item animator, so a full rebind after notifyDataSetChanged does not flash.
         this.recyclerView.setItemAnimator((RecyclerView.ItemAnimator) null);
         this.recyclerView.setHasFixedSize(false);
@@ -417,23 +415,22 @@ public class FormTableView extends FrameLayout {
                 // itself.
                 if (FormTableView.this.mode == Mode.PREVIEW && FormTableView.this.previewClickListener != null) {
                     switch (event.getActionMasked()) {
-                        // Action codes: 0 down, 1 up, 2 move, 3 cancel.
-                        case 0:
+                        case MotionEvent.ACTION_DOWN:
                             FormTableView.this.downX = event.getX();
                             FormTableView.this.downY = event.getY();
                             FormTableView.this.clickPending = true;
                             break;
-                        case 1:
+                        case MotionEvent.ACTION_UP:
                             if (FormTableView.this.clickPending) {
                                 FormTableView.this.previewClickListener.onClick(FormTableView.this);
                             }
                             break;
-                        case 2:
+                        case MotionEvent.ACTION_MOVE:
                             if (Math.abs(event.getX() - FormTableView.this.downX) > (float) FormTableView.this.touchSlop || Math.abs(event.getY() - FormTableView.this.downY) > (float) FormTableView.this.touchSlop) {
                                 FormTableView.this.clickPending = false;
                             }
                             break;
-                        case 3:
+                        case MotionEvent.ACTION_CANCEL:
                             FormTableView.this.clickPending = false;
                             break;
                         default:
@@ -450,8 +447,8 @@ public class FormTableView extends FrameLayout {
         this.adapter = new TableAdapter();
         this.adapter.setStyle2(this.style);
         this.recyclerView.setAdapter(this.adapter);
-        this.scrollView.addView(this.recyclerView, new LayoutParams(-2, -2));
-        this.addView(this.scrollView, new LayoutParams(-1, -2));
+        this.scrollView.addView(this.recyclerView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        this.addView(this.scrollView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
     public void setMode(Mode mode) {
@@ -515,10 +512,10 @@ public class FormTableView extends FrameLayout {
 
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int specWidth = MeasureSpec.getSize(widthMeasureSpec);
-        // Mode 0 is UNSPECIFIED. The width is taken only from a bounded, positive spec, and the
+        // The width is taken only from a bounded, positive spec, and the
         // layout is applied without requesting another layout because a measure is already in
         // progress.
-        if (MeasureSpec.getMode(widthMeasureSpec) != 0 && specWidth > 0) {
+        if (MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.UNSPECIFIED && specWidth > 0) {
             int width = Math.max(0, specWidth - this.getPaddingLeft() - this.getPaddingRight());
             if (this.availableWidth != width) {
                 this.availableWidth = width;
@@ -545,8 +542,8 @@ public class FormTableView extends FrameLayout {
         int contentHeight = Math.max(this.style.rowMinHeight, this.style.rowMinHeight * Math.max(1, rowCount));
         LayoutParams params = this.recyclerView.getLayoutParams() instanceof LayoutParams ? (LayoutParams) this.recyclerView.getLayoutParams() : new LayoutParams(contentWidth, contentHeight);
         params.width = contentWidth;
-        // FULL uses a fixed height capped at fullMaxHeightPx; PREVIEW wraps its content (-2).
-        params.height = this.mode == Mode.FULL ? this.clampHeight(contentHeight) : -2;
+        // FULL uses a fixed height capped at fullMaxHeightPx; PREVIEW wraps its content.
+        params.height = this.mode == Mode.FULL ? this.clampHeight(contentHeight) : LayoutParams.WRAP_CONTENT;
         this.recyclerView.setLayoutParams(params);
         this.layoutManager.setScrollable(this.mode == Mode.FULL);
         this.recyclerView.setNestedScrollingEnabled(this.mode == Mode.FULL);
