@@ -16,17 +16,17 @@ import kotlinx.coroutines.internal.h_2;
  */
 public abstract class CoroutineStarter {
    // Reports the failure to the completion and then rethrows it.
-   private static void resumeWithFailureAndRethrow(Continuation completion, Throwable th) {
+   private static void resumeWithFailureAndRethrow(Continuation completion, Throwable throwable) {
       Result.Companion companion = Result.Companion;
-      completion.resumeWith(Result.constructor_impl(ResultKt.createFailure(th)));
-      throw CoroutineStarter.<RuntimeException>sneakyThrow(th);
+      completion.resumeWith(Result.constructor_impl(ResultKt.createFailure(throwable)));
+      throw CoroutineStarter.<RuntimeException>sneakyThrow(throwable);
    }
 
    public static final void startCoroutine(Continuation continuation, Continuation completion) {
       try {
          h_2.b(a_2.c(continuation), Result.constructor_impl(Unit.INSTANCE));
-      } catch (Throwable th) {
-         resumeWithFailureAndRethrow(completion, th);
+      } catch (Throwable throwable) {
+         resumeWithFailureAndRethrow(completion, throwable);
       }
 
    }
@@ -38,8 +38,8 @@ public abstract class CoroutineStarter {
    public static final void startCoroutineWith(CoroutineBlock block, Object receiver, Continuation completion) {
       try {
          h_2.b(a_2.c(a_2.a(block, receiver, completion)), Result.constructor_impl(Unit.INSTANCE));
-      } catch (Throwable th) {
-         resumeWithFailureAndRethrow(completion, th);
+      } catch (Throwable throwable) {
+         resumeWithFailureAndRethrow(completion, throwable);
       }
 
    }

@@ -17,8 +17,8 @@ public final class FieldDescriptor {
         private Map properties = null;
         private final String name;
 
-        Builder(String str) {
-            this.name = str;
+        Builder(String name) {
+            this.name = name;
         }
 
         public Builder addAnnotation(Annotation annotation) {
@@ -38,12 +38,12 @@ public final class FieldDescriptor {
         }
     }
 
-    public static Builder builder(String str) {
-        return new Builder(str);
+    public static Builder builder(String name) {
+        return new Builder(name);
     }
 
-    public static FieldDescriptor of(String str) {
-        return new FieldDescriptor(str, Collections.EMPTY_MAP);
+    public static FieldDescriptor of(String name) {
+        return new FieldDescriptor(name, Collections.EMPTY_MAP);
     }
 
     public String getName() {
@@ -90,8 +90,8 @@ public final class FieldDescriptor {
         return sb.toString();
     }
 
-    private FieldDescriptor(String str, Map map) {
-        this.name = str;
-        this.properties = map;
+    private FieldDescriptor(String name, Map properties) {
+        this.name = name;
+        this.properties = properties;
     }
 }

@@ -28,11 +28,9 @@ import java.lang.reflect.Field;
 public class ScopedMediaProvider extends MediaUtilsProvider {
 
     private static final String TAG = "ScopedMediaProvider";
-    private Context context2;
 
     public ScopedMediaProvider(Context context) {
         super(context);
-        context2 = context;
     }
 
     @Override
@@ -72,7 +70,7 @@ public class ScopedMediaProvider extends MediaUtilsProvider {
         OutputStream out = null;
         try {
             // 建立一個儲存空間，進行後面的儲存作業
-            ContentResolver resolver  =  context2.getContentResolver();
+            ContentResolver resolver  =  context.getContentResolver();
             Uri uri;
             Uri desUri;
             // Only an exact match with DOWNLOADS_SERVICE_PATH goes to the Downloads collection;
@@ -174,7 +172,7 @@ public class ScopedMediaProvider extends MediaUtilsProvider {
         TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "CopyExif.START");
             InputStream inputStream = null;
             try {
-                inputStream = context2.getContentResolver().openInputStream(srcUri);
+                inputStream = context.getContentResolver().openInputStream(srcUri);
                 ExifInterface exifInterface = new ExifInterface(inputStream);
 
                 double[] latLong = exifInterface.getLatLong();
@@ -203,7 +201,7 @@ public class ScopedMediaProvider extends MediaUtilsProvider {
                             // Static field, so the argument to get is ignored.
                             fieldValue = fields[i].get(ExifInterface.class).toString();
                         } catch (IllegalAccessException e) {
-                            Toast.makeText(context2, e.getCause() + "_" + e.getMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, e.getCause() + "_" + e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
 
                         if (fieldValue != null) {
@@ -269,7 +267,7 @@ public class ScopedMediaProvider extends MediaUtilsProvider {
                 exifInterface_dest.saveAttributes();
 
             } catch (IOException e) {
-                Toast.makeText(context2, e.getCause() + "_" + e.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, e.getCause() + "_" + e.getMessage(), Toast.LENGTH_SHORT).show();
             } finally {
                 //關閉串流
                 try {
@@ -303,11 +301,11 @@ public class ScopedMediaProvider extends MediaUtilsProvider {
         // looked up in Images even if it also contains the Downloads name.
         if(saveDirectory.contains(Environment.DIRECTORY_DCIM)){
             queryUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-            cursor_target_uri = context2.getContentResolver().query(queryUri, projection, selection, selectionArgs, null);
+            cursor_target_uri = context.getContentResolver().query(queryUri, projection, selection, selectionArgs, null);
 
         }else if(saveDirectory.contains(Environment.DIRECTORY_DOWNLOADS)){
             queryUri = MediaStore.Downloads.EXTERNAL_CONTENT_URI;
-            cursor_target_uri = context2.getContentResolver().query(MediaStore.Downloads.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, null);
+            cursor_target_uri = context.getContentResolver().query(MediaStore.Downloads.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, null);
         }
 
 
@@ -354,7 +352,7 @@ public class ScopedMediaProvider extends MediaUtilsProvider {
                     values.put(MediaStore.MediaColumns.DISPLAY_NAME, saveFileName);
 
                     // The new row is not marked pending, and nothing is written to it here.
-                    Uri target_uri = context2.getContentResolver().insert(queryUri,values);
+                    Uri target_uri = context.getContentResolver().insert(queryUri,values);
 
                     TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "Create path: " + target_uri);
 
@@ -382,7 +380,7 @@ public class ScopedMediaProvider extends MediaUtilsProvider {
 
         if (UriUtils.isFileProviderUri(uri)) {
             //使用內容供應器取得圖片資訊
-            Cursor cursor = context2.getContentResolver().query(uri, null, null, null, null);
+            Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
                     //依序取得欄位標頭
@@ -390,7 +388,7 @@ public class ScopedMediaProvider extends MediaUtilsProvider {
                     // getColumnIndex returns -1 for a missing column, and the getString and
                     // getLong calls below would then fail.
                     int sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
-                    String mimeType = context2.getContentResolver().getType(uri);
+                    String mimeType = context.getContentResolver().getType(uri);
                     if (cursor.moveToNext()) {
                         pickGallery = new MediaInfo();
                         pickGallery.setUri(uri.toString());
@@ -409,7 +407,7 @@ public class ScopedMediaProvider extends MediaUtilsProvider {
         }
         else {
             // No query is ever closed in this method.
-            Cursor cursor = context2.getContentResolver().query(uri, null, null, null, "datetaken DESC");
+            Cursor cursor = context.getContentResolver().query(uri, null, null, null, "datetaken DESC");
 
             // If query returns null, this line throws before the try block's NullPointerException
             // catch.
@@ -424,7 +422,7 @@ public class ScopedMediaProvider extends MediaUtilsProvider {
                     while(cursor.moveToNext()){
 
 
-                        MediaInfo pickGallery1 = new MediaInfo();
+                        MediaInfo mediaInfo = new MediaInfo();
                         long existingId = cursor.getLong(idIdx);
                         String displayName = cursor.getString(displayNameIndex);
                         long fileSize = cursor.getLong(sizeIndex);
@@ -435,17 +433,17 @@ public class ScopedMediaProvider extends MediaUtilsProvider {
                         // whatever collection uri came from.
                         contentUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(existingId));
 
-                        pickGallery1.setPath(contentUri.getPath());
-                        pickGallery1.setUri(contentUri.toString());
-                        pickGallery1.setDisplayName(displayName);
-                        pickGallery1.setSize(fileSize);
-                        pickGallery1.setId(existingId);
+                        mediaInfo.setPath(contentUri.getPath());
+                        mediaInfo.setUri(contentUri.toString());
+                        mediaInfo.setDisplayName(displayName);
+                        mediaInfo.setSize(fileSize);
+                        mediaInfo.setId(existingId);
 
-                        TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, pickGallery1.toString());
+                        TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, mediaInfo.toString());
                         TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "contentUri.getPath():" + contentUri.getPath());
                         TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "contentUri.toString(): " + contentUri.toString());
                         TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "fileSize:" + fileSize);
-                        return pickGallery1;
+                        return mediaInfo;
                     }
                 }
             }catch (NullPointerException ex){
@@ -461,7 +459,7 @@ public class ScopedMediaProvider extends MediaUtilsProvider {
 
 
     public String getMimeType(Uri uri) {
-        ContentResolver cR = context2.getContentResolver();
+        ContentResolver cR = context.getContentResolver();
         String mimeType = cR.getType(uri);
         TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "mimeType: " + mimeType);
         return mimeType;
