@@ -381,8 +381,7 @@ public class bastogne_showmap extends AppBaseActivity implements OnMapReadyCallb
   };
   private LatLng convLatLng(ItemMap itemMap_my) {
     try {
-      LatLng ll = new LatLng(Double.valueOf(itemMap_my.getLat()), Double.valueOf(itemMap_my.getLng()));
-      return ll;
+      return new LatLng(Double.valueOf(itemMap_my.getLat()), Double.valueOf(itemMap_my.getLng()));
     } catch (Exception ex) {
       return null;
     }

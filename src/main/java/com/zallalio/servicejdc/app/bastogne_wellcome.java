@@ -921,8 +921,7 @@ public class bastogne_wellcome extends AppBaseActivity {
 	private int getLength(int dpValue) {
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int length = (int) (dpValue * dm.density);
-		return length;
+		return (int) (dpValue * dm.density);
 	}
 
 	/**

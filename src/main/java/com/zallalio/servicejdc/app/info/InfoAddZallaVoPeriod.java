@@ -39,8 +39,7 @@ public class InfoAddZallaVoPeriod implements Serializable {
         Gson gson = new GsonBuilder()
                 .registerTypeAdapterFactory(new StringAdapterFactory())
                 .create();
-        String strItem = gson.toJson(item);
-        return strItem;
+        return gson.toJson(item);
 
     }
 

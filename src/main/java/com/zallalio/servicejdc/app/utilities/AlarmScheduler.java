@@ -287,8 +287,7 @@ public class AlarmScheduler {
         }
         // Integer.valueOf throws NumberFormatException if the stored setting is not numeric; the
         // default "3" gives -15 minutes.
-        int intValue = minutesBefore(Integer.valueOf(alarmMinute));
-        return intValue;
+        return minutesBefore(Integer.valueOf(alarmMinute));
     }
 
     public String getAlarmTime(ItemJobsInfo itemJob) {

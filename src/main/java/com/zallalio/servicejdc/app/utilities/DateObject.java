@@ -71,8 +71,7 @@ public class DateObject implements Serializable {
     public static List<DateObject> convStringToList(String data){
         // Parsing goes through GsonHelper.fromJson2 rather than the local builder, so list reads
         // and item reads may handle strings differently.
-        List<DateObject> list = GsonHelper.fromJson2(data, new TypeToken<List<DateObject>>(){}.getType());
-        return list;
+        return GsonHelper.fromJson2(data, new TypeToken<List<DateObject>>(){}.getType());
     }
 
     /*===================================method=====================================*/

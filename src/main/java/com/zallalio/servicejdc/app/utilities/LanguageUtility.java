@@ -198,8 +198,7 @@ public abstract class LanguageUtility
 			return sRet;
 			
 		}else{
-			String sRet = emLangSetting.getApiParam();
-			return sRet;
+			return emLangSetting.getApiParam();
 		}
 	}
 	

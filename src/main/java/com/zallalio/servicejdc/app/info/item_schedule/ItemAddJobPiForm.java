@@ -16,8 +16,7 @@ public class ItemAddJobPiForm implements Serializable {
 
     public static String convItemToString(ItemAddJobPiForm mItem) {
         Gson gson = new GsonBuilder().registerTypeAdapterFactory(new StringAdapterFactory()).create();
-        String strData = gson.toJson(mItem);
-        return strData;
+        return gson.toJson(mItem);
     }
 
     /**
@@ -25,8 +24,7 @@ public class ItemAddJobPiForm implements Serializable {
      */
     public static ItemAddJobPiForm convStringToItem(String strData) {
         Gson gson = new GsonBuilder().registerTypeAdapterFactory(new StringAdapterFactory()).create();
-        ItemAddJobPiForm mItem = gson.fromJson(strData, ItemAddJobPiForm.class);
-        return mItem;
+        return gson.fromJson(strData, ItemAddJobPiForm.class);
     }
 
     @Expose

@@ -16,8 +16,7 @@ public class ItemAddJobPiRoute implements Serializable {
 
     public static String convItemToString(ItemAddJobPiRoute mItem) {
         Gson gson = new GsonBuilder().registerTypeAdapterFactory(new StringAdapterFactory()).create();
-        String strData = gson.toJson(mItem);
-        return strData;
+        return gson.toJson(mItem);
     }
 
     /**
@@ -26,8 +25,7 @@ public class ItemAddJobPiRoute implements Serializable {
      */
     public static ItemAddJobPiRoute convStringToItem(String strData) {
         Gson gson = new GsonBuilder().registerTypeAdapterFactory(new StringAdapterFactory()).create();
-        ItemAddJobPiRoute mItem = gson.fromJson(strData, ItemAddJobPiRoute.class);
-        return mItem;
+        return gson.fromJson(strData, ItemAddJobPiRoute.class);
     }
 
     @Expose

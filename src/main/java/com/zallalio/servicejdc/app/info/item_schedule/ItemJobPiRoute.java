@@ -84,8 +84,7 @@ public class ItemJobPiRoute implements Serializable {
     }
 
     public static String convListToString(List<ItemJobPiRoute> lstItem) {
-        String sValue = convListToJSONArray(lstItem).toString();
-        return sValue;
+        return convListToJSONArray(lstItem).toString();
     }
 
     public static ItemJobPiRoute convStringToItem(String sValue, String sDefJobSn) {

@@ -123,8 +123,7 @@ public class InfoGetAtdPreScheduleDetail implements Serializable {
             Gson gson = new GsonBuilder()
                     .registerTypeAdapterFactory(new StringAdapterFactory())
                     .create();
-            InfoGetAtdPreScheduleDetail res = gson.fromJson(br, new TypeToken<InfoGetAtdPreScheduleDetail>(){}.getType());
-            return res;
+            return gson.fromJson(br, new TypeToken<InfoGetAtdPreScheduleDetail>(){}.getType());
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return null;

@@ -133,8 +133,7 @@ public class ItemGetAtdPreSchDetail implements Serializable {
      * other converters. The result is cast unchecked to the row list type.
      */
     public static List<ItemGetAtdPreSchDetail> convStringToList(String string){
-        List<ItemGetAtdPreSchDetail> list = (List<ItemGetAtdPreSchDetail>) GsonHelper.fromJson2(string, new TypeToken<List<ItemGetAtdPreSchDetail>>(){}.getType());
-        return list;
+        return (List<ItemGetAtdPreSchDetail>) GsonHelper.fromJson2(string, new TypeToken<List<ItemGetAtdPreSchDetail>>(){}.getType());
 
     }
 

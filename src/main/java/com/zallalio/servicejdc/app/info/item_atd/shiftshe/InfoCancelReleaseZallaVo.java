@@ -37,8 +37,7 @@ public class InfoCancelReleaseZallaVo implements Serializable {
      */
     public static String convItemToString(InfoCancelReleaseZallaVo info) {
         Gson gson = new GsonBuilder().registerTypeAdapterFactory(new StringAdapterFactory()).create();
-        String json = gson.toJson(info);
-        return json;
+        return gson.toJson(info);
     }
 
     /**
@@ -48,8 +47,7 @@ public class InfoCancelReleaseZallaVo implements Serializable {
     public static InfoCancelReleaseZallaVo convStringToItem(String json) {
         Gson gson = new GsonBuilder().registerTypeAdapterFactory(new StringAdapterFactory()).create();
 
-        InfoCancelReleaseZallaVo info = gson.fromJson(json, InfoCancelReleaseZallaVo.class);
-        return info;
+        return gson.fromJson(json, InfoCancelReleaseZallaVo.class);
     }
 
     public String getCode() {

@@ -69,15 +69,13 @@ public class InfoChkZallaVoDetail implements Serializable {
 
     public static String convItemToString(InfoChkZallaVoDetail info) {
         Gson gson = new GsonBuilder().registerTypeAdapterFactory(new StringAdapterFactory()).create();
-        String json = gson.toJson(info);
-        return json;
+        return gson.toJson(info);
     }
 
     public static InfoChkZallaVoDetail convStringToItem(String json) {
         Gson gson = new GsonBuilder().registerTypeAdapterFactory(new StringAdapterFactory()).create();
 
-        InfoChkZallaVoDetail info = gson.fromJson(json, InfoChkZallaVoDetail.class);
-        return info;
+        return gson.fromJson(json, InfoChkZallaVoDetail.class);
     }
 
     public String getCode() {

@@ -37,8 +37,7 @@ public class InfoGenScheduleData implements Serializable {
 
     public static String convItemToString(InfoGenScheduleData info) {
         Gson gson = new GsonBuilder().registerTypeAdapterFactory(new StringAdapterFactory()).create();
-        String json = gson.toJson(info);
-        return json;
+        return gson.toJson(info);
     }
 
     /**
@@ -47,8 +46,7 @@ public class InfoGenScheduleData implements Serializable {
     public static InfoGenScheduleData convStringToItem(String json) {
         Gson gson = new GsonBuilder().registerTypeAdapterFactory(new StringAdapterFactory()).create();
 
-        InfoGenScheduleData info = gson.fromJson(json, InfoGenScheduleData.class);
-        return info;
+        return gson.fromJson(json, InfoGenScheduleData.class);
     }
 
     public String getCode() {

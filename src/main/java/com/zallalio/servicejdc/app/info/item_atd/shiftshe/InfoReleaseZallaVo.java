@@ -31,8 +31,7 @@ public class InfoReleaseZallaVo implements Serializable {
 
     public static String convItemToString(InfoReleaseZallaVo info) {
         Gson gson = new GsonBuilder().registerTypeAdapterFactory(new StringAdapterFactory()).create();
-        String json = gson.toJson(info);
-        return json;
+        return gson.toJson(info);
     }
 
     /**
@@ -41,8 +40,7 @@ public class InfoReleaseZallaVo implements Serializable {
     public static InfoReleaseZallaVo convStringToItem(String json) {
         Gson gson = new GsonBuilder().registerTypeAdapterFactory(new StringAdapterFactory()).create();
 
-        InfoReleaseZallaVo info = gson.fromJson(json, InfoReleaseZallaVo.class);
-        return info;
+        return gson.fromJson(json, InfoReleaseZallaVo.class);
     }
 
     public String getCode() {

@@ -41,8 +41,7 @@ public class InfoReqChkZallaVoRule implements Serializable {
      */
     public static String convItemToString(InfoReqChkZallaVoRule info) {
         Gson gson = new GsonBuilder().registerTypeAdapterFactory(new StringAdapterFactory()).create();
-        String json = gson.toJson(info);
-        return json;
+        return gson.toJson(info);
     }
 
     /**
@@ -51,8 +50,7 @@ public class InfoReqChkZallaVoRule implements Serializable {
     public static InfoReqChkZallaVoRule convStringToItem(String json) {
         Gson gson = new GsonBuilder().registerTypeAdapterFactory(new StringAdapterFactory()).create();
 
-        InfoReqChkZallaVoRule info = gson.fromJson(json, InfoReqChkZallaVoRule.class);
-        return info;
+        return gson.fromJson(json, InfoReqChkZallaVoRule.class);
     }
 
     public String getChkScheduleDateSt() {

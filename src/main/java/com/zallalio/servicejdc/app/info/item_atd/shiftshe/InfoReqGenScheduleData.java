@@ -35,8 +35,7 @@ public class InfoReqGenScheduleData implements Serializable {
      */
     public static String convItemToString(InfoReqGenScheduleData info) {
         Gson gson = new GsonBuilder().registerTypeAdapterFactory(new StringAdapterFactory()).create();
-        String json = gson.toJson(info);
-        return json;
+        return gson.toJson(info);
     }
 
     /**
@@ -45,8 +44,7 @@ public class InfoReqGenScheduleData implements Serializable {
     public static InfoReqGenScheduleData convStringToItem(String json) {
         Gson gson = new GsonBuilder().registerTypeAdapterFactory(new StringAdapterFactory()).create();
 
-        InfoReqGenScheduleData info = gson.fromJson(json, InfoReqGenScheduleData.class);
-        return info;
+        return gson.fromJson(json, InfoReqGenScheduleData.class);
     }
 
 

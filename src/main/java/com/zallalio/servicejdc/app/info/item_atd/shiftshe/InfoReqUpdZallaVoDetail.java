@@ -68,8 +68,7 @@ public class InfoReqUpdZallaVoDetail implements Serializable {
      */
     public static String convItemToString(InfoReqUpdZallaVoDetail info) {
         Gson gson = new GsonBuilder().registerTypeAdapterFactory(new StringAdapterFactory()).create();
-        String json = gson.toJson(info);
-        return json;
+        return gson.toJson(info);
     }
 
     /**
@@ -78,8 +77,7 @@ public class InfoReqUpdZallaVoDetail implements Serializable {
     public static InfoReqUpdZallaVoDetail convStringToItem(String json) {
         Gson gson = new GsonBuilder().registerTypeAdapterFactory(new StringAdapterFactory()).create();
 
-        InfoReqUpdZallaVoDetail info = gson.fromJson(json, InfoReqUpdZallaVoDetail.class);
-        return info;
+        return gson.fromJson(json, InfoReqUpdZallaVoDetail.class);
     }
 
     public String getChkScheduleDateSt() {
