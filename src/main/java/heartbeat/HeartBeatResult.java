@@ -6,8 +6,8 @@ public abstract class HeartBeatResult {
     /**
      * The only public way to build a result; nulls are rejected by the implementation.
      */
-    public static HeartBeatResult create(String str, List list) {
-        return new HeartBeatResultImpl(str, list);
+    public static HeartBeatResult create(String userAgent, List usedDates) {
+        return new HeartBeatResultImpl(userAgent, usedDates);
     }
 
     public abstract List getUsedDates();

@@ -6,7 +6,7 @@ public abstract class SingletonSets {
     /**
      * A one-element unmodifiable set; a null element throws NullPointerException.
      */
-    public static Set of(Object obj) {
-        return UnmodifiableSets.toUnmodifiableSet(new Object[]{obj});
+    public static Set of(Object element) {
+        return UnmodifiableSets.toUnmodifiableSet(new Object[]{element});
     }
 }

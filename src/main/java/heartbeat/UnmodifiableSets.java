@@ -10,14 +10,14 @@ public abstract class UnmodifiableSets {
      * Nulls throw NullPointerException and repeated elements throw IllegalArgumentException, so
      * the set size always equals the array length.
      */
-    public static Set toUnmodifiableSet(Object[] objArr) {
-        HashSet hashSet = new HashSet(objArr.length);
-        for (Object obj : objArr) {
-            Objects.requireNonNull(obj);
-            if (!hashSet.add(obj)) {
-                throw new IllegalArgumentException("duplicate element: " + obj);
+    public static Set toUnmodifiableSet(Object[] elements) {
+        HashSet set = new HashSet(elements.length);
+        for (Object element : elements) {
+            Objects.requireNonNull(element);
+            if (!set.add(element)) {
+                throw new IllegalArgumentException("duplicate element: " + element);
             }
         }
-        return Collections.unmodifiableSet(hashSet);
+        return Collections.unmodifiableSet(set);
     }
 }

@@ -10,8 +10,7 @@ public final class DefaultDispatcher extends SchedulerDispatcher {
     public static final DefaultDispatcher INSTANCE;
 
     static {
-        DefaultDispatcher dispatcher = new DefaultDispatcher();
-        INSTANCE = dispatcher;
+        INSTANCE = new DefaultDispatcher();
     }
 
     private DefaultDispatcher() {

@@ -12,8 +12,7 @@ final class IoDispatcher extends CoroutineDispatcher {
     public static final IoDispatcher INSTANCE;
 
     static {
-        IoDispatcher dispatcher = new IoDispatcher();
-        INSTANCE = dispatcher;
+        INSTANCE = new IoDispatcher();
     }
 
     private IoDispatcher() {

@@ -8,8 +8,7 @@ public final class SystemNanoClock extends NanoClock{
     public static final SystemNanoClock INSTANCE;
 
     static {
-        final SystemNanoClock clock = new SystemNanoClock();
-        INSTANCE = clock;
+        INSTANCE = new SystemNanoClock();
     }
 
     private SystemNanoClock() {
