@@ -26,8 +26,8 @@ public abstract class ProxyUtils {
     private static class DelegatingHandler implements InvocationHandler {
         private final Object target;
 
-        public DelegatingHandler(Object obj) {
-            this.target = obj;
+        public DelegatingHandler(Object target) {
+            this.target = target;
         }
 
         @Override // java.lang.Object
@@ -51,7 +51,7 @@ public abstract class ProxyUtils {
         }
 
         @Override // java.lang.reflect.InvocationHandler
-        public Object invoke(Object obj, Method method, Object[] args) throws Throwable {
+        public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
             try {
                 // The method is resolved by declaring class name in the target's loader, so a
                 // proxy interface from another loader still reaches the target's copy.
@@ -72,11 +72,11 @@ public abstract class ProxyUtils {
         return collection.contains(flag) || isDebuggable() && collection.contains(flag + ":dev");
     }
 
-    public static InvocationHandler createHandler(Object obj) {
-        if (obj == null) {
+    public static InvocationHandler createHandler(Object target) {
+        if (target == null) {
             return null;
         }
-        return new DelegatingHandler(obj);
+        return new DelegatingHandler(target);
     }
 
     private static boolean isDebuggable() {
