@@ -1099,21 +1099,21 @@ public class RelateImageLoader {
      * Loads a plain image from its URL on a new thread. Assumes a queued task exists: a null task
      * makes the error path throw inside the thread.
      */
-    private void loadImageFromServer2(ItemFormAttach itemFormAttach2) {
+    private void loadImageFromServer2(ItemFormAttach itemFormAttach) {
         TraceUtility.traceData(TraceUtility.TraceType.verbose, logTag, "loadImageFromServer");
-        TraceUtility.traceData(TraceUtility.TraceType.verbose, logTag, "loadImageFromServer.mItemFormAttach =" + ItemFormAttach.convItemToString(itemFormAttach2));
-        TraceUtility.traceData(TraceUtility.TraceType.verbose, logTag, "loadImageFromServer item_source = " + itemFormAttach2.getItem_source() + ", att_path = " + itemFormAttach2.getAtt_path());
+        TraceUtility.traceData(TraceUtility.TraceType.verbose, logTag, "loadImageFromServer.mItemFormAttach =" + ItemFormAttach.convItemToString(itemFormAttach));
+        TraceUtility.traceData(TraceUtility.TraceType.verbose, logTag, "loadImageFromServer item_source = " + itemFormAttach.getItem_source() + ", att_path = " + itemFormAttach.getAtt_path());
         // Throws NullPointerException when att_path is null, before any download starts.
-        TraceUtility.traceData(TraceUtility.TraceType.verbose, logTag, "loadImageFromServer檢查 att_path 是否為 UUID 格式：" + itemFormAttach2.getAtt_path().matches("[0-9a-fA-F\\-]{36}"));
-        TraceUtility.traceData(TraceUtility.TraceType.verbose, logTag, "loadImageFromServer getSmallPhoto 檔名：" + itemFormAttach2.getFile_id());
-        final ItemLoadImage task = findImageTask(itemFormAttach2);
+        TraceUtility.traceData(TraceUtility.TraceType.verbose, logTag, "loadImageFromServer檢查 att_path 是否為 UUID 格式：" + itemFormAttach.getAtt_path().matches("[0-9a-fA-F\\-]{36}"));
+        TraceUtility.traceData(TraceUtility.TraceType.verbose, logTag, "loadImageFromServer getSmallPhoto 檔名：" + itemFormAttach.getFile_id());
+        final ItemLoadImage task = findImageTask(itemFormAttach);
         String currentRunnerId = activeRunnerId.toString();
         new Thread(() -> {
             int nErrCount = 0;
 
             try {
-                String urlImage = itemFormAttach2.getAtt_url();
-                String strFileName = itemFormAttach2.getFile_id();
+                String urlImage = itemFormAttach.getAtt_url();
+                String strFileName = itemFormAttach.getFile_id();
                 String savePath = host.getImageFileUtility().getBigPhotoPath() + "/" + strFileName;
                 TraceUtility.traceData(TraceUtility.TraceType.info, logTag + ".getImage", "url=" + urlImage);
                 Map mapResult = AppUtility.dataprocess.getImage(urlImage, null,
@@ -1129,9 +1129,9 @@ public class RelateImageLoader {
                     // The record is changed on the main thread, in the same block that draws it,
                     // so the UI and the record stay in step.
                     host.getMainHandler().post(() -> {
-                        itemFormAttach2.setApp_is_download_tb("Y");
-                        itemFormAttach2.setApp_is_download("Y");
-                        itemFormAttach2.setAtt_path(strFileName);
+                        itemFormAttach.setApp_is_download_tb("Y");
+                        itemFormAttach.setApp_is_download("Y");
+                        itemFormAttach.setAtt_path(strFileName);
                         ImageView messageImageView = task.getView();
                         messageImageView.setImageDrawable(host.getImageFileUtility().getSmallDrawable(strFileName));
                         // 設定原圖標籤是否顯示
@@ -2457,10 +2457,9 @@ public class RelateImageLoader {
 
                 // 補上圖片
                 if (task.getLoadingStatus() != ItemLoadImage.emLoadingStatus.isLoadfinish || task.getLoadingStatus() != ItemLoadImage.emLoadingStatus.isLoadtbfinish) {
-                    ImageFileUtility finalImageFileUtility1 = finalImageFileUtility;
                     String finalPath = path;
                     host.getMainHandler().post(() -> {
-                        task.getView().setImageDrawable(finalImageFileUtility1.getSmallDrawable(finalPath));
+                        task.getView().setImageDrawable(finalImageFileUtility.getSmallDrawable(finalPath));
                         refreshOriginalTag(task.getView(), finalPath);
                         task.setLoadingStatus(ItemLoadImage.emLoadingStatus.isLoadfinish);
                     });
