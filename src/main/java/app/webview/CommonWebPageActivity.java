@@ -242,8 +242,8 @@ public abstract class CommonWebPageActivity extends AppBaseActivity {
                 }
                 break;
 
-            // 1700 means a note changed. The flag later makes goBack report 1700 to the caller.
-            case 1700:
+            // This result means a note changed. The flag later makes goBack report it to the caller.
+            case AppConfig.ACT_WEBVIEW_REFRESH_PARENT:
                 // 狀態改變..
                 noteEdited = true;
                 // Only actions that opt in are refreshed after a note edit.
@@ -370,10 +370,10 @@ public abstract class CommonWebPageActivity extends AppBaseActivity {
 
 
     public void goBack() {
-        // Result 1700 tells the caller that a note was edited here. Otherwise the result is
+        // This result tells the caller that a note was edited here. Otherwise the result is
         // RESULT_CANCELED.
         if (noteEdited)
-            setResult(1700, intent);
+            setResult(AppConfig.ACT_WEBVIEW_REFRESH_PARENT, intent);
         else
             setResult(RESULT_CANCELED, intent);
         finish();

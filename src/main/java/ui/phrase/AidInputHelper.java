@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zallalio.servicejdc.app.R;
+import com.zallalio.servicejdc.app.config.AppConfig;
 import com.zallalio.servicejdc.app.info.item.ItemAid;
 import com.zallalio.servicejdc.app.schedule.schedule_note_aidlist;
 import com.zallalio.servicejdc.app.utilities.AppUtility;
@@ -244,8 +245,8 @@ public class AidInputHelper implements FavoritePhraseAdapter.OnPhraseClickListen
                         if (data == null) return ;
 
                         // 103 means a value was picked; 109 means only the favorites changed.
-                        boolean useAid = resultCode == 103;
-                        boolean favoriteChanged = resultCode == 109;
+                        boolean useAid = resultCode == AppConfig.ACT_AID;
+                        boolean favoriteChanged = resultCode == AppConfig.ACT_AID_EXIT;
 
                         if (useAid && data.hasExtra("aid_value")) {
                             String aidValue = data.getStringExtra("aid_value");

@@ -1647,11 +1647,10 @@ public class bastogne_showmap extends AppBaseActivity implements OnMapReadyCallb
       } else {
         bundle.putString("BUNDLE_GET_LOCATION_CENTER_TIME", sGetLocationCenterTime_Server);
       }
-      // The result extras are put on the launching intent itself, then returned with result code
-      // 100.
+      // The result extras are put on the launching intent itself, then returned.
       intent.putExtras(bundle);
 
-      this.setResult(100, intent);
+      this.setResult(AppConfig.ACT_SETMAP, intent);
     }
     finish();
   }

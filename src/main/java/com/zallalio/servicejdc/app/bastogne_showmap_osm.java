@@ -2097,8 +2097,8 @@ public class bastogne_showmap_osm extends AppBaseActivity {
             }
 
             this.resultIntent.putExtras(bundle);
-            // The result code is 100, not RESULT_OK, so callers must check for 100.
-            setResult(100, this.resultIntent);
+            // The result code is not RESULT_OK, so callers must check for it.
+            setResult(AppConfig.ACT_SETMAP, this.resultIntent);
         }
 
         finish();

@@ -8,6 +8,7 @@ import android.view.WindowManager;
 
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.zallalio.servicejdc.app.app.AppBaseActivity;
+import com.zallalio.servicejdc.app.config.AppConfig;
 import com.zallalio.servicejdc.app.utilities.TraceUtility;
 import capture.BarcodeCaptureManager;
 
@@ -88,7 +89,7 @@ public class qrcode_scan extends AppBaseActivity {
             // Reuses the launching intent as the result intent, so the caller gets back its own
             // extras plus BUNDLE_QRCODE.
             intent.putExtras(bundle);
-            setResult(110, intent);
+            setResult(AppConfig.ACT_QRCODE_GET, intent);
         }
 
         finish();

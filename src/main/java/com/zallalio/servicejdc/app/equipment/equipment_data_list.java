@@ -410,7 +410,7 @@ public class equipment_data_list extends AppBaseActivity {
         returnIntent.putExtras(bundle);
         // Result code 117 is what the caller receives when a customer and equipment were chosen;
         // goBack returns RESULT_CANCELED instead.
-        setResult(117, returnIntent);
+        setResult(AppConfig.ACT_JOBADD_EQU_CUST, returnIntent);
         finish();
     }
 

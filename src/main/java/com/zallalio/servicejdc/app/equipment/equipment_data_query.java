@@ -634,7 +634,7 @@ public class equipment_data_query extends AppBaseActivity {
 		switch (resultCode) {
 			// 117 carries the picked equipment and customer back to the caller unchanged; data
 			// must not be null here.
-			case 117: {
+			case AppConfig.ACT_JOBADD_EQU_CUST: {
 				TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "ACT_JOBADD_EQU_CUST");
 				Bundle bundle = new Bundle();
 				Intent intent = new Intent();
@@ -645,7 +645,7 @@ public class equipment_data_query extends AppBaseActivity {
 				bundle.putString("BUNDLE_EquCode",data.getStringExtra("BUNDLE_EquCode"));
 				bundle.putString("BUNDLE_SLAInfo",data.getStringExtra("BUNDLE_SLAInfo"));
 				intent.putExtras(bundle);
-				setResult(117,intent);
+				setResult(AppConfig.ACT_JOBADD_EQU_CUST,intent);
 				finish();
 				break;
 			}
