@@ -17,7 +17,6 @@ import kotlinx.coroutines.internal.h_2;
 public abstract class CoroutineStarter {
    // Reports the failure to the completion and then rethrows it.
    private static void resumeWithFailureAndRethrow(Continuation completion, Throwable throwable) {
-      Result.Companion companion = Result.Companion;
       completion.resumeWith(Result.constructor_impl(ResultKt.createFailure(throwable)));
       throw CoroutineStarter.<RuntimeException>sneakyThrow(throwable);
    }
