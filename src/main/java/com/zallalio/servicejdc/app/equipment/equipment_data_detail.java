@@ -214,7 +214,7 @@ public class equipment_data_detail extends AppBaseActivity
 		{
 			// Result for the attachment save request. When WRITE_EXTERNAL_STORAGE is granted the
 			// pending attach_itemAppFile is saved. Otherwise the permission dialog is shown.
-			case 7001:
+			case AppConfig.ID_SET_SAVE_FILE:
 
 				// 取消無權限
 				String notAllowPermissionStr = "";
@@ -267,9 +267,9 @@ public class equipment_data_detail extends AppBaseActivity
 					alertHelper.showPermissionDialog(sMgs, notAllowPermissionStr, false, neverAsk);
 				}
 				break;
-			// Same checks as 7001, but a grant saves the currently viewed punch image at
+			// Same checks as ID_SET_SAVE_FILE, but a grant saves the currently viewed punch image at
 			// sImagePath.
-			case 7000:
+			case AppConfig.ID_SET_SAVE_PHOTO:
 				// 取消無權限
 				 notAllowPermissionStr = "";
 			     neverAsk = false;

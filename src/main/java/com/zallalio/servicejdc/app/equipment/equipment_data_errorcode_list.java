@@ -453,11 +453,10 @@ public class equipment_data_errorcode_list extends AppBaseActivity {
     @Override
     public void onRequestPermissionsResult(final int requestCode, String[] permissions, int[] grantResults) {
         String strMsg="", sPermission="";
-        int intRequestCode = requestCode;
         boolean jumpSetting=false;
 
-        switch (intRequestCode) {
-            case 7001:
+        switch (requestCode) {
+            case AppConfig.ID_SET_SAVE_FILE:
                 if (permissions != null
                         && grantResults != null) {
                     // grantResults is read at the same index as permissions, so both arrays are
@@ -508,7 +507,7 @@ public class equipment_data_errorcode_list extends AppBaseActivity {
                     alertHelper.showPermissionMessageDialog(getResources().getString(R.string.permission_msg_action_SavePhoto), strMsg, false, jumpSetting);
                 }
                 break;
-            case 7000:
+            case AppConfig.ID_SET_SAVE_PHOTO:
                 if (permissions != null
                         && grantResults != null) {
                     for (int i = 0; i < permissions.length; i++) {
@@ -1286,16 +1285,13 @@ public class equipment_data_errorcode_list extends AppBaseActivity {
     }
 
     private void getImage(String url, String filePath) {
-        String _url = url;
-        String strFilePath = filePath;
-
         runOnUiThread( new Runnable()
         {
             @Override
             public void run()
             {
                 imageTask = imageTaskRunner.createGetImageTask(AppAsyncTask.emProcessDialogType.rate);
-                imageTask.execute(new String[] { _url, strFilePath, "" });
+                imageTask.execute(new String[] { url, filePath, "" });
             }
         });
     }

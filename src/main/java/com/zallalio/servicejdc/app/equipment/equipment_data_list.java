@@ -332,14 +332,13 @@ public class equipment_data_list extends AppBaseActivity {
     };
     private void showCustInfoDialog() {
         setCustInfo();
-        Context dialogContext = context;
         if (custListItems.size() > 0) {
             // A picker that is already showing is left open rather than stacked with a second one.
             if (custDialog != null && custDialog.isShowing()) {
             } else {
                 String getEquipmentCustListTitle = getResources().getString(R.string.equipment_data_equ_Cust_contact);
                 custDialog = new DialogFactory().createListDialog(
-                        dialogContext, getEquipmentCustListTitle, custListItems,
+                        context, getEquipmentCustListTitle, custListItems,
                         dialogHandler, true, 3
                 );
                 custDialog.show();

@@ -377,7 +377,7 @@ public class AttachmentManager {
                 String[] permission = {android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
                 // True means the save is deferred; onPermissionResult restarts it with the pending
                 // file once the user answers.
-                ActivityCompat.requestPermissions((Activity) context, permission, 7001);
+                ActivityCompat.requestPermissions((Activity) context, permission, AppConfig.ID_SET_SAVE_FILE);
                 return true;
             }
         }
