@@ -1737,7 +1737,7 @@ public class bastogne_showmap extends AppBaseActivity implements OnMapReadyCallb
     TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG + ".onActivityResult.resultCode", String.valueOf(resultCode));
     // Request code 1000 re-runs the permission and setup check when the user comes back from
     // another screen.
-    if (requestCode == 1000) {
+    if (requestCode == AppConfig.ID_PERMISSION_SETTING) {
       initSetting();
     }
     super.onActivityResult(requestCode, resultCode, data);

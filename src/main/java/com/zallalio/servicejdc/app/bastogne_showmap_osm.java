@@ -189,7 +189,7 @@ public class bastogne_showmap_osm extends AppBaseActivity {
         TraceUtility.traceData(TraceUtility.TraceType.verbose, (TAG + ".onActivityResult.resultCode"), String.valueOf(resultCode));
 
         switch (requestCode) {
-            case 1000: {
+            case AppConfig.ID_PERMISSION_SETTING: {
                 initSetting();
                 break;
             }

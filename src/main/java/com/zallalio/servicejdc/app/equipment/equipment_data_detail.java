@@ -365,9 +365,9 @@ public class equipment_data_detail extends AppBaseActivity
 			bundle.putInt("BUNDLE_LEVEL_INDEX", iActivityLevelNext);
 			intent.putExtras(bundle);
 			intent.setClass(this, schedule_manage_detail.class);
-			// Request code 211. The result comes back through onActivityResult, which redraws the
+			// The result comes back through onActivityResult, which redraws the
 			// screen unless the detail screen returns one of the ignored codes.
-			startActivityForResult(intent, 211);
+			startActivityForResult(intent, AppConfig.ID_SCHEDULE_MANAGE_DETAIL);
 		}
 	}
 

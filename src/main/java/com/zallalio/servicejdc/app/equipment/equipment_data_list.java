@@ -427,7 +427,7 @@ public class equipment_data_list extends AppBaseActivity {
         bundle.putInt("BUNDLE_LEVEL_INDEX", iActivityLevelNext);
         intent.putExtras(bundle);
         intent.setClass(context, equipment_data_detail.class);
-        startActivityForResult(intent, 8503);
+        startActivityForResult(intent, AppConfig.ID_EQU_Info);
     }
     //dialog Handler
     private Handler dialogHandler = new Handler() {

@@ -391,7 +391,7 @@ public class equipment_data_query extends AppBaseActivity {
 										intent.setClass(context,equipment_data_list.class);
 										// 8501 and 8502 are request codes only; onActivityResult
 										// branches on the result code, not on these.
-										startActivityForResult(intent, 8501);
+										startActivityForResult(intent, AppConfig.ID_EQU_DATA_LIST);
 										return true;
 									} else {
 										showToast(context.getResources().getString(R.string.err_msg_param_error));
@@ -411,7 +411,7 @@ public class equipment_data_query extends AppBaseActivity {
 										bundle.putInt("BUNDLE_LEVEL_INDEX", iActivityLevelNext);
 										intent.putExtras(bundle);
 										intent.setClass(context,equipment_data_errorcode_list.class);
-										startActivityForResult(intent, 8502);
+										startActivityForResult(intent, AppConfig.ID_EQU_ERRCODE_LIST);
 										return true;
 									} else {
 										showToast(context.getResources().getString(R.string.err_msg_param_error));

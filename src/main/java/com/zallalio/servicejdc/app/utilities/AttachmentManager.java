@@ -90,7 +90,7 @@ public class AttachmentManager {
     public boolean onPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only results for the storage request made by this class are handled; false lets the
         // activity pass other codes on.
-        if (requestCode != 7001) {
+        if (requestCode != AppConfig.ID_SET_SAVE_FILE) {
             return false;
         }
 
