@@ -753,7 +753,7 @@ public class extendquery_result_list extends AppBaseActivity
                     ImageFileUtility.getFilePath(context,  AppConfig.ImgActionType.img_Cache.name(), imageFileName);
             if(originalLabel != null)
             { originalLabel.setVisibility(View.GONE); }
-            getImage(AppUtility.dataprocess.R(imageFileName), saveFilePath);
+            getImage(AppUtility.dataprocess.getFileUrl(imageFileName), saveFilePath);
         }
 
         ImageButton ibExit = (ImageButton) layout.findViewById(R.id.schedule_note_imageview_ibExit);

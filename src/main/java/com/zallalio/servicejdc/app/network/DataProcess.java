@@ -1265,10 +1265,6 @@ public class DataProcess {
         return getFileUrl(sFileID);
     }
 
-    public String R(String sFileID) {
-        return getFileUrl(sFileID);
-    }
-
     public String getAttachThumbnailUrl(String sFileID) {
         return getThumbnailUrl(sFileID);
     }
