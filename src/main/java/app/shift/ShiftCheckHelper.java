@@ -102,7 +102,7 @@ public abstract class ShiftCheckHelper {
                 // Without a dialog, the message is just the new shift's range and startDate is its
                 // work date.
                 result.message = formatShiftRange(context, item);
-                result.startDate = DateTimeUtility.J(item.getWorkDate(), "yyyy-MM-dd");
+                result.startDate = DateTimeUtility.parseDate(item.getWorkDate(), "yyyy-MM-dd");
             }
             result.remindType = ShiftCheckResult.RemindType.alert.getCode();
             result.isUpdate = false;
@@ -185,8 +185,8 @@ public abstract class ShiftCheckHelper {
             @NonNull ItemGetAtdPreSchDetail item,
             @NonNull List<ItemGetAtdPreSchDetail> shiftGetList
     ) {
-        Date wishStartDate = DateTimeUtility.J(item.getWorkinTime(), "yyyy-MM-dd HH:mm");
-        Date wishEndDate = DateTimeUtility.J(item.getWorkoffTime(), "yyyy-MM-dd HH:mm");
+        Date wishStartDate = DateTimeUtility.parseDate(item.getWorkinTime(), "yyyy-MM-dd HH:mm");
+        Date wishEndDate = DateTimeUtility.parseDate(item.getWorkoffTime(), "yyyy-MM-dd HH:mm");
         DateObject dateObject = new DateObject(wishStartDate, wishEndDate, DateObject.type.schedule);
 
         // When DateObject lacks a start or end, the input list itself is returned, unfiltered.
@@ -200,8 +200,8 @@ public abstract class ShiftCheckHelper {
         for (int i = 0; i < shiftGetList.size(); i++) {
             ItemGetAtdPreSchDetail tempShiftGetItem = shiftGetList.get(i);
             if (!"Y".equalsIgnoreCase(tempShiftGetItem.getIsOffday())) { // 非休假
-                Date startDate = DateTimeUtility.J(tempShiftGetItem.getWorkinTime(), "yyyy-MM-dd HH:mm");
-                Date endDate = DateTimeUtility.J(tempShiftGetItem.getWorkoffTime(), "yyyy-MM-dd HH:mm");
+                Date startDate = DateTimeUtility.parseDate(tempShiftGetItem.getWorkinTime(), "yyyy-MM-dd HH:mm");
+                Date endDate = DateTimeUtility.parseDate(tempShiftGetItem.getWorkoffTime(), "yyyy-MM-dd HH:mm");
 
                 boolean rules1 = startDate.getTime() <= dateObject.getStartDate().getTime() && endDate.getTime() <= dateObject.getStartDate().getTime();
                 boolean rules2 = startDate.getTime() >= dateObject.getEndDate().getTime() && endDate.getTime() >= dateObject.getEndDate().getTime();
@@ -223,8 +223,8 @@ public abstract class ShiftCheckHelper {
         StringBuilder msg = new StringBuilder();
 
         // 解析 "yyyy-MM-dd HH:mm" 格式的上下班時間
-        String startTime = DateTimeUtility.q(DateTimeUtility.J(item.getWorkinTime(), "yyyy-MM-dd HH:mm"));
-        String endTime = DateTimeUtility.q(DateTimeUtility.J(item.getWorkoffTime(), "yyyy-MM-dd HH:mm"));
+        String startTime = DateTimeUtility.formatTime(DateTimeUtility.parseDate(item.getWorkinTime(), "yyyy-MM-dd HH:mm"));
+        String endTime = DateTimeUtility.formatTime(DateTimeUtility.parseDate(item.getWorkoffTime(), "yyyy-MM-dd HH:mm"));
 
         String shiftName = getShiftDisplayName(context, item);
         if (shiftName != null) {
@@ -272,15 +272,15 @@ public abstract class ShiftCheckHelper {
      */
     public static boolean hasFreeSlot(@NonNull ItemGetAtdPreSchDetail item,
                                       @NonNull List<ItemGetAtdPreSchDetail> shiftGetList) {
-        Date wishStartDate = DateTimeUtility.J(item.getWorkinTime(), "yyyy-MM-dd HH:mm");
-        Date wishEndDate = DateTimeUtility.J(item.getWorkoffTime(), "yyyy-MM-dd HH:mm");
+        Date wishStartDate = DateTimeUtility.parseDate(item.getWorkinTime(), "yyyy-MM-dd HH:mm");
+        Date wishEndDate = DateTimeUtility.parseDate(item.getWorkoffTime(), "yyyy-MM-dd HH:mm");
         DateObject dateObject = new DateObject(wishStartDate, wishEndDate, DateObject.type.schedule);
 
         List<ItemGetAtdPreSchDetail> intersect = new ArrayList<>(); // 交集結果
         for (int i = 0; i < shiftGetList.size(); i++) {
             ItemGetAtdPreSchDetail tempShiftGetItem = shiftGetList.get(i);
-            Date startDate = DateTimeUtility.J(tempShiftGetItem.getWorkinTime(), "yyyy-MM-dd HH:mm");
-            Date endDate = DateTimeUtility.J(tempShiftGetItem.getWorkoffTime(), "yyyy-MM-dd HH:mm");
+            Date startDate = DateTimeUtility.parseDate(tempShiftGetItem.getWorkinTime(), "yyyy-MM-dd HH:mm");
+            Date endDate = DateTimeUtility.parseDate(tempShiftGetItem.getWorkoffTime(), "yyyy-MM-dd HH:mm");
 
             // 交集判斷，要用including(含入)概念
             boolean rules1 = startDate.getTime() <= dateObject.getStartDate().getTime() && endDate.getTime() <= dateObject.getStartDate().getTime();

@@ -238,7 +238,7 @@ public class atd_add_page extends AppBaseActivity {
                 tvHeadTitle.setText(functionNode.getFunctionName());
         }
 
-        dateText.setText(DateTimeUtility.g0(DateTimeUtility.D(), "yyyy-MM-dd"));
+        dateText.setText(DateTimeUtility.formatDateTime(DateTimeUtility.getNow(), "yyyy-MM-dd"));
 
         startLocating();
 
@@ -517,7 +517,7 @@ public class atd_add_page extends AppBaseActivity {
             return;
         }
 
-        String punchTime = DateTimeUtility.g0(DateTimeUtility.D(), "yyyy-MM-dd HH:mm");
+        String punchTime = DateTimeUtility.formatDateTime(DateTimeUtility.getNow(), "yyyy-MM-dd HH:mm");
         List<ItemAtdAbnormalNew> abnormals = new ArrayList<ItemAtdAbnormalNew>();
 
         // 時間檢查(遲到、早退、提早上班、延後下班)

@@ -3608,7 +3608,7 @@ public class BaseDBHelper extends SQLiteOpenHelper {
                             where,
                             whereValue);
                     if (iUpdateRow < 1) {
-                        itemAppStatus.setProcDT(DateTimeUtility.n(new Date()));
+                        itemAppStatus.setProcDT(DateTimeUtility.formatDateTime(new Date()));
                         itemAppStatus.setStatus(String.valueOf(AppUtility.emErrorType.emDbErr.getStatus()));
                         itemAppStatus.setMsg(context.getResources().getString(AppUtility.emErrorType.emDbErr.getMsgRes()));
                         itemAppStatus.setCode(AppUtility.emErrorType.emDbErr.getCode());
@@ -3624,7 +3624,7 @@ public class BaseDBHelper extends SQLiteOpenHelper {
                             values);
 
                     if (lUpdateRow < 0) {
-                        itemAppStatus.setProcDT(DateTimeUtility.n(new Date()));
+                        itemAppStatus.setProcDT(DateTimeUtility.formatDateTime(new Date()));
                         itemAppStatus.setStatus(String.valueOf(AppUtility.emErrorType.emDbErr.getStatus()));
                         itemAppStatus.setMsg(context.getResources().getString(AppUtility.emErrorType.emDbErr.getMsgRes()));
                         itemAppStatus.setCode(AppUtility.emErrorType.emDbErr.getCode());
@@ -3641,7 +3641,7 @@ public class BaseDBHelper extends SQLiteOpenHelper {
                     itemTraceNote.getTrace_sn(),
                     itemTraceNote.getAttachment())
             ) {
-                itemAppStatus.setProcDT(DateTimeUtility.n(new Date()));
+                itemAppStatus.setProcDT(DateTimeUtility.formatDateTime(new Date()));
                 itemAppStatus.setStatus(String.valueOf(AppUtility.emErrorType.emDbErr.getStatus()));
                 itemAppStatus.setMsg(context.getResources().getString(AppUtility.emErrorType.emDbErr.getMsgRes()));
                 itemAppStatus.setCode(AppUtility.emErrorType.emDbErr.getCode());
@@ -3653,7 +3653,7 @@ public class BaseDBHelper extends SQLiteOpenHelper {
             // #KEY : job_sn + trace_sn
             // #同步回報記錄影像資料
             if (!syncAttachfile(database, itemTraceNote.getAttachment2(), itemTraceNote.getJob_sn(), itemTraceNote.getTrace_sn())) {
-                itemAppStatus.setProcDT(DateTimeUtility.n(new Date()));
+                itemAppStatus.setProcDT(DateTimeUtility.formatDateTime(new Date()));
                 itemAppStatus.setStatus(String.valueOf(AppUtility.emErrorType.emDbErr.getStatus()));
                 itemAppStatus.setMsg(context.getResources().getString(AppUtility.emErrorType.emDbErr.getMsgRes()));
                 itemAppStatus.setCode(AppUtility.emErrorType.emDbErr.getCode());
@@ -3705,7 +3705,7 @@ public class BaseDBHelper extends SQLiteOpenHelper {
                 // the whole save.
                 int iUpdateRow = database.update("tb_task_master", values, where, whereValue);
                 if (iUpdateRow < 1) {
-                    itemAppStatus.setProcDT(DateTimeUtility.n(new Date()));
+                    itemAppStatus.setProcDT(DateTimeUtility.formatDateTime(new Date()));
                     itemAppStatus.setStatus(String.valueOf(AppUtility.emErrorType.emDbErr.getStatus()));
                     itemAppStatus.setMsg(context.getResources().getString(AppUtility.emErrorType.emDbErr.getMsgRes()));
                     itemAppStatus.setCode(AppUtility.emErrorType.emDbErr.getCode());
@@ -3729,7 +3729,7 @@ public class BaseDBHelper extends SQLiteOpenHelper {
 
                         String[] filvalue = new String[]{itemTraceNote.getJob_sn(), formID};
                         if (database.update("tb_job_forms", jfvalues, filterSql, filvalue) < 1) {
-                            itemAppStatus.setProcDT(DateTimeUtility.n(new Date()));
+                            itemAppStatus.setProcDT(DateTimeUtility.formatDateTime(new Date()));
                             itemAppStatus.setStatus(String.valueOf(AppUtility.emErrorType.emDbErr.getStatus()));
                             itemAppStatus.setMsg(context.getResources().getString(AppUtility.emErrorType.emDbErr.getMsgRes()));
                             itemAppStatus.setCode(AppUtility.emErrorType.emDbErr.getCode());
@@ -3750,7 +3750,7 @@ public class BaseDBHelper extends SQLiteOpenHelper {
             database.setTransactionSuccessful();
 
             // 回傳內容
-            itemAppStatus.setProcDT(DateTimeUtility.n(new Date()));
+            itemAppStatus.setProcDT(DateTimeUtility.formatDateTime(new Date()));
             itemAppStatus.setStatus(String.valueOf(AppUtility.emErrorType.emSuccess.getStatus()));
             itemAppStatus.setMsg(context.getResources().getString(AppUtility.emErrorType.emSuccess.getMsgRes()));
             itemAppStatus.setCode(AppUtility.emErrorType.emSuccess.getCode());
@@ -7857,11 +7857,11 @@ public class BaseDBHelper extends SQLiteOpenHelper {
 
     /**
      * Counts tasks not marked read 'Y' whose notify time is no older than the bound from
-     * DateTimeUtility.Q(-6). An empty sType counts all types. A null sType throws
+     * DateTimeUtility.getNowDate(-6). An empty sType counts all types. A null sType throws
      * NullPointerException.
      */
     public int countUnreadMessages(String sType) {
-        String sBeforeSql = DateTimeUtility.Q(-6);
+        String sBeforeSql = DateTimeUtility.getNowDate(-6);
         int iCount = 0;
 
         String strWhere = "";

@@ -5745,7 +5745,7 @@ public class signing_detail extends AppBaseActivity implements AttachImageHost, 
                     // stand.
                     if (sendData.getTSource().equals("S")) {
                         // shift the server time (UTC+8) by the app's time zone offset
-                        Calendar cal = DateTimeUtility.B(sendData.getTime(), "yyyy-MM-dd HH:mm:ss");
+                        Calendar cal = DateTimeUtility.parseCalendar(sendData.getTime(), "yyyy-MM-dd HH:mm:ss");
                         double db0 = Double.parseDouble(sendData.getAppTimeZone().replace("UTC", ""));
                         // The shift is the app zone minus 8 hours, in milliseconds. For "UTC+9"
                         // the value is (9 - 8) * 3600000 = 3600000, moving the time one hour
@@ -5753,7 +5753,7 @@ public class signing_detail extends AppBaseActivity implements AttachImageHost, 
                         // after removing "UTC" must parse as a double or this throws.
                         long offsetFromUtc = (long) ((db0 - 8) * 60 * 60 * 1000);
                         long lPunchTime = cal.getTime().getTime() + offsetFromUtc;
-                        sendData.setTime(DateTimeUtility.g0(new Date(lPunchTime), "yyyy-MM-dd HH:mm:ss"));
+                        sendData.setTime(DateTimeUtility.formatDateTime(new Date(lPunchTime), "yyyy-MM-dd HH:mm:ss"));
                     }
                     if (isUserPermissionEnable(ItemPermission.PermissionKey.form_chk_punch_time)) {
                         if (data.hasExtra("BUNDLE_GET_LOCATION_CENTER_TIME")) {
@@ -5763,7 +5763,7 @@ public class signing_detail extends AppBaseActivity implements AttachImageHost, 
                             TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "iTime: " + iTime);
                             // An iTime of zero or less turns the time check off.
                             if (iTime > 0) {
-                                String sInMapTimeAddSet = DateTimeUtility.d0(sCenterTime, iTime);
+                                String sInMapTimeAddSet = DateTimeUtility.addMinutes(sCenterTime, iTime);
                                 TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "sendData.sInMapTimeAddSet=" + sInMapTimeAddSet);
                                 TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "sendData.sPunchTime=" + sPunchTime);
                                 // The check compares the text strings directly, so it only orders

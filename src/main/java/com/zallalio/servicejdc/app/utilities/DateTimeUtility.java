@@ -288,10 +288,6 @@ public class DateTimeUtility {
     /**
      * 現在時間 (Date)。
      */
-    public static Date D() {
-        return new Date();
-    }
-
     public static Date getNow() {
         return new Date();
     }
@@ -299,10 +295,6 @@ public class DateTimeUtility {
     /**
      * 今天日期 "yyyy-MM-dd"。
      */
-    public static String j0() {
-        return format(new Date(), FMT_DATE, null);
-    }
-
     public static String getNowDate() {
         return format(new Date(), FMT_DATE, null);
     }
@@ -357,13 +349,6 @@ public class DateTimeUtility {
     }
 
     /*===================================offset from today=====================================*/
-
-    /**
-     * 今天加 iDays 天的日期 "yyyy-MM-dd"，例如 Q(-90) 為 90 天前。
-     */
-    public static String Q(int iDays) {
-        return getNowDate(iDays);
-    }
 
     public static String getDateAddDays(int iDays) {
         return getNowDate(iDays);
@@ -468,10 +453,6 @@ public class DateTimeUtility {
         return format(date, format, null);
     }
 
-    public static String g0(Date date, String format) {
-        return format(date, format, null);
-    }
-
     public static String convDateToString(Date date) {
         return format(date, FMT_DATE, null);
     }
@@ -504,13 +485,6 @@ public class DateTimeUtility {
     }
 
     public static String getDateTimeString(Date date) {
-        return format(date, FMT_DATE_TIME, null);
-    }
-
-    /**
-     * 處理日期時間 (procDT) "yyyy-MM-dd HH:mm:ss"。
-     */
-    public static String n(Date date) {
         return format(date, FMT_DATE_TIME, null);
     }
 
@@ -571,10 +545,6 @@ public class DateTimeUtility {
         return date == null ? null : format(date, FMT_TIME, null);
     }
 
-    public static String q(Date date) {
-        return formatTime(date);
-    }
-
     /**
      * 日期時間字串只取時間 "HH:mm"；無法解析時原字串傳回。
      */
@@ -599,19 +569,11 @@ public class DateTimeUtility {
         return format(cal.getTime(), format, cal.getTimeZone());
     }
 
-    public static String f0(Calendar cal, String format) {
-        return formatCalendar(cal, format);
-    }
-
     public static String calendarToString(Calendar cal, String format) {
         return formatCalendar(cal, format);
     }
 
     public static String calendarToString(Calendar cal) {
-        return formatCalendar(cal, FMT_DATE_TIME);
-    }
-
-    public static String e0(Calendar cal) {
         return formatCalendar(cal, FMT_DATE_TIME);
     }
 
@@ -635,10 +597,6 @@ public class DateTimeUtility {
      * 字串依格式轉 Date；無法解析時回傳 null。
      */
     public static Date parseDate(String sDate, String format) {
-        return parseText(sDate, format, null);
-    }
-
-    public static Date J(String sDate, String format) {
         return parseText(sDate, format, null);
     }
 
@@ -673,10 +631,6 @@ public class DateTimeUtility {
      */
     public static Calendar parseCalendar(String sDate, String format) {
         return toCalendar(parseText(sDate, format, null));
-    }
-
-    public static Calendar B(String sDate, String format) {
-        return parseCalendar(sDate, format);
     }
 
     public static Calendar getCalendar(String sDate, String format) {
@@ -835,15 +789,8 @@ public class DateTimeUtility {
     /**
      * 日期（可帶時間）加 iDays 天，回傳 "yyyy-MM-dd"；無法解析時回傳 ""。
      */
-    public static String F(String sDate, int iDays) {
+    public static String formatDateAddDays(String sDate, int iDays) {
         return format(addField(parseAny(sDate, null), Calendar.DATE, iDays), FMT_DATE, null);
-    }
-
-    /**
-     * 日期時間字串加 iDays 天，回傳 "yyyy-MM-dd"；無法解析時回傳 ""。
-     */
-    public static String formatDateAddDays(String sDateTime, int iDays) {
-        return F(sDateTime, iDays);
     }
 
     /**
@@ -859,10 +806,6 @@ public class DateTimeUtility {
      */
     public static String addMinutes(String sDateTime, int iMinutes) {
         return formatDateTimeAddMinutes(sDateTime, iMinutes);
-    }
-
-    public static String d0(String sDateTime, int iMinutes) {
-        return addMinutes(sDateTime, iMinutes);
     }
 
     public static String addMinutesToTime(String sDateTime, int iMinutes) {
@@ -932,10 +875,6 @@ public class DateTimeUtility {
      * 比較兩個 "yyyy-MM-dd" 日期：前者早於後者 -1、相同 0、晚於 1；任一無法解析時 -2。
      */
     public static int compareDate(String sDate1, String sDate2) {
-        return compareDate(sDate1, sDate2, FMT_DATE);
-    }
-
-    public static int g(String sDate1, String sDate2) {
         return compareDate(sDate1, sDate2, FMT_DATE);
     }
 
@@ -1011,10 +950,6 @@ public class DateTimeUtility {
     }
 
     public static boolean isDateFormat(String sDate) {
-        return isValidDate(sDate);
-    }
-
-    public static boolean v0(String sDate) {
         return isValidDate(sDate);
     }
 
@@ -1165,10 +1100,6 @@ public class DateTimeUtility {
         return buildDuring(first, cal.getTime());
     }
 
-    public static ItemGsonDuringDay o0(String sDate) {
-        return getWeekDuring(sDate);
-    }
-
     /**
      * 日期所在月的起迄日 "yyyy-MM-dd"；無法解析時以今天計。
      */
@@ -1178,10 +1109,6 @@ public class DateTimeUtility {
         Date first = cal.getTime();
         cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
         return buildDuring(first, cal.getTime());
-    }
-
-    public static ItemGsonDuringDay T(String sDate) {
-        return getMonthDuring(sDate);
     }
 
     /**
@@ -1224,10 +1151,6 @@ public class DateTimeUtility {
      */
     public static String convertToUtc(String sDateTime, String sZone, String format) {
         return convertZone(sDateTime, parseZoneHours(sZone), TimeZone.getTimeZone("UTC"), format, "");
-    }
-
-    public static String i(String sDateTime, String sZone, String format) {
-        return convertToUtc(sDateTime, sZone, format);
     }
 
     /**

@@ -168,8 +168,8 @@ public abstract class CheckClockUtil {
      */
     public static int diffMinutesWithFormat(String A, String B, String pattern) {
         // 轉換成Date型態
-        Date start = DateTimeUtility.J(A, pattern);
-        Date end = DateTimeUtility.J(B, pattern);
+        Date start = DateTimeUtility.parseDate(A, pattern);
+        Date end = DateTimeUtility.parseDate(B, pattern);
 
         int iReturn = 0;
         if (start != null && end != null) {
@@ -199,9 +199,9 @@ public abstract class CheckClockUtil {
                     "isClockInOutOverTime() currentSchedule.getWorkoff_time(): " + currentSchedule.getWorkoff_time());
 
             String pattern = "yyyy-MM-dd HH:mm";
-            Date tempWorkinDateTime = DateTimeUtility.J(currentSchedule.getWorkin_time(), pattern);
-            Date tempWorkoffDateTime = DateTimeUtility.J(currentSchedule.getWorkoff_time(), pattern);
-            Date tempCurrentTime = DateTimeUtility.D();
+            Date tempWorkinDateTime = DateTimeUtility.parseDate(currentSchedule.getWorkin_time(), pattern);
+            Date tempWorkoffDateTime = DateTimeUtility.parseDate(currentSchedule.getWorkoff_time(), pattern);
+            Date tempCurrentTime = DateTimeUtility.getNow();
 
             // The parameter hides the enum name, so these constants are reached through the
             // variable. A null workoff time for clock_in or overtime_in, or a null workin time for
@@ -259,19 +259,19 @@ public abstract class CheckClockUtil {
         ItemAtdAbnormalNew itemAbnormal = new ItemAtdAbnormalNew();
 
         // 取得相關時間
-        Date tempWorkinDateTime = DateTimeUtility.J(ToDaySchedule.getWorkin_time(), "yyyy-MM-dd HH:mm");
-        Date tempWorkoffDateTime = DateTimeUtility.J(ToDaySchedule.getWorkoff_time(), "yyyy-MM-dd HH:mm");
+        Date tempWorkinDateTime = DateTimeUtility.parseDate(ToDaySchedule.getWorkin_time(), "yyyy-MM-dd HH:mm");
+        Date tempWorkoffDateTime = DateTimeUtility.parseDate(ToDaySchedule.getWorkoff_time(), "yyyy-MM-dd HH:mm");
 
         Date addTime;
         // The current time is rounded down to the minute by formatting and reparsing, so it
         // compares consistently with the minute-precision schedule times.
         if (specifyTime == null) {
-            String sAddTime = DateTimeUtility.g0(
-                    DateTimeUtility.D(), "yyyy-MM-dd HH:mm");
-            addTime = DateTimeUtility.J(sAddTime,
+            String sAddTime = DateTimeUtility.formatDateTime(
+                    DateTimeUtility.getNow(), "yyyy-MM-dd HH:mm");
+            addTime = DateTimeUtility.parseDate(sAddTime,
                     "yyyy-MM-dd HH:mm");
         } else {
-            addTime = DateTimeUtility.J(specifyTime, "yyyy-MM-dd HH:mm");
+            addTime = DateTimeUtility.parseDate(specifyTime, "yyyy-MM-dd HH:mm");
         }
 
         //default no abnormal status
@@ -301,7 +301,7 @@ public abstract class CheckClockUtil {
                             if(!normalizeRuleValue(CheckClockUtil.emRule_attr_id.checkin_early_allow.getRuleAttrId(),
                                 (String) itemAttendanceGroupPunchRuleDetailMap.get(CheckClockUtil.emRule_attr_id.checkin_early_allow.getRuleAttrId())).equalsIgnoreCase("Y")){
                                 //意謂不允許提早上班，需作提示
-                                itemAbnormal.setApp_flag_remind_clock_time(DateTimeUtility.g0(countWorkinDateTime,"HH:mm"));
+                                itemAbnormal.setApp_flag_remind_clock_time(DateTimeUtility.formatDateTime(countWorkinDateTime,"HH:mm"));
                             }
                         }
                     }
@@ -395,7 +395,7 @@ public abstract class CheckClockUtil {
                             if(!normalizeRuleValue(CheckClockUtil.emRule_attr_id.checkoff_late_allow.getRuleAttrId(),
                                     (String) itemAttendanceGroupPunchRuleDetailMap.get(CheckClockUtil.emRule_attr_id.checkoff_late_allow.getRuleAttrId())).equalsIgnoreCase("Y")){
                                 //意謂不允許晚退下班，需作提示
-                                itemAbnormal.setApp_flag_remind_clock_time(DateTimeUtility.g0(countWorkoffDateTime,"HH:mm"));
+                                itemAbnormal.setApp_flag_remind_clock_time(DateTimeUtility.formatDateTime(countWorkoffDateTime,"HH:mm"));
                             }
                         }
                     }
@@ -423,7 +423,7 @@ public abstract class CheckClockUtil {
         }
 
         if (clock_type == CheckClockUtil.clock_type.clock_in && cfgCheckinEarly != -1) {
-            Date lastClockTime = DateTimeUtility.J(startUserClock, "yyyy-MM-dd HH:mm");
+            Date lastClockTime = DateTimeUtility.parseDate(startUserClock, "yyyy-MM-dd HH:mm");
             Date nearestStart = resolveBoundaryTime(lastClockTime, scheduleList, true, 0);
             if (nearestStart == null) {
                 return itemAbnormal;
@@ -439,7 +439,7 @@ public abstract class CheckClockUtil {
                 if(!normalizeRuleValue("checkin_early_allow",
                         (String) punchRuleMap.get("checkin_early_allow")).equalsIgnoreCase("Y")){
                     // 意謂不允許提早上班，需作提示
-                    itemAbnormal.setApp_flag_remind_clock_time(DateTimeUtility.g0(allowedClockTime, "HH:mm"));
+                    itemAbnormal.setApp_flag_remind_clock_time(DateTimeUtility.formatDateTime(allowedClockTime, "HH:mm"));
                 }
                 return itemAbnormal;
             }
@@ -454,7 +454,7 @@ public abstract class CheckClockUtil {
         }
 
         if (clock_type == CheckClockUtil.clock_type.clock_out && cfgCheckoffLate != -1) {
-            Date lastClockTime = DateTimeUtility.J(endUserClock, "yyyy-MM-dd HH:mm");
+            Date lastClockTime = DateTimeUtility.parseDate(endUserClock, "yyyy-MM-dd HH:mm");
             // The ot_weekday second field (minutes) widens the search for the end boundary, so
             // schedules that start within that many minutes after the last clock time still extend
             // the end.
@@ -474,7 +474,7 @@ public abstract class CheckClockUtil {
                 if(!normalizeRuleValue("checkoff_late_allow",
                         (String) punchRuleMap.get("checkoff_late_allow")).equalsIgnoreCase("Y")){
                     //意謂不允許晚退下班，需作提示
-                    itemAbnormal.setApp_flag_remind_clock_time(DateTimeUtility.g0(allowedClockTime,"HH:mm"));
+                    itemAbnormal.setApp_flag_remind_clock_time(DateTimeUtility.formatDateTime(allowedClockTime,"HH:mm"));
                 }
                 return itemAbnormal;
             }
@@ -535,7 +535,7 @@ public abstract class CheckClockUtil {
                     continue;
                 }
 
-                Date workinTime = DateTimeUtility.J(schedule.getWorkin_time(), "yyyy-MM-dd HH:mm");
+                Date workinTime = DateTimeUtility.parseDate(schedule.getWorkin_time(), "yyyy-MM-dd HH:mm");
                 Date workoffTime = resolveWorkoffBoundary(schedule, scheduleList);
                 if (workinTime == null || workoffTime == null) {
                     continue;
@@ -585,7 +585,7 @@ public abstract class CheckClockUtil {
      * that, exactly 24 hours after its workin time.
      */
     private static Date resolveWorkoffBoundary(ItemAtdGroupCurrentScheduleNew schedule, List scheduleList) {
-        Date workoffTime = DateTimeUtility.J(schedule.getWorkoff_time(), "yyyy-MM-dd HH:mm");
+        Date workoffTime = DateTimeUtility.parseDate(schedule.getWorkoff_time(), "yyyy-MM-dd HH:mm");
         if (workoffTime != null) {
             return workoffTime;
         }
@@ -594,12 +594,12 @@ public abstract class CheckClockUtil {
             return workoffTime;
         }
 
-        Date explicitOffTime = DateTimeUtility.J(schedule.getCheckoff_time(), "yyyy-MM-dd HH:mm");
+        Date explicitOffTime = DateTimeUtility.parseDate(schedule.getCheckoff_time(), "yyyy-MM-dd HH:mm");
         if (explicitOffTime != null) {
             return explicitOffTime;
         }
 
-        Date workinTime = DateTimeUtility.J(schedule.getWorkin_time(), "yyyy-MM-dd HH:mm");
+        Date workinTime = DateTimeUtility.parseDate(schedule.getWorkin_time(), "yyyy-MM-dd HH:mm");
         if (workinTime == null) {
             return null;
         }
@@ -612,7 +612,7 @@ public abstract class CheckClockUtil {
                 continue;
             }
 
-            Date otherWorkinTime = DateTimeUtility.J(otherSchedule.getWorkin_time(), "yyyy-MM-dd HH:mm");
+            Date otherWorkinTime = DateTimeUtility.parseDate(otherSchedule.getWorkin_time(), "yyyy-MM-dd HH:mm");
             if (otherWorkinTime == null) {
                 continue;
             }
@@ -644,7 +644,7 @@ public abstract class CheckClockUtil {
             atd_add_page.NowAttendStatusData.valueOf(roReturn.getApp_flag_now_attend_status());
         String sWorkinTime = todatSchedule.getWorkin_time();
 
-        Date tempWorkinDateTime = DateTimeUtility.J(sWorkinTime,
+        Date tempWorkinDateTime = DateTimeUtility.parseDate(sWorkinTime,
                 "yyyy-MM-dd HH:mm");
         Date countWorkoffDateTime = tempWorkinDateTime;
         countWorkoffDateTime
@@ -749,7 +749,7 @@ public abstract class CheckClockUtil {
                 tempLeaveMin = AtdCurrentScheduleAdjuster
                         .minutesBetween(leave.getLeave_start(),
                                 leave.getLeave_end(), "yyyy-MM-dd HH:mm");
-                if (date != null && date.equals(DateTimeUtility.J(
+                if (date != null && date.equals(DateTimeUtility.parseDate(
                         leave.getLeave_end(),"yyyy-MM-dd HH:mm"))) {
                     tempLeaveMin = -tempLeaveMin;
                 }
@@ -775,7 +775,7 @@ public abstract class CheckClockUtil {
 
         String sWorkoffTime = todatSchedule.getWorkoff_time();
 
-        Date tempWorkoffDateTime = DateTimeUtility.J(sWorkoffTime,
+        Date tempWorkoffDateTime = DateTimeUtility.parseDate(sWorkoffTime,
                 "yyyy-MM-dd HH:mm");
 
         Date countWorkoffDateTime = tempWorkoffDateTime;
@@ -785,7 +785,7 @@ public abstract class CheckClockUtil {
         countWorkoffDateTime = new Date(countWorkoffDateTime.getTime() + (long) iFlexible * 60 * 1000);
 
         String sWorkinTime = todatSchedule.getWorkin_time();
-        Date tempWorkinDateTime = DateTimeUtility.J(sWorkinTime,
+        Date tempWorkinDateTime = DateTimeUtility.parseDate(sWorkinTime,
                 "yyyy-MM-dd HH:mm");
         DateObject workingTime = new DateObject(currentTime, countWorkoffDateTime,
                 DateObject.type.schedule);
@@ -1044,8 +1044,8 @@ public abstract class CheckClockUtil {
                         || isOverTime) {
 
                     Date tempDate = (workDate == null || workDate.isEmpty()) ?
-                            DateTimeUtility.D() : DateTimeUtility.J(workDate, "yyyy-MM-dd");
-                    Date dataDate = DateTimeUtility.J(itemPunchRule.getEffect_dttm(), "yyyy-MM-dd");
+                            DateTimeUtility.getNow() : DateTimeUtility.parseDate(workDate, "yyyy-MM-dd");
+                    Date dataDate = DateTimeUtility.parseDate(itemPunchRule.getEffect_dttm(), "yyyy-MM-dd");
 
                     if (dataDate != null) {
 

@@ -65,10 +65,10 @@ public abstract class WorkTimeNormalizer {
             // 下班時間加上日期 (如果 isSameTime 為 true，也要推進到明天)
             if (isNextDay || isSameTime) {
                 // If the date cannot be parsed, the off time stays on the original date.
-                Calendar cal = DateTimeUtility.B(workDate, "yyyy-MM-dd");
+                Calendar cal = DateTimeUtility.parseCalendar(workDate, "yyyy-MM-dd");
                 if (cal != null) {
                     cal.add(Calendar.DAY_OF_MONTH, 1);
-                    workDate = DateTimeUtility.f0(cal, "yyyy-MM-dd");
+                    workDate = DateTimeUtility.formatCalendar(cal, "yyyy-MM-dd");
                 }
             }
 
@@ -110,10 +110,10 @@ public abstract class WorkTimeNormalizer {
 
             // 下班時間加上日期 (如果 isSameTime 為 true，也要推進到明天)
             if (isNextDay || isSameTime) {
-                Calendar cal = DateTimeUtility.B(workDate, "yyyy-MM-dd");
+                Calendar cal = DateTimeUtility.parseCalendar(workDate, "yyyy-MM-dd");
                 if (cal != null) {
                     cal.add(Calendar.DAY_OF_MONTH, 1);
-                    workDate = DateTimeUtility.f0(cal, "yyyy-MM-dd");
+                    workDate = DateTimeUtility.formatCalendar(cal, "yyyy-MM-dd");
                 }
             }
 

@@ -695,20 +695,20 @@ public class ItemMsgList implements Serializable{
 								.getString(JsonKey.msg_timezone
 										.name()) : "8"));
 
-				// An empty or missing publish time gives an empty UTC field, so DateTimeUtility.i
+				// An empty or missing publish time gives an empty UTC field, so DateTimeUtility.convertToUtc
 				// is only called with a non-empty time. The publish time uses a date-and-time
 				// pattern.
 				if(AppUtility.isEmptyString(itemMsgList.getPublish_dttm())){
 					itemMsgList.setApp_publish_dttm_utc("");
 				}else{
-					itemMsgList.setApp_publish_dttm_utc(DateTimeUtility.i(itemMsgList.getPublish_dttm(), itemMsgList.getMsg_timezone(),"yyyy-MM-dd HH:mm:ss"));
+					itemMsgList.setApp_publish_dttm_utc(DateTimeUtility.convertToUtc(itemMsgList.getPublish_dttm(), itemMsgList.getMsg_timezone(),"yyyy-MM-dd HH:mm:ss"));
 				}
 				if(AppUtility.isEmptyString(itemMsgList.getOffshelf_dttm())){
 					itemMsgList.setApp_offshelf_dttm_utc("");
 				}else{
 					// The off-shelf time is passed with a date-only pattern, unlike the publish
 					// time.
-					itemMsgList.setApp_offshelf_dttm_utc(DateTimeUtility.i(itemMsgList.getOffshelf_dttm(), itemMsgList.getMsg_timezone(),"yyyy-MM-dd"));
+					itemMsgList.setApp_offshelf_dttm_utc(DateTimeUtility.convertToUtc(itemMsgList.getOffshelf_dttm(), itemMsgList.getMsg_timezone(),"yyyy-MM-dd"));
 				}
 				
 	
@@ -928,12 +928,12 @@ public class ItemMsgList implements Serializable{
 					if(AppUtility.isEmptyString(tmp.getPublish_dttm())){
 						tmp.setApp_publish_dttm_utc("");
 					}else{
-						tmp.setApp_publish_dttm_utc(DateTimeUtility.i(tmp.getPublish_dttm(), tmp.getMsg_timezone(),"yyyy-MM-dd HH:mm:ss"));
+						tmp.setApp_publish_dttm_utc(DateTimeUtility.convertToUtc(tmp.getPublish_dttm(), tmp.getMsg_timezone(),"yyyy-MM-dd HH:mm:ss"));
 					}
 					if(AppUtility.isEmptyString(tmp.getOffshelf_dttm())){
 						tmp.setApp_offshelf_dttm_utc("");
 					}else{
-						tmp.setApp_offshelf_dttm_utc(DateTimeUtility.i(tmp.getOffshelf_dttm(), tmp.getMsg_timezone(),"yyyy-MM-dd"));
+						tmp.setApp_offshelf_dttm_utc(DateTimeUtility.convertToUtc(tmp.getOffshelf_dttm(), tmp.getMsg_timezone(),"yyyy-MM-dd"));
 					}
 					
 					list.add(tmp);

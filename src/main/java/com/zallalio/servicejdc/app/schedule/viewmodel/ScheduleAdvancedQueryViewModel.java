@@ -86,29 +86,29 @@ public class ScheduleAdvancedQueryViewModel extends AndroidViewModel {
         // pos indexes values() directly, so the tab order must match the enum declaration order. A
         // position at or beyond 4 throws ArrayIndexOutOfBoundsException.
         if (QueryWindowTab.values()[pos] == QueryWindowTab.Today) { 	//Today
-            strQryDateS = DateTimeUtility.j0();
-            strQryDateE = DateTimeUtility.j0();
+            strQryDateS = DateTimeUtility.getNowDate();
+            strQryDateE = DateTimeUtility.getNowDate();
 
             itemQryDuringDate.setQry_dttm_start(strQryDateS);
             itemQryDuringDate.setQry_dttm_end(strQryDateE);
             // The same ItemQryDuringDate instance passed in is modified in place and then posted.
             duringDateMutableLiveData.setValue(itemQryDuringDate);
         } else if (QueryWindowTab.values()[pos] == QueryWindowTab.Week) { 	//Week
-            strQryDateS = DateTimeUtility.j0();
+            strQryDateS = DateTimeUtility.getNowDate();
 
-            ItemGsonDuringDay itemDuringDay = DateTimeUtility.o0(strQryDateS);
+            ItemGsonDuringDay itemDuringDay = DateTimeUtility.getWeekDuring(strQryDateS);
             itemQryDuringDate.setQry_dttm_start(itemDuringDay.first_day_of_during);
             itemQryDuringDate.setQry_dttm_end(itemDuringDay.last_day_of_during);
             duringDateMutableLiveData.setValue(itemQryDuringDate);
         } else if (QueryWindowTab.values()[pos] == QueryWindowTab.Month) {    //Month
-            strQryDateS = DateTimeUtility.j0();
+            strQryDateS = DateTimeUtility.getNowDate();
 
-            ItemGsonDuringDay itemDuringDay = DateTimeUtility.T(strQryDateS);
+            ItemGsonDuringDay itemDuringDay = DateTimeUtility.getMonthDuring(strQryDateS);
             itemQryDuringDate.setQry_dttm_start(itemDuringDay.first_day_of_during);
             itemQryDuringDate.setQry_dttm_end(itemDuringDay.last_day_of_during);
             duringDateMutableLiveData.setValue(itemQryDuringDate);
         } else if (QueryWindowTab.values()[pos] == QueryWindowTab.Last90) { 	//Last90
-            itemQryDuringDate.setQry_dttm_start(DateTimeUtility.Q(-90));
+            itemQryDuringDate.setQry_dttm_start(DateTimeUtility.getNowDate(-90));
             // Last90 has only a start date of 90 days back; the end is left empty, unlike the
             // other tabs.
             itemQryDuringDate.setQry_dttm_end("");

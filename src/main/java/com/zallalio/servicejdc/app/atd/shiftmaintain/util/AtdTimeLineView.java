@@ -448,9 +448,9 @@ public class AtdTimeLineView {
     }
 
     public void setProcDate(String sProcDate) {
-        // A date rejected by v0 leaves the current procDate and screen unchanged and reports
+        // A date rejected by isValidDate leaves the current procDate and screen unchanged and reports
         // err_datefail with a null schedule.
-        if (DateTimeUtility.v0(sProcDate))
+        if (DateTimeUtility.isValidDate(sProcDate))
         {
             this.procDate = sProcDate;
             refreshData(-1);
@@ -736,7 +736,7 @@ public class AtdTimeLineView {
         view.setLayoutParams(params);
 
         Calendar sProcDate = Calendar.getInstance(Locale.ENGLISH);
-        sProcDate = DateTimeUtility.B(sEnd, "yyyy-MM-dd HH:mm");    // 取得結束時間的 日期部分
+        sProcDate = DateTimeUtility.parseCalendar(sEnd, "yyyy-MM-dd HH:mm");    // 取得結束時間的 日期部分
 
         TraceUtility.traceData(TraceUtility.TraceType.verbose, logTag, "setNewTextView.sProcDate = " + procDate);
         // 如果開始時間不是以 當日部分開始，將系統開始時間調整為當日指定的日期
@@ -746,16 +746,16 @@ public class AtdTimeLineView {
             // A shift that started on an earlier day is clipped to begin at 00:00 on procDate.
             sStart =procDate+" 00:00";
         }
-        Calendar sStartDate = DateTimeUtility.B(sStart, "yyyy-MM-dd HH:mm");
+        Calendar sStartDate = DateTimeUtility.parseCalendar(sStart, "yyyy-MM-dd HH:mm");
 
         // 如果結束時間不在當日，將結束時間調整為隔日 00:00
         if (sEnd.startsWith(procDate) == false)
         {
-            // A shift that ends after procDate is clipped to a time built by F from procDate at
+            // A shift that ends after procDate is clipped to a time built by formatDateAddDays from procDate at
             // 00:00:00, with " 00:00" appended, and then parsed the same way as the start.
-            sEnd=DateTimeUtility.F(procDate+" 00:00:00",1)+" 00:00";
+            sEnd=DateTimeUtility.formatDateAddDays(procDate+" 00:00:00",1)+" 00:00";
         }
-        Calendar sPreDate = DateTimeUtility.B(sEnd, "yyyy-MM-dd HH:mm");
+        Calendar sPreDate = DateTimeUtility.parseCalendar(sEnd, "yyyy-MM-dd HH:mm");
 
         TraceUtility.traceData(TraceUtility.TraceType.verbose, logTag, "setNewTextView.sStart = " + sStart);
         TraceUtility.traceData(TraceUtility.TraceType.verbose, logTag, "setNewTextView.sEnd = " + sEnd);
@@ -789,8 +789,8 @@ public class AtdTimeLineView {
         int marginTop = sStartDate.get(Calendar.HOUR_OF_DAY) * hourHeightPx + (int)(sStartDate.get(Calendar.MINUTE) * minuteHeightPx);
 
 
-        TraceUtility.traceData(TraceUtility.TraceType.verbose, logTag, "setNewTextView.calendar1 = " + DateTimeUtility.e0(sStartDate));
-        TraceUtility.traceData(TraceUtility.TraceType.verbose, logTag, "setNewTextView.calendar2 = " + DateTimeUtility.e0(sPreDate));
+        TraceUtility.traceData(TraceUtility.TraceType.verbose, logTag, "setNewTextView.calendar1 = " + DateTimeUtility.calendarToString(sStartDate));
+        TraceUtility.traceData(TraceUtility.TraceType.verbose, logTag, "setNewTextView.calendar2 = " + DateTimeUtility.calendarToString(sPreDate));
         TraceUtility.traceData(TraceUtility.TraceType.verbose, logTag, "setNewTextView.height = " + height);
         TraceUtility.traceData(TraceUtility.TraceType.verbose, logTag, "setNewTextView.width = " + columnWidthPx);
         TraceUtility.traceData(TraceUtility.TraceType.verbose, logTag, "setNewTextView.marginTop = " + marginTop);

@@ -409,8 +409,8 @@ public class FormSelectAdapter extends RecyclerView.Adapter {
         itemStartDate = orMinDate(itemStartDate);
         itemEndDate = orMaxDate(itemEndDate);
 
-        return DateTimeUtility.g(filterStartDate, itemEndDate) <= 0 &&
-                DateTimeUtility.g(itemStartDate, filterEndDate) <= 0;
+        return DateTimeUtility.compareDate(filterStartDate, itemEndDate) <= 0 &&
+                DateTimeUtility.compareDate(itemStartDate, filterEndDate) <= 0;
     }
 
     private String orMinDate(String value) {
