@@ -5103,11 +5103,11 @@ public class schedule_dynamicpage_flow extends AppBaseActivity implements Locati
      * Converts dp to pixels by screen density. For example, 10 dp at density 2.0 gives 20 px,
      * truncated to an int. mContext must be an Activity.
      */
-    private int getLength(int i) {
+    private int getLength(int dp) {
         DisplayMetrics dm = new DisplayMetrics();
         ((Activity) mContext).getWindowManager().getDefaultDisplay().getMetrics(dm);
         // convert the dp to physical pixel
-        return (int) (i * dm.density);
+        return (int) (dp * dm.density);
     }
 
     private String getOTStatistics(List<ItemDetailsOT> lst) {
@@ -5199,12 +5199,12 @@ public class schedule_dynamicpage_flow extends AppBaseActivity implements Locati
 
     }
 
-    private int getWidthbyScreen(float i, int j) {
+    private int getWidthbyScreen(float fraction, int marginDp) {
         DisplayMetrics dm = new DisplayMetrics();
         ((Activity) mContext).getWindowManager().getDefaultDisplay().getMetrics(dm);
-        // Takes the screen width minus a margin given in dp, then scales it by the fraction i. For
+        // Takes the screen width minus a margin given in dp, then scales it by the fraction. For
         // example, 1080 px minus 10 dp at density 2.0 gives 1060, and 0.5 of that is 530 px.
-        return (int) ((dm.widthPixels - getLength(j)) * i);
+        return (int) ((dm.widthPixels - getLength(marginDp)) * fraction);
     }
 
     private void initData() {

@@ -2165,11 +2165,11 @@ public class schedule_form_product_survey extends AppBaseActivity {
      * This converts dp to pixels by the screen density and truncates the result. For example, 10
      * dp at density 2.0 gives 20 px, and 10 dp at density 1.5 gives 15 px.
      */
-    private int getLength(int px) {
+    private int getLength(int dp) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         float logicalDensity = displayMetrics.density;
-        return (int) (px * logicalDensity);
+        return (int) (dp * logicalDensity);
     }
 
 
