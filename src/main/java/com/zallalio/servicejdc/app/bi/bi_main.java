@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -218,6 +219,12 @@ public class bi_main extends AppBaseActivity {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				TraceUtility.traceData(TraceType.verbose, logTag,
 						"shouldOverrideUrlLoading");
+				String agent = view.getSettings().getUserAgentString();
+				if (Uri.parse(url).getHost() != null && isServerUrl(url) != (agent != null && agent.startsWith("token="))) {
+					view.getSettings().setUserAgentString(isServerUrl(url) ? "token="+appMain.getParam(AppUtility.ParamKey.setting_login_token_savep, true) : null);
+					view.loadUrl(url);
+					return true;
+				}
 				return super.shouldOverrideUrlLoading(view, url);
 			}
 
@@ -378,6 +385,11 @@ public class bi_main extends AppBaseActivity {
 		}
 
 	};
+
+	private boolean isServerUrl(String url) {
+		String host = Uri.parse(url).getHost();
+		return host != null && host.equalsIgnoreCase(Uri.parse(biListUrl).getHost());
+	}
 
 	private boolean isBiListPage(){
 		boolean isBiList = true;

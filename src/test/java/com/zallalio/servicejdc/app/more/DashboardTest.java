@@ -399,6 +399,22 @@ public class DashboardTest {
         assertEquals(record, form.getStringExtra("BUNDLE_Param"));
     }
     @Test
+    public void theBiPageSendsTheLoginTokenOnlyToItsOwnServer() throws Exception {
+        enableFunctions("alice", "bi");
+        tap(openDashboard(), "BI reports");
+        bi_main bi = driver.followUntil(bi_main.class, 1);
+        assertNotNull(bi);
+        android.webkit.WebView page = bi.findViewById(R.id.bi_main_wvHelpData);
+        String token = ((AppMain) RuntimeEnvironment.getApplication())
+                .getParam(com.zallalio.servicejdc.app.utilities.AppUtility.ParamKey.setting_login_token_savep, true);
+
+        // A link to another host loads without the token; a link back to the server has it again.
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://other.example/x");
+        assertFalse(String.valueOf(page.getSettings().getUserAgentString()).contains(token));
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, (String) field(bi, "biListUrl"));
+        assertEquals("token=" + token, page.getSettings().getUserAgentString());
+    }
+    @Test
     public void aScannedFormCodeOpensThatFormAndAnotherCodeIsRefused() {
         for (com.google.gson.JsonElement c : backend.data().getAsJsonArray("companies")) {
             JsonObject user = Backend.user(c.getAsJsonObject(), "alice");
