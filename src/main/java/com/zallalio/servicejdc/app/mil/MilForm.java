@@ -931,7 +931,7 @@ public class MilForm extends AppBaseActivity {
                                 return true;
                             }
                         }
-                        return false;
+                        return openOtherHostOutside(url);
                     }
 
                     /**

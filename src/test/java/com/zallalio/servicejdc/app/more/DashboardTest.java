@@ -399,6 +399,29 @@ public class DashboardTest {
         assertEquals(record, form.getStringExtra("BUNDLE_Param"));
     }
     @Test
+    public void aLinkToAnotherSiteOnTheMileageFormOpensOutsideTheApp() throws Exception {
+        enableFunctions("alice", "mil");
+        tap(openDashboard(), "Mileage");
+        MilList list = driver.followUntil(MilList.class, 1);
+        android.webkit.WebView listPage = ((com.zallalio.servicejdc.app.widget.RefreshableWebView)
+                list.findViewById(R.id.web_of_common_page_webview)).getWebView();
+        shadowOf(listPage).getWebViewClient().shouldOverrideUrlLoading(listPage,
+                "servicejdc://ShowMilDetail?" + android.net.Uri.encode("{\"user_sn\":\"1001\",\"date\":\"2024-05-20\"}"));
+        com.zallalio.servicejdc.app.mil.MilDetail detail = driver.followUntil(com.zallalio.servicejdc.app.mil.MilDetail.class, 1);
+        driver.settle(1100); // past the screen's one-second tap guard
+        detail.findViewById(R.id.mil_detail_tvApplyAdjust).performClick();
+        driver.settle(1500);
+        driver.chooseInListDialog("Add mileage location");
+        com.zallalio.servicejdc.app.mil.MilForm form = driver.followUntil(com.zallalio.servicejdc.app.mil.MilForm.class, 1);
+        assertNotNull("the form opens", form);
+        android.webkit.WebView page = ((AppMain) RuntimeEnvironment.getApplication()).getWebView();
+
+        // A link to the server stays in the page, where its agent holds the token; one to another host leaves the app.
+        assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, (String) field(form, "pageUrl")));
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://other.example/x"));
+        assertEquals("https://other.example/x", driver.nextStarted(3000).getDataString());
+    }
+    @Test
     public void theBiPageSendsTheLoginTokenOnlyToItsOwnServer() throws Exception {
         enableFunctions("alice", "bi");
         tap(openDashboard(), "BI reports");
