@@ -378,11 +378,12 @@ public class attend_history_Fragment extends Fragment {
 								"shouldOverrideUrlLoading.url=" + url);
 
 						// A null result means the URL is not a punch-detail action, so the WebView
-						// loads it itself; otherwise the detail screen is opened instead.
+						// loads it itself, or it opens outside the app when it is on another host;
+						// otherwise the detail screen is opened instead.
 						String[] sArray = ((AppBaseActivity) activity)
 								.converServicejdcAction(url, AppUtility.HtmlApiAction.PunchDetail);
 						if (sArray == null)
-							return false;
+							return ((AppBaseActivity) activity).openOtherHostOutside(url);
 						else {
 							// Missing segments fall back to empty strings, so short action URLs
 							// still open the detail screen.

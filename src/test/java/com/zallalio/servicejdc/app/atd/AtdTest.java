@@ -955,5 +955,19 @@ public class AtdTest {
         assertEquals("2", kept.get("status").getAsString());
         assertEquals("Traffic jam confirmed", kept.get("comment").getAsString());
     }
+
+    @Test
+    public void atd1HistoryPagesLinkToAnotherHostOpensOutsideTheApp() throws Exception {
+        com.zallalio.servicejdc.app.attend.attend_main main = openAtd1();
+        main.findViewById(R.id.include_attend_bar_btnHist).performClick();
+        driver.settle(1000);
+        android.webkit.WebView page = ((com.zallalio.servicejdc.app.widget.RefreshableWebView) main.findViewById(R.id.attend_schedule_webview)).getWebView();
+        // The page's agent holds the login token: a link to the server stays in the page, one to another host leaves the app.
+        assertTrue(!shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, System.getProperty("jdc.URL") + "APPAPI/atd/x.aspx"));
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://other.example/x"));
+        Intent browser = driver.nextStarted(1000);
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://other.example/x", browser.getDataString());
+    }
     //endregion
 }
