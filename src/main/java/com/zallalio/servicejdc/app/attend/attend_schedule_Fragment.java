@@ -1383,8 +1383,8 @@ import app.dialog.ParamSigner;
             TraceUtility.traceData(TraceUtility.TraceType.verbose, attend_schedule_Fragment.logTag, "shouldOverrideUrlLoading");
             AppUtility.HtmlApiAction action = AppUtility.HtmlApiAction.PunchDetail;
             // Links that match the PunchDetail action open attend_schedule_detail; all other links
-            // load inside the WebView. Indexes 2 and 3 hold the work id and title, and are empty
-            // when missing.
+            // load inside the WebView, or outside the app when they are on another host. Indexes 2
+            // and 3 hold the work id and title, and are empty when missing.
             String[] arrParams = ((AppBaseActivity)activity).converServicejdcAction(url, action);
             if(arrParams!=null)
             {
@@ -1403,7 +1403,7 @@ import app.dialog.ParamSigner;
             }
             else
             {
-              return false;
+              return ((AppBaseActivity)activity).openOtherHostOutside(url);
             }
           }
         });

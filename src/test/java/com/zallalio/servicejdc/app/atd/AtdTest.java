@@ -969,5 +969,18 @@ public class AtdTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://other.example/x", browser.getDataString());
     }
+
+    @Test
+    public void atd1SchedulePagesLinkToAnotherHostOpensOutsideTheApp() throws Exception {
+        com.zallalio.servicejdc.app.attend.attend_main main = openAtd1();
+        main.findViewById(R.id.include_attend_bar_btnSchedule).performClick();
+        driver.settle(1000);
+        android.webkit.WebView page = ((com.zallalio.servicejdc.app.widget.RefreshableWebView) main.findViewById(R.id.attend_schedule_webview)).getWebView();
+        assertTrue(!shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, System.getProperty("jdc.URL") + "APPAPI/atd/x.aspx"));
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://other.example/x"));
+        Intent browser = driver.nextStarted(1000);
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://other.example/x", browser.getDataString());
+    }
     //endregion
 }
