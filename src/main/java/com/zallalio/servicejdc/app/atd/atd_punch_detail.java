@@ -1262,9 +1262,9 @@ public class atd_punch_detail extends AppBaseActivity {
                     // error text is still shown as a toast below.
                     strMsg = bd.getString("AsyncErrMsg");
 
-                    if(blnAsyncStatus) {
-                        // The result is applied to whichever attachment is current when it
-                        // arrives, not to the one that started the download.
+                    // The result is applied only when its load id is still the one shown; a
+                    // download for an attachment the user has since left is passed over.
+                    if(blnAsyncStatus && bd.getString("AsyncData").equals(String.valueOf(imageWebView.getTag(R.id.tag_img_load_id)))) {
                         currentAttachment.setApp_is_download("Y");
 
                         imageFilePath = ImageFileUtility.getFilePathInCache(atd_punch_detail.this, AppConfig.ImgActionType.img_Attend.name(), currentAttachment.getAtt_path());
@@ -1278,7 +1278,7 @@ public class atd_punch_detail extends AppBaseActivity {
                             }
                         }
                     }
-                    else {
+                    else if(!blnAsyncStatus) {
                         TraceUtility.traceData(TraceUtility.TraceType.verbose, tag, "strMsg=" + strMsg);
                         // A failed download with no message falls back to the default image error
                         // so the user always sees why nothing appeared.

@@ -982,5 +982,24 @@ public class AtdTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://other.example/x", browser.getDataString());
     }
+
+    @Test
+    public void punchPhotoDownloadedAfterTheUserMovedToTheNextPhotoIsNotTakenForIt() throws Exception {
+        Activity list = openRecordPage(com.zallalio.servicejdc.app.dymicnode.NodeUtility.emFunctionNode.atd2_rchk);
+        tapPageLink(list, "PunchDetailAtd", "{\"work_sn\":\"4001\",\"user_sn\":\"1001\",\"class_sn\":\"1\",\"working_date\":\"2026-01-05\"}");
+        Activity detail = openNext();
+        driver.settle(500);
+        // The punch's two photos: the first is on the server, the second (AF2002) is not.
+        android.webkit.WebView web = webViewOf(detail.getWindow().getDecorView());
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                "servicejdc://LoadImageAtd/AF2001/AF2001/" + java.net.URLEncoder.encode("[\"AF2001\",\"AF2002\"]", "UTF-8")));
+        // The user moves to the second photo while the first still downloads.
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.schedule_note_imageview_ivNext).performClick();
+        driver.waitFor(() -> backend.received().stream().filter(r -> r.api.equals("GetAttachFile")).count() == 2, 8000);
+        driver.settle(1000);
+        com.zallalio.servicejdc.app.info.item.ItemTraceNoteAtt shown = (com.zallalio.servicejdc.app.info.item.ItemTraceNoteAtt) field(detail, "currentAttachment");
+        assertEquals("AF2002", shown.getFile_id());
+        assertEquals("the second photo is not downloaded", "N", shown.getApp_is_download());
+    }
     //endregion
 }
