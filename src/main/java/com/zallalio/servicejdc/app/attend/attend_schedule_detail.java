@@ -295,11 +295,11 @@ public class attend_schedule_detail extends AppBaseActivity {
                     String strPath = bundle.getString("AsyncData");
                     boolean blnNoNetwork = bundle.getBoolean("AsyncNoNetwork");
                     errMsg = bundle.getString("AsyncErrMsg");
-                    if (blnSuccess) {
+                    // The result is applied only when its load id is still the one shown; a
+                    // download for an item the user has since left is passed over.
+                    if (blnSuccess && strPath.equals(String.valueOf(imageWebView.getTag(R.id.tag_img_load_id)))) {
                         //更新本地端資料
                         currentAttach.setApp_is_download("Y");
-                        // currentAttach is the item on screen when the result arrives; if the user
-                        // has moved on meanwhile, this marks and shows the newer item.
                         imageFilePath = ImageFileUtility.getFilePathInCache(attend_schedule_detail.this, AppConfig.ImgActionType.img_Attend.name(), currentAttach.getAtt_path());
 
                         imageWebView.loadDataWithBaseURL("http://noneed.url", AppUtility.getHtml(imageFilePath), "text/html", "UTF-8", "about:blank");
@@ -311,7 +311,7 @@ public class attend_schedule_detail extends AppBaseActivity {
                             }
                         }
 
-                    } else {
+                    } else if (!blnSuccess) {
                         TraceUtility.traceData(TraceUtility.TraceType.verbose, logTag, "strMsg=" + errMsg);
                         if (errMsg.equalsIgnoreCase("")) {
                             errMsg = getResources().getString(R.string.err_GetImage_default);

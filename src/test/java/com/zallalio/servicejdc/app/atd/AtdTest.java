@@ -1001,5 +1001,28 @@ public class AtdTest {
         assertEquals("AF2002", shown.getFile_id());
         assertEquals("the second photo is not downloaded", "N", shown.getApp_is_download());
     }
+
+    @Test
+    public void atd1PunchPhotoDownloadedAfterTheUserMovedToTheNextPhotoIsNotTakenForIt() throws Exception {
+        // The punch-in of work 4001 came with two photos: the first is on the server, the second (AF2002) is not.
+        backend.data().getAsJsonArray("atd_punches").add(JsonParser.parseString(
+                "{\"work_sn\": 4001, \"type\": \"clock_in\", \"photos\": [\"AF2001\", \"AF2002\"]}"));
+        com.zallalio.servicejdc.app.attend.attend_main main = openAtd1();
+        main.findViewById(R.id.include_attend_bar_btnHist).performClick();
+        driver.settle(1000);
+        android.webkit.WebView list = ((com.zallalio.servicejdc.app.widget.RefreshableWebView) main.findViewById(R.id.attend_schedule_webview)).getWebView();
+        assertTrue(shadowOf(list).getWebViewClient().shouldOverrideUrlLoading(list, "servicejdc://PunchDetail/4001/2026-01-05"));
+        Activity detail = openNext();
+        driver.settle(1500);
+        android.webkit.WebView page = ((com.zallalio.servicejdc.app.widget.RefreshableWebView) detail.findViewById(R.id.attend_schedule_detail_webview)).getWebView();
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "servicejdc://LoadImage/AF2001/in"));
+        // The user moves to the second photo while the first still downloads.
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.schedule_note_imageview_ivNext).performClick();
+        driver.waitFor(() -> backend.received().stream().filter(r -> r.api.equals("GetAttachFile")).count() == 2, 8000);
+        driver.settle(1000);
+        com.zallalio.servicejdc.app.info.item.ItemTraceNoteAtt shown = (com.zallalio.servicejdc.app.info.item.ItemTraceNoteAtt) field(detail, "currentAttach");
+        assertEquals("AF2002", shown.getFile_id());
+        assertEquals("the second photo is not downloaded", "N", shown.getApp_is_download());
+    }
     //endregion
 }
