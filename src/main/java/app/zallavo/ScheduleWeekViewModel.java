@@ -226,12 +226,9 @@ public class ScheduleWeekViewModel extends AndroidViewModel {
                     }
                     userCellSortMap.put(date, cell);
 
-                    // The map is stored under the user only after a full seven-column row. A row
-                    // cut short by the end date still adds to the same map object that an earlier
-                    // row already stored.
-                    if (col == wholeColList.size() - 1) {
-                        this.userCellMap.put(itemUser.getUserSn(), userCellSortMap);
-                    }
+                    // The map is stored under the user with each cell, so a row cut short by the
+                    // end date, even the first one, is kept as well.
+                    this.userCellMap.put(itemUser.getUserSn(), userCellSortMap);
                 }
                 // userCellSortMap holds every cell this user has had so far. Taking away the cells
                 // already counted leaves only this row's cells.

@@ -722,6 +722,14 @@ public class ShiftTest {
     }
 
     @Test
+    public void aPreScheduleShorterThanAWeekShowsItsWishes() {
+        // Five days: the only week row ends at the end date, before its seventh day.
+        schedule("505").addProperty("schedule_date_end", nextMonthDay(5));
+        ShiftCreateActivity screen = (ShiftCreateActivity) openManageNode(R.string.atd2_manage_pre_scheduled_title);
+        assertTrue(shown(screen).toString(), shown(screen).contains("Night (22:00-07:00)"));
+    }
+
+    @Test
     public void managerSeesTheReleasedShiftsOfADay() {
         ShiftMaintainActivity screen = (ShiftMaintainActivity) openManageNode(R.string.atd2_manage_maintsche_title);
         screen.findViewById(R.id.activity_shift_maintain_query_window_btnQuery).performClick();
