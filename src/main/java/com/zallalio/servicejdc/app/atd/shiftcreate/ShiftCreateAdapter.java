@@ -273,9 +273,8 @@ public class ShiftCreateAdapter extends RecyclerView.Adapter {
                             }
                         }
                     }
-
-                    columnIndex++;
                 }
+                columnIndex++;
             }
         }
 
