@@ -99,20 +99,19 @@ public class ScheduleJobAssiginChange_Adapter extends BaseAdapter {
     }
 
     /**
-     * notifyDataSetChanged runs before the list is swapped. The redraw it posts normally happens
-     * later on the UI thread, so it usually sees the new list; moving the call after the
-     * assignment is equivalent.
+     * notifyDataSetChanged runs after the list is swapped, so the list view takes the new list's
+     * count.
      */
     public void setData(List<ItemListData> lstItemListData_JobAssign) {
-        notifyDataSetChanged();
         this.lstItemListData_JobAssign = lstItemListData_JobAssign;
         this.isReSetPermission = true;
+        notifyDataSetChanged();
     }
 
     public void setData(List<ItemListData> lstItemListData_JobAssign, boolean isReSetPermission) {
-        notifyDataSetChanged();
         this.lstItemListData_JobAssign = lstItemListData_JobAssign;
         this.isReSetPermission = isReSetPermission;
+        notifyDataSetChanged();
     }
 
     /**
@@ -123,9 +122,9 @@ public class ScheduleJobAssiginChange_Adapter extends BaseAdapter {
         for (ItemListData item : lstPrevItemListData) {
             this.mapPrev_lstItemListData_JobAssign.put(item.getKey(), item);
         }
-        notifyDataSetChanged();
         this.lstItemListData_JobAssign = lstItemListData_JobAssign;
         this.isReSetPermission = true;
+        notifyDataSetChanged();
     }
 
     // get data 重新計算執行者數量
