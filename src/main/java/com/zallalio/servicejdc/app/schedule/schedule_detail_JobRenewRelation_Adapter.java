@@ -72,9 +72,8 @@ public class schedule_detail_JobRenewRelation_Adapter extends BaseAdapter {
                 }
             }
         }
-        // Invalidated rather than changed, so the list view treats the old data as no longer
-        // valid.
-        notifyDataSetInvalidated();
+        // Changed rather than invalidated, so the list view shows the filtered rows.
+        notifyDataSetChanged();
     }
 
     @Override
