@@ -558,13 +558,13 @@ public class SentFormData {
      * 表單傳送錯誤時，重設狀態並停止計時任務
      */
     private void sentFormError() {
-        // Both flags are cleared before stopTimerTask runs, so its check can pass with isFormSend
-        // false.
+        // isFormSend is cleared before stopTimerTask runs, so its check can pass on the error flag;
+        // the error flag is cleared after it, once the round has ended with MSG_SENT_FORM_ERROR.
         if (isSendFormErr) {
             TraceUtility.traceData(TraceUtility.TraceType.debug, TAG, "sentFormError().stopTimerTask()");
-            isSendFormErr = false;
             isFormSend = false;
             stopTimerTask();
+            isSendFormErr = false;
         }
     }
 
