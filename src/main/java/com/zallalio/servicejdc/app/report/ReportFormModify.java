@@ -1008,6 +1008,8 @@ public class ReportFormModify extends AppBaseActivity implements ActivityResultL
 
 				if (!isEmptyString(errMsg)) {
 					sentFormData.setIsSendFormErr(true);
+					// An upload error ends the round, as the form body's result does.
+					sentFormData.setIsFormSend(false);
 					TraceUtility.traceData(TraceUtility.TraceType.debug, TAG, "sentFormData.setIsSendFormErr(true)");
 				}
 
@@ -1127,6 +1129,8 @@ public class ReportFormModify extends AppBaseActivity implements ActivityResultL
 
 				if (!isEmptyString(errMsg)) {
 					sentFormData.setIsSendFormErr(true);
+					// An upload error ends the round, as the form body's result does.
+					sentFormData.setIsFormSend(false);
 					TraceUtility.traceData(TraceUtility.TraceType.debug, TAG, "sentFormData.setIsSendFormErr(true)");
 				}
 

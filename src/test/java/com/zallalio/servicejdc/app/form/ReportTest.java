@@ -797,6 +797,48 @@ public class ReportTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void aChangedFormWhosePhotoTheServerRefusesIsSentAgainWithIt() throws Exception {
+        report_list list = openFormNode();
+        refreshForms(list);
+        showSentForms(list);
+        report_dynamicpage_preview preview = openSentForm(list, "Service visit report");
+        preview.findViewById(R.id.include_head_bar_rlRight).performClick();
+        driver.settle(200);
+        tapDialogRow(preview.getString(R.string.form_modify));
+        Activity page = driver.open(driver.nextStarted(3000));
+        assertTrue(page.getClass().getName(), page instanceof ReportFormModify);
+        driver.waitFor(() -> page.getWindow().getDecorView().findViewWithTag("I1") != null, 8000);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        android.widget.ImageView photo = (android.widget.ImageView) viewWithItemKey(page.getWindow().getDecorView(), "I5");
+        View field = photo;
+        while (field.getTag(R.id.tag_image_view_main) != photo) field = (View) field.getParent();
+        driver.settle(600); // the field's tap guard
+        field.performClick();
+        Intent camera = driver.nextStarted(3000);
+        byte[] jpeg = jpeg();
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(
+                camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT), () -> new java.io.ByteArrayInputStream(jpeg));
+        shadowOf(page).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        driver.waitFor(() -> photo.getDrawable() != null, 8000);
+
+        // The server refuses the photo once; the user is told and sends again.
+        Backend.Api upload = ((java.util.Map<String, Backend.Api>) field(backend, "apis")).get("SentFormDataAtt");
+        int[] calls = {0};
+        backend.register("SentFormDataAtt", (b, form) -> calls[0]++ == 0 ? Backend.fail("F01", "The photo is refused") : upload.answer(b, form));
+        page.findViewById(R.id.report_dynamicpage_btnSend).performClick();
+        assertEquals("The photo is refused", driver.dialogMessage(8000));
+        driver.latestDialog(1000).dismiss();
+        driver.settle(1100); // the button's tap guard
+        page.findViewById(R.id.report_dynamicpage_btnSend).performClick();
+        driver.waitFor(() -> backend.last("SendFormResult") != null, 10000);
+
+        assertEquals(2, calls[0]);
+        assertEquals(backend.last("SentFormDataAtt").form.get("fileid"), sentValue("I5"));
+        assertSentAndClosed(page);
+    }
+
+    @Test
     public void aLeaveThatEndsBeforeItStartsHasNoHoursAndIsNotSent() {
         report_list list = openFormNode();
         refreshForms(list);
