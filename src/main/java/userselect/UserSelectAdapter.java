@@ -39,7 +39,8 @@ public class UserSelectAdapter extends RecyclerView.Adapter<UserSelectAdapter.Us
 
     public void filter(String keyword) {
         // The match ignores case and checks name or department; an empty keyword restores all
-        // users. The "selected only" view is not kept after filtering.
+        // users. The "selected only" view is not kept after filtering. The selection is unchanged,
+        // so a single-select list does not report it: its change ends the pick.
         String k = keyword.toLowerCase();
         displayedUsers.clear();
         if (k.isEmpty()) {
@@ -52,7 +53,7 @@ public class UserSelectAdapter extends RecyclerView.Adapter<UserSelectAdapter.Us
             }
         }
         notifyDataSetChanged();
-        if (onChange != null) {
+        if (onChange != null && multiSelect) {
             onChange.run();
         }
     }

@@ -376,6 +376,25 @@ public class ShiftTest {
         assertEquals(counts.toString(), Arrays.asList("0", "0", "0", "0", "1", "0", "0"), counts.subList(day + 1, day + 8));
     }
 
+    @Test
+    public void inTheMonthViewStaffAreSearchedBeforeOneIsPicked() {
+        ShiftScheActivity screen = openSchedule(year() + "-01-01");
+        screen.findViewById(R.id.activity_shift_maintain_btnModeSwitch).performClick();
+        driver.settle(300);
+        pickInDialog(screen.getString(R.string.atd_manage_maintsche_mode_month));
+        TextView info = screen.findViewById(R.id.activity_shift_create_tvQryMsg);
+        ((Spanned) info.getText()).getSpans(0, info.getText().length(), ClickableSpan.class)[0].onClick(info);
+        driver.settle(500);
+
+        // Typing a search keeps the staff list open; only a pick closes it.
+        ((EditText) screen.findViewById(R.id.user_select_edtFilter)).setText("Car");
+        driver.settle(500);
+        assertTrue("the staff list stays: " + shown(screen), shows(screen, "Carol Wu"));
+        tapText(screen, "Carol Wu");
+        driver.settle(800);
+        assertNull("the pick closes the list", screen.findViewById(R.id.user_select_edtFilter));
+    }
+
     //region maintaining the released shifts (atd2_manage_maintsche)
     /** Bob queries this month's released shifts and goes to the week holding the 8th to the 14th, in edit mode. */
     private ShiftMaintainActivity openMaintenanceWeek() {
