@@ -1,6 +1,7 @@
 package com.zallalio.servicejdc.app.info;
 
 import com.zallalio.servicejdc.app.info.item.ItemAppTransation;
+import com.zallalio.servicejdc.app.info.item.ItemAppWaterMarkData;
 import com.zallalio.servicejdc.app.info.item.ItemCustsInfo;
 import com.zallalio.servicejdc.app.info.item.ItemEquField;
 import com.zallalio.servicejdc.app.info.item.ItemJobsInfo;
@@ -233,6 +234,14 @@ public class ConverterTest {
         assertEquals("", list.get(1).getTdata());
         assertEquals(2, ItemAppTransation.convStringToList(ItemAppTransation.convListToString(list)).size());
         assertEquals("[]", ItemAppTransation.convListToString(null));
+    }
+
+    @Test
+    public void watermarkItemsReadFromTextMapTheirSystemParameterAndABundleItemToNone() {
+        List<ItemAppWaterMarkData> items = ItemAppWaterMarkData.convStringToList("[{\"location\":\"LT\",\"type\":\"sys\",\"content\":\"[user]\"},"
+                + "{\"location\":\"RB\",\"type\":\"bundle\",\"content\":\"Harbor Cafe\"}]");
+        assertEquals(ItemAppWaterMarkData.WaterMarkType.user, items.get(0).getSystemParamType());
+        assertEquals(ItemAppWaterMarkData.WaterMarkType.noresult, items.get(1).getSystemParamType());
     }
 
     @Test

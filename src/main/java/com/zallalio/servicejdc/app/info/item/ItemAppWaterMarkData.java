@@ -146,9 +146,8 @@ public class ItemAppWaterMarkData implements Serializable {
         if((type.equals(PARAMETER_TYPE_SYS) && ((content.equals(DATETIME_PARAMETER) || content.equals(LOCATION_PARAMETER) || content.equals(CUSTNAME_PARAMETER) || content.equals(PHOTO_SRC_PARAMETER) || content.equals(JOB_PI_ROUTE_NAME_PARAMETER) || content.equals(JOB_PI_LOC_ID_PARAMETER) || content.equals(JOB_PI_LOC_NAME_PARAMETER) || content.equals(USER_PARAMETER))))){
             className = content.replaceAll("^[\\[]","").replaceAll("[\\]]$","");
         }else if(type.equals(PARAMETER_TYPE_BUNDLE)) {
-            // No WaterMarkPosition constant is named "address", so valueOf below throws
-            // IllegalArgumentException for the "bundle" type.
-            className = "address";
+            // No WaterMarkPosition constant is named "address", so a "bundle" item maps to none.
+            return WaterMarkType.noresult;
         }
         else {
             return WaterMarkType.noresult;
