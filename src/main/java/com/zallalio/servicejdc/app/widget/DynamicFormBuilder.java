@@ -823,6 +823,9 @@ public class DynamicFormBuilder {
                 iRow++;
                 row.setRow_id(String.valueOf(iRow));
                 List<ItemDynamicTableCol> lstCol = new ArrayList<>();
+                // the lock flags are those of the whole row
+                blnLock = false;
+                blnForceLock = true;
                 for (int j = 0; j < aItem.getItems().size(); j++) {
                     ItemDynamicItems aItemDynamicItems = aItem.getItems().get(j);
                     ItemDynamicTableCol aCol = new ItemDynamicTableCol();
@@ -832,9 +835,6 @@ public class DynamicFormBuilder {
                     aCol.setCol_showvalue("");
                     aCol.setCol_type(aItemDynamicItems.getItem_type());
                     aCol.setCol_isLock("N");
-                    // the lock flags of a row follow its last column
-                    blnLock = false;
-                    blnForceLock = true;
                     Iterator it = this.defaultValues.iterator();
                     while (it.hasNext()) {
                         ItemJobFormDefaultValue defVal = (ItemJobFormDefaultValue) it.next();
