@@ -1351,6 +1351,13 @@ public class custhist_cust_special_proc extends AppBaseActivity implements Locat
             getCacheData(savedInstanceState);
         }
 
+        //有無電子地圖功能
+        if (Integer.valueOf(appMain.getParam(AppUtility.ParamKey.setting_map_location_save, false)) == 1) {
+            useOsmLocation = true;
+        } else if (appMain.systemSettings.isGooglePlayServiceAvailable(mContext)) {
+            useFusedLocation = true;
+        }
+
         uiHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -2234,6 +2241,7 @@ public class custhist_cust_special_proc extends AppBaseActivity implements Locat
                         locationService = new FusedLocationService((Activity) mContext, gpsInfoType, this, true);
                     } else {
                         showGooglePlayMissingMessage(mContext, true);
+                        return;
                     }
                     locationService.startLocation2();
                 }
@@ -2331,6 +2339,7 @@ public class custhist_cust_special_proc extends AppBaseActivity implements Locat
                         locationService = new FusedLocationService((Activity) mContext, gpsInfoType, this, true);
                     } else {
                         showGooglePlayMissingMessage(mContext, true);
+                        return;
                     }
                     locationService.startLocation2();
                 }

@@ -802,6 +802,54 @@ public class CustomerTest {
     }
 
     @Test
+    public void aContactsPhotoWithTheLocationInItsWatermarkOpensTheCameraOnceThePhoneHasItsPosition() {
+        // The office gives the contact form a photo field marked with the place it is taken.
+        backend.data().getAsJsonArray("cust_contact_items").add(com.google.gson.JsonParser.parseString(
+                "{\"item_id\": \"photo\", \"item_field_id\": \"photo\", \"item_type\": \"9\", \"item_name\": \"Site photo\", \"is_require\": \"N\","
+                + " \"is_hide\": \"N\", \"is_modifiable\": \"Y\", \"item_sn\": \"6\", \"item_attrs\": [{\"attr_id\": \"watermark_camera\", \"attr_value\": \"Y\"},"
+                + " {\"attr_id\": \"watermark\", \"attr_value\": \"LB|sys|[location]\"}]}"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        allowCustomerRight("cust_company_is_custom");
+        custhist_cust_proc proc = editAcme();
+        // The host has no Google Play services: the user has chosen the osmdroid map in the settings.
+        ((com.zallalio.servicejdc.app.AppMain) proc.getApplication()).setParam(
+                com.zallalio.servicejdc.app.utilities.AppUtility.ParamKey.setting_map_location_save, "1", true, false);
+        proc.findViewById(R.id.custhist_cust_proc_btnContact).performClick();
+        driver.waitFor(() -> texts(proc).contains("Amy Wu"), 3000);
+        driver.settle(1000);
+        tap(proc, "Amy Wu");
+        com.zallalio.servicejdc.app.custhist.custhist_cust_special_proc contact =
+                driver.followUntil(com.zallalio.servicejdc.app.custhist.custhist_cust_special_proc.class, 1);
+        driver.waitFor(() -> texts(contact).contains("Contact name"), 3000);
+        driver.settle(1000);
+        AppDriver.placeDeviceAt(25.0478, 121.5170);
+        // The user scrolls down to the photo field and taps it.
+        android.widget.ListView form = contact.findViewById(R.id.custhist_cust_special_proc_lvListData);
+        View photo = null;
+        for (int i = 0; photo == null && i < form.getAdapter().getCount(); i++) {
+            View row = form.getAdapter().getView(i, null, form);
+            if (AppDriver.hasText(row, "Site photo")) photo = row.findViewById(R.id.fragment_dynaobj_item_input_llImageMain);
+        }
+        assertNotNull("the form has the photo field: " + texts(contact), photo);
+        photo.performClick();
+        driver.chooseInListDialog(contact.getString(R.string.schedule_note_photo_action_camera));
+
+        org.robolectric.shadows.ShadowActivity.IntentForResult[] camera = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
+        driver.waitFor(() -> {
+            AppDriver.placeDeviceAt(25.0478, 121.5170);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            for (org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(contact).getNextStartedActivityForResult(); next != null;
+                    next = shadowOf(contact).getNextStartedActivityForResult()) {
+                if (android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(next.intent.getAction())) camera[0] = next;
+            }
+            return camera[0] != null;
+        }, 6000);
+        assertNotNull("the camera opens: " + texts(contact), camera[0]);
+    }
+
+    @Test
     public void aCustomersFaxAndTaxIdAreKeptAndShowWhenReopened() {
         custhist_cust_proc proc = editAcme();
         formInput(proc, "Fax").setText("02-2311-0099");
