@@ -5833,6 +5833,7 @@ public class custhist_cust_proc extends AppBaseActivity
                         locationService = new FusedLocationService(this, defaultGpsType, this, true);
                     } else {
                         showGooglePlayMissingMessage(context, true);
+                        return;
                     }
                     locationService.init();
                 }
@@ -5983,6 +5984,7 @@ public class custhist_cust_proc extends AppBaseActivity
                         locationService = new FusedLocationService(this, defaultGpsType, this, true);
                     } else {
                         showGooglePlayMissingMessage(context, true);
+                        return;
                     }
                     locationService.init();
                 }
@@ -6151,6 +6153,13 @@ public class custhist_cust_proc extends AppBaseActivity
 		if (savedInstanceState != null) {
 			getCacheData(savedInstanceState);
  		}
+
+		//有無電子地圖功能
+		if (Integer.valueOf(appMain.getParam(AppUtility.ParamKey.setting_map_location_save, false)) == 1) {
+			isSubmitting = true;
+		} else if (appMain.systemSettings.isGooglePlayServiceAvailable(context)) {
+			isRefreshing = true;
+		}
 
 
 		handler = new Handler() {
