@@ -265,6 +265,21 @@ public class CustomerTest {
     }
 
     @Test
+    public void aLinkToAnotherSiteOnTheEquipmentListOpensOutsideTheApp() {
+        enableFunction("equ");
+        equipment_data_query query = openTile("Equipment", equipment_data_query.class);
+        followPageLink(query, R.id.equipment_data_query_webview, "servicejdc://QueryEqu/SN-1001");
+        equipment_data_list list = driver.followUntil(equipment_data_list.class, 1);
+        android.webkit.WebView web = ((com.zallalio.servicejdc.app.widget.RefreshableWebView) list.findViewById(R.id.schedule_jobadd_equ_list_webview)).getWebView();
+        android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+        String server = com.zallalio.servicejdc.app.config.AppConfig.getURL(list.getString(R.string.appkey),
+                com.zallalio.servicejdc.app.utilities.AppUtility.getServerHost(list));
+        assertTrue("the user's token stays with the server", !client.shouldOverrideUrlLoading(web, server + "/APPAPI/Equipment/EquipmentCustList.aspx")
+                && client.shouldOverrideUrlLoading(web, "https://other.example/x"));
+        assertEquals("https://other.example/x", driver.nextStarted(3000).getDataString());
+    }
+
+    @Test
     public void theJobHistoryIsQueriedWithTheConditionsGivenAndAReversedDateRangeIsRefused() {
         custhist_list list = openTile("Customers", custhist_list.class);
         tap(list, "Acme Bakery");
