@@ -522,6 +522,20 @@ public class ScheduleTest {
     }
 
     @Test
+    public void aLinkToAnotherSiteOnTheManagersJobQueryOpensOutsideTheApp() {
+        deviceHasWebView();
+        schedule_list list = openJobs("bob", "bob123");
+        list.findViewById(R.id.btn_manage).performClick();
+        Activity query = driver.followUntil(com.zallalio.servicejdc.app.schedule.ScheduleManage.class, 1);
+        driver.settle(300);
+        android.webkit.WebView web = ((com.zallalio.servicejdc.app.widget.RefreshableWebView) query.findViewById(R.id.web_of_common_page_webview)).getWebView();
+        android.webkit.WebViewClient client = org.robolectric.Shadows.shadowOf(web).getWebViewClient();
+        assertTrue("the user's token stays with the server", !client.shouldOverrideUrlLoading(web, (String) field(query, "html_URL"))
+                && client.shouldOverrideUrlLoading(web, "https://other.example/x"));
+        assertEquals("https://other.example/x", driver.nextStarted(3000).getDataString());
+    }
+
+    @Test
     public void aManagerOpensAnotherUsersJobFromTheJobQuery() throws Exception {
         Activity detail = openManagedJob("5002");
         assertEquals("5002", backend.last("GetJobDetailForManager").form.get("job_sn"));
