@@ -7,6 +7,7 @@ import com.zallalio.servicejdc.app.info.item.ItemEquField;
 import com.zallalio.servicejdc.app.info.item.ItemJobsInfo;
 import com.zallalio.servicejdc.app.info.item.ItemPermission;
 import com.zallalio.servicejdc.app.info.item.ItemTraceNote;
+import com.zallalio.servicejdc.app.info.item_app.ItemAppFun;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -80,6 +81,16 @@ public class ConverterTest {
         assertTrue(bare.getPermission().isEmpty());
         assertTrue(bare.getAppFun().isEmpty());
         assertNull(bare.getUser_info());
+    }
+
+    @Test
+    public void anAppFunctionWrittenAndReadBackKeepsItsActiveFlag() {
+        ItemAppFun fun = new ItemAppFun();
+        fun.setId("F02");
+        fun.setActive("N");
+        ItemAppFun back = ItemAppFun.convStringToItem(ItemAppFun.convItemToString(fun));
+        assertEquals("F02", back.getId());
+        assertEquals("N", back.getActive());
     }
 
     private static final String JOBS_REPLY = "{\"status\":\"0\",\"msg\":\"\",\"server_dttm\":\"2024-03-01 08:00:00\","

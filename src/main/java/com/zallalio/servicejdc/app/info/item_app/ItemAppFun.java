@@ -96,8 +96,8 @@ public class ItemAppFun implements Serializable {
 	}
 
 	/**
-	 * Reads only id, so active stays null even if the string carries it. Parse errors are traced
-	 * and give null, as does null or empty input.
+	 * Reads id and active; a missing one is read as "". Parse errors are traced and give null, as
+	 * does null or empty input.
 	 */
 	public static ItemAppFun convStringToItem(String itemString) {
 		ItemAppFun item = null;
@@ -109,6 +109,7 @@ public class ItemAppFun implements Serializable {
 				item = new ItemAppFun();
 				item.setId(
 						(jobj.has(JsonKey.id.name()) && !jobj.isNull(JsonKey.id.name())) ? jobj.getString(JsonKey.id.name()) : "");
+				item.setActive((jobj.has(JsonKey.active.name()) && !jobj.isNull(JsonKey.active.name())) ? jobj.getString(JsonKey.active.name()) : "");
 			} catch (JSONException e) {
 				TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "JSON ERROR = " + e.getMessage());
 				return null;
