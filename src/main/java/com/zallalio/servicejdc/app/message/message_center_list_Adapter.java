@@ -489,9 +489,10 @@ public class message_center_list_Adapter extends BaseAdapter {
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                // This runs before the results are applied and resets the drawer result to the
-                // full list. The next filter call with no argument then searches everything.
-                setDrawerFilterDate(dataCopy);
+                // This runs before the results are applied. The drawer result that was searched
+                // stays the drawer result, so the next search stays within it; with none given, it
+                // is reset to the full list and the next filter call searches everything.
+                setDrawerFilterDate(_data == null ? dataCopy : _data);
                 // An empty or null constraint leaves data as it is and only invalidates the views.
                 // A non-empty one swaps in the matched list, even when it is empty.
                 if (constraint != null && constraint.length() != 0) {

@@ -440,4 +440,30 @@ public class MessageTest {
         String kept = seededMessage("M103").getAsJsonObject("answers").getAsJsonArray("1001").toString();
         assertTrue(kept, kept.contains("\"s_id\":\"Q2\",\"options\":\"As planned\""));
     }
+
+    @Test
+    public void aSearchNarrowedFurtherStaysWithinTheDrawersFavourites() {
+        message_list list = openList();
+        ListView lv = list.findViewById(R.id.message_list_lvListData);
+        // The user stars one Notice and filters the list to the starred ones.
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            View row = lv.getAdapter().getView(i, null, lv);
+            if (((TextView) row.findViewById(R.id.message_list_cardview_tvSubTitle)).getText().toString().equals("Quarterly safety briefing")) {
+                row.findViewById(R.id.message_list_cardview_imgBtnFav).performClick();
+            }
+        }
+        ((com.google.android.material.navigation.NavigationView) list.findViewById(R.id.message_list_main_nav_view))
+                .getMenu().performIdentifierAction(message_list.MsgDrawerItem.filter_my_favorite.getIndex(), 0);
+        driver.settle(2500);
+        // Typing on in the search narrows it, still among the starred ones.
+        androidx.appcompat.widget.SearchView search = list.findViewById(R.id.message_list_search_view);
+        search.setQuery("notic", false);
+        driver.settle(500);
+        search.setQuery("notice", false);
+        driver.settle(500);
+
+        List<Row> rows = rows(list);
+        assertNotNull(rows.toString(), row(rows, "Quarterly safety briefing"));
+        assertNull("not a favourite: " + rows, row(rows, "New spare-parts price list"));
+    }
 }
