@@ -372,6 +372,37 @@ public class WaitSendTest {
     }
 
     @Test
+    public void aLoginWhileTheRoundWaitsForTheNotesReplyDoesNotSendTheNoteAgain() throws Exception {
+        Activity first = driver.logIn("DEMO", "alice", "alice123");
+        schedule_detail detail = openJob(first, "Repair the walk-in freezer compressor");
+        String jobSn = detail.getIntent().getStringExtra("BUNDLE_JOBSN");
+        detail.findViewById(R.id.schedule_detail_btnTaskReport).performClick();
+        schedule_note note = driver.followUntil(schedule_note.class, 1);
+        ((EditText) note.findViewById(R.id.schedule_note_edtContent)).setText("Belt replaced during a login");
+        backend.setReachable(false);
+        note.findViewById(R.id.schedule_note_btnSend).performClick();
+        driver.waitFor(note::isFinishing, 5000);
+        driver.back();
+        driver.waitFor(() -> backend.last("SentJobReportTask") != null && !AppBaseActivity.isJobSend, 8000);
+
+        // The stand-in is back; the timer's round sends the note, and before its reply is handled
+        // (the main looper waits) a login starts the timer again.
+        backend.setReachable(true);
+        int before = backend.received().size();
+        java.util.function.LongSupplier sent = () -> backend.received().subList(before, backend.received().size()).stream()
+                .filter(r -> r.api.equals("SentJobReportTask")).count();
+        ((AppBaseActivity) first).startTimer(true);
+        for (long end = System.currentTimeMillis() + 8000; sent.getAsLong() == 0 && System.currentTimeMillis() < end; ) Thread.sleep(20);
+        assertEquals("the round sent the note", 1, sent.getAsLong());
+        ((AppBaseActivity) first).setTimerJob(true);
+        driver.waitFor(() -> !AppBaseActivity.isJobSend && AppUtility.baseDBHelper.getUnsentTraceNote(jobSn) == null, 8000);
+        driver.settle(1000);
+
+        assertNull("the note is marked sent", AppUtility.baseDBHelper.getUnsentTraceNote(jobSn));
+        assertEquals("the note went once", 1, sent.getAsLong());
+    }
+
+    @Test
     public void aJobReportWithAPhotoQueuedWhileTheStandInIsDownIsSentWithItsPhotoInTheTimersRound() throws Exception {
         Activity first = driver.logIn("DEMO", "alice", "alice123");
         schedule_detail detail = openJob(first, "Repair the walk-in freezer compressor");
