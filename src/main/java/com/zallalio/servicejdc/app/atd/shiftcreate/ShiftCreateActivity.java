@@ -1261,7 +1261,6 @@ public class ShiftCreateActivity extends AppBaseActivity {
                 holidayShiftAdapter.notifyDataSetChanged();
             }
         }
-        // getItem on a stale selectedPosition returns whatever now sits at that index after swaps.
         if (type == ShiftCreateShiftAdapter.BottomShiftType.work_shift || type == ShiftCreateShiftAdapter.BottomShiftType.location_shift) {
             if (holidayShiftAdapter.selectedPosition != -1) {
                 holidayShiftAdapter.getItem(holidayShiftAdapter.selectedPosition).setIsSelected(false);

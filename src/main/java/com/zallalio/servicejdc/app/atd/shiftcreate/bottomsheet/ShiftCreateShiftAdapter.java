@@ -147,6 +147,12 @@ public class ShiftCreateShiftAdapter extends RecyclerView.Adapter {
         visibleItems.set(fromPosition, itemTo);
         visibleItems.set(toPosition, itemFrom);
 
+        if (selectedPosition == fromPosition) {
+            selectedPosition = toPosition;
+        } else if (selectedPosition == toPosition) {
+            selectedPosition = fromPosition;
+        }
+
         // Notify the adapter that the items have changed
         notifyDataSetChanged();
     }
