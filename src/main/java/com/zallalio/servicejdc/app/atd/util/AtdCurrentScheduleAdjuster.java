@@ -1119,8 +1119,8 @@ public static Date pickBoundary(Boolean useMax, Date... dates) {
         for (ItemAtdGroupCurrentScheduleNew currentSchedule : objNewSchedule.getCurrent_schedule()) {
             if (currentSchedule.getClass_type().equals("1")) {
 
-                // Runs if either time exists, but parses both, so a missing one fails.
-                if (!AppUtility.isEmptyString(currentSchedule.getWorkin_time()) || !AppUtility.isEmptyString(currentSchedule.getWorkoff_time())) {
+                // Runs only when both times exist; a day missing either is skipped.
+                if (!AppUtility.isEmptyString(currentSchedule.getWorkin_time()) && !AppUtility.isEmptyString(currentSchedule.getWorkoff_time())) {
                     // 上班前、下班後各延伸 front、behind 分鐘
                     long workinLong = DateTimeUtility.parseDate(currentSchedule.getWorkin_time(), "yyyy-MM-dd HH:mm").getTime();
                     Date mergedWorkinTime_EMP_REST_start = new Date(workinLong - (front * 60000L));
