@@ -320,10 +320,15 @@ public class custhist_cust_special_proc extends AppBaseActivity implements Locat
                             startLogin(custhist_cust_special_proc.this, sAsyncErrMsg10002, bIsOtherLogin10002, sAsyncData10002);
                         } else {
                             setIsRunReLogin(false);
-                            // After a successful relogin only the contact layout request is
-                            // repeated here; other pending jobs are left to their own handlers.
+                            // After a successful relogin the contact layout request and an
+                            // image upload the expired session refused are repeated here.
                             if (isJobPending(NowApiJobStatus.getCompanyCustContactData)) {
                                 callServerAPI(AppApiUtility.AppAsyncTaskCode.tc_GetCompanyCustContactData, true);
+                            }
+                            // isVerifyFail true keeps the head, so the image the expired session
+                            // refused is sent again and the queue goes on from there.
+                            if (isJobPending(NowApiJobStatus.send_image)) {
+                                sendContactFlow(false, true);
                             }
                         }
 
@@ -343,9 +348,9 @@ public class custhist_cust_special_proc extends AppBaseActivity implements Locat
                     mBundle.getString("AsyncFormKey ");
                     String sErrMsg10064 = "";
                     sErrMsg10064 = sAsyncErrMsg10064;
-                    // Marks the "none" job as pending; the real test below is whether send_image
-                    // is still pending, which uploadAttachment set before the upload.
-                    markJobPending(NowApiJobStatus.none);
+                    // Cleared before the reply is read so only a session-expired status can leave
+                    // the upload pending again.
+                    clearJobStatus(NowApiJobStatus.send_image);
                     if (bAsyncStatus10064) {
                         InfoSentFormDataAtt att = InfoSentFormDataAtt.convStringToItem(sAsynData10064);
                         if (att == null) {
@@ -359,8 +364,9 @@ public class custhist_cust_special_proc extends AppBaseActivity implements Locat
                                     dynaObj.updateImageItemId(sAsyncFileID10064, att.getFileID());
                                 }
                             } else if (att.getStatus().equalsIgnoreCase("-2")) {
-                                // The session expired; send_image stays pending so the relogin
-                                // handler path and this same check can resume the upload queue.
+                                // The session expired; send_image stays pending so the check
+                                // below keeps the queue and the relogin handler (case 10002)
+                                // sends the same image again.
                                 markJobPending(NowApiJobStatus.send_image);
                                 reLoginBack(mContext, apiHandler);
                             } else {
@@ -372,10 +378,9 @@ public class custhist_cust_special_proc extends AppBaseActivity implements Locat
                             sErrMsg10064 = getResources().getString(AppApiUtility.AppAsyncTaskCode.tc_SentFormDataAtt.getErrMsg());
                         }
                     }
-                    // Only continues the queue when an upload started by uploadAttachment is
-                    // pending; an error stops the queue and shows the message, a success drops the
-                    // first image and sends the next one.
-                    if (isJobPending(NowApiJobStatus.send_image)) {
+                    // Skipped while a relogin is pending; otherwise an error stops the queue and
+                    // shows the message, a success drops the first image and sends the next one.
+                    if (!isJobPending(NowApiJobStatus.send_image)) {
                         if (!isEmptyString(sErrMsg10064)) {
                             closeLoading();
                             alertDialogHelper.showMessageDialog(getResources().getString(R.string.dlg_ErrorTitle), sErrMsg10064, false, AlertDialogHelper.MessageType.alert);

@@ -864,6 +864,58 @@ public class CustomerTest {
         assertNotNull("the camera opens: " + texts(contact), camera[0]);
     }
 
+    /** Amy Wu's contact page on a contact form with a photo field, once the user has taken a new photo. */
+    private com.zallalio.servicejdc.app.custhist.custhist_cust_special_proc contactWithANewPhoto() {
+        backend.data().getAsJsonArray("cust_contact_items").add(com.google.gson.JsonParser.parseString(
+                "{\"item_id\": \"photo\", \"item_field_id\": \"photo\", \"item_type\": \"9\", \"item_name\": \"Site photo\", \"is_require\": \"N\","
+                + " \"is_hide\": \"N\", \"is_modifiable\": \"Y\", \"item_sn\": \"6\", \"item_attrs\": []}"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        allowCustomerRight("cust_company_is_custom");
+        custhist_cust_proc proc = editAcme();
+        proc.findViewById(R.id.custhist_cust_proc_btnContact).performClick();
+        driver.waitFor(() -> texts(proc).contains("Amy Wu"), 3000);
+        driver.settle(1000);
+        tap(proc, "Amy Wu");
+        com.zallalio.servicejdc.app.custhist.custhist_cust_special_proc contact =
+                driver.followUntil(com.zallalio.servicejdc.app.custhist.custhist_cust_special_proc.class, 1);
+        driver.waitFor(() -> texts(contact).contains("Contact name"), 3000);
+        driver.settle(1000);
+        android.widget.ListView form = contact.findViewById(R.id.custhist_cust_special_proc_lvListData);
+        for (int i = 0; i < form.getAdapter().getCount(); i++) {
+            View row = form.getAdapter().getView(i, null, form);
+            if (AppDriver.hasText(row, "Site photo")) row.findViewById(R.id.fragment_dynaobj_item_input_llImageMain).performClick();
+        }
+        driver.chooseInListDialog(contact.getString(R.string.schedule_note_photo_action_camera));
+        driver.settle(200);
+        org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(contact).getNextStartedActivityForResult();
+        while (camera != null && !android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.intent.getAction())) {
+            camera = shadowOf(contact).getNextStartedActivityForResult();
+        }
+        assertNotNull("the camera opens", camera);
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+        picture.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
+        shadowOf(contact.getContentResolver()).registerInputStream((android.net.Uri) camera.intent.getParcelableExtra(
+                android.provider.MediaStore.EXTRA_OUTPUT), new java.io.ByteArrayInputStream(jpeg.toByteArray()));
+        shadowOf(contact).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        driver.settle(1500);
+        return contact;
+    }
+
+    @Test
+    public void aContactsPhotoRefusedForAnExpiredLoginIsSentAgainOnceTheAppHasLoggedInAgain() {
+        com.zallalio.servicejdc.app.custhist.custhist_cust_special_proc contact = contactWithANewPhoto();
+        // The login expires before the user saves: the photo's upload is refused once.
+        backend.closeSession(backend.received().stream().map(r -> r.form.get("token")).filter(java.util.Objects::nonNull).reduce((a, b) -> b).get());
+        contact.findViewById(R.id.include_head_bar_rlRight).performClick();
+        driver.waitFor(contact::isFinishing, 8000);
+
+        assertEquals("the photo is sent again after the login", 2, backend.received().stream().filter(r -> r.api.equals("SentFormDataAtt")).count());
+        assertEquals("and kept", 1, backend.data().getAsJsonArray("form_files").size());
+        assertTrue("the contact is saved and its page closes: " + driver.dialogMessage(100), contact.isFinishing());
+    }
+
     @Test
     public void aCustomersFaxAndTaxIdAreKeptAndShowWhenReopened() {
         custhist_cust_proc proc = editAcme();
