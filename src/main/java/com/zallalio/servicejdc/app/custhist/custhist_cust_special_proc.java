@@ -320,10 +320,18 @@ public class custhist_cust_special_proc extends AppBaseActivity implements Locat
                             startLogin(custhist_cust_special_proc.this, sAsyncErrMsg10002, bIsOtherLogin10002, sAsyncData10002);
                         } else {
                             setIsRunReLogin(false);
-                            // After a successful relogin the contact layout request and an
-                            // image upload the expired session refused are repeated here.
+                            // After a successful relogin each job the expired session refused
+                            // is repeated here: the contact layout request, the contact update,
+                            // the location lookup and an image upload.
                             if (isJobPending(NowApiJobStatus.getCompanyCustContactData)) {
+                                clearJobStatus(NowApiJobStatus.getCompanyCustContactData);
                                 callServerAPI(AppApiUtility.AppAsyncTaskCode.tc_GetCompanyCustContactData, true);
+                            }
+                            if (isJobPending(NowApiJobStatus.updCompanyCustContactData)) {
+                                callServerAPI(AppApiUtility.AppAsyncTaskCode.tc_UpdCompanyCustContactData, true);
+                            }
+                            if (isJobPending(NowApiJobStatus.get_Location)) {
+                                getLocationData(itemMap.getTitle());
                             }
                             // isVerifyFail true keeps the head, so the image the expired session
                             // refused is sent again and the queue goes on from there.
@@ -3120,6 +3128,7 @@ public class custhist_cust_special_proc extends AppBaseActivity implements Locat
                                 case tc_GetCompanyCustContactData:
                                     break;
                                 case tc_UpdCompanyCustContactData:
+                                    clearJobStatus(NowApiJobStatus.updCompanyCustContactData);
                                     // Code 901 means the contact field layout on the server no
                                     // longer matches; the layout is dropped, and closing the error
                                     // dialog fetches it again and rebuilds the form.
@@ -3266,7 +3275,7 @@ public class custhist_cust_special_proc extends AppBaseActivity implements Locat
                 break;
             case tc_UpdCompanyCustContactData:
                 // Pending is set before the call so a session-expired reply can be retried after
-                // relogin; it is cleared only when the update succeeds.
+                // relogin; it is cleared when the update succeeds or fails for another reason.
                 markJobPending(NowApiJobStatus.updCompanyCustContactData);
 
                 sCust_code = (!isEmptyString(custCode)) ? custCode : "0";
