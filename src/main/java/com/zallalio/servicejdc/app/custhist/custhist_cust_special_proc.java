@@ -1304,7 +1304,9 @@ public class custhist_cust_special_proc extends AppBaseActivity implements Locat
                 if (item.getTid().equalsIgnoreCase("BUNDLE_ADD_CONTACT_DETAIL")) {
                     String sImageValue = item.getTdata();
                     TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "getCacheData.sImageValue=" + sImageValue);
-                    if (!isEmptyString(sImageValue)) {
+                    // Data restored by getCacheData after a system release already holds these
+                    // images and the new pictures, so it is kept unless it is empty.
+                    if (!isEmptyString(sImageValue) && (imageCacheJson == null || imageCacheJson.length() == 0)) {
 
                         try {
                             // Holds the attachment data per file id; onImageValueLoaded uses it to
@@ -1631,8 +1633,8 @@ public class custhist_cust_special_proc extends AppBaseActivity implements Locat
         if (savedInstanceState.containsKey("BUNDLE_DETAIL_LST_CONTACT_ITEM_INFO")) {
             lstContactItemInfo = ItemDynaObjItem.convStringToList(savedInstanceState.getString("BUNDLE_DETAIL_LST_CONTACT_ITEM_INFO"));
         }
-        // Reads the entries written by saveCacheWhenSystemRelease under the same tag and level;
-        // only the value list is used here.
+        // Reads the entries written by saveCacheWhenSystemRelease under the same tag and level:
+        // the value list and the image attachment data.
         List mCaCheList = appMain.getCacheDataByType(TAG, true, iActivityLevel);
         for (ItemAppTransation item : (List<ItemAppTransation>) mCaCheList) {
             TraceUtility.traceData(TraceUtility.TraceType.verbose, TAG, "item.getTid() = " + item.getTid());
@@ -1643,6 +1645,18 @@ public class custhist_cust_special_proc extends AppBaseActivity implements Locat
                 // no cache and load the item data instead of an empty form.
                 if (lstCacheValue != null && lstCacheValue.size() == 0) {
                     lstCacheValue = null;
+                }
+            }
+            if (item.getTid().equalsIgnoreCase("BUNDLE_CACHE_image")) {
+                String sImageValue = item.getTdata();
+                if (!isEmptyString(sImageValue)) {
+                    try {
+                        // Every image's attachment data, new pictures with their local path, for
+                        // onImageValueLoaded.
+                        imageCacheJson = new JSONObject(sImageValue);
+                    } catch (JSONException ex) {
+                        throw new RuntimeException(ex);
+                    }
                 }
             }
 

@@ -917,6 +917,19 @@ public class CustomerTest {
     }
 
     @Test
+    public void aNewContactPhotoIsStillSentFromItsFileAfterTheSystemReleasedAndRecreatedThePage() {
+        com.zallalio.servicejdc.app.custhist.custhist_cust_special_proc contact = contactWithANewPhoto();
+        android.os.Bundle state = new android.os.Bundle();
+        contact.onSaveInstanceState(state);
+        com.zallalio.servicejdc.app.custhist.custhist_cust_special_proc again = org.robolectric.Robolectric.buildActivity(
+                com.zallalio.servicejdc.app.custhist.custhist_cust_special_proc.class, contact.getIntent()).setup(state).get();
+        driver.settle(1500);
+        again.findViewById(R.id.include_head_bar_rlRight).performClick();
+        driver.waitFor(again::isFinishing, 8000);
+        assertEquals("the photo is uploaded: " + driver.dialogMessage(100), 1, backend.data().has("form_files") ? backend.data().getAsJsonArray("form_files").size() : 0);
+    }
+
+    @Test
     public void aCustomersFaxAndTaxIdAreKeptAndShowWhenReopened() {
         custhist_cust_proc proc = editAcme();
         formInput(proc, "Fax").setText("02-2311-0099");
